@@ -1,0 +1,15 @@
+package com.garreto.blood.ambulance
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.work.phoneText
+
+@Composable
+fun RowScope.CallCarContentRepeat(car: AmbCar) {
+    // This is the same as CallCarContent, so change both together to keep the two buttons
+    // matching.
+    ButtonContent(false, "${tr("Call ", "ফোন: ")}${phoneText(car.phone)}", R.drawable.ic_call)
+}

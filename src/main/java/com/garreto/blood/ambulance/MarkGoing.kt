@@ -1,0 +1,5 @@
+package com.garreto.blood.ambulance
+
+internal suspend fun markGoing(req: AmbDriverReq) {
+    AmbRequests.step(req.id, "going")
+}

@@ -1,0 +1,43 @@
+package com.garreto.blood.ambulance
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.OutlinedButton
+import kotlinx.coroutines.CoroutineScope
+
+// One confirmation button per car, followed by the current error message.
+@Composable
+internal fun PhoneBookingDialogCarsContent(
+    cars: List<AmbCar>,
+    scope: CoroutineScope,
+    onPick: (AmbCar?, (() -> Unit)?) -> Unit,
+    busy: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+        // With an empty list the column holds only the error text.
+        for (car in cars) {
+            // Every car button is disabled while busy is true, so no new pick starts from here
+            // until it clears. Its progress flag is always false, so car buttons never show a
+            // spinner.
+            OutlinedButton(
+                { phoneBookingDialogGo(scope, busy, onPick, errorMsg, car) },
+                Modifier.fillMaxWidth(),
+                !busy.value,
+            ) {
+                ButtonContent(false, tr("Yes — " + car.name + " is coming", "হ্যাঁ — " + car.name + " আসছেন"), R.drawable.ic_check_circle)
+            }
+        }
+        ErrorText(errorMsg.value)
+    }
+}

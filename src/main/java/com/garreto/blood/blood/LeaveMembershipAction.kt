@@ -1,0 +1,1 @@
+package com.garreto.blood.blood

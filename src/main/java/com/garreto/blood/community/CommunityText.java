@@ -1,0 +1,47 @@
+package com.garreto.blood.community;
+
+import com.garreto.blood.core.PrefsKt;
+
+/**
+ * Community text in English and Bengali. Each method calls PrefsKt.tr again, so nothing is cached
+ * here.
+ */
+public final class CommunityText {
+    public static final int $stable = 0;
+    public static final CommunityText INSTANCE = new CommunityText();
+
+    private CommunityText() {
+    }
+
+    public final String notice() {
+        return PrefsKt.tr("This is general information, not a doctor's advice. See a doctor before taking any medicine.", "এটা সাধারণ তথ্য, ডাক্তারের পরামর্শ নয়। কোনো ওষুধ খাওয়ার আগে ডাক্তার দেখান।");
+    }
+
+    public final String checkingLine() {
+        return PrefsKt.tr("Several people reported this. Lifolo is checking it.", "কয়েকজন এটা নিয়ে রিপোর্ট করেছেন। Lifolo যাচাই করছে।");
+    }
+
+    /**
+     * Keep this wording in line with doctorOnly, which states the same doctor-only rule for
+     * medicine questions.
+     */
+    public final String medicineBox() {
+        return PrefsKt.tr("About a medicine or its dose (only doctors answer)", "ওষুধ বা তার মাত্রা নিয়ে প্রশ্ন (শুধু ডাক্তার উত্তর দেবেন)");
+    }
+
+    public final String medicineTag() {
+        return PrefsKt.tr("About medicine", "ওষুধ সম্পর্কে");
+    }
+
+    public final String answeredNoEdit() {
+        return PrefsKt.tr("The question can't be changed after it has answers.", "উত্তর আসার পরে প্রশ্ন বদলানো যায় না।");
+    }
+
+    public final String doctorOnly() {
+        return PrefsKt.tr("Only doctors can answer a question about medicine.", "ওষুধের প্রশ্নে শুধু ডাক্তার উত্তর দিতে পারেন।");
+    }
+
+    public final String underReview() {
+        return PrefsKt.tr("Under review", "যাচাই চলছে");
+    }
+}

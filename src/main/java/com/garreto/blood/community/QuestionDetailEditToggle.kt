@@ -1,0 +1,22 @@
+package com.garreto.blood.community
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Used as a (Boolean) -> Unit toggle callback. `on` is the new toggle value. `pair` may be null
+ * here and is passed on as-is.
+ */
+internal class QuestionDetailEditToggle(
+    private val pair: Pair<Question, Any?>?,
+    private val coroutineScope: CoroutineScope,
+    private val questionId: String,
+    private val onChanged: () -> Unit,
+    private val reload: MutableIntState,
+    private val errorMsg: MutableState<String?>,
+) : Function1<Boolean, Unit> {
+    override fun invoke(on: Boolean) {
+        QuestionDetailEditRowContent.onToggle(coroutineScope, questionId, pair, onChanged, reload, errorMsg, on)
+    }
+}

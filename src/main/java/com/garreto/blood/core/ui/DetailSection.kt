@@ -1,0 +1,14 @@
+package com.garreto.blood.core.ui
+
+/**
+ * A titled group of labeled key/value lines plus optional action buttons.
+ */
+data class DetailSection(
+    val title: String,
+    val lines: List<Pair<String, String>>,
+    val actions: List<CardAction> = emptyList(),
+    /** Optional list rows. */
+    val rows: List<DetailRow> = emptyList(),
+    /** Optional extra button; null means none. */
+    val button: CardAction? = null,
+)

@@ -1,0 +1,14 @@
+package com.garreto.blood.core.ui
+
+/**
+ * Binds one item so its click reports that item to onPick.
+ */
+private class SearchPickItemClick(
+    private val onPick: (Any?) -> Unit,
+    private val item: Any?,
+) : (() -> Unit) {
+
+    override fun invoke() {
+        onPick(item)
+    }
+}

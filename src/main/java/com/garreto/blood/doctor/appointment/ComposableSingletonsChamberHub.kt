@@ -1,0 +1,35 @@
+package com.garreto.blood.doctor.appointment
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.EmptyState
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.health.NutriWeightSection
+
+internal object `ComposableSingletons$ChamberHubKt` {
+    internal val lambda_1: @Composable () -> Unit =
+        { NutriWeightSection() }
+
+    internal val lambda_2: @Composable () -> Unit =
+        {}
+
+    /**
+     * This and lambda_4 take LazyItemScope so they can go straight into a lazy list item. lambda_4
+     * also needs that receiver for fillParentMaxHeight.
+     */
+    internal val lambda_3: @Composable LazyItemScope.() -> Unit =
+        { LoadingBox() }
+
+    // Empty-list placeholder, centred within 70% of the list's height
+    internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+        Box(Modifier.fillParentMaxHeight(0.7f).fillMaxWidth(), contentAlignment = Alignment.Center) {
+            EmptyState(R.drawable.ic_person_outline, tr("No patients yet", "এখনো কোনো রোগী নেই"), null)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.garreto.blood.doctor.appointment
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.remember
+import com.garreto.blood.core.ui.callPhone
+import com.garreto.blood.doctor.Chamber
+import com.garreto.blood.doctor.Provider
+
+// Chamber list of the provider dialog; calling is disabled in preview mode.
+internal class ProviderDetailDialogLambda11(
+    private val provider: Provider,
+    private val bookable: List<Int>,
+    private val book: (Chamber) -> Unit,
+    private val preview: Boolean,
+    private val context: Context,
+) : Function2<Composer, Int, Unit> {
+    /**
+     * The handler is remembered with preview and context as keys, so ChamberPicker gets the same
+     * instance across recompositions until one of them changes.
+     */
+    private val content: @Composable () -> Unit = {
+        val onCall = remember(preview, context) {
+            { phone: String ->
+                if (!preview) {
+                    // In preview the call is skipped; the button still shows.
+                    callPhone(context, phone)
+                }
+            }
+        }
+        ChamberPicker(provider, bookable, book, onCall)
+    }
+
+    // A composable lambda compiles to a function of the composer and its change flags.
+    @Suppress("UNCHECKED_CAST")
+    override operator fun invoke(composer: Composer, changed: Int) {
+        (content as (Composer, Int) -> Unit)(composer, changed)
+    }
+}

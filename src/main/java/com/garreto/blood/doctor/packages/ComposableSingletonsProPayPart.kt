@@ -1,0 +1,15 @@
+package com.garreto.blood.doctor.packages
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/** Lambda của `ProPayPart` — nội dung `TextButton`. */
+object ComposableSingletonsProPayPart {
+    /**
+     * One shared instance; the label is read again on every composition.
+     */
+    @JvmField
+    val lambda1: @Composable (RowScope.() -> Unit) = { Text(PkgText.onlineAdd()) }
+
+}

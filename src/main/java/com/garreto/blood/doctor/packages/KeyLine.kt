@@ -1,0 +1,6 @@
+package com.garreto.blood.doctor.packages
+
+/**
+ * One line of display text together with the tone used to show it.
+ */
+internal data class KeyLine(val text: String, val tone: Tone)

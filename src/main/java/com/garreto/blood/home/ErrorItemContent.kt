@@ -1,0 +1,15 @@
+package com.garreto.blood.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.garreto.blood.core.ui.ErrorText
+
+internal class ErrorItemContent(private val errorMsg: MutableState<String?>) :
+    @Composable (LazyItemScope.() -> Unit) {
+    /**
+     * Reading errorMsg here recomposes the item when the message changes. The value may be null.
+     */
+    @Composable
+    override fun LazyItemScope.invoke() = ErrorText(errorMsg.value)
+}

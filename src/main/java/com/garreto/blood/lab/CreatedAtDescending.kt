@@ -1,0 +1,14 @@
+package com.garreto.blood.lab
+
+import com.garreto.blood.rx.LabOrder
+
+import java.util.Comparator
+
+/** Newest first by createdAt. */
+internal class CreatedAtDescending<T> : Comparator<T> {
+    /**
+     * b before a sorts newest first; a non-LabOrder throws ClassCastException.
+     */
+    override fun compare(a: T, b: T): Int =
+        compareValues((b as LabOrder).createdAt, (a as LabOrder).createdAt)
+}

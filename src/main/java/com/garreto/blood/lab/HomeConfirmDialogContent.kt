@@ -1,0 +1,46 @@
+package com.garreto.blood.lab
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.settings.ChipRows
+
+@Composable
+fun HomeConfirmDialogContent(
+    home: LabHome, days: List<Long>,
+    date: MutableLongState, slot: MutableState<String>, time: MutableState<String>,
+    note: MutableState<String>, errorMsg: MutableState<String?>,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        SmallNote(tr("Wants: ", "চেয়েছেন: ") + LabPriceText.wanted(home))
+        Text(tr("Day", "দিন"), style = MaterialTheme.typography.labelLarge)
+        // Chips work on strings, so day values round-trip through toString and toLong.
+        ChipRows(days.map { it.toString() }, setOf(date.value.toString()), 3,
+            { LabPriceText.dayWord(it.toLong()) }, { (it.toLong()).let { d -> date.longValue = d } })
+        Text(tr("Time", "সময়"), style = MaterialTheme.typography.labelLarge)
+        ChipRows(LabPriceText.SLOTS, setOf(slot.value), 3,
+            { LabPriceText.slot(it) }, { slot.value = it; time.value = LabPriceText.slotTimes(it).firstOrNull().orEmpty() })
+        ChipRows(LabPriceText.slotTimes(slot.value), setOf(time.value), 4,
+            { LabPriceText.hhmm(it) }, { time.value = it })
+        // Input longer than 120 characters is cut, not rejected.
+        OutlinedTextField(note.value, { note.value = it.take(120) },
+            Modifier.fillMaxWidth(), label = { Text(tr("Note", "নোট")) }, singleLine = true)
+        Text(LabPriceText.dayWord(date.value) + " " + LabPriceText.hhmm(time.value),
+            color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.bodyLarge)
+        ErrorText(errorMsg.value)
+    }
+}

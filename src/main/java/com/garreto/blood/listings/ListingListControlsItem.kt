@@ -1,0 +1,16 @@
+package com.garreto.blood.listings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Wraps the controls slot as a lazy item; the item scope goes unused.
+ */
+internal class ListingListControlsItem(
+    private val controls: @Composable () -> Unit,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        controls()
+    }
+}

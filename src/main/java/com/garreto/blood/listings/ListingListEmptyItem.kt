@@ -1,0 +1,16 @@
+package com.garreto.blood.listings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Wraps the empty-state slot as a lazy item; the scope goes unused.
+ */
+internal class ListingListEmptyItem(
+    private val empty: @Composable () -> Unit,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        empty()
+    }
+}

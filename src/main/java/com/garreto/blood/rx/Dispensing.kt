@@ -1,0 +1,11 @@
+package com.garreto.blood.rx
+
+// ── Dispensing at the counter ───────────────────
+
+data class Dispensing(
+    val name: String,
+    val at: Long,
+    val items: List<Pair<RxItem, Int>>,
+    val full: Set<Int> = emptySet(),
+    val given: Map<Int, RxGiven> = emptyMap(),
+)

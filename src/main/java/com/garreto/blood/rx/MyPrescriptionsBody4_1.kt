@@ -1,0 +1,17 @@
+package com.garreto.blood.rx
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+fun RowScope.MyPrescriptionsBody4(
+    claiming: MutableState<Boolean>,
+) {
+    // Remembered so recomposition reuses one handler. A click only ever sets claiming to true.
+    IconButton(onClick = remember { { claiming.value = true } }) {
+        ClaimIcon()
+    }
+}

@@ -1,0 +1,25 @@
+package com.garreto.blood.rx
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.garreto.blood.core.tr
+import com.garreto.blood.doctor.Weekdays
+
+internal class OpensTextContent(
+    private val openAt: MutableState<String>
+) {
+    @Composable
+    internal operator fun RowScope.invoke() {
+        // A blank opening time shows a dash and is never passed to Weekdays.time, e.g. "Opens —".
+        Text(
+            tr("Opens ", "খোলে ") +
+                if (openAtValue(openAt).isBlank()) {
+                    tr("—", "—")
+                } else {
+                    Weekdays.time(openAtValue(openAt))
+                }
+        )
+    }
+}

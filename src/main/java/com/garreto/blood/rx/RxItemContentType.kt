@@ -1,0 +1,14 @@
+package com.garreto.blood.rx
+
+// Maps a lazy item index to the content type of the Rx at that position.
+internal class RxItemContentType(
+    private val contentType: (Rx) -> Any?,
+    private val items: List<Rx>,
+) : (Int) -> Any? {
+    /**
+     * p0 must be a valid index into items, or the list lookup throws.
+     */
+    override fun invoke(p0: Int): Any? {
+        return contentType(items[p0])
+    }
+}

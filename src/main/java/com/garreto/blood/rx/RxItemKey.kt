@@ -1,0 +1,14 @@
+package com.garreto.blood.rx
+
+// Maps a lazy item index to the key of the Rx at that position.
+internal class RxItemKey(
+    private val key: (Rx) -> Any,
+    private val items: List<Rx>,
+) : (Int) -> Any {
+    /**
+     * p0 must be a valid index into items, or the list lookup throws.
+     */
+    override fun invoke(p0: Int): Any {
+        return key(items[p0])
+    }
+}

@@ -1,0 +1,82 @@
+package com.garreto.blood.rx
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+// Contenido del diálogo de selección de recetas: barra superior y listado.
+private class RxPickDialogContent(
+    private val onDismiss: () -> Unit,
+    private val forPharmacy: Boolean,
+    private val photoOk: Boolean,
+    private val onPhoto: () -> Unit,
+    private val online: Boolean?,
+    private val cs: ColorScheme,
+    private val forLab: Boolean,
+    private val onPick: (Rx) -> Unit,
+    private val listState: MutableState<List<Rx>?>,
+    private val errorMsgState: MutableState<String?>,
+    private val reloadState: MutableIntState,
+    private val claimingState: MutableState<Boolean>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Columna de altura completa con el listado; el pie de la foto sale
+        // solo cuando ya hay recetas.
+        Scaffold(topBar = { RxPickDialogTopBar(onDismiss = onDismiss) }) { inner ->
+            val list = listState.value
+            LazyColumn(
+                modifier = Modifier.fillMaxSize().padding(inner),
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                // Branch order matters. Null means still loading, and the error or empty-state
+                // views appear only while the list is empty, so a non-empty list hides any error
+                // message. Rows are keyed by id, which Compose requires to be unique within the
+                // list.
+                when {
+                    list == null -> item { RxPickDialogLoading() }
+                    list.isEmpty() && errorMsgState.value != null ->
+                        item {
+                            RxPickDialogError(errorMsgState, listState, reloadState)
+                        }
+                    // Checked before the generic hint so pharmacy mode gets the photo and claim
+                    // empty state instead.
+                    list.isEmpty() && forPharmacy ->
+                        item {
+                            RxPickDialogEmpty(photoOk, onPhoto, online, cs, claimingState)
+                        }
+                    list.isEmpty() -> item { RxPickDialogHint(forLab) }
+                    else ->
+                        items(list, key = { it.id }) { rx ->
+                            Card(
+                                onClick = { onPick(rx) },
+                                modifier = Modifier.fillMaxWidth(),
+                                colors = CardDefaults.cardColors(containerColor = cs.surfaceContainerLow),
+                            ) {
+                                RxPickDialogItemContent(rx, cs, forLab)
+                            }
+                        }
+                }
+                // The footer offers the photo action only under real rows; the empty pharmacy
+                // state already receives onPhoto itself.
+                if (photoOk && list != null && list.isNotEmpty()) {
+                    item { RxPickDialogFooter(onPhoto) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.garreto.blood.shop.accounts
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+import com.garreto.blood.pharmacy.PharmacyBooks
+
+private class ProfitRankRows(private val report: BooksReport) {
+    @Composable
+    fun ColumnScope.Content() {
+        // Lists report.topProfit, labelling each row with its profit formatted by
+        // PharmacyBooks.taka.
+        RankRows(report.topProfit, { PharmacyBooks.taka(it.profit) })
+    }
+}

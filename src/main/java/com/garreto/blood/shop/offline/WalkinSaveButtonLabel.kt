@@ -1,0 +1,13 @@
+package com.garreto.blood.shop.offline
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.core.tr
+
+@Composable
+internal fun RowScope.WalkinSaveButtonLabel(busy: MutableState<Boolean>) {
+    ButtonContent(walkinBusy(busy), tr("Add", "যোগ করুন"))
+}

@@ -1,0 +1,20 @@
+/*
+ * RowScope content for a "Change logo" action, built by ButtonContent with the image icon and
+ * false as its first argument.
+ */
+package com.garreto.blood.shop.print
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
+
+internal val PrinterSetupSlot11: @Composable RowScope.() -> Unit = {
+  ButtonContent(false,
+    label = tr(
+      eng = "Change logo",
+      bengali = "লোগো বদলান"
+    ),
+    iconRes = R.drawable.ic_image)
+}

@@ -1,0 +1,15 @@
+package com.garreto.blood.shop.stock
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds one row at a time; invoking replaces any earlier selection.
+ */
+private class MoveAction(
+    private val item: StockItem,
+    private val moving: MutableState<StockItem?>,
+) : () -> Unit {
+    override fun invoke() {
+        moving.value = item
+    }
+}

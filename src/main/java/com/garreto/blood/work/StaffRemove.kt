@@ -1,0 +1,4 @@
+package com.garreto.blood.work
+
+// حذف الموظف.
+suspend fun removeStaff(m: StaffMember) = StaffApi.remove(m.id)

@@ -1,0 +1,37 @@
+package com.garreto.blood.work
+
+import androidx.compose.runtime.MutableState
+import com.garreto.blood.blood.BloodBank
+import com.garreto.blood.blood.BloodBanks
+import com.garreto.blood.core.userText
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+
+internal suspend fun saveClosedToday(
+    bank: BloodBank,
+    action: String,
+    onChanged: () -> Unit,
+    err: MutableState<String?>,
+    busy: MutableState<Boolean>
+) {
+    var failure: Throwable? = null
+    try {
+        // Passes true only when action equals "closeToday" exactly, and false for any other value.
+        BloodBanks.setClosedToday(bank.id, action == "closeToday")
+    } catch (e: Throwable) {
+        // Plain cancellation is rethrown at once so the coroutine stops. A timeout is kept as the
+        // failure.
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        failure = e
+    }
+    // onChanged runs only when the save succeeded.
+    if (failure == null) onChanged()
+    if (failure != null) {
+        // Only a timeout can be a CancellationException here. Rethrowing it skips the error text
+        // and the busy reset below.
+        if (failure is CancellationException) throw failure
+        BizStateKt.`BankHeadLine$lambda$29`(err, failure.userText())
+    }
+    // Clears busy after a success or after a reported failure.
+    BizStateKt.`BankHeadLine$lambda$26`(busy, false)
+}
