@@ -14,7 +14,7 @@ def read():
 
 
 def write(lines):
-    open(LIST, 'w').write(''.join(l + '\n' for l in lines))
+    open(LIST, 'w').write(''.join(l + '\n' for l in sorted(set(lines))))
 
 
 lines = [l for l in read() if l.split(' ')[0] not in sys.argv[1:]]
