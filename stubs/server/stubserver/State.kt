@@ -1,0 +1,75 @@
+/*
+ * The stub server's state (stubs/server, a stand-in for the app's backend): kept in memory for
+ * the run. Users and sign-in tokens are typed; everything a part adds lives in named tables of
+ * JSON rows (state.table("requests")), so a part adds state without touching this file.
+ */
+package stubserver
+
+import org.json.JSONObject
+import java.security.SecureRandom
+
+class User(val uid: String, val email: String) {
+    /** Profile fields as the app's profile calls send them (name, phone, bloodGroup, lat, lng, ...). */
+    val profile = JSONObject()
+
+    /** What ServerApi hands to AccountState: {"state": active|deactivated|deleting, ...}. */
+    var account: JSONObject = JSONObject().put("state", "active")
+    var disabled = false
+    var admin = false
+
+    /** The admin code last printed, and when one was last verified. */
+    var mfaCode: String? = null
+    var mfaAt = 0L
+}
+
+/** A shop device: its signing secret, and whether it was revoked. */
+class Device(val id: String, val secret: String, val uid: String) {
+    @Volatile
+    var revoked = false
+}
+
+class IdToken(val uid: String, val issuedAt: Long)
+
+class LoginCode(val email: String, val code: String, val expiresAt: Long)
+
+class State(private val admins: Set<String>) {
+    val users = LinkedHashMap<String, User>()
+    val devices = HashMap<String, Device>()
+
+    /** Custom token -> uid: the sign-in stand-in trades one for an id token on /api/auth/token. */
+    val customTokens = HashMap<String, String>()
+    val idTokens = HashMap<String, IdToken>()
+
+    /** Login codes by request id (rid). */
+    val loginCodes = LinkedHashMap<String, LoginCode>()
+
+    private val tables = HashMap<String, MutableMap<String, JSONObject>>()
+    private val random = SecureRandom()
+
+    /** A named table of rows by id. In use: requests, responses ("requestId|donorUid"), notified
+     *  ("requestId|uid"), inbox ({uid, title, data, read, createdAt}), corrections, pushTokens (by push token: {"uid"}). */
+    fun table(name: String): MutableMap<String, JSONObject> = tables.getOrPut(name) { LinkedHashMap() }
+
+    fun newId(): String = (1..20).map { "abcdefghijklmnopqrstuvwxyz0123456789"[random.nextInt(36)] }.joinToString("")
+
+    fun digits(n: Int): String = (1..n).map { '0' + random.nextInt(10) }.joinToString("")
+
+    fun userByEmail(email: String): User? = users.values.firstOrNull { it.email == email }
+
+    fun newUser(email: String): User =
+        User(newId(), email).also { it.admin = email in admins; users[it.uid] = it }
+
+    /** A custom token for [uid], good for the run. */
+    fun customToken(uid: String): String = newId().also { customTokens[it] = uid }
+
+    fun idToken(uid: String): String = newId().also { idTokens[it] = IdToken(uid, System.currentTimeMillis()) }
+
+    /** Puts a notice in [uid]'s inbox, shaped as the app's inbox reads it, in the user's language. */
+    fun notice(uid: String, en: String, bn: String, data: JSONObject) {
+        val title = if (users[uid]?.profile?.optString("lang") == "bn") bn else en
+        table("inbox")[newId()] = JSONObject().put("uid", uid).put("title", title).put("data", data)
+            .put("read", false).put("createdAt", System.currentTimeMillis())
+    }
+
+    fun hasPush(uid: String): Boolean = table("pushTokens").values.any { it.optString("uid") == uid }
+}

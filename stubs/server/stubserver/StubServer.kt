@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the app's backend, which can't be had: a small working replacement on 127.0.0.1.
+ * JSON POSTs in, JSON out, state in memory (State.kt), every answer computed from what was sent.
+ * Errors are a non-2xx status with {"error": text in the body's "lang", "code": code}, as
+ * core/net/ServerApi reads them. Calls carry "Authorization: Bearer <id token>" (id tokens come
+ * from /api/auth/token, see AuthPaths.kt) or a shop device's X-Lifolo-Device-Sig; public
+ * community actions need neither.
+ *
+ * Start:  mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test [-Dexec.args=PORT]
+ * In tests:  val url = StubServer(out).start(0)  and  System.setProperty("lifolo.server", url)
+ *
+ * Each part adds its actions in its own file as an extension `fun StubServer.xyz()` calling
+ * action(...) for /api/community and path(...) for other paths, and lists it in init below.
+ */
+package stubserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.PrintStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlin.math.abs
+
+/** A refusal: answered as [status] with {"error", "code"} and the [extra] fields. */
+class Err(
+    val status: Int, val code: String, val en: String, val bn: String = en,
+    val extra: JSONObject = JSONObject(),
+) : RuntimeException(en)
+
+/** One call as the handlers see it. */
+class Call(
+    val server: StubServer, val path: String, val body: JSONObject,
+    val uid: String?, val tokenIssuedAt: Long, val device: Device?, val appVersion: String?,
+) {
+    val state get() = server.state
+
+    /** The signed-in user; 401 without one. */
+    fun user(): User = uid?.let { state.users[it] }
+        ?: throw Err(401, "login_required", "Log in to do this", "এর জন্য লগইন করুন")
+
+    /** A required string field; 400 when it is missing or blank. */
+    fun str(key: String): String = body.optString(key).trim().ifEmpty {
+        throw Err(400, "bad_request", "Missing $key", "$key দেওয়া নেই")
+    }
+
+    /** Sensitive calls want a login from the last ten minutes; ServerApi then refreshes the token. */
+    fun recent() {
+        if (System.currentTimeMillis() - tokenIssuedAt > 10 * 60_000L) {
+            throw Err(401, "reauth_required", "Please confirm it's you", "আপনিই কিনা নিশ্চিত করুন")
+        }
+    }
+}
+
+class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptySet()) {
+    val state = State(admins)
+    private val paths = HashMap<String, (Call) -> JSONObject>()
+    private val actions = HashMap<String, (Call) -> JSONObject>()
+    private val public = HashSet<String>()
+    private var http: HttpServer? = null
+
+    init {
+        authPaths()
+        bloodRequests()
+        adminPaths()
+    }
+
+    /** A handler for POST [p]; [open] ones need no login. */
+    fun path(p: String, open: Boolean = false, handler: (Call) -> JSONObject) {
+        paths[p] = handler
+        if (open) public += p
+    }
+
+    /** A handler for /api/community {"action": [name]}; [open] ones need no login. */
+    fun action(name: String, open: Boolean = false, handler: (Call) -> JSONObject) {
+        actions[name] = handler
+        if (open) public += "action:$name"
+    }
+
+    /** Starts on 127.0.0.1:[port] (0 = a free port) and answers the base URL. */
+    fun start(port: Int = 0): String {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server.createContext("/") { ex -> try { answer(ex) } finally { ex.close() } }
+        server.start()
+        http = server
+        return "http://127.0.0.1:${server.address.port}"
+    }
+
+    fun stop() {
+        http?.stop(0)
+    }
+
+    private fun answer(ex: HttpExchange) {
+        val bytes = ex.requestBody.readBytes()
+        var lang = "en"
+        val (status, json) = try {
+            val body = try {
+                JSONObject(String(bytes, Charsets.UTF_8))
+            } catch (_: JSONException) {
+                throw Err(400, "bad_request", "The request is not JSON", "অনুরোধটি JSON নয়")
+            }
+            lang = body.optString("lang", "en")
+            200 to dispatch(ex, body, bytes)
+        } catch (e: Err) {
+            e.status to JSONObject(e.extra.toString()).put("error", if (lang == "bn") e.bn else e.en).put("code", e.code)
+        } catch (e: Exception) {
+            e.printStackTrace(out)
+            500 to JSONObject().put("error", "Server error").put("code", "server_error")
+        }
+        val reply = json.toString().toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(status, reply.size.toLong())
+        ex.responseBody.write(reply)
+    }
+
+    private fun dispatch(ex: HttpExchange, body: JSONObject, bytes: ByteArray): JSONObject {
+        val path = ex.requestURI.path
+        val device = ex.requestHeaders.getFirst("X-Lifolo-Device-Sig")?.let { device(it, body.optString("deviceId"), bytes) }
+        val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let {
+            state.idTokens[it] ?: throw Err(401, "login_expired", "Please log in again", "আবার লগইন করুন")
+        }
+        val user = token?.let { state.users[it.uid] }
+        if (user != null && user.disabled) {
+            throw Err(403, "account_disabled", "This account has been disabled", "এই অ্যাকাউন্টটি বন্ধ করা হয়েছে")
+        }
+        val community = path == "/api/community"
+        val key = if (community) "action:" + body.optString("action") else path
+        if (token == null && device == null && key !in public) {
+            throw Err(401, "login_required", "Log in to do this", "এর জন্য লগইন করুন")
+        }
+        val handler = (if (community) actions[body.optString("action")] else paths[path])
+            ?: throw Err(404, "unknown", "Unknown call $key", "অজানা অনুরোধ $key")
+        return handler(Call(this, path, body, token?.uid, token?.issuedAt ?: 0L, device, ex.requestHeaders.getFirst("X-App-Version")))
+    }
+
+    /** Checks a shop device's "t=seconds,v1=hex" header: HMAC-SHA256 of "seconds.deviceId." + body. */
+    private fun device(header: String, deviceId: String, bytes: ByteArray): Device {
+        val parts = header.split(',').associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
+        val seconds = parts["t"]?.toLongOrNull()
+        val device = state.devices[deviceId]
+        val wrong = Err(401, "bad_signature", "This device is not recognised", "এই যন্ত্রটি চেনা যাচ্ছে না")
+        if (device == null || seconds == null) throw wrong
+        if (device.revoked) throw Err(403, "device_revoked", "This device was removed", "এই যন্ত্রটি সরিয়ে দেওয়া হয়েছে")
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec(device.secret.toByteArray(Charsets.UTF_8), "HmacSHA256"))
+        val expected = mac.doFinal("$seconds.$deviceId.".toByteArray(Charsets.UTF_8) + bytes)
+            .joinToString("") { "%02x".format(it.toInt() and 0xff) }
+        if (!MessageDigest.isEqual(expected.toByteArray(), (parts["v1"] ?: "").toByteArray())) throw wrong
+        val now = System.currentTimeMillis()
+        if (abs(now / 1000 - seconds) > 300) {
+            throw Err(401, "clock_skew", "This device's clock is wrong", "এই যন্ত্রের ঘড়ি ভুল",
+                JSONObject().put("serverTime", now))
+        }
+        return device
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val admins = System.getProperty("lifolo.admins", "").split(',').map { it.trim().lowercase() }.toSet()
+            val url = StubServer(System.out, admins).start(args.firstOrNull()?.toInt() ?: 0)
+            println("Stub server on $url (start the app with -Dlifolo.server=$url)")
+        }
+    }
+}
