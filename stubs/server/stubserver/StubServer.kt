@@ -3,10 +3,12 @@
  * JSON POSTs in, JSON out, state in memory (State.kt), every answer computed from what was sent.
  * Errors are a non-2xx status with {"error": text in the body's "lang", "code": code}, as
  * core/net/ServerApi reads them. Calls carry "Authorization: Bearer <id token>" (id tokens come
- * from /api/auth/token, see AuthPaths.kt) or a shop device's X-Lifolo-Device-Sig; public
- * community actions need neither.
+ * from /api/auth/token, see AuthPaths.kt) or a shop device's X-Lifolo-Device-Sig (signed as
+ * core/net's DeskWire signs, with the secret kept in state.devices); public community actions
+ * need neither. Login codes and admin codes are written to [StubServer.out].
  *
- * Start:  mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test [-Dexec.args=PORT]
+ * Start:  mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test
+ *         [-Dexec.args=PORT] [-Dlifolo.admins=EMAIL,...]
  * In tests:  val url = StubServer(out).start(0)  and  System.setProperty("lifolo.server", url)
  *
  * Each part adds its actions in its own file as an extension `fun StubServer.xyz()` calling
@@ -56,6 +58,15 @@ class Call(
     }
 }
 
+/** The community actions that need no login, as the app's GuestApi.PUBLIC_ACTIONS names them. */
+val PUBLIC_ACTIONS = setOf(
+    "guest_requests", "emergencies_active",
+    "questions", "question", "tips", "providers", "home_providers", "hospitals",
+    "ambulances", "pharmacies", "bloodbanks", "bloodbank_get", "labs", "lab_prices_public",
+    "drug_search", "catalog_get", "ratings_list", "invoice_verify", "features",
+    "desktop_status", "listing_viewed", "safety_view",
+)
+
 class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptySet()) {
     val state = State(admins)
     private val paths = HashMap<String, (Call) -> JSONObject>()
@@ -75,10 +86,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         if (open) public += p
     }
 
-    /** A handler for /api/community {"action": [name]}; [open] ones need no login. */
-    fun action(name: String, open: Boolean = false, handler: (Call) -> JSONObject) {
+    /** A handler for /api/community {"action": [name]}; those in PUBLIC_ACTIONS need no login. */
+    fun action(name: String, handler: (Call) -> JSONObject) {
         actions[name] = handler
-        if (open) public += "action:$name"
     }
 
     /** Starts on 127.0.0.1:[port] (0 = a free port) and answers the base URL. */
@@ -127,13 +137,13 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         if (user != null && user.disabled) {
             throw Err(403, "account_disabled", "This account has been disabled", "এই অ্যাকাউন্টটি বন্ধ করা হয়েছে")
         }
+        val action = body.optString("action")
         val community = path == "/api/community"
-        val key = if (community) "action:" + body.optString("action") else path
-        if (token == null && device == null && key !in public) {
+        if (token == null && device == null && (if (community) action !in PUBLIC_ACTIONS else path !in public)) {
             throw Err(401, "login_required", "Log in to do this", "এর জন্য লগইন করুন")
         }
-        val handler = (if (community) actions[body.optString("action")] else paths[path])
-            ?: throw Err(404, "unknown", "Unknown call $key", "অজানা অনুরোধ $key")
+        val handler = (if (community) actions[action] else paths[path])
+            ?: throw Err(404, "unknown", "Unknown call $path $action", "অজানা অনুরোধ $path $action")
         return handler(Call(this, path, body, token?.uid, token?.issuedAt ?: 0L, device, ex.requestHeaders.getFirst("X-App-Version")))
     }
 
