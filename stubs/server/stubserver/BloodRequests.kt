@@ -1,7 +1,7 @@
 /*
  * Blood requests on the stub server (stubs/server, a stand-in for the app's backend): the calls
  * that core/net/ServerApi and core/data/RequestRepository make. Rows: table "requests" (as
- * RequestRepository reads them, plus requesterPhone, which only the owner's calls see), table
+ * RequestRepository reads them, plus requesterPhone, which blood_request_get leaves out), table
  * "responses" by "requestId|donorUid" (as DonorResponse reads them), table "notified" by
  * "requestId|uid" (who was told already).
  */
@@ -109,13 +109,13 @@ internal fun StubServer.bloodRequests() {
             throw Err(403, "removed", "The requester took you off this request", "অনুরোধকারী আপনাকে এই অনুরোধ থেকে বাদ দিয়েছেন")
         }
         val p = user.profile
-        val km = if (p.has("lat") && p.has("lng")) {
+        val distance = if (p.has("lat") && p.has("lng")) {
             km(p.getDouble("lat"), p.getDouble("lng"), r.optDouble("lat"), r.optDouble("lng")).roundToInt()
         } else null
         responses[key] = JSONObject().put("donorUid", user.uid).put("donorName", p.optString("name"))
             .put("donorPhone", p.optString("phone")).put("donorGroup", p.optString("bloodGroup"))
             .put("status", "accepted").put("confirmed", false).put("donorMarked", false)
-            .put("distanceKm", km).put("createdAtMillis", System.currentTimeMillis())
+            .put("distanceKm", distance).put("createdAtMillis", System.currentTimeMillis())
         state.notice(r.getString("requesterUid"), "${p.optString("name")} can give blood",
             "${p.optString("name")} রক্ত দিতে পারবেন", about(r, "response"))
         JSONObject().put("acceptedCount", recount(r).getInt("acceptedCount"))
