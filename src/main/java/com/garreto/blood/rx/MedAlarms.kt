@@ -176,7 +176,7 @@ object MedAlarms {
     internal fun doses(rxId: String, p: JSONObject): List<Dose> {
         // Plans stored with a "start" key are still read; with neither key the start is 0.
         val from = p.optLong("from", p.optLong("start"))
-        val times = strings(p.optJSONArray("times"))
+        val times = p.optJSONArray("times").strings()
             .ifEmpty { DEFAULT_TIMES }
         val meds = p.optJSONArray("meds") ?: JSONArray()
         val created = p.optLong("created")

@@ -18,11 +18,11 @@ data class PharmacyNone(
             return (0 until ja.length()).mapNotNull { ja.optJSONObject(it) }.map { o ->
                 val mj = o.optJSONArray("meds") ?: JSONArray()
                 PharmacyNone(
-                    str(o, "pharmacyUid"),
-                    str(o, "pharmacyName"),
+                    o.str("pharmacyUid"),
+                    o.str("pharmacyName"),
                     o.optLong("at"),
                     (0 until mj.length()).mapNotNull { mj.optJSONObject(it) }
-                        .map { mo -> mo.optInt("i") to str(mo, "name") },
+                        .map { mo -> mo.optInt("i") to mo.str("name") },
                 )
             }.filter { it.meds.isNotEmpty() }
         }

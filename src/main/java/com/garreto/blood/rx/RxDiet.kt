@@ -55,7 +55,7 @@ data class RxDiet(val parts: Map<String, String>) {
         // Null for a null object or when every part is blank, so toJson of an all-blank diet
         // parses back as null, not as an empty diet.
         fun parse(o: JSONObject?): RxDiet? = o?.let {
-            RxDiet(PARTS.associateWith { k -> str(o, k) }).takeIf { it.getWritten().isNotEmpty() }
+            RxDiet(PARTS.associateWith { k -> o.str(k) }).takeIf { it.getWritten().isNotEmpty() }
         }
     }
 }

@@ -76,7 +76,7 @@ object RxDraft {
     // Whether the saved draft has any plan part written.
     fun hasParts(saved: JSONObject?): Boolean {
         saved ?: return false
-        return RxTplBody.of(meds(saved), strings(saved.optJSONArray("tests")),
+        return RxTplBody.of(meds(saved), saved.optJSONArray("tests").strings(),
             saved.optString("advice"), RxDiet.parse(saved.optJSONObject("diet")),
             exercises(saved)).written()
     }

@@ -36,8 +36,8 @@ data class RxMed(
     companion object {
         // A missing "days" reads as 0, which howTo shows as "Continue" rather than a day count.
         fun parse(o: JSONObject) = RxMed(
-            str(o, "name"), str(o, "form"), str(o, "strength"),
-            str(o, "dose"), str(o, "timing"), o.optInt("days"), str(o, "note")
+            o.str("name"), o.str("form"), o.str("strength"),
+            o.str("dose"), o.str("timing"), o.optInt("days"), o.str("note")
         )
     }
 }

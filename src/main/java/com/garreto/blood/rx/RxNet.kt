@@ -61,16 +61,16 @@ object RxNet {
         // closedUntil reads 0 when absent. pending is parsed by this same function, so a nested
         // pending is read the same way.
         return Lab(
-            id = str(o, "id"), name = str(o, "name"), phone = str(o, "phone"),
-            address = str(o, "address"), district = str(o, "district"),
+            id = o.str("id"), name = o.str("name"), phone = o.str("phone"),
+            address = o.str("address"), district = o.str("district"),
             upazilaId = intN(o, "upazilaId"),
-            facilityId = str(o, "facilityId").takeIf { it.isNotBlank() },
-            homeCollection = o.optBoolean("homeCollection"), hours = str(o, "hours"),
-            licenseNo = str(o, "licenseNo"),
-            status = str(o, "status"), statusReason = str(o, "statusReason"),
+            facilityId = o.str("facilityId").takeIf { it.isNotBlank() },
+            homeCollection = o.optBoolean("homeCollection"), hours = o.str("hours"),
+            licenseNo = o.str("licenseNo"),
+            status = o.str("status"), statusReason = o.str("statusReason"),
             docsMissing = o.optBoolean("docsMissing"),
             docsRequested = o.optBoolean("docsRequested"),
-            docsRequestNote = str(o, "docsRequestNote"),
+            docsRequestNote = o.str("docsRequestNote"),
             prices = pr?.let {
                 // count and from fall back to 0 when absent, while discountPct and homeFee stay
                 // null.
@@ -83,7 +83,7 @@ object RxNet {
             hasPhoto = ListingExtras.override(o).first,
             photoV = ListingExtras.override(o).second,
             open24 = if (o.has("open24") && !o.isNull("open24")) o.optBoolean("open24") else null,
-            openAt = str(o, "openAt"), closeAt = str(o, "closeAt"),
+            openAt = o.str("openAt"), closeAt = o.str("closeAt"),
             closedUntil = o.optLong("closedUntil"),
             changes = ChangeFlags.parse(o),
             pending = ChangeFlags.withPending(o)?.let { lab(it) }
@@ -167,7 +167,7 @@ object RxNet {
      */
     private fun prices(o: JSONObject) = LabPrices(
         objs(o.optJSONArray("items")).map { r ->
-            PriceItem(str(r, "code").takeIf { it.isNotBlank() }, str(r, "name"), r.optInt("price"), str(r, "tat"))
+            PriceItem(r.str("code").takeIf { it.isNotBlank() }, r.str("name"), r.optInt("price"), r.str("tat"))
         },
         intN(o, "discountPct"), intN(o, "homeFee")
     )
@@ -176,9 +176,9 @@ object RxNet {
     suspend fun labCodePreview(code: String): LabCodePreview {
         val o = call("lab_code_preview", JSONObject().put("code", code)) as JSONObject
         return LabCodePreview(
-            patientName = str(o, "patientName"), patientAge = intN(o, "patientAge"),
-            patientGender = str(o, "patientGender"),
-            tests = strings(o.optJSONArray("tests")),
+            patientName = o.str("patientName"), patientAge = intN(o, "patientAge"),
+            patientGender = o.str("patientGender"),
+            tests = o.optJSONArray("tests").strings(),
             open = o.optJSONObject("open")?.let { labOrder(it) },
             last = o.optJSONObject("last")?.let { labOrder(it) },
         )
@@ -198,7 +198,7 @@ object RxNet {
                 h.optJSONArray(k)?.let { a -> (0 until a.length()).mapNotNull {
                     // Entries that are not objects are skipped, a key whose value is not an array
                     // maps to an empty list, and a missing "at" reads as 0.
-                    a.optJSONObject(it)?.let { r -> LabHist(str(r, "result"), str(r, "flag"), r.optLong("at")) }
+                    a.optJSONObject(it)?.let { r -> LabHist(r.str("result"), r.str("flag"), r.optLong("at")) }
                 } }.orEmpty()
             }
         }.orEmpty()
@@ -223,17 +223,17 @@ object RxNet {
         val o = call("lab_form", body) as JSONObject
         val forms = objs(o.optJSONArray("forms")).map { f ->
             LabForm(
-                test = str(f, "test"), code = str(f, "code").takeIf { c -> c.isNotBlank() },
-                name = str(f, "name"),
+                test = f.str("test"), code = f.str("code").takeIf { c -> c.isNotBlank() },
+                name = f.str("name"),
                 params = objs(f.optJSONArray("params")).map { p ->
                     // numeric: the server's flag when present, else whether a low or high bound exists.
                     val lo0 = dblN(p, "low"); val hi0 = dblN(p, "high")
                     // numeric checks p.has, so a "numeric" key holding JSON null reads as false
                     // instead of falling back to the bounds.
-                    LabParam(str(p, "key"), str(p, "name"), str(p, "unit"),
+                    LabParam(p.str("key"), p.str("name"), p.str("unit"),
                         lo0, hi0,
-                        str(p, "range"), str(p, "text"),
-                        strings(p.optJSONArray("options")), p.optBoolean("long"),
+                        p.str("range"), p.str("text"),
+                        p.optJSONArray("options").strings(), p.optBoolean("long"),
                         numeric = if (p.has("numeric")) p.optBoolean("numeric") else
                             (lo0 != null || hi0 != null),
                         split = p.optBoolean("split"),
@@ -243,7 +243,7 @@ object RxNet {
         }
         // child is false when absent.
         return LabForms(
-            forms, str(o, "gender"),
+            forms, o.str("gender"),
             child = o.optBoolean("child"))
     }
 
@@ -321,7 +321,7 @@ object RxNet {
         val o = call("review_settings", (if (set != null) JSONObject()
             .put("set", true).put("noFee", set.noFee)
             .apply { if (!set.noFee) put("fee", RxNetText.enDigits(set.fee).trim()) } else JSONObject())) as JSONObject
-        return ReviewSettings(o.optBoolean("noFee"), str(o,"fee"), o.optBoolean("payOn"), o.optBoolean("payReady"))
+        return ReviewSettings(o.optBoolean("noFee"), o.str("fee"), o.optBoolean("payOn"), o.optBoolean("payReady"))
     }
     suspend fun labViewed(id: String) { call("listing_viewed", JSONObject().put("kind","lab").put("id",id)) }
     /**
@@ -343,7 +343,7 @@ object RxNet {
         // Every item shows up in the quantity list, with 0 when qty is absent. If two items share
         // an "i", the given map keeps the last and the full set holds it once.
         return Dispensing(
-            str(o, "name"), o.optLong("at"),
+            o.str("name"), o.optLong("at"),
             items.map { it.optInt("i") to it.optInt("qty") },
             items.filter { it.optBoolean("full") }.map { it.optInt("i") }.toSet(),
             items.mapNotNull { j -> RxGiven.parse(j.optJSONObject("given"))?.let { g -> j.optInt("i") to g } }.toMap()
@@ -354,9 +354,9 @@ object RxNet {
      * need and left are null when absent, while got reads 0.
      */
     private fun med(o: JSONObject) = MedStat(
-        o.optInt("i"), str(o, "name"), str(o, "form"), str(o, "dose"), o.optInt("days"),
+        o.optInt("i"), o.str("name"), o.str("form"), o.str("dose"), o.optInt("days"),
         intN(o, "need"), o.optInt("got"), intN(o, "left"), o.optBoolean("done"),
-        MedAvail.parse(o), str(o, "strength"), str(o, "writtenGeneric")
+        MedAvail.parse(o), o.str("strength"), o.str("writtenGeneric")
     )
 
     private fun pharmRx(o: JSONObject): PharmRx {
@@ -365,24 +365,24 @@ object RxNet {
         val doctor = o.optJSONObject("doctor") ?: JSONObject()
         val patient = o.optJSONObject("patient") ?: JSONObject()
         return PharmRx(
-            str(o, "id"), str(o, "code"), str(o, "status"), o.optLong("createdAt"),
-            str(doctor, "name"), str(doctor, "regNo"), str(patient, "name"), intN(patient, "age"),
+            o.str("id"), o.str("code"), o.str("status"), o.optLong("createdAt"),
+            doctor.str("name"), doctor.str("regNo"), patient.str("name"), intN(patient, "age"),
             objs(o.optJSONArray("medicines")).map { med(it) },
             objs(o.optJSONArray("dispensed")).map { disp(it) },
             intN(patient, "ageMonths"),
             if (!patient.isNull("weightKg") && patient.has("weightKg")) patient.optDouble("weightKg") else null,
-            str(patient, "allergy"), patient.optBoolean("pregnant"), str(patient, "gender"),
+            patient.str("allergy"), patient.optBoolean("pregnant"), patient.str("gender"),
             o.optInt("ageDays"), o.optBoolean("old"), longN(o, "followUpPast"), longN(o, "newerAt"),
             o.optBoolean("writerUnverified"), o.optInt("untold")
         )
     }
 
     private fun review(o: JSONObject) = RxReview(
-        str(o, "id"), str(o, "rxId"), str(o, "labOrderId"), str(o, "doctorUid"),
-        str(o, "doctorName"), str(o, "patientName"), str(o, "labName"),
-        strings(o.optJSONArray("tests")), str(o, "status"), str(o, "fee"), o.optBoolean("noFee"),
-        str(o, "rejectNote"), str(o, "comment"), o.optLong("updatedAt"),
-        str(o, "payRequestId"), str(o, "payStatus")
+        o.str("id"), o.str("rxId"), o.str("labOrderId"), o.str("doctorUid"),
+        o.str("doctorName"), o.str("patientName"), o.str("labName"),
+        o.optJSONArray("tests").strings(), o.str("status"), o.str("fee"), o.optBoolean("noFee"),
+        o.str("rejectNote"), o.str("comment"), o.optLong("updatedAt"),
+        o.str("payRequestId"), o.str("payStatus")
     )
 
     /**
@@ -390,14 +390,14 @@ object RxNet {
      */
     private fun version(o: JSONObject) = LabVersion(
         version = o.optInt("version"), sentAt = longN(o,"sentAt"),
-        replacedAt = o.optLong("replacedAt"), reportedByName = str(o,"reportedByName"),
-        reason = str(o,"reason"), note = str(o,"note"), partial = o.optBoolean("partial"),
-        pending = strings(o.optJSONArray("pending")), items = resultsOf(o.optJSONArray("items")),
-        photos = strings(o.optJSONArray("photos")))
+        replacedAt = o.optLong("replacedAt"), reportedByName = o.str("reportedByName"),
+        reason = o.str("reason"), note = o.str("note"), partial = o.optBoolean("partial"),
+        pending = o.optJSONArray("pending").strings(), items = resultsOf(o.optJSONArray("items")),
+        photos = o.optJSONArray("photos").strings())
 
     private fun resultsOf(arr: JSONArray?): List<LabResult> = objs(arr).map { r ->
-        LabResult(str(r,"test"), str(r,"result"), str(r,"unit"), str(r,"range"), str(r,"flag"),
-            str(r,"group"), str(r,"code"), str(r,"key"),
+        LabResult(r.str("test"), r.str("result"), r.str("unit"), r.str("range"), r.str("flag"),
+            r.str("group"), r.str("code"), r.str("key"),
             dblN(r,"low"), dblN(r,"high"), r.optBoolean("long"))
     }
 
@@ -406,47 +406,47 @@ object RxNet {
      * objection state reads as null; objectionAt and withdrawnAt are null unless "at" is positive.
      */
     internal fun labOrder(o: JSONObject) = LabOrder(
-        id = str(o, "id"), rxId = str(o, "rxId"), code = str(o, "code"),
-        labName = str(o, "labName"), patientName = str(o, "patientName"),
+        id = o.str("id"), rxId = o.str("rxId"), code = o.str("code"),
+        labName = o.str("labName"), patientName = o.str("patientName"),
         patientAge = intN(o, "patientAge"),
-        patientGender = str(o, "patientGender"),
-        doctorName = str(o, "doctorName"),
-        tests = strings(o.optJSONArray("tests")), status = str(o, "status"), createdAt = o.optLong("createdAt"),
+        patientGender = o.str("patientGender"),
+        doctorName = o.str("doctorName"),
+        tests = o.optJSONArray("tests").strings(), status = o.str("status"), createdAt = o.optLong("createdAt"),
         report = o.optJSONObject("report")?.let { reportOf(it) },
         prices = o.optJSONObject("prices")?.let { snap(it) },
         home = o.optJSONObject("home")?.let { home(it) },
-        seg = str(o, "seg"),
-        source = str(o, "source"),
-        invoiceId = str(o, "invoiceId"),
-        reportedByName = str(o, "reportedByName"),
+        seg = o.str("seg"),
+        source = o.str("source"),
+        invoiceId = o.str("invoiceId"),
+        reportedByName = o.str("reportedByName"),
         partial = o.optBoolean("partial"),
-        pending = strings(o.optJSONArray("pending")),
+        pending = o.optJSONArray("pending").strings(),
         version = o.optInt("version"),
         correctedAt = longN(o,"correctedAt"),
-        correctReason = str(o,"correctReason"),
+        correctReason = o.str("correctReason"),
         bill = o.optJSONObject("bill")?.let { j -> dblN(j, "due") },
-        cancelReason = o.optJSONObject("cancel")?.let { str(it,"reason") } ?: "",
-        cancelNote = o.optJSONObject("cancel")?.let { str(it,"note") } ?: "",
-        labPhone = str(o, "labPhone"),
-        labAddress = str(o, "labAddress"), labLicense = str(o, "labLicense"),
-        objectionState = o.optJSONObject("objection")?.let { str(it,"state").ifBlank { null } },
+        cancelReason = o.optJSONObject("cancel")?.let { it.str("reason") } ?: "",
+        cancelNote = o.optJSONObject("cancel")?.let { it.str("note") } ?: "",
+        labPhone = o.str("labPhone"),
+        labAddress = o.str("labAddress"), labLicense = o.str("labLicense"),
+        objectionState = o.optJSONObject("objection")?.let { it.str("state").ifBlank { null } },
         objectionAt = o.optJSONObject("objection")?.let { longN(it,"at") },
         withdrawnAt = o.optJSONObject("withdrawn")?.let { longN(it, "at") },
-        withdrawnReason = o.optJSONObject("withdrawn")?.let { str(it, "reason") } ?: "",
+        withdrawnReason = o.optJSONObject("withdrawn")?.let { it.str("reason") } ?: "",
         versions = objs(o.optJSONArray("versions")).map { v -> version(v) },
         contactOpen = o.optBoolean("contactOpen"),
         receivedAt = longN(o,"receivedAt"),
         reportDueAt = longN(o,"reportDueAt"),
         reportSeenAt = longN(o,"reportSeenAt"),
-        labId = str(o, "labId"),
+        labId = o.str("labId"),
         collector = o.optJSONObject("collector")?.let { j -> LabCollectorRef(
-            str(j,"staffId"), str(j,"name"), longN(j,"collectedAt")) })
+            j.str("staffId"), j.str("name"), longN(j,"collectedAt")) })
 
     private fun snap(o: JSONObject) = PriceSnap(
         items = objs(o.optJSONArray("items")).map { r ->
-            SnapItem(str(r, "test"), str(r, "name"), r.optInt("price"), str(r, "tat"))
+            SnapItem(r.str("test"), r.str("name"), r.optInt("price"), r.str("tat"))
         },
-        missing = strings(o.optJSONArray("missing")), subtotal = o.optInt("subtotal"),
+        missing = o.optJSONArray("missing").strings(), subtotal = o.optInt("subtotal"),
         discountPct = intN(o, "discountPct"), estimate = o.optInt("estimate")
     )
 
@@ -454,17 +454,17 @@ object RxNet {
      * A blank status reads as "requested".
      */
     internal fun home(o: JSONObject) = LabHome(
-        status = str(o, "status").ifBlank { "requested" }, date = o.optLong("date"),
-        slot = str(o, "slot"), note = str(o, "note"), fee = intN(o, "fee"),
-        visitDate = o.optLong("visitDate"), time = str(o, "time"),
-        confirmNote = str(o, "confirmNote"), declineNote = str(o, "declineNote"),
-        address = str(o, "address"), phone = str(o, "phone")
+        status = o.str("status").ifBlank { "requested" }, date = o.optLong("date"),
+        slot = o.str("slot"), note = o.str("note"), fee = intN(o, "fee"),
+        visitDate = o.optLong("visitDate"), time = o.str("time"),
+        confirmNote = o.str("confirmNote"), declineNote = o.str("declineNote"),
+        address = o.str("address"), phone = o.str("phone")
     )
 
     private fun reportOf(o: JSONObject) = LabReport(
-        items = resultsOf(o.optJSONArray("items")), note = str(o, "note"),
+        items = resultsOf(o.optJSONArray("items")), note = o.str("note"),
         reportedAt = o.optLong("reportedAt"), photoCount = o.optInt("photoCount"),
-        photos = strings(o.optJSONArray("photos"))
+        photos = o.optJSONArray("photos").strings()
     )
 
     suspend fun labOptions(rxId: String, district: String, upazilaId: Int?,
@@ -480,15 +480,15 @@ object RxNet {
                 LabOption(
                     lab = lab(j), suggested = j.optBoolean("suggested"),
                     priced = j.optBoolean("priced"), have = intN(j, "have"),
-                    total = j.optInt("total"), missing = strings(j.optJSONArray("missing")),
+                    total = j.optInt("total"), missing = j.optJSONArray("missing").strings(),
                     subtotal = intN(j, "subtotal"), discountPct = intN(j, "discountPct"),
                     estimate = intN(j, "estimate"), homeFee = intN(j, "homeFee"),
-                    tat = str(j, "tat")
+                    tat = j.str("tat")
                 )
             },
             // Last home-collection address and phone; "" when the reply has none.
-            lastAddress = o.optJSONObject("lastHome")?.let { str(it, "address") }.orEmpty(),
-            lastPhone = o.optJSONObject("lastHome")?.let { str(it, "phone") }.orEmpty()
+            lastAddress = o.optJSONObject("lastHome")?.let { it.str("address") }.orEmpty(),
+            lastPhone = o.optJSONObject("lastHome")?.let { it.str("phone") }.orEmpty()
         )
     }
 
@@ -523,13 +523,13 @@ object RxNet {
     fun doctorLabs(arr: JSONArray?): List<DoctorLab> =
         objs(arr).map { j ->
             DoctorLab(
-                id = str(j, "id"), rxId = str(j, "rxId"), labName = str(j, "labName"),
-                tests = strings(j.optJSONArray("tests")), status = str(j, "status"),
+                id = j.str("id"), rxId = j.str("rxId"), labName = j.str("labName"),
+                tests = j.optJSONArray("tests").strings(), status = j.str("status"),
                 createdAt = j.optLong("createdAt"), reportedAt = j.optLong("reportedAt"),
-                review = str(j, "review").ifBlank { null }, open = j.optBoolean("open"),
+                review = j.str("review").ifBlank { null }, open = j.optBoolean("open"),
                 report = j.optJSONObject("report")?.let { r -> reportOf(r) },
-                comment = str(j, "comment"),
-                partial = j.optBoolean("partial"), pending = strings(j.optJSONArray("pending")),
+                comment = j.str("comment"),
+                partial = j.optBoolean("partial"), pending = j.optJSONArray("pending").strings(),
                 correctedAt = longN(j,"correctedAt"), commentOutdated = j.optBoolean("commentOutdated")
             )
         }
@@ -548,12 +548,12 @@ object RxNet {
         objs(o.optJSONArray("reviews")).map { review(it) },
         if (!o.isNull("nextOpen") && o.has("nextOpen")) o.optLong("nextOpen") else null,
         objs(o.optJSONArray("opens")).map { j ->
-            CodeOpen(str(j, "kind"), str(j, "name"), j.optLong("firstAt"), j.optLong("lastAt"), j.optInt("times", 1))
+            CodeOpen(j.str("kind"), j.str("name"), j.optLong("firstAt"), j.optLong("lastAt"), j.optInt("times", 1))
         },
         longN(o, "codeChangedAt"),
         // A last home address only counts when it is not blank.
         o.optJSONObject("lastHome")
-            ?.let { LastHome(str(it, "address"), str(it, "phone")) }
+            ?.let { LastHome(it.str("address"), it.str("phone")) }
             ?.takeIf { it.address.isNotBlank() }
     )
 
@@ -587,7 +587,7 @@ object RxNet {
     }
 
     suspend fun newCode(id: String): String =
-        str(call("rx_new_code", JSONObject().put("id", id)) as JSONObject, "code")
+        (call("rx_new_code", JSONObject().put("id", id)) as JSONObject).str("code")
 
     suspend fun onlineSet(settings: OnlineSettings): Any =
         call("rx_pharmacy_online_set", JSONObject().put("enabled", settings.enabled)
@@ -599,12 +599,12 @@ object RxNet {
         // defaults to true when absent; freeDeliveryOver is null when absent or JSON null.
         val online = o.optJSONObject("online") ?: JSONObject()
         return PharmacyHome(
-            str(o, "shopCode"),
+            o.str("shopCode"),
             OnlineSettings(online.optBoolean("enabled"), online.optInt("radiusKm", 3),
-                str(online, "fee"), str(online, "note")),
+                online.str("fee"), online.str("note")),
             o.optBoolean("hasLocation"),
             objs(o.optJSONArray("missed")).map {
-                Missed(str(it, "k"), str(it, "name"), it.optInt("count"), it.optLong("lastAt"))
+                Missed(it.str("k"), it.str("name"), it.optInt("count"), it.optLong("lastAt"))
             },
             o.optBoolean("delivery", true),
             if (!o.isNull("freeDeliveryOver") && o.has("freeDeliveryOver")) o.optInt("freeDeliveryOver") else null
@@ -616,7 +616,7 @@ object RxNet {
 
     suspend fun photoSend(pharmacyId: String, photo: String, address: String, phone: String,
                           note: String): String =
-        str(call("rx_photo_send", photoSendBody(pharmacyId, photo, address, phone, note)) as JSONObject, "id")
+        (call("rx_photo_send", photoSendBody(pharmacyId, photo, address, phone, note)) as JSONObject).str("id")
 
     /**
      * consent is always sent as true.
@@ -630,7 +630,7 @@ object RxNet {
     suspend fun photoGet(id: String, shopId: String? = null): String {
         val body = JSONObject().put("id", id)
         if (shopId != null) body.put("shopId", shopId)
-        return str(call("rx_photo_get", body) as JSONObject, "photo")
+        return (call("rx_photo_get", body) as JSONObject).str("photo")
     }
 
     /**
@@ -638,12 +638,12 @@ object RxNet {
      * keepsStock default to false, closedUntil to 0.
      */
     fun pharmOption(o: JSONObject) = PharmOption(
-        id = str(o, "id"), name = str(o, "name"), phone = str(o, "phone"), address = str(o, "address"),
+        id = o.str("id"), name = o.str("name"), phone = o.str("phone"), address = o.str("address"),
         km = if (o.isNull("km")) null else o.optDouble("km"),
         openNow = o.optBoolean("openNow"), keepsStock = o.optBoolean("keepsStock"),
-        have = o.optInt("have"), total = o.optInt("total"), missing = strings(o.optJSONArray("missing")),
+        have = o.optInt("have"), total = o.optInt("total"), missing = o.optJSONArray("missing").strings(),
         online = o.optBoolean("online"),
-        deliveryFee = str(o, "deliveryFee"), onlineNote = str(o, "onlineNote"),
+        deliveryFee = o.str("deliveryFee"), onlineNote = o.str("onlineNote"),
         estimate = o.optJSONObject("estimate")?.let {
             PharmEstimate(it.optInt("total"), it.optInt("priced"), it.optInt("of"))
         },
@@ -680,13 +680,13 @@ object RxNet {
 
     /** patientGot is the patient's "yes"/"no", or null otherwise. */
     internal fun pharmOrder(o: JSONObject) = PharmOrder(
-        id = str(o, "id"), code = str(o, "code"), patientName = str(o, "patientName"),
-        note = str(o, "note"), status = str(o, "status"), createdAt = o.optLong("createdAt"),
-        mode = str(o, "mode").ifBlank { "shop" },
-        price = str(o, "price"), eta = str(o, "eta"), deliveryFee = str(o, "deliveryFee"),
-        address = str(o, "address"), phone = str(o, "phone"), missed = strings(o.optJSONArray("missed")),
-        seg = str(o, "seg").ifBlank { WorkSegs.pharm(str(o, "status")) },
-        invoiceId = str(o, "invoiceId"),
+        id = o.str("id"), code = o.str("code"), patientName = o.str("patientName"),
+        note = o.str("note"), status = o.str("status"), createdAt = o.optLong("createdAt"),
+        mode = o.str("mode").ifBlank { "shop" },
+        price = o.str("price"), eta = o.str("eta"), deliveryFee = o.str("deliveryFee"),
+        address = o.str("address"), phone = o.str("phone"), missed = o.optJSONArray("missed").strings(),
+        seg = o.str("seg").ifBlank { WorkSegs.pharm(o.str("status")) },
+        invoiceId = o.str("invoiceId"),
         freeDeliveryOver = if (o.isNull("freeDeliveryOver") || !o.has("freeDeliveryOver")) null else o.optInt("freeDeliveryOver"),
         hasPhoto = o.optBoolean("photo"),
         patientGot = gotOf(o)
@@ -696,17 +696,17 @@ object RxNet {
      * A blank mode reads as "shop"; "again", when present, is parsed as a pharmacy option.
      */
     internal fun rxOrder(o: JSONObject) = RxOrder(
-        str(o, "id"), str(o, "pharmacyName"), str(o, "status"), str(o, "reason"),
-        o.optLong("createdAt"), str(o, "mode").ifBlank { "shop" },
-        str(o, "price"), str(o, "eta"), str(o, "deliveryFee"),
-        strings(o.optJSONArray("missed")), str(o, "invoiceId"), o.optBoolean("askGot"),
-        gotOf(o), str(o, "pharmacyPhone"), o.optBoolean("contactOpen"), str(o, "pharmacyId"),
+        o.str("id"), o.str("pharmacyName"), o.str("status"), o.str("reason"),
+        o.optLong("createdAt"), o.str("mode").ifBlank { "shop" },
+        o.str("price"), o.str("eta"), o.str("deliveryFee"),
+        o.optJSONArray("missed").strings(), o.str("invoiceId"), o.optBoolean("askGot"),
+        gotOf(o), o.str("pharmacyPhone"), o.optBoolean("contactOpen"), o.str("pharmacyId"),
         o.optJSONObject("again")?.let { pharmOption(it) }
     )
 
     /** "yes"/"no" from the patient, or null for anything else. */
     internal fun gotOf(o: JSONObject): String? =
-        str(o, "got").takeIf { it == "yes" || it == "no" }
+        o.str("got").takeIf { it == "yes" || it == "no" }
 
     /** One shop answer. */
     suspend fun orderUpdate(id: String, status: String, reason: String = "",
@@ -765,8 +765,8 @@ object RxNet {
         // getJSONObject throws when there is no "item". Below, openNow defaults to true when
         // absent, unlike pharmOption where it defaults to false.
         val it = o.getJSONObject("item")
-        return ShopInfo(str(it,"id"), str(it,"name"), str(it,"address"), str(it,"phone"),
-            it.optBoolean("online"), str(it,"deliveryFee"), closedUntil = it.optLong("closedUntil"), openNow = it.optBoolean("openNow", true),
+        return ShopInfo(it.str("id"), it.str("name"), it.str("address"), it.str("phone"),
+            it.optBoolean("online"), it.str("deliveryFee"), closedUntil = it.optLong("closedUntil"), openNow = it.optBoolean("openNow", true),
             freeDeliveryOver = if (it.isNull("freeDeliveryOver") || !it.has("freeDeliveryOver")) null else it.optInt("freeDeliveryOver"))
     }
 
@@ -774,14 +774,14 @@ object RxNet {
      * hasPhoto is read from "hasPhoto", while pharmOrder reads the key "photo".
      */
     internal fun photoOrder(o: JSONObject) = PhotoOrder(
-        id = str(o, "id"), pharmacyId = str(o, "pharmacyId"), pharmacyName = str(o, "pharmacyName"),
-        pharmacyPhone = str(o, "pharmacyPhone"), status = str(o, "status"),
-        reason = str(o, "reason"), createdAt = o.optLong("createdAt"),
-        price = str(o, "price"), eta = str(o, "eta"),
-        deliveryFee = str(o, "deliveryFee"),
+        id = o.str("id"), pharmacyId = o.str("pharmacyId"), pharmacyName = o.str("pharmacyName"),
+        pharmacyPhone = o.str("pharmacyPhone"), status = o.str("status"),
+        reason = o.str("reason"), createdAt = o.optLong("createdAt"),
+        price = o.str("price"), eta = o.str("eta"),
+        deliveryFee = o.str("deliveryFee"),
         freeDeliveryOver = if (o.isNull("freeDeliveryOver") || !o.has("freeDeliveryOver")) null else o.optInt("freeDeliveryOver"),
-        note = str(o, "note"), invoiceId = str(o, "invoiceId"),
-        payRequestId = str(o, "payRequestId"), payStatus = str(o, "payStatus"),
+        note = o.str("note"), invoiceId = o.str("invoiceId"),
+        payRequestId = o.str("payRequestId"), payStatus = o.str("payStatus"),
         askGot = o.optBoolean("askGot"), patientGot = gotOf(o),
         contactOpen = o.optBoolean("contactOpen"), hasPhoto = o.optBoolean("hasPhoto")
     )
@@ -795,10 +795,10 @@ object RxNet {
         (call("reviews_doctor", JSONObject()) as JSONObject).optJSONArray("items")
     ).map { review(it) }
 
-    suspend fun stock(): List<String> = strings((call("stock_get") as JSONObject).optJSONArray("items"))
+    suspend fun stock(): List<String> = (call("stock_get") as JSONObject).optJSONArray("items").strings()
 
     suspend fun stockSet(add: List<String>, remove: List<String>): List<String> =
-        strings((call("stock_set", JSONObject().put("add", JSONArray(add)).put("remove", JSONArray(remove))) as JSONObject).optJSONArray("items"))
+        (call("stock_set", JSONObject().put("add", JSONArray(add)).put("remove", JSONArray(remove))) as JSONObject).optJSONArray("items").strings()
 
     /**
      * A null k is not sent as JSON null: JSONObject.put with a null value removes the key, so the

@@ -47,8 +47,8 @@ data class RxTplBody(
             val medicines = (0 until (jms?.length() ?: 0)).mapNotNull { jms?.optJSONObject(it) }.map { RxMed.parse(it) }
             return RxTplBody(
                 medicines,
-                strings(o.optJSONArray("tests")).filter { it.isNotBlank() },
-                str(o, "advice"),
+                o.optJSONArray("tests").strings().filter { it.isNotBlank() },
+                o.str("advice"),
                 RxDiet.parse(o.optJSONObject("diet")),
                 RxExercise.list(o.optJSONArray("exercises")),
             )
