@@ -55,13 +55,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
-import com.garreto.blood.account.LoginGate
-import com.garreto.blood.chat.ChatInboxScreen
-import com.garreto.blood.chat.ChatNav
-import com.garreto.blood.chat.ChatThread
 import com.garreto.blood.home.NavItem
-import com.garreto.blood.work.MyBizList
-import com.garreto.blood.work.MyWork
 
 /**
  * Two-pane primitives: a list/detail split whose detail pane is fed through [DetailPaneHost]
@@ -172,48 +166,6 @@ fun DetailDialog(
     } else {
         FullScreenDialog(onDismissRequest, forDialog, content)
     }
-}
-
-@Composable
-fun ChatSplit(nav: ChatNav.Target?, onSelect: (ChatNav.Target) -> Unit, onBack: () -> Unit) {
-    // Inbox list on the left, the selected chat (or a placeholder) on the right.
-    val scheme = MaterialTheme.colorScheme
-    Row(
-        Modifier.fillMaxSize().testTag("chat_split"),
-        horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top,
-    ) {
-        // List pane: taps select the chat in place.
-        Box(Modifier.width(listPaneWidth()).fillMaxHeight(), contentAlignment = Alignment.TopStart) {
-            // The current thread id lets the list highlight the open chat.
-            ChatInboxScreen(onBack, { t: ChatThread -> onSelect(chatTargetOf(t)) }, nav?.threadId)
-        }
-        VerticalDivider(thickness = 0.5.dp, color = scheme.outlineVariant)
-        Box(Modifier.weight(1f).fillMaxHeight(), contentAlignment = Alignment.TopStart) {
-            if (nav == null) {
-                Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center) {
-                    PanePlaceholder(R.drawable.ic_chat_bubble_outline, PaneText.pickChat())
-                }
-            } else {
-                // Keyed on the target, so opening another chat rebuilds ChatPane with fresh state.
-                key(nav) {
-                    CompositionLocalProvider(LocalInDetailPane provides true) { ChatPane(nav, onSelect) }
-                }
-            }
-        }
-    }
-}
-
-fun chatTargetOf(t: ChatThread): ChatNav.Target {
-    // A blank uid becomes null in the target.
-    val uid = t.peer.uid
-    return ChatNav.Target(
-        t.ctx,
-        t.refId,
-        if (uid.isBlank()) null else uid,
-        t.threadId,
-        t.peer.name,
-        t.peer.photoThumb,
-    )
 }
 
 /** Scrolls its content into view once, then reports it through [onDone]. */
@@ -526,15 +478,37 @@ fun Modifier.readableWidth(centered: Boolean = true): Modifier =
         this
     }
 
-/** The signed-in user's businesses as side-nav work entries; empty for guests or without work. */
-@Composable
-fun workSubItems(): List<WorkSubItem> {
-    // Guests and users without work get an empty list, and SideNav then draws no work entries.
-    if (!LoginGate.isGuest() && MyWork.has) {
-        // A blank business name falls back to its type.
-        return MyBizList.of(MyWork.summary.value).map { biz ->
-            WorkSubItem(biz.key, biz.name.ifBlank { biz.type }, biz.icon)
+// Window-size breakpoints, in dp. Only width is read.
+object Adaptive {
+    const val MEDIUM_DP = 600
+    const val EXPANDED_DP = 840
+    const val DRAWER_DP = 1200
+    // Width of a readable text column.
+    val READABLE: Dp = 720.dp
+
+    /**
+     * Thresholds are inclusive: 599 gives COMPACT, 600 MEDIUM, 840 EXPANDED. The literals match
+     * the constants and must change with them.
+     */
+    fun widthOf(w: Int): WidthClass {
+        if (w >= 840) {
+            return WidthClass.EXPANDED
         }
+        return if (w >= 600) WidthClass.MEDIUM else WidthClass.COMPACT
     }
-    return emptyList()
+
+    /**
+     * DRAWER from 1200, RAIL from 600, so 900 dp is EXPANDED width but RAIL navigation.
+     */
+    fun navOf(w: Int): NavMode {
+        if (w >= 1200) {
+            return NavMode.DRAWER
+        }
+        return if (w >= 600) NavMode.RAIL else NavMode.BAR
+    }
+
+    /**
+     * List pane is 400 from 1200 dp width, else 360.
+     */
+    fun listPaneOf(w: Int): Dp = if (w >= 1200) 400.dp else 360.dp
 }

@@ -339,9 +339,9 @@ private class CardsDetailContent(
                                 // whether or not the secondary button is present on the left.
                                 androidx.compose.foundation.layout.Spacer(Modifier.weight(1f))
                                 // The report button needs both a non-null onReport and
-                                // LoginGate.isGuest() returning false. The guest check runs on
+                                // LoginGate.isGuest returning false. The guest check runs on
                                 // every recomposition of this body.
-                                if (onReport != null && !LoginGate.isGuest()) {
+                                if (onReport != null && !LoginGate.isGuest) {
                                     androidx.compose.material3.TextButton(
                                         onClick = onReport
                                     ) { reportLabel() }

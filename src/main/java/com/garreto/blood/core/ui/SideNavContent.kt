@@ -17,7 +17,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.home.NavItem
+import com.garreto.blood.work.MyBizList
+import com.garreto.blood.work.MyWork
 
 // Side navigation followed by a divider: in drawer mode a logo plus labelled items, with the
 // sub-items listed under the item at index 4; otherwise a narrow rail of icons.
@@ -99,4 +102,17 @@ internal fun SideNavContent(
             color = scheme.outlineVariant,
         )
     }
+}
+
+/** The signed-in user's businesses as side-nav work entries; empty for guests or without work. */
+@Composable
+fun workSubItems(): List<WorkSubItem> {
+    // Guests and users without work get an empty list, and SideNav then draws no work entries.
+    if (!LoginGate.isGuest && MyWork.has) {
+        // A blank business name falls back to its type.
+        return MyBizList.of(MyWork.summary.value).map { biz ->
+            WorkSubItem(biz.key, biz.name.ifBlank { biz.type }, biz.icon)
+        }
+    }
+    return emptyList()
 }
