@@ -3,7 +3,7 @@ package com.garreto.blood.core.ui
 /**
  * Binds one item so its click reports that item to onPick.
  */
-private class SearchPickItemClick(
+internal class SearchPickItemClick(
     private val onPick: (Any?) -> Unit,
     private val item: Any?,
 ) : (() -> Unit) {
