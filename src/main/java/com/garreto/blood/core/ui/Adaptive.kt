@@ -305,7 +305,7 @@ fun PanePlaceholder(icon: Int, text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun RailItem(item: NavItem, selected: Boolean, tag: String, onClick: () -> Unit) {
+internal fun RailItem(item: NavItem, selected: Boolean, tag: String, onClick: () -> Unit) {
     val scheme = MaterialTheme.colorScheme
     val tint = if (selected) scheme.primary else scheme.onSurfaceVariant
     Column(
@@ -338,7 +338,7 @@ private fun RailItem(item: NavItem, selected: Boolean, tag: String, onClick: () 
 }
 
 @Composable
-private fun DrawerItem(
+internal fun DrawerItem(
     label: String,
     icon: Int,
     selected: Boolean,

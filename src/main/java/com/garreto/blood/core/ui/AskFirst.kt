@@ -52,8 +52,8 @@ fun AskFirstDialog(
     // a stale value.
     CardDialog(
         onDismiss = keepAct,
-        surface = c.surfaceContainerLowest,
-        testTag = tag
+        containerColor = c.surfaceContainerLowest,
+        tag = tag
     ) {
         Column(
             modifier = Modifier

@@ -49,11 +49,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Horizontal padding for the text buttons of the action rows.
-private val BAR_PADDING = PaddingValues(horizontal = 10.dp)
+internal val BAR_PADDING = PaddingValues(horizontal = 10.dp)
 
 /** Label of an action-row button: optional 18dp icon, then one line of semi-bold text. */
 @Composable
-private fun BarButtonText(text: String, icon: Int?) {
+internal fun BarButtonText(text: String, icon: Int?) {
     if (icon != null) {
         AppIcon(icon, null, Modifier.size(18.dp))
         Spacer(Modifier.width(6.dp))
@@ -62,6 +62,27 @@ private fun BarButtonText(text: String, icon: Int?) {
     // keeps one line of height.
     Text(text, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1,
         style = MaterialTheme.typography.labelLarge)
+}
+
+/** A card's status as a tag: tertiary colours when good, neutral otherwise. */
+@Composable
+private fun CardStatusChip(status: CardStatus) {
+    val cs = MaterialTheme.colorScheme
+    Tag(
+        status.text,
+        if (status.good) cs.tertiaryContainer else cs.surfaceVariant,
+        if (status.good) cs.onTertiaryContainer else cs.onSurfaceVariant,
+    )
+}
+
+/** One section of [DetailSheet]: its title, its non-blank icon lines and its action buttons. */
+@Composable
+private fun DetailSection.Compose() {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(title, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+        lines.filter { it.second.isNotBlank() }.forEach { (icon, line) -> IconLine(icon, line, MaterialTheme.colorScheme.onSurface) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { DetailSectionActionRow(this@Compose)() }
+    }
 }
 
 /** Round avatar; falls back to the accent-tinted icon when there is no photo. */
@@ -106,7 +127,7 @@ fun rememberAvatar(photo: String?): ImageBitmap? {
  * The rating part is dropped whenever ratingCount is 0, whatever rating holds. Locale.US keeps the
  * decimal point a dot before num sees it.
  */
-private fun metaLine(rating: Double, ratingCount: Int, meta: String?): String? =
+internal fun metaLine(rating: Double, ratingCount: Int, meta: String?): String? =
     listOfNotNull(
         if (ratingCount > 0) "★ ${num("%.1f".format(Locale.US, rating))} (${num(ratingCount)})" else null,
         meta?.takeIf { it.isNotBlank() }

@@ -43,10 +43,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
 import com.garreto.blood.account.LoginGate
+import com.garreto.blood.core.tr
 
 /** 详情弹窗主体:顶栏关闭按钮、可滚动内容与底部动作区。 */
-private class CardsDetailContent(
+internal class CardsDetailContent(
     private val primary: CardAction?,
     private val secondary: CardAction?,
     private val onReport: (() -> Unit)?,
@@ -94,7 +96,7 @@ private class CardsDetailContent(
                         // onDismiss is wired only to this button. Nothing else in the body calls
                         // it.
                         IconButton(onClick = onDismiss) {
-                            CloseIcon(colorScheme)
+                            DetailSheetCloseIcon(colorScheme)()
                         }
                     }
                     // 中段内容:可滚动。区块间 16dp 留白,每个可见区块上方画一条分隔线
@@ -111,7 +113,7 @@ private class CardsDetailContent(
                             // The avatar has a fixed size next to a name column weighted to 1f, so
                             // long titles wrap inside the remaining width instead of pushing the
                             // avatar off screen.
-                            CardAvatar(photo, icon, iconTint, 72)
+                            CardAvatar(photo, icon, iconTint, 72.dp)
                             androidx.compose.foundation.layout.Spacer(Modifier.width(16.dp))
                             Column(
                                 modifier = Modifier.weight(1f),
@@ -149,7 +151,7 @@ private class CardsDetailContent(
                                     FlowRow(
                                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                                         verticalArrangement = Arrangement.spacedBy(4.dp)
-                                    ) { detailTags(status, colorScheme, tags) }
+                                    ) { DetailSheetTagRow(status, colorScheme, tags)() }
                                 }
                             }
                         }
@@ -234,7 +236,7 @@ private class CardsDetailContent(
                                             // down 2dp, so it sits next to the first text line
                                             // when the text wraps.
                                             AppIcon(
-                                                resId = iconRes,
+                                                icon = iconRes,
                                                 contentDescription = null,
                                                 modifier = Modifier.padding(top = 2.dp).size(18.dp),
                                                 tint = colorScheme.onSurfaceVariant
@@ -255,7 +257,7 @@ private class CardsDetailContent(
                                         FlowRow(
                                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                                             verticalArrangement = Arrangement.spacedBy(8.dp)
-                                        ) { detailActions(section) }
+                                        ) { DetailSectionActionRow(section)() }
                                     }
                                     // 全宽填充按钮:撑满卡宽、最小高 48dp
                                     section.button?.let { button ->
@@ -263,7 +265,7 @@ private class CardsDetailContent(
                                             onClick = button.onClick,
                                             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                                             shape = RoundedCornerShape(12.dp)
-                                        ) { sectionButtonLabel(button) }
+                                        ) { DetailSectionExtraButtonContent(button)() }
                                     }
                                 }
                             }
@@ -305,13 +307,13 @@ private class CardsDetailContent(
                                         modifier = Modifier.weight(1f).height(48.dp),
                                         shape = RoundedCornerShape(12.dp),
                                         contentPadding = BAR_PADDING
-                                    ) { outlinedButtonLabel(primary) }
+                                    ) { DetailBarPrimaryButtonContent(primary)() }
                                     androidx.compose.material3.Button(
                                         onClick = main.onClick,
                                         modifier = Modifier.weight(1f).height(48.dp),
                                         shape = RoundedCornerShape(12.dp),
                                         contentPadding = BAR_PADDING
-                                    ) { primaryButtonLabel(main) }
+                                    ) { DetailBarMainButtonContent(main)() }
                                 }
                             } else if (main != null || primary != null) {
                                 // 单大按钮填整行,动作取有值那个(主要优先)
@@ -323,7 +325,7 @@ private class CardsDetailContent(
                                     onClick = only.onClick,
                                     modifier = Modifier.fillMaxWidth().height(48.dp),
                                     shape = RoundedCornerShape(12.dp)
-                                ) { singleButtonLabel(only) }
+                                ) { DetailBarActionButtonContent(only)() }
                             }
                             // This text-button row is always emitted inside the bar, even when
                             // both of its buttons are absent. In that case it only contributes the
@@ -333,7 +335,7 @@ private class CardsDetailContent(
                                 if (secondary != null) {
                                     androidx.compose.material3.TextButton(
                                         onClick = secondary.onClick
-                                    ) { textButtonLabel(secondary) }
+                                    ) { DetailBarSecondaryButtonContent(secondary)() }
                                 }
                                 // The weighted spacer keeps the report button at the right edge
                                 // whether or not the secondary button is present on the left.
@@ -344,7 +346,7 @@ private class CardsDetailContent(
                                 if (onReport != null && !LoginGate.isGuest) {
                                     androidx.compose.material3.TextButton(
                                         onClick = onReport
-                                    ) { reportLabel() }
+                                    ) { ButtonContent(false, tr("Report", "রিপোর্ট"), R.drawable.ic_flag) }
                                 }
                             }
                         }

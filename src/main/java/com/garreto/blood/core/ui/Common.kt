@@ -25,6 +25,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Bloodtype
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -45,6 +46,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -54,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import com.garreto.blood.R
 import com.garreto.blood.core.tr
 
 /** Shared pieces that nearly every screen uses: texts, icons, bars, rows and dialogs. */
@@ -219,6 +222,26 @@ fun SectionTitle(text: String) {
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleMedium,
     )
+}
+
+/** The app's mark, [size] high, with the app's name beside it unless [withName] is false. */
+@Composable
+fun Logo(size: Dp, withName: Boolean = true) {
+    val scheme = MaterialTheme.colorScheme
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(size).background(scheme.primary, CircleShape), contentAlignment = Alignment.Center) {
+            Icon(Icons.Filled.Bloodtype, null, Modifier.size(size * 0.6f), scheme.onPrimary)
+        }
+        if (withName) {
+            Spacer(Modifier.width(size / 4))
+            Text(
+                stringResource(R.string.app_name),
+                color = scheme.primary,
+                fontWeight = FontWeight.Bold,
+                fontSize = (size.value * 0.6f).sp,
+            )
+        }
+    }
 }
 
 /** A blood group in a round badge of the given size. */

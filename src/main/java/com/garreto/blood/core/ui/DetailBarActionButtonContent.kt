@@ -9,7 +9,7 @@ internal class DetailBarActionButtonContent(private val action: CardAction) {
     @Composable
     operator fun invoke() {
       ButtonContent(
-        isPrimary = false,
+        busy = false,
         label = action.label,
         icon = action.icon
       )

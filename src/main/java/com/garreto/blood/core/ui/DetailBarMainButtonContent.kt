@@ -9,7 +9,7 @@ internal class DetailBarMainButtonContent(private val main: CardAction) {
     @Composable
     operator fun invoke() {
       BarButtonText(
-        label = main.label,
+        text = main.label,
         icon = main.icon
       )
     }

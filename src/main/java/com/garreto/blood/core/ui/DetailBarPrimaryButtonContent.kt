@@ -9,7 +9,7 @@ internal class DetailBarPrimaryButtonContent(private val primary: CardAction) {
     operator fun invoke() {
       // A call action shows the localized word Call instead of its own label.
       BarButtonText(
-        label = if(primary.icon == R.drawable.ic_call) tr("Call", "ফোন") else primary.label,
+        text = if(primary.icon == R.drawable.ic_call) tr("Call", "ফোন") else primary.label,
         icon = primary.icon
       )
     }

@@ -8,7 +8,7 @@ internal class DetailBarSecondaryButtonContent(private val secondary: CardAction
     operator fun invoke() {
       // A missing icon falls back to the star, so this button always shows one.
       ButtonContent(
-        isPrimary = false,
+        busy = false,
         label = secondary.label,
         icon = secondary.icon ?: R.drawable.ic_star
       )

@@ -1,11 +1,11 @@
 package com.garreto.blood.core.ui
 
 /**
- * A titled group of labeled key/value lines plus optional action buttons.
+ * A titled group of icon/text lines plus optional action buttons.
  */
 data class DetailSection(
     val title: String,
-    val lines: List<Pair<String, String>>,
+    val lines: List<Pair<Int, String>>,
     val actions: List<CardAction> = emptyList(),
     /** Optional list rows. */
     val rows: List<DetailRow> = emptyList(),

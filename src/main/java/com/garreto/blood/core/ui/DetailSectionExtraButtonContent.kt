@@ -9,7 +9,7 @@ internal class DetailSectionExtraButtonContent(private val action: CardAction) {
     @Composable
     operator fun invoke() {
       ButtonContent(
-        isPrimary = false,
+        busy = false,
         label = action.label,
         icon = action.icon
       )

@@ -15,8 +15,8 @@ internal class DetailSheetCloseIcon(private val cs: ColorScheme) {
     @Composable
     operator fun invoke() {
       AppIcon(
-        res = R.drawable.ic_close,
-        description = tr("Close", "বন্ধ করুন"),
+        icon = R.drawable.ic_close,
+        contentDescription = tr("Close", "বন্ধ করুন"),
         modifier = Modifier.size(24.dp),
         tint = cs.onSurfaceVariant
       )

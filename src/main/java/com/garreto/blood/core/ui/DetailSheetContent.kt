@@ -53,7 +53,7 @@ private fun DetailSheetContent(
         // The sheet never grows taller than maxH. Only the top corners are rounded because the
         // bottom sits on the screen edge.
         Surface(Modifier.fillMaxWidth().heightIn(max = maxH), RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp), cs.surfaceContainerLow) {
-            DetailSheetBody(primary, secondary, onReport, main, cs, onDismiss, header, sections, footer, photo, icon, iconTint, title, nameTag, subtitle, rating, ratingCount, meta, status, tags)
+            CardsDetailContent(primary, secondary, onReport, main, cs, onDismiss, header, sections, footer, photo, icon, iconTint, title, nameTag, subtitle, rating, ratingCount, meta, status, tags)()
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.DirectoryBarButton(cardMain: CardAction) {
+internal fun RowScope.DirectoryBarButton(cardMain: CardAction) {
     // Only the label and icon of cardMain are drawn; its action is not used here.
     BarButtonText(cardMain.label, cardMain.icon)
 }

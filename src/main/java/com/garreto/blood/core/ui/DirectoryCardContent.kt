@@ -115,19 +115,16 @@ internal fun DirectoryCardContent(
             if (onReport != null && !LoginGate.isGuest) {
                 // Remembered per card instance, so opening one card's menu leaves the others
                 // closed.
-                var menu by remember { mutableStateOf(false) }
+                val menuState = remember { mutableStateOf(false) }
+                var menu by menuState
                 Box {
                     IconButton(onClick = { menu = true }, modifier = Modifier.size(32.dp)) {
-                        Icon(BaseBusinessIcons.ReportMore, "report",
-                            tint = cs.onSurfaceVariant, modifier = Modifier.size(18.dp))
+                        DirectoryMoreIcon(cs)
                     }
                     DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                         // The menu is closed before onReport runs, so it does not stay open over
                         // whatever the callback shows.
-                        DropdownMenuItem(
-                            text   = { Text(Localized.str("report.action", "Report")) },
-                            onClick = { menu = false; onReport() }
-                        )
+                        DirectoryMenuContent(onReport, menuState)
                     }
                 }
             }
@@ -173,7 +170,7 @@ internal fun DirectoryCardContent(
                         contentPadding = BAR_PADDING,
                         modifier = Modifier.weight(1f, false).heightIn(min = 44.dp)
                             .testTag("ph-card-send")
-                    ) { CardMainLabel(cardMain) }
+                    ) { DirectoryBarButton(cardMain) }
                     if (primary != null)
                         // Zero content padding lets the icon label fit inside the fixed 44 dp
                         // square.
@@ -182,13 +179,13 @@ internal fun DirectoryCardContent(
                             shape = RoundedCornerShape(12.dp),
                             contentPadding = PaddingValues(0.dp),
                             modifier = Modifier.size(44.dp).testTag("ph-card-call")
-                        ) { PrimaryLabel(primary) }
+                        ) { DirectoryCallIcon(primary) }
                     // This spacer and the main button both have weight 1, so they split the width
                     // left after the fixed-size children equally. The main button is therefore
                     // capped at half of that width and keeps its natural size below it.
                     Spacer(Modifier.weight(1f))
                     if (secondary != null)
-                        TextButton(onClick = secondary.onClick) { SecondaryLabel(secondary) }
+                        TextButton(onClick = secondary.onClick) { DirectorySecondaryTextButton(secondary) }
                 }
             }
             // Without cardMain, primary gets a full button and secondary is pushed to the trailing
@@ -199,11 +196,11 @@ internal fun DirectoryCardContent(
                     verticalAlignment = Alignment.CenterVertically) {
                     if (primary != null)
                         Button(onClick = primary.onClick, shape = RoundedCornerShape(12.dp)) {
-                            PrimaryOnlyLabel(primary)
+                            DirectoryPrimaryButton(primary)
                         }
                     Spacer(Modifier.weight(1f))
                     if (secondary != null)
-                        TextButton(onClick = secondary.onClick) { SecondaryOnlyLabel(secondary) }
+                        TextButton(onClick = secondary.onClick) { DirectoryTextButtonContent(secondary) }
                 }
             }
         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.DirectoryTextButtonContent(secondary: CardAction) {
+internal fun RowScope.DirectoryTextButtonContent(secondary: CardAction) {
     // Only the label and icon are drawn; no click action is attached here.
     ButtonContent(false, secondary.label, secondary.icon)
 }

@@ -1,5 +1,8 @@
 package com.garreto.blood.core.ui
 
+import android.os.Build
+import android.view.ViewGroup
+import android.view.Window
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -9,7 +12,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.compose.ui.window.DialogWindowProvider
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.garreto.blood.shop.counter.staffActivity
 
@@ -60,4 +66,38 @@ internal class EdgeToEdgeDialogContent(
             contentAlignment = Alignment.TopStart,
         )
     }
+}
+
+/**
+ * A dialog whose window fills the screen, content drawn edge to edge; [lightStatusBar] as in
+ * [EdgeToEdgeDialogContent].
+ */
+@Composable
+fun EdgeToEdgeDialog(
+    onDismiss: () -> Unit,
+    dismissOnClickOutside: Boolean,
+    lightStatusBar: Boolean?,
+    content: @Composable () -> Unit,
+) {
+    Dialog(
+        onDismissRequest = onDismiss,
+        properties = DialogProperties(
+            dismissOnClickOutside = dismissOnClickOutside,
+            usePlatformDefaultWidth = false,
+            decorFitsSystemWindows = false,
+        ),
+    ) { EdgeToEdgeDialogContent(lightStatusBar, content)() }
+}
+
+/** Makes the dialog window full screen, laid out under the system bars. */
+internal fun fillScreenEdgeToEdge(window: Window) {
+    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    WindowCompat.setDecorFitsSystemWindows(window, false)
+    if (Build.VERSION.SDK_INT >= 30) {
+        val params = window.attributes
+        params.fitInsetsTypes = 0
+        params.fitInsetsSides = 0
+        window.attributes = params
+    }
+    if (Build.VERSION.SDK_INT >= 29) window.isNavigationBarContrastEnforced = false
 }

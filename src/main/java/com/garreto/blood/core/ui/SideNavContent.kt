@@ -73,7 +73,7 @@ internal fun SideNavContent(
                                     s.icon,
                                     subSelected == s.key,
                                     "nav_sub_${s.key}",
-                                    indent = true,
+                                    nested = true,
                                 ) { onSub(s.key) }
                             }
                         }
