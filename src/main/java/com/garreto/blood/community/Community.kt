@@ -179,7 +179,7 @@ object Community {
                 statusReason = it.optString("statusReason"),
                 docsMissing = it.optBoolean("docsMissing"),
                 docsRequested = it.optBoolean("docsRequested"),
-                docsRequestNote = it.optString("docsRequestNote"),
+                docsNote = it.optString("docsRequestNote"),
                 system = it.optString("system"),
                 typeLabel = str(it, "typeLabel").orEmpty(),
                 typeLabelEn = str(it, "typeLabelEn").orEmpty(),
