@@ -26,7 +26,7 @@ private suspend fun dispenseAvailability(
             // an item you can't supply leaves the count entry
             if (r.meds.find { it.i == m.i }?.avail?.avail == "none") qty.remove(m.i)
         }
-        .onFailure { errorMsg.value = userText(it) }
+        .onFailure { errorMsg.value = it.userText() }
     // Reached after success or after any failure that isn't a cancellation.
     availBusy.value = null
 }

@@ -33,7 +33,7 @@ internal suspend fun dispenseDialogAcceptOrder(
     cancelling.value = false
     onAccepted()
   }.onFailure { err ->
-    errorMsg.value = userText(err)
+    errorMsg.value = err.userText()
     // Failure also leaves cancel mode and keeps the error for display.
     cancelling.value = false
   }

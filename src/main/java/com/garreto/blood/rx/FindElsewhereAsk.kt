@@ -80,7 +80,7 @@ private fun FindElsewhereAsk(
                                 throw e
                             }
                             // Only the last error is kept.
-                            failure = userText(e)
+                            failure = e.userText()
                         }
                     }
                     onBusy(false)

@@ -96,7 +96,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                         } catch (e: Throwable) {
                             // A timeout is reported; any other cancellation propagates.
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            err = userText(e)
+                            err = e.userText()
                         } finally {
                             busy = false
                         }
@@ -120,7 +120,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                             if (target != null) onWrite(target) else onDismiss()
                         } catch (e: Throwable) {
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            err = userText(e)
+                            err = e.userText()
                         } finally {
                             busy = false
                         }
@@ -185,7 +185,7 @@ fun FollowUpsPane(type: String, initial: List<FollowUp>? = null) {
         // A failed reload keeps the previous list; the error message is only rendered while there
         // is no list yet.
         result.onSuccess { list = it; err = null }
-            .onFailure { err = userText(it) }
+            .onFailure { err = it.userText() }
     }
     // A local copy lets the null checks below smart-cast, and every branch reads the same list.
     val current = list

@@ -131,9 +131,9 @@ fun LabReleaseDialog(
                         result.onSuccess { onDone() }
                         result.onFailure { e ->
                             when ((e as? ServerError)?.code) {
-                                "bill_unpaid" -> { unpaid = true; errorMsg = userText(e) }
-                                "rx_cancelled" -> cancelledAsk = userText(e)
-                                else -> errorMsg = userText(e)
+                                "bill_unpaid" -> { unpaid = true; errorMsg = e.userText() }
+                                "rx_cancelled" -> cancelledAsk = e.userText()
+                                else -> errorMsg = e.userText()
                             }
                         }
                         // This also runs after onDone. It is skipped when a cancellation is
@@ -189,7 +189,7 @@ fun LabWithdrawDialog(order: LabOrder, onDismiss: () -> Unit, onDone: () -> Unit
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         }
                         result.onSuccess { onDone() }
-                        result.onFailure { e -> errorMsg = userText(e) }
+                        result.onFailure { e -> errorMsg = e.userText() }
                         busy = false
                     }
                 },

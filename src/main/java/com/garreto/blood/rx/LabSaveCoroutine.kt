@@ -64,7 +64,7 @@ internal class LabSaveCoroutine(
                     )
                 )
             )
-        }.onFailure { e -> setErrorMsg(errorMsg, userText(e)) }
+        }.onFailure { e -> setErrorMsg(errorMsg, e.userText()) }
         // Runs only after onSaved or the error message has been handled, so busy stays true while
         // they run.
         setBusy(busy, false)

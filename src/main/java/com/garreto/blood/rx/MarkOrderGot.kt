@@ -33,6 +33,6 @@ private suspend fun markOrderGot(
     }
     result
         .onSuccess { tries.intValue++ }
-        .onFailure { errorMsg.value = userText(it) }
+        .onFailure { errorMsg.value = it.userText() }
     busy.value = null
 }

@@ -66,7 +66,7 @@ private fun ColumnScope.MissedCardContent(
                     // cancellation propagates; a timeout counts as an ordinary failure
                     .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
                     .onSuccess { _ -> list.remove(it) }
-                    .onFailure { errorMsg.value = userText(it) }
+                    .onFailure { errorMsg.value = it.userText() }
             }
         }
     }

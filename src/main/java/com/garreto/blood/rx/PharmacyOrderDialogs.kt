@@ -549,7 +549,7 @@ internal fun OrderStepsPart(o: PharmOrder, onDone: () -> Unit, onStale: () -> Un
                 cancelling = false
                 // A bare 409 means the order changed elsewhere: reload it instead of showing an error.
                 if (e is ServerError && e.status == 409 && e.code == null) onStale()
-                else errorMsg = userText(e)
+                else errorMsg = e.userText()
             }
             // This runs after both the success and failure branches, so the buttons are enabled
             // again either way.

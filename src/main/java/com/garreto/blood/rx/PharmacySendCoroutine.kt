@@ -24,6 +24,6 @@ internal suspend fun sendToPharmacy(
     }
     result
         .onSuccess { onSent("shop") }
-        .onFailure { error.value = userText(it) }
+        .onFailure { error.value = it.userText() }
     busy.value = false
 }

@@ -116,9 +116,9 @@ fun PhotoViewDialog(
                     // Only a ServerError with code "photo_gone" skips Retry; every other failure
                     // gets a Retry that bumps tries.
                     if (gone) {
-                        ErrorText(userText(err))
+                        ErrorText(err.userText())
                     } else {
-                        LoadFailedRow(userText(err), onRetry = { tries.intValue++ })
+                        LoadFailedRow(err.userText(), onRetry = { tries.intValue++ })
                     }
                 }
             }

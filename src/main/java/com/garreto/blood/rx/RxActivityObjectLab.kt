@@ -46,6 +46,6 @@ internal suspend fun objectLab(
             // Bumping the counter reloads the list so the order appears under its new group.
             reload.intValue++
         }
-        .onFailure { objecting.value = null;  errorMsg.value = userText(it) }
+        .onFailure { objecting.value = null;  errorMsg.value = it.userText() }
     busy.value = false
 }

@@ -116,7 +116,7 @@ private fun PharmacyPickDialog(
             RxNet.pharmacyOptions(rx.id, selected, lat, lng, mode, nameQuery.trim())
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            errorMsg = userText(e)
+            errorMsg = e.userText()
             // An empty list stops the spinner so the error text shows instead of loading forever.
             list = emptyList()
             return@LaunchedEffect

@@ -71,6 +71,6 @@ internal suspend fun withdrawLab(
             // Only the change in value matters; bumping the counter triggers the list reload.
             reload.intValue++
         }
-        .onFailure { labBack.value = null; errorMsg.value = userText(it) }
+        .onFailure { labBack.value = null; errorMsg.value = it.userText() }
     busy.value = false
 }

@@ -35,7 +35,7 @@ private fun CoroutineScope.launchClaim(
         // Cancellation propagates; timeouts are reported like any other failure.
         .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         .onSuccess { onAdded(it) }
-        .onFailure { error -> errorMsg.value = userText(error) }
+        .onFailure { error -> errorMsg.value = error.userText() }
     // Reached after success or a reported failure, re-enabling the button.
     busy.value = false
 }

@@ -58,7 +58,7 @@ internal class RxMarkDoneAction(
                     else tr("Moved to Ongoing", "\u099a\u09b2\u09ae\u09be\u09a8-\u098f \u09ab\u09bf\u09b0\u09c7\u099b\u09c7"),
                 )
             }
-            .onFailure { e -> errorMsgDelegate.value = userText(e) }
+            .onFailure { e -> errorMsgDelegate.value = e.userText() }
         markingDelegate.value = false
     }
 }

@@ -43,7 +43,7 @@ fun RxPatientAddDialog(doctorUid: String, onDismiss: () -> Unit, onAdded: (RxPat
         // The dialog does not close itself on success; the caller decides via onAdded.
         result
             .onSuccess { onAdded(it) }
-            .onFailure { errorMsg.value = userText(it) }
+            .onFailure { errorMsg.value = it.userText() }
         // Reached on both success and failure; only a rethrown cancellation skips it.
         busy.value = false
     }
