@@ -16,7 +16,7 @@ data class RxDiet(val parts: Map<String, String>) {
     operator fun get(k: String) = parts[k].orEmpty()
 
     /** Parts actually written. */
-    fun getWritten(): List<String> = PARTS.filter { get(it).isNotBlank() }
+    val written: List<String> get() = PARTS.filter { get(it).isNotBlank() }
 
     /**
      * Writes exactly the PARTS keys, trimmed; any other map keys are dropped.
@@ -55,7 +55,7 @@ data class RxDiet(val parts: Map<String, String>) {
         // Null for a null object or when every part is blank, so toJson of an all-blank diet
         // parses back as null, not as an empty diet.
         fun parse(o: JSONObject?): RxDiet? = o?.let {
-            RxDiet(PARTS.associateWith { k -> o.str(k) }).takeIf { it.getWritten().isNotEmpty() }
+            RxDiet(PARTS.associateWith { k -> o.str(k) }).takeIf { it.written.isNotEmpty() }
         }
     }
 }

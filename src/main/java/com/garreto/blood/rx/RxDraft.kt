@@ -76,9 +76,9 @@ object RxDraft {
     // Whether the saved draft has any plan part written.
     fun hasParts(saved: JSONObject?): Boolean {
         saved ?: return false
-        return RxTplBody.of(meds(saved), saved.optJSONArray("tests").strings(),
+        return !RxTplBody.of(meds(saved), saved.optJSONArray("tests").strings(),
             saved.optString("advice"), RxDiet.parse(saved.optJSONObject("diet")),
-            exercises(saved)).written()
+            exercises(saved)).isEmpty
     }
 
     // The value under the key, or null when the key is missing.
@@ -117,7 +117,7 @@ object RxDraft {
     fun again(saved: JSONObject?, draft: RxAgainDraft): JSONObject {
         val j = saved?.let { JSONObject(it.toString()) } ?: JSONObject()
         j.remove("")
-        return j.put("meds", JSONArray(draft.body.meds.map { it.toJson() }))
+        return j.put("meds", JSONArray(draft.body.medicines.map { it.toJson() }))
             .put("tests", JSONArray(draft.body.tests))
             .put("advice", draft.body.advice)
             .put("diagnosis", draft.diagnosis)
