@@ -79,6 +79,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         bloodRequests()
         adminPaths()
         ambulances()
+        prescriptions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

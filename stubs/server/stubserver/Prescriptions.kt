@@ -1,0 +1,563 @@
+/*
+ * Prescriptions on the stub server (stubs/server, a stand-in for the app's backend): the rx_*
+ * actions the rx package posts (write, list, open, claim, mark done, cancel; the doctor's
+ * patients, team and templates; follow-ups; sending to a pharmacy or a lab; photo orders;
+ * lab-report reviews) and the exercise photos. Tables: "rx" (the prescription documents as
+ * Rx.parse reads them, plus owner fields: patientUid, claimedBy, patientPhone, rxPatientId,
+ * appointmentId), "rxpatients", "rxtemplates", "rxteam" ({doctorUid, email, status, name}),
+ * "rxorders" (pharmacy orders), "rxlaborders", "rxphotos" (photo orders), "rxreviews",
+ * "exphotos". Pharmacies and labs are read from the "pharmacies" and "labs" tables that the
+ * pharmacy and lab parts fill ({id, name, phone, address, district, ownerUid}).
+ */
+package stubserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Calendar
+import java.util.TimeZone
+
+private val DHAKA_TZ: TimeZone = TimeZone.getTimeZone("GMT+06:00")
+private const val DAY = 24 * 60 * 60_000L
+private const val TEAM_MAX = 5
+private const val TEMPLATE_MAX = 50
+private const val EX_PHOTO_MAX = 200
+
+private fun rows(a: JSONArray?): List<JSONObject> =
+    if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }
+
+private fun texts(a: JSONArray?): List<String> =
+    if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }
+
+private fun dayStart(ms: Long): Long = Calendar.getInstance(DHAKA_TZ).apply {
+    timeInMillis = ms; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+}.timeInMillis
+
+internal fun StubServer.prescriptions() {
+    val rxs = state.table("rx")
+    val patients = state.table("rxpatients")
+    val templates = state.table("rxtemplates")
+    val team = state.table("rxteam")
+    val orders = state.table("rxorders")
+    val labOrders = state.table("rxlaborders")
+    val photoOrders = state.table("rxphotos")
+    val reviews = state.table("rxreviews")
+    val exPhotos = state.table("exphotos")
+
+    fun profile(uid: String): JSONObject = state.users[uid]?.profile ?: JSONObject()
+
+    /** Doctors [uid] may write for: their own practice and those whose team they joined. */
+    fun doctorsOf(uid: String): Set<String> = setOf(uid) + team.values
+        .filter { it.optString("status") == "active" && it.optString("email") == state.users[uid]?.email }
+        .map { it.optString("doctorUid") }
+
+    /** The doctor a call acts for: the body's doctorUid when the caller assists that doctor. */
+    fun actingDoctor(c: Call): String {
+        val me = c.user().uid
+        val asked = c.body.optString("doctorUid").ifBlank { return me }
+        if (asked !in doctorsOf(me)) throw Err(403, "not_allowed", "You are not on this doctor's team", "আপনি এই ডাক্তারের দলে নেই")
+        return asked
+    }
+
+    fun seesAsDoctor(rx: JSONObject, uid: String) = rx.optString("doctorUid") in doctorsOf(uid)
+    fun seesAsPatient(rx: JSONObject, uid: String) =
+        rx.optString("patientUid") == uid || texts(rx.optJSONArray("claimedBy")).contains(uid)
+
+    /** The live state the app shows on a card, worked out from the document and its orders. */
+    fun stateOf(rx: JSONObject, withTimeline: Boolean): JSONObject {
+        val id = rx.getString("id")
+        val cancelled = rx.optString("status") == "cancelled"
+        val myOrders = orders.values.filter { it.optString("rxId") == id }
+        val myLabs = labOrders.values.filter { it.optString("rxId") == id }
+        val doneAt = rx.optLong("doneAt")
+        val st = JSONObject()
+            .put("phase", when { cancelled -> "cancelled"; doneAt > 0 -> "done"; else -> "active" })
+            .put("tone", if (cancelled) "error" else "neutral")
+            .put("cancelled", cancelled)
+            .put("cancelledAt", rx.optLong("cancelledAt"))
+            .put("cancelReason", rx.optString("cancelReason")).put("cancelNote", rx.optString("cancelNote"))
+            .put("followUpDate", rx.optLong("followUpDate"))
+            .put("doneAt", doneAt).put("reopenedAt", rx.optLong("reopenedAt"))
+            .put("lastActivityAt", (myOrders.map { it.optLong("createdAt") } + myLabs.map { it.optLong("createdAt") } +
+                rx.optLong("createdAt")).max())
+        myOrders.maxByOrNull { it.optLong("createdAt") }?.let {
+            st.put("medicine", JSONObject().put("state", it.optString("status")).put("pharmacyName", it.optString("pharmacyName"))
+                .put("mode", it.optString("mode")).put("total", rx.optJSONArray("medicines")?.length() ?: 0).put("bought", 0))
+        }
+        myLabs.maxByOrNull { it.optLong("createdAt") }?.let {
+            st.put("lab", JSONObject().put("state", it.optString("status")).put("labName", it.optString("labName"))
+                .put("orders", myLabs.size).put("reported", myLabs.count { l -> l.optString("status") == "reported" }))
+        }
+        if (withTimeline) {
+            val steps = mutableListOf(JSONObject().put("kind", "written").put("at", rx.optLong("createdAt")).put("name", rx.optJSONObject("doctor")?.optString("name")))
+            myOrders.forEach { steps += JSONObject().put("kind", "pharmacy").put("at", it.optLong("createdAt")).put("name", it.optString("pharmacyName")).put("mode", it.optString("mode")) }
+            myLabs.forEach { steps += JSONObject().put("kind", "lab").put("at", it.optLong("createdAt")).put("name", it.optString("labName")) }
+            if (doneAt > 0) steps += JSONObject().put("kind", "done").put("at", doneAt)
+            if (cancelled) steps += JSONObject().put("kind", "cancelled").put("at", rx.optLong("cancelledAt"))
+                .put("reason", rx.optString("cancelReason")).put("note", rx.optString("cancelNote"))
+            st.put("timeline", JSONArray(steps.sortedBy { it.optLong("at") }))
+        }
+        return st
+    }
+
+    /** The document as the app reads it, without the server's owner fields. */
+    fun view(rx: JSONObject, withTimeline: Boolean = false): JSONObject {
+        val o = JSONObject(rx.toString())
+        listOf("patientUid", "claimedBy", "patientPhone", "doneAt", "cancelledAt", "reopenedAt", "cancelReason", "cancelNote").forEach { o.remove(it) }
+        return o.put("state", stateOf(rx, withTimeline))
+    }
+
+    fun rxOf(c: Call, key: String = "id"): JSONObject = rxs[c.str(key)]
+        ?: throw Err(404, "not_found", "Prescription not found", "প্রেসক্রিপশন পাওয়া যায়নি")
+
+    fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId })
+
+    fun newCode(): String {
+        while (true) state.digits(8).let { code -> if (rxs.values.none { it.optString("code") == code }) return code }
+    }
+
+    fun patientOf(p: JSONObject) = JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
+        .put("age", p.opt("age") ?: JSONObject.NULL).put("ageMonths", p.opt("ageMonths") ?: JSONObject.NULL)
+        .put("gender", p.optString("gender")).put("phone", p.optString("phone"))
+        .put("allergy", p.optString("allergy")).put("pregnant", p.optBoolean("pregnant"))
+        .put("linked", state.users.values.any { u -> p.optString("phone").isNotBlank() && u.profile.optString("phone") == p.optString("phone") })
+
+    action("rx_me") { c ->
+        val type = profile(c.user().uid).optString("type").ifBlank { "doctor" }
+        JSONObject().put("rxRules", JSONObject().put("medicines", type == "doctor").put("freeText", type != "doctor")
+            .put("pharmacy", type == "doctor").put("tests", type == "doctor").put("diet", type == "nutritionist")
+            .put("exercises", type == "physio"))
+    }
+
+    action("rx_create") { c ->
+        val doctorUid = actingDoctor(c)
+        val me = profile(doctorUid)
+        val b = c.body
+        val patient = b.optJSONObject("patient") ?: JSONObject()
+        if (patient.optString("name").isBlank()) throw Err(400, "patient_name", "Write the patient's name", "রোগীর নাম লিখুন")
+        val rxPatient = b.optString("rxPatientId").takeIf { it.isNotBlank() }?.let { patients[it] }
+        val phone = rxPatient?.optString("phone").orEmpty()
+        val now = System.currentTimeMillis()
+        val chambers = me.optJSONArray("chambers")
+        val chamber = b.optInt("chamberIndex", -1).takeIf { it >= 0 }?.let { chambers?.optJSONObject(it) }
+        val id = state.newId()
+        val rx = JSONObject().put("id", id).put("code", newCode()).put("status", "active").put("createdAt", now)
+            .put("doctorUid", doctorUid)
+            .put("doctor", JSONObject().put("name", me.optString("name")).put("degrees", me.optString("degrees"))
+                .put("regNo", me.optString("regNo")).put("specialties", me.optJSONArray("specialties") ?: JSONArray())
+                .put("type", me.optString("type").ifBlank { "doctor" }).put("system", me.optString("system"))
+                .put("chamber", chamber ?: JSONObject.NULL))
+            .put("patient", patient)
+            .put("complaints", b.optString("complaints")).put("findings", b.optJSONObject("findings") ?: JSONObject())
+            .put("diagnosis", b.optString("diagnosis")).put("medicines", b.optJSONArray("medicines") ?: JSONArray())
+            .put("tests", b.optJSONArray("tests") ?: JSONArray()).put("testPlace", b.optString("testPlace"))
+            .put("testPlaceId", b.optString("testPlaceId")).put("advice", b.optString("advice"))
+            .put("followUpNote", b.optString("followUpNote"))
+            .put("exercises", b.optJSONArray("exercises") ?: JSONArray())
+            .put("diet", b.optJSONObject("diet") ?: JSONObject.NULL)
+            .put("chamberIndex", if (b.has("chamberIndex")) b.optInt("chamberIndex") else JSONObject.NULL)
+            .put("rxPatientId", b.optString("rxPatientId")).put("appointmentId", b.optString("appointmentId"))
+            .put("patientPhone", phone)
+            .put("patientUid", state.users.values.firstOrNull { phone.isNotBlank() && it.profile.optString("phone") == phone }?.uid ?: "")
+            .put("claimedBy", JSONArray())
+        b.optInt("followUpDays").takeIf { it > 0 }?.let { rx.put("followUpDate", dayStart(now) + it * DAY) }
+        rxs[id] = rx
+        rx.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+            state.notice(it, "New prescription from ${me.optString("name")}", "${me.optString("name")}-এর নতুন প্রেসক্রিপশন",
+                JSONObject().put("type", "rx").put("rxId", id))
+        }
+        JSONObject().put("id", id)
+    }
+
+    action("rx_get") { c ->
+        val rx = rxOf(c)
+        val uid = c.user().uid
+        val asDoctor = c.body.has("asUid")
+        if (if (asDoctor) !seesAsDoctor(rx, uid) else !(seesAsPatient(rx, uid) || seesAsDoctor(rx, uid))) {
+            throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        }
+        JSONObject().put("item", view(rx, true)).put("labOrders", labsOf(rx.getString("id")))
+    }
+
+    action("rx_mine") { c ->
+        val uid = c.user().uid
+        JSONObject().put("items", JSONArray(rxs.values.filter { seesAsPatient(it, uid) }
+            .sortedByDescending { it.optLong("createdAt") }.map { view(it) }))
+    }
+
+    action("rx_doctor_list") { c ->
+        val doctorUid = actingDoctor(c)
+        JSONObject().put("items", JSONArray(rxs.values.filter { it.optString("doctorUid") == doctorUid }
+            .sortedByDescending { it.optLong("createdAt") }.map { view(it) }))
+    }
+
+    action("rx_claim") { c ->
+        val uid = c.user().uid
+        val code = c.str("code").filter { it.isDigit() }
+        val phone = c.body.optString("phone").filter { it.isDigit() }.takeLast(10)
+        val found = rxs.values.filter { it.optString("code") == code }
+        if (found.isEmpty()) throw Err(404, "bad_code", "No prescription has this code", "এই কোডে কোনো প্রেসক্রিপশন নেই")
+        val mine = found.filter { it.optString("patientPhone").isBlank() || it.optString("patientPhone").filter { d -> d.isDigit() }.takeLast(10) == phone }
+        if (mine.isEmpty()) throw Err(403, "phone_mismatch", "The phone number does not match this prescription", "ফোন নম্বর এই প্রেসক্রিপশনের সাথে মেলেনি")
+        var added = 0
+        mine.filter { !seesAsPatient(it, uid) }.forEach { it.getJSONArray("claimedBy").put(uid); it.put("claimedByCode", true); added++ }
+        JSONObject().put("added", added)
+    }
+
+    action("rx_unclaim") { c ->
+        val rx = rxOf(c)
+        val uid = c.user().uid
+        val left = texts(rx.optJSONArray("claimedBy")).filter { it != uid }
+        if (left.size == rx.optJSONArray("claimedBy")?.length()) throw Err(403, "not_claimed", "You did not add this prescription", "আপনি এই প্রেসক্রিপশন যোগ করেননি")
+        rx.put("claimedBy", JSONArray(left))
+        JSONObject().put("ok", true)
+    }
+
+    action("rx_mark_done") { c ->
+        val rx = rxOf(c)
+        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
+        if (c.body.optBoolean("done")) rx.put("doneAt", System.currentTimeMillis())
+        else if (rx.optLong("doneAt") > 0) rx.put("doneAt", 0).put("reopenedAt", System.currentTimeMillis())
+        JSONObject().put("item", view(rx, true))
+    }
+
+    action("rx_cancel") { c ->
+        val rx = rxOf(c)
+        if (!seesAsDoctor(rx, c.user().uid)) throw Err(403, "not_allowed", "Only the doctor can cancel this", "শুধু ডাক্তার এটি বাতিল করতে পারেন")
+        if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "Already cancelled", "আগেই বাতিল হয়েছে")
+        rx.put("status", "cancelled").put("cancelledAt", System.currentTimeMillis())
+            .put("cancelReason", c.str("reason")).put("cancelNote", c.body.optString("note"))
+        (texts(rx.optJSONArray("claimedBy")) + rx.optString("patientUid")).filter { it.isNotBlank() }.forEach {
+            state.notice(it, "A prescription was cancelled", "একটি প্রেসক্রিপশন বাতিল হয়েছে", JSONObject().put("type", "rx").put("rxId", rx.getString("id")))
+        }
+        JSONObject().put("ok", true)
+    }
+
+    action("rx_new_code") { c ->
+        val rx = rxOf(c)
+        if (!seesAsDoctor(rx, c.user().uid) && !seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        rx.put("code", newCode()).put("codeChangedAt", System.currentTimeMillis())
+        JSONObject().put("code", rx.getString("code"))
+    }
+
+    // The doctor's patient book.
+    action("rx_patients") { c ->
+        val doctorUid = actingDoctor(c)
+        val mine = patients.values.filter { it.optString("doctorUid") == doctorUid }.sortedBy { it.optString("name") }
+        JSONObject().put("patients", JSONArray(mine.map { patientOf(it) }))
+            .put("appointments", JSONArray()).put("appPatients", JSONArray())
+    }
+
+    action("rx_patient_add") { c ->
+        val doctorUid = actingDoctor(c)
+        val name = c.str("name")
+        val phone = c.body.optString("phone").trim()
+        if (phone.isNotEmpty() && phone.filter { it.isDigit() }.length !in 10..13) {
+            throw Err(400, "phone", "Write a valid mobile number", "সঠিক মোবাইল নম্বর লিখুন")
+        }
+        val id = state.newId()
+        val p = JSONObject().put("id", id).put("doctorUid", doctorUid).put("name", name)
+            .put("age", c.body.opt("age") ?: JSONObject.NULL).put("ageMonths", c.body.opt("ageMonths") ?: JSONObject.NULL)
+            .put("gender", c.body.optString("gender")).put("phone", phone)
+        patients[id] = p
+        JSONObject().put("patient", patientOf(p))
+    }
+
+    action("rx_patient_history") { c ->
+        val doctors = doctorsOf(c.user().uid)
+        val pid = c.body.optString("rxPatientId")
+        val aid = c.body.optString("appointmentId")
+        val items = rxs.values.filter { it.optString("doctorUid") in doctors &&
+            ((pid.isNotBlank() && it.optString("rxPatientId") == pid) || (aid.isNotBlank() && it.optString("appointmentId") == aid)) }
+            .sortedByDescending { it.optLong("createdAt") }
+        JSONObject().put("items", JSONArray(items.map { view(it) }))
+            .put("labOrders", JSONArray(items.flatMap { rx -> labOrders.values.filter { it.optString("rxId") == rx.getString("id") } }))
+    }
+
+    // The doctor's team of assistants, by e-mail.
+    fun teamOf(doctorUid: String) = JSONObject().put("allowed", true).put("max", TEAM_MAX)
+        .put("members", JSONArray(team.values.filter { it.optString("doctorUid") == doctorUid }
+            .map { JSONObject().put("email", it.optString("email")).put("status", it.optString("status")).put("name", it.optString("name")) }))
+
+    action("rx_team") { c -> teamOf(c.user().uid) }
+
+    action("rx_team_add") { c ->
+        val doctor = c.user()
+        val email = c.str("email").lowercase()
+        if (!email.contains('@')) throw Err(400, "email", "Write a valid e-mail", "সঠিক ই-মেইল লিখুন")
+        if (email == doctor.email) throw Err(400, "self", "You can't add yourself", "নিজেকে যোগ করা যায় না")
+        val mine = team.values.filter { it.optString("doctorUid") == doctor.uid }
+        if (mine.any { it.optString("email") == email }) throw Err(409, "exists", "Already on your team", "আগেই দলে আছেন")
+        if (mine.size >= TEAM_MAX) throw Err(409, "team_full", "Your team is full", "আপনার দল পূর্ণ")
+        val invitee = state.userByEmail(email)
+        team["${doctor.uid}|$email"] = JSONObject().put("doctorUid", doctor.uid).put("email", email).put("status", "invited")
+            .put("name", invitee?.profile?.optString("name").orEmpty())
+        invitee?.let {
+            state.notice(it.uid, "${doctor.profile.optString("name")} invited you to their team", "${doctor.profile.optString("name")} আপনাকে তাদের দলে ডেকেছেন",
+                JSONObject().put("type", "rx_team").put("doctorUid", doctor.uid))
+        }
+        teamOf(doctor.uid)
+    }
+
+    action("rx_team_remove") { c ->
+        val doctor = c.user()
+        team.remove("${doctor.uid}|${c.str("email").lowercase()}") ?: throw Err(404, "not_found", "Not on your team", "দলে নেই")
+        teamOf(doctor.uid)
+    }
+
+    action("rx_team_respond") { c ->
+        val me = c.user()
+        val key = "${c.str("doctorUid")}|${me.email}"
+        val row = team[key]?.takeIf { it.optString("status") == "invited" } ?: throw Err(404, "no_invite", "No invitation", "কোনো আমন্ত্রণ নেই")
+        if (c.body.optBoolean("accept")) row.put("status", "active").put("name", me.profile.optString("name")) else team.remove(key)
+        JSONObject().put("ok", true)
+    }
+
+    action("rx_assisting") { c ->
+        val me = c.user()
+        fun doctor(row: JSONObject) = profile(row.optString("doctorUid")).let {
+            JSONObject().put("doctorUid", row.optString("doctorUid")).put("name", it.optString("name"))
+                .put("degrees", it.optString("degrees")).put("type", it.optString("type"))
+        }
+        val rowsOfMe = team.values.filter { it.optString("email") == me.email }
+        JSONObject().put("items", JSONArray(rowsOfMe.filter { it.optString("status") == "active" }.map { doctor(it) }))
+            .put("invites", JSONArray(rowsOfMe.filter { it.optString("status") == "invited" }.map { doctor(it) }))
+    }
+
+    // Prescription templates of the signed-in doctor.
+    fun templatesOf(uid: String) = JSONObject().put("max", TEMPLATE_MAX)
+        .put("items", JSONArray(templates.values.filter { it.optString("uid") == uid }.sortedBy { it.optString("name").lowercase() }
+            .map { JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("body", it.optJSONObject("body")).put("updatedAt", it.optLong("updatedAt")) }))
+
+    action("rx_template_list") { c -> templatesOf(c.user().uid) }
+
+    action("rx_template_save") { c ->
+        val uid = c.user().uid
+        val name = c.str("name")
+        val id = c.body.optString("id").ifBlank { null }
+        val existing = id?.let { templates[it]?.takeIf { t -> t.optString("uid") == uid } ?: throw Err(404, "not_found", "Template not found", "টেমপ্লেট পাওয়া যায়নি") }
+        if (existing == null) {
+            if (templates.values.count { it.optString("uid") == uid } >= TEMPLATE_MAX) throw Err(409, "templates_full", "You have $TEMPLATE_MAX templates already", "আগেই $TEMPLATE_MAX টি টেমপ্লেট আছে")
+            if (templates.values.any { it.optString("uid") == uid && it.optString("name").equals(name, true) }) throw Err(409, "name_taken", "A template has this name", "এই নামে টেমপ্লেট আছে")
+        }
+        val tid = id ?: state.newId()
+        templates[tid] = JSONObject().put("id", tid).put("uid", uid).put("name", name)
+            .put("body", c.body.optJSONObject("body") ?: JSONObject()).put("updatedAt", System.currentTimeMillis())
+        templatesOf(uid)
+    }
+
+    action("rx_template_delete") { c ->
+        val uid = c.user().uid
+        templates[c.str("id")]?.takeIf { it.optString("uid") == uid } ?: throw Err(404, "not_found", "Template not found", "টেমপ্লেট পাওয়া যায়নি")
+        templates.remove(c.str("id"))
+        templatesOf(uid)
+    }
+
+    action("rx_draft_from") { c ->
+        val rx = rxOf(c, "rxId")
+        if (!seesAsDoctor(rx, c.user().uid)) throw Err(403, "not_allowed", "Not your prescription", "আপনার প্রেসক্রিপশন নয়")
+        val days = rx.optLong("followUpDate").takeIf { it > 0 }?.let { ((it - dayStart(rx.optLong("createdAt"))) / DAY).toInt() } ?: 0
+        JSONObject().put("draft", JSONObject().put("medicines", rx.optJSONArray("medicines")).put("tests", rx.optJSONArray("tests"))
+            .put("advice", rx.optString("advice")).put("diet", rx.opt("diet")).put("exercises", rx.optJSONArray("exercises"))
+            .put("diagnosis", rx.optString("diagnosis")).put("testPlace", rx.optString("testPlace")).put("testPlaceId", rx.optString("testPlaceId"))
+            .put("followUpDays", days).put("followUpNote", rx.optString("followUpNote")))
+            .put("from", JSONObject().put("createdAt", rx.optLong("createdAt")).put("patientName", rx.optJSONObject("patient")?.optString("name"))
+                .put("rxPatientId", rx.optString("rxPatientId")).put("appointmentId", rx.optString("appointmentId")))
+    }
+
+    // Follow-ups the doctor asked for: overdue, today, or within the week.
+    action("rx_follow_ups") { c ->
+        val doctors = doctorsOf(c.user().uid)
+        val today = dayStart(System.currentTimeMillis())
+        val items = rxs.values.filter { it.optString("doctorUid") in doctors && it.optString("status") != "cancelled" && it.optLong("followUpDate") > 0 }
+            .mapNotNull { rx ->
+                val date = rx.optLong("followUpDate")
+                val seg = when {
+                    date < today -> "overdue"
+                    date < today + DAY -> "today"
+                    date < today + 7 * DAY -> "week"
+                    else -> return@mapNotNull null
+                }
+                val p = rx.optJSONObject("patient") ?: JSONObject()
+                JSONObject().put("rxId", rx.getString("id")).put("patientName", p.optString("name"))
+                    .put("patientAge", p.opt("age") ?: JSONObject.NULL).put("patientGender", p.optString("gender"))
+                    .put("rxPatientId", rx.optString("rxPatientId")).put("phone", rx.optString("patientPhone"))
+                    .put("followUpDate", date).put("followUpNote", rx.optString("followUpNote"))
+                    .put("chamberIndex", rx.opt("chamberIndex") ?: JSONObject.NULL).put("seg", seg)
+            }.sortedBy { it.optLong("followUpDate") }
+        JSONObject().put("items", JSONArray(items))
+    }
+
+    // Sending to a pharmacy or a lab.
+    fun shop(table: String, id: String) = state.table(table)[id]
+        ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
+
+    fun near(table: String, c: Call) = state.table(table).values
+        .filter { c.body.optString("district").isBlank() || it.optString("district") == c.body.optString("district") }
+        .filter { c.body.optString("q").isBlank() || it.optString("name").contains(c.body.optString("q"), true) }
+
+    action("rx_pharmacy_options") { c ->
+        val rx = rxOf(c, "rxId")
+        val count = rx.optJSONArray("medicines")?.length() ?: 0
+        JSONObject().put("items", JSONArray(near("pharmacies", c).filter { c.body.optString("mode") != "online" || it.optBoolean("online") }.map {
+            JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
+                .put("address", it.optString("address")).put("openNow", true).put("online", it.optBoolean("online"))
+                .put("deliveryFee", it.optString("deliveryFee")).put("have", 0).put("total", count)
+        }))
+    }
+
+    action("rx_send_pharmacy") { c ->
+        val rx = rxOf(c, "rxId")
+        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
+        val p = shop("pharmacies", c.str("pharmacyId"))
+        val mode = c.body.optString("mode").ifBlank { "shop" }
+        if (mode == "online" && (c.body.optString("address").isBlank() || c.body.optString("phone").isBlank())) {
+            throw Err(400, "address", "Write the delivery address and phone", "ডেলিভারির ঠিকানা ও ফোন লিখুন")
+        }
+        if (orders.values.any { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == p.getString("id") && it.optString("status") == "sent" }) {
+            throw Err(409, "already_sent", "Already sent to this shop", "আগেই এই দোকানে পাঠানো হয়েছে")
+        }
+        val id = state.newId()
+        orders[id] = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("code", rx.optString("code"))
+            .put("pharmacyId", p.getString("id")).put("pharmacyName", p.optString("name")).put("pharmacyPhone", p.optString("phone"))
+            .put("patientUid", c.user().uid).put("patientName", rx.optJSONObject("patient")?.optString("name"))
+            .put("status", "sent").put("mode", mode).put("address", c.body.optString("address")).put("phone", c.body.optString("phone"))
+            .put("note", c.body.optString("note")).put("createdAt", System.currentTimeMillis())
+        p.optString("ownerUid").takeIf { it.isNotBlank() }?.let {
+            state.notice(it, "A prescription was sent to your shop", "আপনার দোকানে একটি প্রেসক্রিপশন এসেছে", JSONObject().put("type", "rx_order").put("id", id))
+        }
+        JSONObject().put("id", id)
+    }
+
+    action("rx_order_withdraw") { c ->
+        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+        if (o.optString("status") != "sent") throw Err(409, "answered", "The shop has already answered", "দোকান আগেই উত্তর দিয়েছে")
+        o.put("status", "withdrawn").put("reason", c.body.optString("reason"))
+        JSONObject().put("ok", true)
+    }
+
+    action("rx_lab_options") { c ->
+        val tests = texts(c.body.optJSONArray("tests"))
+        rxOf(c, "rxId")
+        JSONObject().put("items", JSONArray(near("labs", c).map {
+            JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
+                .put("address", it.optString("address")).put("district", it.optString("district"))
+                .put("homeCollection", it.optBoolean("homeCollection")).put("total", tests.size).put("missing", JSONArray(tests))
+        })).put("lastHome", JSONObject.NULL)
+    }
+
+    action("rx_send_lab") { c ->
+        val rx = rxOf(c, "rxId")
+        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        val lab = shop("labs", c.str("labId"))
+        val tests = texts(c.body.optJSONArray("tests")).filter { it.isNotBlank() }
+        if (tests.isEmpty()) throw Err(400, "tests", "Choose at least one test", "অন্তত একটি পরীক্ষা বাছুন")
+        val id = state.newId()
+        labOrders[id] = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("labId", lab.getString("id"))
+            .put("labName", lab.optString("name")).put("tests", JSONArray(tests)).put("status", "sent")
+            .put("patientUid", c.user().uid).put("home", c.body.optJSONObject("home") ?: JSONObject.NULL)
+            .put("createdAt", System.currentTimeMillis())
+        JSONObject().put("id", id)
+    }
+
+    action("rx_activity") { c ->
+        val rx = rxOf(c, "rxId")
+        val id = rx.getString("id")
+        JSONObject().put("medicines", JSONArray()).put("dispensed", JSONArray())
+            .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))
+            .put("labOrders", labsOf(id))
+            .put("reviews", JSONArray(reviews.values.filter { it.optString("rxId") == id }))
+            .put("opens", JSONArray()).put("codeChangedAt", rx.optLong("codeChangedAt"))
+    }
+
+    action("rx_find_elsewhere") { c ->
+        val rx = rxOf(c, "rxId")
+        JSONObject().put("items", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
+            JSONObject().put("i", i).put("name", m.optString("name")).put("q", m.optString("name"))
+        }))
+    }
+
+    // Photo orders: a photo of a paper prescription sent to a pharmacy.
+    action("rx_photo_send") { c ->
+        val p = shop("pharmacies", c.str("pharmacyId"))
+        if (!c.body.optBoolean("consent")) throw Err(400, "consent", "Agree to share the photo", "ছবি দেওয়ায় সম্মতি দিন")
+        val id = state.newId()
+        photoOrders[id] = JSONObject().put("id", id).put("uid", c.user().uid).put("photo", c.str("photo"))
+            .put("pharmacyId", p.getString("id")).put("pharmacyName", p.optString("name")).put("pharmacyPhone", p.optString("phone"))
+            .put("address", c.body.optString("address")).put("phone", c.body.optString("phone")).put("note", c.body.optString("note"))
+            .put("status", "sent").put("createdAt", System.currentTimeMillis()).put("hasPhoto", true)
+        JSONObject().put("id", id)
+    }
+
+    action("rx_photo_orders") { c ->
+        JSONObject().put("items", JSONArray(photoOrders.values.filter { it.optString("uid") == c.user().uid }
+            .sortedByDescending { it.optLong("createdAt") }.map { JSONObject(it.toString()).apply { remove("photo") } }))
+    }
+
+    action("rx_photo_get") { c ->
+        val o = photoOrders[c.str("id")] ?: throw Err(404, "not_found", "Photo not found", "ছবি পাওয়া যায়নি")
+        val uid = c.user().uid
+        if (o.optString("uid") != uid && state.table("pharmacies")[o.optString("pharmacyId")]?.optString("ownerUid") != uid) {
+            throw Err(403, "not_allowed", "This photo is not yours", "এই ছবি আপনার নয়")
+        }
+        JSONObject().put("photo", o.optString("photo"))
+    }
+
+    // The doctor's reviews of lab reports and their fee.
+    action("reviews_doctor") { c ->
+        JSONObject().put("items", JSONArray(reviews.values.filter { it.optString("doctorUid") == c.user().uid }.sortedByDescending { it.optLong("updatedAt") }))
+    }
+
+    action("review_done") { c ->
+        val r = reviews[c.str("id")]?.takeIf { it.optString("doctorUid") == c.user().uid } ?: throw Err(404, "not_found", "Review not found", "রিভিউ পাওয়া যায়নি")
+        r.put("status", "done").put("comment", c.body.optString("comment")).put("updatedAt", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    action("review_settings") { c ->
+        val p = c.user().profile
+        if (c.body.optBoolean("set")) {
+            val noFee = c.body.optBoolean("noFee")
+            val fee = c.body.optString("fee").trim()
+            if (!noFee && (fee.toIntOrNull() ?: -1) <= 0) throw Err(400, "fee", "Write the fee in taka", "ফি টাকায় লিখুন")
+            p.put("reviewNoFee", noFee).put("reviewFee", if (noFee) "" else fee)
+        }
+        JSONObject().put("noFee", p.optBoolean("reviewNoFee", true)).put("fee", p.optString("reviewFee"))
+            .put("payOn", false).put("payReady", false)
+    }
+
+    // Exercise photos a physiotherapist keeps to put on prescriptions.
+    action("exercise_photos") { c ->
+        val uid = c.user().uid
+        val used = rxs.values.flatMap { rows(it.optJSONArray("exercises")).map { e -> e.optString("photoId") } }.toSet()
+        JSONObject().put("max", EX_PHOTO_MAX).put("items", JSONArray(exPhotos.values.filter { it.optString("uid") == uid }
+            .sortedByDescending { it.optLong("at") }
+            .map { JSONObject().put("id", it.getString("id")).put("thumb", it.optString("thumb")).put("at", it.optLong("at")).put("used", it.getString("id") in used) }))
+    }
+
+    action("exercise_photo_add") { c ->
+        val uid = c.user().uid
+        val photo = c.str("photo")
+        if (exPhotos.values.count { it.optString("uid") == uid } >= EX_PHOTO_MAX) throw Err(409, "photos_full", "Your photo library is full", "ছবির লাইব্রেরি পূর্ণ")
+        val id = state.newId()
+        exPhotos[id] = JSONObject().put("id", id).put("uid", uid).put("photo", photo).put("thumb", photo).put("at", System.currentTimeMillis())
+        JSONObject().put("id", id).put("thumb", photo)
+    }
+
+    action("exercise_photo_get") { c ->
+        val ph = exPhotos[c.str("id")] ?: throw Err(404, "not_found", "Photo not found", "ছবি পাওয়া যায়নি")
+        val uid = c.user().uid
+        val onRx = c.body.optString("rxId").takeIf { it.isNotBlank() }?.let { rxs[it] }?.takeIf { rx ->
+            (seesAsPatient(rx, uid) || seesAsDoctor(rx, uid)) && rows(rx.optJSONArray("exercises")).any { it.optString("photoId") == ph.getString("id") }
+        }
+        if (ph.optString("uid") !in doctorsOf(uid) && onRx == null) throw Err(403, "not_allowed", "This photo is not yours", "এই ছবি আপনার নয়")
+        JSONObject().put("photo", ph.optString("photo"))
+    }
+
+    action("exercise_photo_delete") { c ->
+        exPhotos[c.str("id")]?.takeIf { it.optString("uid") == c.user().uid } ?: throw Err(404, "not_found", "Photo not found", "ছবি পাওয়া যায়নি")
+        exPhotos.remove(c.str("id"))
+        JSONObject().put("ok", true)
+    }
+}
