@@ -49,7 +49,7 @@ private class MedAlarmDialogContent(
         ) {
             Text(
                 tr(
-                    eng = "The phone will remind you at these times, for as many days as the doctor wrote.",
+                    en = "The phone will remind you at these times, for as many days as the doctor wrote.",
                     bn = "ডাক্তার যত দিন লিখেছেন, তত দিন এই সময়গুলোতে ফোন মনে করিয়ে দেবে।"
                 ), style = MaterialTheme.typography.bodyMedium
             )
@@ -82,7 +82,7 @@ private class MedAlarmDialogContent(
             if (firstDay < today) {
                 Text(
                     tr(
-                        eng = "When did you start taking them?",
+                        en = "When did you start taking them?",
                         bn = "কবে থেকে খাচ্ছেন?"
                     ), style = MaterialTheme.typography.titleSmall
                 )
@@ -107,7 +107,7 @@ private class MedAlarmDialogContent(
                     OutlinedButton(onClick = { pickDate.value = true }) {
                         Text(
                             startedUtc.value?.let { fmtDates(it) } ?: tr(
-                                eng = "Choose date",
+                                en = "Choose date",
                                 bn = "তারিখ বেছে নিন"
                             )
                         )
@@ -129,7 +129,7 @@ private class MedAlarmDialogContent(
             if (skipped.isNotEmpty()) {
                 Text(
                     tr(
-                        eng = "No alarm for these — the phone cannot tell when to remind:",
+                        en = "No alarm for these — the phone cannot tell when to remind:",
                         bn = "এগুলোর অ্যালার্ম হবে না — কখন মনে করাতে হবে ফোন বুঝতে পারছে না:"
                     ), style = MaterialTheme.typography.titleSmall
                 )
@@ -161,7 +161,7 @@ private class MedAlarmDialogContent(
             if (!isExactOk(exactOk)) {
                 Text(
                     tr(
-                        eng = "To ring on time, allow \"Alarms & reminders\" for Lifolo in the phone settings. Without it, the phone may delay the alarm by a few minutes.",
+                        en = "To ring on time, allow \"Alarms & reminders\" for Lifolo in the phone settings. Without it, the phone may delay the alarm by a few minutes.",
                         bn = "ঠিক সময়ে বাজাতে ফোনের সেটিংসে Lifolo-কে “অ্যালার্ম ও রিমাইন্ডার”-এর অনুমতি দিন। না দিলে ফোন কয়েক মিনিট দেরি করে বাজাতে পারে।"
                     ), style = MaterialTheme.typography.bodySmall
                 )
@@ -170,7 +170,7 @@ private class MedAlarmDialogContent(
                 }) {
                     Text(
                         tr(
-                            eng = "Open settings",
+                            en = "Open settings",
                             bn = "সেটিংস খুলুন"
                         )
                     )
@@ -199,12 +199,12 @@ private class MedAlarmDialogContent(
         private fun chipLabel(s: String): String {
             return if (s == "earlier") {
                 tr(
-                    eng = "I already started",
+                    en = "I already started",
                     bn = "আগেই শুরু করেছি"
                 )
             } else {
                 tr(
-                    eng = "Starting today",
+                    en = "Starting today",
                     bn = "আজ থেকে শুরু"
                 )
             }
