@@ -388,6 +388,19 @@ internal fun StubServer.prescriptions() {
         JSONObject().put("items", JSONArray(items))
     }
 
+    // The doctor has seen the follow-up: it leaves the list, and the patient is whom to write for next.
+    action("rx_follow_up_done") { c ->
+        val rx = rxOf(c, "rxId")
+        if (!seesAsDoctor(rx, c.user().uid)) throw Err(403, "not_allowed", "Not your prescription", "আপনার প্রেসক্রিপশন নয়")
+        rx.put("followUpDate", 0)
+        val p = rx.optJSONObject("patient") ?: JSONObject()
+        val target = if (rx.optString("rxPatientId").isBlank() && rx.optString("appointmentId").isBlank()) JSONObject.NULL
+        else JSONObject().put("rxPatientId", rx.optString("rxPatientId")).put("appointmentId", rx.optString("appointmentId"))
+            .put("name", p.optString("name")).put("age", p.opt("age") ?: JSONObject.NULL).put("gender", p.optString("gender"))
+            .put("chamberIndex", rx.opt("chamberIndex") ?: JSONObject.NULL)
+        JSONObject().put("target", target)
+    }
+
     // Sending to a pharmacy or a lab.
     fun shop(table: String, id: String) = state.table(table)[id]
         ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")

@@ -58,4 +58,6 @@ object FollowUpText {
 
     /** The empty state when there are no follow-ups. */
     fun none(): String = tr("Nobody right now", "এখন কেউ নেই")
+
+    fun loading(): String = tr("Loading…", "লোড হচ্ছে…")
 }

@@ -1,6 +1,8 @@
 package com.garreto.blood.rx
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -14,6 +16,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -92,7 +95,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                         // pressed again.
                         busy = true; err = null
                         try {
-                            rx = ScriptApi.detail(f.rxId)
+                            rx = RxApi.doctorGet(f.rxId)
                         } catch (e: Throwable) {
                             // A timeout is reported; any other cancellation propagates.
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
@@ -104,7 +107,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                 },
                 enabled = !busy,
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(FollowUpText.bookFallback()) }
+            ) { Text(FollowUpText.seeEarlier(type)) }
             OutlinedButton(
                 onClick = {
                     scope.launch {
@@ -114,7 +117,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                             // The refill alarm is cancelled only after the server accepts the done
                             // mark; if done throws, the alarm stays scheduled and the error is
                             // shown instead.
-                            RefillAlarms.cancel(context, f.rxId)
+                            MedAlarms.turnOff(context, f.rxId)
                             // A non-null target moves on to the write flow through onWrite, which
                             // also closes this dialog; with no target the dialog simply closes.
                             if (target != null) onWrite(target) else onDismiss()
@@ -128,7 +131,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
                 },
                 enabled = !busy,
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(FollowUpText.markDone()) }
+            ) { Text(FollowUpText.write(type)) }
         }
     }
     }
@@ -208,7 +211,7 @@ fun FollowUpsPane(type: String, initial: List<FollowUp>? = null) {
             val rows = current.filter { it.seg == s }
             // For an empty segment the message is the only row, because items adds nothing for an
             // empty list.
-            if (rows.isEmpty()) item { Msg(FollowUpText.empty(), Modifier.padding(top = 48.dp)) }
+            if (rows.isEmpty()) item { Msg(FollowUpText.none(), Modifier.padding(top = 48.dp)) }
             // rxId is the item key, so it must be unique within a segment, or the lazy list
             // rejects the duplicate keys.
             items(rows, key = { it.rxId }) { f ->
@@ -223,4 +226,22 @@ fun FollowUpsPane(type: String, initial: List<FollowUp>? = null) {
     // When the write flow finishes, bumping reload restarts the load effect, so the list picks up
     // the change.
     writeFor?.let { target -> RxWriteFor(target) { writeFor = null; reload++ } }
+}
+
+/** The segment chips over the follow-up list. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun SegRow(selected: String, onPick: (String) -> Unit, segs: List<String>) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        segs.forEach { s ->
+            FilterChip(selected == s, { onPick(s) }, label = { Text(FollowUpText.seg(s)) },
+                modifier = Modifier.testTag("followup_seg_$s"))
+        }
+    }
+}
+
+/** A line of text in the follow-up pane; an error shows in the error colour. */
+@Composable
+private fun Msg(text: String, modifier: Modifier = Modifier, error: Boolean = false) {
+    Text(text, modifier, color = if (error) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant)
 }

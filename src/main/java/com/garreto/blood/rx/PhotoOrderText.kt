@@ -86,4 +86,7 @@ object PhotoOrderText {
         "২৪ ঘণ্টায় উত্তর আসেনি — অনুরোধ বন্ধ হয়েছে। অন্য ল্যাবে পাঠান।")
 
     fun otherPharmacy(): String = tr("Send to another pharmacy", "অন্য ফার্মেসিতে পাঠান")
+
+    fun unreadable(): String = tr("This photo can't be opened", "ছবিটি খোলা যাচ্ছে না")
+    fun back(): String = tr("Back", "ফিরে যান")
 }

@@ -33,7 +33,10 @@ import com.garreto.blood.core.security.SecureWindow
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.userText
+import androidx.lifecycle.ViewModel
 import org.koin.androidx.compose.koinViewModel
+import org.koin.core.module.dsl.viewModelOf
+import org.koin.dsl.module
 
 @Composable
 fun PhotoViewDialog(
@@ -145,3 +148,17 @@ fun PhotoViewDialog(
         }
     }
 }
+
+/** Loads a photo order's photo for [PhotoViewDialog]; Koin hands it in (see [rxModule]). */
+class PhotoOrderViewModel : ViewModel() {
+    /** The decoded photo; [unreadable] when the bytes came but do not decode. */
+    class Photo(val bitmap: ImageBitmap?, val unreadable: Boolean)
+
+    suspend fun loadPhoto(orderId: Int, photoId: Int, photoNumber: Int): Photo {
+        val bmp = PhotoOrderRules.decode(RxNet.photoGet(orderId.toString()))
+        return Photo(bmp, bmp == null)
+    }
+}
+
+/** The rx part's Koin definitions, for startKoin where the app starts. */
+val rxModule = module { viewModelOf(::PhotoOrderViewModel) }

@@ -152,7 +152,7 @@ object RxApi {
         call("rx_unclaim", JSONObject().put("id", id))
 
     suspend fun myRules(): Practice.RxRules =
-        Practice.RxRules.parse((call("rx_me") as JSONObject).optJSONObject("rxRules"))
+        Practice.RxRules.parse((call("rx_me") as JSONObject).optJSONObject("rxRules")) ?: Practice.RxRules()
 
     suspend fun team(): RxTeam =
         team(call("rx_team") as JSONObject)

@@ -70,7 +70,7 @@ object RxNet {
             status = o.str("status"), statusReason = o.str("statusReason"),
             docsMissing = o.optBoolean("docsMissing"),
             docsRequested = o.optBoolean("docsRequested"),
-            docsRequestNote = o.str("docsRequestNote"),
+            docsNote = o.str("docsRequestNote"),
             prices = pr?.let {
                 // count and from fall back to 0 when absent, while discountPct and homeFee stay
                 // null.
@@ -80,13 +80,13 @@ object RxNet {
                 )
             },
             extras = ListingExtras.parse(o),
-            hasPhoto = ListingExtras.override(o).first,
-            photoV = ListingExtras.override(o).second,
+            openOverride = ListingExtras.override(o).first,
+            overrideUntil = ListingExtras.override(o).second,
             open24 = if (o.has("open24") && !o.isNull("open24")) o.optBoolean("open24") else null,
             openAt = o.str("openAt"), closeAt = o.str("closeAt"),
             closedUntil = o.optLong("closedUntil"),
-            changes = ChangeFlags.parse(o),
-            pending = ChangeFlags.withPending(o)?.let { lab(it) }
+            change = ChangeFlags.parse(o),
+            pendingForm = ChangeFlags.withPending(o)?.let { lab(it) }
         )
     }
 
@@ -238,7 +238,7 @@ object RxNet {
                             (lo0 != null || hi0 != null),
                         split = p.optBoolean("split"),
                         own = p.optBoolean("own"),
-                        valueMin = dblN(p, "min"), valueMax = dblN(p, "max"))
+                        min = dblN(p, "min"), max = dblN(p, "max"))
                 })
         }
         // child is false when absent.
@@ -390,7 +390,7 @@ object RxNet {
      */
     private fun version(o: JSONObject) = LabVersion(
         version = o.optInt("version"), sentAt = longN(o,"sentAt"),
-        replacedAt = o.optLong("replacedAt"), reportedByName = o.str("reportedByName"),
+        replacedAt = o.optLong("replacedAt"), byName = o.str("reportedByName"),
         reason = o.str("reason"), note = o.str("note"), partial = o.optBoolean("partial"),
         pending = o.optJSONArray("pending").strings(), items = resultsOf(o.optJSONArray("items")),
         photos = o.optJSONArray("photos").strings())
@@ -424,15 +424,15 @@ object RxNet {
         version = o.optInt("version"),
         correctedAt = longN(o,"correctedAt"),
         correctReason = o.str("correctReason"),
-        bill = o.optJSONObject("bill")?.let { j -> dblN(j, "due") },
+        billDue = o.optJSONObject("bill")?.let { j -> dblN(j, "due") },
         cancelReason = o.optJSONObject("cancel")?.let { it.str("reason") } ?: "",
         cancelNote = o.optJSONObject("cancel")?.let { it.str("note") } ?: "",
         labPhone = o.str("labPhone"),
         labAddress = o.str("labAddress"), labLicense = o.str("labLicense"),
-        objectionState = o.optJSONObject("objection")?.let { it.str("state").ifBlank { null } },
-        objectionAt = o.optJSONObject("objection")?.let { longN(it,"at") },
+        objection = o.optJSONObject("objection")?.let { it.str("state").ifBlank { null } },
+        objectedAt = o.optJSONObject("objection")?.let { longN(it,"at") },
         withdrawnAt = o.optJSONObject("withdrawn")?.let { longN(it, "at") },
-        withdrawnReason = o.optJSONObject("withdrawn")?.let { it.str("reason") } ?: "",
+        withdrawReason = o.optJSONObject("withdrawn")?.let { it.str("reason") } ?: "",
         versions = objs(o.optJSONArray("versions")).map { v -> version(v) },
         contactOpen = o.optBoolean("contactOpen"),
         receivedAt = longN(o,"receivedAt"),
@@ -688,8 +688,8 @@ object RxNet {
         seg = o.str("seg").ifBlank { WorkSegs.pharm(o.str("status")) },
         invoiceId = o.str("invoiceId"),
         freeDeliveryOver = if (o.isNull("freeDeliveryOver") || !o.has("freeDeliveryOver")) null else o.optInt("freeDeliveryOver"),
-        hasPhoto = o.optBoolean("photo"),
-        patientGot = gotOf(o)
+        photo = o.optBoolean("photo"),
+        got = gotOf(o)
     )
 
     /**
@@ -782,7 +782,7 @@ object RxNet {
         freeDeliveryOver = if (o.isNull("freeDeliveryOver") || !o.has("freeDeliveryOver")) null else o.optInt("freeDeliveryOver"),
         note = o.str("note"), invoiceId = o.str("invoiceId"),
         payRequestId = o.str("payRequestId"), payStatus = o.str("payStatus"),
-        askGot = o.optBoolean("askGot"), patientGot = gotOf(o),
+        askGot = o.optBoolean("askGot"), got = gotOf(o),
         contactOpen = o.optBoolean("contactOpen"), hasPhoto = o.optBoolean("hasPhoto")
     )
 

@@ -59,7 +59,7 @@ fun NameWithTag(name: String, tag: String?, style: TextStyle) {
 
 /** One labelled block on the paper: an accented label over its text. */
 @Composable
-private fun PaperBlock(label: String, text: String, accent: Color? = null) {
+internal fun PaperBlock(label: String, text: String, accent: Color? = null) {
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         // A null accent falls back to the theme's primary colour.
         Text(label, color = accent ?: MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelLarge)
