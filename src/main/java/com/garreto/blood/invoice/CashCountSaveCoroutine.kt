@@ -24,7 +24,7 @@ private class CashCountSaveCoroutine(private val save: suspend (Double?, Double?
             CashCountNav.changed.intValue++
         }
         // err is left as it was on success.
-        result.exceptionOrNull()?.let { err.value = userText(it) }
+        result.exceptionOrNull()?.let { err.value = it.userText() }
         // busy is cleared on success or failure. A rethrown cancellation skips this line.
         busy.value = false
     }

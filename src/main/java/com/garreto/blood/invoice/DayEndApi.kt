@@ -150,7 +150,7 @@ object DayEndApi {
             belowPrice = objs(o.optJSONArray("belowPrice")).map {
                 DayEndBelow(str(it, "id"), str(it, "no"), str(it, "name"), d(it, "qty"), d(it, "price"), d(it, "itemPrice"))
             },
-            writeOffItems = o.optJSONObject("writeOffs")?.let { w ->
+            writeOffs = o.optJSONObject("writeOffs")?.let { w ->
                 objs(w.optJSONArray("items")).map {
                     DayEndWriteOff(str(it, "name"), d(it, "qty"), d(it, "loss"), str(it, "reason"), str(it, "note"))
                 }
@@ -158,21 +158,21 @@ object DayEndApi {
             writeOffLoss = o.optJSONObject("writeOffs")?.let { d(it, "loss") } ?: 0.0,
             nostock = o.optJSONObject("nostock")?.let { ShopAccounts.nostock(it) },
             received = flow(o.optJSONObject("received")),
-            refundFlow = flow(o.optJSONObject("refunds")),
-            dueAdded = o.optJSONObject("due")?.let { d(it, "amount") } ?: 0.0,
-            dueAddedCount = o.optJSONObject("due")?.optInt("n") ?: 0,
+            refunded = flow(o.optJSONObject("refunds")),
+            dueAmount = o.optJSONObject("due")?.let { d(it, "amount") } ?: 0.0,
+            dueCount = o.optJSONObject("due")?.optInt("n") ?: 0,
             voidsTotal = if (o.has("voidsTotal")) d(o, "voidsTotal")
             else InvoiceText.r2(objs(o.optJSONArray("voids")).sumOf { d(it, "total") }),
-            shortAt = o.optJSONObject("shortAtCount")?.let { sa ->
+            shortAtCount = o.optJSONObject("shortAtCount")?.let { sa ->
                 objs(sa.optJSONArray("items")).map {
                     DayEndWriteOff(str(it, "name"), d(it, "qty"), d(it, "loss"), str(it, "reason"))
                 }
             },
-            shortAtLoss = o.optJSONObject("shortAtCount")?.let { d(it, "loss") } ?: 0.0,
-            onlineCount = o.optJSONObject("bySource")?.optJSONObject("online")?.optInt("n") ?: 0,
-            onlineNet = o.optJSONObject("bySource")?.optJSONObject("online")?.let { d(it, "net") } ?: 0.0,
-            advancesCount = o.optJSONObject("advancesIn")?.optInt("n") ?: 0,
-            advancesTotal = o.optJSONObject("advancesIn")?.let { d(it, "total") } ?: 0.0,
+            shortLoss = o.optJSONObject("shortAtCount")?.let { d(it, "loss") } ?: 0.0,
+            deliveryCount = o.optJSONObject("bySource")?.optJSONObject("online")?.optInt("n") ?: 0,
+            deliveryNet = o.optJSONObject("bySource")?.optJSONObject("online")?.let { d(it, "net") } ?: 0.0,
+            advancesInCount = o.optJSONObject("advancesIn")?.optInt("n") ?: 0,
+            advancesInTotal = o.optJSONObject("advancesIn")?.let { d(it, "total") } ?: 0.0,
         )
     }
 

@@ -95,7 +95,7 @@ object InvoiceApi {
             issuedAt = iss, total = dbl(c, "total"),
             paid = dbl(c, "paid"), due = dbl(c, "due"),
             status = str(c, "status").ifBlank { "issued" },
-            lines = (c.opt("lines") as? Number)?.toInt(),
+            lineCount = (c.opt("lines") as? Number)?.toInt(),
             demo = c.optBoolean("demo") || c.optBoolean("isDemo"),
             voidedAt = time(c, "voidedAt"),
             sanctioned = c.optBoolean("sanctioned"),

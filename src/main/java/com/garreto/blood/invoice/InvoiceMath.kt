@@ -14,10 +14,10 @@ object InvoiceMath {
     // Total on the "amt" basis, with the fee amounts added as extras.
     fun total(lines: List<InvLine>, discount: Double, fees: List<InvFee>): Double =
         Money.bill(
-            items = lines.map { Money.LineIn(it.qty, it.price, it.disc) },
-            basis = "amt",
-            amt = discount,
-            extraFees = fees.map { it.amount },
+            lines = lines.map { Money.LineIn(it.qty, it.price, it.disc) },
+            discType = "amt",
+            discValue = discount,
+            fees = fees.map { it.amount },
         ).total
 
     // Parses a typed amount: Bengali digits become ASCII, commas, whitespace

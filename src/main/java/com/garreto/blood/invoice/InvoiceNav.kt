@@ -21,9 +21,9 @@ object InvoiceNav {
      * id triggers again.
      */
     private val policy = neverEqualPolicy<Any?>()
-    val show = mutableStateOf<Show?>(null, policy)
-    val verify = mutableStateOf<String?>(null, policy)
-    val list = mutableStateOf<String?>(null, policy)
+    val show = mutableStateOf<Show?>(null, neverEqualPolicy())
+    val verify = mutableStateOf<String?>(null, neverEqualPolicy())
+    val list = mutableStateOf<String?>(null, neverEqualPolicy())
     /**
      * Only the change in this counter matters; its value means nothing.
      */

@@ -69,7 +69,7 @@ object LabBillDraft {
         // A discount is pre-filled only for a positive percent and when the starter lines convert.
         // It uses Western digits, like the stored draft.
         val disc = if (pct != null && pct > 0 && lines != null)
-            InvoiceText.qty(Money.pct(InvoiceMath.subtotal(lines), pct), bangla = false)
+            InvoiceText.qty(Money.pct(InvoiceMath.subtotal(lines), pct.toDouble()), bangla = false)
         else ""
         return Bill(lines = starter, fee = fee, disc = disc)
     }

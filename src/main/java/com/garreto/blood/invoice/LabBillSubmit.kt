@@ -58,7 +58,7 @@ internal class LabBillSubmit(
                     onDismiss()
                     InvoiceNav.issued(invoice)
                 }
-                .onFailure { errorMsg.value = userText(it) }
+                .onFailure { errorMsg.value = it.userText() }
         // Reached after a success or a shown failure, which re-enables the button.
         busy.value = false
     }

@@ -19,7 +19,7 @@ private suspend fun voidInvoice(
     val result = try {
         // Only amounts above 0.004 are sent as a new paid value; null, zero and e.g. 0.003 are
         // sent as null.
-        Result.success(InvoiceApi.void_(inv.id, reason, note,
+        Result.success(InvoiceApi.void(inv.id, reason, note,
             if ((newPaid ?: 0.0) > 0.004) newPaid else null,
             backMethod))
     } catch (e: Throwable) {

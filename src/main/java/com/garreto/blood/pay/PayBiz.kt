@@ -93,7 +93,7 @@ object PayBiz {
         target.writeText(text, Charsets.UTF_8)
         // getUriForFile throws IllegalArgumentException unless a provider with this authority
         // covers the rx cache path.
-        val uri = FileProvider.getUriForFile(context, target, "${context.packageName}.files")
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.files", target)
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/csv"
             putExtra(Intent.EXTRA_STREAM, uri)

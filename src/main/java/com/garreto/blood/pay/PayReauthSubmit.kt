@@ -38,7 +38,7 @@ internal suspend fun PayReauthSubmit(
     if (failure == null) {
         if (!codeSent) sentState.value = true else onDone()
     } else {
-        errorState.value = userText(failure)
+        errorState.value = failure.userText()
     }
     busyState.value = false
 }

@@ -1,0 +1,662 @@
+/*
+ * Invoices, cash counts and payment requests on the stub server (stubs/server, a stand-in for the
+ * app's backend): the calls of invoice/InvoiceApi, DayEndApi, CashCountApi, pay/PayApi and
+ * BizPayApi. Rows: table "invoices" (as InvoiceApi.parse reads them), "payRequests" (as
+ * PayApi.parse reads them), "paySettings" and "gateways" by "kind|bizId", "cashCounts",
+ * "invoiceReports", "payReports". A business is the caller's own (bizId = uid), a row of table
+ * "<kind>s" whose ownerUid is the caller, or one where table "staff" seats the caller.
+ * The payment gateway is not rebuilt: a checkout link points at pay.example and its status stays
+ * unpaid until the business confirms the payer's claim.
+ */
+package stubserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.min
+import kotlin.math.round
+
+private fun r2(v: Double) = round(v * 100) / 100
+
+private fun objs(a: JSONArray?): List<JSONObject> = if (a == null) emptyList() else (0 until a.length()).mapNotNull(a::optJSONObject)
+
+private val DHAKA = TimeZone.getTimeZone("Asia/Dhaka")
+
+private fun day(at: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DHAKA }.format(Date(at))
+
+private fun copy(o: JSONObject) = JSONObject(o.toString())
+
+private val TRX = mapOf("bkash" to Regex("^[A-Z0-9]{10}$")).withDefault { Regex("^[A-Z0-9]{6,20}$") }
+
+internal fun StubServer.money() {
+    val invoices = state.table("invoices")
+    val pays = state.table("payRequests")
+    val settings = state.table("paySettings")
+    val gateways = state.table("gateways")
+    val counts = state.table("cashCounts")
+
+    fun notFound(): Nothing = throw Err(404, "not_found", "Not found", "পাওয়া যায়নি")
+
+    fun manages(uid: String, kind: String, bizId: String) = bizId == uid ||
+        state.table(kind + "s")[bizId]?.optString("ownerUid") == uid ||
+        state.table("staff").values.any { it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId }
+
+    /** The business [kind] the caller acts for: the given id, else the one they own, else their own uid. */
+    fun biz(c: Call, kind: String, given: String? = c.body.optString("bizId")): String {
+        val uid = c.user().uid
+        val id = given?.takeIf { it.isNotBlank() }
+            ?: state.table(kind + "s").values.firstOrNull { it.optString("ownerUid") == uid }?.optString("id") ?: uid
+        if (!manages(uid, kind, id)) throw Err(403, "not_member", "You don't work here", "আপনি এখানে কাজ করেন না")
+        return id
+    }
+
+    fun bizName(kind: String, bizId: String) = state.table(kind + "s")[bizId]?.optString("name")?.takeIf { it.isNotBlank() }
+        ?: state.users[bizId]?.profile?.optString("name").orEmpty()
+
+    /** The patient a bill is for: a user whose profile has the customer's phone. */
+    fun patientByPhone(phone: String) = phone.filter(Char::isDigit).takeLast(10).takeIf { it.length == 10 }?.let { p ->
+        state.users.values.firstOrNull { it.profile.optString("phone").filter(Char::isDigit).endsWith(p) }?.uid
+    }.orEmpty()
+
+    /** The caller, or the patient they act for with asUid. */
+    fun payer(c: Call): String = c.body.optString("asUid").ifBlank { c.user().uid }
+
+    fun view(inv: JSONObject, c: Call) = copy(inv).put("canManage", manages(c.user().uid, inv.optString("kind"), inv.optString("bizId")))
+
+    fun readable(c: Call, inv: JSONObject) {
+        val uid = c.user().uid
+        if (inv.optString("patientUid") != payer(c) && !manages(uid, inv.optString("kind"), inv.optString("bizId"))) notFound()
+    }
+
+    fun invoice(c: Call, key: String = "id"): JSONObject = invoices[c.str(key)] ?: notFound()
+
+    fun own(c: Call, inv: JSONObject) {
+        if (!manages(c.user().uid, inv.optString("kind"), inv.optString("bizId"))) {
+            throw Err(403, "not_member", "Only the business can do this", "শুধু প্রতিষ্ঠান এটা পারে")
+        }
+    }
+
+    fun pay(inv: JSONObject, amount: Double, method: String, ref: String, at: Long = System.currentTimeMillis()) {
+        if (amount <= 0.004) return
+        inv.getJSONArray("payments").put(JSONObject().put("at", at).put("amount", r2(amount)).put("method", method).put("ref", ref))
+        inv.put("paid", r2(inv.optDouble("paid") + amount)).put("due", r2(inv.optDouble("total") - inv.optDouble("paid") - inv.optDouble("credited")))
+    }
+
+    /** Issues an invoice of [kind] from lines, fees and a discount; payments without an amount pay the rest. */
+    fun issue(c: Call, kind: String, bizId: String, lines: List<JSONObject>, fees: List<JSONObject>, disc: Double,
+              payments: List<JSONObject>, extra: JSONObject): JSONObject {
+        if (lines.isEmpty()) throw Err(400, "no_lines", "Add at least one item", "অন্তত একটা আইটেম দিন")
+        val outLines = JSONArray()
+        var subtotal = 0.0
+        for (l in lines) {
+            val qty = l.optDouble("qty", 1.0); val price = l.optDouble("price", 0.0); val d = l.optDouble("disc", 0.0)
+            if (qty <= 0 || price < 0 || l.optString("name").isBlank()) throw Err(400, "bad_line", "Check the items", "আইটেমগুলো দেখুন")
+            val amount = r2(qty * price - d)
+            subtotal += amount
+            outLines.put(JSONObject().put("name", l.optString("name")).put("qty", qty).put("unit", l.optString("unit"))
+                .put("price", price).put("disc", d).put("amount", amount).put("code", l.optString("code")))
+        }
+        val feeTotal = fees.sumOf { it.optDouble("amount", 0.0).coerceAtLeast(0.0) }
+        if (disc < 0 || disc > subtotal + 0.004) throw Err(400, "bad_disc", "The discount is more than the bill", "ছাড় বিলের চেয়ে বেশি")
+        val total = r2(subtotal - disc + feeTotal)
+        val user = c.user()
+        val now = System.currentTimeMillis()
+        val n = invoices.values.count { it.optString("bizId") == bizId && it.optString("kind") == kind } + 1
+        val inv = JSONObject().put("id", state.newId()).put("no", "%s-%05d".format(kind.take(3).uppercase(), n)).put("kind", kind)
+            .put("bizId", bizId).put("bizName", bizName(kind, bizId)).put("lines", outLines)
+            .put("fees", JSONArray(fees.map { JSONObject().put("label", it.optString("label")).put("amount", it.optDouble("amount", 0.0)) }))
+            .put("subtotal", r2(subtotal)).put("disc", disc).put("total", total).put("paid", 0.0).put("due", total)
+            .put("credited", 0.0).put("refunded", 0.0).put("payments", JSONArray()).put("returns", JSONArray())
+            .put("status", "issued").put("issuedAt", now).put("issuedBy", user.uid).put("issuedByName", user.profile.optString("name"))
+            .put("verifyCode", state.newId().take(10).uppercase())
+        extra.keys().forEach { inv.put(it, extra.get(it)) }
+        for (p in payments) {
+            val amount = if (p.has("amount")) p.optDouble("amount") else inv.optDouble("due")
+            if (amount > inv.optDouble("due") + 0.004) throw Err(400, "overpaid", "Paid is more than the bill", "বিলের চেয়ে বেশি টাকা")
+            pay(inv, amount, p.optString("method").ifBlank { "cash" }, p.optString("ref"), now)
+        }
+        invoices[inv.getString("id")] = inv
+        val patient = inv.optString("patientUid")
+        if (patient.isNotBlank()) {
+            state.notice(patient, "A receipt from ${inv.optString("bizName")}", "${inv.optString("bizName")} থেকে রসিদ",
+                JSONObject().put("type", "invoice_issued").put("invoiceId", inv.getString("id")))
+        }
+        return inv
+    }
+
+    fun settingsOf(kind: String, bizId: String): JSONObject = settings.getOrPut("$kind|$bizId") {
+        JSONObject().put("methods", JSONArray()).put("advances", JSONArray()).put("changes", JSONArray()).put("frozen", false)
+            .put("onlineRefundHours", JSONObject.NULL).put("advanceAllowed", kind == "chamber")
+    }
+
+    fun payView(p: JSONObject, c: Call): JSONObject {
+        val g = gateways["${p.optString("kind")}|${p.optString("bizId")}"]
+        return copy(p).put("claimedByMe", p.optJSONObject("claim")?.optString("by") == c.user().uid && p.optString("payerUid") != c.user().uid)
+            .put("gateway", if (g?.optString("status") == "active") g.optString("provider") else "")
+            .put("gatewayMode", g?.optString("mode").orEmpty())
+    }
+
+    fun newPayFor(c: Call, inv: JSONObject, purpose: String): JSONObject {
+        val kind = inv.optString("kind"); val bizId = inv.optString("bizId")
+        val s = settingsOf(kind, bizId)
+        if (s.optBoolean("frozen")) throw Err(409, "pay_frozen", "Payment numbers are frozen", "পেমেন্ট নম্বর আটকানো")
+        val methods = objs(s.optJSONArray("methods")).filter { it.optBoolean("active", true) }
+        val gw = gateways["$kind|$bizId"]?.optString("status") == "active"
+        if (methods.isEmpty() && !gw) throw Err(409, "pay_no_methods", "No payment number yet", "এখনো পেমেন্ট নম্বর নেই")
+        val now = System.currentTimeMillis()
+        val p = JSONObject().put("id", state.newId()).put("kind", kind).put("bizId", bizId).put("bizName", inv.optString("bizName"))
+            .put("payerUid", inv.optString("patientUid")).put("payerName", state.users[inv.optString("patientUid")]?.profile?.optString("name").orEmpty())
+            .put("refType", "invoice").put("refId", inv.getString("id")).put("invoiceId", inv.getString("id")).put("purpose", purpose)
+            .put("amount", inv.optDouble("due")).put("methods", JSONArray(methods.map(::copy))).put("status", "open")
+            .put("createdAt", now).put("expiresAt", now + 48 * 3600_000L).put("refunds", JSONArray())
+        pays[p.getString("id")] = p
+        if (inv.optString("patientUid").isNotBlank()) {
+            state.notice(inv.optString("patientUid"), "${inv.optString("bizName")} asks for a payment", "${inv.optString("bizName")} পেমেন্ট চেয়েছে",
+                JSONObject().put("type", "pay_requested").put("payRequestId", p.getString("id")))
+        }
+        return p
+    }
+
+    action("lab_bill_create") { c ->
+        val bizId = biz(c, "lab")
+        val customer = c.body.optJSONObject("customer") ?: JSONObject()
+        val order = c.body.optString("labOrderId").takeIf { it.isNotBlank() }?.let { state.table("labOrders")[it] ?: notFound() }
+        val patient = order?.optString("patientUid").orEmpty().ifBlank { patientByPhone(customer.optString("phone")) }
+        val inv = issue(c, "lab", bizId, objs(c.body.optJSONArray("lines")), objs(c.body.optJSONArray("fees")),
+            c.body.optDouble("disc", 0.0), objs(c.body.optJSONArray("payments")),
+            JSONObject().put("customer", customer).put("patientUid", patient)
+                .put("refType", if (order != null) "lab_order" else "").put("refId", order?.optString("id").orEmpty()))
+        JSONObject().put("invoice", inv)
+    }
+
+    action("chamber_fee_collect") { c ->
+        val bizId = biz(c, "chamber", c.body.optString("doctorUid"))
+        val appt = c.body.optString("appointmentId").takeIf { it.isNotBlank() }
+        val row = appt?.let { state.table("appointments")[it] }
+        val amount = c.body.optDouble("amount", -1.0)
+        if (amount < 0) throw Err(400, "bad_amount", "Enter the fee", "ফি লিখুন")
+        val advance = c.body.optDouble("advance", 0.0)
+        val inv = issue(c, "chamber", bizId,
+            listOf(JSONObject().put("name", c.str("visitType")).put("qty", 1).put("price", amount)), emptyList(), 0.0, emptyList(),
+            JSONObject().put("patientUid", row?.optString("patientUid").orEmpty())
+                .put("customer", JSONObject().put("name", row?.optString("patientName").orEmpty()))
+                .put("refType", if (appt != null) "appointment" else "walkin").put("refId", appt ?: c.body.optString("walkinId")))
+        if (advance > 0) pay(inv, min(advance, amount), "advance", "")
+        pay(inv, inv.optDouble("due"), c.body.optString("method").ifBlank { "cash" }, c.body.optString("ref"))
+        JSONObject().put("invoice", inv)
+    }
+
+    action("ambreq_finish") { c ->
+        val user = c.user()
+        val req = state.table("ambreqs")[c.str("reqId")]
+        val fare = c.body.optDouble("fare", -1.0)
+        if (fare <= 0) throw Err(400, "bad_fare", "Enter the fare", "ভাড়া লিখুন")
+        val payLater = c.body.optBoolean("payLater")
+        val patient = req?.optString("patientUid").orEmpty().ifBlank { req?.optString("requesterUid").orEmpty() }
+        val inv = issue(c, "ambulance", user.uid,
+            listOf(JSONObject().put("name", "Fare").put("qty", 1).put("price", fare)), objs(c.body.optJSONArray("extras")), 0.0,
+            if (payLater) emptyList() else listOf(JSONObject().put("method", c.body.optString("method"))),
+            JSONObject().put("patientUid", patient).put("refType", "ambulance_request").put("refId", c.str("reqId")))
+        req?.put("status", "finished")
+        val out = JSONObject().put("invoice", inv).put("payRequest", JSONObject.NULL)
+        if (payLater) {
+            val methods = settings["ambulance|${user.uid}"]?.optJSONArray("methods")
+            if (methods == null || objs(methods).none { it.optBoolean("active", true) }) out.put("payRequestError", "pay_no_methods")
+            else out.put("payRequest", newPayFor(c, inv, "ambulance_fare"))
+        }
+        out
+    }
+
+    action("invoice_get") { c ->
+        val inv = invoice(c); readable(c, inv)
+        JSONObject().put("invoice", view(inv, c))
+    }
+
+    action("my_invoices") { c ->
+        val uid = payer(c)
+        val mine = invoices.values.filter { it.optString("patientUid") == uid }.sortedByDescending { it.optLong("issuedAt") }
+        JSONObject().put("items", JSONArray(mine.map { view(it, c) }))
+    }
+
+    action("invoice_list_biz") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val q = c.body.optString("q").trim().lowercase()
+        val period = c.body.optString("period")
+        val now = System.currentTimeMillis()
+        val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+            .filter { period != "today" || day(it.optLong("issuedAt")) == day(now) }
+            .filter { period.length != 7 || day(it.optLong("issuedAt")).startsWith(period) }
+            .filter { q.isEmpty() || it.optString("no").lowercase().contains(q) || it.optJSONObject("customer")?.toString()?.lowercase()?.contains(q) == true }
+            .filter { !c.body.optBoolean("dueOnly") || it.optDouble("due") > 0.004 }
+            .sortedByDescending { it.optLong("issuedAt") }
+        val live = rows.filter { it.optString("status") != "void" }
+        val dues = live.filter { it.optDouble("due") > 0.004 }.groupBy { it.optJSONObject("customer")?.optString("name").orEmpty() }
+            .map { (name, list) -> JSONObject().put("name", name).put("n", list.size).put("due", r2(list.sumOf { it.optDouble("due") })) }
+        JSONObject().put("items", JSONArray(rows.map { view(it, c) }))
+            .put("sum", JSONObject().put("count", live.size).put("total", r2(live.sumOf { it.optDouble("total") }))
+                .put("received", r2(live.sumOf { it.optDouble("paid") })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
+                .put("due", r2(live.sumOf { it.optDouble("due") })))
+            .put("dues", JSONArray(dues))
+    }
+
+    action("invoice_verify") { c ->
+        val code = c.str("code")
+        val inv = invoices.values.firstOrNull { it.optString("verifyCode").equals(code, ignoreCase = true) }
+            ?: throw Err(404, "not_found", "No receipt has this code", "এই কোডের কোনো রসিদ নেই")
+        JSONObject().put("bizName", inv.optString("bizName")).put("kind", inv.optString("kind")).put("no", inv.optString("no"))
+            .put("issuedAt", inv.optLong("issuedAt")).put("total", inv.optDouble("total")).put("paid", inv.optDouble("paid"))
+            .put("due", inv.optDouble("due")).put("status", inv.optString("status")).put("lines", inv.getJSONArray("lines").length())
+            .put("voidedAt", inv.optLong("voidedAt")).put("refunded", inv.optDouble("refunded")).put("credited", inv.optDouble("credited"))
+    }
+
+    action("invoice_void") { c ->
+        val inv = invoice(c); own(c, inv)
+        if (inv.optString("status") == "void") throw Err(409, "already_void", "This receipt is already void", "এই রসিদ আগেই বাতিল")
+        val refund = c.body.optJSONObject("refund")?.optDouble("amount", 0.0) ?: 0.0
+        if (refund > inv.optDouble("paid") + 0.004) throw Err(400, "bad_refund", "More than was paid", "যা দেওয়া হয়েছে তার চেয়ে বেশি")
+        inv.put("status", "void").put("voidReason", c.str("reason")).put("voidNote", c.body.optString("note"))
+            .put("voidedAt", System.currentTimeMillis()).put("voidedByName", c.user().profile.optString("name"))
+            .put("refunded", r2(inv.optDouble("refunded") + refund)).put("due", 0.0)
+        JSONObject().put("invoice", view(inv, c))
+    }
+
+    action("invoice_return") { c ->
+        val inv = invoice(c); own(c, inv)
+        if (inv.optString("status") == "void") throw Err(409, "void", "This receipt is void", "এই রসিদ বাতিল")
+        val lines = inv.getJSONArray("lines")
+        val back = objs(c.body.optJSONArray("lines"))
+        if (back.isEmpty()) throw Err(400, "no_lines", "Choose what comes back", "কী ফেরত আসছে বেছে নিন")
+        val returned = objs(inv.getJSONArray("returns")).flatMap { objs(it.optJSONArray("lines")) }
+        val outLines = JSONArray()
+        var amount = 0.0
+        for (b in back) {
+            val i = b.optInt("i", -1)
+            val line = lines.optJSONObject(i) ?: throw Err(400, "bad_line", "Check the items", "আইটেমগুলো দেখুন")
+            val left = line.optDouble("qty") - returned.filter { it.optInt("i") == i }.sumOf { it.optDouble("qty") }
+            val qty = b.optDouble("qty")
+            if (qty <= 0 || qty > left + 1e-9) throw Err(400, "bad_qty", "More than was sold", "বিক্রির চেয়ে বেশি")
+            val a = r2(line.optDouble("amount") / line.optDouble("qty") * qty)
+            amount += a
+            outLines.put(JSONObject().put("i", i).put("name", line.optString("name")).put("qty", qty).put("amount", a))
+        }
+        amount = r2(amount)
+        val owed = inv.optDouble("due")
+        val credit = min(amount, owed)
+        val refund = r2(amount - credit)
+        inv.put("credited", r2(inv.optDouble("credited") + credit)).put("due", r2(owed - credit))
+            .put("refunded", r2(inv.optDouble("refunded") + refund))
+        inv.getJSONArray("returns").put(JSONObject().put("at", System.currentTimeMillis()).put("lines", outLines).put("amount", amount)
+            .put("note", c.body.optString("note")).put("byName", c.user().profile.optString("name")).put("credit", credit))
+        JSONObject().put("invoice", view(inv, c))
+    }
+
+    action("invoice_pay") { c ->
+        val inv = invoice(c); own(c, inv)
+        val amount = c.body.optDouble("amount", 0.0)
+        if (inv.optString("status") == "void") throw Err(409, "void", "This receipt is void", "এই রসিদ বাতিল")
+        if (amount <= 0 || amount > inv.optDouble("due") + 0.004) throw Err(400, "bad_amount", "More than is due", "বাকির চেয়ে বেশি")
+        pay(inv, amount, c.str("method"), c.body.optString("ref"))
+        JSONObject().put("invoice", view(inv, c))
+    }
+
+    action("invoice_report") { c ->
+        val inv = invoice(c); readable(c, inv)
+        state.table("invoiceReports")[state.newId()] = JSONObject().put("invoiceId", inv.getString("id")).put("by", c.user().uid)
+            .put("paid", c.body.opt("paid")).put("note", c.body.optString("note")).put("at", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    action("my_expenses") { c ->
+        val uid = payer(c); val month = c.str("month")
+        val rows = invoices.values.filter { it.optString("patientUid") == uid && it.optString("status") != "void" && day(it.optLong("issuedAt")).startsWith(month) }
+        val byKind = JSONObject()
+        rows.groupBy { it.optString("kind") }.forEach { (k, l) -> byKind.put(k, r2(l.sumOf { it.optDouble("total") })) }
+        JSONObject().put("byKind", byKind).put("total", r2(rows.sumOf { it.optDouble("total") })).put("count", rows.size)
+            .put("paid", r2(rows.sumOf { it.optDouble("paid") })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
+            .put("due", r2(rows.sumOf { it.optDouble("due") }))
+    }
+
+    /** Money in and out of one day's receipts, by method, as DayEndApi reads it. */
+    fun flows(rows: List<JSONObject>, theDay: String): Pair<JSONObject, JSONObject> {
+        val received = JSONObject(); val refunds = JSONObject()
+        fun add(o: JSONObject, method: String, v: Double) {
+            val k = if (method in setOf("cash", "bkash", "nagad", "card")) method else "other"
+            o.put(k, r2(o.optDouble(k, 0.0) + v))
+        }
+        rows.forEach { inv ->
+            objs(inv.getJSONArray("payments")).filter { day(it.optLong("at")) == theDay }.forEach { add(received, it.optString("method"), it.optDouble("amount")) }
+            if (inv.optDouble("refunded") > 0 && day(inv.optLong("voidedAt", inv.optLong("issuedAt"))) == theDay) add(refunds, "cash", inv.optDouble("refunded"))
+        }
+        return received to refunds
+    }
+
+    action("invoice_day_summary") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val theDay = c.body.optString("day").ifBlank { day(System.currentTimeMillis()) }
+        val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+        val issued = rows.filter { day(it.optLong("issuedAt")) == theDay }
+        val live = issued.filter { it.optString("status") != "void" }
+        val voids = rows.filter { it.optString("status") == "void" && day(it.optLong("voidedAt")) == theDay }
+        val (received, refunds) = flows(rows, theDay)
+        val byIssuer = live.groupBy { it.optString("issuedBy") }.map { (uid, l) ->
+            JSONObject().put("uid", uid).put("name", l.first().optString("issuedByName")).put("receipts", l.size)
+                .put("total", r2(l.sumOf { it.optDouble("total") })).put("received", r2(l.sumOf { it.optDouble("paid") }))
+                .put("voids", voids.count { it.optString("issuedBy") == uid })
+        }
+        val big = live.filter { it.optDouble("subtotal") > 0 && it.optDouble("disc") / it.optDouble("subtotal") >= 0.2 }
+        JSONObject().put("day", theDay).put("kind", kind).put("receipts", live.size).put("total", r2(live.sumOf { it.optDouble("total") }))
+            .put("byIssuer", JSONArray(byIssuer))
+            .put("voids", JSONArray(voids.map {
+                JSONObject().put("id", it.optString("id")).put("no", it.optString("no")).put("total", it.optDouble("total"))
+                    .put("reason", it.optString("voidReason")).put("note", it.optString("voidNote")).put("at", it.optLong("voidedAt"))
+                    .put("byName", it.optString("voidedByName")).put("refunded", it.optDouble("refunded"))
+                    .put("held", r2(it.optDouble("paid") - it.optDouble("refunded")))
+            }))
+            .put("voidsTotal", r2(voids.sumOf { it.optDouble("total") }))
+            .put("bigDiscounts", JSONArray(big.map {
+                JSONObject().put("id", it.optString("id")).put("no", it.optString("no")).put("total", it.optDouble("total"))
+                    .put("discount", it.optDouble("disc")).put("pct", (it.optDouble("disc") * 100 / it.optDouble("subtotal")).toInt())
+            }))
+            .put("belowPrice", JSONArray())
+            .put("received", JSONObject().put("byMethod", received)).put("refunds", JSONObject().put("byMethod", refunds))
+            .put("due", JSONObject().put("amount", r2(live.sumOf { it.optDouble("due") })).put("n", live.count { it.optDouble("due") > 0.004 }))
+    }
+
+    action("invoice_export_csv") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind); val month = c.str("month")
+        val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId && day(it.optLong("issuedAt")).startsWith(month) }
+            .sortedBy { it.optLong("issuedAt") }
+        fun cell(s: String) = if (s.any { it == ',' || it == '"' || it == '\n' }) "\"" + s.replace("\"", "\"\"") + "\"" else s
+        val csv = buildString {
+            append("no,date,customer,total,paid,due,status\n")
+            rows.forEach {
+                append(listOf(it.optString("no"), day(it.optLong("issuedAt")), it.optJSONObject("customer")?.optString("name").orEmpty(),
+                    it.optDouble("total").toString(), it.optDouble("paid").toString(), it.optDouble("due").toString(), it.optString("status"))
+                    .joinToString(",", transform = ::cell)).append('\n')
+            }
+        }
+        JSONObject().put("csv", csv).put("filename", "receipts-$kind-$month.csv").put("count", rows.size)
+    }
+
+    /** Cash taken in (and given back) by one business since [from]. */
+    fun cashSince(kind: String, bizId: String, from: Long): Triple<Double, Double, Pair<Int, Int>> {
+        val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+        val cashIn = rows.flatMap { objs(it.getJSONArray("payments")) }.filter { it.optString("method") == "cash" && it.optLong("at") >= from }
+        val out = rows.filter { it.optDouble("refunded") > 0 && it.optLong("voidedAt") >= from }
+        return Triple(r2(cashIn.sumOf { it.optDouble("amount") }), r2(out.sumOf { it.optDouble("refunded") }), cashIn.size to out.size)
+    }
+
+    fun expected(c: Call, kind: String, bizId: String, scope: String): JSONObject {
+        val now = System.currentTimeMillis()
+        val dayStart = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DHAKA }.parse(day(now))!!.time
+        val from = if (scope == "shift") {
+            counts.values.filter { it.optString("bizKey") == "$kind|$bizId" && it.optString("staffId") == c.user().uid }
+                .maxOfOrNull { it.optLong("at") }?.coerceAtLeast(dayStart) ?: dayStart
+        } else dayStart
+        val (cashIn, cashOut, n) = cashSince(kind, bizId, from)
+        return JSONObject().put("scope", scope).put("from", from).put("to", now).put("cashIn", cashIn).put("cashOut", cashOut)
+            .put("expected", r2(cashIn - cashOut)).put("payments", n.first).put("refunds", n.second)
+    }
+
+    action("cash_count_expected") { c ->
+        val kind = c.str("kind")
+        expected(c, kind, biz(c, kind), c.str("scope"))
+    }
+
+    action("cash_count_add") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val opKey = c.str("opKey")
+        counts.values.firstOrNull { it.optString("opKey") == opKey }?.let { return@action JSONObject().put("count", it) }
+        val e = expected(c, kind, bizId, c.str("scope"))
+        val opening = c.body.optDouble("opening", 0.0).let { if (it.isNaN()) 0.0 else it }
+        val counted = c.body.optDouble("counted", -1.0)
+        if (counted < 0) throw Err(400, "bad_amount", "Enter the cash counted", "গোনা টাকা লিখুন")
+        val user = c.user()
+        val expect = r2(opening + e.getDouble("expected"))
+        val row = JSONObject().put("id", state.newId()).put("bizKey", "$kind|$bizId").put("opKey", opKey).put("scope", c.str("scope"))
+            .put("staffId", user.uid).put("owner", bizId == user.uid).put("byName", user.profile.optString("name")).put("offline", false)
+            .put("from", e.getLong("from")).put("at", System.currentTimeMillis()).put("opening", opening).put("expected", expect)
+            .put("counted", counted).put("diff", r2(counted - expect)).put("note", c.body.optString("note"))
+        counts[row.getString("id")] = row
+        JSONObject().put("count", row)
+    }
+
+    action("cash_count_list") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val on = c.body.optString("from")
+        JSONObject().put("items", JSONArray(counts.values.filter { it.optString("bizKey") == "$kind|$bizId" }
+            .filter { on.isBlank() || day(it.optLong("at")) == on }.sortedByDescending { it.optLong("at") }))
+    }
+
+    // ---------- payment requests ----------
+
+    fun liveFor(inv: JSONObject) = pays.values.firstOrNull { it.optString("refId") == inv.optString("id") && it.optString("status") in setOf("open", "claimed", "rejected") }
+
+    fun payReq(c: Call): JSONObject = pays[c.str("id")] ?: notFound()
+
+    fun payerOf(c: Call, p: JSONObject) { if (p.optString("payerUid") != payer(c) && !manages(c.user().uid, p.optString("kind"), p.optString("bizId"))) notFound() }
+
+    fun bizOf(c: Call, p: JSONObject) { if (!manages(c.user().uid, p.optString("kind"), p.optString("bizId"))) throw Err(403, "not_member", "Only the business can do this", "শুধু প্রতিষ্ঠান এটা পারে") }
+
+    action("pay_request_create") { c ->
+        val inv = when (c.str("refType")) {
+            "invoice" -> invoices[c.str("refId")] ?: notFound()
+            else -> throw Err(400, "bad_ref", "This can't be paid online", "এটা অনলাইনে দেওয়া যায় না")
+        }
+        own(c, inv)
+        if (inv.optDouble("due") <= 0.004 || inv.optString("status") == "void") throw Err(409, "pay_state", "Nothing is due", "কোনো বাকি নেই")
+        JSONObject().put("request", payView(liveFor(inv) ?: newPayFor(c, inv, c.body.optString("purpose").ifBlank { "invoice_due" }), c))
+    }
+
+    action("pay_due_start") { c ->
+        val inv = invoices[c.str("invoiceId")] ?: notFound()
+        if (inv.optString("patientUid") != payer(c)) notFound()
+        if (inv.optDouble("due") <= 0.004 || inv.optString("status") == "void") throw Err(409, "pay_state", "Nothing is due", "কোনো বাকি নেই")
+        JSONObject().put("request", payView(liveFor(inv) ?: newPayFor(c, inv, "invoice_due"), c))
+    }
+
+    action("pay_request_get") { c ->
+        val p = payReq(c); payerOf(c, p)
+        if (p.optString("status") == "open" && p.optLong("expiresAt") in 1 until System.currentTimeMillis()) p.put("status", "expired")
+        JSONObject().put("request", payView(p, c))
+    }
+
+    action("my_payments") { c ->
+        val uid = payer(c)
+        JSONObject().put("items", JSONArray(pays.values.filter { it.optString("payerUid") == uid }
+            .sortedByDescending { it.optLong("createdAt") }.map { payView(it, c) }))
+    }
+
+    action("pay_claim") { c ->
+        val p = payReq(c); payerOf(c, p)
+        if (p.optString("status") !in setOf("open", "rejected")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        if (p.optLong("expiresAt") in 1 until System.currentTimeMillis()) throw Err(409, "pay_expired", "Time for this payment is over", "সময় শেষ")
+        val method = c.str("method")
+        if (objs(p.optJSONArray("methods")).none { it.optString("method") == method }) throw Err(400, "pay_method", "Choose a payment number", "নম্বর বেছে নিন")
+        val trx = c.str("trxId").uppercase()
+        if (!TRX.getValue(method).matches(trx)) throw Err(400, "pay_trx", "Check the TrxID", "TrxID দেখুন")
+        if (!c.str("senderLast4").matches(Regex("^\\d{4}$"))) throw Err(400, "pay_last4", "Check the last 4 digits", "শেষ ৪ সংখ্যা দেখুন")
+        if (pays.values.any { it !== p && it.optJSONObject("claim")?.optString("trxId") == trx && it.optString("bizId") == p.optString("bizId") }) {
+            throw Err(409, "pay_ref_used", "This TrxID was already claimed", "এই TrxID আগেই দেওয়া হয়েছে")
+        }
+        val user = c.user()
+        p.put("claim", JSONObject().put("method", method).put("trxId", trx).put("senderLast4", c.str("senderLast4"))
+            .put("at", System.currentTimeMillis()).put("by", user.uid).put("byName", user.profile.optString("name"))).put("status", "claimed")
+        state.notice(p.optString("bizId"), "A payment was sent", "পেমেন্ট পাঠানো হয়েছে",
+            JSONObject().put("type", "pay_claimed").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
+        JSONObject().put("request", payView(p, c))
+    }
+
+    action("pay_confirm") { c ->
+        val p = payReq(c); bizOf(c, p)
+        val checks = c.body.optJSONArray("checks")?.let { a -> (0 until a.length()).map(a::optString) }.orEmpty()
+        if (!checks.containsAll(listOf("trxId", "amount", "last4"))) throw Err(400, "checks_required", "Tick all three checks", "তিনটাতেই টিক দিন")
+        val claim = p.optJSONObject("claim")
+        if (claim == null || p.optString("status") !in setOf("claimed", "rejected", "expired", "cancelled")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        p.put("status", "confirmed").put("confirmedAt", System.currentTimeMillis()).put("confirmedBy", c.user().uid)
+        invoices[p.optString("invoiceId")]?.let { pay(it, min(p.optDouble("amount"), it.optDouble("due")), claim.optString("method"), claim.optString("trxId")) }
+        state.notice(p.optString("payerUid"), "Payment confirmed", "পেমেন্ট নিশ্চিত", JSONObject().put("type", "pay_confirmed").put("payRequestId", p.getString("id")))
+        JSONObject().put("request", payView(p, c))
+    }
+
+    action("pay_reject") { c ->
+        val p = payReq(c); bizOf(c, p)
+        if (p.optString("status") != "claimed") throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        val reason = c.str("reason")
+        if (reason == "other" && c.body.optString("note").trim().length < 3) throw Err(400, "note_required", "Write what happened", "কী হয়েছে লিখুন")
+        p.put("status", "rejected").put("rejectReason", reason).put("rejectNote", c.body.optString("note")).put("rejectedAt", System.currentTimeMillis())
+        state.notice(p.optString("payerUid"), "They didn't get your payment", "পেমেন্ট পাননি", JSONObject().put("type", "pay_rejected").put("payRequestId", p.getString("id")))
+        JSONObject().put("request", payView(p, c))
+    }
+
+    action("pay_report") { c ->
+        val p = payReq(c); payerOf(c, p)
+        state.table("payReports")[state.newId()] = JSONObject().put("payRequestId", p.getString("id")).put("by", c.user().uid)
+            .put("reason", c.str("reason")).put("note", c.body.optString("note")).put("at", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    action("pay_refund") { c ->
+        val p = payReq(c); bizOf(c, p)
+        if (p.optString("status") !in setOf("confirmed", "refund_claimed")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        val sent = objs(p.getJSONArray("refunds")).filter { it.optString("state") != "not_received" }.sumOf { it.optDouble("amount") }
+        val room = r2(p.optDouble("amount") - sent)
+        val amount = if (c.body.has("amount")) c.body.optDouble("amount") else room
+        if (amount <= 0.004 || amount > room + 0.004) throw Err(400, "bad_amount", "More than can be refunded", "ফেরতযোগ্যের চেয়ে বেশি")
+        val via = if (p.optString("paidVia") == "gateway") "gateway" else p.optJSONObject("claim")?.optString("method").orEmpty()
+        p.getJSONArray("refunds").put(JSONObject().put("id", state.newId()).put("amount", r2(amount)).put("via", via)
+            .put("trxId", "").put("state", "sent").put("settledHow", "").put("at", System.currentTimeMillis()))
+        p.put("status", "refund_claimed").put("refund", JSONObject().put("trxId", "").put("amount", r2(sent + amount)).put("at", System.currentTimeMillis()).put("ackAt", 0))
+        state.notice(p.optString("payerUid"), "Money was sent back", "টাকা ফেরত পাঠানো হয়েছে", JSONObject().put("type", "pay_refunded").put("payRequestId", p.getString("id")))
+        JSONObject().put("request", payView(p, c))
+    }
+
+    action("pay_refund_ack") { c ->
+        val p = payReq(c); payerOf(c, p)
+        val rows = objs(p.getJSONArray("refunds")).filter { it.optString("state") == "sent" }
+        if (rows.isEmpty()) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        val got = c.body.optBoolean("got")
+        rows.forEach { it.put("state", if (got) "received" else "not_received") }
+        if (got) {
+            val back = objs(p.getJSONArray("refunds")).filter { it.optString("state") == "received" }.sumOf { it.optDouble("amount") }
+            p.optJSONObject("refund")?.put("ackAt", System.currentTimeMillis())?.put("received", back)
+            if (back >= p.optDouble("amount") - 0.004) p.put("status", "refunded")
+        } else p.put("status", "confirmed")
+        JSONObject().put("request", payView(p, c))
+    }
+
+    // ---------- payment numbers and the business gateway ----------
+
+    action("pay_methods_get") { c ->
+        val kind = c.str("kind")
+        JSONObject().put("settings", settingsOf(kind, biz(c, kind)))
+    }
+
+    action("pay_methods_set") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val s = settingsOf(kind, bizId)
+        if (s.optBoolean("frozen")) throw Err(409, "pay_frozen", "Payment numbers are frozen", "পেমেন্ট নম্বর আটকানো")
+        val now = System.currentTimeMillis()
+        c.body.optJSONArray("methods")?.let { list ->
+            val old = objs(s.getJSONArray("methods")).associateBy { it.optString("method") }
+            val methods = objs(list).map { m ->
+                val method = m.optString("method")
+                val number = m.optString("number").filter(Char::isDigit)
+                if (method !in setOf("bkash", "nagad", "rocket", "upay") || !number.matches(Regex("^01[3-9]\\d{8}$"))) {
+                    throw Err(400, "bad_number", "Check the payment number", "পেমেন্ট নম্বর দেখুন")
+                }
+                val was = old[method]
+                if (was?.optString("number") != number) {
+                    s.getJSONArray("changes").put(JSONObject().put("method", method).put("change", if (was == null) "added" else "changed")
+                        .put("oldLast4", was?.optString("number").orEmpty().takeLast(4)).put("newLast4", number.takeLast(4)).put("at", now))
+                }
+                JSONObject().put("method", method).put("number", number).put("type", m.optString("type").ifBlank { "personal" })
+                    .put("active", m.optBoolean("active", true))
+            }
+            old.keys.filter { k -> methods.none { it.optString("method") == k } }.forEach {
+                s.getJSONArray("changes").put(JSONObject().put("method", it).put("change", "removed").put("oldLast4", old[it]!!.optString("number").takeLast(4)).put("at", now))
+            }
+            s.put("methods", JSONArray(methods))
+        }
+        c.body.optJSONArray("advance")?.let { s.put("advances", it) }
+        if (c.body.has("onlineRefundHours")) s.put("onlineRefundHours", c.body.opt("onlineRefundHours"))
+        JSONObject().put("settings", s)
+    }
+
+    fun gwView(kind: String, bizId: String): JSONObject {
+        val g = gateways["$kind|$bizId"]
+        return JSONObject().put("gateway", g?.let { JSONObject(it.toString()).apply { remove("appKey"); remove("appSecret"); remove("username"); remove("password") } } ?: JSONObject.NULL)
+            .put("available", true).put("frozen", settingsOf(kind, bizId).optBoolean("frozen"))
+            .put("providers", JSONArray().put(JSONObject().put("id", "bkash").put("available", true)))
+            .put("history", g?.optJSONArray("history") ?: JSONArray())
+    }
+
+    action("pay_gw_get") { c -> val kind = c.str("kind"); gwView(kind, biz(c, kind)) }
+
+    action("pay_gw_set") { c ->
+        c.recent()
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val provider = c.str("provider")
+        if (provider != "bkash") throw Err(400, "provider_unavailable", "This gateway isn't available yet", "এই গেটওয়ে এখনো নেই")
+        val creds = listOf("appKey", "appSecret", "username", "password").associateWith { c.str(it) }
+        val now = System.currentTimeMillis()
+        val old = gateways["$kind|$bizId"]
+        val mode = if (c.body.optString("mode") == "live") "live" else "sandbox"
+        val history = old?.optJSONArray("history") ?: JSONArray()
+        history.put(JSONObject().put("change", if (old == null) "added" else "changed").put("mode", mode).put("appKeyLast4", creds.getValue("appKey").takeLast(4)).put("at", now))
+        val g = JSONObject().put("provider", provider).put("mode", mode).put("status", "active").put("appKeyLast4", creds.getValue("appKey").takeLast(4))
+            .put("verifiedAt", now).put("updatedAt", now).put("lastError", "").put("holdUntil", 0).put("history", history)
+        creds.forEach { (k, v) -> g.put(k, v) }
+        gateways["$kind|$bizId"] = g
+        gwView(kind, bizId)
+    }
+
+    action("pay_gw_toggle") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val g = gateways["$kind|$bizId"] ?: notFound()
+        g.put("status", if (c.body.optBoolean("active")) "active" else "off").put("updatedAt", System.currentTimeMillis())
+        gwView(kind, bizId)
+    }
+
+    action("pay_gw_remove") { c ->
+        c.recent()
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        gateways.remove("$kind|$bizId") ?: notFound()
+        gwView(kind, bizId)
+    }
+
+    /** A checkout on the gateway stand-in; the page lives on pay.example and nothing is paid through it. */
+    fun checkout(p: JSONObject?, test: Boolean): JSONObject {
+        val id = state.newId()
+        state.table("checkouts")[id] = JSONObject().put("id", id).put("payRequestId", p?.optString("id").orEmpty()).put("test", test)
+        return JSONObject().put("checkoutId", id).put("url", "https://pay.example/checkout/$id").put("test", test)
+    }
+
+    action("pay_gw_test") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val g = gateways["$kind|$bizId"]?.takeIf { it.optString("status") == "active" && it.optString("mode") == "sandbox" }
+            ?: throw Err(409, "gw_not_ready", "Save a sandbox gateway first", "আগে স্যান্ডবক্স গেটওয়ে সেভ করুন")
+        checkout(null, g.optString("mode") == "sandbox")
+    }
+
+    action("pay_gw_checkout") { c ->
+        val p = payReq(c); payerOf(c, p)
+        val g = gateways["${p.optString("kind")}|${p.optString("bizId")}"]?.takeIf { it.optString("status") == "active" }
+            ?: throw Err(409, "gw_off", "Online payment is off here", "এখানে অনলাইন পেমেন্ট বন্ধ")
+        if (p.optString("status") !in setOf("open", "rejected")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        checkout(p, g.optString("mode") == "sandbox")
+    }
+
+    action("pay_gw_status") { c ->
+        val p = payReq(c); payerOf(c, p)
+        // Nothing is paid through the stand-in: the result is only "success" once the business has confirmed.
+        val paid = p.optString("status") in setOf("confirmed", "refund_claimed", "refunded")
+        JSONObject().put("request", payView(p, c)).put("result", if (paid) "success" else "pending")
+            .put("invoiceId", p.optString("invoiceId")).put("trxId", p.optJSONObject("claim")?.optString("trxId").orEmpty())
+            .put("test", gateways["${p.optString("kind")}|${p.optString("bizId")}"]?.optString("mode") != "live")
+            .put("amount", p.optDouble("amount"))
+    }
+}
