@@ -190,22 +190,24 @@ internal fun StubServer.money() {
     }
 
     action("ambreq_finish") { c ->
-        val user = c.user()
-        val req = state.table("ambreqs")[c.str("reqId")]
+        val req = state.table("ambreqs")[c.str("reqId")] ?: notFound()
+        val bizId = biz(c, "ambulance", req.optString("ambulanceId"))
+        if (req.optString("status") !in setOf("accepted", "arrived", "done")) throw Err(409, "not_started", "This trip hasn't started", "ট্রিপ শুরু হয়নি")
         val fare = c.body.optDouble("fare", -1.0)
         if (fare <= 0) throw Err(400, "bad_fare", "Enter the fare", "ভাড়া লিখুন")
         val payLater = c.body.optBoolean("payLater")
-        val patient = req?.optString("patientUid").orEmpty().ifBlank { req?.optString("requesterUid").orEmpty() }
-        val inv = issue(c, "ambulance", user.uid,
+        val inv = issue(c, "ambulance", bizId,
             listOf(JSONObject().put("name", "Fare").put("qty", 1).put("price", fare)), objs(c.body.optJSONArray("extras")), 0.0,
             if (payLater) emptyList() else listOf(JSONObject().put("method", c.body.optString("method"))),
-            JSONObject().put("patientUid", patient).put("refType", "ambulance_request").put("refId", c.str("reqId")))
-        req?.put("status", "finished")
+            JSONObject().put("patientUid", req.optString("uid")).put("refType", "ambulance_request").put("refId", req.getString("id")))
+        req.put("status", "done").put("invoiceId", inv.getString("id"))
         val out = JSONObject().put("invoice", inv).put("payRequest", JSONObject.NULL)
         if (payLater) {
-            val methods = settings["ambulance|${user.uid}"]?.optJSONArray("methods")
-            if (methods == null || objs(methods).none { it.optBoolean("active", true) }) out.put("payRequestError", "pay_no_methods")
-            else out.put("payRequest", newPayFor(c, inv, "ambulance_fare"))
+            try {
+                out.put("payRequest", newPayFor(c, inv, "ambulance_fare"))
+            } catch (e: Err) {
+                out.put("payRequestError", e.code)
+            }
         }
         out
     }
@@ -536,15 +538,22 @@ internal fun StubServer.money() {
 
     action("pay_refund_ack") { c ->
         val p = payReq(c); payerOf(c, p)
+        val answer = c.str("answer")
         val rows = objs(p.getJSONArray("refunds")).filter { it.optString("state") == "sent" }
-        if (rows.isEmpty()) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
-        val got = c.body.optBoolean("got")
-        rows.forEach { it.put("state", if (got) "received" else "not_received") }
-        if (got) {
-            val back = objs(p.getJSONArray("refunds")).filter { it.optString("state") == "received" }.sumOf { it.optDouble("amount") }
-            p.optJSONObject("refund")?.put("ackAt", System.currentTimeMillis())?.put("received", back)
-            if (back >= p.optDouble("amount") - 0.004) p.put("status", "refunded")
-        } else p.put("status", "confirmed")
+            .filter { answer == "cash" || c.body.optString("refundId").isBlank() || it.optString("id") == c.body.optString("refundId") }
+        if (rows.isEmpty() || answer !in setOf("yes", "no", "cash")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
+        rows.forEach { it.put("state", if (answer == "no") "not_received" else "received").put("settledHow", if (answer == "cash") "cash" else "") }
+        val back = objs(p.getJSONArray("refunds")).filter { it.optString("state") == "received" }.sumOf { it.optDouble("amount") }
+        p.optJSONObject("refund")?.put("ackAt", System.currentTimeMillis())?.put("received", back)
+        p.put("status", when {
+            back >= p.optDouble("amount") - 0.004 -> "refunded"
+            objs(p.getJSONArray("refunds")).any { it.optString("state") == "sent" } -> "refund_claimed"
+            else -> "confirmed"
+        })
+        if (answer == "no") {
+            state.notice(p.optString("bizId"), "A refund did not arrive", "ফেরত টাকা পৌঁছায়নি",
+                JSONObject().put("type", "pay_refund_missing").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
+        }
         JSONObject().put("request", payView(p, c))
     }
 
@@ -651,7 +660,9 @@ internal fun StubServer.money() {
     }
 
     action("pay_gw_status") { c ->
-        val p = payReq(c); payerOf(c, p)
+        // The id is the request's, or the checkout's that a return link carries.
+        val p = pays[c.str("id")] ?: state.table("checkouts")[c.str("id")]?.let { pays[it.optString("payRequestId")] } ?: notFound()
+        payerOf(c, p)
         // Nothing is paid through the stand-in: the result is only "success" once the business has confirmed.
         val paid = p.optString("status") in setOf("confirmed", "refund_claimed", "refunded")
         JSONObject().put("request", payView(p, c)).put("result", if (paid) "success" else "pending")

@@ -11,7 +11,7 @@ import com.garreto.blood.core.ui.Tag
 /**
  * Who made a cash count, its scope and time, with a tag when it was saved offline.
  */
-private class CashCountListItemContent(private val count: CashCount, private val scheme: ColorScheme) {
+internal class CashCountListItemContent(private val count: CashCount, private val scheme: ColorScheme) {
     @Composable
     operator fun invoke(flowRowScope: FlowRowScope) {
         // Blank parts are dropped so no stray separator shows. For example, a blank scope gives

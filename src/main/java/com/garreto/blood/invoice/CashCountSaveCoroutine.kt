@@ -7,7 +7,7 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-private class CashCountSaveCoroutine(private val save: suspend (Double?, Double?, String, String) -> CashCount, private val cv: Double?, private val opKey: String, private val opening: MutableState<String>, private val note: MutableState<String>, private val context: Context, private val saved: MutableState<CashCount?>, private val err: MutableState<String?>, private val busy: MutableState<Boolean>) {
+internal class CashCountSaveCoroutine(private val save: suspend (Double?, Double?, String, String) -> CashCount, private val cv: Double?, private val opKey: String, private val opening: MutableState<String>, private val note: MutableState<String>, private val context: Context, private val saved: MutableState<CashCount?>, private val err: MutableState<String?>, private val busy: MutableState<Boolean>) {
     suspend fun run() {
         val result = try {
             // Only the opening text is parsed here. cv, the note and opKey pass through unchanged.

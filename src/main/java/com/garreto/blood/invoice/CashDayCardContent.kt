@@ -22,20 +22,20 @@ import com.garreto.blood.core.ui.OutlinedButton
  * Card body as a ColumnScope lambda. back counts days before today: 0 is today and gets the count
  * entry; any other value is labelled yesterday.
  */
-private class CashDayCardContent(
+internal class CashDayCardContent(
     private val back: Int,
     private val kind: String,
     private val bizId: String,
     private val openState: MutableState<Boolean>,
     private val roundState: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * The day card body. Today gets the count entry (the open form, or the
      * button that opens it); both today and yesterday list the day's counts.
      */
     @Composable
-    override fun invoke(cardScope: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         Column(
             Modifier.fillMaxWidth().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -63,7 +63,7 @@ private class CashDayCardContent(
                         },
                         Modifier.fillMaxWidth().heightIn(min = 48.dp)
                             .testTag("day_cash_count_open"),
-                    ) { Text(CashText.countOpen()) }
+                    ) { Text(CashText.countNow()) }
                 }
             }
             // Both today and yesterday list the day's counts.

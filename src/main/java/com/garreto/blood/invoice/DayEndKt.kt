@@ -461,7 +461,7 @@ private fun MoneyBar(
 
 /** One `label … value` row; [loss] paints the value in the error red. */
 @Composable
-private fun DayLine(label: String, value: String, loss: Boolean = false, testTag: String? = null) {
+internal fun DayLine(label: String, value: String, loss: Boolean = false, testTag: String? = null) {
     val cs = MaterialTheme.colorScheme
     Row(
         modifier = if (testTag != null) Modifier.testTag(testTag) else Modifier,
@@ -481,38 +481,11 @@ private fun DayLine(label: String, value: String, loss: Boolean = false, testTag
  */
 @Composable
 fun ReceiptsCsvExport(kind: String, bizId: String) {
-    val ctx = LocalContext.current
-    val exportScope = rememberCoroutineScope()
     // Remembered once: the current month and the two before it, newest first. The list stays fixed
     // while this card is composed.
     val months = remember { (0 downTo -2).map { InvoiceMonths.shift(InvoiceMonths.current(), it) } }
-    // Saveable, starting at the current month.
-    var month by rememberSaveable { mutableStateOf(months.first()) }
-    var busy by remember { mutableStateOf(false) }
-    var note by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    val cs = MaterialTheme.colorScheme
-    Card(
-        modifier = Modifier.testTag("receipts_csv"),
-        colors = CardDefaults.cardColors(
-            containerColor = cs.surfaceContainerLow
-        )
-    ) {
-        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(tr("Export (CSV)", "ডাটা বের করুন (CSV)"), fontWeight = FontWeight.SemiBold)
-            Row(Modifier.horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                months.forEach { m ->
-                    InputChip(
-                        selected = m == month,
-                        onClick = { month = m },
-                        label = { Text(m.replace("-", " / ")) },
-                        modifier = Modifier.testTag("receipts_csv_month_$m")
-                    )
-                }
-            }
-            ErrorText(error)
-            note?.let { SmallNote(it) }
-        }
-    }
+    ReceiptsCsvExportContent(kind, bizId, months)
 }
+
+/** An amount in taka for the day-end cards, in Bangla digits when [bn]. */
+internal fun tk(bn: Boolean, v: Double): String = InvoiceText.money(v, bn)

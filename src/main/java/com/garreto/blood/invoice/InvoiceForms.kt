@@ -147,7 +147,7 @@ fun AmbFinishDialog(
                 amount,
                 { amount = it },
                 tr("Total charged (৳)", "মোট চার্জ (৳)"),
-                invalid = amount.isNotBlank() && (total == null || total <= 0),
+                isError = amount.isNotBlank() && (total == null || total <= 0),
             )
             Text(tr("How was it paid?", "কীভাবে পেলেন?"), style = MaterialTheme.typography.labelLarge)
             PayMethodChips(method, { method = it })
@@ -265,7 +265,7 @@ fun ChamberFeeDialog(
                 amount.orEmpty(),
                 { amount = it },
                 tr("Fee (৳)", "ফি (৳)"),
-                invalid = !amount.isNullOrBlank() && (typed == null || typed <= 0 || typed < minimum),
+                isError = !amount.isNullOrBlank() && (typed == null || typed <= 0 || typed < minimum),
             )
             PayMethodChips(method, { method = it })
             OutlinedTextField(

@@ -25,7 +25,7 @@ fun OverchargeDialogButton(
     // Enabled only when idle and not flagged bad, and only once a paid amount or a note is
     // entered. Either one alone is enough.
     TextButton(
-        onClick = { scope.launch { overchargeDialogConfirm(busy, errorMsg, inv, p, note, onSent) } },
+        onClick = { scope.launch { overchargeDialogSend(inv, busy, errorMsg, p, note, onSent) } },
         enabled = !busy.value && !bad && (!paid.value.isBlank() || !note.value.isBlank()),
     ) { ButtonContent(busy.value, tr("Notify patient", "রোগীকে জানান")) }
 }

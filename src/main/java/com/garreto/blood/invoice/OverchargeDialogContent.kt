@@ -39,7 +39,7 @@ internal class OverchargeDialogContent(
                 value = paid.value,
                 onChange = { paid.value = it },
                 label = tr("What you actually paid (\u09f3)", "\u0986\u09b8\u09b2\u09c7 \u0995\u09a4 \u09a6\u09bf\u09af\u09bc\u09c7\u099b\u09c7\u09a8 (\u09f3)"),
-                error = bad,
+                isError = bad,
                 helper = if (bad) tr("Write more than the receipt total", "\u09b0\u09b8\u09bf\u09a6\u09c7\u09b0 \u09ae\u09cb\u099f\u09c7\u09b0 \u099a\u09c7\u09af\u09bc\u09c7 \u09ac\u09c7\u09b6\u09bf \u09b2\u09bf\u0996\u09c1\u09a8") else null,
             )
             OutlinedTextField(

@@ -7,15 +7,15 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 // Label of the dialog's send button, showing the in-flight state while busy.
-internal class OverchargeSendLabel(private val busy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class OverchargeSendLabel(private val busy: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // ButtonContent is called in the button's row scope.
         with(scope) {
             // Shows the in-flight state while busy is true, and the Send label otherwise.
             ButtonContent(
-                running = busy.value,
-                idle = tr("Send", "পাঠান"),
+                busy = busy.value,
+                label = tr("Send", "পাঠান"),
             )
         }
     }

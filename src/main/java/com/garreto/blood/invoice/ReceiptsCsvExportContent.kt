@@ -1,5 +1,12 @@
 package com.garreto.blood.invoice
 
+import androidx.compose.ui.platform.LocalContext
+import com.garreto.blood.core.ui.openUrl
+import com.garreto.blood.core.userText
+import com.garreto.blood.pay.PayBiz
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -34,6 +41,7 @@ fun ReceiptsCsvExportContent(kind: String, bizId: String, months: List<String>) 
     // This scope is tied to the composition, so leaving the screen cancels an export that is still
     // in progress.
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     val cs = MaterialTheme.colorScheme
     // The first listed month is preselected. With an empty list the month is "", no chips are
     // shown, and export would be sent with "".
@@ -57,15 +65,17 @@ fun ReceiptsCsvExportContent(kind: String, bizId: String, months: List<String>) 
                         // button stays disabled until a result arrives, which keeps repeated taps
                         // from starting a second export.
                         errorMsg = ""; info = ""; busy = true
-                        when (val res = DayEndApi.exportCsvDownload(kind, bizId, month)) {
-                            is ApiResult.Err -> { errorMsg = res.message; busy = false }
-                            is ApiResult.Ok -> {
-                                // Both result branches reset busy so the button becomes usable
-                                // again.
-                                busy = false
-                                info = tr("${res.data.count} receipts ready — pick Excel / Sheets / save.", "${res.data.count}টি রসিদ প্রস্তুত — Excel / Sheets / সেভ বেছে নিন")
-                            }
+                        try {
+                            val (data, file, count) = DayEndApi.exportCsv(kind, bizId, month)
+                            // A server link opens in the browser; inline CSV is shared as a file.
+                            if (data.startsWith("url:")) openUrl(context, data.removePrefix("url:"))
+                            else PayBiz.shareCsv(context, kind, month, data, file.ifBlank { null })
+                            info = tr("$count receipts ready — pick Excel / Sheets / save.", "${count}টি রসিদ প্রস্তুত — Excel / Sheets / সেভ বেছে নিন")
+                        } catch (e: Throwable) {
+                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                            errorMsg = e.userText()
                         }
+                        busy = false
                     }
                 },
                 modifier = Modifier.fillMaxWidth().testTag("receipts_csv_share"),

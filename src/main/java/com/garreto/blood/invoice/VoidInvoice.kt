@@ -4,7 +4,7 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun voidInvoice(
+internal suspend fun voidInvoice(
     inv: Invoice,
     reason: String,
     newPaid: Double?,

@@ -58,9 +58,9 @@ fun PayClaimSectionContent(
             // falls back to the text for the request's kind.
             PayStepList(
                 PayText.sheetSteps(
-                    method = method,
-                    amount = if (request.amount > 0) PayText.money(request.amount) else "",
-                    bizName = request.bizName.ifBlank { PayText.who(request.kind) },
+                    method,
+                    if (request.amount > 0) PayText.money(request.amount) else "",
+                    request.bizName.ifBlank { PayText.who(request.kind) },
                 ),
             )
         }

@@ -30,7 +30,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 /** Content of the Pay-online card shown by [PayGatewaySection]. */
-private class PayGatewaySectionContent(
+internal class PayGatewaySectionContent(
     private val request: PayRequest,
     private val scheme: ColorScheme,
     private val scope: CoroutineScope,

@@ -21,7 +21,7 @@ internal fun FlowRowScope.PayMethodChipsContent(
         FilterChip(
             selected = isSelected,
             onClick = { onSelect(m.method) },
-            label = { PayMethodChipLabel(m) },
+            label = { PayMethodLabel(m) },
             modifier = Modifier.testTag("pay_method_" + m.method)
         )
     }

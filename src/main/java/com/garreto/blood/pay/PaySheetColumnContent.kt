@@ -30,7 +30,7 @@ private val PayDisputeButton: @Composable (RowScope.() -> Unit) = {
  * Shows the notice that the other party says the money didn't arrive. Its one action only writes a
  * reason into the shared reporting state.
  */
-private class PaySheetColumnContent(
+internal class PaySheetColumnContent(
     private val request: PayRequest,
     private val scheme: ColorScheme,
     private val reporting: MutableState<String?>,

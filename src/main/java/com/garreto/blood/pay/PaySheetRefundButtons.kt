@@ -14,7 +14,10 @@ import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.OutlinedButton
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 /**
  * Kept at file level so the button gets the same content lambda on every recomposition.
@@ -59,5 +62,29 @@ private class PaySheetRefundButtons(
             enabled = !busy.value,
             content = PayMissingButton,
         )
+    }
+}
+
+/** The payer's answers to one refund row. */
+@Composable
+internal fun FlowRowScope.PaySheetRefundActions(
+    scope: CoroutineScope, request: PayRequest, asUid: String?, onChanged: (PayRequest) -> Unit,
+    row: PayRefundRow, busy: MutableState<Boolean>, errorMsg: MutableState<String?>,
+) = with(PaySheetRefundButtons(scope, request, asUid, onChanged, row, busy, errorMsg)) { Content() }
+
+/** Sends one answer ("yes", "no" or "cash") about a refund and hands on the updated request. */
+private fun answer(
+    scope: CoroutineScope, onChanged: (PayRequest) -> Unit, busy: MutableState<Boolean>, errorMsg: MutableState<String?>,
+    request: PayRequest, asUid: String?, answer: String, refundId: String = "",
+) {
+    scope.launch {
+        busy.value = true; errorMsg.value = null
+        try {
+            onChanged(PayApi.refundAck(request.id, answer, refundId, asUid))
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = PayText.error(e)
+        }
+        busy.value = false
     }
 }

@@ -272,6 +272,10 @@ object PayText {
     val REFERENCE: String get() = tr("Reference", "রেফারেন্স")
     val REFUND_SAVED: String get() = tr("Refund saved. The patient will be told.",
         "ফেরত লেখা হয়েছে। রোগীকে জানানো হবে।")
+    val FIELD_TRX: String get() = tr("Transaction ID (TrxID)", "ট্রানজেকশন আইডি (TrxID)")
+    val TRX_HELP: String get() = tr("It is in the SMS your wallet sent after the payment", "টাকা পাঠানোর পর ওয়ালেটের SMS-এ আছে")
+    val FIELD_LAST4: String get() = tr("Last 4 digits of your number", "আপনার নম্বরের শেষ ৪ সংখ্যা")
+    val LAST4_HELP: String get() = tr("Of the number you sent the money from", "যে নম্বর থেকে টাকা পাঠিয়েছেন")
     val STEPS_HEAD: String get() = tr("Steps", "ধাপগুলো")
 
     /**
