@@ -296,7 +296,7 @@ fun DayEndContent(
         DayCard(tr("Voided", "বাতিল"), R.drawable.ic_warning, d.voids.size,
             d.voids.isNotEmpty(), "day_voids") {
             d.voids.forEach { v ->
-                DayLine(v.label, tk(v.total), false, null)
+                DayLine("${v.no} · " + InvoiceKinds.voidReason(v.reason, kind), tk(v.total), false, null)
             }
         }
 
@@ -327,7 +327,7 @@ fun DayEndContent(
 
         if (d.belowPrice.isNotEmpty()) {
             DayCard(tr("Sold below the item price", "দামের চেয়ে কমে বিক্রি"), R.drawable.ic_warning, d.belowPrice.size, true, "day_below") {
-                for (bp in d.belowPrice) DayLine(bp.label, tk(bp.total), true, null)
+                for (bp in d.belowPrice) DayLine("${bp.name} · ${bp.no}", tk(InvoiceText.r2(bp.qty * bp.price)), true, null)
             }
         }
 
