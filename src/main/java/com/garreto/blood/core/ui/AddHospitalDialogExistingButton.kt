@@ -1,6 +1,8 @@
 package com.garreto.blood.core.ui
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.garreto.blood.core.tr
 import com.garreto.blood.doctor.Hospital
 
 /**
@@ -10,6 +12,6 @@ import com.garreto.blood.doctor.Hospital
 fun AddHospitalDialogExistingButton(onExisting: (Hospital) -> Unit, hospital: Hospital) {
   // Hands the found hospital to the caller; no request is sent.
   TextButton(onClick = { onExisting(hospital) }) {
-    AreaPickerComposables.lambda17()
+    Text(tr("Use this", "এটি ব্যবহার করুন"))
   }
 }
