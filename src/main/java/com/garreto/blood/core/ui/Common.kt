@@ -7,6 +7,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -25,7 +27,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Bloodtype
+import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -57,6 +61,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.garreto.blood.R
+import com.garreto.blood.core.data.BloodRequest
+import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 
 /** Shared pieces that nearly every screen uses: texts, icons, bars, rows and dialogs. */
@@ -313,6 +319,72 @@ fun CardDialog(
     }
 }
 
+/** An icon beside a small label and its value below it. */
+@Composable
+fun InfoLine(icon: Int, label: String, value: String) {
+    val scheme = MaterialTheme.colorScheme
+    Row(verticalAlignment = Alignment.Top) {
+        AppIcon(icon, null, Modifier.padding(top = 2.dp).size(20.dp), scheme.primary)
+        Spacer(Modifier.width(10.dp))
+        Column {
+            Text(label, color = scheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+            Text(value, style = MaterialTheme.typography.bodyLarge)
+        }
+    }
+}
+
+/** The note under a blood request: the app only connects people, and blood is never paid for. */
+@Composable
+fun Disclaimer() {
+    SmallNote(
+        tr(
+            "We only connect patients and donors. Blood is never sold: don't pay or ask for money, and check the details before you go.",
+            "আমরা শুধু রোগী আর রক্তদাতার মধ্যে যোগাযোগ করিয়ে দিই। রক্ত বিক্রি হয় না: টাকা দেবেন না বা চাইবেন না, আর যাওয়ার আগে তথ্য মিলিয়ে নিন।",
+        )
+    )
+}
+
+/** Where a request stands with donors: arranged, how many agreed, or none yet. */
+@Composable
+fun DonorStatusTag(request: BloodRequest) {
+    val cs = MaterialTheme.colorScheme
+    when {
+        request.fulfilled ->
+            Tag(tr("Blood arranged", "রক্তের ব্যবস্থা হয়েছে"), cs.tertiaryContainer, cs.onTertiaryContainer)
+        request.acceptedCount > 0 -> Tag(
+            tr("${request.acceptedCount} donors agreed", "${num(request.acceptedCount)} জন দাতা রাজি"),
+            cs.secondaryContainer, cs.onSecondaryContainer,
+        )
+        else -> Tag(tr("No donor yet", "এখনো কোনো দাতা নেই"), cs.errorContainer, cs.onErrorContainer)
+    }
+}
+
+/** A rounded, tappable pill in the given colours, its text centred. */
+@Composable
+fun RoundPill(modifier: Modifier, onClick: () -> Unit, text: String, containerColor: Color, contentColor: Color) {
+    Surface(onClick, modifier.heightIn(min = 40.dp), shape = RoundedCornerShape(50), color = containerColor, contentColor = contentColor) {
+        Box(contentAlignment = Alignment.Center) { Text(text, style = MaterialTheme.typography.labelLarge) }
+    }
+}
+
+/** A labelled number with a minus and a plus button; [onChange] gets the stepped value. */
+@Composable
+fun NumberStepper(label: String, value: Int, onChange: (Int) -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f), style = MaterialTheme.typography.labelLarge)
+        IconButton(onClick = { onChange(value - 1) }) { Icon(Icons.Filled.Remove, tr("Less", "কম")) }
+        Text(num(value), style = MaterialTheme.typography.titleMedium)
+        IconButton(onClick = { onChange(value + 1) }) { Icon(Icons.Filled.Add, tr("More", "বেশি")) }
+    }
+}
+
+/** Chips that wrap onto as many lines as they need. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun <T> ChipFlow(items: List<T>, chip: @Composable (T) -> Unit) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { items.forEach { chip(it) } }
+}
+
 /** Opens the dialler with [phone] filled in. */
 fun callPhone(context: Context, phone: String) {
     context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
@@ -321,4 +393,13 @@ fun callPhone(context: Context, phone: String) {
 /** Opens [url] (a web, geo: or other link) in the app that handles it. */
 fun openUrl(context: Context, url: String) {
     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+}
+
+/** Shares a blood request as text with its link, through the app that the person picks. */
+fun shareRequest(context: Context, request: BloodRequest) {
+    val place = listOf(request.hospital, request.placeName).filter { it.isNotBlank() }.joinToString(", ")
+    val text = tr("${request.patientGroup} blood needed", "${request.patientGroup} রক্ত প্রয়োজন") +
+        (if (place.isNotEmpty()) " — $place" else "") + "\nhttps://community.example/r/${request.id}"
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+    context.startActivity(Intent.createChooser(send, null))
 }
