@@ -80,6 +80,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         adminPaths()
         ambulances()
         money()
+        prescriptions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
