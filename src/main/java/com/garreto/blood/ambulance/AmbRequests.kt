@@ -48,7 +48,7 @@ object AmbRequests {
     quotes = (j.optJSONArray("quotes") ?: JSONArray()).let { qa ->
       (0 until qa.length()).map { i ->
         val q = qa.getJSONObject(i)
-        AmbQuote(q.str("id"), q.str("name"), strings(q.optJSONArray("types")), q.intOrNull("km"), q.optBoolean("kmApprox"),
+        AmbQuote(q.str("id"), q.str("name"), q.optJSONArray("types").strings(), q.intOrNull("km"), q.optBoolean("kmApprox"),
           q.optInt("fare"), q.optDouble("rating", 0.0), q.optInt("ratingCount"), q.optLong("expiresAt"), q.intOrNull("listFare"))
       }
     },
@@ -72,7 +72,7 @@ object AmbRequests {
       // The cast throws if the reply is not a JSON object.
       val j = it as JSONObject
       FareCount(j.optInt("count"), j.optInt("unknown"), j.intOrNull("raiseTo"),
-        strings(j.optJSONArray("hospitals")), j.optBoolean("night"))
+        j.optJSONArray("hospitals").strings(), j.optBoolean("night"))
     }
 
   /**
@@ -91,6 +91,13 @@ object AmbRequests {
       .put("autoConfirm", autoConfirm && maxFare != null).fare(dest, maxFare, includeUnknown, oxygen).apply {
         if (lat != null && lng != null) put("lat", lat).put("lng", lng).put("gps", true)
       }).let { parse((it as JSONObject).getJSONObject("request")) }
+
+  /** The request sheet sent as a new request to every free ambulance ("any" kind sends no type);
+   *  answers the new request's id. */
+  suspend fun send(loc: AmbLocation, kind: String, dest: Dest, phone: String, note: String, oxygen: Boolean,
+                   maxFare: Int?, includeUnknown: Boolean, autoConfirm: Boolean): String =
+    create(loc.district, loc.upazilaId, loc.unionId, loc.point?.first, loc.point?.second, kind.takeIf { it != AmbReqTypes.ANY },
+      loc.landmark.trim(), note, phone, null, dest, maxFare, includeUnknown, oxygen, autoConfirm).id
 
   /**
    * With a null id, no "id" key is sent. The result is null when the reply has no "request"
@@ -143,7 +150,7 @@ object AmbRequests {
     lng = if (o.has("lng") && !o.isNull("lng")) o.optDouble("lng") else null,
     quote = o.optBoolean("quote"), destLabel = o.str("destLabel"), oxygen = o.optBoolean("oxygen"), night = o.optBoolean("night"),
     suggestedFare = o.intOrNull("suggestedFare"),
-    myQuote = o.optJSONObject("myQuote")?.intOrNull("fare"),
+    myQuoteFare = o.optJSONObject("myQuote")?.intOrNull("fare"),
     myQuoteByMe = o.optJSONObject("myQuote")?.optBoolean("byMe", true) ?: true,
     canOffer = o.optBoolean("canOffer", true),
     agreedFare = o.intOrNull("agreedFare"), invoiceId = o.str("invoiceId"), onWayAt = o.optLong("onWayAt"),

@@ -198,7 +198,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 // offer is checked again here, since enabled only reflects the last composition.
-                Button({ if (offer != null) act("agree") { AmbSchedApi.agree(s.id, offer) } },
+                Button({ if (offer != null) act("agree") { AmbSchedApi.quote(s.id, offer) } },
                     Modifier.heightIn(min = 56.dp).testTag("sched_offer"),
                     enabled = busy == null && offer != null) {
                     ButtonContent(busy == "agree", SchedText.sendOffer())
@@ -276,7 +276,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
                         // Everything that is neither a run nor "decline" (that is, "all") cancels
                         // the whole booking.
                         when {
-                            runSeq != null -> AmbSchedApi.cancelRun(s.id, runSeq)
+                            runSeq != null -> AmbSchedApi.cancel(s.id, runSeq)
                             what == "decline" -> AmbSchedApi.decline(s.id)
                             else -> AmbSchedApi.cancel(s.id)
                         }

@@ -49,8 +49,8 @@ object Ambulances {
         val busy = j.optJSONArray("busy") ?: JSONArray()
         return AmbulanceList(
             items = list(j),
-            busyNearby = (0 until busy.length()).map { parse(busy.getJSONObject(it)) },
-            nearestId = str(j, "nearestId").ifBlank { null },
+            busy = (0 until busy.length()).map { parse(busy.getJSONObject(it)) },
+            nearestId = j.str("nearestId").ifBlank { null },
             cachedAt = cachedAt,
         )
     }
@@ -65,7 +65,7 @@ object Ambulances {
         val arr = j.optJSONArray("driving") ?: JSONArray()
         // Entries that are not objects are skipped here, while list() throws on them.
         val driving = (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { d ->
-            AmbDriving(str(d, "staffId"), parse(d), str(d, "ownerName"))
+            AmbDriving(d.str("staffId"), parse(d), d.str("ownerName"))
         }
         // Driving entries whose parsed id is blank are dropped. The owner's items are kept
         // unfiltered.
@@ -172,19 +172,19 @@ object Ambulances {
      * stays null when it is absent or JSON null. The pending copy is parsed by this same function.
      */
     private fun parse(o: JSONObject) = Ambulance(
-        id = str(o, "id"), name = str(o, "name"), phone = str(o, "phone"),
-        types = strings(o.optJSONArray("types")), district = str(o, "district"),
-        upazilaId = intOrNull(o, "upazilaId"), area = str(o, "area"), fare = str(o, "fare"),
+        id = o.str("id"), name = o.str("name"), phone = o.str("phone"),
+        types = o.optJSONArray("types").strings(), district = o.str("district"),
+        upazilaId = o.intOrNull("upazilaId"), area = o.str("area"), fare = o.str("fare"),
         available = o.optBoolean("available", true), rating = o.optDouble("rating", 0.0),
-        ratingCount = o.optInt("ratingCount"), vehicleNo = str(o, "vehicleNo"),
-        status = str(o, "status"),
+        ratingCount = o.optInt("ratingCount"), vehicleNo = o.str("vehicleNo"),
+        status = o.str("status"),
         availableAt = o.optLong("availableAt"),
         canRate = o.optBoolean("canRate"),
-        statusReason = str(o, "statusReason"),
+        statusReason = o.str("statusReason"),
         busySince = o.optLong("busySince"),
         docsMissing = o.optBoolean("docsMissing"),
         docsRequested = o.optBoolean("docsRequested"),
-        docsRequestNote = str(o, "docsRequestNote"),
+        docsNote = o.str("docsRequestNote"),
         km = if (o.has("km") && !o.isNull("km")) o.optDouble("km") else null,
         kmApprox = o.optBoolean("kmApprox"),
         onTrip = o.optBoolean("onTrip"),
@@ -193,9 +193,9 @@ object Ambulances {
         hasBase = o.optBoolean("hasBase"),
         fareChart = FareChart.parse(o.optJSONObject("fareChart")),
         extras = ListingExtras.parse(o),
-        changeFlags = ChangeFlags.parse(o),
+        change = ChangeFlags.parse(o),
         // The pending version of this listing, when the server sends one.
-        pending = ChangeFlags.withPending(o)?.let { parse(it) },
+        pendingForm = ChangeFlags.withPending(o)?.let { parse(it) },
         drivers = o.optInt("drivers"),
     )
 }

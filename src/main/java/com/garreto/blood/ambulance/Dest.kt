@@ -54,13 +54,13 @@ data class Dest(
             if (obj == null) return null
             // Unknown kinds, a missing upazilaId, or a blank district or hospital name give null,
             // not a partial destination.
-            return when (str(obj, "kind")) {
-                "upazila" -> intOrNull(obj, "upazilaId")?.let { Dest("upazila", upazilaId = it) }
-                "district" -> str(obj, "district").takeUnless { it.isBlank() }?.let { Dest("district", district = it) }
-                "hospital" -> str(obj, "name").takeUnless { it.isBlank() }?.let {
+            return when (obj.str("kind")) {
+                "upazila" -> obj.intOrNull("upazilaId")?.let { Dest("upazila", upazilaId = it) }
+                "district" -> obj.str("district").takeUnless { it.isBlank() }?.let { Dest("district", district = it) }
+                "hospital" -> obj.str("name").takeUnless { it.isBlank() }?.let {
                     // Blank district and facility id become null, so key then falls back to "h".
-                    Dest("hospital", intOrNull(obj, "upazilaId"), str(obj, "district").takeUnless { d -> d.isBlank() },
-                        it, str(obj, "facilityId").takeUnless { f -> f.isBlank() })
+                    Dest("hospital", obj.intOrNull("upazilaId"), obj.str("district").takeUnless { d -> d.isBlank() },
+                        it, obj.str("facilityId").takeUnless { f -> f.isBlank() })
                 }
                 else -> null
             }
