@@ -252,7 +252,7 @@ fun AmbulanceRequestDialog(
         // runs.
         nearby = emptyList()
         nearby = try {
-            AmbPlaces.facilities(loc.district, point = loc.point).first.take(3).map { it.dest() }
+            AmbPlaces.facilities(loc.district, location = loc.point).first.take(3).map { it.dest() }
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             emptyList()
