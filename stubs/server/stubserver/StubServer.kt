@@ -78,6 +78,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         authPaths()
         bloodRequests()
         adminPaths()
+        labs()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
