@@ -81,6 +81,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         ambulances()
         money()
         prescriptions()
+        labs()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
