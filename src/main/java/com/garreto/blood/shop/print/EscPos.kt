@@ -80,14 +80,14 @@ object EscPos {
      */
     fun job(img: Mono, opts: Options = Options()): List<ByteArray> {
         val out = ArrayList<ByteArray>()
-        out += byteArrayOf()
+        out += byteArrayOf(0x1B, 0x40)                                     // ESC @: reset
 
         out += if (opts.legacy) columns(img) else raster(img, opts.band)
 
         // Feed and cut go out together as the last chunk
         val tail = ByteArrayOutputStream()
         tail.write(byteArrayOf(0x1B, 0x64, opts.feed.coerceIn(0, 255).toByte())) // ESC d
-        if (opts.cut) tail.write(byteArrayOf())
+        if (opts.cut) tail.write(byteArrayOf(0x1D, 0x56, 0x01)) // GS V 1: partial cut
         out += tail.toByteArray()
         return out
     }
@@ -126,7 +126,7 @@ object EscPos {
      */
     fun columns(img: Mono): List<ByteArray> {
         val out = ArrayList<ByteArray>()
-        out += byteArrayOf()
+        out += byteArrayOf(0x1B, 0x33, 24)                                 // ESC 3 24: a line feed moves one strip
         val w = img.width
         for (top in 0 until img.height step 24) {
             val pkt = ByteArray(5 + 3 * w + 1)
@@ -143,7 +143,7 @@ object EscPos {
             pkt[k] = 0x0A                                                      // LF: advance exactly this strip
             out += pkt
         }
-        out += byteArrayOf()
+        out += byteArrayOf(0x1B, 0x32)                                     // ESC 2: default line spacing
         return out
     }
 

@@ -19,7 +19,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.invoice.Invoice
 
 /** The "how to print" sheet — Bluetooth printer setup or phone print. */
-private class PrintHowSheetContent(
+internal class PrintHowSheetContent(
     private val context: Context,
     private val inv: Invoice,
     private val paper: String,

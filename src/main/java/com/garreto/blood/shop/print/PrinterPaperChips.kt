@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
 
-private class PrinterPaperChips(
+internal class PrinterPaperChips(
     private val choice: PrinterChoice,
     private val onChange: (PrinterChoice) -> Unit
 ) {

@@ -117,7 +117,7 @@ private fun launchLogoPicker(launcher: ManagedActivityResultLauncher<PickVisualM
 
 private fun removeLogo(context: Context, logo: MutableState<Bitmap?>, choice: MutableState<PrinterChoice>) {
     // Deletes the stored logo, clears the shown bitmap, then saves hasLogo = false.
-    PrinterPrefs.removeLogo(context); logo.value = null; save(context, choice, choice.value.copy(hasLogo = false))
+    PrinterPrefs.removeLogo(context); logo.value = null; save(context, choice, choice.value.copy(logo = false))
 }
 
 private fun onRunGate(
@@ -149,7 +149,7 @@ private fun launchPrint(
             val current = choice.value
             // Parts are built on Dispatchers.Default to keep the UI thread free, from the same
             // snapshot the send uses.
-            val parts = withContext(Dispatchers.Default) { buildParts(context, current) }
+            val parts = withContext(Dispatchers.Default) { printerParts(context, current) }
             BtPrinter.send(context, current.address, parts, current.legacy)
         }.onSuccess { infoMsg.value = tr("Sent. If the Bangla letters and the QR look right, the printer is ready.", "পাঠানো হয়েছে। বাংলা অক্ষর আর QR ঠিকমতো এলে প্রিন্টার তৈরি।") }
             .onFailure { errorMsg.value = BtPrinter.errorText(it) }

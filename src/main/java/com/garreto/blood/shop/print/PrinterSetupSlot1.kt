@@ -12,7 +12,7 @@ import com.garreto.blood.core.tr
 internal val PrinterSetupSlot1: @Composable RowScope.() -> Unit = {
   Text(
     text = tr(
-      eng = "OK, continue",
-      bengali = "ঠিক আছে, এগোন"
+      en = "OK, continue",
+      bn = "ঠিক আছে, এগোন"
     ))
 }

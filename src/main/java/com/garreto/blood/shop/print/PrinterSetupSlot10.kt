@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot10: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Open phone's Bluetooth",
-      bengali = "ফোনের ব্লুটুথ খুলুন"
+      en = "Open phone's Bluetooth",
+      bn = "ফোনের ব্লুটুথ খুলুন"
     ),
-    iconRes = R.drawable.ic_settings_outline)
+    icon = R.drawable.ic_settings_outline)
 }

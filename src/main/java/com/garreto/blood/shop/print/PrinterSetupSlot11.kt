@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot11: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Change logo",
-      bengali = "লোগো বদলান"
+      en = "Change logo",
+      bn = "লোগো বদলান"
     ),
-    iconRes = R.drawable.ic_image)
+    icon = R.drawable.ic_image)
 }

@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot13: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Remove logo",
-      bengali = "লোগো সরান"
+      en = "Remove logo",
+      bn = "লোগো সরান"
     ),
-    iconRes = R.drawable.ic_delete)
+    icon = R.drawable.ic_delete)
 }

@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot14: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Choose logo picture",
-      bengali = "লোগোর ছবি বাছুন"
+      en = "Choose logo picture",
+      bn = "লোগোর ছবি বাছুন"
     ),
-    iconRes = R.drawable.ic_image)
+    icon = R.drawable.ic_image)
 }

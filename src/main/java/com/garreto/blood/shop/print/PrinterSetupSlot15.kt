@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot15: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Share PDF",
-      bengali = "PDF শেয়ার"
+      en = "Share PDF",
+      bn = "PDF শেয়ার"
     ),
-    iconRes = R.drawable.ic_share)
+    icon = R.drawable.ic_share)
 }

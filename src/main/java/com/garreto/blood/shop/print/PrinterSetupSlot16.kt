@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot16: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Printer",
-      bengali = "প্রিন্টার"
+      en = "Printer",
+      bn = "প্রিন্টার"
     ),
-    iconRes = R.drawable.ic_settings_outline)
+    icon = R.drawable.ic_settings_outline)
 }

@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 internal val PrinterSetupSlot17: @Composable RowScope.() -> Unit = {
   ButtonContent(false,
     label = tr(
-      eng = "Share / print",
-      bengali = "শেয়ার / প্রিন্ট"
+      en = "Share / print",
+      bn = "শেয়ার / প্রিন্ট"
     ),
-    iconRes = R.drawable.ic_share)
+    icon = R.drawable.ic_share)
 }

@@ -11,7 +11,7 @@ import com.garreto.blood.core.tr
 internal val PrinterSetupSlot18: @Composable () -> Unit = {
   Text(
     text = tr(
-      eng = "Allow the Bluetooth printer",
-      bengali = "ব্লুটুথ প্রিন্টারের অনুমতি"
+      en = "Allow the Bluetooth printer",
+      bn = "ব্লুটুথ প্রিন্টারের অনুমতি"
     ))
 }

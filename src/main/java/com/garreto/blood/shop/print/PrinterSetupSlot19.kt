@@ -16,7 +16,7 @@ import com.garreto.blood.core.tr
 internal val PrinterSetupSlot19: @Composable () -> Unit = {
   Text(
     text = tr(
-      eng =
+      en =
       """
         |To print receipts, Lifolo needs to connect to the Bluetooth printer near your phone.
         |
@@ -24,7 +24,7 @@ internal val PrinterSetupSlot19: @Composable () -> Unit = {
         |
         |This does not show your location, photos or anything else.
       """.trimMargin(),
-      bengali =
+      bn =
       """
         |রসিদ ছাপতে Lifolo-কে ফোনের কাছের ব্লুটুথ প্রিন্টারের সাথে যুক্ত হতে দিতে হবে।
         |

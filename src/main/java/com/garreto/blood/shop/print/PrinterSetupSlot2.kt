@@ -12,7 +12,7 @@ import com.garreto.blood.core.tr
 internal val PrinterSetupSlot2: @Composable RowScope.() -> Unit = {
   Text(
     text = tr(
-      eng = "Not now",
-      bengali = "এখন না"
+      en = "Not now",
+      bn = "এখন না"
     ))
 }

@@ -12,7 +12,7 @@ import com.garreto.blood.core.tr
 internal val PrinterSetupSlot20: @Composable RowScope.() -> Unit = {
   Text(
     text = tr(
-      eng = "Open settings",
-      bengali = "সেটিংস খুলুন"
+      en = "Open settings",
+      bn = "সেটিংস খুলুন"
     ))
 }

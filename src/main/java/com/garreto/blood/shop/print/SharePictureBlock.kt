@@ -12,7 +12,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 
 /** Save this receipt as a picture you can send — ReceiptPdf.shareImage. */
-private class SharePictureBlock(
+internal class SharePictureBlock(
     private val imaging: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val context: Context,

@@ -3,4 +3,4 @@ package com.garreto.blood.shop.print
 /**
  * strong is false unless the caller sets it.
  */
-internal data class TRow(val label: String, val value: String, val strong: Boolean = false)
+data class TRow(val label: String, val value: String, val strong: Boolean = false)

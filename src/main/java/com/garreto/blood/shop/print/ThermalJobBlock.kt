@@ -4,7 +4,7 @@ import android.content.Context
 import com.garreto.blood.invoice.Invoice
 
 /** Builds the thermal print job; for A4 the printer's own paper setting is kept. */
-private class ThermalJobBlock(
+internal class ThermalJobBlock(
     private val context: Context,
     private val inv: Invoice,
     private val bn: Boolean,

@@ -142,7 +142,7 @@ object ThermalLayout {
             ops.add(DrawOp.Box(bx, y + pad / 2f, bw, height(size) * ls.size + pad))
             var ty = y + pad
             for (ln in ls) {
-                ops.add(DrawOp.Text(w / 2f, ty, ln, size, true, DrawOp.Align.CENTER, heavy = true))
+                ops.add(DrawOp.Text(w / 2f, ty, ln, size, true, DrawOp.Align.CENTER, invert = true))
                 ty += height(size)
             }
             val after = 10f
@@ -186,7 +186,7 @@ object ThermalLayout {
             val qrMax = if (widthPx >= 500) 220f else 180f
             val side = minOf(w - m * 2f, qrMax)
             // This centres the QR code. At 384px, side = min(376, 180) = 180, so x = 102.
-            ops.add(DrawOp.Qr(Math.round((w - side) / boxPad), y, side, r.qrText))
+            ops.add(DrawOp.Qr(Math.round((w - side) / boxPad).toFloat(), y, side, r.qrText))
             y += side + 6
         }
         drawCentered(r.verifyText, base - m)
@@ -201,8 +201,8 @@ object ThermalLayout {
 
         // Stamps are added after the height is fixed, so they are placed relative to the full
         // receipt.
-        if (r.demo) ops.add(DrawOp.Stamp(r.demoLabel, w / 2f, height / 2f, Math.round(w / 3.2f)))
-        if (r.void) ops.add(DrawOp.Stamp(r.voidLabel, w / 2f, height * 0.4f, Math.round(w / 3.6f)))
+        if (r.demo) ops.add(DrawOp.Stamp(r.demoLabel, w / 2f, height / 2f, Math.round(w / 3.2f).toFloat()))
+        if (r.void) ops.add(DrawOp.Stamp(r.voidLabel, w / 2f, height * 0.4f, Math.round(w / 3.6f).toFloat()))
 
         return Result(ops, height)
     }

@@ -8,7 +8,9 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import com.garreto.blood.core.LifoloTypeface
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import java.util.concurrent.CancellationException
 import kotlin.math.floor
 import kotlinx.coroutines.TimeoutCancellationException
@@ -125,7 +127,7 @@ object ThermalPrint {
     fun qr(text: String): Array<BooleanArray>? = try {
         // With a zero margin the matrix holds only modules, and the quiet zone comes from the cell
         // sizing in paint.
-        val m = encode(text, 0, 0, mapOf(EncodeHintType.MARGIN to 0))
+        val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, mapOf(EncodeHintType.MARGIN to 0))
         Array(m.height) { y -> BooleanArray(m.width) { x -> m.get(x, y) } }
     } catch (e: Throwable) {
         // TimeoutCancellationException is a CancellationException, so it is excluded here; a
@@ -166,8 +168,8 @@ object ThermalPrint {
         // bitmap must not be used afterwards.
         rendered.bitmap.recycle()
         return EscPos.job(m, EscPos.Options(
-            bandHeight = if (pref.legacy) 24 else 64,
-            legacyFont = pref.legacy,
+            band = if (pref.legacy) 24 else 64,
+            legacy = pref.legacy,
         ))
     }
 }

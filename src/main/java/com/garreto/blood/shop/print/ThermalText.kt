@@ -119,18 +119,18 @@ object ThermalText {
             bizPhone      = if (inv.bizPhone.isBlank()) ""
                 else "${tr("Phone: ", "\u09ab\u09cb\u09a8: ")}${latin(inv.bizPhone)}",
             title         = "${tr("RECEIPT", "\u09b0\u09b8\u09bf\u09a6")} \u00b7 ${InvoiceKinds.label(inv.kind)}",
-            head          = head,
+            meta          = head,
             notes         = notes,
             lines         = lines,
             totals        = totals,
             payments      = payments,
-            isVoid        = inv.isVoid,
+            void          = inv.isVoid,
             voidText      = inv.voidText,
             voidLabel     = tr("VOID", "\u09ac\u09be\u09a4\u09bf\u09b2"),
             demo          = inv.demo,
             demoLabel     = tr("DEMO", "\u09a1\u09c7\u09ae\u09cb"),
-            link          = inv.link,
-            verifyLine    = if (verifyCode.isBlank()) "" else
+            qrText        = inv.link,
+            verifyText    = if (verifyCode.isBlank()) "" else
                 "tallybook.example/v/${latin(verifyCode)}" +
                 " \u2014 ${tr("check this receipt", "\u09b0\u09b8\u09bf\u09a6 \u09af\u09be\u099a\u09be\u0987 \u0995\u09b0\u09c1\u09a8")}",
             thanks        = tr("Thank you", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6"),
@@ -163,7 +163,7 @@ object ThermalText {
 
     /** The test receipt with a long line that should reach both edges of the paper. */
     fun testModel(keepDate: Boolean): ThermalReceipt = model(testInvoice(), keepDate).copy(
-        testNote = tr(
+        rulerNote = tr(
             "This line should reach both edges of the paper. " +
                 "If it is cut off, choose the other paper size.",
             "\u0993\u09aa\u09b0\u09c7\u09b0 \u09a6\u09be\u0997 \u0995\u09be\u0997\u099c\u09c7\u09b0 \u09a6\u09c1\u0987 \u0995\u09bf\u09a8\u09be\u09b0\u09be \u099b\u09c1\u0981\u09b2\u09c7 \u09ae\u09be\u09aa \u09a0\u09bf\u0995\u0964 " +
