@@ -43,7 +43,7 @@ internal class AccountsFilterDialogLambda3(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(
-                text = "Period".tr("সময়"),
+                text = tr("Period", "সময়"),
                 style = MaterialTheme.typography.labelLarge,
             )
             FlowRow(

@@ -1,5 +1,8 @@
 package com.garreto.blood.shop.accounts
 
+/** Sales count and net amount of one source (counter, rx, online). */
+typealias Sub = Pair<Int, Double>
+
 /** Accounts report covering one period. */
 data class BooksReport(
     val period: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.garreto.blood.core.tr
 import com.garreto.blood.pharmacy.PharmacyBooks
 
-private class LossRankRows(private val report: BooksReport) {
+internal class LossRankRows(private val report: BooksReport) {
     @Composable
     fun ColumnScope.Content() {
         // it.loss is negated before formatting, so a loss of 50 is shown as taka(-50). The second

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.garreto.blood.pharmacy.PharmacyBooks
 
-private class ProfitRankRows(private val report: BooksReport) {
+internal class ProfitRankRows(private val report: BooksReport) {
     @Composable
     fun ColumnScope.Content() {
         // Lists report.topProfit, labelling each row with its profit formatted by

@@ -8,7 +8,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
-private class RangeFilterButtonContent(private val period: MutableState<RangePeriod>, private val from: MutableState<String>, private val to: MutableState<String>) {
+internal class RangeFilterButtonContent(private val period: MutableState<String>, private val from: MutableState<Long?>, private val to: MutableState<Long?>) {
     @Composable
     fun RowScope.Content() {
         // The label reads period, from and to during composition, so it refreshes when any of them

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.tr
 
-private class ScopeFilterChips(private val all: Boolean, private val allShops: MutableState<Boolean>) {
+internal class ScopeFilterChips(private val all: Boolean, private val allShops: MutableState<Boolean>) {
     @Composable
     fun FlowRowScope.Content() {
         // The two chips are views of one flag, so exactly one is selected at a time. A click sets

@@ -1,5 +1,37 @@
 package com.garreto.blood.shop.accounts
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.garreto.blood.account.DatePickerPopup
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.LoadingRow
+import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.ui.SectionTitle
+import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.userText
+import com.garreto.blood.pharmacy.PharmacyBooks
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.num
@@ -67,7 +99,7 @@ object ShopAccounts {
             id = str(o, "id"), name = str(o, "name"), unit = str(o, "unit"),
             qty = o.readDoubleOrNull("qty"), cost = o.readDoubleOrNull("cost"),
             price = o.readDoubleOrNull("price"), lowAt = o.readDoubleOrNull("lowAt"),
-            expiry = str(o, "expiry").ifBlank { null }, idleDays = o.readLongOrNull("expDays"),
+            expiry = str(o, "expiry").ifBlank { null }, expDays = o.readLongOrNull("expDays"),
             perStrip = o.optInt("perStrip").takeIf { it > 0 },
             perBox = o.optInt("perBox").takeIf { it > 0 },
         )
@@ -112,7 +144,7 @@ object ShopAccounts {
             countLoss = totals.readDouble("countLoss"),
             bought = totals.readDouble("bought"),
             purchases = totals.optInt("purchases"),
-            sources = sources,
+            bySource = sources,
             daily = o.optJSONArray("daily").objs().map { d ->
                 AcctDay(str(d, "day"), d.readDouble("net"), d.readDouble("profit"), d.optInt("sales"))
             },
@@ -310,4 +342,206 @@ object ShopAccounts {
         },
         lines = o.readLongOrNull("lines")?.toInt(), net = o.readDoubleOrNull("net"),
     )
+}
+
+/** The report periods a filter offers; [label] is the period's name. */
+enum class AccountsPeriod(val kind: String) {
+    TODAY("today"), WEEK("7d"), MONTH30("30d"), MONTH("month"), CUSTOM(ShopAccounts.CUSTOM);
+
+    val label: String get() = ShopAccounts.period(kind)
+}
+
+/**
+ * Picks a report period: a preset applies at once; "custom" asks for the first and last day,
+ * checked by [ShopAccounts.rangeError]. [onApply] gets the period, then the two days.
+ */
+@Composable
+fun AccountsFilterDialog(
+    preset: String,
+    from: Long?,
+    to: Long?,
+    onDismiss: () -> Unit,
+    allowCustom: Boolean = true,
+    onApply: (String, Long?, Long?) -> Unit,
+) {
+    val pick = remember { mutableStateOf(preset) }
+    val err = remember { mutableStateOf("") }
+    val a = remember { mutableStateOf(from) }
+    val b = remember { mutableStateOf(to) }
+    val picking = remember { mutableIntStateOf(0) }
+    val today = Rules.todayUtcMidnight()
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            if (pick.value == ShopAccounts.CUSTOM) TextButton({
+                val e = ShopAccounts.rangeError(a.value, b.value)
+                if (e != null) err.value = e else onApply(ShopAccounts.CUSTOM, a.value, b.value)
+            }, Modifier.testTag("acct_apply")) { Text(tr("Show", "দেখুন")) }
+        },
+        dismissButton = { TextButton(onDismiss) { Text(tr("Cancel", "বাদ দিন")) } },
+        text = {
+            AccountsFilterDialogLambda3(allowCustom, { _, _, p ->
+                if (p == AccountsPeriod.CUSTOM) pick.value = p.kind else if (p != null) onApply(p.kind, null, null)
+            }, today, pick, err, a, b, picking)()
+        },
+    )
+    if (picking.intValue != 0) {
+        val first = picking.intValue == 1
+        DatePickerPopup(
+            initial = (if (first) a.value else b.value) ?: today,
+            onPicked = { if (first) a.value = it else b.value = it; err.value = ""; picking.intValue = 0 },
+            onDismiss = { picking.intValue = 0 },
+            maxDate = today,
+        )
+    }
+}
+
+/** Ranked items: name and [value]; [sub] adds a second line. The first [ShopAccounts.FIRST] show until "Show all". */
+@Composable
+fun RankRows(list: List<AcctRank>, value: (AcctRank) -> String, sub: ((AcctRank) -> String)? = null, bad: Boolean = false) {
+    ShownRows(list) { r ->
+        AcctRow(r.name, value(r), sub?.invoke(r).orEmpty(), bad)
+    }
+}
+
+/** Stock items: name and [detail], with a [note] beside it; [warn] colours the note. */
+@Composable
+fun ItemRows(list: List<AcctItem>, detail: (AcctItem) -> String, note: (AcctItem) -> String, warn: Boolean = false) {
+    ShownRows(list) { i ->
+        AcctRow(i.name, note(i), detail(i), warn)
+    }
+}
+
+@Composable
+private fun <T> ShownRows(list: List<T>, row: @Composable (T) -> Unit) {
+    var all by remember(list) { mutableStateOf(false) }
+    if (list.isEmpty()) Text(tr("Nothing here", "কিছু নেই"), color = MaterialTheme.colorScheme.onSurfaceVariant)
+    (if (all) list else list.take(ShopAccounts.FIRST)).forEach { row(it) }
+    if (!all && list.size > ShopAccounts.FIRST) TextButton({ all = true }) {
+        Text(tr("Show all (${list.size})", "সব দেখুন (${num(list.size)})"))
+    }
+}
+
+@Composable
+private fun AcctRow(label: String, value: String, hint: String = "", bad: Boolean = false) {
+    Row(Modifier.fillMaxWidth().heightIn(min = 32.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Column(Modifier.weight(1f)) {
+            Text(label)
+            if (hint.isNotBlank()) Text(hint, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+        Text(value, fontWeight = FontWeight.SemiBold, color = if (bad) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface)
+    }
+}
+
+/**
+ * The shop's accounts for a period: [sub] "summary" (totals, sources, days, shops, items sold
+ * from no stock), "products" (best sellers, profit, below cost) or "stock" (stock value, low,
+ * expiring, not selling).
+ */
+@Composable
+fun ShopAccountsScreen(sub: String, bizId: String) {
+    val period = rememberSaveable(bizId) { mutableStateOf("7d") }
+    val from = rememberSaveable(bizId) { mutableStateOf<Long?>(null) }
+    val to = rememberSaveable(bizId) { mutableStateOf<Long?>(null) }
+    val allShops = rememberSaveable(bizId) { mutableStateOf(false) }
+    var report by remember(bizId) { mutableStateOf<BooksReport?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var reload by remember { mutableIntStateOf(0) }
+    var showFilter by remember { mutableStateOf(false) }
+    LaunchedEffect(bizId, period.value, from.value, to.value, allShops.value, reload) {
+        error = null
+        try {
+            val f = from.value
+            val t = to.value
+            report = if (period.value == ShopAccounts.CUSTOM && f != null && t != null) ShopAccounts.report(f, t, allShops.value)
+            else ShopAccounts.report(period.value, allShops.value)
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            error = e.userText()
+        }
+    }
+    Column(Modifier.fillMaxWidth().testTag("shop_accounts"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton({ showFilter = true }, Modifier.heightIn(min = 48.dp).testTag("acct_filter")) {
+                RangeFilterButtonContent(period, from, to).run { Content() }
+            }
+            ScopeFilterChips(allShops.value, allShops).run { Content() }
+        }
+        if (error != null) {
+            ErrorText(error)
+            TextButton({ reload++ }) { Text(tr("Try again", "আবার চেষ্টা করুন")) }
+        }
+        val r = report
+        if (r == null) { if (error == null) LoadingRow(); return@Column }
+        when (sub) {
+            "products" -> ProductsPart(r)
+            "stock" -> StockPart(r)
+            else -> SummaryPart(r)
+        }
+    }
+    if (showFilter) AccountsFilterDialog(period.value, from.value, to.value, { showFilter = false }) { p, f, t ->
+        showFilter = false
+        period.value = p; from.value = f; to.value = t
+    }
+}
+
+private fun taka(v: Double) = PharmacyBooks.taka(v)
+
+@Composable
+private fun ColumnScope.SummaryPart(r: BooksReport) {
+    SectionTitle(ShopAccounts.rangeText(r.period, null, null).takeIf { r.from.isBlank() } ?: "${ShopAccounts.dayShort(r.from)} – ${ShopAccounts.dayShort(r.to)}")
+    AcctRow(tr("Sales", "বিক্রি"), num(r.sales))
+    AcctRow(tr("Sold (after discount)", "বিক্রি (ছাড়ের পরে)"), taka(r.net), if (r.discount > 0.004) tr("discount ", "ছাড় ") + taka(r.discount) else "")
+    AcctRow(tr("Profit", "লাভ"), taka(r.profit), r.margin?.let { tr("margin ", "মার্জিন ") + ShopAccounts.marginText(it) } ?: "")
+    if (r.uncosted > 0.004) AcctRow(tr("Sold without a buying price", "কেনা দাম ছাড়া বিক্রি"), taka(r.uncosted))
+    if (r.writeOff > 0.004) AcctRow(tr("Written off", "বাদ দেওয়া মাল"), taka(r.writeOff),
+        r.writeOffBy.entries.joinToString(" · ") { (k, v) -> "$k ${taka(v)}" }, true)
+    if (r.countLoss > 0.004) AcctRow(tr("Short at counting", "গোনায় কম"), taka(r.countLoss), bad = true)
+    ShopAccounts.returnLossLine(r.returnLoss, false)?.let { (label, v) -> AcctRow(label, taka(v)) }
+    AcctRow(tr("Net profit", "নিট লাভ"), taka(r.netProfit), bad = r.netProfit < 0)
+    AcctRow(tr("Bought", "কেনা"), taka(r.bought), tr("${r.purchases} purchases", "${num(r.purchases)}টা কেনা"))
+    r.stockNet?.let { AcctRow(tr("From stock", "স্টক থেকে"), taka(it)) }
+    r.nostockNet?.let { AcctRow(tr("Not from stock", "স্টকের বাইরে"), taka(it), r.nostockLines?.let { n -> tr("$n lines", "${num(n)} লাইন") } ?: "") }
+    SectionTitle(tr("By source", "কোথা থেকে"))
+    for ((s, v) in r.bySource) AcctRow(PharmacyBooks.sourceText(s), taka(v.second), tr("${v.first} sales", "${num(v.first)}টা বিক্রি"))
+    if (r.daily.isNotEmpty()) {
+        SectionTitle(tr("By day", "দিন অনুযায়ী"))
+        for (d in r.daily) AcctRow(ShopAccounts.dayShort(d.day), taka(d.net), tr("profit ", "লাভ ") + taka(d.profit))
+    }
+    if (r.all && r.byShop.isNotEmpty()) {
+        SectionTitle(tr("By shop", "দোকান অনুযায়ী"))
+        for (s in r.byShop) AcctRow(s.name, taka(s.net), tr("profit ", "লাভ ") + taka(s.profit))
+    }
+    r.nostock?.let { n ->
+        SectionTitle(tr("Sold from no stock", "স্টক ছাড়া বিক্রি"))
+        AcctRow(tr("Waiting to be checked", "যাচাই বাকি"), num(n.pending), n.pendingNet?.let(::taka) ?: "")
+        for (st in n.byStaff) AcctRow(ShopAccounts.staffLabel(st), taka(st.net), tr("${st.lines} lines", "${num(st.lines)} লাইন"))
+    }
+}
+
+@Composable
+private fun ColumnScope.ProductsPart(r: BooksReport) {
+    SectionTitle(tr("Best selling", "সবচেয়ে বেশি বিক্রি"))
+    ShopAccountsContentLambda5(r).run { invoke() }
+    SectionTitle(tr("Most profit", "সবচেয়ে বেশি লাভ"))
+    ProfitRankRows(r).run { Content() }
+    SectionTitle(tr("Sold below cost", "কেনা দামের নিচে বিক্রি"))
+    LossRankRows(r).run { Content() }
+    if (r.expiredSales.isNotEmpty()) {
+        SectionTitle(tr("Expired stock sold", "মেয়াদ শেষ মাল বিক্রি"))
+        for (e in r.expiredSales) AcctRow(e.name, taka(e.net), ShopAccounts.staffName(e.staff) + " · " + PharmacyBooks.qty(e.expiredQty), true)
+    }
+}
+
+@Composable
+private fun ColumnScope.StockPart(r: BooksReport) {
+    SectionTitle(tr("Stock value", "স্টকের দাম"))
+    AcctRow(tr("At buying price", "কেনা দামে"), taka(r.stock.atCost))
+    AcctRow(tr("At selling price", "বিক্রি দামে"), taka(r.stock.atPrice), ShopAccounts.stockGaps(r.stock))
+    SectionTitle(tr("Low stock", "স্টক কম"))
+    ShopAccountsContentLambda10(r).run { invoke() }
+    SectionTitle(tr("Expiring", "মেয়াদ শেষ হচ্ছে"))
+    ShopAccountsContentLambda11(r).run { invoke() }
+    SectionTitle(tr("Not selling", "বিক্রি হচ্ছে না"))
+    ShopAccountsContentLambda12(r).run { invoke() }
 }

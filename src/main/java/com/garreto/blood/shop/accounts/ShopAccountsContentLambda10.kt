@@ -19,7 +19,7 @@ internal class ShopAccountsContentLambda10(private val r: BooksReport) {
         private fun lowReorderText(i: AcctItem): String =
             i.lowAt?.let { lowAt ->
                 val qty = PharmacyBooks.qty(lowAt)
-                "reorder at $qty".tr("$qty থাকলে আবার আনবেন")
+                tr("reorder at $qty", "$qty থাকলে আবার আনবেন")
             } ?: ""
     }
 }

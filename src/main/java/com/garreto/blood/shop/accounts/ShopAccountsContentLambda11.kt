@@ -21,9 +21,9 @@ internal class ShopAccountsContentLambda11(private val r: BooksReport) {
         private fun expDaysText(i: AcctItem): String =
             i.expDays?.let { days ->
                 if (days < 0L) {
-                    "expired".tr("মেয়াদ শেষ")
+                    tr("expired", "মেয়াদ শেষ")
                 } else {
-                    "$days days".tr("${num(days)} দিন")
+                    tr("$days days", "${num(days)} দিন")
                 }
             } ?: ""
     }

@@ -17,7 +17,7 @@ internal class ShopAccountsContentLambda12(private val r: BooksReport) {
             return if (i.cost != null && i.qty != null) {
                 // The product is rounded before formatting, e.g. cost 12.5 × qty 3 = 37.5, which
                 // becomes 38.
-                PharmacyBooks.taka(Math.round(i.cost * i.qty))
+                PharmacyBooks.taka(Math.round(i.cost * i.qty).toDouble())
             } else {
                 ""
             }

@@ -140,7 +140,7 @@ object CounterSale {
         // An empty or invalid price gives null, so no total is shown instead of a misleading zero.
         val price = read(l.price)?.takeIf { !it.isNaN() } ?: return null
         return Money.bill(
-            listOf(Money.LineIn(qtyOf(l), price, dis = read(l.disc)?.takeIf { !it.isNaN() } ?: 0.0)),
+            listOf(Money.LineIn(qtyOf(l), price, disc = read(l.disc)?.takeIf { !it.isNaN() } ?: 0.0)),
             null,
             null,
         ).total
@@ -151,7 +151,7 @@ object CounterSale {
         // with a readable price.
         val ins = lines.mapNotNull { l ->
             val pr = read(l.price)?.takeIf { !it.isNaN() } ?: return@mapNotNull null
-            Money.LineIn(qtyOf(l), pr, dis = read(l.disc)?.takeIf { !it.isNaN() } ?: 0.0)
+            Money.LineIn(qtyOf(l), pr, disc = read(l.disc)?.takeIf { !it.isNaN() } ?: 0.0)
         }
         // An invalid bill discount is passed as null, the same as having none.
         val t = Money.bill(ins, billType, read(billV)?.takeIf { !it.isNaN() })
@@ -355,7 +355,7 @@ object CounterSale {
                     } else {
                         null
                     },
-                    barcode = ProductBarcode.codeOf(it),
+                    code = ProductBarcode.codeOf(it),
                     perStrip = it.optInt("perStrip").takeIf { v -> v > 0 },
                     perBox = it.optInt("perBox").takeIf { v -> v > 0 },
                     expiredQty = dbl(it, "expiredQty"),

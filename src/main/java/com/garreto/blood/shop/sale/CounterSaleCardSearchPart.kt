@@ -30,9 +30,9 @@ internal fun CounterSaleCardSearchPart(
     val freeLine: (String) -> Unit =
         remember { { name -> counterSaleCardAddLine(lines, CounterSale.newLine(name)) } }
     PosItemPicker(
-        all = all,
+        items = all,
         onPick = addLine,
-        onFreeLine = freeLine,
+        onNew = freeLine,
         freeLineLabel = if (stockMode) {
             tr(
                 "Not in the stock list — sold without stock",

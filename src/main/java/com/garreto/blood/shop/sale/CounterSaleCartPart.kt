@@ -102,7 +102,7 @@ internal class CounterSaleCartPart(
                                     onChange = { n ->
                                         val ll = lines.value.toMutableList()
                                         ll[i] = if (n.price != l.price || n.disc != l.disc)
-                                            n.copy(suggested = false) else n
+                                            n.copy(priceChanged = false) else n
                                         lines.value = ll
                                     },
                                     onRemove = { lines.value = lines.value.toMutableList().also { it.removeAt(i) } },
@@ -274,7 +274,7 @@ internal class CounterSaleCartPart(
                                 // by one. Customer, payment and bill-discount states are not
                                 // touched here.
                                 OutlinedButton(onClick = {
-                                    Drafts.clear(context, shop)
+                                    Drafts.clear(Drafts.SALE, shop)
                                     lines.value = emptyList()
                                     errorMsg.value = ""
                                     restored.value = false

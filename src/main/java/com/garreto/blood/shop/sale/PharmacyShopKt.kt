@@ -129,7 +129,7 @@ fun PharmacySalesTab(invPharmacy: Boolean) {
     }
     Column(Modifier.testTag("pharm_sales"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // Always shown, whatever the capabilities; invPharmacy only enables it.
-        CounterSaleCard(enabled = invPharmacy)
+        CounterSaleCard(invPharmacy = invPharmacy)
         if (isTwoPane()) {
             Column(
                 modifier = Modifier.readableWidth(false),

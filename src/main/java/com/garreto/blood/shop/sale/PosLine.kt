@@ -14,6 +14,7 @@ data class PosLine(
     val pack: String = "",               // "" → per defaults to 1
     val expiredOk: Boolean = false,
     val priceChanged: Boolean = false,
+    val batch: String? = null,          // the lot picked for the line; a pack change clears it
 ) {
     // Line identity: the item id (or the normalised name for a new item),
     // suffixed with the pack when one is picked.

@@ -30,7 +30,7 @@ data class SaleRow(
     val pending: List<NostockLine>
         get() = lines.filter { it.pending }.map { l ->
             NostockLine(
-                saleId = id, lineIdx = l.idx, name = l.name, qty = l.qty,
+                saleId = id, idx = l.idx, name = l.name, qty = l.qty,
                 unitPrice = l.unitPrice, net = l.net, at = at,
                 pack = l.pack, per = l.per,
             )

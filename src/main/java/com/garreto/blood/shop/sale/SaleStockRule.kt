@@ -50,7 +50,7 @@ object SaleStockRule {
         if (l.item != null && !l.expiredOk &&
             (l.problem?.code == "stock_expired" || asks(l, lines))) return State.EXPIRED
         if (!pharmacy) return when {
-            CounterSale.short_(l) -> State.LEGACY_SHORT
+            CounterSale.short(l) -> State.LEGACY_SHORT
             l.expiredOk -> State.MARKED
             else -> State.OK
         }
@@ -126,7 +126,7 @@ object SaleStockRule {
     }
 
     /** Switch the line's mode; a line without an item stays without stock. */
-    fun switch_(l: PosLine, mode: String): PosLine {
+    fun switch(l: PosLine, mode: String): PosLine {
         // Clearing the problem means a conflict raised for the old mode does not stick to the new
         // one.
         val m = if (l.item == null) NOSTOCK else mode

@@ -40,7 +40,7 @@ object SalesBook {
                 source = it.str("source").ifBlank { "counter" },
                 lines = objs(it.optJSONArray("lines")).mapIndexed { i, l ->
                     SaleLineLite(
-                        index = i,
+                        idx = i,
                         name = l.str("name"),
                         qty = l.optDouble("qty", 0.0),
                         mode = l.str("mode").ifBlank { "stock" },

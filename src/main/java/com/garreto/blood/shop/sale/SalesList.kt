@@ -45,23 +45,29 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun PharmacySalesList(
-    withTime: Boolean,
+    inv: Boolean,
     initial: List<SaleRow>? = null,
-    showReceipt: Boolean = invOn("stock_mode"),
-    initialTotals: Pair<Double, Double>? = null,
+    stockMode: Boolean = invOn("stock_mode"),
+    initialTotals: Pair<Int, Double>? = null,
 ) {
     val scope = rememberCoroutineScope()
     val cs = MaterialTheme.colorScheme
-    var period by remember { mutableStateOf("today") }
+    val periodState = remember { mutableStateOf("today") }
+    var period by periodState
     // `remember` reads `initial` and `initialTotals` only on the first composition. Later changes
     // to those arguments are ignored.
-    var rows by remember { mutableStateOf(initial) }
-    var totals by remember { mutableStateOf(initialTotals) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var toDelete by remember { mutableStateOf<SaleRow?>(null) }
-    var stockRow by remember { mutableStateOf<SaleRow?>(null) }
+    val rowsState = remember { mutableStateOf(initial) }
+    var rows by rowsState
+    val totalsState = remember { mutableStateOf(initialTotals) }
+    var totals by totalsState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val toDeleteState = remember { mutableStateOf<SaleRow?>(null) }
+    var toDelete by toDeleteState
+    val stockRowState = remember { mutableStateOf<SaleRow?>(null) }
+    var stockRow by stockRowState
     var busy by remember { mutableStateOf(false) }
-    var days by remember { mutableIntStateOf(30) }
+    val days = remember { mutableIntStateOf(30) }
     var reload by remember { mutableIntStateOf(0) }
     // Reading these counters here means that bumping either one elsewhere reruns the load below.
     val refresh = PharmacyBooks.refresh.intValue
@@ -82,14 +88,14 @@ fun PharmacySalesList(
         colors = CardDefaults.cardColors(
             containerColor = cs.surfaceContainerLow
         ),
-    ) { PharmacySalesListBody(cs, period, days, error, rows, totals, withTime, showReceipt,
-        onToStock = { stockRow = it }, onDelete = { toDelete = it }) }
+    ) { PharmacySalesListContent(cs, periodState, days, errorState, rowsState, totalsState, inv, stockMode,
+        stockRowState, toDeleteState)(this) }
     // Stock এ তোলা — ওষুধ/পরিমাণ ঠিক করে দিন
     stockRow?.let { row ->
         StockConvertDialog(
             row.pending,
             { stockRow = null },
-            onSaved = { stockRow = null; reload++ },
+            onDone = { stockRow = null; reload++ },
         )
     }
     toDelete?.let { row ->
@@ -205,7 +211,7 @@ fun PharmacySalesList(
             // note, depending on `showReceipt`.
             if (r.invoiceId != null && showReceipt) {
                 TextButton(
-                    onClick = { InvoiceNav.openId(r.invoiceId, embed = true) },
+                    onClick = { InvoiceNav.openId(r.invoiceId) },
                     modifier = Modifier.heightIn(min = 48.dp).testTag("sale_receipt"),
                 ) { Text(tr("Receipt", "রসিদ"), style = MaterialTheme.typography.labelSmall) }
             } else if (r.invoiceId != null) {
