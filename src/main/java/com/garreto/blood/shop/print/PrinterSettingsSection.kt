@@ -19,6 +19,46 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
+import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Switch
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.garreto.blood.R
+import com.garreto.blood.core.ui.AppIcon
+import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FullScreenDialog
+import com.garreto.blood.core.ui.InfoText
+import com.garreto.blood.core.ui.OutlinedButton
+import java.io.File
 
 /**
  * Holds no state of its own. Every switch reports a change by passing a copy of choice to
@@ -58,4 +98,15 @@ internal class PrinterSettingsSection(
         } else TextButton(onPickLogo, modifier = Modifier.heightIn(min = 48.dp).testTag("printer_logo_pick")) { Text(tr("Choose a logo", "লোগো বাছাই করুন")) }
         SwitchRow(tr("Older printer mode", "পুরোনো প্রিন্টারের নিয়ম"), tr("Turn on only if the test print comes out as strange symbols or blank paper.", "টেস্ট প্রিন্টে হিজবিজি চিহ্ন বা ফাঁকা কাগজ এলে তবেই চালু করুন।"), choice.legacy, "printer_legacy") { onChange(choice.copy(legacy = it)) }
     }
+}
+
+/** A setting that is on or off: the whole row toggles, the switch only shows the state. */
+@Composable
+internal fun SwitchRow(title: String, hint: String, checked: Boolean, tag: String, onChange: (Boolean) -> Unit) {
+    ListItem(
+        headlineContent = { Text(title) },
+        supportingContent = { Text(hint) },
+        trailingContent = { Switch(checked, null) },
+        modifier = Modifier.toggleable(checked, role = Role.Switch, onValueChange = onChange).testTag(tag),
+    )
 }
