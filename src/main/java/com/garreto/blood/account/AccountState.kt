@@ -46,7 +46,7 @@ internal object AccountState {
     fun clear() { info.value = null }
 
     /** Applies account info parsed from a server response; keeps the current value when nothing parses. */
-    fun fromServer(o: JSONObject) {
+    fun fromServer(o: JSONObject?) {
         // A null parse leaves the current value untouched.
         AccountInfo.parse(o)?.let { info.value = it }
     }
@@ -60,7 +60,7 @@ internal object AccountState {
         if (!shouldBlockOn423(serverCheckedAt, reactivatedAt, isSignedIn)) return
         // Only status changes and the other fields are kept. With no info yet, it starts from a
         // bare deactivated record.
-        info.value = (info.value ?: AccountInfo("deactivated")).copy(status = "deactivated")
+        info.value = (info.value ?: AccountInfo("deactivated")).copy(state = "deactivated")
     }
 
     /** Deletion date: a fixed 30 days from request. */

@@ -32,7 +32,7 @@ object AdminStep {
     /** Show the code dialog and suspend until [answer] resolves it. */
     suspend fun ask(e: ServerError): String? {
         prompt.value?.answer?.complete(null)   // complete any earlier waiter with no code
-        val mine = Ask(e.code == STEP_UP, userText(e), CompletableDeferred())
+        val mine = Ask(e.code == STEP_UP, e.userText(), CompletableDeferred())
         prompt.value = mine
         // Cancelling the waiting caller also runs the finally, so its dialog is removed.
         return try {

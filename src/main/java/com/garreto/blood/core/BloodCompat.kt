@@ -17,7 +17,7 @@ object BloodCompat {
 
     /** Can donor [donorGroup] supply the patient [patientGroup] with blood? */
     fun canDonate(donorGroup: String, patientGroup: String): Boolean =
-        donorGroup in (donorsFor[patientGroup] ?: return false)
+        donorsFor[patientGroup]?.contains(donorGroup) == true
 
     /** Which blood groups will this donor supply the product to? */
     fun patientsFor(donorGroup: String): List<String> =

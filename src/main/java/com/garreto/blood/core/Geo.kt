@@ -1,20 +1,20 @@
 package com.garreto.blood.core
 
 import com.firebase.geofire.core.GeoHash
-import io.sentry.SentryUUID
+import com.firebase.geofire.GeoLocation
 
 object Geo {
     /** Area-prefix GeoHash. */
     fun hash(lat: Double, lng: Double): String {
-        require(SentryUUID.coordinatesValid(lat, lng)) { "Not a valid geo location: $lat, $lng" }
-        return GeoHash(lat, lng).geoHash
+        require(GeoLocation.coordinatesValid(lat, lng)) { "Not a valid geo location: $lat, $lng" }
+        return GeoHash(lat, lng).geoHashString
     }
 
     /** Great-circle distance in km. */
     fun distanceKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
         // Both points are checked; an invalid one throws IllegalArgumentException before any math.
-        require(SentryUUID.coordinatesValid(lat1, lng1)) { "Not a valid geo location: $lat1, $lng1" }
-        require(SentryUUID.coordinatesValid(lat2, lng2)) { "Not a valid geo location: $lat2, $lng2" }
+        require(GeoLocation.coordinatesValid(lat1, lng1)) { "Not a valid geo location: $lat1, $lng1" }
+        require(GeoLocation.coordinatesValid(lat2, lng2)) { "Not a valid geo location: $lat2, $lng2" }
         // r is in metres; the final division by 1000 turns the arc length into km.
         val r = 6367994.65
         val dLat = Math.toRadians(lat1 - lat2)

@@ -9,7 +9,6 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.garreto.blood.core.net.AppVersion
 import com.facebook.FacebookSdk
-import com.facebook.UserSettingsManager
 import com.facebook.appevents.AppEventsLogger
 import java.net.HttpURLConnection
 import java.net.URL
@@ -177,8 +176,8 @@ object Measure {
         FacebookSdk.setApplicationId(FB_APP_ID)
         FacebookSdk.setClientToken(FB_CLIENT_TOKEN)
         // Automatic event logging and advertiser ID collection stay off.
-        UserSettingsManager.setAutoLogAppEventsEnabled(false)
-        UserSettingsManager.setAdvertiserIDCollectionEnabled(false)
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false)
         FacebookSdk.setAutoInitEnabled(true)
         FacebookSdk.sdkInitialize(application.applicationContext)
         facebookStarted = true

@@ -2,9 +2,13 @@ package com.garreto.blood.core.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import com.garreto.blood.core.security.LocalSeal
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -317,6 +321,20 @@ object Drafts {
             }
         }
     }
+}
+
+/**
+ * Shows the draft-back note in bodySmall style and onSurfaceVariant colour, tagged
+ * "draft_back" so tests can find it.
+ */
+@Composable
+fun DraftBackNote() {
+    Text(
+        DraftText.INSTANCE.back(),
+        Modifier.testTag("draft_back"),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall,
+    )
 }
 
 /** Like runCatching, but coroutine cancellation (other than timeouts) still propagates. */

@@ -36,7 +36,7 @@ object RequestRepository {
             note = obj.strN("note").orEmpty(),
             status = obj.strN("status") ?: "open",
             createdAtMillis = createdAtMillis,
-            createdAtServerMillis = obj.longN("createdAt") ?: createdAtMillis,
+            serverCreatedMillis = obj.longN("createdAt") ?: createdAtMillis,
             notified = legacyNotified,
             notifiedCount = (obj.longN("notifiedCount") ?: 0L).toInt(),
             inboxCount = (obj.longN("inboxCount") ?: 0L).toInt().coerceAtLeast(0),
@@ -48,8 +48,8 @@ object RequestRepository {
             closedAtMillis = obj.longN("closedAt") ?: 0L,
             closedBy = obj.strN("closedBy").orEmpty(),
             notifyRounds = (obj.longN("notifyRounds") ?: if (legacyNotified) 1L else 0L).toInt(),
-            lastNotifiedAtMillis = obj.longN("lastNotifiedAt") ?: obj.longN("notifiedAt") ?: 0L,
-            nextNotifyAtMillis = obj.longN("nextNotifyAt"),
+            lastNotifiedMillis = obj.longN("lastNotifiedAt") ?: obj.longN("notifiedAt") ?: 0L,
+            nextNotifyMillis = obj.longN("nextNotifyAt"),
         )
     }
 

@@ -293,7 +293,7 @@ object ServerApi {
         // this call went out.
         val tSend = System.currentTimeMillis()
         return withContext(Dispatchers.IO) {
-            val conn = URL(BASE_URL + path).openConnection() as HttpURLConnection
+            val conn = URL(System.getProperty("lifolo.server", BASE_URL) + path).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = "POST"
                 conn.connectTimeout = 15_000

@@ -2,6 +2,7 @@ package com.garreto.blood.core.security
 
 import android.app.Activity
 import android.app.KeyguardManager
+import android.content.Context
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -20,6 +21,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,6 +37,51 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.AppIcon
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
+
+/**
+ * The app lock: when [enabled], the app opens locked and locks again each time it comes back from
+ * the background, until the phone's screen lock is passed ([AppLockGate]).
+ */
+object AppLock {
+    private const val FILE = "app_lock"
+    val enabled = mutableStateOf(false)
+    val locked = mutableStateOf(false)
+
+    /** The phone's credential screen is up; its own stop and start of the app don't lock. */
+    @Volatile private var authenticating = false
+    @Volatile private var stopped = false
+    @Volatile private var loaded = false
+
+    fun init(context: Context) {
+        enabled.value = context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getBoolean("on", false)
+        // Only the process start locks; a recreated activity keeps the current state.
+        if (!loaded && enabled.value && deviceSecure(context)) locked.value = true
+        loaded = true
+    }
+
+    fun onStarted(context: Context) {
+        if (stopped && !authenticating && enabled.value && deviceSecure(context)) locked.value = true
+        stopped = false
+    }
+
+    fun onStopped() { stopped = true }
+
+    fun setAuthenticating(on: Boolean) { authenticating = on }
+
+    fun unlock() {
+        authenticating = false
+        locked.value = false
+    }
+
+    /** The phone has a PIN, pattern, password or fingerprint. */
+    fun deviceSecure(context: Context): Boolean =
+        context.getSystemService(KeyguardManager::class.java)?.isDeviceSecure == true
+
+    fun setEnabled(context: Context, on: Boolean) {
+        enabled.value = on
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putBoolean("on", on).apply()
+    }
+}
 
 @Composable
 fun AppLockGate(content: @Composable () -> Unit) {

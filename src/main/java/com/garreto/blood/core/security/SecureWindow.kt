@@ -1,13 +1,56 @@
 package com.garreto.blood.core.security
 
 import android.app.Activity
+import android.os.Build
 import android.view.Window
+import android.view.WindowManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.window.DialogWindowProvider
 import com.garreto.blood.calls.findActivity
+import java.util.WeakHashMap
+
+/** FLAG_SECURE (no screenshots, blank in recents) on a window while any composable asks for it. */
+object SecureFlags {
+    private val counts = WeakHashMap<Window, Int>()
+
+    fun add(window: Window) {
+        val n = (counts[window] ?: 0) + 1
+        counts[window] = n
+        if (n == 1) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+    }
+
+    fun remove(window: Window) {
+        val n = (counts[window] ?: return) - 1
+        if (n > 0) counts[window] = n
+        else {
+            counts.remove(window)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        }
+    }
+}
+
+/** No screenshot of the activity in the recent apps list while any composable asks (Android 13+). */
+object RecentsFlags {
+    private val counts = WeakHashMap<Activity, Int>()
+
+    fun add(activity: Activity) {
+        val n = (counts[activity] ?: 0) + 1
+        counts[activity] = n
+        if (n == 1 && Build.VERSION.SDK_INT >= 33) activity.setRecentsScreenshotEnabled(false)
+    }
+
+    fun remove(activity: Activity) {
+        val n = (counts[activity] ?: return) - 1
+        if (n > 0) counts[activity] = n
+        else {
+            counts.remove(activity)
+            if (Build.VERSION.SDK_INT >= 33) activity.setRecentsScreenshotEnabled(true)
+        }
+    }
+}
 
 /**
  * Syncs [SecureFlags] with the window that is *actually displaying* this composition — no matter
