@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.core.cancelVerb
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -13,5 +14,5 @@ import org.json.JSONObject
 fun CancelButton(askCancelled: MutableState<JSONObject?>) {
     TextButton(
         onClick = { askCancelled.value = null }
-    ) { Text(t("cancel")) }
+    ) { Text(cancelVerb()) }
 }

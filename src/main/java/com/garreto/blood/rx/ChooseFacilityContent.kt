@@ -17,8 +17,8 @@ internal class ChooseFacilityContent(
         // from the DGHS list. busy is always false here.
         ButtonContent(
             false,
-            if (facilityIdValue(facilityId) != null) {
-                nameValue(name)
+            if (facilityId.value != null) {
+                name.value
             } else {
                 tr(
                     "Choose from the DGHS list",

@@ -15,10 +15,10 @@ internal class ClosesTextContent(
         // A blank closing time shows a dash and is never passed to Weekdays.time, e.g. "Closes —".
         Text(
             tr("Closes ", "বন্ধ ") +
-                if (closeAtValue(closeAt).isBlank()) {
+                if (closeAt.value.isBlank()) {
                     tr("—", "—")
                 } else {
-                    Weekdays.time(closeAtValue(closeAt))
+                    Weekdays.time(closeAt.value)
                 }
         )
     }

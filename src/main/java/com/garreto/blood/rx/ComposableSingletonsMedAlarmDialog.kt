@@ -15,7 +15,7 @@ import com.garreto.blood.core.ui.DialogText
  */
 internal object ComposableSingletonsMedAlarmDialog {
 
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = { DialogButtonLine(BtnKind.OK) }
+    internal val `lambda-1`: @Composable RowScope.() -> Unit = { Text(tr("OK", "ঠিক আছে")) }
 
     /**
      * Each tr call gives the English text first and the Bengali second; change both together.
@@ -23,7 +23,7 @@ internal object ComposableSingletonsMedAlarmDialog {
     internal val `lambda-2`: @Composable RowScope.() -> Unit = {
         ButtonContent(
             false,
-            text = tr("Remind me to take medicines", "ওষুধ খাওয়ার অ্যালার্ম দিন"),
+            label = tr("Remind me to take medicines", "ওষুধ খাওয়ার অ্যালার্ম দিন"),
             icon = R.drawable.ic_notifications,
         )
     }

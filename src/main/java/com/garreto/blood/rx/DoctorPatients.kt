@@ -152,7 +152,7 @@ fun DoctorPatientsTab(header: @Composable () -> Unit = {}) {
             detail = rx
         }
     }
-    detail?.let { RxDetailDialog(it, canStatus = true, onClose = { detail = null }) }
+    detail?.let { RxDetailDialog(it, asDoctor = true, onDismiss = { detail = null }) }
 }
 
 /**
@@ -234,7 +234,7 @@ fun PatientHistoryFor(t: RxTarget, canWrite: Boolean, onClose: () -> Unit) {
     PatientHistoryDialog(t, onClose, onWrite = { if (canWrite) writing = true }, onOpen = { detail = it })
     // Closing the editor closes the history as well.
     if (writing) RxWriteFor(t) { writing = false; onClose() }
-    detail?.let { RxDetailDialog(it, canStatus = true, onClose = { detail = null }) }
+    detail?.let { RxDetailDialog(it, asDoctor = true, onDismiss = { detail = null }) }
 }
 
 @Composable
@@ -471,6 +471,6 @@ fun RxWriteFor(t: RxTarget, onClose: () -> Unit) {
     val currentRules = rules ?: return
     // Once saved, the detail replaces the editor, and closing it closes the whole flow.
     val done = saved
-    if (done != null) RxDetailDialog(done, canStatus = true, onClose = onClose)
+    if (done != null) RxDetailDialog(done, asDoctor = true, onDismiss = onClose)
     else RxEditorDialog(t, chambers, onClose, currentRules) { rx -> saved = rx }
 }

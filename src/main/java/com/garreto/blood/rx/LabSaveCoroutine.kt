@@ -29,22 +29,22 @@ internal class LabSaveCoroutine(
     private val errorMsg: MutableState<String?>
 ) {
     internal suspend fun save() {
-        setBusy(busy, true)
+        busy.value = true
         val result: Result<JSONObject> = try {
             // Name, address, licence and phone are sent trimmed; district and upazila are sent as
             // they are. Null hours are sent as LabHours.Value(false, "", "").
             Result.success(
                 RxNet.labSave(
-                    facilityIdValue(facilityId),
-                    nameValue(name).trim(),
-                    districtValue(district),
-                    upazilaIdValue(upazilaId),
-                    addressValue(address).trim(),
-                    licenseValue(license).trim(),
-                    phoneValue(phone).trim(),
+                    facilityId.value,
+                    name.value.trim(),
+                    district.value,
+                    upazilaId.value,
+                    address.value.trim(),
+                    license.value.trim(),
+                    phone.value.trim(),
                     hours ?: LabHours.Value(false, "", ""),
-                    homeCollectionValue(homeCollection),
-                    docsValue(docs),
+                    homeCollection.value,
+                    docs.value,
                     adding
                 )
             )
@@ -64,9 +64,9 @@ internal class LabSaveCoroutine(
                     )
                 )
             )
-        }.onFailure { e -> setErrorMsg(errorMsg, e.userText()) }
+        }.onFailure { e -> errorMsg.value = e.userText() }
         // Runs only after onSaved or the error message has been handled, so busy stays true while
         // they run.
-        setBusy(busy, false)
+        busy.value = false
     }
 }

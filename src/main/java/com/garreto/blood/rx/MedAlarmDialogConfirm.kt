@@ -27,7 +27,7 @@ private fun confirm(
   // A start day is required only when "earlier" is set. Otherwise turnOn receives null instead of
   // a local day start.
   if (medAlarmDialogEarlier(earlier) && started == null) {
-    setErrorMsg(errorMsg, tr("Pick the day you started.", "কোন দিন শুরু করেছেন বেছে নিন।"))
+    errorMsg.value = tr("Pick the day you started.", "কোন দিন শুরু করেছেন বেছে নিন।")
     return
   }
   // turnOn returns 0 when no dose is left to remind

@@ -176,7 +176,7 @@ private class MedAlarmDialogContent(
                     )
                 }
             }
-            ErrorText(stateValue(errorMsg))
+            ErrorText(errorMsg.value)
         }
     }
 
@@ -221,7 +221,7 @@ private class MedAlarmDialogContent(
             // Any chip tap clears the previous error.
             errorMsg.value = null
             // Open the date picker right away when no start date has been chosen yet.
-            if (isEarlier(earlierSelected) && stateValue(startedUtc) == null) {
+            if (isEarlier(earlierSelected) && startedUtc.value == null) {
                 pickDate.value = true
             }
         }

@@ -2,11 +2,16 @@ package com.garreto.blood.rx
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.Rules
@@ -24,7 +29,7 @@ private fun StalePromptBody(stale: MutableState<List<Rx>>) { Column(verticalArra
   )
   // One bullet line per stale prescription, joined by newlines. An empty list renders empty text.
   Text(
-      medAlarmStalePromptStale(stale).joinToString("\n") { formatStaleRx(it) },
+      stale.value.joinToString("\n") { formatStaleRx(it) },
       color = MaterialTheme.colorScheme.onSurfaceVariant,
       style = MaterialTheme.typography.bodySmall,
   )
@@ -35,3 +40,23 @@ private fun StalePromptBody(stale: MutableState<List<Rx>>) { Column(verticalArra
  */
 private fun formatStaleRx(rx: Rx): CharSequence = "• " + rx.doctorName + " · " +
             Rules.formatDayDhaka(rx.createdAt) + " — " + rx.medicines.joinToString(", ") { it.name }
+
+/** Asks once about prescriptions in [list] that a newer one replaced while their medicine alarms are still on. */
+@Composable
+internal fun MedAlarmStalePrompt(list: List<Rx>) {
+    val context = LocalContext.current
+    val stale = remember { mutableStateOf(emptyList<Rx>()) }
+    val ids = remember { mutableStateOf(emptyList<String>()) }
+    LaunchedEffect(list) {
+        stale.value = MedAlarms.staleFor(context, list)
+        ids.value = stale.value.map { it.id }
+    }
+    if (ids.value.isEmpty()) return
+    AlertDialog(
+        onDismissRequest = { ids.value = emptyList() },
+        title = { Text(tr("Medicine alarms", "ওষুধের অ্যালার্ম")) },
+        text = { StalePromptBody(stale) },
+        confirmButton = { StaleTurnOffButton(ids.value, context, ids)() },
+        dismissButton = { StaleKeepButton(context, ids.value, ids)() },
+    )
+}

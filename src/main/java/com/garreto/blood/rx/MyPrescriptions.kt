@@ -39,6 +39,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.garreto.blood.R
 import com.garreto.blood.account.CareMode
 import com.garreto.blood.account.HealthConsentPrompt
@@ -47,12 +49,14 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.DetailPaneScope
+import com.garreto.blood.core.ui.EmptyState
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FormDialog
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.LocalDetailPane
 import com.garreto.blood.core.ui.PillTab
 import com.garreto.blood.core.ui.PillTabs
-import com.garreto.blood.core.ui.adaptiveContentWidth
+import com.garreto.blood.core.ui.readableWidth
 import com.garreto.blood.core.userText
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -188,7 +192,7 @@ private fun MyPrescriptionsBody(
                 .fillMaxSize()
                 .padding(padding)
                 .verticalScroll(rememberScrollState())
-                .adaptiveContentWidth(pane)
+                .readableWidth()
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
@@ -213,7 +217,7 @@ private fun MyPrescriptionsBody(
             RxTabs(tab, remember(list) {
                 // The counts are recomputed only when the list instance changes. Before the first
                 // load every tab shows 0.
-                RxTab.entries.associateWith { t -> list?.count { RxFilter.bucket(it) == t } ?: 0 }
+                RxTab.entries.associateWith { t -> list?.count { RxStateText.inTab(it, t) } ?: 0 }
             }) { tab = it }
 
             RxCurrent(
@@ -230,7 +234,7 @@ private fun MyPrescriptionsBody(
                 // Closing the detail reloads the whole list so status changes show in the tabs.
                 openRx = null
                 reload++
-            }, profile = profile) { id ->
+            }, p = profile) { id ->
                 // Refresh the changed prescription in the list and in the open detail.
                 scope.launch {
                     val fresh = try {
@@ -343,7 +347,7 @@ fun RxClaimDialog(profile: Profile, onDismiss: () -> Unit, onAdded: (Int) -> Uni
                         onValueChange = { phone = it },
                         modifier = Modifier.fillMaxWidth().testTag("dialog_rx_claim_phone"),
                         singleLine = true,
-                        label = { Text(PhotoOrderText.mobileLabel()) },
+                        label = { MobileNumberLabel(null) },
                     )
                 }
                 if (error != null) ErrorText(error!!)
@@ -359,7 +363,7 @@ fun RxClaimDialog(profile: Profile, onDismiss: () -> Unit, onAdded: (Int) -> Uni
                         try {
                             // onAdded runs only when the claim returns. Any failure leaves the
                             // dialog open with the error shown.
-                            onAdded(RxApi.claimByPairing(phone, code))
+                            onAdded(RxApi.claim(code, phone))
                         } catch (ce: CancellationException) {
                             if (ce !is TimeoutCancellationException) throw ce
                             error = ce.userText()
@@ -409,4 +413,74 @@ internal fun RxTabs(selected: RxTab, counts: Map<RxTab, Int>, onSelect: (RxTab) 
             }
             .testTag("rx-tabs"),
     )
+}
+
+/** The prescriptions of [tab], newest first; a tap opens the detail. */
+@Composable
+private fun RxCurrent(list: List<Rx>?, tab: RxTab, onOpen: (Rx) -> Unit, onReload: () -> Unit) {
+    val shown = list?.filter { RxStateText.inTab(it, tab) }?.sortedByDescending { it.createdAt }
+    when {
+        shown == null -> LoadingBox()
+        shown.isEmpty() -> EmptyState(R.drawable.ic_medication, tr("No prescriptions.", "কোনো ব্যবস্থাপত্র নেই।"))
+        else -> shown.forEach { rx -> key(rx.id) { RxListCard(rx, false) { onOpen(rx) } } }
+    }
+}
+
+/** The member's photo orders, newest first; [jobId]'s photo opens full screen, [highlight] is marked. */
+@Composable
+private fun RxPhotoStatusCard(
+    jobId: String?, highlight: String?, checkTick: Int,
+    onOpen: (String) -> Unit, onDismiss: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val scheme = MaterialTheme.colorScheme
+    var orders by remember { mutableStateOf<List<PhotoOrder>>(emptyList()) }
+    var busy by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var reload by remember { mutableIntStateOf(0) }
+    LaunchedEffect(checkTick, reload) {
+        try {
+            orders = RxNet.photoOrders()
+        } catch (ce: CancellationException) {
+            if (ce !is TimeoutCancellationException) throw ce
+            error = ce.userText()
+        } catch (t: Throwable) {
+            error = t.userText()
+        }
+    }
+    // Runs one order call, then reloads the list.
+    fun act(call: suspend () -> Any?) {
+        scope.launch {
+            busy = true
+            error = null
+            try {
+                call()
+                reload++
+            } catch (ce: CancellationException) {
+                if (ce !is TimeoutCancellationException) throw ce
+                error = ce.userText()
+            } catch (t: Throwable) {
+                error = t.userText()
+            } finally {
+                busy = false
+            }
+        }
+    }
+    error?.let { ErrorText(it) }
+    orders.forEach { o ->
+        key(o.id) {
+            Card(
+                Modifier.fillMaxWidth().testTag("photo_order"),
+                colors = CardDefaults.cardColors(if (o.id == highlight) scheme.secondaryContainer else scheme.surfaceContainerLow),
+            ) {
+                with(PhotoOrderCardContent(o, busy, { got -> act { RxNet.orderGot(o.id, if (got) "yes" else "no") } },
+                    scheme, { onOpen(o.id) }, { act { RxNet.withdrawPhoto(o.id) } })) { invoke() }
+            }
+        }
+    }
+    if (jobId != null) {
+        Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            PhotoViewDialog(jobId, 0, 1, onDismiss)
+        }
+    }
 }

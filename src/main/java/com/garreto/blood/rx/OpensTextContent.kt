@@ -15,10 +15,10 @@ internal class OpensTextContent(
         // A blank opening time shows a dash and is never passed to Weekdays.time, e.g. "Opens —".
         Text(
             tr("Opens ", "খোলে ") +
-                if (openAtValue(openAt).isBlank()) {
+                if (openAt.value.isBlank()) {
                     tr("—", "—")
                 } else {
-                    Weekdays.time(openAtValue(openAt))
+                    Weekdays.time(openAt.value)
                 }
         )
     }

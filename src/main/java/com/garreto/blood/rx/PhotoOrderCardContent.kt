@@ -36,7 +36,7 @@ import com.garreto.blood.pay.PayRefButton
  * the pharmacy contact block, payment and the "got it" box.
  */
 @Suppress("LambdaNamingConvention", "ParameterNaming", "FunctionName")
-private class PhotoOrderCardContent(
+internal class PhotoOrderCardContent(
     private val order: PhotoOrder,
     private val busy: Boolean,
     private val onGot: (Boolean) -> Unit,

@@ -40,7 +40,7 @@ import org.koin.dsl.module
 
 @Composable
 fun PhotoViewDialog(
-    orderId: Int,
+    orderId: String,
     photoId: Int,
     photoNumber: Int,
     onDismiss: () -> Unit,
@@ -154,8 +154,8 @@ class PhotoOrderViewModel : ViewModel() {
     /** The decoded photo; [unreadable] when the bytes came but do not decode. */
     class Photo(val bitmap: ImageBitmap?, val unreadable: Boolean)
 
-    suspend fun loadPhoto(orderId: Int, photoId: Int, photoNumber: Int): Photo {
-        val bmp = PhotoOrderRules.decode(RxNet.photoGet(orderId.toString()))
+    suspend fun loadPhoto(orderId: String, photoId: Int, photoNumber: Int): Photo {
+        val bmp = PhotoOrderRules.decode(RxNet.photoGet(orderId))
         return Photo(bmp, bmp == null)
     }
 }

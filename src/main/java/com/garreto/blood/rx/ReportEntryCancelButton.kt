@@ -113,8 +113,8 @@ internal class ReportEntryCancelButton(
         ) {
             // The prompt is closed and cancelledOk set to true before sendReport runs, so
             // sendReport reads the confirmed state.
-            setAskCancelled(askCancelled, null)
-            setCancelledOk(cancelledOk, true)
+            askCancelled.value = null
+            cancelledOk.value = true
             // The last argument is lastUnpaid's value at click time, passed alongside the holder
             // itself.
             sendReport(
@@ -139,7 +139,7 @@ internal class ReportEntryCancelButton(
                 askCancelled,
                 askBill,
                 askValues,
-                lastUnpaidValue(lastUnpaid)
+                lastUnpaid.value
             )
         }
     }

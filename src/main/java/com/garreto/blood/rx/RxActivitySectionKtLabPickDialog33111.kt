@@ -63,7 +63,7 @@ internal class RxActivitySectionKtLabPickDialog33111(private val rx: Rx,
             composer.startReplaceGroup(-1315235507)
             var o1 = composer.rememberedValue()
             if (o1 === Composer.Empty) {
-                val showArea: () -> Unit = { setLabPickDialogShowArea(showAreaDelegate, true) }
+                val showArea: () -> Unit = { showAreaDelegate.value = true }
                 o1 = showArea
                 composer.updateRememberedValue(o1)
             }

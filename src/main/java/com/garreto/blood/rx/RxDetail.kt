@@ -36,20 +36,27 @@ fun RxDetailDialog(
     onDismiss: () -> Unit,
     onDone: () -> Unit = {},
     p: Profile? = null,
-    onUpdate: ((Rx) -> Unit)? = null,
+    onUpdate: ((String) -> Unit)? = null,
 ) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf<String?>(null) }
-    var confirmDel by remember { mutableStateOf(false) }
-    var confirmRemove by remember { mutableStateOf(false) }
-    var showShare by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val msgState = remember { mutableStateOf<String?>(null) }
+    var msg by msgState
+    val confirmDelState = remember { mutableStateOf(false) }
+    var confirmDel by confirmDelState
+    val confirmRemoveState = remember { mutableStateOf(false) }
+    var confirmRemove by confirmRemoveState
+    val showShareState = remember { mutableStateOf(false) }
+    var showShare by showShareState
     val snack = remember { androidx.compose.material3.SnackbarHostState() }
-    var showAlarm by remember { mutableStateOf(false) }
+    val showAlarmState = remember { mutableStateOf(false) }
+    var showAlarm by showAlarmState
     // Read from MedAlarms once, when first composed. After that it changes only through the cancel
     // effect, the alarm dialog and the body's callback.
-    var alarmOn by remember { mutableStateOf(MedAlarms.isOn(ctx, rx.id)) }
+    val alarmOnState = remember { mutableStateOf(MedAlarms.isOn(ctx, rx.id)) }
+    var alarmOn by alarmOnState
 
     fun info(m: String) {
         scope.launch { snack.showSnackbar(m) }
@@ -63,8 +70,10 @@ fun RxDetailDialog(
         }
     }
     // The doctor's view loads the lab list and the substitutions together.
-    var doctorSubs by remember { mutableStateOf<List<RxSubstitution>>(emptyList()) }
-    var doctorLabs by remember { mutableStateOf<List<DoctorLab>?>(null) }
+    val doctorSubsState = remember { mutableStateOf<List<RxSubstitution>>(emptyList()) }
+    var doctorSubs by doctorSubsState
+    val doctorLabsState = remember { mutableStateOf<List<DoctorLab>?>(null) }
+    var doctorLabs by doctorLabsState
     LaunchedEffect(rx.id, asDoctor) {
         if (asDoctor) {
             // A timeout counts as a failed load; any other cancellation is passed on.
@@ -85,7 +94,8 @@ fun RxDetailDialog(
     }
     // A patient's prescription with a state loads its full body once, unless
     // the passed-in copy already carries the timeline.
-    var full by remember { mutableStateOf(if (rx.state?.timeline != null) rx else null) }
+    val fullState = remember { mutableStateOf(if (rx.state?.timeline != null) rx else null) }
+    var full by fullState
     LaunchedEffect(rx.id, asDoctor) {
         // Skipped when the passed-in copy already carries a timeline, because full starts as that
         // copy. A failed load leaves full null.
@@ -99,24 +109,21 @@ fun RxDetailDialog(
         }
     }
     // The code can be edited here; the shown copy carries the edited code.
-    var code by remember(rx.id) { mutableStateOf(rx.code) }
+    val codeState = remember(rx.id) { mutableStateOf(rx.code) }
+    var code by codeState
     // A copy is made only after an edit. Sharing and printing use this value, so the PDF carries
     // the edited code.
     val shown = if (code != rx.code) rx.copy(code = code) else rx
     DetailDialog(onDismiss) {
-        RxDetailBody(
-            rx = rx, shown = shown, asDoctor = asDoctor, p = p, ctx = ctx, scope = scope, snack = snack,
-            code = code, onCode = { code = it }, msg = msg, onMsg = { msg = it },
-            doctorLabs = doctorLabs, doctorSubs = doctorSubs, full = full, onFull = { full = it },
-            alarmOn = alarmOn, onAlarmOn = { alarmOn = it }, busy = busy, onBusy = { busy = it },
-            onShare = { showShare = true }, onAlarm = { showAlarm = true },
-            onRemove = { confirmRemove = true }, onCancel = { confirmDel = true },
-            onDismiss = onDismiss, onDone = onDone, onUpdate = onUpdate,
-        )
+        // The body writes these states itself; another prescription it links to opens through RxNav.
+        RxDetailDialog5(rx, onDismiss, showShareState, snack, asDoctor, p, shown, scope, ctx,
+            { id -> RxNav.rxId.value = id; onDismiss() }, codeState, { onUpdate?.invoke(rx.id) }, msgState,
+            doctorLabsState, doctorSubsState, fullState, alarmOnState, busyState, showAlarmState,
+            confirmRemoveState, confirmDelState)()
     }
     if (showShare) DocShareSheet(tr("Share or print the prescription", "\u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8 \u09b6\u09c7\u09af\u09bc\u09be\u09b0 \u09ac\u09be \u09aa\u09cd\u09b0\u09bf\u09a8\u09cd\u099f"),
         onDismiss = { showShare = false },
-        onSaved = { msg = it },
+        onError = { msg = it },
         pages = { c -> RxPdf.images(c, shown) },
         shareImages = { c, files -> RxPdf.shareImages(c, files) },
         sharePdf = { c -> RxPdf.share(c, shown) },
@@ -136,7 +143,7 @@ fun RxDetailDialog(
                     try {
                         // The server unlink must succeed before anything closes. If it throws,
                         // both dialogs stay open and the error text is shown.
-                        RxApi.unlink(rx.id)
+                        RxApi.unclaim(rx.id)
                         confirmRemove = false
                         // The caller is told about the change first, then the detail dialog
                         // closes.

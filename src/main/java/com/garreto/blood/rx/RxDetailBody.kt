@@ -48,8 +48,8 @@ internal class RxDetailBody(
     private val snack: SnackbarHostState,
     private val codeNowState: MutableState<String>,
     private val onChanged: () -> Unit,
-    private val errorMsgState: MutableState<String>,
-    private val doctorLabsState: MutableState<List<LabReport>?>,
+    private val errorMsgState: MutableState<String?>,
+    private val doctorLabsState: MutableState<List<DoctorLab>?>,
     private val doctorSubsState: MutableState<List<RxSubstitution>>,
     private val fullState: MutableState<Rx?>,
     private val alarmOnState: MutableState<Boolean>,
@@ -132,7 +132,7 @@ internal class RxDetailBody(
                             )
                             subs.forEach { s ->
                                 Text(
-                                    "• ${s.fromMed} → ${s.toMed} (${s.form}, ${s.route})",
+                                    "• ${rx.medicines.getOrNull(s.i)?.name.orEmpty()} → ${s.given.name} (${listOf(s.given.generic, s.given.form).filter { it.isNotBlank() }.joinToString(", ")})",
                                     fontSize = 13.sp
                                 )
                             }
@@ -161,10 +161,10 @@ internal class RxDetailBody(
                     rxAssessedState.value,
                     { checked: Boolean ->
                         scope.launch {
-                            rxDetailTimelineAction(
+                            RxMarkDoneAction(
                                 rxAssessedState, rx, checked, context,
                                 fullState, alarmOnState, scope, snack, errorMsgState
-                            )
+                            ).run()
                         }
                     },
                     onOpenRx

@@ -10,7 +10,7 @@ import com.garreto.blood.core.security.SecureWindow
 import kotlinx.coroutines.CoroutineScope
 
 /** Dialog content: secured window with a top bar, snackbar host and the detail body. */
-private class RxDetailDialog5(private val rx: Rx, private val onDismiss: () -> Unit, private val sharingDelegate: MutableState<Any?>, private val snack: SnackbarHostState, private val asDoctor: Boolean, private val profile: Profile, private val shown: Rx, private val scope: CoroutineScope, private val context: Context, private val onOpenRx: (Rx) -> Unit, private val codeNowDelegate: MutableState<Any?>, private val onChanged: () -> Unit, private val errorMsgDelegate: MutableState<Any?>, private val doctorLabsDelegate: MutableState<Any?>, private val doctorSubsDelegate: MutableState<Any?>, private val fullDelegate: MutableState<Any?>, private val alarmOnDelegate: MutableState<Any?>, private val busyDelegate: MutableState<Any?>, private val alarmsDelegate: MutableState<Any?>, private val confirmUnclaimDelegate: MutableState<Any?>, private val confirmCancelDelegate: MutableState<Any?>) {
+internal class RxDetailDialog5(private val rx: Rx, private val onDismiss: () -> Unit, private val sharingDelegate: MutableState<Boolean>, private val snack: SnackbarHostState, private val asDoctor: Boolean, private val profile: Profile?, private val shown: Rx, private val scope: CoroutineScope, private val context: Context, private val onOpenRx: (String) -> Unit, private val codeNowDelegate: MutableState<String>, private val onChanged: () -> Unit, private val errorMsgDelegate: MutableState<String?>, private val doctorLabsDelegate: MutableState<List<DoctorLab>?>, private val doctorSubsDelegate: MutableState<List<RxSubstitution>>, private val fullDelegate: MutableState<Rx?>, private val alarmOnDelegate: MutableState<Boolean>, private val busyDelegate: MutableState<Boolean>, private val alarmsDelegate: MutableState<Boolean>, private val confirmUnclaimDelegate: MutableState<Boolean>, private val confirmCancelDelegate: MutableState<Boolean>) {
     /**
      * Holds no state of its own. Each MutableState is the caller's object passed on as is, so
      * writes from the top bar or body change the caller's values. sharingDelegate goes only to the
@@ -25,14 +25,13 @@ private class RxDetailDialog5(private val rx: Rx, private val onDismiss: () -> U
         // here.
         Scaffold(
             topBar = {
-                RxDetailTopBar(rx, onDismiss, sharingDelegate)
+                RxDetailTopBar(rx, onDismiss, sharingDelegate).Content()
             },
             snackbarHost = {
-                RxDetailSnackbar(snack)
+                RxDetailSnackbar(snack).Content()
             }
         ) { innerPadding ->
                 RxDetailBody(
-                    innerPadding,
                     asDoctor,
                     profile,
                     rx,
@@ -52,7 +51,7 @@ private class RxDetailDialog5(private val rx: Rx, private val onDismiss: () -> U
                     alarmsDelegate,
                     confirmUnclaimDelegate,
                     confirmCancelDelegate
-                )
+                )(innerPadding)
             }
     }
 

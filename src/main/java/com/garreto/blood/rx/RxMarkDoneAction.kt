@@ -8,6 +8,7 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // Slice — marks the prescription done or moves it back to ongoing, then reports
 // the result (markingDelegate is set while the call runs; errorMsgDelegate surfaces a failure).
@@ -46,8 +47,7 @@ internal class RxMarkDoneAction(
                 }
                 // The message follows the path taken: alarm switched off, moved to Previous, or
                 // moved to Ongoing.
-                rxDetailDialogInfo(
-                    scope, snack,
+                val info =
                     if (offAlarm)
                         tr(
                             "Moved to Previous. The medicine alarm is off.",
@@ -55,8 +55,8 @@ internal class RxMarkDoneAction(
                         )
                     else if (done)
                         tr("Moved to Previous", "\u09aa\u09c2\u09b0\u09cd\u09ac\u09c7\u09b0-\u098f \u09b0\u09be\u0996\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7")
-                    else tr("Moved to Ongoing", "\u099a\u09b2\u09ae\u09be\u09a8-\u098f \u09ab\u09bf\u09b0\u09c7\u099b\u09c7"),
-                )
+                    else tr("Moved to Ongoing", "\u099a\u09b2\u09ae\u09be\u09a8-\u098f \u09ab\u09bf\u09b0\u09c7\u099b\u09c7")
+                scope.launch { snack.showSnackbar(info) }
             }
             .onFailure { e -> errorMsgDelegate.value = e.userText() }
         markingDelegate.value = false

@@ -15,7 +15,7 @@ internal class SaveButtonContent(
     @Composable
     internal operator fun RowScope.invoke() {
         ButtonContent(
-            busyValue(busy),
+            busy.value,
             tr("Save", "সেভ করুন")
         )
     }

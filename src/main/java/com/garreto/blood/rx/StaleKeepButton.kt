@@ -18,9 +18,9 @@ internal class StaleKeepButton(
             onClick = {
                 val dismissed = ids
                 MedAlarms.markStaleAsked(context, dismissed)
-                setStaleIds(staleState, emptyList())
+                staleState.value = emptyList()
             },
-            content = ComposableSingletonsMedAlarmDialogKt.lambda_7,
+            content = ComposableSingletonsMedAlarmDialog.`lambda-7`,
         )
     }
 }

@@ -19,9 +19,9 @@ internal class StaleTurnOffButton(
                 val dismissed = ids
                 dismissed.forEach { doseTime -> MedAlarms.turnOff(context, doseTime) }
                 MedAlarms.markStaleAsked(context, dismissed)
-                setStaleIds(staleState, emptyList())
+                staleState.value = emptyList()
             },
-            content = ComposableSingletonsMedAlarmDialogKt.lambda_6,
+            content = ComposableSingletonsMedAlarmDialog.`lambda-6`,
         )
     }
 }

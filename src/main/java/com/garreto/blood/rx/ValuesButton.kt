@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.core.cancelVerb
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -17,5 +18,5 @@ fun ValuesButton(askValues: MutableState<JSONObject?>) {
     TextButton(
         onClick = { askValues.value = null },
         modifier = Modifier.heightIn(min = 48.dp)
-    ) { Text(t("cancel")) }
+    ) { Text(cancelVerb()) }
 }
