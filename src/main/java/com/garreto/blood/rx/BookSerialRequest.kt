@@ -9,6 +9,7 @@ import com.garreto.blood.doctor.Appointments
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 suspend fun bookSerialRequest(busy: MutableState<Boolean>, errorMsg: MutableState<String?>, rx: Rx, date: Long, snack: SnackbarHostState, scope: CoroutineScope, context: Context) {
@@ -26,7 +27,7 @@ suspend fun bookSerialRequest(busy: MutableState<Boolean>, errorMsg: MutableStat
     // A success shows a snackbar instead of an inline message. errorMsg stays null because it was
     // cleared before the call.
     result
-        .onSuccess(action = { info(snack, scope, context, tr("Serial request sent", "" + "\u09b8\u09bf\u09b0\u09bf\u09af\u09bc\u09be\u09b2\u09c7\u09b0 \u0985\u09a8\u09c1\u09b0\u09cb\u09a7 \u0997\u09c7\u099b\u09c7")) })
+        .onSuccess(action = { scope.launch { snack.showSnackbar(tr("Serial request sent", "" + "\u09b8\u09bf\u09b0\u09bf\u09af\u09bc\u09be\u09b2\u09c7\u09b0 \u0985\u09a8\u09c1\u09b0\u09cb\u09a7 \u0997\u09c7\u099b\u09c7")) } })
         .onFailure(action = { errorMsg.value = it.userText() })
     // Reached after either outcome, so the button is usable again for a retry.
     busy.value = false

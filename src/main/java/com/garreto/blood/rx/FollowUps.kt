@@ -141,7 +141,7 @@ private fun FollowUpDetail(f: FollowUp, type: String,
 }
 
 @Composable
-private fun FollowUpRow(f: FollowUp, onClick: () -> Unit) {
+internal fun FollowUpRow(f: FollowUp, onClick: () -> Unit) {
     val scheme = MaterialTheme.colorScheme
     Card(onClick = onClick, modifier = Modifier.fillMaxWidth().testTag("followup_row")) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),

@@ -12,7 +12,7 @@ import com.garreto.blood.core.tr
 
 /** Confirm button: turns the medicine alarms on, or shows why it can't. */
 @Composable
-private fun Confirm(context: Context, rx: Rx, times: SnapshotStateList<String>, onOn: () -> Unit, startedUtc: MutableState<Long?>, earlier: MutableState<Boolean>, errorMsg: MutableState<String?>) { TextButton(onClick = { confirm(context, rx, times, onOn, startedUtc, earlier, errorMsg) }) { Text(tr("Turn on", "চালু করুন")) } }
+internal fun Confirm(context: Context, rx: Rx, times: SnapshotStateList<String>, onOn: () -> Unit, startedUtc: MutableState<Long?>, earlier: MutableState<Boolean>, errorMsg: MutableState<String?>) { TextButton(onClick = { confirm(context, rx, times, onOn, startedUtc, earlier, errorMsg) }) { Text(tr("Turn on", "চালু করুন")) } }
 
 private fun confirm(
     context: Context,
@@ -23,16 +23,16 @@ private fun confirm(
     earlier: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
 ) {
-  val started = medAlarmDialogStartedUtc(startedUtc)
+  val started = startedUtc.value
   // A start day is required only when "earlier" is set. Otherwise turnOn receives null instead of
   // a local day start.
-  if (medAlarmDialogEarlier(earlier) && started == null) {
+  if (earlier.value && started == null) {
     errorMsg.value = tr("Pick the day you started.", "কোন দিন শুরু করেছেন বেছে নিন।")
     return
   }
   // turnOn returns 0 when no dose is left to remind
   if (MedAlarms.turnOn(context, rx, times.toList(),
-          if (medAlarmDialogEarlier(earlier) && started != null) MedDose.utcDayToLocalStart(started) else null) == 0) {
+          if (earlier.value && started != null) MedDose.utcDayToLocalStart(started) else null) == 0) {
     setErrorMsg(errorMsg, tr(
             "Nothing is left to remind — counting from that day, the course is already over.",
             "মনে করানোর মতো ডোজ বাকি নেই — সেই দিন থেকে ধরলে কোর্স শেষ হয়ে গেছে।",

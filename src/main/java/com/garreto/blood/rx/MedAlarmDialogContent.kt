@@ -3,20 +3,38 @@ package com.garreto.blood.rx
 import android.content.Context
 import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TimePicker
+import androidx.compose.material3.rememberDatePickerState
+import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.Rules
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.doctor.Weekdays
 import com.garreto.blood.notify.Notifier
 import com.garreto.blood.settings.ChipRows
 
@@ -24,7 +42,7 @@ import com.garreto.blood.settings.ChipRows
  * Renders the body of the medicine alarm dialog. All state is passed in as MutableState, so every
  * write here goes back to the caller, which owns the pickers and the saving.
  */
-private class MedAlarmDialogContent(
+internal class MedAlarmDialogContent(
     private val used: List<Int>,
     private val firstDay: Long,
     private val today: Long,
@@ -33,7 +51,7 @@ private class MedAlarmDialogContent(
     private val context: Context,
     private val askNotify: ManagedActivityResultLauncher<String, Boolean>,
     private val pick: MutableState<Int?>,
-    private val times: SnapshotStateList<Int>,
+    private val times: SnapshotStateList<String>,
     private val earlier: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val startedUtc: MutableState<Long?>,
@@ -67,13 +85,7 @@ private class MedAlarmDialogContent(
                     OutlinedButton(onClick = { setPickSlot(slot, pick) }) {
                         // Looks up times by slot number, so times must have an entry at every slot
                         // index listed in used.
-                        Text(
-                            fmtClock(
-                                timeToMin(
-                                    times[slot]
-                                )
-                            )
-                        )
+                        Text(Weekdays.time(times[slot]))
                     }
                 }
             }
@@ -102,11 +114,11 @@ private class MedAlarmDialogContent(
                         it = s
                     )
                 }
-                ChipRows(options, selected, label = { chipLabel(it) }, onPick = onPick)
+                ChipRows(options, selected, label = { chipLabel(it) }, onToggle = onPick)
                 if (isEarlier(earlier)) {
                     OutlinedButton(onClick = { pickDate.value = true }) {
                         Text(
-                            startedUtc.value?.let { fmtDates(it) } ?: tr(
+                            startedUtc.value?.let { Rules.formatDate(it) } ?: tr(
                                 en = "Choose date",
                                 bn = "তারিখ বেছে নিন"
                             )
@@ -241,5 +253,77 @@ private class MedAlarmDialogContent(
         private fun <T> stateValue(state: MutableState<T>): T {
             return state.value
         }
+    }
+}
+
+/** Says the phone can't ring while notifications are off, with the way to turn them on. */
+@Composable
+private fun NoRingNote(onFix: () -> Unit) {
+    Text(
+        tr("Notifications are off, so the phone can't remind you.", "নোটিফিকেশন বন্ধ, তাই ফোন মনে করাতে পারবে না।"),
+        color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall,
+    )
+    OutlinedButton(onClick = onFix, content = ComposableSingletonsMedAlarmDialog.`lambda-8`)
+}
+
+/**
+ * Sets the medicine alarms of [rx]: a time for each dose slot its medicines use, and, for a course
+ * already under way, the day it started. [onChanged] runs once the alarms are on.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun MedAlarmDialog(rx: Rx, onDismiss: () -> Unit, onChanged: () -> Unit) {
+    val context = LocalContext.current
+    val used = remember(rx) { rx.medicines.flatMap { MedDose.slotsOf(it.dose) }.distinct().sorted() }
+    val skipped = remember(rx) { MedAlarms.skipped(rx) }
+    val today = remember { MedDose.dayStart(System.currentTimeMillis()) }
+    val firstDay = remember(rx) { MedDose.dayStart(rx.createdAt) }
+    val times = remember { MedAlarms.DEFAULT_TIMES.toMutableStateList() }
+    val pick = remember { mutableStateOf<Int?>(null) }
+    val earlier = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val startedUtc = remember { mutableStateOf<Long?>(null) }
+    val pickDate = remember { mutableStateOf(false) }
+    val ringOk = remember { mutableStateOf(MedAlarms.canRing(context)) }
+    val exactOk = remember { mutableStateOf(MedAlarms.exactAllowed(context)) }
+    val askNotify = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ringOk.value = it }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(tr("Medicine alarm", "ওষুধের অ্যালার্ম")) },
+        text = {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
+                MedAlarmDialogContent(used, firstDay, today, rx, skipped, context, askNotify, pick, times,
+                    earlier, errorMsg, startedUtc, pickDate, ringOk, exactOk)()
+            }
+        },
+        confirmButton = { Confirm(context, rx, times, onChanged, startedUtc, earlier, errorMsg) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsMedAlarmDialog.`lambda-5`) },
+    )
+    pick.value?.let { slot ->
+        val (h, m) = times[slot].split(':').map { it.toInt() }
+        val state = rememberTimePickerState(h, m)
+        AlertDialog(
+            onDismissRequest = { pick.value = null },
+            text = { TimePicker(state) },
+            confirmButton = {
+                TextButton(onClick = {
+                    times[slot] = "%02d:%02d".format(state.hour, state.minute)
+                    pick.value = null
+                }, content = ComposableSingletonsMedAlarmDialog.`lambda-1`)
+            },
+        )
+    }
+    if (pickDate.value) {
+        val state = rememberDatePickerState(startedUtc.value ?: MedDose.localDayAsUtc(today))
+        DatePickerDialog(
+            onDismissRequest = { pickDate.value = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    startedUtc.value = state.selectedDateMillis
+                    errorMsg.value = null
+                    pickDate.value = false
+                }, content = ComposableSingletonsMedAlarmDialog.`lambda-1`)
+            },
+        ) { DatePicker(state) }
     }
 }

@@ -10,7 +10,7 @@ import com.garreto.blood.core.tr
 
 /** Label of the start-day button: the picked day, or a prompt to pick one. */
 @Composable
-private fun RowScope.StartedText(startedUtc: MutableState<Long?>) { Text(medAlarmDialogStartedUtc(startedUtc)?.let { tr(
+private fun RowScope.StartedText(startedUtc: MutableState<Long?>) { Text(startedUtc.value?.let { tr(
         "Started on ",
         "শুরুর দিন ",
     ) + Rules.formatDate(it) } ?: tr("Pick the day", "দিন বাছুন")) }

@@ -21,7 +21,7 @@ fun LazyListScope.MyPrescriptionsBody6ItemsDefault4(
     items(items, key = { it.id }) { rx ->
         if (host == null) {
             // With no detail pane, a click uses the plain handler, which is remembered per rx.
-            RxListCard(rx, false, remember(rx) { rowsRxClick(rx, openState) })
+            RxListCard(rx, false, remember(rx) { { openState.value = rx } })
         } else {
             // Outline the card that is open in the detail pane
             val selected = openState.value?.id == rx.id
@@ -37,7 +37,7 @@ fun LazyListScope.MyPrescriptionsBody6ItemsDefault4(
             ) {
                 // Remembered per host and rx, so the handler is rebuilt only when either one
                 // changes.
-                RxListCard(rx, false, remember(host, rx) { rowsRxDetailClick(host, rx, openState) })
+                RxListCard(rx, false, remember(host, rx) { { openState.value = rx } })
             }
         }
     }

@@ -154,14 +154,14 @@ internal class MyPrescriptionsScaffoldContent(
             }
             Box(Modifier.fillMaxSize().padding(inner), contentAlignment = Alignment.TopStart) {
                 SplitPanes(
-                    content = {
+                    list = {
                         LazyColumn(
                             contentPadding = PaddingValues(16.dp),
                             verticalArrangement = Arrangement.spacedBy(12.dp),
                             content = rows
                         )
                     },
-                    tail = { Box(Modifier.fillMaxSize()) }
+                    detail = { Box(Modifier.fillMaxSize()) }
                 )
             }
         } else LazyColumn(

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Forwards all three arguments unchanged to putTarget.
  */
-internal suspend fun putRxAgainTarget(writing: MutableState<Boolean>, target: RxTarget, draft: RxAgainDraft) { putTarget(writing, target, draft) }
+internal suspend fun putRxAgainTarget(writing: MutableState<RxTarget?>, target: RxTarget, draft: RxAgainDraft) { putTarget(writing, target, draft) }

@@ -188,14 +188,13 @@ fun RxListCard(rx: Rx, compact: Boolean, onClick: () -> Unit) {
             subtitle = if (compact) rx.patientLine.removePrefix(rx.patientName).removePrefix(" · ").takeIf { it.isNotBlank() }
             else rx.degrees.takeIf { it.isNotBlank() },
             status = if (rx.cancelled) CardStatus(tr("Cancelled", "\u09ac\u09be\u09a4\u09bf\u09b2"), false) else null,
-            headerTag = if (compact) null else Practice.rxHeaderTag(rx),
-            date = Rules.formatDayDhaka(rx.createdAt),
-            rows = listOf(R.drawable.ic_medication to (rx.medicines.take(3).joinToString(", ") { it.name } +
+            meta = listOfNotNull(if (compact) null else Practice.rxHeaderTag(rx), Rules.formatDayDhaka(rx.createdAt)).joinToString(" · "),
+            contacts = listOf(R.drawable.ic_medication to (rx.medicines.take(3).joinToString(", ") { it.name } +
                 (if (rx.medicines.size > 3) " +${num(rx.medicines.size - 3)}" else "")),
                 R.drawable.ic_restaurant to (rx.diet?.summary() ?: ""),
                 R.drawable.ic_fitness_center to (if (rx.exercises.isNotEmpty()) RxTplText.exercises(rx.exercises.size) else ""),
                 R.drawable.ic_list_alt to (if (!hideDetails && rx.tests.isNotEmpty()) tr("${rx.tests.size} test(s)", "${num(rx.tests.size)}\u099f\u09be \u09aa\u09b0\u09c0\u0995\u09cd\u09b7\u09be") else ""),
-                R.drawable.ic_calendar_month to (rx.followUpDate?.takeIf { !hideDetails }?.let { tr("Come again: ", "\u0986\u09ac\u09be\u09b0 \u09a6\u09c7\u0996\u09be\u09ac\u09c7\u09a8: ") + Rules.formatDate(it) } ?: "")),
+                R.drawable.ic_calendar_month to (rx.followUpDate?.takeIf { !hideDetails }?.let { tr("Come again: ", "\u0986\u09ac\u09be\u09b0 \u09a6\u09c7\u0996\u09be\u09ac\u09c7\u09a8: ") + Rules.formatDate(it) } ?: "")).filter { it.second.isNotBlank() },
             onClick = onClick,
             trailing = if (!compact && RxStateText.primary(rx) != null) { { RxStatusLine(rx) } } else null)
     }

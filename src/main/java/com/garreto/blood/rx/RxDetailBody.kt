@@ -4,34 +4,48 @@ import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garreto.blood.R
 import com.garreto.blood.account.CareMode
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.doctor.Practice
 import com.garreto.blood.doctor.packages.NextSessionBlock
+import com.garreto.blood.shop.print.DocShareSheet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -244,4 +258,84 @@ internal class RxDetailBody(
             }
         }
     }
+}
+
+/** Shares or prints the prescription as a PDF or pictures. */
+@Composable
+private fun RxPrintButton(rx: Rx, onError: (String) -> Unit) {
+    var show by remember { mutableStateOf(false) }
+    OutlinedButton(onClick = { show = true }, modifier = Modifier.testTag("rx_print")) {
+        ButtonContent(false, tr("Share or print", "শেয়ার বা প্রিন্ট"), R.drawable.ic_share)
+    }
+    if (show) DocShareSheet(tr("Share or print the prescription", "প্রেসক্রিপশন শেয়ার বা প্রিন্ট"),
+        onDismiss = { show = false }, onError = onError,
+        pages = { c -> RxPdf.images(c, rx) },
+        shareImages = { c, files -> RxPdf.shareImages(c, files) },
+        sharePdf = { c -> RxPdf.share(c, rx) },
+        printPdf = { c -> RxPdf.print(c, rx) })
+}
+
+/** The diet chart of a diet prescription, part by part. */
+@Composable
+private fun DietView(rx: Rx) {
+    val diet = rx.diet ?: return
+    Card(Modifier.fillMaxWidth().testTag("diet_view")) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            Text(rx.doctorName, fontWeight = FontWeight.SemiBold)
+            diet.written.forEach { key -> PaperBlock(RxDiet.label(key), diet[key]) }
+        }
+    }
+}
+
+/** A booked follow-up that is still ahead, and the serial request for it. */
+@Composable
+private fun RxFollowUpCard(
+    date: Long, rx: Rx, scope: CoroutineScope, busy: MutableState<Boolean>,
+    errorMsg: MutableState<String?>, snack: SnackbarHostState,
+) {
+    val context = LocalContext.current
+    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(FollowUpText.booked(date), fontWeight = FontWeight.SemiBold)
+        OutlinedButton(
+            onClick = { scope.launch { bookSerialRequest(busy, errorMsg, rx, date, snack, scope, context) } },
+            enabled = !busy.value, modifier = Modifier.testTag("rx_book_serial"),
+        ) { ButtonContent(busy.value, tr("Ask for a serial", "সিরিয়াল চান")) }
+    }
+}
+
+/** The medicine alarm switch: on opens the alarm dialog, off turns the alarms off. */
+@Composable
+private fun MedAlarmSection(rx: Rx, on: Boolean, onTurnOn: () -> Unit, onTurnOff: () -> Unit) {
+    if (!MedAlarms.canAlarm(rx)) return
+    Row(Modifier.fillMaxWidth().testTag("med_alarm_row"), verticalAlignment = Alignment.CenterVertically) {
+        Text(tr("Medicine alarm", "ওষুধের অ্যালার্ম"), Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+        Switch(on, { if (it) onTurnOn() else onTurnOff() }, Modifier.testTag("med_alarm_switch"))
+    }
+}
+
+/** The doctor's "write again": the earlier prescription opens as a new one for the same patient. */
+@Composable
+private fun RxWriteAgainPart(rx: Rx, onChanged: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val draft = remember { mutableStateOf<RxAgainDraft?>(null) }
+    val asking = remember { mutableStateOf<RxTarget?>(null) }
+    val writing = remember { mutableStateOf<RxTarget?>(null) }
+    val picking = remember { mutableStateOf(false) }
+    OutlinedButton(
+        onClick = { scope.launch { runRxWriteAgain(busy, errorMsg, rx, draft, asking, writing, picking) } },
+        enabled = !busy.value, modifier = Modifier.testTag("rx_write_again"),
+    ) { ButtonContent(busy.value, RxTplText.again()) }
+    ErrorText(errorMsg.value)
+    if (picking.value) FullScreenDialog({ picking.value = false }) { RxWriteAgainScaffold(scope, picking, draft, asking, writing) }
+    val ask = asking.value
+    val d = draft.value
+    if (ask != null && d != null) AlertDialog(
+        onDismissRequest = { asking.value = null },
+        text = { Text(RxTplText.againAsk()) },
+        confirmButton = { RxWriteAgainReplaceButton(scope, ask, d, asking, writing)() },
+        dismissButton = { RxWriteAgainKeepButton(ask, asking, writing)() },
+    )
+    writing.value?.let { target -> RxWriteFor(target) { writing.value = null; onChanged() } }
 }

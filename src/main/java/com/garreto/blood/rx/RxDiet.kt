@@ -22,8 +22,11 @@ data class RxDiet(val parts: Map<String, String>) {
      * Writes exactly the PARTS keys, trimmed; any other map keys are dropped.
      */
     fun toJson(): JSONObject = JSONObject().apply {
-        for (k in PARTS) put(k, get(k).trim())
+        for (k in PARTS) put(k, this@RxDiet[k].trim())
     }
+
+    /** The written parts' headings on one line, for a card. */
+    fun summary(): String = written.joinToString(" · ") { label(it) }
 
     /** Copy with every part trimmed. */
     fun trimmed(): RxDiet = RxDiet(PARTS.associateWith { get(it).trim() })

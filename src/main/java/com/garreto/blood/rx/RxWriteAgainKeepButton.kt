@@ -5,12 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import com.garreto.blood.core.ui.DialogText
 import com.garreto.blood.core.ui.OutlinedButton
 
 /** 再开后保留原处方。 */
 internal class RxWriteAgainKeepButton(
     private val target: RxTarget,
-    private val asking: MutableState<Boolean?>,
+    private val asking: MutableState<RxTarget?>,
     private val writing: MutableState<RxTarget?>,
 ) : @Composable () -> Unit {
 /**
@@ -21,6 +22,6 @@ internal class RxWriteAgainKeepButton(
     OutlinedButton(
         onClick = { asking.value = null; writing.value = target },
         modifier = Modifier.testTag("again_keep"),
-    ) { Text(RxListText.againKeep()) }
+    ) { Text(DialogText.no()) }
 }
 }

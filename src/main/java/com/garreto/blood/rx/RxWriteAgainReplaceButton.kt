@@ -14,7 +14,7 @@ internal class RxWriteAgainReplaceButton(
     private val scope: CoroutineScope,
     private val target: RxTarget,
     private val draft: RxAgainDraft,
-    private val asking: MutableState<Boolean?>,
+    private val asking: MutableState<RxTarget?>,
     private val writing: MutableState<RxTarget?>,
 ) : @Composable () -> Unit {
 /**
@@ -28,6 +28,6 @@ internal class RxWriteAgainReplaceButton(
             scope.launch { rxWriteAgainReplaceJob(target, draft, writing) }
         },
         modifier = Modifier.testTag("again_replace"),
-    ) { Text(RxListText.againReplace()) }
+    ) { Text(RxTplText.replace()) }
 }
 }

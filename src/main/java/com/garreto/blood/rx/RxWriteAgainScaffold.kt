@@ -13,7 +13,7 @@ import com.garreto.blood.core.ui.BackTopBar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@Composable internal fun RxWriteAgainScaffold(scope: CoroutineScope, picking: MutableState<Boolean>, draft: MutableState<RxAgainDraft?>, asking: MutableState<Boolean>, writing: MutableState<Boolean>) {
+@Composable internal fun RxWriteAgainScaffold(scope: CoroutineScope, picking: MutableState<Boolean>, draft: MutableState<RxAgainDraft?>, asking: MutableState<RxTarget?>, writing: MutableState<RxTarget?>) {
     // A pick closes the picker; the target opens only if a draft is still held. remember(scope)
     // keeps one callback across recompositions until the scope changes.
     Scaffold(topBar = { BackTopBar(RxTplText.choosePatient(), { picking.value = false }) }) { padding -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.TopStart) { val onPick: (RxTarget) -> Unit = remember(scope) { { target: RxTarget -> picking.value = false; draft.value?.let { current -> scope.launch { openTarget(asking, writing, target, current) } } } }; RxPatientsPane(null, onPick) } }
