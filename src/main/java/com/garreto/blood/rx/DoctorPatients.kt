@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -33,10 +34,16 @@ import androidx.compose.runtime.saveable.Saver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.core.ui.EmptyState
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.security.SecureWindow
 import com.garreto.blood.core.ui.AppIcon
@@ -186,8 +193,7 @@ private fun PatientHistoryDialog(
         Scaffold(
             topBar = {
                 BackTopBar(
-                    t.name,
-                    tr("Patient history", "রোগীর ইতিকথা"),
+                    t.name + " · " + tr("Patient history", "রোগীর ইতিকথা"),
                     onBack = onDismiss,
                 )
             },
@@ -195,7 +201,7 @@ private fun PatientHistoryDialog(
             val rxs = list
             // Null means the history is still loading.
             if (rxs == null) {
-                Box(Modifier.fillMaxSize().padding(p), contentAlignment = Alignment.Center) { LoadingPulse() }
+                Box(Modifier.fillMaxSize().padding(p), contentAlignment = Alignment.Center) { LoadingBox() }
             } else {
                 LazyColumn(
                     Modifier.padding(p).fillMaxSize(),
@@ -205,19 +211,19 @@ private fun PatientHistoryDialog(
                     item {
                         TextButton(onClick = onWrite) { Text(tr("New prescription", "নতুন ব্যবস্থাপত্র")) }
                     }
-                    errorMsg?.let { item { ErrorNote(it) } }
+                    errorMsg?.let { item { ErrorText(it) } }
                     // The empty message is left out when an error is shown, so a failed load does
                     // not read as "no history".
                     if (rxs.isEmpty() && labs.isEmpty() && errorMsg == null) {
-                        item { EmptyState(tr("No history yet", "এখনও কোনো ইতিকথা নেই")) }
+                        item { EmptyState(R.drawable.ic_history, tr("No history yet", "এখনও কোনো ইতিকথা নেই")) }
                     }
                     mergedPatientHistory(rxs, labs).forEach { h ->
                         val rx = h.rx
                         val lab = h.lab
                         // The "rx-" and "lab-" prefixes keep a prescription and a report with the
                         // same id from sharing a lazy-list key; reports are read-only here.
-                        if (rx != null) item(key = "rx-${rx.id}") { RxHistRow(rx, onClick = { onOpen(rx) }) }
-                        else if (lab != null) item(key = "lab-${lab.id}") { ReportRow(lab, editable = false, canEdit = false, onClick = {}, onCopy = {}) }
+                        if (rx != null) item(key = "rx-${rx.id}") { RxListCard(rx, true) { onOpen(rx) } }
+                        else if (lab != null) item(key = "lab-${lab.id}") { DoctorLabList(listOf(lab)) }
                     }
                 }
             }
@@ -248,7 +254,7 @@ private fun PatientRow(
     val c = MaterialTheme.colorScheme
     val content: @Composable () -> Unit = {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            CardAvatar(photo = null, fallbackRes = R.drawable.ic_person_outline, size = 40.dp)
+            CardAvatar(null, R.drawable.ic_person_outline, size = 40.dp)
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
@@ -257,7 +263,7 @@ private fun PatientRow(
                 }
                 if (tag != null) {
                     Spacer(Modifier.height(4.dp))
-                    Tag(tag, container = c.secondaryContainer, content = c.onSecondaryContainer)
+                    Tag(tag, c.secondaryContainer, c.onSecondaryContainer)
                 }
             }
             // A write action takes the trailing slot; the chevron only shows on rows that open
@@ -275,69 +281,6 @@ private fun PatientRow(
     else Card(Modifier.fillMaxWidth()) { content() }
 }
 
-/** Registers a new patient for [doctorUid] and hands the record to [onSaved]. */
-@Composable
-private fun RxPatientAddDialog(
-    doctorUid: String?,
-    onDismiss: () -> Unit,
-    onSaved: (RxPatient) -> Unit,
-) {
-    val scope = rememberCoroutineScope()
-    var name by remember { mutableStateOf("") }
-    var age by remember { mutableStateOf("") }
-    var male by remember { mutableStateOf(false) }  // default female
-    var phone by remember { mutableStateOf("") }
-    var allergy by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
-    FormDialog(
-        tr("New patient", "নতুন রোগী"),
-        { if (!busy) onDismiss() },
-        {
-            OutlinedTextField(name, { name = it }, label = { Text(tr("Patient name *", "রোগীর নাম *")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
-            OutlinedTextField(phone, { phone = it }, label = { Text(tr("Phone (patient app login)", "ফোন (রোগী অ্যাপ লগইন)")) }, singleLine = true, modifier = Modifier.fillMaxWidth())
-            Row(
-                Modifier.fillMaxWidth(),
-                horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp),
-            ) {
-                OutlinedTextField(age, { age = it }, label = { Text(tr("Age (years)", "বয়স (বছর)")) }, singleLine = true, modifier = Modifier.weight(1f))
-                ChecklistRow(tr("Male", "পুরুষ"), male, { male = !male }, null, modifier = Modifier.weight(1f))
-            }
-            Text(tr("Allergies", "অ্যালার্জি"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
-            // The chips mirror the text field: "dust, , penicillin" selects ["dust",
-            // "penicillin"], and picking a chip rewrites the field joined with ", ".
-            ChipWrap(KnownConditions.ALLERGIES, allergy.split(",").map { it.trim() }.filter { it.isNotEmpty() }, enabled = true) { sel ->
-                allergy = sel.joinToString(", ")
-            }
-            OutlinedTextField(allergy, { allergy = it }, label = { Text(tr("Allergies, comma separated", "অ্যালার্জি, কমা দিয়ে আলাদা")) }, modifier = Modifier.fillMaxWidth())
-            com.garreto.blood.core.ui.ErrorBanner(err)
-        },
-        {
-            DialogConfirm(tr("Register", "নিবন্ধন করুন"), busy) {
-                // While busy, outside taps and Cancel are ignored.
-                busy = true; err = null
-                scope.launch {
-                    try {
-                        val patient = RxApi.registerPatient(
-                            doctorUid = doctorUid,
-                            name = name.trim(), age = age.trim(),
-                            sex = if (male) "male" else "female",
-                            allergies = allergy.trim(),
-                            phone = phone.trim().ifBlank { null },
-                        )
-                        // busy is cleared only on failure; on success onSaved is expected to close
-                        // the dialog.
-                        onSaved(patient)
-                    } catch (e: Throwable) { err = e.userText(); busy = false }
-                }
-            }
-        },
-        {
-            TextButton(onDismiss, enabled = !busy) { Text(tr("Cancel", "বাতিল")) }
-        },
-    )
-}
-
 /**
  * Today's appointments, the registered patients and the app patients, all filtered
  * by one search box.
@@ -349,6 +292,7 @@ fun RxPatientsPane(
     onOpen: ((RxTarget) -> Unit)? = null,
     header: @Composable () -> Unit = {},
     day: String? = null,
+    newPatientLabel: String? = null,
 ) {
     var data by remember { mutableStateOf<RxPatientsData?>(null) }
     var refresh by remember { mutableIntStateOf(0) }
@@ -386,21 +330,26 @@ fun RxPatientsPane(
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (onWrite != null) {
-                    com.garreto.blood.core.ui.AddFab(tr("Add a new patient", "নতুন রোগী যোগ করুন")) { adding = true }
+                    Button({ adding = true }, Modifier.fillMaxWidth().testTag("rx_patient_new")) {
+                        ButtonContent(false, newPatientLabel ?: tr("Add a new patient", "নতুন রোগী যোগ করুন"), R.drawable.ic_add)
+                    }
                 }
-                errorMsg?.let { ErrorNote(it) }
+                errorMsg?.let { ErrorText(it) }
             }
         }
         val d = data
         // The spinner shows only while nothing has loaded and no error is set.
-        if (d == null) { if (errorMsg == null) item { LoadingPulse() } }
+        if (d == null) { if (errorMsg == null) item { LoadingBox() } }
         else {
             // One search box filters every section.
-            item { com.garreto.blood.core.ui.SearchField(search, { search = it }) }
+            item {
+                OutlinedTextField(search, { search = it.take(40) }, Modifier.fillMaxWidth().testTag("rx_patient_search"),
+                    label = { Text(tr("Search", "খুঁজুন")) }, singleLine = true)
+            }
             // Today's appointments first.
             val todays = d.appts.filter { hit(it.name) }
             if (todays.isNotEmpty()) {
-                item { com.garreto.blood.core.ui.ListTitle(tr("Today — Live Queue", "আজ — সরাসরি সারি")) }
+                item { SectionTitle(tr("Today — Live Queue", "আজ — সরাসরি সারি")) }
                 // Keys carry a section prefix ("a", "p", "h") so the same id in two sections stays
                 // unique in the one LazyColumn.
                 items(todays, key = { "a" + it.id }) { appt ->
@@ -411,9 +360,9 @@ fun RxPatientsPane(
             }
             // Then the registered patients.
             val roster = d.patients.filter { hit(it.name, it.phone) }
-            item { com.garreto.blood.core.ui.ListTitle(tr("All Patients", "সকল রোগী")) }
+            item { SectionTitle(tr("All Patients", "সকল রোগী")) }
             // The heading stays even when the search filters every patient out.
-            if (roster.isEmpty()) item { EmptyState(tr("No patients yet", "এখনও কোনো রোগী নেই")) }
+            if (roster.isEmpty()) item { EmptyState(R.drawable.ic_group_round, tr("No patients yet", "এখনও কোনো রোগী নেই")) }
             items(roster, key = { "p" + it.id }) { p ->
                 val target = RxTarget(null, p.id, p.name, p.age, p.gender, p.ageMonths, p.allergy, p.pregnant, null, true)
                 PatientRow(p.name, p.phone, null, openAction(target), writeAction(target))
@@ -421,7 +370,7 @@ fun RxPatientsPane(
             // Then the app patients, keyed by their appointment.
             val hist = d.appPatients.filter { hit(it.name) }
             if (hist.isNotEmpty()) {
-                item { com.garreto.blood.core.ui.ListTitle(tr("Patient History", "রোগীর ইতিহাস")) }
+                item { SectionTitle(tr("Patient History", "রোগীর ইতিহাস")) }
                 items(hist, key = { "h" + it.appointmentId }) { h ->
                     val target = RxTarget(h.appointmentId, null, h.name)
                     PatientRow(h.name, "", null, openAction(target), writeAction(target))
@@ -474,3 +423,11 @@ fun RxWriteFor(t: RxTarget, onClose: () -> Unit) {
     if (done != null) RxDetailDialog(done, asDoctor = true, onDismiss = onClose)
     else RxEditorDialog(t, chambers, onClose, currentRules) { rx -> saved = rx }
 }
+
+/** One entry of a patient's history: a prescription or a lab report, with its time. */
+private class PatientHistoryEntry(val rx: Rx?, val lab: DoctorLab?, val at: Long)
+
+/** The patient's prescriptions and lab reports together, newest first. */
+private fun mergedPatientHistory(rxs: List<Rx>, labs: List<DoctorLab>): List<PatientHistoryEntry> =
+    (rxs.map { PatientHistoryEntry(it, null, it.createdAt) } + labs.map { PatientHistoryEntry(null, it, it.createdAt) })
+        .sortedByDescending { it.at }

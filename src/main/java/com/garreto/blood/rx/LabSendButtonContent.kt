@@ -10,7 +10,7 @@ import com.garreto.blood.core.ui.ButtonContent
 internal class LabSendButtonContent(
     private val sentBefore: Boolean,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+) : @Composable (androidx.compose.foundation.layout.RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Reading busy.value here recomposes the content whenever a send starts or ends;

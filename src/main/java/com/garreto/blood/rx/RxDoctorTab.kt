@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
@@ -160,12 +161,16 @@ fun RxDoctorTab() {
         setUp = true
     }
     var reload by remember { mutableIntStateOf(0) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var open by remember { mutableStateOf<Rx?>(null) }
-    var picking by remember { mutableStateOf(false) }
+    val errorMsgState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorMsgState
+    val openState = remember { mutableStateOf<Rx?>(null) }
+    var open by openState
+    val pickingState = remember { mutableStateOf(false) }
+    var picking by pickingState
     // Saved with a custom saver, so the editor target survives recreation and reopens once rules
     // are loaded again.
-    var writingFor by rememberSaveable(stateSaver = RX_TARGET_SAVER) { mutableStateOf<RxTarget?>(null) }
+    val writingForState = rememberSaveable(stateSaver = RX_TARGET_SAVER) { mutableStateOf<RxTarget?>(null) }
+    var writingFor by writingForState
     LaunchedEffect(reload) {
         val result = try {
             Result.success(RxApi.doctorList())
@@ -201,7 +206,7 @@ fun RxDoctorTab() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item {
-            RxTabHeader(mode, errorMsg) { picking = true }
+            RxDoctorTabPickButton(pickingState, mode, errorMsgState)(this)
         }
         val rxs = list
         // The spinner shows only while nothing has loaded and no error exists. A failure with no
@@ -210,19 +215,16 @@ fun RxDoctorTab() {
             item { LoadingBox() }
         } else if (!rxs.isNullOrEmpty()) {
             items(rxs, key = { it.id }) { rx ->
-                RxRow(rx) { open = rx }
+                RxListCard(rx, true, RxDoctorTabOpenAction(rx, openState))
             }
         } else {
-            item { RxEmpty(mode) }
+            item { RxDoctorTabEmptyItem(mode)(this) }
         }
     }
     if (picking) {
         FullScreenDialog({ picking = false }) {
-            Scaffold(topBar = { RxPickTopBar { picking = false } }) { padding ->
-                RxTargetPicker(mode, Modifier.padding(padding)) {
-                    writingFor = it
-                    picking = false
-                }
+            Scaffold(topBar = { RxDoctorTabBackAction(pickingState)() }) { padding ->
+                RxDoctorTabScaffoldContent(writingForState, mode, pickingState)(padding)
             }
         }
     }
@@ -334,7 +336,7 @@ fun RxTeamContent() {
                         onClick = {
                             val address = email.lowercase(Locale.ROOT)
                             change({
-                                val updated = RxApi.invite(address)
+                                val updated = RxApi.teamAdd(address)
                                 // The field is cleared only after the invite succeeds. On failure,
                                 // the typed address stays so it can be corrected.
                                 email = ""
@@ -369,7 +371,7 @@ fun RxTeamContent() {
                 TextButton(
                     onClick = {
                         removing = null
-                        change({ RxApi.removeAssistant(member.email) }, TeamText.removedToast())
+                        change({ RxApi.teamRemove(member.email) }, TeamText.removedToast())
                     },
                     enabled = !busy,
                 ) {
@@ -378,7 +380,7 @@ fun RxTeamContent() {
             },
             {
                 TextButton(onClick = { removing = null }) {
-                    Text(TeamText.cancel())
+                    Text(cancelVerb())
                 }
             },
         )

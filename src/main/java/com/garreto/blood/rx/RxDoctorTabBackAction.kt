@@ -8,7 +8,7 @@ import com.garreto.blood.core.ui.BackTopBar
 /**
  * Top bar while picking a patient; going back resets picking to false.
  */
-private class RxDoctorTabBackAction(private val picking: androidx.compose.runtime.MutableState<Boolean>) {
+internal class RxDoctorTabBackAction(private val picking: androidx.compose.runtime.MutableState<Boolean>) {
   @Composable
   operator fun invoke() {
     val s = tr("Choose patient", "রোগী বাছুন")

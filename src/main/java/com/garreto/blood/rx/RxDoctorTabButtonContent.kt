@@ -10,7 +10,7 @@ import com.garreto.blood.doctor.Practice
 /**
  * Label and edit-note icon for the new-template button; the text follows the Rx mode.
  */
-private class RxDoctorTabButtonContent(private val mode: Practice.RxMode) {
+internal class RxDoctorTabButtonContent(private val mode: Practice.RxMode) {
   @Composable
   operator fun invoke(itemScope: RowScope) {
     ButtonContent(false, RxTplText.newOf(mode), R.drawable.ic_edit_note)

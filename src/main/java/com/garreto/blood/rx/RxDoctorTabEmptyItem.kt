@@ -15,7 +15,7 @@ import com.garreto.blood.doctor.Practice
 /**
  * Diet mode gets its own icon and text; every other mode shows the prescription empty state.
  */
-private class RxDoctorTabEmptyItem(private val mode: Practice.RxMode) {
+internal class RxDoctorTabEmptyItem(private val mode: Practice.RxMode) {
   @Composable
   operator fun invoke(itemScope: LazyItemScope) {
     if (mode == Practice.RxMode.DIET) {

@@ -3,7 +3,7 @@ package com.garreto.blood.rx
 /**
  * Click handler that opens this Rx by storing it as the open item.
  */
-private class RxDoctorTabOpenAction(
+internal class RxDoctorTabOpenAction(
   private val rx: Rx,
   private val open: androidx.compose.runtime.MutableState<Rx?>
 ) : () -> Unit {

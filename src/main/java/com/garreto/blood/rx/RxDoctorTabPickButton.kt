@@ -16,7 +16,7 @@ import com.garreto.blood.doctor.Practice
  * Full-width button that switches the tab into patient picking, with any current error shown right
  * under it.
  */
-private class RxDoctorTabPickButton(
+internal class RxDoctorTabPickButton(
   private val picking: androidx.compose.runtime.MutableState<Boolean>,
   private val mode: Practice.RxMode,
   private val errorMsg: androidx.compose.runtime.MutableState<String?>

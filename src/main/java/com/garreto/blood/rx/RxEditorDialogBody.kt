@@ -142,14 +142,14 @@ internal class RxEditorDialogBody4Lambda1(
                     Modifier.width(100.dp), singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     label = { Text(if (inMonths) tr("Months", "মাস") else tr("Years", "বছর")) })
-                ChipRows(listOf("y", "m"), setOf(if (inMonths) "m" else "y"), per = 2,
+                ChipRows(listOf("y", "m"), setOf(if (inMonths) "m" else "y"), maxPerRow = 2,
                     label = { if (it == "m") tr("Months", "মাস") else tr("Years", "বছর") },
-                    onPick = { inMonths = it == "m" })
+                    onToggle = { inMonths = it == "m" })
             }
             // Tapping the picked sex again clears it.
-            ChipRows(listOf("male", "female"), setOf(gender), per = 2,
+            ChipRows(listOf("male", "female"), setOf(gender), maxPerRow = 2,
                 label = { RxText.gender(it) },
-                onPick = { gender = if (gender == it) "" else it })
+                onToggle = { gender = if (gender == it) "" else it })
             if (hasMeds) {
                 // Weight allows digits and dots up to 5 characters, for example "112.5". The error
                 // shows only while weight is required and weightKg is null.
@@ -221,8 +221,8 @@ internal class RxEditorDialogBody4Lambda1(
                     SectionTitle(tr("Tests", "পরীক্ষা"))
                     // Common tests first, then the ones typed in by hand
                     val suggest = RxText.COMMON_TESTS + tests.filter { it !in RxText.COMMON_TESTS }
-                    ChipRows(suggest, tests.toSet(), per = 3,
-                        onPick = { if (it in tests) tests.remove(it) else tests.add(it) })
+                    ChipRows(suggest, tests.toSet(), maxPerRow = 3,
+                        onToggle = { if (it in tests) tests.remove(it) else tests.add(it) })
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(testInput, { testInput = it.take(80) }, Modifier.weight(1f),
                             label = { Text(tr("Add a test", "পরীক্ষা যোগ করুন")) }, singleLine = true)
@@ -273,8 +273,8 @@ internal class RxEditorDialogBody4Lambda1(
             // Selection compares the text of followDays, so a day count set from the date picker
             // that is not "0" or in FOLLOW leaves no chip selected; for example, 0 selects "No",
             // while a count like 9 that FOLLOW lacks selects none.
-            ChipRows(listOf("0") + RxText.FOLLOW.map { it.toString() }, setOf("$followDays"), per = 5,
-                onPick = { followDays = it.toInt() },
+            ChipRows(listOf("0") + RxText.FOLLOW.map { it.toString() }, setOf("$followDays"), maxPerRow = 5,
+                onToggle = { followDays = it.toInt() },
                 label = { if (it == "0") tr("No", "দরকার নেই") else tr("$it days", "${num(it.toInt())} দিন পর") })
             TextButton(onClick = { pickFollow = true }, Modifier.heightIn(min = 48.dp).testTag("rx_follow_date")) {
                 Text(if (followDays > 0) tr("Change the date…", "তারিখ বদলান…")
@@ -288,7 +288,7 @@ internal class RxEditorDialogBody4Lambda1(
             if (chambers.size > 1 && !booked) {
                 Text(tr("Chamber", "চেম্বার"), style = MaterialTheme.typography.labelLarge)
                 ChipRows(chambers.indices.map { it.toString() }, setOf("$chamber"),
-                    per = 1, onPick = { chamber = it.toInt() }, label = { chambers[it.toInt()] })
+                    maxPerRow = 1, onToggle = { chamber = it.toInt() }, label = { chambers[it.toInt()] })
             }
 
             ErrorText(errorMsg)
@@ -305,7 +305,7 @@ internal class RxEditorDialogBody4Lambda1(
             // the template body has content.
             RxGiveRow(
                 if (tplOn) tpl else null,
-                !tplBody.isEmpty(),
+                !tplBody.isEmpty,
                 RxTplText.giveOf(mode),
                 canGive,
                 busy,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 /** Add a managed patient, then call back with the new row. */
 @Composable
-fun RxPatientAddDialog(doctorUid: String, onDismiss: () -> Unit, onAdded: (RxPatient) -> Unit) {
+fun RxPatientAddDialog(doctorUid: String?, onDismiss: () -> Unit, onAdded: (RxPatient) -> Unit) {
     val name = remember { mutableStateOf("") }
     val age = remember { mutableStateOf("") }
     val inMonths = remember { mutableStateOf(false) }

@@ -50,18 +50,18 @@ internal fun RxPatientAddDialogContent(
         ChipRows(
             options = listOf("y", "m"),
             selected = setOf(if (inMonths.value) "m" else "y"),
-            onSelect = { inMonths.value = it == "m" },
+            onToggle = { inMonths.value = it == "m" },
             label = { if (it == "m") tr("Months", "মাস") else tr("Years", "বছর") },
-            columns = 2,
+            maxPerRow = 2,
         )
         // An empty gender means none is chosen, and Save stays disabled until one is picked.
         ChipRows(
             options = listOf("male", "female"),
             selected = setOf(gender.value),
             // Tapping the selected gender again clears it.
-            onSelect = { gender.value = if (gender.value == it) "" else it },
+            onToggle = { gender.value = if (gender.value == it) "" else it },
             label = { RxText.gender(it) },
-            columns = 2,
+            maxPerRow = 2,
         )
         // Only the length is capped; the phone keyboard does not stop other characters.
         OutlinedTextField(

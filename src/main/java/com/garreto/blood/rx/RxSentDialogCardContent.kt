@@ -22,7 +22,7 @@ import com.garreto.blood.core.ui.AppIcon
 private class RxSentDialogCardContent(
     private val cs: ColorScheme,
     private val sent: RxSent,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The ColumnScope receiver arrives as this parameter and is not used; the card's content is a
      * single row.

@@ -24,6 +24,8 @@ object TeamText {
     fun invitedToast() = tr("Invitation sent", "আমন্ত্রণ পাঠানো হয়েছে")
     fun invited() = tr("Invited — waiting for their yes", "আমন্ত্রণ গেছে — রাজি হওয়ার অপেক্ষায়")
     fun removedToast() = tr("Removed", "সরানো হয়েছে")
+    fun remove() = tr("Remove", "সরান")
+    fun email() = tr("Assistant's email", "সহকারীর ইমেইল")
     /**
      * In Bengali the case endings "-কে" and "-এর" (in acceptedToast) are joined straight onto the
      * name.

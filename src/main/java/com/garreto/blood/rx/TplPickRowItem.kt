@@ -26,7 +26,7 @@ internal class TplPickRowItem(
     private val state: TplState,
     private val cs: ColorScheme,
     private val word: String,
-) : @Composable FlowRowScope.() -> Unit {
+) : @Composable (FlowRowScope) -> Unit {
 @OptIn(ExperimentalLayoutApi::class)
 @Composable override fun invoke(flowRow: FlowRowScope) { with(flowRow) {
     // The 48dp minimum height keeps a usable touch target. The click only sets state.picking.

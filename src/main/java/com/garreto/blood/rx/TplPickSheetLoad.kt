@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class TplPickSheetLoad(
     private val state: TplState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 /**
  * Clears the earlier error before load() runs, so an old failure does not stay on screen.
  */
