@@ -26,7 +26,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -42,10 +44,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
+import com.garreto.blood.core.BloodComponent
+import com.garreto.blood.core.Rules
+import com.garreto.blood.core.data.BloodRequest
 import com.garreto.blood.core.data.Photo
 import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 // Horizontal padding for the text buttons of the action rows.
@@ -296,5 +304,123 @@ fun DetailSheet(
                 }
             }
         }
+    }
+}
+
+// Blood request cards and the lines they share.
+
+private fun bagsText(r: BloodRequest): String = tr("${r.bags} bags", "${num(r.bags)} ব্যাগ")
+
+/** The place of a request, with its distance when known. */
+private fun placeText(r: BloodRequest, km: Double?): String =
+    listOfNotNull(r.placeName.takeIf { it.isNotBlank() }, km?.let { Rules.formatKm(it) }).joinToString(" · ")
+
+/** A request in a list: group, hospital, place, when and how much; a tap opens it. */
+@Composable
+fun RequestCard(r: BloodRequest, km: Double?, onClick: () -> Unit) {
+    val cs = MaterialTheme.colorScheme
+    Card(onClick, Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = cs.surfaceContainerLow)) {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            BloodGroupBadge(r.patientGroup, 44.dp)
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text(
+                    r.hospital.ifBlank { BloodComponent.label(r.component) },
+                    style = MaterialTheme.typography.titleSmall,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                val place = placeText(r, km)
+                if (place.isNotEmpty()) IconLine(R.drawable.ic_location_on, place)
+                IconLine(R.drawable.ic_calendar_month, Rules.formatNeeded(r) + " · " + bagsText(r))
+            }
+            if (r.urgent) Tag(tr("Urgent", "জরুরি"), cs.errorContainer, cs.onErrorContainer)
+        }
+    }
+}
+
+/** The facts of one request, as on its detail screen. */
+@Composable
+fun RequestInfo(r: BloodRequest, km: Double?) {
+    val cs = MaterialTheme.colorScheme
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            BloodGroupBadge(r.patientGroup, 56.dp)
+            Spacer(Modifier.width(14.dp))
+            Column(Modifier.weight(1f)) {
+                Text(BloodComponent.label(r.component), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                Text(bagsText(r), color = cs.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+            }
+            if (r.urgent) Tag(tr("Urgent", "জরুরি"), cs.errorContainer, cs.onErrorContainer)
+        }
+        if (r.hospital.isNotBlank()) InfoLine(R.drawable.ic_local_hospital, tr("Hospital", "হাসপাতাল"), r.hospital)
+        val place = placeText(r, km)
+        if (place.isNotEmpty()) InfoLine(R.drawable.ic_location_on, tr("Area", "এলাকা"), place)
+        InfoLine(R.drawable.ic_calendar_month, tr("Needed by", "কবে লাগবে"), Rules.formatNeeded(r))
+        if (r.note.isNotBlank()) InfoLine(R.drawable.ic_info, tr("Note", "নোট"), r.note)
+        if (r.travelFare) SmallNote(tr("Travel fare is paid", "যাতায়াত ভাড়া দেওয়া হবে"))
+    }
+}
+
+/**
+ * A request the signed-in donor agreed to give for. With [onAnswer] it offers "I donated"
+ * ("donated") and "I can't go" ("cancel"); [busy] shows the answer on its way.
+ */
+@Composable
+fun ProcessingCard(r: BloodRequest, onOpen: (() -> Unit)?, onAnswer: ((String) -> Unit)? = null, busy: Boolean = false) {
+    val cs = MaterialTheme.colorScheme
+    val colors = CardDefaults.cardColors(containerColor = cs.secondaryContainer, contentColor = cs.onSecondaryContainer)
+    val body: @Composable () -> Unit = {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(tr("You said you can give blood", "আপনি রক্ত দিতে রাজি হয়েছেন"), fontWeight = FontWeight.SemiBold)
+            Text(
+                listOf(r.patientGroup, r.hospital.ifBlank { r.placeName }, Rules.formatNeeded(r))
+                    .filter { it.isNotBlank() }.joinToString(" · "),
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            if (onAnswer != null) {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Button(onClick = { onAnswer("donated") }, enabled = !busy) {
+                        ButtonContent(busy, tr("I donated", "রক্ত দিয়েছি"), R.drawable.ic_check_circle)
+                    }
+                    TextButton(onClick = { onAnswer("cancel") }, enabled = !busy) {
+                        Text(tr("I can't go", "যেতে পারছি না"))
+                    }
+                }
+            }
+        }
+    }
+    if (onOpen != null) Card(onOpen, Modifier.fillMaxWidth(), colors = colors) { body() }
+    else Card(Modifier.fillMaxWidth(), colors = colors) { body() }
+}
+
+/** Time left until [endsAt], counting down each second; "Ended" once it has passed. */
+@Composable
+fun Countdown(endsAt: Long) {
+    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(endsAt) {
+        while (now < endsAt) {
+            delay(1000L)
+            now = System.currentTimeMillis()
+        }
+    }
+    Text(
+        if (now < endsAt) tr("Ends in ", "শেষ হবে ") + Rules.formatDuration(endsAt - now) else tr("Ended", "শেষ হয়েছে"),
+        color = MaterialTheme.colorScheme.error,
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.labelLarge,
+    )
+}
+
+/** The list on screen is the one saved at [cachedAt]: says so, with a button to load it again. */
+@Composable
+fun StaleListNote(cachedAt: Long, onRetry: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            tr("Saved list from ", "সংরক্ষিত তালিকা, ") + Rules.formatDayDhaka(cachedAt) + ", " + Rules.formatTime(cachedAt),
+            Modifier.weight(1f),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        TextButton(onClick = onRetry) { Text(tr("Retry", "আবার চেষ্টা")) }
     }
 }
