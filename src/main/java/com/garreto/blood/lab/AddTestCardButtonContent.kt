@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.garreto.blood.R
 import com.garreto.blood.core.ui.ButtonContent
-import com.garreto.blood.core.ui.ButtonLabel
+import com.garreto.blood.core.tr
 
 @Composable
 internal fun RowScope.AddTestCardButtonContent(label: String) {
@@ -12,10 +12,7 @@ internal fun RowScope.AddTestCardButtonContent(label: String) {
     val englishText = "Add \"$label\""
     ButtonContent(
         false,
-        ButtonLabel.ConfigTranslate(
-            defaultText = "\"$label\" \u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8",
-            englishText = englishText,
-        ),
+        tr(englishText, "\"$label\" \u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8"),
         R.drawable.ic_add,
     )
 }

@@ -33,12 +33,12 @@ internal suspend fun collectorVisitTaken(
                 it ?: visit.copy(
                     status = "done",
                     home = visit.home?.copy(address = "", phone = "", note = ""),
-                    decidedAt = System.currentTimeMillis()
+                    collectedAt = System.currentTimeMillis()
                 )
             )
         }
         .onFailure {
-            err.value = userText(it)
+            err.value = it.userText()
             asking.value = false
         }
     busy.value = false

@@ -119,7 +119,7 @@ private fun CollectorVisitDetail(visit: CollectorVisit, onSaved: (CollectorVisit
     //  সেভ চলার সময় ডায়লগ বন্ধ করা যায় না
     if (sure) FormDialog(LabCollectorText.sampleTakenAsk(), { if (!confirmed) sure = false },
         {
-            Text(LabCollectorText.sampleTakenWarn(), color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(LabCollectorText.sampleTakenText(), color = MaterialTheme.colorScheme.onSurfaceVariant)
         },
         {
             TextButton({
@@ -132,7 +132,7 @@ private fun CollectorVisitDetail(visit: CollectorVisit, onSaved: (CollectorVisit
                         // The dialog is hidden before onSaved, so it does not stay open over the
                         // updated list.
                         sure = false
-                        onSaved(saved)
+                        onSaved(saved ?: visit)
                     } catch (e: Throwable) {
                         // TimeoutCancellationException is itself a CancellationException, so it is
                         // let through and shown as an error. Any other cancellation, such as
@@ -152,7 +152,7 @@ private fun CollectorVisitDetail(visit: CollectorVisit, onSaved: (CollectorVisit
             }
         },
         {
-            TextButton({ sure = false }, enabled = !confirmed) { Text(Loc.cancel()) }
+            TextButton({ sure = false }, enabled = !confirmed) { Text(LabCollectorText.cancel()) }
         },
     )
 }
@@ -171,8 +171,8 @@ fun CollectorVisitsContent(
     }
     WorkListDetail(
         items, { it.id }, selected, onSelect, { it.patientName.ifBlank { "-" } }, empty,
-        err = err, onRetry = onRetry,
-        top = { if (items != null) ErrorText(err) },
+        error = err, onRetry = onRetry,
+        toolbar = { if (items != null) ErrorText(err) },
         row = { v, sel, click -> VisitRow(v, sel, click) },
     ) { v -> CollectorVisitDetail(v, onTaken) }
 }
@@ -264,6 +264,10 @@ fun collectorTime(home: LabHome?): String {
     if (home.status == "confirmed" && home.time.isNotBlank()) return LabPriceText.visit(home)
     return LabPriceText.wanted(home)
 }
+
+/** The label of the "Sample taken" buttons. */
+@Composable
+private fun CollectorTakenLabel() = Text(LabCollectorText.sampleTaken())
 
 /**
  * Uri.encode percent-encodes the address, so spaces and "&" cannot break the query string.

@@ -24,7 +24,7 @@ internal class ExitTextButton(
         onBack()
     },
 ) {
-ExitLabel(cs)
+LeaveButtonText(cs)
 }
     }
 }

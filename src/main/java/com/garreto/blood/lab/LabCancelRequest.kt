@@ -20,7 +20,7 @@ internal suspend fun labCancelRequest(
         RxNet.labStatus(order.id, "cancelled", statusReason = why, body = note.value.trim())
     }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         .onSuccess { onDone() }
-        .onFailure { errorMsg.value = userText(it) }
+        .onFailure { errorMsg.value = it.userText() }
     // This is skipped when cancellation is rethrown, so busy then stays true.
     busy.value = false
 }

@@ -24,6 +24,7 @@ object LabCollectorText {
     fun sampleTakenText() = tr("After this the address and phone are no longer shown.",
             "এরপর ঠিকানা আর ফোন আর দেখা যাবে না।")
     fun saved() = tr("Saved", "সেভ হয়েছে")
+    fun cancel() = tr("Cancel", "বাতিল")
     fun takenOff() = tr("Taken off", "সরানো হয়েছে")
     fun time(t: String) = tr("Time: $t", "সময়: $t")
     fun noNeed() = tr("No need to collect this any more", "এই নমুনা আর আনতে হবে না")

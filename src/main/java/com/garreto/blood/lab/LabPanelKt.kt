@@ -116,7 +116,7 @@ fun MyLabPanel(
         } catch (e: Throwable) {
             // Cancellation ends the effect; a timeout counts as a failure.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            errorMsg = userText(e)
+            errorMsg = e.userText()
         }
         // Set whether or not the lab load failed, so the header stops showing the spinner and
         // shows the error instead.
@@ -129,7 +129,7 @@ fun MyLabPanel(
             ordersErr = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            ordersErr = userText(e)
+            ordersErr = e.userText()
         }
     }
 
@@ -380,7 +380,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
                         showDialog = false
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        err = userText(e)
+                        err = e.userText()
                     }
                     busy = false
                 }
@@ -421,7 +421,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
                         onChanged()
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        err = userText(e)
+                        err = e.userText()
                     }
                     busy = false
                 }
@@ -531,7 +531,7 @@ fun LabRequestsTab(
             teamErr = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            teamErr = userText(e)
+            teamErr = e.userText()
         }
     }
 
@@ -561,7 +561,7 @@ fun LabRequestsTab(
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // On failure, found stays null, so the segment list shows with the error above it.
-            errorMsg = userText(e)
+            errorMsg = e.userText()
         }
         searching = false
     }
@@ -584,7 +584,7 @@ fun LabRequestsTab(
                         foundNext = after
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        errorMsg = userText(e)
+                        errorMsg = e.userText()
                     }
                     searching = false
                 }

@@ -29,7 +29,7 @@ object LabPriceText {
         else -> Rules.formatDate(date)
     }
 
-    fun taka(amount: Int) = PharmacyBooks.taka(amount)
+    fun taka(amount: Int) = PharmacyBooks.taka(amount.toDouble())
     fun estimate(amount: Int) = tr("About ${taka(amount)}", "আনুমানিক ${taka(amount)}")
 
     fun cover(done: Int, total: Int) = tr("$done of $total tests", "${num(total)}টার ${num(done)}টা পরীক্ষা")

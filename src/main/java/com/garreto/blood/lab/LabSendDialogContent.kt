@@ -45,7 +45,7 @@ class LabSendDialogContent(
                         address.value.trim(), phone.value.trim(), day.intValue, pickedSlot ?: "early", note.value.trim()
                     ) else null
                     onSend(req)
-                } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e; errorMsg.value = userText(e) }
+                } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e; errorMsg.value = e.userText() }
                 busy.value = false
             } }
         ) {

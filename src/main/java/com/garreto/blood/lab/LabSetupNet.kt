@@ -114,20 +114,20 @@ object LabSetupNet {
             discountPct = o.intN("discountPct"),
             homeFee = o.intN("homeFee"),
             updatedAt = o.optLong("updatedAt"),
-            owned = o.optBoolean("homeCollection"),
-            kept = strings(o.optJSONArray("kept"))
+            homeCollection = o.optBoolean("homeCollection"),
+            kept = o.optJSONArray("kept").strings()
         )
     }
 
     fun parseTests(o: JSONObject): List<TestDef> = o.objs("tests").map { t ->
         TestDef(
             code = t.str("code"), name = t.str("name"), bn = t.str("bn"),
-            aliases = strings(t.optJSONArray("aliases")), hidden = t.optBoolean("hidden"),
+            aliases = t.optJSONArray("aliases").strings(), hidden = t.optBoolean("hidden"),
             params = t.objs("params").map { p ->
                 TestParam(
                     key = p.str("key"), name = p.str("name"), unit = p.str("unit"),
                     r = p.pair("r"), m = p.pair("m"), f = p.pair("f"),
-                    text = p.str("text"), options = strings(p.optJSONArray("options")),
+                    text = p.str("text"), options = p.optJSONArray("options").strings(),
                     long = p.optBoolean("long")
                 )
             }

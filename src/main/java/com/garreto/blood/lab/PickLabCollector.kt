@@ -35,7 +35,7 @@ internal suspend fun pickLabCollector(
         onChanged()
     }
     result.exceptionOrNull()?.let { error ->
-        err.value = userText(error)
+        err.value = error.userText()
     }
     busy.value = false
 }

@@ -44,7 +44,7 @@ fun ResetRangesButton(
                 onSaved("reset")
                 infoMsg.value = tr("Back to the standard ranges", "ছকের মাত্রায় ফেরানো হয়েছে")
             }.onFailure {
-                errorMsg.value = userText(it)
+                errorMsg.value = it.userText()
             }
             // The confirmation closes whether the save succeeded or failed. On failure, the error
             // message stays in view.

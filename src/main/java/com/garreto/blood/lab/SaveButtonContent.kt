@@ -15,7 +15,7 @@ internal class SaveButtonContent(
         // label.
         ButtonContent(
     busy = busy.value,
-    idle = tr("Save", "সেভ করুন"),
+    label = tr("Save", "সেভ করুন"),
     icon = R.drawable.ic_check_circle
 )
     }

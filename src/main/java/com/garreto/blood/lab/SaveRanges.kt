@@ -32,7 +32,7 @@ suspend fun saveRanges(
         onSaved(if (hasOwn) "own" else "reset")
         infoMsg.value = tr("Saved — the next report will have these", "রাখা হয়েছে — পরের রিপোর্টে এটাই আসবে")
     }.onFailure {
-        errorMsg.value = userText(it)
+        errorMsg.value = it.userText()
     }
     busy.value = false
 }

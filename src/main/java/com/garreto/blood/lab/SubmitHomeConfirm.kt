@@ -11,7 +11,6 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.TimeoutCancellationException
 
-import org.json.JSONObject
 
 internal suspend fun submitHomeConfirm(
     busy: MutableState<Boolean>, errorMsg: MutableState<String?>,
@@ -20,7 +19,7 @@ internal suspend fun submitHomeConfirm(
 ) {
     // The previous error is cleared so it does not stay visible during the new attempt.
     busy.value = true; errorMsg.value = null
-    val result: Result<JSONObject> = try {
+    val result: Result<Any> = try {
         Result.success(RxNet.homeConfirm(order.id, date.value, time.value, note.value.trim()))
     } catch (e: Throwable) {
         // Cancellation propagates; timeouts are reported as errors.

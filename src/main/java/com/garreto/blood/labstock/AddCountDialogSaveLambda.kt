@@ -32,7 +32,7 @@ internal class AddCountDialogSaveLambda(
                     itemId = good.id,
                     qty = q ?: 0.0,
                     expiry = expiry.value,
-                    costPerUnit = c,
+                    unitCost = c,
                     note = note.value,
                 )
             }

@@ -12,7 +12,7 @@ internal fun CountLotDialogSave(
     q: Double?,
     scope: CoroutineScope,
     lot: StockLot,
-    onSaved: (StockMove?, String) -> Unit,
+    onSaved: (Boolean, StockGood) -> Unit,
     busy: MutableState<Boolean>,
     err: MutableState<String?>,
     note: MutableState<String>,

@@ -25,12 +25,12 @@ internal fun FlowRowScope.GoodDetailContentActions(
     if (onBuy != null && can.purchase) {
         SmallAction(
             LabStockText.buy(), R.drawable.ic_storefront, onBuy,
-            Modifier.testTag("stock_buy"), filled = true,
+            Modifier.testTag("stock_buy"), primary = true,
         )
     }
     if (can.count) {
         // Use is drawn filled only when Buy is absent, so one primary action stands out.
-        SmallAction(LabStockText.writeUse(), R.drawable.ic_edit_note, onUse, Modifier.testTag("stock_use"), filled = onBuy == null)
+        SmallAction(LabStockText.writeUse(), R.drawable.ic_edit_note, onUse, Modifier.testTag("stock_use"), primary = onBuy == null)
         SmallAction(
             LabStockText.writeOff(), R.drawable.ic_delete,
             remember(onWriteOff) { { onWriteOff(null) } }, Modifier.testTag("stock_write_off"),

@@ -28,7 +28,7 @@ internal fun GoodDetailContent(
         // Per-lot keep and write-off actions follow the same count permission as the good-level
         // row. Their handlers default to doing nothing.
         lots.forEach { lot ->
-            LotLine(lot, good.unit, can.count, onKeepLot = { onKeepLot(lot) }, onWriteOff = { onWriteOffLot(lot) })
+            LotLine(lot, good.unit, can, onCount = { onKeepLot(lot) }, onWriteOff = { onWriteOffLot(lot) })
         }
     }
 }

@@ -23,7 +23,7 @@ internal fun ItemFormColumnContent(
     OutlinedTextField(
         value = nameState.value,
         onValueChange = { nameState.value = it.take(100) },
-        label = { Text(LabStockText.nameField()) },
+        label = { Text(LabStockText.name()) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth().testTag("stock_item_name"),
     )
@@ -32,20 +32,20 @@ internal fun ItemFormColumnContent(
     // text.
     ChoiceChips(
         options = LabStockText.KINDS, selected = kindState.value,
-        label = LabStockText::kind, testPrefix = "stock_kind",
-        onSelect = { kindState.value = it },
+        label = LabStockText::kind, tag = "stock_kind",
+        onPick = { kindState.value = it },
     )
     FieldLabel(LabStockText.unitLabel())
     ChoiceChips(
         options = LabStockText.UNITS, selected = unitState.value,
-        label = LabStockText::unitName, testPrefix = "stock_unit",
-        onSelect = { unitState.value = it },
+        label = LabStockText::unitName, tag = "stock_unit",
+        onPick = { unitState.value = it },
     )
     // The low mark stays in state as typed text; it is not converted to a number here.
     NumField(
         lowAtState.value, { lowAtState.value = it },
         LabStockText.lowMarkField(), "stock_item_low",
-        help = LabStockText.lowMarkHelp(),
+        helper = LabStockText.lowMarkHelp(),
     )
     NoteField(noteState.value, { noteState.value = it })
     // Placed last so the error shows below all the fields.

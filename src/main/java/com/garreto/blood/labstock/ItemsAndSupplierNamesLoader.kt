@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
  * Fetches items and supplier names concurrently; an items failure reaches the caller, while a
  * supplier failure only leaves the name list empty.
  */
-internal suspend fun CoroutineScope.loadItemsAndSupplierNames(): Pair<ItemsResponse, List<String>> {
+internal suspend fun CoroutineScope.loadItemsAndSupplierNames(): Pair<List<StockGood>, List<String>> {
     val itemsDeferred = async { LabStockNet.items() }
     val namesDeferred =
         async {

@@ -138,7 +138,7 @@ fun LabStockBuyPage(
         LabStockText.noPurchases(),
         error = err,
         onRetry = { again++ },
-        header = {
+        toolbar = {
             if (can.purchase) {
                 // Resets formFor so a form opened here never reuses a good from an earlier
                 // request.
@@ -181,7 +181,7 @@ fun LabStockBuyPage(
                             }
                         }
                     },
-                ) { Text(LabStockText.more()) }
+                ) { Text(LabStockText.older()) }
             }
         },
         detail = { p ->
@@ -212,7 +212,7 @@ fun LabStockBuyPage(
 
 // One line of the purchase form: which good, how many, and what a unit cost.
 @Composable
-private fun LineFields(
+internal fun LineFields(
     draft: LineDraft,
     good: StockGood?,
     canRemove: Boolean,
@@ -234,13 +234,13 @@ private fun LineFields(
             OutlinedTextField(
                 value = draft.qty,
                 onValueChange = { onChange(draft.copy(qty = it)) },
-                label = { Text(LabStockText.quantity()) },
+                label = { Text(LabStockText.howMuch()) },
                 modifier = Modifier.fillMaxWidth(),
             )
             OutlinedTextField(
                 value = draft.cost,
                 onValueChange = { onChange(draft.copy(cost = it)) },
-                label = { Text(LabStockText.unitCost()) },
+                label = { Text(LabStockText.costEachOptional()) },
                 modifier = Modifier.fillMaxWidth(),
             )
             // The caller passes false when this is the only line, so a form always keeps at least
@@ -249,7 +249,7 @@ private fun LineFields(
                 TextButton(
                     onClick = onRemove,
                     colors = ButtonDefaults.textButtonColors(contentColor = colors.error),
-                ) { Text(LabStockText.remove()) }
+                ) { Text(LabStockText.removeLine()) }
             }
         }
     }
@@ -262,7 +262,7 @@ private fun LineFields(
  * returns. onRemoved clears the selection before reloading, so no removed purchase stays selected.
  */
 @Composable
-private fun PurchaseDetail(
+internal fun PurchaseDetail(
     p: StockPurchase,
     can: LabStockCan,
     units: Map<String, String>,
@@ -468,7 +468,7 @@ fun PurchaseFormDialog(
                     // Each added line takes a fresh key from seq, so keys stay unique after lines
                     // are removed.
                     TextButton(onClick = { lines.add(LineDraft(seq++, null)) }) { Text(LabStockText.addLine()) }
-                    TextButton(onClick = { newGoods = true }) { Text(LabStockText.newGood()) }
+                    TextButton(onClick = { newGoods = true }) { Text(LabStockText.newGoods()) }
                 }
                 MoneyRow(LabStockText.total(), LabStockText.money(total), "stock_buy_total")
                 Row {
@@ -486,7 +486,7 @@ fun PurchaseFormDialog(
                 OutlinedTextField(
                     value = note,
                     onValueChange = { note = it },
-                    label = { Text(LabStockText.note()) },
+                    label = { Text(LabStockText.noteOptional()) },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 val saveError = err
@@ -505,7 +505,7 @@ fun PurchaseFormDialog(
                         try {
                             // toList copies the drafts before the suspending call, so edits made
                             // during the save do not change the request.
-                            onSaved(LabStockNet.purchaseAdd(sup.trim(), lines.toList(), paid, note.trim()))
+                            onSaved(LabStockNet.purchaseAdd(sup.trim(), note.trim(), paid, lines.map { BuyLineIn(it.itemId.orEmpty(), ShopStock.readNum(it.qty) ?: 0.0, ShopStock.readNum(it.cost), it.expiry) }))
                         } catch (e: Throwable) {
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
                             err = e.userText()
@@ -535,7 +535,7 @@ fun PurchaseFormDialog(
                 }
             },
             { picking = null },
-            subtitle = { LabStockText.qty(it.have, it.unit) },
+            sub = { LabStockText.qty(it.have, it.unit) },
         )
     }
     if (newGoods) {
@@ -561,7 +561,7 @@ fun PurchaseFormDialog(
 // A supplier name field that suggests up to eight known suppliers matching what is typed.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SupplierField(value: String, names: List<String>, onChange: (String) -> Unit) {
+internal fun SupplierField(value: String, names: List<String>, onChange: (String) -> Unit) {
     // With nothing typed, the first eight names are offered. Otherwise a name is offered when it
     // contains the typed text, ignoring case, but does not equal it. So picking a suggestion
     // empties the list and the menu closes. Example: with "med" typed, "MedCo" is offered but
@@ -582,7 +582,7 @@ private fun SupplierField(value: String, names: List<String>, onChange: (String)
                 onChange(it)
                 expanded = true
             },
-            label = { Text(LabStockText.supplier()) },
+            label = { Text(LabStockText.supplierOptional()) },
             singleLine = true,
             modifier = Modifier.menuAnchor().fillMaxWidth().testTag("stock_buy_supplier"),
         )

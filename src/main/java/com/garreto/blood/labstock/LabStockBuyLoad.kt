@@ -6,7 +6,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import java.util.concurrent.CancellationException
 
 /** Loads the purchases page starting at [off] and appends it to [items]. */
-internal suspend fun loadStockPurchases(loadingMore: MutableState<Boolean>, off: Int, supplier: String?, items: MutableState<List<StockGood>?>, next: MutableState<Int?>, err: MutableState<String?>) {
+internal suspend fun loadStockPurchases(loadingMore: MutableState<Boolean>, off: Int, supplier: String?, items: MutableState<List<StockPurchase>?>, next: MutableState<Int?>, err: MutableState<String?>) {
     loadingMore.value = true
     val result = try {
         Result.success(LabStockNet.purchases(off, supplier))

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 private fun ColumnScope.LabStockBuyPage7(
     scope: CoroutineScope,
     supplier: String,
-    items: MutableState<List<StockPurchase>>,
+    items: MutableState<List<StockPurchase>?>,
     next: androidx.compose.runtime.MutableState<Int?>,
     loadingMore: androidx.compose.runtime.MutableState<Boolean>,
     err: androidx.compose.runtime.MutableState<String?>,
@@ -28,8 +28,8 @@ private fun ColumnScope.LabStockBuyPage7(
     // The cursor value is captured when composed and passed to loadOlderPage as n; loadingMore
     // drives the button's running state.
     SmallAction(
-        label = LabStockText.older(), icon = R.drawable.ic_history,
-        running = loadingMore.value, modifier = Modifier.testTag("stock_buy_older"),
-        onClick = { scope.launch { loadOlderPage(supplier, items, next, loadingMore, err, n) } },
+        text = LabStockText.older(), icon = R.drawable.ic_history,
+        busy = loadingMore.value, modifier = Modifier.testTag("stock_buy_older"),
+        onClick = { scope.launch { loadStockPurchases(loadingMore, n, supplier, items, next, err) } },
     )
 }

@@ -10,16 +10,16 @@ import androidx.compose.runtime.MutableState
 private fun ColumnScope.LabStockBuyPage8(
     can: LabStockCan,
     onSelect: (StockPurchase?) -> Unit,
-    units: androidx.compose.runtime.MutableState<Map<String, Int>>,
+    units: androidx.compose.runtime.MutableState<Map<String, String>>,
     again: MutableIntState,
     p: StockPurchase,
 ) {
     // Going back clears the selection first and then bumps the same again counter that order-again
     // bumps.
     PurchaseDetail(
-        purchase = p, can = can, units = units.value,
-        onOrderAgain = { again.intValue += 1 },
-        onBack = {
+        p = p, can = can, units = units.value,
+        onPaid = { again.intValue += 1 },
+        onRemoved = {
             onSelect(null)
             again.intValue += 1
         },

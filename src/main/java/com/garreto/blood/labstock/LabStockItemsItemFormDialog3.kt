@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 internal class LabStockItemsItemFormDialog3(
     private val low: Double?,
     private val scope: CoroutineScope,
-    private val start: StockGood,
+    private val start: StockGood?,
     private val onSaved: (StockGood) -> Unit,
     private val busy: MutableState<Boolean>,
     private val name: MutableState<String>,
@@ -32,16 +32,16 @@ internal class LabStockItemsItemFormDialog3(
          * low mark is not a number.
          */
         SaveButton(
-            label      = LabStockText.save(),
+            text       = LabStockText.save(),
             busy       = busy.value,
             enabled    = name.value.isNotBlank() && low?.isNaN() != true,
-            testTagStr = "stock_item_save",
+            tag        = "stock_item_save",
             onClick    = remember(scope, start, low, onSaved) {
                 {
                     // The save runs on scope, so the click returns at once. The click lambda is
                     // rebuilt only when scope, start, low or onSaved change.
                     scope.launch {
-                        itemFormDialogSave(onSaved, busy, err, start, low, name, kind, unit, note)
+                        saveItem(start, low, name, kind, unit, note, busy, err, onSaved)
                     }
                 }
             },

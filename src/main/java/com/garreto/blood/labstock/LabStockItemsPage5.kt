@@ -26,7 +26,7 @@ internal class LabStockItemsPage5(
             value = query.value,
             onValueChange = remember(query) { { it: String -> query.value = it.take(60) } },
             modifier = Modifier.fillMaxWidth(1f).testTag("stock_find"),
-            label = { Text(LabStockText.find()) },
+            label = { Text(LabStockText.findGoods()) },
             singleLine = true,
         )
         // The new-goods button appears only when can.goods allows it.

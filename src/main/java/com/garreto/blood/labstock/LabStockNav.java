@@ -1,8 +1,8 @@
 package com.garreto.blood.labstock;
 
-import androidx.compose.runtime.AnchoredGroupPath;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.NeverEqualPolicy;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public final class LabStockNav {
     public static final int $stable = 0;
@@ -16,9 +16,9 @@ public final class LabStockNav {
      * start as null.
      */
     public LabStockNav() {
-        NeverEqualPolicy policy = NeverEqualPolicy.INSTANCE$3;
-        newFor = AnchoredGroupPath.mutableStateOf(null, policy);
-        supplier = AnchoredGroupPath.mutableStateOf(null, policy);
+        SnapshotMutationPolicy<Object> policy = SnapshotStateKt.neverEqualPolicy();
+        newFor = SnapshotStateKt.mutableStateOf(null, policy);
+        supplier = SnapshotStateKt.mutableStateOf(null, policy);
     }
 
     /**

@@ -284,6 +284,9 @@ object LabStockNet {
         return supplier(o.optJSONObject("supplier") ?: JSONObject())
     }
 
+    /** The names purchases can be booked under: listed suppliers first, then unlisted ones. */
+    suspend fun supplierNames(): List<String> = suppliers().let { b -> (b.items + b.unlisted).map { it.name } }
+
     suspend fun suppliers(id: String? = null): SupplierBook {
         val body = JSONObject()
         if (!id.isNullOrBlank()) body.put("id", id)

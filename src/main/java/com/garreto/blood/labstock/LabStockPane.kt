@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -42,6 +43,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
@@ -56,9 +58,21 @@ import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.Tag
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.ui.isTwoPane
+import com.garreto.blood.core.userText
 import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.work.WorkKey
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalContext
+import com.garreto.blood.R
+import com.garreto.blood.core.ui.SearchPickDialog
+import com.garreto.blood.core.ui.SmallAction
+import com.garreto.blood.shop.stock.MonthYearField
+import com.garreto.blood.work.WorkListDetail
 
 // ---------- pane route ----------
 
@@ -104,8 +118,8 @@ fun LabStockPane(k: WorkKey, go: (String) -> Unit, can: LabStockCan, nav: LabSto
             refresh,
             // Carries the supplier name into the buy page.
             remember(go, nav) {
-                { name: String ->
-                    nav.supplier = name
+                { s: LabSupplier ->
+                    nav.supplier = s.name
                     // The route has no id, so the buy page opens with nothing selected and finds
                     // the supplier only through nav.
                     go("stock/buy")
@@ -124,7 +138,7 @@ fun LabStockPane(k: WorkKey, go: (String) -> Unit, can: LabStockCan, nav: LabSto
                 // recompositions; each call goes through goWithNew, so the item id lands in
                 // nav.newFor.
                 remember(goWithNew) {
-                    { itemId: String -> goWithNew("stock/buy?new=$itemId") }
+                    { g: StockGood -> goWithNew("stock/buy?new=${g.id}") }
                 }
             } else {
                 // Passing null instead of a callback lets the short page leave out its buy action.
@@ -466,8 +480,8 @@ internal fun RedAction(text: String, icon: Int?, onClick: () -> Unit, modifier: 
     }
 }
 
-/** A yes/no confirm dialog. [onConfirm] runs in a coroutine and returns an error message or
- * null; dismissing is blocked while it runs. */
+/** A yes/no confirm dialog. [onConfirm] runs in a coroutine; what it throws becomes the error
+ * message. Dismissing is blocked while it runs. */
 @Composable
 internal fun StockAsk(
     title: String,
@@ -476,7 +490,7 @@ internal fun StockAsk(
     onDismiss: () -> Unit,
     enabled: Boolean = true,
     tag: String = "stock_ask_yes",
-    onConfirm: suspend () -> String?,
+    onConfirm: suspend () -> Unit,
 ) {
     // This scope belongs to the dialog's composition. busy and err live only as long as this
     // dialog is shown.
@@ -492,7 +506,7 @@ internal fun StockAsk(
                 ErrorText(err)
             }
         },
-        confirm = {
+        confirmButton = {
             TextButton(
                 onClick = {
                     scope.launch {
@@ -502,9 +516,12 @@ internal fun StockAsk(
                         // the error, and busy is reset last so the buttons come back.
                         busy = true
                         err = null
-                        // A null result only clears the error; nothing in this dialog calls
-                        // onDismiss afterwards, so closing is left to the caller.
-                        err = onConfirm()
+                        // Success only clears the error; nothing in this dialog calls onDismiss
+                        // afterwards, so closing is left to the caller.
+                        err = try { onConfirm(); null } catch (e: Throwable) {
+                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                            e.userText()
+                        }
                         busy = false
                     }
                 },
@@ -512,7 +529,7 @@ internal fun StockAsk(
                 enabled = enabled && !busy,
             ) { ButtonContent(busy, confirm) }
         },
-        dismiss = {
+        dismissButton = {
             TextButton(onClick = onDismiss, enabled = !busy) {
                 // Uses the same busy guard as the onDismiss wrapper above, so neither path closes
                 // the dialog while onConfirm is running.
@@ -530,4 +547,302 @@ internal fun FormColumn(content: @Composable ColumnScope.() -> Unit) {
     Column(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) { content() }
+}
+
+/** A single-line text field with its label, full width. */
+@Composable
+internal fun StockField(value: String, onChange: (String) -> Unit, label: String, modifier: Modifier = Modifier, singleLine: Boolean = true) {
+    OutlinedTextField(value = value, onValueChange = onChange, label = { Text(label) }, singleLine = singleLine, modifier = modifier.fillMaxWidth())
+}
+
+/** A small gap between two form rows. */
+@Composable
+internal fun RowGap() = Spacer(Modifier.height(4.dp))
+
+/** A string resource of the stock screens. */
+@Composable
+internal fun stockText(id: Int): String = stringResource(id)
+
+/** The error of a use or write-off; "not enough in stock" names the unit the good is counted in. */
+internal fun Throwable.shortText(unit: String): String {
+    val text = userText()
+    val word = LabStockText.unitName(unit)
+    return if (unit.isNotBlank() && !text.contains(word)) "$text ($word)" else text
+}
+
+// ---------- the goods page and the dialogs around one good ----------
+
+/** The goods list, searchable by name, with the selected good's detail. */
+@Composable
+fun LabStockItemsPage(selected: String?, onSelect: (String?) -> Unit, can: LabStockCan, reload: Int) {
+    val context = LocalContext.current
+    val query = rememberSaveable { mutableStateOf("") }
+    val adding = remember { mutableStateOf(false) }
+    val items = remember { mutableStateOf<List<StockGood>?>(null) }
+    val err = remember { mutableStateOf<String?>(null) }
+    var again by remember { mutableIntStateOf(0) }
+    LaunchedEffect(reload, again) {
+        try { items.value = LabStockNet.items(); err.value = null } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            err.value = e.userText()
+        }
+    }
+    val q = query.value.trim()
+    WorkListDetail(
+        items.value?.filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) }, { it.id }, selected, onSelect,
+        { it.name }, if (q.isEmpty()) LabStockText.noGoods() else LabStockText.noMatch(),
+        error = err.value, onRetry = { again++ },
+        toolbar = { LabStockItemsPage5(query, can, adding, items, err)(this) },
+        emptyNote = LabStockText.noGoodsNote().takeIf { q.isEmpty() },
+        row = { g, sel, click -> GoodRow(g, sel, click) },
+    ) { g -> LabStockItemsPage6(can, { onSelect(it?.id) }, items)(this, g) }
+    if (adding.value) ItemFormDialog(null, { adding.value = false }) { saved ->
+        adding.value = false
+        toast(context, LabStockText.saved())
+        items.value = items.value.orEmpty() + saved
+        onSelect(saved.id)
+    }
+}
+
+/** One good: stock, lots and moves, with the actions [can] allows; each save hands the good on. */
+@Composable
+fun GoodDetail(
+    g: StockGood,
+    can: LabStockCan,
+    onSelect: ((String?) -> Unit)? = null,
+    onBuy: ((StockGood) -> Unit)? = null,
+    onReplaced: (StockGood) -> Unit = {},
+    onRemoved: () -> Unit = {},
+    onChanged: () -> Unit = {},
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val moves = remember(g.id) { mutableStateOf<List<StockMove>?>(null) }
+    val movesErr = remember(g.id) { mutableStateOf<String?>(null) }
+    val movesTry = remember { mutableIntStateOf(0) }
+    val next = remember(g.id) { mutableStateOf<Number?>(null) }
+    val loadingMore = remember { mutableStateOf(false) }
+    var using by remember(g.id) { mutableStateOf(false) }
+    var writingOff by remember(g.id) { mutableStateOf(false) }
+    var offLot by remember(g.id) { mutableStateOf<StockLot?>(null) }
+    var counting by remember(g.id) { mutableStateOf<StockLot?>(null) }
+    var adding by remember(g.id) { mutableStateOf(false) }
+    var editing by remember(g.id) { mutableStateOf(false) }
+    var removing by remember(g.id) { mutableStateOf(false) }
+    // Reloads the moves when the good changes (a save hands back a new copy) or on a retry.
+    LaunchedEffect(g, movesTry.intValue) {
+        try {
+            val page = LabStockNet.moves(0, g.id)
+            moves.value = page.items; next.value = page.next; movesErr.value = null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            movesErr.value = e.userText()
+        }
+    }
+    val saved: (StockGood) -> Unit = { n -> toast(context, LabStockText.saved()); onReplaced(n); onChanged() }
+    Column(Modifier.fillMaxWidth().testTag("stock_good_detail"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        DetailTitle(g.name)
+        KeyLine(LabStockText.inStock(LabStockText.qty(g.have, g.unit)), "stock_have")
+        SmallLine(LabStockText.kind(g.kind))
+        g.lowAt?.let { SmallLine(LabStockText.lowMark(LabStockText.qty(it, g.unit))) }
+        if (g.expired > 0) SmallLine(LabStockText.inExpired(LabStockText.qty(g.expired, g.unit)), MaterialTheme.colorScheme.error)
+        g.value?.let { SmallLine(LabStockText.stockValue(LabStockText.money(it))) }
+        if (g.note.isNotBlank()) SmallLine(g.note)
+        GoodTags(g)
+        PartTitle(LabStockText.lotsTitle())
+        if (g.lots.isEmpty()) SmallLine(LabStockText.noLots())
+        GoodDetailContent(
+            g, g.lots, can,
+            onKeepLot = { counting = it },
+            onWriteOffLot = { offLot = it; writingOff = true },
+            onUse = { using = true },
+            onWriteOff = { offLot = it; writingOff = true },
+            onAddCount = { adding = true },
+            onEdit = { editing = true },
+            onRemove = { removing = true },
+            onBuy = onBuy?.let { buy -> { buy(g) } },
+        )
+        GoodDetailMoves(moves, movesErr, movesTry, g, next, scope, loadingMore)
+    }
+    if (using) UseDialog(g, listOf(g), { using = false }) { using = false; saved(it) }
+    if (writingOff) WriteOffDialog(g, offLot, { writingOff = false }) { writingOff = false; saved(it) }
+    counting?.let { lot ->
+        CountLotDialog(lot, g, { counting = null }) { moved, n ->
+            counting = null
+            if (moved) saved(n) else toast(context, LabStockText.nothingChanged())
+        }
+    }
+    if (adding) AddCountDialog(g, { adding = false }) { _, n -> adding = false; saved(n) }
+    if (editing) ItemFormDialog(g, { editing = false }) { editing = false; saved(it) }
+    if (removing) StockAsk(LabStockText.removeGoodsAsk(), LabStockText.removeGoodsText(), LabStockText.removeGoods(),
+        { removing = false }) {
+        LabStockNet.itemDelete(g.id)
+        removing = false
+        onRemoved()
+        onSelect?.invoke(null)
+        onChanged()
+    }
+}
+
+/** One lot: expiry, what is left of what came in, its cost, and count and write-off actions. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun LotLine(lot: StockLot, unit: String, can: LabStockCan, onCount: () -> Unit, onWriteOff: () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(vertical = 8.dp).testTag("stock_lot"), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+        KeyLine(lot.expiry?.let { LabStockText.expiryLine(LabStockText.month(it)) } ?: LabStockText.noExpiry(), "stock_lot_expiry")
+        SmallLine(LabStockText.lotQty(LabStockText.qty(lot.qty, unit), LabStockText.qty(lot.firstQty, unit)))
+        lot.unitCost?.let { SmallLine(LabStockText.costEach(LabStockText.money(it))) }
+        if (lot.purchaseId != null) SmallLine(LabStockText.fromPurchase())
+        if (lot.expired) ExpiredTag() else if (lot.soon) SoonTag(LabStockText.endsSoon())
+        if (can.count) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            SmallAction(LabStockText.correctByCount(), R.drawable.ic_edit_note, onCount, Modifier.testTag("stock_lot_count"))
+            RedAction(LabStockText.writeOff(), R.drawable.ic_delete, onWriteOff, Modifier.testTag("stock_lot_off"))
+        }
+    }
+}
+
+/** One move in a good's history. */
+@Composable
+internal fun MoveLine(m: StockMove, unit: String?) {
+    Column(Modifier.fillMaxWidth().padding(vertical = 4.dp).testTag("stock_move"), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        MoveKindTag(m.kind)
+        SmallLine(LabStockText.moveLine(m, unit), MaterialTheme.colorScheme.onSurface)
+        if (m.note.isNotBlank()) SmallLine(m.note)
+    }
+}
+
+/** The kind of a move as a tag: use, written off, or count. */
+@Composable
+internal fun MoveKindTag(kind: String) {
+    val cs = MaterialTheme.colorScheme
+    when (kind) {
+        "use" -> Tag(LabStockText.moveKind(kind), cs.secondaryContainer, cs.onSecondaryContainer)
+        "writeoff" -> Tag(LabStockText.moveKind(kind), cs.errorContainer, cs.onErrorContainer)
+        else -> Tag(LabStockText.moveKind(kind), cs.tertiaryContainer, cs.onTertiaryContainer)
+    }
+}
+
+/** The tag of a short row: out or low for a good, expired or ending soon for a lot. */
+@Composable
+internal fun ShortMark(r: ShortRow) = when (r) {
+    is ShortRow.Item -> ShortRowOutTagContent(r)()
+    is ShortRow.Lot -> ShortRowExpiryTagContent(r)()
+}
+
+/** The top of the use page: the kind filter and, with count permission, "Write use". */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun UseTop(can: LabStockCan, kind: String, onKind: (String) -> Unit, onWrite: () -> Unit) {
+    if (can.count) SmallAction(LabStockText.writeUse(), R.drawable.ic_edit_note, onWrite, Modifier.testTag("stock_use_new"), primary = true)
+    ChoiceChips(listOf("") + LabStockText.MOVE_KINDS, kind, { if (it.isEmpty()) LabStockText.all() else LabStockText.kindChip(it) },
+        "stock_move_kind", onKind)
+}
+
+/** "Older": loads the next page. */
+@Composable
+internal fun LoadMore(loading: Boolean, onClick: () -> Unit) =
+    SmallAction(LabStockText.older(), R.drawable.ic_history, onClick, Modifier.testTag("stock_more"), busy = loading)
+
+/** Writes a use of [item], or of a good picked from [goods] when [item] is null. */
+@Composable
+fun UseDialog(item: StockGood?, goods: List<StockGood>, onDismiss: () -> Unit, onSaved: (StockGood) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val picking = remember { mutableStateOf(false) }
+    var picked by remember { mutableStateOf(item) }
+    val qty = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        LabStockText.writeUse(), { if (!busy.value) onDismiss() },
+        { LabStockItemsUseDialog2(item, picked, picking, qty, note, err).Content() },
+        { UseDialogSaveButton(picked, ShopStock.readNum(qty.value), scope, onSaved, busy, err, note) },
+        { CancelButton(busy.value, onDismiss) },
+    )
+    if (picking.value) SearchPickDialog(LabStockText.goods(), goods, { it.name }, { g ->
+        picking.value = false
+        if (g != null) picked = g
+    }, { picking.value = false }, sub = { LabStockText.qty(it.have, it.unit) })
+}
+
+/** Writes off stock of [good], from the [fixed] lot or from a lot chosen in the form. */
+@Composable
+fun WriteOffDialog(good: StockGood, fixed: StockLot?, onDismiss: () -> Unit, onSaved: (StockGood) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val lot = remember { mutableStateOf(fixed?.id ?: "") }
+    val qty = remember { mutableStateOf("") }
+    val reason = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        LabStockText.writeOff(), { if (!busy.value) onDismiss() },
+        { WriteOffDialogContent(fixed, good, lot, qty, reason, err) },
+        { WriteOffDialog3(ShopStock.readNum(qty.value), scope, good, onSaved, busy, err, lot, reason)() },
+        { CancelButton(busy.value, onDismiss) },
+    )
+}
+
+/** Corrects one lot to what was counted. */
+@Composable
+fun CountLotDialog(lot: StockLot, good: StockGood, onDismiss: () -> Unit, onSaved: (Boolean, StockGood) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val qty = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        LabStockText.correctByCount(), { if (!busy.value) onDismiss() },
+        { CountLotDialogContent(lot, good, qty, note, err) },
+        { CountLotDialogSave(ShopStock.readNum(qty.value), scope, lot, onSaved, busy, err, note) },
+        { CancelButton(busy.value, onDismiss) },
+    )
+}
+
+/** Adds counted stock that came without a purchase, as a new lot. */
+@Composable
+fun AddCountDialog(good: StockGood, onDismiss: () -> Unit, onSaved: (Boolean, StockGood) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val qty = remember { mutableStateOf("") }
+    val cost = remember { mutableStateOf("") }
+    val expiry = remember { mutableStateOf("") }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        LabStockText.addCounted(), { if (!busy.value) onDismiss() },
+        {
+            FormColumn {
+                SmallLine(LabStockText.countNewLine())
+                NumField(qty.value, { qty.value = it }, LabStockText.foundByCount(), "stock_add_qty")
+                NumField(cost.value, { cost.value = it }, LabStockText.costEachOptional(), "stock_add_cost", digits = 4)
+                MonthYearField(expiry.value.ifEmpty { null }, { expiry.value = it ?: "" }, LabStockText.expiryOptional(), "stock_add_expiry")
+                NoteField(note.value, { note.value = it })
+                ErrorText(err.value)
+            }
+        },
+        {
+            AddCountDialogSaveButton(scope, busy, err, good, ShopStock.readNum(qty.value),
+                ShopStock.readNum(cost.value), expiry, note, onSaved)
+        },
+        { CancelButton(busy.value, onDismiss) },
+    )
+}
+
+/** Adds a good to the list ([start] null) or edits it. */
+@Composable
+fun ItemFormDialog(start: StockGood?, onDismiss: () -> Unit, onSaved: (StockGood) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val name = remember { mutableStateOf(start?.name ?: "") }
+    val kind = remember { mutableStateOf(start?.kind ?: LabStockText.KINDS.first()) }
+    val unit = remember { mutableStateOf(start?.unit ?: LabStockText.UNITS.first()) }
+    val lowAt = remember { mutableStateOf(start?.lowAt?.let { LabStockText.qty(it, null) } ?: "") }
+    val note = remember { mutableStateOf(start?.note ?: "") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        if (start == null) LabStockText.newGoods() else LabStockText.editGoods(), { if (!busy.value) onDismiss() },
+        { FormColumn { ItemFormColumnContent(name, kind, unit, lowAt, note, err) } },
+        { LabStockItemsItemFormDialog3(ShopStock.readNum(lowAt.value), scope, start, onSaved, busy, name, err, kind, unit, note).Content() },
+        { CancelButton(busy.value, onDismiss) },
+    )
 }

@@ -68,9 +68,9 @@ fun LabStockUsePage(selected: String?, onSelect: (String?) -> Unit, can: LabStoc
     val units = (goods ?: emptyList()).associate { it.id to it.unit }
     WorkListDetail(
         items, { it.id }, selected, onSelect, { it.name }, LabStockText.nothingWritten(),
-        err = err,
+        error = err,
         onRetry = { bump++ },
-        top = {
+        toolbar = {
             UseTop(can, kind, onKind = { kind = it; onSelect(null) }, onWrite = { writing = true })
             if (items != null) ErrorText(err)
         },
@@ -79,7 +79,7 @@ fun LabStockUsePage(selected: String?, onSelect: (String?) -> Unit, can: LabStoc
                 MoveKindTag(m.kind)
             }
         },
-        bottom = {
+        footer = {
             val more = next
             if (more != null) LoadMore(loadingMore) {
                 // Set before launching so the button shows progress and the load cannot start
@@ -130,7 +130,7 @@ fun LabStockUsePage(selected: String?, onSelect: (String?) -> Unit, can: LabStoc
 }
 
 @Composable
-private fun MoveDetail(m: StockMove, unit: String?, can: LabStockCan, onRemoved: () -> Unit) {
+internal fun MoveDetail(m: StockMove, unit: String?, can: LabStockCan, onRemoved: () -> Unit) {
     var undoing by remember { mutableStateOf(false) }
     // The clock is read at composition, so the undo window is judged as of the last recomposition.
     MoveDetailContent(m, unit, can, System.currentTimeMillis()) { undoing = true }
@@ -183,7 +183,7 @@ fun LabStockShortPage(
             // Inside coroutineScope, a failure in one fetch cancels the other and throws. So short
             // and goods are only ever set as a pair.
             Result.success(coroutineScope {
-                val shortJob = async { LabStockNet.shortPage() }
+                val shortJob = async { LabStockNet.short() }
                 val goodsJob = async { LabStockNet.items(true) }
                 shortJob.await() to goodsJob.await()
             })
@@ -219,9 +219,9 @@ fun ShortListContent(
         rows, { it.key }, selected, onSelect,
         { r -> byId[r.itemId]?.name ?: if (r is ShortRow.Lot) r.l.name else "" },
         LabStockText.nothingShort(),
-        err = err,
+        error = err,
         onRetry = onRetry,
-        top = { if (rows != null) ErrorText(err) },
+        toolbar = { if (rows != null) ErrorText(err) },
         row = { r, sel, click ->
             if (r.key == firstItem) PartTitle(LabStockText.lowGroup())
             if (r.key == firstLot) PartTitle(LabStockText.expiringGroup())

@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.core.userText
+import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.SmallAction
@@ -36,13 +37,12 @@ import com.garreto.blood.work.report.ReportTiles
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 /** Supplier list with the detail of the selected supplier. */
 @Composable
 fun LabStockSuppliersPage(
     selected: String?,
-    onSelect: (String) -> Unit,
+    onSelect: (String?) -> Unit,
     can: LabStockCan,
     cardKey: Int,
     onPurchases: (LabSupplier) -> Unit,
@@ -71,25 +71,25 @@ fun LabStockSuppliersPage(
     WorkListDetail(
         items = book?.let { it.items + it.unlisted },
         keyOf = { supplierKey(it) },
-        selectedKey = selected,
+        selected = selected,
         onSelect = onSelect,
-        label = { it.name },
-        emptyKey = text.noSuppliers(),
-        loadErr = err,
+        title = { it.name },
+        empty = text.noSuppliers(),
+        error = err,
         onRetry = { again++ },
-        toolbarExtra = {
+        toolbar = {
             if (can.purchase && book != null) {
-                SmallAction(text.addSupplier(), R.drawable.ic_add, { form = LabSupplier(name = "") },
+                SmallAction(text.addSupplier(), R.drawable.ic_add, { form = LabSupplier("", "") },
                     Modifier.testTag("stock_supplier_new"))
             }
         },
-        emptySub = text.noSuppliersNote(),
+        emptyNote = text.noSuppliersNote(),
         row = { s, on, click ->
             if (supplierKey(s) == firstUnlisted) PartTitle(text.notInList())
             StockRow(s.name, supplierLine(s), on, click, if (s.listed) "stock_supplier_row" else "stock_unlisted_row",
-                tone = if (s.due > 0) MaterialTheme.colorScheme.error else null)
+                color = if (s.due > 0) MaterialTheme.colorScheme.error else null)
         },
-        detail = { s, _, _ ->
+        detail = { s ->
             SupplierDetail(
                 s, can, cardKey,
                 onChanged = { again++ },
@@ -114,7 +114,7 @@ fun LabStockSuppliersPage(
 // ── supplier detail: contact, totals, the payments history ──
 
 @Composable
-private fun SupplierDetail(
+internal fun SupplierDetail(
     s: LabSupplier,
     can: LabStockCan,
     cardKey: Int,
@@ -170,7 +170,7 @@ private fun SupplierDetail(
     }
     if (edit) SupplierFormDialog(s, { edit = false }, { edit = false; toast(context, text.saved()); onChanged() })
     if (remove) StockAsk(text.removeSupplierAsk(), text.removeSupplierText(), text.removeSupplier(),
-        onDismiss = { remove = false }, action = suspend {
+        onDismiss = { remove = false }, onConfirm = {
             // The dialog closes and the list reloads only after the delete returns. If the delete
             // throws, the lines after it do not run.
             LabStockNet.supplierDelete(s.id)
@@ -178,7 +178,7 @@ private fun SupplierDetail(
         })
     removePay?.let { p ->
         StockAsk(text.removePayAsk(), text.removePayText(), text.removePay(),
-            onDismiss = { removePay = null }, action = suspend {
+            onDismiss = { removePay = null }, onConfirm = {
                 // As above: the payment list and totals reload only once the delete has returned.
                 LabStockNet.supplierPayDelete(p.id)
                 removePay = null; again++; onChanged()
@@ -216,11 +216,11 @@ fun SupplierDetailContent(
         }
         // listOfNotNull drops the advance tile unless there is an advance above zero.
         ReportTiles(listOfNotNull(
-            ReportTile(text.bought(), text.money(s.bought), testTag = "stock_bought"),
-            ReportTile(text.paid(), text.money(s.paid), testTag = "stock_paid"),
-            ReportTile(text.due(), text.money(s.due), danger = s.due > 0, testTag = "stock_due"),
+            ReportTile(text.bought(), text.money(s.bought), tag = "stock_bought"),
+            ReportTile(text.paid(), text.money(s.paid), tag = "stock_paid"),
+            ReportTile(text.due(), text.money(s.due), bad = s.due > 0, tag = "stock_due"),
             ReportTile(text.advance(), text.money(s.advance),
-                testTag = "stock_advance").takeIf { s.advance > 0 },
+                tag = "stock_advance").takeIf { s.advance > 0 },
         ))
         s.lastAt?.let { SmallLine(text.lastPurchase(text.date(it))) }
         if (can.purchase) FlowRow(
@@ -229,12 +229,12 @@ fun SupplierDetailContent(
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             if (s.listed) {
-                SmallAction(text.iPaid(), R.drawable.ic_payments, onPay, Modifier.testTag("stock_supplier_pay"), main = true)
+                SmallAction(text.iPaid(), R.drawable.ic_payments, onPay, Modifier.testTag("stock_supplier_pay"), primary = true)
                 SmallAction(text.purchasesButton(), R.drawable.ic_list_alt, onPurchases, Modifier.testTag("stock_supplier_purchases"))
                 SmallAction(text.edit(), R.drawable.ic_edit, onEdit, Modifier.testTag("stock_supplier_edit"))
                 RedAction(text.removeSupplier(), R.drawable.ic_delete, onRemove, Modifier.testTag("stock_supplier_remove"))
             } else {
-                SmallAction(text.addToList(), R.drawable.ic_add, onAddToList, Modifier.testTag("stock_supplier_add_to_list"), main = true)
+                SmallAction(text.addToList(), R.drawable.ic_add, onAddToList, Modifier.testTag("stock_supplier_add_to_list"), primary = true)
                 SmallAction(text.purchasesButton(), R.drawable.ic_list_alt, onPurchases, Modifier.testTag("stock_supplier_purchases"))
             }
         }
@@ -250,7 +250,7 @@ fun SupplierDetailContent(
         payments == null -> {}
         payments.isEmpty() -> OneLineEmpty(text.nothingPaid())
         else -> Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = c.surfaceContainerLow)) {
-            payments.forEach { p -> PayRow(can, p) { onRemovePay(p) } }
+            SupplierPaymentsContent(payments, can, onRemovePay)
         }
     }
 }
@@ -277,34 +277,27 @@ fun SupplierFormDialog(
         { if (!busy) onDismiss() },
         {
             FormColumn {
-                StockField(name, { name = it }, text.supplierName(), modifier = Modifier.testTag("stock_supplier_name"))
-                StockField(phone, { phone = it }, text.supplierPhone())
-                StockField(address, { address = it }, text.supplierAddress())
-                StockField(note, { note = it }, text.supplierNote())
-                ErrorLine(err)
+                StockField(name, { name = it }, text.name(), modifier = Modifier.testTag("stock_supplier_name"))
+                StockField(phone, { phone = it }, text.phoneOptional())
+                StockField(address, { address = it }, text.addressOptional())
+                StockField(note, { note = it }, text.noteOptional())
+                ErrorText(err)
             }
         },
         {
             // Saving needs a non-blank name. The name is trimmed before it is sent.
-            BusyConfirm(text.save(), busy, name.isNotBlank(), "stock_supplier_save") {
-                // org.json drops a key whose value is put as null, so blank optional fields are
-                // left out of the body rather than sent empty.
-                val body = JSONObject()
-                    .put("name", name.trim())
-                    .put("phone", phone.trim().ifBlank { null })
-                    .put("address", address.trim().ifBlank { null })
-                    .put("note", note.trim().ifBlank { null })
-                    .toString()
+            SaveButton(text.save(), busy, name.isNotBlank(), "stock_supplier_save") {
+                // A listed supplier keeps its id, so the save updates it; an unlisted one has none
+                // and is created.
+                val body = start.copy(name = name.trim(), phone = phone.trim(), address = address.trim(), note = note.trim())
                 // Dismiss requests are ignored while busy is true, so the dialog cannot be closed
                 // halfway through a save.
                 busy = true; err = null
                 scope.launch {
                     try {
-                        val row = if (start.listed) LabStockNet.supplierUpdate(start.id, body)
-                        else LabStockNet.supplierCreate(body)
+                        val row = LabStockNet.supplierSave(body)
                         busy = false
-                        // A null row clears busy but leaves the dialog open and shows no error.
-                        if (row != null) onSaved(row)
+                        onSaved(row)
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         busy = false
@@ -345,30 +338,25 @@ fun SupplierPayDialog(
         { if (!busy) onDismiss() },
         {
             FormColumn {
-                QuestionText(text.payTitle(name), "stock_supplier_pay_title")
+                KeyLine(text.payTo(name), "stock_supplier_pay_title")
                 if (due > 0) SmallLine(text.dueTag(text.money(due)))
                 RowGap()
-                StockField(amount, { amount = it }, text.supplierPayAmount(),
+                StockField(amount, { amount = it }, text.amount(),
                     modifier = Modifier.testTag("stock_supplier_pay_amount"))
                 RowGap()
-                MethodSplit(method, { method = it }, Modifier.testTag("stock_supplier_pay_method"))
+                ChoiceChips(text.METHODS, method, text::method, "stock_supplier_pay_method") { method = it }
                 RowGap()
-                StockField(note, { note = it }, text.payNoteLabel(), singleLine = true,
+                StockField(note, { note = it }, text.noteOptional(), singleLine = true,
                     modifier = Modifier.testTag("stock_supplier_pay_note"))
-                ErrorLine(err)
+                ErrorText(err)
             }
         },
         {
-            BusyConfirm(text.iPaid(), busy, amt != null && amt > 0, "stock_supplier_pay_save") {
-                val body = JSONObject()
-                    .put("amount", amt)
-                    .apply { if (purchaseId != null) put("purchaseId", purchaseId) else put("method", method) }
-                    .put("note", note.trim().ifBlank { null })
-                    .toString()
+            SaveButton(text.iPaid(), busy, amt != null && amt > 0, "stock_supplier_pay_save") {
                 busy = true; err = null
                 scope.launch {
                     try {
-                        LabStockNet.supplierPay(supplierId, body)
+                        LabStockNet.supplierPay(supplierId, purchaseId, amt ?: 0.0, method, note)
                         busy = false
                         onSaved()
                     } catch (e: Throwable) {

@@ -1,15 +1,7 @@
 package com.garreto.blood.labstock
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 // Function reference to supplierKey, used as the list key of each supplier.
-internal class LabStockSuppliersPage2Key : FunctionReferenceImpl(
-    1,
-    Class.forName("com.garreto.blood.labstock.LabStockSuppliersKt"),
-    "supplierKey",
-    "supplierKey(Lcom/garreto/blood/labstock/LabSupplier;)Ljava/lang/String;",
-    1,
-), Function1<LabSupplier, String> {
+internal class LabStockSuppliersPage2Key : Function1<LabSupplier, String> {
 
     /**
      * Delegates to supplierKey, so list keys are only as distinct as the strings it returns per

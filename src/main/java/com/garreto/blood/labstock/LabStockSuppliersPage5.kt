@@ -2,7 +2,8 @@ package com.garreto.blood.labstock
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -18,7 +19,7 @@ internal class LabStockSuppliersPage5(
     private val supplierBook: SupplierBook?,
     private val editingDelegate: MutableState<LabSupplier?>,
     private val errDelegate: MutableState<String?>,
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
 
     companion object {
         @JvmStatic
@@ -26,39 +27,20 @@ internal class LabStockSuppliersPage5(
 
         // Opens the editor on a blank supplier.
         private fun editEmptySupplier(state: MutableState<LabSupplier?>) {
-            setSupplierPageEditing(state, LabSupplier("", ""))
+            state.value = LabSupplier("", "")
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(columnScope: ColumnScope, composer: Composer, i: Int) {
-        // Returns early only when the flags mark nothing changed and the composer allows skipping.
-        if ((i and 0x11) == 16) {
-            if (composer.skipping) {
-                composer.skipToGroupEnd()
-                return
-            }
-        }
-        // Wrapping the conditional button in its own group keeps the group layout the same whether
-        // or not can.purchase is true.
-        composer.startReplaceGroup(-2071340525)
+    @Composable
+    operator fun invoke(columnScope: ColumnScope) {
+        // The add button only with purchase permission; it opens the editor on a blank supplier.
         if (can.purchase) {
-            composer.startReplaceGroup(-2071338823)
-            val state = editingDelegate
-            // Built once with no key, so the add callback keeps the editingDelegate captured on
-            // first composition.
-            var rememberedValue = composer.rememberedValue()
-            if (rememberedValue === Composer.Empty) {
-                rememberedValue = LabStockBuyLambda4(6, state)
-                composer.updateRememberedValue(rememberedValue)
+            OutlinedButton({ startAddSupplier(editingDelegate) }, Modifier.fillMaxWidth(1.0f).testTag("stock_supplier_add")) {
+                Text(LabStockText.addSupplier())
             }
-            val onAdd = rememberedValue as Function0<Unit>
-            composer.endReplaceGroup()
-            OutlinedButton(onAdd, Modifier.fillMaxWidth(1.0f).testTag("stock_supplier_add"), false, null, null, null, null, null, null, LabStockSuppliersSingletons.addButtonContent, composer, 805306422, 508)
         }
-        composer.endReplaceGroup()
         if (supplierBook != null) {
-            ErrorText(supplierPageErr(errDelegate), composer, 0)
+            ErrorText(errDelegate.value)
         }
     }
 }

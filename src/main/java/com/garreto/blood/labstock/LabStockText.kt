@@ -173,6 +173,7 @@ object LabStockText {
         "আগে স্টক-এ মাল যোগ করুন।")
 
     fun save() = tr("Save", "সেভ করুন")
+    fun retry() = tr("Try again", "আবার চেষ্টা করুন")
     fun saved() = tr("Saved", "সেভ হয়েছে")
     fun cancel() = tr("Cancel", "বাতিল")
     fun nothingChanged() = tr("Nothing changed", "কিছু বদলায়নি")
@@ -276,9 +277,9 @@ object LabStockText {
     fun dateTime(ms: Long) = InvoiceText.dateTime(ms, isBangla())
 
     /**
-     * The result is nullable and follows ShopStock.expiryText for the given value.
+     * The month and year of an expiry, as ShopStock.expiryText writes them.
      */
-    fun month(s: String?): String? = ShopStock.expiryText(s)
+    fun month(s: String?): String = ShopStock.expiryText(s)
 
     fun money(d: Double) = PharmacyBooks.taka(d)
 

@@ -37,10 +37,10 @@ private fun ColumnScope.LineFields1(
             // weight(1f) gives the picker the row's leftover width beside the remove button; a
             // null good shows the placeholder.
             PickBox(
-                placeholder = LabStockText.goods(),
+                label = LabStockText.goods(),
                 value = good?.name,
                 onClick = onPick,
-                testTag = "stock_buy_line_goods",
+                tag = "stock_buy_line_goods",
                 modifier = Modifier.weight(1f),
             )
             // The remove button is drawn only when canRemove is true, so the caller decides
@@ -58,7 +58,7 @@ private fun ColumnScope.LineFields1(
         // here, so a caller that drops onChange loses the edit.
         NumField(draft.qty, { onChange(draft.copy(qty = it)) }, LabStockText.howMuch(), "stock_buy_line_qty")
         // Cost allows up to four decimals, unlike qty, which uses NumField's default.
-        NumField(draft.cost, { onChange(draft.copy(cost = it)) }, LabStockText.costEachOptional(), "stock_buy_line_cost", decimals = 4)
+        NumField(draft.cost, { onChange(draft.copy(cost = it)) }, LabStockText.costEachOptional(), "stock_buy_line_cost", digits = 4)
         MonthYearField(draft.expiry, { onChange(draft.copy(expiry = it)) }, LabStockText.expiryOptional(), "stock_buy_line_expiry")
     }
 }

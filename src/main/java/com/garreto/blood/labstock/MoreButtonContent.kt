@@ -53,14 +53,14 @@ private class MoreButtonContent(
                         next.value = p.next
                         // A successful load clears any earlier error.
                         err.value = null
-                    }.onFailure { e -> err.value = userText(e) }
+                    }.onFailure { e -> err.value = e.userText() }
                     // Also reached after a failure, so the button never stays spinning on an
                     // error.
                     loadingMore.value = false
                 }
             },
             modifier = Modifier.testTag("stock_moves_more"),
-            loading = loadingMore.value,
+            busy = loadingMore.value,
         )
     }
 }

@@ -17,9 +17,9 @@ private class MoveRowContent(
         // Undoing clears the selection and increments again by one.
         MoveDetail(
             m = m,
-            name = unit,
+            unit = unit,
             can = can,
-            onUndone = {
+            onRemoved = {
                 onSelect(null)
                 again.intValue = again.intValue + 1
             },

@@ -24,7 +24,7 @@ internal suspend fun saveItem(
         Result.success(
             LabStockNet.itemSave(
                 id = start?.id, name = name.value, kind = kind.value,
-                unit = unit.value, low = low, note = note.value,
+                unit = unit.value, lowAt = low, note = note.value,
             )
         )
     } catch (e: Throwable) {

@@ -40,6 +40,6 @@ internal suspend fun saveSupplierForm(onSaved: (LabSupplier) -> Unit, busyDelega
                         }
                         // onSaved gets the supplier returned by supplierSave, not the local copy.
                         result.onSuccess(onSaved)
-                        result.exceptionOrNull()?.let { throwable -> err = userText(throwable) }
+                        result.exceptionOrNull()?.let { throwable -> err = throwable.userText() }
                           busy = false
 }

@@ -2,7 +2,7 @@ package com.garreto.blood.labstock
 
 import androidx.compose.runtime.Composable
 
-private class ShortRowExpiryTagContent(
+internal class ShortRowExpiryTagContent(
     private val r: ShortRow,
 ) : @Composable () -> Unit {
     @Composable

@@ -32,7 +32,7 @@ internal class SupplierFormSaveAction(
         val onClick = remember<() -> Unit>(scope, start, onSaved) {
             {
                 scope.launch {
-                    saveSupplier(onSaved, busy, err, start, name, phone, address, note)
+                    saveSupplierForm(onSaved, busy, err, start ?: LabSupplier("", ""), name, phone, address, note)
                 }
             }
         }

@@ -50,7 +50,7 @@ internal fun UseDialogSaveButton(
                                     }
                             result.onSuccess(onSaved)
                             // On failure, the error text is formatted with the good's unit.
-                            result.exceptionOrNull()?.let { err.value = shortText(it, good.unit) }
+                            result.exceptionOrNull()?.let { err.value = it.shortText(good.unit) }
                             busy.value = false
                         }
                     }
