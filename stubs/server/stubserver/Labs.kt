@@ -6,7 +6,7 @@
  *
  * Read from other parts: table "labs" {id, ownerUid, name, homeCollection, ...}, table "staff"
  * {kind: "lab", bizId, uid, name, status: "active", set, perms: [...]} keyed by staff id, and
- * table "labOrders" (rows as rx/RxNet.labOrder reads them, plus labId). Written here: "labPrices"
+ * table "rxlaborders" (lab orders as rx's Prescriptions.kt writes them: RxNet.labOrder's shape plus labId). Written here: "labPrices"
  * and "labRanges" by labId, "labStockItems", "labStockLots", "labStockMoves", "labStockPurchases",
  * "labStockSuppliers", "labStockPays", and an order's "collector".
  */
@@ -66,7 +66,7 @@ private fun num(o: JSONObject, k: String): Double? = if (o.isNull(k)) null else 
 internal fun StubServer.labs() {
     val labsT = state.table("labs")
     val staffT = state.table("staff")
-    val orders = state.table("labOrders")
+    val orders = state.table("rxlaborders")
     val prices = state.table("labPrices")
     val ranges = state.table("labRanges")
     val items = state.table("labStockItems")
