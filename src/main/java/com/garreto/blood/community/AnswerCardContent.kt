@@ -20,7 +20,7 @@ import com.garreto.blood.core.ui.TextButton
  * The buttons only put the answer into the matching state holder; nothing is changed on the server
  * here.
  */
-private class AnswerCardContent(private val answer: Answer, private val me: CommunityMe?, private val reportTarget: MutableState<Answer?>, private val editingAnswer: MutableState<Answer?>, private val deletingAnswer: MutableState<Answer?>) {
+internal class AnswerCardContent(private val answer: Answer, private val me: CommunityMe?, private val reportTarget: MutableState<Answer?>, private val editingAnswer: MutableState<Answer?>, private val deletingAnswer: MutableState<Answer?>) {
     @Composable
     operator fun ColumnScope.invoke() {
         Column(

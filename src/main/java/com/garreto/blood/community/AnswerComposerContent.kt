@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Shows the reply field and post button when canAnswer is true, otherwise a notice. The error and
  * info lines below are drawn in both cases.
  */
-private class AnswerComposerContent(private val canAnswer: Boolean, private val d: Pair<Question, *>, private val me: CommunityMe?, private val scope: CoroutineScope, private val id: String, private val onChanged: () -> Unit, private val replyState: MutableState<String>, private val busyState: MutableState<Boolean>, private val errorMsgState: MutableState<String>, private val reloadState: MutableIntState, private val infoMsgState: MutableState<String>) {
+internal class AnswerComposerContent(private val canAnswer: Boolean, private val d: Pair<Question, *>, private val me: CommunityMe?, private val scope: CoroutineScope, private val id: String, private val onChanged: () -> Unit, private val replyState: MutableState<String>, private val busyState: MutableState<Boolean>, private val errorMsgState: MutableState<String?>, private val reloadState: MutableIntState, private val infoMsgState: MutableState<String?>) {
     @Composable
     operator fun invoke(
         item: LazyItemScope
@@ -39,16 +39,16 @@ private class AnswerComposerContent(private val canAnswer: Boolean, private val 
             Column(Modifier, verticalArrangement = verticalArrangement, horizontalAlignment = horizontalAlignment) {
                 val value_ = replyState.value
                 // Replies are capped at 2000 characters
-                OutlinedTextField(value_, remember { { it: String -> replyState.value = it.take(2000) } }, Modifier.fillMaxWidth(1.0f), label = { AnswerFieldLabel() }, minLines = 3)
+                OutlinedTextField(value_, remember { { it: String -> replyState.value = it.take(2000) } }, Modifier.fillMaxWidth(1.0f), label = { Text(tr("Your answer", "আপনার উত্তর")) }, minLines = 3)
                 Button({
                     // Blank or whitespace-only replies are never posted. The button is also
                     // disabled while busyState is true, which blocks double posts.
                     if (!replyState.value.isBlank()) {
                         // The cached click lambda reads replyState.value when posting, so the
                         // latest typed text is sent.
-                        scope.launch { postAnswer(busyState, id, replyState, onChanged, errorMsgState, reloadState) }
+                        scope.launch { AnswerSubmitAction(busyState, id, replyState, onChanged, errorMsgState, reloadState)() }
                     }
-                }.let { onClick -> remember(scope, id, onChanged) { onClick } }, Modifier.fillMaxWidth(1.0f), enabled = !busyState.value) { AnswerButtonLabel(busyState) }
+                }.let { onClick -> remember(scope, id, onChanged) { onClick } }, Modifier.fillMaxWidth(1.0f), enabled = !busyState.value) { with(SubmitButtonContent(busyState)) { invoke() } }
             }
         } else {
             // Professionals without the doctor badge get a doctor-only notice on medicine questions

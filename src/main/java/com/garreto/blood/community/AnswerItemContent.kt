@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
  * Draws one answer as a full-width card. The shared report, edit and delete states are passed down
  * to the card body.
  */
-class AnswerItemContent(private val items: List<Answer>, private val me: CommunityMe?, private val reportTarget: MutableState<Any?>, private val editingAnswer: MutableState<Answer?>, private val deletingAnswer: MutableState<Answer?>) {
+class AnswerItemContent(private val items: List<Answer>, private val me: CommunityMe?, private val reportTarget: MutableState<Answer?>, private val editingAnswer: MutableState<Answer?>, private val deletingAnswer: MutableState<Answer?>) {
     @Composable
     operator fun invoke(
         item: LazyItemScope,
@@ -25,7 +25,7 @@ class AnswerItemContent(private val items: List<Answer>, private val me: Communi
         val modifier = Modifier.fillMaxWidth(1.0f)
         val colors = CardDefaults.cardColors(containerColor = containerColor)
         Card(modifier, colors = colors) {
-            AnswerCardBody(this, a, me, reportTarget, editingAnswer, deletingAnswer)
+            with(AnswerCardContent(a, me, reportTarget, editingAnswer, deletingAnswer)) { invoke() }
         }
     }
 }

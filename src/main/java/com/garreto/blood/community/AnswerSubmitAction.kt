@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.TimeoutCancellationException
 
-private class AnswerSubmitAction(private val busy: MutableState<Boolean>, private val id: String, private val reply: MutableState<String>, private val onChanged: () -> Unit, private val errorMsg: MutableState<String?>, private val reload: MutableIntState) {
+internal class AnswerSubmitAction(private val busy: MutableState<Boolean>, private val id: String, private val reply: MutableState<String>, private val onChanged: () -> Unit, private val errorMsg: MutableState<String?>, private val reload: MutableIntState) {
     suspend operator fun invoke() {
         busy.value = true
         val result = try {
@@ -30,7 +30,7 @@ private class AnswerSubmitAction(private val busy: MutableState<Boolean>, privat
                 // Incrementing the counter tells anything observing it to reload.
                 reload.intValue = reload.intValue + 1
             }
-            .onFailure { errorMsg.value = userText(it) }
+            .onFailure { errorMsg.value = it.userText() }
         busy.value = false
     }
 }

@@ -45,7 +45,7 @@ internal fun AnsweredEditActions(
                         // message, and busy is reset for another try.
                         if (result.isSuccess) onDismiss()
                         result.exceptionOrNull()?.let { err ->
-                            errorMsg.value = userText(err)
+                            errorMsg.value = err.userText()
                         }
                         busy.value = false
                     }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.SectionTitle
 
-private class AnswersSectionTitle(
+internal class AnswersSectionTitle(
     private val pair: Pair<Question, List<Answer>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
     ) {
         // An empty answer list still gets a header, reading "No answers yet" instead.

@@ -10,7 +10,7 @@ import com.garreto.blood.core.ui.ButtonContent
 
 /** Content of the Post button; shows the busy state while the post call is in flight. */
 @Composable
-private fun RowScope.AskQuestionPostLabel(busy: MutableState<Boolean>) {
+internal fun RowScope.AskQuestionPostLabel(busy: MutableState<Boolean>) {
     // Reading busy.value here makes the label recompose when the post call starts and ends.
     ButtonContent(
         busy.value,

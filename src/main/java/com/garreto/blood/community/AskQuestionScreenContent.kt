@@ -71,7 +71,7 @@ internal fun AskQuestionScreenContent(
         }
         CheckRow(
             medicine.value, CommunityText.medicineBox(), "ask_medicine",
-            onToggle = { v -> medicine.value = v })
+            onChange = { v -> medicine.value = v })
         ErrorText(errorMsg.value)
         Button(
             onClick = {
@@ -84,16 +84,10 @@ internal fun AskQuestionScreenContent(
                     // error is cleared before each attempt.
                     busy.value = true; errorMsg.value = ""
                     // A failure with no message shows "Failed".
-                    apiCall {
-                        CommunityApi.api.createQuestion(
-                            mapOf(
-                                "questionText" to text.value,
-                                "anonymous" to anonymous.value,
-                                "medicineBox" to medicine.value
-                            )
-                        )
-                    }.onSuccess { resp ->
-                        onPosted(resp.id)
+                    runCatching {
+                        Community.ask(text.value, anonymous.value, medicine.value)
+                    }.onSuccess { id ->
+                        onPosted(id)
                     }.onFailure { errorMsg.value = it.message ?: "Failed" }
                     // Runs after both success and failure, so the button is enabled again either
                     // way.
@@ -102,6 +96,6 @@ internal fun AskQuestionScreenContent(
             },
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy.value,
-        ) { SubmitButtonContent(busy) }
+        ) { AskQuestionPostLabel(busy) }
     }
 }

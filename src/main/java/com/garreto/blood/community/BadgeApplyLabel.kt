@@ -10,6 +10,6 @@ private class BadgeApplyLabel(private val correction: Boolean) {
     fun RowScope.localComposable() {
         // The label reads Send in correction mode and Apply otherwise, each with a Bengali
         // alternative.
-        Text(if (correction) "Send".tr("পাঠান") else "Apply".tr("আবেদন করুন"))
+        Text(if (correction) tr("Send", "পাঠান") else tr("Apply", "আবেদন করুন"))
     }
 }

@@ -29,7 +29,7 @@ private class BadgeApplySubmit(
         } catch (e: Throwable) {
             // Real cancellation propagates; timeouts are reported like any other failure.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            errorMsg.value = userText(e)
+            errorMsg.value = e.userText()
             null
         }
         // A null result means the call threw and errorMsg already holds the message. True sets

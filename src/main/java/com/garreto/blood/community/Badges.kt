@@ -28,6 +28,15 @@ object Badges {
         else -> R.drawable.ic_health_and_safety_filled
     }
 
+    /** A small picture for the type's chip. */
+    fun emoji(type: String): String = when (type) {
+        "doctor" -> "🩺"
+        "nurse" -> "💉"
+        "nutritionist" -> "🥗"
+        "trainer" -> "🏋"
+        else -> "⚕"
+    }
+
     fun label(type: String): String = when (type) {
         "doctor" -> tr("Doctor", "ডাক্তার")
         "nurse" -> tr("Nurse", "নার্স")

@@ -91,8 +91,8 @@ fun EditTextDialog(
     initial: String,
     minHeightDp: Int,
     onDismiss: () -> Unit,
-    onSave: suspend (String, String?) -> Unit,
     extraInitial: String? = null,
+    onSave: suspend (String, String?) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     var text by remember { mutableStateOf(initial) }
@@ -120,7 +120,7 @@ fun EditTextDialog(
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
-        confirm = {
+        confirmButton = {
             TextButton(onClick = {
                 scope.launch {
                     // saving is reset only on failure. After a successful save the buttons stay
@@ -135,7 +135,7 @@ fun EditTextDialog(
                 }
             }, enabled = !saving) { Text(if (saving) "Saving..." else "Save") }
         },
-        dismiss = { TextButton(onClick = onDismiss, enabled = !saving) { Text("Close") } },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !saving) { Text("Close") } },
     )
 }
 
@@ -256,7 +256,7 @@ fun BadgeApplyDialog(
                 errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
-        confirm = {
+        confirmButton = {
             TextButton(onClick = {
                 val sys = if (withSystem && (!correction || systemTouched)) system else null
                 if (nameErr != null) {
@@ -287,7 +287,7 @@ fun BadgeApplyDialog(
                     // Clears any earlier validation or server message before the request.
                     busy = true; errorMsg = null
                     try {
-                        val needsReview = submitBadge(type, sys, regNo, workplace, gender, degrees, docs)
+                        val needsReview = Community.applyBadge(type, regNo, workplace, docs, sys, gender, degrees)
                         // If review is needed, the dialog stays open to show the notice; otherwise
                         // the caller is told right away.
                         if (needsReview) reverified = true else onApplied(type)
@@ -301,6 +301,6 @@ fun BadgeApplyDialog(
                 }
             }, enabled = !busy) { Text(if (correction) "Save" else "Apply") }
         },
-        dismiss = { TextButton(onClick = onDismiss, enabled = !busy) { Text("Close") } },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { Text("Close") } },
     )
 }

@@ -29,13 +29,13 @@ internal fun EditTextDialog3(
                     // The click lambda is remembered per scope and onSave, so recompositions reuse
                     // the same callback.
                     scope.launch {
-                        saveEditText(busy, onSave, text, head, error)
+                        EditTextSave(busy, onSave, text, head, error).save()
                     }
                 }
             },
         enabled = !busy.value && text.value.isNotBlank() && (initialTitle == null || head.value.isNotBlank()),
     ) {
         // The content gets the same busy state that disables the button while a save runs.
-        editTextDialogButtonContent(busy)
+        with(EditTextSaveLabel(busy)) { localComposable() }
     }
 }

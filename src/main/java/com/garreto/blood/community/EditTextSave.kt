@@ -5,7 +5,7 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-private class EditTextSave(
+internal class EditTextSave(
     private val busy: MutableState<Boolean>,
     private val onSave: suspend (String, String) -> Unit,
     private val text: MutableState<String>,
@@ -22,7 +22,7 @@ private class EditTextSave(
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // errorMsg is not cleared before saving, so an earlier message stays until another
             // failure replaces it.
-            errorMsg.value = userText(e)
+            errorMsg.value = e.userText()
         }
         busy.value = false
     }

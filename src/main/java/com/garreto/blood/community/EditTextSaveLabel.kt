@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
-private class EditTextSaveLabel(private val busy: MutableState<Boolean>) {
+internal class EditTextSaveLabel(private val busy: MutableState<Boolean>) {
     @Composable
     fun RowScope.localComposable() {
         // Reading busy here makes the label recompose whenever a save starts or finishes.
-        ButtonContent(busy.value, "Save".tr("সেভ করুন"))
+        ButtonContent(busy.value, tr("Save", "সেভ করুন"))
     }
 }

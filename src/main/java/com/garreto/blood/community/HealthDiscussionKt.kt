@@ -40,6 +40,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.CheckRow
 import com.garreto.blood.core.ui.FabScroll
 import com.garreto.blood.core.ui.SmallFab
 import kotlin.coroutines.cancellation.CancellationException
@@ -153,7 +154,7 @@ internal fun AskQuestionScreen(onPosted: (String) -> Unit, onBack: () -> Unit) {
             Button(onClick = {
                 posting = true; checking = true; error = null
                 scope.launch {
-                    runCatching { Community.askQuestion(question, anonymous) }
+                    runCatching { Community.ask(question, anonymous) }
                         .onSuccess { onPosted(it) }
                         .onFailure { error = it.userText(); posting = false }
                     checking = false
@@ -256,7 +257,7 @@ internal fun QuestionDetailScreen(
                                 if (a.mine) TextButton({ editingAnswer = a }) { Text(tr("Edit", "বদলান")) }
                                 // Admins may delete any answer. The confirm dialog warns when the
                                 // answer is not their own.
-                                if (a.mine || me?.admin == true) TextButton({ deletingAnswer = a }) { Text(tr("Delete", "মুছুন")) }
+                                if (a.mine || me?.isAdmin == true) TextButton({ deletingAnswer = a }) { Text(tr("Delete", "মুছুন")) }
                                 if (!a.mine && me != null) TextButton({ reporting = "answer" to a.id }) { Text(tr("Report", "রিপোর্ট")) }
                             }
                         }
@@ -288,7 +289,7 @@ internal fun QuestionDetailScreen(
         ReportDialog({ reporting = null }) {
             reporting = null
             scope.launch {
-                runCatching { Community.report(kind, id, targetId) }
+                runCatching { Moderation.report(kind, id, targetId) }
                     .onSuccess { notice = tr("Thanks, we'll review it.", "ধন্যবাদ, আমরা এটি দেখব।") }
                     .onFailure { errorMsg = it.userText() }
             }
@@ -383,4 +384,11 @@ internal fun AnsweredEditDialog(initialAnonymous: Boolean, onDismiss: () -> Unit
         }) {
             Text(tr("Save", "সংরক্ষণ")) } },
         dismissButton = { TextButton(onDismiss, enabled = !busy) { Text(tr("Cancel", "বাতিল")) } })
+}
+
+/** Checkbox row for posting anonymously, with an optional hint below it. */
+@Composable
+private fun AnonymousToggleRow(checked: Boolean, onChange: (Boolean) -> Unit, label: String, hint: String? = null) {
+    CheckRow(checked, label, "anonymous_toggle", onChange = onChange)
+    if (hint != null) Text(hint, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
+import com.garreto.blood.core.ui.LoadingRow
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -118,31 +118,31 @@ internal class HealthDiscussionKtQuestionDetailScreen4(
             // old question and answers stay on screen.
             if (loading.value && d == null) {
                 listScope.item {
-                    ComposableSingletonsHealthDiscussionKt.INSTANCE.getLambda9().invoke(this, currentComposer, 0)
+                    LoadingRow()
                 }
             } else {
                 // Not loading and no data means the load ended without a result. This item gets
                 // errorMsg and reload so it can show the failure and retry.
                 if (d == null) {
                     listScope.item {
-                        HealthDiscussionKtQuestionDetailScreen4111(
+                        QuestionDetailErrorItem(
                             errorMsg,
                             reload
-                        ).invoke(this, currentComposer, 0)
+                        ).invoke(this)
                     }
                 } else {
                     listScope.item {
-                        HealthDiscussionKtQuestionDetailScreen4112(
+                        QuestionDetailHeaderItem(
                             d,
                             scope,
                             id,
                             onChanged,
                             reload,
                             errorMsg
-                        ).invoke(this, currentComposer, 0)
+                        ).invoke(this)
                     }
                     listScope.item {
-                        HealthDiscussionKtQuestionDetailScreen4113(d).invoke(this, currentComposer, 0)
+                        AnswersSectionTitle(d).invoke(this)
                     }
                     // An empty answer list emits no rows. The question items and the reply item
                     // still appear.
@@ -154,19 +154,19 @@ internal class HealthDiscussionKtQuestionDetailScreen4(
                         key = { index -> answerKey(answers[index]) },
                         contentType = { null },
                         itemContent = { index ->
-                            HealthDiscussionKtQuestionDetailScreen4InvokeLambda3Lambda2Items4(
+                            AnswerItemContent(
                                 answers,
                                 me,
                                 reportTarget,
                                 editingAnswer,
                                 deletingAnswer
-                            ).invoke(this, index, currentComposer, 0)
+                            ).invoke(this, index)
                         }
                     )
                     // The reply item always comes after every answer row. Whether it lets the user
                     // reply is decided inside it from canAnswer, me and d.
                     listScope.item {
-                        HealthDiscussionKtQuestionDetailScreen4116(
+                        AnswerComposerContent(
                             canAnswer,
                             d,
                             me,
@@ -178,7 +178,7 @@ internal class HealthDiscussionKtQuestionDetailScreen4(
                             errorMsg,
                             reload,
                             infoMsg
-                        ).invoke(this, currentComposer, 0)
+                        ).invoke(this)
                     }
                 }
             }

@@ -8,5 +8,5 @@ import com.garreto.blood.core.ui.LoadFailedRow
 @Composable
 internal fun HealthDiscussionTabError(errorMsg: MutableState<String>, reload: MutableIntState) {
     // Retry bumps the same counter as the header's refresh button.
-    LoadFailedRow(errorMsg.value) { reload.intValue++ }
+    LoadFailedRow(errorMsg.value, { reload.intValue++ })
 }

@@ -85,7 +85,7 @@ fun HealthTipsTab(
         catch (e: Throwable) {
             // Cancellation ends the effect; timeouts are reported like other errors
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            errorMsg = userText(e)
+            errorMsg = e.userText()
         }
         loading = false
     }
@@ -129,8 +129,8 @@ fun HealthTipsTab(
                 OutlinedCard(Modifier.fillMaxWidth().clickable{ onOpenTip(tip)}) {
                     Column(Modifier.padding(12.dp)) {
                         Spacer(Modifier.height(6.dp))
-                        if (tip.checking) CommunityTags(checking = true)
-                        if (tip.unverified) CommunityTags(unverified = true)
+                        if (tip.checking) CommunityTags(underReview = true)
+                        if (tip.unverified) UnverifiedTag()
                         Text(tip.title, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(6.dp))
                         AuthorLine(tip.authorName, tip.badge, tip.createdAt, tip.badgeLabel)
@@ -182,7 +182,7 @@ fun PostTipScreen(onPosted: () -> Unit, onBack: () -> Unit) {
             // Posting needs a non-blank title and body. The trimmed values are captured before
             // launch, so typing during the request does not change what is sent.
             PrimaryAction(tr("Post", "পোস্ট"), enabled = title.trim().isNotBlank() && body.trim().isNotBlank(), loading = posting,
-                onClick = { errorMsg = null; val t = title.trim(); val b = body.trim(); scope.launch { try { posting = true; Community.createTip(t, b); onPosted() } catch (e: Throwable) { errorMsg = userText(e)} finally { posting = false } } })
+                onClick = { errorMsg = null; val t = title.trim(); val b = body.trim(); scope.launch { try { posting = true; Community.postTip(t, b); onPosted() } catch (e: Throwable) { errorMsg = e.userText()} finally { posting = false } } })
         }
     }
 }
@@ -219,18 +219,17 @@ fun TipDetailScreen(tip0: Tip, me: CommunityMe?, onChanged: () -> Unit, onBack: 
     if (showReport) ReportDialog(onDismiss = { showReport = false }) { showReport = false
         // A non-null result means this tip was already reported; either outcome replaces any
         // earlier error with an info line.
-        scope.launch { val c = Community.report("tip", current.id, reason = current.title); infoMsg = if (c != null) tr("Report already submitted","আগেই রিপোর্ট করা"
-        ) else tr("Report submitted", "রিপোর্ট পাঠানো হয়েছে"); errorMsg = null } }
+        scope.launch { Moderation.report("tip", current.id, reason = current.title); infoMsg = tr("Report submitted", "রিপোর্ট পাঠানো হয়েছে"); errorMsg = null } }
     if (editing) EditTextDialog(
         tr("Edit tip",
             "টিপস বদলান"), current.body, 3000,
         onDismiss = { editing = false },
-        onSave = { newBody, newTitle -> Community.editTip(current.id, newTitle, newBody); current = current.copy(title = newTitle, body = newBody, edited = true); editing = false; onChanged() },
-        title = current.title,
+        onSave = { newBody, newTitle -> Community.editTip(current.id, newTitle.orEmpty(), newBody); current = current.copy(title = newTitle.orEmpty(), body = newBody, edited = true); editing = false; onChanged() },
+        extraInitial = current.title,
     )
     if (showDelete) AlertDialog(
         onDismissRequest = { showDelete = false },
-        confirmButton = { TextButton(onClick = { showDelete = false; scope.launch { try { Community.deleteTip(current.id); onChanged(); onBack() } catch (e: Throwable) { errorMsg = userText(e)} } }) { Text(tr("Delete", "মুছুন")) } },
+        confirmButton = { TextButton(onClick = { showDelete = false; scope.launch { try { Community.deleteTip(current.id); onChanged(); onBack() } catch (e: Throwable) { errorMsg = e.userText()} } }) { Text(tr("Delete", "মুছুন")) } },
         dismissButton = { TextButton(onClick = { showDelete = false }) { Text(tr("Cancel", "বাতিল")) } },
         title = { Text(tr("Delete this tip?", "এই টিপসটি মুছে ফেলবেন?")) })
 }

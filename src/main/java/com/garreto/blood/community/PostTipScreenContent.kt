@@ -76,7 +76,7 @@ private fun submitTip(
         // Exactly one branch runs: success closes via onPosted, and any non-cancellation failure
         // becomes a user-facing message.
         if (result.isSuccess) onPosted()
-        result.exceptionOrNull()?.let { errorMsg.value = userText(it) }
+        result.exceptionOrNull()?.let { errorMsg.value = it.userText() }
         busy.value = false
     }
 }

@@ -3,6 +3,7 @@ package com.garreto.blood.community
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Used as a (Boolean) -> Unit toggle callback. `on` is the new toggle value. `pair` may be null
@@ -17,6 +18,6 @@ internal class QuestionDetailEditToggle(
     private val errorMsg: MutableState<String?>,
 ) : Function1<Boolean, Unit> {
     override fun invoke(on: Boolean) {
-        QuestionDetailEditRowContent.onToggle(coroutineScope, questionId, pair, onChanged, reload, errorMsg, on)
+        coroutineScope.launch { saveQuestionEdit(questionId, pair!!, on, onChanged, reload, errorMsg) }
     }
 }

@@ -22,16 +22,16 @@ import kotlinx.coroutines.launch
  * Item content for the question header; implements the lazy-item lambda type so an instance can be
  * passed directly as item content.
  */
-private class QuestionDetailHeaderItem(
+internal class QuestionDetailHeaderItem(
     private val pair: Pair<Question, List<Answer>>,
     private val scope: CoroutineScope,
     private val id: String,
     private val onChanged: () -> Unit,
     private val reloadState: MutableIntState,
     private val errorMsgState: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
@@ -69,7 +69,7 @@ private class QuestionDetailHeaderItem(
          * Returns at once; the update runs in scope and stops if that scope is cancelled.
          */
         fun toggleAnonymous(scope: CoroutineScope, id: String, pair: Pair<Question, List<Answer>>, onChanged: () -> Unit, reloadState: MutableIntState, errorMsgState: MutableState<String?>, checked: Boolean) {
-            scope.launch { updateAnonymous(id, pair, checked, onChanged, reloadState, errorMsgState) }
+            scope.launch { saveQuestionEdit(id, pair, checked, onChanged, reloadState, errorMsgState) }
         }
     }
 }

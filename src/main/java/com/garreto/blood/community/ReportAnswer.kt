@@ -26,6 +26,6 @@ internal suspend fun reportAnswer(
         // Caller cancellation is rethrown so it propagates. A timeout is also a
         // CancellationException, but it is shown as an error instead.
         if (e is CancellationException && e !is TimeoutCancellationException) throw e
-        errorMsg.value = userText(e)
+        errorMsg.value = e.userText()
     }
 }

@@ -2,7 +2,7 @@ package com.garreto.blood.community
 
 import androidx.compose.runtime.MutableState
 
-private class ReportAnswerAction(
+internal class ReportAnswerAction(
     private val answer: Answer,
     private val reportTarget: MutableState<Pair<String, String>?>,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
-private class SubmitButtonContent(private val busy: MutableState<Boolean>) {
+internal class SubmitButtonContent(private val busy: MutableState<Boolean>) {
     @Composable
     operator fun RowScope.invoke() {
         // The label comes in English and Bengali; busy lets the button show progress.
