@@ -79,6 +79,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         bloodRequests()
         adminPaths()
         ambulances()
+        communityActions()
+        bloodBanks()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

@@ -96,7 +96,7 @@ object BankCounts {
     }
 
     /** Saves changed levels and counts for the listing and parses the reply. */
-    suspend fun save(id: String, groups: Map<String, String?>, counts: Map<String, Int?>): BankListing? {
+    suspend fun save(id: String, groups: Map<String, String?>, counts: Map<String, Int?>): ListingExtras? {
         val body = JSONObject().put("id", id)
         if (groups.isNotEmpty()) {
             val obj = JSONObject()
@@ -116,7 +116,7 @@ object BankCounts {
     }
 
     /** Saves "running low" marks onto the listing and parses the reply. */
-    suspend fun setMarks(id: String, marks: Map<String, Int?>): BankListing? {
+    suspend fun setMarks(id: String, marks: Map<String, Int?>): ListingExtras? {
         val body = JSONObject().put("id", id)
         body.put("lowMarks", JSONObject().apply {
             for ((g, n) in marks) put(g, n ?: JSONObject.NULL)

@@ -44,7 +44,7 @@ object BankOffersApi {
             // km is null rather than NaN when absent, stock outside have/low/none becomes null, a
             // missing answeredAt reads as 0, and open defaults to true.
             BankRequest(
-                req = GuestApi.requestOf(r),
+                r = GuestApi.requestOf(r),
                 km = if (r.has("km") && !r.isNull("km")) r.optDouble("km") else null,
                 answered = r.textOrNull("answered"),
                 stock = r.textOrNull("stock")?.takeIf { it in listOf("have", "low", "none") },

@@ -57,12 +57,12 @@ object BloodBanks {
         closedDays  = o.optJSONArray("closedDays").ints(),
         docsMissing = o.optBoolean("docsMissing"),
         docsRequested = o.optBoolean("docsRequested"),
-        docsRequestNote = o.str("docsRequestNote"),
+        docsNote = o.str("docsRequestNote"),
         extras      = ListingExtras.parse(o),
-        pending     = ChangeFlags.parse(o),
+        change      = ChangeFlags.parse(o),
         // the pending version, parsed as a nested bank of the same shape
-        pendingEntity = ChangeFlags.withPending(o)?.let { parse(it) },
-        ownerRole   = o.str("role"),
+        pendingForm = ChangeFlags.withPending(o)?.let { parse(it) },
+        role        = o.str("role"),
     )
 
     // ---- reads ------------------------------------------------------------

@@ -72,7 +72,7 @@ object CampsApi {
         goingCount = x.optInt("goingCount"), donatedCount = x.intOrNull("donatedCount"),
         toldCount = x.optInt("toldCount"),
         km = if (x.has("km") && !x.isNull("km")) x.optDouble("km") else null,
-        viewerGoing = x.optBoolean("going"),
+        going = x.optBoolean("going"),
     )
 
     private fun list(a: JSONArray?): List<Camp> {

@@ -21,7 +21,7 @@ object Emergencies {
         val body = JSONObject()
         // Only guests send a district; a signed-in donor's call never carries one, even when it is
         // given.
-        if (LoginGate.isGuest() && district != null) body.put("district", district)
+        if (LoginGate.isGuest && district != null) body.put("district", district)
         // The cast throws if the reply is not a JSON object.
         val data = call("emergencies_active", body) as JSONObject
         // Missing arrays read as empty, giving empty lists instead of an error.
@@ -30,7 +30,7 @@ object Emergencies {
         val appeals = (0 until items.length()).map { parse(items.getJSONObject(it)) }
         val closed = (0 until asks.length()).map { i ->
             val o = asks.getJSONObject(i)
-            EmergencyAsk(str(o, "id"), str(o, "hospitalName"), o.optLong("endedAt"))
+            EmergencyAsk(o.str("id"), o.str("hospitalName"), o.optLong("endedAt"))
         }
         return appeals to closed
     }
@@ -59,15 +59,15 @@ object Emergencies {
             groups.optJSONObject(g)?.let { EmergencyGroup(g, it.optInt("need"), it.optInt("coming"), it.optBoolean("full")) }
         }
         return EmergencyAppeal(
-            id = str(o, "id"),
-            hospitalName = str(o, "hospitalName"),
-            district = str(o, "district"),
-            contactPhone = str(o, "contactPhone"),
-            note = str(o, "note"),
+            id = o.str("id"),
+            hospitalName = o.str("hospitalName"),
+            district = o.str("district"),
+            contactPhone = o.str("contactPhone"),
+            note = o.str("note"),
             groups = parsed,
             endsAt = o.optLong("endsAt"),
-            myGroup = str(o, "myGroup"),
-            myStatus = str(o, "myStatus"),
+            myGroup = o.str("myGroup"),
+            myStatus = o.str("myStatus"),
             canCome = o.optBoolean("canCome"),
             eligible = o.optBoolean("eligible")
         )

@@ -26,14 +26,14 @@ object OrgApi {
      * requestedAt and joinedAt read as 0 when absent.
      */
     fun member(x: JSONObject) = OrgMember(
-        uid = str(x, "uid"),
-        name = str(x, "name"),
+        uid = x.str("uid"),
+        name = x.str("name"),
         group = textOrNull(x, "group"),
         canDonate = x.optBoolean("canDonate"),
         district = textOrNull(x, "district"),
-        upazilaId = intOrNull(x, "upazilaId"),
+        upazilaId = x.intOrNull("upazilaId"),
         phone = textOrNull(x, "phone"),
-        status = str(x, "status"),
+        status = x.str("status"),
         requestedAt = x.optLong("requestedAt"),
         joinedAt = x.optLong("joinedAt"),
     )
@@ -56,7 +56,7 @@ object OrgApi {
         // When both are given, orgId wins and code is not sent.
         if (orgId != null) obj.put("orgId", orgId) else obj.put("code", code)
         val res = call("org_join", obj)
-        return str(res, "status")
+        return res.str("status")
     }
 
     suspend fun leave(orgId: String) {
@@ -74,9 +74,9 @@ object OrgApi {
      * Missing timestamps read as 0.
      */
     fun membership(x: JSONObject) = Membership(
-        orgId = str(x, "orgId"), name = str(x, "name"),
-        district = str(x, "district"), upazilaId = intOrNull(x, "upazilaId"),
-        listed = x.optBoolean("listed", true), status = str(x, "status"),
+        orgId = x.str("orgId"), name = x.str("name"),
+        district = x.str("district"), upazilaId = x.intOrNull("upazilaId"),
+        listed = x.optBoolean("listed", true), status = x.str("status"),
         showPhone = x.optBoolean("showPhone"),
         requestedAt = x.optLong("requestedAt"), joinedAt = x.optLong("joinedAt"),
     )
@@ -98,8 +98,8 @@ object OrgApi {
      */
     fun preview(res: JSONObject) =
         OrgPreview(
-            orgId = str(res, "orgId"), name = str(res, "name"),
-            district = str(res, "district"), upazilaId = intOrNull(res, "upazilaId"),
+            orgId = res.str("orgId"), name = res.str("name"),
+            district = res.str("district"), upazilaId = res.intOrNull("upazilaId"),
             memberRule = res.optString("memberRule", "review"), mine = textOrNull(res, "mine"),
         )
 
@@ -121,7 +121,7 @@ object OrgApi {
         // "renew" is sent only when true.
         if (renew) obj.put("renew", true)
         val res = call("org_link", obj)
-        return str(res, "code")
+        return res.str("code")
     }
 
     fun joinUrl(code: String) = "https://community.example/org/$code"
@@ -141,7 +141,7 @@ object OrgApi {
             canDonate = c.optInt("canDonate"),
             byGroup = ListingExtras.GROUPS.associateWith { byGroup.optInt(it) },
         )
-        return MemberPage(counts, (0 until items.length()).map { member(items.getJSONObject(it)) }, intOrNull(res, "next"))
+        return MemberPage(counts, (0 until items.length()).map { member(items.getJSONObject(it)) }, res.intOrNull("next"))
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.concurrent.CancellationException
 @Composable
 fun MembershipsSection(initial: List<Membership>? = null)
 {
-  if (!Features.on("org_members") || LoginGate.isGuest())
+  if (!Features.on("org_members") || LoginGate.isGuest)
   {
     return
   }

@@ -38,7 +38,7 @@ fun OrgJoinBlock(orgId: String?, code: String?, onPreview: (OrgPreview) -> Unit 
     // 既に所属している血液機関では表示しない
     if (orgId != null && MyWork.summary.value.bloodBanks.any { it.id == orgId }) return
     val scope = rememberCoroutineScope()
-    val guest = LoginGate.isGuest()
+    val guest = LoginGate.isGuest
     // Keyed on orgId and code, so a new target drops the old preview and error. joined, busy and
     // bump are not keyed and survive the change.
     val preview = remember(orgId, code) { mutableStateOf<OrgPreview?>(initial) }

@@ -32,7 +32,7 @@ fun OrgJoinScreen(code: String, onBack: () -> Unit, preview: OrgPreview? = null)
     var errState by remember(code) { mutableStateOf<String?>(null) }
     // Not keyed on code, so the retry count carries over to a new code.
     val bumpState = remember { mutableIntStateOf(0) }
-    val guest = LoginGate.isGuest()
+    val guest = LoginGate.isGuest
     // Reading the count here is what recomposes and relaunches the effect after a retry tap,
     // because it is one of the effect's keys.
     val bump = bumpState.intValue
