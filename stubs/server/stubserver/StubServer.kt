@@ -81,6 +81,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         ambulances()
         communityActions()
         bloodBanks()
+        money()
+        prescriptions()
+        labs()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
