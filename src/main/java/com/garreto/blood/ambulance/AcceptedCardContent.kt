@@ -68,7 +68,7 @@ internal fun AcceptedCardContent(
                     .background(scheme.primary),
                 contentAlignment = Alignment.Center,
             ) {
-                AppIcon(R.drawable.ic_ambulance, tint = scheme.onPrimary, modifier = Modifier.size(26.dp))
+                AppIcon(R.drawable.ic_ambulance, null, tint = scheme.onPrimary, modifier = Modifier.size(26.dp))
             }
             Spacer(Modifier.width(14.dp))
             // Weight 1f gives the text column all the width left after the 48dp badge and the 14dp

@@ -166,7 +166,7 @@ fun DriverCarPart(carId: String, driving: AmbDriving? = null) {
         // retry fails. A load that succeeds without this car leaves pc null with no error, so the
         // loading row stays.
         if (pc == null && errorMsg != null) {
-            LoadFailedRow(errorMsg) { retry++ }
+            LoadFailedRow(errorMsg, { retry++ })
         } else if (pc == null) {
             LoadingRow()
         } else {

@@ -313,7 +313,7 @@ fun ExpenseDialog(
                             error = null
                             scope.launch {
                                 try {
-                                    AmbExpenseApi.add(car, amt, opKey, kind, day, note)
+                                    AmbExpenseApi.add(car, kind, amt, day, note, opKey)
                                     // busy is reset in finally even after success, so the dialog
                                     // stays usable if the caller keeps it open.
                                     onSaved()

@@ -163,7 +163,7 @@ fun MySchedList(
     val ok = items
     val err = load
     when {
-        ok == null && err != null -> LoadFailedRow(err) { reload++ }
+        ok == null && err != null -> LoadFailedRow(err, { reload++ })
         ok == null -> CircularProgressIndicator()
         ok.isEmpty() -> OneLineEmpty(tr("No scheduled trips", "কোনো আগাম ট্রিপ নেই"))
         else -> {
@@ -271,7 +271,7 @@ fun SchedRequestDialog(
         // against a new district or point while it runs.
         nearby.value = emptyList()
         nearby.value = try {
-            AmbPlaces.facilities(loc.value.district, point = loc.value.point)
+            AmbPlaces.facilities(loc.value.district, location = loc.value.point)
                 .first
                 .take(3)
                 .map { it.dest() }

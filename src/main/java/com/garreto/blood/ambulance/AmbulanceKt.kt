@@ -70,3 +70,6 @@ fun parseTaka(s: String): Int? {
     val d = t.toBigDecimalOrNull() ?: return null
     return if (d.stripTrailingZeros().scale() > 0) -1 else d.toInt()
 }
+
+/** A car as one line: its name and number plate, blank parts dropped. */
+fun carLabel(a: Ambulance): String = listOf(a.name, a.vehicleNo).filter { it.isNotBlank() }.joinToString(" · ")

@@ -85,7 +85,7 @@ operator fun invoke(padding: PaddingValues) {
         // increments reload.
         if (r == null) {
             val error = errorMsg.value
-            if (error != null) LoadFailedRow(error) { reload.intValue++ }
+            if (error != null) LoadFailedRow(error, { reload.intValue++ })
         } else {
         // Once a request is loaded, errors from later actions still show here, above the status
         // content.

@@ -64,7 +64,7 @@ private class ListPartLambda(
             // error.
             if (li == null && err != null) {
                 // Each retry tap raises the counter by one, so every tap gives a new value.
-                com.garreto.blood.core.ui.LoadFailedRow(err) { retryState.intValue = retryState.intValue + 1 }
+                com.garreto.blood.core.ui.LoadFailedRow(err, { retryState.intValue = retryState.intValue + 1 })
             } else if (li == null) {
                 // still loading: show nothing
             } else {
