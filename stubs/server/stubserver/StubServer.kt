@@ -79,6 +79,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         bloodRequests()
         adminPaths()
         ambulances()
+        money()
+        prescriptions()
+        labs()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
