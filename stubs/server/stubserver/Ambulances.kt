@@ -370,9 +370,8 @@ internal fun StubServer.ambulances() {
         val user = c.user()
         val b = c.body
         if (b.optString("district").isBlank()) throw Err(400, "bad_request", "Choose the district", "জেলা বেছে নিন")
-        if (reqs.values.any { it.optString("uid") == user.uid && it.also(::expire).optString("status") in setOf("open", "accepted", "arrived") }) {
-            throw Err(409, "active_request", "You already have a request running", "আপনার একটি অনুরোধ চলছে")
-        }
+        reqs.values.firstOrNull { it.optString("uid") == user.uid && it.also(::expire).optString("status") in setOf("open", "accepted", "arrived") }
+            ?.let { throw Err(409, "amb_req_active", "You already have a request running", "আপনার একটি অনুরোধ চলছে", JSONObject().put("id", it.getString("id"))) }
         val now = System.currentTimeMillis()
         val r = JSONObject().put("id", state.newId()).put("uid", user.uid).put("status", "open").put("createdAt", now)
             .put("expiresAt", now + CALL_MINUTES * 60_000L).put("patientName", user.profile.optString("name"))
@@ -511,7 +510,7 @@ internal fun StubServer.ambulances() {
         val status = r.optString("status")
         val now = System.currentTimeMillis()
         when (c.str("step")) {
-            "on_way" -> if (status == "accepted") r.put("onWayAt", now) else cannot()
+            "on_way", "going" -> if (status == "accepted") r.put("onWayAt", now) else cannot()
             "arrived" -> if (status == "accepted") r.put("status", "arrived").put("arrivedAt", now) else cannot()
             "done" -> if (status in setOf("accepted", "arrived")) r.put("status", "done").put("closedAt", now).put("closedBy", "driver") else cannot()
             else -> throw Err(400, "bad_step", "Unknown step", "অজানা ধাপ")

@@ -8,9 +8,13 @@ import androidx.compose.ui.platform.testTag
 
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.userText
 import com.garreto.blood.work.PrimaryAction
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // Driver's primary action for an accepted request: "On my way" until the trip
 // is marked as started, then "Arrived". Any other status shows [finish].
@@ -62,4 +66,45 @@ internal fun AmbulanceActionContent(
         // Any other status: the caller-supplied closing content.
         finish()
     }
+}
+
+/** Runs one action of the calls section on [req]: one at a time, marked busy under the request's
+ *  key; success reloads the list and tells [onChanged], a failure shows in [errorMsg]. [keepInfo]
+ *  leaves the info line to the action itself. */
+internal fun act(
+    scope: CoroutineScope, busy: MutableState<String?>, errorMsg: MutableState<String?>, infoMsg: MutableState<String?>,
+    onChanged: () -> Unit, driver: Boolean, reload: MutableIntState, req: AmbDriverReq, keepInfo: Boolean = false,
+    block: suspend () -> Unit,
+) {
+    if (busy.value != null) return
+    busy.value = req.key
+    errorMsg.value = null
+    if (!keepInfo) infoMsg.value = null
+    scope.launch {
+        try {
+            block()
+            reload.intValue++
+            if (driver) onChanged()
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        } finally {
+            busy.value = null
+        }
+    }
+}
+
+internal fun runAction(
+    scope: CoroutineScope, busy: MutableState<String?>, errorMsg: MutableState<String?>, infoMsg: MutableState<String?>,
+    onChanged: () -> Unit, driver: Boolean, reload: MutableIntState, req: AmbDriverReq, block: suspend () -> Unit,
+) = act(scope, busy, errorMsg, infoMsg, onChanged, driver, reload, req, block = block)
+
+/** Takes the call at [fare]: confirmed at once opens the driver's own trips, otherwise the offer waits for the patient. */
+internal fun accept(
+    callSeg: MutableState<String?>, infoMsg: MutableState<String?>, scope: CoroutineScope, busy: MutableState<String?>,
+    errorMsg: MutableState<String?>, onChanged: () -> Unit, driver: Boolean, reload: MutableIntState, req: AmbDriverReq, fare: Int?,
+) = act(scope, busy, errorMsg, infoMsg, onChanged, driver, reload, req, true) {
+    val confirmed = AmbRequests.accept(req.id, req.ambulanceId, fare)
+    infoMsg.value = if (confirmed) AmbCallText.confirmed() else tr("Fare sent — waiting for the patient", "ভাড়া পাঠানো হয়েছে — রোগীর উত্তরের অপেক্ষা")
+    if (confirmed) callSeg.value = "active"
 }

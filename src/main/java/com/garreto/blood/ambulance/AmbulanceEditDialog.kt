@@ -210,7 +210,7 @@ private const val BASE_MAX_ACCURACY_M = 200f
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun BaseLocationRow(
+internal fun BaseLocationRow(
     hasLocation: Boolean,
     locationSet: Boolean,
     locationRemoved: Boolean,

@@ -156,7 +156,7 @@ internal class AmbulanceEditDialogContent(
 
             ServiceTermsCheck(
                 checked = agreed.value,
-                onChecked = { agreed.value = it },
+                onChange = { agreed.value = it },
             )
 
             // Only shown once the entry exists and isn't already suspended.

@@ -40,12 +40,12 @@ internal suspend fun submitAmbulanceRequest(
             Result.success(
                 AmbRequests.create(
                     district = location.district,
-                    upazila = location.upazilaId,
-                    union = location.unionId,
+                    upazilaId = location.upazilaId,
+                    unionId = location.unionId,
                     lat = location.point?.first,
                     lng = location.point?.second,
-                    kind = kind.value.takeUnless { it == "any" },
-                    landmark = location.landmark.trim(),
+                    type = kind.value.takeUnless { it == "any" },
+                    pickup = location.landmark.trim(),
                     note = note.value.trim(),
                     phone = phone.value,
                     ambulanceId = target?.takeIf { location.district == district }?.id,

@@ -12,8 +12,8 @@ import com.garreto.blood.core.ui.ButtonContent
 @Composable
 internal fun RowScope.AmbulanceRequestLambda6() {
     ButtonContent(
-                                    enabled = false,
-                                    text = tr("Call", "ফোন করুন"),
+                                    busy = false,
+                                    label = tr("Call", "ফোন করুন"),
                                     icon = R.drawable.ic_call
                                 )
 }

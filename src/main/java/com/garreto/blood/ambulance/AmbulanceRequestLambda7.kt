@@ -13,8 +13,8 @@ import com.garreto.blood.core.ui.ButtonContent
 @Composable
 internal fun RowScope.AmbulanceRequestLambda7() {
     ButtonContent(
-                            enabled = false,
-                            text = tr(
+                            busy = false,
+                            label = tr(
                                 "Got an ambulance by phone?",
                                 "\u09ab\u09cb\u09a8\u09c7 \u0995\u09cb\u09a8\u09cb \u0997\u09be\u09a1\u09bc\u09bf \u09aa\u09c7\u09af\u09bc\u09c7\u099b\u09c7\u09a8?"
                             ),

@@ -431,7 +431,7 @@ fun AmbulanceRequestScreen(id: String, onBack: () -> Unit) {
 }
 
 @Composable
-private fun AcceptedCard(req: AmbReq, car: AmbCar, scope: CoroutineScope, id: String) {
+internal fun AcceptedCard(req: AmbReq, car: AmbCar, scope: CoroutineScope, id: String) {
     val context = LocalContext.current
     val scheme = MaterialTheme.colorScheme
     Surface(
@@ -505,7 +505,7 @@ fun QuoteList(
 }
 
 @Composable
-private fun StatusHead(icon: Int, title: String, body: String) {
+internal fun StatusHead(icon: Int, title: String, body: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         AppIcon(icon, null, Modifier.size(36.dp), MaterialTheme.colorScheme.primary)
         Spacer(Modifier.width(14.dp))
@@ -538,7 +538,7 @@ fun driverReasons(): List<Pair<String, String>> = listOf(
 )
 
 /** Stored reason token → display text. Unknown tokens read as empty. */
-private fun cancelReasonText(stored: String): String =
+internal fun cancelReasonText(stored: String): String =
     (patientReasons() + driverReasons()).find { it.first == stored }?.second
         ?: when (stored) {
             "patient_found_other" -> tr(

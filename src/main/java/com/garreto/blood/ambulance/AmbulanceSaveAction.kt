@@ -22,7 +22,7 @@ internal suspend fun saveAmbulance(
     upazilaId: MutableState<Int?>,
     area: MutableState<String>,
     fare: MutableState<String>,
-    docs: MutableState<Map<String, Any?>>,
+    docs: MutableState<Map<String, String>>,
     baseLat: MutableState<Double?>,
     baseLng: MutableState<Double?>,
     clearBase: MutableState<Boolean>,
@@ -35,20 +35,20 @@ internal suspend fun saveAmbulance(
     val result = try {
         Result.success(
             Ambulances.save(
-                existingId = existing?.id,
+                id = existing?.id,
                 name = TitleCase.name(name.value),
                 phone = phone.value,
-                vehicleNumber = vehicleNo.value.trim(),
-                type = types.value.toList(),
+                vehicleNo = vehicleNo.value.trim(),
+                types = types.value.toList(),
                 district = district,
                 upazilaId = upazilaId.value,
-                baseArea = area.value.trim(),
-                baseFare = fare.value.trim(),
+                area = area.value.trim(),
+                fare = fare.value.trim(),
                 docs = docs.value,
-                baseLatitude = baseLat.value,
-                baseLongitude = baseLng.value,
+                lat = baseLat.value,
+                lng = baseLng.value,
                 clearBase = clearBase.value,
-                fare = chart,
+                chart = chart,
             )
         )
     } catch (e: Throwable) {

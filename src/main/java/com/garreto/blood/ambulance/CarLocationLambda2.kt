@@ -12,8 +12,8 @@ import com.garreto.blood.core.ui.ButtonContent
 @Composable
 internal fun RowScope.CarLocationLambda2() {
                             ButtonContent(
-                                enabled = false,
-                                text = LocText.allow(),
+                                busy = false,
+                                label = LocText.allow(),
                                 icon = R.drawable.ic_notifications
                             )
                         }

@@ -23,7 +23,7 @@ val myAmbulancesLambda3: @Composable (String) -> Unit = { gid -> BizInvoicesPane
  */
 val myAmbulancesLambda4: @Composable RowScope.() -> Unit = {
     ButtonContent(
-        loading = false,
+        busy = false,
         label = tr("Add ambulance", "অ্যাম্বুলেন্স যোগ করুন"),
         icon = R.drawable.ic_add,
     )
@@ -31,7 +31,7 @@ val myAmbulancesLambda4: @Composable RowScope.() -> Unit = {
 
 val myAmbulancesLambda5: @Composable RowScope.() -> Unit = {
     ButtonContent(
-        loading = false,
+        busy = false,
         label = tr("Edit", "বদলান"),
         icon = R.drawable.ic_edit,
     )
@@ -39,7 +39,7 @@ val myAmbulancesLambda5: @Composable RowScope.() -> Unit = {
 
 val myAmbulancesLambda6: @Composable RowScope.() -> Unit = {
     ButtonContent(
-        loading = false,
+        busy = false,
         label = AmbPapers.change(),
         icon = R.drawable.ic_calendar_month,
     )
