@@ -6,14 +6,6 @@ import org.json.JSONObject
 /** Live-location: sharing consent and position pings. */
 object AmbLocationApi {
 
-    /** Sharing state as returned by the server. */
-    class LocConsent(
-        val share: Boolean,
-        val mine: String?,
-        val ownerShare: Boolean,
-        val every: Int
-    )
-
     /**
      * This writes action into b, mutating the caller's object and overwriting any action key
      * already there.
