@@ -41,3 +41,6 @@ data class Ambulance(
     val pendingForm: Ambulance? = null,
     val drivers: Int = 0,
 )
+
+/** A car as one line: its name and number plate, blank parts dropped. */
+fun carLabel(a: Ambulance): String = listOf(a.name, a.vehicleNo).filter { it.isNotBlank() }.joinToString(" · ")

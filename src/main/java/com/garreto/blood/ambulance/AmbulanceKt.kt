@@ -10,9 +10,7 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.IconLine
 import com.garreto.blood.doctor.Weekdays
-import com.garreto.blood.work.latinDigits
 
-import java.util.Locale
 import java.util.regex.Pattern
 
 @Composable fun StatusReasonLine(status: String, reason: String) {
@@ -59,17 +57,3 @@ fun statusText(s: String): String = when (s) {
     else -> s
 }
 
-/** A whole-taka amount as shown, "৳1,500"; an unknown amount shows as nothing. */
-fun taka(n: Int?): String = if (n == null) "" else "৳" + num(String.format(Locale.US, "%,d", n))
-
-/** A typed fare ("1500", "১,৫০০", "৳ 1500") as whole taka; -1 when it has a fraction, null when
- *  it is blank or no number. */
-fun parseTaka(s: String): Int? {
-    val t = latinDigits(s).replace(Regex("[,\\s৳]"), "")
-    if (t.isEmpty()) return null
-    val d = t.toBigDecimalOrNull() ?: return null
-    return if (d.stripTrailingZeros().scale() > 0) -1 else d.toInt()
-}
-
-/** A car as one line: its name and number plate, blank parts dropped. */
-fun carLabel(a: Ambulance): String = listOf(a.name, a.vehicleNo).filter { it.isNotBlank() }.joinToString(" · ")

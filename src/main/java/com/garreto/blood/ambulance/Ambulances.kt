@@ -171,7 +171,7 @@ object Ambulances {
      * Absent fields fall back to blank, 0 or false, except available, which defaults to true. km
      * stays null when it is absent or JSON null. The pending copy is parsed by this same function.
      */
-    private fun parse(o: JSONObject) = Ambulance(
+    private fun parse(o: JSONObject): Ambulance = Ambulance(
         id = o.str("id"), name = o.str("name"), phone = o.str("phone"),
         types = o.optJSONArray("types").strings(), district = o.str("district"),
         upazilaId = o.intOrNull("upazilaId"), area = o.str("area"), fare = o.str("fare"),

@@ -3,6 +3,7 @@ package com.garreto.blood.ambulance
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.doctor.intOrNull
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -60,4 +61,16 @@ data class FareChart(
             )
         }
     }
+}
+
+/** A whole-taka amount as shown, "৳1,500"; an unknown amount shows as nothing. */
+fun taka(n: Int?): String = if (n == null) "" else "৳" + num(String.format(Locale.US, "%,d", n))
+
+/** A typed fare ("1500", "১,৫০০", "৳ 1500") as whole taka; -1 when it has a fraction, null when
+ *  it is blank or no number. */
+fun parseTaka(s: String): Int? {
+    val t = s.map { if (it in '\u09e6'..'\u09ef') '0' + (it - '\u09e6') else it }.joinToString("").replace(Regex("[,\\s৳]"), "")
+    if (t.isEmpty()) return null
+    val d = t.toBigDecimalOrNull() ?: return null
+    return if (d.stripTrailingZeros().scale() > 0) -1 else d.toInt()
 }

@@ -130,7 +130,7 @@ object ChamberClock {
         val dayName = when (date) {
             today -> tr("Today", "আজ")
             today + DAY -> tr("Tomorrow", "আগামীকাল")
-            else -> Weekdays.short_(weekday(date))
+            else -> Weekdays.short(weekday(date))
         }
         // Keeps the formatted date up to its last space, dropping the final word.
         return dayName + " (" + Rules.formatDate(date).substringBeforeLast(" ") + ")" + (if (times.isNotBlank()) ", $times" else "")
@@ -181,7 +181,7 @@ object ChamberClock {
             val t = slotsOn(c, day).firstOrNull()
             val lead = if (t != null && timed(t)) " " + shortTime(t.start) else ""
             // "Done today" when the chamber sat today, "Closed today" otherwise.
-            val when_ = (if (i == 1) tr("Tomorrow", "আগামীকাল") else Weekdays.short_(weekday(day))) + lead
+            val when_ = (if (i == 1) tr("Tomorrow", "আগামীকাল") else Weekdays.short(weekday(day))) + lead
             val what = if (openToday) tr("Done today", "আজ শেষ") else tr("Closed today", "আজ বন্ধ")
             return ChamberState(ChamberStateKind.LATER, "$what · $when_", day, t?.start.orEmpty(), t?.end.orEmpty())
         }

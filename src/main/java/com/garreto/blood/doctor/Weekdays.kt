@@ -10,7 +10,7 @@ import java.util.Locale
  */
 object Weekdays {
     /** Index -> short BN/EN label. */
-    fun short_(dow: Int): String = when (dow) {
+    fun short(dow: Int): String = when (dow) {
         // Any index outside 0–5, including negative ones or 7, gives Saturday.
         0 -> tr("Sun", "রবি")
         1 -> tr("Mon", "সোম")
