@@ -79,6 +79,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         bloodRequests()
         adminPaths()
         ambulances()
+        communityActions()
+        bloodBanks()
         money()
         prescriptions()
         labs()
