@@ -4,6 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.TextButton
 
 @Composable
@@ -14,5 +15,5 @@ internal fun DietEditorCancelButton(confirm: MutableState<Boolean>) {
         {
             confirm.value = false
         }
-    }) { Text("取消") }
+    }) { Text(cancelVerb()) }
 }

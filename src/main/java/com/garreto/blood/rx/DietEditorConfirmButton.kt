@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun DietEditorConfirmButton(
     scope: CoroutineScope, base: RxTarget, diet: RxDiet,
-    chambers: List<String>, target: RxTarget, context: Context, onIssued: (RxDiet) -> Unit,
+    chambers: List<String>, target: RxTarget, context: Context, onIssued: (Rx) -> Unit,
     confirm: MutableState<Boolean>, busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>, chamber: MutableIntState, draftCtx: String
 ) {
@@ -50,5 +50,5 @@ internal fun DietEditorConfirmButton(
             }
         },
         modifier = Modifier.testTag("diet_confirm"),
-    ) { Text("确认改剂") }
+    ) { Text(DietText.give()) }
 }

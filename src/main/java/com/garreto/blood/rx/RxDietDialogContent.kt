@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -9,24 +10,40 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.ModalTopBar
+import com.garreto.blood.core.data.Drafts
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.data.DraftBackNote
 import com.garreto.blood.core.security.SecureWindow
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FullScreenDialog
+import com.garreto.blood.core.userText
 import com.garreto.blood.settings.ChipRows
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -96,5 +113,75 @@ internal fun DietEditorDialogContent(
             )
             Spacer(Modifier.height(24.dp))
         }
+    }
+}
+
+/**
+ * The diet-chart pad: one field per part, kept as a draft while written, given as a diet
+ * prescription for [target]. [onIssued] gets the prescription the server returns.
+ */
+@Composable
+fun DietEditorDialog(target: RxTarget, chambers: List<String>, onDismiss: () -> Unit, onIssued: (Rx) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val draftCtx = remember { RxDraft.ctx(target) }
+    val loaded = Drafts.rememberRead("diet", draftCtx) ?: return
+    val d = loaded.data
+    val base = remember(loaded) { RxDraft.base(target, d) }
+    val parts = remember { mutableStateMapOf<String, String>().apply { putAll(DietDraft.parts(d)) } }
+    val chamber = remember { mutableIntStateOf(d?.optInt("chamber", target.chamberIndex ?: 0) ?: (target.chamberIndex ?: 0)) }
+    val tpl = rememberTplState(d)
+    val tplOn = templatesOn()
+    val err = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val confirm = remember { mutableStateOf(false) }
+    val snack = remember { SnackbarHostState() }
+    val diet = RxDiet.of(parts)
+    // Every edit is kept as a draft a little later; an empty chart keeps none.
+    LaunchedEffect(parts.toMap(), chamber.intValue, tpl.from) {
+        Drafts.saveLater("diet", draftCtx, DietDraft.json(parts.toMap(), chamber.intValue, tpl.from, tpl.fromRx))
+    }
+    FullScreenDialog({ if (!busy.value) onDismiss() }) {
+        DietEditorDialogContent(d, base, tpl, chambers, parts, chamber, tplOn, target.chamberIndex != null,
+            diet.written.isNotEmpty(), err, busy, confirm, { if (!busy.value) onDismiss() }, snack)
+        TplSheets(tpl, RxTplBody.of(diet = diet), false, { t ->
+            parts.clear(); parts.putAll(RxDiet.PARTS.associateWith { k -> t.body.diet?.get(k).orEmpty() })
+        }, { m -> scope.launch { snack.showSnackbar(m) } }, false)
+    }
+    if (confirm.value) AlertDialog(
+        onDismissRequest = { confirm.value = false },
+        text = { Text(DietText.give()) },
+        confirmButton = {
+            DietEditorConfirmButton(scope, base, diet, chambers, target, context, onIssued, confirm, busy, err, chamber, draftCtx)
+        },
+        dismissButton = { DietEditorCancelButton(confirm) },
+    )
+}
+
+/** Gives [diet] as a diet prescription for [base]; the draft goes once the server has it. */
+internal fun dietEditorIssue(
+    scope: CoroutineScope, base: RxTarget, diet: RxDiet, busy: MutableState<Boolean>, errorMsg: MutableState<String?>,
+    chambers: List<String>, target: RxTarget, chamber: MutableIntState, draftCtx: String, context: Context,
+    onIssued: (Rx) -> Unit,
+) {
+    scope.launch {
+        busy.value = true
+        errorMsg.value = null
+        val request = JSONObject()
+            .put("patient", JSONObject().put("name", base.name.trim()).put("age", base.age ?: JSONObject.NULL)
+                .put("ageMonths", base.ageMonths ?: JSONObject.NULL).put("gender", base.gender))
+            .put("diet", diet.trimmed().toJson()).put("medicines", JSONArray()).put("tests", JSONArray())
+        if (chambers.isNotEmpty()) request.put("chamberIndex", chamber.intValue)
+        target.appointmentId?.let { request.put("appointmentId", it) }
+        target.rxPatientId?.let { request.put("rxPatientId", it) }
+        val result = try {
+            Result.success(RxApi.get(RxApi.create(request)))
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result.onSuccess { Drafts.clear("diet", draftCtx); onIssued(it) }
+            .onFailure { errorMsg.value = it.userText() }
+        busy.value = false
     }
 }

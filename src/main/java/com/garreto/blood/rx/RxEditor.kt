@@ -133,12 +133,11 @@ private fun MedEditDialog(med: RxMed?, onDismiss: () -> Unit, onSave: (RxMed) ->
 					onDismissRequest = { sugOpen = false },
 				) {
 					// Setting picked with the new name makes the effect restarted by that name
-					// clear the list instead of searching for the brand again. Form and strength
-					// are filled only when blank, so typed values are kept.
-					for (d in catalog) DropdownMenuItem(text = { Text(d.brand) }, onClick = {
-						picked = true; name = d.brand
+					// clear the list instead of searching for the brand again. The form is filled
+					// only when blank, so a typed value is kept.
+					for (d in catalog) DropdownMenuItem(text = { Text(d.name) }, onClick = {
+						picked = true; name = d.name
 						if (form.isBlank()) form = d.form
-						if (strength.isBlank()) strength = d.strength
 						sugOpen = false
 					})
 				}

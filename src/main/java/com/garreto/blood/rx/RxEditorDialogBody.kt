@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -35,11 +36,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.garreto.blood.core.data.DraftBackNote
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.SmallNote
@@ -317,6 +321,47 @@ internal class RxEditorDialogBody4Lambda1(
                 })
 
             Spacer(Modifier.height(24.dp))
+        }
+    }
+}
+
+/** The patient the pad is written for: name, age and gender. */
+@Composable
+internal fun RxPatientCard(t: RxTarget) {
+    Card(Modifier.fillMaxWidth().testTag("rx_patient_card")) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(t.name, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            val meta = listOf(RxText.ageLabel(t.age, t.ageMonths), RxText.gender(t.gender)).filter { it.isNotBlank() }
+            if (meta.isNotEmpty()) Text(meta.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** A text field with its label above it. */
+@Composable
+internal fun LabeledField(
+    label: String, value: String, onChange: (String) -> Unit, tag: String, singleLine: Boolean,
+    labelSp: Int = 14, err: Boolean = false, keyboard: KeyboardOptions = KeyboardOptions.Default,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(label, fontSize = labelSp.sp, fontWeight = FontWeight.SemiBold)
+        OutlinedTextField(value, onChange, Modifier.fillMaxWidth().testTag(tag), singleLine = singleLine,
+            isError = err, keyboardOptions = keyboard)
+    }
+}
+
+/** The pad's last row: keep it as a template (when [tpl] is given and something is written), and give it. */
+@Composable
+internal fun RxGiveRow(tpl: TplState?, written: Boolean, label: String, enabled: Boolean, busy: Boolean, onGive: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (tpl != null && written) {
+            OutlinedButton({ tpl.saving = true }, Modifier.weight(1f).testTag("tpl_save"), enabled = !busy) {
+                Text(RxTplText.saveAs())
+            }
+        }
+        Button(onGive, Modifier.weight(1f).testTag("rx_give"), enabled = enabled && !busy) {
+            ButtonContent(busy, label)
         }
     }
 }

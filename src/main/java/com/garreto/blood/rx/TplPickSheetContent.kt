@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * Sheet body for picking a template. Rendered as a ColumnScope extension so the list can take a
  * weight in the caller's Column.
  */
-private class TplPickSheetContent(
+internal class TplPickSheetContent(
     private val state: TplState,
     private val scope: CoroutineScope,
     private val cs: ColorScheme,

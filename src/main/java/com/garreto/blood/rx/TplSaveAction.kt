@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 /**
  * Lưu template, cập nhật danh sách rồi gọi [onSaved].
  */
-private class TplSaveAction(
+internal class TplSaveAction(
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val body: RxTplBody,

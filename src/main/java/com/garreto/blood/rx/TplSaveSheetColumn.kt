@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
@@ -87,7 +88,7 @@ internal fun ColumnScope.TplSaveSheetColumn(
         // Cancel only calls onDismiss; it never starts a save.
         OutlinedButton(onDismiss, Modifier.weight(1f).heightIn(min = 48.dp), shape = RoundedCornerShape(24.dp),
             border = BorderStroke(1.dp, cs.outline), enabled = !busy.value) {
-            Text(RxTplText.cancel())
+            Text(cancelVerb())
         }
         // Save also needs a non-blank name and a non-empty body, so a name of only spaces such as
         // "   " cannot be saved.
@@ -102,7 +103,7 @@ internal fun ColumnScope.TplSaveSheetColumn(
                     modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
                 Spacer(Modifier.size(8.dp))
             }
-            Text(RxTplText.saveGo())
+            Text(RxTplText.save())
         }
     }
 }
@@ -117,8 +118,7 @@ private fun launchSave(
     state: TplState, busy: MutableState<Boolean>, onSaved: () -> Unit
 ) {
     scope.launch {
-        saveTplSheet(
-            name, errorMsg, body, freeText, state, busy, onSaved)
+        with(TplSaveAction(busy, errorMsg, body, freeText, name, state, onSaved)) { save() }
     }
 }
 

@@ -10,7 +10,7 @@ internal fun TplSheetsAskButton(
     state: TplState
 ) {
     OutlinedButton(onClick = { lambdaDismiss(state) }) {
-        Text(RxTplText.askCancel())
+        Text(RxTplText.no())
     }
 }
 
