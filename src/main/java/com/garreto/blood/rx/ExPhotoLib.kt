@@ -1,5 +1,8 @@
 package com.garreto.blood.rx
 
+import android.content.Context
+import android.net.Uri
+import android.util.Base64
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -10,7 +13,9 @@ import com.garreto.blood.core.userText
 
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withContext
 
 class ExPhotoLib {
     /**
@@ -30,5 +35,28 @@ class ExPhotoLib {
         result.onSuccess { max = it.first; items = it.second; error = null }
         // On failure, items and max keep their previous values.
         result.onFailure { error = it.userText() }
+    }
+
+    /** Sends the picked image to the library and links it: [onPick] gets its id and thumb. */
+    suspend fun addPhoto(ctx: Context, uri: Uri, onPick: (String?, String?) -> Unit) {
+        adding = true
+        error = null
+        val result = try {
+            val bytes = withContext(Dispatchers.IO) { ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } }
+                ?: throw IllegalStateException(PhotoOrderText.unreadable())
+            Result.success(ExApi.add(Base64.encodeToString(bytes, Base64.NO_WRAP)))
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result.onSuccess { p -> items = listOf(p) + items.orEmpty(); onPick(p.id, p.thumb) }
+            .onFailure { error = it.userText() }
+        adding = false
+    }
+
+    /** Deletes a photo from the library. */
+    suspend fun delete(id: String) {
+        ExApi.delete(id)
+        items = items?.filter { it.id != id }
     }
 }

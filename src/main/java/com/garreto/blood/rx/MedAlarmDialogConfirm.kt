@@ -33,10 +33,10 @@ private fun confirm(
   // turnOn returns 0 when no dose is left to remind
   if (MedAlarms.turnOn(context, rx, times.toList(),
           if (earlier.value && started != null) MedDose.utcDayToLocalStart(started) else null) == 0) {
-    setErrorMsg(errorMsg, tr(
+    errorMsg.value = tr(
             "Nothing is left to remind — counting from that day, the course is already over.",
             "মনে করানোর মতো ডোজ বাকি নেই — সেই দিন থেকে ধরলে কোর্স শেষ হয়ে গেছে।",
-        ))
+        )
     // Both error paths return before onOn, so onOn runs only when turnOn reported at least one
     // dose.
     return

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -67,6 +68,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.PopupProperties
 import com.garreto.blood.R
 import com.garreto.blood.core.UserError
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.data.Catalog
 import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.tr
@@ -444,3 +446,15 @@ fun ExerciseView(rx: Rx, patientView: Boolean, photosOn: Boolean = true) {
 /** Exercises are on when the practice's rules allow them and the feature flag is on. */
 @Composable
 fun exercisesOn(rules: Practice.RxRules): Boolean = rules.exercises && featureOn("physio_exercises")
+
+/** Asks before deleting; the confirm button shows progress while [busy]. */
+@Composable
+internal fun RxAskDelete(title: String, text: String, busy: Boolean, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = { if (!busy) onDismiss() },
+        title = { Text(title) },
+        text = { Text(text) },
+        confirmButton = { TextButton(onConfirm, Modifier.testTag("ask_delete"), enabled = !busy) { RxAskDeleteButtonLambda(busy)(this) } },
+        dismissButton = { TextButton(onDismiss, enabled = !busy) { Text(cancelVerb()) } },
+    )
+}

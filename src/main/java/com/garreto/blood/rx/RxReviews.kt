@@ -105,7 +105,7 @@ private fun ReviewReadDialog(
                         scope.launch {
                             busy = true
                             try {
-                                RxNet.acknowledge(review.id, comment)
+                                RxNet.reviewDone(review.id, comment)
                                 // onDone runs only after acknowledge succeeds. On failure the
                                 // dialog stays open with the error, and the comment is kept for
                                 // another try.
@@ -225,7 +225,7 @@ private fun ReviewSettingsDialog(
                         try {
                             // Only the switch is editable, so the saved draft keeps every other
                             // field from its starting value.
-                            RxNet.saveSettings(draft)
+                            RxNet.settings(draft)
                             onDone()
                         } catch (e: Exception) {
                             errorMsg = e.userText()

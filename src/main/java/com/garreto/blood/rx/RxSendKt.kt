@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
  * before the login prompt, and then runs only if login is completed.
  */
 fun rxSendGate(close: () -> Unit, then: () -> Unit) {
-    if (LoginGate.isGuest() || !LoginGate.profileReady.value) {
+    if (LoginGate.isGuest || !LoginGate.profileReady.value) {
         close()
         LoginGate.require(tr("Log in to send a prescription", "প্রেসক্রিপশন পাঠাতে লগইন করুন")) {
             then()
@@ -286,7 +286,7 @@ private fun PharmacySendDialog(
     LaunchedEffect(rx.id, pharmacy.id) {
         val result = try {
             Result.success(
-                RxNet.pharmacyOptions(rx.id, pharmacy.district, null, null, "shop", shopId = pharmacy.id)
+                RxNet.pharmacyOptions(rx.id, pharmacy.district, null, null, "shop")
                     .firstOrNull { it.id == pharmacy.id }
             )
         } catch (e: Throwable) {
@@ -314,7 +314,7 @@ private fun PharmacySendDialog(
             busy = true
             errorMsg = null
             try {
-                RxNet.sendToShop(rx.id, pharmacy.id)
+                RxNet.sendPharmacy(rx.id, pharmacy.id)
                 onSent("shop")
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
