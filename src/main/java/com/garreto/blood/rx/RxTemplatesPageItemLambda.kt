@@ -1,20 +1,47 @@
 package com.garreto.blood.rx
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
-import com.garreto.blood.account.DTOutline
-import com.garreto.blood.core.ui.CommonKt
+import com.garreto.blood.R
+import com.garreto.blood.core.ui.AppIcon
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.InfoText
+import com.garreto.blood.core.ui.LoadFailedRow
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.userText
 import com.garreto.blood.doctor.Practice
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
+/** The first item of the template page: loading, the load failure with retry, or the intro; then the page's messages. */
 internal class RxTemplatesPageItemLambda(
   private val cs: ColorScheme,
   private val mode: Practice.RxMode,
@@ -23,60 +50,94 @@ internal class RxTemplatesPageItemLambda(
   private val reloadDelegate: MutableIntState,
   private val errorMsgDelegate: MutableState<String?>,
   private val infoMsgDelegate: MutableState<String?>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-  override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
-    // Nothing changed and the composer may skip this group
-    if ((changed and 0x11) == 16 && composer.skipping) {
-      composer.skipToGroupEnd()
-      return
-    }
-    val list = RxTemplatesKt.rxTemplatesList(this.listDelegate)
+) : @Composable (LazyItemScope) -> Unit {
+  @Composable
+  override fun invoke(scope: LazyItemScope) {
+    val list = this.listDelegate.value
     // There are three states: loading (no list and no error), load failed (no list, error set),
-    // and loaded. The loading state draws the placeholder group.
-    if (list == null && RxTemplatesKt.rxTemplatesLoadErr(this.loadErrDelegate) == null) {
-      val impl = composer as ComposerImpl
-      DTOutline.runGroup(impl, 241671604, impl, 0, false)
+    // and loaded.
+    if (list == null && this.loadErrDelegate.value == null) {
+      LoadingBox()
     } else if (list == null) {
-      composer.startReplaceGroup(241672972)
-      val loadErr = RxTemplatesKt.rxTemplatesLoadErr(this.loadErrDelegate)
-      composer.startReplaceGroup(241673684)
       val reload = this.reloadDelegate
-      // The retry lambda is remembered once for this slot, so it keeps the first captured
-      // reloadDelegate even if a later call passes another.
-      var remembered = composer.rememberedValue()
-      if (remembered === Composer.Empty) {
-        // Retry increments the reload count rather than setting it, e.g. 2 becomes 3, so every tap
-        // changes the value.
-        remembered = { incrementReload(reload) }
-        composer.updateRememberedValue(remembered)
-      }
-      @Suppress("UNCHECKED_CAST")
-      val retry = remembered as () -> Unit
-      composer.endReplaceGroup()
-      CommonKt.LoadFailedRow(loadErr, retry, null, composer, 48, 4)
-      composer.endReplaceGroup()
+      // Retry increments the reload count rather than setting it, e.g. 2 becomes 3, so every tap
+      // changes the value.
+      LoadFailedRow(this.loadErrDelegate.value, remember { { incrementReload(reload) } })
     } else {
       // An empty loaded list shows the empty message instead of the intro with its count and max.
       if (list.items.isEmpty()) {
-        composer.startReplaceGroup(-1097996074)
-        val text = RxTplText.empty()
-        TextKt.Text(text, Modifier.testTag("tpl_empty"), this.cs.onSurfaceVariant, 13.sp, null, null, null, 0L, null, null, 21.sp, 0, false, 0, 0, null, null, composer, 3120, 6, 130032)
-        composer.endReplaceGroup()
+        Text(RxTplText.empty(), Modifier.testTag("tpl_empty"), this.cs.onSurfaceVariant, 13.sp, lineHeight = 21.sp)
       } else {
-        composer.startReplaceGroup(-1097839431)
-        val text = RxTplText.pageIntro(this.mode, list.items.size, list.max)
-        TextKt.Text(text, Modifier.testTag("tpl_intro"), this.cs.onSurfaceVariant, 13.sp, null, null, null, 0L, null, null, 21.sp, 0, false, 0, 0, null, null, composer, 3120, 6, 130032)
-        composer.endReplaceGroup()
+        Text(RxTplText.pageIntro(this.mode, list.items.size, list.max), Modifier.testTag("tpl_intro"), this.cs.onSurfaceVariant, 13.sp, lineHeight = 21.sp)
       }
     }
     // The error and info texts are drawn in every state, including loading and load failure.
-    CommonKt.ErrorText(RxTemplatesKt.rxTemplatesError(this.errorMsgDelegate), composer, 0)
-    CommonKt.InfoText(RxTemplatesKt.rxTemplatesInfo(this.infoMsgDelegate), composer, 0)
+    ErrorText(this.errorMsgDelegate.value)
+    InfoText(this.infoMsgDelegate.value)
   }
 
   companion object {
     private fun incrementReload(reload: MutableIntState) {
-      RxTemplatesKt.setRxTemplatesReloadCount(reload, RxTemplatesKt.rxTemplatesReloadCount(reload) + 1)
+      reload.intValue = reload.intValue + 1
+    }
+  }
+}
+
+/** The doctor's template library for a practice of [type]: each template's summary, and deleting one. */
+@Composable
+fun RxTemplatesPage(type: String) {
+  val cs = MaterialTheme.colorScheme
+  val mode = Practice.rxMode(type, null)
+  val scope = rememberCoroutineScope()
+  val list = remember { mutableStateOf<RxTplList?>(null) }
+  val loadErr = remember { mutableStateOf<String?>(null) }
+  val reload = remember { mutableIntStateOf(0) }
+  val errorMsg = remember { mutableStateOf<String?>(null) }
+  val infoMsg = remember { mutableStateOf<String?>(null) }
+  val deleting = remember { mutableStateOf<RxTpl?>(null) }
+  val busy = remember { mutableStateOf(false) }
+  LaunchedEffect(reload.intValue) {
+    try {
+      list.value = RxTplApi.list()
+      loadErr.value = null
+    } catch (e: Throwable) {
+      if (e is CancellationException && e !is TimeoutCancellationException) throw e
+      loadErr.value = e.userText()
+    }
+  }
+  LazyColumn(Modifier.fillMaxSize().testTag("tpl_page"), contentPadding = PaddingValues(16.dp),
+    verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    item { RxTemplatesPageItemLambda(cs, mode, list, loadErr, reload, errorMsg, infoMsg)(this) }
+    items(list.value?.items.orEmpty(), key = { it.id }) { t ->
+      Card(Modifier.fillMaxWidth().testTag("tpl_item_${t.id}")) {
+        Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+          Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(t.name, fontWeight = FontWeight.SemiBold)
+            Text(RxTplText.summary(t.body, mode == Practice.RxMode.PHYSIO), color = cs.onSurfaceVariant, fontSize = 13.sp)
+          }
+          IconButton({ deleting.value = t }, Modifier.testTag("tpl_delete_${t.id}")) {
+            AppIcon(R.drawable.ic_delete, RxTplText.deleteAria(t.name))
+          }
+        }
+      }
+    }
+  }
+  deleting.value?.let { t ->
+    RxAskDelete(RxTplText.deleteTitle(t.name), RxTplText.deleteText(), busy.value, { deleting.value = null }) {
+      scope.launch {
+        busy.value = true
+        errorMsg.value = null
+        try {
+          list.value = RxTplApi.delete(t.id)
+          infoMsg.value = RxTplText.deleted()
+        } catch (e: Throwable) {
+          if (e is CancellationException && e !is TimeoutCancellationException) throw e
+          errorMsg.value = e.userText()
+        } finally {
+          busy.value = false
+          deleting.value = null
+        }
+      }
     }
   }
 }
