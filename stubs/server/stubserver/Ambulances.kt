@@ -132,13 +132,13 @@ internal fun StubServer.ambulances() {
 
     /** Free approved cars of the call's district and type that have not declined it. */
     fun candidates(r: JSONObject) = cars.values.filter { car ->
-        val type = r.optString("type").ifBlank { "any" }
+        val type = if (r.isNull("type")) "any" else r.optString("type").ifBlank { "any" }
         val types = ids(car.optJSONArray("types"))
         car.optString("status") == "approved" && car.optBoolean("available", true) &&
             activeReqOf(car.getString("id")) == null && car.optString("district") == r.optString("district") &&
             (if (type == "any") "freezer" !in types || types.size > 1 else type in types) &&
             car.getString("id") !in ids(r.optJSONArray("declined")) &&
-            (r.optString("ambulanceId").isBlank() || r.optString("ambulanceId") == car.getString("id"))
+            (r.isNull("ambulanceId") || r.optString("ambulanceId").isBlank() || r.optString("ambulanceId") == car.getString("id"))
     }
 
     /** Whether the call's budget reaches [car]: no destination or no budget reaches every car. */

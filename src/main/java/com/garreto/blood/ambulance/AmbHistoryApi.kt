@@ -68,7 +68,7 @@ object AmbHistoryApi {
     fun matches(t: TripRow, q: String, carLabel: String): Boolean {
         // Both sides go through latinDigits so the query and the row text compare in the same
         // form. A blank query matches every row.
-        val query = q.latinDigits().trim().lowercase()
+        val query = latinDigits(q).trim().lowercase()
         if (query.isEmpty()) return true
         return listOf(
             Areas.label(t.district, t.upazilaId, null),
@@ -76,6 +76,6 @@ object AmbHistoryApi {
             carLabel,
             t.driverName ?: "",
             t.receiptNo
-        ).any { it.latinDigits().lowercase().contains(query) }
+        ).any { latinDigits(it).lowercase().contains(query) }
     }
 }

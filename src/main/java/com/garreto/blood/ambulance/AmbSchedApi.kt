@@ -130,7 +130,7 @@ object AmbSchedApi {
 
     /** Staff who can take runs — everyone except pending invites and members without a uid. */
     suspend fun drivers(ambulanceId: String?): List<SchedDriver> =
-        StaffApi.list("ambulance", ambulanceId).members
+        StaffApi.list("ambulance", ambulanceId.orEmpty()).members
             .filterNot { it.invited || it.uid.isBlank() }
             .map { SchedDriver(it.uid, it.label) }
 
