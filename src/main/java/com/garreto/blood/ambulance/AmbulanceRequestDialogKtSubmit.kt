@@ -68,7 +68,7 @@ internal suspend fun submitAmbulanceRequest(
         // Saving and clearing the draft happen only after success and before onSent, so a failed
         // send keeps the draft.
         saveLast(context, location)
-        RecentDest.add(context, dest)
+        dest?.let { RecentDest.add(context, it) }
         Drafts.clear("amb", "")
         onSent(request)
         busy.value = false
@@ -78,7 +78,7 @@ internal suspend fun submitAmbulanceRequest(
     // Only the server code amb_req_active triggers the takeover. Any other failure is shown as it
     // is.
     if (error !is ServerError || error.code != "amb_req_active") {
-        errorMsg.value = userText(error)
+        errorMsg.value = error.userText()
         busy.value = false
         return
     }
@@ -100,7 +100,7 @@ internal suspend fun submitAmbulanceRequest(
         Drafts.clear("amb", "")
         onSent(active)
     } else {
-        errorMsg.value = userText(error)
+        errorMsg.value = error.userText()
     }
     busy.value = false
 }

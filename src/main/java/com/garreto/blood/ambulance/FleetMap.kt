@@ -169,7 +169,7 @@ private fun OsmMap(cars: List<FleetCar>, modifier: Modifier) {
                     mv.controller.setCenter(pts[0])
                 } else if (pts.size > 1) {
                     // A failed fit is ignored and the camera stays where it was.
-                    try { mv.zoomToBoundingBox(BoundingBox.fromGeoPointsSafe(pts)) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
+                    try { mv.zoomToBoundingBox(BoundingBox.fromGeoPointsSafe(pts), false) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
                 }
             }
             mv.invalidate()

@@ -24,7 +24,7 @@ import com.garreto.blood.core.ui.ErrorText
 fun StarRatingDialogContent(
     stars: MutableIntState,
     comment: MutableState<String>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
     extra: (@Composable () -> Unit)? = null,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {

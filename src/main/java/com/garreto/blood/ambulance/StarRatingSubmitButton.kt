@@ -1,8 +1,14 @@
 package com.garreto.blood.ambulance
 
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
@@ -41,9 +47,27 @@ internal class StarRatingSubmitButton(
                         }
                         // Only a failure writes errorMsg; a success leaves any earlier message in
                         // place.
-                        result.exceptionOrNull()?.let { errorMsg.value = userText(it) }
+                        result.exceptionOrNull()?.let { errorMsg.value = it.userText() }
                         busy.value = false}
                 },
                 content = {ButtonContent(busy.value, tr("Submit", "জমা দিন"))})
     }
+}
+
+/** Stars and an optional comment under [title]; [onSubmit] runs on the submit tap, and a failure
+ *  shows in the dialog. [extra] sits below the comment. */
+@Composable
+fun StarRatingDialog(title: String, onDismiss: () -> Unit, extra: (@Composable () -> Unit)?, onSubmit: suspend (Int, String) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val stars = remember { mutableIntStateOf(0) }
+    val comment = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    AlertDialog(
+        onDismissRequest = { if (!busy.value) onDismiss() },
+        confirmButton = { StarRatingSubmitButton(scope, onSubmit, busy, stars, comment, errorMsg)() },
+        dismissButton = { TextButton(onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) } },
+        title = { Text(title) },
+        text = { StarRatingDialogContent(stars, comment, errorMsg, extra) },
+    )
 }
