@@ -39,12 +39,12 @@ object GuestApi {
      * neededAtMillis becomes null when absent or JSON null, while neededByMillis defaults to 0.
      */
     fun requestOf(x: JSONObject) = BloodRequest(
-        id = x.str("id"),
-        patientGroup = x.str("patientGroup"),
+        id = str(x, "id"),
+        patientGroup = str(x, "patientGroup"),
         component = x.optString("component").takeIf { it in BloodComponent.ALL } ?: "whole_blood",
         bags = x.optInt("bags", 1),
-        hospital = x.str("hospital"),
-        placeName = x.str("placeName"),
+        hospital = str(x, "hospital"),
+        placeName = str(x, "placeName"),
         neededByMillis = x.optLong("neededByMillis"),
         neededAtMillis = if (x.isNull("neededAtMillis") || !x.has("neededAtMillis")) null else x.optLong("neededAtMillis"),
         urgent = x.optBoolean("urgent"),

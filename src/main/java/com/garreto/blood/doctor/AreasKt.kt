@@ -19,6 +19,7 @@ fun JSONObject.intOrNull(key: String): Int? = if (isNull(key) || !has(key)) null
  */
 fun JSONObject.str(key: String): String = if (isNull(key)) "" else optString(key)
 
+@JvmName("strOf")
 fun str(o: JSONObject, key: String): String = o.str(key)
 
 fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { optString(it) }
