@@ -95,7 +95,7 @@ fun BankRequestsPane(
         }
         result
             .onSuccess { items.value = it; err.value = null }
-            .onFailure { err.value = userText(it); items.value = null }
+            .onFailure { err.value = it.userText(); items.value = null }
     }
 
     WorkListDetail(
@@ -236,7 +236,7 @@ private fun BankRequestDetail(
             result
                 .onSuccess { onChanged(it); info.value = done }
                 .onFailure {
-                    err.value = userText(it)
+                    err.value = it.userText()
                     // A 404 hands the same user text to the parent, which clears the selection and
                     // reloads. Other failures stay on this form.
                     if ((it as? ServerError)?.status == 404) onGone(err.value)

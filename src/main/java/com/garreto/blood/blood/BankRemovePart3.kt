@@ -24,7 +24,7 @@ internal fun BankRemovePart3(scope: kotlinx.coroutines.CoroutineScope, bank: Blo
   // Keyed only on scope, bank and onGone, so busy, ask and err are the instances from the first
   // composition with those keys.
   TextButton(
-    onClick = remember(scope, bank, onGone) { BankRemoveLambda0(scope, busy, bank, onGone, ask, err, 0) },
+    onClick = remember(scope, bank, onGone) { { removeBank(scope, busy, bank, onGone, ask, err) } },
     enabled = !busy.value,
     modifier = Modifier.heightIn(min = 48.dp).testTag("bank_remove_go"),
   ) { ButtonContent(busy = busy.value, label = tr("Remove", "মুছে ফেলুন"), icon = R.drawable.ic_delete) }

@@ -66,7 +66,7 @@ fun BankStockLog(bankId: String, staff: Boolean, page: StockLogPage? = null) {
         }
         result
             .onSuccess { items = it.items; next = it.next; err = null }
-            .onFailure { err = userText(it) }
+            .onFailure { err = it.userText() }
     }
 
     Column(
@@ -116,7 +116,7 @@ fun BankStockLog(bankId: String, staff: Boolean, page: StockLogPage? = null) {
                                             items = list + it.items
                                             next = it.next
                                         }
-                                        .onFailure { moreErr = userText(it) }
+                                        .onFailure { moreErr = it.userText() }
                                     // Cleared after both success and failure so the button works
                                     // again. It is not reached if the scope is cancelled.
                                     busy = false

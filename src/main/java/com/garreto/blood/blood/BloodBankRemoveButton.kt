@@ -48,7 +48,7 @@ private class BloodBankRemoveButton(
                             }
                             .onFailure { e ->
                                 askRemove.value = false
-                                errorMsg.value = userText(e)
+                                errorMsg.value = e.userText()
                             }
                         busy.value = false
                     }

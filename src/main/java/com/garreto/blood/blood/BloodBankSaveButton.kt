@@ -152,7 +152,7 @@ private class BloodBankSaveButton(
                                     if (e is CancellationException &&
                                         e !is TimeoutCancellationException
                                     ) throw e
-                                    userText(e)
+                                    e.userText()
                                 },
                             )
                             // Re-enables the button after success or a reported failure.

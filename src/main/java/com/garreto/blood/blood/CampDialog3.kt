@@ -45,7 +45,7 @@ private fun CampDialog3(
                     val saved = try {
                         Result.success(
                             CampsApi.save(
-                                existingId = existing?.id, bankId = bank.id,
+                                id = existing?.id, bankId = bank.id,
                                 day = dayState.value, start = startState.value,
                                 end = endState.value,
                                 place = placeState.value.trim(), district = districtState.value,

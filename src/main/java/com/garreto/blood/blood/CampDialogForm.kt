@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
+import com.garreto.blood.listings.ListingExtras
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -66,7 +68,7 @@ internal class CampDialogForm(
                 modifier = Modifier
                     .heightIn(min = 48.dp)
                     .testTag("camp_day"),
-            ) { dayContent(day) }
+            ) { Text(day.value?.toString() ?: CampText.pick()) }
             Row(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
@@ -85,7 +87,7 @@ internal class CampDialogForm(
                             .fillMaxWidth()
                             .heightIn(min = 48.dp)
                             .testTag("camp_start"),
-                    ) { startContent(start) }
+                    ) { Text(start.value?.toString() ?: CampText.starts()) }
                 }
                 Column(
                     modifier = Modifier.weight(1f),
@@ -99,7 +101,7 @@ internal class CampDialogForm(
                             .fillMaxWidth()
                             .heightIn(min = 48.dp)
                             .testTag("camp_end"),
-                    ) { endContent(end) }
+                    ) { Text(end.value?.toString() ?: CampText.ends()) }
                 }
             }
             // The " *" in the label marks the place as required. Because newlines become spaces
@@ -116,7 +118,7 @@ internal class CampDialogForm(
                 singleLine = true,
                 label = {
                     Text(
-                        CampText.placeLabel() +
+                        CampText.place() +
                             " *",
                     )
                 },
@@ -138,7 +140,14 @@ internal class CampDialogForm(
             )
             Text(CampText.groups(), style = MaterialTheme.typography.labelLarge)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                groupsContent(groups)
+                ListingExtras.GROUPS.forEach { g ->
+                    FilterChip(
+                        selected = g in groups.value,
+                        onClick = { groups.value = if (g in groups.value) groups.value - g else groups.value + g },
+                        label = { Text(g) },
+                        modifier = Modifier.heightIn(min = 48.dp),
+                    )
+                }
             }
             // The note is cut at 300 characters but keeps newlines. Unlike the place field,
             // editing it does not clear err.
@@ -147,7 +156,7 @@ internal class CampDialogForm(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("camp_note"),
-                label = { Text(CampText.notePlaceholder()) },
+                label = { Text(CampText.note()) },
             )
             // The flag is true only when bank.kind is exactly "org". Every other kind, including
             // an empty one, gets the other line.

@@ -51,7 +51,7 @@ private fun CampScreen3(
             // leaves the card in place. Retry just increments bump.
             LoadFailedRow(err.value!!, remember { { bump.intValue++ } })
         } else camp.value?.let { c ->
-            CampCard(c, onChanged = remember(camp) { { nc: Camp -> camp.value = nc } })
+            CampCard(c, null, onChanged = remember(camp) { { nc: Camp -> camp.value = nc } })
             // Status text sits right under the card it belongs to.
             InfoText(info.value)
             // Reporting is offered only for someone else's camp and never to guests; the button

@@ -94,4 +94,8 @@ object CampText {
     fun post() = tr("Post camp", "\u0995\u09cd\u09af\u09be\u09ae\u09cd\u09aa \u09a6\u09bf\u09a8")
     fun emptyAhead() = tr("No coming camps.", "\u09b8\u09be\u09ae\u09a8\u09c7 \u0995\u09cb\u09a8\u09cb \u0995\u09cd\u09af\u09be\u09ae\u09cd\u09aa \u09a8\u09c7\u0987\u0964")
     fun emptyDone() = tr("No camps done yet.", "\u098f\u0996\u09a8\u09cb \u0995\u09cb\u09a8\u09cb \u0995\u09cd\u09af\u09be\u09ae\u09cd\u09aa \u09b6\u09c7\u09b7 \u09b9\u09af\u09bc\u09a8\u09bf\u0964")
+    fun dayLine(day: Long) = Rules.formatDate(day)
+    fun noPlace() = tr("Write where the camp is", "ক্যাম্প কোথায় লিখুন")
+    fun retry() = tr("Try again", "আবার চেষ্টা করুন")
+    fun close() = tr("Close", "বন্ধ করুন")
 }

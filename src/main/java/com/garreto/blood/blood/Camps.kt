@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import com.garreto.blood.listings.ListingExtras
 import com.garreto.blood.account.DatePickerPopup
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.account.TimePickerPopup
@@ -168,7 +169,7 @@ private fun CampGoing(camp: Camp, onChanged: (Camp) -> Unit) {
 }
 
 /** True when one of the user's own blood banks runs the camp. */
-private fun ownCamp(camp: Camp): Boolean =
+internal fun ownCamp(camp: Camp): Boolean =
     MyWork.summary.value.bloodBanks.any { it.id == camp.bankId }
 
 // ---------------------------------------------------------------------------
@@ -408,7 +409,7 @@ fun CampScreen(id: String, onBack: () -> Unit, initial: Camp? = null) {
         ) {
             val here = camp
             when {
-                deleted -> SmallNote(CampText.noLongerHere())
+                deleted -> SmallNote(CampText.gone())
                 here == null && error != null -> {
                     ErrorText(error)
                     Button(onClick = { reload++ }, modifier = Modifier.heightIn(min = 48.dp)) {
@@ -448,7 +449,7 @@ fun CampScreen(id: String, onBack: () -> Unit, initial: Camp? = null) {
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun CampDetail(camp: Camp, onEdit: (() -> Unit)?, onChanged: () -> Unit) {
+internal fun CampDetail(camp: Camp, onEdit: (() -> Unit)?, onChanged: () -> Unit) {
     val scope = rememberCoroutineScope()
     var confirming by remember(camp.id) { mutableStateOf(false) }
     var busy by remember(camp.id) { mutableStateOf(false) }
@@ -465,7 +466,7 @@ private fun CampDetail(camp: Camp, onEdit: (() -> Unit)?, onChanged: () -> Unit)
             busy = true
             scope.launch {
                 val outcome = try {
-                    Result.success(CampsApi.gave(camp.id, n))
+                    Result.success(CampsApi.result(camp.id, n))
                 } catch (e: Throwable) {
                     if (e is CancellationException && e !is TimeoutCancellationException) throw e
                     Result.failure(e)
@@ -519,7 +520,7 @@ private fun CampDetail(camp: Camp, onEdit: (() -> Unit)?, onChanged: () -> Unit)
                             error = null
                         },
                         modifier = Modifier.weight(1f).testTag("camp_donated"),
-                        label = { Text(CampText.donatedLabel()) },
+                        label = { Text(CampText.howMany()) },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         singleLine = true,
                     )
@@ -565,11 +566,11 @@ private fun CampDetail(camp: Camp, onEdit: (() -> Unit)?, onChanged: () -> Unit)
             },
             dismissButton = {
                 TextButton(onClick = { confirming = false }, enabled = !busy) {
-                    ButtonContent(false, CampText.keepCamp())
+                    ButtonContent(false, CampText.keep())
                 }
             },
             title = { Text(CampText.cancelCamp()) },
-            text = { Text(CampText.cancelNote()) },
+            text = { Text(CampText.cancelBody()) },
         )
     }
 }
@@ -651,7 +652,7 @@ fun CampDialog(bank: BloodBank, camp: Camp?, onDismiss: () -> Unit, onSaved: (Ca
                 },
             )
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                CampText.groupChips.forEach { g ->
+                ListingExtras.GROUPS.forEach { g ->
                     FilterChip(
                         selected = g in groups,
                         onClick = { groups = if (g in groups) groups - g else groups + g },
@@ -679,21 +680,11 @@ fun CampDialog(bank: BloodBank, camp: Camp?, onDismiss: () -> Unit, onSaved: (Ca
                         // blocked until the request ends.
                         busy = true
                         error = null
-                        val body = CampInput(
-                            day = day,
-                            start = start,
-                            end = end,
-                            place = place.trim(),
-                            district = district,
-                            upazilaId = upazila,
-                            groups = groups.toList(),
-                            note = note.trim(),
-                        )
                         scope.launch {
                             val result = try {
                                 Result.success(
-                                    if (camp == null) CampsApi.create(bank.id, body)
-                                    else CampsApi.change(camp.id, body)
+                                    CampsApi.save(camp?.id, bank.id, day, start, end, place.trim(), district, upazila,
+                                        groups.toList(), note.trim())
                                 )
                             } catch (e: Throwable) {
                                 if (e is CancellationException && e !is TimeoutCancellationException) throw e

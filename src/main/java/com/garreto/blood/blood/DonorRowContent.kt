@@ -23,7 +23,7 @@ internal fun ColumnScope.DonorRowContent(
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     reload: MutableIntState,
-    removed: MutableState<Boolean>,
+    removed: MutableState<DonorResponse?>,
 ) {
     Column(
         modifier = Modifier.padding(12.dp),
@@ -36,9 +36,9 @@ internal fun ColumnScope.DonorRowContent(
         val busyValue = busy.value
         // All three actions share busy, errorMsg and reload through act; only the second can also
         // set removed.
-        val onFirst: () -> Unit = { act(scope, busy, errorMsg, reload) { donorActionOne(request, response) } }
-        val onSecond: () -> Unit = { act(scope, busy, errorMsg, reload) { donorActionTwo(request, response, removed) } }
-        val onThird: () -> Unit = { act(scope, busy, errorMsg, reload) { donorActionThree(request, response) } }
+        val onFirst: () -> Unit = { act(scope, busy, errorMsg, reload) { confirmDonorResponse(request, response) } }
+        val onSecond: () -> Unit = { act(scope, busy, errorMsg, reload) { removeDonor(request, response, removed) } }
+        val onThird: () -> Unit = { act(scope, busy, errorMsg, reload) { markDonorGave(request, response) } }
         // The bag check is true only while bagsLeft is above zero, so a request with 0 or fewer
         // bags left passes false.
         DonorRow(response, active, busyValue, onFirst, onSecond, onThird, request.bagsLeft > 0, request.id)

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.data.BloodRequest
 import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.ui.BloodGroupBadge
@@ -76,7 +77,7 @@ internal class EditRequestScreen7(
                         Districts.label(newArea.value?.first ?: r.placeName),
                         fontWeight = FontWeight.SemiBold,
                     )
-                    Note(ReachText.areaCanChange())
+                    SmallNote(ReachText.areaCanChange())
                 }
             }
             OutlinedButton(

@@ -59,7 +59,7 @@ internal class EmergencyCardContent(
         // Guests and non-donors have to add donor details before they can respond.
         val needsDetails = appeal.myStatus.isBlank() &&
             (LoginGate.isGuest ||
-                !LoginGate.isDonor().value)
+                !LoginGate.isDonor.value)
 
         Column(
             Modifier.padding(pad), verticalArrangement = Arrangement.spacedBy(gap),

@@ -31,5 +31,5 @@ fun JoinLinkRenewButton(
         },
         enabled = !busy.value,
         modifier = Modifier.heightIn(min = 48.dp).testTag("join_renew_go"),
-    ) { Text(OrgText.linkRenewGo()) }
+    ) { Text(OrgText.newLink()) }
 }

@@ -22,7 +22,7 @@ private suspend fun loadMoreMembers(
         val scope = if (asks) "requested" else "active"
         val g = groupDelegate.value
         val auth = canOnlyDelegate.value
-        OrgApi.members(orgId, scope, g, auth, p.next)
+        OrgApi.members(orgId, scope, g, auth, p.next ?: 0)
     }.onSuccess { r ->
         pageDelegate.value = p.copy(items = p.items + r.items, next = r.next)
     }.onFailure { e ->

@@ -15,6 +15,6 @@ internal class MemberRowContent(
     operator fun invoke(m: OrgMember, selected: Boolean, click: () -> Unit) {
         // The row's callback runs refresh with the shared selection and bump state, not with state
         // of its own.
-        MemberRow(orgId, m, asks, selected, click) { refresh(selDelegate, bumpDelegate) }
+        MemberRow(orgId, m, asks, selected, click) { selDelegate.value = null; bumpDelegate.intValue++ }
     }
 }

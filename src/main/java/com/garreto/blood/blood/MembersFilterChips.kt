@@ -33,7 +33,7 @@ internal class MembersFilterChips(
             FilterChip(
                 selected = groupDelegate.value == r,
                 onClick = { groupDelegate.value = r },
-                label = { MembersGroupLabel(r) },
+                label = { Text(r) },
                 modifier = Modifier
                     .heightIn(min = 48.dp)
                     .testTag("members_group_$r")

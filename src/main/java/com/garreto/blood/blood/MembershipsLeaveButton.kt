@@ -29,7 +29,7 @@ internal fun MembershipsLeaveButton(
             .heightIn(min = 48.dp)
             .testTag("org_leave_go"),
         onClick = { leaving.value = null
-            act(scope, busy, err, bump, membership.orgId) { OrgApi.leave(membership.orgId) } },
-        content = { Text(OrgText.leaveAction()) },
+            act(scope, busy, err, bump) { OrgApi.leave(membership.orgId) } },
+        content = { Text(OrgText.leave()) },
     )
 }

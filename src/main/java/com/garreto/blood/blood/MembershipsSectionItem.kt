@@ -89,7 +89,7 @@ fun MembershipsSection(list: List<Membership>) {
                 Row(
                     Modifier.fillMaxWidth().heightIn(min = 56.dp)
                         .toggleable(value = m.showPhone, enabled = busy == null, role = Role.Switch,
-                            onValueChange = { v -> act(m.orgId) { OrgApi.setShowPhone(m.orgId, v) } })
+                            onValueChange = { v -> act(m.orgId) { OrgApi.showPhone(m.orgId, v) } })
                         .testTag("org_show_phone_" + m.orgId),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -114,10 +114,10 @@ fun MembershipsSection(list: List<Membership>) {
                         modifier = Modifier.heightIn(min = 48.dp).testTag("org_leave_" + m.orgId),
                         enabled = busy == null) {
                         if (busy == m.orgId) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-                        else Text(OrgText.leaveOrg())
+                        else Text(OrgText.leave())
                     }
                 } else {
-                    TextButton(onClick = { act(m.orgId) { OrgApi.cancelRequest(m.orgId) } },
+                    TextButton(onClick = { act(m.orgId) { OrgApi.leave(m.orgId) } },
                         modifier = Modifier.heightIn(min = 48.dp).testTag("org_take_back_" + m.orgId),
                         enabled = busy == null) {
                         if (busy == m.orgId) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
@@ -134,12 +134,12 @@ fun MembershipsSection(list: List<Membership>) {
     leaving?.let { m ->
         AlertDialog(
             onDismissRequest = { leaving = null },
-            text = { Text(OrgText.leaveOrg()) },
+            text = { Text(OrgText.leaveBody()) },
             confirmButton = {
                 TextButton(onClick = {
                     leaving = null
                     act(m.orgId) { OrgApi.leave(m.orgId) }
-                }) { Text(OrgText.leaveOrg()) }
+                }) { Text(OrgText.leave()) }
             },
             dismissButton = {
                 TextButton(onClick = { leaving = null }) { Text(OrgText.cancel()) }

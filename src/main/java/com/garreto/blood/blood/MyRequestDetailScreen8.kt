@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.PaddingValues
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.data.BloodRequest
 import com.garreto.blood.core.data.DonorResponse
 import com.garreto.blood.core.ui.Disclaimer
@@ -62,7 +63,7 @@ private class MyRequestDetailScreen8(
 
                         // Reach meter for active requests.
                         if (req.isActive) {
-                            ReachLine(req, willing(responsesState.value).size)
+                            ReachLine(req, responsesState.value.willing().size)
                         }
 
                         // This and the notified branch below are mutually exclusive, so an active
@@ -72,21 +73,21 @@ private class MyRequestDetailScreen8(
                                 tr("Notify nearby donors", "আশেপাশের ডোনারদের জানান"),
                                 R.drawable.ic_notifications,
                                 {
-                                    MyRequestDetailScreenAct(scope, busyState, errorMsgState, reloadState) {
+                                    act(scope, busyState, errorMsgState, reloadState) {
                                         // The action's result message is kept in infoMsgState and
                                         // shown by InfoText below.
-                                        infoMsgState.value = MyRequestActions.notifyNearby(req.id)
+                                        notifyDonors(req, infoMsgState)
                                     }
                                 },
                                 primary = true,
-                                loading = busyState.value,
+                                busy = busyState.value,
                             )
                         }
                         if (req.isActive && req.notified) {
                             // The id is passed only while an action is busy, and null otherwise.
                             NotifyAgainRow(req, busyState.value, if (busyState.value) req.id else null) {
-                                MyRequestDetailScreenAct(scope, busyState, errorMsgState, reloadState) {
-                                    infoMsgState.value = MyRequestActions.notifyAgain(req.id)
+                                act(scope, busyState, errorMsgState, reloadState) {
+                                    notifyDonorsAgain(req, infoMsgState)
                                 }
                             }
                         }
@@ -94,7 +95,7 @@ private class MyRequestDetailScreen8(
                         InfoText(infoMsgState.value)
 
                         // Active requests show their progress; closed ones skip it.
-                        val donors = willing(responsesState.value)
+                        val donors = responsesState.value.willing()
                         // Progress takes every response, unlike the donor list, which only holds
                         // willing ones.
                         if (req.isActive) RequestProgress(req, responsesState.value)
@@ -103,12 +104,12 @@ private class MyRequestDetailScreen8(
                         // The empty note shows for active and closed requests alike. The confirm
                         // hint needs an active request with at least one willing donor.
                         if (donors.isEmpty()) {
-                            Note(tr(
+                            SmallNote(tr(
                                 "No one has responded yet.",
                                 "এখনো কেউ সাড়া দেননি।",
                             ))
                         } else if (req.isActive) {
-                            Note(tr(
+                            SmallNote(tr(
                                 "Confirm the donors you'll take. Others are told when enough are confirmed.",
                                 "যাঁদের নেবেন তাঁদের নিশ্চিত করুন। যথেষ্ট নিশ্চিত হলে বাকিদের জানানো হয়।",
                             ))
@@ -120,13 +121,12 @@ private class MyRequestDetailScreen8(
                                 name = gone.donorName,
                                 busy = busyState.value,
                                 onUndo = {
-                                    MyRequestDetailScreenAct(scope, busyState, errorMsgState, reloadState) {
+                                    act(scope, busyState, errorMsgState, reloadState) {
                                         // Undo re-adds the removed donor's response with their
                                         // stored email and name. The strip is cleared only after
                                         // this call returns, so if it throws the strip stays and
                                         // Undo can be tried again.
-                                        MyRequestActions.respondToRequest(req.id, email = gone.donorEmail, name = gone.donorName)
-                                        removedState.value = null
+                                        restoreDonor(req, gone, removedState)
                                     }
                                 },
                                 onDismiss = { removedState.value = null },
@@ -146,7 +146,7 @@ private class MyRequestDetailScreen8(
                             ) {
                                 // The card gets removedState so a removal there can raise the Undo
                                 // strip above.
-                                MyRequestDetailScreenDonorCard(r, req, scope, busyState, errorMsgState, reloadState, removedState)
+                                DonorRowContent(r, req, scope, busyState, errorMsgState, reloadState, removedState)
                             }
                         }
 
@@ -175,11 +175,11 @@ private class MyRequestDetailScreen8(
                                 tr("Closed by mistake? Open again", "ভুল করে বন্ধ? আবার খুলুন"),
                                 R.drawable.ic_refresh,
                                 {
-                                    MyRequestDetailScreenAct(scope, busyState, errorMsgState, reloadState) {
-                                        MyRequestActions.reopenRequest(req.id)
+                                    act(scope, busyState, errorMsgState, reloadState) {
+                                        reopenRequest(req)
                                     }
                                 },
-                                loading = busyState.value,
+                                busy = busyState.value,
                             )
                         }
                         if (req.isActive) Row(

@@ -57,6 +57,13 @@ import com.garreto.blood.core.ui.BloodGroupBadge
 import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.core.ui.Tag
 import kotlin.math.max
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.garreto.blood.core.userText
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 @Composable
 fun RequestProgress(r: BloodRequest, responses: List<DonorResponse>) {
@@ -530,3 +537,23 @@ fun UndoNotice(
 }
 
 private val BADGE_SLOT: Dp = 44.dp
+
+/** Runs [block] while [busy] is set; a failure shows in [err], success bumps [bump] to reload. */
+internal fun act(
+    scope: CoroutineScope, busy: MutableState<Boolean>, err: MutableState<String?>, bump: MutableIntState,
+    block: suspend () -> Unit,
+) {
+    if (busy.value) return
+    busy.value = true
+    err.value = null
+    scope.launch {
+        try {
+            block()
+            bump.intValue++
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            err.value = e.userText()
+        }
+        busy.value = false
+    }
+}

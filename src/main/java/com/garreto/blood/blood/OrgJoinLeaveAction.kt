@@ -6,5 +6,5 @@ internal suspend fun OrgJoinLeaveAction(preview: OrgPreview, previewState: Mutab
     // If leave throws, the copy is skipped and previewState stays unchanged.
     OrgApi.leave(preview.orgId)
     // After leaving, the preview no longer carries the user's membership.
-    previewState.value = preview.copy(myStatus = null)
+    previewState.value = preview.copy(mine = null)
 }

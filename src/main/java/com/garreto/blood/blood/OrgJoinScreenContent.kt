@@ -60,7 +60,7 @@ internal fun OrgJoinScreenContent(
                 Text(p.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                 // The area note is skipped when blank.
                 area(p.district, p.upazilaId).takeIf { it.isNotBlank() }?.let { SmallNote(it) }
-                OrgJoinBlock(p.orgId, null, null, p)
+                OrgJoinBlock(p.orgId, null, {}, p)
             }
         }
     }

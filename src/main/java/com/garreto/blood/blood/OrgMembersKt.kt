@@ -34,9 +34,26 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.SmallNote
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.padding
+import com.garreto.blood.core.num
+import com.garreto.blood.listings.ListingExtras
+import com.garreto.blood.work.report.ReportTile
+import com.garreto.blood.work.report.ReportTiles
+import java.util.concurrent.CancellationException
+import com.garreto.blood.account.LoginGate
+import com.garreto.blood.core.Features
+import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.work.MyWork
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Scaffold
+import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.doctor.Areas
 
 /**
  * Join-rule picker for an organisation: loads the current rule unless one is
@@ -66,7 +83,7 @@ fun JoinRulePart(orgId: String, initial: String? = null) {
         } catch (e: Throwable) {
             // Timeouts are reported as errors; real cancellation is rethrown.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            error = userText(e)
+            error = e.userText()
         }
     }
 
@@ -120,12 +137,12 @@ fun JoinRulePart(orgId: String, initial: String? = null) {
                         // Disables the button so a second save can't start while one is running.
                         busy = true
                         try {
-                            OrgApi.saveJoinRule(orgId, rule)
+                            OrgApi.setRule(orgId, rule)
                             savedRule = rule
                             error = null
-                            okMsg = OrgText.savedInPreview()
+                            okMsg = OrgText.saved()
                         } catch (e: Throwable) {
-                            error = userText(e)
+                            error = e.userText()
                         } finally {
                             busy = false
                         }
@@ -136,4 +153,234 @@ fun JoinRulePart(orgId: String, initial: String? = null) {
             ) { ButtonContent(busy, OrgText.save(), R.drawable.ic_done) }
         }
     }
+}
+
+
+// Members accounts section: three report tiles plus a by-group breakdown,
+// each with a stable test tag.
+@Composable
+fun MembersAccounts(orgId: String, initial: MemberCounts? = null) {
+    var counts by remember(orgId) { mutableStateOf(initial) }
+    var failed by remember(orgId) { mutableStateOf<String?>(null) }
+    // Not keyed on orgId, so after any retry a new orgId loads from the API even when initial is
+    // given.
+    val retry = remember { mutableIntStateOf(0) }
+    // Supplied counts are shown as they are until a retry asks for a reload.
+    androidx.compose.runtime.LaunchedEffect(orgId, retry.intValue) {
+        if (initial != null && retry.intValue == 0) return@LaunchedEffect
+        val result = try {
+            Result.success(OrgApi.members(orgId, "active", null, false))
+        } catch (e: Throwable) {
+            // Cancellation propagates; a timeout is reported like any other failure.
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result
+            .onSuccess { counts = it.counts; failed = null }
+            .onFailure { failed = it.userText() }
+    }
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp).testTag("members_accounts"),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Copied into locals because delegated state can't be smart-cast, and so each branch reads
+        // one snapshot.
+        val c = counts
+        val f = failed
+        when {
+            // The error row appears only while nothing has loaded; a failed reload keeps the old
+            // counts and shows no error. Bumping retry changes the effect key, which relaunches
+            // the load.
+            c == null && f != null -> LoadFailedRow(f, { retry.intValue++ })
+            // Before the first result arrives, nothing is drawn.
+            c == null -> Unit
+            else -> {
+                ReportTiles(listOf(
+                    ReportTile(OrgText.members(), num(c.active), "members"),
+                    ReportTile(OrgText.waiting(), num(c.requested), "requested"),
+                    ReportTile(OrgText.canGive(), num(c.canDonate), "can"),
+                ))
+                Text(OrgText.byGroup(), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
+                androidx.compose.foundation.layout.FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    ListingExtras.GROUPS.forEach { g ->
+                        val n = c.byGroup[g] ?: 0
+                        Text(OrgText.groupCount(g, n), Modifier.testTag("members_group_count_$g"), style = MaterialTheme.typography.bodyLarge)
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun OrgJoinBlock(orgId: String?, code: String?, onPreview: (OrgPreview) -> Unit = {}, initial: OrgPreview? = null) {
+    // With the feature off, nothing is composed and no effect is started.
+    if (!Features.on("org_members")) return
+    // 既に所属している血液機関では表示しない
+    if (orgId != null && MyWork.summary.value.bloodBanks.any { it.id == orgId }) return
+    val scope = rememberCoroutineScope()
+    val guest = LoginGate.isGuest
+    // Keyed on orgId and code, so a new target drops the old preview and error. joined, busy and
+    // bump are not keyed and survive the change.
+    val preview = remember(orgId, code) { mutableStateOf<OrgPreview?>(initial) }
+    val err = remember(orgId, code) { mutableStateOf<String?>(null) }
+    val joined = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val bump = remember { mutableIntStateOf(0) }
+    // 初期 preview があれば bump されるまで再取得しない
+    LaunchedEffect(orgId, code, guest, bump.intValue) {
+        if (guest) return@LaunchedEffect
+        // With an initial preview, the first run skips the fetch because bump is still 0. Any
+        // later bump forces a fetch even if orgId and code have not changed.
+        if (initial != null && bump.intValue == 0) return@LaunchedEffect
+        val result = try {
+            Result.success(OrgApi.preview(orgId, code))
+        } catch (e: Throwable) {
+            // タイムアウト以外のキャンセルはそのまま伝播させる
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result
+            .onSuccess { preview.value = it; err.value = null; onPreview(it) }
+            .onFailure { err.value = it.userText() }
+    }
+    Column(
+        Modifier.fillMaxWidth().testTag("org_join"),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        val p = preview.value
+        if (guest) {
+            Button(
+                onClick = { LoginGate.login(); bump.intValue++ },
+                modifier = Modifier.heightIn(min = 48.dp).testTag("org_join_go"),
+            ) { ButtonContent(false, OrgText.join(), R.drawable.ic_group_round) }
+        } else if (p != null) {
+            if (p.mine == "active") {
+                // 参加済み
+                Text(
+                    OrgText.memberLine(), Modifier.testTag("org_join_member"),
+                    style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold,
+                )
+            } else if (p.mine == "requested") {
+                // 申請中。ここから取り下げられる
+                Text(
+                    OrgText.waitingLine(), Modifier.testTag("org_join_waiting"),
+                    style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold,
+                )
+                TextButton(
+                    onClick = {
+                        scope.launch {
+                            // Earlier messages are cleared first, so an old result never shows
+                            // next to a new error.
+                            busy.value = true; err.value = null; joined.value = null
+                            // A blank token is passed as null.
+                            OrgApi.runCatching { leave(p.orgId) }
+                                .onSuccess {
+                                    // mine is cleared locally, so the next composition shows the
+                                    // join button without a new fetch.
+                                    preview.value = p.copy(mine = null)
+                                    joined.value = OrgText.withdrawnForPreview(p.name)
+                                }
+                                .onFailure { err.value = it.userText() }
+                            busy.value = false
+                        }
+                    },
+                    modifier = Modifier.heightIn(min = 48.dp).testTag("org_join_back"),
+                    enabled = !busy.value,
+                ) {
+                    ButtonContent(busy.value, OrgText.takeBack())
+                }
+            } else {
+                Button(
+                    onClick = {
+                        scope.launch {
+                            busy.value = true; err.value = null; joined.value = null
+                            OrgApi.runCatching { join(orgId, code) }
+                                .onSuccess { result ->
+                                    val current = preview.value
+                                    // The server message wins. If it is blank, the text is built
+                                    // from the current preview, or is empty when no preview is
+                                    // set.
+                                    joined.value = if (result == "active") OrgText.joinedNow() else OrgText.requestSent()
+                                }
+                                .onFailure { err.value = it.userText() }
+                            busy.value = false
+                        }
+                    },
+                    modifier = Modifier.heightIn(min = 48.dp).testTag("org_join_go"),
+                    enabled = !busy.value,
+                ) {
+                    ButtonContent(busy.value, OrgText.join(), R.drawable.ic_group_round)
+                }
+            }
+        }
+        // 送信結果とエラー
+        InfoText(joined.value)
+        ErrorText(err.value)
+    }
+}
+
+@Composable
+fun OrgJoinScreen(code: String, onBack: () -> Unit, preview: OrgPreview? = null) {
+    // Keyed on code so a new code starts from the passed-in preview with no gone or error flag.
+    var previewState by remember(code) { mutableStateOf(preview) }
+    var goneState by remember(code) { mutableStateOf(false) }
+    var errState by remember(code) { mutableStateOf<String?>(null) }
+    // Not keyed on code, so the retry count carries over to a new code.
+    val bumpState = remember { mutableIntStateOf(0) }
+    val guest = LoginGate.isGuest
+    // Reading the count here is what recomposes and relaunches the effect after a retry tap,
+    // because it is one of the effect's keys.
+    val bump = bumpState.intValue
+
+    LaunchedEffect(code, guest, bump) {
+        // Guests get no lookup; a preview passed in is used until a retry is requested.
+        if (guest || preview != null && bumpState.intValue == 0) {
+            return@LaunchedEffect
+        }
+        try {
+            val result = OrgApi.preview(null, code)
+            previewState = result
+            goneState = false
+            errState = null
+        } catch (e: Throwable) {
+            // Cancellation is rethrown so a restarted or disposed effect stops, but a timeout
+            // falls through and shows as a retryable error.
+            if (e is CancellationException && e !is TimeoutCancellationException) {
+                throw e
+            }
+            if (e is ServerError && e.status == 404) {
+                goneState = true
+            } else {
+                errState = e.userText()
+            }
+        }
+    }
+
+    Scaffold(
+        topBar = {
+            BackTopBar(OrgText.joinTitle(), onBack)
+        },
+        content = { padding ->
+            Box(
+                Modifier.fillMaxSize().padding(padding),
+                contentAlignment = Alignment.Center
+            ) {
+                // Local copy lets the null check smart-cast.
+                val err = errState
+                when {
+                    // Tapping the error retries the lookup.
+                    err != null -> Text(err, Modifier.clickable { bumpState.intValue += 1 })
+                    // A loaded preview or a gone invite leaves the box empty.
+                    previewState == null && !goneState && !guest -> CircularProgressIndicator()
+                }
+            }
+        }
+    )
+}
+
+internal fun area(s: String, integer: Int?): String {
+    return Areas.label(s, integer)
 }

@@ -118,4 +118,6 @@ object OrgText {
     fun leaveBody(): String = tr("The organisation is not told.", "সংগঠনকে জানানো হবে না।")
     fun removeBody(): String = tr("They will be told.", "তাঁকে জানানো হবে।")
     fun removeGo(): String = tr("Remove", "বাদ দিন")
+    fun reqFailed(): String = tr("Couldn't load", "লোড হয়নি")
+    fun withdrawnForPreview(name: String): String = tr("Your request to $name was taken back", "$name-এ আপনার অনুরোধ ফেরত নেওয়া হয়েছে")
 }

@@ -40,6 +40,7 @@ import com.garreto.blood.core.data.BloodRequest
 import com.garreto.blood.core.data.DonorResponse
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.Disclaimer
 import com.garreto.blood.core.ui.ErrorText
@@ -84,7 +85,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
             } else if (r == null && errorMsgState.value != null) {
                 ErrorText(errorMsgState.value)
             } else if (r == null) {
-                Note(ReachText.notActive())
+                SmallNote(ReachText.notActive())
             } else {
                 // The profile refresh is keyed on the request id, so it runs once per request
                 // rather than on every recomposition.
@@ -129,21 +130,21 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                     // Keyed on onOpenMine and r so the click uses the current request id.
                     Button(onClick = remember(onOpenMine, r) { { onOpenMine(r.id) } }, modifier = Modifier.fillMaxWidth()) { Text("My request") }
                 } else if (resp == null && !r.isActive()) {
-                    Note(ReachText.notActive())
+                    SmallNote(ReachText.notActive())
                 } else if (resp == null && !profile.isDonor()) {
                     Button(onClick = remember {
                         {
                             LoginGate.require(tr("Add your donor details to respond", "সাড়া দিতে রক্তদাতার তথ্য দিন"), true) { }
                         }
                     }, modifier = Modifier.fillMaxWidth()) { Text("Become a donor") }
-                    Note(tr("You can still share this request.", "চাইলে রিকোয়েস্টটা পরিচিতদের পাঠাতে পারেন।"))
+                    SmallNote(tr("You can still share this request.", "চাইলে রিকোয়েস্টটা পরিচিতদের পাঠাতে পারেন।"))
                 } else if (resp == null && !canGive) {
-                    Note(tr(
+                    SmallNote(tr(
                         "Your group (${profile.bloodGroup}) can't give ${BloodComponent.label(r!!.component).lowercase(Locale.ROOT)} to ${r!!.patientGroup}. You can share it with others.",
                         "আপনার গ্রুপ (${profile.bloodGroup}) থেকে ${r!!.patientGroup} রোগীকে ${BloodComponent.label(r!!.component)} দেওয়া যায় না। পরিচিতদের জানাতে পারেন।"
                     ))
                 } else if (resp == null && reason != null) {
-                    Note(reason)
+                    SmallNote(reason)
                 } else if (resp == null) {
                     // Opens the checklist instead of responding directly; disabled while busy or
                     // when signed out.
@@ -151,7 +152,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                         val busy = busyState.value
                         Text(if (busy) "…" else tr("I'm eligible — I'll donate", "আমি যোগ্য — আমি রক্ত দেব"))
                     }
-                    Note(tr("Your name and number are shown to the requester only after you say yes, and stop showing 7 days after the request ends.", "আপনি রাজি হলে তবেই রক্তপ্রার্থী আপনার নাম ও নম্বর দেখবেন। রিকোয়েস্ট বন্ধের ৭ দিন পর আর দেখাবেন না।"))
+                    SmallNote(tr("Your name and number are shown to the requester only after you say yes, and stop showing 7 days after the request ends.", "আপনি রাজি হলে তবেই রক্তপ্রার্থী আপনার নাম ও নম্বর দেখবেন। রিকোয়েস্ট বন্ধের ৭ দিন পর আর দেখাবেন না।"))
                 } else if (resp.status == "accepted" && !r.isActive()) {
                     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh)) {
                         Column(Modifier.padding(16.dp)) {
@@ -184,7 +185,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                     // Once the donor has marked the donation, the action is replaced by a note so
                     // it cannot be sent twice.
                     if (resp.donorMarked) {
-                        Note(donorMarkedText())
+                        SmallNote(donorMarkedText())
                     } else {
                         // Keys cover every captured value that can change, so a new request or
                         // user rebuilds the action.
@@ -256,7 +257,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                         }
                     }
                     if (resp.donorMarked) {
-                        Note(donorMarkedText())
+                        SmallNote(donorMarkedText())
                     } else {
                         // Same profile update as the action for ended requests above, offered
                         // while the request is still open.
@@ -308,9 +309,9 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                         }
                     }
                 } else if (resp.status == "declined") {
-                    Note(tr("The requester no longer needs you for this request — you don't need to go. Thank you!", "রক্তপ্রার্থী এই রিকোয়েস্টে আপনাকে আর রাখেননি, আপনাকে যেতে হবে না। ধন্যবাদ!"))
+                    SmallNote(tr("The requester no longer needs you for this request — you don't need to go. Thank you!", "রক্তপ্রার্থী এই রিকোয়েস্টে আপনাকে আর রাখেননি, আপনাকে যেতে হবে না। ধন্যবাদ!"))
                 } else {
-                    Note(tr("You cancelled for this request.", "আপনি এই রিকোয়েস্টে রক্ত দেওয়া বাতিল করেছেন।"))
+                    SmallNote(tr("You cancelled for this request.", "আপনি এই রিকোয়েস্টে রক্ত দেওয়া বাতিল করেছেন।"))
                     // Re-offering needs the same checks as a first response: active request,
                     // compatible group and no eligibility block.
                     if (r.isActive() && canGive && reason == null) {

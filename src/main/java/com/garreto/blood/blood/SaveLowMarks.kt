@@ -58,9 +58,7 @@ internal suspend fun saveLowMarks(
         }
     }
     outcome.onFailure { t ->
-        errDelegate.value = userText(
-            t,
-        )
+        errDelegate.value = t.userText()
     }
     // Runs after either outcome; a rethrown cancellation skips it.
     busyDelegate.value = false

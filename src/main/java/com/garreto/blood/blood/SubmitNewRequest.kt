@@ -79,8 +79,7 @@ internal suspend fun submitNewRequest(
     }
     result.onSuccess { onCreated(it) }
     result.onFailure {
-        errorMsg.value = userText(
-            it,
+        errorMsg.value = it.userText(
             tr("Couldn't create the request", "রিকোয়েস্ট দেওয়া যায়নি")
         )
     }
