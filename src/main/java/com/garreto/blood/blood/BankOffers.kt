@@ -193,7 +193,7 @@ private fun BankRequestRow(x: BankRequest, sub: String, selected: Boolean, onCli
  * for a request with a patient group.
  */
 @Composable
-private fun BankRequestDetail(
+internal fun BankRequestDetail(
     x: BankRequest,
     bankId: String,
     org: Boolean,

@@ -36,7 +36,7 @@ fun ColumnScope.BankRequestsPaneItem(
         }
     }
     val onSendMsg = remember(goneMsg, sel) {
-        { s: String ->
+        { s: String? ->
             goneMsg.value = s
             sel.value = null
             // Incrementing bump signals a sent message to whatever reads this counter.

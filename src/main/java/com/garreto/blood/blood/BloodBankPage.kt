@@ -98,7 +98,7 @@ fun BloodBankPage(profile: Profile, biz: MyBiz?, onBack: () -> Unit, onSwitch: (
 }
 
 @Composable
-private fun BankRemovePart(b: BloodBank, onRemoved: () -> Unit) {
+internal fun BankRemovePart(b: BloodBank, onRemoved: () -> Unit) {
     val scope = rememberCoroutineScope()
     var confirm by remember { mutableStateOf(false) }
     var busy by remember { mutableStateOf(false) }

@@ -118,7 +118,7 @@ object BloodBanks {
     /** Records locally and on the server that this bank was called. */
     suspend fun called(bankId: String?) {
         // This local record comes first, so it stays even if the server call below throws.
-        RateMemory.bankCalled(bankId)
+        RateMemory.bankCalled(bankId.orEmpty())
         // With org.json, putting a null value removes the key, so a null bankId sends no "id" at
         // all.
         call("bloodbank_called", JSONObject().put("id", bankId))

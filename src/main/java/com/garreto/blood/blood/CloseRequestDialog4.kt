@@ -67,8 +67,8 @@ private class CloseRequestDialog4(
                             // Tapping bag n always asks for exactly n bags, whatever the current
                             // count. Tapping bag 2 while 4 are selected asks for 2.
                             BloodBag(
-                                filled = n,
-                                selected = n <= received.intValue,
+                                index = n,
+                                filled = n <= received.intValue,
                                 onClick = { closeRequestDialogSetReceived(donatedBefore, received, donated, n) },
                             )
                         }
@@ -144,4 +144,11 @@ private class CloseRequestDialog4(
                     }
         }
     }
+}
+
+/** Sets the bags received; the donors picked are cut to the room the new count leaves. */
+private fun closeRequestDialogSetReceived(donatedBefore: Int, received: MutableIntState, donated: MutableState<Set<String>>, n: Int) {
+    received.intValue = n
+    val room = (n - donatedBefore).coerceAtLeast(0)
+    if (donated.value.size > room) donated.value = donated.value.take(room).toSet()
 }

@@ -223,7 +223,7 @@ fun EmergencyCard(
         ) {
             // A null title falls back to a generic heading. A blank title is shown as it is.
             Text(
-                e.title ?: tr("Urgent blood needed", "জরুরি রক্ত প্রয়োজন"),
+                e.hospitalName ?: tr("Urgent blood needed", "জরুরি রক্ত প্রয়োজন"),
                 style = MaterialTheme.typography.titleSmall,
             )
             Text(
@@ -232,9 +232,9 @@ fun EmergencyCard(
                 style = MaterialTheme.typography.bodySmall,
             )
             // A null or blank blood group hides the label and its spacer together.
-            if (!e.bloodGroup.isNullOrBlank()) {
+            if (!e.myGroup.isNullOrBlank()) {
                 Spacer(Modifier.height(8.dp))
-                Text(e.bloodGroup, style = MaterialTheme.typography.labelMedium)
+                Text(e.myGroup, style = MaterialTheme.typography.labelMedium)
             }
             errorMsg?.let {
                 Spacer(Modifier.height(8.dp))

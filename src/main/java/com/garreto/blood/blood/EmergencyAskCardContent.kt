@@ -18,6 +18,10 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SmallAction
 import kotlinx.coroutines.CoroutineScope
+import com.garreto.blood.core.userText
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // Card body asking whether the user donated at the emergency appeal they said they were coming to.
 internal fun EmergencyAskCardContent(
@@ -58,8 +62,8 @@ internal fun EmergencyAskCardContent(
                         tr("Yes, I donated", "\u09b9\u09cd\u09af\u09be\u0981, \u09a6\u09bf\u09af\u09bc\u09c7\u099b\u09bf"),
                         R.drawable.ic_check_circle,
                         { emergencyAskCardAnswer(scope, busy, errorMsg, ask, onDone, true) },
-                        filled = true,
-                        loading = busy.value,
+                        primary = true,
+                        busy = busy.value,
                     )
                     // Passes false with the same scope, busy flag, error state and ask as the yes
                     // button, so both answers share one busy flag and one error message.
@@ -71,3 +75,22 @@ internal fun EmergencyAskCardContent(
                 }
             }
       }
+
+/** Answers the ask: whether the user gave blood at the ended appeal. */
+private fun emergencyAskCardAnswer(
+    scope: CoroutineScope, busy: MutableState<Boolean>, errorMsg: MutableState<String>,
+    ask: EmergencyAsk, onDone: (Boolean) -> Unit, yes: Boolean,
+) {
+    scope.launch {
+        busy.value = true
+        errorMsg.value = ""
+        try {
+            Emergencies.donated(ask.id, yes)
+            onDone(yes)
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        }
+        busy.value = false
+    }
+}

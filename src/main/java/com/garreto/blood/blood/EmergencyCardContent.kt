@@ -33,6 +33,9 @@ import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.core.ui.callPhone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.garreto.blood.core.userText
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 
 /**
  * Renders one emergency appeal card. busy and errorMsg are owned by the caller and written from
@@ -185,14 +188,14 @@ internal class EmergencyCardContent(
                                     onChanged()
                                 }
                             },
-                            selected = true,
-                            selectedState = busy.value,
+                            primary = true,
+                            busy = busy.value,
                         )
                         SmallAction(
                             tr("Can't come", "\u0986\u09b8\u09a4\u09c7 \u09aa\u09be\u09b0\u099b\u09bf \u09a8\u09be"),
                             R.drawable.ic_close,
                             { emergencyCardAct(scope, busy, errorMsg, appeal, onChanged, "cancel") },
-                            selectedState = busy.value,
+                            busy = busy.value,
                         )
                     }
 
@@ -204,16 +207,16 @@ internal class EmergencyCardContent(
                                 tr("Add your donor details to respond",
                                     "\u09b8\u09be\u09a1\u09bc\u09be \u09a6\u09bf\u09a4\u09c7 \u09b0\u0995\u09cd\u09a4\u09a6\u09be\u09a4\u09be\u09b0 \u09a4\u09a5\u09cd\u09af \u09a6\u09bf\u09a8"),
                                 true) { onChanged() } },
-                            selected = true,
-                            selectedState = busy.value,
+                            primary = true,
+                            busy = busy.value,
                         )
                     appeal.canCome ->
                         SmallAction(
                             tr("I'm coming", "\u0986\u09b8\u099b\u09bf"),
                             R.drawable.ic_directions_run,
                             { emergencyCardAct(scope, busy, errorMsg, appeal, onChanged, "coming") },
-                            selected = true,
-                            selectedState = busy.value,
+                            primary = true,
+                            busy = busy.value,
                         )
                 }
                 // The call button is independent of status and eligibility, so anyone who sees the
@@ -227,5 +230,24 @@ internal class EmergencyCardContent(
                 }
             }
         }
+    }
+}
+
+/** Sends [op] ("coming" or "cancel") for the appeal, then reports the change. */
+private fun emergencyCardAct(
+    scope: CoroutineScope, busy: MutableState<Boolean>, errorMsg: MutableState<String?>,
+    appeal: EmergencyAppeal, onChanged: () -> Unit, op: String,
+) {
+    scope.launch {
+        busy.value = true
+        errorMsg.value = null
+        try {
+            Emergencies.respond(appeal.id, op)
+            onChanged()
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        }
+        busy.value = false
     }
 }
