@@ -427,7 +427,7 @@ internal fun nextGateStep(
     }
     // Checks run in a fixed order: login, then basic profile, then donor status when the action
     // asks for it, then area in the donor flow. The first unmet one becomes the step.
-    val step: String? = if (gate.isGuest) {
+    val step: String? = if (gate.isGuest()) {
         "login"
     } else if (!gate.profileReady.value) {
         "basic"

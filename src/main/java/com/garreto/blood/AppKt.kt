@@ -79,7 +79,7 @@ import kotlinx.coroutines.launch
 fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val stack = rememberSaveable(saver = ScreenSaver.stackSaver({ LoginGate.uid.value }, { LoginGate.isGuest })) {
+    val stack = rememberSaveable(saver = ScreenSaver.stackSaver({ LoginGate.uid.value }, { LoginGate.isGuest() })) {
         mutableStateListOf<Screen>(Screen.Loading)
     }
     var profile by remember { mutableStateOf<Profile?>(null) }
@@ -226,7 +226,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
     var pharmaApprovalRefresh by remember { mutableIntStateOf(0) }
     // The community profile is re-fetched when the user changes or the cached copy is older than a minute.
     LaunchedEffect(ready, stack.last(), LoginGate.uid.value, pharmaApprovalRefresh) {
-        if (ready && !LoginGate.isGuest) {
+        if (ready && !LoginGate.isGuest()) {
             val now = System.currentTimeMillis()
             if (meUid != LoginGate.uid.value || now - meAt > 60_000L) {
                 try {
@@ -242,7 +242,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
             }
         }
         // Runs even when not ready, so a guest never keeps a previous user's community data.
-        if (LoginGate.isGuest) community = null
+        if (LoginGate.isGuest()) community = null
     }
 
     val callUid = LoginGate.uid.value
@@ -286,7 +286,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
     // Drops medicine alarms of patients who are no longer actively cared for.
     LaunchedEffect(ready, LoginGate.uid.value) {
         // Without local care plans, no network call is made.
-        if (!ready || LoginGate.isGuest || !MedAlarms.hasCarePlans(appContext)) return@LaunchedEffect
+        if (!ready || LoginGate.isGuest() || !MedAlarms.hasCarePlans(appContext)) return@LaunchedEffect
         val data = try {
             CareApi.list()
         } catch (e: Throwable) {
@@ -490,7 +490,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
                 ScreenHost(top, stack)
             }
         }
-        if (WorkNav.picker.value && !LoginGate.isGuest) {
+        if (WorkNav.picker.value && !LoginGate.isGuest()) {
             // Both picking a business and dismissing close the picker. The picker is never shown
             // to guests.
             AddBusinessDialog({ screen: Screen -> WorkNav.picker.value = false; stack.push(screen) }, { WorkNav.picker.value = false })

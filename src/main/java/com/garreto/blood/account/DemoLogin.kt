@@ -33,12 +33,45 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import android.content.Context
+import com.garreto.blood.core.UserError
+import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.userText
+import com.google.firebase.auth.FirebaseAuth
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import org.json.JSONObject
+
+/** Demo accounts for trying the app: the server lists their roles and signs one in by its key,
+ *  without an emailed code. The server gives demo accounts uids that start with "demo_". */
+object DemoLogin {
+    class Role(val key: String, val role: String, val name: String)
+
+    suspend fun roles(): List<Role> {
+        val items = ServerApi.post("/api/community", JSONObject().put("action", "demo_roles"))
+            .optJSONArray("items") ?: return emptyList()
+        return (0 until items.length()).map { i ->
+            val o = items.getJSONObject(i)
+            Role(o.optString("key"), o.optString("role"), o.optString("name"))
+        }
+    }
+
+    /** Signs in as the demo account of [key]; whoever was signed in is signed out first. */
+    suspend fun login(context: Context, key: String) {
+        val token = ServerApi.post("/api/community", JSONObject().put("action", "demo_login").put("key", key))
+            .optString("token")
+        if (token.isBlank()) throw UserError(tr("Login failed, try again", "লগইন হয়নি, আবার চেষ্টা করুন"))
+        if (AuthRepository.currentUid != null) AuthRepository.signOut(context)
+        FirebaseAuth.getInstance().signInWithCustomToken(token).await()
+    }
+
+    fun isDemo(uid: String?): Boolean = uid?.startsWith("demo_") == true
+}
 
 @Composable
 fun DemoRoleList(onLoggedIn: () -> Unit) {

@@ -13,7 +13,7 @@ object GuestApi {
     // লগইন ছাড়া ব্যবহারযোগ্য পাবলিক অ্যাকশনের তালিকা।
     val PUBLIC_ACTIONS = setOf(
         "guest_requests", "emergencies_active",
-        "questions", "question", "tips", "providers", "home_providers", "hospitals",
+        "questions", "question", "tips", "demo_roles", "demo_login", "providers", "home_providers", "hospitals",
         "ambulances", "pharmacies", "bloodbanks", "bloodbank_get", "labs", "lab_prices_public",
         "drug_search", "catalog_get", "ratings_list", "invoice_verify", "features",
         "desktop_status", "listing_viewed", "safety_view",

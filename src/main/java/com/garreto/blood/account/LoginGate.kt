@@ -18,7 +18,7 @@ object LoginGate {
     /**
      * Guest status depends only on uid, not profileReady.
      */
-    val isGuest: Boolean get() = uid.value == null
+    fun isGuest(): Boolean = uid.value == null
 
     class Pending(val reason: String, val donor: Boolean, val then: () -> Unit)
 
@@ -34,6 +34,6 @@ object LoginGate {
     fun require(reason: String, donor: Boolean = false, then: () -> Unit) {
         // && binds tighter than ||, so the donor check applies only when donor is true. Otherwise
         // then runs immediately on the calling thread.
-        if (isGuest || !profileReady.value || donor && !isDonor.value) pending.value = Pending(reason, donor, then) else then()
+        if (isGuest() || !profileReady.value || donor && !isDonor.value) pending.value = Pending(reason, donor, then) else then()
     }
 }

@@ -1,6 +1,9 @@
 package com.garreto.blood.account
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Build
 import android.util.Patterns
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -59,8 +62,11 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.garreto.blood.community.BadgeState
 import com.garreto.blood.core.Rules
+import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.num
@@ -148,8 +154,6 @@ fun DatePickerPopup(
         initialSelectedDateMillis = initial, selectableDates = selectable
     )
 
-    // The saved state keeps its first bounds; apply the current ones on every composition.
-    state.selectableDates = selectable
     DatePickerDialog(
         onDismissRequest = onDismiss, confirmButton = {
             TextButton(
@@ -240,8 +244,8 @@ fun LoginScreen(
             try {
                 // The email is trimmed the same way as in sendCode, so the address matches the one
                 // the code was sent for.
-                ServerApi.verifyCode(emailInput.value.trim(), codeInput.value)
-                // Called only when verifyCode returns without throwing. Any failure stays on this
+                AuthRepository.signInWithEmailCode(emailInput.value.trim(), codeInput.value)
+                // Called only when the sign-in returns without throwing. Any failure stays on this
                 // screen with its message.
                 onLoggedIn()
             } catch (ex: Throwable) {
@@ -507,7 +511,7 @@ fun ProfileEditScreen(
                 Spacer(Modifier.height(8.dp))
                 Box(modifier = Modifier.fillMaxWidth()) {
                     OutlinedTextField(
-                        value = birthMillis.value?.let(::fmtDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, trailingIcon = {
+                        value = birthMillis.value?.let(Rules::formatDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, trailingIcon = {
                             IconButton(onClick = { showBirthPicker.value = true }) {
                                 Icon(
                                     Icons.Default.DateRange, contentDescription = tr("Pick date", "তারিখ বাছুন")
@@ -528,7 +532,7 @@ fun ProfileEditScreen(
                 Spacer(Modifier.height(8.dp))
                 Box(modifier = Modifier.fillMaxWidth()) {
                     OutlinedTextField(
-                        value = lastDonation.value?.let(::fmtDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, placeholder = {
+                        value = lastDonation.value?.let(Rules::formatDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, placeholder = {
                             Text(
                                 tr("Never donated yet", "এখনও রক্ত দেওয়া হয়নি")
                             )
@@ -658,4 +662,11 @@ fun TimePickerPopup(
             }
         }
     }
+}
+
+/** The login screen's bell: asks for the notification permission where Android needs it (13+) and it is missing. */
+internal fun checkNotificationPermission(activity: Activity) {
+    if (Build.VERSION.SDK_INT >= 33 &&
+        ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+    ) ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
 }

@@ -40,3 +40,6 @@ inline fun <T, R> T.runCatching(block: T.() -> R): Result<R> =
  */
 fun Throwable.userText(fallback: String? = null): String =
     ErrorFilter.text(this, fallback)
+
+/** The same text, called as userText(e). */
+fun userText(t: Throwable, fallback: String? = null): String = t.userText(fallback)

@@ -382,7 +382,7 @@ fun SafetyJoinScreen(token: String, onClose: () -> Unit) {
 
     // The uid key refetches after a login. Guests never fetch, so they see an empty page.
     LaunchedEffect(token, LoginGate.uid.value, reload) {
-        if (LoginGate.isGuest) return@LaunchedEffect
+        if (LoginGate.isGuest()) return@LaunchedEffect
         try {
             name = SafetyApi.joinPreview(token)
             // Clearing gone lets a successful retry show the question again.
@@ -682,7 +682,7 @@ fun SafetyVisitCard(b: HomeBooking, onGo: () -> Unit, mine: SafetyMine? = null, 
 @Composable
 fun SafetyWatchRow() {
     // The row is behind the feature flag and never shown to guests.
-    if (!featureOn("safety_checkin") || LoginGate.isGuest) return
+    if (!featureOn("safety_checkin") || LoginGate.isGuest()) return
     var people by remember { mutableStateOf(0) }
     // Re-count whenever the watching screen opens or closes.
     val open = SafetyNav.watch.value

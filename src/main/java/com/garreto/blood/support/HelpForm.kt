@@ -64,7 +64,7 @@ internal class HelpForm(
                     FilterChip(
                         selected = category.value == s,
                         onClick = { category.value = s },
-                        label = { Text(categoryLabel(s)) },
+                        label = { Text(Tickets.label(s)) },
                     )
                 }
             }

@@ -19,13 +19,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.userText
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.SmallNote
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 // Scaffold body of the help screen: the open ticket's thread, or the new-ticket form and ticket list.
@@ -39,7 +45,7 @@ internal class HelpScreen3(
     private val busy: MutableState<Boolean>,
     private val reload: MutableIntState,
     private val text: MutableState<String>,
-    private val category: MutableState<String>,
+    private val category: MutableState<String?>,
     private val items: MutableState<List<Ticket>?>,
     private val openId: MutableState<String?>
 ) {
@@ -110,7 +116,7 @@ internal class HelpScreen3(
                             containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
                         )
                     ) {
-                        NewTicketForm(text, category, scope, writing, busy, errorMsg, infoMsg, reload)
+                        with(HelpForm(text, category, scope, writing, busy, errorMsg, infoMsg, reload)) { Content() }
                     }
                 }
 
@@ -132,10 +138,48 @@ internal class HelpScreen3(
                             colors = CardDefaults.cardColors(
                                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
                             ),
-                        ) { TicketRow(t) }
+                        ) { HelpTicketContent(t)() }
                     }
                 }
             }
         }
     }
+}
+
+@Composable
+private fun ReplyFieldLabel(t: Ticket) {
+    Text(tr("Reply about: ", "উত্তর: ") + Tickets.label(t.category))
+}
+
+/** Sends the reply to [t]; on success the field is cleared, a note shown and the list reloaded. */
+private suspend fun sendReply(
+    busy: MutableState<Boolean>, t: Ticket, replyText: MutableState<String>, infoMsg: MutableState<String?>,
+    reload: MutableIntState, errorMsg: MutableState<String?>,
+) {
+    busy.value = true; errorMsg.value = null
+    try {
+        Tickets.reply(t.id, replyText.value.trim())
+        replyText.value = ""
+        infoMsg.value = tr("Sent.", "পাঠানো হয়েছে।")
+        reload.intValue++
+    } catch (e: Throwable) {
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        errorMsg.value = userText(e)
+    }
+    busy.value = false
+}
+
+@Composable
+private fun SendButtonContent(busy: MutableState<Boolean>) {
+    ButtonContent(busy.value, tr("Send", "পাঠান"), R.drawable.ic_send)
+}
+
+@Composable
+private fun WriteButtonContent() {
+    ButtonContent(false, tr("Write to us", "আমাদের লিখুন"))
+}
+
+@Composable
+private fun ItemsLoading() {
+    LoadingRow()
 }

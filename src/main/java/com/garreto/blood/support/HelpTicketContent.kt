@@ -7,7 +7,6 @@ package com.garreto.blood.support
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -22,13 +21,12 @@ import com.garreto.blood.community.timeAgo
 import com.garreto.blood.core.ui.SmallNote
 
 /**
- * Because it implements the composable ColumnScope function type, an instance can be passed
- * wherever content for a column is expected.
+ * Called as HelpTicketContent(ticket)() inside the ticket's card.
  */
-class HelpTicketContent(private val ticket: Ticket) : @Composable ColumnScope.() -> Unit {
+class HelpTicketContent(private val ticket: Ticket) {
 
     @Composable
-    override fun invoke(card: ColumnScope) {
+    operator fun invoke() {
         Column(
             Modifier
                 .fillMaxWidth()

@@ -343,7 +343,7 @@ internal class CardsDetailContent(
                                 // The report button needs both a non-null onReport and
                                 // LoginGate.isGuest returning false. The guest check runs on
                                 // every recomposition of this body.
-                                if (onReport != null && !LoginGate.isGuest) {
+                                if (onReport != null && !LoginGate.isGuest()) {
                                     androidx.compose.material3.TextButton(
                                         onClick = onReport
                                     ) { ButtonContent(false, tr("Report", "রিপোর্ট"), R.drawable.ic_flag) }

@@ -112,7 +112,7 @@ internal fun DirectoryCardContent(
                     Text(metaFull, style = MaterialTheme.typography.bodySmall, color = cs.onSurfaceVariant)
             }
             // Report menu, hidden for guests.
-            if (onReport != null && !LoginGate.isGuest) {
+            if (onReport != null && !LoginGate.isGuest()) {
                 // Remembered per card instance, so opening one card's menu leaves the others
                 // closed.
                 val menuState = remember { mutableStateOf(false) }

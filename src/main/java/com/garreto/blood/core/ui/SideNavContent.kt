@@ -108,7 +108,7 @@ internal fun SideNavContent(
 @Composable
 fun workSubItems(): List<WorkSubItem> {
     // Guests and users without work get an empty list, and SideNav then draws no work entries.
-    if (!LoginGate.isGuest && MyWork.has) {
+    if (!LoginGate.isGuest() && MyWork.has) {
         // A blank business name falls back to its type.
         return MyBizList.of(MyWork.summary.value).map { biz ->
             WorkSubItem(biz.key, biz.name.ifBlank { biz.type }, biz.icon)

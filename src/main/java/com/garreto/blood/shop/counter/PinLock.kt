@@ -506,7 +506,7 @@ fun PinField(
 @Composable
 fun PinLockEntry(modifier: Modifier = Modifier) {
     // Guests never see the entry.
-    if (LoginGate.isGuest) return
+    if (LoginGate.isGuest()) return
     val context = LocalContext.current
     val lock = remember { Staff.init(context) }
     val on = lock.hasOwner.value
