@@ -82,6 +82,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         money()
         prescriptions()
         labs()
+        accounts()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
@@ -143,6 +144,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         }
         val action = body.optString("action")
         val community = path == "/api/community"
+        if (user != null && user.account.optString("state") == "deactivated" && !(community && action in DEACTIVATED_OPEN)) {
+            throw Err(423, "account_deactivated", "Your account is paused", "আপনার অ্যাকাউন্ট বন্ধ রাখা আছে")
+        }
         if (token == null && device == null && (if (community) action !in PUBLIC_ACTIONS else path !in public)) {
             throw Err(401, "login_required", "Log in to do this", "এর জন্য লগইন করুন")
         }

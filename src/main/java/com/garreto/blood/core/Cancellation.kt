@@ -42,4 +42,5 @@ fun Throwable.userText(fallback: String? = null): String =
     ErrorFilter.text(this, fallback)
 
 /** The same text, called as userText(e). */
+@JvmName("userTextOf")
 fun userText(t: Throwable, fallback: String? = null): String = t.userText(fallback)

@@ -1,0 +1,423 @@
+/*
+ * Account calls on the stub server (stubs/server, a stand-in for the app's backend): demo logins,
+ * the profile, account pause and deletion, sessions and email change, date corrections, health
+ * consent, caregiver links and family, help tickets, phone check, data export, verification
+ * documents, and the admin console's overview, users, tickets and emergencies.
+ * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
+ * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
+ * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
+ * "verifyDocs" ("kind|id": {uid, kind, id, docs}); "emergencies" is the blood part's.
+ * While an account is deactivated, every other call answers 423 account_deactivated.
+ */
+package stubserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+private const val DAY = 86_400_000L
+
+/** The demo accounts: key, role shown, name. Their uids start with "demo_", as the app's DemoLogin reads them. */
+private val DEMO_ROLES = listOf(
+    Triple("donor", "Donor", "Demo Donor"),
+    Triple("patient", "Patient", "Demo Patient"),
+    Triple("doctor", "Doctor", "Demo Doctor"),
+)
+
+/** What a deactivated account may still call. */
+val DEACTIVATED_OPEN = setOf("account_reactivate", "delete_account", "profile_get", "my_data_export", "logout_all",
+    "ticket_create", "tickets_mine", "ticket_reply", "device_register", "device_unregister")
+
+internal fun StubServer.accounts() {
+    val careLinks = state.table("careLinks")
+    val tickets = state.table("tickets")
+    val corrections = state.table("corrections")
+
+    fun arr(rows: Collection<JSONObject>) = JSONArray(rows.map { JSONObject(it.toString()) })
+    fun name(uid: String) = state.users[uid]?.profile?.optString("name").orEmpty()
+
+    // ---- demo logins ----
+    action("demo_roles") { _ ->
+        JSONObject().put("items", JSONArray(DEMO_ROLES.map { (key, role, name) ->
+            JSONObject().put("key", key).put("role", role).put("name", name)
+        }))
+    }
+    action("demo_login") { c ->
+        val (key, _, name) = DEMO_ROLES.firstOrNull { it.first == c.str("key") }
+            ?: throw Err(404, "not_found", "No such demo account", "এমন ডেমো অ্যাকাউন্ট নেই")
+        val user = state.users.getOrPut("demo_$key") { User("demo_$key", "$key@demo.invalid").also { it.profile.put("name", name) } }
+        JSONObject().put("token", state.customToken(user.uid)).put("account", user.account)
+    }
+
+    // ---- profile ----
+    action("profile_get") { c ->
+        val u = c.user()
+        val out = JSONObject().put("account", u.account)
+        if (u.profile.length() > 0) {
+            out.put("profile", JSONObject(u.profile.toString()).put("hasPhotoThumb", u.profile.has("photoThumb")).apply { remove("photoThumb") })
+        }
+        out
+    }
+    action("profile_update") { c ->
+        val p = c.user().profile
+        c.body.optJSONObject("set")?.let { set -> for (k in set.keys()) p.put(k, set.get(k)) }
+        val commitments = p.optJSONObject("commitments") ?: JSONObject().also { p.put("commitments", it) }
+        c.body.optString("commitAdd").takeIf { it.isNotBlank() }?.let { commitments.put(it, System.currentTimeMillis()) }
+        c.body.optJSONArray("commitRemove")?.let { a -> (0 until a.length()).forEach { commitments.remove(a.optString(it)) } }
+        JSONObject().put("ok", true)
+    }
+
+    // ---- pause and deletion ----
+    fun open(uid: String): JSONObject {
+        val mine = careLinks.values.count { it.optString("patientUid") == uid || it.optString("caretakerUid") == uid }
+        return JSONObject().put("orders", 0).put("labRequests", 0).put("calls", 0).put("appointments", 0).put("careLinks", mine)
+    }
+    action("account_deactivate") { c ->
+        val u = c.user()
+        if (c.body.optBoolean("dryRun")) return@action JSONObject().put("open", open(u.uid))
+        u.account = JSONObject().put("state", "deactivated").put("deactivatedAt", System.currentTimeMillis())
+        JSONObject().put("account", u.account)
+    }
+    action("account_reactivate") { c ->
+        val u = c.user()
+        u.account = JSONObject().put("state", "active")
+        JSONObject().put("account", u.account)
+    }
+    action("delete_account") { c ->
+        val u = c.user()
+        if (c.body.optBoolean("dryRun")) {
+            val requests = state.table("requests").values.count { it.optString("uid") == u.uid && it.optString("status", "open") == "open" }
+            return@action JSONObject().put("open", open(u.uid)).put("mine", JSONObject().put("bloodRequests", requests).put("bookings", 0))
+                .put("owed", JSONObject().put("count", 0).put("payers", JSONArray())).put("blocked", false)
+        }
+        if (!c.body.optBoolean("ack")) throw Err(400, "ack_required", "Confirm that you understand", "আপনি বুঝেছেন তা নিশ্চিত করুন")
+        c.recent()
+        val now = System.currentTimeMillis()
+        u.account = JSONObject().put("state", "deleting").put("deletionRequestedAt", now).put("deletesAt", now + 30 * DAY)
+        JSONObject().put("deleteAt", now + 30 * DAY).put("account", u.account)
+    }
+
+    // ---- sessions and email ----
+    action("logout_all") { c ->
+        val u = c.user()
+        state.idTokens.values.removeAll { it.uid == u.uid }
+        JSONObject().put("token", state.customToken(u.uid))
+    }
+    action("email_change_send") { c ->
+        c.user()
+        val email = c.str("email").lowercase()
+        if ('@' !in email) throw Err(400, "bad_email", "Enter a valid email", "সঠিক ইমেইল দিন")
+        if (state.userByEmail(email) != null) throw Err(409, "email_taken", "This email already has an account", "এই ইমেইলে আগেই অ্যাকাউন্ট আছে")
+        val rid = state.newId()
+        val code = state.digits(6)
+        state.loginCodes[rid] = LoginCode(email, code, System.currentTimeMillis() + 15 * 60_000L)
+        out.println("Email change code for $email: $code")
+        JSONObject().put("rid", rid)
+    }
+    action("email_change_confirm") { c ->
+        val u = c.user()
+        val email = c.str("email").lowercase()
+        val rids = c.body.optJSONArray("rids")?.let { a -> (0 until a.length()).map(a::optString) }.orEmpty()
+        val now = System.currentTimeMillis()
+        state.loginCodes.entries.firstOrNull { (rid, sent) ->
+            sent.email == email && sent.code == c.body.optString("code").trim() && sent.expiresAt > now && (rids.isEmpty() || rid in rids)
+        } ?: throw Err(400, "bad_code", "Wrong or expired code", "কোডটি ভুল বা মেয়াদ শেষ")
+        state.loginCodes.values.removeAll { it.email == email }
+        val moved = User(u.uid, email).also { it.profile.also { p -> for (k in u.profile.keys()) p.put(k, u.profile.get(k)) } }
+        moved.account = u.account; moved.admin = u.admin; moved.disabled = u.disabled
+        state.users[u.uid] = moved
+        JSONObject().put("token", state.customToken(u.uid))
+    }
+
+    // ---- date corrections ----
+    action("correction_create") { c ->
+        val u = c.user()
+        if (corrections.values.any { it.optString("uid") == u.uid && it.optString("status") == "pending" }) {
+            throw Err(409, "already_pending", "You already have a request waiting", "আপনার একটি অনুরোধ আগেই অপেক্ষায় আছে")
+        }
+        val id = state.newId()
+        corrections[id] = JSONObject().put("id", id).put("uid", u.uid).put("name", u.profile.optString("name"))
+            .put("currentMillis", u.profile.opt("lastDonationMillis") ?: JSONObject.NULL)
+            .put("requestedMillis", c.body.opt("requestedMillis") ?: JSONObject.NULL)
+            .put("reason", c.str("reason")).put("createdAtMillis", System.currentTimeMillis()).put("status", "pending")
+        JSONObject().put("id", id)
+    }
+    action("correction_mine") { c ->
+        val uid = c.user().uid
+        val last = corrections.values.filter { it.optString("uid") == uid }.maxByOrNull { it.optLong("createdAtMillis") }
+        JSONObject().put("item", last ?: JSONObject.NULL)
+    }
+
+    // ---- health consent ----
+    val version = "1"
+    fun consentStatus(u: User): JSONObject {
+        val given = u.profile.optJSONObject("consent") ?: JSONObject()
+        val scopes = JSONObject()
+        val needed = JSONArray()
+        for (s in listOf("health_data", "data_abroad")) {
+            val g = given.optJSONObject(s)
+            scopes.put(s, g ?: JSONObject().put("state", "none"))
+            if (g?.optString("state") != "granted" || g.optString("version") != version) needed.put(s)
+        }
+        return JSONObject().put("on", true).put("version", version).put("current", needed.length() == 0)
+            .put("ask", needed.length() > 0).put("needed", needed).put("scopes", scopes)
+    }
+    action("consent_status") { c -> consentStatus(c.user()) }
+    action("consent_grant") { c ->
+        val u = c.user()
+        if (c.body.optString("version") != version) throw Err(409, "consent_outdated", "The consent text has changed", "সম্মতির লেখা বদলেছে")
+        val given = u.profile.optJSONObject("consent") ?: JSONObject().also { u.profile.put("consent", it) }
+        val scopes = c.body.optJSONArray("scopes") ?: JSONArray()
+        for (i in 0 until scopes.length()) given.put(scopes.optString(i), JSONObject().put("state", "granted")
+            .put("version", version).put("at", System.currentTimeMillis()).put("source", c.body.optString("source")))
+        consentStatus(u)
+    }
+    action("consent_withdraw") { c ->
+        val u = c.user()
+        val given = u.profile.optJSONObject("consent") ?: JSONObject().also { u.profile.put("consent", it) }
+        val scope = c.body.optString("scope", "all")
+        for (s in if (scope == "all") listOf("health_data", "data_abroad") else listOf(scope)) {
+            given.put(s, JSONObject().put("state", "withdrawn").put("version", version).put("at", System.currentTimeMillis()).put("source", c.body.optString("source")))
+        }
+        consentStatus(u)
+    }
+
+    // ---- caregivers and family ----
+    fun history(patient: String, caretaker: String, event: String, by: String) {
+        state.table("careHistory")[state.newId()] = JSONObject().put("patientUid", patient).put("caretakerUid", caretaker)
+            .put("event", event).put("by", by).put("at", System.currentTimeMillis())
+    }
+    fun link(row: JSONObject) = JSONObject(row.toString()).put("patientName", name(row.optString("patientUid")))
+        .put("caretakerName", name(row.optString("caretakerUid")))
+        .put("caretakerEmail", state.users[row.optString("caretakerUid")]?.email.orEmpty())
+    fun family(uid: String): JSONArray = state.table("family")[uid]?.optJSONArray("family") ?: JSONArray()
+
+    action("care_list") { c ->
+        val uid = c.user().uid
+        val mine = state.table("careHistory").values.filter { it.optString("patientUid") == uid || it.optString("caretakerUid") == uid }
+        JSONObject()
+            .put("caretakers", JSONArray(careLinks.values.filter { it.optString("patientUid") == uid }.map(::link)))
+            .put("caringFor", JSONArray(careLinks.values.filter { it.optString("caretakerUid") == uid }.map(::link)))
+            .put("family", family(uid))
+            .put("history", JSONArray(mine.map { h ->
+                val iAmPatient = h.optString("patientUid") == uid
+                JSONObject().put("role", if (iAmPatient) "patient" else "caretaker").put("event", h.optString("event"))
+                    .put("otherName", name(h.optString(if (iAmPatient) "caretakerUid" else "patientUid")))
+                    .put("byMe", h.optString("by") == uid).put("at", h.optLong("at"))
+            }))
+    }
+    action("care_invite") { c ->
+        val u = c.user()
+        val other = state.userByEmail(c.str("email").lowercase())
+            ?: throw Err(404, "not_found", "No account has this email", "এই ইমেইলে কোনো অ্যাকাউন্ট নেই")
+        if (other.uid == u.uid) throw Err(400, "self", "You can't invite yourself", "নিজেকে আমন্ত্রণ করা যায় না")
+        val key = "${u.uid}|${other.uid}"
+        if (key in careLinks) throw Err(409, "exists", "Already invited", "আগেই আমন্ত্রণ পাঠানো হয়েছে")
+        careLinks[key] = JSONObject().put("patientUid", u.uid).put("caretakerUid", other.uid).put("status", "invited")
+            .put("createdAt", System.currentTimeMillis()).put("sharePsych", false)
+        history(u.uid, other.uid, "invited", u.uid)
+        state.notice(other.uid, "${name(u.uid)} asks you to be their caregiver", "${name(u.uid)} আপনাকে তাঁর দেখাশোনাকারী হতে বলেছেন",
+            JSONObject().put("type", "care"))
+        JSONObject().put("ok", true)
+    }
+    action("care_respond") { c ->
+        val u = c.user()
+        val key = "${c.str("patientUid")}|${u.uid}"
+        val row = careLinks[key]?.takeIf { it.optString("status") == "invited" }
+            ?: throw Err(404, "not_found", "This invitation is no longer open", "এই আমন্ত্রণটি আর নেই")
+        if (c.body.optBoolean("accept")) row.put("status", "accepted") else careLinks.remove(key)
+        history(row.optString("patientUid"), u.uid, if (c.body.optBoolean("accept")) "accepted" else "declined", u.uid)
+        JSONObject().put("ok", true)
+    }
+    action("care_confirm") { c ->
+        val u = c.user()
+        val row = careLinks["${u.uid}|${c.str("caretakerUid")}"]?.takeIf { it.optString("status") == "accepted" }
+            ?: throw Err(404, "not_found", "Your caregiver has not said yes yet", "দেখাশোনাকারী এখনো রাজি হননি")
+        row.put("status", "active")
+        history(u.uid, row.optString("caretakerUid"), "active", u.uid)
+        JSONObject().put("ok", true)
+    }
+    action("care_share_psych") { c ->
+        val u = c.user()
+        val row = careLinks["${u.uid}|${c.str("caretakerUid")}"] ?: throw Err(404, "not_found", "No such caregiver", "এমন দেখাশোনাকারী নেই")
+        row.put("sharePsych", c.body.optBoolean("share"))
+        JSONObject().put("ok", true)
+    }
+    action("care_remove") { c ->
+        val u = c.user()
+        val key = c.body.optString("patientUid").takeIf { it.isNotBlank() }?.let { "$it|${u.uid}" } ?: "${u.uid}|${c.str("caretakerUid")}"
+        val row = careLinks.remove(key) ?: throw Err(404, "not_found", "No such link", "এমন সংযোগ নেই")
+        history(row.optString("patientUid"), row.optString("caretakerUid"), "removed", u.uid)
+        JSONObject().put("ok", true)
+    }
+    /** The patient a caregiver acts for ("asUid"), only through an active link; else the caller. */
+    fun acting(c: Call): String {
+        val uid = c.user().uid
+        val asUid = c.body.optString("asUid").takeIf { it.isNotBlank() && it != uid } ?: return uid
+        if (careLinks["$asUid|$uid"]?.optString("status") != "active") {
+            throw Err(403, "not_caregiver", "You are not this person's caregiver", "আপনি এই ব্যক্তির দেখাশোনাকারী নন")
+        }
+        return asUid
+    }
+    action("family_get") { c -> JSONObject().put("family", family(acting(c))) }
+    action("family_set") { c ->
+        val uid = c.user().uid
+        val given = c.body.optJSONArray("family") ?: JSONArray()
+        val saved = JSONArray((0 until given.length()).mapNotNull { given.optJSONObject(it) }.filter { it.optString("name").isNotBlank() }
+            .map { m -> JSONObject(m.toString()).put("id", m.optString("id").ifBlank { state.newId() }) })
+        state.table("family")[uid] = JSONObject().put("family", saved)
+        JSONObject().put("family", saved)
+    }
+
+    // ---- help tickets ----
+    fun message(from: String, text: String) = JSONObject().put("from", from).put("text", text).put("at", System.currentTimeMillis())
+    action("ticket_create") { c ->
+        val u = c.user()
+        val id = state.newId()
+        tickets[id] = JSONObject().put("id", id).put("uid", u.uid).put("category", c.str("category")).put("status", "open")
+            .put("messages", JSONArray().put(message("user", c.str("text")))).put("updatedAt", System.currentTimeMillis())
+        JSONObject().put("id", id)
+    }
+    action("tickets_mine") { c ->
+        val uid = c.user().uid
+        JSONObject().put("items", arr(tickets.values.filter { it.optString("uid") == uid }.sortedByDescending { it.optLong("updatedAt") }))
+    }
+    action("ticket_reply") { c ->
+        val uid = c.user().uid
+        val t = tickets[c.str("id")]?.takeIf { it.optString("uid") == uid } ?: throw Err(404, "not_found", "No such ticket", "এমন টিকেট নেই")
+        if (t.optString("status") == "closed") throw Err(409, "closed", "This ticket is closed", "টিকেটটি বন্ধ")
+        t.getJSONArray("messages").put(message("user", c.str("text")))
+        t.put("updatedAt", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    // ---- phone check ----
+    action("phone_send_code") { c ->
+        val u = c.user()
+        val phone = u.profile.optString("phone").ifBlank { throw Err(400, "no_phone", "Add your mobile number first", "আগে মোবাইল নম্বর দিন") }
+        val code = state.digits(6)
+        u.profile.put("phoneCode", code)
+        out.println("Phone code for $phone: $code")
+        JSONObject().put("to", phone)
+    }
+    action("phone_verify_code") { c ->
+        val u = c.user()
+        if (u.profile.optString("phoneCode").isEmpty() || u.profile.optString("phoneCode") != c.body.optString("code").trim()) {
+            throw Err(400, "bad_code", "Wrong code", "কোডটি ভুল")
+        }
+        u.profile.remove("phoneCode")
+        u.profile.put("phoneVerified", u.profile.optString("phone"))
+        JSONObject().put("ok", true)
+    }
+
+    // ---- data export and verification documents ----
+    action("my_data_export") { c ->
+        val u = c.user()
+        JSONObject().put("uid", u.uid).put("email", u.email).put("profile", JSONObject(u.profile.toString()).apply { remove("phoneCode") })
+            .put("account", u.account)
+            .put("bloodRequests", arr(state.table("requests").values.filter { it.optString("uid") == u.uid }))
+            .put("tickets", arr(tickets.values.filter { it.optString("uid") == u.uid }))
+            .put("corrections", arr(corrections.values.filter { it.optString("uid") == u.uid }))
+            .put("careLinks", arr(careLinks.values.filter { it.optString("patientUid") == u.uid || it.optString("caretakerUid") == u.uid }))
+            .put("family", family(u.uid))
+            .put("exportedAt", System.currentTimeMillis())
+    }
+    action("verify_docs_upload") { c ->
+        val u = c.user()
+        val docs = c.body.optJSONObject("docs") ?: JSONObject()
+        if (docs.length() == 0) throw Err(400, "no_docs", "Add the documents first", "আগে কাগজগুলো দিন")
+        state.table("verifyDocs")["${c.str("kind")}|${c.str("id")}"] = JSONObject().put("uid", u.uid).put("kind", c.str("kind"))
+            .put("id", c.str("id")).put("docs", docs).put("at", System.currentTimeMillis())
+        JSONObject().put("ok", true).put("count", docs.length())
+    }
+
+    // ---- admin console ----
+    action("admin_overview") { c ->
+        c.admin()
+        val reports = state.table("reports").values.filter { it.optString("status", "open") == "open" }
+        JSONObject()
+            .put("reports", JSONObject().put("items", arr(reports)))
+            .put("tickets", JSONObject().put("items", JSONArray(tickets.values.filter { it.optString("status") != "closed" }.map { t ->
+                JSONObject(t.toString()).put("name", name(t.optString("uid"))).put("email", state.users[t.optString("uid")]?.email.orEmpty())
+            })))
+            .put("corrections", JSONObject().put("items", arr(corrections.values.filter { it.optString("status") == "pending" })))
+            .put("counts", JSONObject().put("items", JSONObject()))
+    }
+    action("admin_ticket") { c ->
+        c.admin()
+        JSONObject().put("item", tickets[c.str("id")] ?: throw Err(404, "not_found", "No such ticket", "এমন টিকেট নেই"))
+    }
+    action("admin_ticket_reply") { c ->
+        c.admin()
+        val t = tickets[c.str("id")] ?: throw Err(404, "not_found", "No such ticket", "এমন টিকেট নেই")
+        c.body.optString("text").takeIf { it.isNotBlank() }?.let { t.getJSONArray("messages").put(message("admin", it)) }
+        if (c.body.optBoolean("close")) t.put("status", "closed")
+        t.put("updatedAt", System.currentTimeMillis())
+        state.notice(t.optString("uid"), "The team answered your ticket", "টিম আপনার টিকেটের উত্তর দিয়েছে", JSONObject().put("type", "ticket").put("id", t.optString("id")))
+        JSONObject().put("ok", true)
+    }
+    fun brief(u: User) = JSONObject().put("uid", u.uid).put("name", u.profile.optString("name")).put("email", u.email)
+        .put("phone", u.profile.optString("phone")).put("district", u.profile.optString("district")).put("disabled", u.disabled)
+    action("admin_user_find") { c ->
+        c.admin()
+        val q = c.str("q").lowercase()
+        JSONObject().put("items", JSONArray(state.users.values.filter { u ->
+            listOf(u.email, u.profile.optString("name"), u.profile.optString("phone")).any { q in it.lowercase() }
+        }.take(50).map(::brief)))
+    }
+    action("admin_user") { c ->
+        c.admin()
+        val u = state.users[c.str("uid")] ?: throw Err(404, "not_found", "No such user", "এমন ইউজার নেই")
+        val user = brief(u).put("isOwner", u.admin)
+        if (u.account.optString("state") == "deleting") user.put("deletion", JSONObject().put("deleteAt", u.account.optLong("deletesAt")))
+        JSONObject().put("user", user)
+    }
+    action("admin_user_action") { c ->
+        c.admin()
+        val u = state.users[c.str("uid")] ?: throw Err(404, "not_found", "No such user", "এমন ইউজার নেই")
+        if (c.body.optBoolean("dryRun")) {
+            return@action JSONObject().put("open", open(u.uid)).put("mine", JSONObject().put("bloodRequests", 0).put("bookings", 0))
+                .put("owed", JSONObject().put("count", 0).put("payers", JSONArray())).put("blocked", false)
+        }
+        when (val op = c.str("op")) {
+            "disable" -> u.disabled = true
+            "enable" -> u.disabled = false
+            "delete_schedule" -> {
+                val now = System.currentTimeMillis()
+                u.account = JSONObject().put("state", "deleting").put("deletionRequestedAt", now).put("deletesAt", now + 30 * DAY)
+            }
+            "delete_cancel" -> u.account = JSONObject().put("state", "active")
+            else -> throw Err(400, "bad_op", "Unknown action $op", "অজানা কাজ $op")
+        }
+        if (u.disabled) state.idTokens.values.removeAll { it.uid == u.uid }
+        JSONObject().put("ok", true)
+    }
+    val emergencies = state.table("emergencies")
+    action("admin_emergencies") { c ->
+        c.admin()
+        val now = System.currentTimeMillis()
+        JSONObject().put("items", JSONArray(emergencies.values.map { e ->
+            val comers = e.optJSONObject("comers") ?: JSONObject()
+            val groups = JSONObject()
+            val need = e.optJSONObject("groups") ?: JSONObject()
+            for (g in need.keys()) groups.put(g, JSONObject().put("need", need.optInt(g))
+                .put("coming", comers.keys().asSequence().count { comers.optJSONObject(it)?.optString("group") == g }))
+            JSONObject().put("id", e.optString("id")).put("hospitalName", e.optString("hospitalName")).put("district", e.optString("district"))
+                .put("groups", groups).put("live", e.optLong("endsAt") > now).put("endsAt", e.optLong("endsAt")).put("waves", e.optInt("waves", 1))
+        }))
+    }
+    action("admin_emergency_more") { c ->
+        c.admin()
+        val e = emergencies[c.str("id")] ?: throw Err(404, "not_found", "No such appeal", "এমন আবেদন নেই")
+        val told = state.users.values.filter { it.profile.optString("district") == e.optString("district") }
+        told.forEach { state.notice(it.uid, "Blood still needed at ${e.optString("hospitalName")}", "${e.optString("hospitalName")}-এ এখনো রক্ত দরকার",
+            JSONObject().put("type", "emergency").put("emergencyId", e.optString("id"))) }
+        e.put("waves", e.optInt("waves", 1) + 1)
+        JSONObject().put("notified", told.size)
+    }
+    action("admin_emergency_close") { c ->
+        c.admin()
+        val e = emergencies[c.str("id")] ?: throw Err(404, "not_found", "No such appeal", "এমন আবেদন নেই")
+        e.put("endsAt", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+}
