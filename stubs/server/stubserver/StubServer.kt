@@ -82,6 +82,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         money()
         prescriptions()
         labs()
+        doctors()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

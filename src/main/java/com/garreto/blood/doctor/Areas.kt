@@ -53,7 +53,7 @@ object Areas {
      * Human-readable place string, most-specific first: union, upazila, district. Works with any
      * subset of ids.
      */
-    fun label(districtEn: String, upazilaId: Int?, unionId: Int? = null): String {
+    fun label(districtEn: String?, upazilaId: Int?, unionId: Int? = null): String {
         val u = union(unionId)
         val up = upazila(upazilaId)
         val dist = Districts.label(districtEn).ifBlank { null }

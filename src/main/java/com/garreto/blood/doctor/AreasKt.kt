@@ -9,10 +9,12 @@ import org.json.JSONObject
 /**
  * Writes action into the caller's body object.
  */
-suspend fun careCall(action: String, body: JSONObject = JSONObject()): Any? =
+suspend fun careCall(action: String, body: JSONObject = JSONObject()): JSONObject =
     ServerApi.post("/api/community", body.put("action", action))
 
 fun JSONObject.intOrNull(key: String): Int? = if (isNull(key) || !has(key)) null else optInt(key)
+
+fun intOrNull(o: JSONObject, key: String): Int? = o.intOrNull(key)
 
 /**
  * The guard keeps a JSON null from coming back as the text "null".
@@ -23,4 +25,8 @@ fun str(o: JSONObject, key: String): String = o.str(key)
 
 fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { optString(it) }
 
+fun strings(a: JSONArray?): List<String> = a.strings()
+
 fun JSONArray?.ints(): List<Int> = if (this == null) emptyList() else (0 until length()).map { optInt(it) }
+
+fun ints(a: JSONArray?): List<Int> = a.ints()
