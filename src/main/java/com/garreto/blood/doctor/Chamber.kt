@@ -174,7 +174,7 @@ data class Chamber(
             days = o.optJSONArray("days").ints(), start = o.str("start"), end = o.str("end"),
             noFee = o.optBoolean("noFee"), custom = o.optBoolean("custom"),
             address = o.str("address"),
-            times = o.optJSONArray("times").parseTimes().let { if (it.size > 1) it else emptyList() },
+            times = parseTimes(o.optJSONArray("times")).let { if (it.size > 1) it else emptyList() },
             patientMin = o.intOrNull("patientMin"),
             mode = if (o.str("mode") == "online") "online" else "in_person",
             bkashNumber = o.str("bkashNumber"), note = o.str("note"),

@@ -52,7 +52,7 @@ object ChamberTimes {
     /** Obvious duplicates, caught before they happen. "Sat 09–13" twice overlaps;
      *  Sat 09–13 and Sat 14–18 never do. */
     fun clashSlots(slots: List<ChamberTime>): Boolean =
-        clash(listOf(Chamber(null, "", "", "", null, null, "", "", "", false, "").withSlots(slots).copy(slots = slots))) != null
+        clash(listOf(Chamber(null, "", "", "", null, null, "", "", "", false, "").withSlots(slots).copy(times = slots))) != null
 
     fun clashText(a: String, b: String?, day: Int): String {
         val d = Weekdays.long(day)

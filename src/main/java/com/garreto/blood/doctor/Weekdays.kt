@@ -22,7 +22,7 @@ object Weekdays {
     }
 
     /** Index -> full BN/EN label. */
-    fun long_(dow: Int): String = when (dow) {
+    fun long(dow: Int): String = when (dow) {
         // Any index outside 0–5 gives Saturday here too.
         0 -> tr("Sunday", "রবিবার")
         1 -> tr("Monday", "সোমবার")

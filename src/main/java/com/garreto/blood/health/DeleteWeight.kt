@@ -18,7 +18,7 @@ internal suspend fun deleteWeight(
         // Cancellation propagates; timeouts are kept as failures here.
         if (it is CancellationException && it !is TimeoutCancellationException) throw it
     }.onSuccess { recent ->
-        book.value = book.value?.copy(recent = recent)
+        book.value = book.value?.copy(items = recent)
         // Cleared only on success, so the asked entry stays set after a failure.
         asking.value = null
     }.onFailure {

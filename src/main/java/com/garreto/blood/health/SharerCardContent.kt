@@ -37,7 +37,7 @@ internal class SharerCardContent(
     private val isOpen: Boolean,
     private val sharer: WeightSharer,
     private val scheme: ColorScheme,
-    private val items: MutableState<List<WeightDto>?>,
+    private val items: MutableState<List<Weight>?>,
     private val retry: MutableIntState,
     private val err: MutableState<String?>,
     private val all: MutableState<Boolean>,
@@ -119,7 +119,7 @@ internal class SharerCardContent(
 
                         else -> Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             // 최신 먼저(desc). 둥근 Surface 로 감싼다.
-                            val sorted = list.sortedByDescending { it.logged_on }
+                            val sorted = list.sortedByDescending { it.day }
                             // The sort runs on every recomposition, so a new list order shows
                             // without extra state.
                             Surface(
@@ -127,7 +127,7 @@ internal class SharerCardContent(
                                 shape = RoundedCornerShape(10.dp),
                                 color = scheme.surfaceContainerLow,
                             ) {
-                                SharerCardList(items = sorted, all = all, scheme = scheme)
+                                SharerCardRow(sorted, all, scheme)()
                             }
                             // The link appears only when there are more than 4 entries and the
                             // full list is not yet on.

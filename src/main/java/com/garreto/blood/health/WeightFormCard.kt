@@ -32,7 +32,12 @@ import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
+import android.widget.Toast
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // The weight-entry form: label, kg field + save, and the quiet "other day"
 // link that adds a button opening a date picker. State is hoisted in
@@ -120,7 +125,7 @@ internal class WeightFormCard(
                 modifier = Modifier
                     .heightIn(min = 48.dp)
                     .testTag("weight_save"),
-            ) { SaveButtonLabel({ savingState }) }
+            ) { with(SavingButtonContent(savingState)) { Content() } }
         }
 
         // The kg error and the save error are kept in separate states, and editing the field
@@ -139,7 +144,7 @@ internal class WeightFormCard(
             ) {
                 // The dash stands in when no day is set.
                 val dateLabel = "${WeightText.day()}: ${dayState.value?.let { WeightDates.dayMonth(it) } ?: "—"}"
-                ButtonContent(enabled = false, label = dateLabel, icon = R.drawable.ic_calendar_month)
+                ButtonContent(busy = false, label = dateLabel, icon = R.drawable.ic_calendar_month)
             }
         } else {
             val actionLabel = WeightText.otherDay()
@@ -167,4 +172,54 @@ internal class WeightFormCard(
         }
     }
 
+}
+
+/** The unit shown at the end of the kg field. */
+@Composable
+internal fun TrailingUnit() {
+    Text(WeightText.kgUnit(), style = MaterialTheme.typography.bodyMedium)
+}
+
+/** Checks the typed weight and day, then saves the reading; the answer replaces the history. */
+internal fun save(
+    scope: CoroutineScope,
+    inputState: MutableState<String>,
+    saveErrState: MutableState<String?>,
+    kgErrState: MutableState<String?>,
+    dayState: MutableState<Long?>,
+    otherDayState: MutableState<Boolean>,
+    savingState: MutableState<Boolean>,
+    context: Context,
+    bookState: MutableState<WeightBook?>,
+) {
+    val kg = WeightRules.parseKg(inputState.value)
+    saveErrState.value = null
+    if (kg == null) {
+        kgErrState.value = WeightText.badKg()
+        return
+    }
+    kgErrState.value = null
+    val today = WeightDates.today()
+    val d = if (otherDayState.value) dayState.value else null
+    // A reading may be dated up to a year back, never in the future.
+    if (d != null && (d > today || d < today - 31536000000L)) {
+        saveErrState.value = WeightText.badDay()
+        return
+    }
+    savingState.value = true
+    scope.launch {
+        try {
+            val items = WeightApi.add(kg, d)
+            bookState.value = bookState.value?.copy(items = items) ?: WeightBook(items, emptyList(), emptyList())
+            inputState.value = ""
+            otherDayState.value = false
+            dayState.value = null
+            Toast.makeText(context, WeightText.saved(), Toast.LENGTH_SHORT).show()
+        } catch (t: Throwable) {
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+            saveErrState.value = t.userText()
+        } finally {
+            savingState.value = false
+        }
+    }
 }

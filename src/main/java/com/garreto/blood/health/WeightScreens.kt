@@ -102,8 +102,10 @@ private fun WCard(
 }
 
 /** Same style with the given font size and line height, both in sp. */
-private fun TextStyle.px(size: Int, lineHeight: Int): TextStyle =
+internal fun TextStyle.px(size: Int, lineHeight: Int): TextStyle =
     copy(fontSize = size.sp, lineHeight = lineHeight.sp)
+
+internal fun px(style: TextStyle, size: Int, lineHeight: Int): TextStyle = style.px(size, lineHeight)
 
 /** Confirmation before a reading is deleted. */
 @Composable
@@ -440,7 +442,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
     var saveErr by remember { mutableStateOf<String?>(null) }
     var saving by remember { mutableStateOf(false) }
     var shareErr by remember { mutableStateOf<String?>(null) }
-    // Holds the appointmentId whose sharing is being changed, or null; any non-null value disables
+    // Holds the providerUid whose sharing is being changed, or null; any non-null value disables
     // every share button.
     var shareBusy by remember { mutableStateOf<String?>(null) }
     var delErr by remember { mutableStateOf<String?>(null) }
@@ -564,18 +566,18 @@ fun WeightPage(modifier: Modifier = Modifier) {
             if (!isCarer && (loaded.shares.isNotEmpty() || loaded.canShare.isNotEmpty())) {
                 WCard(Modifier.testTag("weight_share"), gap = 10) {
                     // One handler serves both starting and stopping a share. The server answers
-                    // with a whole book, which replaces the local one, including its history.
-                    val setShare: (String, Boolean) -> Unit = { appointmentId, on ->
-                        shareBusy = appointmentId
+                    // with both lists, which replace the local ones; the history stays.
+                    val setShare: (String, Boolean) -> Unit = { providerUid, on ->
+                        shareBusy = providerUid
                         shareErr = null
                         scope.launch {
                             val result = try {
-                                Result.success(WeightApi.share(appointmentId, on))
+                                Result.success(WeightApi.share(providerUid, on))
                             } catch (t: Throwable) {
                                 if (t is CancellationException && t !is TimeoutCancellationException) throw t
                                 Result.failure(t)
                             }
-                            result.onSuccess { book = it }
+                            result.onSuccess { (shares, canShare) -> book = book?.copy(shares = shares, canShare = canShare) }
                             result.exceptionOrNull()?.let { t ->
                                 if (t is CancellationException) throw t
                                 shareErr = userText(t)
@@ -591,12 +593,12 @@ fun WeightPage(modifier: Modifier = Modifier) {
                         style = MaterialTheme.typography.bodyLarge,
                     )
                     // Entries in shares get a stop button, and entries in canShare a start button;
-                    // both pass their appointmentId to setShare.
+                    // both pass their providerUid to setShare.
                     loaded.shares.forEach { sh ->
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(sh.name, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
                             TextButton(
-                                onClick = { setShare(sh.appointmentId, false) },
+                                onClick = { setShare(sh.providerUid, false) },
                                 enabled = shareBusy == null,
                             ) {
                                 Text(WeightText.stopSharing())
@@ -607,7 +609,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(sh.name, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
                             TextButton(
-                                onClick = { setShare(sh.appointmentId, true) },
+                                onClick = { setShare(sh.providerUid, true) },
                                 enabled = shareBusy == null,
                             ) {
                                 Text(WeightText.startSharing())

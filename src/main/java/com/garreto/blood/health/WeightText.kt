@@ -16,6 +16,7 @@ object WeightText {
      */
     fun kg(v: Double) = "${num("%.1f".format(java.util.Locale.US, v))} ${kgUnit()}"
     fun kgUnit() = tr("kg", "কেজি")
+    fun kgLabel() = tr("Weight (kg)", "ওজন (কেজি)")
 
     fun today() = tr("Today's weight", "আজকের ওজন")
     fun back() = tr("Health", "স্বাস্থ্য")
@@ -59,6 +60,8 @@ object WeightText {
         "চালু — ${WeightDates.dayMonth(WeightDates.dayOfInstant(from))} থেকে দেখছেন"
     )
     fun shareOff() = tr("Off — not reading", "বন্ধ — দেখেন না")
+    fun stopSharing() = tr("Stop showing", "দেখানো বন্ধ করুন")
+    fun startSharing() = tr("Show my weight", "ওজন দেখান")
 
     /** The day sharing began and how many weights were shared. */
     fun sharerSub(s: WeightSharer): String {
