@@ -66,9 +66,9 @@ object HomeWhen {
     }
 
     /** Epoch ms -> clock label in Dhaka time. */
-    fun timeAt(ms: Long): String? {
+    fun timeAt(ms: Long): String {
         val (h, m) = Rules.dhakaHourMinute(ms)
-        return time(h, m)
+        return time(h, m).orEmpty()
     }
 
     /** Short weekday names, with the Bangla Thursday spelled out. */

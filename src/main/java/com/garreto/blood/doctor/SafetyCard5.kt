@@ -99,24 +99,24 @@ private class SafetyCard5(
             modifier = Modifier.weight(1f).heightIn(min = 48.dp).testTag("safety_later"),
             colors = ButtonDefaults.outlinedButtonColors(containerColor = scheme.surfaceContainerLowest),
             border = BorderStroke(1.dp, scheme.primary),
-          ) { SafetyLaterLabel() }
+          ) { SafetyCheckinLambda4() }
           Button(
             onClick = {
               if (!busy.value) {
                 busy.value = true
                 err.value = null
-                scope.launch { runSafetyCheck(context, reload, err, busy) }
+                scope.launch { safetyCardBackAction(context, reload, err, busy) }
               }
             },
             enabled = !busy.value,
             modifier = Modifier.weight(1f).heightIn(min = 48.dp).testTag("safety_back"),
-          ) { SafetyBackLabel(busy) }
+          ) { ButtonContent(busy.value, SafetyText.imBack()) }
         }
       } else if (contact != null) {
         Button(
           onClick = { onGo?.invoke() },
           modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("safety_go"),
-        ) { SafetyGoLabel() }
+        ) { SafetyCheckinLambda5() }
       } else {
         // The 48 dp minimum height keeps the link's touch target at button size, since a Box has
         // no default height.

@@ -49,7 +49,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import java.util.Locale
 
-private fun shareText(context: Context, text: String) {
+internal fun shareText(context: Context, text: String) {
     try {
         val send = Intent(Intent.ACTION_SEND)
             .setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
@@ -65,7 +65,7 @@ private fun shareText(context: Context, text: String) {
     }
 }
 
-private fun copyText(context: Context, text: String) {
+internal fun copyText(context: Context, text: String) {
     val copied = try {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         cm?.setPrimaryClip(ClipData.newPlainText("link", text))
@@ -83,7 +83,7 @@ fun safetyLinkGone(e: Throwable): Boolean =
     e is ServerError && e.code == "link_gone"
 
 /** The time of day at [ts], and whether it falls on a whole hour. */
-private fun timeWhole(ts: Long): Pair<String, Boolean> {
+internal fun timeWhole(ts: Long): Pair<String, Boolean> {
     val t = HomeWhen.timeAt(ts)
     // The second value of the pair is the minute in Dhaka time. For example, 14:00 counts as whole
     // and 14:30 does not.
@@ -179,7 +179,7 @@ private fun SafetyCard(onGo: (() -> Unit)?, initial: SafetyMine?, reloadKey: Int
                                 err = null
                                 scope.launch {
                                     try {
-                                        SafetyApi.back(active.id)
+                                        SafetyApi.back()
                                         loadErr = null
                                         // The refetch moves the outing off "out", which hides the
                                         // card.
@@ -207,12 +207,12 @@ private fun SafetyCard(onGo: (() -> Unit)?, initial: SafetyMine?, reloadKey: Int
                     }
                 }
             } else if (onGo != null) {
-                Text(SafetyText.visitTitle(), fontWeight = FontWeight.Bold, color = cs.onPrimaryContainer)
+                Text(SafetyText.beforeGo(), fontWeight = FontWeight.Bold, color = cs.onPrimaryContainer)
                 contact?.name?.let {
                     Text(SafetyText.newPerson(it), fontSize = 13.sp, color = cs.onPrimaryContainer)
                 }
                 OutlinedButton(onGo, Modifier.fillMaxWidth().testTag("safety_go")) {
-                    Text(SafetyText.visitCta())
+                    Text(SafetyText.leaving())
                 }
             }
         }
@@ -225,7 +225,7 @@ private fun SafetyCard(onGo: (() -> Unit)?, initial: SafetyMine?, reloadKey: Int
         // Dismissing is blocked while a request runs, so its result or error lands on an open
         // dialog.
         CardDialog(onDismiss = { if (!busy) laterPick = false }, tag = "safety_later_pick") {
-            Text(SafetyText.laterAsk(), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(SafetyText.whenBack(), fontSize = 16.sp, fontWeight = FontWeight.Bold)
             ErrorText(err)
             OutlinedButton(
                 {
@@ -234,7 +234,7 @@ private fun SafetyCard(onGo: (() -> Unit)?, initial: SafetyMine?, reloadKey: Int
                         err = null
                         scope.launch {
                             try {
-                                SafetyApi.later(out.id)
+                                SafetyApi.extend(out.backBy + 3_600_000L)
                                 laterPick = false
                                 reload++
                             } catch (e: Throwable) {
@@ -317,8 +317,8 @@ fun SafetyGoScreen(
                 // For example, with hours 3 and now at 10:15, backBy is 13:15 and not whole. From
                 // 10:00 it would be 13:00 and whole. Unless [now] is passed, it is read again on
                 // every call of this screen.
-                val (at, whole) = timeWhole(backBy)
-                Text(SafetyText.backAt(at, whole), fontWeight = FontWeight.Bold)
+                val (at, _) = timeWhole(backBy)
+                Text(SafetyText.backAt(at), fontWeight = FontWeight.Bold)
                 OutlinedButton(
                     {
                         backAt = null
@@ -335,8 +335,8 @@ fun SafetyGoScreen(
                             err = null
                             scope.launch {
                                 try {
-                                    val (saved, link) = SafetyApi.start(b.id, district, upazila, backBy)
-                                    mine = saved
+                                    val (saved, link) = SafetyApi.start(SafetyApi.startBody(b.id, district, upazila, backBy))
+                                    mine = mine?.copy(active = saved)
                                     shareLink = link
                                     // started is set last, so the done view appears with the saved
                                     // state and link already in place.
@@ -350,7 +350,7 @@ fun SafetyGoScreen(
                         }
                     },
                     Modifier.fillMaxWidth().testTag("safety_go_start"),
-                ) { Text(SafetyText.start()) }
+                ) { Text(SafetyText.leaving()) }
             }
         }
     }
@@ -407,7 +407,7 @@ fun SafetyJoinScreen(token: String, onClose: () -> Unit) {
             })
             who != null -> {
                 // Only the first non-title word of the name is shown.
-                Text(SafetyText.joinAsk(safetyFirstName(who)), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text(SafetyText.joinTitle(safetyFirstName(who)), fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 ErrorText(err)
                 OutlinedButton(
                     {
@@ -429,7 +429,7 @@ fun SafetyJoinScreen(token: String, onClose: () -> Unit) {
                         }
                     },
                     Modifier.fillMaxWidth().testTag("safety_join_yes"),
-                ) { Text(SafetyText.join()) }
+                ) { Text(SafetyText.agree()) }
             }
         }
     }
@@ -451,7 +451,7 @@ fun SafetyLinkBox(link: String, title: String? = null) {
 
 /** An outing in progress: who, where, when they left and when they are due back. */
 @Composable
-private fun SafetyOutCard(o: SafetyOut) {
+internal fun SafetyOutCard(o: SafetyOut) {
     val cs = MaterialTheme.colorScheme
     HomeCard(
         Modifier.testTag("safety_out_card"), !o.overdue, if (o.overdue) "warn" else null,
@@ -587,7 +587,7 @@ fun SafetySetupPart(
         if (c != null) {
             HomeCard(Modifier.testTag("safety_contact"), padding = 14.dp) {
                 Text(contactLabel.orEmpty(), fontWeight = FontWeight.Bold)
-                if (c.pending) Text(SafetyText.pending(), fontSize = 13.sp)
+                if (c.pending) Text(SafetyText.invitePending(), fontSize = 13.sp)
                 TextButton(
                     {
                         saveErr = null
@@ -610,7 +610,7 @@ fun SafetySetupPart(
             invite?.let { SafetyLinkBox(it, SafetyText.sendInvite()) }
             // Save is ignored while a request runs or the replace confirmation is open.
             OutlinedButton({ if (!busy && replacing == null) choose("account") }, Modifier.fillMaxWidth()) {
-                Text(SafetyText.save())
+                Text(HomeSetText.save())
             }
         }
         HomeRadioCard(
@@ -618,7 +618,7 @@ fun SafetySetupPart(
             chosenMode == "link", { choice = "link" }, "safety_mode_link",
         ) {
             OutlinedButton({ if (!busy && replacing == null) choose("link") }, Modifier.fillMaxWidth()) {
-                Text(if (c?.mode == "link") SafetyText.keep() else SafetyText.save())
+                Text(if (c?.mode == "link") SafetyText.keep() else HomeSetText.save())
             }
         }
         // While the confirmation is open, the save error shows inside it instead, so it never
@@ -642,7 +642,7 @@ fun SafetySetupPart(
             SafetyText.newPerson(name),
             if (r == "link") SafetyText.keep() else SafetyText.sendInvite(),
             busy, saveErr, { if (!busy) replacing = null }, false,
-            onConfirm = { set(r) },
+            onYes = { set(r) },
         )
     }
 
@@ -651,7 +651,7 @@ fun SafetySetupPart(
         HomeConfirm(
             SafetyText.removeAsk(), SafetyText.removeText(who), SafetyText.remove(),
             busy, saveErr, { if (!busy) removing = false },
-            onConfirm = {
+            onYes = {
                 busy = true
                 scope.launch {
                     try {
@@ -701,7 +701,7 @@ fun SafetyWatchRow() {
             { SafetyNav.watch.value = true },
             Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("safety_watch_row"),
         ) {
-            Text(SafetyText.watchRow())
+            Text(SafetyText.watching())
         }
     }
 }
@@ -749,14 +749,14 @@ fun SafetyWatchingScreen(
             else -> data.people.forEach { p ->
                 HomeCard(Modifier.testTag("safety_person")) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        LetterAvatar(p.name, 48.dp)
+                        LetterAvatar(p.second, 48.dp)
                         Spacer(Modifier.width(12.dp))
-                        Text(p.name, Modifier.weight(1f), fontWeight = FontWeight.Bold)
+                        Text(p.second, Modifier.weight(1f), fontWeight = FontWeight.Bold)
                         TextButton({
                             stopErr = null
-                            stop = p.id to p.name
+                            stop = p.first to p.second
                         }) {
-                            Text(SafetyText.stopWatch(), color = MaterialTheme.colorScheme.error)
+                            Text(SafetyText.stopYes(), color = MaterialTheme.colorScheme.error)
                         }
                     }
                 }
@@ -767,13 +767,13 @@ fun SafetyWatchingScreen(
         HomeConfirm(
             SafetyText.stopAsk(), SafetyText.stopText(name), SafetyText.stopYes(),
             stopBusy, stopErr, { if (!stopBusy) stop = null },
-            onConfirm = {
+            onYes = {
                 stopBusy = true
                 scope.launch {
                     // The old error is cleared inside the launch, just before the request.
                     stopErr = null
                     try {
-                        SafetyApi.stop(id)
+                        SafetyApi.leave(id)
                         stop = null
                         // Reloading refetches the list, so the stopped person drops out of it.
                         reload++

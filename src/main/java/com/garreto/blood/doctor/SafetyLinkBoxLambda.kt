@@ -45,11 +45,11 @@ private class SafetyLinkBoxLambda(
       OutlinedButton(
         onClick = { copyText(context, link) },
         modifier = Modifier.heightIn(min = 48.dp).testTag("safety_copy"),
-      ) { Text(safetyCopyButton()) }
+      ) { Text(SafetyText.copy()) }
       OutlinedButton(
         onClick = { shareText(context, link) },
         modifier = Modifier.heightIn(min = 48.dp).testTag("safety_share"),
-      ) { Text(safetyShareButton()) }
+      ) { Text(SafetyText.share()) }
     }
   }
 }

@@ -72,7 +72,7 @@ private class SafetySetupPartLambda(
             contentColor = MaterialTheme.colorScheme.error,
           ),
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.error),
-      ) { Text(SafetyText.removeContact()) }
+      ) { Text(SafetyText.remove()) }
     }
   }
 }

@@ -11,6 +11,7 @@ object SafetyText {
     // --- People the doctor looks out for ---
     fun watching() = tr("People you look out for", "যাঁদের খোঁজ রাখছেন")
     fun nobodyOut() = tr("Nobody is out now", "এখন কেউ বাইরে নেই")
+    fun notYet() = tr("You look out for nobody yet", "এখনো কারও খোঁজ রাখছেন না")
     /**
      * The English and Bangla times come from the same t string, so t must already be formatted for
      * the display language.
@@ -169,4 +170,6 @@ object SafetyText {
             "${if (plural) "${a}য়" else "$a-এ"} রওনা · ${if (back != null) "${if (backPlural) "${back}য়" else "$back-এ"} ফিরেছেন" else "ফেরার খবর আসেনি"}")
 
     fun outNow() = tr("Out now", "বাইরে আছেন")
+    fun outShare(o: SafetyOut) = tr("I am out in ${o.area}, back by ${HomeWhen.timeAt(o.backBy)}.",
+        "আমি ${o.area}-এ বাইরে আছি, ফেরার কথা ${HomeWhen.timeAt(o.backBy)}।")
 }

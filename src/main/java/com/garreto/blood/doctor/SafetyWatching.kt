@@ -1,9 +1,9 @@
 package com.garreto.blood.doctor
 
 /**
- * The pair element types are unchecked, so each side must be cast on use.
+ * Each person is (uid, name).
  */
 data class SafetyWatching(
-    val people: List<Pair<*, *>>,
+    val people: List<Pair<String, String>>,
     val items: List<SafetyOut>
 )

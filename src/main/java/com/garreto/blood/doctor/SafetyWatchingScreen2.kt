@@ -40,7 +40,7 @@ internal class SafetyWatchingScreen2(
         // increments reloadState.
         if (w == null) {
             errState.value?.let {
-                LoadFailedRow(it) { reloadState.intValue++ }
+                LoadFailedRow(it, { reloadState.intValue++ })
             }
             return
         }
@@ -67,7 +67,7 @@ internal class SafetyWatchingScreen2(
         if (visits.isNotEmpty()) {
             Text(SafetyText.earlier(), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             for (out in visits) {
-                HomeCard(padding = 12.dp) { safetyOutDetail(out) }
+                HomeCard(padding = 12.dp) { safetyWatchingCard(out)(this) }
             }
         }
 
