@@ -85,6 +85,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         prescriptions()
         labs()
         accounts()
+        doctors()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
