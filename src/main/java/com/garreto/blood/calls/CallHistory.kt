@@ -211,7 +211,7 @@ private fun CallRow(item: CallHistoryItem) {
                 ContactActions(
                     item.ctx, bid, item.peer.uid.ifBlank { null }, item.peer.name,
                     style = ContactStyle.ICONS, modifier = Modifier.align(Alignment.End),
-                    onMessage = if (item.ctx in ChatCtx.ALL) {
+                    onChat = if (item.ctx in ChatCtx.ALL) {
                         { openChat(item.ctx, bid, item.peer.uid.ifBlank { null }) }
                     } else null,
                 )

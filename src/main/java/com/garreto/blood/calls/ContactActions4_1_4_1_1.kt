@@ -13,10 +13,10 @@ import com.garreto.blood.core.num
 internal class ContactActions4_1_4_1_1(
     private val tel: String,
     private val cs: ColorScheme,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(num(tel), color = cs.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
     }
 }

@@ -12,10 +12,10 @@ internal class ContactActions4_1_4_1_2(
     private val phoneCallLabel: String,
     private val appCallLabel: String,
     private val videoLabel: String,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
-        Text(`ContactActions$label`(phoneCallLabel, appCallLabel, videoLabel, o))
+    operator fun invoke() {
+        Text(contactOptionLabel(phoneCallLabel, appCallLabel, videoLabel, o))
     }
 }

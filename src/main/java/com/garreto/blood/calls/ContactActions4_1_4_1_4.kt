@@ -12,10 +12,10 @@ import com.garreto.blood.core.ui.AppIcon
 internal class ContactActions4_1_4_1_4(
     private val o: CallOption,
     private val cs: ColorScheme,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The when has no else branch, so it must list every CallOption constant for the code to
         // compile.
         val icon = when (o) {

@@ -17,18 +17,18 @@ internal class DropdownMenuContent(
     private val dial: () -> Unit,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val ctx: String?,
-    private val refId: String?,
+    private val ctx: String,
+    private val refId: String,
     private val peerUid: String?,
-    private val peerName: String?,
+    private val peerName: String,
     private val cs: ColorScheme,
-    private val phoneCallLabel: String?,
-    private val appCallLabel: String?,
-    private val videoLabel: String?,
+    private val phoneCallLabel: String,
+    private val appCallLabel: String,
+    private val videoLabel: String,
     private val menu: MutableState<Boolean>,
-    private val busy: MutableState<*>,
-    private val failure: MutableState<*>,
-    private val asking: MutableState<*>,
+    private val busy: MutableState<CallOption?>,
+    private val failure: MutableState<String?>,
+    private val asking: MutableState<CallOption?>,
 ) {
     /**
      * The ColumnScope parameter is never read. Rows are emitted directly, one per entry in
@@ -41,7 +41,7 @@ internal class DropdownMenuContent(
             // Only the phone row shows the number, and only when there is one.
             val trailing: (@Composable () -> Unit)? =
                 if (opt == CallOption.PHONE && tel != null) {
-                    { ContactTrailing(tel, cs) }
+                    { ContactActions4_1_4_1_1(tel, cs)() }
                 } else {
                     // With a null tel the phone row still shows, only without the number.
                     null
@@ -56,13 +56,13 @@ internal class DropdownMenuContent(
             // The menu flag is cleared before the action starts, so the menu is already closed
             // when the action runs, fails or opens a permission ask.
             DropdownMenuItem(
-                text = { ContactOptionText(opt, phoneCallLabel, appCallLabel, videoLabel) },
+                text = { ContactActions4_1_4_1_2(opt, phoneCallLabel, appCallLabel, videoLabel)() },
                 onClick = {
                     menu.value = false
                     runContactAction(dial, context, scope, busy, ctx, refId, peerUid, peerName, failure, asking, opt)
                 },
                 modifier = Modifier.testTag(testTag),
-                leadingIcon = { ContactOptionIcon(opt, cs) },
+                leadingIcon = { ContactActions4_1_4_1_4(opt, cs)() },
                 trailingIcon = trailing,
             )
         }

@@ -221,7 +221,7 @@ object ChatQueue {
                     threadId = item.threadId,
                     clientId = item.clientId,
                     text = item.text.ifBlank { null },
-                    photoBase64 = photo,
+                    photo = photo,
                     location = item.location,
                 )
             }
