@@ -25,8 +25,8 @@ internal suspend fun acceptCall(callId: String, asVideo: Boolean, withCam: Boole
                 if (join.video == false) CallManager.dispatch(CallEvent.Downgraded)
                 // A null join.video counts as video allowed; only an explicit false withholds the
                 // camera.
-                CallManager.connect(join, wantCamera = asVideo && withCam && join.video != false)
+                CallManager.connect(join, asVideo && withCam && join.video != false)
             }
         }
-        .onFailure { CallManager.fail(it, alertUser = true) }
+        .onFailure { CallManager.fail(it, false) }
 }

@@ -20,6 +20,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -95,7 +96,7 @@ fun CallHistoryScreen(onBack: () -> Unit) {
 
     Scaffold(topBar = {
         BackTopBar(tr("Calls", "কল"), onBack) {
-            IconButton(onClick = { reload.intValue++ }) { AppIcon(Icons.Outlined.Refresh, null) }
+            IconButton(onClick = { reload.intValue++ }) { Icon(Icons.Outlined.Refresh, null) }
         }
     }) { padding ->
         LazyColumn(
@@ -189,7 +190,7 @@ private fun CallRow(item: CallHistoryItem) {
                 }
                 Box {
                     IconButton(onClick = { menu = true }, modifier = Modifier.testTag("call_row_menu")) {
-                        AppIcon(Icons.Outlined.MoreVert, null)
+                        Icon(Icons.Outlined.MoreVert, null)
                     }
                     DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                         DropdownMenuItem(

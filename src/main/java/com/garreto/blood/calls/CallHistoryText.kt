@@ -33,7 +33,7 @@ object CallHistoryText {
         c.state == "missed" -> tr("No answer", "কেউ ধরেননি")
         c.state == "cancelled" -> tr("Cancelled", "বাতিল")
         c.state == "ringing" -> tr("Ringing", "বাজছে")
-        c.durationSec > 0 -> CallMachine.duration(c.durationSec)
+        c.durationSec > 0 -> CallMachine.duration(c.durationSec.toLong())
         c.incoming -> tr("Incoming", "এসেছে")
         else -> tr("Outgoing", "করেছেন")
     }

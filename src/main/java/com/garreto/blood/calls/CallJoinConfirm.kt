@@ -27,7 +27,7 @@ fun CallJoinConfirm(
     TextButton(
         onClick = {
             confirmJoin.value = null
-            requestCall(context, deniedOp, asking, op.copy(live = false))
+            requestCall(context, deniedOp, asking, op.copy(confirm = false))
         },
         modifier = Modifier.heightIn(min = 48.dp).testTag("call_join_confirm"),
     ) { Text(stringResource(R.string.call_join_confirm)) }

@@ -134,7 +134,7 @@ object CallMachine {
             CallEvent.PeerLeft -> when {
                 !s.live -> s
                 // An appointment waits again for the peer to come back.
-                s.isAppointment -> s.copy(phase = CallPhase.WAITING, peerPresent = false, remoteVideo = false)
+                s.isAppointment -> s.copy(phase = CallPhase.WAITING, peerPresent = false, remoteVideoOn = false)
                 // A connected 1:1 ends when the peer leaves.
                 s.connectedAt != null -> ended(s, EndReason.REMOTE_ENDED)
                 // Never connected: just mark the peer absent.
@@ -184,8 +184,8 @@ object CallMachine {
             )
             is CallEvent.Speaker -> s.copy(speakerOn = e.on)
             is CallEvent.FrontCamera -> s.copy(frontCamera = e.front)
-            is CallEvent.RemoteVideo -> s.copy(remoteVideo = e.on)
-            is CallEvent.Network -> s.copy(networkPoor = e.poor)
+            is CallEvent.RemoteVideo -> s.copy(remoteVideoOn = e.on)
+            is CallEvent.Network -> s.copy(poorNetwork = e.poor)
             // video stays true, so a later Camera(on = true) clears this fallback.
             CallEvent.AudioFallback -> s.copy(camOn = false, audioFallback = true)
             is CallEvent.AudioRoute -> s.copy(audioRoute = e.route)
@@ -194,17 +194,17 @@ object CallMachine {
             CallEvent.UpgradeSent -> if (s.live && !s.video) s.copy(upgradePending = true, upgradeDeclined = false) else s
             // Unlike UpgradeSent, a peer's request is accepted only after the call has connected.
             CallEvent.UpgradeAsked -> if (s.live && !s.video && s.connectedAt != null)
-                s.copy(upgradeIncoming = true) else s
+                s.copy(upgradeAsked = true) else s
             // Declined: our request is dropped; the decline is flagged only if one was pending.
             CallEvent.UpgradeDeclined -> s.copy(upgradePending = false, upgradeDeclined = s.upgradePending)
             // Dismissing clears both the incoming request and the declined notice.
-            CallEvent.UpgradeDismissed -> s.copy(upgradeIncoming = false, upgradeDeclined = false)
+            CallEvent.UpgradeDismissed -> s.copy(upgradeAsked = false, upgradeDeclined = false)
             is CallEvent.Upgraded -> if (s.live) s.copy(
                 video = true, camOn = e.camera, speakerOn = true,
-                upgradePending = false, upgradeIncoming = false, upgradeDeclined = false, audioFallback = false,
+                upgradePending = false, upgradeAsked = false, upgradeDeclined = false, audioFallback = false,
             ) else s
             is CallEvent.Downgraded -> if (s.live && s.video) s.copy(
-                video = false, camOn = false, speakerOn = false, remoteVideo = false,
+                video = false, camOn = false, speakerOn = false, remoteVideoOn = false,
             ) else s
 
             // Late call details: fill in context and peer profile.
@@ -238,6 +238,6 @@ object CallMachine {
     private fun ended(s: CallState, reason: EndReason, message: String = "") =
         s.copy(
             phase = CallPhase.ENDED, endReason = reason, endMessage = message,
-            peerPresent = false, networkPoor = false,
+            peerPresent = false, poorNetwork = false,
         )
 }

@@ -17,6 +17,7 @@ import io.livekit.android.LiveKit
 import io.livekit.android.RoomOptions
 import io.livekit.android.audio.AudioSwitchHandler
 import io.livekit.android.events.RoomEvent
+import io.livekit.android.events.collect
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.ConnectionQuality
 import io.livekit.android.room.participant.LocalParticipant
@@ -182,7 +183,7 @@ object CallManager {
         if (!now.live || now.video || now.upgradePending || now.connectedAt == null) return
         scope.launch {
             try {
-                CallsApi.requestUpgrade(now.callId)
+                upgradeRequest(now)
             } catch (t: Throwable) {
                 if (t is CancellationException && t !is TimeoutCancellationException) throw t
                 upgradeError.value = CallErrors.message(CallErrors.of(t))
@@ -198,8 +199,7 @@ object CallManager {
         if (!now.live) return
         scope.launch {
             try {
-                val join = CallsApi.answerUpgrade(now.callId, accepted)
-                if (accepted && join != null) applyUpgrade(join, video)
+                answerUpgrade(accepted, now, video)
             } catch (t: Throwable) {
                 if (t is CancellationException && t !is TimeoutCancellationException) throw t
                 upgradeError.value = CallErrors.message(CallErrors.of(t))
@@ -236,7 +236,7 @@ object CallManager {
         val handler = audio ?: return
         // With no AudioSwitch there are no devices. The state still records the speaker choice,
         // but routing is unchanged.
-        val auto = handler.audioSwitch?.availableAudioDevices ?: emptyList()
+        val auto = handler.availableAudioDevices
         val preferred = when {
             on -> auto.firstOrNull { it is AudioDevice.Speakerphone }
             else -> auto.firstOrNull { it is AudioDevice.BluetoothHeadset }
@@ -755,11 +755,9 @@ object CallManager {
                 AudioDevice.Earpiece::class.java, AudioDevice.Speakerphone::class.java,
             )
         }
-        // The speaker state follows the device actually selected, including changes the system
-        // makes.
-        handler.registerAudioDeviceChangeListener { _, selected ->
-            dispatch(CallEvent.Speaker(selected is AudioDevice.Speakerphone))
-        }
+        // The speaker state and route follow the device actually selected, including changes the
+        // system makes.
+        handler.audioDeviceChangeListener = AudioRouteListener()
     }
 
     private fun startPolling(now: CallState) {

@@ -23,7 +23,7 @@ internal suspend fun CoroutineScope.runTicker() {
         val r = CallManager.room
         if (r != null) {
             try {
-                r.localParticipant.setTrackEnabled(Track.Source.CAMERA, false)
+                r.localParticipant.setCameraEnabled(false)
             } catch (t: Throwable) {
                 // Cancellation is rethrown so the ticker still stops. A timeout or any other
                 // failure to turn the camera off is swallowed, and the audio fallback still

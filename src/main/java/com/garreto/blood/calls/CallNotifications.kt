@@ -339,10 +339,10 @@ object CallNotifications {
 
         // A live elapsed timer once the call is connected.
         s.connectedAt?.let { at ->
-            builder.mNotification.`when` = at
+            builder.setWhen(at)
             // The chronometer counts up from connectedAt. A call connected 90 s ago reads 1:30.
-            builder.mUseChronometer = true
-            builder.mShowWhen = true
+            builder.setUsesChronometer(true)
+            builder.setShowWhen(true)
         }
         return builder.build()
     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 
 /**
@@ -55,7 +56,7 @@ internal fun CallReportFields(reason: MutableState<String?>, note: MutableState<
         // rejecting the input.
         OutlinedTextField(
             note.value, onValueChange = { note.value = it.take(300) }, modifier = Modifier.fillMaxWidth(),
-            label = reportNoteLabel(), minLines = 2
+            label = { Text(tr("What happened? (optional)", "কী হয়েছিল? (ঐচ্ছিক)")) }, minLines = 2
         )
         ErrorText(error.value)
     }

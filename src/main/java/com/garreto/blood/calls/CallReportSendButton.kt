@@ -28,10 +28,10 @@ internal fun CallReportSendButton(
             val r = reason.value
             if (r == null) return@TextButton
             busy.value = true; error.value = null
-            scope.launch { submitCallReport(callId, r, note, onDone, error, busy) }
+            scope.launch { CallReportSend(callId, r, note, onDone, error, busy).run() }
         },
         modifier = Modifier.testTag("call_report_send"),
         enabled = !busy.value && reason.value != null,
-        content = { sendLabel(busy) }
+        content = { CallReportSendContent(busy) }
     )
 }

@@ -94,6 +94,11 @@ object CallsApi {
     suspend fun status(callId: String): CallStatus =
         parseStatus(call("call_status", JSONObject().put("callId", callId)))
 
+    /** Tells the server that the call is still up on this side. */
+    suspend fun ping(callId: String) {
+        call("call_ping", JSONObject().put("callId", callId))
+    }
+
     /** Escalate an active call to video; returns the new video state. */
     suspend fun upgrade(callId: String): Boolean =
         call("call_upgrade", JSONObject().put("callId", callId)).optBoolean("video")

@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 internal suspend fun disableLocalCam(room: Room) {
     try {
-        room.localParticipant.setTrackEnabled(Track.Source.CAMERA, false)
+        room.localParticipant.setCameraEnabled(false)
     } catch (e: Throwable) {
         if (e is CancellationException && e !is TimeoutCancellationException) throw e
         // Other failures are ignored.

@@ -1,5 +1,6 @@
 package com.garreto.blood.calls
 
+import io.livekit.android.events.collect
 import io.livekit.android.room.Room
 
 /**

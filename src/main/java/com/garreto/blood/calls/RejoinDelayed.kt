@@ -21,5 +21,5 @@ internal suspend fun rejoinDelayed(tries: Int, state: CallState) {
     if (!now.live || now.callId != state.callId) return
     // A missing join loops back through rejoin(). Otherwise the call reconnects with the current
     // camera setting.
-    if (fresh == null) CallManager.rejoin() else CallManager.connect(fresh, now.camOn, reattach = true)
+    if (fresh == null) CallManager.rejoin() else CallManager.connect(fresh, now.camOn, reconnect = true)
 }

@@ -18,7 +18,7 @@ internal suspend fun roomPeerLeftGuard(room: Room, state: CallState) {
     val fresh = CallManager._state.value
     // Compared by reference, so a guard from a replaced room does nothing.
     if (CallManager.room !== room) return
-    if (room.mutableRemoteParticipants.isNotEmpty()) return
+    if (room.remoteParticipants.isNotEmpty()) return
     if (!fresh.live || fresh.callId != state.callId) return
     // The peer is marked gone before the end request, so this holds even if the request fails.
     CallManager.dispatch(CallEvent.PeerLeft)

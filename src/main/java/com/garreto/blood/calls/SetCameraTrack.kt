@@ -8,7 +8,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 private suspend fun setCameraTrack(room: Room, on: Boolean) {
     // Errors are swallowed, but real cancellation is rethrown; a timeout counts as an ordinary
     // error.
-    runCatching { room.localParticipant.setTrackEnabled(Track.Source.CAMERA, on) }
+    runCatching { room.localParticipant.setCameraEnabled(on) }
         .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
     // Runs even when the toggle failed.
     CallManager.refreshLocalVideo(room)

@@ -7,6 +7,6 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 private suspend fun setMicTrack(room: Room, on: Boolean) {
     // Errors are ignored except real cancellation, which is rethrown; timeouts are ignored too.
-    runCatching { room.localParticipant.setTrackEnabled(Track.Source.MICROPHONE, on) }
+    runCatching { room.localParticipant.setMicrophoneEnabled(on) }
         .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
 }

@@ -93,7 +93,7 @@ fun BellButton(unread: Int, onClick: () -> Unit) {
         BadgedBox(
             badge = {
                 if (unread > 0) {
-                    Badge { Text(if (unread > 99) "99+" else unread.num()) }
+                    Badge { Text(if (unread > 99) "99+" else num(unread)) }
                 }
             },
         ) {

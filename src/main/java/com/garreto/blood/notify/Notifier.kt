@@ -240,7 +240,7 @@ object Notifier {
                              NotificationCompat.PRIORITY_HIGH
                          else NotificationCompat.PRIORITY_DEFAULT)
             .setDefaults(legacyDefaults(cat, ambRung))
-            .setFlag(NotificationCompat.FLAG_AUTO_CANCEL, true)
+            .setAutoCancel(true)
             .setContentIntent(contentIntent)
             // calls: a non-alerting row.
             .setSilent(cat == "calls")
