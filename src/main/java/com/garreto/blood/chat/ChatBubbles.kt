@@ -108,7 +108,7 @@ fun Bubble(
                 Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                     when {
                         m.unsent -> Text(
-                            m.reason ?: tr("message removed", "বার্তা সরিয়ে ফেলা হয়েছে"),
+                            ChatLogic.bodyText(m),
                             style = MaterialTheme.typography.bodyMedium,
                             fontStyle = FontStyle.Italic,
                             color = cs.onSurfaceVariant,
@@ -179,7 +179,7 @@ fun Bubble(
 }
 
 @Composable
-private fun BubblePhoto(m: ChatMessage) {
+internal fun BubblePhoto(m: ChatMessage) {
     // the thumb is decoded synchronously; the full image is fetched only when
     // there is neither a thumb nor a cached copy
     val thumb = remember(m.photoThumb) { ChatPhotos.thumb(m.photoThumb) }

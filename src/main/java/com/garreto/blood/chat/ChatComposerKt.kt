@@ -344,7 +344,7 @@ fun ChatReportDialog(messageId: String, onDismiss: () -> Unit, onDone: () -> Uni
             error = null
             scope.launch {
               val result = try {
-                Result.success(ChatRepository.report(messageId, picked, details.trim()))
+                Result.success(ChatApi.report(messageId, picked, details.trim()))
               } catch (e: Throwable) {
                 if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 Result.failure(e)
@@ -367,7 +367,7 @@ fun ChatReportDialog(messageId: String, onDismiss: () -> Unit, onDone: () -> Uni
     title = { Text(tr("Report message", "বার্তা রিপোর্ট করুন")) },
     text = {
       Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        ChatLogic.reportReasons.forEach { (key, label) ->
+        ChatReportText.ALL.map { it to ChatReportText.label(it) }.forEach { (key, label) ->
           Row(verticalAlignment = Alignment.CenterVertically) {
             // The key is what gets sent, and the label is only what is shown.
             RadioButton(selected = reason == key, onClick = { reason = key })

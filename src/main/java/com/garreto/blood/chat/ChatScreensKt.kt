@@ -67,7 +67,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ChatHeaderCalls(ctx: String, refId: String, peerUid: String?, peerName: String) {
+internal fun ChatHeaderCalls(ctx: String, refId: String, peerUid: String?, peerName: String) {
     ContactActions(
         ctx, refId, peerUid, peerName,
         style = ContactStyle.ICONS,
@@ -220,14 +220,21 @@ fun ChatScreen(
     LaunchedEffect(threadId) {
         if (threadId.isBlank()) return@LaunchedEffect
         ChatEvents.events.collect { event ->
-            if (event.threadId != threadId) return@collect
-            event.message?.let { serverMessages = ChatLogic.merge(serverMessages, listOf(it)) }
-            if (event.closed) {
-                info = info?.copy(canSend = false)
-                closedText = if (event.blocked) ChatClosed.blocked() else ChatClosed.ended()
-                // The notice is shown only when the other side closed the thread. The banner text
-                // is updated either way.
-                if (event.byUid != myUid) notice = closedText
+            when (event) {
+                is ChatEvents.Event.Incoming -> if (event.threadId == threadId) refresh(threadId)
+                is ChatEvents.Event.Sent ->
+                    if (event.threadId == threadId) serverMessages = ChatLogic.merge(serverMessages, listOf(event.message))
+                is ChatEvents.Event.Read ->
+                    if (event.threadId == threadId) serverMessages = ChatLogic.markReadByPeer(serverMessages, myUid, event.upTo)
+                is ChatEvents.Event.Delayed -> if (event.threadId == threadId) notice = event.text
+                is ChatEvents.Event.Failed -> if (event.threadId == threadId) {
+                    notice = event.text
+                    // A failure that closes the thread replaces the composer with the banner.
+                    if (ChatErrors.closesThread(event.failure)) {
+                        info = info?.copy(canSend = false)
+                        closedText = ChatClosed.of(event.failure)
+                    }
+                }
             }
         }
     }
@@ -311,12 +318,28 @@ fun ChatScreen(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 reverseLayout = true,
             ) {
-                items(messages.asReversed(), key = { it.id }) { message ->
-                    ChatBubble(
-                        message = message,
-                        mine = message.senderUid == myUid,
+                // Queued messages have no id yet, so they are keyed by their client id.
+                items(messages.asReversed(), key = { it.id.ifBlank { "q:" + it.clientId } }) { message ->
+                    Bubble(
+                        m = message,
+                        mine = message.from == myUid,
+                        showWarn = message.warn.isNotBlank(),
+                        onPhoto = { viewPhoto = message },
+                        onUnsend = {
+                            scope.launch {
+                                try {
+                                    ChatApi.unsend(message.id)
+                                    serverMessages = serverMessages.map { if (it.id == message.id) it.copy(unsent = true, text = "") else it }
+                                } catch (t: Throwable) {
+                                    if (t is CancellationException && t !is TimeoutCancellationException) throw t
+                                    notice = t.userText()
+                                }
+                            }
+                        },
                         onReport = { reportFor = message },
-                        onView = { viewPhoto = message },
+                        onBlock = { showBlock = true },
+                        onRetry = { ChatQueue.retry(message.clientId) },
+                        onDiscard = { ChatQueue.remove(message.clientId) },
                     )
                 }
                 val before = nextBefore
@@ -363,9 +386,13 @@ fun ChatScreen(
             } else {
                 // Sends go to ChatQueue and reach the list through the queued flow, not through
                 // serverMessages.
-                ChatComposer(
-                    enabled = initialOpen && threadId.isNotBlank(),
-                    onSend = { text -> ChatQueue.enqueue(ctx, threadId, myUid, text) },
+                Composer(
+                    busy = !initialOpen || threadId.isBlank(),
+                    banned = false,
+                    onText = { text -> ChatQueue.enqueue(ctx, threadId, text = text) },
+                    onPhoto = { bytes -> ChatQueue.enqueue(ctx, threadId, photo = bytes) },
+                    onLocation = { location -> ChatQueue.enqueue(ctx, threadId, location = location) },
+                    onError = { notice = it },
                 )
             }
         }
@@ -435,7 +462,7 @@ private fun ChatTopBar(
                 AppIcon(R.drawable.ic_back, tr("Back", "পেছনে"), Modifier.size(24.dp), cs.onSurface)
             }
             // The avatar falls back to the screen title while info is null and to an empty photo.
-            PeerAvatar(info?.peer?.name ?: title, info?.peer?.photo ?: "", 36)
+            PeerAvatar(info?.peer?.name ?: title, info?.peer?.photoThumb ?: "", 36)
             Spacer(Modifier.width(10.dp))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Center) {
                 Text(
