@@ -86,6 +86,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         labs()
         accounts()
         doctors()
+        talk()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
