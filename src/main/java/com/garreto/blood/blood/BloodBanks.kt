@@ -57,12 +57,12 @@ object BloodBanks {
         closedDays  = o.optJSONArray("closedDays").ints(),
         docsMissing = o.optBoolean("docsMissing"),
         docsRequested = o.optBoolean("docsRequested"),
-        docsRequestNote = o.str("docsRequestNote"),
+        docsNote = o.str("docsRequestNote"),
         extras      = ListingExtras.parse(o),
-        pending     = ChangeFlags.parse(o),
+        change      = ChangeFlags.parse(o),
         // the pending version, parsed as a nested bank of the same shape
-        pendingEntity = ChangeFlags.withPending(o)?.let { parse(it) },
-        ownerRole   = o.str("role"),
+        pendingForm = ChangeFlags.withPending(o)?.let { parse(it) },
+        role        = o.str("role"),
     )
 
     // ---- reads ------------------------------------------------------------
@@ -118,7 +118,7 @@ object BloodBanks {
     /** Records locally and on the server that this bank was called. */
     suspend fun called(bankId: String?) {
         // This local record comes first, so it stays even if the server call below throws.
-        RateMemory.bankCalled(bankId)
+        RateMemory.bankCalled(bankId.orEmpty())
         // With org.json, putting a null value removes the key, so a null bankId sends no "id" at
         // all.
         call("bloodbank_called", JSONObject().put("id", bankId))

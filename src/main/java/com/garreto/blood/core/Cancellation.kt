@@ -40,3 +40,7 @@ inline fun <T, R> T.runCatching(block: T.() -> R): Result<R> =
  */
 fun Throwable.userText(fallback: String? = null): String =
     ErrorFilter.text(this, fallback)
+
+/** The same text, called as userText(e). */
+@JvmName("userTextOf")
+fun userText(t: Throwable, fallback: String? = null): String = t.userText(fallback)

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -35,11 +36,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.garreto.blood.core.data.DraftBackNote
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.SmallNote
@@ -142,14 +146,14 @@ internal class RxEditorDialogBody4Lambda1(
                     Modifier.width(100.dp), singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     label = { Text(if (inMonths) tr("Months", "মাস") else tr("Years", "বছর")) })
-                ChipRows(listOf("y", "m"), setOf(if (inMonths) "m" else "y"), per = 2,
+                ChipRows(listOf("y", "m"), setOf(if (inMonths) "m" else "y"), maxPerRow = 2,
                     label = { if (it == "m") tr("Months", "মাস") else tr("Years", "বছর") },
-                    onPick = { inMonths = it == "m" })
+                    onToggle = { inMonths = it == "m" })
             }
             // Tapping the picked sex again clears it.
-            ChipRows(listOf("male", "female"), setOf(gender), per = 2,
+            ChipRows(listOf("male", "female"), setOf(gender), maxPerRow = 2,
                 label = { RxText.gender(it) },
-                onPick = { gender = if (gender == it) "" else it })
+                onToggle = { gender = if (gender == it) "" else it })
             if (hasMeds) {
                 // Weight allows digits and dots up to 5 characters, for example "112.5". The error
                 // shows only while weight is required and weightKg is null.
@@ -221,8 +225,8 @@ internal class RxEditorDialogBody4Lambda1(
                     SectionTitle(tr("Tests", "পরীক্ষা"))
                     // Common tests first, then the ones typed in by hand
                     val suggest = RxText.COMMON_TESTS + tests.filter { it !in RxText.COMMON_TESTS }
-                    ChipRows(suggest, tests.toSet(), per = 3,
-                        onPick = { if (it in tests) tests.remove(it) else tests.add(it) })
+                    ChipRows(suggest, tests.toSet(), maxPerRow = 3,
+                        onToggle = { if (it in tests) tests.remove(it) else tests.add(it) })
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         OutlinedTextField(testInput, { testInput = it.take(80) }, Modifier.weight(1f),
                             label = { Text(tr("Add a test", "পরীক্ষা যোগ করুন")) }, singleLine = true)
@@ -273,8 +277,8 @@ internal class RxEditorDialogBody4Lambda1(
             // Selection compares the text of followDays, so a day count set from the date picker
             // that is not "0" or in FOLLOW leaves no chip selected; for example, 0 selects "No",
             // while a count like 9 that FOLLOW lacks selects none.
-            ChipRows(listOf("0") + RxText.FOLLOW.map { it.toString() }, setOf("$followDays"), per = 5,
-                onPick = { followDays = it.toInt() },
+            ChipRows(listOf("0") + RxText.FOLLOW.map { it.toString() }, setOf("$followDays"), maxPerRow = 5,
+                onToggle = { followDays = it.toInt() },
                 label = { if (it == "0") tr("No", "দরকার নেই") else tr("$it days", "${num(it.toInt())} দিন পর") })
             TextButton(onClick = { pickFollow = true }, Modifier.heightIn(min = 48.dp).testTag("rx_follow_date")) {
                 Text(if (followDays > 0) tr("Change the date…", "তারিখ বদলান…")
@@ -288,7 +292,7 @@ internal class RxEditorDialogBody4Lambda1(
             if (chambers.size > 1 && !booked) {
                 Text(tr("Chamber", "চেম্বার"), style = MaterialTheme.typography.labelLarge)
                 ChipRows(chambers.indices.map { it.toString() }, setOf("$chamber"),
-                    per = 1, onPick = { chamber = it.toInt() }, label = { chambers[it.toInt()] })
+                    maxPerRow = 1, onToggle = { chamber = it.toInt() }, label = { chambers[it.toInt()] })
             }
 
             ErrorText(errorMsg)
@@ -305,7 +309,7 @@ internal class RxEditorDialogBody4Lambda1(
             // the template body has content.
             RxGiveRow(
                 if (tplOn) tpl else null,
-                !tplBody.isEmpty(),
+                !tplBody.isEmpty,
                 RxTplText.giveOf(mode),
                 canGive,
                 busy,
@@ -317,6 +321,47 @@ internal class RxEditorDialogBody4Lambda1(
                 })
 
             Spacer(Modifier.height(24.dp))
+        }
+    }
+}
+
+/** The patient the pad is written for: name, age and gender. */
+@Composable
+internal fun RxPatientCard(t: RxTarget) {
+    Card(Modifier.fillMaxWidth().testTag("rx_patient_card")) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(t.name, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            val meta = listOf(RxText.ageLabel(t.age, t.ageMonths), RxText.gender(t.gender)).filter { it.isNotBlank() }
+            if (meta.isNotEmpty()) Text(meta.joinToString(" · "), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+
+/** A text field with its label above it. */
+@Composable
+internal fun LabeledField(
+    label: String, value: String, onChange: (String) -> Unit, tag: String, singleLine: Boolean,
+    labelSp: Int = 14, err: Boolean = false, keyboard: KeyboardOptions = KeyboardOptions.Default,
+    modifier: Modifier = Modifier,
+) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(label, fontSize = labelSp.sp, fontWeight = FontWeight.SemiBold)
+        OutlinedTextField(value, onChange, Modifier.fillMaxWidth().testTag(tag), singleLine = singleLine,
+            isError = err, keyboardOptions = keyboard)
+    }
+}
+
+/** The pad's last row: keep it as a template (when [tpl] is given and something is written), and give it. */
+@Composable
+internal fun RxGiveRow(tpl: TplState?, written: Boolean, label: String, enabled: Boolean, busy: Boolean, onGive: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (tpl != null && written) {
+            OutlinedButton({ tpl.saving = true }, Modifier.weight(1f).testTag("tpl_save"), enabled = !busy) {
+                Text(RxTplText.saveAs())
+            }
+        }
+        Button(onGive, Modifier.weight(1f).testTag("rx_give"), enabled = enabled && !busy) {
+            ButtonContent(busy, label)
         }
     }
 }
