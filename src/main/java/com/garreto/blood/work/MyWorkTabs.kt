@@ -153,8 +153,8 @@ internal fun ModeTag(isRemote: Boolean, remoteText: String, localText: String) {
     val c = MaterialTheme.colorScheme
     Tag(
         text = if (isRemote) remoteText else localText,
-        bg = if (isRemote) c.primaryContainer else c.tertiaryContainer,
-        fg = if (isRemote) c.onPrimaryContainer else c.onTertiaryContainer,
+        containerColor = if (isRemote) c.primaryContainer else c.tertiaryContainer,
+        contentColor = if (isRemote) c.onPrimaryContainer else c.onTertiaryContainer,
     )
 }
 

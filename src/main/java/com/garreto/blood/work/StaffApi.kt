@@ -167,9 +167,9 @@ object StaffApi {
             expiresAt = millisField(o, "expiresAt"),
             acceptedAt = millisField(o, "acceptedAt"),
             lastAt = millisField(o, "lastAt"),
-            sales = today.optInt("sales"),
-            voids = today.optInt("voids"),
-            returns = today.optInt("returns"),
+            todaySales = today.optInt("sales"),
+            todayVoids = today.optInt("voids"),
+            todayReturns = today.optInt("returns"),
             pinSetAt = millisField(o, "pinSetAt"),
             uid = strField(o, "uid")
         )
@@ -196,7 +196,7 @@ object StaffApi {
     suspend fun mine(): StaffMine = mine(call("staff_mine", JSONObject()) as JSONObject)
 
     internal fun mine(o: JSONObject): StaffMine = StaffMine(
-        confirmed = objs(o.optJSONArray("items")).map(::membership)
+        items = objs(o.optJSONArray("items")).map(::membership)
             .filter { it.staffId.isNotBlank() && it.kind in StaffPerms.KINDS },
         invites = objs(o.optJSONArray("invites")).map(::membership)
             .filter { it.staffId.isNotBlank() && it.kind in StaffPerms.KINDS }

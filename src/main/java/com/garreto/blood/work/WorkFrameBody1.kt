@@ -18,21 +18,21 @@ internal fun WorkFrameBody1(
     shown: MenuShown,
     partState: MutableState<String?>,
     areaState: MutableState<String?>,
-    selfScroll: (Pair<String, MutableState<Int>>?) -> Unit,
+    selfScroll: (String) -> Boolean,
     backLabel: String,
     readOnlyInfo: Boolean,
     biz: MyBiz?,
     role: String,
-    go: (CenterRoute?) -> Unit,
+    go: (String) -> Unit,
     hubHeadState: MutableState<HubHead?>,
     ctx: MenuCtx,
     rows: List<WorkBiz>,
-    noteGo: (CenterRoute?) -> Unit,
+    noteGo: (String) -> Unit,
     noteModel: BizNotesModel?,
     settingsTop: @Composable (MenuCtx) -> Unit,
     idState: MutableState<String?>,
-    settings: @Composable ColumnScope.(String, (CenterRoute?) -> Unit) -> Unit,
-    info: @Composable ColumnScope.(String, (CenterRoute?) -> Unit) -> Unit,
+    settings: @Composable ColumnScope.(String, (String) -> Unit) -> Unit,
+    info: @Composable ColumnScope.(String, (String) -> Unit) -> Unit,
     head: @Composable (HubHead?, () -> Unit) -> Unit,
     openSettings: () -> Unit,
     openInfo: (String) -> Unit,
@@ -53,7 +53,7 @@ internal fun WorkFrameBody1(
     counts: Map<String, Int>,
     at: WorkKey,
     fit: (String) -> Unit,
-    pane: @Composable (WorkKey, String?, (CenterRoute?) -> Unit) -> Unit,
+    pane: @Composable (WorkKey, String?, (String) -> Unit) -> Unit,
 ) {
     // A null area, or any value other than the three named, shows the collapsing work view, so
     // every back callback below returns there by setting the area to null.
@@ -74,7 +74,7 @@ internal fun WorkFrameBody1(
             selfScroll = selfScroll,
             backLabel = backLabel,
         ) { p ->
-            CompositionLocalProvider(LocalWorkKey provides WorkKey(part = p, id = idState.value, area = "settings")) {
+            CompositionLocalProvider(LocalWorkKey provides WorkKey(sub = p, id = idState.value, area = "settings")) {
                 // The key carries area "settings" and the current id, so a part with the same name
                 // under info stays distinct.
                 settings(p, go)
@@ -109,7 +109,7 @@ internal fun WorkFrameBody1(
             backLabel = backLabel,
         ) { p ->
             // the part's content sees which info part it belongs to
-            CompositionLocalProvider(LocalWorkKey provides WorkKey(part = p, id = idState.value, area = "info")) {
+            CompositionLocalProvider(LocalWorkKey provides WorkKey(sub = p, id = idState.value, area = "info")) {
                 info(p, go)
             }
         }

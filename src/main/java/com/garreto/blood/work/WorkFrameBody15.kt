@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -34,16 +33,14 @@ internal fun Body(
     notes: @Composable (Modifier) -> Unit,
     before: (@Composable ColumnScope.() -> Unit)?,
     shown: MenuShown,
-    mainDelegate: MutableState<String?>,
-    subDelegate: MutableState<String?>,
-    idDelegate: MutableState<String?>,
+    onMain: (String) -> Unit,
+    onSub: (String) -> Unit,
     subs: List<MenuTab>,
     curSub: String?,
     counts: Map<String, Int>,
     at: WorkKey,
-    fit: (Modifier) -> Modifier,
-    pane: @Composable (WorkKey, (Modifier) -> Modifier, (String?) -> Unit) -> Unit,
-    go: (String?) -> Unit,
+    fit: PaneFit,
+    pane: @Composable (WorkKey, PaneFit, Modifier) -> Unit,
 ) {
     Column(Modifier.fillMaxSize().testTag("work_frame")) {
         // A null current main entry means no main menu entry is selected, so the notes and the
@@ -73,13 +70,13 @@ internal fun Body(
                             MenuTab(leaf.key, leaf.label, (counts[leaf.dot] ?: 0) > 0 || leafSubs.any { (counts[it.dot] ?: 0) > 0 })
                         },
                         curMain.first.key,
-                        { k -> mainDelegate.value = k; subDelegate.value = null; idDelegate.value = null },
+                        onMain,
                     )
                     // Choosing a sub clears only the id and keeps the main entry.
                     SubMenuRow(
                         subs,
                         curSub,
-                        { k -> subDelegate.value = k; idDelegate.value = null },
+                        onSub,
                     )
                 }
             }
@@ -93,7 +90,7 @@ internal fun Body(
                 hasNotes,
                 if (hasNotes) 8.dp else 0.dp,
             ) {
-                pane(at, fit, go)
+                pane(at, fit, Modifier)
             }
         }
     }

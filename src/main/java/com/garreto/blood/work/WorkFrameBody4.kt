@@ -14,7 +14,7 @@ internal fun ColumnScope.Body(
     biz: MyBiz?,
     ctx: MenuCtx,
     rows: List<WorkBiz>,
-    noteGo: (BizNotesMark) -> Unit,
+    noteGo: (String) -> Unit,
     noteModel: BizNotesModel?,
     settingsTop: (@Composable ColumnScope.() -> Unit)?,
 ) {

@@ -18,7 +18,7 @@ internal fun ColumnScope.Body(
 ) {
     // Settings content reads biz p, the current id and the "settings" sub from LocalWorkKey. The
     // id comes from the delegate, so changing it recomposes this content.
-    CompositionLocalProvider(LocalWorkKey provides WorkKey(biz = p, id = idDelegate.value, sub = "settings")) {
+    CompositionLocalProvider(LocalWorkKey provides WorkKey(sub = p, id = idDelegate.value, area = "settings")) {
         SettingsBody(settings, this@Body, p, go)
     }
 }

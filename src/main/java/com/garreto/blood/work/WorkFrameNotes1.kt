@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 internal fun WorkFrameNotes1(
     biz: MyBiz?,
     noteModel: BizNotesModel?,
-    noteGo: (CenterRoute?) -> Unit,
+    noteGo: (String) -> Unit,
     vm: WorkViewModel,
     onRefresh: () -> Unit,
     mod: Modifier,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.ui.readableWidth
 
-@Composable private fun NotesSlot(notes: @Composable (Modifier) -> Unit) {
+@Composable internal fun NotesSlot(notes: @Composable (Modifier) -> Unit) {
     // Only the sides and bottom are padded; the notes get no top inset.
     Box(Modifier.readableWidth(false)) { notes(Modifier.padding(start = 16.dp, end = 16.dp, bottom = 4.dp)) }
 }

@@ -383,7 +383,7 @@ fun WorkTab(
     // Branch order matters. The guest check comes first, so guests never see the skeleton or the
     // error. MyWork.has comes before the settled and error checks, so an existing business list
     // still shows.
-    if (LoginGate.isGuest()) {
+    if (LoginGate.isGuest) {
         JoinWorkPage(null, ::pick, ::badge)
     } else if (MyWork.has) {
         WorkBizListScreen { b -> onOpenWorkPage(b.key) }

@@ -129,7 +129,7 @@ fun <T> WorkListDetail(
             // Clearing the selection makes current null, which removes this dialog on the next
             // composition.
             val close = remember(closeItem) { { closeItem(null) } }
-            FullScreenDialog(dismiss = close, bypassMaxWidth = false) {
+            FullScreenDialog(onDismiss = close) {
                 Scaffold(topBar = { BackTopBar(title(current), { onSelect(null) }) }) { padding ->
                     Column(
                         Modifier

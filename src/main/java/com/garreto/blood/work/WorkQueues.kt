@@ -280,7 +280,15 @@ fun WorkNav.labSeg(route: String?): String {
 fun latinDigits(s: String): String =
     s.map { if (it in '\u09E6'..'\u09EF') it - ('\u09E6' - '0') else it }.joinToString("")
 
+/** [latinDigits] in the receiver form that its callers also use. */
+@JvmName("latinDigitsOf")
+fun String.latinDigits(): String = latinDigits(this)
+
 /**
  * Only digits are normalised. Spacing and symbols are kept as given.
  */
 fun phoneText(p: String): String = latinDigits(p)
+
+/** [phoneText] in the receiver form that its callers also use. */
+@JvmName("phoneTextOf")
+fun String.phoneText(): String = phoneText(this)

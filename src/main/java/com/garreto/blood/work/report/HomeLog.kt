@@ -139,7 +139,7 @@ fun HomeMoneyPage(d: JSONObject) {
     // Each day's online and received amounts are summed and rounded, e.g. 10.4 + 5.3 = 15.7
     // becomes 16. The chart is drawn only if some day is above zero.
     val values = ReportViews.objs(d.optJSONArray("daily")).map { day -> Math.round(day.optDouble("online", 0.0) + day.optDouble("received", 0.0)).toInt() }
-    if (values.any { it > 0 }) { Text(HomeLogText.moneyDaily(), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall); MiniBars(values, labels = ReportViews.days(d.optJSONArray("daily")), period = LocalReportPeriod.current) }
+    if (values.any { it > 0 }) { Text(HomeLogText.moneyDaily(), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall); MiniBars(values, days = ReportViews.days(d.optJSONArray("daily")), period = LocalReportPeriod.current) }
 }
 
 @Composable

@@ -8,11 +8,11 @@ object ReportApi {
     private suspend fun call(action: String, params: JSONObject) =
         ServerApi.post("/api/community", params.put("action", action))
 
-    suspend fun load(action: String, area: JSONObject, period: ReportPeriod?): Any? {
+    suspend fun load(action: String, area: JSONObject, period: ReportPeriod?): JSONObject {
         // Copied through its text, so adding period keys and action never changes the caller's
         // area object.
         val body = JSONObject(area.toString())
-        return call(action, period?.put(body) ?: body)
+        return call(action, period?.put(body) ?: body) as JSONObject
     }
 
     suspend fun csv(area: String, params: JSONObject, period: ReportPeriod): Triple<String, String, Int> {

@@ -11,8 +11,8 @@ import com.garreto.blood.shop.accounts.ShopAccounts
 @Composable
 internal fun RowScope.ReportPeriodButtonContent(
     p: MutableState<String>,
-    from: MutableState<String?>,
-    to: MutableState<String?>,
+    from: MutableState<Long?>,
+    to: MutableState<Long?>,
 ) {
     // Reads p, from and to during composition, so the label updates whenever any of the three
     // changes.

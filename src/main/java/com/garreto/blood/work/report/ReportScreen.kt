@@ -294,7 +294,7 @@ fun ReportTiles(tiles: List<ReportTile>) {
                         tile.value,
                         style = MaterialTheme.typography.titleLarge,
                         fontWeight = FontWeight.Bold,
-                        color = if (tile.warn) scheme.error else scheme.onSurface,
+                        color = if (tile.bad) scheme.error else scheme.onSurface,
                     )
                     Text(
                         tile.label,

@@ -31,8 +31,8 @@ internal fun FlowRowScope.ReportScreenFlowRowContent(
     context: Context,
     filterOpen: MutableState<Boolean>,
     p: MutableState<String>,
-    from: MutableState<String?>,
-    to: MutableState<String?>,
+    from: MutableState<Long?>,
+    to: MutableState<Long?>,
     busy: MutableState<Boolean>,
     csvErr: MutableState<String?>,
 ) {

@@ -1,0 +1,11 @@
+package com.garreto.blood.work
+
+interface HubItem {
+    val key: String
+    val ctx: String
+    val refId: String
+    /**
+     * Plain long; this interface fixes no unit for it.
+     */
+    val at: Long
+}

@@ -1,0 +1,8 @@
+package com.garreto.blood.work
+
+/** How a pane fits the space it is given. */
+enum class PaneFit {
+    SCROLL,
+    WIDE,
+    SELF,
+}
