@@ -49,6 +49,17 @@ object StaffSession {
         ShopSel.staff.value = null
     }
 
+    /**
+     * After a shop was added or closed: reloads the work summary, and the current membership takes
+     * its fresh row from it.
+     */
+    suspend fun refresh() {
+        MyWork.refresh(MyWork.lastBadge)
+        val cur = current.value ?: return
+        val fresh = MyWork.summary.value.staffOf.firstOrNull { it.staffId == cur.staffId }
+        if (fresh != null) current.value = fresh.copy(owner = cur.owner)
+    }
+
     /** No membership reads as the owner: every permission passes. */
     fun can(perm: String): Boolean = current.value?.perms?.contains(perm) ?: true
 
