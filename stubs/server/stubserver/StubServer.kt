@@ -84,6 +84,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         money()
         prescriptions()
         labs()
+        staff()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

@@ -330,7 +330,7 @@ private fun ViewOnlyState(biz: MyBiz, rows: List<WorkBiz>, now: Long, finder: St
             null, u.status, u.pausedUntil, null, null,
             0L, 0L, emptyList(), false, "", "", now
         )
-        "chamber" -> StateWhys.chamber(u.status, u.pausedUntil, now, opensAt = u.opensAt)
+        "chamber" -> StateWhys.chamber(u.status, u.pausedUntil, now, laterUntil = u.opensAt)
         else -> null
     }
     if (st != null) {
@@ -347,5 +347,32 @@ private fun ViewOnlyState(biz: MyBiz, rows: List<WorkBiz>, now: Long, finder: St
         }
         // A blank state text draws no line at all.
         if (text.isNotBlank()) BizStateLine(StateWhy(tone, text), null, tag = "head_state_view")
+    }
+}
+
+/**
+ * The business's state lines, one per unit by its role: a blood bank's head line, a shop's line
+ * with its pause and edit verbs (offered in the "edit" state while the live desk allows it), or a
+ * chamber's line with its live queue.
+ */
+@Composable
+private fun StatusLineSection(
+    biz: MyBiz,
+    state: String,
+    busyId: String?,
+    liveOpen: Boolean,
+    onChanged: () -> Unit,
+    now: Long = System.currentTimeMillis(),
+) {
+    val summary = MyWork.summary.value
+    val vm: WorkViewModel = viewModel()
+    val units = WorkBlock(biz.role, MyBizList.rowsOf(biz, vm.ui.today(summary).items)).units
+    for (u in units) when (biz.role) {
+        "bloodbank" -> summary.bloodBanks.firstOrNull { it.id == u.id }?.let { BankHeadLine(it, units.size > 1, now) }
+        "pharmacy", "lab" -> ShopHeadLine(
+            u, ShopFacts.of(biz.role, u.id, summary), busy = busyId == u.id, now = now,
+            action = state == "edit" && WorkStatusApi.canPause(biz.role, liveOpen),
+        )
+        else -> ChamberHeadRow(u, com.garreto.blood.doctor.appointment.ChamberQueueNow.of(u.doctorUid, u.chamberKey), now, onChanged)
     }
 }

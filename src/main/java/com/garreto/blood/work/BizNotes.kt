@@ -49,7 +49,7 @@ fun BizNotes(
 
 /** [BizNotes] over a [BizNotesModel]. Renders nothing when the model has no notes. */
 @Composable
-fun BizNotes(
+internal fun BizNotes(
     biz: MyBiz,
     m: BizNotesModel,
     onGo: (String) -> Unit,
@@ -88,6 +88,11 @@ fun BizNotes(
  * This is a non-clickable wrapper that gives arbitrary content the same card color and 16dp
  * padding as the other notes.
  */
+@Composable
+private fun WorkPartiallyUnavailableCard() {
+    Text(WorkText.partFailed(), style = MaterialTheme.typography.bodyMedium)
+}
+
 @Composable
 private fun NoteCard(tag: String, content: @Composable () -> Unit) {
     Card(

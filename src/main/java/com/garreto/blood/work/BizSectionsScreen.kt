@@ -192,7 +192,7 @@ fun BizSectionsScreen(
                 Column(Modifier.fillMaxSize().readableWidth(false)) {
                     // The row shows the screen title and clears the selection, the same as the
                     // system back handled above.
-                    SectionBackRow(title) { onSelect(null) }
+                    SectionBackRow(title, { onSelect(null) })
                     Box(Modifier.weight(1f)) { detail(active) }
                 }
             }

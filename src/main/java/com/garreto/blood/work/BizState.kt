@@ -45,8 +45,8 @@ import androidx.compose.ui.unit.sp
 
 import com.garreto.blood.R
 import com.garreto.blood.blood.BloodBank
-import com.garreto.blood.core.holidayDark
-import com.garreto.blood.core.holidayLight
+import com.garreto.blood.core.HolidayDark
+import com.garreto.blood.core.HolidayLight
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.doctor.Appointments
@@ -387,7 +387,7 @@ fun headLineText(why: StateWhy, prefix: String? = null): AnnotatedString {
 
 @Composable
 fun holidayColor(): Color =
-    if (MaterialTheme.colorScheme.background.luminance() < 0.5f) holidayDark else holidayLight
+    if (MaterialTheme.colorScheme.background.luminance() < 0.5f) HolidayDark else HolidayLight
 
 /**
  * Any unknown tone falls back to onSurfaceVariant.

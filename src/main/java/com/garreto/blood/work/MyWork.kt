@@ -82,7 +82,7 @@ object MyWork {
         private set
 
     suspend fun refresh(badge: BadgeState?, badgeIsKnown: Boolean = true) {
-        if (LoginGate.isGuest) { clear(); return }
+        if (LoginGate.isGuest()) { clear(); return }
         lastBadge = badge
         // Captured before the fetches, so each failed scope falls back to the values from before
         // this round.
@@ -101,7 +101,7 @@ object MyWork {
             val stR = stD.await()
         // Bail if the session turned guest mid-flight, so a late merge does not
         // overwrite the cleared state.
-        if (LoginGate.isGuest) return@coroutineScope
+        if (LoginGate.isGuest()) return@coroutineScope
         val pharmacyList = phR.getOrElse { old.pharmacies }
         val labList = labR.getOrElse { old.labs }
 

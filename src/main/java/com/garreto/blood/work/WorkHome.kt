@@ -63,8 +63,8 @@ import com.garreto.blood.account.LoginGate
 import com.garreto.blood.account.TimePickerPopup
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.tr
-import com.garreto.blood.core.warnDark
-import com.garreto.blood.core.warnLight
+import com.garreto.blood.core.WarnDark
+import com.garreto.blood.core.WarnLight
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.NavMode
@@ -383,7 +383,7 @@ fun WorkTab(
     // Branch order matters. The guest check comes first, so guests never see the skeleton or the
     // error. MyWork.has comes before the settled and error checks, so an existing business list
     // still shows.
-    if (LoginGate.isGuest) {
+    if (LoginGate.isGuest()) {
         JoinWorkPage(null, ::pick, ::badge)
     } else if (MyWork.has) {
         WorkBizListScreen { b -> onOpenWorkPage(b.key) }
@@ -410,4 +410,4 @@ fun WorkTab(
 /** Warning colours for the current theme: the dark set on dark backgrounds, the light set otherwise. */
 @Composable
 fun pauseColors() =
-    if (MaterialTheme.colorScheme.background.luminance() < 0.5f) warnDark else warnLight
+    if (MaterialTheme.colorScheme.background.luminance() < 0.5f) WarnDark else WarnLight

@@ -26,7 +26,7 @@ object WorkNav {
         // Guests and users without a business get the join flow, so only a logged-in owner reaches
         // [startAdd]. With neverEqualPolicy, setting true again while it is already true still
         // notifies observers.
-        if (LoginGate.isGuest || !MyWork.has) { join.value = true; return }
+        if (LoginGate.isGuest() || !MyWork.has) { join.value = true; return }
         startAdd()
     }
 }
