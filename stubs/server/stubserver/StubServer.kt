@@ -87,6 +87,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         accounts()
         doctors()
         talk()
+        staff()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
