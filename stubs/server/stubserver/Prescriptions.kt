@@ -467,8 +467,12 @@ internal fun StubServer.prescriptions() {
         val tests = texts(c.body.optJSONArray("tests")).filter { it.isNotBlank() }
         if (tests.isEmpty()) throw Err(400, "tests", "Choose at least one test", "অন্তত একটি পরীক্ষা বাছুন")
         val id = state.newId()
+        val p = rx.optJSONObject("patient") ?: JSONObject()
         labOrders[id] = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("labId", lab.getString("id"))
-            .put("labName", lab.optString("name")).put("tests", JSONArray(tests)).put("status", "sent")
+            .put("code", rx.optString("code")).put("patientName", p.optString("name")).put("patientAge", p.opt("age") ?: JSONObject.NULL)
+            .put("patientGender", p.optString("gender")).put("doctorName", rx.optJSONObject("doctor")?.optString("name"))
+            .put("labName", lab.optString("name")).put("labPhone", lab.optString("phone")).put("labAddress", lab.optString("address"))
+            .put("tests", JSONArray(tests)).put("status", "sent")
             .put("patientUid", c.user().uid).put("home", c.body.optJSONObject("home") ?: JSONObject.NULL)
             .put("createdAt", System.currentTimeMillis())
         JSONObject().put("id", id)
