@@ -77,7 +77,7 @@ object DispenseText {
      */
     fun old(days: Int) = tr(
         "Written $days days ago \u2014 ask the patient to see the doctor again",
-        "${days.num()} \u09a6\u09bf\u09a8 \u0986\u0997\u09c7\u09b0 \u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8 \u2014 \u09b0\u09cb\u0997\u09c0\u0995\u09c7 \u0986\u09ac\u09be\u09b0 \u09a1\u09be\u0995\u09cd\u09a4\u09be\u09b0 \u09a6\u09c7\u0996\u09be\u09a4\u09c7 \u09ac\u09b2\u09c1\u09a8",
+        "${num(days)} \u09a6\u09bf\u09a8 \u0986\u0997\u09c7\u09b0 \u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8 \u2014 \u09b0\u09cb\u0997\u09c0\u0995\u09c7 \u0986\u09ac\u09be\u09b0 \u09a1\u09be\u0995\u09cd\u09a4\u09be\u09b0 \u09a6\u09c7\u0996\u09be\u09a4\u09c7 \u09ac\u09b2\u09c1\u09a8",
     )
 
     // "Take a new code": the old code and the paper's QR stop working.
@@ -112,7 +112,7 @@ object DispenseText {
         val kind = if (o.kind == "lab") tr("lab", "\u09b2\u09cd\u09af\u09be\u09ac") else tr("pharmacy", "\u09ab\u09be\u09b0\u09cd\u09ae\u09c7\u09b8\u09bf")
         // A count appears only above 1. A single open, or a zero or negative count, shows none.
         // Only the second text passes the number through num().
-        val times = if (o.times > 1) tr(" \u00b7 ${o.times} times", " \u00b7 ${o.times.num()} \u09ac\u09be\u09b0") else ""
+        val times = if (o.times > 1) tr(" \u00b7 ${o.times} times", " \u00b7 ${num(o.times)} \u09ac\u09be\u09b0") else ""
         // Only the latest open day is shown, not every open.
         return "${o.name} ($kind) \u00b7 ${Rules.formatDayDhaka(o.lastAt)}$times"
     }

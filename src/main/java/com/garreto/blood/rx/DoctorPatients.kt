@@ -39,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.EmptyState
 import com.garreto.blood.core.ui.ErrorText
@@ -244,7 +245,7 @@ fun PatientHistoryFor(t: RxTarget, canWrite: Boolean, onClose: () -> Unit) {
 }
 
 @Composable
-private fun PatientRow(
+internal fun PatientRow(
     title: String = "",
     subtitle: String = "",
     tag: String? = null,

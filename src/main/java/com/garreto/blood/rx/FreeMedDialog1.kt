@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.tr
 
 /** 직접 적는 약 입력 — 이름·복용 방법·메모 3칸. 메모 칸만 한 줄 입력. */
 @Composable
@@ -40,6 +41,6 @@ private fun FreeMedDialog2(
     // Because saving needs a non-blank name, the trimmed med handed to onSave is never empty; dose
     // and note may be empty strings.
     TextButton(onClick = {
-        onSave(RxMed(med = name.value.trim(), dose = how.value.trim(), note = note.value.trim()))
-    }, enabled = name.value.isNotBlank()) { Text("저장") }
+        onSave(RxMed(name = name.value.trim(), dose = how.value.trim(), note = note.value.trim()))
+    }, enabled = name.value.isNotBlank()) { Text(tr("Save", "সেভ করুন")) }
 }

@@ -13,7 +13,7 @@ object PharmEstimateText {
          */
         tr("Doesn't keep a stock list — ask at the shop", "স্টকের তালিকা রাখে না — দোকানে জেনে নিন")
     else
-        tr("Has ${p.have}/${p.total} medicines", "এখানে আছে ${p.have.num()}/${p.total.num()}টা ওষুধ") +
+        tr("Has ${p.have}/${p.total} medicines", "এখানে আছে ${num(p.have)}/${num(p.total)}টা ওষুধ") +
             (if (p.missing.isNotEmpty())
                 tr("; missing: ", "; নেই: ") + p.missing.joinToString(", ") else "")
 
@@ -25,7 +25,7 @@ object PharmEstimateText {
         // it.
         return if (estimate.priced < estimate.of)
             tr("About ${LabPriceText.taka(estimate.total)} (price known for ${estimate.priced} of ${estimate.of})",
-                "আনুমানিক ${LabPriceText.taka(estimate.total)} (${estimate.of.num()}টার মধ্যে ${estimate.priced.num()}টার দাম জানা)")
+                "আনুমানিক ${LabPriceText.taka(estimate.total)} (${num(estimate.of)}টার মধ্যে ${num(estimate.priced)}টার দাম জানা)")
         else
             tr("About ${LabPriceText.taka(estimate.total)}", "আনুমানিক ${LabPriceText.taka(estimate.total)}")
     }

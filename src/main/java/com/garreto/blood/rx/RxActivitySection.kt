@@ -313,7 +313,7 @@ private fun labPickDialogOnClearSelected220(state: MutableState<LabOption?>): Un
     return Unit
 }
 
-private fun labPickDialogSend(lab: LabOption, scope: CoroutineScope, busy: MutableState<String?>, selected: MutableState<LabOption?>, errorMsg: MutableState<String?>, rx: Rx, onSent: (String, Boolean) -> Unit, chosen: SnapshotStateList<String>) {
+internal fun labPickDialogSend(lab: LabOption, scope: CoroutineScope, busy: MutableState<String?>, selected: MutableState<LabOption?>, errorMsg: MutableState<String?>, rx: Rx, onSent: (String, Boolean) -> Unit, chosen: SnapshotStateList<String>) {
     // At most one lab request runs at a time, and an empty test list has nothing to send.
     if (busy.value != null || chosen.isEmpty()) return
     // Home-collection labs are not sent here; they are stored as the selected lab for a further

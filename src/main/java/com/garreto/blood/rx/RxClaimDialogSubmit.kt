@@ -29,7 +29,7 @@ private fun CoroutineScope.launchClaim(
         val mobileNumber: String = phone.value.trim()
         RxApi.claim(
             code = normalisedCode,
-            patientMobile = mobileNumber,
+            phone = mobileNumber,
         )
     }
         // Cancellation propagates; timeouts are reported like any other failure.

@@ -53,7 +53,7 @@ private fun ColumnScope.Content(
             // Clears any error left from an earlier attempt before the confirm step opens, so an
             // old failure message is not shown with the new request.
             SmallAction(
-                label = DispenseText.newCode(),
+                text = DispenseText.newCode(),
                 icon = R.drawable.ic_refresh,
                 onClick = {
                     errorMsg.value = null

@@ -70,7 +70,7 @@ private fun ColumnScope.RxDetailCardContent(
                         Result.success(
                             Appointments.book(
                                 rx.doctorUid,
-                                rx.chamberIndex,
+                                rx.chamberIndex ?: 0,
                                 book,
                                 rx.followUpNote.ifBlank { tr("Follow-up", "ফলো-আপ") },
                                 memberId = rx.memberId

@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.doctor.strings
 import org.json.JSONArray
 import org.json.JSONObject
 

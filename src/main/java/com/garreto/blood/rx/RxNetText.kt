@@ -15,7 +15,7 @@ object RxNetText {
 
     // Delegates to LabNumbers.flag(), the single lab-range decision.
     fun autoFlag(result: String, low: Double?, high: Double?): String =
-        LabNumbers.flag(result, low, high)
+        LabNumbers.flag(result, low, high).orEmpty()
 
     // ─ english digits ──────────────────────────────────────────────
     fun enDigits(s: String): String = s.map { if (it in '০'..'৯') '0' + (it - '০') else it }.joinToString("")

@@ -68,7 +68,7 @@ fun rxSendGate(close: () -> Unit, then: () -> Unit) {
 
 /** Full-width button that starts a photo order. */
 @Composable
-private fun PhotoOrderButton(onClick: () -> Unit) {
+internal fun PhotoOrderButton(onClick: () -> Unit) {
     Button(
         onClick = onClick,
         shape = RoundedCornerShape(12.dp),

@@ -35,7 +35,7 @@ object RxStateText {
             // Needs supersededBy to be present; its second component is the time, shifted to Dhaka
             // time inside supersededText.
             if (st.pastReason == "superseded") st.supersededBy?.let {
-                add(R.drawable.ic_history to supersededText(it.second))
+                add(R.drawable.ic_history to supersededText(it.second ?: 0L))
             }
             st.lab?.let {
                 // The lab line is added only when the primary line is not already showing it, so

@@ -66,9 +66,9 @@ internal class RxTemplatesPageItemLambda(
     } else {
       // An empty loaded list shows the empty message instead of the intro with its count and max.
       if (list.items.isEmpty()) {
-        Text(RxTplText.empty(), Modifier.testTag("tpl_empty"), this.cs.onSurfaceVariant, 13.sp, lineHeight = 21.sp)
+        Text(RxTplText.empty(), Modifier.testTag("tpl_empty"), color = this.cs.onSurfaceVariant, fontSize = 13.sp, lineHeight = 21.sp)
       } else {
-        Text(RxTplText.pageIntro(this.mode, list.items.size, list.max), Modifier.testTag("tpl_intro"), this.cs.onSurfaceVariant, 13.sp, lineHeight = 21.sp)
+        Text(RxTplText.pageIntro(this.mode, list.items.size, list.max), Modifier.testTag("tpl_intro"), color = this.cs.onSurfaceVariant, fontSize = 13.sp, lineHeight = 21.sp)
       }
     }
     // The error and info texts are drawn in every state, including loading and load failure.
