@@ -36,8 +36,8 @@ internal class RxNoPrescriptionsItem(
         ) {
             EmptyState(
                 icon = R.drawable.ic_medication,
-                headline = tr("No prescriptions yet", "এখনো কোনো প্রেসক্রিপশন নেই"),
-                teach = tr(
+                title = tr("No prescriptions yet", "এখনো কোনো প্রেসক্রিপশন নেই"),
+                hint = tr(
                     "Prescriptions from doctors on Lifolo appear here. " + "Got a paper one? Add it with its code.",
                     "Lifolo-তে ডাক্তারের দেওয়া প্রেসক্রিপশন এখানে আসে। " + "কাগজেরটা কোড দিয়ে যোগ করুন।",
                 ),
