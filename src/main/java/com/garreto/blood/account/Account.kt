@@ -677,7 +677,7 @@ fun DeletionCancelledBanner(onClose: () -> Unit, modifier: Modifier = Modifier) 
  * Check icon next to a bold title, used at the top of the success cards.
  */
 @Composable
-private fun DoneHeader(text: String) {
+internal fun DoneHeader(text: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         AppIcon(R.drawable.ic_check_circle, contentDescription = null, modifier = Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
         Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 8.dp))
@@ -685,7 +685,7 @@ private fun DoneHeader(text: String) {
 }
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
 }
 
@@ -694,7 +694,7 @@ private fun SectionTitle(text: String) {
  * non-null, so untagged cards carry no tag at all.
  */
 @Composable
-private fun SectionCard(
+internal fun SectionCard(
     bg: Color = MaterialTheme.colorScheme.surfaceContainerLow,
     tag: String? = null,
     content: @Composable ColumnScope.() -> Unit,
@@ -713,7 +713,7 @@ private fun SectionCard(
  * as SectionCard.
  */
 @Composable
-private fun Bullets(items: List<String>, tag: String? = null) {
+internal fun Bullets(items: List<String>, tag: String? = null) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp),
         modifier = if (tag != null) Modifier.testTag(tag) else Modifier) {
         items.forEach { line ->

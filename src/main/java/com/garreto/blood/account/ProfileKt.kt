@@ -631,10 +631,10 @@ fun ProfileTab(
  * title keeps the default colour and the icon uses onSurfaceVariant.
  */
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     icon: Int,
     title: String,
-    subtitle: String?,
+    subtitle: String? = null,
     onClick: (() -> Unit)?,
     color: Color = Color.Unspecified,
     testTag: String? = null,

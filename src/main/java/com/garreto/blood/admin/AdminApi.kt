@@ -84,10 +84,10 @@ object AdminApi {
         // stay the only thing that shrinks the list.
         val reported = allReports.filter { it.optString("kind") != "provider" }.map {
             ReportedItem(
-                path = it.optString("targetPath"),
+                targetPath = it.optString("targetPath"),
                 kind = it.optString("kind"),
                 count = it.optInt("count"),
-                sample = it.optString("text"),
+                text = it.optString("text"),
                 authorName = it.optString("authorName"),
                 // JSON null or a blank value -> null
                 reportedUid = if (it.isNull("reportedUid")) null else it.optString("reportedUid").takeIf { s -> s.isNotBlank() },
@@ -188,9 +188,9 @@ object AdminApi {
             // optString(key) would return the literal string "null" for a JSON null
             suspendReason = if (provider == null || provider.isNull("suspendReason")) "" else provider.optString("suspendReason"),
             isOwner = u.optBoolean("isOwner"),
-            deletionPendingAt = del?.optLong("deleteAt")?.takeIf { it > 0 },
-            deletionRefundOwed = del?.optString("lastError") == "refund_owed",
-            deletionFailures = del?.optInt("failures") ?: 0,
+            deleteAt = del?.optLong("deleteAt")?.takeIf { it > 0 },
+            deleteHeld = del?.optString("lastError") == "refund_owed",
+            deleteFailures = del?.optInt("failures") ?: 0,
         )
     }
 

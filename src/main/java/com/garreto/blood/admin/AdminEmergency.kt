@@ -7,7 +7,7 @@ data class AdminEmergency(
     val id: String,
     val hospitalName: String,
     val district: String,
-    val groups: List<Triple<String, Int, String>>,
+    val groups: List<Triple<String, Int, Int>>,
     val live: Boolean,
     val endsAt: Long,
     val waves: Int,

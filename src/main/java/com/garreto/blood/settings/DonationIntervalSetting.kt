@@ -106,7 +106,7 @@ fun DonationIntervalSetting(profile: Profile, onProfileChanged: (Profile) -> Uni
     }
 
     ListItem(
-        headlineContent = { Text(IntervalText.interval()) },
+        headlineContent = { Text(IntervalText.title()) },
         supportingContent = { Text(IntervalText.note()) },
         colors = ListItemDefaults.colors(containerColor = Color.Transparent),
     )
@@ -117,7 +117,7 @@ fun DonationIntervalSetting(profile: Profile, onProfileChanged: (Profile) -> Uni
     ) {
         ChipRows(options = choices.map(Int::toString) + OTHER, selected = setOf(selected),
             label = { if (it == OTHER) IntervalText.other() else IntervalText.months(it.toInt()) },
-            onSelect = {
+            onToggle = {
                 typedError = null
                 if (it != OTHER) {
                     choosingOther = false
@@ -161,7 +161,7 @@ fun DonationIntervalSetting(profile: Profile, onProfileChanged: (Profile) -> Uni
         // With no gender stored, no chip is selected.
         ChipRows(options = DonationInterval.GENDERS, selected = if (gender == null) setOf() else setOf(gender),
             label = { if (it == "male") IntervalText.male() else IntervalText.female() },
-            onSelect = { if (it != gender) save(profile.copy(gender = it), newGender = it) })
+            onToggle = { if (it != gender) save(profile.copy(gender = it), newGender = it) })
         Text(
             IntervalText.women(),
             color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -46,7 +46,7 @@ fun ProfileNotifyContent(
             ChipRows(
                 options = Rules.PUSH_PER_DAY_CHOICES.map { it.toString() },
                 selected = setOf(profile.maxPushPerDay.toString()),
-                perRow = 5,
+                maxPerRow = 5,
                 label = { num(it) },
                 onToggle = { n ->
                     save(

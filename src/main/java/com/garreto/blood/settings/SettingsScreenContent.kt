@@ -24,7 +24,30 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.shop.counter.PinLockEntry
 import com.garreto.blood.shop.print.PrinterPrefs
 import com.garreto.blood.shop.print.PrinterSetupDialog
+import com.garreto.blood.shop.print.PrinterChoice
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import com.garreto.blood.account.HealthConsent
+import com.garreto.blood.core.AppPrefs
+import com.garreto.blood.core.Lang
+import com.garreto.blood.core.Rules
+import com.garreto.blood.core.ThemeMode
+import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.userText
+import com.garreto.blood.core.ui.InfoText
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.ui.openUrl
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 /** Scaffold content of the settings screen. */
 @Composable
@@ -72,11 +95,161 @@ internal fun SettingsScreenContent(
             // Read through the delegate, so the card updates once load fills in the choice.
             val choice by PrinterPrefs.choice
             // Runs each time this branch enters composition, not on every recomposition.
-            LaunchedEffect(Unit) { PrinterPrefs.load(context) }
+            LaunchedEffect(Unit) { PrinterPrefs.get(context) }
             SettingsCard { SettingsScreenItem8(choice, onSetup = { showPrinter = true }) }
             if (showPrinter) PrinterSetupDialog { showPrinter = false }
         }
         if (!guest && featureOn("health_consent")) SettingsCard { SettingsScreenItem9() }
         SettingsCard { SettingsScreenItem10(context, scope, version) }
     }
+}
+
+@Composable
+private fun ItemColumn(content: @Composable () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { content() }
+}
+
+/** Language and theme, kept on this device. */
+@Composable
+private fun SettingsScreenItem1(context: Context) = ItemColumn {
+    Text(tr("Language", "ভাষা"), style = MaterialTheme.typography.titleSmall)
+    ChipRows(Lang.entries.map { it.code }, setOf(AppPrefs.lang.value.code), label = { if (it == "bn") "বাংলা" else "English" }) { code ->
+        AppPrefs.setLang(context, Lang.entries.first { it.code == code })
+    }
+    Text(tr("Theme", "থিম"), style = MaterialTheme.typography.titleSmall)
+    ChipRows(ThemeMode.entries.map { it.code }, setOf(AppPrefs.theme.value.code), label = {
+        when (it) { "light" -> tr("Light", "লাইট"); "dark" -> tr("Dark", "ডার্ক"); else -> tr("Like the phone", "ফোনের মতো") }
+    }) { code -> AppPrefs.setTheme(context, ThemeMode.entries.first { it.code == code }) }
+}
+
+/** Phone verification: a code is sent to the profile's number and typed back. */
+@Composable
+private fun SettingsScreenItem2() = ItemColumn {
+    val scope = rememberCoroutineScope()
+    var sentTo by remember { mutableStateOf<String?>(null) }
+    var code by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf<String?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    fun run(block: suspend () -> Unit) = scope.launch {
+        error = null
+        try { block() } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            error = userText(e)
+        }
+    }
+    Text(tr("Verify your mobile number", "মোবাইল নম্বর যাচাই"), style = MaterialTheme.typography.titleSmall)
+    val to = sentTo
+    if (to == null) {
+        TextButton(onClick = { run { sentTo = PhoneCheck.sendCode() } }) { Text(tr("Send code", "কোড পাঠান")) }
+    } else {
+        SmallNote(tr("Code sent to ", "কোড পাঠানো হয়েছে ") + to)
+        OutlinedTextField(code, { v -> code = v.filter { it.isDigit() }.take(6) }, Modifier.fillMaxWidth(), label = { Text(tr("Code", "কোড")) }, singleLine = true)
+        TextButton(onClick = { run { PhoneCheck.verify(code); sentTo = null; code = ""; note = tr("Number verified", "নম্বর যাচাই হয়েছে") } }, enabled = code.length == 6) {
+            Text(tr("Verify", "যাচাই করুন"))
+        }
+    }
+    InfoText(note)
+    ErrorText(error)
+}
+
+@Composable
+private fun SettingsScreenItem3(profile: Profile, onProfileChanged: (Profile) -> Unit, scope: CoroutineScope, compatible: List<String>, errorMsg: MutableState<String?>) {
+    ProfileNotifyContent(profile, onProfileChanged, scope, compatible, errorMsg)
+}
+
+/** How far away requests reach this donor. */
+@Composable
+private fun SettingsScreenItem4(profile: Profile, onProfileChanged: (Profile) -> Unit, scope: CoroutineScope, errorMsg: MutableState<String?>) = ItemColumn {
+    Text(tr("Requests within", "কত দূরের অনুরোধ"), style = MaterialTheme.typography.titleSmall)
+    ChipRows(Rules.RADIUS_CHOICES.map { it.toString() }, setOf(profile.maxKm.toString()), label = { num(it.toInt()) + tr(" km", " কিমি") }) {
+        save(onProfileChanged, scope, errorMsg, profile.copy(maxKm = it.toInt()))
+    }
+}
+
+@Composable
+private fun SettingsScreenItem5(profile: Profile, onProfileChanged: (Profile) -> Unit) {
+    DonationIntervalSetting(profile, onProfileChanged)
+}
+
+/** The saved place, and which groups' requests the feed shows. */
+@Composable
+private fun SettingsScreenItem6(guest: Boolean, onChangeLocation: () -> Unit, profile: Profile, onProfileChanged: (Profile) -> Unit, scope: CoroutineScope, compatible: List<String>, errorMsg: MutableState<String?>) = ItemColumn {
+    Text(tr("Your location", "আপনার লোকেশন"), style = MaterialTheme.typography.titleSmall)
+    SmallNote(profile.placeName ?: tr("Not set", "দেওয়া নেই"))
+    TextButton(onClick = onChangeLocation) { Text(tr("Change location", "লোকেশন বদলান")) }
+    if (!guest) {
+        Text(tr("Requests shown in your feed", "ফিডে যে গ্রুপের অনুরোধ দেখাবে"), style = MaterialTheme.typography.titleSmall)
+        val shown = profile.effectiveViewGroups
+        ChipRows(Rules.BLOOD_GROUPS, shown.toSet()) { group ->
+            val updated = shown.toMutableSet().apply { if (!remove(group)) add(group) }
+            // The groups this donor can give to stay the default, so choosing exactly them stores none.
+            if (updated.isNotEmpty()) normalize(updated, compatible).let { save(onProfileChanged, scope, errorMsg, profile.copy(viewGroups = it)) }
+        }
+    }
+}
+
+@Composable
+private fun SettingsScreenItem7() = ItemColumn {
+    SmallNote(tr("Log in to get requests near you and save your settings.", "কাছের অনুরোধ পেতে ও সেটিংস রাখতে লগইন করুন।"))
+    TextButton(onClick = { LoginGate.login() }) { Text(tr("Log in", "লগইন")) }
+}
+
+@Composable
+private fun SettingsScreenItem8(choice: PrinterChoice, onSetup: () -> Unit) = ItemColumn {
+    Text(tr("Receipt printer", "রসিদ প্রিন্টার"), style = MaterialTheme.typography.titleSmall)
+    SmallNote(if (choice.hasPrinter) choice.name.ifBlank { choice.address } + " · " + choice.paper + "mm" else tr("No printer set", "প্রিন্টার দেওয়া নেই"))
+    TextButton(onClick = onSetup) { Text(tr("Set up", "সেট করুন")) }
+}
+
+/** Health-data consent: its state, and giving or withdrawing it. */
+@Composable
+private fun SettingsScreenItem9() = ItemColumn {
+    val scope = rememberCoroutineScope()
+    val status = HealthConsent.status.value
+    var error by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) {
+        try { HealthConsent.load() } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            error = userText(e)
+        }
+    }
+    Text(tr("Health information", "স্বাস্থ্য তথ্য"), style = MaterialTheme.typography.titleSmall)
+    if (status != null) {
+        val given = status.needed.isEmpty()
+        SmallNote(if (given) tr("You agreed to keep your health information.", "আপনি স্বাস্থ্য তথ্য রাখতে সম্মতি দিয়েছেন।")
+            else tr("You have not agreed yet.", "আপনি এখনো সম্মতি দেননি।"))
+        TextButton(onClick = {
+            scope.launch {
+                error = null
+                try { if (given) HealthConsent.withdraw() else HealthConsent.grant(); HealthConsent.load() } catch (e: Throwable) {
+                    if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                    error = userText(e)
+                }
+            }
+        }) { Text(if (given) tr("Withdraw consent", "সম্মতি তুলে নিন") else tr("Agree", "সম্মতি দিন")) }
+    }
+    ErrorText(error)
+}
+
+/** The app's version, and a check for a newer one. */
+@Composable
+private fun SettingsScreenItem10(context: Context, scope: CoroutineScope, version: String) = ItemColumn {
+    var note by remember { mutableStateOf<String?>(null) }
+    var newer by remember { mutableStateOf<Updates.Latest?>(null) }
+    Text("version $version", style = MaterialTheme.typography.bodySmall)
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        TextButton(onClick = {
+            scope.launch {
+                val l = Updates.latest()
+                newer = l?.takeIf { it.code > Updates.currentCode(context) }
+                note = when {
+                    l == null -> tr("Couldn't check. Check your internet.", "দেখা গেল না, ইন্টারনেট দেখুন।")
+                    newer != null -> tr("Version ${l.name} is out.", "নতুন সংস্করণ ${l.name} এসেছে।")
+                    else -> tr("You have the latest version.", "আপনার কাছে সর্বশেষ সংস্করণ আছে।")
+                }
+            }
+        }) { Text(tr("Check for update", "আপডেট আছে কিনা দেখুন")) }
+        newer?.let { l -> TextButton(onClick = { openUrl(context, Updates.urlFor(l)) }) { Text(tr("Download", "ডাউনলোড")) } }
+    }
+    InfoText(note)
 }
