@@ -85,6 +85,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         prescriptions()
         labs()
         accounts()
+        doctors()
+        talk()
+        staff()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

@@ -148,7 +148,7 @@ object MyWork {
             error.value = null
         } else {
         error.value = failed.joinToString(" · ") {
-            "${businessName(it.first)}: ${it.second.exceptionOrNull()?.let(::userText) ?: "?"}"
+            "${businessName(it.first)}: ${it.second.exceptionOrNull()?.userText() ?: "?"}"
         }
         }
         }
