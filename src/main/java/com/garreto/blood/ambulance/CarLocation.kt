@@ -92,7 +92,7 @@ object CarLocation {
 
     /** يجلب الإذن والسيّارات، ثمّ يبدأ خدمة الإرسال أو يوقفها. */
     suspend fun sync(context: Context) {
-        if (!Features.on("amb_location") || LoginGate.isGuest) { CarLocationService.stop(context); return }
+        if (!Features.on("amb_location") || LoginGate.isGuest()) { CarLocationService.stop(context); return }
         val fetched = (try {
             AmbLocationApi.get()
         } catch (e: Throwable) {

@@ -56,7 +56,7 @@ private fun CampScreen3(
             InfoText(info.value)
             // Reporting is offered only for someone else's camp and never to guests; the button
             // only raises the reporting flag.
-            if (!ownCamp(c) && !LoginGate.isGuest)
+            if (!ownCamp(c) && !LoginGate.isGuest())
                 TextButton(
                     onClick = remember { { reporting.value = true } },
                     modifier = Modifier.heightIn(min = 48.dp).testTag("camp_report")

@@ -182,7 +182,7 @@ fun HomeCamps(lat: Double, lng: Double, refresh: Int, initial: List<Camp>? = nul
     // the feature is off.
     if (!Features.on("blood_camps")) return
     // Guests do not see this section.
-    if (LoginGate.isGuest) return
+    if (LoginGate.isGuest()) return
     var camps by remember { mutableStateOf(initial) }
 
     LaunchedEffect(lat, lng, refresh) {

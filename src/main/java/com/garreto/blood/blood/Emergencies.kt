@@ -21,7 +21,7 @@ object Emergencies {
         val body = JSONObject()
         // Only guests send a district; a signed-in donor's call never carries one, even when it is
         // given.
-        if (LoginGate.isGuest && district != null) body.put("district", district)
+        if (LoginGate.isGuest() && district != null) body.put("district", district)
         // The cast throws if the reply is not a JSON object.
         val data = call("emergencies_active", body) as JSONObject
         // Missing arrays read as empty, giving empty lists instead of an error.

@@ -61,7 +61,7 @@ internal class EmergencyCardContent(
         val myG = appeal.groups.firstOrNull { it.group == appeal.myGroup }
         // Guests and non-donors have to add donor details before they can respond.
         val needsDetails = appeal.myStatus.isBlank() &&
-            (LoginGate.isGuest ||
+            (LoginGate.isGuest() ||
                 !LoginGate.isDonor.value)
 
         Column(

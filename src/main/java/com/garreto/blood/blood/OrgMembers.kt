@@ -402,7 +402,7 @@ internal fun MemberRow(
 @Composable
 fun MembershipsSection(initial: List<Membership>? = null)
 {
-  if (!Features.on("org_members") || LoginGate.isGuest)
+  if (!Features.on("org_members") || LoginGate.isGuest())
   {
     return
   }

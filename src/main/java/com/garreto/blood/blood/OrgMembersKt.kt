@@ -220,7 +220,7 @@ fun OrgJoinBlock(orgId: String?, code: String?, onPreview: (OrgPreview) -> Unit 
     // 既に所属している血液機関では表示しない
     if (orgId != null && MyWork.summary.value.bloodBanks.any { it.id == orgId }) return
     val scope = rememberCoroutineScope()
-    val guest = LoginGate.isGuest
+    val guest = LoginGate.isGuest()
     // Keyed on orgId and code, so a new target drops the old preview and error. joined, busy and
     // bump are not keyed and survive the change.
     val preview = remember(orgId, code) { mutableStateOf<OrgPreview?>(initial) }
@@ -330,7 +330,7 @@ fun OrgJoinScreen(code: String, onBack: () -> Unit, preview: OrgPreview? = null)
     var errState by remember(code) { mutableStateOf<String?>(null) }
     // Not keyed on code, so the retry count carries over to a new code.
     val bumpState = remember { mutableIntStateOf(0) }
-    val guest = LoginGate.isGuest
+    val guest = LoginGate.isGuest()
     // Reading the count here is what recomposes and relaunches the effect after a retry tap,
     // because it is one of the effect's keys.
     val bump = bumpState.intValue

@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
  * before the login prompt, and then runs only if login is completed.
  */
 fun rxSendGate(close: () -> Unit, then: () -> Unit) {
-    if (LoginGate.isGuest || !LoginGate.profileReady.value) {
+    if (LoginGate.isGuest() || !LoginGate.profileReady.value) {
         close()
         LoginGate.require(tr("Log in to send a prescription", "প্রেসক্রিপশন পাঠাতে লগইন করুন")) {
             then()
