@@ -138,7 +138,7 @@ internal fun StubServer.accounts() {
         corrections[id] = JSONObject().put("id", id).put("uid", u.uid).put("name", u.profile.optString("name"))
             .put("currentMillis", u.profile.opt("lastDonationMillis") ?: JSONObject.NULL)
             .put("requestedMillis", c.body.opt("requestedMillis") ?: JSONObject.NULL)
-            .put("reason", c.str("reason")).put("createdAtMillis", System.currentTimeMillis()).put("status", "pending")
+            .put("reason", c.body.optString("reason").trim()).put("createdAtMillis", System.currentTimeMillis()).put("status", "pending")
         JSONObject().put("id", id)
     }
     action("correction_mine") { c ->

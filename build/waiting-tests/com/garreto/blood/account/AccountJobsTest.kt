@@ -1,0 +1,121 @@
+package com.garreto.blood.account
+
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.support.Tickets
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The account part's jobs, through its own API objects against the stub server. */
+@RunWith(AndroidJUnit4::class)
+class AccountJobsTest {
+    @get:Rule val srv = AccountServer()
+
+    @Test
+    fun signInWithEmailedCode() = runBlocking {
+        sendAndSignIn("rahim@example.com")
+        assertEquals("rahim@example.com", AuthRepository.currentEmail)
+        assertFalse(DemoLogin.isDemo(AuthRepository.currentUid))
+    }
+
+    private suspend fun sendAndSignIn(email: String) {
+        com.garreto.blood.core.net.ServerApi.sendLoginCode(email)
+        AuthRepository.signInWithEmailCode(email, srv.code("Login code for $email"))
+    }
+
+    @Test
+    fun demoRoles() = runBlocking {
+        val roles = DemoLogin.roles()
+        assertTrue(roles.any { it.key == "donor" })
+        DemoLogin.login(ApplicationProvider.getApplicationContext(), "donor")
+        assertTrue(DemoLogin.isDemo(AuthRepository.currentUid))
+    }
+
+    @Test
+    fun helpTickets() = runBlocking {
+        srv.signIn("rahim@example.com")
+        Tickets.create("account", "I can't change my phone number")
+        val mine = Tickets.mine().single()
+        assertEquals("Waiting for reply", Tickets.statusLabel(mine))
+        Tickets.reply(mine.id, "It is 01711000000")
+        assertEquals(2, Tickets.mine().single().messages.size)
+    }
+
+    @Test
+    fun caregiverLinkAndActingForPatient() = runBlocking {
+        val carer = srv.signIn("carer@example.com", "Karim")
+        val patient = srv.signIn("patient@example.com", "Rahima")
+        CareApi.familySet(listOf(FamilyMember("", "Rafi", "son", 8, "male", "")))
+        CareApi.invite("carer@example.com")
+        srv.signIn("carer@example.com")
+        CareApi.respond(patient, accept = true)
+        srv.signIn("patient@example.com")
+        assertEquals("accepted", CareApi.list().caretakers.single().status)
+        CareApi.confirm(carer)
+        srv.signIn("carer@example.com")
+        assertEquals("active", CareApi.list().caringFor.single().status)
+        // Acting for the patient, the family call reads the patient's family.
+        CareMode.asUid.value = patient
+        try {
+            assertEquals("Rafi", CareApi.family().single().name)
+        } finally {
+            CareMode.asUid.value = null
+        }
+        assertTrue(CareApi.family().isEmpty())
+    }
+
+    @Test
+    fun pauseAndReactivate() = runBlocking {
+        srv.signIn("rahim@example.com")
+        AccountApi.deactivate()
+        try {
+            CorrectionRequests.mine()
+            fail("a paused account is refused")
+        } catch (e: ServerError) {
+            assertEquals("account_deactivated", e.code)
+        }
+        assertTrue(AccountState.blocked(true, AccountState.info.value))
+        AccountState.afterReactivate(AccountApi.reactivate())
+        assertFalse(AccountState.blocked(true, AccountState.info.value))
+        assertNull(CorrectionRequests.mine())
+    }
+
+    @Test
+    fun deleteAccountSchedulesDeletion() = runBlocking {
+        srv.signIn("rahim@example.com")
+        assertFalse(AccountApi.deletePreview().blocked)
+        val at = AccountApi.deleteAccount()!!
+        assertEquals(AccountState.DELETE_GRACE_DAYS.toLong(), (at - System.currentTimeMillis() + 60_000) / 86_400_000L)
+    }
+
+    @Test
+    fun healthConsent() = runBlocking {
+        srv.signIn("rahim@example.com")
+        assertTrue(HealthConsent.load().ask)
+        assertTrue(HealthConsent.grant().needed.isEmpty())
+        assertEquals(HealthConsent.SCOPES, HealthConsent.withdraw().needed)
+    }
+
+    @Test
+    fun correctionRequest() = runBlocking {
+        srv.signIn("rahim@example.com")
+        CorrectionRequests.create(1_700_000_000_000L, "I gave at a camp")
+        assertEquals("pending", CorrectionRequests.mine()!!.status)
+        // A second request waits for the first.
+        try {
+            CorrectionRequests.create(null, "")
+            fail("only one request at a time")
+        } catch (e: ServerError) {
+            assertEquals("already_pending", e.code)
+        }
+    }
+}
