@@ -19,6 +19,9 @@ import com.garreto.blood.core.ui.DialogText
  * Wording for home-care bookings, in Bangla and English.
  */
 object HomeBookText {
+    /** A fee row is named by its service. */
+    fun feeLabel(r: HomeFeeRow) = r.name
+
 
     /** Bangla label for the night extra. */
     const val NIGHT_BN = "র" + "াতের বাড়তি"
@@ -38,6 +41,7 @@ object HomeBookText {
     fun total() = tr("Total", "মোট")
     fun address() = tr("Address", "ঠিকানা")
     fun note() = tr("Note", "নোট")
+    fun yourName() = tr("Your name", "আপনার নাম")
     fun patientNote() = tr("Patient's note", "রোগীর নোট")
     fun area() = tr("Area", "এলাকা")
     fun pickArea() = tr("Choose area", "এলাকা বেছে নিন")

@@ -57,6 +57,10 @@ import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.core.ui.rememberAvatar
 import com.garreto.blood.work.pauseColors
 import java.text.BreakIterator
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import com.garreto.blood.core.tr
 
 @Composable
 internal fun HomeBackLink(label: String, onBack: () -> Unit) {
@@ -94,6 +98,8 @@ internal fun HomeCard(
     tone: String? = null,
     onClick: (() -> Unit)? = null,
     padding: Dp = 14.dp,
+    gap: Dp = 6.dp,
+    accent: Boolean = false,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val scheme = MaterialTheme.colorScheme
@@ -101,7 +107,7 @@ internal fun HomeCard(
     val border = when {
         // The tone's foreground colour draws the ring. Its background colour is not used here.
         tone != null -> BorderStroke(2.dp, homeTone(tone).first)
-        selected -> BorderStroke(2.dp, scheme.primary)
+        selected || accent -> BorderStroke(2.dp, scheme.primary)
         else -> BorderStroke(1.dp, scheme.surfaceVariant)
     }
     // Clip comes before clickable so the ripple stays inside the same 14dp corners as the Surface.
@@ -115,7 +121,7 @@ internal fun HomeCard(
     ) {
         Column(
             Modifier.padding(padding),
-            verticalArrangement = Arrangement.spacedBy(6.dp),
+            verticalArrangement = Arrangement.spacedBy(gap),
             horizontalAlignment = Alignment.Start,
             content = content,
         )
@@ -170,7 +176,7 @@ internal fun HomeLine(
     value: String,
     bold: Boolean = false,
     tone: String? = null,
-    fontSize: Int = 14,
+    size: Int = 14,
     divider: Boolean = false,
     tag: String? = null,
 ) {
@@ -189,8 +195,8 @@ internal fun HomeLine(
     ) {
         // The label takes the spare width, which pushes the value to the end of the row. Bold
         // outranks the tone's SemiBold.
-        Text(label, color = color, fontSize = fontSize.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal), modifier = Modifier.weight(1f))
-        Text(value, color = color, fontSize = fontSize.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal))
+        Text(label, color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal), modifier = Modifier.weight(1f))
+        Text(value, color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal))
     }
 }
 
@@ -218,11 +224,16 @@ internal fun HomeMoneyInput(
     label: String,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    tag: String = "home_money",
+    testTag: String = "home_money",
     large: Boolean = false,
     /** Draws a primary-coloured outline around the field. */
     bordered: Boolean = false,
+    hint: String? = null,
+    optional: Boolean = false,
+    autofocus: Boolean = false,
 ) {
+    val focus = remember { FocusRequester() }
+    if (autofocus) LaunchedEffect(Unit) { focus.requestFocus() }
     val cs = MaterialTheme.colorScheme
     // Typed or pasted text keeps only digits, ASCII or Bengali, and is cut to 7 chars. So "1,250"
     // becomes "1250", and nothing above 9999999 can be entered. homeAmount folds the Bengali
@@ -234,10 +245,12 @@ internal fun HomeMoneyInput(
             // This extra outline is drawn outside the field's own border, with the same 10dp
             // corner.
             if (bordered) it.border(2.dp, cs.primary, RoundedCornerShape(10.dp)) else it
-        }.semantics(mergeDescendants = false) { contentDescription = label }.testTag(tag),
+        }.semantics(mergeDescendants = false) { contentDescription = label }.testTag(testTag).focusRequester(focus),
         enabled = enabled,
         textStyle = MaterialTheme.typography.bodyLarge.copy(fontSize = if (large) 16.sp else 15.sp),
         prefix = { Text("৳", color = cs.onSurfaceVariant) },
+        placeholder = hint?.let { { Text(it) } },
+        supportingText = if (optional) { { Text(tr("Optional", "ঐচ্ছিক")) } } else null,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         singleLine = true,
         shape = RoundedCornerShape(10.dp),
@@ -310,7 +323,7 @@ internal fun <T> HomeSelect(
     text: (T) -> String?,
     onPick: (T) -> Unit,
     modifier: Modifier = Modifier,
-    tag: String = "home_select",
+    testTag: String = "home_select",
 ) {
     val cs = MaterialTheme.colorScheme
     // Open state is local to this call site and starts closed on each new composition.
@@ -325,7 +338,7 @@ internal fun <T> HomeSelect(
                     .heightIn(min = 48.dp)
                     .clip(RoundedCornerShape(10.dp))
                     .clickable(role = Role.DropdownList) { open = true }
-                    .testTag(tag),
+                    .testTag(testTag),
                 shape = RoundedCornerShape(10.dp),
                 color = cs.surfaceContainerLowest,
                 border = BorderStroke(1.dp, cs.outline),
@@ -477,4 +490,20 @@ internal fun homeTone(tone: String): Pair<Color, Color> {
         "error" -> scheme.error to scheme.errorContainer
         else -> scheme.onSurfaceVariant to scheme.surfaceContainerLow
     }
+}
+
+/** A labelled text field; [phone] opens the phone keypad. */
+@Composable
+internal fun HomeText(
+    label: String, value: String, onChange: (String) -> Unit, tag: String,
+    lines: Int = 1, phone: Boolean = false,
+) {
+    OutlinedTextField(
+        value = value, onValueChange = onChange,
+        modifier = Modifier.fillMaxWidth().testTag(tag),
+        label = { Text(label) },
+        singleLine = lines == 1, minLines = lines,
+        keyboardOptions = KeyboardOptions(keyboardType = if (phone) KeyboardType.Phone else KeyboardType.Text),
+        shape = RoundedCornerShape(10.dp),
+    )
 }

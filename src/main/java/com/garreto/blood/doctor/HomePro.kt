@@ -34,7 +34,7 @@ data class HomePro(
     val workplace: String = "",
     val bookable: Boolean = false,
     val awayToday: Boolean = false,
-    val feeServices: List<Pair<*, *>> = emptyList(),
+    val feeServices: List<Pair<String, Double?>> = emptyList(),
     val nightFee: Double = 0.0,
     val travelFee: Double = 0.0,
     val payMode: String? = null,

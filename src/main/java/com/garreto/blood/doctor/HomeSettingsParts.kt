@@ -54,6 +54,12 @@ import com.garreto.blood.work.phoneText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import android.content.Context
+import android.os.VibrationEffect
+import android.os.Vibrator
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 
 @Composable
 fun HomeCareSettingsPart(form: ChamberForm, formPart: @Composable ColumnScope.() -> Unit) {
@@ -67,7 +73,7 @@ fun HomeCareSettingsPart(form: ChamberForm, formPart: @Composable ColumnScope.()
         // the form is shown with no way back.
         val ready = form.loaded && form.home.enabled && form.homeCapable
         if (ready && !editing.value) {
-            HomeCard { homeCareSettingsContent(form, editing) }
+            HomeCard { HomeCareCardContent(form, editing) }
             if (featureOn("home_fees")) HomeFeesSection()
         } else {
             // Leaves the form for the summary, and only when there is a summary to return to.
@@ -117,7 +123,7 @@ fun HomeFeesSection(fees: HomeFees? = null) {
         saving.value = true; feeError.value = null
         scope.launch {
             try {
-                HomeBookApi.feesSet(payload.map { it.first.key to homeAmount(it.third) }, homeAmount(night.value), homeAmount(travel.value))
+                HomeBookApi.feesSet(HomeBookApi.feesBody(payload.map { it.first.service to homeAmount(it.third)!! }, homeAmount(night.value), homeAmount(travel.value)))
                 saving.value = false; submitHaptic(ctx)
             } catch (e: Throwable) { if (e is CancellationException) throw e; saving.value = false; feeError.value = userText(e) }
         }
@@ -125,7 +131,7 @@ fun HomeFeesSection(fees: HomeFees? = null) {
     Text(HomeSetText.feePerService(), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     // Until a load succeeds, nothing below the title is drawn. With no error yet, not even the
     // retry row appears.
-    if (data.value == null) { error.value?.let { LoadFailedRow(it) { reloadKey.intValue++ } }; return }
+    if (data.value == null) { error.value?.let { LoadFailedRow(it, { reloadKey.intValue++ }) }; return }
     if (rows.value.isEmpty()) { EmptyState(R.drawable.ic_home_health, HomeSetText.feePerService(), modifier = Modifier.testTag("home_fees_empty")); return }
     HomeCard(Modifier.testTag("home_fees")) {
         rows.value.forEachIndexed { i, _ ->
@@ -137,14 +143,14 @@ fun HomeFeesSection(fees: HomeFees? = null) {
                     // A fresh list is assigned because editing the current list in place would
                     // leave the state value unchanged, so nothing would recompose.
                     rows.value = rows.value.toMutableList().also { r -> r[i] = r[i].copy(second = !offered) }
-                }.padding(horizontal = 14.dp, vertical = 8.dp).testTag("home_fee_on_${rows.value[i].first.key}"),
+                }.padding(horizontal = 14.dp, vertical = 8.dp).testTag("home_fee_on_${rows.value[i].first.service}"),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(HomeBookText.feeLabel(rows.value[i].first), Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
                 // The amount field replaces the switch once the fee is ticked. Unticking goes
                 // through the row's own toggle.
-                if (offered) HomeStepAmountInput(rows.value[i].third, { t -> rows.value = rows.value.toMutableList().also { r -> r[i] = r[i].copy(third = t) } },
-                    HomeBookText.feeLabel(rows.value[i].first), Modifier.width(120.dp), testTag = "home_fee_amt_${rows.value[i].first.key}")
+                if (offered) HomeMoneyInput(rows.value[i].third, { t -> rows.value = rows.value.toMutableList().also { r -> r[i] = r[i].copy(third = t) } },
+                    HomeBookText.feeLabel(rows.value[i].first), Modifier.width(120.dp), testTag = "home_fee_amt_${rows.value[i].first.service}")
                 else Switch(offered, {}, Modifier)
             }
         }
@@ -210,7 +216,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
     Column(Modifier.fillMaxWidth().testTag("home_pay"), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.Start) {
         // The rest of the page waits for the payment settings, so `data.value` is non-null past
         // this point.
-        if (data.value == null) { error.value?.let { LoadFailedRow(it) { reload.intValue++ } }; return@Column }
+        if (data.value == null) { error.value?.let { LoadFailedRow(it, { reload.intValue++ }) }; return@Column }
         // The sending-numbers entry is a small card that opens the numbers editor.
         HomeCard(Modifier.testTag("home_pay_numbers")) {
             Row(Modifier.fillMaxWidth().heightIn(min = 60.dp).clickable(role = Role.Button) { editingNumbers.value = true }
@@ -235,7 +241,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
         Text(HomeSetText.online(), fontSize = 16.sp, fontWeight = FontWeight.Bold)
         HomeRadioCard(HomeSetText.noneTitle(), HomeSetText.noneSub(), mode.value == "none", { mode.value = "none" }, "home_pay_none")
         HomeRadioCard(HomeSetText.advanceTitle(), HomeSetText.advanceSub(), mode.value == "advance", { mode.value = "advance" }, "home_pay_advance") {
-            HomeStepAmountInput(advance.value, { advance.value = it }, HomeBookText.advanceLabel(), Modifier.fillMaxWidth(), testTag = "home_pay_advance_set")
+            HomeMoneyInput(advance.value, { advance.value = it }, HomeSetText.advance(), Modifier.fillMaxWidth(), testTag = "home_pay_advance_set")
         }
         HomeRadioCard(HomeSetText.fullTitle(), HomeSetText.fullSub(), mode.value == "full", { mode.value = "full" }, "home_pay_full")
         if (mode.value != "none") {
@@ -255,7 +261,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
             scope.launch {
                 try {
                     // The advance amount is sent whatever the mode is.
-                    HomeBookApi.paySet(mode.value!!, homeAmount(advance.value), refundHours.intValue)
+                    HomeBookApi.paySet(HomeBookApi.payBody(mode.value!!, homeAmount(advance.value), refundHours.intValue))
                     saving.value = false; submitHaptic(ctx)
                 } catch (e: Throwable) { if (e is CancellationException) throw e; saving.value = false; payError.value = userText(e) }
             }
@@ -276,7 +282,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
 
 // A tappable settings row: title, optional subtitle and a chevron.
 @Composable
-private fun HomeSetRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
+internal fun HomeSetRow(title: String, subtitle: String, tag: String, onClick: () -> Unit) {
     // A minimum height rather than a fixed one, so the title and subtitle can grow.
     Row(Modifier.fillMaxWidth().heightIn(min = 60.dp).clickable(role = Role.Button, onClick = onClick)
         .padding(horizontal = 14.dp, vertical = 8.dp).testTag(tag), verticalAlignment = Alignment.CenterVertically) {
@@ -325,3 +331,13 @@ fun homeTimesSummary(times: List<ChamberTime>): String = times.filter { it.days.
     val timePart = if (t.start.isNotBlank() && t.end.isNotBlank()) "${HomeWhen.time(t.start)} – ${HomeWhen.time(t.end)}" else ""
     listOf(dayPart, timePart).filter { it.isNotBlank() }.joinToString(" · ")
 }
+
+/** A short buzz that confirms a save. */
+internal fun submitHaptic(ctx: Context) {
+    val v = ctx.getSystemService(Vibrator::class.java) ?: return
+    if (v.hasVibrator()) v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE))
+}
+
+/** The whole row switches [on] as one control named [label]. */
+internal fun Modifier.rowSwitch(label: String, on: Boolean, onToggle: () -> Unit): Modifier =
+    toggleable(value = on, role = Role.Switch, onValueChange = { onToggle() }).semantics { contentDescription = label }

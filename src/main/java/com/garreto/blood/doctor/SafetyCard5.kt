@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garreto.blood.R
 import com.garreto.blood.core.ui.AppIcon
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow

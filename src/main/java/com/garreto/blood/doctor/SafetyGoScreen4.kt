@@ -40,7 +40,7 @@ internal fun ColumnScope.SafetyGoBody(
     scope: CoroutineScope,
     other: MutableState<Boolean>,
     district: MutableState<String?>,
-    upazilaId: MutableState<String?>,
+    upazilaId: MutableState<Int?>,
     backBy: Long,
     onStarted: () -> Unit,
     mine: MutableState<SafetyMine?>,

@@ -13,7 +13,7 @@ private class SafetyGoStartCoroutine(
     private val backBy: Long,
     private val other: MutableState<Boolean>,
     private val district: MutableState<String>,
-    private val upazilaId: MutableState<String>,
+    private val upazilaId: MutableState<Int?>,
     private val onStarted: () -> Unit,
     private val onBack: () -> Unit,
     private val link: MutableState<String?>,
