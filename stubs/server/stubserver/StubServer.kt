@@ -85,6 +85,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         prescriptions()
         labs()
         doctors()
+        weights()
+        safety()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
