@@ -61,7 +61,7 @@ class Call(
 /** The community actions that need no login, as the app's GuestApi.PUBLIC_ACTIONS names them. */
 val PUBLIC_ACTIONS = setOf(
     "guest_requests", "emergencies_active",
-    "questions", "question", "tips", "providers", "home_providers", "hospitals",
+    "questions", "question", "tips", "demo_roles", "demo_login", "providers", "home_providers", "hospitals",
     "ambulances", "pharmacies", "bloodbanks", "bloodbank_get", "labs", "lab_prices_public",
     "drug_search", "catalog_get", "ratings_list", "invoice_verify", "features",
     "desktop_status", "listing_viewed", "safety_view",
@@ -84,7 +84,10 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         money()
         prescriptions()
         labs()
+        accounts()
+        doctors()
         talk()
+        staff()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
@@ -146,6 +149,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         }
         val action = body.optString("action")
         val community = path == "/api/community"
+        if (user != null && user.account.optString("state") == "deactivated" && !(community && action in DEACTIVATED_OPEN)) {
+            throw Err(423, "account_deactivated", "Your account is paused", "আপনার অ্যাকাউন্ট বন্ধ রাখা আছে")
+        }
         if (token == null && device == null && (if (community) action !in PUBLIC_ACTIONS else path !in public)) {
             throw Err(401, "login_required", "Log in to do this", "এর জন্য লগইন করুন")
         }
