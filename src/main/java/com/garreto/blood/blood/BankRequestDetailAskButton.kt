@@ -7,6 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.ui.TextButton
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 @Composable
 internal fun BankRequestDetailAskButton(busy: Boolean, asking: MutableState<Boolean>) {
@@ -16,5 +18,5 @@ internal fun BankRequestDetailAskButton(busy: Boolean, asking: MutableState<Bool
         onClick = { asking.value = false },
         modifier = Modifier.heightIn(min = 48.dp),
         enabled = !busy,
-    ) { BankRequestDetailAskText() }
+    ) { Text(tr("Cancel", "বাতিল")) }
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.garreto.blood.core.ui.TextButton
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 /**
  * Closes the removal prompt without deleting. It is disabled while a delete is running.
@@ -17,6 +19,6 @@ private class BloodBankCancelRemoveButton(
         TextButton(
             onClick = remember { { askRemove.value = false } },
             enabled = !busy.value,
-        ) { CancelRemoveBloodBankLabel() }
+        ) { Text(tr("Cancel", "বাতিল")) }
     }
 }

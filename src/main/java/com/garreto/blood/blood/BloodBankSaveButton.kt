@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import androidx.compose.material3.Text
 
 /**
  * Save action for the blood bank form. It checks the fields, then creates a record when existing
@@ -162,6 +163,6 @@ private class BloodBankSaveButton(
                 }
             },
             enabled = !busy.value,
-        ) { ButtonContent(busy = busy.value, label = SaveBloodBankLabel()) }
+        ) { ButtonContent(busy = busy.value, label = tr("Save", "সেভ করুন")) }
     }
 }

@@ -10,6 +10,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import androidx.compose.material3.Text
 
 @Composable
 internal fun ConfirmReportButton(
@@ -44,5 +45,5 @@ internal fun ConfirmReportButton(
             }
         }
     }
-    TextButton(onClick = onClick) { ConfirmReportLabel() }
+    TextButton(onClick = onClick) { Text(tr("Report", "রিপোর্ট করুন")) }
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.garreto.blood.core.ui.TextButton
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 @Composable
 internal fun DismissReportButton(confirmReport: MutableState<Boolean>) {
@@ -13,5 +15,5 @@ internal fun DismissReportButton(confirmReport: MutableState<Boolean>) {
             confirmReport.value = false
         }
     }
-    TextButton(onClick = onClick) { DismissReportLabel() }
+    TextButton(onClick = onClick) { Text(tr("Cancel", "বাতিল")) }
 }

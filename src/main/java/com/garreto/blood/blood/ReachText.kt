@@ -43,3 +43,9 @@ object ReachText {
     fun donorDone() = tr("You're a donor now. We'll tell you when someone near you needs blood.", "আপনি এখন ডোনার। কাছে কারো রক্ত লাগলে জানাব।")
     fun donorNoArea() = tr("You're a donor now. Set your area to hear of requests near you.", "আপনি এখন ডোনার। কাছের রিকোয়েস্ট জানতে আপনার এলাকা দিন।")
 }
+
+/** Shown to a donor who said they gave, until the requester confirms it. */
+fun donorMarkedText() = tr(
+    "You said you donated. The requester will confirm it.",
+    "আপনি রক্ত দিয়েছেন বলেছেন। রক্তপ্রার্থী নিশ্চিত করবেন।",
+)
