@@ -2,6 +2,7 @@ package com.garreto.blood.rx
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -17,7 +18,7 @@ internal fun ColumnScope.ExNameFieldMenuContent(
 ) {
     hits.forEach { cand ->
         DropdownMenuItem(
-            text = { ExNameFieldMenuItemText(cand) },
+            text = { Text(cand) },
             onClick =
                 remember(onChange, cand) {
                     {

@@ -12,7 +12,7 @@ internal class OpenRxDetailAction(
      * Auto mode is turned off on the host before `rx` is stored as open.
      */
     override operator fun invoke() {
-        host.setAuto(false)
+        host.auto = false
         openState.value = rx
     }
 }

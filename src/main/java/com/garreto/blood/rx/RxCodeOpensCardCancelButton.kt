@@ -4,6 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.TextButton
 
 /** Dismisses the new-code request unless a request is running. */
@@ -16,6 +17,6 @@ private fun Content(
     TextButton(
         onClick = { asking.value = false },
         enabled = !busy.value,
-        content = { Text(DispenseText.cancel()) },
+        content = { Text(cancelVerb()) },
     )
 }

@@ -1,9 +1,11 @@
 package com.garreto.blood.rx
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.garreto.blood.core.cancelVerb
 
 internal class RxTeamClearButton(
     private val removing: MutableState<RxTeamMember?>,
@@ -14,7 +16,7 @@ internal class RxTeamClearButton(
         val onClear: () -> Unit = remember { { removing.value = null } }
         TextButton(
             onClick = onClear,
-            content = { RxTeamClearLabel() },
+            content = { Text(cancelVerb()) },
         )
     }
 }
