@@ -24,9 +24,14 @@ internal fun StubServer.staff() {
     fun ownSeat(c: Call): JSONObject =
         seat(c).also { if (!owns(c.user().uid, it.optString("kind"), it.optString("bizId"))) ownerOnly() }
 
-    fun list(kind: String, bizId: String): JSONObject = JSONObject().put("kind", kind).put("bizId", bizId)
-        .put("members", JSONArray(staff.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
-            .map { JSONObject(it.toString()).put("id", it.getString("id")) }))
+    fun list(kind: String, bizId: String): JSONObject {
+        val seats = staff.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+        // The owner's own desk seat (Work.kt's staff_pin_begin) is no member: it comes back as ownerPin.
+        val own = seats.firstOrNull { it.optBoolean("owner") }
+        return JSONObject().put("kind", kind).put("bizId", bizId)
+            .put("members", JSONArray(seats.filter { !it.optBoolean("owner") }.map { JSONObject(it.toString()).put("id", it.getString("id")) }))
+            .put("ownerPin", own?.let { JSONObject().put("staffId", it.getString("id")).put("pinSetAt", it.optLong("pinSetAt")) } ?: JSONObject.NULL)
+    }
 
     fun membership(s: JSONObject): JSONObject {
         val biz = state.table(s.optString("kind") + "s")[s.optString("bizId")]
@@ -89,7 +94,7 @@ internal fun StubServer.staff() {
         val me = c.user()
         val mine = { s: JSONObject -> s.optString("uid") == me.uid || s.optString("email") == me.email.lowercase() }
         JSONObject()
-            .put("items", JSONArray(staff.values.filter { it.optString("status") == "active" && it.optString("uid") == me.uid }.map(::membership)))
+            .put("items", JSONArray(staff.values.filter { it.optString("status") == "active" && it.optString("uid") == me.uid && !it.optBoolean("owner") }.map(::membership)))
             .put("invites", JSONArray(staff.values.filter { it.optString("status") == "invited" && mine(it) }.map(::membership)))
     }
 

@@ -88,6 +88,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         doctors()
         talk()
         staff()
+        work()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

@@ -78,7 +78,7 @@ fun WorkBizList(s: WorkSummary, today: WorkToday, onOpen: (MyBiz) -> Unit) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item(key = "title", span = fullSpan) {
-            Text(WorkText.title(), style = MaterialTheme.typography.headlineSmall)
+            Text(WorkText.bizList(), style = MaterialTheme.typography.headlineSmall)
         }
         // 일부를 불러오지 못했으면 그 안내 한 줄만 — 나머지 항목은 그대로 뜬다.
         if (today.failed.isNotEmpty()) {

@@ -78,8 +78,8 @@ internal class BizHeadContentLambda(
             onRefresh,
             onContact,
             onInfo?.let { info -> remember(info) { { info(null) } } },
-            newKeys = newKeys,
-            contactDot = contactDot,
+            freshIds = newKeys,
+            staffActive = contactDot,
             contactLabel = contactLabel,
         )
         // State of the business, indented under the title, with the settings gear trailing it.
@@ -106,7 +106,7 @@ internal class BizHeadContentLambda(
               biz.homeCare -> HomeCareHeadLine(now)
               // While a change is pending, the listing's status explains the state.
               block.pending && listingWhy != null ->
-                BizStateLine(listingWhy, null, testTag = "head_state_listing")
+                BizStateLine(listingWhy, null, tag = "head_state_listing")
               // The skeleton shows only while nothing has loaded; once units arrive they are drawn
               // even if loading is still true.
               loading && units.isEmpty() -> SkeletonBar(Modifier.fillMaxWidth().height(56.dp))
@@ -131,7 +131,7 @@ internal class BizHeadContentLambda(
                           // body is true only when several units share a header with no fixed
                           // bank, for example 3 units and bankId null; a fixed bankId gives false.
                           // If no summary entry has this id, no head line is drawn.
-                          BankHeadLine(it, body = units.size > 1 && biz.bankId == null, now = now)
+                          BankHeadLine(it, withName = units.size > 1 && biz.bankId == null, now = now)
                         }
                       }
                       // Stock is checked apart from holiday, and it uses the same multi-unit flag
@@ -144,14 +144,14 @@ internal class BizHeadContentLambda(
                     ShopFacts.of(role, u.id, summary),
                     busy = busyId == u.id,
                     now = now,
-                    pending = WorkStatusApi.canPause(role, live),
+                    action = WorkStatusApi.canPause(role, live),
                 )
                 // Chamber rows show the live queue.
                 else -> ChamberHeadRow(
                     u,
                     com.garreto.blood.doctor.appointment.ChamberQueueNow.of(u.doctorUid, u.chamberKey),
                     now,
-                    onChanged,
+                    onChanged ?: {},
                 )
               }
             }
@@ -160,7 +160,7 @@ internal class BizHeadContentLambda(
           // handler.
           onSettings?.let {
             HeadIconButton(R.drawable.ic_settings_outline, HeadText.settings(),
-                tag = "biz_settings_open", onClick = it, size = 36.dp, iconSize = 22.dp)
+                tag = "biz_settings_open", onClick = it, buttonSize = 36.dp, iconSize = 22.dp)
           }
         }
       }

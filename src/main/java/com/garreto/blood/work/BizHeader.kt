@@ -300,7 +300,7 @@ fun BizHeadTitle(
 
 /** State line of a view-only desk: names why the business is in its current state. */
 @Composable
-private fun ViewOnlyState(biz: MyBiz, rows: List<WorkBiz>, now: Long, finder: StateWhy?) {
+internal fun ViewOnlyState(biz: MyBiz, rows: List<WorkBiz>, now: Long, finder: StateWhy?) {
     // A staff member whose business is closed sees that notice instead.
     if (biz.staff?.bizClosed == true) {
         Text(

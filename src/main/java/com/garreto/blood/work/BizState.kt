@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.sp
 
 import com.garreto.blood.R
 import com.garreto.blood.blood.BloodBank
+import com.garreto.blood.blood.BloodBanks
 import com.garreto.blood.core.HolidayDark
 import com.garreto.blood.core.HolidayLight
 import com.garreto.blood.core.ui.AppIcon
@@ -143,14 +144,9 @@ fun BankHeadLine(b: BloodBank, withName: Boolean, now: Long, onTap: () -> Unit =
                 try {
                     // onTap runs before the bank call, so it fires even when the call then fails.
                     onTap()
-                    // The call's result becomes the note under the line. An unknown verb sets it
-                    // to null, which clears the note.
-                    doneNote = when (a) {
-                        "pause"   -> Bank.pause(b.id, "")
-                        "reopen"  -> Bank.setStatus(b.id, "ACTIVE")
-                        "resume"  -> Bank.resume(b.id)
-                        else      -> null
-                    }
+                    // The bank's verbs are "closeToday" and "open"; a success clears the note.
+                    BloodBanks.setClosedToday(b.id, a == StateWhys.CLOSE_TODAY)
+                    doneNote = null
                 } catch (e: CancellationException) { throw e } catch (e: Throwable) {
                     doneNote = e.message ?: "Couldn't update that just now."
                 } finally { busy = false }

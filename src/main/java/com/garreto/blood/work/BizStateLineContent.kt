@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -67,16 +66,7 @@ internal fun StateWhy.Line(
                 modifier = Modifier.heightIn(min = 48.dp).testTag("${tag}_action"),
                 enabled = !busy,
             ) {
-                // 轉圈只在接單才顯示。
-                if (busy && action == StateWhy.ACTION_ACCEPT) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(14.dp),
-                        strokeWidth = 2.dp,
-                    )
-                    Spacer(Modifier.width(8.dp))
-                }
-                // While busy, every action is disabled, but only accept swaps its label to 接單中.
-                Text(if (busy && action == StateWhy.ACTION_ACCEPT) "接單中" else action.actionLabel())
+                BizStateLineButton(busy, action)
             }
         }
     }

@@ -21,10 +21,10 @@ internal fun ColumnScope.BizSwitchMenuItems(
     // always runs with the menu already closed.
     others.forEach { biz ->
         DropdownMenuItem(
-            text = { BizSwitchTitle(biz, newKeys) },
+            text = { BizHeadTitleNameLambda(biz, newKeys)() },
             onClick = { menu.value = false; onSwitch(biz) },
             // at least 48dp tall; the test tag is the biz key with ':' replaced by '_'
             modifier = Modifier.heightIn(min = 48.dp).testTag("biz_switch_" + biz.key.replace(':', '_')),
-            leadingIcon = { BizSwitchIcon(biz) })
+            leadingIcon = { BizHeadTitleIconLambda(biz)() })
     }
 }

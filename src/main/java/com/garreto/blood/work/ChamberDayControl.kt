@@ -60,8 +60,8 @@ fun ChamberAbsenceCardsContent(
         // access is "assistant", and is null otherwise.
         if (biz.role != "chamber" || biz.absence.isEmpty()) continue
         AbsenceCard(
-            absence = biz.absence,
-            assistantBizId = if (biz.access == "assistant") biz.id else null,
+            days = biz.absence,
+            doctorUid = if (biz.access == "assistant") biz.id else null,
             onChanged = onChanged,
         )
     }
@@ -81,7 +81,7 @@ fun ChamberDayControls(units: List<WorkUnit>, now: Long = System.currentTimeMill
     val model: WorkViewModel = viewModel()
     val ui = model.ui
     // Pausing depends on the chamber role and on whether a live session exists.
-    val canPause = WorkStatusApi.canPause("chamber", hasActiveSession = ui.live != null)
+    val canPause = WorkStatusApi.canPause("chamber", enabled = ui.live != null)
     ChamberDayControlsContent(
         units = units,
         canPause = canPause,
@@ -103,7 +103,7 @@ fun ChamberDayControlsContent(
     now: Long,
     onSet: (WorkUnit, String, Long?) -> Unit,
     statusError: Pair<String, String>? = null,
-    closeAsk: Pair<String, String>? = null,
+    closeAsk: Pair<WorkUnit, String>? = null,
     onCloseWithBookings: () -> Unit = {},
     onDismissAsk: () -> Unit = {},
 ) {
@@ -171,9 +171,9 @@ fun ChamberDayControlsContent(
                 // other unit gets null here.
                 ErrorText(statusError?.takeIf { it.first == unit.id }?.second)
                 BizStateLine(
-                    whyText = StateWhys.chamber(unit.status, unit.pausedUntil, now, opensAt = unit.opensAt),
+                    StateWhys.chamber(unit.status, unit.pausedUntil, now, laterUntil = unit.opensAt),
                     null,
-                    modifier = Modifier.testTag("queue_day_state_${unit.id}"),
+                    tag = "queue_day_state_${unit.id}",
                 )
             }
         }
@@ -183,7 +183,7 @@ fun ChamberDayControlsContent(
     pausing?.let { unit ->
         PauseDialog(
             unit.role,
-            onPause = { ends ->
+            onPick = { ends ->
                 pausing = null
                 onSet(unit, "paused", ends)
             },
@@ -196,15 +196,15 @@ fun ChamberDayControlsContent(
         FormDialog(
             title = DayControlText.closeAskTitle(),
             onDismiss = onDismissAsk,
-            body = {
+            content = {
                 Text(text, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.testTag("close_bookings_text"))
             },
-            confirm = {
+            confirmButton = {
                 TextButton(onClick = onCloseWithBookings, modifier = Modifier.testTag("close_bookings_go")) {
-                    Text(DayControlText.CloseWithBookings)
+                    Text(DayControlText.closeAndCancel())
                 }
             },
-            dismiss = { TextButton(onClick = onDismissAsk) { Text(com.garreto.blood.core.CommonText.Cancel) } },
+            dismissButton = { TextButton(onClick = onDismissAsk) { Text(com.garreto.blood.core.cancelVerb()) } },
         )
     }
 }

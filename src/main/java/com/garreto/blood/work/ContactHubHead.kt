@@ -20,9 +20,9 @@ internal class ContactHubHead(
     private val parts: HubHead,
     private val page: HubPage?,
     private val who: HubWho,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // Falls back to the generic work label when there is no business or its name is blank.
         SectionBackRow(biz?.name?.takeIf { it.isNotBlank() } ?: WorkFrameText.myWork(), onBack)
 

@@ -55,6 +55,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garreto.blood.R
 import com.garreto.blood.ambulance.carLabel
+import com.garreto.blood.core.ui.WidthClass
+import com.garreto.blood.core.ui.widthClass
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import com.garreto.blood.chat.ChatEvents
 import com.garreto.blood.chat.ChatNav
 import com.garreto.blood.chat.ChatUnread
@@ -87,15 +92,20 @@ fun ContactHubScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var page by remember(who) { mutableStateOf<HubPage?>(null) }
-    var err by remember(who) { mutableStateOf<String?>(null) }
+    val pageState = remember(who) { mutableStateOf<HubPage?>(null) }
+    var page by pageState
+    val errState = remember(who) { mutableStateOf<String?>(null) }
+    var err by errState
     // Bumped by chat events and the foreground poll so the feed refetches.
-    var tick by remember(who) { mutableIntStateOf(0) }
-    var loadingMore by remember(who) { mutableStateOf(false) }
+    val tickState = remember(who) { mutableIntStateOf(0) }
+    var tick by tickState
+    val loadingMore = remember(who) { mutableStateOf(false) }
     // Set once older pages were appended, so a refetch merges instead of replacing them.
-    var deeper by remember(who) { mutableStateOf(false) }
-    var thread by remember(who) { mutableStateOf<HubThread?>(null) }
-    var busy by remember(who) { mutableStateOf<String?>(null) }
+    val deeperState = remember(who) { mutableStateOf(false) }
+    val deeper by deeperState
+    val threadState = remember(who) { mutableStateOf<HubThread?>(null) }
+    val thread by threadState
+    val busyState = remember(who) { mutableStateOf<String?>(null) }
 
     // Each tick bump restarts this effect, cancelling any fetch still in flight and starting a new
     // one.
@@ -147,7 +157,7 @@ fun ContactHubScreen(
 
     // Per-row car labels, only for ambulance operators.
     val carNames: Map<String, String> = if (who.kind == "ambulance") {
-        MyWork.summary.value.ambulances.associateBy({ it.id }, { it.carLabel() })
+        MyWork.summary.value.ambulances.associateBy({ it.id }, { carLabel(it) })
     } else emptyMap()
     // A car label is added to rows only when the operator has more than one car; with one car it
     // would repeat on every row.
@@ -157,116 +167,17 @@ fun ContactHubScreen(
     // single-column layout shows even on a wide screen.
     val showTwoPane = twoPane && current != null && current.items.isNotEmpty()
 
-    fun close() {
-        thread = null
-    }
-
-    fun loadMore() {
-        val p = page ?: return
-        val before = p.next ?: return
-        loadingMore = true
-        scope.launch {
-            val result = try {
-                Result.success(HubApi.page(who, before))
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result.onSuccess { more ->
-                val base = page ?: p
-                page = base.copy(items = HubApi.append(base.items, more.items), next = more.next)
-                deeper = true
-            }
-            result.onFailure { Toast.makeText(context, it.userText(), Toast.LENGTH_SHORT).show() }
-            loadingMore = false
-        }
-    }
-
-    fun openCall(item: HubItem) {
-        // Only one row can resolve a target at a time. busy holds that row's key, so only that row
-        // shows a spinner and is disabled.
-        if (busy != null) return
-        busy = item.key
-        scope.launch {
-            val dest = HubGo.target(item.ctx, item.refId, role)
-            // busy is cleared before navigating. A null target leaves the user on this screen with
-            // nothing opened.
-            busy = null
-            if (dest != null) go(dest)
-        }
-    }
-
-    fun openThread(t: HubThread) {
-        thread = t
-        val p = page
-        // The thread is selected even when there is nothing to clear or no page is loaded yet.
-        if (p == null || t.unread <= 0) return
-        // Clear this thread's unread count locally and lower the total to match.
-        val unread = (p.unread - t.unread).coerceAtLeast(0)
-        val items = p.items.map { item ->
-            if (item is HubThread && item.threadId == t.threadId) item.copy(unread = 0) else item
-        }
-        page = p.copy(items = items, unread = unread)
-        onHead(HubHead(unread, p.threads, p.calls))
-    }
-
     val head: @Composable ColumnScope.() -> Unit = {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) {
-                AppIcon(R.drawable.ic_arrow_back, null, Modifier.size(22.dp), MaterialTheme.colorScheme.onSurface)
-            }
-            Text(
-                HubText.title(),
-                style = MaterialTheme.typography.titleMedium,
-                fontWeight = FontWeight.Bold,
-            )
-        }
+        with(ContactHubHead(biz, onBack, headParts, current, who)) { invoke() }
     }
 
     val list: @Composable ColumnScope.() -> Unit = {
-        val e = err
-        when {
-            // The error is shown only when nothing has loaded yet. A failed refetch keeps the last
-            // list on screen. Tapping the error bumps tick to retry.
-            current == null && e != null -> Text(
-                e,
-                Modifier.clickable { tick++ },
-                color = MaterialTheme.colorScheme.error,
+        with(
+            ContactHubList(
+                current, errState, tickState, who, headParts, shownMain, go, pageState, loadingMore, scope,
+                deeperState, context, now, threadState, onHead, role, showTwoPane, multiCar, carNames, busyState,
             )
-            current == null -> HubSkeleton()
-            current.items.isEmpty() -> HubEmpty(who.kind, headParts.threads, headParts.calls, shownMain, go)
-            else -> {
-                current.items.forEach { item ->
-                    key(item.key) {
-                        HubRow(
-                            item,
-                            compact = showTwoPane,
-                            selected = showTwoPane && item is HubThread && item.threadId == thread?.threadId,
-                            branch = if (multiCar) carNames[item.refId] else null,
-                            busy = busy == item.key,
-                            short = showTwoPane,
-                            onClick = {
-                                when (item) {
-                                    is HubThread -> openThread(item)
-                                    is HubCall -> openCall(item)
-                                }
-                            },
-                        )
-                    }
-                }
-                // A null next means the server has no older rows.
-                if (current.next != null) {
-                    if (loadingMore) {
-                        HubSkeleton()
-                    } else {
-                        TextButton(
-                            onClick = { loadMore() },
-                            Modifier.testTag("hub_load_more"),
-                        ) { Text(HubText.more()) }
-                    }
-                }
-            }
-        }
+        ) { invoke() }
     }
 
     if (showTwoPane) {
@@ -308,13 +219,7 @@ fun ContactHubScreen(
                         // another thread is picked.
                         key(t.threadId) {
                             CompositionLocalProvider(LocalInDetailPane provides true) {
-                                ThreadDetail(
-                                    hubChatTarget(t),
-                                    shownMain = shownMain,
-                                    busy = busy == t.key,
-                                    onOpenCtx = { openCall(t) },
-                                    onClose = { close() },
-                                )
+                                ContactHubOpenContent(t, threadState, shownMain, role, busyState, scope, go).Content()
                             }
                         }
                     }
@@ -339,8 +244,8 @@ fun ContactHubScreen(
         // thread is not cleared when the layout changes. A thread selected in two-pane mode opens
         // here as a full-screen dialog if the screen narrows.
         thread?.let { t ->
-            FullScreenDialog({ close() }, false) {
-                ThreadDetail(hubChatTarget(t), onClose = { close() })
+            FullScreenDialog({ close(threadState) }, false) {
+                ContactHubOpenChatContent(t, threadState).Content()
             }
         }
     }
@@ -377,10 +282,68 @@ fun HubHeadLoader(who: HubWho?, onHead: (HubHead) -> Unit) {
 fun hubPartsNow(): HubHead =
     HubHead(0, Features.on("chat"), Features.on("calls_audio") || Features.on("appt_video"))
 
+/** Clears the open thread, which closes its detail. */
+internal fun close(openState: MutableState<HubThread?>) {
+    openState.value = null
+}
+
+/** Appends the next older page below the rows already shown. */
+internal fun loadMore(
+    scope: CoroutineScope, pageState: MutableState<HubPage?>, loadingMore: MutableState<Boolean>,
+    who: HubWho, deeper: MutableState<Boolean>, context: Context,
+) {
+    val p = pageState.value ?: return
+    val before = p.next ?: return
+    loadingMore.value = true
+    scope.launch {
+        val result = try {
+            Result.success(HubApi.page(who, before))
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result.onSuccess { more ->
+            val base = pageState.value ?: p
+            pageState.value = base.copy(items = HubApi.append(base.items, more.items), next = more.next)
+            deeper.value = true
+        }
+        result.onFailure { Toast.makeText(context, it.userText(), Toast.LENGTH_SHORT).show() }
+        loadingMore.value = false
+    }
+}
+
+internal fun openCall(scope: CoroutineScope, busy: MutableState<String?>, role: String, go: (String) -> Unit, item: HubItem) {
+    // Only one row can resolve a target at a time. busy holds that row's key, so only that row
+    // shows a spinner and is disabled.
+    if (busy.value != null) return
+    busy.value = item.key
+    scope.launch {
+        val dest = HubGo.target(item.ctx, item.refId, role)
+        // busy is cleared before navigating. A null target leaves the user on this screen with
+        // nothing opened.
+        busy.value = null
+        if (dest != null) go(dest)
+    }
+}
+
+internal fun openThread(onHead: (HubHead) -> Unit, open: MutableState<HubThread?>, pageState: MutableState<HubPage?>, t: HubThread) {
+    open.value = t
+    val p = pageState.value
+    // The thread is selected even when there is nothing to clear or no page is loaded yet.
+    if (p == null || t.unread <= 0) return
+    // Clear this thread's unread count locally and lower the total to match.
+    val unread = (p.unread - t.unread).coerceAtLeast(0)
+    val items = p.items.map { item ->
+        if (item is HubThread && item.threadId == t.threadId) item.copy(unread = 0) else item
+    }
+    pageState.value = p.copy(items = items, unread = unread)
+    onHead(HubHead(unread, p.threads, p.calls))
+}
+
 /**
  * A blank peer uid is passed as null.
  */
-private fun hubChatTarget(thread: HubThread): ChatNav.Target = ChatNav.Target(
+internal fun hubChatTarget(thread: HubThread): ChatNav.Target = ChatNav.Target(
     thread.ctx,
     thread.refId,
     thread.peer.uid.takeIf { !it.isBlank() },
@@ -389,20 +352,20 @@ private fun hubChatTarget(thread: HubThread): ChatNav.Target = ChatNav.Target(
     thread.peer.photoThumb,
 )
 
-private fun peerName(item: HubItem): String = when (item) {
+internal fun peerName(item: HubItem): String = when (item) {
     is HubThread -> item.peer.name
     is HubCall -> item.peer.name
 }
 
 @Composable
-private fun HubRow(
+internal fun HubRow(
     item: HubItem,
     compact: Boolean,
     selected: Boolean,
     branch: String?,
     busy: Boolean,
-    short: Boolean,
-    onClick: (() -> Unit)?,
+    home: Boolean,
+    tap: (() -> Unit)?,
 ) {
     val scheme = MaterialTheme.colorScheme
     val thread = item as? HubThread
@@ -422,7 +385,7 @@ private fun HubRow(
         kind == "live" -> HubIcon(R.drawable.ic_phone_in_talk, scheme.surfaceContainerLow, scheme.primary)
         else -> HubIcon(R.drawable.ic_call_made, scheme.surfaceContainerLow, scheme.primary)
     }
-    val word = HubText.ctxWord(item.ctx, short)
+    val word = HubText.ctxWord(item.ctx, home)
     // Blank parts are dropped, so the line never starts or ends with a separator. If both parts
     // are blank, it is empty and CtxBits shows no context text.
     val ctxLine = listOfNotNull(
@@ -433,54 +396,14 @@ private fun HubRow(
     val container = if (selected) scheme.primaryContainer else scheme.surfaceContainerLowest
     val border = BorderStroke(1.dp, if (selected) scheme.primary else scheme.surfaceVariant)
     val modifier = Modifier.fillMaxWidth().heightIn(min = if (compact) 68.dp else 72.dp).testTag("hub_row")
+    // Context goes on the text line on wide screens, on its own line otherwise.
+    val wide = !compact && widthClass() != WidthClass.COMPACT
     val body: @Composable () -> Unit = {
-        Row(
-            Modifier.padding(horizontal = 12.dp, vertical = if (compact) 8.dp else 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            Box(
-                Modifier.size(40.dp).clip(CircleShape).background(icon.bg),
-                contentAlignment = Alignment.Center,
-            ) {
-                AppIcon(icon.res, null, Modifier.size(20.dp), icon.tint)
-            }
-            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text(
-                    peerName(item),
-                    color = if (selected) scheme.onPrimaryContainer else scheme.onSurface,
-                    fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold,
-                    overflow = TextOverflow.Ellipsis,
-                    maxLines = 1,
-                    style = MaterialTheme.typography.titleSmall,
-                )
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (thread != null) {
-                        ThreadLine(thread, unread)
-                    } else if (call != null) {
-                        CallLine(call, kind)
-                    }
-                }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    CtxBits(ctxLine, readOnly)
-                }
-            }
-            // While the row is busy, the spinner replaces the unread count.
-            if (busy) {
-                CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-            } else if (thread != null && unread) {
-                Text(
-                    thread.unread.toString(),
-                    color = scheme.primary,
-                    fontWeight = FontWeight.Bold,
-                    style = MaterialTheme.typography.labelMedium,
-                )
-            }
-        }
+        HubRowBody(selected, scheme, icon, kind, wide, ctxLine, readOnly, item, unread, busy, thread, call)()
     }
-    if (onClick != null) {
+    if (tap != null) {
         Surface(
-            onClick = onClick,
+            onClick = tap,
             modifier = modifier,
             enabled = !busy,
             shape = shape,
@@ -501,7 +424,7 @@ private fun HubRow(
 }
 
 @Composable
-private fun CtxBits(text: String, readOnly: Boolean) {
+internal fun CtxBits(text: String, readOnly: Boolean) {
     val scheme = MaterialTheme.colorScheme
     val style = MaterialTheme.typography.bodyMedium.copy(fontSize = 13.sp)
     if (text.isNotEmpty()) {
@@ -527,7 +450,7 @@ private fun CtxBits(text: String, readOnly: Boolean) {
 }
 
 @Composable
-private fun ThreadLine(thread: HubThread, unread: Boolean) {
+internal fun ThreadLine(thread: HubThread, unread: Boolean) {
     val scheme = MaterialTheme.colorScheme
     val style = MaterialTheme.typography.bodyMedium
     val weight = if (unread) FontWeight.SemiBold else FontWeight.Normal
@@ -559,7 +482,7 @@ private fun ThreadLine(thread: HubThread, unread: Boolean) {
 }
 
 @Composable
-private fun CallLine(call: HubCall, kind: String, extra: String = "") {
+internal fun CallLine(call: HubCall, kind: String, extra: String = "") {
     val missed = kind == "missed"
     val scheme = MaterialTheme.colorScheme
     val text = buildAnnotatedString {
@@ -585,7 +508,7 @@ private fun CallLine(call: HubCall, kind: String, extra: String = "") {
 }
 
 @Composable
-private fun HubSkeleton() {
+internal fun HubSkeleton() {
     Column(
         Modifier.fillMaxWidth().testTag("hub_loading"),
         verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -599,7 +522,7 @@ private fun HubSkeleton() {
 }
 
 @Composable
-private fun HubEmpty(
+internal fun HubEmpty(
     role: String,
     threads: Boolean,
     calls: Boolean,
@@ -613,21 +536,6 @@ private fun HubEmpty(
         color = scheme.surfaceContainerLowest,
         border = BorderStroke(1.dp, scheme.surfaceVariant),
     ) {
-        Column(
-            Modifier.fillMaxWidth().padding(20.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            AppIcon(R.drawable.ic_chat_bubble_outline, null, Modifier.size(28.dp), scheme.onSurfaceVariant)
-            Text(
-                HubText.empty(role, threads, calls),
-                color = scheme.onSurfaceVariant,
-                textAlign = TextAlign.Center,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            HubText.emptyLinks(role, shownMain).forEach { (label, route) ->
-                TextButton(onClick = { go(route) }) { Text(label) }
-            }
-        }
+        HubEmptyContent(scheme, threads, calls, role, shownMain, go)
     }
 }

@@ -34,15 +34,15 @@ internal class ContactHubList(
     private val context: android.content.Context,
     private val now: Long,
     private val open: androidx.compose.runtime.MutableState<HubThread?>,
-    private val onHead: (String) -> Unit,
+    private val onHead: (HubHead) -> Unit,
     private val role: String,
     private val split: Boolean,
     private val manyCars: Boolean,
     private val carNames: Map<String, String>,
     private val busy: androidx.compose.runtime.MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         val p = page
         // An error replaces the list only while no page exists. Retry clears the error and bumps
         // tick, so the skeleton shows next.

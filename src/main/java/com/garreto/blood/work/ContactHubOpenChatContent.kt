@@ -10,13 +10,13 @@ import com.garreto.blood.chat.ChatScreen
  */
 internal class ContactHubOpenChatContent(
     private val thread: HubThread,
-    private val openState: MutableState<Boolean>,
+    private val openState: MutableState<HubThread?>,
 ) {
     @Composable
     fun Content() {
         // The close lambda is remembered per openState, not rebuilt on each recomposition.
         ChatScreen(hubChatTarget(thread),
-            onClose = remember(openState) {
+            onBack = remember(openState) {
                 { close(openState) }
             }
         )

@@ -15,12 +15,12 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ContactHubOpenContent(
     private val thread: HubThread,
-    private val openState: MutableState<Boolean>,
+    private val openState: MutableState<HubThread?>,
     private val shownMain: Set<String>,
     private val role: String,
-    private val busy: MutableState<Any?>,
+    private val busy: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val go: (Any?) -> Unit,
+    private val go: (String) -> Unit,
 ) {
     @Composable
     fun Content() {

@@ -1,7 +1,9 @@
 package com.garreto.blood.work
 
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import com.garreto.blood.shop.counter.DeskText
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -27,7 +29,7 @@ internal class DeskPinCardContent(
     private val clearing: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val err: MutableState<String?>,
-    private val info: MutableState<String>,
+    private val info: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
@@ -65,7 +67,7 @@ internal class DeskPinCardContent(
                 }
             },
             modifier = Modifier.heightIn(min = 48.dp).testTagsAsIds().testTag("desk_pin_clear_go"),
-            content = ComposableSingletonsStaffDeskPinKt.lambda_3,
+            content = { Text(DeskText.remove()) },
         )
     }
 }

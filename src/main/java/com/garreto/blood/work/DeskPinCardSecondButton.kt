@@ -1,6 +1,7 @@
 package com.garreto.blood.work
 
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -18,7 +19,7 @@ internal class DeskPinCardSecondButton(
         TextButton(
             onClick = { clearing.value = false },
             modifier = (Modifier.heightIn(min = 48.dp)),
-            content = ComposableSingletonsStaffDeskPinKt.lambda_4,
+            content = { Text(com.garreto.blood.core.cancelVerb()) },
         )
     }
 }

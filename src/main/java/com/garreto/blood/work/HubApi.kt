@@ -45,8 +45,8 @@ object HubApi {
                     val last = j.optJSONObject("last")
                     HubThread(at = j.optLong("at"), threadId = j.optStringOrEmpty("threadId"),
                         ctx = j.optStringOrEmpty("ctx"), refId = j.optStringOrEmpty("refId"),
-                        peer = peer(j.optJSONObject("peer")), lastPreview = last?.optStringOrEmpty("text") ?: "",
-                        lastMine = last?.optBoolean("mine") ?: false, unread = j.optInt("unread"), canSend = j.optBoolean("canSend", true)
+                        peer = peer(j.optJSONObject("peer")), text = last?.optStringOrEmpty("text") ?: "",
+                        mine = last?.optBoolean("mine") ?: false, unread = j.optInt("unread"), canSend = j.optBoolean("canSend", true)
                     )
                 }
                 "call" -> {
@@ -54,8 +54,8 @@ object HubApi {
                     HubCall(at = j.optLong("at"), callId = j.optStringOrEmpty("callId"),
                         ctx = j.optStringOrEmpty("ctx"), refId = j.optStringOrEmpty("refId"), bizId = j.optStringOrEmpty("bizId"),
                         dir = j.optStringOrEmpty("dir"), video = j.optBoolean("video"), peer = peer(j.optJSONObject("peer")),
-                        otherName = by?.optStringOrEmpty("name") ?: "", byMe = by?.optBoolean("self") ?: false,
-                        outcome = j.optStringOrEmpty("state"), answeredAt = longN(j, "answeredAt"),
+                        byName = by?.optStringOrEmpty("name") ?: "", bySelf = by?.optBoolean("self") ?: false,
+                        state = j.optStringOrEmpty("state"), answeredAt = longN(j, "answeredAt"),
                         durationSec = j.optLong("durationSec")
                     )
                 }

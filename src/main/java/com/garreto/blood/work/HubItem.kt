@@ -1,6 +1,6 @@
 package com.garreto.blood.work
 
-interface HubItem {
+sealed interface HubItem {
     val key: String
     val ctx: String
     val refId: String

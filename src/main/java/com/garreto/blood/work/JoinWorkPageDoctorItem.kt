@@ -19,7 +19,7 @@ fun LazyItemScope.Content() {
             title = tr("Doctor or health expert", "ডাক্তার ও স্বাস্থ্য বিশেষজ্ঞ"),
             sub = if (pending) tr("Your badge is under review", "আপনার ব্যাজ যাচাই চলছে")
             else tr("Get a professional badge, then open your chamber", "পেশাদার ব্যাজ নিন, তারপর চেম্বার খুলুন"),
-            cta = if (pending) null else tr("Apply", "আবেদন করুন"),
+            action = if (pending) null else tr("Apply", "আবেদন করুন"),
             tag = "join_doctor",
             // أثناء مراجعة الشارة لا زرّ ولا نقر.
             onClick = if (pending) null else onBadge,

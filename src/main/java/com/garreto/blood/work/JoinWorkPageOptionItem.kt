@@ -18,7 +18,7 @@ fun LazyItemScope.Content() {
             icon = businessIcon(k),
             title = title,
             sub = sub,
-            cta = tr("Add", "যোগ করুন"),
+            action = tr("Add", "যোগ করুন"),
             tag = "join_$k",
             onClick = { onPick(k) },
         )

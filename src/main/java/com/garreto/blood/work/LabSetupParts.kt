@@ -73,7 +73,7 @@ internal fun LabHoursPart(l: Lab, onSaved: () -> Unit) {
         // Any edit clears the "Saved" message so it never describes unsaved changes.
         QuickSwitch(
             tr("Open 24 hours", "২৪ ঘণ্টা খোলা"), null, open24,
-            { open24 = it; info = null }, testTag = "lab_open24",
+            { open24 = it; info = null }, tag = "lab_open24",
         )
         // Hiding the buttons keeps openAt and closeAt in state, so turning 24 hours off again
         // shows the earlier times.
@@ -138,9 +138,9 @@ internal fun LabHoursPart(l: Lab, onSaved: () -> Unit) {
         // 8 for opening or 22 for closing and the minute to 0.
         val parts = initial.split(":")
         TimePickerPopup(
-            hour = parts.getOrNull(0)?.toIntOrNull() ?: if (picking == 1) 8 else 22,
-            minute = parts.getOrNull(1)?.toIntOrNull() ?: 0,
-            onConfirm = { h, m ->
+            initialHour = parts.getOrNull(0)?.toIntOrNull() ?: if (picking == 1) 8 else 22,
+            initialMinute = parts.getOrNull(1)?.toIntOrNull() ?: 0,
+            onPicked = { h, m ->
                 if (picking == 1) openAt = Weekdays.hhmm(h, m)
                 else closeAt = Weekdays.hhmm(h, m)
                 info = null

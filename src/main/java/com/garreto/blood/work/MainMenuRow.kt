@@ -125,7 +125,7 @@ fun MainMenuRow(
                             fontWeight = if (selected) FontWeight.Bold
                             else FontWeight.SemiBold)
                         // 有新资料时显示红点
-                        if (item.dot) NewDot(Modifier.padding(start = 6.dp), visible = true)
+                        if (item.dot) NewDot(Modifier.padding(start = 6.dp))
                     }
                 }
             }

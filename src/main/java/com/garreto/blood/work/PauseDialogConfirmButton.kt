@@ -14,9 +14,9 @@ internal class PauseDialogConfirmButton(
     private val err: String?,
     private val clock: () -> Long,
     private val role: String,
-    private val onPick: (Long?) -> Unit,
+    private val onPick: (Long) -> Unit,
     private val custom: MutableState<Boolean>,
-    private val pick: MutableState<Int>,
+    private val pick: MutableState<PauseUntil.Pick>,
 ) {
     @Composable
 fun Content() {

@@ -79,7 +79,7 @@ fun LabHomePart(l: Lab, onPrices: () -> Unit, onChanged: () -> Unit) {
                 title = ProviderText.homeSample(),
                 subtitle = if (sw.value) ProviderText.homeOn() else ProviderText.homeOff(),
                 checked = sw.value,
-                onChange = { on -> sw.toggle(scope, on, { ProviderSwitches.setLabHome(on) }, onChanged) },
+                onChange = { on -> sw.toggle(scope, on, { ProviderSwitches.labHome(on) }, onChanged) },
                 busy = sw.busy,
                 tag = "sw_home",
             )
@@ -114,7 +114,7 @@ fun PharmacyDeliveryPart(p: Pharmacy, onChanged: () -> Unit) {
                 title = ProviderText.delivery(),
                 subtitle = if (sw.value) ProviderText.deliveryOn() else ProviderText.deliveryOff(),
                 checked = sw.value,
-                onChange = { on -> sw.toggle(scope, on, { ProviderSwitches.setDelivery(on) }, onChanged) },
+                onChange = { on -> sw.toggle(scope, on, { ProviderSwitches.pharmacyDelivery(on) }, onChanged) },
                 busy = sw.busy,
                 tag = "sw_delivery",
             )
@@ -180,6 +180,9 @@ fun QuickSwitch(
     }
 }
 
+/** The entries that hold a value; a missing and a null value read the same. */
+private fun <T : Any> Map<String, T?>.known(): Map<String, T> = mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
+
 @Composable
 fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
     val scope = rememberCoroutineScope()
@@ -203,7 +206,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
     // Null means a typed count could not be read.
     val split =
-        if (counted) BankCounts.delta(levels, countText, skipped, b.extras.stock, counts)
+        if (counted) BankCounts.delta(levels.known(), countText, skipped, b.extras.stock, counts?.known())
         else Pair(Listing.stockDelta(levels, b.extras.stock), emptyMap<String, Int>())
     // An unreadable count counts as dirty, so Save stays visible and send() can report it.
     val dirty = split == null || split.first.isNotEmpty() || split.second.isNotEmpty()
@@ -229,7 +232,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
                             // Levels alone use setStock, and no change at all refreshes the saved
                             // stock as a confirmation.
                             split.second.isNotEmpty() -> BankCounts.save(b.id, split.first, split.second)
-                            split.first.isNotEmpty() -> BloodBanks.setStock(b.id, split.first)
+                            split.first.isNotEmpty() -> BloodBanks.setStock(b.id, split.first.known())
                             else -> BloodBanks.refreshStock(b.id)
                         }
                     )
@@ -239,7 +242,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
                 }
             // If the returned extras carry a new stockUpdatedAt or counts, the draft above resets
             // through its remember keys.
-            result.onSuccess { onSaved(it) }
+            result.onSuccess { it?.let(onSaved) }
             result.exceptionOrNull()?.let { e ->
                 if (e is CancellationException) throw e
                 error = userText(e)
@@ -268,7 +271,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(g, Modifier.width(40.dp), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
                 FlowRow(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    for (level in Listing.LEVELS) {
+                    for (level in ListingExtras.STOCK_STATES) {
                         FilterChip(
                             selected = levels[g] == level,
                             onClick = {
@@ -281,7 +284,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
                                     skipped = skipped + g
                                 }
                             },
-                            label = { Text(ListingText.level(level)) },
+                            label = { Text(ListingText.stock(level)) },
                             enabled = !busy,
                             modifier = Modifier.testTag("stock_${g}_$level"),
                         )
@@ -375,22 +378,22 @@ fun WorkSegTabs(
                     when {
                         // findsCount is never null here, since this key exists only when it was
                         // given. The ?: 0 only satisfies the type.
-                        key == "finds" -> PillTab(label = ProviderText.segFinds(), large = findsCount ?: 0)
+                        key == "finds" -> PillTab(label = ProviderText.segFinds(), count = findsCount ?: 0)
                         // Lab tabs show counts only for "new" and "active". Missing keys show 0.
                         useLab ->
                             PillTab(
                                 label = WorkSegs.labLabel(key),
-                                large = if (key == "new" || key == "active") counts[key] ?: 0 else 0,
+                                count = if (key == "new" || key == "active") counts[key] ?: 0 else 0,
                             )
                         else ->
                             PillTab(
                                 label = WorkQueue.label(key),
-                                large = if (key != "done") counts[key] ?: 0 else 0,
+                                count = if (key != "done") counts[key] ?: 0 else 0,
                             )
                     }
                 },
             onSelect = { onSelect(k[it]) },
-            hairline = true,
+            secondary = true,
         )
     }
 }

@@ -22,6 +22,8 @@ object ProviderText {
 
     fun homeOn(): String = tr("On — patients can ask for a home sample", "চালু — রোগীরা বাসা থেকে নমুনা দিতে চাইতে পারেন")
 
+    fun homePrices(): String = tr("Tests & prices", "পরীক্ষা ও দাম")
+
     fun homeSample(): String = tr("Sample from home", "বাসা থেকে নমুনা")
 
     fun notYet(): String = tr("This switch isn't available on the server yet", "\u098f\u0987 \u09b8\u09c1\u0987\u099a \u09b8\u09be\u09b0\u09cd\u09ad\u09be\u09b0\u09c7 \u098f\u0996\u09a8\u09cb \u099a\u09be\u09b2\u09c1 \u09b9\u09af\u09bc\u09a8\u09bf")

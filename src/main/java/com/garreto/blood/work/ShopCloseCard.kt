@@ -76,9 +76,9 @@ fun ShopCloseCard(kind: String, status: String, onDone: (String?) -> Unit, open:
     if (status != "closed") {
         // Ordinary close: load the shop's open work, then confirm with it listed.
         DangerZone(
-            title = CT.close(kind),
+            text = CT.close(kind),
             enabled = !busy,
-            iconRes = R.drawable.ic_close,
+            icon = R.drawable.ic_close,
             onClick = {
                 scope.launch {
                     busy = true
@@ -101,7 +101,7 @@ fun ShopCloseCard(kind: String, status: String, onDone: (String?) -> Unit, open:
     } else if (kind == "pharmacy") {
         // A closed pharmacy can still be wiped.
         DangerZone(
-            title = CT.wipe(),
+            text = CT.wipe(),
             enabled = !busy,
             testTag = "shop_wipe",
             onClick = { err = null; ask = "wipe" },
@@ -134,7 +134,7 @@ fun ShopCloseCard(kind: String, status: String, onDone: (String?) -> Unit, open:
                     },
                 ) { ButtonContent(busy, if (closing) CT.closeGo() else CT.wipe()) }
             },
-            dismissButton = { TextButton(onClick = { ask = null }, enabled = !busy) { Text(CT.cancel()) } },
+            dismissButton = { TextButton(onClick = { ask = null }, enabled = !busy) { Text(com.garreto.blood.core.cancelVerb()) } },
         )
     }
 }

@@ -6,6 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import androidx.compose.material3.Text
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.shop.offline.OffDevRow
 
@@ -16,6 +18,6 @@ class ShopDevicesRemoveCancelButton(
     @Composable
     fun Content() {
     // Only clears the pending row; nothing is removed and no request starts.
-    TextButton({ removing.value = null }, modifier = Modifier.heightIn(min = 48.dp)) { s("devices.remove_cancel") }
+    TextButton({ removing.value = null }, modifier = Modifier.heightIn(min = 48.dp)) { Text(cancelVerb()) }
 }
 }

@@ -8,7 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
+import androidx.compose.material3.Text
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.shop.counter.DeskText
 import com.garreto.blood.shop.offline.OffDevRow
 
 import kotlinx.coroutines.CoroutineScope
@@ -33,9 +35,9 @@ class ShopDevicesRemoveGoButton(
             removing.value = null
             // The request runs in the scope passed in, not one owned by this button, so it
             // continues after the prompt leaves composition.
-            scope.launch { removeShopDeviceRequest(busy, errorMsg, row, infoMsg, reload) }
+            scope.launch { ShopDevicesSectionRevokeJob(busy, errorMsg, row, infoMsg, reload)() }
         },
         modifier = Modifier.heightIn(min = 48.dp).testTagsAsIds().testTag("shop_device_remove_go"),
-    ) { s("devices.remove_go") }
+    ) { Text(DeskText.remove()) }
 }
 }

@@ -28,7 +28,7 @@ import com.garreto.blood.shop.counter.DeskText
 import com.garreto.blood.shop.offline.OffDevRow
 
 /** Card content listing the shop's offline devices, each with a remove button. */
-private class ShopDevicesSectionColumnContent(
+internal class ShopDevicesSectionColumnContent(
     private val list: List<OffDevRow>,
     private val scheme: ColorScheme,
     private val busy: MutableState<Boolean>,

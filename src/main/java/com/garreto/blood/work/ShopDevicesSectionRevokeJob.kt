@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.TimeoutCancellationException
 
-private class ShopDevicesSectionRevokeJob(private val busy: MutableState<Boolean>, private val errorMsg: MutableState<String?>, private val row: OffDevRow, private val infoMsg: MutableState<String?>, private val reload: MutableIntState) {
+internal class ShopDevicesSectionRevokeJob(private val busy: MutableState<Boolean>, private val errorMsg: MutableState<String?>, private val row: OffDevRow, private val infoMsg: MutableState<String?>, private val reload: MutableIntState) {
     suspend operator fun invoke() {
         busy.value = true
         errorMsg.value = null

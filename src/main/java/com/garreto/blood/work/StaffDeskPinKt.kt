@@ -62,17 +62,22 @@ internal fun DeskPinCard(
     val scope = rememberCoroutineScope()
     // Keyed on setAt, so a new value from the caller resets the local copy. Until then, saves and
     // clears update it locally.
-    var at by remember(setAt) { mutableLongStateOf(setAt) }
+    val atState = remember(setAt) { mutableLongStateOf(setAt) }
+    var at by atState
     /** 등록 칸 펼침 여부 — 설정된 상태에선 평소 숨기고 [변경] 누를 때만 펼친다. */
     var edit by remember { mutableStateOf(false) }
     var pin by remember { mutableStateOf("") }
     var again by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errState = remember { mutableStateOf<String?>(null) }
+    var err by errState
     var pinErr by remember { mutableStateOf<String?>(null) }
     var againErr by remember { mutableStateOf<String?>(null) }
-    var ok by remember { mutableStateOf<String?>(null) }
-    var confirm by remember { mutableStateOf(false) }
+    val okState = remember { mutableStateOf<String?>(null) }
+    var ok by okState
+    val confirmState = remember { mutableStateOf(false) }
+    var confirm by confirmState
     val pad = MaterialTheme.colorScheme
 
     fun save() {
@@ -127,7 +132,7 @@ internal fun DeskPinCard(
         Text(text = DeskText.pinTitle(), style = MaterialTheme.typography.titleSmall,
                 fontWeight = FontWeight.SemiBold)
         SmallNote(StaffPinText.hint())
-        InfoText(msg = ok)
+        InfoText(ok)
         // 평소엔 상태 + 변경/해제 버튼만 — 등록 칸은 [변경]/미설정 때만 펼친다.
         if (at > 0 && !edit) {
             Text(text = StaffPinText.isSet(), color = pad.primary,
@@ -136,7 +141,7 @@ internal fun DeskPinCard(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top) {
                 SmallAction(
-                        label = StaffPinText.change(), icon = R.drawable.ic_edit,
+                        text = StaffPinText.change(), icon = R.drawable.ic_edit,
                         onClick = {
                             ok = null
                             edit = true
@@ -144,7 +149,7 @@ internal fun DeskPinCard(
                         modifier = Modifier.heightIn(min = 48.dp).testTag("desk_pin_change"),
                         busy = busy)
                 SmallAction(
-                        label = DeskText.remove(), icon = R.drawable.ic_delete,
+                        text = DeskText.remove(), icon = R.drawable.ic_delete,
                         onClick = { confirm = true },
                         modifier = Modifier.heightIn(min = 48.dp).testTag("desk_pin_clear"),
                         busy = busy)
@@ -172,7 +177,7 @@ internal fun DeskPinCard(
                                 pinErr = null
                                 againErr = null
                             }, modifier = Modifier.weight(1f).heightIn(min = 48.dp),
-                            enabled = !busy) { Text("CANCEL") }
+                            enabled = !busy) { Text(com.garreto.blood.core.cancelVerb()) }
                 }
                 Button(
                         onClick = { save() },
@@ -187,31 +192,9 @@ internal fun DeskPinCard(
     if (confirm) {
         FormDialog(title = StaffPinText.clearAsk(),
                 onDismiss = { confirm = false },
-                body = { Text(StaffPinText.clearBody()) },
-                confirmButton = {
-                    TextButton(onClick = {
-                        err = null
-                        scope.launch {
-                            busy = true
-                            try {
-                                onClear()
-                                // Dropping at to 0 brings back the entry form without a cancel
-                                // button.
-                                at = 0
-                                ok = StaffPinText.cleared()
-                                // Closed only on success. On failure the dialog stays open for a
-                                // retry, and the message appears in the card's error text.
-                                confirm = false
-                            } catch (e: Throwable) {
-                                err = userText(e)
-                            }
-                            busy = false
-                        }
-                    }, enabled = !busy) { Text(DeskText.remove()) }
-                },
-                dismissButton = {
-                    TextButton(onClick = { confirm = false }) { Text("CANCEL") }
-                })
+                content = { Text(StaffPinText.clearBody()) },
+                confirmButton = { DeskPinCardContent(scope, onClear, atState, confirmState, busyState, errState, okState)() },
+                dismissButton = { DeskPinCardSecondButton(confirmState)() })
     }
 }
 
@@ -223,10 +206,12 @@ fun ShopDevicesSection(kind: String, bizId: String, devices: List<OffDevRow>? = 
     val scope = rememberCoroutineScope()
     var list by remember(kind, bizId) { mutableStateOf(devices) }
     var err by remember { mutableStateOf<String?>(null) }
-    var formErr by remember { mutableStateOf<String?>(null) }
-    var target by remember { mutableStateOf<OffDevRow?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var reload by remember { mutableIntStateOf(0) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val removing = remember { mutableStateOf<OffDevRow?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
     LaunchedEffect(kind, bizId, reload) {
         // When the caller supplies devices, the first run uses them without a request. Any later
         // run, with reload above 0, always fetches.
@@ -248,76 +233,22 @@ fun ShopDevicesSection(kind: String, bizId: String, devices: List<OffDevRow>? = 
     // A null list with no error means loading, and nothing is drawn. With an error, only the retry
     // row shows. Retry clears the error and bumps reload, which restarts the effect.
     val shown = list ?: run {
-        if (err != null) LoadFailedRow(msg = err ?: "",
+        if (err != null) LoadFailedRow(err ?: "",
                 onRetry = { err = null; reload++ }, modifier = Modifier.testTag("shop_devices_failed"))
         return
     }
     val pad = MaterialTheme.colorScheme
     Card(modifier = Modifier.fillMaxWidth().testTag("shop_devices"),
         colors = CardDefaults.cardColors(containerColor = pad.surfaceContainerLow)) {
-        Column(modifier = Modifier.padding(10.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            val rows = shown
-            SectionHead(icon = R.drawable.ic_phone, title = "${OfflineDevicesText.title()}"
-                    + " · ${rows.size}${PeopleText.countUnit()}")
-            if (rows.isEmpty()) {
-                SmallNote("없음.")
-            } else {
-                rows.forEach { it ->
-                    Row(modifier = Modifier.fillMaxWidth().testTag("shop_device_${it.key.take(10)}"),
-                            horizontalArrangement = Arrangement.spacedBy(6.dp),
-                            verticalAlignment = Alignment.CenterVertically) {
-                        val tod = it.userXS
-                        val name = it.name
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(text = if (name.isBlank()) it.series else name,
-                                    style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold)
-                            // If seenAt formats to "—", the registration time is shown instead.
-                            // The first 16 characters are kept and 'T' becomes a space, so an
-                            // ISO-style stamp shows the date, hour and minute without seconds.
-                            val str = (if (DateTimeText.dateTime(it.seenAt) == "—") it.at else it.seenAt).take(16).replace('T', ' ')
-                            SmallNote(if (tod != null && tod.name.isNotBlank())
-                                        "${tod.name} · ${str}" else str)
-                        }
-                        SmallAction(label = OfflineDevicesText.remove(), icon = R.drawable.ic_lock_open,
-                                onClick = { target = it },
-                                modifier = Modifier.heightIn(min = 44.dp),
-                                enabled = !busy)
-                    }
-                }
-            }
-            ErrorText(formErr)
-        }
+        ShopDevicesSectionColumnContent(shown, pad, busy, removing, errorMsg, infoMsg)(this)
     }
     // 해제(철회) 확정.
-    target?.let { row ->
+    removing.value?.let { row ->
         val name = if (row.name.isBlank()) row.series else row.name
         FormDialog(title = OfflineDevicesText.removeQ(name),
-                onDismiss = { target = null },
-                body = { SmallNote(OfflineDevicesText.removeNote()) },
-                confirmButton = {
-                    TextButton(onClick = {
-                        val t = row.key
-                        formErr = null
-                        scope.launch {
-                            busy = true
-                            try {
-                                OfflineDevicesApi.revoke(t)
-                                // The dialog closes only on success. On failure it stays open, and
-                                // formErr shows under the list.
-                                target = null
-                                // Refetches the list so the revoked device drops out through the
-                                // revoked filter.
-                                reload++
-                            } catch (e: Throwable) {
-                                formErr = userText(e)
-                            }
-                            busy = false
-                        }
-                    }, enabled = !busy) { Text(OfflineDevicesText.remove()) }
-                },
-                dismissButton = {
-                    TextButton(onClick = { target = null }) { Text("CANCEL") }
-                })
+                onDismiss = { removing.value = null },
+                content = { SmallNote(OfflineDevicesText.removeShopConfirm()) },
+                confirmButton = { ShopDevicesRemoveGoButton(scope, row, removing, busy, errorMsg, infoMsg, reloadState).Content() },
+                dismissButton = { ShopDevicesRemoveCancelButton(removing).Content() })
     }
 }

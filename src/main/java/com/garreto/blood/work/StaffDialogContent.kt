@@ -38,7 +38,7 @@ class StaffDialogContent(
                     .verticalScroll(rememberScrollState())
                     .padding(vertical = 8.dp),
             ) {
-                StaffPage(kind, bizId, bizName, moveTo = moveTo)
+                StaffPage(kind, bizId, bizName, movePairs = moveTo)
             }
         }
     }

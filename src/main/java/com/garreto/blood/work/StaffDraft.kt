@@ -26,10 +26,10 @@ data class StaffDraft(
             // With no catalogue or no sets, the new draft has an empty set key, no permissions and
             // 0 percent.
             return if (member != null)
-                StaffDraft(member.email, member.set, member.perms.toSet(), member.maxDiscountPct.num())
+                StaffDraft(member.email, member.set, member.perms.toSet(), num(member.maxDiscountPct))
             else
                 cat?.sets?.firstOrNull().let { set ->
-                    StaffDraft("", set?.key ?: "", (set?.perms ?: emptyList()).toSet(), (set?.maxDiscountPct ?: 0).num())
+                    StaffDraft("", set?.key ?: "", (set?.perms ?: emptyList()).toSet(), num(set?.maxDiscountPct ?: 0))
                 }
         }
     }

@@ -76,8 +76,8 @@ internal fun StaffFormDialogContent(
                         email = it.trim().take(200))
                     localErrState.value = null
                 },
-                label = { Text(StaffWords.asWho(), style = AppType.Caption) },
-                supportingText = { Text(StaffWords.emailHint(), style = AppType.Caption) },
+                label = { Text(StaffWords.email(), style = MaterialTheme.typography.bodySmall) },
+                supportingText = { Text(StaffWords.emailHint(), style = MaterialTheme.typography.bodySmall) },
                 modifier = Modifier.fillMaxWidth().testTag("staff_email"),
                 keyboardOptions = androidx.compose.foundation.text
                     .KeyboardOptions(keyboardType = androidx.compose.ui.text
@@ -201,9 +201,9 @@ internal fun StaffFormDialogContent(
                     draftState.value = draftState.value.copy(pct = d)
                     localErrState.value = null
                 },
-                label = { Text(StaffWords.percent(), style = AppType.Caption) },
+                label = { Text(StaffWords.maxDiscount(), style = MaterialTheme.typography.bodySmall) },
                 suffix = { Text("%") },
-                supportingText = { Text(StaffWords.percentHint(), style = AppType.Caption) },
+                supportingText = { Text(StaffWords.maxDiscountHint(), style = MaterialTheme.typography.bodySmall) },
                 modifier = Modifier.fillMaxWidth().testTag("staff_pct"),
                 keyboardOptions = androidx.compose.foundation.text
                     .KeyboardOptions(keyboardType = androidx.compose.ui.text

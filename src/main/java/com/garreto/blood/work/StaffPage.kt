@@ -61,6 +61,8 @@ import com.garreto.blood.core.userText
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 import com.garreto.blood.shop.offline.OffDevRow
 
 @Composable
@@ -70,7 +72,7 @@ fun StaffButton(b: BloodBank, onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)
             .testTag("bank_staff_${b.id}"),
-    ) { Text(StaffWords.open()) }
+    ) { Text(StaffWords.title()) }
 }
 
 @Composable
@@ -101,15 +103,15 @@ fun StaffFormDialog(
     val perms = StaffPerms.catalogue(kind) ?: return
     // Keyed on the member id, so opening the form for a different member starts a fresh draft
     // instead of keeping the previous one's edits.
-    var draft by remember(member?.id) { mutableStateOf(StaffDraft.of(kind, member)) }
-    var custom by remember(member?.id) {
+    val draftState = remember(member?.id) { mutableStateOf(StaffDraft.of(kind, member)) }
+    val customState = remember(member?.id) {
         // Custom mode starts on only when editing a member whose permissions already differ from
         // their set; new members always start on a plain set.
         mutableStateOf(member != null && StaffPerms.changedFromSet(kind, member.set, member.perms))
     }
     // This holds errors reported by StaffFormSend, kept apart from the server error passed in as
     // error; both are handed to the fields.
-    var err by remember { mutableStateOf<String?>(null) }
+    val errState = remember { mutableStateOf<String?>(null) }
     val c = MaterialTheme.colorScheme
     // True only for the "ambulance" kind.
     val tc = kind == "ambulance"
@@ -117,10 +119,10 @@ fun StaffFormDialog(
         if (member == null) StaffWords.newOne(kind) else StaffWords.editTitle(member.label),
         onDismiss,
         {
-            StaffFormFields(member, draft, { draft = it }, tc, perms, custom, { custom = it }, kind, error, err, c)
+            StaffFormDialogContent(member, draftState, tc, perms, customState, kind, error, errState, c)
         },
         {
-            StaffFormSend(busy, member, draft, perms, onSend) { err = it }
+            StaffFormSendButton(busy, member, draftState, perms, onSend, errState).StaffFormSendButton()
         },
         {
             TextButton(onClick = onDismiss, modifier = Modifier.heightIn(min = 48.dp)) { Text(StaffWords.cancel()) }
@@ -212,7 +214,7 @@ private fun StaffLog(
                             // The oldest shown entry's time is sent as the cursor, and the new
                             // page is appended after it. If this fails, the shown entries stay and
                             // only err is set.
-                            StaffApi.activity(kind, bizId, m?.id, list.last().at).let {
+                            StaffApi.activity(kind, bizId, m?.id, list.last().id).let {
                                 items = list + it.first; more = it.second
                             }
                         } catch (e: Throwable) {
@@ -222,7 +224,7 @@ private fun StaffLog(
                     }
                 },
                 Modifier.heightIn(min = 48.dp).testTag("staff_log_more"),
-                loading = busy,
+                busy = busy,
             )
         }
         // The kind-specific note is always shown under the log, even while loading or after an
@@ -242,13 +244,13 @@ private fun StaffMoveDialog(
 ) {
     // A car is preselected only when exactly one pair exists; with zero or several, singleOrNull
     // gives null and the user must choose.
-    var car by remember(sm.id) { mutableStateOf<String?>(list.singleOrNull()?.first) }
+    val car = remember(sm.id) { mutableStateOf<String?>(list.singleOrNull()?.first) }
     val c = MaterialTheme.colorScheme
     FormDialog(
         StaffWords.moveTitle(sm.label),
         onDismiss,
-        { StaffMoveFields(list, error, c, car) { car = it } },
-        { StaffMoveSend(busy, car, onMove) },
+        { StaffMoveForm(list, car, error, c) },
+        { StaffMoveGoButton(busy, car, onMove) },
         {
             TextButton(onClick = onDismiss, modifier = Modifier.heightIn(min = 48.dp)) { Text(StaffWords.cancel()) }
         },
@@ -268,10 +270,14 @@ fun StaffPage(
 ) {
     val scope = rememberCoroutineScope()
     // Keyed on kind and bizId, so switching business drops the old list and falls back to initial.
-    var data by remember(kind, bizId) { mutableStateOf(initial) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var infoMsg by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val dataState = remember(kind, bizId) { mutableStateOf(initial) }
+    var data by dataState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
+    val infoState = remember { mutableStateOf<String?>(null) }
+    var infoMsg by infoState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
     var showForm by remember { mutableStateOf(false) }
     var formM by remember { mutableStateOf<StaffMember?>(null) }
     var confirmM by remember { mutableStateOf<StaffMember?>(null) }
@@ -293,26 +299,8 @@ fun StaffPage(
     }
 
     // Runs one server change; on success shows the returned list and [ok], then calls [after].
-    fun change(ok: String, after: () -> Unit = {}, block: suspend () -> StaffList) {
-        // A second change while one is running is ignored without any message, rather than queued.
-        if (busy) return
-        scope.launch {
-            busy = true; errorMsg = null; infoMsg = null
-            val result = try {
-                block()
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                errorMsg = userText(e)
-                null
-            }
-            // after() runs only on success, so a failed invite, save, remove or move leaves its
-            // dialog open with errorMsg shown in it.
-            if (result != null) {
-                data = result; infoMsg = ok; after()
-            }
-            busy = false
-        }
-    }
+    fun change(ok: String, after: () -> Unit = {}, block: suspend () -> StaffList) =
+        change(scope, busyState, errorState, infoState, dataState, ok, after, block)
 
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)
@@ -326,7 +314,7 @@ fun StaffPage(
             ErrorText(errorMsg)
             if (errorMsg != null) {
                 OutlinedButton(onClick = { reload++ }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
-                    Text(StaffWords.retry())
+                    Text(WorkText.retry())
                 }
             }
             return@Column
@@ -386,13 +374,13 @@ fun StaffPage(
                     SmallNote(StaffPinText.ownerHint())
                     // Keyed on the staffId from the server, so a freshly loaded list replaces any
                     // locally kept owner id.
-                    var ownerId by remember(kind, bizId, d.ownerPin?.staffId) {
-                        mutableStateOf(d.ownerPin?.staffId)
+                    val ownerId = remember(kind, bizId, d.ownerPin?.staffId) {
+                        mutableStateOf(d.ownerPin?.staffId ?: "")
                     }
                     DeskPinCard(
                         d.ownerPin?.pinSetAt ?: 0L,
-                        { pin -> ownerId = StaffApi.setOwnerPin(kind, bizId, ownerId, pin) },
-                        { ownerId = null },
+                        { pin -> saveStaffPin(kind, bizId, ownerId, pin) },
+                        { ownerId.value.takeIf { it.isNotBlank() }?.let { StaffApi.pinClear(it) } },
                         "owner_desk_pin",
                     )
                 }
@@ -426,11 +414,11 @@ fun StaffPage(
             if (m == null) {
                 // The form closes only after the invite succeeds.
                 change(StaffWords.invited(), { showForm = false }) {
-                    StaffApi.invite(kind, bizId, f, ticks, pct)
+                    addStaff(kind, bizId, f, ticks, pct)
                 }
             } else {
                 change(StaffWords.saved(), { formM = null }) {
-                    StaffApi.update(m, f, ticks, pct)
+                    updateStaff(m, f, ticks, pct)
                 }
             }
         })
@@ -452,7 +440,7 @@ fun StaffPage(
                 TextButton(
                     onClick = {
                         change(if (rm.invited) StaffWords.inviteEnded() else StaffWords.removed(), { confirmM = null }) {
-                            StaffApi.remove(rm)
+                            removeStaff(rm)
                         }
                     },
                     modifier = Modifier.heightIn(min = 48.dp),
@@ -461,7 +449,7 @@ fun StaffPage(
             },
             {
                 TextButton(onClick = { confirmM = null }, modifier = Modifier.heightIn(min = 48.dp)) {
-                    Text(StaffWords.no())
+                    Text(StaffWords.cancel())
                 }
             },
         )
@@ -474,7 +462,7 @@ fun StaffPage(
         StaffMoveDialog(mv, movePairs, busy, errorMsg, onDismiss = {
             moveM = null; errorMsg = null
         }, onMove = { carId ->
-            change(StaffWords.moved(), { moveM = null }) { StaffApi.move(mv, carId) }
+            change(StaffWords.moved(), { moveM = null }) { moveStaff(mv, carId) }
         })
     }
 }
@@ -597,4 +585,37 @@ private fun actTime(at: Long, now: Long): String {
     val sameDay = Math.floorDiv(at + 6 * 3_600_000L, 86_400_000L) ==
         Math.floorDiv(now + 6 * 3_600_000L, 86_400_000L)
     return if (sameDay) Rules.formatTime(at) else "${Rules.formatDayDhaka(at)}, ${Rules.formatTime(at)}"
+}
+
+/**
+ * Runs one server change; on success shows the returned list and [ok], then calls [after]. A second
+ * change while one is running is ignored.
+ */
+internal fun change(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+    infoMsg: MutableState<String?>,
+    data: MutableState<StaffList?>,
+    ok: String,
+    after: () -> Unit = {},
+    block: suspend () -> StaffList,
+) {
+    if (busy.value) return
+    scope.launch {
+        busy.value = true; errorMsg.value = null; infoMsg.value = null
+        val result = try {
+            block()
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = userText(e)
+            null
+        }
+        // after() runs only on success, so a failed invite, save, remove or move leaves its
+        // dialog open with errorMsg shown in it.
+        if (result != null) {
+            data.value = result; infoMsg.value = ok; after()
+        }
+        busy.value = false
+    }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 fun StaffRemoveButton(
     scope: CoroutineScope,
-    data: MutableState<List<StaffMember>>,
+    data: MutableState<StaffList?>,
     m: StaffMember,
     removing: MutableState<StaffMember?>,
     busy: MutableState<Boolean>,
@@ -36,5 +36,5 @@ fun StaffRemoveButton(
             ) { removeStaff(m) }
         },
         Modifier.heightIn(min = 48.dp).testTag("staff_remove_go"),
-    ) { Text("بإذن الله") }
+    ) { Text(StaffWords.remove()) }
 }

@@ -39,7 +39,7 @@ fun FlowRowScope.StaffRowActions(
         SmallAction(
             StaffWords.logShow(member.label), R.drawable.ic_history, onLog,
             Modifier.heightIn(min = 48.dp).testTag("staff_log_open"),
-            selected = logOpen
+            primary = logOpen
         )
     }
     if (onMove != null) {

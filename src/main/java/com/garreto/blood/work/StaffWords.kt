@@ -285,6 +285,10 @@ object StaffWords {
         }
     }
 
+    fun canGiveOff(pct: String): String {
+        return tr("Can give up to $pct% off", "$pct% পর্যন্ত ছাড় দিতে পারেন")
+    }
+
     fun maxDiscount(): String {
         return tr("Highest discount", "সর্বোচ্চ ছাড়")
     }
@@ -459,6 +463,14 @@ object StaffWords {
 
     fun removed(): String {
         return tr("Removed", "সরানো হয়েছে")
+    }
+
+    fun yes(): String {
+        return tr("Yes", "হ্যাঁ")
+    }
+
+    fun inviteEnded(): String {
+        return tr("Invitation taken back", "আমন্ত্রণ তুলে নেওয়া হয়েছে")
     }
 
     fun sure(): String {

@@ -25,12 +25,12 @@ object WorkFallback {
                     // chamber:me:2.
                     WorkUnit(kind = "chamber", id = "chamber:me:$i",
                         name = ChamberClock.shortName(c),
-                        open = if (c.closedToday) "closed" else "open",
+                        status = if (c.closedToday) "closed" else "open",
                         chamberIndex = i,
-                        nextChange = if (c.closedToday) "" else st.text)
+                        note = if (c.closedToday) "" else st.text)
                 }
             items += WorkBiz(kind = if (prof == "nurse") "homecare" else "doctor",
-                id = "me", name = "", status = "approved", units = units)
+                id = "me", name = "", listingStatus = "approved", units = units)
         }
         s.pharmacy?.let { p ->
             val paused = p.closedUntil > now
@@ -43,35 +43,35 @@ object WorkFallback {
                 pharmacyOpen(p) == false -> "closed"
                 else -> "open"
             }
-            items += WorkBiz(kind = "pharmacy", id = p.id, name = p.name, status = p.status,
+            items += WorkBiz(kind = "pharmacy", id = p.id, name = p.name, listingStatus = p.status,
                 units = if (p.status == "approved") listOf(WorkUnit(kind = "pharmacy", id = p.id, name = p.name,
-                    open = open, closedUntil = if (open == "paused") p.closedUntil else null)) else emptyList())
+                    status = open, pausedUntil = if (open == "paused") p.closedUntil else null)) else emptyList())
         }
         s.lab?.let { l ->
-            items += WorkBiz(kind = "lab", id = l.id, name = l.name, status = l.status,
+            items += WorkBiz(kind = "lab", id = l.id, name = l.name, listingStatus = l.status,
                 units = if (l.status == "approved") listOf(WorkUnit(kind = "lab", id = l.id, name = l.name,
-                    open = if (l.extras.openNow == false) "closed" else "open")) else emptyList())
+                    status = if (l.extras.openNow == false) "closed" else "open")) else emptyList())
         }
         s.bloodBanks.forEach { b ->
-            items += WorkBiz(kind = "bloodbank", id = b.id, name = b.name, status = b.status,
+            items += WorkBiz(kind = "bloodbank", id = b.id, name = b.name, listingStatus = b.status,
                 units = if (b.status == "approved") listOf(WorkUnit(kind = "bloodbank", id = b.id, name = b.name,
                     stockUpdatedAt = b.extras.stockUpdatedAt, stockStale = b.extras.stockStale(now),
-                    showInventory = b.kind != "org")) else emptyList())
+                    keepsStock = b.kind != "org")) else emptyList())
         }
         if (s.ambulances.isNotEmpty()) {
             val first = s.ambulances.first()
             // The whole fleet becomes one item. Its status is approved if any ambulance is
             // approved, otherwise the first ambulance's status.
             items += WorkBiz(kind = "ambulance", id = "me", name = businessName("ambulance"),
-                status = s.ambulances.map { it.status }.find { it == "approved" } ?: first.status,
+                listingStatus = s.ambulances.map { it.status }.find { it == "approved" } ?: first.status,
                 units = s.ambulances.filter { it.status == "approved" }.map { a ->
                     WorkUnit(kind = "ambulance", id = a.id, name = a.name,
-                        open = if (a.available) "open" else "closed", onTrip = a.onTrip)
+                        status = if (a.available) "open" else "closed", onTrip = a.onTrip)
                 },
                 // Statuses of all ambulances, blank ones counted as approved.
-                fleet = s.ambulances.map { it.status.ifBlank { "approved" } })
+                vehicleListings = s.ambulances.map { it.status.ifBlank { "approved" } })
         }
-        return WorkToday(items = items, agreementPending = false)
+        return WorkToday(items = items)
     }
 
     /** Gates the current result and adds the fallback roles it does not already have. */

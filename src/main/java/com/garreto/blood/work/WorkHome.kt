@@ -83,7 +83,7 @@ import kotlinx.coroutines.launch
  */
 @Suppress("FunctionName")
 @Composable
-private fun JoinRow(icon: Int, title: String, sub: String, action: String?, tag: String, onClick: (() -> Unit)?) {
+internal fun JoinRow(icon: Int, title: String, sub: String, action: String?, tag: String, onClick: (() -> Unit)?) {
     val c = MaterialTheme.colorScheme
     val sh = RoundedCornerShape(16.dp)
     val rowShape = RoundedCornerShape(12.dp)
@@ -123,9 +123,9 @@ fun JoinWorkPage(role: String?, onPick: (String) -> Unit, onBadge: () -> Unit) {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item { Text(tr("How do you work?", "আপনি কীভাবে কাজ করেন?"), style = MaterialTheme.typography.bodyMedium, color = c.onSurfaceVariant) }
-        // Badge entry; the current application status, if any, shows as the trailing label.
-        item { JoinRow(R.drawable.ic_chevron_right, tr("Badge", "ব্যাজ"), tr("Apply for a badge", "ব্যাজের আবেদন করুন"), role, "work_badge", onBadge) }
+        item { with(JoinWorkPageHeaderItem(c)) { Content() } }
+        // Badge entry; a badge under review locks the row.
+        item { with(JoinWorkPageDoctorItem(role, onBadge)) { Content() } }
         // One row per business type: key, title, subtitle.
         for ((key, name, sub) in listOf(
             Triple("pharmacy", tr("Pharmacy", "ফার্মেসি"), tr("Take orders, write sales", "অর্ডার নিন, বিক্রি লিখুন")),
@@ -136,7 +136,7 @@ fun JoinWorkPage(role: String?, onPick: (String) -> Unit, onBadge: () -> Unit) {
             // Each key gets the prefix "join_" to give the item a stable identity. Keys must be
             // unique within the list, so each business key may appear only once.
             item(key = "join_$key") {
-                JoinRow(R.drawable.ic_chevron_right, name, sub, null, "work_join_$key") { onPick(key) }
+                with(JoinWorkPageOptionItem(key, name, sub, onPick)) { Content() }
             }
         }
     }
@@ -160,10 +160,12 @@ fun PauseDialog(role: String, onPick: (Long) -> Unit, onDismiss: () -> Unit, now
             now + (if (elapsed < 0L) 0L else elapsed)
         }
     }
-    var custom by remember { mutableStateOf(false) }
+    val customState = remember { mutableStateOf(false) }
+    val custom by customState
     // The first suggestion uses the passed now, not nowMs, and is computed only on first
     // composition.
-    var pick by remember { mutableStateOf(PauseUntil.suggest(role, now)) }
+    val pickState = remember { mutableStateOf(PauseUntil.suggest(role, now)) }
+    var pick by pickState
     var showTime by remember { mutableStateOf(false) }
     val days = PauseUntil.days(role)
     // Recomputed with the moving clock whenever the dialog recomposes. A non-null error disables
@@ -171,34 +173,41 @@ fun PauseDialog(role: String, onPick: (Long) -> Unit, onDismiss: () -> Unit, now
     val error = PauseUntil.error(role, pick, nowMs())
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(
-                onClick = { if (custom) onPick(PauseUntil.untilMs(role, pick, nowMs())) else custom = true },
-                enabled = !custom || error == null,
-            ) { Text(if (custom) stringResource(android.R.string.ok) else WorkText.reopenWhen()) }
-        },
-        dismissButton = {
-            TextButton(onClick = { if (custom) custom = false else onDismiss() }) {
-                Text(stringResource(android.R.string.cancel))
-            }
-        },
+        confirmButton = { PauseDialogConfirmButton(error, nowMs, role, onPick, customState, pickState).Content() },
+        dismissButton = { PauseDialogDismissButton(onDismiss, customState).Content() },
         title = { Text(if (custom) WorkText.reopenWhen() else WorkText.pauseFor()) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (!custom) {
-                    // Each preset adds whole days in milliseconds. For example, d = 3 gives
-                    // nowMs() + 259,200,000.
-                    days.forEach { d ->
-                        OutlinedButton(onClick = { onPick(nowMs() + d * 86_400_000L) }, Modifier.fillMaxWidth()) {
-                            Text(tr("$d days", "$d দিন"))
+                    // Quick picks, each with the time it reopens; the last one opens the custom pick.
+                    val t = nowMs()
+                    val quick = listOf(
+                        WorkText.min30() to t + 30 * 60_000L,
+                        WorkText.hour1() to t + 60 * 60_000L,
+                        WorkText.restOfDay() to WorkStatusApi.endOfDay(t),
+                    )
+                    quick.forEach { (label, until) ->
+                        OutlinedButton(onClick = { onPick(until) }, Modifier.fillMaxWidth()) {
+                            with(PauseDialogReopenLabel(label, until)) { Content() }
                         }
                     }
-                } else {
-                    OutlinedButton(onClick = { showTime = true }, Modifier.fillMaxWidth()) {
-                        // A null hour or minute shows as zero. For example, a null hour with
-                        // minute 5 reads "00:05".
-                        Text("%02d:%02d".format(pick.hour ?: 0, pick.minute ?: 0))
+                    OutlinedButton(onClick = { customState.value = true }, Modifier.fillMaxWidth().testTag("work_pause_custom")) {
+                        Text(WorkText.custom())
                     }
+                } else {
+                    // A role that may step to tomorrow picks the day first.
+                    if (days.size > 1) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        days.forEach { d ->
+                            OutlinedButton(onClick = { pick = pick.copy(day = d) }, enabled = pick.day != d) {
+                                Text(if (d == 0) WorkText.today() else WorkText.tomorrow())
+                            }
+                        }
+                    }
+                    OutlinedButton(onClick = { showTime = true }, Modifier.fillMaxWidth()) {
+                        Text("%02d:%02d".format(pick.hour, pick.minute))
+                    }
+                    Text(PauseUntil.preview(role, pick, nowMs()), style = MaterialTheme.typography.bodySmall)
+                    Text(PauseUntil.limit(role), style = MaterialTheme.typography.bodySmall)
                     if (error != null) ErrorText(error)
                 }
             }
@@ -396,7 +405,7 @@ fun WorkTab(
         ) {
             Text(WorkText.loadFailed(), style = MaterialTheme.typography.titleMedium)
             ErrorText(MyWork.error.value)
-            OutlinedButton(onClick = { scope.launch { MyWork.load(me) } }, Modifier.heightIn(min = 48.dp)) {
+            OutlinedButton(onClick = { scope.launch { MyWork.refresh(me?.badge) } }, Modifier.heightIn(min = 48.dp)) {
                 Text(tr("Retry", "আবার চেষ্টা করুন"))
             }
         }

@@ -26,7 +26,7 @@ object WorkText {
 
     /** Progress in words, e.g. "2 of 7 done". */
     fun setupDone(done: Int, total: Int): String =
-        tr("$done of $total done", "${total.num()}টার ${done.num()}টা হয়েছে")
+        tr("$done of $total done", "${num(total)}টার ${num(done)}টা হয়েছে")
 
     fun setupTitle(): String = tr("Left to start", "শুরু করতে যা বাকি")
     fun setupLater(): String = tr("After approval", "অনুমোদনের পরে")
@@ -109,6 +109,7 @@ object WorkText {
     }
 
     fun bizList(): String = tr("Your businesses", "আপনার ব্যবসা")
+    fun addPlus(): String = tr("Tap + to add another business", "আরেকটি ব্যবসা যোগ করতে + চাপুন")
     fun pending(): String = tr("Under review", "যাচাই চলছে")
     fun stockAt(ago: String): String = tr("Stock updated $ago", "স্টক হালনাগাদ: $ago")
     fun paused(): String = tr("Break", "বিরতি")

@@ -112,7 +112,7 @@ object WorkTodayParse {
                             (if (isBangla()) optText(c, "nameBn") else "").ifBlank { optText(c, "name") },
                             chamberStatus(c), optPositiveLong(c, "pausedUntil"),
                             optPositiveLong(c, "opensAt").takeIf { chamberStatus(c) == "later" }, idx,
-                            assistantId = if (role == "assistant") id else null,
+                            doctorUid = if (role == "assistant") id else null,
                             chamberKey = optText(c, "chamberKey"),
                             notices = c.optJSONArray("notices")?.let { a ->
                                 (0 until a.length()).map { a.optString(it) }.filter { it.isNotBlank() }
@@ -125,7 +125,7 @@ object WorkTodayParse {
                 stockStale = o.optBoolean("stockStale"); bloodFriday = o.optBoolean("keepsStock", true)
                 val holiday = optText(o, "status").lowercase() == "holiday"
                 units = listOf(WorkUnit("bloodbank", id, optText(o, "name"), pausedUntil = optPositiveLong(o, "pausedUntil")?.takeIf { optText(o, "status").lowercase() == "holiday" },
-                    stockUpdatedAt = stockAt, stockStale = stockStale, bloodFriday = bloodFriday, holiday = holiday))
+                    stockUpdatedAt = stockAt, stockStale = stockStale, keepsStock = bloodFriday, holiday = holiday))
             }
             "ambulance" -> units = objs(o.optJSONArray("vehicles"))
                 .filter { optText(it, "listingStatus").let { s -> s.isBlank() || s == "approved" } }.map { v ->
@@ -145,21 +145,21 @@ object WorkTodayParse {
         return WorkBiz(kind = kind,
             id = id,
             name = optText(o, "name"),
-            listing = listing,
-            role = role,
+            listingStatus = listing,
+            access = role,
             counts = counts,
             tasks = objs(o.optJSONArray("tasks")).mapNotNull { task(it, kind) },
             setup = setup, units = units,
-            fleetListing = if (ambulanceGroup) objs(o.optJSONArray("vehicles")).map { v -> optText(v, "listingStatus").ifBlank { "approved" } } else emptyList(),
+            vehicleListings = if (ambulanceGroup) objs(o.optJSONArray("vehicles")).map { v -> optText(v, "listingStatus").ifBlank { "approved" } } else emptyList(),
             absence = objs(o.optJSONArray("absence")).mapNotNull { p ->
                 val day = AbsenceDay(optText(p, "chamberKey"), optText(p, "date"), p.optInt("patients"), p.optBoolean("stopped"))
                 // Absence rows without both chamberKey and date are dropped.
                 day.takeIf { it.chamberKey.isNotBlank() && it.date.isNotBlank() }
             },
-            papers = if (ambulanceGroup) objs(o.optJSONArray("vehicles")).flatMap { v ->
+            papersDue = if (ambulanceGroup) objs(o.optJSONArray("vehicles")).flatMap { v ->
                 AmbPapers.dueOf(v, listOf(optText(v, "name"), optText(v, "vehicleNo")).filter { it.isNotBlank() }.joinToString(" · "))
             } else emptyList(),
-            staffId = optText(o, "staffId"), set = optText(o, "set"),
+            staffId = optText(o, "staffId"), staffSet = optText(o, "set"),
             perms = o.optJSONArray("perms")?.let { a -> (0 until a.length()).map { a.optString(it) }.filter { it.isNotBlank() } }.orEmpty(),
             maxDiscountPct = o.optInt("maxDiscountPct"))
     }

@@ -16,8 +16,8 @@ data class WorkUiState(
     val busyId: String? = null,
     /** Optimistic status overlay: unitId -> (status, pausedUntil). */
     val optimistic: Map<String, Pair<String, Long?>> = emptyMap(),
-    val closeAsk: Pair<String, Long?>? = null,
-    val statusError: Pair<String, Long?>? = null,
+    val closeAsk: Pair<WorkUnit, String>? = null,
+    val statusError: Pair<String, String>? = null,
 ) {
     /** True until the state is loaded or a live day has arrived. */
     val loading: Boolean get() = !loaded && live == null

@@ -47,7 +47,7 @@ class WorkViewModel : ViewModel() {
         }
         viewModelScope.launch {
             runCatching { WorkRepository.today() }
-                .onSuccess { day -> if (ui.uid == uid) ui = ui.copy(today = day, loaded = true, error = null, optimistic = emptyMap()) }
+                .onSuccess { day -> if (ui.uid == uid) ui = ui.copy(live = day, loaded = true, error = null, optimistic = emptyMap()) }
                 .onFailure { e ->
                     if (e is CancellationException) throw e
                     if (ui.uid == uid) ui = ui.copy(loaded = true, error = userText(e))
@@ -63,7 +63,7 @@ class WorkViewModel : ViewModel() {
         if (ui.busyId != null) return                        // one in-flight write at a time
         // The optimistic map holds at most one pending (status, until) per unit id; a newer write
         // replaces the older one.
-        ui = ui.copy(error = null, busyId = u.id, optimistic = ui.optimistic + (u.id to (status to until)), closeAsk = null, errorById = null)
+        ui = ui.copy(error = null, busyId = u.id, optimistic = ui.optimistic + (u.id to (status to until)), closeAsk = null, statusError = null)
         viewModelScope.launch {
             val err = runCatching { WorkRepository.setStatus(u, status, until, cancelBookings) }
                 .onFailure { if (it is CancellationException) throw it }
@@ -80,7 +80,7 @@ class WorkViewModel : ViewModel() {
                 ui = if (u.role == "chamber")
                         // errorById holds a single (id, text) pair, so only the latest chamber
                         // failure shows inline.
-                        ui.copy(optimistic = ui.optimistic - u.id, closeAsk = ask, errorById = msg?.let { u.id to it })
+                        ui.copy(optimistic = ui.optimistic - u.id, closeAsk = ask, statusError = msg?.let { u.id to it })
                     else ui.copy(error = msg, optimistic = ui.optimistic - u.id, closeAsk = ask)
             }
             // Runs after both success and failure.

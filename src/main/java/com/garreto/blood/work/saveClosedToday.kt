@@ -30,8 +30,8 @@ internal suspend fun saveClosedToday(
         // Only a timeout can be a CancellationException here. Rethrowing it skips the error text
         // and the busy reset below.
         if (failure is CancellationException) throw failure
-        BizStateKt.`BankHeadLine$lambda$29`(err, failure.userText())
+        err.value = failure.userText()
     }
     // Clears busy after a success or after a reported failure.
-    BizStateKt.`BankHeadLine$lambda$26`(busy, false)
+    busy.value = false
 }

@@ -189,7 +189,7 @@ fun PreviewPart(
             // Closing resets open to null, which removes the detail on the next recomposition.
             ListingDetail(data, { open = null })
         }
-        is Lab -> LabDetailScreen(o, {}, { open = null }, embedded = true)
+        is Lab -> LabDetailScreen(o, {}, { open = null }, preview = true)
         is Ambulance -> {
             // Reached only from the ambulance branch, since only ambulance cards set open to an
             // Ambulance.
@@ -231,7 +231,7 @@ private fun StatusCard(name: String, status: String, reason: String?) {
                 color = scheme.primary,
                 style = MaterialTheme.typography.labelLarge,
             )
-            StatusReasonLine(status, reason)
+            StatusReasonLine(status, reason.orEmpty())
             // Only an exact "approved" adds the verified note; a blank status shows no note here.
             if (status == "approved") {
                 SmallNote(InfoText.verified())

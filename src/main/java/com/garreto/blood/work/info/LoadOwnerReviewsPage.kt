@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 internal suspend fun loadOwnerReviewsPage(
     kind: String, id: String, n: Int?,
-    items: MutableState<List<RatedComment>>, next: MutableState<String?>,
+    items: MutableState<List<RatedComment>>, next: MutableState<Int?>,
     moreErr: MutableState<String?>, busy: MutableState<Boolean>,
 ) {
     // A null n throws inside runCatching and ends as error text; a timeout is shown too, while

@@ -7,7 +7,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 internal suspend fun loadReviewsPage(
     kind: String, shopId: String, n: Int?, id: String,
-    more: MutableState<List<ReviewItem>>, next: MutableState<String?>,
+    more: MutableState<List<ReviewsApi.ReviewItem>>, next: MutableState<Int?>,
     err: MutableState<String?>, busy: MutableState<Boolean>,
 ) {
     // Pages are appended as received, with no check for repeats; a null n or a timeout ends as

@@ -24,7 +24,7 @@ internal object ReviewsPartComposableSingletons {
       text = RatingWords.change(),
       style = ratingText(
         sp = 14,
-        lhSp = 20,
+        lineHeight = 20,
         weight = FontWeight.SemiBold,
       ),
     )
@@ -35,7 +35,7 @@ internal object ReviewsPartComposableSingletons {
       text = RatingWords.delete(),
       style = ratingText(
         sp = 14,
-        lhSp = 20,
+        lineHeight = 20,
         weight = FontWeight.SemiBold,
       ),
     )
@@ -46,7 +46,7 @@ internal object ReviewsPartComposableSingletons {
       text = RatingWords.reply(),
       style = ratingText(
         sp = 14,
-        lhSp = 20,
+        lineHeight = 20,
         weight = FontWeight.SemiBold,
       ),
     )

@@ -16,7 +16,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.ambulance.MiniBars
 import com.garreto.blood.core.num
-import com.garreto.blood.doctor.HomeSafetyRow
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -101,7 +100,7 @@ fun ChamberHomeContent(d: JSONObject) = run {
     ))
     ReportDaily(d.optJSONArray("daily"), "calls", ChamberReportText.phoneDaily())
     HourBars(d.optJSONArray("byHour"))
-    HomeSafetyRow()
+    HomeSafetyLink()
 }
 
 @Composable

@@ -49,8 +49,8 @@ fun HomeCallLog(sub: String) {
         if (sub == "served" || sub == "rated") HomeServedList(sub == "rated")
     }
     if (sub != "served" && sub != "rated") {
-        ReportScreen("biz_phone_log", params = JSONObject().put("kind", "homecare"), showPeriods = false) { tab, d ->
-            when (tab) { "calls" -> HomeCallsPage(d); "callers" -> HomeCallers(d); "money" -> HomeMoneyPage(d) }
+        ReportScreen("biz_phone_log", extra = JSONObject().put("kind", "homecare"), period = false) { d ->
+            when (sub) { "calls" -> HomeCallsPage(d); "callers" -> HomeCallers(d); "money" -> HomeMoneyPage(d) }
         }
     }
 }
@@ -122,7 +122,7 @@ private fun peopleOf(totals: JSONObject?, key: String): String { val v = ReportV
 /**
  * Both dialog callbacks only close it.
  */
-@Composable fun HomeSafetyLink() { val showSafetyReport = remember { mutableStateOf(value = false) }; TextButton({ showSafetyReport.value = true }, colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error), modifier = Modifier.heightIn(min = 48.dp).testTag("home_safety_link")) { Text(HomeLogText.safetyLink(), style = MaterialTheme.typography.titleSmall) }; if (showSafetyReport.value) SafetyReportDialog({ showSafetyReport.value = false }, { showSafetyReport.value = false }) }
+@Composable fun HomeSafetyLink() { val showSafetyReport = remember { mutableStateOf(value = false) }; TextButton({ showSafetyReport.value = true }, colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error), modifier = Modifier.heightIn(min = 48.dp).testTag("home_safety_link")) { Text(HomeLogText.safety(), style = MaterialTheme.typography.titleSmall) }; if (showSafetyReport.value) SafetyReportDialog({ showSafetyReport.value = false }, { showSafetyReport.value = false }) }
 
 @Composable
 fun HomeCallsPage(d: JSONObject) { val totals = d.optJSONObject("totals"); ReportTiles(listOf(ReportTile(HomeLogText.calls(), ReportViews.n(totals, "calls"), "calls")) + homePeopleTiles(totals)); ReportDaily(d.optJSONArray("daily"), "calls", HomeLogText.daily()); HomeHours(d.optJSONArray("byHour")); HomeSafetyLink() }

@@ -72,7 +72,7 @@ fun PhonePart(
         // bizId is sent under both "bizId" and "id".
         if (bizId != null) put("bizId", bizId).put("id", bizId)
     }
-    ReportScreen("biz_phone_log", null, ref, false, period, ref, false) { d ->
+    ReportScreen("biz_phone_log", Modifier, ref, false, period, ref, false) { d ->
         ReportTiles(buildList {
             add(ReportTile(PhoneText.calls(),        ReportViews.n(d, "calls"),        "calls"))
             add(ReportTile(PhoneText.callers(),      ReportViews.n(d, "callers"),      "callers"))
@@ -108,7 +108,7 @@ private fun CarPhoneRows(cars: List<Pair<String, String>>, period: String) {
                         null,
                     )
                     // A missing "calls" field counts as 0.
-                    label to d.optInt("calls").num()
+                    label to num(d.optInt("calls"))
                 } }.awaitAll()
             }
         } catch (e: Throwable) {

@@ -180,7 +180,7 @@ fun AmbulanceAccounts(sub: String) {
             Result.failure(e)
         }
         result.onSuccess { s ->
-            rating = AmbReport.ratingTile(objs(s.optJSONArray("items")))
+            rating = AmbReport.ratingTile(objs((s as JSONObject).optJSONArray("items")))
         }
     }
     // Driver rating averages for the drivers tab.
@@ -197,8 +197,8 @@ fun AmbulanceAccounts(sub: String) {
     }
     // The period choice and the "kind" body are sent only for the summary tab.
     ReportScreen("ambulance_accounts",
-        period = if (sub == "summary") "ambulance" else null,
-        extra2 = if (sub == "summary") JSONObject().put("kind", "ambulance") else null) { d ->
+        period = sub == "summary",
+        counters = if (sub == "summary") JSONObject().put("kind", "ambulance") else null) { d ->
         AmbAccountsContent(sub, d, rating, drivers)
     }
 }
@@ -230,7 +230,7 @@ fun BankAccounts(sub: String, bankId: String) {
                         }
                 }
             // rating is null until the load succeeds, or for good when either feature is off.
-            PhonePart("bloodbank", bankId, viewsKind = "bloodbank", extraTile = rating)
+            PhonePart("bloodbank", bankId, tile = rating)
         }
     }
 }
@@ -240,11 +240,11 @@ fun BankAccounts(sub: String, bankId: String) {
 fun ChamberAccounts(sub: String) {
     // The home sub shows the home report's own screen with no content of its own.
     if (sub == "home") {
-        ReportScreen("home_accounts", period = "home") { }
+        ReportScreen("home_accounts") { }
         return
     }
     ReportScreen("chamber_accounts",
-        period = if (sub == "patients") "chamber" else null) { d ->
+        period = sub == "patients") { d ->
         val totals = d.optJSONObject("totals")
         when (sub) {
             "calls" -> ChamberCallsContent(d)
@@ -313,18 +313,18 @@ fun LabAccounts(sub: String, shopId: String?, canRate: Boolean) {
     // shopId is put only when non-null, so the body has no shopId key otherwise.
     val extra = JSONObject()
         .apply { shopId?.let { put("shopId", it) } }
-    val cost: (@Composable ColumnScope.(ReportPeriod) -> Unit)? =
+    val cost: (@Composable (JSONObject, ReportPeriod) -> Unit)? =
         if (sub == "summary" && Features.on("lab_stock"))
-            ({ r -> LabStockCostPart(r, shopId) }) else null
+            ({ _, r -> LabStockCostPart(r, shopId) }) else null
     // showRating implies shopId is non-null, so the bizId sent in extra2 is never null.
     val showRating = canRate && sub == "summary" && shopId != null
     val rating = rememberRatingTile("lab", shopId,
         showRating && Features.on("biz_reviews") && Features.on("rate_lab"))
     // The period choice is offered only to raters, and only on the summary and calls tabs.
     ReportScreen("lab_accounts", extra = extra,
-        period = if (canRate && sub in setOf("summary", "calls")) "lab" else null,
-        extra2 = if (showRating) JSONObject().put("kind", "lab").put("bizId", shopId) else null,
-        periodSection = cost) { d ->
+        period = canRate && sub in setOf("summary", "calls"),
+        counters = if (showRating) JSONObject().put("kind", "lab").put("bizId", shopId) else null,
+        header = cost) { d ->
         val totals = d.optJSONObject("totals")
         when (sub) {
             "calls" -> {
@@ -369,7 +369,7 @@ fun LabAccounts(sub: String, shopId: String?, canRate: Boolean) {
 fun HomeAccounts(sub: String) {
     // The calls and money tabs pass empty content, and calls also hides the date range.
     when (sub) {
-        "calls" -> ReportScreen("home_accounts", period = "home", showRange = false) { }
+        "calls" -> ReportScreen("home_accounts", period = false) { }
         "money" -> ReportScreen("home_accounts") { }
         else -> ReportScreen("home_accounts") { d ->
             if (sub == "work") {

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.invoice.InvoiceText
-import com.garreto.blood.invoice.MyDayCashPart
+import com.garreto.blood.invoice.CashDayCard
 import org.json.JSONObject
 
 /** ============ Worker's own "my day" report ============ */
@@ -36,10 +36,10 @@ fun MyDayContent(d: JSONObject, kind: String = d.optString("kind").ifBlank { "la
 fun MyDayPart(kind: String, shopId: String) {
     // The kind given here, not the one in the response, picks the tiles and note. Unlike
     // StaffShiftsPart, this passes showPeriod = false.
-    ReportScreen("staff_my_day", params = JSONObject().put("kind", kind).put("shopId", shopId),
-        showPeriod = false,
-        render = { d -> MyDayContent(d, kind) })
-    MyDayCashPart(kind, shopId)
+    ReportScreen("staff_my_day", extra = JSONObject().put("kind", kind).put("shopId", shopId),
+        period = false,
+        content = { d -> MyDayContent(d, kind) })
+    CashDayCard(kind, shopId, 0)
 }
 
 /** Who worked when: totals per person, then the shifts themselves. */
@@ -119,6 +119,6 @@ fun StaffShiftsContent(d: JSONObject) {
 
 @Composable
 fun StaffShiftsPart(kind: String, bizId: String) {
-    ReportScreen("staff_shifts", params = JSONObject().put("kind", kind).put("bizId", bizId),
-        render = { d -> StaffShiftsContent(d) })
+    ReportScreen("staff_shifts", extra = JSONObject().put("kind", kind).put("bizId", bizId),
+        content = { d -> StaffShiftsContent(d) })
 }

@@ -33,8 +33,8 @@ internal fun DayRangeDialogBody(
     special: Boolean,
     error: String,
     pickState: MutableIntState,
-    fromState: MutableState<String>,
-    toState: MutableState<String>,
+    fromState: MutableState<Long?>,
+    toState: MutableState<Long?>,
     open24State: MutableState<Boolean>,
     openAtState: MutableState<String>,
     closeAtState: MutableState<String>,
@@ -52,27 +52,27 @@ internal fun DayRangeDialogBody(
             onClick = remember { { pickState.intValue = 1 } },
             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("range_from"),
             enabled = !started,
-            content = { DayRangeDialogLabels.from(fromState = fromState) },
+            content = { DaysOffPartKtDayRangeDialog4_1_2(fromState) },
         )
         // Unlike the start button, this one stays enabled after the range has started, so only the
         // end date can still change.
         OutlinedButton(
             onClick = remember { { pickState.intValue = 2 } },
             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("range_to"),
-            content = { DayRangeDialogLabels.to(fromState = toState) },
+            content = { DaysOffPartKtDayRangeDialog4_1_4(toState) },
         )
         SmallNote(DayRangeText.span(span))
         // Opening hours exist only for special ranges.
         if (special) {
             QuickSwitch(
-                label = DayRangeText.open24(),
-                null,
+                title = DayRangeText.open24(),
+                subtitle = null,
                 checked = open24State.value,
                 onChange =
                     remember { { v: Boolean ->
                         open24State.value = v
                     } },
-                switchTestTag = "range_open24",
+                tag = "range_open24",
             )
             // Hiding the hour pickers for all-day opening leaves openAtState and closeAtState
             // unchanged, so their values come back if the switch is turned off.
@@ -84,12 +84,12 @@ internal fun DayRangeDialogBody(
                     OutlinedButton(
                         onClick = remember { { pickState.intValue = 3 } },
                         modifier = Modifier.heightIn(min = 48.dp).testTag("range_open_at"),
-                        content = { DayRangeDialogLabels.openAt(openAtState = openAtState) },
+                        content = { DaysOffPartKtDayRangeDialog4_1_6_2(openAtState) },
                     )
                     OutlinedButton(
                         onClick = remember { { pickState.intValue = 4 } },
                         modifier = Modifier.heightIn(min = 48.dp).testTag("range_close_at"),
-                        content = { DayRangeDialogLabels.closeAt(closeAtState = closeAtState) },
+                        content = { DaysOffPartKtDayRangeDialog4_1_6_4(closeAtState) },
                     )
                 }
             }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Confirm button for removing a day range. The shared states belong to the caller and are passed
  * to rangeWrite so it can update them.
  */
-private class DayRangeRemoveConfirmContent(private val scope: CoroutineScope,
+internal class DayRangeRemoveConfirmContent(private val scope: CoroutineScope,
                                            private val kind: String,
                                            private val bizId: String,
                                            private val special: Boolean,
@@ -26,7 +26,7 @@ private class DayRangeRemoveConfirmContent(private val scope: CoroutineScope,
                                            private val busy: MutableState<Boolean>,
                                            private val actErr: MutableState<String?>,
                                            private val removing: MutableState<DayRange?>,
-                                           private val done: MutableState<Boolean>,
+                                           private val done: MutableState<String?>,
                                            private val retry: MutableIntState,
                                            private val started: Boolean) {
     @Composable
@@ -36,7 +36,7 @@ private class DayRangeRemoveConfirmContent(private val scope: CoroutineScope,
         TextButton(onClick = {
             busy.value = true
             actErr.value = null
-            scope.launch { rangeWrite("remove", kind, bizId, special, range, "", "", onChanged, removing, done, retry, actErr, busy) }
+            scope.launch { removeDayRange(kind, bizId, special, range, onChanged, removing, done, retry, actErr, busy) }
         }, enabled = !busy.value, modifier = Modifier.testTag("range_remove_confirm")) {
             // A started range gets the end-now label instead of the remove label.
             Text(if (started) {

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 
 import com.garreto.blood.core.ui.TextButton
 
-private class DayRangeRemoveDismissButton(private val removing: MutableState<DayRange?>) {
+internal class DayRangeRemoveDismissButton(private val removing: MutableState<DayRange?>) {
     @Composable
     operator fun invoke() {
         // This only sets removing to null; a write already launched keeps running.
-        TextButton(onClick = { removing.value = null }, content = { Text("取消") })
+        TextButton(onClick = { removing.value = null }, content = { Text(com.garreto.blood.core.cancelVerb()) })
     }
 }

@@ -84,10 +84,10 @@ fun BankDayOffLine(
     // Scope tied to the composition, so a running bank request is cancelled if the line leaves the
     // screen.
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
     // Failure text of the last bank request, shown by ErrorText below and cleared when a new
     // request starts.
-    var err by remember { mutableStateOf<String?>(null) }
+    val err = remember { mutableStateOf<String?>(null) }
     val until = r.pausedUntil
     // Shows the paused-until day when the unit has one, otherwise the generic days-off title.
     val why = StateWhy(
@@ -99,28 +99,10 @@ fun BankDayOffLine(
     // the state without the end action.
     val act = if (statePart) {
         { _: String ->
-            if (!busy) {
-                busy = true
-                err = null
-                scope.launch {
-                    try {
-                        UnitApi.bankDaysOff(r.id)
-                        // onDone runs only after the server call returns without throwing, so the
-                        // caller can refresh.
-                        onDone()
-                    } catch (e: Throwable) {
-                        // Plain cancellation is rethrown so the coroutine ends as cancelled; a
-                        // timeout is also a CancellationException but is shown to the user like
-                        // any other error.
-                        if (e is CancellationException &&
-                            e !is TimeoutCancellationException
-                        ) throw e
-                        err = e.userText()
-                    }
-                    // Reached after both success and a handled failure, which re-enables the
-                    // action.
-                    busy = false
-                }
+            if (!busy.value) {
+                busy.value = true
+                err.value = null
+                scope.launch { bankDayOffLineRemove(r, onDone, err, busy) }
             }
             // The if has no else branch, so Unit is returned explicitly to match the lambda's
             // type.
@@ -131,11 +113,11 @@ fun BankDayOffLine(
     }
     BizStateLine(
         why = why,
-        onRequest = act,
-        busy = busy,
-        testId = (if (statePart) "state_part_bank_" else "bank_dayoff_") + r.id,
+        run = act,
+        busy = busy.value,
+        tag = (if (statePart) "state_part_bank_" else "bank_dayoff_") + r.id,
     )
-    ErrorText(err)
+    ErrorText(err.value)
 }
 
 /**
@@ -159,14 +141,20 @@ fun DayRangesPart(
     var err by remember { mutableStateOf<String?>(null) }
     // Incrementing this counter restarts the LaunchedEffect below; retry, save and remove all use
     // it to refetch.
-    var reload by remember { mutableIntStateOf(0) }
-    // Message returned by the last successful create, patch, remove or end, shown above the list.
-    var info by remember { mutableStateOf<String?>(null) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
+    // Message of the last successful save or removal, shown above the list.
+    val infoState = remember { mutableStateOf<String?>(null) }
+    val info by infoState
     // Range open in the edit dialog; one with a blank id stands for a new range.
-    var editing by remember { mutableStateOf<DayRange?>(null) }
-    var removing by remember { mutableStateOf<DayRange?>(null) }
-    var busy by remember { mutableStateOf(false) }
-    var actErr by remember { mutableStateOf<String?>(null) }
+    val editingState = remember { mutableStateOf<DayRange?>(null) }
+    var editing by editingState
+    val removingState = remember { mutableStateOf<DayRange?>(null) }
+    var removing by removingState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val actErrState = remember { mutableStateOf<String?>(null) }
+    var actErr by actErrState
     // Runs on first composition and again when any key changes; the previous run is cancelled
     // first, and its CancellationException is rethrown below rather than shown as an error.
     LaunchedEffect(kind, bizId, special, reload) {
@@ -229,34 +217,10 @@ fun DayRangesPart(
                 busy = true
                 actErr = null
                 scope.launch {
-                    try {
-                        // The API result becomes the info message; the dialog closes and the list
-                        // reloads only when the call returns without throwing.
-                        info =
-                            if (range.id.isBlank()) {
-                                DayRangesApi.create(
-                                    kind, bizId, special,
-                                    fromDay, toDay, rangeNote, open24, openAt, closeAt,
-                                )
-                            } else {
-                                DayRangesApi.patch(
-                                    kind, bizId, special, range.id,
-                                    fromDay, toDay, rangeNote, open24, openAt, closeAt,
-                                )
-                            }
-                        editing = null
-                        reload++
-                        onChanged()
-                    } catch (e: Throwable) {
-                        // Same cancellation rule as the loader; a failed save leaves the dialog
-                        // open with actErr shown.
-                        if (e is CancellationException &&
-                            e !is TimeoutCancellationException
-                        ) throw e
-                        actErr = e.userText()
-                    }
-                    // Cleared after success or a handled failure, so Save is enabled again.
-                    busy = false
+                    saveDayRange(
+                        kind, bizId, special, range, fromDay, toDay, rangeNote, open24, openAt, closeAt,
+                        onChanged, editingState, infoState, reloadState, actErrState, busyState,
+                    )
                 }
             },
             onDismiss = { editing = null },
@@ -269,45 +233,12 @@ fun DayRangesPart(
         AlertDialog(
             onDismissRequest = { removing = null },
             confirmButton = {
-                TextButton(
-                    onClick = {
-                        if (!busy) {
-                            busy = true
-                            actErr = null
-                            scope.launch {
-                                try {
-                                    info =
-                                        if (started) DayRangesApi.end(kind, bizId, special, rm.id)
-                                        else DayRangesApi.remove(kind, bizId, special, rm.id)
-                                    // The confirmation closes only on success; on failure it stays
-                                    // open with actErr in its text.
-                                    removing = null
-                                    reload++
-                                    onChanged()
-                                } catch (e: Throwable) {
-                                    if (e is CancellationException &&
-                                        e !is TimeoutCancellationException
-                                    ) throw e
-                                    actErr = e.userText()
-                                }
-                                busy = false
-                            }
-                        }
-                    },
-                    enabled = !busy,
-                ) {
-                    Text(
-                        if (special) DayRangeText.removeSpecialYes()
-                        else DayRangeText.removeYes(),
-                        color = MaterialTheme.colorScheme.error,
-                    )
-                }
+                DayRangeRemoveConfirmContent(
+                    scope, kind, bizId, special, rm, onChanged, busyState, actErrState, removingState,
+                    infoState, reloadState, started,
+                )()
             },
-            dismissButton = {
-                TextButton(onClick = { removing = null }) {
-                    Text(DayRangeText.keep())
-                }
-            },
+            dismissButton = { DayRangeRemoveDismissButton(removingState)() },
             title = {
                 Text(
                     if (started) DayRangeText.endNow()
@@ -376,42 +307,7 @@ fun DayRangesContent(
                         containerColor = scheme.surfaceContainerLow,
                     ),
             ) {
-                // Tapping the row, including the chevron, opens the edit dialog; the remove button
-                // handles its own tap.
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { onEdit(it) }
-                        .padding(horizontal = 8.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(
-                        DayRangeText.line(it, special),
-                        modifier = Modifier.weight(1.0f).padding(12.dp),
-                        style = MaterialTheme.typography.bodyLarge,
-                    )
-                    Text(
-                        text = "›",
-                        modifier = Modifier.padding(start = 4.dp, end = 6.dp),
-                        color = scheme.primary,
-                        style = MaterialTheme.typography.titleLarge,
-                    )
-                    // The 48 dp minimum height gives the remove button a full touch target inside
-                    // the row.
-                    TextButton(
-                        onClick = { onRemove(it) },
-                        modifier =
-                            Modifier
-                                .heightIn(min = 48.dp)
-                                .testTag("range_remove"),
-                    ) {
-                        Text(
-                            DayRangeText.removeAsk(),
-                            color = scheme.error,
-                            style = MaterialTheme.typography.bodyMedium,
-                        )
-                    }
-                }
+                with(DayRangeCardContent(special, it, scheme, onEdit, d, onRemove)) { invoke() }
             }
         }
         // Больше лимита добавить нельзя — кнопка отключается.
@@ -453,43 +349,31 @@ private fun DayRangeDialog(
     val maxDays = if (special) 90 else 60
     // Drafts are read from r once, when the dialog enters composition; zero or negative days mean
     // unset, so a new range opens with both dates empty.
-    var fromDay by remember { mutableStateOf<Long?>(if (r.fromDay <= 0L) null else r.fromDay) }
-    var toDay by remember { mutableStateOf<Long?>(if (r.toDay <= 0L) null else r.toDay) }
-    var note by remember { mutableStateOf(r.note) }
-    var open24 by remember { mutableStateOf(r.open24) }
-    var openAt by remember { mutableStateOf(r.openAt) }
-    var closeAt by remember { mutableStateOf(r.closeAt) }
+    val from = remember { mutableStateOf<Long?>(if (r.fromDay <= 0L) null else r.fromDay) }
+    var fromDay by from
+    val to = remember { mutableStateOf<Long?>(if (r.toDay <= 0L) null else r.toDay) }
+    var toDay by to
+    val note = remember { mutableStateOf(r.note) }
+    val open24 = remember { mutableStateOf(r.open24) }
+    val openAtState = remember { mutableStateOf(r.openAt) }
+    var openAt by openAtState
+    val closeAtState = remember { mutableStateOf(r.closeAt) }
+    var closeAt by closeAtState
     // 0 — ничего, 1 — дата начала, 2 — дата конца, 3 — время открытия, 4 — время закрытия.
-    var picker by remember { mutableIntStateOf(0) }
-    var localErr by remember { mutableStateOf<String?>(null) }
+    val pickState = remember { mutableIntStateOf(0) }
+    var picker by pickState
+    val localErr = remember { mutableStateOf<String?>(null) }
     // A saved range whose start lies before today cannot change its start; the range 1 until today
     // excludes an unset start (0) and today itself.
     val startLocked = r.id.isNotBlank() && r.fromDay in 1L until today
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(
-                onClick = {
-                    val from = fromDay
-                    if (from == null) {
-                        // Without a start day nothing is sent; this local error shows in place of
-                        // any error from the save call.
-                        localErr = DayRangeText.pickStart(special)
-                    } else {
-                        localErr = null
-                        // A missing end saves a one-day range with toDay equal to from; openAt and
-                        // closeAt are sent even when open24 is on.
-                        onSave(from, toDay ?: from, note.trim(), open24, openAt, closeAt)
-                    }
-                },
-                enabled = !busy,
-            ) {
-                Text(DayRangeText.save())
-            }
+            DaysOffPartKtDayRangeDialog1(busy, special, onSave, from, to, open24, openAtState, closeAtState, localErr, note)
         },
         dismissButton = {
             TextButton(onDismiss) {
-                Text(DayRangeText.cancel())
+                Text(com.garreto.blood.core.cancelVerb())
             }
         },
         title = {
@@ -502,49 +386,10 @@ private fun DayRangeDialog(
             )
         },
         text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(
-                    onClick = { picker = 1 },
-                    modifier = Modifier.fillMaxWidth(),
-                    enabled = !startLocked,
-                ) {
-                    Text(DayRangeText.fromLabel(fromDay))
-                }
-                // The end picker stays disabled until a start is chosen, because its window is
-                // measured from fromDay.
-                OutlinedButton(
-                    onClick = { picker = 2 },
-                    modifier = Modifier.fillMaxWidth(),
-                    enabled = fromDay != null,
-                ) {
-                    Text(DayRangeText.toLabel(toDay, maxDays))
-                }
-                if (special) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Checkbox(checked = open24, onCheckedChange = { open24 = it })
-                        Text(DayRangeText.open24())
-                    }
-                    // The time buttons are hidden when the place is open all day, but their values
-                    // are kept and still saved.
-                    if (!open24) {
-                        OutlinedButton(onClick = { picker = 3 }, modifier = Modifier.fillMaxWidth()) {
-                            Text(openAt)
-                        }
-                        OutlinedButton(onClick = { picker = 4 }, modifier = Modifier.fillMaxWidth()) {
-                            Text(closeAt)
-                        }
-                    }
-                }
-                OutlinedTextField(
-                    value = note,
-                    onValueChange = { note = it },
-                    label = { Text(DayRangeText.noteLabel()) },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                // A local validation error takes precedence over the error passed in from the save
-                // call.
-                ErrorText(localErr ?: err)
-            }
+            DayRangeDialogBody(
+                startLocked, maxDays, special, err.orEmpty(), pickState, from, to, open24, openAtState,
+                closeAtState, note, localErr,
+            )
         },
     )
     when (picker) {
@@ -563,7 +408,7 @@ private fun DayRangeDialog(
             val initial = (if (startPick) fromDay else toDay) ?: minDay
             DatePickerPopup(
                 initial,
-                { picked: Long? ->
+                { picked: Long ->
                     picker = 0
                     if (picked != null) {
                         if (startPick) {

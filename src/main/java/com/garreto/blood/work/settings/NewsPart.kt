@@ -51,9 +51,11 @@ import java.util.concurrent.CancellationException
 private fun BizNewsCard(kind: String, bizId: String, cats: List<String>, onSaveError: (String?) -> Unit) {
     val scope = rememberCoroutineScope()
     // Keyed on kind and bizId, so switching business drops the old map and loads again.
-    var state by remember(kind, bizId) { mutableStateOf<Map<String, Boolean>?>(null) }
+    val stateState = remember(kind, bizId) { mutableStateOf<Map<String, Boolean>?>(null) }
+    var state by stateState
     var err by remember(kind, bizId) { mutableStateOf<String?>(null) }
-    var saving by remember(kind, bizId) { mutableStateOf(setOf<String>()) }
+    val savingState = remember(kind, bizId) { mutableStateOf(setOf<String>()) }
+    var saving by savingState
     var reload by remember(kind, bizId) { mutableIntStateOf(0) }
     LaunchedEffect(kind, bizId, reload) {
         try {
@@ -72,10 +74,10 @@ private fun BizNewsCard(kind: String, bizId: String, cats: List<String>, onSaveE
     when {
         // Shown only when nothing has loaded yet. Clearing err and bumping reload restarts the
         // LaunchedEffect.
-        st == null && e != null -> LoadFailedRow(e) {
+        st == null && e != null -> LoadFailedRow(e, {
             err = null
             reload++
-        }
+        })
 
         // Placeholder height matches the loaded rows at 76.dp each, e.g. 3 categories give 228.dp.
         st == null -> SkeletonBar(Modifier.fillMaxWidth().height((cats.size * 76).dp).testTag("news_loading"))
@@ -99,21 +101,7 @@ private fun BizNewsCard(kind: String, bizId: String, cats: List<String>, onSaveE
                     saving = saving + c
                     // Clears any earlier save error before the new attempt.
                     onSaveError(null)
-                    scope.launch {
-                        try {
-                            NewsApi.save(kind, bizId, c, v)
-                        } catch (ex: Throwable) {
-                            // Same split as in the load: a timeout rolls back the toggle, any
-                            // other cancellation propagates.
-                            if (ex is CancellationException && ex !is TimeoutCancellationException) throw ex
-                            // Rolls back to the map captured before this toggle and reports the
-                            // error through onSaveError.
-                            state = cur
-                            onSaveError(userText(ex))
-                        } finally {
-                            saving = saving - c
-                        }
-                    }
+                    scope.launch { bizNewsCardSave(kind, bizId, c, v, stateState, savingState, cur, onSaveError) }
                 }
             }
         }
@@ -121,13 +109,15 @@ private fun BizNewsCard(kind: String, bizId: String, cats: List<String>, onSaveE
 }
 
 @Composable
-private fun CarNewsRow(car: NewsCar, last: Boolean, onSaveError: (String?) -> Unit) {
+internal fun CarNewsRow(car: NewsCar, last: Boolean, onSaveError: (String?) -> Unit) {
     val scope = rememberCoroutineScope()
     // Null means not loaded yet, and the placeholder column is shown instead of a switch.
-    var on by remember(car.id) { mutableStateOf<Boolean?>(null) }
+    val onState = remember(car.id) { mutableStateOf<Boolean?>(null) }
+    var on by onState
     var failed by remember(car.id) { mutableStateOf(false) }
     var retry by remember(car.id) { mutableIntStateOf(0) }
-    var saving by remember(car.id) { mutableStateOf(false) }
+    val savingState = remember(car.id) { mutableStateOf(false) }
+    var saving by savingState
     LaunchedEffect(car.id, retry) {
         try {
             // A car's setting is the "money" flag under "ambulance"; a missing flag counts as on.
@@ -172,7 +162,7 @@ private fun CarNewsRow(car: NewsCar, last: Boolean, onSaveError: (String?) -> Un
                             failed = false; retry++
                         },
                         modifier = Modifier.heightIn(min = 48.dp).testTag("news_retry_$s"),
-                    ) { Text("ยอง") }
+                    ) { Text(NewsText.retry()) }
                 }
             } else {
                 SkeletonBar(Modifier.padding(top = 4.dp).width(52.dp).height(20.dp))
@@ -187,18 +177,7 @@ private fun CarNewsRow(car: NewsCar, last: Boolean, onSaveError: (String?) -> Un
         on = nv
         saving = true
         onSaveError(null)
-        scope.launch {
-            try {
-                NewsApi.save("ambulance", car.id, "money", nv)
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                // nv was applied optimistically, so its negation is the value before the tap.
-                on = !nv
-                onSaveError(userText(e))
-            } finally {
-                saving = false
-            }
-        }
+        scope.launch { carNewsRowSave(car, nv, onState, onSaveError, savingState) }
     }
 }
 

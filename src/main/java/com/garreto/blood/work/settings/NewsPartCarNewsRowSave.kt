@@ -8,7 +8,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 internal suspend fun carNewsRowSave(
     c: NewsCar,
     nv: Boolean,
-    on: MutableState<Boolean>,
+    on: MutableState<Boolean?>,
     onSaveError: (String) -> Unit,
     saving: MutableState<Boolean>,
 ) {

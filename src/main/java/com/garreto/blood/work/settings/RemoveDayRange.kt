@@ -13,7 +13,7 @@ special: Boolean,
 range: DayRange,
 onChanged: () -> Unit,
 removing: MutableState<DayRange?>,
-done: MutableState<String>,
+done: MutableState<String?>,
 retry: MutableIntState,
 actionError: MutableState<String?>,
 busy: MutableState<Boolean>

@@ -19,7 +19,7 @@ openAt: String,
 closeAt: String,
 onChanged: () -> Unit,
 editing: MutableState<DayRange?>,
-done: MutableState<String>,
+done: MutableState<String?>,
 retry: MutableIntState,
 actionError: MutableState<String?>,
 busy: MutableState<Boolean>
