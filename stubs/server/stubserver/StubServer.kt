@@ -89,6 +89,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         talk()
         staff()
         work()
+        weights()
+        safety()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
