@@ -58,7 +58,7 @@ object Desk {
     private var current: DeskSession? = null
     private var vault: PinVault? = null
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** The counter this device was registered as, or null. */
     val device: MutableState<DeskDevice?> = mutableStateOf(null)
@@ -83,7 +83,7 @@ object Desk {
         if (app != null) return
         app = context.applicationContext
         val v = PrefsDeskVault(context, FILE).also { vault = it }
-        val people = DeskPeople(v, KeystoreDeskSealer, ticks = { SystemClock.elapsedRealtime() })
+        val people = DeskPeople(v, KeystoreDeskSealer, mono = { SystemClock.elapsedRealtime() })
         try {
             people.load()
         } catch (e: Throwable) {
@@ -126,18 +126,18 @@ object Desk {
 
     /** Tells Offline and Drafts which owner, book and signer belong to this counter. */
     private fun hookOffline() {
-        Drafts.setDeskOwner {
+        Drafts.deskOwner = {
             // The owner key is "desk:<deviceId>:<staffId>", or "" when no counter is registered or
             // no one is sat at it. `revoked` clears by the "desk:<deviceId>:" prefix, which covers
             // every staff member of this counter.
             device.value?.let { d -> session.who.value?.let { "desk:${d.deviceId}:${it.staffId}" } ?: "" }
         }
 
-        Offline.setDeskBook { device.value?.bookUid }
-        Offline.setDeskSigner { signerOf(session.who.value) }
+        Offline.deskBook = { device.value?.bookUid }
+        Offline.deskSigner = { signerOf(session.who.value) }
         // The staff list is kept whenever it is fetched, so the counter knows its people offline.
-        Offline.setOnPeople { people -> scope.launch { session.people.apply(people) } }
-        Offline.setAskApproval { needs -> session.askApproval(reasonOf(needs))?.let { signerOf(it) } }
+        Offline.onPeople = { people -> scope.launch { hookOfflinePeople(people) } }
+        Offline.askApproval = { needs -> hookOfflineApproval(needs) }
     }
 
     /** The shop's own book, opened from the stored device when none is open yet. */
@@ -165,7 +165,18 @@ object Desk {
         scope.async { make(context, kind, bizId, bizName, name) }.await()
     }
 
-    private suspend fun make(context: Context, kind: String, bizId: String, bizName: String, name: String) {
+    /** [makeShopDevice] for the setup dialog: the text to show when it fails, or null once the counter is made. */
+    suspend fun setUp(context: Context, kind: String, bizId: String, bizName: String, name: String): String? =
+        try {
+            makeShopDevice(context, kind, bizId, bizName, name)
+            null
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            e.userText()
+        }
+
+    internal suspend fun make(context: Context, kind: String, bizId: String, bizName: String, name: String) {
         val vault = vault ?: PrefsDeskVault(context, FILE).also { vault = it }
         val makeKind = kind in DeskDevice.KINDS
         if (!makeKind) throw UserError(tr("Only a pharmacy or a lab", "শুধু ফার্মেসি বা ল্যাব"))
@@ -267,7 +278,7 @@ object Desk {
 
     private fun activate(d: DeskDevice) {
         device.value = d
-        DeskNet.setWire(DeskWire(d.deviceId, d.secret))
+        DeskNet.setWire(DeskActivateWire(d))
         // The book is opened in the background; `book` returns null rather than throwing.
         scope.launch { book() }
     }
@@ -341,7 +352,7 @@ object Desk {
     }
 
     /** The text shown when a sale needs someone else's approval. */
-    private fun reasonOf(needs: OffNeeds): String {
+    internal fun reasonOf(needs: OffNeeds): String {
         val who = session.who.value
         val kind = device.value?.kind ?: ""
         val pct = needs.pct
@@ -368,7 +379,7 @@ object Desk {
             who.uid, who::sign)
     }
 
-    private fun signerOf(approver: DeskApprover): OffSigner? {
+    internal fun signerOf(approver: DeskApprover): OffSigner? {
         val d = device.value ?: return null
         val person = approver.person
         // An approver carries no uid; only the person and their signing function are passed on.

@@ -3,6 +3,7 @@ package com.garreto.blood.shop.counter
 import com.garreto.blood.core.net.DeskWire
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.shop.offline.OfflineSig
+import org.json.JSONObject
 import com.google.firebase.auth.FirebaseAuth
 import java.io.IOException
 import java.security.InvalidKeyException
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Connects an activated desk device to [DeskWire]. */
-private class DeskActivateWire(private val dv: DeskDevice) : DeskWire {
+internal class DeskActivateWire(private val dv: DeskDevice) : DeskWire {
 
     /**
      * Read once when the wire is built.
@@ -39,7 +40,7 @@ private class DeskActivateWire(private val dv: DeskDevice) : DeskWire {
 
     override fun learnServerTime(ms: Long) = Desk.session.learnServerTime(ms)
 
-    override suspend fun approveOnline(action: String, error: ServerError): DeskApprove? =
+    override suspend fun approveOnline(action: String, error: ServerError): JSONObject? =
         withContext(Dispatchers.Main) {
             // Absent error data, a missing pct or a NaN pct all become 0.0; a missing limit
             // becomes 0.

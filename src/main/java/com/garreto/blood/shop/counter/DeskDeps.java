@@ -2,7 +2,7 @@ package com.garreto.blood.shop.counter;
 
 import com.garreto.blood.work.StaffMembership;
 
-import java.util.List;
+import org.json.JSONObject;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -28,22 +28,22 @@ public interface DeskDeps {
 
     Object lock(String key, Continuation<? super Unit> continuation);
 
-    Object me(Continuation<? super StaffMembership> continuation);
+    Object me(Continuation<? super JSONObject> continuation);
 
     long now();
 
     boolean online();
 
-    Object people(Continuation<? super List<StaffMembership>> continuation);
+    Object people(Continuation<? super JSONObject> continuation);
 
     /**
      * Can fail with DeskApiError instead of returning a membership.
      */
-    Object signIn(String code, Continuation<? super StaffMembership> continuation) throws DeskApiError;
+    Object signIn(String code, Continuation<? super String> continuation) throws DeskApiError;
 
     Object signOut(Continuation<? super Unit> continuation);
 
     long ticks();
 
-    Object unlock(String id, long at, String pin, Continuation<? super StaffMembership> continuation);
+    Object unlock(String id, long at, String pin, Continuation<? super JSONObject> continuation);
 }

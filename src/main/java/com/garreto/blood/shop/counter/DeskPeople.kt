@@ -58,7 +58,7 @@ class DeskPeople(
                 staffId = o.optString("staffId"), name = o.optString("name"), set = o.optString("set"),
                 perms = (o.optJSONArray("perms")?.let { p -> (0 until p.length()).map(p::optString) }) ?: emptyList(),
                 maxDiscountPct = o.optInt("maxDiscountPct"), owner = o.optBoolean("owner"),
-                keyVer = o.optLong("keyVer"), wrapped = w != null),
+                keyVer = o.optLong("keyVer"), hasKey = w != null),
                 w)
         }.filter { it.p.staffId.isNotBlank() }
     }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
@@ -161,7 +161,7 @@ class DeskPeople(
         val out = lockout(fails)
         if (out.drop) {
             val next = ArrayList<Row>()
-            for (r in rows) next += if (r.p.staffId == staffId) Row(r.p.copy(wrapped = false), null) else r
+            for (r in rows) next += if (r.p.staffId == staffId) Row(r.p.copy(hasKey = false), null) else r
             val l2 = locks + (staffId to Lock(fails, 0, row.p.keyVer))
             // The roster changes only if both blobs save, but the block is kept in RAM either way.
             if (save(next, l2)) rows = next
@@ -207,7 +207,7 @@ class DeskPeople(
         _list.value = rows.map { row ->
             val lk = locks[row.p.staffId]; val left = waitLeft(row.p.staffId, lk, t)
             // Until is rebuilt as t+left, so a longer monotonic wait extends the shown deadline.
-            row.p.copy(wrapped = row.wrapped != null, fails = lk?.fails ?: 0, until = if (left > 0) t + left else 0L)
+            row.p.copy(hasKey = row.wrapped != null, fails = lk?.fails ?: 0, until = if (left > 0) t + left else 0L)
         }.sortedWith(compareBy({ it.owner }, { it.name.lowercase() }))
     }
 

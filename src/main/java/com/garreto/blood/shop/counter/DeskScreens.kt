@@ -115,7 +115,7 @@ fun DeskNamesContent(
                         Initial(shown)
                         Spacer(Modifier.width(8.dp))
                         Text(
-                            DeskText.shiftName(shown), Modifier.weight(1f),
+                            shown, Modifier.weight(1f),
                             style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Medium,
                         )
                     }
@@ -227,17 +227,17 @@ fun DeskApproveDialog(a: DeskAsk, s: DeskSession) {
                 }
             } else {
                 PinEntry(
-                    DeskText.approve(), target.name, target.lockedUntil,
-                    onSubmit = { code -> s.approve(a, target.staffId, code) },
+                    DeskText.approve(), target.name, target.until,
+                    onSubmit = { code -> s.approve(target.staffId, code) },
                     onBusy = { busy = it },
                 )
             }
         },
         {
             TextButton(
-                onClick = { s.decline(a) }, enabled = !busy,
+                onClick = { s.cancelAsk() }, enabled = !busy,
                 modifier = Modifier.testTag("desk_approve_decline"),
-            ) { Text(DeskText.decline()) }
+            ) { Text(DeskText.cancel()) }
         },
         {
             TextButton(
@@ -299,7 +299,7 @@ fun DeskSetupDialog(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            Text(DeskSetupText.title(), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            Text(DeskText.shopDevice(), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             shops.forEach { t ->
                 Card(
                     onClick = { shop = t }, enabled = !busy,
@@ -314,7 +314,7 @@ fun DeskSetupDialog(
             }
             OutlinedTextField(
                 name, { name = it }, Modifier.fillMaxWidth().testTag("desk_setup_name"),
-                enabled = !busy, label = { Text(DeskSetupText.nameLabel()) }, singleLine = true,
+                enabled = !busy, label = { Text(DeskSetupText.name()) }, singleLine = true,
             )
             err?.let { ErrorText(it) }
             // Go needs a shop and a non-blank name. It only opens the confirmation; setUp runs
@@ -329,8 +329,8 @@ fun DeskSetupDialog(
     if (confirmReissue) {
         AlertDialog(
             onDismissRequest = { confirmReissue = false },
-            title = { Text(DeskSetupText.confirmTitle()) },
-            text = { Text(DeskSetupText.confirmBody()) },
+            title = { Text(DeskSetupText.sure()) },
+            text = { Text(DeskSetupText.intro()) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -349,10 +349,10 @@ fun DeskSetupDialog(
                     },
                     enabled = !busy,
                     modifier = Modifier.testTag("desk_setup_confirm"),
-                ) { Text(DeskSetupText.confirm()) }
+                ) { Text(DeskSetupText.go()) }
             },
             dismissButton = {
-                TextButton(onClick = { confirmReissue = false }) { Text(DeskSetupText.notNow()) }
+                TextButton(onClick = { confirmReissue = false }) { Text(DeskText.cancel()) }
             },
         )
     }
@@ -383,8 +383,8 @@ fun DeskGate(content: @Composable () -> Unit) {
     if (Desk.removed.value) {
         AlertDialog(
             onDismissRequest = { Desk.removed.value = false },
-            title = { Text(DeskText.removedTitle()) },
-            text = { Text(DeskText.removed()) },
+            title = { Text(DeskText.shopDevice()) },
+            text = { Text(DeskText.deviceRemoved()) },
             confirmButton = {
                 TextButton(onClick = { Desk.removed.value = false }) { Text(DeskText.ok()) }
             },
@@ -447,7 +447,7 @@ fun DeskScreen() {
         else if (pinPerson != null) {
             DeskPinContent(dv, pinPerson, note,
                 onSubmit = { withContext(NonCancellable) {
-                    sess.submit(it) } },
+                    sess.enter(it) } },
                 onBack = { sess.back() })
         } else DeskNamesContent(dv, people, note, onPick = { id ->
             scope.launch { sess.pick(id) }
@@ -567,7 +567,7 @@ private fun DeskWorking(
 fun deskBiz(dv: DeskDevice): MyBiz =
     MyBiz(
         "desk", dv.kind, dv.bizName, businessName(dv.kind), businessIcon(dv.kind),
-        bizId = dv.bizId,
+        shopId = dv.bizId,
     )
 
 @Composable
@@ -707,7 +707,7 @@ fun DeskStrip(
                 }
             }
             TextButton(onClick = onSwitch, modifier = Modifier.testTag("desk_strip_switch")) {
-                Text(DeskText.switchStaff())
+                Text(DeskText.switch_())
             }
             TextButton(onClick = onLock, modifier = Modifier.testTag("desk_strip_lock")) {
                 Text(DeskText.lock())

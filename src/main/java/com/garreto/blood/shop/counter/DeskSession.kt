@@ -353,7 +353,7 @@ class DeskSession(
         val dev = device() ?: return null
         val a = DeskAsk(
             pct = kotlin.math.ceil(pct - 1e-9).toInt().coerceIn(0, 100),
-            text = DeskText.overLimit(pct, w.name, mode),
+            reason = DeskText.overLimit(pct, w.name, mode),
         )
         val answer = ask(a) ?: return null
         val approver = answer.approver ?: return null

@@ -1,8 +1,8 @@
 package com.garreto.blood.shop.counter
 
 // SOMEONE WHO CAN WORK HERE — a teammate from the book, plus their device key.
-internal class DeskWho(
-    private val person: DeskPerson,
+class DeskWho(
+    val person: DeskPerson,
     private val key: String,
     val online: Boolean,
     val me: DeskMe?,

@@ -80,9 +80,7 @@ val LocalStaffGate: ProvidableCompositionLocal<Boolean> = staticCompositionLocal
 fun Modifier.staffActivity(): Modifier = pointerInput(Unit) {
     // The loop only awaits events and never consumes them, so taps and scrolls still reach the
     // content inside the gate.
-    awaitPointerEventScope {
-        while (true) awaitPointerEvent()
-    }
+    awaitPointerEventScope { staffActivity() }
 }
 
 /** Seconds left until [until], refreshed once a second; never negative. */
@@ -176,7 +174,7 @@ fun StaffGate(
         // The hook list is shared across gates. It is only filled when empty, so recomposing or
         // re-creating the gate never registers the clear twice.
         if (Staff.wipeHooks.isEmpty()) {
-            Staff.wipeHooks += { MyWork.clear() }
+            Staff.wipeHooks += { MyWork.clear(); 0 }
         }
     }
 
@@ -232,7 +230,7 @@ fun StaffGate(
         }
         // Work data is refreshed only when the loaded reset info reports kept items.
         if ((lock.resetInfo.value?.kept ?: 0) > 0) {
-            scope.launch { MyWork.refresh() }
+            scope.launch { MyWork.refresh(MyWork.lastBadge) }
         }
     }
 
@@ -361,9 +359,9 @@ fun PinLockScreen(lock: StaffLock, leaving: Boolean, onForgot: () -> Unit) {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             AppIcon(R.drawable.ic_lock, null, Modifier.size(40.dp), cs.primary)
-            Text(StaffText.lockedTitle(), style = MaterialTheme.typography.titleLarge)
+            Text(StaffText.locked(), style = MaterialTheme.typography.titleLarge)
             Text(
-                StaffText.lockedBody(),
+                StaffText.lockHint(),
                 color = cs.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -371,7 +369,7 @@ fun PinLockScreen(lock: StaffLock, leaving: Boolean, onForgot: () -> Unit) {
             PinField(
                 value = code,
                 onChange = { code = it },
-                label = StaffText.currentPin(),
+                label = StaffText.enterPin(),
                 modifier = Modifier.focusRequester(focus),
                 enabled = !busy && !leaving,
                 large = true,
@@ -450,7 +448,7 @@ fun OwnerPinDialog(lock: StaffLock) {
                 PinField(
                     value = code,
                     onChange = { code = it },
-                    label = StaffText.currentPin(),
+                    label = StaffText.enterPin(),
                     enabled = !busy,
                     error = err ?: if (wait > 0L) StaffText.waitPin(wait) else null,
                     onDone = { submit() },
@@ -659,7 +657,7 @@ fun PinLockSettingsBody(lock: StaffLock, onLocked: () -> Unit) {
                     PinField(
                         value = p2,
                         onChange = { p2 = it },
-                        label = StaffText.repeatPin(),
+                        label = StaffText.againPin(),
                         enabled = !busy,
                         error = err,
                         onDone = { save() },
@@ -724,9 +722,9 @@ fun PinLockSettingsBody(lock: StaffLock, onLocked: () -> Unit) {
                             // The PIN is removed only after owner confirmation. If that is
                             // declined, nothing changes and no message is shown.
                             if (lock.requireOwner()) {
-                                lock.removePin()
+                                lock.turnOff()
                                 reset(false)
-                                info = StaffText.disabled()
+                                info = StaffText.lockState(false)
                             }
                         }
                     },

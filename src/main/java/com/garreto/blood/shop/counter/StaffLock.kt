@@ -79,8 +79,8 @@ class StaffLock(
     suspend fun load(uid: String, background: Boolean) {
         val pinName = "pins-" + PinHasher.nameOf(uid)
         val resetName = "reset-" + PinHasher.nameOf(uid)
-        val (value, broke) = withContext(Dispatchers.IO) { vault.read(pinName) }
-        var pending: String? = withContext(Dispatchers.IO) { vault.read(resetName).first }
+        val (value, broke) = withContext(Dispatchers.IO) { vault.read(pinName).let { it to (it == null && vault.has(pinName)) } }
+        var pending: String? = withContext(Dispatchers.IO) { vault.read(resetName) }
 
         this.uid = uid
         name = pinName
@@ -151,7 +151,7 @@ class StaffLock(
         mutex.withLock {
             if (!PinHasher.valid(pin)) throw PinSetError("bad_pin")
             val next = withContext(Dispatchers.Default) {
-                PinHasher.hash(pin, PinHasher.newSalt(random), iter)
+                PinHasher.make(pin, iter, random)
             }
             val prev = rec
             rec = prev.copy(owner = next)
@@ -220,7 +220,7 @@ class StaffLock(
                         UnlockResult.Fail(0, WIPE_AFTER - fails, false)
                     } else
                         withContext(Dispatchers.Default) {
-                            PinHasher.verify(pin, rec.owner!!)
+                            PinHasher.matches(pin, rec.owner)
                         }.let { ok ->
                             if (ok) {
                                 rec = rec.copy(fails = 0, until = 0)

@@ -35,6 +35,8 @@ object StaffText {
     fun newPin() = tr("New PIN (4–6 digits)", "নতুন পিন (৪–৬ সংখ্যা)")
     fun againPin() = tr("PIN again", "আবার পিন")
     fun currentPinTitle() = tr("Enter your current PIN", "এখনকার পিন দিন")
+    fun currentPinBody() = tr("Confirm with the current PIN before the PIN lock changes.",
+                              "পিন লক বদলানোর আগে এখনকার পিন দিয়ে নিশ্চিত করুন।")
     fun save() = tr("Save", "সেভ করুন")
     fun cancel() = tr("Cancel", "বাতিল")
 

@@ -10,6 +10,7 @@ import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Features
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.tr
+import com.garreto.blood.invoice.Invoice
 import com.garreto.blood.invoice.InvoiceFeatures
 import com.garreto.blood.notify.Notifier
 import java.util.concurrent.CancellationException
@@ -33,7 +34,7 @@ object Offline {
 
     private var app: Context? = null
     @Volatile var depsFactory: ((Context) -> OfflineDeps?)? = null
-    @Volatile var thermalPrint: ((offline: OfflineEngine?, receipt: OfflineReceipt?, order: OfflineOrder?, cfg: OffBiz?) -> String?)? = null
+    @Volatile var thermalPrint: ((offline: OfflineEngine?, receipt: OffReceipt?, order: Invoice?, cfg: OffBiz?) -> String?)? = null
 
     private val engines = ConcurrentHashMap<String, OfflineEngine>()
     private val collectors = HashMap<String, Job>()
@@ -58,9 +59,9 @@ object Offline {
      */
     val desk: MutableState<String?> = mutableStateOf(null, neverEqualPolicy())
     @Volatile var deskBook: () -> String? = { null }
-    @Volatile var deskSigner: () -> Any? = { null }
+    @Volatile var deskSigner: () -> OffSigner? = { null }
     @Volatile var onPeople: (JSONArray) -> Unit = {}
-    @Volatile var askApproval: suspend (OffNeeds) -> Any? = { null }
+    @Volatile var askApproval: suspend (OffNeeds) -> OffApproval? = { null }
 
     // Like runCatching, but lets coroutine cancellation through (timeouts are still caught).
     private inline fun <T> catching(block: () -> T): Result<T> =
@@ -325,7 +326,7 @@ object Offline {
             rejected = look.sumOf { it.rejected },
             warnings = look.sumOf { it.warnings },
             lastSyncAt = look.mapNotNull { it.lastSyncAt }.maxOrNull() ?: 0L,
-            stuck = anyStuck,
+            revoked = anyStuck,
             gate = look.firstOrNull { it.gate != "ok" }?.gate ?: "ok",
             offlineDays = look.mapNotNull { it.offlineDays }.maxOrNull() ?: 0,
             graceWarn = look.any { it.graceWarn },
@@ -372,6 +373,6 @@ object Offline {
     }
 
     fun rememberBiz(kind: String, bizId: String, biz: OffBiz) {
-        if (registered(kind, bizId) && biz.name.isNotBlank()) scope.launch { engine(kind, bizId).rememberBiz(biz) }
+        if (registered(kind, bizId) && biz.name.isNotBlank()) scope.launch { engine(kind, bizId).setBiz(biz) }
     }
 }

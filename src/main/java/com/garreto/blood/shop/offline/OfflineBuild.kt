@@ -30,19 +30,18 @@ object OfflineBuild {
     /** Shared empty skeleton; each op overrides only what it sets. */
     private fun base(c: Ctx) = Invoice(
         id = "",
-        invNo = c.no,
+        no = c.no,
         kind = c.kind,
         bizId = c.bizId,
         bizName = c.biz.name,
         bizPhone = c.biz.phone,
         bizAddress = c.biz.address,
-        time = c.at,
-        ownerUid = c.uid,
+        issuedAt = c.at,
+        issuedBy = c.uid,
         deviceId = c.deviceId,
         offline = true,
-        sub = c.code,
+        verifyCode = c.code,
         verifyUrl = "https://invoices.example/v/${c.code}",
-        pendingSync = true,
         demo = c.demo,
         issuedByName = c.issuedByName,
     )
@@ -100,10 +99,10 @@ object OfflineBuild {
         val base = base(c)
         val patch = base.copy(
             bizAddress = chamber.ifBlank { c.biz.address },
-            patientName = patient.trim().take(60),
-            patientContact = latinDigits(d.walkInPhone).filter { it in '0'..'9' || it == '+' }.take(20),
-            sourceType = if (d.appointmentId != null) "appointment" else "",
-            sourceId = d.appointmentId ?: "",
+            customerName = patient.trim().take(60),
+            customerPhone = latinDigits(d.walkInPhone).filter { it in '0'..'9' || it == '+' }.take(20),
+            refType = if (d.appointmentId != null) "appointment" else "",
+            refId = d.appointmentId ?: "",
             lines = listOf(OffMoney.line("\u09ad\u09bf\u099c\u09bf\u099f \u09ab\u09bf \u2014 $vt (${d.date.ifBlank { OfflineRules.day(c.at) }})", 1.0, d.amount)),
         )
         // Only appointments carry an advance, clamped to 0..amount. For amount 800 and advance
@@ -131,11 +130,11 @@ object OfflineBuild {
     fun labBill(d: OffOp.LabBill, c: Ctx): Invoice {
         val base = base(c)
         val withLines = base.copy(
-            patientName = d.customerName.trim().take(80),
-            patientContact = latinDigits(d.customerPhone).filter { it in '0'..'9' || it == '+' }.take(20),
-            sourceType = if (d.labOrderId != null) "lab_order" else "",
-            sourceId = d.labOrderId ?: "",
-            lines = d.lines.map { OffMoney.line(it.name, it.qty, it.price, it.disc, labCode = it.code) },
+            customerName = d.customerName.trim().take(80),
+            customerPhone = latinDigits(d.customerPhone).filter { it in '0'..'9' || it == '+' }.take(20),
+            refType = if (d.labOrderId != null) "lab_order" else "",
+            refId = d.labOrderId ?: "",
+            lines = d.lines.map { OffMoney.line(it.name, it.qty, it.price, it.disc, code = it.code) },
         )
         // Fees with blank labels or amounts of 0.004 or less are dropped. Labels are cut to 60
         // chars.
@@ -149,9 +148,9 @@ object OfflineBuild {
     fun sale(d: OffOp.Sale, c: Ctx): Invoice {
         val base = base(c)
         val withLines = base.copy(
-            patientName = d.customerName.trim().take(80),
-            patientContact = latinDigits(d.customerPhone).filter { it in '0'..'9' || it == '+' }.take(20),
-            sourceType = "book_sale",
+            customerName = d.customerName.trim().take(80),
+            customerPhone = latinDigits(d.customerPhone).filter { it in '0'..'9' || it == '+' }.take(20),
+            refType = "book_sale",
             // Lines with a pack are labelled by the pack and carry no unit.
             lines = d.lines.map {
                 if (it.pack.isBlank()) OffMoney.line(it.name, it.qty, it.price, it.disc, it.unit)
@@ -163,7 +162,7 @@ object OfflineBuild {
 
     /** Marks the invoice void with the reason, a trimmed note and the time. */
     fun void(inv: Invoice, reason: String, note: String, at: Long): Invoice =
-        inv.copy(status = "void", statusReason = reason, refundNote = note.trim().take(200), refundTime = at)
+        inv.copy(status = "void", voidReason = reason, voidNote = note.trim().take(200), voidedAt = at)
 
     /** Appends a payment and recomputes paid/due. */
     fun pay(inv: Invoice, amount: Double, method: String, ref: String, at: Long): Invoice =

@@ -67,7 +67,7 @@ internal object OfflineParse {
             status = if (walkIn) "walkin" else x.stringOrEmpty("status").ifBlank { "confirmed" },
             start = x.stringOrEmpty("start"),
             // A walk-in is here, that is the point of the row.
-            arrived = walkIn || x.stringOrEmpty("arrivedAt").isNotBlank() || x.optBoolean("checkedIn"),
+            checkedIn = walkIn || x.stringOrEmpty("arrivedAt").isNotBlank() || x.optBoolean("checkedIn"),
             feeNo = x.stringOrEmpty("feeNo"),
             advance = x.doubleOrNull("advance")?.takeIf { it > 0 } ?: 0.0,
         )
@@ -104,7 +104,7 @@ internal object OfflineParse {
         // The first present figure wins, even a 0: a salePrice of 0 hides a non-zero price or mrp.
         val price = x.doubleOrNull("salePrice") ?: x.doubleOrNull("price") ?: x.doubleOrNull("mrp") ?: 0.0
         return OffItem(
-            key = key,
+            id = key,
             name = name,
             price = price,
             stock = stock ?: 0.0,
@@ -115,7 +115,7 @@ internal object OfflineParse {
             // Only a line with a stock figure that is not flagged `uncounted` is counted.
             counted = stock != null && !x.optBoolean("uncounted"),
             // The barcode this line scans as, under whichever field the API used.
-            barcode = ProductBarcode.codeOf(x)
+            code = ProductBarcode.codeOf(x)
                 ?: ProductBarcode.normalize(if (x.has("barcode") && !x.isNull("barcode")) x.optString("barcode") else null),
             perStrip = x.optInt("perStrip").takeIf { it > 0 },
             perBox = x.optInt("perBox").takeIf { it > 0 },
@@ -198,8 +198,8 @@ internal object OfflineParse {
         // A missing nextSeq starts the sequence at 0.
         return OffSnapshot(
             asOf = asOf, nextSeq = o.optInt("nextSeq", 0), items = items, ids = ids,
-            prices = prices, homeCollection = homeCollection, appointments = appts,
-            chambers = chambers, biz = biz, remoteReceipts = receipts,
+            lab = prices, labHomeFee = homeCollection, appts = appts,
+            chambers = chambers, biz = biz, receipts = receipts,
             // null when the source does not state the demo flag.
             demo = if (o.has("demo") && !o.isNull("demo")) o.optBoolean("demo") else null,
         )

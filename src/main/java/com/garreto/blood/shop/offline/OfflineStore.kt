@@ -9,13 +9,13 @@ interface OfflineStore {
 
     fun pending(): Int
 
-    suspend fun items(prefix: String = ""): Any
+    suspend fun items(prefix: String = ""): List<OffItem>
 
-    suspend fun labPrices(): Any
+    suspend fun labPrices(): OffLabPrices
 
-    suspend fun chamberDay(id: String): Any
+    suspend fun chamberDay(id: String): OffChamberDay
 
-    suspend fun syncNow(): Any
+    suspend fun syncNow(): Boolean
 
     /**
      * May throw OffNeeds; recordApproved catches that and calls again with the approval it
@@ -23,7 +23,7 @@ interface OfflineStore {
      */
     suspend fun record(op: OffOp, approval: OffApproval? = null): OffRecord
 
-    suspend fun receipt(billId: String): Any
+    suspend fun receipt(billId: String): OffReceipt?
 
-    suspend fun receipts(limit: Int = 200): Any
+    suspend fun receipts(limit: Int = 200): List<OffReceipt>
 }

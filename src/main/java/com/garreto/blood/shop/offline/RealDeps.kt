@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 // ---------- wiring that talks to the world ----------
 
-private class RealDeps(private val ctx: Context, private val shop: Boolean = false) : OfflineDeps {
+internal class RealDeps(private val ctx: Context, private val shop: Boolean = false) : OfflineDeps {
     override fun online() = OfflineNetState.hasInternet(ctx)
 
     // the sealer is always the Keystore one; a desk signer exists only in shop mode
@@ -28,9 +28,9 @@ private class RealDeps(private val ctx: Context, private val shop: Boolean = fal
     /**
      * The desk flag is always the inverse of shop mode.
      */
-    override suspend fun bootstrap(dev: OffDevice, ts: Long) = OfflineNet.signed(dev, JSONObject().put("action", "offline_bootstrap"), ts, desk = !shop)
-    override suspend fun sync(dev: OffDevice, ops: JSONArray, asOf: Long, ts: Long): Any? =
-        OfflineNet.signed(dev, JSONObject().put("action", "offline_sync").put("ops", ops).apply { if (asOf > 0) put("asOf", asOf) }, ts, desk = !shop)
+    override suspend fun bootstrap(dev: OffDevice, ts: Long) = OfflineNet.signed(dev, JSONObject().put("action", "offline_bootstrap"), ts, auth = !shop)
+    override suspend fun sync(dev: OffDevice, ops: JSONArray, asOf: Long, ts: Long): JSONObject =
+        OfflineNet.signed(dev, JSONObject().put("action", "offline_sync").put("ops", ops).apply { if (asOf > 0) put("asOf", asOf) }, ts, auth = !shop)
     override suspend fun register(n: String, p: String, pin: String, rnd: String) = OfflineNet.register(n, p, pin, rnd)
 
     /**
