@@ -88,6 +88,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         doctors()
         talk()
         staff()
+        weights()
+        safety()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
