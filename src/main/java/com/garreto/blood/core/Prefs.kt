@@ -130,3 +130,6 @@ fun num(s: String): String =
  * exponent letter stays as it is.
  */
 fun num(n: Number): String = num(n.toString())
+/** [num] as an extension, `n.num()`. */
+@JvmName("numOf")
+fun Number.num(): String = num(this)

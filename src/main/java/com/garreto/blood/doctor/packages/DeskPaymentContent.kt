@@ -68,9 +68,9 @@ fun ColumnScope.DeskPaymentContent(
                 Modifier
                     .fillMaxWidth()
                     .testTag("pkg_give_amount"),
-                number = true,
+                numeric = true,
                 prefix = "৳",
-                error = amountWrong.value,
+                isError = amountWrong.value,
                 placeholder = PkgText.takenNow(),
             )
             if (amountWrong.value) ErrorText(PkgText.errAmount())
@@ -79,7 +79,7 @@ fun ColumnScope.DeskPaymentContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            PaymentMethodChips(method)
+            MethodChips(method)
         }
         PkgLogic.dueAfter(amount.value, type.price)?.let { remaining ->
             if (remaining > 0.004) {

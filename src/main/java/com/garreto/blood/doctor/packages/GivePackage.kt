@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
 internal fun GivePackageBody(
     doctorUid: String?, owner: Boolean, onlineOk: Boolean,
     target: GiveTarget, onClose: () -> Unit,
-    onMakeType: (() -> Unit)?, onDone: (Any?) -> Unit,
+    onMakeType: (() -> Unit)?, onDone: (String?) -> Unit,
     todayMs: Long = PkgLogic.todayMs()
 ) {
     val context = LocalContext.current
@@ -78,26 +78,26 @@ internal fun GivePackageBody(
             .onFailure { loadError = userText(it) }
     }
     // selected t may be gone on reload, fall back to first
-    var selected by remember { mutableStateOf<String?>(null) }
+    val selected = remember { mutableStateOf<String?>(null) }
     // selected is never rewritten here, so if the chosen id comes back on a later reload it is
     // picked again.
-    val cur = types?.firstOrNull { it.id == selected } ?: types?.firstOrNull()
+    val cur = types?.firstOrNull { it.id == selected.value } ?: types?.firstOrNull()
     // use a session on the target date, on by default
-    var use by remember { mutableStateOf(true) }
+    val use = remember { mutableStateOf(true) }
     // pay through the account instead of at the desk
-    var noDeskPay by remember { mutableStateOf(false) }
+    val noDeskPay = remember { mutableStateOf(false) }
     // default pay method = cash
-    var method by remember { mutableStateOf("cash") }
+    val method = remember { mutableStateOf("cash") }
     // type default price
-    var amount by remember(cur?.id) {
+    val amount = remember(cur?.id) {
         // Keyed on the type id, so switching type resets the amount to that type's price and drops
         // any edit. Whole prices lose the decimal part, e.g. 1500.0 gives "1500" and 12.5 gives
         // "12.5". With no type the field is empty.
         mutableStateOf(cur?.let { num(if (it.price == kotlin.math.floor(it.price)) it.price.toLong().toString() else it.price.toString()) } ?: "")
     }
-    var amountError by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val amountError = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
     // Exact millisecond equality, so target.date must be on the same scale as todayMs for the
     // "today" wording to show.
     val today = todayMs == target.date
@@ -107,11 +107,11 @@ internal fun GivePackageBody(
     fun submit() {
         // No desk payments are built when paying through the account. A null from deskPayments
         // with desk pay selected means the amount was rejected.
-        val payments = if (noDeskPay) null else PkgLogic.deskPayments(amount, cur?.price ?: 0.0, method)
-        if (!noDeskPay && payments == null) { amountError = true; return }
+        val payments = if (noDeskPay.value) null else PkgLogic.deskPayments(amount.value, cur?.price ?: 0.0, method.value)
+        if (!noDeskPay.value && payments == null) { amountError.value = true; return }
         // cur is non-null here because the submit button is only composed inside the cur != null
         // branch.
-        scope.launch { submitGive(busy, error, doctorUid, cur!!, target, payments, noDeskPay, use, context, onDone) }
+        scope.launch { GiveSellAction(busy, error, doctorUid, cur!!, target, payments, noDeskPay, use, context, onDone)() }
     }
     val scroll = rememberScrollState()
     Column(
@@ -122,14 +122,14 @@ internal fun GivePackageBody(
             SectionBackRow(GiveText.backWord(target.from), onClose, "pkg_give_back")
             Text(PkgText.give(), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
         }
-        PkgCard(padding = 12.dp, spacing = 0.dp) {
+        PkgCard(padding = 12, gap = 0) {
             Text(target.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
             Muted(GiveText.who(target, todayMs))
         }
         Text(PkgText.whichPkg(), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
         when {
             // A null list with no error means the load is still running, so nothing is drawn.
-            types == null && loadError != null -> LoadFailedRow(loadError!!) { refresh++ }
+            types == null && loadError != null -> LoadFailedRow(loadError!!, { refresh++ })
             types == null -> Unit
             types!!.isEmpty() -> {
                 Text(
@@ -145,33 +145,15 @@ internal fun GivePackageBody(
                 }
             }
             else -> types!!.forEach { t ->
-                val selectedType = t.id == cur?.id
-                // The whole row takes the click; the radio has no handler of its own, so the row
-                // stays a single radio target.
-                PkgCard(selected = selectedType, padding = 12.dp) {
-                    Row(Modifier.fillMaxWidth()
-                        .selectable(selected = selectedType, onClick = { selected = t.id }, role = Role.RadioButton)
-                        .heightIn(min = 48.dp)
-                        .testTag("pkg_give_row_${t.id}"),
-                        verticalAlignment = Alignment.Top) {
-                        RadioButton(selected = selectedType, onClick = null)
-                        Column(horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            // The price part is left out when the price is zero or below.
-                            Text(PkgText.sessions(t.sessions) + if (t.price > 0) " - " + PkgText.money(t.price, t.label) else "", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyLarge)
-                            Muted(PkgText.valid(t.validDays))
-                            // The dose hint shows only when the type has dose times.
-                            if (t.doseTimes > 0) Muted(PkgText.doseHint(t.doseTimes, t.gapDays))
-                        }
-                    }
-                }
+                PkgCard(selected = t.id == cur?.id, padding = 12) { PkgTypeCard(t, t.id == cur?.id, selected) }
             }
         }
         if (cur != null) {
             Row(Modifier.fillMaxWidth().heightIn(min = 48.dp)
-                .toggleable(value = use, onValueChange = { use = it }, role = Role.Checkbox)
+                .toggleable(value = use.value, onValueChange = { use.value = it }, role = Role.Checkbox)
                 .testTag("pkg_give_use"),
                 horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                Checkbox(checked = use, onCheckedChange = null)
+                Checkbox(checked = use.value, onCheckedChange = null)
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(
                         if (today) PkgText.useToday() else PkgText.useOn(DateChip.label(target.date)),
@@ -182,51 +164,17 @@ internal fun GivePackageBody(
             }
             Text(PkgText.money(), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
             // Desk payment is the default because noDeskPay starts false.
-            PkgCard(selected = !noDeskPay, padding = 12.dp, spacing = 12.dp) {
-                Row(Modifier.fillMaxWidth().heightIn(min = 48.dp)
-                    .selectable(selected = !noDeskPay, onClick = { noDeskPay = false }, role = Role.RadioButton)
-                    .testTag("pkg_give_pay_desk"),
-                    verticalAlignment = Alignment.Top) {
-                    RadioButton(selected = !noDeskPay, onClick = null)
-                    Text(PkgText.payMoney(), style = MaterialTheme.typography.bodyLarge)
-                }
-                // The amount and method are hidden while paying through the account, but their
-                // values are kept for a switch back.
-                if (!noDeskPay) {
-                    Money(
-                        amount, { amount = it; amountError = false },
-                        PkgText.amountPays(), true, "pkg_give_money", amountError, PkgText.amountErr(),
-                        Modifier.fillMaxWidth()
-                    )
-                    Text(PkgText.payHow(), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
-                    PayMethodPicker(method, { method = it }, "pkg_give")
-                }
-            }
+            PkgCard(selected = !noDeskPay.value, padding = 12, gap = 12) { DeskPaymentContent(cur, noDeskPay, amount, amountError, method) }
             if (canAccount) {
-                PkgCard(selected = noDeskPay, padding = 12.dp) {
-                    Row(Modifier.fillMaxWidth().heightIn(min = 48.dp)
-                        .selectable(
-                            selected = noDeskPay,
-                            onClick = { noDeskPay = true },
-                            role = Role.RadioButton
-                        )
-                        .testTag("pkg_give_pay_account"),
-                        verticalAlignment = Alignment.Top) {
-                        RadioButton(selected = noDeskPay, onClick = null)
-                        Column(horizontalAlignment = Alignment.Start) {
-                            Text(PkgText.payAccount(), style = MaterialTheme.typography.bodyLarge)
-                            Muted(PkgText.payAccountHint(), Modifier.padding(start = 12.dp))
-                        }
-                    }
-                }
+                PkgCard(selected = noDeskPay.value, padding = 12) { OnlinePaymentContent(noDeskPay, cur) }
             }
             // Counts today as day one and starts from todayMs, not target.date. For example,
             // validDays 30 shows today + 29 × 86,400,000 ms, and validDays 1 shows today.
             Text(PkgText.lastDay(DateChip.label((cur.validDays - 1) * 86_400_000L + todayMs)),
                 color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.testTag("pkg_give_last"))
-            MainButton(PkgText.giveBtn(), ::submit, Modifier.testTag("pkg_give_go"), busy)
-            ErrorText(error)
+            MainButton(PkgText.giveBtn(), ::submit, Modifier.testTag("pkg_give_go"), busy.value)
+            ErrorText(error.value)
         }
     }
 }
@@ -240,7 +188,7 @@ fun GivePackageScreen(
     target: GiveTarget,
     onClose: () -> Unit,
     onMakeType: (() -> Unit)? = null,
-    onDone: (Any?) -> Unit
+    onDone: (String?) -> Unit
 ) {
     FullScreenDialog(onClose, false) {
         Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {

@@ -13,8 +13,8 @@ internal fun FlowRowScope.MethodChips(method: MutableState<String>) {
     // selected.
     PkgLogic.METHODS.forEach { m ->
         PkgChip(
-            label = PkgText.method(m),
-            selected = m == method.value,
+            text = PkgText.method(m),
+            on = m == method.value,
             onClick = { method.value = m },
             modifier = Modifier.testTag("pkg_give_m_$m"),
         )

@@ -18,10 +18,10 @@ import org.json.JSONArray
 internal class GiveSellAction(
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val doctorUid: String,
+    private val doctorUid: String?,
     private val type: PkgType,
     private val target: GiveTarget,
-    private val pays: JSONArray,
+    private val pays: JSONArray?,
     private val online: MutableState<Boolean>,
     private val useNow: MutableState<Boolean>,
     private val context: Context,

@@ -3,4 +3,4 @@ package com.garreto.blood.doctor.packages
 /**
  * One line of display text together with the tone used to show it.
  */
-internal data class KeyLine(val text: String, val tone: Tone)
+data class KeyLine(val text: String, val tone: Tone)

@@ -56,14 +56,14 @@ internal fun ColumnScope.MinePackageFullLambda(
         // payEnabled false.
         val payEnabled = com.garreto.blood.pay.PayGate.on("pay_due")
         Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.surfaceContainerLow) {
-            minePackageFullInner(due, sale, payEnabled, scope, payBusy, payError)
+            MinePackageDueRow(due, sale, payEnabled, scope, payBusy, payError)
         }
         // The error sits outside the card and disappears with it once due drops to the threshold.
         ErrorText(payError.value)
     }
     OutlinedButton(onClick = onBook,
         modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("pkg_mine_book"), shape = RoundedCornerShape(22.dp)) {
-        Text(PkgText.BOOK)
+        Text(PkgText.nextSerial())
     } // 最小 48dp 触控高度
     Muted(PkgText.nextHint())
     // A blank rule hides the whole toggle row, so ruleOpen is then never read or changed.

@@ -9,6 +9,7 @@
  */
 package com.garreto.blood.doctor.packages
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -28,6 +29,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,6 +58,7 @@ import com.garreto.blood.doctor.Appointment
 import com.garreto.blood.doctor.Provider
 import com.garreto.blood.doctor.appointment.ProviderDetailDialog
 import com.garreto.blood.pay.PayNav
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -91,11 +94,11 @@ fun MinePackageFull(
     // The scope belongs to this card. Any work launched through MinePackageFullContent is
     // cancelled when the card leaves the composition.
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
     // The key is s.id, so this flag resets to collapsed when the card shows a different sale. It
     // also survives configuration changes for the same sale.
-    var expanded by rememberSaveable(s.id) { mutableStateOf(false) }
+    val expanded = rememberSaveable(s.id) { mutableStateOf(false) }
     val today = PkgLogic.todayMs()
     // Earliest upcoming visit booked under this package.
     val next = bookings.filter { it.id in s.appointmentIds }
@@ -103,17 +106,10 @@ fun MinePackageFull(
         .minOfOrNull { it.date }
     // A null due amount is passed on as 0.0, so the content never has to handle null.
     val due = s.due ?: 0.0
-    PkgCard(modifier = Modifier.testTag("pkg_mine_full"), pad = 16.dp) {
-        // All state lives here and goes down as values plus setter lambdas. MinePackageFullContent
-        // reads and writes this card's busy, error and expanded flags only through them.
-        MinePackageFullContent(
-            s = s, next = next, due = due,
-            onBook = onBook,
-            expanded = expanded, onExpand = { expanded = it },
-            scope = scope,
-            busy = busy, onBusy = { busy = it },
-            errorMsg = errorMsg, onError = { errorMsg = it },
-        )
+    PkgCard(modifier = Modifier.testTag("pkg_mine_full"), padding = 16) {
+        // All state lives here and goes down to MinePackageFullLambda, which reads and writes this
+        // card's busy, error and expanded flags.
+        MinePackageFullLambda(s, next, due, onBook, expanded, scope, busy, errorMsg)
     }
 }
 
@@ -125,22 +121,18 @@ fun MyPackagesList(items: List<PkgSale>, bookings: List<Appointment>, onChanged:
     val ended = items.filter { !it.running }
     // The first running package shows in full; the rest stay compact until tapped.
     var openId by rememberSaveable { mutableStateOf<String?>(null) }
-    var bookP by remember { mutableStateOf<Provider?>(null) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val bookP = remember { mutableStateOf<Provider?>(null) }
+    val err = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxWidth().testTag("pkg_mine"),
         verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        ErrorText(err)
+        ErrorText(err.value)
         active.forEachIndexed { i, s ->
             val isFull = i == 0 || openId == s.id
             if (isFull) MinePackageFull(s, bookings) {
-                scope.launch {
-                    err = null
-                    // Booking is offered only when the sale has a providerId. With no providerId,
-                    // bookP stays null and no dialog opens. The dialog gets a new Provider that
-                    // carries only that id.
-                    bookP = s.providerId?.let { Provider(id = it) }
-                }
+                // The sale's provider is looked up among the providers of its type; the dialog opens
+                // when it is found.
+                scope.launch { bookSale(s, err, bookP) }
             }
             else MinePackageCompact(s) { openId = s.id }
         }
@@ -149,7 +141,7 @@ fun MyPackagesList(items: List<PkgSale>, bookings: List<Appointment>, onChanged:
                 style = MaterialTheme.typography.bodyLarge, modifier = Modifier.padding(top = 4.dp))
             ended.forEach { s ->
                 PkgCard(modifier = Modifier.testTag("pkg_mine_ended"),
-                    highlight = true, pad = 14.dp, elevation = 2.dp) {
+                    filled = true, padding = 14) {
                     Muted(providerLine(s.provider, s.forName))
                     Text(s.name, fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.bodyLarge)
@@ -163,11 +155,11 @@ fun MyPackagesList(items: List<PkgSale>, bookings: List<Appointment>, onChanged:
         // list.
         if (items.isEmpty()) Muted(PkgText.mineEmpty())
     }
-    bookP?.let {
-        // Dismissing or confirming both clear bookP, which closes the dialog. Only confirming
+    bookP.value?.let {
+        // Dismissing or booking both clear bookP, which closes the dialog. Only booking
         // calls onChanged so the caller can refresh.
-        ProviderDetailDialog(it, Profile(), onDismiss = { bookP = null },
-            onConfirm = { bookP = null; onChanged() })
+        ProviderDetailDialog(it, Profile(), onDismiss = { bookP.value = null },
+            onBooked = { bookP.value = null; onChanged() })
     }
 }
 
@@ -187,21 +179,7 @@ fun PatientTabsRow(selected: String, withPackages: Boolean, onSelect: (String) -
         shape = RoundedCornerShape(12.dp),
         color = scheme.surfaceContainerLow,
     ) {
-        Row(Modifier.padding(4.dp)) {
-            tabs.forEach { (key, label) ->
-                val on = key == selected
-                Text(
-                    label,
-                    modifier = Modifier.weight(1f)
-                        .background(if (on) scheme.surface else Color.Transparent, RoundedCornerShape(10.dp))
-                        .clickable { onSelect(key) }
-                        .padding(vertical = 8.dp),
-                    textAlign = TextAlign.Center,
-                    fontWeight = if (on) FontWeight.SemiBold else FontWeight.Normal,
-                    color = if (on) scheme.onSurface else scheme.onSurfaceVariant,
-                )
-            }
-        }
+        PatientTabsRowLambda(tabs, selected, scheme, onSelect)()
     }
 }
 
@@ -209,14 +187,24 @@ fun PatientTabsRow(selected: String, withPackages: Boolean, onSelect: (String) -
 @Composable
 fun ProposalCard(p: Proposal, onAnswered: () -> Unit) {
     // busy holds "yes" or "other" for the request in flight and null when idle. Both buttons are
-    // disabled while it is set, and only the pressed one shows "…".
-    var busy by remember { mutableStateOf<String?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    // disabled while it is set, and only the pressed one shows loading.
+    val busy = remember { mutableStateOf<String?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    fun answer(yes: Boolean) {
+    val scheme = MaterialTheme.colorScheme
+    PkgCard(modifier = Modifier.testTag("pkg_proposal"), selected = true, padding = 15) {
+        with(ProposalCardContent(scheme, p, scope, context, onAnswered, busy, errorMsg)) { invoke() }
+    }
+}
+
+/** Sends the patient's answer to proposal [p]. */
+internal fun proposalCardAnswer(
+    scope: CoroutineScope, busy: MutableState<String?>, errorMsg: MutableState<String?>,
+    p: Proposal, context: Context, onAnswered: () -> Unit, yes: Boolean,
+) {
         scope.launch {
-            busy = if (yes) "yes" else "other"; errorMsg = null
+            busy.value = if (yes) "yes" else "other"; errorMsg.value = null
             val result = try {
                 Result.success(PkgApi.answer(p.id, yes))
             } catch (e: Throwable) {
@@ -237,49 +225,9 @@ fun ProposalCard(p: Proposal, onAnswered: () -> Unit) {
                 // retry.
                 PkgNav.bump()
                 onAnswered()
-            }.onFailure { errorMsg = it.userText() }
-            busy = null
+            }.onFailure { errorMsg.value = it.userText() }
+            busy.value = null
         }
-    }
-    val scheme = MaterialTheme.colorScheme
-    PkgCard(
-        modifier = Modifier.testTag("pkg_proposal"),
-        outlined = true,
-        pad = 15.dp,
-    ) {
-        Text(
-            buildAnnotatedString {
-                append(p.fromName); append(" বলছেন আপনার জন্য ")
-                withStyle(SpanStyle(fontWeight = FontWeight.SemiBold)) { append(p.name) }
-                append(" প্রস্তাব করেছেন")
-            },
-            style = MaterialTheme.typography.bodyLarge,
-        )
-        // The message box and its gap appear only when the proposal has a non-blank message.
-        if (p.msg.isNotBlank()) {
-            Spacer(Modifier.height(6.dp))
-            Surface(shape = RoundedCornerShape(8.dp),
-                color = scheme.surfaceContainerLowest) {
-                Text(p.msg, style = MaterialTheme.typography.bodyMedium,
-                    color = scheme.onSurfaceVariant,
-                    modifier = Modifier.padding(10.dp))
-            }
-        }
-        Spacer(Modifier.height(12.dp))
-        ErrorText(errorMsg)
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Button(
-                onClick = { answer(true) },
-                enabled = busy == null,
-                modifier = Modifier.testTag("pkg_dec_flow_yes"),
-            ) { Text(if (busy == "yes") "…" else "হ্যাঁ, রাজি") }
-            OutlinedButton(
-                onClick = { answer(false) },
-                enabled = busy == null,
-                modifier = Modifier.padding(start = 8.dp).testTag("pkg_dec_flow_other"),
-            ) { Text(if (busy == "other") "…" else "ID জানাবো") }
-        }
-    }
 }
 
 /** Provider name, provider type and the patient it is for, joined with " · ". */

@@ -114,7 +114,7 @@ fun NextSessionBlock(
         // Until proposals load, the card shows only the heading, plus the failure row with a retry
         // when the load failed.
         val list = proposals ?: run {
-            if (loadError != null) LoadFailedRow(loadError!!) { reload++ }
+            if (loadError != null) LoadFailedRow(loadError!!, { reload++ })
             return@PkgCard
         }
         // An empty list leaves no latest proposal: no status line, no withdraw, and the form is
@@ -138,7 +138,7 @@ fun NextSessionBlock(
         // Withdraw is offered only while the latest proposal is still open.
         if (open?.status == "open") {
             TextButton(onClick = { asking = open }, modifier = Modifier.heightIn(min = 48.dp).testTag("next_withdraw")) {
-                Text(PkgText.withdrawAsk())
+                Text(PkgText.withdraw())
             }
         }
 
@@ -161,7 +161,7 @@ fun NextSessionBlock(
             FieldLabel(PkgText.chamber())
             val chamberOpts = offline.map { PkgLogic.chamberKey(it) to (if (it.online) PkgText.onlineChamber() else it.label) }
             // A new chamber clears the time. Day and picked reset through their remember key.
-            PkgSelect(chamberOpts, PkgLogic.chamberKey(chamberNow), { chamberKey = it; time = null }, PkgText.chamber(), null, "next_chamber")
+            PkgSelect(chamberOpts, PkgLogic.chamberKey(chamberNow), { chamberKey = it; time = null }, PkgText.chamber(), Modifier, "next_chamber")
         }
 
         val families = PkgLogic.sitDays(chamberNow, todayMs, nowHHMM)
@@ -181,12 +181,12 @@ fun NextSessionBlock(
                 for (d in families + listOfNotNull(picked?.takeIf { it !in families })) {
                     PkgChip(
                         PkgLogic.dayChip(d),
-                        selected = chosenDay == d,
+                        on = chosenDay == d,
                         onClick = { day = d; time = null },
                         modifier = Modifier.testTag("next_day"),
                     )
                 }
-                PkgChip(PkgText.otherDay(), selected = false, onClick = { picking = true }, modifier = Modifier.testTag("next_other_day"))
+                PkgChip(PkgText.otherDay(), on = false, onClick = { picking = true }, modifier = Modifier.testTag("next_other_day"))
             }
         }
 
@@ -200,7 +200,7 @@ fun NextSessionBlock(
                 Text(PkgText.noTimes(), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold, modifier = Modifier.testTag("next_no_times"))
             } else {
                 val opts = times.map { it to PkgLogic.hourText(it) }
-                PkgSelect(opts, chosenTime, { time = it }, PkgText.time(), null, "next_time")
+                PkgSelect(opts, chosenTime, { time = it }, PkgText.time(), Modifier, "next_time")
             }
         }
 
@@ -215,7 +215,7 @@ fun NextSessionBlock(
                 scope.launch {
                     busy = true; error = null
                     val result = try {
-                        Result.success(PkgApi.propose(rxId, PkgLogic.chamberKey(chamberNow), PkgLogic.ymd(d), t))
+                        Result.success(PkgApi.propose(rxId, PkgLogic.chamberKey(chamberNow).orEmpty(), PkgLogic.ymd(d), t))
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         Result.failure(e)
@@ -233,7 +233,7 @@ fun NextSessionBlock(
                 }
             },
             enabled = chosenDay != null && chosenTime != null,
-            loading = busy,
+            busy = busy,
             modifier = Modifier.testTag("next_send"),
         )
         ErrorText(error)
@@ -262,7 +262,7 @@ fun NextSessionBlock(
         FormDialog(
             PkgText.withdrawAsk(),
             { asking = null },
-            { Text(PkgText.withdrawAsk()) },
+            ComposableSingletonsNextSession.lambda2,
             {
                 TextButton(onClick = {
                     asking = null
@@ -282,9 +282,9 @@ fun NextSessionBlock(
                             }
                             .onFailure { error = it.userText() }
                     }
-                }, modifier = Modifier.heightIn(min = 48.dp).testTag("next_withdraw_yes")) { Text(PkgText.withdrawAsk()) }
+                }, modifier = Modifier.heightIn(min = 48.dp).testTag("next_withdraw_yes"), content = ComposableSingletonsNextSession.lambda3)
             },
-            { TextButton(onClick = { asking = null }, modifier = Modifier.heightIn(min = 48.dp)) {} },
+            { TextButton(onClick = { asking = null }, modifier = Modifier.heightIn(min = 48.dp), content = ComposableSingletonsNextSession.lambda4) },
         )
     }
 }

@@ -14,14 +14,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.invoice.Invoice
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * 套餐销售详情卡片正文。
  */
-internal class PackageDetailBodyLambda(private val two: Boolean, private val canAdd: Boolean, private val onAdd: () -> Unit, private val sale: PkgSale, private val scheme: ColorScheme, private val visitsLoaded: Boolean, private val loadError: String?, private val onRetry: () -> Unit, private val coroutineScope: CoroutineScope, private val errorMsg: MutableState<String?>, private val paying: MutableState<Boolean>, private val owner: Boolean) : @Composable ColumnScope.() -> Unit {
+internal class PackageDetailBodyLambda(private val two: Boolean, private val canAdd: Boolean, private val onAdd: () -> Unit, private val sale: PkgSale, private val scheme: ColorScheme, private val visitsLoaded: Boolean, private val loadError: String?, private val onRetry: () -> Unit, private val coroutineScope: CoroutineScope, private val errorMsg: MutableState<String?>, private val paying: MutableState<Invoice?>, private val owner: Boolean) {
                 @Composable
-                override fun invoke(scope: ColumnScope) {
+                operator fun invoke(scope: ColumnScope) {
                     Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
                         Column(Modifier.weight(1f, true), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             // The patient name is shown only in the two-column layout. A sale with
@@ -46,13 +47,13 @@ internal class PackageDetailBodyLambda(private val two: Boolean, private val can
                         // Four equal-weight boxes in a fixed order: total, done, booked, left.
                         // Each box takes a quarter of the row width.
                         for ((title, value) in listOf(PkgText.tTotal() to sale.sessions, PkgText.tDone() to sale.used, PkgText.tBooked() to sale.booked, PkgText.tLeft() to sale.left)) {
-                            PkgBox(Modifier.weight(1f, true), PkgBoxContentLambda(title, value))
+                            PkgBox(Modifier.weight(1f, true)) { Lbl(title, value) }
                         }
                     }
                     // Both sections are built once and then placed either side by side or stacked.
                     // Their content is the same in both layouts.
-                    val visitsFolded: @Composable ColumnScope.() -> Unit = SessionsLambda(sale, visitsLoaded, loadError, onRetry, scheme)
-                    val payFolded: @Composable ColumnScope.() -> Unit = MoneyContentLambda(sale, coroutineScope, errorMsg, paying)
+                    val visitsFolded: @Composable ColumnScope.() -> Unit = { PackageSessionsContent(sale, visitsLoaded, loadError, onRetry, scheme)(this) }
+                    val payFolded: @Composable ColumnScope.() -> Unit = { MoneyBlock(sale, coroutineScope, errorMsg, paying) }
                     if (two) {
                         Row(horizontalArrangement = Arrangement.spacedBy(32.dp), verticalAlignment = Alignment.Top) {
                             Column(Modifier.weight(1f, true), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
@@ -72,6 +73,6 @@ internal class PackageDetailBodyLambda(private val two: Boolean, private val can
                     }
                     // The refund box is drawn after everything else in every layout. Only the
                     // owner flag changes what it receives.
-                    PkgBox(Modifier.testTag("pkg_refund"), RefundLambda(sale, owner))
+                    PkgBox(Modifier.testTag("pkg_refund")) { RefundSection(sale, owner) }
                 }
     }

@@ -47,7 +47,7 @@ internal fun ColumnScope.MoneyBlock(
     MoneyRow(PkgText.pPrice(), PkgLogic.money(sale.price))
     MoneyRow(PkgText.pPaid(), PkgLogic.money(sale.paid ?: 0.0))
     // Amounts of 0.004 or less count as nothing owed; a due of 0.003 is not flagged.
-    MoneyRow(PkgText.pDue(), PkgLogic.money(due), warn = due > 0.004)
+    MoneyRow(PkgText.pDue(), PkgLogic.money(due), strong = due > 0.004)
     Row(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -80,9 +80,9 @@ internal fun ColumnScope.MoneyBlock(
         // The read-only invoice link does not depend on due or payStatus, only on an invoice id.
         if (sale.invoiceId.isNotBlank()) {
             TextButton(
-                onClick = { InvoiceNav.openId(sale.invoiceId, readOnly = true) },
+                onClick = { InvoiceNav.openId(sale.invoiceId) },
                 modifier = Modifier.heightIn(min = 48.dp).testTag("pkg_see_receipt"),
-            ) { Text(PkgText.seePays(), fontSize = 22.sp) }
+            ) { Text(PkgText.seeReceipt(), fontSize = 22.sp) }
         }
     }
     ErrorText(errorMsg.value)

@@ -36,11 +36,11 @@ internal suspend fun PackageTypeFormSave(
             PkgApi.typeSave(
                 id = t?.id,
                 name = name.value,
-                sessionsN = n!!,
+                sessions = n!!,
                 price = p!!,
                 validDays = d!!,
-                billingRule = rule.value,
-                isActive = active.value,
+                refundRule = rule.value,
+                active = active.value,
             )
         )
     } catch (e: Throwable) {

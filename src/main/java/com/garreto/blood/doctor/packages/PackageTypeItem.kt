@@ -51,7 +51,7 @@ internal fun ColumnScope.PackageTypeItem(
         modifier = modifier,
         color = Color.Transparent,
     ) {
-        PackageTypeSurfaceContent(type)
+        PackageTypeRowContent(type)()
     }
     HorizontalDivider(
         color = MaterialTheme.colorScheme.surfaceVariant,
@@ -94,9 +94,9 @@ internal fun ColumnScope.PackageTypeItem(
                 scope.launch {
                     // Runs in scope, so the update stops if scope is cancelled, while the
                     // shownActive write above has already happened.
-                    com.garreto.blood.doctor.packages.PackageTypeToggle(
+                    saveTypeActive(
                         type = type,
-                        checked = checked,
+                        on = checked,
                         shownActive = shownActive,
                         onChanged = onChanged,
                         errors = errors,

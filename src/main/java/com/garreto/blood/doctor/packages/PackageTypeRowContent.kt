@@ -16,7 +16,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.ui.AppIcon
 
 // 套餐列表行的内容（Compose lambda）
-private fun PackageTypeRowContent(type: PkgType): @Composable () -> Unit = {
+internal fun PackageTypeRowContent(type: PkgType): @Composable () -> Unit = {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Weight 1f lets the text column take all leftover width, keeping the chevron at the row's
         // right edge.

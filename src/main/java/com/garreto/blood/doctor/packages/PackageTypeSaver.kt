@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
 // 切换上下架：成功 → 清 shown 并回调保存后的条目；失败 → 清 shown 并记录错误文本
-private suspend fun saveTypeActive(
+internal suspend fun saveTypeActive(
     type: PkgType,
     on: Boolean,
     shownActive: SnapshotStateMap<String, Boolean>,

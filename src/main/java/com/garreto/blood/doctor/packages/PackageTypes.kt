@@ -30,6 +30,7 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.work.SectionBackRow
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -75,7 +76,7 @@ fun PackageTypesPart(prefillNew: Boolean = false) {
             if (error != null) {
                 LoadFailedRow(error, { reload++ })
             } else {
-                LoadingIndicator()
+                LoadingBox()
             }
         } else {
             PackageTypeForm(
@@ -111,17 +112,21 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
     // Keyed by the type id, so switching to another type or to a new one resets the fields instead
     // of keeping the previous values.
-    var name by rememberSaveable(type?.id) { mutableStateOf(type?.name ?: "") }
+    val nameState = rememberSaveable(type?.id) { mutableStateOf(type?.name ?: "") }
+    var name by nameState
     var sessions by rememberSaveable(type?.id) { mutableStateOf(type?.sessions?.let { num(it) } ?: "") }
     var price by rememberSaveable(type?.id) { mutableStateOf(type?.price?.let { plain(it) } ?: "") }
     var days by rememberSaveable(type?.id) { mutableStateOf(type?.validDays?.let { num(it) } ?: "") }
-    var rule by rememberSaveable(type?.id) { mutableStateOf(type?.refundRule ?: "") }
-    var activeOn by rememberSaveable(type?.id) { mutableStateOf(type?.active ?: true) }
+    val ruleState = rememberSaveable(type?.id) { mutableStateOf(type?.refundRule ?: "") }
+    var rule by ruleState
+    val activeOnState = rememberSaveable(type?.id) { mutableStateOf(type?.active ?: true) }
     // Holds the field key and its message. Editing that field clears it until the next save
     // attempt.
     var fieldError by remember { mutableStateOf<Pair<String, String>?>(null) }
-    var saveError by remember { mutableStateOf<String?>(null) }
-    var saving by remember { mutableStateOf(false) }
+    val saveErrorState = remember { mutableStateOf<String?>(null) }
+    val saveError by saveErrorState
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
     // These checks rerun on every recomposition and yield null when a field does not parse. The
     // values from the latest composition are the ones passed to `saveType`.
     val cNum = PkgTypeCheck.sessions(sessions)
@@ -146,7 +151,7 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                 name,
                 { name = it.take(60); fieldError = null },
                 Modifier.fillMaxWidth().testTag("pkg_form_name"),
-                showError = fieldError?.first == "name",
+                isError = fieldError?.first == "name",
                 contentDescription = PkgText.name(),
             )
             if (fieldError?.first == "name") ErrorText(fieldError?.second)
@@ -166,8 +171,8 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                         fieldError = null
                     },
                     Modifier.fillMaxWidth().testTag("pkg_form_sessions"),
-                    isNumber = true,
-                    showError = fieldError?.first == "sessions",
+                    numeric = true,
+                    isError = fieldError?.first == "sessions",
                     contentDescription = PkgText.sessions(),
                 )
             }
@@ -177,9 +182,9 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                     price,
                     { price = it.take(10); fieldError = null },
                     Modifier.fillMaxWidth().testTag("pkg_form_price"),
-                    isNumber = true,
+                    numeric = true,
                     prefix = "৳",
-                    showError = fieldError?.first == "price",
+                    isError = fieldError?.first == "price",
                     contentDescription = PkgText.price(),
                 )
             }
@@ -197,9 +202,9 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                     fieldError = null
                 },
                 Modifier.width(160.dp).testTag("pkg_form_days"),
-                isNumber = true,
+                numeric = true,
                 suffix = PkgText.daysUnit(),
-                showError = fieldError?.first == "days",
+                isError = fieldError?.first == "days",
                 contentDescription = PkgText.days(),
             )
             if (fieldError?.first == "days") ErrorText(fieldError?.second)
@@ -224,16 +229,13 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                 rule,
                 { rule = it.take(300) },
                 Modifier.fillMaxWidth().testTag("pkg_form_rule"),
-                minLines = 3,
+                lines = 3,
                 contentDescription = PkgText.refundRule(),
             )
             Muted(PkgText.refundHint())
         }
-        PkgCard(padding = 8.dp, spacing = 0.dp) {
-            PackageTypeFormActive(
-                activeOn = activeOn,
-                onToggle = { activeOn = !activeOn },
-            )
+        PkgCard(padding = 8, gap = 0) {
+            PackageTypeFormSwitchRow(activeOnState)
         }
         ErrorText(saveError)
         MainButton(
@@ -242,19 +244,7 @@ fun PackageTypeForm(type: PkgType?, onBack: () -> Unit, onSaved: () -> Unit) {
                 fieldError = PkgTypeCheck.first(name, sessions, price, days)
                 if (fieldError == null) {
                     scope.launch {
-                        saveType(
-                            activeOn = activeOn,
-                            type = type,
-                            cNum = cNum,
-                            cPrice = cPrice,
-                            cDays = cDays,
-                            name = name,
-                            rule = rule,
-                            setSaveError = { saveError = it },
-                            setSaving = { saving = it },
-                            context = context,
-                            onSaved = onSaved,
-                        )
+                        PackageTypeFormSave(savingState, saveErrorState, type, cNum, cPrice, cDays, nameState, ruleState, activeOnState, context, onSaved)
                     }
                 }
             },
@@ -276,15 +266,14 @@ fun PackageTypesList(
     val scope = rememberCoroutineScope()
     // A toggled value takes precedence over `type.active` for that id from then on.
     val activeOverrides = remember { mutableStateMapOf<String, Boolean>() }
-    // Ignores repeat taps on a card while its update is in flight.
-    val toggling = remember { mutableStateMapOf<String, Boolean>() }
+    val errors = remember { mutableStateMapOf<String, String>() }
     Column(
         Modifier.fillMaxWidth().testTag("pkg_types"),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         val list = types
         if (list == null) {
-            if (loadError != null) LoadFailedRow(loadError, onRetry) else LoadingIndicator()
+            if (loadError != null) LoadFailedRow(loadError, onRetry) else LoadingBox()
             return@Column
         }
         Text(
@@ -295,30 +284,7 @@ fun PackageTypesList(
         list.forEach { type ->
             val isActive = activeOverrides[type.id] ?: type.active
             PkgCard(Modifier.testTag("pkg_type_card")) {
-                PackageTypeCard(
-                    isActive = isActive,
-                    onToggle = {
-                        if (toggling[type.id] != true) {
-                            toggling[type.id] = true
-                            scope.launch {
-                                try {
-                                    PkgApi.updateType(type.id, active = !isActive)
-                                    // The override is set only after the update call returns
-                                    // without throwing. A failed call leaves the shown state
-                                    // unchanged.
-                                    activeOverrides[type.id] = !isActive
-                                    onChanged(type.copy(active = !isActive))
-                                } finally {
-                                    // In `finally`, so the card can be toggled again even when the
-                                    // update throws.
-                                    toggling.remove(type.id)
-                                }
-                            }
-                        }
-                    },
-                    onOpen = { onOpen(type.id) },
-                    type = type,
-                )
+                PackageTypeItem(onOpen, type, errors, isActive, scope, onChanged, activeOverrides)
             }
         }
         // The add button appears only below the limit. Until the first load, the limit is the
@@ -328,7 +294,7 @@ fun PackageTypesList(
                 PkgText.newType(),
                 onClick = { onOpen("") },
                 modifier = Modifier.testTag("pkg_type_new"),
-                leadingIcon = R.drawable.ic_add,
+                icon = R.drawable.ic_add,
             )
         } else {
             Text(

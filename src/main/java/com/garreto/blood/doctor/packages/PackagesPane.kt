@@ -81,7 +81,7 @@ fun AttachDialog(s: PkgSale, doctorUid: String?, allRunning: List<PkgSale>, onDi
     FormDialog(
         PkgText.attachTitle(),
         { if (busy.value == null) onDismiss() },
-        { AttachDialogContent(rows, loadError, reload, scope, doctorUid, s, context, onDone, busy, actionError) },
+        { PackagesPaneKtAttachDialog3(rows, loadError, reload, scope, doctorUid, s, context, onDone, busy, actionError)() },
         {},
         {},
     )
@@ -98,7 +98,7 @@ internal fun PackageDetailBody(s: PkgSale, local: Boolean, running: Boolean,
     val dueError = remember { mutableStateOf<String?>(null) }
     // Release needs the pane, the sale and at least one free session all to allow it.
     val canRelease = running && s.running && s.free > 0
-    val body: @Composable ColumnScope.() -> Unit = { PackageDetailBodyContent(
+    val body: @Composable ColumnScope.() -> Unit = { PackageDetailBodyLambda(
         twoPane,
         canRelease,
         onAdd,
@@ -111,7 +111,7 @@ internal fun PackageDetailBody(s: PkgSale, local: Boolean, running: Boolean,
         dueError,
         due,
         local
-    ) }
+    )(this) }
     if (twoPane) PkgCard(Modifier.testTag("pkg_detail"), false, false, 22, 18, body)
     else Column(Modifier.fillMaxWidth().testTag("pkg_detail"), verticalArrangement = Arrangement.spacedBy(16.dp)) { body() }
     due.value?.let { inv -> PayDueDialog(inv, { due.value = null }) {
@@ -154,7 +154,7 @@ fun PackageDetail(s0: PkgSale, doctorUid: String?, local: Boolean, running: Bool
 }
 
 @Composable
-private fun MoneyRow(label: String, value: String, strong: Boolean = false) {
+internal fun MoneyRow(label: String, value: String, strong: Boolean = false) {
     val color = if (strong) PkgColors.brown() else MaterialTheme.colorScheme.onSurface
     val style = if (strong) MaterialTheme.typography.bodyLarge else MaterialTheme.typography.bodyMedium
     Row(Modifier.fillMaxWidth().heightIn(min = 32.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -204,7 +204,7 @@ fun CompactCard(s: PkgSale, chosen: Boolean, onClick: () -> Unit) {
             Column(Modifier.weight(1f)) {
                 androidx.compose.material3.Text(s.patient?.name ?: "", style = androidx.compose.material3.MaterialTheme.typography.titleMedium,
                     fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                if (soon) Muted(sub, color = PkgColors.brown(), fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold)
+                if (soon) Muted(sub, color = PkgColors.brown(), weight = androidx.compose.ui.text.font.FontWeight.SemiBold)
                 else Muted(sub)
             }
             // This uses the sale's own running flag, not the pane's.
@@ -255,7 +255,7 @@ fun PackagesListDetail(
     error: String?,
     running: Boolean,
     reopenId: String?,
-    onSelect: (String) -> Unit,
+    onSelect: (String?) -> Unit,
     onRetry: () -> Unit,
     detail: @Composable ColumnScope.(PkgSale) -> Unit,
 ) {
@@ -284,7 +284,7 @@ fun PackagesListDetail(
         emptyText,
         error = error,
         onRetry = onRetry,
-        summary = {
+        toolbar = {
             list?.let { l ->
                 val summary = if (!running) PkgText.endedCount(l.ended)
                     else if (l.endingSoon > 0) PkgText.running(l.running, l.endingSoon)

@@ -28,7 +28,7 @@ internal class PackagesPaneKtAttachDialog3(
     val loadErrorState: MutableState<String?>,
     val reloadState: MutableIntState,
     val scope: CoroutineScope,
-    val doctorUid: String,
+    val doctorUid: String?,
     val sale: PkgSale,
     val context: Context,
     val onDone: () -> Unit,

@@ -12,7 +12,7 @@ internal class PackagesPaneKtAttachDialog3111111(
     val row: AttachRow,
     val busyState: MutableState<String?>,
     val errorMsgState: MutableState<String?>,
-    val doctorUid: String,
+    val doctorUid: String?,
     val sale: PkgSale,
     val context: Context,
     val onDone: () -> Unit,

@@ -9,9 +9,9 @@ import androidx.compose.runtime.remember
 /**
  * 详情整块（运行中时注入列表 items）。
  */
-internal class PackagesPaneLambda(private val doctorUid: String, private val owner: Boolean, private val running: Boolean, private val listDelegate: MutableState<PkgList?>, private val reloadDelegate: MutableIntState) : @Composable ColumnScope.(PkgSale) -> Unit {
+internal class PackagesPaneLambda(private val doctorUid: String, private val owner: Boolean, private val running: Boolean, private val listDelegate: MutableState<PkgList?>, private val reloadDelegate: MutableIntState) {
                 @Composable
-                override fun invoke(scope: ColumnScope, sale: PkgSale) {
+                operator fun invoke(scope: ColumnScope, sale: PkgSale) {
                     // Items are passed only while running. When not running, or when no list is
                     // loaded, an empty list is passed.
                     val items = (if (running) listDelegate.value?.items else null) ?: emptyList()

@@ -9,7 +9,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 /**
  * Open proposals the patient can answer, plus the patient's purchased packages.
  */
-internal class PatientExtras {
+class PatientExtras {
     /**
      * Both lists are Compose state, so assigning either one recomposes its readers. On a failed
      * load the previous value stays.

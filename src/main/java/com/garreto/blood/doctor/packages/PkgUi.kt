@@ -143,6 +143,7 @@ fun PkgField(
     isError: Boolean = false,
     lines: Int = 1,
     contentDescription: String? = null,
+    placeholder: String? = null,
 ) = OutlinedTextField(
     value = value,
     onValueChange = onChange,
@@ -155,6 +156,7 @@ fun PkgField(
     textStyle = MaterialTheme.typography.bodyLarge.copy(fontSize = 16.sp),
     prefix = prefix?.let { { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) } },
     suffix = suffix?.let { { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) } },
+    placeholder = placeholder?.let { { Text(it) } },
 )
 
 @Composable

@@ -71,7 +71,7 @@ object ProPay {
      * সেভ হওয়া ঘণ্টাটা তালিকার বাইরে (`5` / `48`…) হলেও মুছে যাবে না — একটা অস্থায়ী
      * বিকল্প হিসেবে দেখাবে।
      */
-    fun advanceHours(maxRefundHrs: Int): List<Pair<Int?, String>> {
+    fun advanceHours(maxRefundHrs: Int): List<Pair<Int, String>> {
         val base = listOf(24 to PkgText.h24(), 12 to PkgText.h12(), 0 to PkgText.hNone())
         // A saved value of 5 yields options 24, 12, 0, 5.
         val extra = if (maxRefundHrs in setOf(0, 12, 24)) emptyList()

@@ -54,13 +54,13 @@ internal class ProPayAdvanceLambda(
             // becomes "1234567"; the shown value comes from text, not from adv.
             PkgField(
                 value = text,
-                onValueChange =
+                onChange =
                     remember(adv, advance) {
                         { raw: String -> adv[advance.chamberKey] = raw.take(7) }
                     },
                 modifier = Modifier.fillMaxWidth().testTag("pro_pay_adv_amount"),
                 numeric = true,
-                trailingSymbol = "৳",
+                suffix = "৳",
                 placeholder = PkgText.advance(),
             )
             // The remaining-balance hint only shows for an advance within (0, fee].
@@ -87,7 +87,7 @@ internal class ProPayAdvanceLambda(
             // is shown as selected; a pick is stored under its chamberKey.
             PkgSelect<Int>(
                 options = pkgl,
-                selected = advHours[advance.chamberKey] ?: advance.refundableUntilHoursBefore,
+                value = advHours[advance.chamberKey] ?: advance.refundableUntilHoursBefore,
                 onSelect =
                     remember(advHours, advance) {
                         { h: Int -> advHours[advance.chamberKey] = h }

@@ -60,7 +60,7 @@ internal class ProPayOnlineLambda(
                 onValueChange,
                 modifier,
                 numeric = true,
-                trailingSymbol = "৳",
+                suffix = "৳",
                 placeholder = placeholder,
             )
         }
@@ -79,7 +79,7 @@ internal class ProPayOnlineLambda(
             // selection, and picking a null option writes null back.
             PkgSelect<Int?>(
                 options = pkgl,
-                selected = onlineHoursState.value,
+                value = onlineHoursState.value,
                 onSelect =
                     remember(onlineHoursState) {
                         { h: Int? -> onlineHoursState.value = h }

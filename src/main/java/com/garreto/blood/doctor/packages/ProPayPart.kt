@@ -47,10 +47,12 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
     ChamberFormLoad(form)
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    var retry by remember { mutableIntStateOf(0) }
-    var settings by remember { mutableStateOf<PaySettings?>(null) }
+    val retryState = remember { mutableIntStateOf(0) }
+    var retry by retryState
+    val settingsState = remember { mutableStateOf<PaySettings?>(null) }
+    var settings by settingsState
     var loadError by remember { mutableStateOf<String?>(null) }
-    var showSave by remember { mutableStateOf(false) }
+    val showSave = remember { mutableStateOf(false) }
     LaunchedEffect(me, retry) {
         runCatching {
             PayApi.methodsGet("chamber", me)
@@ -73,11 +75,11 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
     val safeFee = eligChamber?.fee.orEmpty().filter { it.isDigit() || it.code in 2534..2543 || it == '.' }
     // Reset whenever the chamber fee changes or the form finishes loading, replacing any typed
     // online fee.
-    var onlineFee by remember(eligChamber?.fee, form.loaded) { mutableStateOf(safeFee) }
+    val onlineFee = remember(eligChamber?.fee, form.loaded) { mutableStateOf(safeFee) }
     // Zero or negative stored hours show as an empty field instead of "0".
-    var onlineRefund by remember(settings) { mutableStateOf(settings?.onlineRefundHours?.takeIf { it > 0 }) }
-    var saving by remember { mutableStateOf(false) }
-    var saveErr by remember { mutableStateOf<String?>(null) }
+    val onlineRefund = remember(settings) { mutableStateOf(settings?.onlineRefundHours?.takeIf { it > 0 }) }
+    val saving = remember { mutableStateOf(false) }
+    val saveErr = remember { mutableStateOf<String?>(null) }
     val s = settings
     Column(
         Modifier.fillMaxWidth().testTag("pro_pay"),
@@ -88,75 +90,54 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
             s == null && loadError != null -> LoadFailedRow(loadError, { retry++ })
             s == null -> {}                     // nothing to show until settings load
             else -> {
-                PkgCard(padding = 16.dp, spacing = 10.dp) {
-                    SectionHead(PkgText.onlineHead(), PkgText.onlineSub())
-                    TextButton({ showSave = true }, Modifier.heightIn(min = 48.dp)) { Text(PkgText.saveHead()) }
+                PkgCard(padding = 16, gap = 10) {
+                    Text(PkgText.numbersHead(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                    if (s.methods.isEmpty()) Muted(PkgText.noNumber())
+                    s.methods.forEach { m ->
+                        val (state, tone) = ProPay.state(m, System.currentTimeMillis())
+                        Text(ProPay.methodName(m.method) + " · " + ProPay.mask(m.number), style = MaterialTheme.typography.bodyLarge)
+                        Muted(state, color = tone?.let { PkgColors.tone(it) } ?: MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
+                    TextButton({ showSave.value = true }, Modifier.heightIn(min = 48.dp).testTag("pro_pay_numbers")) {
+                        Text(if (s.methods.isEmpty()) PkgText.addNumber() else PkgText.changeNumbers())
+                    }
                 }
                 if (s.advanceAllowed) {
                     s.advances.forEach { a ->
                         val fee = a.fee
                         if (fee == null) {
-                            PkgCard(padding = 16.dp) {
+                            PkgCard(padding = 16) {
                                 Muted(PkgText.noFeeAdv(a.label), Modifier.testTag("pro_pay_nofee"))
                             }
                         } else {
                             // An untouched row shows its stored amount only when enabled. toLong
                             // drops the fraction, so 250.75 shows as "250".
                             val txt = advInput[a.chamberKey] ?: if (a.on) a.amount.toLong().toString() else ""
-                            val active = InvoiceMath.parse(txt)
-                            PkgCard(Modifier.testTag("pro_pay_adv"), padding = 16.dp, spacing = 12.dp) {
-                                // A blank field is not an error. The 0.004 tolerance absorbs
-                                // rounding: with fee 300, "300.003" passes but "300.01" is
-                                // flagged.
-                                val invalid = txt.isNotBlank() && (active == null || active < 0 || active > fee + 0.004)
-                                val refundHb = refundInput[a.chamberKey] ?: a.refundableUntilHoursBefore
-                                Text("${a.label} — ফি ${PayText.tk(fee)}", fontWeight = FontWeight.SemiBold)
-                                OutlinedTextField(
-                                    value = txt,
-                                    onValueChange = { advInput[a.chamberKey] = it },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    isError = invalid,
-                                )
-                                if (invalid) Muted(PkgText.advanceHint())
-                                OutlinedTextField(
-                                    value = refundHb.toString(),
-                                    onValueChange = { refundInput[a.chamberKey] = it.toIntOrNull() ?: 0 },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    label = { Text(PayText.refundHoursBefore(refundHb)) },
-                                )
+                            PkgCard(Modifier.testTag("pro_pay_adv"), padding = 16, gap = 12) {
+                                ProPayAdvanceLambda(a, fee, txt, advInput, InvoiceMath.parse(txt), refundInput)(this)
                             }
                         }
                     }
                 }
                 if (eligChamber != null) {
-                    PkgCard(Modifier.testTag("pro_pay_online"), padding = 16.dp, spacing = 12.dp) {
-                        SectionHead(PkgText.onlineHead(), PkgText.onlineFeeSub())
-                        OutlinedTextField(
-                            value = onlineFee,
-                            onValueChange = { onlineFee = it },
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        OutlinedTextField(
-                            value = onlineRefund?.toString().orEmpty(),
-                            onValueChange = { onlineRefund = it.toIntOrNull()?.takeIf { h -> h > 0 } },
-                            modifier = Modifier.fillMaxWidth(),
-                            label = { Text(PayText.refundHoursBefore(onlineRefund ?: 0)) },
-                        )
+                    PkgCard(Modifier.testTag("pro_pay_online"), padding = 16, gap = 12) {
+                        ProPayOnlineLambda(onlineFee, s, onlineRefund)(this)
                     }
                 } else if (form.loaded && form.onlineType) {
                     // Online type without an online chamber: point the doctor to the chamber page.
-                    PkgCard(padding = 16.dp, spacing = 6.dp) {
+                    PkgCard(padding = 16, gap = 6) {
                         Text(PkgText.onlineHead(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                         TextButton(
                             onGoChamber,
                             Modifier.heightIn(min = 48.dp).testTag("pro_pay_online_add"),
-                        ) { Text(PkgText.onlineAddBtn()) }
+                            content = ComposableSingletonsProPayPart.lambda1,
+                        )
                     }
                 }
                 // A save error takes precedence over the chamber form's own problem text.
-                ErrorText(saveErr ?: form.problem?.text)
+                ErrorText(saveErr.value ?: form.problem?.text)
                 MainButton(PkgText.save(), {
-                    saveErr = null
+                    saveErr.value = null
                     // Null means no advances are sent when advances are not allowed. Rows without
                     // a fee are left out of the save.
                     val advs = if (!s.advanceAllowed) null else s.advances.filter { it.fee != null }.map { a ->
@@ -172,45 +153,23 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
                         adv.amount < 0 || adv.amount > f + 0.004
                     }
                     // Validation stops here before any network call, so nothing is partly saved.
-                    if (advErr != null) { saveErr = PayText.ADVANCE_OVER_FEE; return@MainButton }
+                    if (advErr != null) { saveErr.value = PayText.ADVANCE_OVER_FEE; return@MainButton }
                     // Only checked when an online chamber exists. A negative or unparsable fee
                     // blocks the save.
-                    val onlineOk = if (eligChamber == null) null else InvoiceMath.parse(onlineFee)?.takeIf { it >= 0 }
-                    if (eligChamber != null && onlineOk == null) { saveErr = PkgText.errFee(); return@MainButton }
+                    val onlineOk = if (eligChamber == null) null else InvoiceMath.parse(onlineFee.value)?.takeIf { it >= 0 }
+                    if (eligChamber != null && onlineOk == null) { saveErr.value = PkgText.errFee(); return@MainButton }
                     scope.launch {
-                        saving = true
-                        runCatching {
-                            // onlineRefund is sent even when there is no online chamber.
-                            PayApi.methodsSave("chamber", me, advs, onlineRefund)
-                        }.onSuccess {
-                            // Replacing settings re-keys the input maps, clearing edits now that
-                            // they are stored.
-                            settings = it
-                            // The online fee is saved only after the pay settings save succeeds.
-                            if (eligChamber != null && onlineOk != null) form.saveOnlineFee(ctx, eligChamber, onlineOk)
-                        }.onFailure { e ->
-                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            saveErr = PayText.error(e)
-                        }
-                        // Cleared on success and on reported failure so the save button is enabled
-                        // again.
-                        saving = false
+                        savePayAndReport(saving, me, advs, eligChamber, onlineRefund, onlineOk, form, ctx, settingsState, saveErr)
                     }
-                }, Modifier.testTag("pro_pay_save"), saving || form.busy)
+                }, Modifier.testTag("pro_pay_save"), saving.value || form.busy)
             }
         }
     }
-    // Closing the dialog also reloads the settings.
-    if (showSave) FullScreenDialog({
-        showSave = false
+    // The numbers editor; closing it also reloads the settings.
+    if (showSave.value) FullScreenDialog({
+        showSave.value = false
         retry++
     }) {
-        Column(
-            Modifier.fillMaxWidth().padding(vertical = 8.dp).verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            SectionHead(PkgText.saveHead(), PkgText.saveSub())
-            TextButton({ showSave = false }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(PkgText.cancel()) }
-        }
+        ProPayContent(showSave, retryState, me)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 suspend fun savePayAndReport(
     busy: MutableState<Boolean>,
     me: String,
-    advances: List<ChamberAdvance>,
+    advances: List<ChamberAdvance>?,
     online: Chamber?,
     onlineHours: MutableState<Int?>,
     fee: Double?,
@@ -45,7 +45,7 @@ suspend fun savePayAndReport(
                 // Reached only when the fee text differs from the stored fee. For example, 250.0
                 // becomes "250" and matches a stored " 250 ", so nothing is rewritten. A set fee
                 // also clears free.
-                form.chambers[onlineIndex] = form.chambers[onlineIndex].copy(fee = feeText, free = false)
+                form.chambers[onlineIndex] = form.chambers[onlineIndex].copy(fee = feeText, noFee = false)
                 // The success toast is passed as a callback, so it shows from the form save.
                 form.save(context, { Toast.makeText(context, PkgText.saved(), Toast.LENGTH_SHORT).show() }, true)
             } else {

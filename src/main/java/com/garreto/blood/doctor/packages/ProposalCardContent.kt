@@ -84,7 +84,7 @@ internal class ProposalCardContent(
         // The proposal's package, if any.
         proposal.pkg?.let { pg ->
             PkgBox(modifier = Modifier.testTag("pkg_proposal_pkg")) {
-                proposalPkgContent(pg)
+                ProposalPkgTextContent(pg)(this)
             }
         }
 
@@ -100,7 +100,7 @@ internal class ProposalCardContent(
                     { proposalCardAnswer(scope, busy, errorMsg, proposal, context, onAnswered, false) }
                 },
                 modifier = Modifier.weight(1f).testTag("pkg_proposal_other"),
-                loading = busy.value == "other",
+                busy = busy.value == "other",
                 enabled = busy.value == null,
             )
             // Same keys and busy handling as the other button, passing true instead of false.
@@ -111,7 +111,7 @@ internal class ProposalCardContent(
                     { proposalCardAnswer(scope, busy, errorMsg, proposal, context, onAnswered, true) }
                 },
                 modifier = Modifier.weight(1f).testTag("pkg_proposal_yes"),
-                loading = busy.value == "yes",
+                busy = busy.value == "yes",
                 enabled = busy.value == null,
             )
         }

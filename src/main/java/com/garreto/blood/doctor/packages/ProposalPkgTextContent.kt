@@ -3,22 +3,15 @@ package com.garreto.blood.doctor.packages
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 /**
  * Content of a proposal package box: the package text in the body style.
  */
-internal class ProposalPkgTextContent(val pkg: ProposalPkg) : Function3<ColumnScope, Composer, Int, Unit> {
+internal class ProposalPkgTextContent(val pkg: ProposalPkg) {
 
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        // The group is skipped only when the change bits report no change and the composer allows
-        // skipping.
-        if ((changed and 17) == 16) {
-            if (composer.skipping) {
-                composer.skipToGroupEnd()
-                return
-            }
-        }
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text = PkgText.propPkg(pkg.left),
             style = MaterialTheme.typography.bodyMedium
