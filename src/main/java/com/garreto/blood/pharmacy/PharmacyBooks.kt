@@ -7,6 +7,7 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.doctor.str
+import com.garreto.blood.invoice.Invoice
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.shop.sale.CounterSale
 import org.json.JSONArray
@@ -88,7 +89,7 @@ object PharmacyBooks {
             unitPrice = if (o.isNull("unitPrice")) null else o.optDouble("unitPrice").takeIf { !it.isNaN() },
             unitDisc  = o.optDouble("unitDisc", 0.0).takeIf { !it.isNaN() } ?: 0.0,
             stockQty  = if (o.has("stockQty") && !o.isNull("stockQty")) o.optDouble("stockQty").takeIf { !it.isNaN() } else null,
-            stockMode = str(o, "mode"),
+            mode = str(o, "mode"),
             // unit and pack sizes; a non-positive size means unknown
             unit = str(o, "unit"),
             perStrip = o.optInt("perStrip").takeIf { it > 0 },
@@ -113,7 +114,7 @@ object PharmacyBooks {
         modes: Map<Int, String>? = null,
         price: Map<Int, Double> = emptyMap(),
         expOk: Set<Int> = emptySet()
-    ): InvoiceSale {
+    ): Invoice? {
         // With modes null, no line carries a "mode" key.
         val d = call("books_sale_add", rxBody(p, modes, price, expOk)) as JSONObject
         return InvoiceApi.invoiceIn(d)
