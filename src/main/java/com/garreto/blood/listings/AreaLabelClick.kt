@@ -12,10 +12,10 @@ internal class AreaLabelClick(
     private val n: Int?,
     private val context: Context,
     private val onNearMe: (Boolean) -> Unit,
-    private val onChange: (String, Int?, Int?) -> Unit,
+    private val onChange: (String?, Int?, Int?) -> Unit,
     private val showUnion: Boolean,
     private val onDismiss: () -> Unit,
 ) : Function0<Unit> {
 
-  override fun invoke() = AreaSheetPick(context, onNearMe, onChange, showUnion, onDismiss, d, u, n)
+  override fun invoke() = areaSheetPick(context, onNearMe, onChange, showUnion, onDismiss, d, u, n)
 }

@@ -2,7 +2,8 @@ package com.garreto.blood.listings
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.garreto.blood.R
 import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.tr
@@ -16,34 +17,15 @@ internal class AreaLabelContent(
     private val items: List<Any?>,
   private val context: Context,
     private val onNearMe: (Boolean) -> Unit,
-    private val onChange: (String, Int?, Int?) -> Unit,
+    private val onChange: (String?, Int?, Int?) -> Unit,
     private val showUnion: Boolean,
 
   private val onDismiss: () -> Unit,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-override fun invoke(
-
-  scope: LazyItemScope,
-              index: Int,
-
-  composer: Composer,
-              changed: Int,
 ) {
-    var dirty = changed
-    if ((changed and 6) == 0) {
-      dirty = dirty or if (composer.changed(scope)) 4 else 2
-    }
-    if ((changed and 0x30) == 0) {
-      dirty = dirty or if (composer.changed(index)) 32 else 16
-    }
-    // Skips recomposition when neither the scope nor the index changed.
-    if ((dirty and 0x93) == 146 && composer.skipping) {
-      composer.skipToGroupEnd()
-      return
-    }
+  @Composable
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     @Suppress("UNCHECKED_CAST")
     val triple = items[index] as Triple<String, Int?, Int?>
-    composer.startReplaceGroup(-2080493881)
     val d = triple.first
     val upaz = triple.second
     val uni = triple.third
@@ -71,34 +53,16 @@ override fun invoke(
       }
     }
 
-    composer.startReplaceGroup(2011114543)
-    val invalid = composer.changedInstance(context)
-      .or(composer.changed(onNearMe))
-      .or(composer.changed(onChange))
-      .or(composer.changed(showUnion))
-      .or(composer.changed(onDismiss))
-      .or(composer.changed(d))
-      .or(composer.changed(upaz))
-      .or(composer.changed(uni))
-    var remembered = composer.rememberedValue()
-    if (invalid || remembered == Composer.Empty) {
-      val click = AreaLabelClick(d, upaz, uni, context, onNearMe, onChange, showUnion, onDismiss)
-      composer.updateRememberedValue(click)
-      remembered = click
+    val onClick = remember(context, onNearMe, onChange, showUnion, onDismiss, d, upaz, uni) {
+      AreaLabelClick(d, upaz, uni, context, onNearMe, onChange, showUnion, onDismiss)
     }
-    @Suppress("UNCHECKED_CAST")
-    val onClick = remembered as () -> Unit
-    composer.endReplaceGroup()
     // Result rows are never shown as checked, unlike history and whole-district rows.
     AreaRow(
       icon = R.drawable.ic_location_on,
       label = s,
       sub = s2,
-      checked = false,
+      selected = false,
       onClick = onClick,
-      composer,
-      3072,
     )
-    composer.endReplaceGroup()
   }
 }

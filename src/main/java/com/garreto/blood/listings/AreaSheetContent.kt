@@ -21,7 +21,15 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -29,7 +37,11 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
 import com.garreto.blood.core.data.Districts
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.AppIcon
+import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.doctor.Areas
 
 /**
@@ -69,8 +81,8 @@ private fun AreaSheetContent(
                     singleLine = true,
                     placeholder = {
                         AppText(
-                            if (showUnion) tr("উপজেলা বা ইউনিয়ন খুঁজুন", "Search upazila or union")
-                            else tr("উপজেলা খুঁজুন", "Search upazila")
+                            if (showUnion) tr("Search upazila or union", "উপজেলা বা ইউনিয়ন খুঁজুন")
+                            else tr("Search upazila", "উপজেলা খুঁজুন")
                         )
                     },
                     leadingIcon = { SyncIcon("search") },
@@ -105,9 +117,9 @@ private fun AreaSheetContent(
                         ) {
                             AreaIcon(if (nearMe) "bell-on" else "location")
                             Spacer(Modifier.width(12.dp))
-                            AppText(tr("আমার কাছে · GPS পেন", "Near me · GPS range"), Modifier.weight(1f))
+                            AppText(tr("Near me · GPS range", "আমার কাছে · GPS পেন"), Modifier.weight(1f))
                             Text(
-                                if (nearMe) tr("চালু", "on") else tr("বন্ধ", "off"),
+                                if (nearMe) tr("on", "চালু") else tr("off", "বন্ধ"),
                                 style = MaterialTheme.typography.labelMedium,
                                 fontWeight = FontWeight.Bold,
                                 color = if (nearMe) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
@@ -115,7 +127,7 @@ private fun AreaSheetContent(
                         }
                     }
                     if (allowAllDistricts) item {
-                        val label = tr("সব জেলা", "All districts")
+                        val label = tr("All districts", "সব জেলা")
                         Row(
                             Modifier
                                 .fillMaxWidth()
@@ -132,7 +144,7 @@ private fun AreaSheetContent(
                             AppText(
                                 label,
                                 Modifier.weight(1f),
-                                textStyle = MaterialTheme.typography.bodyMedium.copy(
+                                style = MaterialTheme.typography.bodyMedium.copy(
                                     color = if (district == null && nearMe != true) MaterialTheme.colorScheme.primary else Color.Unspecified,
                                     fontWeight = if (district == null && nearMe != true) FontWeight.Bold else FontWeight.Medium
                                 )
@@ -147,7 +159,7 @@ private fun AreaSheetContent(
                     if (recent.isNotEmpty()) {
                         item {
                             AppText(
-                                tr("সাম্প্রতিক", "Recent"),
+                                tr("Recent", "সাম্প্রতিক"),
                                 style = MaterialTheme.typography.labelMedium,
                                 fontWeight = FontWeight.Bold,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -157,7 +169,9 @@ private fun AreaSheetContent(
                                     bottom = 4.dp
                                 )
                             )
-                        }; items(recent) { RecentRow(it) }
+                        }; items(recent.size) {
+                            AreaItemContent(recent, nearMe, district, upazilaId, unionId, context, onNearMe ?: {}, onChange, showUnion, onDismiss)(this, it)
+                        }
                     }
                     // bn is the canonical Bangla name when Areas.bnNorm matches a known district.
                     // The header, onChange and the upazila lookup all use bn instead of the raw
@@ -167,7 +181,7 @@ private fun AreaSheetContent(
                         val bn = Districts.ALL.firstOrNull { Areas.bnNorm(it.bn) == Areas.bnNorm(district) }?.bn ?: district
                         item {
                             AppText(
-                                tr("$bn জেলা", "District · $bn"),
+                                tr("District · $bn", "$bn জেলা"),
                                 style = MaterialTheme.typography.labelMedium,
                                 fontWeight = FontWeight.Bold,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -192,7 +206,7 @@ private fun AreaSheetContent(
                                     .padding(horizontal = 14.dp, vertical = 12.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                AppText(tr("সমগ্র $bn জেলা", "All of $bn"), Modifier.weight(1f))
+                                AppText(tr("All of $bn", "সমগ্র $bn জেলা"), Modifier.weight(1f))
                                 // The check shows when no upazila is chosen and near-me is not on.
                                 if (upazilaId == null && nearMe != true) SyncIcon(
                                     "check",
@@ -233,17 +247,14 @@ private fun AreaSheetContent(
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             AppText(
-                                tr("কোনো এলাকা মেলেনি", "No area found"),
+                                tr("No area found", "কোনো এলাকা মেলেনি"),
                                 style = MaterialTheme.typography.bodyMedium,
                                 fontWeight = FontWeight.SemiBold,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
                             Spacer(Modifier.height(4.dp))
                             AppText(
-                                tr(
-                                    "অন্য বানান বা উচ্চারণ দিয়ে চেষ্টা করুন",
-                                    "Try other spelling or pronunciation"
-                                ),
+                                tr("Try other spelling or pronunciation", "অন্য বানান বা উচ্চারণ দিয়ে চেষ্টা করুন"),
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant
                             )
@@ -252,9 +263,68 @@ private fun AreaSheetContent(
                 } else {
                     // Search results use SearchResultRow, which decides the selection for each
                     // match.
-                    items(results) { r -> SearchResultRow(r) }
+                    items(results.size) {
+                        AreaLabelContent(results, context, onNearMe ?: {}, onChange, showUnion, onDismiss)(this, it)
+                    }
                 }
             }
         }
     }
 }
+
+/**
+ * The area picker over the whole screen: district, upazila and, with [showUnion], union. The
+ * recent picks come first; [onPick] gets (district, upazila id, union id).
+ */
+@Composable
+fun AreaSheet(
+    district: String?,
+    upazilaId: Int?,
+    unionId: Int?,
+    onPick: (String?, Int?, Int?) -> Unit,
+    onDismiss: () -> Unit,
+    nearMe: Boolean? = null,
+    onNearMe: ((Boolean) -> Unit)? = null,
+    showUnion: Boolean = false,
+    allowAllDistricts: Boolean = true,
+) {
+    val context = LocalContext.current
+    val query = rememberSaveable { mutableStateOf("") }
+    val requester = remember { FocusRequester() }
+    val recent = remember { Areas.ensure(context); RecentAreas.get(context) }
+    FullScreenDialog(onDismiss) {
+        AreaSheetContent(
+            query, requester, recent, showUnion, context, district, nearMe, upazilaId, unionId,
+            onPick, onDismiss, onNearMe, allowAllDistricts,
+        )
+    }
+}
+
+/** The sheet's named icons. */
+@Composable
+private fun SyncIcon(name: String, size: Dp = 24.dp, tint: Color = LocalContentColor.current) = AppIcon(
+    when (name) {
+        "back" -> R.drawable.ic_arrow_back
+        "search" -> R.drawable.ic_search
+        else -> R.drawable.ic_check_circle
+    },
+    if (name == "back") tr("Back", "ফিরে যান") else null, Modifier.size(size), tint,
+)
+
+@Composable
+private fun AreaIcon(name: String) = AppIcon(
+    if (name == "bell-on") R.drawable.ic_notifications_active else R.drawable.ic_location_on,
+    null, Modifier.size(20.dp), MaterialTheme.colorScheme.primary,
+)
+
+@Composable
+private fun ClearIcon() = AppIcon(R.drawable.ic_close, tr("Clear", "মুছুন"))
+
+@Composable
+private fun AppText(
+    text: String,
+    modifier: Modifier = Modifier,
+    style: TextStyle = LocalTextStyle.current,
+    fontWeight: FontWeight? = null,
+    color: Color = Color.Unspecified,
+) = Text(text, modifier, color = color, fontWeight = fontWeight, style = style)

@@ -24,8 +24,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.garreto.blood.core.ui.ButtonsKt
-import com.garreto.blood.core.ui.CommonKt
+import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.ui.ErrorText
 
 /**
  * A confirm/cancel dialog body. The quote box and the extra slot are optional; title, body and
@@ -80,7 +81,7 @@ internal class AskDialogContent(
             )
             // When extra is null, nothing is drawn between the body and the error text.
             extra?.invoke()
-            CommonKt.ErrorText(
+            ErrorText(
                 err
             )
             Column(
@@ -95,7 +96,7 @@ internal class AskDialogContent(
                         if (!busy && yesEnabled) onYes()
                     }
                 }
-                ButtonsKt.Button(
+                Button(
                     onClick = yesClick,
                     enabled = !busy && yesEnabled,
                     shape = RoundedCornerShape(24.dp),
@@ -109,7 +110,7 @@ internal class AskDialogContent(
                     ),
                     content = { with(AskDialogYesButtonContent(busy, yes)) { Content() } }
                 )
-                ButtonsKt.OutlinedButton(
+                OutlinedButton(
                     onClick = onDismiss,
                     enabled = !busy,
                     shape = RoundedCornerShape(24.dp),

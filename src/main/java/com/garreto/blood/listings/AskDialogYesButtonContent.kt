@@ -3,7 +3,7 @@ package com.garreto.blood.listings
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-import com.garreto.blood.core.ui.CommonKt
+import com.garreto.blood.core.ui.ButtonContent
 
 /**
  * Holds only the busy state and label that the confirm button's row content needs.
@@ -14,7 +14,7 @@ internal class AskDialogYesButtonContent(
 ) {
     @Composable
     fun RowScope.Content() {
-        CommonKt.ButtonContent(
+        ButtonContent(
             busy,
             yes
         )

@@ -7,7 +7,7 @@ internal data class ListDraft(
     /** Extra filter options by key; a value of "1" marks a set flag. */
     val opts: Map<String, String> = emptyMap(),
 ) {
-    fun get(k: String) = opts[k]
+    operator fun get(k: String) = opts[k]
     fun on(k: String) = opts[k] == "1"
     fun with(k: String, v: String?) = copy(opts = if (v == null) opts - k else opts + (k to v))
     /**

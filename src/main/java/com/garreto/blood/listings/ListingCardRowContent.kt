@@ -15,18 +15,19 @@ import com.garreto.blood.core.ui.AppIcon
 // Button content of a listing card: optional icon, then the primary label on one line.
 internal class ListingCardRowContent(
     private val data: ListingCardData,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
+        val primary = data.primary ?: return
         // The icon and its 6 dp gap appear only when the primary action has an icon. Otherwise the
         // label starts at the edge.
-        if (data.primary.icon != null) {
-            AppIcon(data.primary.icon, null, Modifier.size(18.dp))
+        if (primary.icon != null) {
+            AppIcon(primary.icon, null, Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
         }
         // maxLines 1 keeps the button one line tall however long the label is.
         Text(
-            text = data.primary.label,
+            text = primary.label,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
             style = MaterialTheme.typography.labelLarge,

@@ -110,18 +110,17 @@ fun pharmacyCard(
 ): ListingCardData = ListingCardData(
     id = p.id,
     type = ListingType.PHARMACY,
-    title = p.name,
-    leadIcon = R.drawable.ic_storefront,
+    name = p.name,
+    icon = R.drawable.ic_storefront,
     keyLine = pharmacyKeyLine(p),
     onOpen = onOpen,
     verified = p.extras.verified,
     ratingText = ratingText(pharmacyRating(p)),
     badges = pharmacyBadges(p),
-    primaryAction = if (pharmacyOpen(p) != false)
+    primary = if (pharmacyOpen(p) != false)
         CardAction(ListingText.sendRx(), R.drawable.ic_send, onSend) else null,
     contact = ListingContact(p.phone, onPhone),
-    onRate = onRate,
-    otherDistrictNote = otherDistrictNote(p.extras)
+    note = otherDistrictNote(p.extras)
 )
 
 fun pharmacyDetail(
@@ -133,13 +132,13 @@ fun pharmacyDetail(
     onMore: (() -> Unit)?
 ): ListingDetailData = ListingDetailData(
     type = ListingType.PHARMACY,
-    title = p.name,
-    leadIcon = R.drawable.ic_storefront,
+    name = p.name,
+    icon = R.drawable.ic_storefront,
     keyLine = pharmacyKeyLine(p),
-    onMore = onMore,
+    onReport = onMore,
     verified = p.extras.verified,
     badges = pharmacyBadges(p),
-    chips = listOf(
+    facts = listOf(
         R.drawable.ic_payments to PharmacyText.flatDiscount(p).ifBlank { tr("No discount", "ছাড় নেই") },
         R.drawable.ic_info to PharmacyText.terms(p),
         R.drawable.ic_local_shipping to PharmacyText.delivery(p, sendUpload).ifBlank { tr("No home delivery", "বাসায় ডেলিভারি নেই") }
@@ -160,12 +159,12 @@ fun pharmacyDetail(
             Areas.label(p.district, p.upazilaId).takeIf { it.isNotBlank() })
             .joinToString(", ")
     ),
-    phoneNumbers = listOf(p.phone),
-    ratingLabel = ratingText(pharmacyRating(p)),
-    ratingStars = pharmacyAspectsText(p.aspects),
+    phones = listOf(p.phone),
+    ratingText = ratingText(pharmacyRating(p)),
+    ratingExtra = pharmacyAspectsText(p.aspects),
     onRate = onRate,
     ratings = RatingsRef("pharmacy", p.id, p.name, onRate = onRate, aspects = p.aspects),
-    primaryAction = if (pharmacyOpen(p) != false)
+    primary = if (pharmacyOpen(p) != false)
         CardAction(ListingText.sendRx(), R.drawable.ic_send, onSend) else null,
     contact = ListingContact(p.phone, onPhone)
 )
@@ -185,7 +184,7 @@ fun bloodBankStock(b: BloodBank): Map<String, String>? =
  * This contact carries no phone number and names the bank by id and name only.
  */
 private fun bloodBankContact(b: BloodBank, showContact: Boolean): ListingContact? =
-    if (showContact) ListingContact(null, kind = "bloodbank", bankId = b.id, bankName = b.name) else null
+    if (showContact) ListingContact(null, ctx = "bloodbank", refId = b.id, peerName = b.name) else null
 
 fun bloodBankKeyLine(b: BloodBank): String = Listing.keyLine(
     BloodBankInfo.kind(b.kind),
@@ -207,21 +206,19 @@ fun bloodBankCard(
 ): ListingCardData = ListingCardData(
     id = b.id,
     type = ListingType.BLOODBANK,
-    title = b.name,
-    leadIcon = R.drawable.ic_bloodtype,
+    name = b.name,
+    icon = R.drawable.ic_bloodtype,
     keyLine = bloodBankKeyLine(b),
     onOpen = onOpen,
-    showStock = true,
     verified = b.extras.verified,
     badges = listOfNotNull(
         if (b.extras.is24h ?: b.open24) ListingBadge(ListingText.hours24(), BadgeTone.INFO) else null
     ),
-    stockRows = bloodBankStock(b),
+    stock = bloodBankStock(b),
     stockNote = stockNoteOf(b.extras),
-    primaryAction = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
+    primary = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
     contact = bloodBankContact(b, showContact),
-    onRate = onRate,
-    otherDistrictNote = otherDistrictNote(b.extras)
+    note = otherDistrictNote(b.extras)
 )
 
 fun bloodBankDetail(
@@ -231,17 +228,16 @@ fun bloodBankDetail(
     showContact: Boolean = true
 ): ListingDetailData = ListingDetailData(
     type = ListingType.BLOODBANK,
-    title = b.name,
-    leadIcon = R.drawable.ic_bloodtype,
+    name = b.name,
+    icon = R.drawable.ic_bloodtype,
     keyLine = bloodBankKeyLine(b),
-    showStock = true,
     verified = b.extras.verified,
     badges = listOfNotNull(
         if (b.extras.is24h ?: b.open24) ListingBadge(ListingText.hours24(), BadgeTone.INFO) else null
     ),
-    stockRows = bloodBankStock(b),
+    stock = bloodBankStock(b),
     stockNote = stockNoteOf(b.extras),
-    chips = listOf(
+    facts = listOf(
         R.drawable.ic_info to BloodBankInfo.kind(b.kind),
         R.drawable.ic_schedule to listOf(b.hoursText, closedDaysText(b.closedDays))
             .filter { it.isNotBlank() }.joinToString(" · "),
@@ -260,11 +256,11 @@ fun bloodBankDetail(
             Areas.label(b.district, b.upazilaId).takeIf { it.isNotBlank() })
             .joinToString(", ")
     ),
-    phoneNumbers = listOf(b.phone),
+    phones = listOf(b.phone),
     ratings = RatingsRef("bloodbank", b.id, b.name),
-    primaryAction = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
+    primary = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
     contact = bloodBankContact(b, showContact),
-    onMore = onMore
+    onReport = onMore
 )
 
 // ───── Ambulance ─────
@@ -311,15 +307,14 @@ fun ambulanceCard(
 ): ListingCardData = ListingCardData(
     id = a.id,
     type = ListingType.AMBULANCE,
-    title = a.name,
-    leadIcon = R.drawable.ic_ambulance,
+    name = a.name,
+    icon = R.drawable.ic_ambulance,
     keyLine = ambulanceKeyLine(a),
     onOpen = onOpen,
     verified = a.extras.verified,
     badges = listOf(ambulanceBadge(a)),
-    primaryAction = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
-    onRate = onRate,
-    otherDistrictNote = otherDistrictNote(a.extras)
+    primary = CardAction(ListingText.call(), R.drawable.ic_call, onCall),
+    note = otherDistrictNote(a.extras)
 )
 
 /**
@@ -334,13 +329,13 @@ fun ambulanceDetail(
     onMore: (() -> Unit)?
 ): ListingDetailData = ListingDetailData(
     type = ListingType.AMBULANCE,
-    title = a.name,
-    leadIcon = R.drawable.ic_ambulance,
+    name = a.name,
+    icon = R.drawable.ic_ambulance,
     keyLine = ambulanceKeyLine(a),
-    onMore = onMore,
+    onReport = onMore,
     verified = a.extras.verified,
     badges = listOf(ambulanceBadge(a)),
-    chips = listOf(
+    facts = listOf(
         R.drawable.ic_schedule to ambulanceStatusLine(a),
         R.drawable.ic_payments to (a.fareChart?.summary()
             ?.let { tr("Fare: ", "ভাড়া: ") + it } ?: "")
@@ -356,11 +351,11 @@ fun ambulanceDetail(
         R.drawable.ic_location_on to listOf(a.area,
             Areas.label(a.district, a.upazilaId)).filter { it.isNotBlank() }.joinToString(", ")
     ),
-    phoneNumbers = listOf(a.phone),
-    ratingLabel = ratingText(ambulanceRating(a)),
+    phones = listOf(a.phone),
+    ratingText = ratingText(ambulanceRating(a)),
     onRate = onRate,
     ratings = RatingsRef("ambulance", a.id, a.name, onRate = onRate),
-    primaryAction = if (onDispatch != null && a.busySince == 0L)
+    primary = if (onDispatch != null && a.busySince == 0L)
         CardAction(
             tr("Call ambulance", "অ্যাম্বুলেন্স ডাকুন"),
             R.drawable.ic_ambulance, onDispatch
@@ -396,8 +391,8 @@ fun labCard(
 ): ListingCardData = ListingCardData(
     id = l.id,
     type = ListingType.LAB,
-    title = l.name,
-    leadIcon = R.drawable.ic_local_hospital,
+    name = l.name,
+    icon = R.drawable.ic_local_hospital,
     keyLine = labKeyLine(l),
     onOpen = onOpen,
     verified = l.extras.verified,
@@ -406,10 +401,9 @@ fun labCard(
         l.prices?.discountPct?.takeIf { it > 0 }
             ?.let { ListingBadge(ListingText.discount(it), BadgeTone.INFO) }
     ),
-    primaryAction = CardAction(ListingText.sendTests(), R.drawable.ic_send, onSend),
+    primary = CardAction(ListingText.sendTests(), R.drawable.ic_send, onSend),
     contact = ListingContact(l.phone, onCall),
-    onRate = onRate,
-    otherDistrictNote = otherDistrictNote(l.extras)
+    note = otherDistrictNote(l.extras)
 )
 
 fun labDetail(
@@ -424,11 +418,11 @@ fun labDetail(
     val full = fullPrices?.getOrNull()
     return ListingDetailData(
         type = ListingType.LAB,
-        title = l.name,
-        leadIcon = R.drawable.ic_local_hospital,
+        name = l.name,
+        icon = R.drawable.ic_local_hospital,
         keyLine = labKeyLine(l),
         verified = l.extras.verified,
-        chips = listOf(
+        facts = listOf(
             R.drawable.ic_schedule to l.hours,
             R.drawable.ic_home_health to if (labHome(l)) tr(
                 "Collects samples from home",
@@ -445,7 +439,7 @@ fun labDetail(
         sections = listOf(
             DetailSection(
                 tr("Tests & prices", "পরীক্ষা ও দাম"),
-                rows = when {
+                lines = when {
                     // With summary prices, the rows show loading while fullPrices is null and the
                     // error text on failure. The row that does not apply is set to "".
                     summary != null -> listOf(
@@ -458,7 +452,7 @@ fun labDetail(
                     )
                     else -> listOf(R.drawable.ic_call to LabPriceText.noPrice())
                 },
-                priceRows = full?.items?.map {
+                rows = full?.items?.map {
                     DetailRow(
                         it.name,
                         LabPriceText.taka(it.price),
@@ -473,13 +467,13 @@ fun labDetail(
                 Areas.label(l.district, l.upazilaId).takeIf { it.isNotBlank() })
                 .joinToString(", ")
         ),
-        phoneNumbers = listOf(l.phone),
-        ratingLabel = ratingText(l.extras.ratingAvg?.let { it.toDouble() to l.extras.ratingCount }),
-        ratingsEnabled = l.extras.ratingAvg != null,
+        phones = listOf(l.phone),
+        ratingText = ratingText(l.extras.ratingAvg?.let { it.toDouble() to l.extras.ratingCount }),
+        showRatings = l.extras.ratingAvg != null,
         ratings = RatingsRef("lab", l.id, l.name),
-        primaryAction = CardAction(ListingText.sendTests(), R.drawable.ic_send, onSend),
+        primary = CardAction(ListingText.sendTests(), R.drawable.ic_send, onSend),
         contact = ListingContact(l.phone, onCall),
-        onMore = onMore
+        onReport = onMore
     )
 }
 
@@ -638,17 +632,16 @@ fun providerCard(
     return ListingCardData(
         id = p.uid,
         type = ListingType.DOCTOR,
-        title = p.name,
-        leadIcon = Badges.icon(p.type),
+        name = p.name,
+        icon = Badges.icon(p.type),
         keyLine = providerKeyLine(p, chamber),
         onOpen = onOpen,
         photo = p.photo,
         verified = p.extras.verified,
         ratingText = ratingText(ratingOf(p.extras, p.rating, p.ratingCount)),
         badges = providerBadges(p),
-        primaryAction = if (p.canBook && onBook != null)
+        primary = if (p.canBook && onBook != null)
             CardAction(ListingText.book(), R.drawable.ic_calendar_month, onBook) else null,
         contact = chamber?.serialPhone?.takeIf { it.isNotBlank() }?.let { ListingContact(it) },
-        onRate = onRate
     )
 }

@@ -247,7 +247,7 @@ fun ListingDetailBody(
                         ) {
                             AppIcon(R.drawable.ic_thumb_up, null, Modifier.size(18.dp))
                             Spacer(Modifier.width(6.dp))
-                            Text(ListingText.rateThis())
+                            Text(ListingText.rate())
                         }
                 }
             // The footer slot is the last scrolling content, and the 8dp spacer after it leaves a
@@ -425,7 +425,7 @@ private fun DetailBlock(title: String, content: @Composable () -> Unit) {
 private fun DetailLine(icon: Int, value: String) {
     val c = MaterialTheme.colorScheme
     Row(verticalAlignment = Alignment.Top) {
-        AppIcon(iconRes = icon, contentDescription = null,
+        AppIcon(icon, contentDescription = null,
             modifier = Modifier.padding(top = 2.dp).size(18.dp), tint = c.onSurfaceVariant)
         Spacer(Modifier.width(10.dp))
         Text(value, style = MaterialTheme.typography.bodyLarge, color = c.onSurface)
@@ -468,15 +468,15 @@ fun DetailSectionBlock(sec: DetailSection) {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) { sectionActions(sec) }
+            ) { DetailSectionFlowContent(sec)(this) }
         }
         // The button spans the width, is at least 48dp tall and has 12dp corners, matching the
-        // primary button in the pinned bar. Its label comes from buttonLabel.
+        // primary button in the pinned bar. Its label comes from DetailSectionButtonContent.
         sec.button?.let { b ->
             Button(
                 onClick = b.onClick, shape = RoundedCornerShape(12.dp),
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-            ) { buttonLabel(b) }
+            ) { DetailSectionButtonContent(b)(this) }
         }
     }
 }

@@ -118,7 +118,7 @@ internal fun ColumnScope.ListingFilterSheetContent(
                     .heightIn(min = 48.dp)
                     .testTag("filter_clear"),
             ) {
-                Text(ListingText.filterClear())
+                Text(ListingText.clear())
             }
             Button(
                 onClick = onApply,
@@ -127,7 +127,7 @@ internal fun ColumnScope.ListingFilterSheetContent(
                     .heightIn(min = 48.dp)
                     .testTag("filter_apply"),
             ) {
-                Text(ListingText.filterApply())
+                Text(ListingText.apply())
             }
         }
     }

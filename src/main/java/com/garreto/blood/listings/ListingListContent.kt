@@ -48,26 +48,16 @@ internal fun ListingListContent(
         // empty state while it loads.
         if (isLoading) {
             // Placeholder cards while the listings load.
-            items(count = 4, key = { "sk$it" }) { ListingSkeletonCard() }
+            items(count = 4, key = { "sk$it" }) { ListingSkeleton() }
         } else if (listings.isEmpty()) {
             item(key = "empty") { empty() }
         } else {
             // The type key is prefixed so listings of different types that share an id still get
             // distinct keys, since LazyColumn rejects duplicate keys.
             items(
-                listings,
-                key = { "${it.type.key}_${it.id}" },
-            ) { listing ->
-                ListingCard(
-                    listing = listing,
-                    modifier = Modifier.padding(horizontal = LISTING_GUTTER),
-                    onClick = {
-                        host.openListing(listing.id, listing.category, listing.equipmentName)
-                    },
-                    selected = host.selectedListingId == listing.id,
-                    cs = cs,
-                )
-            }
+                listings.size,
+                key = { "${listings[it].type.key}_${listings[it].id}" },
+            ) { index -> ListingListItemContent(listings, host, cs)(this, index) }
         }
         // The footer comes after whichever branch ran, including the empty state.
         navigatorFooter()

@@ -8,9 +8,16 @@ import androidx.compose.runtime.Composable
  */
 internal class ListingListControlsItem(
     private val controls: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         controls()
     }
 }
+
+/** Body of the list's "controls" item. */
+@Suppress("NamingConvention")
+@Composable
+internal fun LazyItemScope.ListingListControlsItem(
+    controls: @Composable () -> Unit,
+) = controls()

@@ -8,9 +8,16 @@ import androidx.compose.runtime.Composable
  */
 internal class ListingListEmptyItem(
     private val empty: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         empty()
     }
 }
+
+/** Body of the list's "empty" item. */
+@Suppress("NamingConvention")
+@Composable
+internal fun LazyItemScope.ListingListEmptyItem(
+    empty: @Composable () -> Unit,
+) = empty()

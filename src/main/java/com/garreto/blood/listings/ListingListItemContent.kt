@@ -15,9 +15,9 @@ class ListingListItemContent(
     private val items: List<Any?>,
     private val host: DetailPaneHost,
     private val scheme: ColorScheme,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -34,7 +34,7 @@ class ListingListItemContent(
         // The copy swaps in the selecting action, which still calls the original card's onOpen.
         val withAction = card.copy(onOpen = onOpen)
         ListingCard(
-            data = withAction,
+            c = withAction,
             modifier =
                 Modifier
                     .padding(horizontal = LISTING_GUTTER)
@@ -48,4 +48,19 @@ class ListingListItemContent(
                     },
         )
     }
+}
+
+/** Row body: the card of the listing at [index], inset by the listing gutter. */
+@Composable
+internal fun LazyItemScope.ListingListItemContent(
+    items: List<ListingCardData>,
+    index: Int,
+) {
+    // The index must lie within items, or this throws.
+    val listing = items[index]
+    // Only the listing and modifier are passed, so this card gets no click handler or selection.
+    ListingCard(
+        listing,
+        Modifier.padding(horizontal = LISTING_GUTTER),
+    )
 }

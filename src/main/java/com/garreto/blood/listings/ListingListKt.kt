@@ -74,10 +74,10 @@ private val BUTTON_H = 36.dp
 @Composable
 fun ListingContactIcons(k: ListingContact, style: ContactStyle) =
     ContactActions(
-        ctx = k.ctx, refId = k.refId, peerName = k.peerName,
+        ctx = k.ctx, refId = k.refId, name = k.peerName,
         phone = k.phone.takeUnless { it.isNullOrBlank() },
         style = style, modifier = Modifier.testTag("listing_contact"),
-        onPhone = k.onPhone, onMessage = k.onMessage,
+        onPhone = k.onPhone, onChat = k.onMessage,
     )
 
 // === Card ===
@@ -94,7 +94,7 @@ fun ListingCard(c: ListingCardData, modifier: Modifier = Modifier) {
             Row(verticalAlignment = Alignment.Top) {
                 CardAvatar(
                     photo = c.photo, icon = c.icon,
-                    tint = if (c.danger) cs.error else cs.primary, size = AVATAR,
+                    accent = if (c.danger) cs.error else cs.primary, size = AVATAR,
                 )
                 Spacer(Modifier.width(12.dp))
                 // The weight lets the text wrap while the avatar and menu keep their fixed widths.
@@ -298,9 +298,10 @@ fun StockCallHint(modifier: Modifier = Modifier) = Text(
 // === Overflow menu ===
 
 @Composable
-fun ListingMenu(onOpen: () -> Unit, onReport: () -> Unit) {
+fun ListingMenu(onOpen: (() -> Unit)?, onReport: (() -> Unit)?) {
     // Open state lives with this menu instance and resets when the card leaves composition.
-    var open by remember { mutableStateOf(false) }
+    val openState = remember { mutableStateOf(false) }
+    var open by openState
     val cs = MaterialTheme.colorScheme
     Box {
         IconButton(
@@ -313,14 +314,7 @@ fun ListingMenu(onOpen: () -> Unit, onReport: () -> Unit) {
             )
         }
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
-            DropdownMenuItem(
-                text = { Text(tr("View details", "বিস্তারিত")) },
-                onClick = { open = false; onOpen() },
-            )
-            DropdownMenuItem(
-                text = { Text(tr("Report listing", "লিস্টিং রিপোর্ট করুন")) },
-                onClick = { open = false; onReport() },
-            )
+            ListingMenuDropdownContent(onOpen, onReport, openState)
         }
     }
 }
@@ -356,7 +350,7 @@ fun ListingList(
             }
         }
         SplitPanes(
-            content = {
+            list = {
                 LazyColumn(modifier = modifier.fillMaxSize()) {
                     item(key = "controls") { controls() }
                     header()
@@ -372,8 +366,8 @@ fun ListingList(
                     footer()
                 }
             },
-            gap = 0.dp,
-            secondary = {
+            detailPadding = 0.dp,
+            detail = {
                 if (!loading && items.isNotEmpty()) {
                     // Shown only when the list has loaded and is non-empty. Its icon comes from
                     // the first listing's type.

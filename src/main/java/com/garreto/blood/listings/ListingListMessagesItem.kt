@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
  */
 internal class ListingListMessagesItem(
     private val messages: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(
             modifier = Modifier.padding(horizontal = LISTING_GUTTER),
             verticalArrangement = Arrangement.Top,
@@ -25,3 +25,10 @@ internal class ListingListMessagesItem(
         }
     }
 }
+
+/** Body of the list's "messages" item, inset by the listing gutter. */
+@Suppress("NamingConvention")
+@Composable
+internal fun LazyItemScope.ListingListMessagesItem(
+    messages: @Composable () -> Unit,
+) = Column(Modifier.padding(horizontal = LISTING_GUTTER)) { messages() }

@@ -325,7 +325,7 @@ private fun PublicCommentCard(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            StarsRow(comment.rating, 16.dp, true, Modifier.weight(1f))
+            StarsRow(comment.rating.toDouble(), 16.dp, true, Modifier.weight(1f))
             Text(RatingWords.month(comment.month), style = ratingText(13, 20), color = accent.onSurfaceVariant)
         }
         // A blank comment shows only its stars and month.
@@ -333,7 +333,7 @@ private fun PublicCommentCard(
         comment.reply?.let { reply ->
             ReplyBox((if (canReport) 2 else 10).dp) {
                 Text(
-                    RatingWords.replied(), style = ratingText(12, 18, FontWeight.Bold),
+                    RatingWords.replyLabel(kind), style = ratingText(12, 18, FontWeight.Bold),
                     modifier = Modifier.semantics { heading() }
                 )
                 Text(reply.text, style = ratingText(14, 24))

@@ -3,7 +3,7 @@ package com.garreto.blood.listings
 /**
  * Decoded rate_check response.
  */
-internal data class RateCheck(
+data class RateCheck(
     /** Whether the user may rate the target. */
     val canRate: Boolean,
     /** Non-blank `code` from the response, or null. */

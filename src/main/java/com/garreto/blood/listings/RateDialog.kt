@@ -121,7 +121,7 @@ internal fun RateButtonFor(
                     } else {
                         RatingWords.rate()
                     },
-                drawableRes = R.drawable.ic_star,
+                icon = R.drawable.ic_star,
             )
         }
     }
@@ -160,7 +160,7 @@ fun RateDialog(
     val scope = rememberCoroutineScope()
     val scheme = MaterialTheme.colorScheme
     // This is true only when a prior rating exists. It switches the dialog to the edit title, edit
-    // label and RateApi.update instead of submit.
+    // label.
     val canRate = check?.rating != null
 
     // These are keyed by target and survive configuration changes. Rating 0 means no star is
@@ -176,7 +176,7 @@ fun RateDialog(
     CardDialog(
         onDismiss = { if (!sending) onDismiss() },
         containerColor = scheme.surfaceContainerLowest,
-        testTag = "rate_dialog",
+        tag = "rate_dialog",
         scrollable = true,
         shape = RoundedCornerShape(20.dp),
     ) {
@@ -213,7 +213,7 @@ fun RateDialog(
             )
             Spacer(Modifier.height(6.dp))
             Text(
-                text = thanks ?: basis.body,
+                text = thanks ?: basis.line.orEmpty(),
                 style = MaterialTheme.typography.bodyMedium,
                 color = scheme.onSurfaceVariant,
                 textAlign = TextAlign.Center,
@@ -299,13 +299,13 @@ fun RateDialog(
                         // A blank or whitespace-only comment is sent as null, so "  " becomes
                         // null.
                         val comment2 = comment.trim().takeIf { it.isNotEmpty() }
-                        // Any exception thrown by update or submit counts as a failure and shows
+                        // Any exception thrown by rate counts as a failure and shows
                         // the error toast.
                         val ok = runCatching {
                                 // Stars are sent only when shown. With showRating false, a prior
-                                // rating of 4 still held in state is sent as null.
+                                // rating of 4 still held in state is sent as 0 (no stars).
                                 val r = if (showRating && rating in 1..5) rating else null
-                                if (canRate) RateApi.update(kind, id, r, comment2) else RateApi.submit(kind, id, r, comment2)
+                                RateApi.rate(kind, id, r ?: 0, comment2.orEmpty())
                             }
                                 .isSuccess
                         // sending is cleared before branching, so after an error the submit button
@@ -342,7 +342,7 @@ fun RatePromptHost() {
     LaunchedEffect(Unit) {
         // Each ended call is offered in its own child coroutine, so a slow offer does not hold up
         // collecting the next call.
-        RatePrompts.endedCall.collect { call -> launch { RatePrompts.offer(context, call) } }
+        RatePrompts.endedCall.collect { call -> launch { EndedCallCollector(context, this).emit(call) } }
     }
     // Only the single pending prompt is shown. Clearing pending on dismiss or done removes the
     // dialog.

@@ -201,27 +201,9 @@ internal fun RateDialogContent(
                     // Stars and comment are read inside the coroutine, but they can't change
                     // meanwhile because busy has every input disabled.
                     scope.launch {
-                        val result =
-                            when (kind) {
-                                // Only KIND_LISTING goes to rate. Every other kind, including an
-                                // unexpected one, goes to rateRequest.
-                                RateClient.KIND_LISTING ->
-                                    ListingsApi.rate(context, id, stars.intValue, comment.value)
-                                else -> ListingsApi.rateRequest(context, id, stars.intValue, comment.value)
-                            }
-                        // Either way busy is cleared. On failure the stars and comment stay as
-                        // entered, so Send can be retried without retyping.
-                        result.fold(
-                            onSuccess = {
-                                busy.value = false
-                                ToastSink.show(context, RateWords.thanks())
-                                onDone()
-                            },
-                            onFailure = {
-                                err.value = RateWords.error(it)
-                                busy.value = false
-                            },
-                        )
+                        // On failure the stars and comment stay as entered, so Send can be retried
+                        // without retyping; busy is cleared either way.
+                        submitRating(kind, id, stars, comment, onDone, context, err, busy)
                     }
                 },
                 enabled = stars.intValue > 0 && !busy.value,

@@ -100,5 +100,7 @@ object RateWords {
     }
     fun noPhone() = tr("No phone numbers", "ফোন নম্বর লেখা যাবে না")
     fun later() = tr("Later", "পরে")
+    fun busy() = tr("Sending…", "পাঠানো হচ্ছে…")
+    fun send(change: Boolean) = if (change) tr("Change rating", "রেটিং বদলান") else tr("Send rating", "রেটিং পাঠান")
     fun thanks() = tr("Thanks for the rating!", "রেটিং দেওয়ার জন্য ধন্যবাদ!")
 }

@@ -43,8 +43,8 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.garreto.blood.core.getWarnDark
-import com.garreto.blood.core.getWarnLight
+import com.garreto.blood.core.WarnDark
+import com.garreto.blood.core.WarnLight
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.num
 
@@ -63,7 +63,7 @@ private const val STAR_WIDTH = 17.6f
 
 /** Star fill tone: the warn shade for dark or light backgrounds. */
 @Composable
-fun starColor(): Color = if (MaterialTheme.colorScheme.background.luminance() < 0.5f) getWarnDark().first else getWarnLight().first
+fun starColor(): Color = if (MaterialTheme.colorScheme.background.luminance() < 0.5f) WarnDark.first else WarnLight.first
 
 /** Card surface: rounded 14dp background with a 1dp border, or a 2dp primary one. */
 @Composable
@@ -292,7 +292,7 @@ fun StarBars(page: RatingsPage, detailed: Boolean, labelSpacing: Dp) {
                     if (frac > 0f) Box(Modifier.fillMaxHeight().fillMaxWidth(frac).clip(RoundedCornerShape(4.dp)).background(scheme.primary))
                 }
                 // A fixed 28dp count column keeps the right ends of all bars aligned.
-                Text(text = n.num(), modifier = Modifier.width(28.dp), color = scheme.onSurfaceVariant, style = ratingText(13, 18), textAlign = TextAlign.End, maxLines = 1)
+                Text(text = num(n), modifier = Modifier.width(28.dp), color = scheme.onSurfaceVariant, style = ratingText(13, 18), textAlign = TextAlign.End, maxLines = 1)
             }
         }
     }

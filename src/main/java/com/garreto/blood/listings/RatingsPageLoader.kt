@@ -13,8 +13,8 @@ internal suspend fun loadRatingsPage(
     kind: String,
     id: String,
     n: Int,
-    items: MutableState<List<RatingReply>>,
-    next: MutableState<String?>,
+    items: MutableState<List<RatedComment>>,
+    next: MutableState<Int?>,
     moreErr: MutableState<String?>,
     busy: MutableState<Boolean>
 ) {

@@ -11,7 +11,7 @@ data class RatingsRef(
     val onRate: (() -> Unit)? = null,
     val rateLabel: String? = null,
     // Aspectos a calificar, por clave interna.
-    val aspects: Map<String, Pair<String, String>> = emptyMap(),
+    val aspects: Map<String, Pair<Double, Int>> = emptyMap(),
     val person: Boolean = false,
     val visitType: String = "",
 )

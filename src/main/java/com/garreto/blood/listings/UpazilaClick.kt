@@ -11,10 +11,10 @@ internal class UpazilaClick(
   private val u: Upazila,
   private val context: Context,
     private val onNearMe: (Boolean) -> Unit,
-    private val onChange: (String, Int?, Int?) -> Unit,
+    private val onChange: (String?, Int?, Int?) -> Unit,
   private val showUnion: Boolean,
   private val onDismiss: () -> Unit,
 ) : Function0<Unit> {
 
-  override fun invoke() = AreaSheetPick(context, onNearMe, onChange, showUnion, onDismiss, d, u.id, null)
+  override fun invoke() = areaSheetPick(context, onNearMe, onChange, showUnion, onDismiss, d, u.id, null)
 }

@@ -24,7 +24,7 @@ class UpazilaItemContent(
     private val district: String,
 ) {
     @Composable
-    fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items.
         val it = items[index]
         // Selected needs nearMe not true, matching upazila id and no union; upazilaId 5, unionId
@@ -44,7 +44,7 @@ class UpazilaItemContent(
                 it,
             ) {
                 // Rebuilt only when a remembered key changes; nearMe and the ids are not keys.
-                AreaSheetUpazilaAction(
+                UpazilaClick(
                     district,
                     it,
                     context,

@@ -53,6 +53,12 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
+import com.garreto.blood.core.num
+import com.garreto.blood.core.ui.AreaChips
+import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ButtonContent
+import com.garreto.blood.listings.Listing
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun FindRequestCard(
@@ -235,11 +241,11 @@ fun PharmacyFindSwitch() {
                 Text(tr("Take requests from people nearby",
                     "\u0995\u09be\u099b\u09c7\u09b0 \u09ae\u09be\u09a8\u09c1\u09b7\u09c7\u09b0 \u0996\u09cb\u0981\u099c \u09a8\u09bf\u09a8"), Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
                 // In this branch off is never null, but a delegated property cannot be smart-cast,
-                // hence the !!. The local state changes only after setSwitch returns, so a failed
+                // hence the !!. The local state changes only after setOff returns, so a failed
                 // call leaves the switch where it was.
                 Switch(!off!!, { on ->
                     scope.launch {
-                        try { MedFind.setSwitch(on); off = !on; err = null }
+                        try { MedFind.setOff(!on); off = !on; err = null }
                         catch (e: Exception) { if (e is CancellationException) throw e; err = userText(e) }
                     }
                 }, Modifier.testTag("find_switch"))
@@ -292,7 +298,7 @@ fun PharmacyFindRequests(
             if (showSwitch && !StaffSession.member) {
                 Switch(!off, { on ->
                     scope.launch {
-                        try { MedFind.setSwitch(on); off = !on; err = null; onRequestsChanged() }
+                        try { MedFind.setOff(!on); off = !on; err = null; onRequestsChanged() }
                         catch (e: Exception) { if (e is CancellationException) throw e; err = userText(e) }
                     }
                 })
@@ -322,7 +328,7 @@ fun PharmacyFindRequests(
                             answering = rq.id
                             // Bumping req reloads the list from the server after the answer is
                             // accepted.
-                            try { MedFind.answer(rq, pick); err = null; onRequestsChanged(); req++ }
+                            try { MedFind.answer(rq.id, pick); err = null; onRequestsChanged(); req++ }
                             catch (e: Exception) { if (e is CancellationException) throw e; err = userText(e) }
                             // Reached after both success and failure, so the cards are enabled
                             // again either way.
@@ -332,7 +338,7 @@ fun PharmacyFindRequests(
                     onDismiss = {
                         scope.launch {
                             answering = rq.id
-                            try { MedFind.dismiss(rq); err = null; onRequestsChanged(); req++ }
+                            try { MedFind.dismiss(rq.id); err = null; onRequestsChanged(); req++ }
                             catch (e: Exception) { if (e is CancellationException) throw e; err = userText(e) }
                             answering = null
                         }
@@ -341,3 +347,63 @@ fun PharmacyFindRequests(
         }
     }
 }
+
+/**
+ * The picked drug: how much is needed, where, and the button that asks the pharmacies around
+ * that area. A successful ask with at least one pharmacy asked clears the form through [onAsked].
+ */
+@Composable
+private fun DrugDetailCard(
+    d: FindDrug, scope: CoroutineScope, profile: Profile, onClear: () -> Unit,
+    qty: Int, onQty: (Int) -> Unit, unit: String, onUnit: (String) -> Unit,
+    area: String?, onArea: (String?) -> Unit, upazilaId: Int?, onUpazila: (Int?) -> Unit,
+    err: String?, onErr: (String?) -> Unit, busy: Boolean, onBusy: (Boolean) -> Unit,
+    onBanner: (String?) -> Unit, onAsked: () -> Unit,
+) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(d.name, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+                if (d.detail.isNotBlank()) Text(d.detail, color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall)
+            }
+            TextButton(onClear, enabled = !busy) { Text(tr("Change", "বদলান")) }
+        }
+        QtyPicker(d.form, qty, unit, onQty, onUnit)
+        AreaChips(area, upazilaId, null, { dist, u, _ -> onArea(dist); onUpazila(u) }, allowAll = false, showUnion = false)
+        ErrorText(err)
+        Button(
+            onClick = {
+                val dist = area ?: return@Button
+                onBusy(true); onErr(null)
+                scope.launch {
+                    val point = Listing.profilePoint(profile, dist, upazilaId)
+                    try {
+                        val ask = MedFind.ask(d.i, dist, upazilaId, point?.first, point?.second, qty, unit)
+                        when {
+                            ask.n == 0 -> onErr(tr("No pharmacy in this district has joined the app yet.",
+                                "এই জেলায় এখনো অ্যাপে কোনো ফার্মেসি যোগ হয়নি।"))
+                            ask.n < 0 -> onErr(tr("No pharmacy nearby can take a question right now (closed or busy). Please try again later.",
+                                "এই মুহূর্তে কাছের কোনো ফার্মেসি খোলা বা জিজ্ঞাসা নেওয়ার মতো নেই। একটু পরে আবার চেষ্টা করুন।"))
+                            else -> {
+                                onBanner(tr("Asked ${ask.n} nearby pharmacies. Answers will appear below, with a notification.",
+                                    "কাছের " + num(ask.n) + "টা দোকানকে জিজ্ঞেস করা হয়েছে। উত্তর নিচে আসবে, নোটিফিকেশনও পাবেন।"))
+                                onClear()
+                                onAsked()
+                            }
+                        }
+                    } catch (e: Throwable) {
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                        onErr(userText(e))
+                    }
+                    onBusy(false)
+                }
+            },
+            enabled = !busy && area != null,
+            modifier = Modifier.fillMaxWidth().testTag("med_find_ask"),
+        ) {
+            ButtonContent(busy, tr("Ask nearby pharmacies", "কাছের দোকানগুলোকে জিজ্ঞেস করুন"), R.drawable.ic_send)
+        }
+    }
+}
+

@@ -20,7 +20,7 @@ object MedFind {
      * -1 and empty strings.
      */
     private fun drug(body: JSONObject?, id: Int = -1) = FindDrug(
-        id = body?.optInt("i", id) ?: id,
+        i = body?.optInt("i", id) ?: id,
         name = body?.optString("name").orEmpty(),
         generic = body?.optString("generic").orEmpty(),
         form = body?.optString("form").orEmpty(),
@@ -68,11 +68,14 @@ object MedFind {
             o.optBoolean("noneOpen") -> -1
             else -> o.optInt("notified")
         }
-        return MedAsk(notified = notified, wide = o.optBoolean("wide"))
+        return MedAsk(n = notified, wide = o.optBoolean("wide"))
     }
 
     /** Close an open find now. */
     suspend fun close(findId: String) { call("med_find_close", JSONObject().put("id", findId)) }
+
+    /** Records that the patient called a pharmacy that answered one of their finds. */
+    suspend fun markCalled(pharmacyId: String) { call("med_find_called", JSONObject().put("pharmacyId", pharmacyId)) }
 
     /** Dismiss an unwanted find prompt. */
     suspend fun dismiss(findId: String) { call("med_find_answer", JSONObject().put("id", findId).put("dismiss", true)) }

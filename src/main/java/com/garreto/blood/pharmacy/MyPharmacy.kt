@@ -65,6 +65,7 @@ import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.ShopTransfer
 import com.garreto.blood.shop.stock.StockLots
 import com.garreto.blood.shop.stock.TransfersCard
+import com.garreto.blood.work.CT
 import com.garreto.blood.work.ChangeNote
 import com.garreto.blood.work.MyBiz
 import com.garreto.blood.work.OneLineEmpty
@@ -109,16 +110,23 @@ fun MyPharmacyPanel(
     var shop by remember { mutableStateOf<Pharmacy?>(null) }
     var loaded by remember { mutableStateOf(false) }
     // Bumped to re-run the loads below.
-    var reload by remember { mutableIntStateOf(0) }
-    var editing by remember { mutableStateOf(false) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
+    val editingState = remember { mutableStateOf(false) }
+    var editing by editingState
     var adding by remember { mutableStateOf(false) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
-    var infoMsg by remember { mutableStateOf<String?>(null) }
-    var home by remember { mutableStateOf<PharmacyHome?>(null) }
-    var orders by remember { mutableStateOf<SegList<PharmOrder>?>(null) }
-    var ordersErr by remember { mutableStateOf<String?>(null) }
+    val infoState = remember { mutableStateOf<String?>(null) }
+    var infoMsg by infoState
+    val homeState = remember { mutableStateOf<PharmacyHome?>(null) }
+    var home by homeState
+    val ordersState = remember { mutableStateOf<SegList<PharmOrder>?>(null) }
+    var orders by ordersState
+    val ordersErrState = remember { mutableStateOf<String?>(null) }
+    var ordersErr by ordersErrState
     var unanswered by remember { mutableIntStateOf(0) }
-    var at by remember { mutableStateOf(WorkKey()) }
+    val atState = remember { mutableStateOf(WorkKey()) }
+    var at by atState
     var shiftEnd by rememberSaveable { mutableStateOf(false) }
     val invoicesOn = invOn(InvoiceFeatures.key("pharmacy"))
     val scope = rememberCoroutineScope()
@@ -295,9 +303,9 @@ fun MyPharmacyPanel(
         onBack,
         onSwitch,
         { reload++ },
-        badges = mapOf("finds" to unanswered),
-        fit = { k: WorkKey -> PharmacyPage.fit(k, twoPane) },
-        onTool = { t: String ->
+        counts = mapOf("finds" to unanswered),
+        fitOf = { k: WorkKey -> PharmacyPage.fit(k, twoPane) },
+        onTarget = { t: String ->
             when (t) {
                 "shift" -> {
                     shiftEnd = true
@@ -322,27 +330,32 @@ fun MyPharmacyPanel(
                 }
             }
         },
-        top = {
+        headerSlot = { _ -> Column {
             notes()
             if (loaded && me == null && !staff && !desk) {
                 Button(onClick = { editing = true }) {
                     Text(tr("Open a pharmacy", "ফার্মেসি খুলুন"))
                 }
             }
+        } },
+        footerSlot = { part, _, _ ->
+            Column { MyPharmacyPanel14(notes, me, biz, reloadState, homeState, infoState)(this, part) }
         },
-        side = {
-            notes()
-            val h = home
-            if (me != null && h != null) PharmacyQrCard(h)
+        extraSlot = { part, _ ->
+            Column { MyPharmacyPanel15(notes, me, biz, shopDone, editingState, reloadState, homeState)(this, part) }
         },
-        shopPane = {
-            notes()
-            if (me != null) ShopTab(me, home, false, { editing = true }, shopDone, { reload++ })
+        bodySlot = { _ ->
+            if (me != null) Column { ShopTab(me, home, false, { editing = true }, shopDone, { reload++ }) }
         },
         why = why,
-        pane = { key: WorkKey ->
+        pane = { key: WorkKey, _, m ->
             LaunchedEffect(key) { at = key }
-            if (orders == null) ErrorText(ordersErr)
+            Column(m) {
+                if (orders == null) ErrorText(ordersErr)
+                myPharmacyPanelWork(
+                    me, atState, ordersState, ordersErrState, reloadState, invoicesOn, staff, desk, homeState,
+                )(this, key) { WorkNav.target.value = it }
+            }
         },
     )
     // The lock-after-shift callback is passed only on a desk. Elsewhere the dialog gets null and
@@ -418,15 +431,7 @@ fun PharmacyHoursPart(
                 // second save.
                 busy.value = true; info.value = null
                 scope.launch {
-                    try {
-                        Pharmacies.saveHours(s.id, open24.value, openAt.value, closeAt.value, days.value)
-                        info.value = tr("Saved", "সেভ হয়েছে")
-                        onSaved()
-                    } catch (e: Throwable) {
-                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        err.value = e.userText()
-                    }
-                    busy.value = false
+                    savePharmacyHours(s, open24, openAt, closeAt, days, onSaved, info, err, busy)
                 }
             }
         }, enabled = !busy.value, modifier = Modifier.fillMaxWidth()
@@ -577,14 +582,20 @@ private fun ShopEditScreen(
                     busy.value = true; err.value = null
                     scope.launch {
                         try {
-                            val msg = Pharmacies.save(
-                                existing?.id, name.value.trim(), licence.value.trim(), phone.value.trim(),
-                                district.value, upazila.value, address.value.trim(),
-                                lat.value, lng.value, pinPlace.value, hasLocation,
-                                open24.value, openAt.value, closeAt.value, closed.value,
+                            val res = Pharmacies.save(
+                                name.value.trim(), licence.value.trim(), phone.value.trim(),
+                                district.value.orEmpty(), upazila.value, address.value.trim(),
+                                lat.value, lng.value,
+                                open24.value, openAt.value, closeAt.value,
                                 deliver.value, dNote.value.trim(),
-                                sale.value.toIntOrNull() ?: 0, saleMin.value.toIntOrNull() ?: 0,
-                                freeOver.value.toIntOrNull() ?: 0, saleNote.value.trim(),
+                                sale.value.toIntOrNull() ?: 0, closed.value.sorted(), emptyMap(),
+                                saleMin.value.toIntOrNull() ?: 0, freeOver.value.toIntOrNull() ?: 0,
+                                saleNote.value.trim(), adding,
+                            )
+                            val msg = CT.saved(
+                                res.optBoolean("changePending"), res.optBoolean("pending"),
+                                tr("Sent for approval. An admin will check the licence.",
+                                    "অনুমোদনের জন্য পাঠানো হয়েছে। অ্যাডমিন লাইসেন্স যাচাই করবেন।"),
                             )
                             // The message returned by the save is handed up for the panel to show
                             // as info.

@@ -1,7 +1,7 @@
 package com.garreto.blood.pharmacy
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -23,58 +23,42 @@ import com.garreto.blood.work.settings.OfflinePart
 
 /** Work-frame content of the pharmacy panel for the online, delivery, hours, days, finder, staff, pay, devices, offline and notify parts. */
    internal class MyPharmacyPanel14(
-private val msgs: (ColumnScope, Composer, Int) -> Unit,
+private val msgs: @Composable ColumnScope.() -> Unit,
     private val pharmacy: Pharmacy?,
     private val biz: MyBiz?,
         private val reload: MutableIntState,
     private val home: MutableState<PharmacyHome?>,
     private val infoMsg: MutableState<String?>,
-    ) : (ColumnScope, String, (WorkKey) -> Unit, Composer, Int) -> Unit {
+    ) {
     /**
-     * Draws the message area and then the content for one part name; go is accepted but not used
-     * in this body.
+     * Draws the message area and then the content for one part name.
      */
-    override fun invoke(workFrame: ColumnScope, part: String, go: (WorkKey) -> Unit, composer: Composer, `$changed`: Int) {
-        var `$dirty` = `$changed`
-        // If the caller has not already settled whether workFrame changed, ask the composer and
-        // record the answer so the skip check below can use it.
-        if ((`$dirty` and 0b0110) == 0) {
-            `$dirty` = `$dirty` or if (composer.changed(workFrame)) 0b0100 else 0b0010
-        }
-        if ((`$dirty` and 0b00110000) == 0) {
-            `$dirty` = `$dirty` or if (composer.changed(part)) 0b00100000 else 0b00010000
-        }
-        // Returns without drawing anything only while the composer is skipping and the recorded
-        // bits say nothing relevant changed.
-        if ((`$dirty` and 0b00000100_00010011) == 0b00000100_00010010 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-// Messages come first and show for every part, even an unknown part name.
-msgs(workFrame, composer, (`$dirty` and 0b1110) or 0b00110000)
+    @Composable
+    operator fun invoke(workFrame: ColumnScope, part: String) {
+msgs(workFrame)
 // With no pharmacy loaded, only the messages are shown.
 pharmacy?.let { p ->
         when (part) {
         "online" -> {
             // Shows a loading box until home is filled; the card's callback stores the info text
             // and then bumps reload.
-            home.value?.let { PharmacyOnlineCard(it, { setInfoAndReload(infoMsg, reload, it) }, composer, 0b00110000) } ?: LoadingBox(composer, 0)
+            home.value?.let { PharmacyOnlineCard(it, { setInfoAndReload(infoMsg, reload, it) }) } ?: LoadingBox()
         }
-        "delivery" -> PharmacyDeliveryPart(p, { reloadIncrement(reload) }, composer, 0b00110000)
+        "delivery" -> PharmacyDeliveryPart(p, { reloadIncrement(reload) })
         "hours" -> {
-            biz?.let { BizStatePart(it, composer, 0) }
-            PharmacyHoursPart(p, { reloadIncrement(reload) }, composer, 0b00110000)
+            biz?.let { BizStatePart(it) }
+            PharmacyHoursPart(p, { reloadIncrement(reload) })
             // The days-off ranges under the hours part appear only when the biz_days_off flag is
             // on.
-            if (featureOn("biz_days_off", composer, 0b0110)) DayRangesPart("pharmacy", p.id, true, null, { reloadIncrement(reload) }, composer, 0b0110000110000110, 0b1000)
+            if (featureOn("biz_days_off")) DayRangesPart("pharmacy", p.id, true, null, { reloadIncrement(reload) })
         }
-        "days" -> DayRangesPart("pharmacy", p.id, false, null, { reloadIncrement(reload) }, composer, 0b0110000000000110, 0b1100)
-        "finder" -> PharmacyFindSwitch(composer, 0)
-        "staff" -> StaffPage("pharmacy", p.id, p.name, null, 0L, null, null, null, composer, 0b0110, 0b11111000)
-        "pay" -> BizPayCard("pharmacy", null, false, tr("Match the payments customers tell you about, see all payments, and set your numbers.", "ক্রেতার জানানো পেমেন্ট মেলানো, সব পেমেন্ট আর নিজের নম্বর।"), "pharm_pay_card", composer, 0b0110000000110110, 0b00000100)
-        "devices" -> DeskSetupEntry(null, "pharmacy", p.id, composer, 0b00110000, 0b0001)
-        "offline" -> OfflinePart("pharmacy", p.id, OffBiz(p.name, p.phone, p.address), composer, 0b0110)
-        "notify" -> NewsPart("pharmacy", p.id, null, false, composer, 0b0110, 0b1100)
+        "days" -> DayRangesPart("pharmacy", p.id, false, null, { reloadIncrement(reload) })
+        "finder" -> PharmacyFindSwitch()
+        "staff" -> StaffPage("pharmacy", p.id, p.name, null, 0L, null, null, null)
+        "pay" -> BizPayCard("pharmacy", null, false, tr("Match the payments customers tell you about, see all payments, and set your numbers.", "ক্রেতার জানানো পেমেন্ট মেলানো, সব পেমেন্ট আর নিজের নম্বর।"), "pharm_pay_card")
+        "devices" -> DeskSetupEntry(null, "pharmacy", p.id)
+        "offline" -> OfflinePart("pharmacy", p.id, OffBiz(p.name, p.phone, p.address))
+        "notify" -> NewsPart("pharmacy", p.id, null, false)
         else -> Unit
     }
 }

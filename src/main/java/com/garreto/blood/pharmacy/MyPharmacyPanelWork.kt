@@ -19,6 +19,7 @@ import com.garreto.blood.invoice.DayEndScreen
 import com.garreto.blood.invoice.ReceiptsCsvExport
 import com.garreto.blood.pay.BizPayCard
 import com.garreto.blood.rx.MissedDialog
+import com.garreto.blood.rx.PharmOrder
 import com.garreto.blood.rx.PharmacyHome
 import com.garreto.blood.shop.accounts.ShopAccountsScreen
 import com.garreto.blood.shop.offline.OffBiz
@@ -44,8 +45,8 @@ import com.garreto.blood.work.report.StaffShiftsPart
 /** Work area content of the pharmacy panel, chosen by the work key's main and sub segment. */
 internal fun myPharmacyPanelWork(
     s: Pharmacy?,
-    at: MutableState<WorkKey?>,
-    orders: MutableState<SegList>,
+    at: MutableState<WorkKey>,
+    orders: MutableState<SegList<PharmOrder>?>,
     ordersErr: MutableState<String?>,
     reload: MutableIntState,
     invPharmacy: Boolean,
@@ -70,7 +71,7 @@ internal fun myPharmacyPanelWork(
                 "calls" -> PhonePart("pharmacy", s.id)
                 "orders" -> PharmacyCountsPart(s.id)
                 else -> Column(pad, verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    ShopAccountsScreen(sub = k.sub, bizId = s.id)
+                    ShopAccountsScreen(sub = k.sub.orEmpty(), bizId = s.id)
                 }
             }
         }
@@ -106,7 +107,7 @@ internal fun myPharmacyPanelWork(
                     ignore,
                     {},
                     remember { { reload.intValue += 1 } },
-                    s.id,
+                    null,
                     k.sub ?: "new",
                     "online",
                 )
@@ -151,7 +152,7 @@ internal fun myPharmacyPanelWork(
                         LoadingBox()
                     }
                 }
-                "pending" -> NostockPendingDialog(embedded = true, onClose = remember { {} })
+                "pending" -> NostockPendingDialog(embedded = true, onDismiss = remember { {} })
                 "suppliers" -> SuppliersContent()
                 "buy" -> PurchaseContent()
                 "low" -> {
@@ -181,8 +182,8 @@ internal fun myPharmacyPanelWork(
                     ignore,
                     {},
                     remember { { reload.intValue += 1 } },
-                    s.id,
-                    source = "shop",
+                    null,
+                    mode = "shop",
                     stages = WorkSegs.PICKUP_STAGES,
                     focusId = k.id,
                 )

@@ -184,7 +184,7 @@ object Pharmacies {
             openNow = json.optBoolean("openNow", true),
             delivery = json.optBoolean("delivery"),
             deliveryNote = str(json, "deliveryNote"),
-            discountPct = json.optInt("discount"),
+            discount = json.optInt("discount"),
             rating = json.optDouble("rating", 0.0),
             ratingCount = json.optInt("ratingCount"),
             km = if (json.isNull("km") || !json.has("km")) null else json.optDouble("km"),
@@ -196,7 +196,7 @@ object Pharmacies {
             statusReason = str(json, "statusReason"),
             docsMissing = json.optBoolean("docsMissing"),
             docsRequested = json.optBoolean("docsRequested"),
-            docsRequestNote = str(json, "docsRequestNote"),
+            docsNote = str(json, "docsRequestNote"),
             canRate = json.optBoolean("canRate"),
             rateAspects = strings(json.optJSONArray("rateAspects")),
             aspects = aspectsOf(json.optJSONObject("aspects")),
@@ -207,7 +207,7 @@ object Pharmacies {
             deliveryFee = str(json, "deliveryFee"),
             rx = json.optJSONObject("rx")?.let {
                 // have, total and priced fall back to 0, but payable, mrp and discount stay null
-                // when absent or JSON null. The server key belowMin fills belowDeliveryMin.
+                // when absent or JSON null.
                 PharmacyRx(
                     keepsStock = it.optBoolean("keepsStock"),
                     have = it.optInt("have"),
@@ -217,14 +217,14 @@ object Pharmacies {
                     payable = it.optIntOrNull("payable"),
                     mrp = it.optIntOrNull("mrp"),
                     discount = it.optIntOrNull("discount"),
-                    belowDeliveryMin = it.optBoolean("belowMin"),
+                    belowMin = it.optBoolean("belowMin"),
                 )
             },
-            trust = ListingExtras.parse(json),
-            trustOverridden = ListingExtras.override(json).first,
-            overriddenAt = ListingExtras.override(json).second,
-            changeFlags = ChangeFlags.parse(json),
-            pending = ChangeFlags.withPending(json)?.let { pharmacy(it) },
+            extras = ListingExtras.parse(json),
+            openOverride = ListingExtras.override(json).first,
+            overrideUntil = ListingExtras.override(json).second,
+            change = ChangeFlags.parse(json),
+            pendingForm = ChangeFlags.withPending(json)?.let { pharmacy(it) },
         )
     }
 

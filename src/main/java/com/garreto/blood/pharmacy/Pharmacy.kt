@@ -4,6 +4,8 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.doctor.Weekdays
 import com.garreto.blood.listings.ListingExtras
 import com.garreto.blood.work.ChangeFlags
+import com.garreto.blood.core.num
+import java.util.Locale
 
 /**
  * As a data class, equals and hashCode compare every field, including the nested pendingForm, so
@@ -38,7 +40,7 @@ data class Pharmacy(
     val docsNote: String = "",
     val canRate: Boolean = false,
     val rateAspects: List<String> = emptyList(),
-    val aspects: Map<String, Pair<*, *>> = emptyMap(),
+    val aspects: Map<String, Pair<Double, Int>> = emptyMap(),
     val discountMin: Int = 0,
     val freeDeliveryOver: Int = 0,
     val discountNote: String = "",
@@ -67,3 +69,22 @@ data class Pharmacy(
     val tags24: List<String>
         get() = if (open24) listOf(tr("24 hours", "২৪ ঘণ্টা")) else emptyList()
 }
+
+// ───────────── per-aspect pharmacy rating ─────────────
+val RATE_ASPECTS = listOf("behaviour", "price", "delivery")
+/**
+ * Any key other than "behaviour" or "price" gets the delivery label.
+ */
+fun aspectLabel(a: String) = when (a) {
+    "behaviour" -> tr("Behaviour", "ব্যবহার")
+    "price" -> tr("Right medicine & fair price", "ঠিক ওষুধ ও ন্যায্য দাম")
+    else -> tr("Delivery speed", "ডেলিভারির দ্রুততা")
+}
+fun buyModeLabel(m: String) = if (m == "online") tr("Online order", "অনলাইন অর্ডার") else tr("At the shop", "দোকানে গিয়ে")
+/**
+ * Only aspects present in the map are shown, in RATE_ASPECTS order, joined by " · ". An empty map
+ * gives an empty string.
+ */
+fun pharmacyAspectsText(aspects: Map<String, Pair<Double, Int>>): String =
+    RATE_ASPECTS.mapNotNull { k -> aspects[k]?.let { "${if (k == "behaviour") tr("Behaviour","ব্যবহার") else if (k == "price") tr("Medicine & price","ঠিক ওষুধ ও দাম") else tr("Delivery","ডেলিভারি")} ★${num("%.1f".format(Locale.US, it.first))}" } }
+        .joinToString(" · ")

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * series, built from the report JSON.
  */
 object PharmacyCountsView {
-    private val T = PharmacyCountsText
+    private val T = PharmacyCountsText.INSTANCE
 
     /** Online plus shop orders for each day. */
     fun perDay(d: JSONObject): List<Int> =

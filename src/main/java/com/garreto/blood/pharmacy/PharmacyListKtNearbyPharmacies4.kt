@@ -14,11 +14,11 @@ import com.garreto.blood.listings.ListingType
  * Only Apply writes the draft. Edits to the separate filter states have no effect on it until
  * then.
  */
-internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFilter>, private val sort: ListingSort, private val clearFilters: () -> Unit, private val queryDelegate: MutableState<String>, private val districtDelegate: MutableState<String?>, private val upazilaIdDelegate: MutableState<String>, private val buyModeDelegate: MutableState<String?>, private val openNowDelegate: MutableState<Boolean>, private val open24Delegate: MutableState<Boolean>, private val deliveryDelegate: MutableState<Boolean>, private val draftDelegate: MutableState<ListDraft>):  (Composer, Int) -> Unit {
+internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFilter>, private val sort: ListingSort, private val clearFilters: () -> Unit, private val queryDelegate: MutableState<String>, private val districtDelegate: MutableState<String?>, private val upazilaIdDelegate: MutableState<Int?>, private val buyModeDelegate: MutableState<String?>, private val openNowDelegate: MutableState<Boolean>, private val open24Delegate: MutableState<Boolean>, private val deliveryDelegate: MutableState<Boolean>, private val draftDelegate: MutableState<ListDraft>) {
     private val content: @Composable () -> Unit = {
         val type = ListingType.PHARMACY
         val query = queryDelegate.value
-        val onQueryChange = remember { MedFindKtExternalSyntheticLambda4(16, queryDelegate) }
+        val onQueryChange = remember { { q: String -> onQueryChanged(queryDelegate, q) } }
         val list = active
         val currentSort = sort
         val onApply: () -> Unit = remember(sort) {
@@ -30,11 +30,8 @@ internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFi
         ListingControls(type, query, onQueryChange, list, onApply, clearFilters)
     }
 
-     override fun invoke(composer: Composer, changed: Int) {
-        // A composable lambda takes the composer and the change flags at runtime.
-        @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit)(composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 
     companion object {
         fun onQueryChanged(state: MutableState<String>, it: String) {
@@ -42,7 +39,7 @@ internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFi
         }
 
         // Builds a fresh draft from the current filter states.
-        private fun applyFilters(sort: ListingSort, district: MutableState<String?>, upazilaId: MutableState<String>,
+        private fun applyFilters(sort: ListingSort, district: MutableState<String?>, upazilaId: MutableState<Int?>,
                 buyMode: MutableState<String?>, openNow: MutableState<Boolean>, open24: MutableState<Boolean>,
                 delivery: MutableState<Boolean>, draft: MutableState<ListDraft>) {
             // Builds a new draft from only sort, district, upazilaId, mode and three flags, so any

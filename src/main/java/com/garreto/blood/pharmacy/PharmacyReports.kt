@@ -33,21 +33,21 @@ fun PharmacyCountsContent(d: JSONObject) {
     // UI tests find this section by the "counts_online" tag, so renaming it breaks them.
     Column(Modifier.fillMaxWidth().testTag("counts_online"),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        sectionTitle(PharmacyCountsText.online())
-        // Only online orders list per-type rows; shop orders pass withTypes = false.
-        ReportRows(PharmacyCountsView.rows(orders?.optJSONObject("online"), withTypes = true))
+        sectionTitle(PharmacyCountsText.INSTANCE.online())
+        // Only online orders list the photo row; shop orders pass hasOnline = false.
+        ReportRows(PharmacyCountsView.rows(orders?.optJSONObject("online"), hasOnline = true))
     }
     Column(Modifier.fillMaxWidth().testTag("counts_shop"),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        sectionTitle(PharmacyCountsText.shop())
-        ReportRows(PharmacyCountsView.rows(orders?.optJSONObject("shop"), withTypes = false))
+        sectionTitle(PharmacyCountsText.INSTANCE.shop())
+        ReportRows(PharmacyCountsView.rows(orders?.optJSONObject("shop"), hasOnline = false))
     }
 
     val perDay = PharmacyCountsView.perDay(d)
     // The title and bars are skipped together when there is no per-day data, so no empty heading
     // shows.
     if (perDay.isNotEmpty()) {
-        sectionTitle(PharmacyCountsText.perDayOrders())
+        sectionTitle(PharmacyCountsText.INSTANCE.perDayOrders())
         // Day labels come from the "daily" array, not from perDay.
         MiniBars(perDay, days = ReportViews.days(d.optJSONArray("daily")),
             period = LocalReportPeriod.current)
@@ -55,16 +55,14 @@ fun PharmacyCountsContent(d: JSONObject) {
 
     val counters = d.optJSONObject("counters")
     ReportDaily(counters?.optJSONArray("days"), "finds",
-        label = PharmacyCountsText.perDayFinds())
+        title = PharmacyCountsText.INSTANCE.perDayFinds())
 
-    SmallNote(PharmacyCountsText.note())
+    SmallNote(PharmacyCountsText.INSTANCE.note())
 }
 
 /** Report screen for the pharmacy counts of the given shop. */
 @Composable
 fun PharmacyCountsPart(shopId: String) {
-    // Both parameter sets carry the same shop id.
-    ReportScreen("pharmacy_counts", params = org.json.JSONObject().put("shopId", shopId),
-        params2 = mapOf("kind" to "pharmacy", "bizId" to shopId),
+    ReportScreen("pharmacy_counts", extra = org.json.JSONObject().put("shopId", shopId),
         content = { PharmacyCountsContent(it) })
 }

@@ -20,17 +20,17 @@ suspend fun savePharmacyHours(
     busy: MutableState<Boolean>,
 ) {
     val result: Result<JSONObject> = try {
-        // Closed days go out in ascending order whatever order the set holds; clinic fields are
-        // sent as null and reviews as empty.
+        // Closed days go out in ascending order whatever order the set holds; the location is
+        // sent as null and the documents as empty.
         Result.success(
             Pharmacies.save(
                 pharmacy.name, pharmacy.licenseNo, pharmacy.phone, pharmacy.district, pharmacy.upazilaId,
-                pharmacy.address, alsoClinic = null, clinicName = null,
-                open24h = open24.value, openAt = openAt.value,
-                closeAt = closeAt.value, deliveryAvailable = pharmacy.delivery,
-                deliveryNote = pharmacy.deliveryNote, discountOnOurMeds = pharmacy.discount,
-                weeklyClosed = closedDays.value.sorted(), reviews = emptyMap(),
-                discountMinAmt = pharmacy.discountMin, deliveryFreeOverAmt = pharmacy.freeDeliveryOver,
+                pharmacy.address, lat = null, lng = null,
+                open24 = open24.value, openAt = openAt.value,
+                closeAt = closeAt.value, delivery = pharmacy.delivery,
+                deliveryNote = pharmacy.deliveryNote, discountPct = pharmacy.discount,
+                closedDays = closedDays.value.sorted(), docKinds = emptyMap(),
+                discountMin = pharmacy.discountMin, freeDeliveryOver = pharmacy.freeDeliveryOver,
                 discountNote = pharmacy.discountNote,
             )
         )
