@@ -56,3 +56,4 @@ fun statusText(s: String): String = when (s) {
     "closed" -> tr("Closed by you", "আপনি বন্ধ করেছেন")
     else -> s
 }
+

@@ -30,7 +30,7 @@ object Emergencies {
         val appeals = (0 until items.length()).map { parse(items.getJSONObject(it)) }
         val closed = (0 until asks.length()).map { i ->
             val o = asks.getJSONObject(i)
-            EmergencyAsk(str(o, "id"), str(o, "hospitalName"), o.optLong("endedAt"))
+            EmergencyAsk(o.str("id"), o.str("hospitalName"), o.optLong("endedAt"))
         }
         return appeals to closed
     }
@@ -59,15 +59,15 @@ object Emergencies {
             groups.optJSONObject(g)?.let { EmergencyGroup(g, it.optInt("need"), it.optInt("coming"), it.optBoolean("full")) }
         }
         return EmergencyAppeal(
-            id = str(o, "id"),
-            hospitalName = str(o, "hospitalName"),
-            district = str(o, "district"),
-            contactPhone = str(o, "contactPhone"),
-            note = str(o, "note"),
+            id = o.str("id"),
+            hospitalName = o.str("hospitalName"),
+            district = o.str("district"),
+            contactPhone = o.str("contactPhone"),
+            note = o.str("note"),
             groups = parsed,
             endsAt = o.optLong("endsAt"),
-            myGroup = str(o, "myGroup"),
-            myStatus = str(o, "myStatus"),
+            myGroup = o.str("myGroup"),
+            myStatus = o.str("myStatus"),
             canCome = o.optBoolean("canCome"),
             eligible = o.optBoolean("eligible")
         )

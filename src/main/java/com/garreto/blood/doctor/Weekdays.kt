@@ -10,7 +10,7 @@ import java.util.Locale
  */
 object Weekdays {
     /** Index -> short BN/EN label. */
-    fun short_(dow: Int): String = when (dow) {
+    fun short(dow: Int): String = when (dow) {
         // Any index outside 0–5, including negative ones or 7, gives Saturday.
         0 -> tr("Sun", "রবি")
         1 -> tr("Mon", "সোম")
@@ -22,7 +22,7 @@ object Weekdays {
     }
 
     /** Index -> full BN/EN label. */
-    fun long_(dow: Int): String = when (dow) {
+    fun long(dow: Int): String = when (dow) {
         // Any index outside 0–5 gives Saturday here too.
         0 -> tr("Sunday", "রবিবার")
         1 -> tr("Monday", "সোমবার")

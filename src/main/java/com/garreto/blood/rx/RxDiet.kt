@@ -16,14 +16,17 @@ data class RxDiet(val parts: Map<String, String>) {
     operator fun get(k: String) = parts[k].orEmpty()
 
     /** Parts actually written. */
-    fun getWritten(): List<String> = PARTS.filter { get(it).isNotBlank() }
+    val written: List<String> get() = PARTS.filter { get(it).isNotBlank() }
 
     /**
      * Writes exactly the PARTS keys, trimmed; any other map keys are dropped.
      */
     fun toJson(): JSONObject = JSONObject().apply {
-        for (k in PARTS) put(k, get(k).trim())
+        for (k in PARTS) put(k, this@RxDiet[k].trim())
     }
+
+    /** The written parts' headings on one line, for a card. */
+    fun summary(): String = written.joinToString(" · ") { label(it) }
 
     /** Copy with every part trimmed. */
     fun trimmed(): RxDiet = RxDiet(PARTS.associateWith { get(it).trim() })
@@ -55,7 +58,7 @@ data class RxDiet(val parts: Map<String, String>) {
         // Null for a null object or when every part is blank, so toJson of an all-blank diet
         // parses back as null, not as an empty diet.
         fun parse(o: JSONObject?): RxDiet? = o?.let {
-            RxDiet(PARTS.associateWith { k -> o.str(k) }).takeIf { it.getWritten().isNotEmpty() }
+            RxDiet(PARTS.associateWith { k -> o.str(k) }).takeIf { it.written.isNotEmpty() }
         }
     }
 }
