@@ -133,7 +133,7 @@ fun notifyRoute(
         type == "safety_join" ->
             data["token"]?.takeIf { it.isNotBlank() }
                 ?.let { NotifyRoute.SafetyJoin(it) } ?: NotifyRoute.Tab(0)
-        type == "homevisit" || type == "homecare" -> NotifyRoute.Tab(1, fromHomeCare = true)
+        type == "homevisit" || type == "homecare" -> NotifyRoute.Tab(1, homeCare = true)
         type == "support" -> NotifyRoute.Open(Screen.Help())
         type == "admin_work" -> NotifyRoute.Open(Screen.Admin)
         type == "call_missed" || type == "call_incoming" -> NotifyRoute.Open(Screen.CallHistory)
@@ -158,16 +158,16 @@ fun notifyRoute(
             data["invoiceId"]?.takeIf { it.isNotBlank() }?.let {
                 NotifyRoute.Invoice(it, data["asUid"]?.takeIf { uid -> uid.isNotBlank() })
             } ?: NotifyRoute.Open(Screen.MyReceipts())
-        // These two types open the invoice with void = true, unlike the invoice_new family, which
+        // These two types open the invoice with manage = true, unlike the invoice_new family, which
         // passes asUid instead.
         type == "invoice_void" || type == "invoice_paid" ->
             data["invoiceId"]?.takeIf { it.isNotBlank() }
-                ?.let { NotifyRoute.Invoice(it, void = true) }
+                ?.let { NotifyRoute.Invoice(it, manage = true) }
                 ?: NotifyRoute.Open(Screen.ChamberEdit, "receipts/all")
         // A return without an invoice id opens the business's receipts.
         type == "invoice_return" ->
             data["invoiceId"]?.takeIf { it.isNotBlank() }
-                ?.let { NotifyRoute.Invoice(it, void = true) }
+                ?.let { NotifyRoute.Invoice(it, manage = true) }
                 ?: NotifyRoute.Open(
                     Screen.MyBusiness(
                         data["kind"]?.takeIf { it in BUSINESS_KINDS } ?: "pharmacy",
@@ -240,9 +240,9 @@ fun notifyRoute(
         type == "lab_stock" -> NotifyRoute.Open(Screen.MyBusiness("lab", shopOf(data)), "stock/low")
         type == "pharmacy_order" || type == "pharmacy_mine" ->
             NotifyRoute.Open(Screen.MyBusiness("pharmacy"), "online/new")
-        // The push type is passed as the tab's name, so tab 3 receives which of the two types it
+        // The push type is passed as the tab's services target, so tab 3 receives which of the two types it
         // came from.
-        type == "med_find_mine" || type == "amb_call" -> NotifyRoute.Tab(3, name = type)
+        type == "med_find_mine" || type == "amb_call" -> NotifyRoute.Tab(3, servicesTarget = type)
         type == "camp" ->
             data["campId"]?.takeIf { it.isNotBlank() }
                 ?.let { NotifyRoute.Open(Screen.BloodCamp(it)) }

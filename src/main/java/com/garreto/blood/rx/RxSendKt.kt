@@ -286,7 +286,7 @@ private fun PharmacySendDialog(
     LaunchedEffect(rx.id, pharmacy.id) {
         val result = try {
             Result.success(
-                RxNet.pharmacyOptions(rx.id, pharmacy.district, null, null, "shop", shopId = pharmacy.id)
+                RxNet.pharmacyOptions(rx.id, pharmacy.district, null, null, "shop")
                     .firstOrNull { it.id == pharmacy.id }
             )
         } catch (e: Throwable) {
@@ -314,7 +314,7 @@ private fun PharmacySendDialog(
             busy = true
             errorMsg = null
             try {
-                RxNet.sendToShop(rx.id, pharmacy.id)
+                RxNet.sendPharmacy(rx.id, pharmacy.id)
                 onSent("shop")
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
