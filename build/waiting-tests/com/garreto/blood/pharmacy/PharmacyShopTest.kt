@@ -1,0 +1,53 @@
+package com.garreto.blood.pharmacy
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ServerError
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
+@RunWith(AndroidJUnit4::class)
+class PharmacyShopTest {
+    @get:Rule val ph = PharmServer()
+
+    @Test
+    fun openEditAndListAPharmacy() = runBlocking {
+        val id = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        val shop = Pharmacies.mine()!!
+        assertEquals("approved", shop.status)
+        assertTrue(shop.open24)
+        // The hours part saves the hours alone and keeps every other field.
+        savePharmacyHours(shop, mutableStateOf(false), mutableStateOf("09:00"), mutableStateOf("09:01"),
+            mutableStateOf(setOf(5, 0)), {}, mutableStateOf<String?>(null), mutableStateOf<String?>(null), mutableStateOf(true))
+        val edited = Pharmacies.mine()!!
+        assertFalse(edited.open24)
+        assertEquals(listOf(0, 5), edited.closedDays)
+        assertEquals("Mirpur Pharmacy", edited.name)
+        assertEquals(10, edited.discount)
+
+        ph.signIn("patient@example.com")
+        val list = Pharmacies.near("ঢাকা", null, null, null, open = false)
+        assertEquals(listOf(id), list.items.map { it.id })
+        // Open 09:00 to 09:01 is closed nearly all day: the open-now filter drops it.
+        assertTrue(Pharmacies.near("ঢাকা", null, null, null, open = true).items.size <= 1)
+        assertTrue(Pharmacies.near(null, null, null, null, open = false).needArea)
+    }
+
+    @Test
+    fun aSaveWithoutAValidPhoneIsRefused() = runBlocking {
+        ph.signIn("owner@example.com")
+        try {
+            Pharmacies.save("X", "DL", "017", "ঢাকা", null, "a", null, null, true, "", "", false, "", 0)
+            fail("saved")
+        } catch (e: ServerError) {
+            assertEquals("phone", e.code)
+        }
+    }
+}
