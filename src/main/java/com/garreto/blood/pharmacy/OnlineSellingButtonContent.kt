@@ -9,13 +9,13 @@ import com.garreto.blood.core.ui.ButtonContent
 
 @Composable
 fun RowScope.OnlineSellingButtonContent() {
-    // Needs a RowScope receiver; selected is hard-coded false, so callers cannot mark it selected.
+    // Needs a RowScope receiver; busy is hard-coded false, so it never shows the spinner.
     ButtonContent(
-        selected = false,
+        busy = false,
         label = tr(
             "Selling online",
             "অনলাইনে বিক্রি"
         ),
-        iconRes = R.drawable.ic_local_shipping
+        icon = R.drawable.ic_local_shipping
     )
 }

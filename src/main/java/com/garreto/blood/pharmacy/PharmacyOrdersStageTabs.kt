@@ -41,10 +41,10 @@ private class PharmacyOrdersStageTabs(
             PillTabs(
                 selected = selected,
                 tabs = tabs,
-                onSelected = onSelected,
+                onSelect = onSelected,
                 modifier = Modifier.testTag("order_stages"),
-                true,
-                true,
+                secondary = true,
+                dot = true,
             )
         }
     }
