@@ -91,6 +91,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         work()
         weights()
         safety()
+        pharmacyActions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
