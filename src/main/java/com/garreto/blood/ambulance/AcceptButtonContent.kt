@@ -7,7 +7,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 internal class AcceptButtonContent(
-    private val req: AmbDriverReq, private val busy: MutableState<Any?>
+    private val req: AmbDriverReq, private val busy: MutableState<String?>
 ) {
     @Composable
     operator fun invoke() {

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.garreto.blood.account.DT
+import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.num
 import com.garreto.blood.core.ui.ErrorText
@@ -72,11 +72,11 @@ fun DriverRatingsPart(page: DriverRatingPage? = null) {
         Modifier.fillMaxWidth().testTag("driver_ratings"),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        SmallNote(note = DriverRatingText.note())
+        SmallNote(DriverRatingText.note())
         when {
             // Before the first load, an error shows a retry row and no list. Retrying bumps
             // refreshTick, which reruns the effect.
-            !loaded -> if (err != null) LoadFailedRow(err, { refreshTick++ }) else DT.WorkListSkeleton()
+            !loaded -> if (err != null) LoadFailedRow(err, { refreshTick++ }) else LoadingRow()
             // A null page and a zero count both show the empty line.
             rp == null || rp?.count == 0 -> OneLineEmpty(DriverRatingText.none())
             else -> {

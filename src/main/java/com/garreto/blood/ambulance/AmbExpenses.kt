@@ -24,6 +24,7 @@ import com.garreto.blood.account.DatePickerPopup
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.LoadFailedRow
+import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.userText
@@ -181,7 +182,7 @@ private fun CarExpenses(
         }
 
         page == null -> {
-            Loading()
+            LoadingRow()
         }
 
         page!!.items.isEmpty() -> {
@@ -332,7 +333,7 @@ fun ExpenseDialog(
                     .testTag("exp_save"),
                 enabled
             ) {
-                Text(BloodText.ok())
+                Text(ExpenseText.save())
             }
         },
         {

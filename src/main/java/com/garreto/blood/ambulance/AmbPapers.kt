@@ -221,12 +221,12 @@ fun PaperDatesDialog(carLabel: String, ambulanceId: String, papers: CarPapers?,
         val today = Rules.todayUtcMidnight()
         // 7320 days × 86,400,000 ms = 632,448,000,000 ms.
         DatePickerPopup(
-            current = draft.value[doc] ?: today,
-            onPick = remember(doc) { { picked: Long? -> picked?.let { draft.value = draft.value + (doc to it) } } },
+            initial = draft.value[doc] ?: today,
+            onPicked = remember(doc) { { picked: Long? -> picked?.let { draft.value = draft.value + (doc to it) } } },
             onDismiss = remember { { picking.value = null } },
-            minUtcMillis = PAPER_FIRST_DAY,
+            minDate = PAPER_FIRST_DAY,
             // 7320 days past today.
-            maxUtcMillis = today + 632448000000L)
+            maxDate = today + 632448000000L)
     }
 }
 

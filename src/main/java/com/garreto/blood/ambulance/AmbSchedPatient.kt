@@ -1,7 +1,10 @@
 package com.garreto.blood.ambulance
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +18,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -48,6 +52,10 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.ui.callPhone
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.TextButton
@@ -97,6 +105,86 @@ private fun MySchedCard(
         title = { Text(SchedText.title()) },
         text = { Text(SchedText.whenLine(s)) },
     ) }
+}
+
+/** The card's lines and actions: agree or refuse a quoted fare, cancel one run or the whole plan. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun mySchedCardBody(
+    s: AmbSched,
+    scheme: ColorScheme,
+    context: Context,
+    confirm: MutableState<Int?>,
+    busy: MutableState<String?>,
+    err: MutableState<String?>,
+    scope: CoroutineScope,
+    onChanged: () -> Unit,
+) {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(s.carName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+        Text(SchedText.whenLine(s), style = MaterialTheme.typography.bodyLarge)
+        SchedText.route(s).takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
+        if (s.oxygen) Text(SchedText.oxygen(), color = scheme.primary, style = MaterialTheme.typography.labelLarge)
+        Text(SchedText.patientState(s), fontWeight = FontWeight.SemiBold, modifier = Modifier.testTag("my_sched_state_${s.id}"))
+        s.driverName?.takeIf { it.isNotBlank() }?.let { Text(SchedText.driver(it), style = MaterialTheme.typography.bodyMedium) }
+        if (s.status == "accepted" && s.carPhone.isNotBlank()) {
+            TextButton(onClick = { callPhone(context, s.carPhone) }, modifier = Modifier.heightIn(min = 48.dp)) { Text(SchedText.call()) }
+        }
+        if (s.status == "quoted") FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(
+                onClick = { mySchedCardAct(scope, busy, err, onChanged, "yes") { mySchedCardAnswerYes(s) } },
+                modifier = Modifier.heightIn(min = 48.dp).testTag("my_sched_agree"),
+                enabled = busy.value == null,
+                content = MySchedCardAgreeButton(busy),
+            )
+            OutlinedButton(
+                onClick = { mySchedCardAct(scope, busy, err, onChanged, "no") { mySchedCardAnswerNo(s) } },
+                modifier = Modifier.heightIn(min = 48.dp).testTag("my_sched_deny"),
+                enabled = busy.value == null,
+                content = MySchedCardDenyButton(busy),
+            )
+        }
+        // A single waiting run of a weekly plan can be cancelled on its own.
+        if (s.status == "accepted" && s.runs.size > 1) s.waiting.forEach { r ->
+            Text(SchedText.run(r.seq, r.at, r.status), style = MaterialTheme.typography.bodySmall)
+            TextButton(
+                onClick = { confirm.value = r.seq },
+                modifier = Modifier.heightIn(min = 48.dp).testTag("my_sched_cancel_${r.seq}"),
+                enabled = busy.value == null,
+                content = MySchedCardCancelOne(scheme),
+            )
+        }
+        if (s.open) TextButton(
+            onClick = { confirm.value = 0 },
+            modifier = Modifier.heightIn(min = 48.dp).testTag("my_sched_cancel"),
+            enabled = busy.value == null,
+            content = MySchedCardCancelAll(scheme, busy),
+        )
+        ErrorText(err.value)
+    }
+}
+
+/** Confirms the pending cancel: [action] 0 is the whole plan, any other value that run. */
+@Composable
+private fun mySchedCardConfirm(
+    confirm: MutableState<Int?>,
+    busy: MutableState<String?>,
+    err: MutableState<String?>,
+    scope: CoroutineScope,
+    onChanged: () -> Unit,
+    s: AmbSched,
+    action: Int,
+) {
+    TextButton(onClick = {
+        confirm.value = null
+        mySchedCardAct(scope, busy, err, onChanged, "cancel") { AmbSchedApi.cancel(s.id, action.takeIf { it > 0 }) }
+    }, modifier = Modifier.heightIn(min = 48.dp)) { Text(SchedText.cancelGo(), color = MaterialTheme.colorScheme.error) }
+}
+
+/** Closes the confirmation without cancelling. */
+@Composable
+private fun mySchedCardDismiss(confirm: MutableState<Int?>) {
+    TextButton(onClick = { confirm.value = null }, modifier = Modifier.heightIn(min = 48.dp)) { Text(SchedText.keep()) }
 }
 
 /** Runs [block] once no other action of the card is busy; reports the outcome through [err]. */
@@ -215,14 +303,13 @@ fun MySchedScreen(
 ) {
     Scaffold(topBar = { BackTopBar(SchedText.mine(), onBack) }) { p ->
         Column(
-            readableWidth(
-                Modifier
-                    .fillMaxSize()
-                    .padding(p)
-                    .verticalScroll(rememberScrollState())
-                    .padding(16.dp),
-                false,
-            ).testTag("my_sched"),
+            Modifier
+                .fillMaxSize()
+                .padding(p)
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp)
+                .readableWidth(false)
+                .testTag("my_sched"),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             MySchedList(focus, list)
@@ -254,10 +341,10 @@ fun SchedRequestDialog(
     }
     val phone = rememberSaveable { mutableStateOf(profile.phone) }
     val destination = rememberSaveable(stateSaver = AMB_DEST_SAVER) { mutableStateOf<Dest?>(null) }
-    val stretcher = rememberSaveable { mutableStateOf(false) }
-    // Four passengers is the starting value before the user changes it.
-    val passengers = rememberSaveable { mutableIntStateOf(4) }
-    val wheelchair = rememberSaveable { mutableStateOf(false) }
+    val weekly = rememberSaveable { mutableStateOf(false) }
+    // Four times is the starting value before the user changes it.
+    val times = rememberSaveable { mutableIntStateOf(SchedForm.DEFAULT_TIMES) }
+    val oxygen = rememberSaveable { mutableStateOf(false) }
     val note = rememberSaveable { mutableStateOf("") }
     val tried = remember { mutableStateOf(false) }
     val busy = remember { mutableStateOf(false) }
@@ -293,13 +380,13 @@ fun SchedRequestDialog(
         { if (!busy.value) onDismiss() },
         {
             SchedRequestForm(
-                car, loc, phoneOk, phone, destination, recents, stretcher, wheelchair, note,
-                datePicker, dateMillis, timePicker, hourPick, minutePick, err, tried, nearby, passengers,
+                car, loc, phoneOk, phone, destination, recents, weekly, oxygen, note,
+                datePicker, dateMillis, timePicker, hourPick, minutePick, err, tried, nearby, times,
             )
         },
         {
             SchedRequestConfirm(
-                stamp, loc, phoneOk, destination, scope, car, phone, stretcher, passengers, wheelchair,
+                stamp, loc, phoneOk, destination, scope, car, phone, weekly, times, oxygen,
                 note, context, onSent, busy, tried, err,
             )
         },
@@ -322,8 +409,8 @@ fun SchedRequestDialog(
                 err.value = null
             },
             onDismiss = { datePicker.value = false },
-            minUtcMidnight = earliest,
-            maxUtcMidnight = lastAllowed,
+            minDate = earliest,
+            maxDate = lastAllowed,
         )
     }
     timePicker.value.takeIf { it }?.let {
@@ -336,7 +423,7 @@ fun SchedRequestDialog(
                 err.value = null
             },
             onDismiss = { timePicker.value = false },
-            constraint = SchedForm.time(),
+            title = SchedForm.time(),
         )
     }
 }

@@ -126,7 +126,7 @@ private fun AssignDriver(s: AmbSched, preloaded: List<SchedDriver>?, onChosen: (
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp), modifier = Modifier.testTag("sched_assign")) {
         ds.forEach { d ->
-            OutlinedButton({ onChosen(d.id) }, Modifier.heightIn(min = 48.dp), true) {
+            OutlinedButton({ onChosen(d.uid) }, Modifier.heightIn(min = 48.dp), true) {
                 // The current driver is matched by name and shown in bold.
                 Text(d.name, fontWeight = if (d.name == s.driverName) FontWeight.SemiBold else null) }
         }
@@ -193,7 +193,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
             // disables the send button.
             OutlinedTextField(amount, { amount = it.take(7); err = null },
                 Modifier.fillMaxWidth().testTag("sched_fare"),
-                singleLine = true, label = { Text(SchedText.fare(), style = MaterialTheme.typography.labelLarge) },
+                singleLine = true, label = { Text(SchedText.fareField(), style = MaterialTheme.typography.labelLarge) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -201,7 +201,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
                 Button({ if (offer != null) act("agree") { AmbSchedApi.quote(s.id, offer) } },
                     Modifier.heightIn(min = 56.dp).testTag("sched_offer"),
                     enabled = busy == null && offer != null) {
-                    ButtonContent(busy == "agree", SchedText.sendOffer())
+                    ButtonContent(busy == "agree", SchedText.come(offer))
                 }
                 TextButton({ confirm = "decline" },
                     Modifier.heightIn(min = 48.dp).testTag("sched_decline")) {
@@ -218,7 +218,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
                     Text(phoneText(s.phone), Modifier.weight(1f),
                         style = MaterialTheme.typography.bodyMedium)
                     TextButton({ callPhone(ctx, s.phone) }, Modifier.heightIn(min = 48.dp)
-                        .testTag("sched_call")) { Text(T.call) }
+                        .testTag("sched_call")) { Text(SchedText.call()) }
                 }
             if (!s.pickup.isNullOrBlank())
                 Text(SchedText.address(s.pickup), style = MaterialTheme.typography.bodyMedium)
@@ -228,7 +228,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
             val lng = s.lng
             if (lat != null && lng != null) TextButton(
                 { MapsLink.open(ctx, lat, lng) },
-                Modifier.heightIn(min = 48.dp).testTag("sched_map")) { Text(DrawerText.openMaps()) }
+                Modifier.heightIn(min = 48.dp).testTag("sched_map")) { Text(SchedText.onMap()) }
             if (!mine) s.fare?.let {
                 Text(SchedText.perTrip(it), style = MaterialTheme.typography.bodyMedium,
                     fontWeight = FontWeight.SemiBold, modifier = Modifier.testTag("sched_fare_line")) }
@@ -246,7 +246,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
             Card(Modifier.fillMaxWidth().testTag("sched_run_${r.seq}"),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow)) {
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(SchedText.runLine(r), style = MaterialTheme.typography.bodyMedium)
+                    Text(SchedText.run(r.seq, r.at, r.status), style = MaterialTheme.typography.bodyMedium)
                     if (!mine) TextButton({ confirm = "run:${r.seq}" },
                         Modifier.heightIn(min = 48.dp).testTag("sched_run_cancel_${r.seq}")) {
                         Text(SchedText.cancelAsk(), color = cs.error) }

@@ -32,6 +32,7 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.core.ui.SmallAction
+import com.garreto.blood.doctor.packages.PkgChip
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.work.OneLineEmpty
 import kotlinx.coroutines.TimeoutCancellationException
@@ -110,7 +111,7 @@ fun AmbTripHistory(
             )
         }
         if (!driver && cars.size > 1) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            cars.forEach { TileChip(it.second, car == it.first) { car = it.first } }
+            cars.forEach { PkgChip(it.second, car == it.first, { car = it.first }) }
         }
         // Search text is capped at 40 characters.
         if (!driver) OutlinedTextField(
@@ -159,7 +160,7 @@ fun AmbTripHistory(
                         }
                     },
                     Modifier.heightIn(min = 48.dp).testTag("trip_more"),
-                    loading = moreBusy
+                    busy = moreBusy
                 )
             }
         }
@@ -173,19 +174,6 @@ private fun TripCard(row: TripRow, driver: Boolean, car: String) {
         Modifier.fillMaxWidth().testTag("trip_item"), RoundedCornerShape(16.dp),
         scheme.surfaceContainerLow
     ) {
-        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            Text(TripText.status(row.status), fontWeight = FontWeight.SemiBold)
-            if (!driver && car.isNotEmpty()) Text(car, style = MaterialTheme.typography.bodySmall)
-            row.routeText()?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-            // Blank patient and caller values are skipped rather than shown with an empty label.
-            row.patientName?.takeIf { it.isNotBlank() }?.let {
-                Text("${TripText.patient()}: $it", style = MaterialTheme.typography.bodySmall)
-            }
-            row.caller?.takeIf { it.isNotBlank() }?.let {
-                Text("${TripText.caller()}: $it", style = MaterialTheme.typography.bodySmall)
-            }
-            if (driver) Text("${TripText.place()}: ${row.pickupText}", style = MaterialTheme.typography.bodySmall)
-            Text(row.stamp(), style = MaterialTheme.typography.bodySmall)
-        }
+        AmbTripHistoryTripCardContent(row, car, driver, scheme)
     }
 }

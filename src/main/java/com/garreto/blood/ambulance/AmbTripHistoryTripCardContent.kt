@@ -28,7 +28,7 @@ import com.garreto.blood.invoice.InvoiceText
  * Drivers see the receipt status; everyone else sees driver, fare and invoice.
  */
 @Composable
-private fun AmbTripHistoryTripCardContent(
+internal fun AmbTripHistoryTripCardContent(
     t: TripRow,
     car: String,
     driver: Boolean,
@@ -72,9 +72,8 @@ private fun AmbTripHistoryTripCardContent(
                 // holding that trip's invoice id instead of a stale one.
                 val openInvoice = remember(t) {
                     {
-                        // Opening the invoice only sets shared navigation state, with fromTrip
-                        // marking where it came from.
-                        InvoiceNav.show.value = InvoiceNav.Show(t.invoiceId, fromTrip = true)
+                        // Opening the invoice only sets shared navigation state.
+                        InvoiceNav.show.value = InvoiceNav.Show(t.invoiceId)
                     }
                 }
                 // A 48dp minimum keeps the touch target usable, and the tag lets tests find the
@@ -92,5 +91,5 @@ private fun AmbTripHistoryTripCardContent(
 
 @Composable
 private fun TripReceiptButtonContent(t: TripRow) {
-    Text(TripText.receipt())
+    Text(TripText.receipt(t.receiptNo, t.receiptTotal))
 }

@@ -28,8 +28,8 @@ internal class AmbulanceCallsItem(
     private val reload: MutableIntState,
     private val context: Context,
     private val cancelling: MutableState<AmbDriverReq?>,
-    private val fares: MutableState<Map<String, Int>>,
-    private val callSeg: MutableState<CallSeg>,
+    private val fares: MutableState<Map<String, String>>,
+    private val callSeg: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(r: AmbDriverReq) {
@@ -53,10 +53,10 @@ internal class AmbulanceCallsItem(
         ) {
             // Arguments are positional, and finishing, confirmFinish and cancelling share one
             // type, so a swapped order still compiles.
-            AmbulanceCallsItemDetail(
+            AmbulanceCallsSectionLambda(
                 r, names, !open, cs, driver, invAmb, busy, finishing, confirmFinish,
                 scope, onChanged, errorMsg, infoMsg, reload, context, cancelling, fares, callSeg,
-            )
+            )()
         }
     }
 }

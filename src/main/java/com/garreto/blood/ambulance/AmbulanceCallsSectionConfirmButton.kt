@@ -17,10 +17,10 @@ internal class AmbulanceCallsSectionConfirmButton(
     private val driver: Boolean,
     private val req: AmbDriverReq,
     private val context: Context,
-    private val confirmFinish: MutableState<Any?>,
-    private val infoMsg: MutableState<Any?>,
-    private val busy: MutableState<Any?>,
-    private val errorMsg: MutableState<Any?>,
+    private val confirmFinish: MutableState<AmbDriverReq?>,
+    private val infoMsg: MutableState<String?>,
+    private val busy: MutableState<String?>,
+    private val errorMsg: MutableState<String?>,
     private val reload: MutableIntState
 ) {
     @Composable
@@ -50,10 +50,10 @@ internal class AmbulanceCallsSectionConfirmButton(
 
     companion object {
         private fun finishTrip(
-            confirmFinish: MutableState<Any?>,
-            busy: MutableState<Any?>,
-            errorMsg: MutableState<Any?>,
-            infoMsg: MutableState<Any?>,
+            confirmFinish: MutableState<AmbDriverReq?>,
+            busy: MutableState<String?>,
+            errorMsg: MutableState<String?>,
+            infoMsg: MutableState<String?>,
             onChanged: () -> Unit,
             driver: Boolean,
             reload: MutableIntState,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
 
-internal class AmbulanceCallsSectionDismissButton(private val confirmFinish: MutableState<Any?>) {
+internal class AmbulanceCallsSectionDismissButton(private val confirmFinish: MutableState<AmbDriverReq?>) {
     @Composable
     operator fun invoke() {
         // No keys, so this lambda is built once and keeps the first confirmFinish passed in.
@@ -21,7 +21,7 @@ internal class AmbulanceCallsSectionDismissButton(private val confirmFinish: Mut
 
     companion object {
         // Closes the finish-trip confirmation
-        private fun dismiss(confirmFinish: MutableState<Any?>) {
+        private fun dismiss(confirmFinish: MutableState<AmbDriverReq?>) {
             confirmFinish.value = null
         }
     }

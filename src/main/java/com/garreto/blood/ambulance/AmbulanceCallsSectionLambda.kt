@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -26,7 +27,11 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.community.timeAgo
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.IconLine
+import com.garreto.blood.core.ui.SmallAction
+import com.garreto.blood.core.ui.callPhone
+import com.garreto.blood.core.ui.openUrl
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.Tag
 import com.garreto.blood.doctor.Areas
@@ -39,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
  * contact details and actions. Otherwise it shows an open request in one of three forms: waiting
  * on a quote already sent, a fare entry form, or a plain open call.
  */
-internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, private val names: Map<String, String>, private val mine: Boolean, private val scheme: ColorScheme, private val driver: Boolean, private val invAmb: Boolean, private val busy: MutableState<Boolean>, private val finishing: MutableState<Boolean>, private val confirmFinish: MutableState<Boolean>, private val scope: CoroutineScope, private val onChanged: () -> Unit, private val errorMsg: MutableState<String?>, private val infoMsg: MutableState<String?>, private val reload: MutableIntState, private val context: Context, private val cancelling: MutableState<Boolean>, private val fares: MutableState<Map<String, String>>, private val callSeg: MutableState<Any?>) {
+internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, private val names: Map<String, String>, private val mine: Boolean, private val scheme: ColorScheme, private val driver: Boolean, private val invAmb: Boolean, private val busy: MutableState<String?>, private val finishing: MutableState<AmbDriverReq?>, private val confirmFinish: MutableState<AmbDriverReq?>, private val scope: CoroutineScope, private val onChanged: () -> Unit, private val errorMsg: MutableState<String?>, private val infoMsg: MutableState<String?>, private val reload: MutableIntState, private val context: Context, private val cancelling: MutableState<AmbDriverReq?>, private val fares: MutableState<Map<String, String>>, private val callSeg: MutableState<String?>) {
     @Composable
     operator fun invoke() {
         Column(
@@ -122,7 +127,7 @@ internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, privat
                     shape = RoundedCornerShape(10.dp),
                     color = scheme.surface
                 ) {
-                    AgreedFareCard(req)
+                    AgreedFareText(req)()
                 }
             }
             if (mine) {
@@ -141,12 +146,12 @@ internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, privat
                 // The finish button is passed as a slot so DriverCallActions decides where it
                 // goes.
                 val finish: @Composable () -> Unit = {
-                    FinishTripButton(invAmb, req, busy, finishing, confirmFinish)
+                    AmbulanceFinishButton(invAmb, req, busy, finishing, confirmFinish)()
                 }
-                ActionRow(key = req.key, content = {
-                    DriverCallActions(req, scope, onChanged, driver, finish, busy, errorMsg, infoMsg, reload)
-                }, actions = {
-                    DriverCallMenu(req, scope, onChanged, driver, context, busy, errorMsg, infoMsg, reload, cancelling)
+                ActionRow(key = req.key, primary = {
+                    AmbulanceActionContent(req, scope, onChanged, driver, finish, busy, errorMsg, infoMsg, reload)
+                }, more = {
+                    DriverCallMenu(req, context, busy, cancelling)
                 })
             } else {
                 // A quote request that already has myQuoteFare was offered on by this driver, so
@@ -159,10 +164,10 @@ internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, privat
                         shape = RoundedCornerShape(12.dp),
                         color = scheme.surface
                     ) {
-                        QuoteWaitCard(req, scheme)
+                        AmbulanceFareInfo(req, scheme)()
                     }
-                    ActionRow(Modifier, req.key, false, actions = {
-                        QuoteWaitActions(scope, onChanged, driver, req, busy, errorMsg, infoMsg, reload)
+                    ActionRow(Modifier, req.key, false, more = {
+                        DeclineButton(req, scope, busy, errorMsg, infoMsg, driver, reload, onChanged)
                     })
                 } else if (req.quote) {
                     // Draft fares are keyed by req.key so each card keeps its own input. With no
@@ -195,7 +200,7 @@ internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, privat
                             .fillMaxWidth()
                             .testTag("amb_fare_input"),
                         enabled = gate,
-                        label = { FareFieldLabel() },
+                        label = { Text(SchedText.fareField()) },
                         isError = typed.isNotBlank() && !ok,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         singleLine = true
@@ -205,19 +210,38 @@ internal class AmbulanceCallsSectionLambda(private val req: AmbDriverReq, privat
                     } else {
                         Text(AmbCallText.fareHint(), Modifier.testTag("amb_fare_hint"), color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                     }
-                    ActionRow(key = req.key, content = {
-                        FareOfferActions(ok, !gate, scope, onChanged, driver, req, parsed, busy, callSeg, infoMsg, errorMsg, reload)
-                    }, actions = {
-                        FareOfferMenu(scope, onChanged, driver, req, busy, errorMsg, infoMsg, reload)
+                    ActionRow(key = req.key, primary = {
+                        AcceptButton(req, parsed, callSeg, busy, ok, !gate, errorMsg, infoMsg, scope, driver, reload, onChanged)
+                    }, more = {
+                        DeclineButton(req, scope, busy, errorMsg, infoMsg, driver, reload, onChanged)
                     })
                 } else {
-                    ActionRow(key = req.key, content = {
-                        OpenCallActions(scope, onChanged, driver, req, busy, callSeg, infoMsg, errorMsg, reload)
-                    }, actions = {
-                        OpenCallMenu(scope, onChanged, driver, req, busy, errorMsg, infoMsg, reload)
+                    ActionRow(key = req.key, primary = {
+                        Button(
+                            { accept(callSeg, infoMsg, scope, busy, errorMsg, onChanged, driver, reload, req, null) },
+                            Modifier.heightIn(min = 48.dp).testTag("amb_accept"), busy.value == null,
+                        ) { AcceptButtonContent(req, busy)() }
+                    }, more = {
+                        DeclineButtonAlt(req, scope, busy, errorMsg, infoMsg, driver, reload, onChanged)
                     })
                 }
             }
         }
+    }
+}
+
+/** The car's name for a call: the owner's label for it, else the name the server sent. */
+internal fun carNameOf(r: AmbDriverReq, names: Map<String, String>): String = names[r.ambulanceId] ?: r.ambulanceName
+
+/** The driver's other actions on an own trip: call the patient, open the pickup on a map, give the trip up. */
+@Composable
+private fun DriverCallMenu(req: AmbDriverReq, context: Context, busy: MutableState<String?>, cancelling: MutableState<AmbDriverReq?>) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (req.phone.isNotBlank()) SmallAction(SchedText.call(), R.drawable.ic_call, { callPhone(context, req.phone) })
+        SmallAction(SchedText.onMap(), R.drawable.ic_map, {
+            openUrl(context, ambMapUri(req.lat, req.lng, req.pickup, req.district, req.upazilaId, req.unionId))
+        })
+        SmallAction(tr("Can't go", "যেতে পারছি না"), R.drawable.ic_close, { cancelling.value = req },
+            Modifier.testTag("amb_driver_cancel"), enabled = busy.value == null)
     }
 }

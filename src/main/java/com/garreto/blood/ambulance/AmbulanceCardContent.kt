@@ -13,6 +13,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -20,16 +25,24 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.support.AppealButton
+import com.garreto.blood.core.userText
 import com.garreto.blood.work.ChangeNote
+import com.garreto.blood.work.QuickSwitch
 import com.garreto.blood.work.WorkViewModel
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /** 救護車卡內容：名稱 + 牌照/狀態 + 狀態原因 + 變動註記 + 編輯 + 車空閒/上下線 + 申訴 + 司機綁定 + 行駛證記錄簿 + 通話統計。 */
-private class AmbulanceCardContent(
+internal class AmbulanceCardContent(
     private val ambulance: Ambulance,
     private val papers: CarPapersState?,
     private val editing: MutableState<Ambulance?>,
@@ -40,13 +53,13 @@ private class AmbulanceCardContent(
     private val paperCar: MutableState<Ambulance?>,
     private val stats: MutableState<Map<String, JSONObject>>,
     private val openStats: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The class stands in for a composable lambda with a ColumnScope receiver, so callers can pass
      * an instance wherever card content is expected.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             Column(
                 modifier = Modifier.fillMaxWidth().padding(14.dp),
@@ -120,4 +133,43 @@ private fun reloadAndChange(onChanged: () -> Unit, workVm: WorkViewModel, reload
     reload.intValue += 1
     onChanged()
     workVm.afterChange()
+}
+
+/** Cars that are approved take drivers. */
+internal fun takesDrivers(a: Ambulance): Boolean = a.status == "approved"
+
+/** The drivers button's label, with the count when there are any. */
+internal fun driversButton(n: Int): String =
+    if (n > 0) tr("Drivers ($n)", "চালক (${num(n)})") else tr("Drivers", "চালক")
+
+/** The car's "free for calls" switch; the server's answer decides the shown state. */
+@Composable
+internal fun CarFreeControl(ambulance: Ambulance, onChanged: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    var busy by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    QuickSwitch(
+        tr("Free for calls", "ডাকের জন্য খালি"),
+        if (ambulance.busySince > 0) tr("On a trip now", "এখন ট্রিপে আছে") else null,
+        ambulance.available,
+        { on ->
+            if (!busy) {
+                busy = true
+                error = null
+                scope.launch {
+                    try {
+                        Ambulances.setAvailable(ambulance.id, on)
+                        onChanged()
+                    } catch (e: Throwable) {
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                        error = e.userText()
+                    }
+                    busy = false
+                }
+            }
+        },
+        busy = busy,
+        tag = "car_free_switch_${ambulance.id}",
+    )
+    ErrorText(error)
 }

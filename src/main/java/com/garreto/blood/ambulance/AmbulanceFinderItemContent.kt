@@ -26,9 +26,9 @@ private fun LazyItemScope.AmbulanceFinderItemContent(
   val ambulance = items[index]
   // Callbacks are rebuilt only when their keys change, so each card gets the same lambdas across
   // recompositions.
-  val onOpen = remember(ambulance) { ambulanceOpenAction(ambulance, openAmb) }
+  val onOpen = remember(ambulance) { OpenAmbulanceAction(ambulance, openAmb) }
   // Also keyed on scope and context because the call action uses both.
-  val onCall = remember(scope, context, ambulance) { ambulanceCallAction(ambulance, scope, context, called, activeReq) }
-  val onReport = remember(ambulance) { ambulanceReportAction(ambulance, reporting) }
+  val onCall = remember(scope, context, ambulance) { AmbulanceCallAction(ambulance, scope, context, called, activeReq) }
+  val onReport = remember(ambulance) { AmbulanceReportAction(ambulance, reporting) }
   ListingCard(ambulanceCard(ambulance, onOpen, onCall, onReport), modifier = Modifier.padding(horizontal = LISTING_GUTTER))
 }

@@ -20,7 +20,7 @@ private fun AmbulanceRemoveButton(
     // Disabled while busy, so repeated taps cannot start a second removal; the removal runs in the
     // passed scope, not in composition.
     TextButton(
-        onClick = { scope.launch { removeAmbulance(busy, existing, onDeleted, askRemove, errorMsg) } },
+        onClick = { scope.launch { deleteAmbulance(busy, existing ?: return@launch, onDeleted, askRemove, errorMsg) } },
         enabled = !busy.value,
     ) {
         ButtonContent(busy.value, tr("Remove", "মুছে ফেলুন"))

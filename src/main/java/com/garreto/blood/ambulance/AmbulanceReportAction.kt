@@ -3,7 +3,7 @@ package com.garreto.blood.ambulance
 import androidx.compose.runtime.MutableState
 
 /** Marks this ambulance as the one being reported. */
-private class AmbulanceReportAction(
+internal class AmbulanceReportAction(
     private val ambulance: Ambulance,
     private val reporting: MutableState<Ambulance?>
 ) : () -> Unit {

@@ -39,7 +39,11 @@ import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.ui.callPhone
 import com.garreto.blood.invoice.ReceiptLink
 import com.garreto.blood.pay.AmbFarePay
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // Scaffold content of AmbulanceRequestScreen: the request's status, offers and actions.
 class AmbulanceRequestScreenBody(
@@ -99,7 +103,7 @@ operator fun invoke(padding: PaddingValues) {
                 color = MaterialTheme.colorScheme.secondaryContainer,
                 shape = RoundedCornerShape(14.dp),
                 modifier = Modifier.fillMaxWidth().testTag("amb_reopened"),
-            ) { ReopenedBody(r) }
+            ) { AmbulanceRequestTitle(r) }
         }
         when (r.status) {
             "accepted", "arrived" -> {
@@ -114,7 +118,7 @@ operator fun invoke(padding: PaddingValues) {
                         color = MaterialTheme.colorScheme.tertiaryContainer,
                         shape = RoundedCornerShape(14.dp),
                         modifier = Modifier.fillMaxWidth().testTag("amb_quiet"),
-                    ) { QuietBody(r, scope, id, lookingOther, errorMsg, req, reload) }
+                    ) { LookOtherSection(r, scope, id, lookingOther, errorMsg, req, reload) }
                 else if (r.status == "accepted")
                     // The button is disabled while lookingOther is true, so a second tap cannot
                     // start another look-other call.
@@ -122,7 +126,7 @@ operator fun invoke(padding: PaddingValues) {
                         onClick = { lookOther(scope, lookingOther, errorMsg, id, req, reload) },
                         modifier = Modifier.fillMaxWidth().testTag("amb_look_other"),
                         enabled = !lookingOther.value,
-                    ) { LookOtherBody(lookingOther) }
+                    ) { LookOtherButtonLabel(lookingOther.value) }
                 // Closing the trip depends only on canCloseTrip, and the box can appear in both
                 // "accepted" and "arrived".
                 if (r.canCloseTrip) {
@@ -130,7 +134,7 @@ operator fun invoke(padding: PaddingValues) {
                         color = MaterialTheme.colorScheme.secondaryContainer,
                         shape = RoundedCornerShape(14.dp),
                         modifier = Modifier.fillMaxWidth().testTag("amb_trip_over_box"),
-                    ) { TripOverBody(scope, id, closingTrip, errorMsg, req, reload) }
+                    ) { TripOverSection(scope, id, closingTrip, errorMsg, req, reload) }
                 }
             }
             "expired" -> {
@@ -161,13 +165,13 @@ operator fun invoke(padding: PaddingValues) {
                     OutlinedButton(
                         onClick = { callPhone(context, a.phone) },
                         modifier = Modifier.fillMaxWidth().testTag("amb_call_driver"),
-                    ) { CallDriverBody(a) }
+                    ) { CallCarContent(a) }
                 // Tapping only sets rating. The button disappears once rated is true.
                 if (r.canRate && !rated.value)
                     Button(
                         onClick = { rating.value = true },
                         modifier = Modifier.fillMaxWidth(),
-                    ) { RateBody() }
+                    ) { Text(tr("Rate the ambulance", "অ্যাম্বুলেন্সকে রেটিং দিন")) }
                 ReceiptLink(r.invoiceId)
                 AmbFarePay(id, r.status)
             }
@@ -280,7 +284,7 @@ operator fun invoke(padding: PaddingValues) {
                     OutlinedButton(
                         onClick = { callPhone(context, a.phone) },
                         modifier = Modifier.fillMaxWidth(),
-                    ) { CallByPhoneBody(a) }
+                    ) { CallCarContentRepeat(a) }
             }
             "cancelled" -> StatusHead(
                 R.drawable.ic_info,
@@ -288,7 +292,7 @@ operator fun invoke(padding: PaddingValues) {
                     "You cancelled the request",
                     "\u0986\u09aa\u09a8\u09bf \u0985\u09a8\u09c1\u09b0\u09cb\u09a7 \u09ac\u09be\u09a4\u09bf\u09b2 \u0995\u09b0\u09c7\u099b\u09c7\u09a8",
                 ),
-                cancelReasonText(r.cancelReason),
+                cancelReasonText(r.cancelReason.orEmpty()),
             )
             else -> {}
         }
@@ -313,7 +317,7 @@ operator fun invoke(padding: PaddingValues) {
                 color = MaterialTheme.colorScheme.tertiaryContainer,
                 shape = RoundedCornerShape(14.dp),
                 modifier = Modifier.fillMaxWidth().testTag("amb_raise_box"),
-            ) { RaiseBody(r, scope, id, raising, errorMsg, req, fareInfo) }
+            ) { AmbulanceRequestScreenLambda15(r, scope, id, raising, errorMsg, req, fareInfo)() }
         // fareInfo is shown whatever the status, so a message set by the raise box stays visible
         // until it is cleared.
         InfoText(fareInfo.value)
@@ -329,7 +333,7 @@ operator fun invoke(padding: PaddingValues) {
                     color = MaterialTheme.colorScheme.surfaceContainerLow,
                     shape = RoundedCornerShape(14.dp),
                     modifier = Modifier.fillMaxWidth(),
-                ) { FallbackCarBody(context, scope, c, r, id) }
+                ) { AmbulanceRequestScreenLambda16Item(context, scope, c, r, id)() }
             }
         }
         // Asking all the called ambulances is offered only while the request is "open" and at
@@ -338,7 +342,7 @@ operator fun invoke(padding: PaddingValues) {
             OutlinedButton(
                 onClick = { asking.value = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Ask_allBody() }
+            ) { Text(tr("I booked by phone", "ফোনে বুক করেছি")) }
         }
         // Called ambulances other than the one that accepted.
         val called = r.called.filter { it.id != r.ambulance?.id }
@@ -350,7 +354,7 @@ operator fun invoke(padding: PaddingValues) {
                 color = MaterialTheme.colorScheme.secondaryContainer,
                 shape = RoundedCornerShape(14.dp),
                 modifier = Modifier.fillMaxWidth(),
-            ) { OkayedBody(r, okayed, replacing) }
+            ) { AmbulanceRequestButtons(r, okayed, replacing) }
         }
         // The server's active flag, not the status, decides between offering cancel and offering
         // the way back. The cancel tap only sets cancelling.
@@ -359,17 +363,93 @@ operator fun invoke(padding: PaddingValues) {
                 color = MaterialTheme.colorScheme.surfaceContainerLow,
                 shape = RoundedCornerShape(14.dp),
                 modifier = Modifier.fillMaxWidth(),
-            ) { ActiveBody(r) }
+            ) { AmbulanceRequestDetails(r) }
             TextButton(
                 onClick = { cancelling.value = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Cancel_requestBody() }
+            ) { Text(tr("Cancel this call (no longer needed)", "এই ডাক বাতিল (আর দরকার নেই)")) }
         } else {
             OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth()) {
-                Back_to_requestsBody()
+                Text(tr("Home", "হোম"))
             }
         }
         }
     }
     }
 }
+
+/** Books the offer [q]: the request comes back accepted; polling restarts either way. */
+internal fun agree(
+    scope: CoroutineScope, agreeing: MutableState<String>, errorMsg: MutableState<String?>, id: String,
+    req: MutableState<AmbReq?>, reload: MutableIntState, q: AmbQuote,
+) {
+    scope.launch {
+        agreeing.value = q.id
+        errorMsg.value = null
+        reqCall(errorMsg, req) { AmbRequests.agree(id, q.id, q.fare) }
+        // An offer that failed to book may have expired or been taken, so the list is fetched fresh.
+        reload.intValue++
+        agreeing.value = ""
+    }
+}
+
+/** Drops the quiet driver and looks for another ambulance. */
+internal fun lookOther(
+    scope: CoroutineScope, lookingOther: MutableState<Boolean>, errorMsg: MutableState<String?>, id: String,
+    reqState: MutableState<AmbReq?>, reload: MutableIntState,
+) {
+    scope.launch {
+        lookingOther.value = true
+        errorMsg.value = null
+        if (reqCall(errorMsg, reqState) { AmbRequests.replace(id, null) }) reload.intValue++
+        lookingOther.value = false
+    }
+}
+
+/** The patient closes a trip the driver left open. */
+internal fun closeTrip(
+    scope: CoroutineScope, closingTrip: MutableState<Boolean>, errorMsg: MutableState<String?>, id: String,
+    reqState: MutableState<AmbReq?>, reload: MutableIntState,
+) {
+    scope.launch {
+        closingTrip.value = true
+        errorMsg.value = null
+        if (reqCall(errorMsg, reqState) { AmbRequests.tripOver(id) }) reload.intValue++
+        closingTrip.value = false
+    }
+}
+
+/** Raises the budget to [maxFare] (and to cars not on the app when [unknown]); tells how many more were told. */
+internal fun raise(
+    scope: CoroutineScope, raising: MutableState<Boolean>, errorMsg: MutableState<String?>, id: String,
+    reqState: MutableState<AmbReq?>, fareInfo: MutableState<String?>, maxFare: Int?, unknown: Boolean,
+) {
+    scope.launch {
+        raising.value = true
+        errorMsg.value = null
+        try {
+            // Once the request includes unknown drivers, each raise keeps them included.
+            val (sent, fresh) = AmbRequests.raise(id, maxFare, unknown || reqState.value?.includeUnknown == true)
+            reqState.value = fresh
+            fareInfo.value = if (sent > 0) tr("Sent to $sent more ambulance(s)",
+                "\u0986\u09b0\u0993 ${num(sent)}\u099f\u09be \u0997\u09be\u09a1\u09bc\u09bf\u0995\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09af\u09bc\u09c7\u099b\u09c7")
+            else tr("No new ambulance within this fare \u2014 drivers already notified can now offer up to it",
+                "\u098f\u0987 \u09ad\u09be\u09a1\u09bc\u09be\u09af\u09bc \u09a8\u09a4\u09c1\u09a8 \u0995\u09cb\u09a8\u09cb \u0997\u09be\u09a1\u09bc\u09bf \u09a8\u09c7\u0987 \u2014 \u0986\u0997\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u099a\u09be\u09b2\u0995\u09b0\u09be \u098f\u0996\u09a8 \u098f\u0987 \u09aa\u09b0\u09cd\u09af\u09a8\u09cd\u09a4 \u09ac\u09b2\u09a4\u09c7 \u09aa\u09be\u09b0\u09ac\u09c7\u09a8")
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        }
+        raising.value = false
+    }
+}
+
+/** Runs one request step; the fresh request replaces [req], a failure shows in [errorMsg]. */
+private suspend fun reqCall(errorMsg: MutableState<String?>, req: MutableState<AmbReq?>, block: suspend () -> AmbReq?): Boolean =
+    try {
+        req.value = block()
+        true
+    } catch (e: Throwable) {
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        errorMsg.value = e.userText()
+        false
+    }

@@ -17,14 +17,14 @@ import com.garreto.blood.core.ui.OutlinedButton
 import kotlinx.coroutines.CoroutineScope
 
 /** Fare-actions panel: raise, offer-max and open-to-unknown buttons for a request (delegates to [raise]). */
-private class AmbulanceRequestScreenLambda15(
+internal class AmbulanceRequestScreenLambda15(
     private val req: AmbReq,
     private val scope: CoroutineScope,
     private val id: String,
     private val raising: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val reqState: MutableState<Map<String, Any?>?>,
-    private val fareInfo: MutableState<AmbFareInfo?>,
+    private val reqState: MutableState<AmbReq?>,
+    private val fareInfo: MutableState<String?>,
 ) {
 
     /**

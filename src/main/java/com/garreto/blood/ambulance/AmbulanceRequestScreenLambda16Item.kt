@@ -18,7 +18,7 @@ import com.garreto.blood.core.ui.Button
 import kotlinx.coroutines.CoroutineScope
 
 /** One ambulance row: name/distance + call button (delegates to [callDuringRequest]). */
-private class AmbulanceRequestScreenLambda16Item(
+internal class AmbulanceRequestScreenLambda16Item(
     private val context: Context,
     private val scope: CoroutineScope,
     private val car: AmbCar,

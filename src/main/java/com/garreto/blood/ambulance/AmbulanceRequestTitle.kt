@@ -19,7 +19,7 @@ fun AmbulanceRequestTitle(req: AmbReq) {
     ) {
         // The reason is appended after " · " only when it is non-blank, so an empty reason leaves
         // no trailing separator.
-        val reason = cancelReasonText(req.reopenReason)
+        val reason = cancelReasonText(req.reopenReason.orEmpty())
         // Falls back to a generic "The driver" when no name is recorded.
         val who = req.reopenedName ?: tr("The driver", "চালক")
         Text(

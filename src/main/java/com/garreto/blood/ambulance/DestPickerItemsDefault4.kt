@@ -19,9 +19,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.ui.unit.dp
 
-class DestPickerItemsDefault4(private val items: List<Pair<String, Dest?>>, private val onChange: (Dest?) -> Unit, private val open: MutableState<Boolean>, private val listOpen: MutableState<Boolean>, private val hospMode: MutableState<Boolean>, private val hospText: MutableState<String>) : @Composable (LazyItemScope.(Int) -> Unit) {
+class DestPickerItemsDefault4(private val items: List<Pair<String, Dest?>>, private val onChange: (Dest?) -> Unit, private val open: MutableState<Boolean>, private val listOpen: MutableState<Boolean>, private val hospMode: MutableState<Boolean>, private val hospText: MutableState<String>) {
     @Composable
-    override fun invoke(p0: LazyItemScope, p1: Int) {
+    operator fun invoke(p0: LazyItemScope, p1: Int) {
         val (lab, d) = items[p1]
         // A row whose Dest is null or of kind "pick" is shown SemiBold, and ordinary destinations
         // use Normal weight. The handler is remembered on d and onChange only.

@@ -8,7 +8,7 @@ package com.garreto.blood.ambulance
 import androidx.compose.runtime.MutableState
 import kotlin.text.trim
 
-private class DestPickerPickAction(private val d: Dest?, private val onChange: (Dest?) -> Unit, private val open: MutableState<Boolean>, private val listOpen: MutableState<Boolean>, private val hospMode: MutableState<Boolean>, private val hospText: MutableState<String>) : Function0<Unit> {
+internal class DestPickerPickAction(private val d: Dest?, private val onChange: (Dest?) -> Unit, private val open: MutableState<Boolean>, private val listOpen: MutableState<Boolean>, private val hospMode: MutableState<Boolean>, private val hospText: MutableState<String>) : Function0<Unit> {
     override operator fun invoke() {
         open.value = false
         if (d?.kind == "pick") listOpen.value = true

@@ -2,6 +2,7 @@ package com.garreto.blood.ambulance
 
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -20,7 +21,7 @@ internal fun ExpenseDayChips(
     FilterChip(
         selected = day.value == null,
         onClick = { day.value = null },
-        label = { ExpenseDayTodayLabel() },
+        label = { Text(ExpenseText.today()) },
         modifier = Modifier
                 .heightIn(min = 48.dp)
                 .testTag("exp_day_today"),
@@ -29,7 +30,7 @@ internal fun ExpenseDayChips(
     FilterChip(
         selected = day.value == yesterday,
         onClick = { day.value = yesterday },
-        label = { ExpenseDayYesterdayLabel() },
+        label = { Text(ExpenseText.yesterday()) },
         modifier = Modifier
                 .heightIn(min = 48.dp)
                 .testTag("exp_day_yesterday"),
@@ -42,5 +43,5 @@ internal fun ExpenseDayChips(
         modifier = Modifier
                 .heightIn(min = 48.dp)
                 .testTag("exp_day_pick"),
-    ) { ExpenseDayPickLabel(pickedDay) }
+    ) { Text(pickedDay ?: ExpenseText.pickDay()) }
 }

@@ -48,7 +48,7 @@ internal fun ExpenseFormContent(
                         selected = (car.value
                                 ?: cars.first().id) == c.id,
                         onClick = { car.value = c.id },
-                        label = { Text(c.label) },
+                        label = { Text(carLabel(c)) },
                         modifier = Modifier.heightIn(min = 48.dp),
                     )
                 }
@@ -56,7 +56,7 @@ internal fun ExpenseFormContent(
         }
         Text(ExpenseText.type(), style = MaterialTheme.typography.labelLarge)
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            ExpenseKindOptions().forEach { (k, label) ->
+            ExpenseText.KINDS.map { it to ExpenseText.kind(it) }.forEach { (k, label) ->
                 FilterChip(
                     selected = kind.value == k,
                     onClick = { kind.value = k },
@@ -72,7 +72,7 @@ internal fun ExpenseFormContent(
             Modifier
                     .fillMaxWidth()
                     .testTag("exp_amount"),
-            label = { ExpenseAmountLabel() },
+            label = { Text(ExpenseText.amount()) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
         )
@@ -87,7 +87,7 @@ internal fun ExpenseFormContent(
             Modifier
                     .fillMaxWidth()
                     .testTag("exp_note"),
-            label = { ExpenseNoteLabel() },
+            label = { Text(ExpenseText.note()) },
             singleLine = true,
         )
         // Shows the save error; editing the amount clears it.

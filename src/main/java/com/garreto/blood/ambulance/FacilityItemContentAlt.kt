@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 
 class FacilityItemContentAlt(
     private val items: List<Any?>,
-    private val onPick: (com.garreto.blood.ambulance.DestCard?) -> Unit,
+    private val onPick: (Dest?) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

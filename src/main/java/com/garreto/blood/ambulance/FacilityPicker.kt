@@ -139,7 +139,7 @@ fun FacilityDialog(
         // A plain cancellation, from a district or location change or from leaving composition, is
         // rethrown so the effect stops cleanly.
         val result = try {
-            Result.success(AmbPlaces.facilities(district, near = near))
+            Result.success(AmbPlaces.facilities(district, location = near))
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Result.failure(e)
@@ -164,7 +164,7 @@ fun FacilityDialog(
         // pauses for 300 ms.
         delay(300)
         val result = try {
-            Result.success(AmbPlaces.facilities(district, query = q).first)
+            Result.success(AmbPlaces.facilities(district, q = q).first)
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Result.failure(e)
@@ -210,7 +210,7 @@ fun FacilityDialog(
 
     CardDialog(
         onDismiss = onDismiss,
-        header = MaterialTheme.colorScheme.surface,
+        containerColor = MaterialTheme.colorScheme.surface,
         heightFraction = if (note == null) 0.9f else null,
         tag = "fac_dialog",
     ) {
@@ -277,10 +277,10 @@ fun FacilityDialog(
                         SectionHead(tr("Nearest", "নিকটতম"))
                     }
                     // Picking does not close the dialog here; the caller's onPick decides that.
-                    shown.forEach { FacilityRow(it) { onPick(it.toDest()) } }
+                    shown.forEach { FacilityRow(it) { onPick(it.dest()) } }
                     if (others.isNotEmpty()) {
                         SectionHead(tr("Area facilities", "এলাকার হাসপাতাল"))
-                        others.forEach { FacilityRow(it) { onPick(it.toDest()) } }
+                        others.forEach { FacilityRow(it) { onPick(it.dest()) } }
                     }
                 }
                 // The buttons sit inside the scrolling column, so they appear after the last row.
@@ -305,7 +305,7 @@ fun FacilityDialog(
 }
 
 @Composable
-private fun FacilityRow(f: Facility, onClick: () -> Unit) {
+internal fun FacilityRow(f: Facility, onClick: () -> Unit) {
     // The click target spans the full row width, including the padding.
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 10.dp),
@@ -326,7 +326,7 @@ private fun FacilityRow(f: Facility, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SectionHead(text: String) {
+internal fun SectionHead(text: String) {
     // Section headings use the same 20 dp side padding as the rows, so they line up.
     Text(
         text,

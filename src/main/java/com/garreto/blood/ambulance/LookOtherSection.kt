@@ -23,7 +23,7 @@ import com.garreto.blood.core.ui.ButtonContent
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LookOtherSection(
+internal fun LookOtherSection(
     request: AmbReq,
     scope: CoroutineScope,
     id: String,
@@ -66,7 +66,7 @@ private fun LookOtherSection(
             modifier = Modifier.testTag("amb_look_other")
         ) {
             ButtonContent(
-                loading = lookingOther.value,
+                busy = lookingOther.value,
                 label = tr("Look for another ambulance", "অন্য গাড়ি খুঁজুন"),
                 icon = R.drawable.ic_refresh
             )

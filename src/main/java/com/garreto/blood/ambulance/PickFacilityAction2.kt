@@ -1,7 +1,7 @@
 package com.garreto.blood.ambulance
 
 class PickFacilityAction2(
-    private val onPick: (com.garreto.blood.ambulance.DestCard?) -> Unit,
+    private val onPick: (Dest?) -> Unit,
     private val facility: com.garreto.blood.ambulance.Facility,
 ) : () -> Unit {
     /**

@@ -59,7 +59,7 @@ fun QuoteListRowContent(
                 { onAgree(quote) },
                 Modifier.testTag("amb_agree"),
                 enabled = agreeing == null,
-            ) { QuoteAgreeContent(agreeing, quote) }
+            ) { QuoteListAgreeContent(agreeing, quote) }
         }
     }
 }

@@ -18,7 +18,7 @@ fun ReasonDialogChips(
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
         // Single choice: the selected set never holds more than the one picked key.
         ChipRows(
-            reasons.map { it.first }, picked.value?.let { setOf(it) } ?: emptySet(), labelOf = { k -> reasons.first { it.first == k }.second },
+            reasons.map { it.first }, picked.value?.let { setOf(it) } ?: emptySet(), label = { k -> reasons.first { it.first == k }.second },
             onToggle = { picked.value = it },
         )
         ErrorText(errorMsg.value)

@@ -8,12 +8,16 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FormDialog
+import com.garreto.blood.core.ui.TextButton
 
 @Composable
 private fun ReasonReportDialogContent(hint: String?, reason: MutableState<String>, errorMsg: MutableState<String?>) {
@@ -28,7 +32,7 @@ private fun ReasonReportDialogContent(hint: String?, reason: MutableState<String
       onValueChange = remember { { it: String -> reasonReportTextChanged(reason, it) } },
       modifier = Modifier.fillMaxWidth(),
       minLines = 3,
-      label = { ReasonReportReasonLabel() },
+      label = { Text(tr("Reason", "কারণ")) },
     )
     ErrorText(errorMsg.value)
   }
@@ -36,3 +40,19 @@ private fun ReasonReportDialogContent(hint: String?, reason: MutableState<String
 
 // Keeps the typed reason at most 300 characters long.
 private fun reasonReportTextChanged(state: MutableState<String>, it: String) { state.value = it.take(300) }
+
+/** Asks why something is reported; [onSubmit] gets the trimmed reason, and a failure stays in the dialog. */
+@Composable
+fun ReasonReportDialog(onDismiss: () -> Unit, onSubmit: suspend (String) -> Unit, hint: String? = null) {
+  val scope = rememberCoroutineScope()
+  val reason = remember { mutableStateOf("") }
+  val busy = remember { mutableStateOf(false) }
+  val errorMsg = remember { mutableStateOf<String?>(null) }
+  FormDialog(
+    tr("Report", "রিপোর্ট"),
+    { if (!busy.value) onDismiss() },
+    { ReasonReportDialogContent(hint, reason, errorMsg) },
+    { ReasonSubmitButton(scope, onSubmit, busy, reason, errorMsg) },
+    { TextButton(onClick = onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) } },
+  )
+}

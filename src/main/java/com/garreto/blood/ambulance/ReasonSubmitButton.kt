@@ -18,7 +18,7 @@ fun ReasonSubmitButton(
     onSubmit: suspend (String) -> Unit,
     busy: MutableState<Boolean>,
     reason: MutableState<String>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
 ) {
     // The lambda reads the states only when clicked, so it stays current without being keyed on
     // them.

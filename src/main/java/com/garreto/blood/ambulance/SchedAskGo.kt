@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 // ── Cancel confirm (with optional target sequence) ───────────────────────
 @Composable
 private fun SchedAskGo(
-    ask: MutableState<Any?>, what: String, busy: MutableState<Boolean>,
+    ask: MutableState<Any?>, what: String, busy: MutableState<String?>,
     err: MutableState<String?>, scope: CoroutineScope, onChanged: () -> Unit,
     sched: AmbSched, seq: Int?,
 ) {
@@ -25,13 +25,13 @@ private fun SchedAskGo(
             if (what == "decline") {
                 // Any what other than "decline" goes to the cancel branches below, and the button
                 // label follows the same test.
-                schedDetailAct(scope, busy, err, onChanged, "decline") { AmbSchedApi.decline(sched.id) }
+                mySchedCardAct(scope, busy, err, onChanged, "decline") { AmbSchedApi.decline(sched.id) }
             } else if (seq != null) {
                 // A non-null seq cancels only that run; without one the whole schedule is
                 // cancelled.
-                schedDetailAct(scope, busy, err, onChanged, "run") { AmbSchedApi.cancel(sched.id, seq) }
+                mySchedCardAct(scope, busy, err, onChanged, "run") { AmbSchedApi.cancel(sched.id, seq) }
             } else {
-                schedDetailAct(scope, busy, err, onChanged, "all") { AmbSchedApi.cancel(sched.id) }
+                mySchedCardAct(scope, busy, err, onChanged, "all") { AmbSchedApi.cancel(sched.id) }
             }
         },
         modifier = Modifier.heightIn(min = 48.dp).testTag("sched_ask_go"),

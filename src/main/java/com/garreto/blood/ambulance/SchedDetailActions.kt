@@ -33,7 +33,7 @@ internal fun FlowRowScope.SchedDetailActions(
                   onClick = {
                     if (fare == null || fare < 100 || fare > 100000) {
                       err.value = SchedText.badFare()
-                    } else schedDetailAct(scope, busy, err, onChanged, "quote") { schedDetailQuoteRequest(sched, fare) }
+                    } else mySchedCardAct(scope, busy, err, onChanged, "quote") { AmbSchedApi.quote(sched.id, fare) }
                   },
                   modifier = Modifier.heightIn(min = 48.dp).testTag("sched_quote"),
                   enabled = busy.value == null,

@@ -46,6 +46,9 @@ object SchedForm {
 
     /** The label beside the "how many times" choice. */
     fun howMany(): String = tr("How many times", "কতবার")
+    /** The note field's label. */
+    fun note(): String = tr("Note (optional)", "নোট (ঐচ্ছিক)")
+
     /** The label beside the pickup field. */
     fun pickup(): String = tr("Where to pick up", "কোথা থেকে নেবে")
 

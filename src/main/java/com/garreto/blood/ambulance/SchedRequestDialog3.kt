@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -20,39 +21,41 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.Rules
+import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.work.QuickSwitch
+import java.util.Locale
 
 /**
  * Draws the schedule form. Every field is state owned by the caller, and this class only reads and
  * writes it. phoneOk and tried are read but never set here.
  */
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
-private class SchedRequestDialog3(
-    val car: Ambulance,
-    val loc: MutableState<AmbLocation>,
-    val phoneOk: Boolean,
-    val phone: MutableState<String>,
-    val dest: MutableState<Dest?>,
-    val recent: List<Dest>,
-    val weekly: MutableState<Boolean>,
-    val oxygen: MutableState<Boolean>,
-    val note: MutableState<String>,
-    val pickDay: MutableState<Boolean>,
-    val day: MutableState<Int>,
-    val pickTime: MutableState<Boolean>,
-    val hour: MutableState<Int>,
-    val minute: MutableState<Int>,
-    val errorMsg: MutableState<String?>,
-    val tried: MutableState<Boolean>,
-    val nearby: MutableState<List<Dest>>,
-    val times: MutableIntState
+@Composable
+internal fun SchedRequestForm(
+    car: Ambulance,
+    loc: MutableState<AmbLocation>,
+    phoneOk: Boolean,
+    phone: MutableState<String>,
+    dest: MutableState<Dest?>,
+    recent: List<Dest>,
+    weekly: MutableState<Boolean>,
+    oxygen: MutableState<Boolean>,
+    note: MutableState<String>,
+    pickDay: MutableState<Boolean>,
+    day: MutableState<Long?>,
+    pickTime: MutableState<Boolean>,
+    hour: MutableState<Int?>,
+    minute: MutableState<Int?>,
+    errorMsg: MutableState<String?>,
+    tried: MutableState<Boolean>,
+    nearby: MutableState<List<Dest>>,
+    times: MutableIntState
 ) {
-
-    @Composable
-    operator fun invoke() {
         Column(Modifier.testTag("sched_form"),
             verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             Text(carLabel(car), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -114,7 +117,7 @@ private class SchedRequestDialog3(
                 dest.value = picked
                 errorMsg.value = null
             })
-            QuickSwitch(SchedForm.weekly(), null, weekly.value, { weekly.value = it }, testTag = "sched_weekly")
+            QuickSwitch(SchedForm.weekly(), null, weekly.value, { weekly.value = it }, tag = "sched_weekly")
             // Turning weekly off hides the count but keeps the value in times.
             if (weekly.value) {
                 Text(SchedForm.howMany(), style = MaterialTheme.typography.labelLarge)
@@ -142,5 +145,22 @@ private class SchedRequestDialog3(
             Text(SchedForm.info(), style = MaterialTheme.typography.bodyMedium)
             ErrorText(errorMsg.value)
         }
+}
+
+/** The day button: shows the picked day, and opens the date picker through [open]. */
+@Composable
+internal fun DayDropdown(tag: String, open: MutableState<Boolean>, day: MutableState<Long?>) {
+    OutlinedButton(onClick = { open.value = true }, modifier = Modifier.heightIn(min = 48.dp).testTag(tag)) {
+        Text(day.value?.let { Rules.formatDate(it) } ?: SchedForm.day())
+    }
+}
+
+/** The time button: shows the picked time, and opens the time picker through [open]. */
+@Composable
+internal fun TimeDropdown(tag: String, open: MutableState<Boolean>, hour: MutableState<Int?>, minute: MutableState<Int?>) {
+    val h = hour.value
+    val m = minute.value
+    OutlinedButton(onClick = { open.value = true }, modifier = Modifier.heightIn(min = 48.dp).testTag(tag)) {
+        Text(if (h != null && m != null) num(String.format(Locale.US, "%02d:%02d", h, m)) else SchedForm.time())
     }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
 @Composable
-internal fun schedRequestDialog4(at: Long?, loc: MutableState<AmbLocation>, phoneOk: Boolean, dest: MutableState<Dest?>, scope: CoroutineScope, car: Ambulance, phone: MutableState<String>, weekly: MutableState<Boolean>, times: MutableIntState, oxygen: MutableState<Boolean>, note: MutableState<String>, context: Context, onSent: (AmbSched) -> Unit, busy: MutableState<Boolean>, tried: MutableState<Boolean>, errorMsg: MutableState<String?>) {
+internal fun SchedRequestConfirm(at: Long?, loc: MutableState<AmbLocation>, phoneOk: Boolean, dest: MutableState<Dest?>, scope: CoroutineScope, car: Ambulance, phone: MutableState<String>, weekly: MutableState<Boolean>, times: MutableIntState, oxygen: MutableState<Boolean>, note: MutableState<String>, context: Context, onSent: (String) -> Unit, busy: MutableState<Boolean>, tried: MutableState<Boolean>, errorMsg: MutableState<String?>) {
     // Keys hold the state holders, not their values, so the lambda reads current values at click
     // time; busy, tried and errorMsg are read or written only through .value and need no key.
     Button(onClick = remember(at, loc, phoneOk, dest, scope, car, phone, weekly, times, oxygen, note, context, onSent) {
@@ -68,7 +68,7 @@ internal fun schedRequestDialog4(at: Long?, loc: MutableState<AmbLocation>, phon
                             context,
                             de
                         )
-                        onSent(sched)
+                        onSent(sched.id)
                     }.onFailure { e ->
                         if (e is CancellationException) throw e
                         errorMsg.value = userText(

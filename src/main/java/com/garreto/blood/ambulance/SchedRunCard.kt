@@ -45,7 +45,7 @@ internal fun ColumnScope.SchedRunCard(
                 TextButton(
                   onClick = { go("calls/active") },
                   modifier = Modifier.heightIn(min = 48.dp).testTag("sched_see_${run.seq}"),
-                  content = @Composable { Text(SchedText.seeCall()) },
+                  content = @Composable { Text(SchedText.seeTrip()) },
                 )
               }
               if (!driver && sched.status == "accepted" && sched.runs.size > 1 && run.status == "waiting") {

@@ -22,7 +22,7 @@ import com.garreto.blood.core.ui.ButtonContent
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun TripOverSection(
+internal fun TripOverSection(
     scope: CoroutineScope,
     id: String,
     closingTrip: MutableState<Boolean>,
@@ -55,7 +55,7 @@ private fun TripOverSection(
             modifier = Modifier.testTag("amb_trip_over")
         ) {
             ButtonContent(
-                loading = closingTrip.value,
+                busy = closingTrip.value,
                 label = tr("The trip is over", "ট্রিপ শেষ হয়ে গেছে"),
                 icon = R.drawable.ic_check_circle
             )
