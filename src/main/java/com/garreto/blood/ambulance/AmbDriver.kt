@@ -32,6 +32,7 @@ import com.garreto.blood.doctor.Areas
 import com.garreto.blood.work.BizStateLine
 import com.garreto.blood.work.StateWhys
 import com.garreto.blood.work.WorkBiz
+import com.garreto.blood.work.WorkText
 import com.garreto.blood.work.WorkViewModel
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -110,19 +111,19 @@ fun DriverAmbulancePage(
             // Bumps refresh directly; with a prefetched car this still forces a load, since
             // refresh is no longer 0.
             OutlinedButton({ refresh++ }, Modifier.heightIn(min = 48.dp).testTag("amb_driver_retry")) {
-                Text(Texts.retry())
+                Text(WorkText.retry())
             }
         }
         // Filled by the calls section and passed on to the trip history, so both stay on the same
         // selection.
         var selKey by remember { mutableStateOf<Set<String>>(emptySet()) }
         AmbulanceCallsSection(
-            fromList = mapOf(carId to carLabel),
-            requireAll = true,
+            carLabels = mapOf(carId to carLabel),
+            driver = true,
             initialList = list,
-            initialTab = tab,
-            onSelectionChanged = { selKey = it },
-            onChanged = { bump() },
+            tab = tab,
+            onLiveIds = { selKey = it },
+            onBack = { bump() },
         )
         // Goes by the tab the page was opened with, not by the tab the section shows now.
         if (tab == "done") {

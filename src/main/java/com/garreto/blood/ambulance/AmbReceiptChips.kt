@@ -1,7 +1,7 @@
 /*
  * Renders a filter chip in a flow row for each ambulance and marks the chip whose id equals the
- * captured id as selected. Each chip's click handler is cached in the composer for that ambulance
- * and is rebuilt only when the pick state or that ambulance changes. pickAmbulance writes an
+ * captured id as selected. Each chip's click handler is remembered for that ambulance and is
+ * rebuilt only when the pick state or that ambulance changes. pickAmbulance writes an
  * ambulance's id into the pick state.
  */
 package com.garreto.blood.ambulance
@@ -10,8 +10,9 @@ import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -20,27 +21,17 @@ internal class AmbReceiptChips(
   private val `$cars`: List<Ambulance>,
   private val `$id`: String,
   private val `$pick`: MutableState<String?>
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-  @Suppress("UNCHECKED_CAST")
-  override fun invoke(scope: FlowRowScope, composer: Composer, changed: Int) {
-    // With changed 16 and a skipping composer, the whole body is skipped; changed 17, or any value
-    // whose masked bits differ from 16, makes it run.
-    if (changed and 17 != 16 || !composer.skipping) {
+) {
+  @Composable
+  operator fun invoke(scope: FlowRowScope) {
       for (c in `$cars`) {
         val selected = `$id` == c.id
-        composer.startReplaceGroup(-84524166)
         // The cached handler is reused across recompositions unless the pick state or this
         // ambulance instance differs from the last pass.
-        val invalid = composer.changed(`$pick`) or  composer.changedInstance(c)
-        var it = composer.rememberedValue()
-        if (invalid || it == Composer.Empty) {
-          it = AmbulanceFinderLambda3(c, `$pick`, 2)
-          composer.updateRememberedValue(it)
-        }
-        composer.endReplaceGroup()
+        val it = remember(`$pick`, c) { { pickAmbulance(c, `$pick`) } }
         FilterChip(
           selected = selected,
-          onClick = it as () -> Unit,
+          onClick = it,
           label = {
             Text(text = listOf(c.name, c.vehicleNo).filter() {
                   it.isNotBlank()
@@ -49,9 +40,6 @@ internal class AmbReceiptChips(
           modifier = Modifier.heightIn(min = 48.dp)
         )
       }
-    } else {
-      composer.skipToGroupEnd()
-    }
   }
 
   companion object {

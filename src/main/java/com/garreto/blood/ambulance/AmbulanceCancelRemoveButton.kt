@@ -7,7 +7,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
 
 @Composable
-private fun AmbulanceCancelRemoveButton(askRemove: MutableState<Boolean>, busy: MutableState<Boolean>) {
+internal fun AmbulanceCancelRemoveButton(askRemove: MutableState<Boolean>, busy: MutableState<Boolean>) {
     // Only hides the prompt; disabled while busy, so it cannot close mid-removal.
     TextButton(onClick = { askRemove.value = false }, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) }
 }

@@ -36,7 +36,7 @@ internal class AmbulanceEditDialogContent(
     private val phone: MutableState<String>,
     private val vehicleNo: MutableState<String>,
     private val types: MutableState<Set<String>>,
-    private val district: MutableState<String>,
+    private val district: MutableState<String?>,
     private val upazilaId: MutableState<Int?>,
     private val baseLat: MutableState<Double?>,
     private val clearBase: MutableState<Boolean>,
@@ -48,7 +48,7 @@ internal class AmbulanceEditDialogContent(
     private val agreed: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
     private val askRemove: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
 ) {
 @Composable
     fun Content() {
@@ -86,7 +86,7 @@ internal class AmbulanceEditDialogContent(
             Text(tr("Type", "ধরন"), style = MaterialTheme.typography.labelLarge)
             // Each tap flips one type in or out of the set. The set may end up empty.
             ChipRows(
-                items = AmbulanceTypes.ALL,
+                options = AmbulanceTypes.ALL,
                 selected = types.value,
                 label = { AmbulanceTypes.label(it) },
                 onToggle = { t -> types.value = if (t in types.value) types.value - t else types.value + t },
@@ -98,13 +98,13 @@ internal class AmbulanceEditDialogContent(
             AreaChips(
                 district = district.value,
                 upazilaId = upazilaId.value,
-                union = null,
+                unionId = null,
                 onChange = { d, up, _ ->
                     district.value = d
                     upazilaId.value = up
                 },
-                false,
-                false,
+                allowAll = false,
+                showUnion = false,
             )
             // Base location: set from coordinates or cleared.
             BaseLocationRow(
@@ -147,9 +147,9 @@ internal class AmbulanceEditDialogContent(
             // The change-of-papers notice shows only when editing an existing entry.
             DocPhotosField(
                 specs = VerifyDocs.ambulance(),
-                docs = docs.value,
-                onDocs = { docs.value = it },
-                notice = if (existing != null)
+                photos = docs.value,
+                onChange = { docs.value = it },
+                note = if (existing != null)
                     tr("Add new photos only if the papers changed.",
                         "কাগজ বদলালে তবেই নতুন ছবি দিন।") else null,
             )

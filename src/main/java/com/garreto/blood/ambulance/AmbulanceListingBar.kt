@@ -30,7 +30,7 @@ private class AmbulanceListingBar(
             query = query.value,
             onQuery = remember { { q: String -> query.value = q } },
             active = active,
-            onOpenSort = remember(sort) {
+            onFilter = remember(sort) {
                 {
                     // The lambda is keyed on sort only; district, upazila and filters are read
                     // when the sheet opens. Type is added only when set, "available" as "1" only
@@ -45,7 +45,7 @@ private class AmbulanceListingBar(
                     )
                 }
             },
-            onClearFilters = clearFilters
+            onClear = clearFilters
         )
     }
 }

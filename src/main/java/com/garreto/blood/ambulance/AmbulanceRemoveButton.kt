@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun AmbulanceRemoveButton(
+internal fun AmbulanceRemoveButton(
     scope: CoroutineScope,
     existing: Ambulance?,
     onDeleted: () -> Unit,

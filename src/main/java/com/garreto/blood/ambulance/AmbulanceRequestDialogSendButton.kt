@@ -19,14 +19,14 @@ import kotlinx.coroutines.launch
 // reopens the "More" card.
 @Composable
 private fun ConfirmActions(
-    loc: MutableState<PickupLocation>,
+    loc: MutableState<AmbLocation>,
     dest: MutableState<Dest?>,
     budgetBad: Boolean,
     phoneOk: Boolean,
     moreOpen: MutableState<Boolean>,
     scope: CoroutineScope,
     target: Ambulance,
-    kind: MutableState<AmbulanceKind>,
+    kind: MutableState<String>,
     note: MutableState<String>,
     phone: MutableState<String>,
     district: String,
@@ -56,11 +56,11 @@ private fun ConfirmActions(
             if (errorMsg.value == null) dest.value?.let { d ->
                 scope.launch {
                     // This runs only when every check passed. d is the destination read at tap
-                    // time, so it is non-null for sendRequest.
-                    sendRequest(
+                    // time, so it is non-null for submitAmbulanceRequest.
+                    submitAmbulanceRequest(
                         busy, loc, target, d, maxFare,
                         kind, note, phone, district, includeUnknown, oxygen, budget,
-                        autoConfirm, context, onSent, errorMsg,
+                        autoConfirm, context, { onSent(it.id) }, errorMsg,
                     )
                 }
             }

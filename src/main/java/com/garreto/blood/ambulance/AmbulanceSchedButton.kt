@@ -2,6 +2,7 @@ package com.garreto.blood.ambulance
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -43,6 +44,6 @@ private class AmbulanceSchedButton(
         OutlinedButton(
             onClick = openForm,
             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("amb_sched_open")
-        ) { schedButtonContent() }
+        ) { Text(SchedText.title()) }
     }
 }

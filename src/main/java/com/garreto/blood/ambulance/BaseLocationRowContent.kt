@@ -16,7 +16,7 @@ import com.garreto.blood.core.ui.TextButton
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun FlowRowScope.BaseLocationRowContent(
+internal fun FlowRowScope.BaseLocationRowContent(
     picked: Boolean,
     context: Context,
     scope: CoroutineScope,

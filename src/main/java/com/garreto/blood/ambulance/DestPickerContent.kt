@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 
 // Search field followed by the scrollable list of destination options.
 @Composable
-private fun DestPickerContent(
+internal fun DestPickerContent(
     options: List<Pair<Dest, String>>,
     onChange: (Dest) -> Unit,
     q: MutableState<String>,

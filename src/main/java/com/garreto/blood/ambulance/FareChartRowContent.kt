@@ -17,7 +17,7 @@ import com.garreto.blood.core.tr
 
 // One editable row of the fare chart: destination, fare amount and a delete button.
 @Composable
-private fun FareChartRowContent(
+internal fun FareChartRowContent(
     i: Int,
     district: String,
     row: RowDraft,

@@ -8,7 +8,7 @@ import com.garreto.blood.core.tr
 
 // Label of the button that also includes the cars with an unknown fare.
 @Composable
-private fun RowScope.FareCountIncludeUnknown(count: FareCount) {
+internal fun RowScope.FareCountIncludeUnknown(count: FareCount) {
     // The English text uses the raw count, while the Bangla text formats it through num.
     Text(
         tr(

@@ -64,13 +64,13 @@ internal class FareCountLine2(
                     { onRaise(r) },
                     modifier = Modifier.testTag("amb_raise"),
                 ) {
-                    raiseButtonContent(r)
+                    FareCountRaiseLabel(r)
                 }
             }
             // The unknown-fare button is offered only while unknown fares are excluded and at
             // least one ambulance has one.
             if (!includeUnknown && count.unknown > 0)
-                OutlinedButton(onUnknown) { unknownButtonContent(count) }
+                OutlinedButton(onUnknown) { FareCountIncludeUnknown(count) }
             // The list fallback is shown only when a handler is given.
             onOpenList?.let {
                 Text(
@@ -85,7 +85,7 @@ internal class FareCountLine2(
                 OutlinedButton(
                     onClick = it,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("amb_zero_list"),
-                ) { openListButtonContent() }
+                ) { Text(tr("Open the ambulance list", "অ্যাম্বুলেন্সের তালিকা খুলুন")) }
             }
         }
     }

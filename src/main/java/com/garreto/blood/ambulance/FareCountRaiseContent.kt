@@ -7,7 +7,7 @@ import com.garreto.blood.core.tr
 
 // Label of the button that raises the fare limit to [to].
 @Composable
-private fun RowScope.FareCountRaiseLabel(to: Int) {
+internal fun RowScope.FareCountRaiseLabel(to: Int) {
     // Both languages use the same taka(to) text; only the word order differs.
     Text(tr("Raise to ${taka(to)}", "${taka(to)} পর্যন্ত বাড়ান"))
 }

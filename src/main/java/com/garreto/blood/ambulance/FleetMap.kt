@@ -45,7 +45,7 @@ import org.osmdroid.views.overlay.Marker
 import java.util.concurrent.CancellationException
 
 @Composable
-fun FleetMapPage(go: (Any) -> Unit, refresh: Int = 0, initial: List<FleetCar>? = null, shareOverride: Boolean? = null, live: Boolean = true) {
+fun FleetMapPage(go: (String) -> Unit, refresh: Int = 0, initial: List<FleetCar>? = null, shareOverride: Boolean? = null, live: Boolean = true) {
     // Null means not loaded yet, so the list stays empty; an empty list means loaded with no cars.
     var cars by remember { mutableStateOf(initial) }
     var shared by remember { mutableStateOf(shareOverride) }

@@ -64,7 +64,7 @@ private class LocationTakenRow(
                 )
             }
             // changeState.value is read at tap time, so the newest callback runs. The district
-            // itself is kept and only its auto flag is cleared.
+            // itself is kept.
             val onAskClick =
                 remember(changeState, location) {
                 {
@@ -72,9 +72,8 @@ private class LocationTakenRow(
                     changeState.value(
                         location.copy(
                             upazilaId = if (location.upazilaAuto) null else location.upazilaId,
-                            lat = null,
-                            lng = null,
-                            districtAuto = false,
+                            point = null,
+                            pointFrom = null,
                             upazilaAuto = false
                         )
                     )

@@ -27,7 +27,7 @@ class MyAmbulancePageContent(
   private val refresh: MutableIntState
 ) {
   @Composable
-  operator fun ColumnScope.invoke(workKey: WorkKey, workPage: (WorkKey?) -> Unit) {
+  operator fun ColumnScope.invoke(workKey: WorkKey, workPage: (String) -> Unit) {
     // Remembered values inside, such as liveCalls, are discarded when hard changes; bumping
     // refresh leaves them intact.
     key(hard.intValue) {

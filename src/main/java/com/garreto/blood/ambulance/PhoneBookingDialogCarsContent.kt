@@ -13,14 +13,18 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 // One confirmation button per car, followed by the current error message.
 @Composable
 internal fun PhoneBookingDialogCarsContent(
     cars: List<AmbCar>,
     scope: CoroutineScope,
-    onPick: (AmbCar?, (() -> Unit)?) -> Unit,
+    onPick: suspend (AmbCar?) -> Unit,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
 ) {
@@ -39,5 +43,22 @@ internal fun PhoneBookingDialogCarsContent(
             }
         }
         ErrorText(errorMsg.value)
+    }
+}
+
+/** Runs [onPick] with the chosen car (null for none); the caller's onPick closes the dialog, a failure stays in it. */
+internal fun phoneBookingDialogGo(
+    scope: CoroutineScope, busy: MutableState<Boolean>, onPick: suspend (AmbCar?) -> Unit,
+    errorMsg: MutableState<String?>, car: AmbCar?,
+) {
+    scope.launch {
+        busy.value = true
+        try {
+            onPick(car)
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        }
+        busy.value = false
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun PhoneBookingDialogNoContent(
     scope: CoroutineScope,
-    onPick: (AmbCar?, (() -> Unit)?) -> Unit,
+    onPick: suspend (AmbCar?) -> Unit,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     noLabel: String,
