@@ -47,13 +47,13 @@ internal fun DeskApproveDialogBody(
                 // busy follows the PIN check, so the keep button stays disabled while a code is
                 // being verified.
                 PinEntry(
-                    heading = DeskText.approverPin(person.name),
-                    who = person.name,
-                    until = person.until,
-                    judge = { code -> session.decideAs(person, code) },
-                    onVerifying = { v -> busy.value = v },
+                    title = DeskText.approverPin(person.name),
+                    name = person.name,
+                    waitUntil = person.until,
+                    onSubmit = { code -> session.approve(person.staffId, code) },
+                    onBusy = { v -> busy.value = v },
                     // A blocked or vanished approver sends the user back to the list
-                    onVerified = { r ->
+                    onDone = { r ->
                         if (r == DeskCheck.Blocked || r == DeskCheck.Gone) pick.value = null
                     },
                 )

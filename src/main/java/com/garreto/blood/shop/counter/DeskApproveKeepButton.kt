@@ -25,5 +25,5 @@ internal fun DeskApproveKeepButton(
             .heightIn(min = 48.dp)
             .testTagsAsIds()
             .testTag("desk_keep"),
-    ) { Text(DeskText.keep()) }
+    ) { Text(DeskText.keepAnyway()) }
 }

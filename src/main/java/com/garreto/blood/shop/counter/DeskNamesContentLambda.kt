@@ -147,7 +147,7 @@ private class DeskNamesContentLambda(
                                     color = scheme.errorContainer,
                                 ) {
                                     Text(
-                                        text = DeskText.blockedLabel(),
+                                        text = DeskText.blockedTag(),
                                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
                                         color = scheme.onErrorContainer,
                                         style = MaterialTheme.typography.labelSmall,

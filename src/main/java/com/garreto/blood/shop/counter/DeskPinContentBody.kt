@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.Text
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.TextButton
 
@@ -56,7 +57,7 @@ fun DeskPinContentBody(dv: DeskDevice, note: String, name: String, p: DeskPerson
             // Disabled while busy is true, so the user cannot leave during a submit.
             TextButton(onBack, enabled = !busy.value,
                 modifier = Modifier.heightIn(min = 48.dp).testTag("desk_pin_back"),
-                content = { BackBtnContent() })
+                content = { Text(DeskText.back()) })
         }
     }
 }

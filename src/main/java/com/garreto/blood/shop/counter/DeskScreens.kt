@@ -127,7 +127,7 @@ fun DeskNamesContent(
 
 /** Head of the desk screens: shop name, device line and the lock chip. */
 @Composable
-private fun DeskHead(device: DeskDevice) {
+internal fun DeskHead(device: DeskDevice) {
     val cs = MaterialTheme.colorScheme
     Row(
         Modifier.fillMaxWidth().padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 8.dp).testTag("desk_head"),
@@ -271,7 +271,7 @@ fun DeskPinContent(
             Initial(name)
             // The person's display name serves as both the title and the name used in error
             // messages.
-            PinEntry(name, name, p.lockedUntil, onSubmit, onBusy = { busy = it })
+            PinEntry(name, name, p.until, onSubmit, onBusy = { busy = it })
             // Back is disabled while a check is in flight.
             TextButton(
                 onClick = onBack, enabled = !busy,
@@ -571,7 +571,7 @@ fun deskBiz(dv: DeskDevice): MyBiz =
     )
 
 @Composable
-private fun Initial(s: String) = Box(
+internal fun Initial(s: String) = Box(
     Modifier.size(44.dp).background(MaterialTheme.colorScheme.primaryContainer, CircleShape),
     contentAlignment = Alignment.Center,
 ) {
@@ -583,7 +583,7 @@ private fun Initial(s: String) = Box(
 
 /** Shared PIN entry: dots, status line and keypad; [onDone] gets the check result. */
 @Composable
-private fun PinEntry(
+internal fun PinEntry(
     title: String,
     name: String,
     waitUntil: Long,

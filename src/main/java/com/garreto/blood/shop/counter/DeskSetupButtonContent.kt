@@ -10,7 +10,7 @@ import com.garreto.blood.core.ui.ButtonContent
  * Takes the MutableState rather than a Boolean, so busy.value is read inside this button content.
  */
 @Composable
-private fun RowScope.SetupBtnContent(busy: MutableState<Boolean>) {
+internal fun RowScope.SetupBtnContent(busy: MutableState<Boolean>) {
     // Storefront icon with the "go" label; shows progress while busy.
     ButtonContent(busy.value, DeskSetupText.go(), R.drawable.ic_storefront)
 }

@@ -110,7 +110,7 @@ internal class DeskSetupDialogLambda2(
           onValueChange = { setNameTruncated(nameDelegate, it) },
           modifier = Modifier.fillMaxWidth(1.0f).testTag("desk_name"),
           enabled = !busyDelegate.value,
-          label = { Text(DeskSetupText.nameLabel()) },
+          label = { Text(DeskSetupText.name()) },
           singleLine = true,
         )
         ErrorText(errorMsgDelegate.value)
@@ -127,7 +127,7 @@ internal class DeskSetupDialogLambda2(
           f3.testTag("desk_make"),
           s2,
         ) {
-          DeskSetupSubmitLabel(busyDelegate)
+          SetupBtnContent(busyDelegate)
         }
       }
     }

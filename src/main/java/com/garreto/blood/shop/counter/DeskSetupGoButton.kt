@@ -18,7 +18,7 @@ fun DeskSetupGoButton(
     scope: CoroutineScope,
     context: Context,
     sure: MutableState<Boolean>,
-    pick: MutableState<Triple<Terminal, List<User>, Double>?>,
+    pick: MutableState<Triple<String, String, String>?>,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     name: MutableState<String>,
@@ -29,7 +29,7 @@ fun DeskSetupGoButton(
         onClick = {
             sure.value = false
             val p = pick.value ?: return@TextButton
-            scope.launch { runDeskSetupGo(busy, errorMsg, context, p, name) }
+            scope.launch { deskSetupSubmit(context, p, name, busy, errorMsg) }
         },
         modifier = Modifier
             .heightIn(min = 48.dp)

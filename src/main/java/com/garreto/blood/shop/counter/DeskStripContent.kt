@@ -68,7 +68,7 @@ fun DeskStripContent(
                     modifier = Modifier
                         .heightIn(min = 48.dp)
                         .testTag("desk_strip_shift"),
-                ) { Text(DeskText.SHIFT_MINE) }
+                ) { Text(DeskText.shiftEnd()) }
             }
         }
         // Only null hides the note; an empty string still adds an empty Text.

@@ -63,7 +63,7 @@ object OfflineNet {
         // matches what is sent.
         val bytes = body.toString().toByteArray(Charsets.UTF_8)
         return withContext(Dispatchers.IO) {
-            val conn = URL("https://shop.example/api/community").openConnection() as HttpURLConnection
+            val conn = URL(System.getProperty("lifolo.shop", "https://shop.example") + "/api/community").openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = "POST"
                 conn.connectTimeout = 15000

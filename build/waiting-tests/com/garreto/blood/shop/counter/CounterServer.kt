@@ -1,0 +1,44 @@
+package com.garreto.blood.shop.counter
+
+import com.garreto.blood.core.net.ServerApi
+import com.garreto.blood.core.security.SoftKeyStore
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** The in-process stub server for the counter tests: the app's backend and its offline host. */
+class CounterServer : ExternalResource() {
+    private val printed = ByteArrayOutputStream()
+    val server = StubServer(PrintStream(printed, true))
+
+    override fun before() {
+        SoftKeyStore.install()
+        val url = server.start(0)
+        System.setProperty("lifolo.server", url)
+        System.setProperty("lifolo.shop", url)
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    override fun after() {
+        FirebaseAuth.getInstance().signOut()
+        System.clearProperty("lifolo.server")
+        System.clearProperty("lifolo.shop")
+        server.stop()
+    }
+
+    /** Signs in as [email] with the emailed code; answers the uid, which is also its own pharmacy's id. */
+    fun signIn(email: String, name: String): String = runBlocking {
+        FirebaseAuth.getInstance().signOut()
+        ServerApi.sendLoginCode(email)
+        val code = Regex("Login code for $email: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
+        val uid = FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code)).await().user!!.uid
+        server.state.users.getValue(uid).profile.put("name", name)
+        server.state.table("pharmacys")[uid] = JSONObject().put("id", uid).put("ownerUid", uid).put("name", "Nabil Pharmacy")
+        uid
+    }
+}
