@@ -9,5 +9,5 @@ import com.garreto.blood.core.ui.TextButton
 @Composable
 fun AskOffButton(askOff: MutableState<Boolean>) {
     // Passes false, so this button only ever clears askOff, never sets it.
-    TextButton({ setAskOff(askOff, false) }) { Text(pinLockString12()) }
+    TextButton({ askOff.value = false }) { Text(StaffText.cancel()) }
 }

@@ -8,5 +8,5 @@ import com.garreto.blood.core.ui.TextButton
 @Composable
 fun DismissResetNoticeButton(lock: StaffLock) {
     // Only clears the notice; unlike the set button, settings stay closed.
-    TextButton({ lock.resetNotice.value = false }) { Text(pinLockString2()) }
+    TextButton({ lock.resetNotice.value = false }) { Text(StaffText.ok()) }
 }

@@ -11,6 +11,6 @@ internal class PinLockScreenDismissForgot(private val askForgot: MutableState<Bo
     override fun invoke() {
         // With no remember keys, the handler keeps the askForgot captured at first composition.
         val onClick = androidx.compose.runtime.remember { { askForgot.value = false } }
-        TextButton(onClick = onClick, content = ComposableSingletonsPinLockKt.lambda4)
+        TextButton(onClick = onClick, content = ComposableSingletonsPinLockKt.lambda_4)
     }
 }

@@ -27,8 +27,8 @@ internal class PinLockScreenForgotConfirm(
             }
         TextButton(
             onClick = onClick,
-            modifier = testTagsAsIds(Modifier).testTag("pin_forgot_confirm"),
-            content = ComposableSingletonsPinLockKt.lambda3,
+            modifier = Modifier.testTagsAsIds().testTag("pin_forgot_confirm"),
+            content = ComposableSingletonsPinLockKt.lambda_3,
         )
     }
 }

@@ -14,6 +14,6 @@ fun PinResetSetButton(lock: StaffLock, settingsOpen: MutableState<Boolean>) {
     TextButton({
         // Clears the reset notice first, then opens settings, both on one click.
         lock.resetNotice.value = false
-        setSettingsOpen(settingsOpen, true)
-    }, Modifier.testTagsAsIds().testTag("pin_reset_set")) { Text(pinLockString1()) }
+        settingsOpen.value = true
+    }, Modifier.testTagsAsIds().testTag("pin_reset_set")) { Text(StaffText.title()) }
 }

@@ -16,8 +16,8 @@ object OfflineNav {
     /** Bumped each time a receipt is opened. */
     val changed = mutableIntStateOf(0)
 
-    /** Last known device list, or null when not loaded. */
-    val devices = mutableStateOf<List<OffDevice>?>(null, neverEqualPolicy())
+    /** The business (kind, bizId) whose devices console is open, or null. */
+    val devices = mutableStateOf<Pair<String, String>?>(null, neverEqualPolicy())
 
     fun open(store: OfflineStore, r: OffReceipt) {
         // The count changes even when the same store and receipt are reopened, and

@@ -204,7 +204,7 @@ fun OfflineSalePanel(store: OfflineStore) {
             // A scanned code adds the matching item; an unknown code goes into the search box.
             ScanBarcodeButton({ code ->
                 scope.launch {
-                    val m = store.itemByBarcode(code)
+                    val m = store.items(code).firstOrNull { it.code == code }
                     // An unknown code lands in the search box, which starts a search for it and
                     // offers it as a free line.
                     if (m != null) add(m) else query = code

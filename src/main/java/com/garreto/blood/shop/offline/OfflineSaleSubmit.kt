@@ -74,9 +74,23 @@ internal suspend fun submitOfflineSale(
                 // The list is copied and reassigned rather than changed in place, so the state
                 // change is observed. An index outside the current lines is ignored.
                 val mv = lines.value.toMutableList()
-                mv[e.line] = mv[e.line].copy(available = e.available)
+                mv[e.line] = mv[e.line].copy(stock = e.available)
                 lines.value = mv
             }
         }
         busy.value = false
+}
+
+/** The sale panel's bill as an offline sale: recorded (asking for an approval where the signer
+ *  needs one), then its receipt opens. A refusal is thrown for the panel to show. */
+internal suspend fun OfflineStore.addSale(
+    drafts: List<SaleDraft>, rates: List<Double?>, note: String, phone: String,
+    discount: Double, paid: Double?, payMode: String, payRef: String,
+) {
+    val lines = drafts.mapIndexed { i, l ->
+        OffSaleLine(l.itemId, l.name, l.qty, rates[i] ?: 0.0, unit = l.unit, mode = l.mode,
+            pack = if (l.itemId != null) l.pack else "", expiredOk = l.expiredOk)
+    }
+    val op = OffOp.Sale(lines, customerName = note, customerPhone = phone, disc = discount, paid = paid, method = payMode, ref = payRef)
+    recordApproved(this, op).receipt?.let { OfflineNav.open(this, it) }
 }

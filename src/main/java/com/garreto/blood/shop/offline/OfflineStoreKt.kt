@@ -17,3 +17,6 @@ suspend fun recordApproved(store: OfflineStore, op: OffOp): OffRecord {
         return store.record(op, approval)
     }
 }
+
+/** The business name the store was opened under, or "" when it has none. */
+val OfflineStore.safeName: String get() = (this as? OfflineEngine)?.bizName.orEmpty()

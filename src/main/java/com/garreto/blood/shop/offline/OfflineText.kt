@@ -78,6 +78,11 @@ object OfflineText {
     }
 
     fun allSent() = tr("All sent ✓", "সব পাঠানো হয়েছে ✓")
+    /** The business card's note under "Offline work" before it is turned on. */
+    val ENABLE_WARNING: String
+        get() = tr("Sales made without internet are sent when it is back. Log in online at least once every 7 days.",
+            "ইন্টারনেট ছাড়া লেখা বিক্রি নেট এলে পাঠানো হয়। অন্তত ৭ দিনে একবার অনলাইনে লগইন করুন।")
+    fun offlineOf(kind: String, name: String) = tr("Offline ${workWord(kind)} — $name", "অফলাইন ${workWord(kind)} — $name")
 
     fun notRegistered() = tr("Turn on offline mode on this phone first",
         "আগে এই ফোনে অফলাইন চালু করুন")

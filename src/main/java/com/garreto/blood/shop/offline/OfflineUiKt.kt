@@ -400,8 +400,8 @@ fun OfflineDeskScreen(initialKey: String, onClose: () -> Unit) {
                 ) {
                     BackButton(onClose)
                     Text(
-                        if (current?.name.isNullOrBlank()) tr("Offline work", "অফলাইন কাজ")
-                        else current?.name ?: tr("Offline work", "অফলাইন কাজ"),
+                        if (current?.let { Offline.nameOf(it) }.isNullOrBlank()) tr("Offline work", "অফলাইন কাজ")
+                        else current?.let { Offline.nameOf(it) } ?: tr("Offline work", "অফলাইন কাজ"),
                         modifier = Modifier.weight(1f),
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.SemiBold,
@@ -427,7 +427,7 @@ fun OfflineDeskScreen(initialKey: String, onClose: () -> Unit) {
                             colors = CardDefaults.cardColors(
                                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow),
                         ) {
-                            val nm = if (s.name.isBlank()) OfflineText.workWord(s.kind) else s.name
+                            val nm = Offline.nameOf(s).ifBlank { OfflineText.workWord(s.kind) }
                             Text(nm, modifier = Modifier.padding(14.dp).fillMaxWidth(),
                                 style = MaterialTheme.typography.bodyMedium, maxLines = 2,
                                 overflow = TextOverflow.Ellipsis)
