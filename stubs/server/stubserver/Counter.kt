@@ -3,7 +3,8 @@
  * backend): the calls of shop/counter (Desk: desktop_register, desktop_revoke, desk_people,
  * desk_unlock, desk_me, desk_lock), shop/offline (OfflineNet: offline_bootstrap, offline_sync;
  * OfflineDevicesApi: desktop_devices, offline_marks, offline_mark_seen) and the desk PIN key of a
- * seat (work/StaffApi: staff_pin_begin, staff_pin_set, staff_pin_clear). The offline host the app
+ * seat (work/StaffApi: staff_pin_begin, staff_pin_set, staff_pin_clear; registered after Work.kt's, as the
+ * desk needs the 64-hex key kept here to check a PIN unlock, and the seat's pinSetAt is kept in step). The offline host the app
  * names (shop.example) is this same server, reached through the lifolo.shop setting.
  * Rows: state.devices (the signing secret), table "offDevices" {deviceId, kind, bizId, name,
  * series, mode (shop|personal), uid, platform, createdAt, lastSyncAt, revoked}, "offOps" by
@@ -85,7 +86,7 @@ internal fun StubServer.counter() {
         val staffId = c.body.optString("staffId").ifBlank { null }
         val (kind, bizId, id) = if (staffId != null) {
             val s = state.table("staff")[staffId] ?: notFound()
-            if (s.optString("uid") != uid) throw Err(403, "not_yours", "Only the staff member sets their PIN", "শুধু কর্মী নিজে পিন দেন")
+            if (s.optString("uid") != uid && !owns(uid, s.optString("kind"), s.optString("bizId"))) notFound()
             Triple(s.optString("kind"), s.optString("bizId"), staffId)
         } else {
             val kind = c.str("kind"); val bizId = c.str("bizId")
@@ -95,20 +96,22 @@ internal fun StubServer.counter() {
         val salt = state.newId()
         val key = sha256Hex(state.newId() + state.newId())
         val old = keys[id] ?: JSONObject()
-        keys[id] = old.put("kind", kind).put("bizId", bizId).put("uid", uid).put("pendingKey", key).put("keySalt", salt)
+        val seatUid = state.table("staff")[id]?.optString("uid") ?: uid
+        keys[id] = old.put("kind", kind).put("bizId", bizId).put("uid", seatUid).put("by", uid).put("pendingKey", key).put("keySalt", salt)
         JSONObject().put("staffId", id).put("keySalt", salt).put("key", key)
     }
 
     action("staff_pin_set") { c ->
         val uid = c.user().uid
         val salt = c.str("keySalt")
-        val (id, k) = keys.entries.firstOrNull { it.value.optString("keySalt") == salt && it.value.optString("uid") == uid }
+        val (id, k) = keys.entries.firstOrNull { it.value.optString("keySalt") == salt && it.value.optString("by") == uid }
             ?.toPair() ?: notFound()
         val wrapped = c.body.optJSONObject("wrapped")
             ?: throw Err(400, "bad_request", "Missing wrapped", "wrapped দেওয়া নেই")
         val now = System.currentTimeMillis()
         k.put("key", k.optString("pendingKey")).remove("pendingKey")
         k.put("wrapped", wrapped).put("keyVer", k.optLong("keyVer") + 1).put("pinSetAt", now)
+        state.table("staff")[id]?.put("pinSetAt", now)
         JSONObject().put("staffId", id).put("pinSetAt", now)
     }
 
@@ -118,6 +121,7 @@ internal fun StubServer.counter() {
             throw Err(403, "owner_only", "Only the owner can do this", "এটি শুধু মালিক করতে পারেন")
         }
         keys.remove(c.str("staffId"))
+        state.table("staff")[c.str("staffId")]?.remove("pinSetAt")
         JSONObject()
     }
 

@@ -16,7 +16,7 @@ object OfflineNav {
     /** Bumped each time a receipt is opened. */
     val changed = mutableIntStateOf(0)
 
-    /** The business (kind, bizId) whose devices console is open, or null. */
+    /** The (kind, bizId) whose device list is open, or null when none is. */
     val devices = mutableStateOf<Pair<String, String>?>(null, neverEqualPolicy())
 
     fun open(store: OfflineStore, r: OffReceipt) {
