@@ -278,7 +278,7 @@ internal fun StubServer.counter() {
         val now = System.currentTimeMillis()
         fun stock(itemId: String, delta: Double) {
             val it = items[itemId]?.takeIf { r -> r.optString("bizId") == bizId } ?: return
-            it.put("stock", r2(it.optDouble("stock") + delta))
+            it.put("stock", r2(it.optDouble("stock", 0.0) + delta))
         }
         fun linked(): JSONObject {
             val ref = data.optJSONObject("invoice") ?: JSONObject()
@@ -296,27 +296,27 @@ internal fun StubServer.counter() {
                 val inv = JSONObject().put("id", id).put("no", data.optString("no")).put("kind", kind).put("bizId", bizId)
                     .put("bizName", bizOf(kind, bizId)?.optString("name").orEmpty())
                     .put("lines", JSONArray(lines.map { l ->
-                        JSONObject(l.toString()).put("amount", r2(l.optDouble("qty", 1.0) * l.optDouble("price") - l.optDouble("disc")))
+                        JSONObject(l.toString()).put("amount", r2(l.optDouble("qty", 1.0) * l.optDouble("price", 0.0) - l.optDouble("disc", 0.0)))
                     }))
-                    .put("subtotal", t.optDouble("subtotal")).put("disc", t.optDouble("disc")).put("total", t.optDouble("total"))
-                    .put("paid", t.optDouble("paid")).put("due", t.optDouble("due")).put("credited", 0.0).put("refunded", 0.0)
+                    .put("subtotal", t.optDouble("subtotal", 0.0)).put("disc", t.optDouble("disc", 0.0)).put("total", t.optDouble("total", 0.0))
+                    .put("paid", t.optDouble("paid", 0.0)).put("due", t.optDouble("due", 0.0)).put("credited", 0.0).put("refunded", 0.0)
                     .put("payments", data.optJSONArray("payments") ?: JSONArray()).put("returns", JSONArray())
                     .put("status", "issued").put("issuedAt", data.optLong("issuedAt", now)).put("issuedBy", by)
                     .put("verifyCode", data.optString("verifyCode")).put("offline", true).put("deviceId", d.getString("deviceId"))
                     .put("customerName", data.optJSONObject("customer")?.optString("name").orEmpty())
                     .put("customerPhone", data.optJSONObject("customer")?.optString("phone").orEmpty())
                 invoices[id] = inv
-                for (l in lines) if (l.optString("mode") == "stock" && l.has("itemId")) stock(l.getString("itemId"), -l.optDouble("qty"))
-                op.put("invoiceRef", id).put("total", inv.optDouble("total")).put("no", inv.optString("no"))
+                for (l in lines) if (l.optString("mode") == "stock" && l.has("itemId")) stock(l.getString("itemId"), -l.optDouble("qty", 0.0))
+                op.put("invoiceRef", id).put("total", inv.optDouble("total", 0.0)).put("no", inv.optString("no"))
                 JSONObject().put("ok", true).put("id", id).put("no", inv.optString("no")).put("invoice", inv)
             }
             "pay" -> {
                 val inv = linked()
-                val amount = data.optDouble("amount")
-                if (amount > inv.optDouble("due") + 0.004) throw Err(400, "overpaid", "Paid is more than the bill", "বিলের চেয়ে বেশি টাকা")
+                val amount = data.optDouble("amount", 0.0)
+                if (amount > inv.optDouble("due", 0.0) + 0.004) throw Err(400, "overpaid", "Paid is more than the bill", "বিলের চেয়ে বেশি টাকা")
                 inv.getJSONArray("payments").put(JSONObject().put("at", op.optLong("at")).put("amount", amount)
                     .put("method", data.optString("method", "cash")).put("ref", data.optString("ref")))
-                inv.put("paid", r2(inv.optDouble("paid") + amount)).put("due", r2(inv.optDouble("due") - amount))
+                inv.put("paid", r2(inv.optDouble("paid", 0.0) + amount)).put("due", r2(inv.optDouble("due", 0.0) - amount))
                 JSONObject().put("ok", true).put("id", inv.getString("id")).put("no", inv.optString("no")).put("invoice", inv)
             }
             "void" -> {
@@ -326,12 +326,12 @@ internal fun StubServer.counter() {
                 JSONObject().put("ok", true).put("id", inv.getString("id")).put("no", inv.optString("no")).put("invoice", inv)
             }
             "purchase" -> {
-                for (l in rows(data.optJSONArray("lines"))) if (l.has("itemId")) stock(l.getString("itemId"), l.optDouble("qty"))
+                for (l in rows(data.optJSONArray("lines"))) if (l.has("itemId")) stock(l.getString("itemId"), l.optDouble("qty", 0.0))
                 JSONObject().put("ok", true)
             }
             "adjust" -> {
                 val it = items[data.optString("itemId")] ?: throw Err(404, "not_found", "Item not found", "আইটেম পাওয়া যায়নি")
-                if (data.optString("kind") == "count") it.put("stock", data.optDouble("qty")) else stock(it.getString("id"), -data.optDouble("qty"))
+                if (data.optString("kind") == "count") it.put("stock", data.optDouble("qty", 0.0)) else stock(it.getString("id"), -data.optDouble("qty", 0.0))
                 JSONObject().put("ok", true)
             }
             else -> JSONObject().put("ok", true)
