@@ -231,6 +231,7 @@ internal fun StubServer.money() {
         val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
             .filter { period != "today" || day(it.optLong("issuedAt")) == day(now) }
             .filter { period.length != 7 || day(it.optLong("issuedAt")).startsWith(period) }
+            .filter { period !in setOf("7d", "30d") || it.optLong("issuedAt") >= now - period.dropLast(1).toLong() * 86_400_000L }
             .filter { q.isEmpty() || it.optString("no").lowercase().contains(q) || it.optJSONObject("customer")?.toString()?.lowercase()?.contains(q) == true }
             .filter { !c.body.optBoolean("dueOnly") || it.optDouble("due") > 0.004 }
             .sortedByDescending { it.optLong("issuedAt") }
@@ -499,9 +500,9 @@ internal fun StubServer.money() {
         val claim = p.optJSONObject("claim")
         if (claim == null || p.optString("status") !in setOf("claimed", "rejected", "expired", "cancelled")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
         p.put("status", "confirmed").put("confirmedAt", System.currentTimeMillis()).put("confirmedBy", c.user().uid)
-        invoices[p.optString("invoiceId")]?.let { pay(it, min(p.optDouble("amount"), it.optDouble("due")), claim.optString("method"), claim.optString("trxId")) }
+        val inv = invoices[p.optString("invoiceId")]?.also { pay(it, min(p.optDouble("amount"), it.optDouble("due")), claim.optString("method"), claim.optString("trxId")) }
         state.notice(p.optString("payerUid"), "Payment confirmed", "পেমেন্ট নিশ্চিত", JSONObject().put("type", "pay_confirmed").put("payRequestId", p.getString("id")))
-        JSONObject().put("request", payView(p, c))
+        JSONObject().put("request", payView(p, c)).apply { if (inv != null) put("invoice", view(inv, c)) }
     }
 
     action("pay_reject") { c ->
@@ -557,6 +558,37 @@ internal fun StubServer.money() {
         JSONObject().put("request", payView(p, c))
     }
 
+    /** A business's payment requests of a month, newest first, with the month's sums. */
+    fun bizPays(c: Call): List<JSONObject> {
+        val kind = c.str("kind"); val bizId = biz(c, kind); val month = c.body.optString("month")
+        return pays.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+            .filter { month.isBlank() || day(it.optLong("createdAt")).startsWith(month) }
+            .sortedByDescending { it.optLong("createdAt") }
+    }
+
+    action("pay_list_biz") { c ->
+        val all = bizPays(c)
+        val status = c.body.optString("status").ifBlank { "all" }
+        val paid = all.filter { it.optString("status") in setOf("confirmed", "refund_claimed", "refunded") }
+        JSONObject().put("items", JSONArray(all.filter { status == "all" || it.optString("status") == status }.map { payView(it, c) }))
+            .put("summary", JSONObject().put("collected", r2(paid.sumOf { it.optDouble("amount") }))
+                .put("open", all.count { it.optString("status") == "open" }).put("pending", all.count { it.optString("status") == "claimed" })
+                .put("count", all.size))
+    }
+
+    action("pay_export_csv") { c ->
+        fun cell(s: String) = if (s.any { it == ',' || it == '"' || it == '\n' }) "\"" + s.replace("\"", "\"\"") + "\"" else s
+        val rows = bizPays(c)
+        JSONObject().put("csv", buildString {
+            append("date,payer,purpose,amount,status,method,trxId\n")
+            rows.forEach {
+                val claim = it.optJSONObject("claim")
+                append(listOf(day(it.optLong("createdAt")), it.optString("payerName"), it.optString("purpose"), it.optDouble("amount").toString(),
+                    it.optString("status"), claim?.optString("method").orEmpty(), claim?.optString("trxId").orEmpty()).joinToString(",", transform = ::cell)).append('\n')
+            }
+        }).put("count", rows.size)
+    }
+
     // ---------- payment numbers and the business gateway ----------
 
     action("pay_methods_get") { c ->
@@ -592,6 +624,13 @@ internal fun StubServer.money() {
         }
         c.body.optJSONArray("advance")?.let { s.put("advances", it) }
         if (c.body.has("onlineRefundHours")) s.put("onlineRefundHours", c.body.opt("onlineRefundHours"))
+        JSONObject().put("settings", s)
+    }
+
+    action("pay_methods_freeze") { c ->
+        val kind = c.str("kind"); val bizId = biz(c, kind)
+        val s = settingsOf(kind, bizId).put("frozen", true).put("frozenSince", System.currentTimeMillis())
+        s.getJSONArray("changes").put(JSONObject().put("method", "all").put("change", "frozen").put("at", System.currentTimeMillis()))
         JSONObject().put("settings", s)
     }
 

@@ -53,7 +53,7 @@ internal fun AmbFinishDialogContent(
     extras: MutableState<List<Pair<String, String>>>,
     payLater: MutableState<Boolean>,
     method: MutableState<String>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
     plainBusy: MutableState<Boolean>
 ) {
     Column(
@@ -135,7 +135,7 @@ internal fun AmbFinishDialogContent(
             // The plain finish button appears only while running and is disabled whenever anyBusy
             // is set. plainBusy and errorMsg are passed to finish so it can report its own
             // progress and failure.
-            if (running) androidx.compose.material3.OutlinedButton(onClick = { scope.launch { InvoiceForms.finish(context, plainBusy, errorMsg, r, onDone) } }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("amb_finish_plain"), enabled = !anyBusy) {
+            if (running) androidx.compose.material3.OutlinedButton(onClick = { scope.launch { InvoiceFormsKtAmbFinishDialog312111(context, plainBusy, errorMsg, r, onDone)(this) } }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("amb_finish_plain"), enabled = !anyBusy) {
                 Text(tr("Finish", "শেষ"))
             }
         }

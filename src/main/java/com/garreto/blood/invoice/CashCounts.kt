@@ -11,18 +11,23 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.Features
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FullScreenDialog
+import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.userText
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -109,4 +114,33 @@ fun CashCountList(kind: String, bizId: String, day: String, label: String) {
         val row = CashCountListItemContent(c, scheme)
         FlowRow(Modifier.fillMaxWidth().testTag("cash_count_row")) { row(this) }
     }
+}
+
+/** Whether the cash count is offered for this kind of business (a remote flag). */
+@Composable
+fun rememberCashOn(kind: String): Boolean = invOn(Features.CASH_COUNT) && kind in CashCountApi.KINDS
+
+/** The shift-end screen over everything; without [onLock] it offers no lock. */
+@Composable
+fun ShiftEndDialog(kind: String, bizId: String, onLock: (() -> Unit)?, onDismiss: () -> Unit) {
+    val body = remember(kind, bizId, onLock) { ShiftEndDialogContent(onDismiss, kind, bizId, onLock) }
+    FullScreenDialog(onDismiss) { body() }
+}
+
+/** The shift's cash count, then lock the desk or see my receipts. */
+@Composable
+fun ShiftEndContent(kind: String, bizId: String, onLock: (() -> Unit)?, onMine: () -> Unit) {
+    CashCountForm(kind, bizId, CashCountApi.SHIFT)
+    OutlinedButton(onMine, Modifier.fillMaxWidth().testTag("shift_mine")) { Text(CashText.myDay()) }
+    if (onLock != null) Button(onLock, Modifier.fillMaxWidth().testTag("shift_lock")) { Text(CashText.lock()) }
+}
+
+/** The cash part of a worker's day: end the shift with a count, and today's counts. */
+@Composable
+fun MyDayCashPart(kind: String, bizId: String) {
+    if (!rememberCashOn(kind)) return
+    var open by remember { mutableStateOf(false) }
+    OutlinedButton({ open = true }, Modifier.fillMaxWidth().testTag("shift_end_open")) { Text(CashText.shiftButton()) }
+    CashCountList(kind, bizId, DayEndApi.dayKey(0), CashText.today())
+    if (open) ShiftEndDialog(kind, bizId, null) { open = false }
 }

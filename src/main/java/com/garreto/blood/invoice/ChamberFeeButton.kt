@@ -9,12 +9,12 @@ import com.garreto.blood.core.ui.ButtonContent
 /** The confirm button of [ChamberFeeDialog], extracted to another class. */
 private class ChamberFeeButton(
     private val busyState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
   @Composable
   override fun invoke(rowScope: RowScope) {
     // Reads the same busy flag that the save action raises during the request and lowers
     // afterwards.
-    ButtonContent(chamberFeeBusy(busyState), tr("Give receipt", "রসিদ দিন"))
+    ButtonContent(busyState.value, tr("Give receipt", "রসিদ দিন"))
   }
 }

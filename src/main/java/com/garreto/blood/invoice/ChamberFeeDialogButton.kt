@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
 internal fun ChamberFeeDialogButton(
     ok: Boolean, fee: Double?, scope: CoroutineScope, appointmentId: String, walkinId: String,
     doctorUid: String, adv: Double, context: Context, onDismiss: () -> Unit,
-    busy: MutableState<Boolean>, errorMsg: MutableState<String>, visit: MutableState<VisitMode>,
-    method: MutableState<PayMethod>, ref: MutableState<String>, amount: MutableState<String>
+    busy: MutableState<Boolean>, errorMsg: MutableState<String?>, visit: MutableState<String>,
+    method: MutableState<String>, ref: MutableState<String>, amount: MutableState<String>
 ) {
     TextButton(
         onClick = {
@@ -32,10 +32,10 @@ internal fun ChamberFeeDialogButton(
                 scope.launch {
                     // Inside the null check fee is smart-cast to Double, since a function
                     // parameter cannot change.
-                    submitChamberFee(
+                    ChamberFeeSaveAction(
                         busy, errorMsg, appointmentId, walkinId, fee, doctorUid,
                         adv, visit, method, ref, context, onDismiss, amount
-                    )
+                    )()
                 }
             }
         },

@@ -45,12 +45,12 @@ private class ChamberFeeDialogContent(
         ) { ChamberFeeQuickAmounts(context, visitState, amountState) }
         // An empty amount is never flagged, so the field starts without an error.
         MoneyField(
-            chamberFeeAmount(amountState),
-            { setChamberFeeAmount(amountState, it) },
+            amountState.value,
+            { amountState.value = it },
             tr("Fee (৳)", "ফি (৳)"),
             Modifier.testTag("chamber_fee_amount"),
             // Flags an entered fee that is missing, not positive, or below the recorded advance.
-            isError = chamberFeeAmount(amountState).isNotBlank() &&
+            isError = amountState.value.isNotBlank() &&
                 (fee == null || fee <= 0.0 || fee < advance),
         )
         // With an advance on record, show it and the balance still to take.
@@ -75,20 +75,20 @@ private class ChamberFeeDialogContent(
             style = MaterialTheme.typography.labelLarge,
         )
         // Switching to cash hides the reference field below, but refState keeps its text.
-        PayMethodChips(chamberFeeMethod(methodState)) { setChamberFeeMethod(methodState, it) }
+        PayMethodChips(methodState.value) { methodState.value = it }
         // Non-cash payments record a reference.
-        if (chamberFeeMethod(methodState) != "cash") {
+        if (methodState.value != "cash") {
             // The reference is cut to 40 characters as it is typed.
             OutlinedTextField(
-                chamberFeeRef(refState),
-                { setChamberFeeRef(refState, it.take(40)) },
-                label = chamberFeeLabel,
+                refState.value,
+                { refState.value = it.take(40) },
+                label = { Text(tr("Reference", "রেফারেন্স")) },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
         }
         // Shows the message the save action puts in errorState, which is cleared when a save
         // starts.
-        ErrorText(chamberFeeError(errorState)) }
+        ErrorText(errorState.value) }
   }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
 /** The `onClick` body of the Give-receipt button, extracted to another class. */
-private class ChamberFeeSaveAction(
+internal class ChamberFeeSaveAction(
     private val busyState: MutableState<Boolean>,
     private val errorState: MutableState<String?>,
     private val appointmentId: String,
@@ -25,22 +25,22 @@ private class ChamberFeeSaveAction(
 
   suspend operator fun invoke() {
     // Issues the consultation receipt and opens it.
-    setChamberFeeBusy(busyState, true)
+    busyState.value = true
     // Clears any message left from an earlier attempt.
-    setChamberFeeError(errorState, null)
+    errorState.value = null
     val result = try {
-        // The receipt is issued for total, not the typed amount, with the advance sent as
-        // consultedTotal.
+        // The receipt is issued for total, not the typed amount, with the advance sent beside
+        // it.
         Result.success(
             InvoiceApi.chamberFee(
                 appointmentId = appointmentId,
                 walkinId = walkinId,
-                visit = chamberFeeVisit(visitState),
-                fee = total,
-                method = chamberFeeMethod(methodState),
-                reference = chamberFeeRef(refState),
-                doctorId = doctorUid,
-                consultedTotal = advance,
+                visitType = visitState.value,
+                amount = total,
+                method = methodState.value,
+                ref = refState.value,
+                doctorUid = doctorUid,
+                advance = advance,
             )
         )
     } catch (e: Throwable) {
@@ -52,12 +52,12 @@ private class ChamberFeeSaveAction(
     // The amount is remembered only after a successful save, under "fee_" plus the visit.
     result.onSuccess {
           // Remember this visit type's amount on this device.
-          FeeMemory.put(context, "fee_${chamberFeeVisit(visitState)}", chamberFeeAmount(amountState))
+          FeeMemory.put(context, "fee_${visitState.value}", amountState.value)
           // The dialog closes before the issued invoice is opened.
           onDismiss()
           InvoiceNav.issued(it)
         }
-        .onFailure { setChamberFeeError(errorState, it.userText()) }
-    setChamberFeeBusy(busyState, false)
+        .onFailure { errorState.value = it.userText() }
+    busyState.value = false
   }
 }

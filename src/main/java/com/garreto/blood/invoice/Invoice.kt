@@ -54,7 +54,7 @@ data class Invoice(
 
     /** `verifyUrl`, or a link built from [verifyCode] when the URL is blank; empty when both are. */
     val link get() = verifyUrl.ifBlank {
-        if (verifyCode.isBlank()) "" else "https://invoices.example/v/$verifyCode"
+        if (verifyCode.isBlank()) "" else InvoiceText.VERIFY_BASE + verifyCode
     }
 
     /** The cash-refund part of [returnSplit]. */

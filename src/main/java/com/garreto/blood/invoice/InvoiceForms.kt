@@ -33,6 +33,7 @@ import com.garreto.blood.R
 import com.garreto.blood.ambulance.AmbCallText
 import com.garreto.blood.ambulance.AmbDriverReq
 import com.garreto.blood.core.data.Drafts
+import com.garreto.blood.core.data.LocationHelper
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
@@ -49,6 +50,14 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlin.math.floor
 
+// An extra charge is bad when it is no positive number, or an "other" charge above 500.
+internal fun badExtra(label: String, amount: String): Boolean {
+    val parsed = InvoiceMath.parse(amount)
+    // For example, an "other" charge of 600 is bad, while 600 under any other label is
+    // allowed.
+    return parsed == null || parsed <= 0 || (label == "other" && parsed > 500)
+}
+
 @Composable
 fun AmbFinishDialog(
     r: AmbDriverReq,
@@ -56,14 +65,6 @@ fun AmbFinishDialog(
     onDismiss: () -> Unit,
     onDone: () -> Unit,
 ) {
-    // An extra charge is bad when it is no positive number, or an "other" charge above 500.
-    fun badExtra(label: String, amount: String): Boolean {
-        val parsed = InvoiceMath.parse(amount)
-        // For example, an "other" charge of 600 is bad, while 600 under any other label is
-        // allowed.
-        return parsed == null || parsed <= 0 || (label == "other" && parsed > 500)
-    }
-
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // For a request already "done", the dialog only issues the receipt. The guide rate and the
@@ -178,7 +179,10 @@ fun AmbFinishDialog(
                     scope.launch {
                         // The button is enabled only when canFinish holds, so total is non-null
                         // here.
-                        runCatching { AmbCallNet.finish(context, r, total ?: 0.0, fees, method, rememberOn) }
+                        runCatching {
+                            val end = LocationHelper.tripEnd(context)
+                            InvoiceApi.ambFinish(r.id, total ?: 0.0, fees, method, rememberOn, end?.first, end?.second)
+                        }
                             .onSuccess { finished = it }
                             .onFailure { payRequestError = tr("Could not finish the trip.", "ট্রিপ শেষ করা যায়নি।") }
                         // This resets after success too. By then finished is set and the receipt
@@ -212,30 +216,31 @@ fun ChamberFeeAction(a: Appointment) {
         ChamberFeeDialog(
             a.id,
             a.otherName,
-            chartFees = a.advancePaid,
-            onDismiss = { open = false },
+            advance = a.advancePaid,
+            onDone = { open = false },
         )
     }
 }
 
 @Composable
 fun ChamberFeeDialog(
-    appointmentId: String?,
-    patientName: String,
-    consentId: String? = "",
-    prescriptionId: Long = 0L,
-    patientTag: String? = null,
-    patientBookingId: String? = "",
-    chartFees: Double = 0.0,
-    serviceNote: String? = null,
-    initialKind: String? = "new",
-    initialAmount: Double? = null,
-    onDismiss: () -> Unit,
+    patientId: String?,
+    walkinName: String,
+    chamberKey: String? = "",
+    date: Long? = null,
+    doctorUid: String? = null,
+    prefill: String? = "",
+    completeId: String? = null,
+    advance: Double = 0.0,
+    feeKind: String? = "new",
+    amount: Double? = null,
+    onDone: () -> Unit,
 ) {
+    val initialAmount = amount
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // An initialKind outside InvoiceKinds.VISITS, or null, starts as "new".
-    var kind by remember { mutableStateOf(initialKind.takeIf { it in InvoiceKinds.VISITS } ?: "new") }
+    // A feeKind outside InvoiceKinds.VISITS, or null, starts as "new".
+    var kind by remember { mutableStateOf(feeKind.takeIf { it in InvoiceKinds.VISITS } ?: "new") }
     // Seed: a given amount, else the remembered fee for this kind, else the passed fallback.
     var amount by remember {
         // A whole amount drops its decimals before digits are converted: 500.0 becomes "500" and
@@ -244,7 +249,7 @@ fun ChamberFeeDialog(
             initialAmount?.takeIf { it > 0 }
                 ?.let { InvoiceText.digits(if (it == floor(it)) it.toLong().toString() else it.toString(), isBangla()) }
                 ?: FeeMemory.get(context, "fee_$kind").takeIf { it.isNotBlank() }
-                ?: patientBookingId,
+                ?: prefill.orEmpty(),
         )
     }
     var method by remember { mutableStateOf("cash") }
@@ -254,12 +259,12 @@ fun ChamberFeeDialog(
 
     val typed = InvoiceMath.parse(amount)
     // For an appointment the fee may not be below what was already paid.
-    val minimum = if (appointmentId != null && !(chartFees < 0)) chartFees else 0.0
-    // Without an appointment, a service note is required to save.
-    val canSave = typed != null && typed > 0 && typed >= minimum && (appointmentId != null || serviceNote != null)
+    val minimum = if (patientId != null && !(advance < 0)) advance else 0.0
+    // Without an appointment, the walk-in's row id is required to save.
+    val canSave = typed != null && typed > 0 && typed >= minimum && (patientId != null || completeId != null)
     FormDialog(
-        tr("Collect fee", "ফি নিন") + if (patientName.isNotBlank()) " — $patientName" else "",
-        { if (!submitting) onDismiss() },
+        tr("Collect fee", "ফি নিন") + if (walkinName.isNotBlank()) " — $walkinName" else "",
+        { if (!submitting) onDone() },
         {
             MoneyField(
                 amount.orEmpty(),
@@ -286,8 +291,13 @@ fun ChamberFeeDialog(
                     error = null
                     scope.launch {
                         runCatching {
-                            submitFee(context, appointmentId, serviceNote, patientTag, kind, typed ?: 0.0, minimum, method, note.trim())
-                        }.onSuccess { onDismiss() }.onFailure { error = it.message }
+                            InvoiceApi.chamberFee(patientId, completeId, kind, typed ?: 0.0, method, note.trim(), doctorUid, minimum)
+                        }.onSuccess {
+                            // This visit type's amount is remembered on this device.
+                            FeeMemory.put(context, "fee_$kind", amount.orEmpty())
+                            onDone()
+                            InvoiceNav.issued(it)
+                        }.onFailure { error = it.message }
                         // This resets after either outcome, so a failed save can be retried.
                         submitting = false
                     }
@@ -296,7 +306,7 @@ fun ChamberFeeDialog(
             ) { Text(tr("Collect fee", "ফি নিন")) }
         },
         {
-            TextButton(onDismiss, enabled = !submitting) { Text(tr("Cancel", "বাতিল")) }
+            TextButton(onDone, enabled = !submitting) { Text(tr("Cancel", "বাতিল")) }
         },
     )
 }
@@ -421,12 +431,13 @@ fun LabBillDialog(order: LabOrder?, onDismiss: () -> Unit) {
                     error = null
                     scope.launch {
                         runCatching {
-                            InvoiceNet.labBill(order, invLines.orEmpty(), fees, discount, paidNow, name.trim(), phone.trim(), method, ref)
+                            InvoiceApi.labBill(order?.id, invLines.orEmpty(), name.trim(), phone.trim(), fees, discount, paidNow, method, ref)
                         }.onSuccess {
                             // The draft is cleared only after the bill is issued. On failure it
                             // stays, along with the error message.
                             Drafts.clear("lab_bill", draftCtx)
                             onDismiss()
+                            InvoiceNav.issued(it)
                         }.onFailure { error = it.message }
                         busy = false
                     }
@@ -565,8 +576,8 @@ fun PaidNowFields(
         paid,
         onPaid,
         tr("Paid now (৳) — empty = full", "এখন দিলেন (৳) — খালি = পুরোটা"),
-        invalid = invalid,
-        hint = due,
+        isError = invalid,
+        helper = due,
     )
     Text(tr("How was it paid?", "কীভাবে পেলেন?"), style = MaterialTheme.typography.labelLarge)
     PayMethodChips(method, onMethod)

@@ -21,8 +21,8 @@ internal class InvoiceFormsKtAmbFinishDialog312111(
     override suspend fun invoke(scope: CoroutineScope) {
         // Busy is set and any earlier error is cleared before the request, so a retry starts from
         // a clean state.
-        writePlainBusy(plainBusy, true)
-        writeErrorMsg(errorMsg, null)
+        plainBusy.value = true
+        errorMsg.value = null
         // end may be null, in which case lat and lng are sent as null.
         val end = LocationHelper.tripEnd(context)
         // Marks the trip done; a cancellation that is not a timeout is passed on.
@@ -42,10 +42,10 @@ internal class InvoiceFormsKtAmbFinishDialog312111(
         }
         val error = result.exceptionOrNull()
         if (error != null) {
-            writeErrorMsg(errorMsg, error.userText())
+            errorMsg.value = error.userText()
         }
         // Busy is cleared after both success and failure; a rethrown cancellation leaves before
         // this line.
-        writePlainBusy(plainBusy, false)
+        plainBusy.value = false
     }
 }

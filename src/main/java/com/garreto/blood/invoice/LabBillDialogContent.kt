@@ -32,13 +32,13 @@ internal fun LabBillDialogContent(
     name: MutableState<String>,
     phone: MutableState<String>,
     priceList: MutableState<LabPriceList?>,
-    drafts: MutableState<List<InvLine>>,
+    drafts: MutableState<List<LineDraft>>,
     fee: MutableState<String>,
     disc: MutableState<String>,
     paid: MutableState<String>,
     method: MutableState<String>,
     ref: MutableState<String>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         if (restored != null) DraftBackNote()
@@ -48,7 +48,7 @@ internal fun LabBillDialogContent(
                 value = name.value,
                 onValueChange = { name.value = it.take(60) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { LabBillNameLabel() },
+                label = { Text(tr("Patient name", "রোগীর নাম")) },
                 singleLine = true,
             )
             // Input is filtered on every keystroke, so "+88 0123-456 789" becomes "+880123456789",
@@ -57,7 +57,7 @@ internal fun LabBillDialogContent(
                 value = phone.value,
                 onValueChange = { phone.value = digitsOnly(it) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { LabBillPhoneLabel() },
+                label = { Text(tr("Phone", "ফোন")) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true,
             )

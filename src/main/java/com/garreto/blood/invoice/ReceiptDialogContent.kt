@@ -138,7 +138,7 @@ fun ReceiptDialogContent(
             ReceiptPrintPanel(
                 invoice,
                 bn.value,
-                paper.value,
+                paper.value ?: ReceiptPdf.A4,
                 show.manage || invoice.canManage,
                 show.fresh
             )

@@ -1,5 +1,6 @@
 package com.garreto.blood.invoice
 
+import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -12,6 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -19,8 +22,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -31,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.Features
+import com.garreto.blood.core.Money
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.BackTopBar
@@ -42,6 +48,7 @@ import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.userText
 import com.garreto.blood.pay.BizPayNav
+import com.garreto.blood.pay.BizPaymentsDialog
 import com.garreto.blood.pay.PayNav
 import com.garreto.blood.pay.PayResultDialog
 import com.garreto.blood.pay.PaySheetDialog
@@ -64,6 +71,17 @@ fun MoneyField(value: String, onChange: (String) -> Unit, label: String, modifie
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
 }
 
+/** One chip per visit kind; picking one also fills the fee last used for that kind on this device. */
+@Composable
+internal fun ChamberFeeQuickAmounts(context: Context, visit: MutableState<String>, amount: MutableState<String>) {
+    for (v in InvoiceKinds.VISITS) {
+        FilterChip(visit.value == v, {
+            visit.value = v
+            FeeMemory.get(context, "fee_$v").takeIf { it.isNotBlank() }?.let { amount.value = it }
+        }, { Text(InvoiceKinds.visit(v)) }, Modifier.testTag("chamber_visit_$v"))
+    }
+}
+
 /** How a bill was paid: one chip per method the counter takes. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -75,13 +93,14 @@ fun PayMethodChips(selected: String, onSelect: (String) -> Unit) {
     }
 }
 
-/** Every dialog a receipt or a payment opens from anywhere: receipt, verify, pay sheet, gateway result. */
+/** Every dialog a receipt or a payment opens from anywhere: receipt, verify, pay sheet, gateway result, business payments. */
 @Composable
 fun ReceiptOverlays() {
     InvoiceNav.show.value?.let { ReceiptDialog(it) { InvoiceNav.show.value = null } }
     InvoiceNav.verify.value?.let { VerifyDialog(it) { InvoiceNav.verify.value = null } }
     PayNav.show.value?.let { PaySheetDialog(it) { PayNav.show.value = null } }
     BizPayNav.result.value?.let { PayResultDialog(it) { BizPayNav.result.value = null } }
+    PayNav.biz.value?.let { BizPaymentsDialog(it) { PayNav.biz.value = null } }
 }
 
 /** One receipt: fetched fresh, with its actions (collect, void, report) as small dialogs. */
@@ -111,6 +130,7 @@ fun ReceiptDialog(show: InvoiceNav.Show, onDismiss: () -> Unit) {
     val changed = { next: Invoice -> inv.value = next; InvoiceNav.changed.intValue++ }
     if (paying.value) PayDueDialog(shown, { paying.value = false }) { changed(it); paying.value = false }
     if (voiding.value) VoidDialog(shown, { voiding.value = false }) { changed(it); voiding.value = false }
+    if (returning.value) ReturnDialog(shown, { returning.value = false }) { changed(it); returning.value = false }
     if (reporting.value) OverchargeDialog(shown) { reporting.value = false; infoMsg.value = tr("Sent. Thank you.", "পাঠানো হয়েছে। ধন্যবাদ।") }
 }
 
@@ -133,6 +153,31 @@ fun PayDueDialog(inv: Invoice, onDismiss: () -> Unit, onDone: (Invoice) -> Unit)
             TextButton({ if (v != null && !bad) scope.launch { payDueDialogPay(onDone, busy, errorMsg, inv, v, method, ref) } },
                 Modifier.testTag("pay_due_collect"), enabled = !busy.value && !bad) { PayDueDialogButtonContent(busy) }
         },
+        dismissButton = { TextButton(onDismiss) { Text(tr("Cancel", "বাতিল")) } },
+    )
+}
+
+/** The business takes lines of a receipt back: their worth comes off the due first, the rest is given back. */
+@Composable
+fun ReturnDialog(inv: Invoice, onDismiss: () -> Unit, onDone: (Invoice) -> Unit) {
+    val qty = remember { mutableStateMapOf<Int, Double>() }
+    val noRestock = remember { mutableStateMapOf<Int, Boolean>() }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    // Each line with something left to return: its index, the line, and the quantity left.
+    val prior = remember(inv) { inv.returnedQty() }
+    val rows = inv.lines.mapIndexedNotNull { i, l ->
+        Money.minus(l.qty, prior[i] ?: 0.0).takeIf { it > 0.004 }?.let { Triple(i, l, it) }
+    }
+    val want = qty.filterValues { it > 0 }
+    val (credit, money) = inv.returnSplit(want)
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(ReturnText.ask()) },
+        text = { ReturnDialogContent(inv, rows, want.isNotEmpty(), credit, qty, noRestock, note, errorMsg) },
+        confirmButton = { ReturnDialogContent(rows, want.isNotEmpty(), scope, inv, onDone, busy, errorMsg, qty, noRestock, note, money, credit) },
         dismissButton = { TextButton(onDismiss) { Text(tr("Cancel", "বাতিল")) } },
     )
 }
@@ -299,6 +344,68 @@ fun ReceiptView(inv: Invoice, bn: Boolean) {
         if (inv.hasDue) Row { Text(tr("Due", "বাকি"), Modifier.weight(1f)); Text(InvoiceText.money(inv.due, bn), Modifier.testTag("receipt_due")) }
         if (inv.isVoid) Text(tr("VOID", "বাতিল") + " · " + inv.voidNote, Modifier.testTag("receipt_void_mark"), color = MaterialTheme.colorScheme.error)
         if (inv.verifyCode.isNotBlank()) Text(tr("Check: ", "যাচাই: ") + inv.link, style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+/**
+ * A business's receipts of a period: period chips, search, the period's totals, then the receipts
+ * (more on demand); each opens to be managed. [showPendingCard] adds who still owes what.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun BizInvoicesPanel(kind: String, bizId: String, period: String? = null, dueOnly: Boolean = false, showPendingCard: Boolean = false) {
+    val scheme = MaterialTheme.colorScheme
+    val periodState = remember { mutableStateOf(period ?: "today") }
+    val q = remember { mutableStateOf("") }
+    val due = remember(dueOnly) { mutableStateOf(dueOnly) }
+    val items = remember(kind, bizId) { mutableStateOf<List<Invoice>>(emptyList()) }
+    val cursor = remember(kind, bizId) { mutableStateOf<String?>(null) }
+    val page = remember(kind, bizId) { mutableStateOf<InvoicePage?>(null) }
+    val dayEnd = remember(kind, bizId) { mutableStateOf<DayEnd?>(null) }
+    val more = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(kind, bizId, periodState.value, q.value, due.value, InvoiceNav.changed.intValue) {
+        errorMsg.value = null
+        try {
+            val first = InvoiceApi.listBiz(kind, bizId, periodState.value, q.value, null, due.value)
+            page.value = first
+            items.value = first.items
+            cursor.value = first.cursor
+            dayEnd.value = if (periodState.value == "today") InvoiceApi.daySummary(kind, bizId) else null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = e.userText()
+        }
+    }
+    val bn = isBangla()
+    Column(Modifier.fillMaxWidth().testTag("biz_invoices"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            for (p in listOf("today", "7d", "30d", InvoiceMonths.current())) {
+                FilterChip(periodState.value == p, { periodState.value = p }, { Text(InvoiceKinds.period(p)) }, Modifier.testTag("biz_period_$p"))
+            }
+            FilterChip(due.value, { due.value = !due.value }, { Text(tr("Due only", "শুধু বাকি")) }, Modifier.testTag("biz_due_only"))
+        }
+        OutlinedTextField(q.value, { q.value = it.take(40) }, Modifier.fillMaxWidth().testTag("biz_invoice_search"),
+            label = { Text(tr("Receipt no. or name", "রসিদ নং বা নাম")) }, singleLine = true)
+        ErrorText(errorMsg.value)
+        page.value?.sum?.let { sum ->
+            Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = scheme.secondaryContainer)) {
+                BizInvoicesSummary(scheme, periodState, sum, items.value.count { it.isVoid }, dayEnd)
+            }
+        }
+        if (showPendingCard) {
+            for (d in page.value?.dues.orEmpty()) {
+                Text(d.name.ifBlank { tr("Walk-in", "সরাসরি") } + " · " + InvoiceText.money(d.due, bn), Modifier.testTag("biz_due_row"), color = scheme.error)
+            }
+        }
+        if (page.value != null && items.value.isEmpty()) Text(tr("No receipts", "কোনো রসিদ নেই"), style = MaterialTheme.typography.bodyMedium)
+        for (inv in items.value) InvoiceRow(inv, bn) { InvoiceNav.open(inv, manage = true) }
+        if (cursor.value != null) {
+            TextButton({
+                scope.launch { BizInvoicesLoad(more, kind, bizId, cursor.value, periodState, q, due, items.value, items, cursor, errorMsg).run() }
+            }, Modifier.testTag("biz_more"), enabled = !more.value) { ShowMoreLabel(more) }
+        }
     }
 }
 

@@ -15,11 +15,11 @@ import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.work.WorkNav
 import com.garreto.blood.work.testTagsAsIds
 
-private class ShiftEndDialogContent(
+internal class ShiftEndDialogContent(
     private val onDismiss: () -> Unit,
     private val kind: String,
     private val bizId: String,
-    private val onLock: () -> Unit,
+    private val onLock: (() -> Unit)?,
 ) : @Composable () -> Unit {
 
     /** Full-screen shift-end overlay. */

@@ -15,12 +15,12 @@ internal class BizGatewayCancelButton(
     override fun invoke() {
         // With no keys, this keeps the removingState from the first composition for as long as it
         // stays in composition.
-        val onClick = remember { { bizGatewayCardBodySetRemoving(removingState, false) } }
+        val onClick = remember { { removingState.value = false } }
         // Disabled while busy, so the confirmation stays open while a removal runs.
         TextButton(
             onClick,
-            enabled = !bizGatewayCardBodyBusy(busyState),
-            content = `ComposableSingletons$BizPayKt`.cancelLabel,
+            enabled = !busyState.value,
+            content = ComposableSingletonsBizPay.`lambda-4`,
         )
     }
 }

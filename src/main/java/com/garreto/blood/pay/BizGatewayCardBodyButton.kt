@@ -15,6 +15,6 @@ internal class BizGatewayCardBodyButton(
     override fun invoke(rowScope: RowScope) {
         // busyState is read inside invoke, so a change to it recomposes the label. rowScope is
         // unused.
-        ButtonContent(bizGatewayCardBodyBusy(busyState), BizPayText.SELF_TEST, R.drawable.ic_payments)
+        ButtonContent(busyState.value, BizPayText.SELF_TEST, R.drawable.ic_payments)
     }
 }

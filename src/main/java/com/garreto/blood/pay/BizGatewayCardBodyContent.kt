@@ -44,7 +44,7 @@ import com.garreto.blood.core.ui.SmallNote
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun BizGatewayCardBodyContent(
+internal fun BizGatewayCardBodyContent(
     loadError: String?,
     view: BizGatewayView?,
     gateway: BizGateway?,
@@ -59,7 +59,7 @@ private fun BizGatewayCardBodyContent(
     editing: MutableState<Boolean>,
     busy: MutableState<Boolean>,
     removing: MutableState<Boolean>,
-    reauthThen: MutableState<Boolean>,
+    reauthThen: MutableState<(() -> Unit)?>,
 ) {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -111,7 +111,7 @@ private fun BizGatewayCardBodyContent(
                     }
                     // Self-test sits inside the canConnect branch, so it needs a connectable view
                     // as well as BizPayRules.canSelfTest.
-                    if (BizPayRules.canSelfTest(view = view)) {
+                    if (BizPayRules.canSelfTest(v = view)) {
                         Button(onClick = remember(scope, kind, bizId, context, scheme) { { payBusinessSelfTest(scope, busy, errorMsg, infoMsg, kind, bizId, context, scheme) }
                         }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("bizpay_self_test"), enabled = !busy.value, content = {
                             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -120,7 +120,7 @@ private fun BizGatewayCardBodyContent(
                                 if (busy.value) {
                                     CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
                                 }
-                                Text(text = if (busy.value) BizPayText.SELF_TEST_TESTING else BizPayText.SELF_TEST_SEND)
+                                Text(text = if (busy.value) BizPayText.VERIFYING else BizPayText.SELF_TEST)
                             }
                         })
                     }

@@ -24,7 +24,7 @@ internal class BizGatewayProviderChips(
             val available = ready.contains(provider)
             // This is computed even for unavailable providers, so a stored provider that isn't
             // ready still shows as selected.
-            val selected = bizGatewayFormProvider(providerState) == provider
+            val selected = providerState.value == provider
             // A 48 dp minimum height keeps the chip tappable. The tag is unique per provider.
             val modifier = Modifier.heightIn(min = 48.dp).testTag("bizpay_provider_$provider")
             // Keyed on availability and provider, so the guard is rebuilt when readiness changes.
@@ -33,7 +33,7 @@ internal class BizGatewayProviderChips(
                     // This repeats the enabled flag, so a click on an unavailable chip never
                     // changes the selection.
                     if (available) {
-                        bizGatewayFormSetProvider(providerState, provider)
+                        providerState.value = provider
                     }
                 }
             }

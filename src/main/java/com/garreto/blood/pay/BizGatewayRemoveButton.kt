@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Confirms removal of the gateway. */
 internal class BizGatewayRemoveButton(
     private val scope: CoroutineScope,
-    private val onView: (String) -> Unit,
+    private val onView: (BizGatewayView) -> Unit,
     private val kind: String,
     private val bizId: String,
     private val busyState: MutableState<Boolean>,
@@ -24,7 +24,7 @@ internal class BizGatewayRemoveButton(
     @Composable
     override fun invoke() {
         // Disabled while busy, so a second removal cannot start while one is running.
-        val enabled = !bizGatewayCardBodyBusy(busyState)
+        val enabled = !busyState.value
         val modifier = Modifier.testTag("bizpay_remove_yes")
         // Only these four values rebuild the lambda. The state holders it captures are kept from
         // the first build until one of the four changes.

@@ -12,6 +12,6 @@ internal class BizGatewayRemoveLabel(
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Same busy handling as the self-test button, but without an icon.
-        ButtonContent(bizGatewayCardBodyBusy(busyState), BizPayText.REMOVE)
+        ButtonContent(busyState.value, BizPayText.REMOVE)
     }
 }

@@ -70,7 +70,7 @@ object BizPayApi {
         val amount: Double = 0.0,
     )
 
-    suspend fun refund(id: String, amount: Double?): PayRequest? =
+    suspend fun refund(id: String, amount: Double?): PayRequest =
         PayApi.parse(PayApi.pick(call("pay_refund", refundBody(id, amount))))
 
     /**

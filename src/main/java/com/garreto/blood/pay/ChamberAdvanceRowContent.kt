@@ -24,11 +24,14 @@ import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.invoice.MoneyField
 
+/** Hours before the visit until which a cancelled advance is refunded, one chip each. */
+internal val ADVANCE_HOURS = listOf(0, 12, 24)
+
 /**
  * The caller owns the editing state (amount text, switch, chosen hours). This row reads and writes
  * that state and passes the result to onSave.
  */
-private class ChamberAdvanceRowContent(
+internal class ChamberAdvanceRowContent(
     private val advance: ChamberAdvance,
     private val amount: MutableState<String>,
     private val bad: Boolean,
@@ -69,7 +72,7 @@ private class ChamberAdvanceRowContent(
                     amount.value,
                     { amount.value = it },
                     tr("Advance (৳)", "অগ্রিম (৳)"),
-                    error = when {
+                    helper = when {
                         // The over-fee message is checked first, so it wins when both conditions
                         // hold.
                         overFee -> PayText.ADVANCE_OVER_FEE
@@ -104,7 +107,7 @@ private class ChamberAdvanceRowContent(
                     // 0.0.
                     onSave(
                         if (on.value)
-                            advance.copy(amount = v ?: 0.0, hours = hours.intValue)
+                            advance.copy(amount = v ?: 0.0, refundableUntilHoursBefore = hours.intValue)
                         else
                             advance.copy(amount = 0.0)
                     )

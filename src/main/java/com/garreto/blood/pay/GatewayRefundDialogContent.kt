@@ -53,11 +53,11 @@ internal fun GatewayRefundDialogContent(
         }
         MoneyField(
             value = amount.value,
-            onValueChange = { amount.value = it },
+            onChange = { amount.value = it },
             label = BizPayText.REFUND_AMOUNT,
             modifier = Modifier.testTag("pay_gw_refund_amount"),
             isError = !amountOk,
-            supportingText = if (!amountOk) BizPayText.refundMax(PayText.money(room)) else null,
+            helper = if (!amountOk) BizPayText.refundMax(PayText.money(room)) else null,
         )
         ErrorText(errorMsg.value)
     }

@@ -23,7 +23,7 @@ internal class OnlineRefundHoursChips(private val hours: MutableState<Int?>) {
             FilterChip(
                 selected = hours.value == opt,
                 onClick = { hours.value = opt },
-                label = { OnlineRefundHourLabel(opt) },
+                label = { OnlineRefundHoursText(opt)() },
             )
         }
     }

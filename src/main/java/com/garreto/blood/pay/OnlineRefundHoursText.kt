@@ -8,7 +8,7 @@ import com.garreto.blood.core.tr
 /**
  * Uses the same label format as the refund-hour chips.
  */
-private class OnlineRefundHoursText(private val hours: Int) {
+internal class OnlineRefundHoursText(private val hours: Int) {
     @Composable
     operator fun invoke() = Text(tr("$hours h before", num(hours) + " ঘণ্টা আগে"))
 }

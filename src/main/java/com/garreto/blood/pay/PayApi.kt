@@ -2,6 +2,7 @@ package com.garreto.blood.pay
 
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.doctor.str
+import com.garreto.blood.invoice.Invoice
 import com.garreto.blood.invoice.InvoiceApi
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,8 +29,9 @@ object PayApi {
         parse(pick(call("pay_claim", asUid(JSONObject().put("id", id).put("method", method)
             .put("trxId", trxId).put("senderLast4", senderLast4), asUid))))
 
-    suspend fun confirm(id: String, checks: Set<String>): PayRequest =
-        parse(pick(call("pay_confirm", JSONObject().put("id", id).put("checks", JSONArray(checks.toList())))))
+    /** Confirms the money came; the answer is the receipt the payer gets. */
+    suspend fun confirm(id: String, checks: Set<String>): Invoice =
+        InvoiceApi.parse(InvoiceApi.pick(call("pay_confirm", JSONObject().put("id", id).put("checks", JSONArray(checks.toList())))))
 
     suspend fun reject(id: String, reason: String, note: String): PayRequest =
         parse(pick(call("pay_reject", JSONObject().put("id", id).put("reason", reason)
@@ -70,6 +72,29 @@ object PayApi {
     suspend fun onlineRefundSet(bizId: String, hours: Int?): PaySettings =
         settings(call("pay_methods_set", JSONObject().put("kind", "chamber").put("bizId", bizId)
             .put("onlineRefundHours", hours ?: JSONObject.NULL)))
+
+    /** A business's payment requests of a month ("yyyy-MM"), by status ("all" for every one), and the month's sums. */
+    suspend fun bizList(kind: String, bizId: String, month: String, status: String = "all"): Pair<List<PayRequest>, PaySummary> {
+        val o = call("pay_list_biz", JSONObject().put("kind", kind).put("bizId", bizId).put("month", month).put("status", status))
+        val sum = o.optJSONObject("summary") ?: JSONObject()
+        return objs(o.optJSONArray("items")).map(::parse) to PaySummary(
+            if (sum.has("collected") && !sum.isNull("collected")) dbl(sum, "collected") else null,
+            sum.optInt("open"), sum.optInt("pending"), sum.optInt("count"))
+    }
+
+    /** The month's payment requests as CSV text. */
+    suspend fun exportCsv(kind: String, bizId: String, month: String): String =
+        call("pay_export_csv", JSONObject().put("kind", kind).put("bizId", bizId).put("month", month)).str("csv")
+
+    /** Saves the payee numbers; a new or changed number starts after the cool-off. */
+    suspend fun methodsSet(kind: String, bizId: String, methods: List<PayMethod>): PaySettings =
+        settings(call("pay_methods_set", JSONObject().put("kind", kind).put("bizId", bizId).put("methods", JSONArray(methods.map {
+            JSONObject().put("method", it.method).put("number", it.number).put("type", it.type).put("active", it.active)
+        }))))
+
+    /** Freezes every payee number until an admin checks. */
+    suspend fun freeze(kind: String, bizId: String): PaySettings =
+        settings(call("pay_methods_freeze", JSONObject().put("kind", kind).put("bizId", bizId)))
 
     /** The request object of an answer: under "request", else "item", else the answer itself. */
     internal fun pick(o: JSONObject): JSONObject = o.optJSONObject("request") ?: o.optJSONObject("item") ?: o
