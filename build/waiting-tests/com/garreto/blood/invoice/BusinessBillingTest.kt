@@ -1,0 +1,89 @@
+package com.garreto.blood.invoice
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.AmbDriverReq
+import com.garreto.blood.core.net.ServerError
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Business billing: a lab bill, a chamber fee and an ambulance trip's receipt; then pay, return, report and void. */
+@RunWith(AndroidJUnit4::class)
+class BusinessBillingTest {
+    @get:Rule val money = MoneyServer()
+
+    private fun line(name: String, qty: Double, price: Double) = InvLine(name, qty, "", price, 0.0, qty * price)
+
+    @Test
+    fun businessBilling() = runBlocking {
+        val patient = money.signIn("patient@example.com", phone = "01811000000")
+        val driver = money.signIn("driver@example.com")
+        money.server.state.table("ambreqs")["r1"] = JSONObject().put("id", "r1").put("status", "arrived")
+            .put("uid", patient).put("ambulanceId", driver)
+        val trip = InvoiceApi.ambFinish("r1", 1200.0, listOf(InvFee("oxygen", 300.0)), "cash")
+        assertEquals(1500.0, trip.invoice!!.total, 0.001)
+        assertEquals(0.0, trip.invoice!!.due, 0.001)
+
+        money.signIn("doctor@example.com")
+        val fee = InvoiceApi.chamberFee(null, "walkin-1", "new", 700.0, "bkash", "TRX1")
+        assertEquals(700.0, fee.paid, 0.001)
+
+        // A lab bill with 200 of 1000 paid: the rest is collected, one of two tests comes back, then it is voided.
+        money.signIn("lab@example.com")
+        var bill = InvoiceApi.labBill(null, listOf(line("CBC", 1.0, 400.0), line("Lipid", 1.0, 600.0)), "Rahim", "01811000000",
+            emptyList(), 0.0, 200.0, "cash")
+        assertEquals(800.0, bill.due, 0.001)
+        bill = InvoiceApi.pay(bill.id, 300.0, "cash")
+        assertEquals(500.0, bill.due, 0.001)
+        val (offDue, cash) = bill.returnSplit(mapOf(1 to 1.0))
+        assertEquals(500.0, offDue, 0.001)
+        assertEquals(100.0, cash, 0.001)
+        bill = InvoiceApi.returnLines(bill.id, mapOf(1 to 1.0), "wrong test")
+        assertEquals(0.0, bill.due, 0.001)
+        assertEquals(1.0, bill.returnedQty()[1]!!, 0.001)
+
+        money.signIn("patient@example.com")
+        InvoiceApi.reportOvercharge(bill, 1200.0, "they took more")
+        assertEquals(1, money.server.state.table("invoiceReports").size)
+
+        money.signIn("lab@example.com")
+        bill = InvoiceApi.void(bill.id, "mistake", "billed twice", refund = bill.paid - bill.refunded)
+        assertTrue(bill.isVoid)
+    }
+
+    @Test
+    fun onlyTheBusinessCanVoidOrCollect() = runBlocking {
+        money.signIn("patient@example.com", phone = "01811000000")
+        money.signIn("lab@example.com")
+        val bill = InvoiceApi.labBill(null, listOf(line("CBC", 1.0, 400.0)), "Rahim", "01811000000", emptyList(), 0.0, 0.0, "cash")
+        money.signIn("patient@example.com")
+        try {
+            InvoiceApi.void(bill.id, "mistake", "not mine")
+            fail("a patient voided a receipt")
+        } catch (e: ServerError) {
+            assertEquals("not_member", e.code)
+        }
+        money.signIn("lab@example.com")
+        try {
+            InvoiceApi.pay(bill.id, 500.0, "cash")
+            fail("more than the due was collected")
+        } catch (e: ServerError) {
+            assertTrue(e.code != null)
+        }
+    }
+
+    @Test
+    fun extrasAndTheAgreedFare() {
+        assertTrue(badExtra("other", "600"))
+        assertTrue(badExtra("oxygen", "0"))
+        assertTrue(!badExtra("oxygen", "600"))
+        // "other" charges are left out when the receipt is held against the agreed fare.
+        assertTrue(!ambOverAgreed(1000.0, listOf(InvFee("other", 400.0)), 1000))
+        assertTrue(ambOverAgreed(1000.0, listOf(InvFee("oxygen", 400.0)), 1000))
+    }
+}

@@ -1,0 +1,54 @@
+package com.garreto.blood.invoice
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.verifyCode
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Patient receipts: the lab's bill reaches the patient, who lists, opens, prints and checks it. */
+@RunWith(AndroidJUnit4::class)
+class PatientReceiptsTest {
+    @get:Rule val money = MoneyServer()
+
+    @Test
+    fun patientReceipts() = runBlocking {
+        money.signIn("patient@example.com", phone = "01811000000")
+        money.signIn("lab@example.com")
+        val bill = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 400.0, 0.0, 400.0)), "Rahim", "01811000000",
+            listOf(InvFee("Home collection", 100.0)), 0.0, null, "cash")
+        assertEquals(500.0, bill.total, 0.001)
+
+        money.signIn("patient@example.com")
+        val mine = InvoiceApi.mine().items.single()
+        assertEquals(bill.id, mine.id)
+        val opened = InvoiceApi.get(mine.id)
+        assertEquals(0.0, opened.due, 0.001)
+        val pdf = ReceiptPdf.write(ApplicationProvider.getApplicationContext(), opened, false, false)
+        assertEquals("%PDF", pdf.readBytes().take(4).map { it.toInt().toChar() }.joinToString(""))
+
+        // The receipt's link and its QR both lead back to the code, and the check finds the bill.
+        val code = verifyCode(Intent(Intent.ACTION_VIEW, Uri.parse(opened.link)))
+        assertEquals(opened.verifyCode, code)
+        assertEquals(code, InvoiceText.codeOf(opened.link))
+        val check = InvoiceApi.verify(code!!)
+        assertEquals(bill.no, check.no)
+        assertEquals(500.0, check.total, 0.001)
+    }
+
+    @Test
+    fun receiptLinksOnOtherHostsGiveNoCode() {
+        assertNull(InvoiceText.codeFromLink("https", "receipts.example.evil.com", "/v/ABCDEFGH12", "api.service.example"))
+        assertNull(InvoiceText.codeFromLink("http", "receipts.example", "/v/ABCDEFGH12", "api.service.example"))
+        assertNull(InvoiceText.codeFromLink("https", "receipts.example", "/v/AB", "api.service.example"))
+        assertEquals("ABCDEFGH12", InvoiceText.codeFromLink("https", "api.service.example", "/v/ABCDEFGH12/", "api.service.example"))
+        assertTrue(InvoiceText.codeOf("not a receipt") == null)
+    }
+}
