@@ -1,7 +1,6 @@
 package com.garreto.blood.invoice
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.ambulance.AmbDriverReq
 import com.garreto.blood.core.net.ServerError
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
