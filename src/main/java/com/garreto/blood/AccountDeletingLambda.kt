@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.garreto.blood.account.AccountDeletingScreen
 import com.garreto.blood.account.AccountInfo
-import com.garreto.blood.community.CommunityDashboardState
+import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.data.Profile
 import java.util.concurrent.CancellationException
@@ -21,10 +21,10 @@ internal class AccountDeletingLambda(
     private val scope: CoroutineScope,
     private val context: Context,
     private val stack: SnapshotStateList<Screen>,
-    private val account: AccountInfo,
+    private val account: AccountInfo?,
     private val errorMsg: MutableState<String?>,
     private val session: MutableIntState,
-    private val community: MutableState<CommunityDashboardState?>,
+    private val community: MutableState<CommunityMe?>,
     private val profile: MutableState<Profile?>
 ) : @Composable () -> Unit {
 
@@ -61,9 +61,9 @@ internal class AccountDeletingLambda(
         }
         AccountDeletingScreen(
             email = AuthRepository.currentEmail,
-            account = account,
-            onSignIn = remember(signOutThen) { { signOutThen(Screen.Login) } },
-            onSignedOut = remember(signOutThen) { { signOutThen(null) } }
+            info = account,
+            onCancelDeletion = remember(signOutThen) { { signOutThen(Screen.Login) } },
+            onLogout = remember(signOutThen) { { signOutThen(null) } }
         )
     }
 }

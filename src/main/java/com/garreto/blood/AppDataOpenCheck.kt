@@ -26,7 +26,7 @@ internal suspend fun CoroutineScope.checkAppointmentData(
     community: MutableState<CommunityMe?>,
     scope: CoroutineScope,
     context: Context,
-    stack: SnapshotStateList<String>,
+    stack: SnapshotStateList<Screen>,
     homeRefresh: MutableIntState,
 ) {
     // Appointment links carry no role: load the community profile

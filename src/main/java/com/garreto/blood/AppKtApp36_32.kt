@@ -12,6 +12,7 @@ import com.garreto.blood.account.AccountPausedScreen
 import com.garreto.blood.community.Community
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.data.Profile
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
@@ -26,20 +27,20 @@ private fun launchSessionRefresh(
     context: Context,
     stack: SnapshotStateList<Screen>,
     community: MutableState<CommunityMe?>,
-    profile: MutableState<Any?>,
+    profile: MutableState<Profile?>,
 ) {
     scope.launch {
         // Counters are bumped first, so observers see the refresh even if routing or the profile
         // load fails.
-        appLambda34(session, appLambda33(session) + 1)
-        appLambda22(homeRefresh, appLambda21(homeRefresh) + 1)
+        writeSession(session, readSession(session) + 1)
+        writeHomeNonce(homeRefresh, readHomeNonce(homeRefresh) + 1)
         // A TimeoutCancellationException is a CancellationException, so it is swallowed like any
         // failure; any other cancellation is rethrown so the coroutine still stops.
-        try { appRoute(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
+        try { route(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
         // Kept in its own try so a failed route still reloads the community profile.
         try {
             val u = Community.me()
-            appLambda19(community, u)
+            writeCommunity(community, u)
         } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
     }
 }
@@ -52,15 +53,15 @@ private fun launchSignOut(
     community: MutableState<CommunityMe?>,
     context: Context,
     stack: SnapshotStateList<Screen>,
-    profile: MutableState<Any?>,
+    profile: MutableState<Profile?>,
 ) {
     scope.launch {
         AuthRepository.signOutLocal()
-        appLambda16(errorMsg, null)
-        appLambda34(session, appLambda33(session) + 1)
+        writeErrorMsg(errorMsg, null)
+        writeSession(session, readSession(session) + 1)
         // Cleared before routing so appRoute never sees the signed-out user's profile.
-        appLambda19(community, null)
-        try { appRoute(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
+        writeCommunity(community, null)
+        try { route(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
     }
 }
 
@@ -69,20 +70,20 @@ private fun openDeleteAccount() {
 }
 
 class AppKtApp36_32(
-    private val account: AccountInfo,
+    private val account: AccountInfo?,
     private val scope: CoroutineScope,
     private val context: Context,
     private val stack: SnapshotStateList<Screen>,
     private val session: MutableIntState,
     private val homeRefresh: MutableIntState,
     private val community: MutableState<CommunityMe?>,
-    private val profile: MutableState<Any?>,
+    private val profile: MutableState<Profile?>,
     private val errorMsg: MutableState<String?>
 ) {
     @Composable
     fun Content() {
         // Read again on every recomposition, not remembered.
-        val currentEmail = com.garreto.blood.core.data.AuthRepository.getCurrentEmail()
+        val currentEmail = com.garreto.blood.core.data.AuthRepository.currentEmail
         // Rebuilt only when scope, context or stack change, so the screen keeps the same callback
         // across recompositions.
         val onSessionRefresh = remember(scope, context, stack) { { launchSessionRefresh(scope, session, homeRefresh, context, stack, community, profile) } }

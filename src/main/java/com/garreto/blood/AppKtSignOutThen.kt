@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.data.Profile
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
@@ -17,14 +18,14 @@ suspend fun signOutThenRoute(
     community: MutableState<CommunityMe?>,
     context: Context,
     stack: SnapshotStateList<Screen>,
-    profile: MutableState<Any?>,
+    profile: MutableState<Profile?>,
 ) {
     AuthRepository.signOutLocal()
-    appLambda16(errorMsg, null)
-    appLambda34(session, appLambda33(session) + 1)
-    appLambda19(community, null)
+    writeErrorMsg(errorMsg, null)
+    writeSession(session, readSession(session) + 1)
+    writeCommunity(community, null)
     // Route failures other than cancellation are ignored so the reset below still runs.
-    try { appRoute(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
+    try { route(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
     // Runs after routing, so a non-null next replaces wherever appRoute left the stack.
-    if (next != null) appResetTo(stack, next)
+    if (next != null) resetTo(stack, next)
 }

@@ -32,6 +32,6 @@ internal fun chamberHubContent(
         profile,
         biz,
         remember(stack) { { back(stack, homeRefresh) } },
-        remember(stack) { { b: MyBiz -> openWorkPage(stack, homeRefresh, b.key) } },
+        remember(stack) { { key: String -> openWorkPage(stack, homeRefresh, key) } },
     )
 }

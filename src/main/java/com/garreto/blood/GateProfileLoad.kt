@@ -23,7 +23,7 @@ internal suspend fun gateProfileLoad(
     stack: SnapshotStateList<Screen>,
     profile: MutableState<Profile?>,
     homeRefresh: MutableIntState,
-    gateStep: MutableState<Int>,
+    gateStep: MutableState<String?>,
     becameDonor: MutableState<Boolean>,
     gateAreaSkipped: MutableState<Boolean>,
 ) {

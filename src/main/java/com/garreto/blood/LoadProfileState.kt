@@ -16,5 +16,5 @@ internal suspend fun loadProfileState(uid: String, profileState: MutableState<Pr
         null
     }
     // A failed or timed-out load, or an incomplete profile, leaves profileState unchanged.
-    if (p != null && p.isComplete()) profileState.setProfile(p)
+    if (p != null && p.isComplete()) setProfile(profileState, p)
 }

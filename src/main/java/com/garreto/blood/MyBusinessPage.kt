@@ -20,7 +20,7 @@ internal class MyBusinessPage(
         val mb = current as Screen.MyBusiness
         MyBusinessScreen(
             kind = mb.kind, pr = pr,
-            onBack = { appBack(stack, homeRefresh) },
+            onBack = { back(stack, homeRefresh) },
             // Open the work page of the chosen business.
             onGo = { b -> openWorkPage(stack, homeRefresh, b.key) },
             shopId = mb.shopId,

@@ -23,7 +23,7 @@ internal suspend fun saveLocationStep(
     source: String,
     profile: MutableState<Profile?>,
     context: Context,
-    gateStep: MutableState<Int>,
+    gateStep: MutableState<String?>,
     becameDonor: MutableState<Boolean>,
     gateAreaSkipped: MutableState<Boolean>,
     gateError: MutableState<String?>,

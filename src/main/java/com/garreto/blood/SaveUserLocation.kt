@@ -40,9 +40,9 @@ internal suspend fun saveUserLocation(
         // mirrored.
         val cur = profile.value ?: Profile()
         profile.value = cur.copy(
-            locationLat = Geo.round(lat),
-            locationLng = Geo.round(lng),
-            locationPlace = place,
+            lat = Geo.round(lat),
+            lng = Geo.round(lng),
+            placeName = place,
             locationSource = source,
         )
         // Go back only when a screen lies beneath the picker; otherwise the stack is replaced with

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import com.garreto.blood.community.CommunityDashboardState
+import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.data.Profile
 import java.util.concurrent.CancellationException
@@ -18,7 +18,7 @@ internal suspend fun signOutAndRoute(
     stack: SnapshotStateList<Screen>,
     errorMsg: MutableState<String?>,
     session: MutableIntState,
-    community: MutableState<CommunityDashboardState?>,
+    community: MutableState<CommunityMe?>,
     profile: MutableState<Profile?>
 ) {
     // Clear the error and bump the session before routing.

@@ -19,7 +19,7 @@ internal class StaffWorkPage(
         val c = current as Screen.StaffWork
         StaffWorkScreen(
             kind = c.kind, bizId = c.bizId, pr = pr,
-            onBack = { appBack(stack, homeRefresh) },
+            onBack = { back(stack, homeRefresh) },
             // Open the work page of the tapped business.
             onOpenOther = { target -> openWorkPage(stack, homeRefresh, target.key) },
             // Switch to main tab 4.

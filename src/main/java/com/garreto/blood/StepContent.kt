@@ -52,21 +52,21 @@ internal class StepContent(
                 // Any other step, null included, falls through to the donor profile editor.
                 when (step) {
                     "login" -> LoginScreen(
-                        errorMsg = gateError.value,
-                        onBack = remember(scope, context, stack) {
+                        error = gateError.value,
+                        onLoggedIn = remember(scope, context, stack) {
                             {
                                 // Back from login runs finishLogin in the given scope rather than
                                 // on the click itself.
                                 scope.launch {
-                                    finishLogin(gateError, context, stack, profile, homeRefresh, gateStep, becameDonor, gateAreaSkipped)
+                                    gateProfileLoad(gateError, context, stack, profile, homeRefresh, gateStep, becameDonor, gateAreaSkipped)
                                 }
                             }
                         },
                         // Why signing in is needed; null when blank.
-                        reason = pd.reason.ifBlank { null },
-                        onCancel = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
+                        subtitle = pd.reason.ifBlank { null },
+                        donateEmerg = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
                         // Leave the gate and open the main tab at the "amb_call" services target.
-                        onContinue = remember(stack) {
+                        openAmbulances = remember(stack) {
                             {
                                 // The gate is closed first, then the services target is set before
                                 // the tab opens, so the tab is shown with "amb_call" already in
@@ -80,8 +80,8 @@ internal class StepContent(
 
                     "basic" -> ProfileEditScreen(
                         profile = profile.value,
-                        busy = busy.value,
-                        errorMsg = errorMsg.value,
+                        codeFlow = busy.value,
+                        subtitle = errorMsg.value,
                         onSave = remember(scope, context) {
                             { basics: Profile ->
                                 saveProfile(scope, busy, errorMsg, profile, basics, ProfileMode.BASIC) {
@@ -89,25 +89,25 @@ internal class StepContent(
                                 }
                             }
                         },
-                        onBack = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
+                        onCancel = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
                         mode = ProfileMode.BASIC,
                     )
 
                     "area" -> LocationPicker(
                         title = ReachText.donorAreaTitle(),
-                        busy = busy.value,
-                        errorMsg = errorMsg.value,
-                        onPick = remember(scope, context) {
+                        showGps = !busy.value,
+                        initialDistrict = profile.value?.placeName,
+                        onPicked = remember(scope, context) {
                             { lat: Double, lng: Double, place: String, source: String ->
                                 val uid = AuthRepository.currentUid
                                 // Without a signed-in uid the pick is ignored: nothing is saved
                                 // and the gate stays on this step.
                                 if (uid != null) scope.launch {
-                                    saveArea(busy, errorMsg, uid, lat, lng, place, source, profile, context, gateStep, becameDonor, gateAreaSkipped, gateError)
+                                    saveLocationStep(busy, errorMsg, uid, lat, lng, place, source, profile, context, gateStep, becameDonor, gateAreaSkipped, gateError)
                                 }
                             }
                         },
-                        onBack = remember(context) {
+                        onCancel = remember(context) {
                             {
                                 // Skipping the area still moves the gate on.
                                 gateAreaSkipped.value = true
@@ -120,8 +120,8 @@ internal class StepContent(
 
                     else -> ProfileEditScreen(
                         profile = profile.value,
-                        busy = busy.value,
-                        errorMsg = errorMsg.value,
+                        codeFlow = busy.value,
+                        subtitle = errorMsg.value,
                         onSave = remember(scope, context) {
                             { basics: Profile ->
                                 saveProfile(scope, busy, errorMsg, profile, basics, ProfileMode.DONOR) {
@@ -132,7 +132,7 @@ internal class StepContent(
                                 }
                             }
                         },
-                        onBack = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
+                        onCancel = remember { { cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped) } },
                         mode = ProfileMode.DONOR,
                     )
                 }

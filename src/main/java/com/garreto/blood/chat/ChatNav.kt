@@ -21,7 +21,7 @@ object ChatNav {
     )
 
     /** Currently opened chat, or null */
-    val open = mutableStateOf<Any?>(null)
+    val open = mutableStateOf<Target?>(null)
     /** Inbox flag */
     val inbox = mutableStateOf(false)
 }

@@ -5,11 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.garreto.blood.core.ui.ErrorText
 
-internal class ErrorItemContent(private val errorMsg: MutableState<String?>) :
-    @Composable (LazyItemScope.() -> Unit) {
+internal class ErrorItemContent(private val errorMsg: MutableState<String?>) {
     /**
      * Reading errorMsg here recomposes the item when the message changes. The value may be null.
      */
     @Composable
-    override fun LazyItemScope.invoke() = ErrorText(errorMsg.value)
+    operator fun invoke() = ErrorText(errorMsg.value)
 }

@@ -61,6 +61,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.garreto.blood.R
+import com.garreto.blood.account.BecomeDonorCard
 import com.garreto.blood.account.GuestApi
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.ambulance.ActiveRequestBanner
@@ -68,6 +69,7 @@ import com.garreto.blood.ambulance.AmbReqNav
 import com.garreto.blood.ambulance.AmbulanceRequestDialog
 import com.garreto.blood.ambulance.rememberActiveAmbRequest
 import com.garreto.blood.community.CommunityMe
+import com.garreto.blood.community.Tip
 import com.garreto.blood.core.AppPrefs
 import com.garreto.blood.core.Geo
 import com.garreto.blood.core.tr
@@ -85,6 +87,8 @@ import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.FabScroll
 import com.garreto.blood.core.ui.NavMode
+import com.garreto.blood.core.ui.ProcessingCard
+import com.garreto.blood.core.ui.RequestCard
 import com.garreto.blood.core.ui.SideNav
 import com.garreto.blood.core.ui.SmallFab
 import com.garreto.blood.core.ui.navMode
@@ -163,7 +167,8 @@ fun HomeTab(
     onOpenProfile: () -> Unit,
 ) {
     val guest = LoginGate.isGuest()
-    var reload by remember { mutableIntStateOf(0) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
     val scope = rememberCoroutineScope()
     var processingBusy by remember { mutableStateOf<String?>(null) }
     var loading by remember { mutableStateOf(true) }
@@ -183,7 +188,7 @@ fun HomeTab(
         try {
             nearby = if (guest) GuestApi.nearbyRequests(lat, lng, profile.maxKm)
             else RequestRepository.nearbyOpen(
-                lat, lng, groups.toSet(), AuthRepository.currentUid, profile.maxKm,
+                lat, lng, groups.toSet(), AuthRepository.currentUid.orEmpty(), profile.maxKm,
             )
             error = null
         } catch (e: Throwable) {
@@ -303,13 +308,13 @@ fun HomeTab(
                 // The key "ongoing" is what ongoingVisible looks for. Renaming one without the
                 // other means the top banner never hides.
                 if (!guest) item(key = "ongoing") {
-                    OngoingSection(ongoing, onOpenMyRequest, onOpenMyRequests)
+                    OngoingCardItem(ongoing, onOpenMyRequest, onOpenMyRequests)
                 }
-                if (!profile.isDonor) item(key = "donor_card") {
+                if (!profile.isDonor()) item(key = "donor_card") {
                     BecomeDonorCard(onBecomeDonor)
                 }
                 // Shown only to signed-in donors, the only users the alert text applies to.
-                if (!guest && profile.isDonor && !notificationsOn) item(key = "notify_off") {
+                if (!guest && profile.isDonor() && !notificationsOn) item(key = "notify_off") {
                     PadBlock(
                         padding = PaddingValues(0.dp),
                         fillMaxWidth = true,
@@ -321,7 +326,7 @@ fun HomeTab(
                                 "আপনার আশেপাশে কেউ রক্ত চাইলে আপনি আর অ্যালার্ট পাবেন না। ওএস প্রমাট দেখতে চালু করুন।",
                             ),
                             actionLabel = tr("Turn on", "চালু করুন"),
-                            onAction = { Notifier.openSettings(context) },
+                            onAction = { Notifier.openSystemSettings(context) },
                         )
                     }
                 }
@@ -360,14 +365,14 @@ fun HomeTab(
                 item {
                     LocationHeader(profile, onChangeLocation, onRefresh = { reload++ })
                 }
-                item(key = "update") { AppUpdateCard() }
+                item(key = "update", content = updateBanner)
                 item(key = "emergency") {
                     EmergencySection(tab, reload, profile)
                 }
                 // The skeleton appears only when nothing is listed yet. During a reload with
                 // results already on screen, the old list stays.
                 if (loading && requests.isEmpty()) {
-                    item { RequestCardSkeleton() }
+                    item(content = loadingBoxItem)
                 } else if (error != null) {
                     item {
                         Banner(
@@ -386,7 +391,7 @@ fun HomeTab(
                 val lng = profile.lng
                 // Camps need both coordinates and a signed-in user.
                 if (!guest && lat != null && lng != null) item(key = "camps") {
-                    CampsSection(lat, lng, tab, reload)
+                    CampsItem(lat, lng, tab, reloadState)
                 }
             }
             // With no listed requests the FAB is hidden, and NoRequestsCard offers onNewRequest
@@ -406,12 +411,11 @@ fun HomeTab(
         AmbulanceRequestDialog(
             profile, placeName, null, null, null, null,
             { showAmb = false },
-            { r ->
+            { id: String ->
                 showAmb = false
-                // Only an active request is tracked as the current one; the request screen opens
-                // with the id either way.
-                AmbReqNav.active.value = if (r.active) r.id else null
-                AmbReqNav.open.value = r.id
+                // A sent request is the active one; the request screen opens with its id.
+                AmbReqNav.active.value = id
+                AmbReqNav.open.value = id
             },
             {
                 showAmb = false
@@ -444,14 +448,14 @@ fun MainScreen(
     onCommunityChanged: (CommunityMe) -> Unit,
     onOpenQuestion: (String) -> Unit,
     onAsk: () -> Unit,
-    onOpenTip: (String) -> Unit,
+    onOpenTip: (Tip) -> Unit,
     onPostTip: () -> Unit,
     onOpenMyAppointments: () -> Unit,
     onEditChamber: () -> Unit,
-    onOpenService: (String) -> Unit = {},
+    onOpenBusiness: (String) -> Unit = {},
     onOpenNotifications: () -> Unit = {},
-    onOpenSearch: () -> Unit = {},
-    onOpenHealthTopic: (String) -> Unit = {},
+    onLogin: () -> Unit = {},
+    onOpenRequestGuest: (String) -> Unit = {},
     onBecomeDonor: () -> Unit = {},
     onOpenWork: (String) -> Unit = {},
 ) {
@@ -530,64 +534,22 @@ fun MainScreen(
             SideNav(
                 mode, items, tab, onTabChange,
                 workItems = if (mode == NavMode.DRAWER) workSubItems() else emptyList(),
-                onOpenWork = onOpenWork,
+                onWorkSelect = onOpenWork,
             )
         }
         Scaffold(
             Modifier.weight(1f),
             topBar = {
-                MainTopBar(mode, guest, me, avatar, onOpenSettings, onOpenSearch, onOpenNotifications, onTabChange)
+                MainScreenHeader(mode, guest, onOpenSettings, onLogin, me, onOpenNotifications, onTabChange, avatar)
             },
             bottomBar = { if (mode == NavMode.BAR) ModernNavBar(items, tab, onTabChange) },
         ) { p ->
-            Box(Modifier.padding(p)) {
-                // Indexes follow mainNavItems: 0 Home, 1 Appointment, 2 Health, 3 Services, 4
-                // Work. Any other index shows Settings.
-                when (tab) {
-                    0 -> HomeTab(
-                        profile = profile,
-                        tab = tab,
-                        onOpenRequest = onOpenRequest,
-                        onOpenMyRequest = onOpenMyRequest,
-                        onNewRequest = onNewRequest,
-                        onChangeLocation = onChangeLocation,
-                        onBecomeDonor = onBecomeDonor,
-                        onCallAmbulance = openAmbulanceCall,
-                        onOpenMyRequests = onOpenMyRequests,
-                        onOpenProfile = onOpenSettings,
-                    )
-                    1, 2 -> com.garreto.blood.content.ContentScreen(
-                        me = me,
-                        profile = profile,
-                        tab = tab,
-                        refreshKey = contentRefreshKey,
-                        guest = guest,
-                        onCommunityChanged = onCommunityChanged,
-                        onOpenQuestion = onOpenQuestion,
-                        onAsk = onAsk,
-                        onOpenTip = onOpenTip,
-                        onPostTip = onPostTip,
-                        onOpenMyAppointments = onOpenMyAppointments,
-                        onEditChamber = onEditChamber,
-                        onOpenHealthTopic = onOpenHealthTopic,
-                    )
-                    3 -> com.garreto.blood.pharmacy.ServicesScreen(
-                        profile = profile,
-                        refreshKey = refreshKey,
-                        onOpenService = onOpenService,
-                    )
-                    4 -> com.garreto.blood.work.WorkMenuScreen(onOpenWork = onOpenWork)
-                    else -> SettingsScreen(
-                        profile = profile,
-                        onEditProfile = onEditProfile,
-                        onChangeLocation = onChangeLocation,
-                        onProfileChanged = onProfileChanged,
-                        onOpenMyRequests = onOpenMyRequests,
-                        onOpenAdmin = onOpenAdmin,
-                        onSignOut = onLogout,
-                    )
-                }
-            }
+            MainScreenTabsContent(
+                p, tab, profile, contentRefreshKey, me, onOpenMyRequests, onOpenMyAppointments, refreshKey, guest,
+                onOpenRequestGuest, onOpenRequest, onOpenMyRequest, onOpenQuestion, onOpenTip, onCommunityChanged,
+                onEditProfile, onNewRequest, onPostTip, onAsk, onOpenSettings, onProfileChanged, onLogout, onOpenAdmin,
+                onChangeLocation, onBecomeDonor, onEditChamber, openAmbulanceCall, onOpenBusiness, onOpenWork, onTabChange,
+            )
         }
     }
 }
@@ -631,19 +593,9 @@ fun ModernNavBar(
 ) {
     val c = MaterialTheme.colorScheme
     // Label scale, reset whenever the number of items changes.
-    val labelScale by remember(items.size) { mutableStateOf(1f) }
+    val labelScale = remember(items.size) { mutableStateOf(1f) }
     val labelSmall = MaterialTheme.typography.labelSmall
-    Surface(color = c.surface) {
-        ListCard(surface = false) {
-            SegmentedTabBar(
-                labels = items.map { it.label },
-                selected = selected,
-                onSelect = onTabChange,
-                iconRes = items.map { it.iconOff },
-                labelStyle = labelSmall.copy(fontSize = labelSmall.fontSize * labelScale),
-            )
-        }
-    }
+    Surface(color = c.surface, content = ModernNavBarContent(c, items, selected, onTabChange, labelSmall, labelScale))
 }
 
 @Composable
@@ -652,14 +604,17 @@ fun MyRequestsScreen(
     onNewRequest: () -> Unit,
     onBack: () -> Unit,
 ) {
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var mine by remember { mutableStateOf<List<BloodRequest>>(emptyList()) }
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val mineState = remember { mutableStateOf<List<BloodRequest>>(emptyList()) }
+    var mine by mineState
     LaunchedEffect(Unit) {
         val uid = AuthRepository.currentUid ?: return@LaunchedEffect
         try {
             mine = RequestRepository.mine(uid)
-                .sortedWith(compareByDescending<BloodRequest> { it.isActive }.thenByDescending { it.createdAt })
+                .sortedWith(compareByDescending<BloodRequest> { it.isActive }.thenByDescending { it.createdAtMillis })
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             error = tr("Couldn't load", "লোড হয়নি")
@@ -676,14 +631,7 @@ fun MyRequestsScreen(
                 SmallFab(tr("Request", "রিকোয়েস্ট"), R.drawable.ic_add, onNewRequest, Modifier, false)
             }
         },
-    ) { p -> com.garreto.blood.ambulance.MyRequestsList(
-        requests = mine,
-        loading = loading,
-        error = error,
-        activeCount = activeCount,
-        onOpen = onOpenMyRequest,
-        padding = p,
-    ) }
+    ) { p -> MyRequestsContent(activeCount, { r -> onOpenMyRequest(r.id) }, loadingState, errorState, mineState)(p) }
 }
 
 /** Main navigation destinations, shared by the bottom bar and the side rail/drawer.

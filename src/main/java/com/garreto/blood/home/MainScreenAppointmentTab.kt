@@ -8,7 +8,7 @@ import com.garreto.blood.doctor.appointment.AppointmentTab
 
 /** Appointment tab of the home screen; receives the full Profile. */
 @Composable
-private fun MainScreenAppointmentTab(profile: Profile, com: CommunityMe?, onEditChamber: () -> Unit, homeRefresh: Int) {
+internal fun MainScreenAppointmentTab(profile: Profile, com: CommunityMe?, onEditChamber: () -> Unit, homeRefresh: Int) {
     // Thin wrapper that passes every argument unchanged to AppointmentTab.
     AppointmentTab(profile, com, onEditChamber, homeRefresh)
 }

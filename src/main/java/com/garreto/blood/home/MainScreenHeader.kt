@@ -35,7 +35,7 @@ import com.garreto.blood.notify.BellButton
  * bell and their avatar.
  */
 @Composable
-private fun MainScreenHeader(
+internal fun MainScreenHeader(
     nav: NavMode, guest: Boolean, onOpenSettings: () -> Unit, onLogin: () -> Unit,
     community: CommunityMe?, onOpenInbox: () -> Unit,
     onTabChange: (Int) -> Unit, avatar: ImageBitmap?,
@@ -68,15 +68,7 @@ private fun MainScreenHeader(
             IconButton(
                 onClick = { onTabChange(5) },
             ) {
-                // A zero minimum size stops Material3 from enlarging the 40dp avatar to the
-                // touch-target minimum. The surrounding IconButton still gives the tap area.
-                CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides 0.dp) {
-                    // remember keeps one shape instance across recompositions.
-                    com.garreto.blood.core.GlassSurface(Modifier.size(40.dp), remember { MorphoShape(selected = true) }, border = GlassBorder(2.dp, MaterialTheme.colorScheme.outlineVariant)) {
-                        MainScreenAvatarImage(avatar, Modifier.background(MaterialTheme.colorScheme.primaryContainer))
-                        WoundRingOverlay()
-                    }
-                }
+                MenuAvatar(avatar)
             }
         }
     }

@@ -79,12 +79,12 @@ internal val tryAgainText: @Composable RowScope.() -> Unit = {
 }
 
 /**
- * loading is fixed to false, so this content never shows a progress state.
+ * busy is fixed to false, so this content never shows a progress state.
  */
 internal val createRequestButton: @Composable RowScope.() -> Unit = {
     ButtonContent(
-        loading = false,
-        text = tr("Create Request", "রিকোয়েস্ট দিন"),
+        busy = false,
+        label = tr("Create Request", "রিকোয়েস্ট দিন"),
         icon = R.drawable.ic_add,
     )
 }

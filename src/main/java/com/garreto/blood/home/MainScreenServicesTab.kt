@@ -6,7 +6,7 @@ import com.garreto.blood.core.data.Profile
 
 /** Services tab of the home screen. */
 @Composable
-private fun MainScreenServicesTab(profile: Profile, onNewRequest: () -> Unit) {
+internal fun MainScreenServicesTab(profile: Profile, onNewRequest: () -> Unit) {
     // Passes the profile and new-request callback straight to ServicesTab.
     ServicesTab(profile, onNewRequest)
 }

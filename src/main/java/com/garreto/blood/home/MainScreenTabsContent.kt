@@ -8,6 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.garreto.blood.account.ProfileTab
 import com.garreto.blood.community.CommunityMe
+import com.garreto.blood.community.Tip
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.ui.DetailPaneScope
 import com.garreto.blood.core.ui.readableWidth
@@ -20,16 +21,16 @@ fun MainScreenTabsContent(
     tab: Int,
     profile: Profile,
     communityRefresh: Int,
-    community: CommunityMe,
+    community: CommunityMe?,
     onOpenMyRequests: () -> Unit,
     onOpenMyAppointments: () -> Unit,
     homeRefresh: Int,
     guest: Boolean,
-    onOpenRequestGuest: (Int) -> Unit,
-    onOpenRequest: (Int) -> Unit,
-    onOpenMyRequest: (Int) -> Unit,
-    onOpenQuestion: (Int) -> Unit,
-    onOpenTip: (Int) -> Unit,
+    onOpenRequestGuest: (String) -> Unit,
+    onOpenRequest: (String) -> Unit,
+    onOpenMyRequest: (String) -> Unit,
+    onOpenQuestion: (String) -> Unit,
+    onOpenTip: (Tip) -> Unit,
     onCommunityChanged: (CommunityMe) -> Unit,
     onEditProfile: () -> Unit,
     onNewRequest: () -> Unit,
@@ -43,8 +44,8 @@ fun MainScreenTabsContent(
     onBecomeDonor: () -> Unit,
     onEditChamber: () -> Unit,
     openAmbulanceList: () -> Unit,
-    onOpenBusiness: (Int) -> Unit,
-    onOpenWorkPage: (Int) -> Unit,
+    onOpenBusiness: (String) -> Unit,
+    onOpenWorkPage: (String) -> Unit,
     onTabChange: (Int) -> Unit,
 ) {
     Box(Modifier.padding(padding), contentAlignment = Alignment.TopStart) {
@@ -56,17 +57,17 @@ fun MainScreenTabsContent(
                     // Only the request opener differs for guests; the other home callbacks are the
                     // same for signed-in users.
                     HomeTab(profile, homeRefresh, if (guest) onOpenRequestGuest else onOpenRequest, onOpenMyRequest,
-                        onNewRequest, onChangeLocation, onBecomeDonor, openAmbulanceList, onOpenMyAppointments,
+                        onNewRequest, onChangeLocation, onBecomeDonor, openAmbulanceList, onOpenMyRequests,
                         { onTabChange(5) })   // switches to the profile tab
                 }
             }
-            1 -> DetailPaneScope { MyDonationsTab(profile, community, onEditChamber, homeRefresh) }
+            1 -> DetailPaneScope { MainScreenAppointmentTab(profile, community, onEditChamber, homeRefresh) }
             2 -> {
                 Box(Modifier.readableWidth()) {
                     HealthTab(communityRefresh, community, onOpenQuestion, onAsk, onOpenTip, onPostTip)
                 }
             }
-            3 -> DetailPaneScope { RequestsTab(profile, onNewRequest) }
+            3 -> DetailPaneScope { MainScreenServicesTab(profile, onNewRequest) }
             // Unlike the other tabs, this pane is neither width-limited nor wrapped in a detail
             // pane scope, and it gets onTabChange so it can switch tabs itself.
             4 -> WorkTab(community, onOpenBusiness, onOpenWorkPage, onTabChange)
@@ -77,7 +78,7 @@ fun MainScreenTabsContent(
                         // Opening the account would call onTabChange(5), which lands on this same
                         // guest pane, so that action does nothing here.
                         HomeTab(profile, homeRefresh, onOpenRequestGuest, onOpenMyRequest, onNewRequest,
-                            onChangeLocation, onBecomeDonor, openAmbulanceList, onOpenMyAccount = {})
+                            onChangeLocation, onBecomeDonor, openAmbulanceList, onOpenProfile = {})
                     } else {
                         ProfileTab(profile, community, onCommunityChanged, onEditProfile, onOpenMyRequests,
                             onOpenMyAppointments, onOpenSettings, onProfileChanged, onLogout, onOpenAdmin)

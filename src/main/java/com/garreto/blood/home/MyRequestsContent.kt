@@ -28,17 +28,17 @@ internal class MyRequestsContent(
       // The limit card sits above every other state, so it still shows while loading, on error or
       // with an empty list.
       if (activeCount >= 2) {
-        item { MaxRequestsCard() }
+        item(content = requestLimitText)
       }
 
       // Checks run in order: loading hides any error, and an error hides the list, even a
       // non-empty one.
       if (loading.value) {
-        item { LoadingIndicator() }
+        item(content = loadingBoxPlaceholder)
       } else if (errorMsg.value != null) {
-        item { MyRequestsErrorItem(errorMsg) }
+        item { ErrorItemContent(errorMsg)() }
       } else if (list.value.isEmpty()) {
-        item { MyRequestsEmptyItem() }
+        item(content = emptyRequestsState)
       } else {
         // Snapshot of the list taken once for both keys and item content
         val requests = list.value

@@ -36,7 +36,7 @@ object OngoingApi {
                     name = n.str("name"),
                     rxId = n.str("rxId"),
                     mode = n.str("mode"),
-                    hasPhoto = n.optBoolean("photo"), offers = n.optInt("offers"),
+                    photo = n.optBoolean("photo"), offers = n.optInt("offers"),
                     patientGroup = n.str("patientGroup"),
                     acceptedCount = n.optInt("acceptedCount"),
                     confirmedCount = n.optInt("confirmedCount"),

@@ -8,7 +8,7 @@ import com.garreto.blood.core.ui.RequestCard
 
 class PairItemContent(
     private val items: List<Pair<BloodRequest, Number>>,
-    private val onOpenRequest: (BloodRequest) -> Unit,
+    private val onOpenRequest: (String) -> Unit,
 ) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
@@ -16,7 +16,7 @@ class PairItemContent(
         val (r, dist) = items[index]
         // Keyed on the request, so the callback changes when the item does.
         val onOpenR = remember(onOpenRequest, r) {
-            OpenPairRequestAction(onOpenRequest, r)
+            OpenRequestTap(onOpenRequest, r)
         }
         RequestCard(r, dist.toDouble(), onOpenR)
     }

@@ -38,6 +38,7 @@ import com.garreto.blood.blood.BloodBankContent
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.community.HealthDiscussionTab
 import com.garreto.blood.community.HealthTipsTab
+import com.garreto.blood.community.Tip
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.tr
@@ -46,7 +47,6 @@ import com.garreto.blood.core.ui.PillTab
 import com.garreto.blood.core.ui.PillTabs
 import com.garreto.blood.health.WeightPage
 import com.garreto.blood.health.WeightText
-import com.garreto.blood.listings.ListingType
 import com.garreto.blood.listings.ListingType
 import com.garreto.blood.listings.ListingTypeTabs
 import com.garreto.blood.pharmacy.PharmacyContent
@@ -63,9 +63,9 @@ val SERVICE_TYPES = listOf(
 fun HealthTab(
     id: Int,
     me: CommunityMe?,
-    onOpenQuestion: (Int) -> Unit,
+    onOpenQuestion: (String) -> Unit,
     onAsk: () -> Unit,
-    onOpenTip: (Int) -> Unit,
+    onOpenTip: (Tip) -> Unit,
     onPostTip: () -> Unit,
 ) {
     // Sub-page state is local to this tab. rememberSaveable survives a config change so a
@@ -88,7 +88,7 @@ fun HealthTab(
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         PillTabs(
             selected = tab.intValue,
-            items = listOf(
+            tabs = listOf(
                 PillTab(tr("Discussion", "আলোচনা"), R.drawable.ic_forum_outline, R.drawable.ic_forum_filled),
                 PillTab(tr("Tips", "টিপস"), R.drawable.ic_lightbulb_outline, R.drawable.ic_lightbulb_filled),
             ),
@@ -98,7 +98,7 @@ fun HealthTab(
         // Any value other than 0 shows Tips, so a stray saved value never leaves the tab blank.
         when (tab.intValue) {
             0 -> HealthDiscussionTab(id, onOpenQuestion = onOpenQuestion, onAsk = onAsk)
-            else -> HealthTipsTab(id, me, onOpen = onOpenTip, onPost = onPostTip)
+            else -> HealthTipsTab(id, me, onOpenTip = onOpenTip, onPostTip = onPostTip)
         }
     }
 }
@@ -134,7 +134,7 @@ fun ServicesTab(profile: Profile, onOpen: () -> Unit = {}) {
     // SERVICE_TYPES, which clamps to 0 (Ambulance), and a saved 7 would clamp to 3 (Lab).
     val t = SERVICE_TYPES[sel.intValue.coerceIn(0, SERVICE_TYPES.lastIndex)]
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        ListingTypeTabs(SERVICE_TYPES, t, onChange = { sel.intValue = SERVICE_TYPES.indexOf(it) })
+        ListingTypeTabs(SERVICE_TYPES, t, onSelect = { sel.intValue = SERVICE_TYPES.indexOf(it) })
         when (t) {
             ListingType.AMBULANCE -> AmbulanceContent(profile, false)
             // The when over ListingType must be exhaustive, so DOCTOR needs a branch even though

@@ -23,7 +23,7 @@ object InvoiceNav {
     private val policy = neverEqualPolicy<Any?>()
     val show = mutableStateOf<Show?>(null, neverEqualPolicy())
     val verify = mutableStateOf<String?>(null, neverEqualPolicy())
-    val list = mutableStateOf<String?>(null, neverEqualPolicy())
+    val list = mutableStateOf<Int?>(null, neverEqualPolicy())
     /**
      * Only the change in this counter matters; its value means nothing.
      */

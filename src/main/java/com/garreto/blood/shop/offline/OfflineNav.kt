@@ -17,7 +17,7 @@ object OfflineNav {
     val changed = mutableIntStateOf(0)
 
     /** Last known device list, or null when not loaded. */
-    val devices = mutableStateOf<List<OffDevice>?>(null, neverEqualPolicy())
+    val devices = mutableStateOf<Pair<String, String>?>(null, neverEqualPolicy())
 
     fun open(store: OfflineStore, r: OffReceipt) {
         // The count changes even when the same store and receipt are reopened, and
