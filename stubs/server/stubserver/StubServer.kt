@@ -88,9 +88,11 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         doctors()
         talk()
         staff()
+        work()
         weights()
         safety()
         home()
+        pharmacyActions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

@@ -16,7 +16,7 @@ object OfflineNav {
     /** Bumped each time a receipt is opened. */
     val changed = mutableIntStateOf(0)
 
-    /** Last known device list, or null when not loaded. */
+    /** The (kind, bizId) whose device list is open, or null when none is. */
     val devices = mutableStateOf<Pair<String, String>?>(null, neverEqualPolicy())
 
     fun open(store: OfflineStore, r: OffReceipt) {
