@@ -92,6 +92,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         weights()
         safety()
         counter()
+        home()
+        pharmacyActions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
