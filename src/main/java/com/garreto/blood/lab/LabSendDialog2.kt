@@ -26,7 +26,7 @@ import com.garreto.blood.settings.ChipRows
  * Body of the send-to-lab dialog: optional header, home/lab choice, and for a home visit
  * the address, phone, day, time slot and note fields.
  */
-private class LabSendDialog2(
+internal class LabSendDialog2(
     private val header: String?,
     private val headerBold: Boolean,
     private val change: LabHome?,

@@ -9,6 +9,6 @@ import com.garreto.blood.core.num
  * Shows the filter count as text formatted by num.
  */
 @Composable
-private fun RowScope.FilterCountBadge(filterCount: Int) {
+internal fun RowScope.FilterCountBadge(filterCount: Int) {
     Text(num(filterCount))
 }

@@ -26,8 +26,8 @@ fun AssistRightsList(modifier: Modifier = Modifier) {
     // Only the can block reads this flag; the cannot list never changes with it.
     val notice = featureOn("chamber_notice")
     Column(modifier.fillMaxWidth().testTag("assist_rights"), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        RightsBlock(AssistRights.canTitle(), AssistRights.can(notice), "assist_can")
-        RightsBlock(AssistRights.cannotTitle(), AssistRights.cannot(), "assist_cannot")
+        RightsBlock(AssistRights.INSTANCE.canTitle(), AssistRights.INSTANCE.can(notice), "assist_can")
+        RightsBlock(AssistRights.INSTANCE.cannotTitle(), AssistRights.INSTANCE.cannot(), "assist_cannot")
     }
 }
 

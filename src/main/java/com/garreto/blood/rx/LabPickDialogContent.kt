@@ -14,6 +14,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.lab.LabOption
+import androidx.compose.ui.res.stringResource
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.EmptyState
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.lab.LabOptions
 import kotlinx.coroutines.CoroutineScope
 
@@ -23,16 +29,16 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 fun LabPickDialogContent(
-    rx: Rx, only: Lab?, scope: CoroutineScope, onSent: (String, Int) -> Unit,
-    context: Context, chosen: SnapshotStateList<LabOption>,
-    district: MutableState<String?>, upazilaId: MutableState<String?>,
+    rx: Rx, only: Lab?, scope: CoroutineScope, onSent: (String, Boolean) -> Unit,
+    context: Context, chosen: SnapshotStateList<String>,
+    district: MutableState<String?>, upazilaId: MutableState<Int?>,
     showArea: MutableState<Boolean>, opts: MutableState<LabOptions?>,
-    busy: MutableState<String?>, sending: MutableState<Boolean>, errorMsg: MutableState<String?>,
+    busy: MutableState<String?>, sending: MutableState<LabOption?>, errorMsg: MutableState<String?>,
 ): @Composable (PaddingValues) -> Unit = { padding ->
     val description = remember<LazyListScope.() -> Unit>(rx, only, scope, onSent, context) {
         {
             // The filter section is always the first item, even while loading.
-            item { LabPickFilterSection(rx, only, chosen, district, upazilaId, showArea) }
+            item { RxActivitySectionKtLabPickDialog33111(rx, chosen, only, district, upazilaId, showArea)() }
             val options = opts.value
             // Null options means still loading. A pinned lab keeps only its own entry.
             val items = options?.items?.let { all ->
@@ -50,9 +56,9 @@ fun LabPickDialogContent(
             when {
                 // Order matters: loading comes first, then an empty selection, so no chosen tests
                 // never reads as no labs. Lab ids are the row keys and must be unique.
-                items == null -> item { LabPickLoadingItem() }
-                chosen.isEmpty() -> item { LabPickNoTestsItem() }
-                items.isEmpty() -> item { LabPickNoResultsItem() }
+                items == null -> item { LoadingBox() }
+                chosen.isEmpty() -> item { SmallNote(tr("Choose at least one test", "অন্তত একটি পরীক্ষা বাছুন")) }
+                items.isEmpty() -> item { EmptyState(R.drawable.ic_local_hospital, stringResource(R.string.lab_no_open_for_any)) }
                 else -> items(
                     items.size,
                     key = { i -> items[i].lab.id },

@@ -13,11 +13,11 @@ import com.garreto.blood.lab.LabOption
 @Composable
 fun LabPickDialogScaffold(
     only: Lab?, onDismiss: () -> Unit, errorMsg: MutableState<String?>,
-    rx: Rx, scope: CoroutineScope, onSent: (String, Int) -> Unit,
-    context: Context, chosen: SnapshotStateList<LabOption>,
-    district: MutableState<String?>, upazilaId: MutableState<String?>,
+    rx: Rx, scope: CoroutineScope, onSent: (String, Boolean) -> Unit,
+    context: Context, chosen: SnapshotStateList<String>,
+    district: MutableState<String?>, upazilaId: MutableState<Int?>,
     showArea: MutableState<Boolean>, opts: MutableState<LabOptions?>,
-    busy: MutableState<String?>, sending: MutableState<Boolean>,
+    busy: MutableState<String?>, sending: MutableState<LabOption?>,
 ) {
     // Applies the scaffold's padding so the list sits clear of both bars.
     val content: @Composable (PaddingValues) -> Unit = { padding ->
@@ -25,8 +25,8 @@ fun LabPickDialogScaffold(
     }
     // Errors appear in the bottom bar, beneath the list.
     Scaffold(
-        topBar = { LabPickTopBar(only, onDismiss) },
-        bottomBar = { LabPickErrorHost(errorMsg) },
+        topBar = { RxActivitySectionKtLabPickDialog31(only, onDismiss)() },
+        bottomBar = { RxActivitySectionKtLabPickDialog32(errorMsg)() },
         content = content,
     )
 }

@@ -20,9 +20,9 @@ import kotlinx.coroutines.CoroutineScope
  * this lab's id, the send button shows "…".
  */
 fun LabPickItemContent(
-    items: List<LabOption>, only: Lab?, scope: CoroutineScope, rx: Rx, onSent: (String, Int) -> Unit,
-    context: Context, busy: MutableState<String?>, chosen: SnapshotStateList<LabOption>,
-    sending: MutableState<Boolean>, errorMsg: MutableState<String?>,
+    items: List<LabOption>, only: Lab?, scope: CoroutineScope, rx: Rx, onSent: (String, Boolean) -> Unit,
+    context: Context, busy: MutableState<String?>, chosen: SnapshotStateList<String>,
+    sending: MutableState<LabOption?>, errorMsg: MutableState<String?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val option = items[i]
     val lab = option.lab
@@ -30,12 +30,12 @@ fun LabPickItemContent(
     val badge = when {
         // Suggested wins over closed. A suggested lab that is closed keeps its suggested badge and
         // gets the closed notice as a warning instead.
-        option.suggested -> CardStatus(LabPickText.suggested(), true)
+        option.suggested -> CardStatus(tr("Suggested", "প্রস্তাবিত"), true)
         // Only an explicit false counts as closed. A null openNow gives no badge.
-        closed -> CardStatus(LabPickText.closedNow(), false)
+        closed -> CardStatus(tr("Closed now", "এখন বন্ধ"), false)
         else -> null
     }
-    val warns = if (closed && option.suggested) listOf(LabPickText.closedNow()) else emptyList()
+    val warns = if (closed && option.suggested) listOf(tr("Closed now", "এখন বন্ধ")) else emptyList()
     val price = when {
         // Unpriced options show no price, and their discount and breakdown rows stay blank.
         !option.priced -> LabPriceText.noPrice()
@@ -46,9 +46,9 @@ fun LabPickItemContent(
     }
     val disc = if (option.priced && only == null) LabPriceText.discount(option.discountPct).ifBlank { null } else null
     DirectoryCard(
-        name = lab.name, icon = R.drawable.ic_local_hospital, status = badge,
-        price = price, discount = disc,
-        rows = listOf(
+        title = lab.name, icon = R.drawable.ic_local_hospital, status = badge,
+        subtitle = price, meta = disc,
+        contacts = warns.map { R.drawable.ic_warning to it } + listOf(
             R.drawable.ic_payments to (if (option.priced && only != null)
                 LabPriceText.breakdown(option.subtotal, option.discountPct, option.estimate) else ""),
             R.drawable.ic_warning to (if (option.priced && only == null && option.missing.isNotEmpty())
@@ -63,16 +63,15 @@ fun LabPickItemContent(
                 option.homeFee?.toInt()?.let { add(if (it == 0) tr("free", "ফ্রি") else LabPriceText.taka(it)) }
             }.filter { it.isNotBlank() }.joinToString(" · ") else ""),
             R.drawable.ic_location_on to lab.address,
-        ),
-        warnings = warns,
-        primaryAction = CardAction(
+        ).filter { it.second.isNotBlank() },
+        navAction = CardAction(
             if (busy.value == lab.id) "…" else tr("Send tests", "পরীক্ষা পাঠান"),
             R.drawable.ic_send,
-            remember(scope, rx, onSent, option) { { LabPickSend.send(option, chosen, scope, busy, sending, errorMsg, rx, onSent) } },
+            remember(scope, rx, onSent, option) { RxActivitySectionKtLabPickDialog331114(option, chosen, scope, busy, sending, errorMsg, rx, onSent) },
         ),
-        secondaryAction = CardAction(
+        editAction = CardAction(
             tr("Call", "ফোন"), R.drawable.ic_call,
-            remember(context, lab) { { LabPickCall.call(context, lab) } },
+            remember(context, lab) { RxActivitySectionKtLabPickDialog331115(context, lab) },
         ),
     )
 }

@@ -23,7 +23,7 @@ private suspend fun markOrderGot(
     // waiting.
     busy.value = o.id; errorMsg.value = null
     // скасування корутини пробрасується далі, тайм-аут — ні
-    val result: Result<JSONObject> = try {
+    val result: Result<Any?> = try {
         Result.success(RxNet.orderGot(o.id, got))
     } catch (e: Throwable) {
         // A timeout is a CancellationException too, but it is reported as an error instead of

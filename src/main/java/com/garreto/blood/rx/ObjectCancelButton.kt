@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
 
-class ObjectCancelButton(private val busy: MutableState<Boolean>, private val objecting: MutableState<String?>) {
+class ObjectCancelButton(private val busy: MutableState<Boolean>, private val objecting: MutableState<LabOrder?>) {
     @Composable
     operator fun invoke() {
         // Cancel only clears the objecting target. It stays disabled while busy, so the target is

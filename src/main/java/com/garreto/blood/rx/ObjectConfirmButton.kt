@@ -19,12 +19,12 @@ import kotlinx.coroutines.launch
  * The busy, error, objecting and reload states are shared with the caller, so the confirm action
  * updates the same values the screen reads.
  */
-class ObjectConfirmButton(private val scope: CoroutineScope, private val order: LabOrder, private val snack: SnackbarHostState, private val context: Context, private val busy: MutableState<Boolean>, private val errorMsg: MutableState<String?>, private val objecting: MutableState<String?>, private val reload: MutableIntState) {
+class ObjectConfirmButton(private val scope: CoroutineScope, private val order: LabOrder, private val snack: SnackbarHostState?, private val context: Context, private val busy: MutableState<Boolean>, private val errorMsg: MutableState<String?>, private val objecting: MutableState<LabOrder?>, private val reload: MutableIntState) {
     @Composable
     operator fun invoke() {
         // Disabled while busy, so a second tap cannot launch another confirm for the same order.
         // The 48dp minimum keeps the touch target usable.
-        TextButton(onClick = { scope.launch(block = ConfirmOrderAction(busy, errorMsg, order, objecting, snack, scope, context, reload)) }, enabled = !busy.value, modifier = Modifier.heightIn(min = 48.dp).testTag(tag = "lab_object_confirm")) {
+        TextButton(onClick = { scope.launch { objectLab(busy, errorMsg, order, objecting, snack, scope, context, reload) } }, enabled = !busy.value, modifier = Modifier.heightIn(min = 48.dp).testTag(tag = "lab_object_confirm")) {
             Text(tr("Confirm group", "\u0997\u09cd\u09b0\u09c1\u09aa\u099f\u09bf \u09a0\u09bf\u0995 \u0986\u099b\u09c7"))
         }
     }

@@ -13,12 +13,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.EmptyState
+import com.garreto.blood.core.ui.LoadingBox
 
 /**
  * Renders the pharmacy picker. Every piece of state is a MutableState passed in, so the caller
  * owns it and writes to it recompose this content.
  */
-private class PharmacyPickDialogContent(
+internal class PharmacyPickDialogContent(
     private val mode: String,
     private val onDismiss: () -> Unit,
     private val errorMsg: MutableState<String?>,
@@ -26,20 +31,22 @@ private class PharmacyPickDialogContent(
     private val scope: CoroutineScope,
     private val rx: Rx,
     private val onSent: (String) -> Unit,
-    private val busy: MutableState<Boolean>,
+    private val busy: MutableState<String?>,
     private val nameQuery: MutableState<String>,
     private val shopCode: MutableState<String>,
-    private val district: MutableState<String>,
+    private val district: MutableState<String?>,
     private val showArea: MutableState<Boolean>,
     private val listState: MutableState<List<PharmOption>?>,
-    private val ordering: MutableState<String>,
+    private val ordering: MutableState<PharmOption?>,
 ) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
         Scaffold(
-            topBar = PharmacyPickDialogTopBar(mode, onDismiss),
-            bottomBar = PharmacyPickDialogBottomBar(errorMsg),
+            topBar = {
+                BackTopBar(if (mode == "online") tr("Order online", "অনলাইনে অর্ডার") else tr("Send to a shop", "দোকানে পাঠান"), onDismiss)
+            },
+            bottomBar = { SendErrorBar(errorMsg.value) },
         ) { innerPadding ->
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(innerPadding),
@@ -49,7 +56,7 @@ private class PharmacyPickDialogContent(
                 // The header is always the first row in every list state, so its search fields
                 // stay on screen while results change.
                 item {
-                    PharmacyPickDialogHeader(
+                    with(PharmacyPickLazyItem(
                         mode,
                         context,
                         scope,
@@ -61,20 +68,25 @@ private class PharmacyPickDialogContent(
                         shopCode,
                         district,
                         showArea,
-                    )
+                    )) { Content() }
                 }
                 // Null and empty take separate branches: null shows lambda22, while an empty list
                 // shows the empty message for this mode and query.
                 val visible = listState.value
                 if (visible == null) {
-                    item(content = ComposableSingletonsRxActivitySection.lambda22)
+                    item { LoadingBox() }
                 } else if (visible.isEmpty()) {
-                    item { PharmacyPickDialogEmpty(mode, nameQuery) }
+                    item {
+                        EmptyState(R.drawable.ic_storefront,
+                            if (nameQuery.value.isNotBlank()) tr("No shop with this name", "এই নামে দোকান নেই")
+                            else if (mode == "online") tr("No pharmacy here delivers yet", "এখানে এখনও কোনো ফার্মেসি ডেলিভারি দেয় না")
+                            else tr("No shop found here", "এখানে দোকান পাওয়া যায়নি"))
+                    }
                 } else {
                     // Ids must be unique, since Compose throws on duplicate keys. Keying by id
                     // keeps each row's state with its pharmacy when the list changes.
-                    items(visible, key = { it.id }) { item ->
-                        PharmacyPickDialogItem(item, mode, scope, rx, onSent, context, busy, ordering, errorMsg)
+                    items(visible.size, key = { visible[it].id }) { i ->
+                        PharmacyPickItemContent(visible, i, mode, scope, rx, onSent, context, busy, ordering, errorMsg, ::pharmacyPickDialogSend)
                     }
                 }
             }

@@ -86,10 +86,10 @@ fun LazyItemScope.PharmacyPickItemContent(
         icon = icon,
         subtitle = stock,
         status = status,
-        distance = distance,
-        lines = lines,
-        primaryAction = action,
-        secondaryAction = CardAction(tr("Call", "ফোন"), R.drawable.ic_call) {
+        meta = distance,
+        contacts = lines.filter { it.second.isNotBlank() },
+        navAction = action,
+        editAction = CardAction(tr("Call", "ফোন"), R.drawable.ic_call) {
             // Calling stays available even when the pharmacy is paused or closed.
             callPhone(context, phar.phone)
         }

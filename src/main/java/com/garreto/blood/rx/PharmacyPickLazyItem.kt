@@ -36,7 +36,7 @@ class PharmacyPickLazyItem(
     private val errorMsg: MutableState<String?>,
     private val nameQuery: MutableState<String>,
     private val shopCode: MutableState<String>,
-    private val district: MutableState<String>,
+    private val district: MutableState<String?>,
     private val showArea: MutableState<Boolean>,
 ) {
     @Composable
@@ -110,7 +110,7 @@ class PharmacyPickLazyItem(
         }
 
         // Area filter for the shop list.
-        FilterBar(areaText(district.value, null), onClick = { showAreaPicker(state = showArea) })
+        FilterBar(areaText(district.value, null), { showAreaPicker(state = showArea) })
     }
 
     private fun scanShop(
@@ -121,14 +121,7 @@ class PharmacyPickLazyItem(
         rx: Rx,
         onSent: (String) -> Unit,
     ) {
-        pharmacyPickDialogScan(
-            context = context,
-            errorMsg = errorMsg,
-            scope = scope,
-            busy = busy,
-            rx = rx,
-            onSent = onSent,
-        )
+        pharmacyPickDialogScan(context, errorMsg, scope, busy, rx, onSent)
     }
 
     /**
@@ -148,13 +141,6 @@ class PharmacyPickLazyItem(
     ) {
         // The code is read when Find is clicked, so later edits to the field don't change a send
         // already started.
-        pharmacyPickDialogSendByCode(
-            scope = scope,
-            busy = busy,
-            errorMsg = errorMsg,
-            rx = rx,
-            onSent = onSent,
-            code = state.value,
-        )
+        pharmacyPickDialogSendByCode(scope, busy, errorMsg, rx, onSent, state.value)
     }
 }

@@ -14,12 +14,14 @@ import androidx.compose.ui.graphics.Color
 
 import com.garreto.blood.R
 import com.garreto.blood.core.ui.AppIcon
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 /**
  * Offers two choices, "shop" and "online", which are the only values this list writes to
  * pickPharmacy.
  */
-private class PickChoiceList(
+internal class PickChoiceList(
     private val sendChoice: MutableState<Boolean>,
     private val pickPharmacy: MutableState<String?>,
     private val colorScheme: ColorScheme,
@@ -33,7 +35,7 @@ private class PickChoiceList(
             // A transparent container lets the parent's background show instead of the list item's
             // default fill.
             val shopColors = ListItemDefaults.colors(containerColor = Color.Transparent)
-            val shopHeadline = ComposableSingletonsRxActivitySection.lambda8
+            val shopHeadline: @Composable () -> Unit = { Text(tr("At the shop: send it to the shop", "দোকানে: দোকানে পাঠান")) }
             // Both writes happen in one click handler, so sendChoice is cleared and pickPharmacy
             // set before the next recomposition reads them.
             val shopModifier = Modifier.clickable(onClick = {
@@ -51,7 +53,7 @@ private class PickChoiceList(
                 colors = shopColors,
             )
             val onlineColors = ListItemDefaults.colors(containerColor = Color.Transparent)
-            val onlineHeadline = ComposableSingletonsRxActivitySection.lambda9
+            val onlineHeadline: @Composable () -> Unit = { Text(tr("Online: home delivery", "অনলাইন: বাসায় ডেলিভারি")) }
             // Same as the shop row, except it stores "online".
             val onlineModifier = Modifier.clickable(onClick = {
                 sendChoice.value = false

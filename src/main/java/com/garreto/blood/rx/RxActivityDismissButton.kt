@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import androidx.compose.ui.res.stringResource
 
 // Closes the take-back dialog without withdrawing the order.
 @Composable
@@ -20,5 +21,5 @@ internal fun RxActivityDismissButton(
         onClick = { labBack.value = null },
         enabled = !busy.value,
         modifier = Modifier.heightIn(min = 48.dp),
-    ) { Text(ui(R.string.dismiss)) }
+    ) { Text(stringResource(R.string.dismiss)) }
 }

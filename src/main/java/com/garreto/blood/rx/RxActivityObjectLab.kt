@@ -16,7 +16,7 @@ internal suspend fun objectLab(
     errorMsg: MutableState<String?>,
     order: LabOrder,
     objecting: MutableState<LabOrder?>,
-    snack: SnackbarHostState,
+    snack: SnackbarHostState?,
     scope: CoroutineScope,
     context: Context,
     reload: MutableIntState,

@@ -62,6 +62,7 @@ import com.garreto.blood.core.Rules
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.pay.PayGate
 import com.garreto.blood.pay.PayRules
@@ -76,6 +77,9 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.doctor.Practice
 import com.garreto.blood.lab.HomeCancelDialog
 import com.garreto.blood.lab.HomeRequest
+import com.garreto.blood.core.ui.IconLine
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.core.ui.callPhone
 
 // LabPickDialog: the district, area and lab choice state, the delayed option
 // loading, and the dialogs that show the area sheet and the lab send form.
@@ -91,12 +95,15 @@ fun LabPickDialog(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // Starts from the lab's district when it has one, else the profile's place.
-    var district by remember { mutableStateOf<String?>(lab?.district?.ifBlank { null } ?: profile.placeName) }
-    var upazila: Int? by remember { mutableStateOf<Int?>(null) }
-    var opts: LabOptions? by remember { mutableStateOf<LabOptions?>(null) }
-    var loadError: String? by remember { mutableStateOf<String?>(null) }
-    var picked: String? by remember { mutableStateOf<String?>(null) }
-    var sheet by remember { mutableStateOf(false) }; var home: LabOption? by remember { mutableStateOf<LabOption?>(null) }
+    val district = remember { mutableStateOf<String?>(lab?.district?.ifBlank { null } ?: profile.placeName) }
+    val upazila = remember { mutableStateOf<Int?>(null) }
+    val opts = remember { mutableStateOf<LabOptions?>(null) }
+    // busy holds the id of the lab being sent to; errorMsg shows load and send failures.
+    val busy = remember { mutableStateOf<String?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val showArea = remember { mutableStateOf(false) }
+    // A home-collection lab picked for sending waits here for the send form.
+    val selected = remember { mutableStateOf<LabOption?>(null) }
     // Chosen tests, pre-seeded with the prescription's tests.
     val tq = remember { mutableStateListOf(*rx.tests.toTypedArray()) }
     // Cleared by the first load that gets this far, so only that one skips the debounce. A pass
@@ -104,16 +111,16 @@ fun LabPickDialog(
     var first by remember { mutableStateOf(true) }
 
     // Reloads the options when the district, upazila or tests change.
-    val d = district; val up = upazila; val tqSnap = tq.toList()
+    val d = labPickDialogText190(district); val up = labPickDialogCount193(upazila); val tqSnap = tq.toList()
     // Keys compare by equals, so the fresh copy of tq restarts the effect only when the tests or
     // their order change.
     LaunchedEffect(d, up, tqSnap) {
         // With no district nothing is loaded and opts keeps its last value, which is null before
         // any load.
-        val dd = district ?: return@LaunchedEffect
+        val dd = d ?: return@LaunchedEffect
         // No tests chosen: show an empty option list without loading.
         if (tq.isEmpty()) {
-            opts = LabOptions(emptyList(), "", "")
+            setLabPickDialogOptions197(opts, LabOptions(emptyList(), "", ""))
             return@LaunchedEffect
         }
         // The first load runs at once and later changes wait 450 ms. A key change restarts the
@@ -121,7 +128,7 @@ fun LabPickDialog(
         if (!first) delay(450)   // debounce changes after the first load
         first = false
         val res: Result<LabOptions> = try {
-            Result.success(loadOptions(dd, upazila, tq.toList()))
+            Result.success(loadOptions(dd, up, tq.toList()))
         } catch (e: Throwable) {
             // TimeoutCancellationException is also a CancellationException, so it is singled out
             // here. A timeout inside the load becomes an error to show. Any other cancellation,
@@ -130,114 +137,32 @@ fun LabPickDialog(
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Result.failure(e)
         }
-        res.onSuccess { opts = it; loadError = null }
+        res.onSuccess { setLabPickDialogOptions197(opts, it); setLabPickDialogText203(errorMsg, null) }
         // On failure show the error and an empty option list.
         res.onFailure { if (it is CancellationException) throw it
-                        loadError = it.userText(); opts = LabOptions(emptyList(), "", "") }
+                        setLabPickDialogText203(errorMsg, it.userText()); setLabPickDialogOptions197(opts, LabOptions(emptyList(), "", "")) }
     }
 
     FullScreenDialog(onDismiss = onDismiss) {
-        DialogChrome(
-            title = stringResource(R.string.receipt_choose_test),
-            onDismiss = onDismiss,
-            error = loadError
-        )
-        if (lab != null) ServeDistrict(onDismiss, scope, lab, rx, onSent)
-        Column(Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
-            RxShelf(rx, tq, onPick = { kit ->
-                // Same kit re-tap → deselect (toggle); different kit
-                // → swap in its items. This re-fires the lab list.
-                val ids = kit.items.map { it.id }.toSet()
-                val sameSet = tq.size == ids.size && tq.all { it in ids }
-                tq.clear(); if (!sameSet) tq.addAll(kit.items.map { it.id })
-            }, onRemove = { id -> tq.remove(id) })
-            Spacer(Modifier.height(8.dp))
-            // Tap the chip to open the area picker.
-            AreaChip(district, upazila) { sheet = true }   // picker overlay, not a destination
-        }
-        val openCount = opts?.options?.size ?: 0
-        // Order matters: an error with no options must be matched before the empty-state branch,
-        // or the empty message would show under the error.
-        when {
-            // Still loading.
-            opts == null && loadError == null && openCount == 0 ->
-                Box(Modifier.fillMaxWidth().padding(vertical = 28.dp), Alignment.Center) {
-                    ButtonWheel()
-                }
-            loadError != null && openCount == 0 -> Unit   // shown at top by DialogChrome error=
-            openCount == 0 -> EmptyState(R.string.lab_no_open_for_any, onDismiss)
-            else -> {
-                // While a send form is open, the cards get the hairline border instead of the
-                // outline.
-                val box = if (home != null) RxHairline else MaterialTheme.colorScheme.outline
-                // One scroll for the whole dialog: the lab list can be
-                // taller than the screen.
-                Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-                // A local copy lets the compiler smart-cast, which the delegated opts property
-                // does not allow.
-                val labs = opts
-                when {
-                    labs != null && labs.options.isEmpty() -> EmptyState(R.string.lab_no_open_for_any, onDismiss)
-                    labs == null -> Unit   // error when error=
-                    else -> {
-                    val ranked = rankLabs(labs.options)
-                    for (o in ranked) {
-                        // Clip comes first so the click ripple and the background stay inside the
-                        // rounded corners.
-                        Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp))
-                            .clickable { picked = o.lab.id }
-                            .background(
-                                if (picked == o.lab.id) MaterialTheme.colorScheme.surfaceVariant
-                                else MaterialTheme.colorScheme.surface)
-                            .border(1.dp, box, RoundedCornerShape(8.dp))
-                            .padding(12.dp)) {
-                            CardRow(o.lab.name, iconToken = brandOf(o.lab.id))
-                            Text(timeFmt(o.t), color=MaterialTheme.colorScheme.onSurfaceVariant,style=rxLabel)
-                            // A missing have count is shown as zero.
-                            Text(LabPriceText.coverEstimate(
-                                o.have ?: 0, o.total, o.estimate), style = rxLabelStrong)
-                        }
-                    }
-                    }
-                }
-                Spacer(Modifier.height(6.dp))
-                // This opens the send form directly, without the open check that the book button
-                // applies.
-                RequestOtherTests { home = it }
-                }
-                // picked holds a lab id, so after a reload the selection stays only if that lab is
-                // still listed. Otherwise pickedOpt is null and the button is disabled.
-                val pickedOpt = opts?.options?.firstOrNull { it.lab.id == picked }
-                Button({ pickedOpt?.let { home = it } },
-                    enabled = pickedOpt?.open == true,
-                    modifier = Modifier.fillMaxWidth().testTag("lab_pay_pick"),
-                    shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(
-                        containerColor = MaterialTheme.colorScheme.primary,
-                        contentColor = MaterialTheme.colorScheme.onPrimary,
-                        disabledContainerColor = MaterialTheme.colorScheme.surfaceVariant,
-                        disabledContentColor = MaterialTheme.colorScheme.onSurfaceVariant)) { Text(stringResource(pickedOpt?.let { if (!it.open) R.string.closed_now else R.string.book_catchall } ?: R.string.book_catchall))
-                }
-            }
-        }
+        LabPickDialogScaffold(lab, onDismiss, errorMsg, rx, scope, onSent, ctx, tq,
+            district, upazila, showArea, opts, busy, selected)
     }
     // Area picker shown over the dialog.
-    if (sheet) AreaSheet(district, upazila, null,
-        onPick = { d, u, _ -> district = d; upazila = u },
-        onDismiss = { sheet = false })
-    // Send form for the chosen lab.
-    home?.let { s -> LabSendDialog(s.lab.name,
-        priceText = if (s.priced) LabPriceText.coverEstimate(
-            s.have ?: 0, s.total, s.estimate) else LabPriceText.noPrice(),
-        priced = s.priced, homeFee = s.homeFee,
-        presetAddr = opts?.lastAddress.orEmpty(), presetPhone = opts?.lastPhone.orEmpty(),
+    if (labPickDialogFlag205(showArea)) AreaSheet(labPickDialogText190(district), labPickDialogCount193(upazila), null,
+        onPick = { dd, u, other -> labPickDialogOnPick216(district, upazila, dd, u, other) },
+        onDismiss = { labPickDialogOnClose218(showArea) })
+    // Send form for the chosen home-collection lab.
+    labPickDialogSelected208(selected)?.let { s -> LabSendDialog(s.lab.name,
+        if (s.priced) LabPriceText.coverEstimate(s.have ?: 0, s.total, s.estimate) else LabPriceText.noPrice(),
+        s.priced, s.homeFee,
+        labPickDialogOptions196(opts)?.lastAddress.orEmpty(), labPickDialogOptions196(opts)?.lastPhone.orEmpty(),
         // In care mode the profile's own phone isn't prefilled.
-        profilePhone = if (CareMode.asUid.value == null) profile.phone else "",
-        onDismiss = { home = null }) { req ->
+        if (CareMode.asUid.value == null) profile.phone else "",
+        { labPickDialogOnClearSelected220(selected) }) { req ->
         // Sends the tests chosen at the time of sending.
         RxNet.sendLab(rx.id, s.lab.id, tq.toList(), req)
         // The second argument is true only when the form returned a request.
-        home = null; onSent(s.lab.name, req != null)
+        selected.value = null; onSent(s.lab.name, req != null)
     } }
 }
 
@@ -313,7 +238,7 @@ private fun labPickDialogOnClearSelected220(state: MutableState<LabOption?>): Un
     return Unit
 }
 
-internal fun labPickDialogSend(lab: LabOption, scope: CoroutineScope, busy: MutableState<String?>, selected: MutableState<LabOption?>, errorMsg: MutableState<String?>, rx: Rx, onSent: (String, Boolean) -> Unit, chosen: SnapshotStateList<String>) {
+internal fun labPickDialogSend(chosen: SnapshotStateList<String>, scope: CoroutineScope, busy: MutableState<String?>, selected: MutableState<LabOption?>, errorMsg: MutableState<String?>, rx: Rx, onSent: (String, Boolean) -> Unit, lab: LabOption) {
     // At most one lab request runs at a time, and an empty test list has nothing to send.
     if (busy.value != null || chosen.isEmpty()) return
     // Home-collection labs are not sent here; they are stored as the selected lab for a further
@@ -322,7 +247,7 @@ internal fun labPickDialogSend(lab: LabOption, scope: CoroutineScope, busy: Muta
     scope.launch {
         // Busy holds the lab id rather than a flag, so it identifies which lab is sending.
         busy.value = lab.lab.id; errorMsg.value = null
-        val result: Result<JSONObject> = try {
+        val result: Result<Any> = try {
             // The chosen tests are copied with toList, so later edits to the list do not change
             // this request.
             Result.success(RxNet.sendLab(rx.id, lab.lab.id, chosen.toList()))
@@ -353,31 +278,15 @@ fun OnlineOrderDialog(rx: Rx, p: PharmOption, profile: Profile, onDismiss: () ->
 
     // Dismissing from outside is ignored while an order is being sent.
     FormDialog(p.name, { if (!busy) onDismiss() }, {
-        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            DeliveryStatusLines(p.isOpenForDelivery, p.minOrder, p.deliveryFee, p.freeOver, p.freeDelivery, pausedMessage)
-            WhatGoesInsideNote()
-            FormField("Delivery address *", address, { address = it }, footnote = "Area or landmark is enough")
-            FormField("Alternative phone (optional)", phone, { phone = it },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone), footnote = "So the rider can reach you")
-            FormField("Instructions (optional)", instructions, { instructions = it })
-            errorMsg?.let { FormError(it) }
-        }
+        OnlineOrderDialogContent(p, pausedMessage, address, { address = it }, phone, { phone = it },
+            instructions, { instructions = it }, errorMsg)
     }, {
         // Busy is set before the network call and cleared after it, keeping both buttons disabled
         // in between.
-        TextButton(onClick = {
-            scope.launch {
-                busy = true; errorMsg = null
-                runCatching {
-                    RxNet.sendOnlineOrder(rx.id, p.id, address, phone, instructions)
-                }
-                    .onSuccess { onSent() }
-                    .onFailure { e -> errorMsg = e.userText() }
-                busy = false
-            }
-        }, enabled = !busy && pausedMessage == null) { Text("Send order") }
+        OnlineOrderDialogButton(scope, rx, p, onSent, pausedMessage, busy, { busy = it }, { errorMsg = it },
+            address, phone, instructions)
     }, {
-        androidx.compose.material3.TextButton(onClick = onDismiss, enabled = !busy) { Text("Cancel") }
+        androidx.compose.material3.TextButton(onClick = onDismiss, enabled = !busy) { Text(cancelVerb()) }
     })
 }
 
@@ -469,7 +378,7 @@ private var MutableState<PharmOption?>.chosen: PharmOption?
     set(value) { this.value = value }
 
 /** Сканирует Шоп-QR аптеки и отправляет рецепт по считанному коду. */
-private fun scan(context: Context, errorOwner: MutableState<String?>,
+internal fun pharmacyPickDialogScan(context: Context, errorOwner: MutableState<String?>,
                 scope: CoroutineScope, busyOwner: MutableState<String?>,
                 rx: Rx,
                 onSent: (String) -> Unit) {
@@ -477,7 +386,7 @@ private fun scan(context: Context, errorOwner: MutableState<String?>,
     errorOwner.error = null
     ShopQr.scan(
         context,
-        { sendByCode(scope, busyOwner, errorOwner, rx, onSent, it) },
+        { pharmacyPickDialogSendByCode(scope, busyOwner, errorOwner, rx, onSent, it) },
         { errorOwner.error = it },
     )
 }
@@ -487,7 +396,7 @@ private fun scan(context: Context, errorOwner: MutableState<String?>,
  *
  * Если аптека на паузе, не отправляем и показываем это в ошибке.
  */
-private fun sendByCode(scope: CoroutineScope,
+internal fun pharmacyPickDialogSendByCode(scope: CoroutineScope,
                       busyOwner: MutableState<String?>,
                       errorOwner: MutableState<String?>,
                       rx: Rx,
@@ -533,7 +442,7 @@ private fun sendByCode(scope: CoroutineScope,
  * Отправка по известному id аптеки, без поиска.
  * Пока идёт другая отправка, ничего не делаем.
  */
-private fun send(scope: CoroutineScope,
+internal fun pharmacyPickDialogSend(scope: CoroutineScope,
                 busyOwner: MutableState<String?>,
                 errorOwner: MutableState<String?>,
                 rx: Rx,
@@ -562,10 +471,10 @@ private fun send(scope: CoroutineScope,
  * comment once done. Also offers a serial for the chamber while the review is not done.
  */
 @Composable
-private fun ReportReviewBox(
+internal fun ReportReviewBox(
     rx: Rx,
     review: RxReview?,
-    feeLabel: String,
+    labOrderId: String,
     serialDate: Long?,
     signedIn: Boolean,
     onSerial: (Long) -> Unit,
@@ -616,7 +525,7 @@ private fun ReportReviewBox(
             if (!review.noFee && (review.payRequestId.isNotBlank() || canStart)) {
                 // This also shows while a pay request id exists, even when canStart is false, so
                 // an already-started payment stays visible.
-                ReviewFeeEntry(feeLabel, canStart)
+                ReviewFeeEntry("৳" + if (isBangla()) num(review.fee) else review.fee.toString(), canStart, labOrderId, review.payRequestId)
             }
             // A done review with a blank comment shows no card.
             if (review.status == "done" && review.comment.isNotBlank()) {
@@ -663,32 +572,28 @@ fun RxActivitySection(
     val context = LocalContext.current
     var act by remember { mutableStateOf<RxActivity?>(null) }
     // Bumped to fetch the activity again after a change.
-    var reload by remember { mutableIntStateOf(0) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var pharmPick by remember { mutableStateOf<String?>(null) }
-    var withdraw by remember { mutableStateOf<RxOrder?>(null) }
-    var againOrder by remember { mutableStateOf<RxOrder?>(null) }
-    var labPick by remember { mutableStateOf(false) }
-    var ordering by remember { mutableStateOf(false) }
-    var homeEdit by remember { mutableStateOf<LabOrder?>(null) }
-    var homeCancel by remember { mutableStateOf<LabOrder?>(null) }
-    var viewReport by remember { mutableStateOf<String?>(null) }
-    var labCancel by remember { mutableStateOf<LabOrder?>(null) }
-    var labWithdraw by remember { mutableStateOf<LabOrder?>(null) }
-    var openOrder by remember { mutableStateOf<String?>(null) }
+    val reload = remember { mutableIntStateOf(0) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val pharmPick = remember { mutableStateOf<String?>(null) }
+    val withdraw = remember { mutableStateOf<RxOrder?>(null) }
+    val againOrder = remember { mutableStateOf<RxOrder?>(null) }
+    val labPick = remember { mutableStateOf(false) }
+    val sendChoice = remember { mutableStateOf(false) }
+    val gotBusy = remember { mutableStateOf<String?>(null) }
+    val homeEdit = remember { mutableStateOf<LabOrder?>(null) }
+    val homeCancel = remember { mutableStateOf<LabOrder?>(null) }
+    val viewReport = remember { mutableStateOf<String?>(null) }
+    val objecting = remember { mutableStateOf<LabOrder?>(null) }
+    val labBack = remember { mutableStateOf<LabOrder?>(null) }
     // Shared by both lab confirm dialogs and the lab card buttons, so one request in flight
     // disables every lab action at once.
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
 
     // Shows a short message in the snackbar, or as a toast when there is none.
-    fun info(text: String) {
-        // showSnackbar suspends until the snackbar goes away, so it needs its own coroutine.
-        if (snack != null) scope.launch { snack.showSnackbar(text) }
-        else Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
-    }
+    fun info(text: String) = info(snack, scope, context, text)
 
     // Keyed on reload, so each bump cancels any load still running and starts a fresh one.
-    LaunchedEffect(reload) {
+    LaunchedEffect(reload.intValue) {
         // A timeout is reported like any other failure; a real cancellation is passed on.
         val result = try {
             Result.success(load())
@@ -702,8 +607,8 @@ fun RxActivitySection(
         // successful one clears the error.
         result.onSuccess {
             act = it
-            errorMsg = null
-        }.onFailure { errorMsg = it.userText() }
+            errorMsg.value = null
+        }.onFailure { errorMsg.value = it.userText() }
     }
 
     // Copied into a local so the null check can smart-cast the delegated state.
@@ -711,270 +616,199 @@ fun RxActivitySection(
     // Until a load succeeds, or when it returns null, only the error and the footer are shown; the
     // cards and dialogs below are never reached.
     if (activity == null) {
-        ErrorText(errorMsg)
+        ErrorText(errorMsg.value)
         footer?.invoke()
         return
     }
     val scheme = MaterialTheme.colorScheme
     val pharmacyOk = Practice.pharmacyOk(rx)
-    // Medicines can still be ordered while any prescribed one is not done.
-    val medsPending = pharmacyOk && !rx.cancelled && rx.medicines.isNotEmpty()
-        && activity.meds.any { !it.done }
-    // Lab booking does not depend on the pharmacy check that gates medicine ordering.
-    val labOk = !rx.cancelled && rx.tests.isNotEmpty()
-
-    if (medsPending || labOk) {
-        Row(
-            Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            if (medsPending) {
-                Button(
-                    onClick = { ordering = true },
-                    modifier = Modifier.weight(1f).heightIn(min = 56.dp),
-                    shape = RoundedCornerShape(12.dp),
-                ) {
-                    Text("Order medicines")
-                }
-            }
-            if (labOk) {
-                Button(
-                    onClick = { labPick = true },
-                    modifier = Modifier.weight(1f).heightIn(min = 56.dp),
-                    shape = RoundedCornerShape(12.dp),
-                ) {
-                    Text("Book lab tests")
-                }
-            }
-        }
-    }
-    ErrorText(errorMsg)
+    ErrorText(errorMsg.value)
     footer?.invoke()
 
     RxPharmacyNoneCard(rx, profile)
 
-    if (pharmacyOk && rx.medicines.isNotEmpty()) {
+    // What was bought and ordered, then the tests and their reports.
+    if (rx.medicines.isNotEmpty()) {
         Card(colors = CardDefaults.cardColors(containerColor = scheme.surfaceContainerLow)) {
-            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Medicines", fontWeight = FontWeight.Bold)
-                activity.meds.forEach { m ->
-                    Text(if (m.done) "${m.name} · done" else m.name, style = MaterialTheme.typography.bodySmall)
-                }
-                activity.orders.forEach { o ->
-                    Text(
-                        o.pharmacyName, fontWeight = FontWeight.SemiBold,
-                        modifier = Modifier.clickable { openOrder = if (openOrder == o.id) null else o.id },
-                    )
-                    if (openOrder == o.id) {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // Only orders that carry repeat data can be ordered again.
-                            if (o.again != null) TextButton(onClick = { againOrder = o }) { Text("Order again") }
-                            TextButton(onClick = { withdraw = o }) { Text("Withdraw", color = scheme.error) }
-                        }
-                    }
-                }
-                if (medsPending) TextButton(onClick = { ordering = true }) { Text("Order the rest") }
-            }
+            with(RxActivitySection6(activity, rx, scheme, scope, withdraw, pharmacyOk, againOrder, gotBusy,
+                errorMsg, reload, sendChoice)) { Content() }
         }
     }
-
     if (rx.tests.isNotEmpty()) {
         Card(colors = CardDefaults.cardColors(containerColor = scheme.surfaceContainerLow)) {
-            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Lab tests", fontWeight = FontWeight.Bold)
-                activity.labs.forEach { o ->
-                    Text(o.labName, fontWeight = FontWeight.SemiBold)
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        if (o.home != null) {
-                            TextButton(onClick = { homeEdit = o }, enabled = !busy) { Text("Change time") }
-                            TextButton(onClick = { homeCancel = o }, enabled = !busy) { Text("Cancel visit") }
-                        }
-                        o.reportUrl?.let { url -> TextButton(onClick = { viewReport = url }) { Text("Report") } }
-                        TextButton(onClick = { labCancel = o }, enabled = !busy) { Text("Cancel") }
-                        TextButton(onClick = { labWithdraw = o }, enabled = !busy) {
-                            Text("Withdraw", color = scheme.error)
-                        }
-                    }
-                }
-                // Booking is not gated by busy, unlike the per-order lab actions.
-                if (!rx.cancelled) TextButton(onClick = { labPick = true }) { Text("Book tests") }
-            }
+            RxActivitySection7(activity, scheme, rx, context, scope, snack, labBack, homeEdit, homeCancel,
+                viewReport, objecting, busy, errorMsg, labPick)(this)
         }
     }
 
     if (!rx.cancelled) {
         // After a code change the new code goes to onPdf and the activity is reloaded so the opens
         // list matches it.
-        RxCodeOpensCard(rx.id, activity.opens, activity.codeChangedAt) { code: String ->
-            onPdf(code)
-            info("The code was changed")
-            reload++
+        RxCodeOpensCard(rx.id, activity.opens, activity.codeChangedAt) { _ ->
+            info(tr("The code was changed", "কোড বদলানো হয়েছে"))
+            reload.intValue++
         }
     }
 
-    if (ordering) {
+    // At the shop or online: the choice that opens the pharmacy list.
+    if (sendChoice.value) {
         AlertDialog(
-            onDismissRequest = { ordering = false },
+            onDismissRequest = { sendChoice.value = false },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { ordering = false }) { Text("Cancel") } },
-            title = { Text("Order medicines") },
-            text = {
-                TextButton(onClick = {
-                    ordering = false
-                    pharmPick = "online"
-                }) {
-                    Text("Order online for delivery", color = scheme.primary)
-                }
-            },
+            dismissButton = { SendChoiceCancelButton(sendChoice)() },
+            title = { Text(tr("Send the prescription", "প্রেসক্রিপশন পাঠান")) },
+            text = { PickChoiceList(sendChoice, pharmPick, scheme)() },
         )
     }
 
     // Each dialog reads its state into a local so the null check smart-casts and the lambdas
     // capture a fixed value.
-    val mode = pharmPick
+    val mode = pharmPick.value
     if (mode != null) {
-        PharmacyPickDialog(rx, profile, mode, { pharmPick = null }) { name: String ->
-            pharmPick = null
-            info("Order sent to $name")
-            reload++
+        PharmacyPickDialog(rx, profile, mode, { pharmPick.value = null }) { name: String ->
+            pharmPick.value = null
+            info(tr("Sent to $name", "$name-এ পাঠানো হয়েছে"))
+            reload.intValue++
         }
     }
 
-    val order = againOrder
+    val order = againOrder.value
     if (order != null) {
         val again = order.again
         if (again != null) {
             val onSent = {
-                againOrder = null
-                info("Order sent to ${order.pharmacyName}")
-                reload++
+                againOrder.value = null
+                info(RxAgain.sent(order))
+                reload.intValue++
             }
             // Online orders reopen the delivery dialog seeded with the last home details; any
             // other mode uses the simpler repeat dialog.
             if (order.mode == "online") {
-                OnlineOrderDialog(rx, again, profile, { againOrder = null }, act?.lastHome, { onSent() })
+                OnlineOrderDialog(rx, again, profile, { againOrder.value = null }, act?.lastHome, { onSent() })
             } else {
-                RxAgainDialog(rx.id, again, { againOrder = null }, { onSent() })
+                RxAgainDialog(rx.id, again, { againOrder.value = null }, { onSent() })
             }
         }
     }
 
-    val w = withdraw
+    val w = withdraw.value
     if (w != null) {
         WithdrawDialog(
             w.pharmacyName, false,
-            { withdraw = null },
+            { withdraw.value = null },
             { flag: Boolean -> RxNet.withdraw(w.id, flag) },
             {
-                withdraw = null
-                info("Order withdrawn")
-                reload++
+                withdraw.value = null
+                info(tr("Taken back", "ফিরিয়ে নেওয়া হয়েছে"))
+                reload.intValue++
             },
         )
     }
 
-    if (labPick) {
+    if (labPick.value) {
         // The second argument is ignored; every successful booking reloads the activity.
-        LabPickDialog(rx, profile, { labPick = false }) { labName: String, _: Boolean ->
-            labPick = false
-            info("Tests sent to $labName")
-            reload++
+        LabPickDialog(rx, profile, { labPick.value = false }) { labName: String, _: Boolean ->
+            labPick.value = false
+            info(tr("Tests sent to $labName", "$labName-এ পরীক্ষা পাঠানো হয়েছে"))
+            reload.intValue++
         }
     }
 
-    val edit = homeEdit
+    val edit = homeEdit.value
     if (edit != null) {
         val home = edit.home
         if (home != null) {
-            LabSendDialog(edit.labName, null, false, home.fee, "", "", "", { homeEdit = null }, home) { request: HomeRequest? ->
+            LabSendDialog(edit.labName, null, false, home.fee, "", "", "", { homeEdit.value = null }, home) { request: HomeRequest? ->
                 if (request != null) RxNet.homeChange(edit.id, request)
-                homeEdit = null
+                homeEdit.value = null
                 info(
                     tr(
                         "The lab was told the new time",
                         "\u09b2\u09cd\u09af\u09be\u09ac\u0995\u09c7 \u09a8\u09a4\u09c1\u09a8 \u09b8\u09ae\u09af\u09bc \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09af\u09bc\u09c7\u099b\u09c7",
                     )
                 )
-                reload++
+                reload.intValue++
             }
         }
     }
 
-    val cancel = homeCancel
+    val cancel = homeCancel.value
     if (cancel != null) {
-        HomeCancelDialog(cancel, { homeCancel = null }) {
-            homeCancel = null
-            info("Home visit cancelled")
-            reload++
+        HomeCancelDialog(cancel, { homeCancel.value = null }) {
+            homeCancel.value = null
+            info(tr("The lab was told you will come", "ল্যাবকে জানানো হয়েছে আপনি আসবেন"))
+            reload.intValue++
         }
     }
 
-    val report = viewReport
+    val report = viewReport.value
     if (report != null) {
-        LabReportDialog(report) { viewReport = null }
+        LabReportDialog(report) { viewReport.value = null }
     }
 
-    val lw = labWithdraw
+    // Taking a lab order back.
+    val lw = labBack.value
     if (lw != null) {
         AlertDialog(
-            onDismissRequest = { if (!busy) labWithdraw = null },
-            confirmButton = {
-                TextButton(enabled = !busy, onClick = {
-                    busy = true
-                    scope.launch {
-                        try {
-                            RxNet.labWithdraw(lw.id)
-                            // The dialog closes only on success; on failure it stays open and the
-                            // error appears through errorMsg.
-                            labWithdraw = null
-                            info("Lab order withdrawn")
-                            reload++
-                        } catch (e: Exception) {
-                            // catch (Exception) also catches cancellation, which is rethrown so
-                            // leaving the screen is not shown as an error.
-                            if (e is CancellationException) throw e
-                            errorMsg = e.userText()
-                        } finally {
-                            // Runs on success, failure and cancellation alike, so the lab buttons
-                            // never stay disabled.
-                            busy = false
-                        }
-                    }
-                }) { Text("Withdraw") }
-            },
-            dismissButton = { TextButton(enabled = !busy, onClick = { labWithdraw = null }) { Text("Keep") } },
-            title = { Text("Withdraw this lab order?") },
-            text = { Text("The lab will no longer do these tests.") },
+            onDismissRequest = { if (!busy.value) labBack.value = null },
+            confirmButton = { RxActivityTakeBackButton(scope, lw, snack, context, busy, errorMsg, labBack, reload) },
+            dismissButton = { RxActivityDismissButton(busy, labBack) },
+            title = { Text(tr("Take back from ${lw.labName}?", "${lw.labName} থেকে ফিরিয়ে নেবেন?")) },
         )
     }
 
-    val lc = labCancel
-    if (lc != null) {
+    // "This is not mine": the report moves to the objected group.
+    val ob = objecting.value
+    if (ob != null) {
         AlertDialog(
-            onDismissRequest = { if (!busy) labCancel = null },
-            confirmButton = {
-                TextButton(enabled = !busy, onClick = {
-                    busy = true
-                    scope.launch {
-                        try {
-                            // Same flow as the withdraw dialog: close and reload only on success,
-                            // and always clear busy.
-                            RxNet.labCancel(lc.id)
-                            labCancel = null
-                            info("Lab order cancelled")
-                            reload++
-                        } catch (e: Exception) {
-                            if (e is CancellationException) throw e
-                            errorMsg = e.userText()
-                        } finally {
-                            busy = false
-                        }
-                    }
-                }) { Text("Cancel order") }
-            },
-            dismissButton = { TextButton(enabled = !busy, onClick = { labCancel = null }) { Text("Keep") } },
-            title = { Text("Cancel this lab order?") },
-            text = { Text("The lab will be told that the order is cancelled.") },
+            onDismissRequest = { if (!busy.value) objecting.value = null },
+            confirmButton = { ObjectConfirmButton(scope, ob, snack, context, busy, errorMsg, objecting, reload)() },
+            dismissButton = { ObjectCancelButton(busy, objecting)() },
+            title = { Text(tr("This report is not mine", "এই রিপোর্ট আমার নয়")) },
+            text = { Text(tr("The lab is told that this report is not yours.", "ল্যাবকে জানানো হবে এই রিপোর্ট আপনার নয়।")) },
         )
+    }
+}
+
+/** Shows a short message in the snackbar, or as a toast when there is none. */
+internal fun info(snack: SnackbarHostState?, scope: CoroutineScope, context: Context, text: String) {
+    // showSnackbar suspends until the snackbar goes away, so it needs its own coroutine.
+    if (snack != null) scope.launch { snack.showSnackbar(text) }
+    else Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+}
+
+/** The closed-by-time notice of an order or a lab request, in the error colour. */
+@Composable
+internal fun ExpiredLine(text: String) {
+    IconLine(R.drawable.ic_schedule, text, MaterialTheme.colorScheme.error)
+}
+
+/** The shop's or lab's phone as a call action; a blank phone shows nothing. */
+@Composable
+internal fun ShopPhoneRow(phone: String?, tag: String = "shop_phone") {
+    if (phone.isNullOrBlank()) return
+    val context = LocalContext.current
+    SmallAction(phone, R.drawable.ic_call, { callPhone(context, phone) }, Modifier.testTag(tag))
+}
+
+/**
+ * "Did you get it?": asked once the shop says the order went out ([askGot]) until answered;
+ * the answer given is shown after that.
+ */
+@Composable
+internal fun OrderGotBox(askGot: Boolean, got: String?, busy: Boolean, onChoose: (Boolean) -> Unit) {
+    if (got != null) {
+        SmallNote(if (got == "yes") tr("You got it", "আপনি পেয়েছেন") else tr("You said you did not get it", "আপনি বলেছেন পাননি"))
+        return
+    }
+    if (!askGot) return
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(tr("Did you get the medicines?", "ওষুধ পেয়েছেন?"), style = MaterialTheme.typography.bodyMedium)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            SmallAction(tr("Yes, got it", "হ্যাঁ, পেয়েছি"), R.drawable.ic_check_circle, { onChoose(true) },
+                Modifier.testTag("got_yes"), primary = true, enabled = !busy, busy = busy)
+            SmallAction(tr("Not yet", "এখনও পাইনি"), R.drawable.ic_close, { onChoose(false) },
+                Modifier.testTag("got_no"), enabled = !busy)
+        }
     }
 }

@@ -140,7 +140,7 @@ class RxActivitySection6(
     R.drawable.ic_close,
     { withdrawing.value = o },
     )
-    } else if (againOf(canPharmacy, o) != null) {
+    } else if (canPharmacy && o.again != null) {
     SmallAction(
     RxAgain.button(),
     R.drawable.ic_refresh,
@@ -153,11 +153,11 @@ class RxActivitySection6(
     // open for contact: chat and call chips; otherwise the shop's phone
     if (o.contactOpen) {
     ContactActions(
-    collection = "rx_order",
-    docId = o.id,
+    "rx_order",
+    o.id,
     name = o.pharmacyName,
     style = ContactStyle.CHIPS,
-    onOpen = { openChat("rx_order", o.id) },
+    onChat = { openChat("rx_order", o.id) },
     )
     } else {
     ShopPhoneRow(o.pharmacyPhone)
@@ -175,7 +175,7 @@ class RxActivitySection6(
     got = got,
     busy = gotBusy.value == o.id,
     onChoose = { v ->
-    scope.launch { gotOrder(o, gotBusy, errorMsg, v, reload) }
+    scope.launch { saveGotOrder(o, gotBusy, errorMsg, if (v) "yes" else "no", reload) }
     },
     )
     }
@@ -188,7 +188,7 @@ class RxActivitySection6(
     onClick = { sendChoice.value = true },
     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
     shape = RoundedCornerShape(12.dp),
-    ) { SendChoiceLabel() }
+    ) { Text(tr("Send to a pharmacy", "ফার্মেসিতে পাঠান")) }
     SmallNote(
     tr(
     "At the shop: send the prescription to it in the app, or show the QR. They note what they give; get the rest from another shop.",

@@ -46,7 +46,7 @@ class RxActivitySection7(
     private val rx: Rx,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val snack: SnackbarHostState,
+    private val snack: SnackbarHostState?,
     private val labBack: MutableState<LabOrder?>,
     private val homeEdit: MutableState<LabOrder?>,
     private val homeCancel: MutableState<LabOrder?>,
@@ -194,7 +194,7 @@ class RxActivitySection7(
                         // number shows only the held line.
                         if (!listSpacer.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
-                                context.callPhone(listSpacer.labPhone)
+                                callPhone(context, listSpacer.labPhone)
                             }, Modifier.Companion.heightIn(48.dp).testTag("lab_call"), primary = true)
                         }
                     }
@@ -240,7 +240,7 @@ class RxActivitySection7(
                             busy.value,
                             { openAt ->
                                 scope.launch {
-                                    requestReportReview(busy, errorMsg, this@RxActivitySection7.rx, openAt, snack, scope, context)
+                                    bookSerialRequest(busy, errorMsg, this@RxActivitySection7.rx, openAt, snack, scope, context)
                                 }
                             })
                     }
@@ -271,7 +271,7 @@ class RxActivitySection7(
                         SmallNote(LabReportText.objectedPatient(listSpacer2.objection))
                         if (!listSpacer2.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
-                                context.callPhone(listSpacer2.labPhone)
+                                callPhone(context, listSpacer2.labPhone)
                             }, Modifier.Companion.heightIn(48.dp))
                         }
                         HorizontalDivider(modifier = Modifier.Companion.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))

@@ -40,16 +40,17 @@ import com.garreto.blood.core.ui.FormDialog
 import kotlinx.coroutines.launch
 
 @Composable
-private fun PharmacyPickDialog(
+internal fun PharmacyPickDialog(
     rx: Rx,
     profile: Profile,
     mode: String,
     onDismiss: () -> Unit,
-    onConfirm: (PharmOption) -> Unit,
+    onConfirm: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var district by remember { mutableStateOf<String?>(profile.placeName) }
+    val districtState = remember { mutableStateOf<String?>(profile.placeName) }
+    var district by districtState
     var here by remember { mutableStateOf<Pair<Double, Double>?>(null) }
     // This records the district of the GPS fix, so the point is used only while that district
     // stays selected.
@@ -58,13 +59,17 @@ private fun PharmacyPickDialog(
     var located by remember {
         mutableStateOf(mode != "shop" || !LocationHelper.hasPermission(context))
     }
-    var list by remember { mutableStateOf<List<PharmOption>?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var picked by remember { mutableStateOf<PharmOption?>(null) }
-    var showArea by remember { mutableStateOf(false) }
-    var nameInput by remember { mutableStateOf("") }
-    var nameQuery by remember { mutableStateOf("") }
-    var orderOption by remember { mutableStateOf<PharmOption?>(null) }
+    val listState = remember { mutableStateOf<List<PharmOption>?>(null) }
+    var list by listState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
+    // The id of the shop being sent to, or "code" while a scanned or typed code is looked up.
+    val busy = remember { mutableStateOf<String?>(null) }
+    val showArea = remember { mutableStateOf(false) }
+    val nameState = remember { mutableStateOf("") }
+    val nameQuery by nameState
+    val shopCode = remember { mutableStateOf("") }
+    val orderOption = remember { mutableStateOf<PharmOption?>(null) }
 
     LaunchedEffect(Unit) {
         // This is true when not in shop mode or without permission, so no location lookup happens.
@@ -127,158 +132,56 @@ private fun PharmacyPickDialog(
     }
 
     FullScreenDialog(onDismiss) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            OutlinedButton(onClick = { showArea = true }) {
-                Text(district.orEmpty())
-            }
-            OutlinedTextField(
-                value = nameInput,
-                onValueChange = {
-                    nameInput = it
-                    nameQuery = it
-                },
-                modifier = Modifier.fillMaxWidth(),
-                singleLine = true,
-            )
-            errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            val options = list
-            if (options == null) {
-                CircularProgressIndicator()
-            } else {
-                options.forEach { option ->
-                    Text(
-                        text = option.name,
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable {
-                                // Shop mode selects the option and waits for the confirm button.
-                                // Other modes open the online order dialog instead.
-                                if (mode == "shop") picked = option else orderOption = option
-                            }
-                            .padding(vertical = 8.dp),
-                    )
-                }
-            }
-            picked?.let { option ->
-                Button(onClick = { onConfirm(option) }) {
-                    Text(option.name)
-                }
-            }
-        }
+        PharmacyPickDialogContent(mode, onDismiss, errorState, context, scope, rx, onConfirm, busy, nameState,
+            shopCode, districtState, showArea, listState, orderOption)()
     }
 
-    if (showArea) {
+    if (showArea.value) {
         AreaSheet(
             district,
             null,
             null,
             { name, _, _ -> district = name },
-            { showArea = false },
+            { showArea.value = false },
         )
     }
 
-    val option = orderOption
+    val option = orderOption.value
     if (option != null) {
         // onConfirm fires only when the order completes. Dismissing just closes the order dialog.
-        OnlineOrderDialog(rx, option, profile, { orderOption = null }) {
-            onConfirm(option)
-            orderOption = null
+        OnlineOrderDialog(rx, option, profile, { orderOption.value = null }) {
+            onConfirm(option.name)
+            orderOption.value = null
         }
     }
 }
 
-// Confirms taking a unit back from a pharmacy; dismissing is blocked while the request runs.
+// Confirms taking an order back from a pharmacy; dismissing is blocked while the request runs.
 @Composable
 fun WithdrawDialog(
     pharmacyName: String,
-    showName: Boolean,
+    photo: Boolean,
     onDismiss: () -> Unit,
-    withdraw: suspend (donorConsent: Boolean) -> Unit,
+    withdraw: suspend (notAvailable: Boolean) -> Unit,
     onDone: () -> Unit,
 ) {
     // This scope is tied to the dialog's composition, so closing the dialog cancels a running
     // withdraw.
     val coroutineScope = rememberCoroutineScope()
-    // Starts checked, so when the name is hidden withdraw receives true without the user seeing
-    // the checkbox.
-    var donorConsent by remember { mutableStateOf(true) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    // Starts on "they don't have the medicines".
+    val notAvailable = remember { mutableStateOf(true) }
     FormDialog(
-        title = tr(
+        tr(
             "Take back from $pharmacyName?",
             "$pharmacyName \u09a5\u09c7\u0995\u09c7 \u09ab\u09bf\u09b0\u09bf\u09af\u09bc\u09c7 \u09a8\u09c7\u09ac\u09c7\u09a8?",
         ),
-        onDismiss = { if (!busy) onDismiss() },
-        body = {
-            Text(
-                if (showName) tr(
-                    "Taking it back re-exposes the donor's name and contact, and returns the unit to available.",
-                    "ফিরিয়ে নিলে দাতার নাম ও ফোন আবার দেখা যাবে এবং রক্ত আবার উপলব্ধ হবে।",
-                ) else tr(
-                    "Taking it back returns the unit to available.",
-                    "ফিরিয়ে নিলে রক্ত আবার উপলব্ধ হবে।",
-                ),
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            if (showName) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = donorConsent, onCheckedChange = { donorConsent = it })
-                    Text(
-                        tr("Donor has consented to being contacted", "দাতা যোগাযোগের অনুমতি দিয়েছেন"),
-                        style = MaterialTheme.typography.bodyMedium,
-                        modifier = Modifier.padding(start = 4.dp),
-                    )
-                }
-            }
-            if (error != null) {
-                Text(
-                    error!!,
-                    color = MaterialTheme.colorScheme.error,
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
-        },
-        confirm = {
-            val needConsent = showName && !donorConsent
-            TextButton(
-                onClick = {
-                    if (needConsent) {
-                        // When the name is shown and consent is unchecked, the request is never
-                        // sent; only this message appears.
-                        error = tr("Consent confirmation is required.", "যোগাযোগের অনুমতি নিশ্চিত করুন।")
-                        return@TextButton
-                    }
-                    busy = true
-                    error = null
-                    coroutineScope.launch {
-                        try {
-                            withdraw(donorConsent)
-                            // Runs only after withdraw returns normally; busy stays true, so both
-                            // buttons and dismissal stay blocked until the caller closes the
-                            // dialog.
-                            onDone()
-                        } catch (t: Throwable) {
-                            // Cancellation from leaving composition must propagate; catching it
-                            // would write error state into a dialog that is already gone.
-                            if (t is kotlinx.coroutines.CancellationException) throw t
-                            error = t.message.orEmpty()
-                            // Re-enables both buttons so the user can retry or cancel after a
-                            // failure.
-                            busy = false
-                        }
-                    }
-                },
-                enabled = !busy,
-            ) { Text(tr("Take back", "ফিরিয়ে নিন"), color = MaterialTheme.colorScheme.error) }
-        },
-        dismiss = {
-            TextButton(onClick = onDismiss, enabled = !busy) {
+        { if (!busy.value) onDismiss() },
+        { WithdrawDialogBody(photo, notAvailable, errorMsg)() },
+        { WithdrawDialogButton(coroutineScope, withdraw, onDone, busy, errorMsg, notAvailable)() },
+        {
+            TextButton(onClick = onDismiss, enabled = !busy.value) {
                 Text(tr("Cancel", "বাতিল"))
             }
         },

@@ -1,6 +1,6 @@
 package com.garreto.blood.rx
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.BackTopBar
@@ -9,18 +9,12 @@ import com.garreto.blood.core.ui.BackTopBar
  * Top bar content for the lab pick dialog. onDismiss is handed straight to BackTopBar.
  */
 internal class RxActivitySectionKtLabPickDialog31(private val only: Lab?,
-                                                   private val onDismiss: () -> Unit) : Function2<Composer, Int, Unit> {
+                                                   private val onDismiss: () -> Unit) {
 
-    override fun invoke(composer: Composer, i: Int) {
-        // Skip when nothing changed since the last composition
-        if ((i and 3) == 2) {
-            if (composer.skipping) {
-                composer.skipToGroupEnd()
-                return
-            }
-        }
+    @Composable
+    operator fun invoke() {
         // A fixed lab shows its own name as the title. With no lab, the translated "Choose a lab"
         // text is used.
-        BackTopBar(only?.name ?: tr("Choose a lab", "\u09b2\u09cd\u09af\u09be\u09ac \u09ac\u09be\u099b\u09c1\u09a8"), onDismiss, null, composer, 0, 4)
+        BackTopBar(only?.name ?: tr("Choose a lab", "\u09b2\u09cd\u09af\u09be\u09ac \u09ac\u09be\u099b\u09c1\u09a8"), onDismiss, null)
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class RxActivitySectionKtLabPickDialog331114(private val o: LabOption,
                                                        private val chosen: SnapshotStateList<String>,
                                                        private val scope: CoroutineScope,
-                                                       private val busyDelegate: MutableState<Boolean>,
-                                                       private val sendingDelegate: MutableState<Boolean>,
+                                                       private val busyDelegate: MutableState<String?>,
+                                                       private val sendingDelegate: MutableState<LabOption?>,
                                                        private val errorMsgDelegate: MutableState<String?>,
                                                        private val rx: Rx,
-                                                       private val onSent: Function2<*, *, *>) : Function0<Unit> {
+                                                       private val onSent: (String, Boolean) -> Unit) : Function0<Unit> {
 
     override fun invoke() {
         labPickDialogSend(chosen, scope, busyDelegate, sendingDelegate, errorMsgDelegate, rx, onSent, o)

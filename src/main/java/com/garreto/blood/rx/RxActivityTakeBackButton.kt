@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import androidx.compose.ui.res.stringResource
 import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +24,7 @@ import kotlinx.coroutines.launch
 internal fun RxActivityTakeBackButton(
     scope: CoroutineScope,
     order: LabOrder,
-    snack: SnackbarHostState,
+    snack: SnackbarHostState?,
     context: Context,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
@@ -38,7 +39,7 @@ internal fun RxActivityTakeBackButton(
         modifier = Modifier
             .heightIn(min = 48.dp)
             .testTag("lab_take_back_confirm"),
-    ) { Text(ui(R.string.lab_take_back_confirm)) }
+    ) { Text(stringResource(R.string.lab_take_back_confirm)) }
 }
 
 // Withdraws the lab order; the dialog closes either way, errors go to errorMsg.
@@ -47,7 +48,7 @@ internal suspend fun withdrawLab(
     errorMsg: MutableState<String?>,
     order: LabOrder,
     labBack: MutableState<LabOrder?>,
-    snack: SnackbarHostState,
+    snack: SnackbarHostState?,
     scope: CoroutineScope,
     context: Context,
     reload: MutableIntState,

@@ -1,5 +1,8 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.work.ChamberAbsenceCards
+import com.garreto.blood.work.ChamberDayControls
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -31,12 +34,12 @@ import com.garreto.blood.work.WorkUnit
  * Renders the assistant's work pane for the doctor they assist, choosing the pane from k.main and
  * the sub-tab from k.sub.
  */
-private class RxAssistScreenWorkFrame(
+internal class RxAssistScreenWorkFrame(
   private val doc: RxDoctor?,
   private val d: List<RxDoctor>?,
   private val pkgs: Boolean,
   private val payOn: Boolean,
-  private val queueChambers: androidx.compose.runtime.MutableState<List<RxDoctor>>,
+  private val queueChambers: androidx.compose.runtime.MutableState<List<Pair<String, String>>>,
   private val errorMsg: androidx.compose.runtime.MutableState<String?>,
   private val biz: MyBiz,
   private val units: List<WorkUnit>
@@ -83,10 +86,10 @@ private class RxAssistScreenWorkFrame(
             horizontalAlignment = Alignment.Start
           ) {
             if (k.sub == "payments") {
-              BizPayCard("chamber", doctor.uid, true, AssistText.payNote(), "assist_pay_card")
+              BizPayCard("chamber", doctor.uid, true, AssistText.INSTANCE.payNote(), "assist_pay_card")
             } else {
               Text(
-                AssistText.todayReceipts(), style = MaterialTheme.typography.titleMedium,
+                AssistText.INSTANCE.todayReceipts(), style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.SemiBold
               )
               BizInvoicesPanel("chamber", doctor.uid, null, false)
@@ -94,12 +97,16 @@ private class RxAssistScreenWorkFrame(
           }
         }
         "bookings" -> AppointmentsList(
-          "provider", "", null, null, null, doctor.uid, k.sub ?: "new", null, pkgs, false,
-          payon = payOn, null, k.id
+          "provider", "", null, doctorUid = doctor.uid, fixedSeg = k.sub ?: "new", withQueue = pkgs,
+          queueAuto = payOn, initialSelId = k.id
         )
         "packages" -> PackagesPane(doctor.uid, false, k.sub)
         "patients" -> RxPatientsPane(doctor.uid, null)
-        else -> TodayPatientsTab(doctor.uid, false, "", false, null, k.sub, onShowChambers = { chambers -> queueChambers.value = chambers }, backupaccess = pkgs, payon = payOn) { RxAssistTodayContent(biz, units, doctor, k) }
+        else -> TodayPatientsTab(doctor.uid, false, "", false, chamberFilter = k.sub, onChambers = { chambers -> queueChambers.value = chambers }, packages = pkgs, pkgGive = payOn) {
+          // The assistant runs the day of the chambers shown: absences, then open, break or closed.
+          ChamberAbsenceCards(biz)
+          ChamberDayControls(units.filter { k.sub == null || it.chamberKey == k.sub })
+        }
       }
     }
   }

@@ -58,11 +58,11 @@ object RxDeliver {
             out.add(
                 InvLine(
                     name = name.take(100),
-                    quantity = qty,
+                    qty = qty,
                     unit = "",
-                    unitPrice = rate,
-                    discount = discount,
-                    total = InvoiceMath.lineAmount(qty, rate, discount)
+                    price = rate,
+                    disc = discount,
+                    amount = InvoiceMath.lineAmount(qty, rate, discount)
                 )
             )
         }

@@ -78,7 +78,7 @@ internal fun RxDeliveredDialogContent(
     pay: Double?,
     scope: CoroutineScope,
     fees: List<InvFee>,
-    onDone: (Invoice?) -> Unit,
+    onDone: (String?) -> Unit,
 ) {
     // Plain vals are only read here. The vars are written by this screen's inputs, and those
     // writes go back to the caller's state.
@@ -115,7 +115,7 @@ internal fun RxDeliveredDialogContent(
         scope.launch {
             // The state holders are passed, not their values, so the submit step can read and set
             // busy, the error text and the payment fields itself.
-            rxDeliverPickSubmit(
+            rxDeliveredDeliver(
                 toPay = toPay,
                 pay = pay,
                 busy = busyState,

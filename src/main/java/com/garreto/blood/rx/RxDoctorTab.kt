@@ -65,7 +65,8 @@ import java.util.Locale
 @Composable
 fun RxAssistScreen(onBack: () -> Unit, doctorUid: String? = null, onDoctor: (MyBiz) -> Unit = {}) {
     var doctors by remember { mutableStateOf<List<RxDoctor>?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
     LaunchedEffect(Unit) {
         // Cancellation propagates; timeouts are reported like any other failure.
         val result = try {
@@ -91,18 +92,20 @@ fun RxAssistScreen(onBack: () -> Unit, doctorUid: String? = null, onDoctor: (MyB
     }
     val hasPay = PayGate.rememberBiz("chamber")
     // Keyed by uid, so assists reset when the resolved doctor changes.
-    var assists by remember(uid) { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val assistsState = remember(uid) { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val assists by assistsState
     val units = rememberChamberUnits(biz)
     val menu: List<MenuTab> = ChamberTabs.of(units, assists)
     val physio = doctor?.type == "physio"
     val packages = physio && featureOn("pro_packages")
-    val ctx = MenuCtx(role = "approved",
-        done = setOfNotNull(if (hasPay) "payOn" else null, if (physio) "packages" else null))
+    val ctx = MenuCtx(status = "approved",
+        flags = setOfNotNull(if (hasPay) "payOn" else null, if (physio) "packages" else null))
     WorkFrame(
-        biz, "assistant", ctx, onBack, onDoctor, {},
-        tabs = menu,
-        paneFit = { k -> if (k.main == "receipts") PaneFit.SCROLL else PaneFit.SELF },
-        empty = {
+        biz, "assistant", ctx, onBack,
+        { key -> MyBizList.of(MyWork.summary.value).firstOrNull { it.key == key }?.let(onDoctor) }, {},
+        queueTabs = menu,
+        fitOf = { k -> if (k.main == "receipts") PaneFit.SCROLL else PaneFit.SELF },
+        headerSlot = { _ -> if (biz == null) {
             when {
                 // An error takes precedence over the loading state.
                 errorMsg != null -> ErrorText(errorMsg)
@@ -112,8 +115,8 @@ fun RxAssistScreen(onBack: () -> Unit, doctorUid: String? = null, onDoctor: (MyB
                     tr("Ask the doctor to add your email as an assistant.", "ডাক্তারকে বলুন আপনার ইমেইল সহকারী হিসেবে যোগ করতে।"),
                     Modifier.fillMaxWidth().padding(top = 32.dp))
             }
-        },
-        content = { part, _ ->
+        } },
+        contentSlot = { part, _, _ ->
             if (biz != null && doctor != null) {
                 // Parts render nothing until both the business entry and the doctor have resolved.
                 when (part) {
@@ -123,8 +126,10 @@ fun RxAssistScreen(onBack: () -> Unit, doctorUid: String? = null, onDoctor: (MyB
                 }
             }
         },
-    ) { key ->
-        AssistPane(key, doctor, d, packages, hasPay, units, biz, errorMsg) { assists = it }
+    ) { key, _, modifier ->
+        if (biz != null) Column(modifier) {
+            RxAssistScreenWorkFrame(doctor, d, packages, hasPay, assistsState, errorState, biz, units)(this, key) {}
+        }
     }
 }
 

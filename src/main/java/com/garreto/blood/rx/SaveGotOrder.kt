@@ -12,7 +12,7 @@ suspend fun saveGotOrder(order: RxOrder, gotBusy: MutableState<String?>, errorMs
     gotBusy.value = order.id
     errorMsg.value = null
     // Cancellation propagates; a timeout is reported like any other failure.
-    val result: Result<JSONObject> = try {
+    val result: Result<Any?> = try {
         Result.success(RxNet.orderGot(order.id, got))
     } catch (e: Throwable) {
         if (e is CancellationException && e !is TimeoutCancellationException) throw e

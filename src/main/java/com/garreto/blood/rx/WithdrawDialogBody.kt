@@ -41,11 +41,11 @@ internal class WithdrawDialogBody(
       if (!photo) {
         Text(tr("Why?", "কেন?"), style = MaterialTheme.typography.labelLarge)
         ChipRows(
-          items = listOf("na", "other"),
-          sel = if (notAvailable.value) setOf("na") else setOf("other"),
-          perRow = 1,
+          options = listOf("na", "other"),
+          selected = if (notAvailable.value) setOf("na") else setOf("other"),
+          maxPerRow = 1,
           label = { it -> reasonLabel(it) },
-          onPick = { it -> selectReason(notAvailable, it) },
+          onToggle = { it -> selectReason(notAvailable, it) },
         )
         SmallNote(tr("Medicines not bought yet stay on the prescription — send it to another shop.", "যে ওষুধ কেনা বাকি, তা প্রেসক্রিপশনে থাকবে — অন্য দোকানে পাঠান।"))
       }
