@@ -91,6 +91,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         work()
         weights()
         safety()
+        home()
+        pharmacyActions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
