@@ -450,6 +450,55 @@ internal fun StubServer.prescriptions() {
         JSONObject().put("ok", true)
     }
 
+    // The patient's answer to "did you get it?" once the shop sent the order out.
+    action("rx_order_got") { c ->
+        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+        val got = c.body.optString("got")
+        if (got != "yes" && got != "no") throw Err(400, "got", "Answer yes or no", "হ্যাঁ বা না বলুন")
+        o.put("got", got).put("askGot", false)
+        JSONObject().put("ok", true)
+    }
+
+    /** The patient's own lab order, or 404. */
+    fun myLabOrder(c: Call): JSONObject =
+        labOrders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Lab order not found", "ল্যাব অর্ডার পাওয়া যায়নি")
+
+    // Taking a lab order back: only while the lab has not taken it up.
+    action("lab_order_withdraw") { c ->
+        val o = myLabOrder(c)
+        if (o.optString("status") != "sent") throw Err(409, "answered", "The lab has already taken it", "ল্যাব আগেই নিয়েছে")
+        o.put("status", "cancelled").put("cancelReason", "patient")
+        JSONObject().put("ok", true)
+    }
+
+    // A new time for the home visit: the lab has to confirm it again.
+    action("lab_home_change") { c ->
+        val o = myLabOrder(c)
+        val h = c.body.optJSONObject("home") ?: throw Err(400, "home", "Choose a time", "সময় বাছুন")
+        if (h.optString("address").isBlank() || h.optString("phone").isBlank()) throw Err(400, "address", "Write the address and phone", "ঠিকানা ও ফোন লিখুন")
+        val day = h.optInt("day").coerceIn(0, 2)
+        o.put("home", JSONObject().put("status", "requested").put("date", dayStart(System.currentTimeMillis()) + day * DAY)
+            .put("slot", h.optString("slot")).put("note", h.optString("note")).put("address", h.optString("address"))
+            .put("phone", h.optString("phone")).put("fee", o.optJSONObject("home")?.opt("fee") ?: JSONObject.NULL))
+        JSONObject().put("ok", true)
+    }
+
+    // No home visit after all: the patient brings the sample to the lab.
+    action("lab_home_cancel") { c ->
+        val o = myLabOrder(c)
+        if (o.isNull("home")) throw Err(409, "no_home", "There is no home visit", "বাসায় আসার অনুরোধ নেই")
+        o.put("home", JSONObject.NULL)
+        JSONObject().put("ok", true)
+    }
+
+    // "This report is not mine": the reported order moves to the objected group.
+    action("lab_report_object") { c ->
+        val o = myLabOrder(c)
+        if (o.optString("status") != "reported") throw Err(409, "not_reported", "There is no report yet", "এখনও রিপোর্ট আসেনি")
+        o.put("objection", "open")
+        JSONObject().put("ok", true)
+    }
+
     action("rx_lab_options") { c ->
         val tests = texts(c.body.optJSONArray("tests"))
         rxOf(c, "rxId")
@@ -481,7 +530,12 @@ internal fun StubServer.prescriptions() {
     action("rx_activity") { c ->
         val rx = rxOf(c, "rxId")
         val id = rx.getString("id")
-        JSONObject().put("medicines", JSONArray()).put("dispensed", JSONArray())
+        // A medicine counts as bought once an order for this prescription was delivered or given.
+        val bought = orders.values.any { it.optString("rxId") == id && it.optString("status") in setOf("done", "delivered") }
+        JSONObject().put("medicines", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
+            JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
+                .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", bought)
+        })).put("dispensed", JSONArray())
             .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))
             .put("labOrders", labsOf(id))
             .put("reviews", JSONArray(reviews.values.filter { it.optString("rxId") == id }))

@@ -98,7 +98,7 @@ class DispenseStatContent(
                                 onValueChange = remember(stat) {
                                     { v: String -> aQty[stat.i] = v.filter { it.isDigit() }.take(4) }
                                 },
-                                label = { AppText(PulseIcon.Pill, tr("Qty", "পরিমাণ")) },
+                                label = { Text(tr("Qty", "পরিমাণ")) },
                                 singleLine = true,
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                 modifier = Modifier.width(96.dp).testTag("accept_qty_${stat.i}"),
@@ -110,7 +110,7 @@ class DispenseStatContent(
                                 onValueChange = remember(stat) {
                                     { v: String -> aPrice[stat.i] = v.filter { it.isDigit() || it == '.' }.take(8) }
                                 },
-                                label = { AppText(PulseIcon.Banknote, tr("Price", "দাম")) },
+                                label = { Text(tr("Price", "দাম")) },
                                 singleLine = true,
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                                 modifier = Modifier.width(96.dp).testTag("accept_price_${stat.i}"),
@@ -130,7 +130,7 @@ class DispenseStatContent(
                                 }
                             },
                             singleLine = true,
-                            label = { AppText(PulseIcon.Med, tr("Given", "দেওয়া")) },
+                            label = { Text(tr("Given", "দেওয়া")) },
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                             modifier = Modifier.width(96.dp),
                         )
@@ -158,7 +158,7 @@ class DispenseStatContent(
                                 }
                             },
                             label = {
-                                AppText(PulseIcon.Pill, tr("Full", "ফুল"))
+                                Text(tr("Full", "ফুল"))
                             },
                             modifier = Modifier.testTag("give_full_${stat.i}"),
                         )
@@ -209,7 +209,7 @@ class DispenseStatContent(
                                 }
                             }
                         },
-                        label = { AppText(PulseIcon.Wallet, tr("Unavailable", "নেই")) },
+                        label = { Text(tr("Unavailable", "নেই")) },
                     )
                 }
             }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * result through onInfo or an error through onError.
  */
 @Composable
-private fun FindElsewhereAsk(
+internal fun FindElsewhereAsk(
     items: List<ElsewhereMed>?,
     picked: Map<Int, FindDrug>,
     upazilaId: Int?,

@@ -6,5 +6,5 @@ import com.garreto.blood.chat.ChatPhotos
 
 /** Decode a byte array to an [ImageBitmap], or `null` when it isn't readable.
  *  The image is sampled down by [ChatPhotos] with a bound of 1024. */
-private fun decodePhoto(bytes: ByteArray): ImageBitmap? =
+internal fun decodePhoto(bytes: ByteArray): ImageBitmap? =
     ChatPhotos.decodeSampled(bytes, 1024)?.asImageBitmap()

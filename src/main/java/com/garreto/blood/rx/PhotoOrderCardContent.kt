@@ -100,7 +100,7 @@ internal class PhotoOrderCardContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    photoOrderCardActions(order, onSeePhoto, onWithdraw)
+                    PhotoOrderActions(order, onSeePhoto, onWithdraw)
                 }
                 // Shown for every status; it is handed invoiceId as is.
                 ReceiptLink(order.invoiceId)

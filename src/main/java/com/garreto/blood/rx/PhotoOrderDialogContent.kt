@@ -43,14 +43,14 @@ import com.garreto.blood.core.ui.SmallAction
 internal class PhotoOrderDialogContent(
     val pharmacyName: String, val phoneErr: Boolean,
     val previewState: MutableState<ImageBitmap?>,
-    val photoState: MutableState<ByteArray?>,
+    val photoState: MutableState<String?>,
     val menuState: MutableState<Boolean>,
     val busyState: MutableState<Boolean>,
     val processingState: MutableState<Boolean>,
     val context: Context,
-    val cameraLauncher: ManagedActivityResultLauncher<*, *>,
-    val cameraPermLauncher: ManagedActivityResultLauncher<*, *>,
-    val galleryLauncher: ManagedActivityResultLauncher<*, *>,
+    val cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    val cameraPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    val galleryLauncher: ManagedActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest, Uri?>,
     val cameraUriState: MutableState<Uri?>,
     val photoErrState: MutableState<String?>,
     val addressState: MutableState<String>,
@@ -112,7 +112,7 @@ internal class PhotoOrderDialogContent(
                 DropdownMenu(expanded = menuState.value, onDismissRequest = {
                     menuState.value = false
                 }) {
-                    photoPickerMenuItems(context, cameraLauncher, cameraPermLauncher, galleryLauncher, menuState, cameraUriState, photoErrState)
+                    with(PhotoOrderDropdownContent(context, cameraLauncher, cameraPermLauncher, galleryLauncher, menuState, cameraUriState, photoErrState)) { invoke() }
                 }
             }
             // The spinner shows only while processingState is true. busyState alone does not show
@@ -145,7 +145,7 @@ internal class PhotoOrderDialogContent(
                 { noteState.value = it.take(200) },
                 Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.photo_order_note)) })
-            CheckRow(consentState.value, PhotoOrderText.consent(), "photo_consent", style = MaterialTheme.typography.bodyMedium) { consentState.value = it }
+            CheckRow(consentState.value, PhotoOrderText.consent(), "photo_consent", MaterialTheme.typography.bodyMedium) { consentState.value = it }
             SendErrorCard(errorMsgState.value)
         }
     }

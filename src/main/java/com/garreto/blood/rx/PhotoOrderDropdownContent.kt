@@ -1,5 +1,11 @@
 package com.garreto.blood.rx
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+
 import android.content.Context
 import android.net.Uri
 
@@ -24,7 +30,7 @@ import com.garreto.blood.core.tr
  * camera and gallery capture rows.
  */
 @Suppress("LambdaNamingConvention", "ParameterNaming", "FunctionName")
-private class PhotoOrderDropdownContent(
+internal class PhotoOrderDropdownContent(
     private val context: Context,
     private val camera: ManagedActivityResultLauncher<Uri, Boolean>,
     private val cameraPerm: ManagedActivityResultLauncher<String, Boolean>,
@@ -50,4 +56,34 @@ private class PhotoOrderDropdownContent(
                 modifier = Modifier.testTag("photo_gallery"),
             )
         }
+}
+
+/** Opens the camera into the photo order's file, asking for the camera permission first. */
+internal fun pickCamera(
+    context: Context,
+    cameraPerm: ManagedActivityResultLauncher<String, Boolean>,
+    menu: MutableState<Boolean>,
+    cameraUri: MutableState<Uri?>,
+    camera: ManagedActivityResultLauncher<Uri, Boolean>,
+    photoErr: MutableState<String?>,
+) {
+    menu.value = false
+    photoErr.value = null
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // The permission answer comes back to the dialog, which opens the camera when granted.
+        cameraPerm.launch(Manifest.permission.CAMERA)
+        return
+    }
+    val uri = FileProvider.getUriForFile(context, "${context.packageName}.files", PhotoOrderFiles.camera(context))
+    cameraUri.value = uri
+    camera.launch(uri)
+}
+
+/** Opens the system photo picker, images only. */
+internal fun pickGallery(
+    gallery: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+    menu: MutableState<Boolean>,
+) {
+    menu.value = false
+    gallery.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
 }

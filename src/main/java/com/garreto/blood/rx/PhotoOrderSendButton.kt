@@ -11,6 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import com.garreto.blood.core.tr
 
 /** The photo order dialog's send button. */
 @Composable
@@ -61,5 +62,5 @@ fun PhotoOrderSendButton(
         },
         modifier = Modifier.testTag("photo_send"),
         enabled = enabled,
-    ) { ButtonContent(busy.value, PhotoOrderText.send()) }
+    ) { ButtonContent(busy.value, tr("Send", "পাঠান")) }
 }

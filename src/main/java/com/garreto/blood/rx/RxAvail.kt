@@ -16,7 +16,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.tr
-import com.garreto.blood.core.ui.AreaChips
+import com.garreto.blood.listings.AreaSheet
+import com.garreto.blood.listings.FilterBar
+import com.garreto.blood.listings.areaText
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
 import com.garreto.blood.core.ui.LoadingBox
@@ -44,7 +46,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import com.garreto.blood.core.data.Profile
-import com.garreto.blood.core.ui.AreaDropdown
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.userText
@@ -138,9 +139,10 @@ fun FindElsewhereDialog(onDismiss: () -> Unit) {
                 Text(tr("Where", "কোথায়"), style = MaterialTheme.typography.titleSmall)
                 // Only the area name and id from the callback are kept; its third value is
                 // dropped.
-                AreaChips(district, upazilaId, null,
-                          { n, u, _ -> district = n; upazilaId = u },
-                          false, false)
+                var showArea by remember { mutableStateOf(false) }
+                FilterBar(areaText(district, upazilaId), { showArea = true })
+                if (showArea) AreaSheet(district, upazilaId, null,
+                          { n, u, _ -> district = n ?: ""; upazilaId = u }, { showArea = false })
 
                 ErrorText(errorMsg)
                 InfoText(infoMsg)
@@ -161,7 +163,7 @@ fun FindElsewhereDialog(onDismiss: () -> Unit) {
  * disabled and a spinner shows.
  */
 @Composable
-fun RxAvailRow(a: MedAvail, busy: Boolean, onSet: (MedAvail) -> Unit) {
+fun RxAvailRow(a: MedAvail, busy: Boolean, onSet: (String?) -> Unit) {
     val sc = MaterialTheme.colorScheme
     Column(Modifier.fillMaxWidth().padding(top = 4.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         val auto = RxAvailApi.autoText(a) + if (a.mark != null) tr(" · you marked it", " · আপনি বসিয়েছেন") else ""
@@ -290,64 +292,33 @@ fun FindElsewhereDialog(rxId: String, profile: Profile, initial: List<ElsewhereM
                         when {
                             // Known drugs are tagged by row key, and offered options are tagged by
                             // drug name.
-                            e.drug != null -> Text("✓ ${e.drug}",
+                            e.drug != null -> Text("✓ ${e.drug.name}",
                                 style = MaterialTheme.typography.bodySmall,
                                 modifier = Modifier.testTag("elsewhere_drug_${e.i}"))
                             opts.isEmpty() -> Text(tr("Couldn't work out the generic.", "জেনেরিক বোঝা যায়নি।"),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant)
                             else -> opts.forEach { o ->
-                                Text(if (pick == o) "✓ ${o.drug}" else o.drug,
+                                Text(if (pick == o) "✓ ${o.name}" else o.name,
                                     style = MaterialTheme.typography.bodySmall,
-                                    modifier = Modifier.testTag("elsewhere_drug_${o.drug}")
+                                    modifier = Modifier.testTag("elsewhere_drug_${o.name}")
                                         .clickable { chosen = chosen + (e.i to o) })
                             }
                         }
                     }
                     SmallNote(tr("Re-pointing it stops the pharmacies that couldn't give it from seeing this prescription, and adds a note naming the medicine. They are not cancelled: each one's own stock is still right. If none has it, the availability line stays, and the patient can find another pharmacy normally.",
                         "এটা বদলালে যে ফার্মেসিগুলো দিতে পারেনি তারা আর এই প্রেসক্রিপশন দেখবে না, আর ওষুধটির নাম সহ একটি নোট যোগ হবে। তাদের বাতিল করা হয় না: যেটা যার মজুত, সেটা তার কাছেই ঠিক। কোনো ফার্মেসির কাছে না থাকলে লভ্যতার লাইন থেকে যায়, তখন রোগী স্বাভাবিকভাবে অন্য ফার্মেসি খুঁজতে পারবেন।"))
-                    val areaCtx = LocalContext.current
-                    // If listing areas throws, it counts as no areas, and the free-text place
-                    // field shows instead of the dropdown.
-                    val areas = runCatching { Areas.list(areaCtx) }.getOrDefault(emptyList())
-                    if (areas.isNotEmpty()) {
-                        AreaDropdown(areas, areaId, "", { areaId = it }, { }, addable = false,
-                            testTag = "elsewhere_area")
-                    } else OutlinedTextField(placeStr, { placeStr = it }, Modifier.fillMaxWidth(),
-                        label = { Text(tr("Area / place", "এলাকা / স্থান")) }, singleLine = true)
+                    var showArea by remember { mutableStateOf(false) }
+                    FilterBar(areaText(placeStr, areaId), { showArea = true })
+                    if (showArea) AreaSheet(placeStr, areaId, null,
+                        { n, u, _ -> placeStr = n ?: ""; areaId = u }, { showArea = false })
                 }
             }
             errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         },
-        actions = {
-            if (infoMsg == null) {
-                // A medicine counts once it has a known drug or a tapped option. The submit button
-                // stays hidden until at least one does.
-                val pick = meds?.filter { e ->
-                    e.drug != null || chosen.containsKey(e.i) }
-                if (!pick.isNullOrEmpty()) {
-                    TextButton({
-                        scope.launch {
-                            // busy blocks dismissal, the submit button and Close until the request
-                            // ends either way.
-                            busy = true; errorMsg = null
-                            // The result maps each e.i to one drug name. A known drug wins over a
-                            // choice made for the same row.
-                            val picks = pick.mapNotNull { e ->
-                                (e.drug ?: chosen[e.i]?.drug)?.let { e.i to it }
-                            }.toMap()
-                            // The typed place is trimmed, and areaId stays null unless an area was
-                            // picked from the dropdown. On success the returned text replaces the
-                            // whole list.
-                            runCatching { RxApi.repoint(picks, profile, placeStr.trim(), areaId) }
-                                .onSuccess { infoMsg = it }
-                                .onFailure { errorMsg = it.userText() }
-                            busy = false
-                        }
-                    }, Modifier.testTag("elsewhere_submit"), enabled = !busy) {
-                        Text(tr("Re-point it", "বদলিয়ে দিন"))
-                    }
-                }
-            } else TextButton(onDismiss) { Text(tr("Close", "বন্ধ")) }
+        {
+            // Asks the nearby pharmacies about every line with a known or chosen drug.
+            FindElsewhereAsk(meds, chosen, areaId, placeStr?.ifBlank { null }, busy, infoMsg, scope, profile,
+                { busy = it }, { infoMsg = it }, { errorMsg = it }, onDismiss)
         },
         {
             // This is hidden after success because the actions already offer Close.

@@ -84,7 +84,7 @@ private fun ColumnScope.RxDetailCardContent(
                         Result.failure(e)
                     }
                     result.onSuccess {
-                        info(scope, snack, BookText.sent())
+                        scope.launch { snack.showSnackbar(BookText.sent()) }
                     }.onFailure { errorMsg.value = it.userText() }
                     busy.value = false
                 }
