@@ -91,6 +91,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         work()
         weights()
         safety()
+        counter()
+        home()
         pharmacyActions()
     }
 
