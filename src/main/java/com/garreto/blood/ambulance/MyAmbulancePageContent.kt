@@ -64,8 +64,8 @@ class MyAmbulancePageContent(
           // "" with "KA01" gives "KA01".
           when (workKey.sub) {
             "payments" -> approved.forEach { c ->
-              BizPayCard("ambulance", c.id, title = listOf(c.name, c.vehicleNo)
-                .filter(String::isNotBlank).joinToString(" · "), key = "amb_pay_${c.id}")
+              BizPayCard("ambulance", c.id, subtitle = listOf(c.name, c.vehicleNo)
+                .filter(String::isNotBlank).joinToString(" · "), testTag = "amb_pay_${c.id}")
             }
             "due" -> AmbReceipts(approved) { car -> AmbReceiptRow(car, AmbRcpType.DUE) }
             "day" -> AmbReceipts(approved) { car -> AmbReceiptRow(car, AmbRcpType.DAILY) }
