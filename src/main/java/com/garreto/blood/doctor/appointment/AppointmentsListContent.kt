@@ -22,6 +22,8 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.doctor.Appointment
 import com.garreto.blood.doctor.packages.PatientExtras
 import com.garreto.blood.doctor.packages.PkgQueueState
+import com.garreto.blood.core.tr
+import com.garreto.blood.work.OneLineEmpty
 
 /** Scaffold body of the appointments list: header rows followed by the booking cards. */
 @Composable
@@ -36,7 +38,7 @@ internal fun AppointmentsListContent(
     pq: PkgQueueState?,
     curSeg: String,
     counts: Map<String, Int>,
-    seg: MutableState<String>,
+    seg: MutableState<String?>,
     extras: PatientExtras?,
     curTab: String,
     hasPkgs: Boolean,
@@ -83,43 +85,43 @@ internal fun AppointmentsListContent(
                                 item(key = "provider_top") { top() }
                             }
                             if (role == "provider" && fixedSeg == null) item {
-                                providerHeaderContent(curSeg, counts, seg)
+                                SegTabsItem(curSeg, counts, seg)
                             }
-                            item { bookingHeaderContent(errorMsg) }
+                            item { ErrorItem(errorMsg) }
 
-                            if (pq != null) item { pkgContent(pq) }
+                            if (pq != null) item { PkgQueueErrorItem(pq) }
 
                             // Patient tabs, backed by the preloaded extras.
                             if (patientTabs && extras != null) {
-                                item(key = "patient_tabs") { patientTabsContent(curTab, hasPkgs, ptab) }
+                                item(key = "patient_tabs") { PatientTabsItem(curTab, hasPkgs, ptab) }
                                 // Proposals first; a head separates them from the upcoming appointments.
                                 if (curTab == "upcoming") {
                                     val props = extras.proposals
                                     // The "prop_" prefix keeps proposal keys distinct from
                                     // appointment-id keys in the same list.
                                     items(
-                                        props,
-                                        key = { "prop_${it.id}" },
-                                    ) { proposalCard(it, reload) }
+                                        props.size,
+                                        key = { "prop_${props[it].id}" },
+                                    ) { i -> ProposalItem(props, reload, i) }
                                     // Head only when both groups have rows.
-                                    if (extras.proposals.isNotEmpty() && shown.isNotEmpty()) item(key = "upcoming_head") { upcomingHead() }
+                                    if (extras.proposals.isNotEmpty() && shown.isNotEmpty()) item(key = "upcoming_head", content = ComposableSingletonsMyAppointments10.lambda10)
                                 }
                             }
 
                             if (patientTabs && curTab == "packages") {
                                 // The packages tab replaces the booking list whatever the loading
                                 // state.
-                                item(key = "my_packages") { packagesContent(extras, list, reload) }
+                                item(key = "my_packages") { PackagesItem(extras, list, reload) }
                             } else if (loading.value && list.value.isEmpty()) {
                                 // Spinner only while nothing is loaded yet; a reload with existing
                                 // rows keeps the cards on screen.
-                                item { loadingState() }
+                                item(content = ComposableSingletonsMyAppointments11.lambda11)
                             } else if (shown.isEmpty() && role == "provider") {
-                                item { providerEmptyContent(curSeg) }
+                                item { EmptyItem(curSeg) }
                             } else if (shown.isEmpty() && (curTab != "upcoming" || (extras?.proposals ?: emptyList()).isEmpty())) {
                                 // On the upcoming tab, proposals already shown suppress the empty
                                 // state.
-                                item { emptyState() }
+                                item { OneLineEmpty(tr("No appointments here", "এখানে কোনো অ্যাপয়েন্টমেন্ট নেই")) }
                             } else {
                                 // Keyed by appointment id.
                                 items(
@@ -131,7 +133,7 @@ internal fun AppointmentsListContent(
                             if (top != null && patientTabs && curTab == "upcoming") {
                                 // For patients, top renders after the lists, only on the upcoming
                                 // tab.
-                                item(key = "patient_bottom") { bottomContent(top) }
+                                item(key = "patient_bottom") { TopLazyItem(top) }
                             }
                         }
                         }

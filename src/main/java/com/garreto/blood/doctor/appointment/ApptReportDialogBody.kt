@@ -23,10 +23,10 @@ internal class ApptReportDialogBody(
     private val pick: MutableState<String>,
     private val more: MutableState<String>,
     private val errorMsg: MutableState<String?>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 tr(

@@ -16,10 +16,10 @@ internal class ApptReportDialogSend(
     private val errorMsg: MutableState<String?>,
     private val pick: MutableState<String>,
     private val more: MutableState<String>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Only scope, appointmentId and onDone are keys. The action keeps the first state holders
         // it was given until one of those keys changes.
         val send = remember(scope, appointmentId, onDone) { ApptReportDialogAction(scope, busy, errorMsg, appointmentId, pick, more, onDone) }

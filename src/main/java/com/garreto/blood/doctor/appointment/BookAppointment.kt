@@ -30,7 +30,7 @@ internal suspend fun bookAppointment(
         Result.success(Appointments.book(
             provider.uid, chamberIndex, date, note.value.trim(),
             bookingHospital(chamber), memberId.value.ifBlank { null },
-        ))
+        ) as JSONObject)
     } catch (e: Throwable) {
         // A real cancellation propagates; a timeout is reported like any other failure.
         if (e is CancellationException && e !is TimeoutCancellationException) throw e

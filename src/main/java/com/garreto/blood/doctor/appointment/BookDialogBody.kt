@@ -65,10 +65,10 @@ internal fun BookDialogBody(
             // The blank id goes first so the account holder leads the row; picking it stores "" in
             // memberId, which booking turns into null.
             ChipRows(
-                chips = listOf("") + familyIds,
+                options = listOf("") + familyIds,
                 selected = setOf(memberId.value),
                 // The blank id is the account holder themself.
-                labelOf = { id ->
+                label = { id ->
                     if (id.isBlank()) {
                         // With no name set, the holder's chip reads "Me".
                         CareMode.name.value.ifBlank { tr("Me", "আমি") }
@@ -77,12 +77,12 @@ internal fun BookDialogBody(
                         family.value.firstOrNull { it.id == id }?.name ?: ""
                     }
                 },
-                onSelect = { memberId.value = it },
+                onToggle = { memberId.value = it },
             )
         }
         // The date card: a tap opens the date picker.
         OutlinedButton(onClick = remember { { showDate.value = true } }, modifier = Modifier.fillMaxWidth(),
-            content = { BookDialogButtonContent(date) })
+            content = { with(DatePickerContent(date)) { invoke() } })
         // The reason — quick chips add to this same box.
         OutlinedTextField(
             value = note.value, onValueChange = { note.value = it.take(300) },

@@ -19,16 +19,16 @@ internal class BookDialogButton(
     private val scope: CoroutineScope,
     private val provider: Provider,
     private val chamberIndex: Int,
-    private val onBooked: (Long) -> Unit,
+    private val onBooked: (Boolean) -> Unit,
     private val advance: Boolean,
     private val date: MutableState<Long?>,
     private val note: MutableState<String>,
     private val errorMsg: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val memberId: MutableState<String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 val millis = date.value
@@ -53,12 +53,12 @@ internal class BookDialogButton(
                     }
                 if (errorMsg.value == null && millis != null) {
                     scope.launch {
-                        bookDialogSubmit(busy, provider, chamberIndex, millis, chamber, note, memberId, onBooked, advance, errorMsg)
+                        bookAppointment(busy, provider, chamber, millis, chamberIndex, note, memberId, advance, errorMsg, onBooked)
                     }
                 }
             },
             enabled = !busy.value,
-            content = BookDialogButtonContent(busy),
+            content = { BookDialogButtonContent(busy)(this) },
         )
     }
 }

@@ -8,9 +8,9 @@ import com.garreto.blood.core.ui.ButtonContent
 
 internal class BookDialogButtonContent(
     private val busy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         ButtonContent(busy.value, tr("Send request", "অনুরোধ পাঠান"))
     }
 }

@@ -7,9 +7,9 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 /** Break — label; busy while `pause` is running. */
-class BreakButtonContent(private val busy: String) : @Composable RowScope.() -> Unit {
+class BreakButtonContent(private val busy: String) {
     @Composable
-    override fun invoke(scope: RowScope) { with(scope) {
+    operator fun invoke(scope: RowScope) { with(scope) {
         // Compares with "pause" because PauseQueueAction sends that control, though the label
         // reads Break.
         ButtonContent(busy == "pause", tr("Break", "বিরতি"), R.drawable.ic_schedule)

@@ -16,11 +16,11 @@ import com.garreto.blood.core.tr
  * Body of the cancel-reason dialog: a note that the paid fee is owed back to the patient,
  * and the field for the reason (at most 200 characters).
  */
-private class CancelReasonContent(
+internal class CancelReasonContent(
     private val reason: MutableState<String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 tr(

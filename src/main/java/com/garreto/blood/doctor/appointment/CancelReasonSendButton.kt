@@ -7,12 +7,12 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
 
 /** Sends the trimmed reason; enabled once it has at least 3 characters. */
-private class CancelReasonSendButton(
+internal class CancelReasonSendButton(
     private val onSend: (String) -> Unit,
     private val reason: MutableState<String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = { onSend(reason.value.trim()) },
             enabled = reason.value.trim().length >= 3,

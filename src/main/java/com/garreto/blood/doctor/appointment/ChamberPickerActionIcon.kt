@@ -13,9 +13,9 @@ import com.garreto.blood.core.ui.AppIcon
 internal class ChamberPickerActionIcon(
     private val canBook: Boolean,
     private val scheme: ColorScheme,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         Box(contentAlignment = Alignment.Center) {
             AppIcon(
                 if (canBook) R.drawable.ic_calendar_month else R.drawable.ic_call,

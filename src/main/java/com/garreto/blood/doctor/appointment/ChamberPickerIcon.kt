@@ -14,9 +14,9 @@ import com.garreto.blood.doctor.Chamber
 internal class ChamberPickerIcon(
     private val chamber: Chamber,
     private val scheme: ColorScheme,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Online chambers get the video icon and all others the hospital icon.
         Box(contentAlignment = Alignment.Center) {
             // Drawn at 20dp, slightly larger than the 18dp action icon.

@@ -34,7 +34,7 @@ internal class ChamberPickerLambda(
     private val chamber: Chamber,
     private val chamberState: ChamberState,
     private val extra: String?,
-) : Function2<Composer, Int, Unit> {
+) {
     /**
      * Fixed-size icon box, a weighted text column, then an optional call button of the same 36dp
      * size, so rows line up down the list.
@@ -49,7 +49,7 @@ internal class ChamberPickerLambda(
                 shape = RoundedCornerShape(10.dp),
                 color = colorScheme.primaryContainer,
             ) {
-                ChamberIconLambda(chamber, colorScheme)(currentComposer, 0)
+                ChamberPickerIcon(chamber, colorScheme)()
             }
             Spacer(Modifier.width(12.dp))
             // weight(1f) gives the column only the width left over, so a long name is cut off with
@@ -94,15 +94,12 @@ internal class ChamberPickerLambda(
                     shape = CircleShape,
                     color = colorScheme.primary,
                 ) {
-                    ChamberCallLambda(can, colorScheme)(currentComposer, 0)
+                    ChamberPickerActionIcon(can, colorScheme)()
                 }
             }
         }
     }
 
-    // A composable lambda compiles to a function of the composer and its change flags.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(composer: Composer, changed: Int) {
-        (content as (Composer, Int) -> Unit)(composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 }

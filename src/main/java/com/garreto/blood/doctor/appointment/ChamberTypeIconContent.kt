@@ -13,9 +13,9 @@ import com.garreto.blood.core.ui.AppIcon
 private class ChamberTypeIconContent(
     private val icon: Int,
     private val scheme: ColorScheme,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Box(contentAlignment = Alignment.Center) {
             // Fixed at 20 dp and tinted with the given scheme's onPrimaryContainer, so the tint
             // follows whatever scheme the caller passes.

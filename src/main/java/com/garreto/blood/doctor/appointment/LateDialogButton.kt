@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Clicks are ignored while busy.
  */
 @Composable
-private fun LateDialogButton(
+internal fun LateDialogButton(
     id: String,
     minutes: Int?,
     note: String,

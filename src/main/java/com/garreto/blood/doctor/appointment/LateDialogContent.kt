@@ -18,7 +18,7 @@ import com.garreto.blood.core.ui.ErrorText
 internal class LateDialogContent(
     val minState: MutableState<Int?>,
     val noteState: MutableState<String>,
-    val errorMsgState: MutableState<String>,
+    val errorMsgState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {

@@ -55,7 +55,6 @@ import com.garreto.blood.doctor.packages.PatientExtras
 import com.garreto.blood.doctor.packages.PatientTabs
 import com.garreto.blood.doctor.packages.PkgNav
 import com.garreto.blood.doctor.packages.PkgQueueDialogs
-import com.garreto.blood.doctor.packages.PkgQueueSection
 import com.garreto.blood.doctor.packages.PkgQueueState
 import com.garreto.blood.doctor.packages.rememberPatientExtras
 import com.garreto.blood.doctor.packages.rememberPkgQueue
@@ -110,17 +109,22 @@ fun AppointmentsList(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     // Incrementing this restarts the load effect below; it is the single refresh trigger.
-    var reload by remember { mutableIntStateOf(0) }
-    var loading by remember { mutableStateOf(true) }
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
+    val loadingState = remember { mutableStateOf(true) }
+    var loading by loadingState
     var busyId by remember { mutableStateOf<String?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var list by remember { mutableStateOf<List<Appointment>>(emptyList()) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
+    val listState = remember { mutableStateOf<List<Appointment>>(emptyList()) }
+    var list by listState
     var pendingConfirm by remember { mutableStateOf<Appointment?>(null) }
     // Patient an Rx is being written for.
     var rxTarget by rememberSaveable(stateSaver = RX_TARGET_SAVER) { mutableStateOf<RxTarget?>(null) }
     var pendingAction by remember { mutableStateOf<Pair<Appointment, String>?>(null) }
     var needReason by remember { mutableStateOf<Pair<String, String>?>(null) }
-    var seg by rememberSaveable { mutableStateOf<String?>(null) }
+    val segState = rememberSaveable { mutableStateOf<String?>(null) }
+    var seg by segState
 
     fun act(id: String, action: String, note: String = "", serial: Int? = null) {
         scope.launch {
@@ -196,7 +200,8 @@ fun AppointmentsList(
     }
 
     val patientTabs = role == "patient"
-    var ptab by rememberSaveable { mutableStateOf("upcoming") }
+    val ptabState = rememberSaveable { mutableStateOf("upcoming") }
+    var ptab by ptabState
     // A tab requested from elsewhere is applied once, then cleared.
     LaunchedEffect(PkgNav.apptTab.value) {
         val requested = PkgNav.apptTab.value
@@ -253,30 +258,21 @@ fun AppointmentsList(
             onConfirm = { pendingConfirm = a },
             onDecline = { pendingAction = a to "decline" },
             onCancel = { pendingAction = a to "cancel" },
-            onRx = { rxTarget = it },
+            onRx = { target: RxTarget -> rxTarget = target },
             onChanged = { reload++ },
         )
         AppointmentRate(a)
     }
 
     // The selection resets to initialSelId whenever the segment changes.
-    var selId by remember(initialSelId, curSeg) { mutableStateOf(initialSelId) }
+    val selId = remember(initialSelId, curSeg) { mutableStateOf(initialSelId) }
     val split = role == "provider" && isTwoPane()
     if (split) {
         // If the selected booking is not in the current segment, the first row is shown instead.
-        val selected = shown.firstOrNull { it.id == selId } ?: shown.firstOrNull()
+        val selected = shown.firstOrNull { it.id == selId.value } ?: shown.firstOrNull()
         SplitPanes({
             SplitList {
-                top?.invoke()
-                if (fixedSeg == null) SegmentChips(curSeg, counts) { seg = it }
-                if (pq != null) PkgQueueSection(pq)
-                errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                if (loading && list.isEmpty()) CircularProgressIndicator()
-                shown.forEach { a ->
-                    key(a.id) {
-                        AppointmentRow(a, selected = a.id == selected?.id) { selId = a.id }
-                    }
-                }
+                AppointmentsSplitColumn(top, fixedSeg, curSeg, counts, segState, pq, shown, errorState, loadingState, listState, selected, selId)
             }
         }) {
             // Keying by id keeps one booking's card state from carrying over to the next.
@@ -294,21 +290,8 @@ fun AppointmentsList(
                 }
             },
         ) { padding ->
-            Column(
-                Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())
-                    .padding(horizontal = 16.dp),
-            ) {
-                top?.invoke()
-                if (patientTabs) PatientTabChips(tab, hasPackages) { ptab = it }
-                else if (role == "provider" && fixedSeg == null) SegmentChips(curSeg, counts) { seg = it }
-                if (pq != null) PkgQueueSection(pq)
-                errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                when {
-                    patientTabs && tab == "packages" -> PatientPackages(extras, reload)
-                    loading && list.isEmpty() -> CircularProgressIndicator()
-                    else -> shown.forEach { a -> key(a.id) { bookingCard(a) } }
-                }
-            }
+            AppointmentsListContent(padding, selId.value, shown, top, patientTabs, role, fixedSeg, pq, curSeg, counts,
+                segState, extras, tab, hasPackages, ptabState, errorState, reloadState, listState, loadingState, bookingCard)
         }
     }
 
@@ -363,7 +346,7 @@ fun AppointmentsList(
         val id = reasonFor.first
         val action = reasonFor.second
         // Dismissing drops the action; submitting retries it with the reason.
-        OnlineCancelReasonDialog({ needReason = null }) { reason ->
+        OnlineCancelReasonDialog({ needReason = null }) { reason: String ->
             needReason = null
             act(id, action, reason)
         }
@@ -446,7 +429,7 @@ fun PsychShareRow(onChanged: () -> Unit = {}, initial: List<CareLink>? = null) {
     ) {
         Column(Modifier.padding(12.dp)) {
             Text(tr("Psychiatrist access", "মনোরোগ বিশেষজ্ঞের অ্যাক্সেস"), color = colors.onSurface)
-            sharing.forEach { Text(it.name, color = colors.onSurfaceVariant) }
+            sharing.forEach { Text(it.caretakerName, color = colors.onSurfaceVariant) }
         }
     }
     if (open) {
@@ -462,16 +445,16 @@ fun PsychShareRow(onChanged: () -> Unit = {}, initial: List<CareLink>? = null) {
                 Column {
                     links.orEmpty().forEach { link ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(link.name, Modifier.weight(1f))
+                            Text(link.caretakerName, Modifier.weight(1f))
                             Switch(
                                 checked = link.sharePsych,
-                                enabled = busyId != link.id,
+                                enabled = busyId != link.caretakerUid,
                                 onCheckedChange = { on ->
                                     scope.launch {
-                                        busyId = link.id
+                                        busyId = link.caretakerUid
                                         error = null
                                         try {
-                                            CareApi.setSharePsych(link.id, on)
+                                            CareApi.sharePsych(link.caretakerUid, on)
                                             // The list is reloaded from the server rather than
                                             // flipping the switch locally, so the switch reflects
                                             // the stored state.

@@ -51,9 +51,9 @@ internal class PatientOnlinePanelContent(
     private val claiming: MutableState<Boolean>,
     private val reported: MutableState<Boolean>,
     private val reporting: MutableState<Boolean>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
     Column(
         Modifier.padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)

@@ -28,9 +28,8 @@ import com.garreto.blood.core.ui.Tag
  * state, the time estimate and the 'late' request.
  */
 @Composable
-private fun PatientQueueCard(info: PatientQueueInfo) {
+internal fun PatientQueueCard(info: PatientQueueInfo, onLate: () -> Unit) {
     val scheme = MaterialTheme.colorScheme
-    val asking = remember { mutableStateOf(false) }
 
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // Now serving + your serial, both shown large.
@@ -140,7 +139,7 @@ private fun PatientQueueCard(info: PatientQueueInfo) {
         }
 
         if (info.canLate) {
-            OutlinedButton(onClick = { asking.value = true }) {
+            OutlinedButton(onClick = onLate) {
                 Text(tr("I may be 10–15 min late — is that OK?",
                     "আমার হয়তো ১০–১৫ মিনিট দেরি হতে পারে — ঠিক আছে?"))
             }

@@ -17,7 +17,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 
 // Form for the bKash TrxID of a payment, so the doctor can find it.
-private class PayClaimFields(
+internal class PayClaimFields(
     private val trx: MutableState<String>,
     private val errorMsg: MutableState<String?>,
 ) {

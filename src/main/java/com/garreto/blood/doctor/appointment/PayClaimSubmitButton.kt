@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
-private class PayClaimSubmitButton(
+internal class PayClaimSubmitButton(
     private val scope: CoroutineScope,
     private val appointmentId: String,
     private val onDone: () -> Unit,

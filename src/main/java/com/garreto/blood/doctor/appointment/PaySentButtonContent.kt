@@ -9,9 +9,9 @@ import com.garreto.blood.core.ui.ButtonContent
 /** Content of the patient's money-sent button. */
 private class PaySentButtonContent(
     private val view: PayView,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         ButtonContent(
             false,
             // After a rejection the label says the money was sent again.

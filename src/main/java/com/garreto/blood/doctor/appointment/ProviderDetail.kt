@@ -97,18 +97,18 @@ private fun BookDialog(
     val chamber = provider.chambers[chamberIndex]
     // This may be null when no bookable day is found. Booking then stays disabled until a day is
     // picked.
-    var day by remember { mutableStateOf(ChamberClock.firstBookableDay(chamber)) }
-    var reason by remember { mutableStateOf("") }
-    var pickingDate by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var family by remember { mutableStateOf<List<FamilyMember>>(emptyList()) }
+    val day = remember { mutableStateOf(ChamberClock.firstBookableDay(chamber)) }
+    val reason = remember { mutableStateOf("") }
+    val pickingDate = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val family = remember { mutableStateOf<List<FamilyMember>>(emptyList()) }
     // Who the appointment is for: "" = the account holder.
-    var forWhom by remember { mutableStateOf("") }
+    val forWhom = remember { mutableStateOf("") }
     LaunchedEffect(Unit) {
         // A failed family lookup just leaves the list empty; cancellation still propagates.
         try {
-            family = CareApi.family()
+            family.value = CareApi.family()
         } catch (e: Throwable) {
             // TimeoutCancellationException extends CancellationException, so it is excluded here
             // and a timed-out lookup is treated like any other failure instead of being rethrown
@@ -121,102 +121,18 @@ private fun BookDialog(
         PayGate.rememberOn("pay_chamber_advance")
     FormDialog(
         provider.name,
-        { if (!busy) onDismiss() },
+        { if (!busy.value) onDismiss() },
+        { BookDialogBody(chamber, warnFee, family, forWhom, pickingDate, day, reason, error) },
+        { BookDialogButton(chamber, scope, provider, chamberIndex, onBooked, warnFee, day, reason, error, busy, forWhom)() },
         {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(chamber.label, style = MaterialTheme.typography.titleSmall)
-                ChamberFeeBlock(chamber)
-                if (warnFee) {
-                    Text(
-                        tr("An advance may be payable for this booking.", "এই বুকিংয়ে অগ্রিম দিতে হতে পারে।"),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-                OutlinedButton(
-                    onClick = { if (!busy) pickingDate = true },
-                    modifier = Modifier.fillMaxWidth().testTag("book_day")
-                ) {
-                    Text(
-                        day?.let {
-                            // day holds epoch millis at UTC midnight, so it is formatted in UTC.
-                            // In local time, 0L would show as 31 Dec 1969 in a zone west of UTC
-                            // instead of 1 Jan 1970.
-                            SimpleDateFormat("d MMM yyyy", Locale.getDefault())
-                                .apply { timeZone = TimeZone.getTimeZone("UTC") }
-                                .format(Date(it))
-                        } ?: tr("Pick a day", "দিন বেছে নিন")
-                    )
-                }
-                if (family.isNotEmpty()) {
-                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        FilterChip(
-                            selected = forWhom.isEmpty(),
-                            onClick = { if (!busy) forWhom = "" },
-                            label = { Text(tr("Me", "আমি")) }
-                        )
-                        family.forEach { member ->
-                            FilterChip(
-                                selected = forWhom == member.name,
-                                onClick = { if (!busy) forWhom = member.name },
-                                label = { Text(member.name) }
-                            )
-                        }
-                    }
-                }
-                OutlinedTextField(
-                    value = reason,
-                    onValueChange = { if (!busy) reason = it },
-                    label = { Text(tr("Reason (optional)", "কারণ (ঐচ্ছিক)")) },
-                    modifier = Modifier.fillMaxWidth().testTag("book_reason")
-                )
-                // A picked reason replaces whatever was typed rather than appending to it.
-                ReasonChips { picked -> if (!busy) reason = picked }
-                error?.let {
-                    Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
-                }
-            }
-        },
-        {
-            Button(
-                onClick = {
-                    val target = day ?: return@Button
-                    busy = true
-                    error = null
-                    scope.launch {
-                        try {
-                            CareApi.book(provider.uid, chamberIndex, target, reason.trim(), forWhom)
-                            // The flag passed on is warnFee, meaning whether the advance notice
-                            // applied, not whether the booking succeeded. A failed booking never
-                            // reaches this call.
-                            onBooked(warnFee)
-                        } catch (e: Throwable) {
-                            // As with the family lookup, a timeout falls through to the error
-                            // message below. Only a real cancellation is rethrown.
-                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            error = tr("Booking failed. Try again.", "বুকিং হয়নি। আবার চেষ্টা করুন।")
-                        } finally {
-                            // This runs on success, failure and cancellation alike, so the
-                            // controls re-enable after a failed attempt.
-                            busy = false
-                        }
-                    }
-                },
-                enabled = day != null && !busy,
-                modifier = Modifier.testTag("book_confirm")
-            ) {
-                Text(tr("Book", "বুক করুন"))
-            }
-        },
-        {
-            TextButton(onClick = onDismiss, enabled = !busy) { Text("OK") }
+            TextButton(onClick = onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) }
         }
     )
-    if (pickingDate) {
+    if (pickingDate.value) {
         DatePickerPopup(
-            day ?: Rules.todayUtcMidnight(),
-            { day = it },
-            { pickingDate = false }
+            day.value ?: Rules.todayUtcMidnight(),
+            { day.value = it },
+            { pickingDate.value = false }
         )
     }
 }
@@ -596,12 +512,12 @@ fun ProviderDetailDialog(
 
 /** Canned reasons that fill the reason field when tapped. */
 @Composable
-private fun ReasonChips(onPick: (String) -> Unit) {
+internal fun ReasonChips(onPick: (String) -> Unit) {
     FlowRow(
         modifier = Modifier.testTag("book_reason_chips"),
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        BookText.reasons().forEach { text ->
+        BookText.chips().forEach { text ->
             SuggestionChip(onClick = { onPick(text) }, label = { Text(text) })
         }
     }
@@ -609,5 +525,5 @@ private fun ReasonChips(onPick: (String) -> Unit) {
 
 /** Whether the revisit fee is shown for [chamber] (behind the chamber_again_fee feature). */
 @Composable
-private fun revisitShown(chamber: Chamber): Boolean =
+internal fun revisitShown(chamber: Chamber): Boolean =
     chamber.hasRevisit && featureOn("chamber_again_fee")

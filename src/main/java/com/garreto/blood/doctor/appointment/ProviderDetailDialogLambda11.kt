@@ -15,7 +15,7 @@ internal class ProviderDetailDialogLambda11(
     private val book: (Chamber) -> Unit,
     private val preview: Boolean,
     private val context: Context,
-) : Function2<Composer, Int, Unit> {
+) {
     /**
      * The handler is remembered with preview and context as keys, so ChamberPicker gets the same
      * instance across recompositions until one of them changes.
@@ -32,9 +32,6 @@ internal class ProviderDetailDialogLambda11(
         ChamberPicker(provider, bookable, book, onCall)
     }
 
-    // A composable lambda compiles to a function of the composer and its change flags.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(composer: Composer, changed: Int) {
-        (content as (Composer, Int) -> Unit)(composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 }

@@ -15,7 +15,7 @@ import com.garreto.blood.core.ui.SmallNote
 internal class ProviderDetailDialogLambda12(
     private val preview: Boolean,
     private val reported: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
+) {
     private val content: @Composable () -> Unit = {
         if (preview) {
             // Shown only in preview.
@@ -39,9 +39,6 @@ internal class ProviderDetailDialogLambda12(
         EmergencyNotice("doctor")
     }
 
-    // A composable lambda compiles to a function of the composer and its change flags.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(composer: Composer, changed: Int) {
-        (content as (Composer, Int) -> Unit)(composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 }

@@ -10,7 +10,7 @@ import com.garreto.blood.core.ui.TextButton
 
 internal class ProviderDetailDialogLambda16(
     private val choosing: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
+) {
     /**
      * remember has no keys, so the handler keeps writing to the state object this class held when
      * it was first composed.
@@ -22,9 +22,6 @@ internal class ProviderDetailDialogLambda16(
         }
     }
 
-    // A composable lambda compiles to a function of the composer and its change flags.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(composer: Composer, changed: Int) {
-        (content as (Composer, Int) -> Unit)(composer, changed)
-    }
+    @Composable
+    operator fun invoke() = content()
 }

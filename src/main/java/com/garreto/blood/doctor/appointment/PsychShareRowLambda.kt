@@ -35,8 +35,10 @@ internal fun PsychShareRow(links: List<CareLink>?, onChanged: () -> Unit) {
     // leaves the screen.
     val scope = rememberCoroutineScope()
     // Any non-null value disables every switch in the list, not just the one that was tapped.
-    var busy by remember { mutableStateOf<String?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf<String?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    // The switches show this copy, which a finished toggle updates at once.
+    val shown = remember(links) { mutableStateOf(links) }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         SmallNote(
             tr(
@@ -44,7 +46,7 @@ internal fun PsychShareRow(links: List<CareLink>?, onChanged: () -> Unit) {
                 "\u09ac\u09a8\u09cd\u09a7: \u098f\u0987 \u0995\u09c7\u09af\u09bc\u09be\u09b0\u0997\u09bf\u09ad\u09be\u09b0 \u098f\u0997\u09c1\u09b2\u09cb \u09a6\u09c7\u0996\u09ac\u09c7\u09a8 \u09a8\u09be \u2014 \u0986\u09aa\u09a8\u09be\u09b0 \u09b9\u09af\u09bc\u09c7 \u0995\u09be\u099c \u0995\u09b0\u09be\u09b0 \u09b8\u09ae\u09af\u09bc\u0993 \u09a8\u09be\u0964",
             )
         )
-        (links ?: emptyList()).forEach { link ->
+        (shown.value ?: emptyList()).forEach { link ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The weight lets the text column take the leftover width, which keeps each switch
                 // at the row's end.
@@ -60,16 +62,16 @@ internal fun PsychShareRow(links: List<CareLink>?, onChanged: () -> Unit) {
                 // caller supplies updated links after onChanged.
                 Switch(
                     checked = link.sharePsych,
-                    enabled = busy == null,
+                    enabled = busy.value == null,
                     modifier = Modifier.testTag("psych_share_${link.caretakerUid}"),
                     onCheckedChange = { next ->
                         scope.launch {
-                            updatePsychShare(link, next, { busy = it }, { errorMsg = it }, onChanged)
+                            shareWithCaregiver(link, busy, errorMsg, next, onChanged, shown)
                         }
                     },
                 )
             }
         }
-        ErrorText(errorMsg)
+        ErrorText(errorMsg.value)
     }
 }

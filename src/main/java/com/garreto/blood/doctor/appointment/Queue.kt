@@ -51,10 +51,9 @@ import androidx.compose.ui.unit.sp
 
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
-import com.garreto.blood.core.ui.ButtonLoading
 import com.garreto.blood.core.ui.FormDialog
-import com.garreto.blood.core.ui.OutlinedButtonLoading
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.doctor.Appointment
 
@@ -109,16 +108,12 @@ fun QueuePanel(doctorUid: String, tick: Int = 0) {
     // An empty list, whether initial, failed or a day with no chambers, renders nothing at all.
     if (chambers.isEmpty()) return
 
+    val scheme = MaterialTheme.colorScheme
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         chambers.forEach { c ->
-            QueueChamberCard(
-                c = c,
-                showChamberName = chambers.size > 1,
-                busyKey = busy,
-                errorMsg = err,
-                doctorUid = doctorUid,
-                act = ::act,
-            )
+            Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = scheme.surfaceContainerLow)) {
+                QueueChamberCardContent(c, c.queue, scheme, chambers.size > 1, ::act, doctorUid, busy, err)
+            }
         }
     }
 }
@@ -127,7 +122,7 @@ fun QueuePanel(doctorUid: String, tick: Int = 0) {
  * These are the only durations offered as chips in LateDialog.
  */
 val LATE_MINUTES = listOf(10, 20, 30, 60)
-private fun lateLabel(min: Int) = T.tr("$min min late", "${num(min)} মিনিট দেরি হবে")
+internal fun lateLabel(min: Int) = QueueRows.lateText(min)
 
 /** Quick-pick "I will be late" with a duration, sent to the doctor of the appointment being viewed. */
 @Composable
@@ -136,43 +131,17 @@ private fun LateDialog(appointmentId: String, current: LateInfo?, onDismiss: () 
     val context = LocalContext.current
     // An existing late value is preselected only if it matches a chip. For example, a current 15
     // leaves nothing picked.
-    var picked by remember { mutableStateOf(current?.min?.takeIf { it in LATE_MINUTES }) }
-    var note by remember { mutableStateOf(current?.note.orEmpty()) }
+    val picked = remember { mutableStateOf(current?.min?.takeIf { it in LATE_MINUTES }) }
+    val note = remember { mutableStateOf(current?.note.orEmpty()) }
     var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val err = remember { mutableStateOf<String?>(null) }
     // Dismissal is ignored while sending, so the request cannot be abandoned mid-flight from the
     // dialog.
     FormDialog(
-        title = T.tr("I will be late", "দেরি হবে"), onDismiss = { if (!busy) onDismiss() },
-        content = {
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
-                // Tapping the selected chip deselects it, which disables the send button.
-                items(LATE_MINUTES) { m -> FilterChip(selected = picked == m, onClick = { picked = if (picked == m) null else m; err = null }, label = { Text(lateLabel(m), overflow = TextOverflow.Ellipsis, maxLines = 1) }) }
-            }
-            OutlinedTextField(value = note, onValueChange = { note = it; err = null }, singleLine = true,
-                label = { Text(T.tr("Note (optional)", "নোট (ঐচ্ছিক)")) }, modifier = Modifier.fillMaxWidth())
-            err?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
-        },
-        confirmButton = { TextButton(onClick = { picked?.let { min -> scope.launch {
-            busy = true; err = null
-            try {
-                // A blank note is replaced by the duration label, e.g. picking 20 with no note
-                // sends the text for "20 min late".
-                val n = note.trim().ifBlank { lateLabel(min) }
-                BookingApi.notifyLate(appointmentId, min, n)
-                AppToasts.show(context, K.LATE_SENT)
-                // onSent runs only after the call and toast succeed. The caller closes the dialog
-                // from there.
-                onSent()
-            } catch (e: Throwable) {
-                if (e is kotlinx.coroutines.CancellationException && e !is kotlinx.coroutines.TimeoutCancellationException) throw e
-                err = userText(e)
-            }
-            // busy is reset after a handled failure too, so the user can retry with the error
-            // shown.
-            busy = false
-        } } }, enabled = !busy && picked != null) { if (busy) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text(K.LATE_SEND) } },
-        dismiss = { TextButton(onClick = onDismiss, enabled = !busy) { Text(T.tr("Cancel", "বাতিল")) } },
+        title = tr("I will be late", "দেরি হবে"), onDismiss = { if (!busy) onDismiss() },
+        content = { LateDialogContent(picked, note, err)() },
+        confirmButton = { LateDialogButton(appointmentId, picked.value, note.value, busy, onSent, { busy = it }, { err.value = it }, context, scope) },
+        dismissButton = { TextButton(onClick = onDismiss, enabled = !busy) { Text(tr("Cancel", "বাতিল")) } },
     )
 }
 
@@ -237,105 +206,15 @@ fun PatientQueueCard(a: Appointment) {
     if (!i.live) return
     val scheme = MaterialTheme.colorScheme
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = scheme.surfaceContainerHighest) {
-        Column(Modifier.padding(horizontal = 14.dp, vertical = 11.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            val sessionDay = Rules.formatDayMonthOrYear(i.sessionDate, Rules.todayUtcMidnight(), forceYear = false)
-            // The position view appears only while the patient is neither marked late nor done.
-            // Otherwise a single summary line replaces it.
-            if (i.late == null && !i.done) {
-                // A serving number of zero or less means the doctor has not called anyone yet.
-                if (i.serving <= 0) {
-                    // Nobody called in yet: show the serial only.
-                    Text("${K.QUEUE_SERIAL} #${num(i.serial)}", color = scheme.primary, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-                    Text(K.QUEUE_NOT_STARTED_P, style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant)
-                } else {
-                    // Example: with serial 7, serving 7 gives your turn and serving 6 gives you're
-                    // next. Serving 4 shows the server-supplied ahead count, which is not computed
-                    // here. All three branches use the primary color.
-                    val (headline, color) = when {
-                        i.serial == i.serving -> K.QUEUE_YOUR_TURN to scheme.primary
-                        i.serial == i.serving + 1 -> K.QUEUE_YOU_NEXT to scheme.primary
-                        else -> T.trf("{n} ahead of you", "আপনার আগে {n} জন", "n" to num(i.ahead)) to scheme.primary
-                    }
-                    Text("$headline · ${K.QUEUE_SERIAL} #${num(i.serial)}", color = color, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-                    Text("${T.tr("Now with", "ডাক্তার দেখছেন এখন")}: #${num(i.serving)}", style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant)
-                }
-                // Flag a fully booked day.
-                if (i.total > 0 && i.maxToday > 0 && i.total >= i.maxToday) Text(K.QUEUE_DAY_FULL_P, style = MaterialTheme.typography.bodySmall, color = scheme.outline)
-                // An estimate of zero or less shows the starting text instead of a minute count.
-                Text("${K.QUEUE_WINDOW_P} $sessionDay · ${K.QUEUE_EST} ${if (i.etaMin <= 0) K.QUEUE_STARTING else "~${num(i.etaMin)} ${T.tr("min", "মিনি")}"}", style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant)
-            } else {
-                // When a patient is both late and done, late takes precedence.
-                val end = if (i.late != null) K.QUEUE_LATE else K.QUEUE_DONE
-                Text("${K.QUEUE_WINDOW_P} $sessionDay · $end", style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant)
-            }
-            // When late, the duration chip is shown. Otherwise the late action is offered only if
-            // the visit is not done, and `else Unit` keeps the elvis branch an expression.
-            i.late?.let { l ->
-                Surface(shape = RoundedCornerShape(8.dp), color = scheme.tertiaryContainer, modifier = Modifier.padding(top = 2.dp)) {
-                    Text(T.trf("Running late: {t}", "রানিং লেট: {t}", "t" to lateLabel(l.min)), Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = scheme.onTertiaryContainer, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold)
-                }
-                Text(K.LATE_SENT, style = MaterialTheme.typography.bodySmall, color = scheme.outline)
-            } ?: if (!i.done) TextButton(onClick = { showLate = true }) { Text(K.LATE_ACTION) } else Unit
-        }
+        PatientQueueCard(i) { showLate = true }
     }
     // The dialog's send callback closes it and bumps lateTick to refetch at once.
     if (showLate) LateDialog(a.id, i.late, { showLate = false }, { showLate = false; lateTick++ })
 }
 
-/** One chamber card: its queue summary and the Call / Skip / Done controls. */
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-private fun QueueChamberCard(c: QueueChamber, showChamberName: Boolean, busyKey: String?, errorMsg: String?, doctorUid: String, act: (String, suspend () -> Unit) -> Unit) {
-    val scheme = MaterialTheme.colorScheme
-    val q = c.queue
-    Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = scheme.surfaceContainerLow)) {
-        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            errorMsg?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = scheme.error) }
-            val id = c.chamber.id
-            // Exactly one of three states is shown: the day is finished, someone is being served,
-            // or nobody is being served yet.
-            if (q.done) {
-                Surface(shape = RoundedCornerShape(8.dp), color = scheme.secondaryContainer) { Text(K.QUEUE_DONE, Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = scheme.onSecondaryContainer, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold) }
-            } else if (q.inService) {
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
-                    if (showChamberName) Text(c.chamber.name, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    Surface(shape = RoundedCornerShape(8.dp), color = scheme.primaryContainer) { Text("${T.tr("Today's queue", "আজকের লাইন")} · #${q.serial}", Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = scheme.onPrimaryContainer, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold) }
-                }
-                // Without an appointment only Complete is offered.
-                val withAppointment = q.appointmentId != null
-                // Wraps at two buttons per row so the three controls fit narrow screens.
-                androidx.compose.foundation.layout.FlowRow(maxItemsInEachRow = 2, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // Keys are built as chamberId:action, so the spinner appears only on the
-                    // pressed button of this chamber. Nothing is clickable while any key is set.
-                    ButtonLoading(onClick = { act("$id:done") { QueueApi.completeServing(doctorUid, id) } }, loading = busyKey == "$id:done", enabled = busyKey == null) { Icon(Icons.Default.Check, null, Modifier.padding(end = 6.dp)); Text(K.QUEUE_COMPLETE) }
-                    if (withAppointment) {
-                        OutlinedButtonLoading(onClick = { act("$id:skip") { QueueApi.skipServing(doctorUid, id) } }, loading = busyKey == "$id:skip", enabled = busyKey == null) { Text(T.tr("Skip", "বাদ")) }
-                        OutlinedButtonLoading(onClick = { act("$id:call") { QueueApi.callNext(doctorUid, id) } }, loading = busyKey == "$id:call", enabled = busyKey == null) { Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.padding(end = 6.dp)); Text(T.tr("Call next", "এরপর ডাকুন")) }
-                    }
-                }
-            } else {
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
-                    if (showChamberName) Text(c.chamber.name, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    Surface(shape = RoundedCornerShape(8.dp), color = scheme.surfaceContainerHighest) { Text("${T.tr("in queue", "লাইনে")}: ${num(q.queueCount)}", Modifier.padding(horizontal = 10.dp, vertical = 5.dp), color = scheme.outline, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold) }
-                }
-                // Shown in the not-serving state, including when patients are waiting.
-                Text(K.QUEUE_NONE, color = scheme.outline, style = MaterialTheme.typography.bodySmall)
-                // Calling the first patient is disabled when the queue count is zero.
-                Button(onClick = { act("$id:call") { QueueApi.callNext(doctorUid, id) } }, enabled = busyKey == null && q.queueCount > 0, modifier = Modifier.padding(top = 4.dp)) {
-                    // The spinner is added in front of the icon rather than replacing it, unlike
-                    // the ButtonLoading controls above.
-                    if (busyKey == "$id:call") CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.padding(end = 6.dp).size(16.dp))
-                    Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.padding(end = 6.dp))
-                    Text(T.tr("Call first", "প্রথমজনকে ডাকুন"))
-                }
-            }
-        }
-    }
-}
-
 /** One labelled number in a row of queue stats; [highlight] shows the number larger and darker. */
 @Composable
-private fun RowScope.QueueStat(label: String, value: String, highlight: Boolean) {
+internal fun RowScope.QueueStat(label: String, value: String, highlight: Boolean) {
     val scheme = MaterialTheme.colorScheme
     // As a RowScope extension, weight(1f) splits the row equally among the stats placed in it.
     Column(Modifier.weight(1f)) {

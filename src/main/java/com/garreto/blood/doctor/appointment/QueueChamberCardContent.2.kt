@@ -78,20 +78,20 @@ internal fun QueueChamberCardContent(
             QueueStat(
                 tr("Seeing now", "এখন দেখছি"),
                 if (qs.started && qs.current > 0) num(qs.current) else "—",
-                live = true,
+                highlight = true,
             )
             // A null next serial shows a dash instead of a number.
             QueueStat(
                 tr("Next", "পরের"),
                 qs.next?.let { num(it.toInt()) } ?: "—",
-                live = false,
+                highlight = false,
             )
             // The English text shows the raw minutes, for example 12m, while the Bengali text
             // first passes them through num and then adds its own unit.
             QueueStat(
                 tr("Avg.", "গড়"),
                 tr("${c.avgMin}m", "${num(c.avgMin)} মি."),
-                live = false,
+                highlight = false,
             )
         }
 
@@ -100,7 +100,7 @@ internal fun QueueChamberCardContent(
             // Before the queue starts, only Start is offered. After that, Next plus either Resume
             // or Break take its place.
             if (!qs.started) {
-                Button(onClick = { act("start") { startAction(doctorUid, c) } }, enabled = busy == null) {
+                Button(onClick = { act("start") { QueueApi.control(doctorUid, c, "start") } }, enabled = busy == null) {
                     if (busy == "start") CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                     else Text(tr("Start queue", "সিরিয়াল শুরু করুন"))
                 }
@@ -108,7 +108,7 @@ internal fun QueueChamberCardContent(
                 // Once the queue is finished, Next stays enabled only while a next serial exists.
                 // Finished with next 7 leaves it enabled, and finished with next null disables it.
                 Button(
-                    onClick = { act("next") { nextAction(doctorUid, c) } },
+                    onClick = { act("next") { QueueApi.control(doctorUid, c, "next") } },
                     enabled = busy == null && (!qs.finished || qs.next != null),
                 ) {
                     if (busy == "next") CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
@@ -117,12 +117,12 @@ internal fun QueueChamberCardContent(
                 // Resume appears only while paused. Otherwise Break is shown, and it is disabled
                 // once the queue is finished.
                 if (qs.paused) {
-                    OutlinedButton(onClick = { act("resume") { resumeAction(doctorUid, c) } }, enabled = busy == null) {
+                    OutlinedButton(onClick = { act("resume") { QueueApi.control(doctorUid, c, "resume") } }, enabled = busy == null) {
                         if (busy == "resume") CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                         else Text(tr("Resume queue", "সিরিয়াল চালু করুন"))
                     }
                 } else {
-                    OutlinedButton(onClick = { act("pause") { pauseAction(doctorUid, c) } }, enabled = busy == null && !qs.finished) {
+                    OutlinedButton(onClick = { act("pause") { QueueApi.control(doctorUid, c, "pause") } }, enabled = busy == null && !qs.finished) {
                         if (busy == "pause") CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                         else Text(tr("Break", "বিরতি"))
                     }
@@ -176,7 +176,7 @@ internal fun QueueChamberCardContent(
                             // shrink and ellipsize on one line while leaving room for the Done
                             // tag.
                             Text(
-                                App.maskName(r.patientName),
+                                r.name,
                                 style = MaterialTheme.typography.bodyMedium,
                                 fontWeight = FontWeight.SemiBold,
                                 color = if (isDone) MaterialTheme.colorScheme.outline else MaterialTheme.colorScheme.onSurface,
@@ -187,22 +187,13 @@ internal fun QueueChamberCardContent(
                             )
                             if (isDone) Tag(tr("Done", "শেষ"), cs.surfaceVariant, cs.onSurfaceVariant)
                         }
-                        // The subtitle joins the type and the minute offset, so an offset of 15
-                        // renders as type · +15 mi. The emergency marker is appended only when the
-                        // row is flagged.
-                        Text(
-                            "${r.type} · +${num(r.offsetMin)}${tr(" mi.", " মি.")}" +
-                                if (r.emergency) tr(" · emergency", " · জরুরি") else "",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = cs.outline,
-                        )
                         if (late) {
-                            LateBanner(Modifier.padding(top = 4.dp))
+                            Tag(lateLabel(r.late?.min ?: 0), cs.errorContainer, cs.onErrorContainer)
                         }
                     }
                     // The trailing tag reflects the raw row state and is independent of the Done
                     // tag beside the name.
-                    AppointmentStatusTag(r.state)
+                    Tag(TodayText.state(r, isCurrent), cs.surfaceVariant, cs.onSurfaceVariant)
                 }
             }
         }

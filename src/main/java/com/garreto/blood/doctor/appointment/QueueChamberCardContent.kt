@@ -31,7 +31,7 @@ fun QueueChamberCardContent(busy: String?, now: Boolean, act: (key: String, bloc
     // The row id goes into each key, so a spinner only shows on the row whose key matches busy.
     // The key strings must stay identical to the ones compared in loading.
     fun setChamber() = act("set${row.id}") {
-        QueueApi.setChamber(doctorUid, chamber, row)
+        QueueApi.control(doctorUid, chamber, "set", row.id)
     }
 
     fun ok() = act("ok${row.id}") {
@@ -45,7 +45,7 @@ fun QueueChamberCardContent(busy: String?, now: Boolean, act: (key: String, bloc
     Column(modifier = Modifier.padding(8.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Row(modifier = Modifier.fillMaxWidth().clickable(enabled = canAct, onClick = ::setChamber), verticalAlignment = Alignment.CenterVertically) {
             Surface(shape = RoundedCornerShape(10.dp), color = cs.primaryContainer, contentColor = cs.onPrimaryContainer) {
-                QueueRowSurfaceContent(row = row)
+                SerialLabel(row)()
             }
 
             Column(modifier = Modifier.weight(1f).padding(start = 10.dp), horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -54,7 +54,7 @@ fun QueueChamberCardContent(busy: String?, now: Boolean, act: (key: String, bloc
                 Text(color = if (dim) cs.onSurfaceVariant else Color.Unspecified, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.titleSmall, text = name)
 
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    QueueRowTags(now = now, cs = cs, row = row, asked = asked)
+                    QueueTags(now, cs, row, asked)(this)
                 }
 
                 val note = row.late?.note
@@ -73,20 +73,18 @@ fun QueueChamberCardContent(busy: String?, now: Boolean, act: (key: String, bloc
                     text = tr("OK", "ঠিক আছে"),
                     icon = null,
                     onClick = ::ok,
-                    tint = null,
                     primary = true,
                     enabled = busy == null,
-                    loading = busy == "ok${row.id}"
+                    busy = busy == "ok${row.id}"
                 )
 
                 SmallAction(
                     text = tr("Come later", "পরে আসুন"),
                     icon = null,
                     onClick = ::later,
-                    tint = null,
                     primary = false,
                     enabled = busy == null,
-                    loading = busy == "later${row.id}"
+                    busy = busy == "later${row.id}"
                 )
             }
         }

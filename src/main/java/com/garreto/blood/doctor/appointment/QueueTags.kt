@@ -12,9 +12,9 @@ class QueueTags(
     private val cs: ColorScheme,
     private val row: QueueRow,
     private val asked: Boolean,
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) { with(scope) {
+    operator fun invoke(scope: FlowRowScope) { with(scope) {
         val now = now
         val cs = cs
         val row = row

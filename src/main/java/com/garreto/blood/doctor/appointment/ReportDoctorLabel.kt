@@ -9,9 +9,9 @@ import com.garreto.blood.core.tr
 /** Label of the report-doctor text button, in the error colour. */
 private class ReportDoctorLabel(
     private val scheme: ColorScheme,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // An explicit colour takes precedence over the content colour the enclosing button
         // provides, so the label stays in the error colour.
         Text(

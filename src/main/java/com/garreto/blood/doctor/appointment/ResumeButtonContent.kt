@@ -7,9 +7,9 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 /** Resume — label. */
-class ResumeButtonContent(private val busy: String) : @Composable RowScope.() -> Unit {
+class ResumeButtonContent(private val busy: String) {
     @Composable
-    override fun invoke(scope: RowScope) { with(scope) {
+    operator fun invoke(scope: RowScope) { with(scope) {
         // Busy only for "resume", the key ResumeQueueAction sends; uses the sync icon, not the
         // chevron.
         ButtonContent(busy == "resume", tr("Resume", "আবার শুরু"), R.drawable.ic_sync)

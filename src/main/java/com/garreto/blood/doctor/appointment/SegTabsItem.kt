@@ -9,7 +9,7 @@ import com.garreto.blood.work.WorkSegTabs
 @Composable
 internal fun LazyItemScope.SegTabsItem(
     seg: String, counts: Map<String, Int>,
-    segState: MutableState<String>
+    segState: MutableState<String?>
 ) {
     // Writing segState recomposes any reader of it; this item shows seg, not segState.
     WorkSegTabs(seg, counts, { segState.value = it })

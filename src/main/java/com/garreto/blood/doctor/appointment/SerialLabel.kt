@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.sp
 import com.garreto.blood.core.num
 
 /** The serial number of a queue row. */
-class SerialLabel(private val row: QueueRow) : @Composable () -> Unit {
+class SerialLabel(private val row: QueueRow) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The serial goes through num before display; padding is 12dp left and right and 6dp top
         // and bottom.
         Text(

@@ -31,7 +31,7 @@ internal suspend fun shareWithCaregiver(link: CareLink,
         /**Apply the toggle locally.*/
         val m = (links.value ?: emptyList()).map {
             // Only the entry with the matching uid changes. A null list maps to an empty one.
-            if (it.caretakerUid == link.caretakerUid) it.copy(psychShare = want) else it
+            if (it.caretakerUid == link.caretakerUid) it.copy(sharePsych = want) else it
         }
         links.value = m
         onChanged()

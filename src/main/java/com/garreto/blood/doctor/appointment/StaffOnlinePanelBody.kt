@@ -16,13 +16,13 @@ import com.garreto.blood.pay.PayBiz
 import com.garreto.blood.pay.PayRules
 
 /** The "I received the money" checklist. */
-private class StaffOnlinePanelBody(
+internal class StaffOnlinePanelBody(
     private val pay: OnlinePay,
     private val ticked: MutableState<Set<String>>,
     private val errorMsg: MutableState<String?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // A blank reference hides the TrxID line instead of showing an empty ID.
             if (pay.ref.isNotBlank()) Text(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
 
-private class StaffOnlinePanelCancelButton(
+internal class StaffOnlinePanelCancelButton(
     private val asking: MutableState<Boolean?>,
     private val busy: MutableState<Boolean>,
 ) {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 /** The "Yes, received" button that confirms the online payment. */
-private class StaffOnlinePanelConfirm(
+internal class StaffOnlinePanelConfirm(
     private val scope: CoroutineScope,
     private val appointmentId: String,
     private val onChanged: () -> Unit,
@@ -26,9 +26,9 @@ private class StaffOnlinePanelConfirm(
     private val ticked: MutableState<Set<String>>,
     private val errorMsg: MutableState<String?>,
     private val asking: MutableState<Boolean?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = {
                 scope.launch {

@@ -30,7 +30,7 @@ import com.garreto.blood.core.ui.SmallNote
  * never the video join box.
  */
 @Composable
-private fun StaffOnlinePanelContent(
+internal fun StaffOnlinePanelContent(
     view: PayView,
     pay: OnlinePay,
     assistant: Boolean,
@@ -119,8 +119,8 @@ private fun StaffOnlinePanelContent(
                     // received"). Both buttons are disabled while busy, and the spinner shows only
                     // on the one whose choice is stored.
                     SmallAction(
-                        label = tr("Fee received", "ফি পেয়েছি"),
-                        drawableRes = R.drawable.ic_check_circle,
+                        text = tr("Fee received", "ফি পেয়েছি"),
+                        icon = R.drawable.ic_check_circle,
                         onClick = { asking.value = true },
                         primary = true,
                         enabled = !busy.value,
@@ -130,8 +130,8 @@ private fun StaffOnlinePanelContent(
                     // UNPAID fee can only be marked received.
                     if (view == PayView.CLAIMED) {
                         SmallAction(
-                            label = tr("Not received", "পাইনি"),
-                            drawableRes = null,
+                            text = tr("Not received", "পাইনি"),
+                            icon = null,
                             onClick = { asking.value = false },
                             enabled = !busy.value,
                             busy = busy.value && asking.value == false,

@@ -16,7 +16,7 @@ import com.garreto.blood.core.tr
 /**
  * Reject-asking body: a guidance line + the reason field (capped at 200 chars).
  */
-private class StaffOnlinePanelReasonField(
+internal class StaffOnlinePanelReasonField(
     private val reason: MutableState<String>,
 ) {
     @Composable

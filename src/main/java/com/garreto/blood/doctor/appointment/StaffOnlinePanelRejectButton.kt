@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
  * Reject the pending request with the typed reason; the patient is told and
  * can send it again.
  */
-private class StaffOnlinePanelRejectButton(
+internal class StaffOnlinePanelRejectButton(
     private val scope: CoroutineScope,
     private val appointmentId: String,
     private val onChanged: () -> Unit,
@@ -64,7 +64,7 @@ private class StaffOnlinePanelRejectButton(
             enabled = !busy.value,
         ) {
             ButtonContent(
-                loading = busy.value,
+                busy = busy.value,
                 label = tr("Tell the patient", "রোগীকে জানান"),
             )
         }

@@ -7,9 +7,9 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 /** Start — label; busy while `start` is running. */
-class StartButtonContent(private val busy: String) : @Composable RowScope.() -> Unit {
+class StartButtonContent(private val busy: String) {
     @Composable
-    override fun invoke(scope: RowScope) { with(scope) {
+    operator fun invoke(scope: RowScope) { with(scope) {
         // Busy only when busy is exactly "start"; every other value shows the plain label.
         ButtonContent(busy == "start", tr("Start", "শুরু করুন"), R.drawable.ic_chevron_right)
     } }

@@ -8,9 +8,9 @@ import com.garreto.blood.core.tr
 /** Label of the TrxID button. */
 private class TrxIdButtonLabel(
     private val pay: OnlinePay,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // A reference holding only spaces counts as absent, so the label offers Add rather than
         // Change.
         val hasRef = pay.ref.isNotBlank()
