@@ -90,6 +90,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         staff()
         weights()
         safety()
+        appointments()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
