@@ -278,6 +278,10 @@ internal fun StubServer.appointments() {
 
     fun rowState(r: JSONObject) = if (r.optString("status") == "cancelled" || r.optString("state") == "cancelled") "cancelled" else r.optString("state", "waiting")
 
+    /** The day a chamber's desk shows: the nearest of today, yesterday and tomorrow with rows, else today. */
+    fun shownDate(providerUid: String, key: String) =
+        listOf(dhakaToday(), dhakaToday() - APPT_DAY, dhakaToday() + APPT_DAY).firstOrNull { rows(providerUid, key, it).isNotEmpty() } ?: dhakaToday()
+
     fun waiting(rows: List<JSONObject>, q: JSONObject) = rows.filter { rowState(it) in setOf("waiting", "later") && !(q.optBoolean("started") && it.optInt("serial") == q.optInt("current")) }
 
     fun nextOf(rows: List<JSONObject>, q: JSONObject): JSONObject? {
@@ -313,10 +317,7 @@ internal fun StubServer.appointments() {
         val d = doctor(c)
         val p = providers[d]
         val days = chambersOf(p).filter { it.optBoolean("appointments") }.map { ch ->
-            val key = chamberKey(ch)
-            // The day shown is the nearest of yesterday, today and tomorrow that has rows, else today.
-            val date = listOf(dhakaToday(), dhakaToday() - APPT_DAY, dhakaToday() + APPT_DAY).firstOrNull { rows(d, key, it).isNotEmpty() } ?: dhakaToday()
-            chamberDay(d, ch, date)
+            chamberDay(d, ch, shownDate(d, chamberKey(ch)))
         }
         JSONObject().put("chambers", JSONArray(days))
             .put("places", JSONArray(chambersOf(p).filter { it.optString("mode") != "online" }.map { ch ->
@@ -400,7 +401,7 @@ internal fun StubServer.appointments() {
         val key = c.str("chamberKey")
         chamberByKey(d, key) ?: notFound()
         val name = c.str("name").take(60)
-        val date = dhakaToday()
+        val date = shownDate(d, key)
         val serial = nextSerial(d, key, date)
         val id = state.newId()
         walkins[id] = JSONObject().put("id", id).put("providerUid", d).put("chamberKey", key).put("date", date).put("name", name)
@@ -437,8 +438,8 @@ internal fun StubServer.appointments() {
 
     action("chamber_today_counts") { c ->
         val d = doctor(c)
-        val mine = appts.values.filter { it.optString("providerUid") == d && it.optLong("date") == dhakaToday() } +
-            walkins.values.filter { it.optString("providerUid") == d && it.optLong("date") == dhakaToday() }
+        val days = chambersOf(providers[d]).map { chamberKey(it) to shownDate(d, chamberKey(it)) }.toSet()
+        val mine = (appts.values + walkins.values).filter { it.optString("providerUid") == d && (it.optString("chamberKey") to it.optLong("date")) in days }
         JSONObject().put("seen", mine.count { rowState(it) == "done" }).put("waiting", mine.count { rowState(it) in setOf("waiting", "later") && (it.optInt("serial") > 0) })
             .put("noShow", mine.count { rowState(it) == "no_show" }).put("fees", JSONObject.NULL)
     }

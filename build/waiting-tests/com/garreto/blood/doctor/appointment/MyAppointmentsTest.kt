@@ -1,0 +1,105 @@
+package com.garreto.blood.doctor.appointment
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.doctor.Chamber
+import com.garreto.blood.pay.PayRules
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** My appointments and online-fee claims: confirm, cancel, claim the fee, confirm it, report. */
+@RunWith(AndroidJUnit4::class)
+class MyAppointmentsTest {
+    @get:Rule val appt = ApptServer()
+
+    private val online = Chamber.onlineNew().copy(fee = "300", bkashNumber = "01711111111", days = (0..6).toList())
+
+    /** The patient books the doctor's first chamber for tomorrow; answers the booking id. */
+    private fun booked(doctor: String): String = runBlocking {
+        appt.signIn("patient@example.com")
+        val p = appt.find(doctor)
+        bookAppointment(mutableStateOf(false), p, p.chambers[0], appt.tomorrow(), 0, mutableStateOf("Cough"), mutableStateOf(""),
+            false, mutableStateOf(null)) {}
+        Appointments.list().single().id
+    }
+
+    private fun code(block: suspend () -> Unit): String? = runBlocking {
+        try { block(); fail("no error"); null } catch (e: ServerError) { e.code }
+    }
+
+    @Test
+    fun confirmAndCancel() = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(appt.chamber())
+        val id = booked(doctor)
+        appt.signIn("doctor@example.com")
+        val asDoctor = Appointments.list().single()
+        assertEquals("provider", asDoctor.role)
+        assertEquals("Patient", asDoctor.otherName)
+        Appointments.update(id, "confirm")
+        appt.signIn("patient@example.com")
+        val mine = Appointments.list().single()
+        assertEquals("confirmed", mine.status)
+        assertEquals(1, mine.serial)
+        assertTrue(mine.canCancel)
+        Appointments.update(id, "cancel")
+        assertEquals("cancelled", Appointments.list().single().status)
+        // A closed booking can't be cancelled again.
+        assertEquals("bad_state", code { Appointments.update(id, "cancel") })
+    }
+
+    @Test
+    fun claimAndConfirmTheOnlineFee() = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(online)
+        val id = booked(doctor)
+        assertEquals(PayView.UNPAID, Appointments.list().single().pay.view)
+        // Before the doctor confirms, no fee can be claimed.
+        assertEquals("not_confirmed", code { OnlineApi.claim(id, "AB12345678") })
+        appt.signIn("doctor@example.com")
+        Appointments.update(id, "confirm")
+        appt.signIn("patient@example.com")
+        OnlineApi.claim(id, " ab12345678 ")
+        assertEquals(PayView.CLAIMED, Appointments.list().single().pay.view)
+        assertEquals("AB12345678", Appointments.list().single().pay.ref)
+        appt.signIn("doctor@example.com")
+        assertEquals("checks_required", code { OnlineApi.confirm(id, emptySet()) })
+        OnlineApi.confirm(id, PayRules.CONFIRM_CHECKS.toSet())
+        // A paid online booking is cancelled by the doctor only with a reason.
+        assertEquals("reason_required", code { Appointments.update(id, "cancel") })
+        appt.signIn("patient@example.com")
+        assertEquals(PayView.PAID, Appointments.list().single().pay.view)
+        OnlineApi.report(id, "The doctor didn't join the call")
+        assertTrue(Appointments.list().single().absentReported)
+        assertEquals("already_reported", code { OnlineApi.report(id, "again") })
+    }
+
+    /** A rejected claim shows the doctor's reason; a TrxID used on another booking is refused. */
+    @Test
+    fun rejectedClaimAndUsedTrxId() = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(online)
+        val id = booked(doctor)
+        appt.signIn("doctor@example.com")
+        Appointments.update(id, "confirm")
+        appt.signIn("patient@example.com")
+        OnlineApi.claim(id, "AB12345678")
+        appt.signIn("doctor@example.com")
+        OnlineApi.reject(id, "Nothing came")
+        appt.signIn("patient@example.com")
+        val pay = Appointments.list().single().pay
+        assertEquals(PayView.REJECTED, pay.view)
+        assertEquals("Nothing came", pay.rejectReason)
+        appt.server.state.table("appointments")["other"] = org.json.JSONObject().put("id", "other").put("payRef", "CD12345678")
+        val e = runBlocking { try { OnlineApi.claim(id, "CD12345678"); null } catch (e: ServerError) { e } }!!
+        assertEquals("duplicate", e.code)
+        assertTrue(OnlineText.error(e).contains("TrxID"))
+    }
+}

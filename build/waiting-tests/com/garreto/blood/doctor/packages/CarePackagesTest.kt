@@ -1,0 +1,94 @@
+package com.garreto.blood.doctor.packages
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.doctor.appointment.ApptServer
+import com.garreto.blood.doctor.appointment.DAY
+import com.garreto.blood.doctor.appointment.bookAppointment
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Care packages: a type made, sold at the desk and attached; the next session proposed and agreed. */
+@RunWith(AndroidJUnit4::class)
+class CarePackagesTest {
+    @get:Rule val appt = ApptServer()
+
+    /** A confirmed booking of the patient with the doctor for tomorrow; answers (doctor uid, booking id). */
+    private fun confirmedBooking(): Pair<String, String> = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(appt.chamber())
+        appt.signIn("patient@example.com")
+        val p = appt.find(doctor)
+        bookAppointment(mutableStateOf(false), p, p.chambers[0], appt.tomorrow(), 0, mutableStateOf("Back pain"),
+            mutableStateOf(""), false, mutableStateOf(null)) {}
+        val id = Appointments.list().single().id
+        appt.signIn("doctor@example.com")
+        Appointments.update(id, "confirm")
+        doctor to id
+    }
+
+    @Test
+    fun sellAndAttachAPackage() = runBlocking {
+        val (_, booking) = confirmedBooking()
+        val type = PkgApi.typeSave(null, " Physio 5 ", 5, 2500.0, 30, "Refund before the visit", true)
+        assertEquals("Physio 5", type.name)
+        val pays = PkgLogic.deskPayments("1000", type.price, "bkash")!!
+        val sold = PkgApi.sell(null, type.id, booking, null, false, pays, useNow = true)
+        assertTrue(sold.created)
+        val sale = sold.sale!!
+        assertEquals(1500.0, sale.due!!, 0.001)
+        assertEquals(1, sale.booked)
+        assertEquals(listOf(booking), sale.visitIds)
+        // The same give pressed twice in a row is the first sale again.
+        assertFalse(PkgApi.sell(null, type.id, booking, null, false, pays, useNow = true).created)
+        val list = PkgApi.list(null, "running")
+        assertEquals(1, list.running)
+        assertEquals(sale.id, list.items.single().id)
+        PkgApi.detach(null, booking, null)
+        assertEquals(0, PkgApi.get(null, sale.id).booked)
+        PkgApi.attach(null, sale.id, booking, null)
+        val full = PkgApi.get(null, sale.id)
+        assertTrue(full.visits!!.single().live)
+        appt.signIn("patient@example.com")
+        assertEquals("Physio 5", PkgApi.mine().single().name)
+    }
+
+    @Test
+    fun proposeTheNextSession() = runBlocking {
+        val (doctor, _) = confirmedBooking()
+        val patient = appt.server.state.users.values.first { it.email == "patient@example.com" }.uid
+        appt.server.state.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("patientUid", patient).put("doctorUid", doctor)
+        val date = PkgLogic.ymd(appt.tomorrow() + 2 * DAY)
+        val sent = PkgApi.propose("rx1", "Popular Chamber", date, "18:00")
+        assertEquals("open", sent.status)
+        assertEquals("Popular Chamber", sent.chamber)
+        appt.signIn("patient@example.com")
+        val mine = PkgApi.proposals(false).single()
+        assertTrue(mine.canAnswer)
+        val answer = PkgApi.answer(mine.id, true)
+        assertEquals(1, answer.serial)
+        assertNull(answer.payRequestId)
+        assertEquals(2, Appointments.list().count { it.status == "confirmed" })
+        appt.signIn("doctor@example.com")
+        assertEquals("accepted", PkgApi.proposals(true, "rx1").single().status)
+    }
+
+    /** The type form's rules on the server: a phone number in the refund rule is refused. */
+    @Test
+    fun typeRulesAreChecked() = runBlocking {
+        appt.signIn("doctor@example.com")
+        val e = try { PkgApi.typeSave(null, "Diet", 4, 1200.0, 30, "Call 01711 000000 to cancel", true); null } catch (e: ServerError) { e }
+        assertEquals("phone_in_rule", e!!.code)
+        assertEquals("sessions" to PkgText.errSessions(), PkgTypeCheck.first("Diet", "101", "1200", "30"))
+        assertNull(PkgTypeCheck.first("Diet", "৪", "১২০০", "30"))
+    }
+}
