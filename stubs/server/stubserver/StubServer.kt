@@ -88,6 +88,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         doctors()
         talk()
         staff()
+        work()
         weights()
         safety()
         appointments()
