@@ -12,7 +12,7 @@ private suspend fun addWalkinAction(
     reload: MutableIntState,
 ) {
     // If walkinAdd throws, adding stays true and no reload is triggered.
-    QueueApi.walkinAdd(doctorUid = doctorUid, firstName = first, middleName = second, lastName = third)
+    QueueApi.walkinAdd(doctorUid, first, second, third)
     adding.value = false
     reload.value++
 }

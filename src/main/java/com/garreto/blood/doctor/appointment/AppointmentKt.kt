@@ -125,9 +125,9 @@ fun AppointmentTab(
             PillTab(tr("Fitness trainer", "ফিটনেস ট্রেইনার"), R.drawable.ic_fitness_center)
         ) + types.drop(CHAMBER_TYPES.size).map { PillTab(Practice.proTab(it), Badges.icon(it)) }
         PillTabs(
-            selectedIndex = sel,
+            selected = sel,
             tabs = labels,
-            onSelected = { selectedIndex = it },
+            onSelect = { selectedIndex = it },
         )
         // This uses the same clamp as sel, so the list shown always matches the highlighted tab.
         val type = types[selectedIndex.coerceIn(0, types.lastIndex)]

@@ -34,7 +34,10 @@ import com.garreto.blood.account.DatePickerPopup
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ChipFlow
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.OutlinedButton
+import androidx.compose.material3.FilterChip
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.InfoText
 import com.garreto.blood.core.ui.LoadFailedRow
@@ -120,8 +123,8 @@ fun ChamberDaysPart(initial: List<ChamberDays>? = null) {
                         containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
                     ),
                 ) {
-                    Column(Modifier.padding(Space.md), verticalArrangement = Arrangement.spacedBy(Space.xs)) {
-                        Text(d.label, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+                    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text(d.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
                         if (d.closedDates.isEmpty()) {
                             SmallNote(ChamberDaysText.noClosedDays())
                         } else {
@@ -136,7 +139,7 @@ fun ChamberDaysPart(initial: List<ChamberDays>? = null) {
                                         .clickable(enabled = !open) { reopen(d, ts) },
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
-                                    Text(ts.fmtDate(), Modifier.weight(1f))
+                                    Text(Rules.formatDate(ts), Modifier.weight(1f))
                                     if (openKey == null) {
                                         Text("×", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                     } else {
@@ -228,14 +231,11 @@ private fun CloseDayDialog(
         ChamberDaysText.closeDay(),
         { if (!busy) onDismiss() },
         {
-            ChamberPicker(list, key) { key = it }
-            MillisDateField(
-                millis = dateMillis,
-                onOpen = { picker = true },
-                isError = errText != null,
-                supporting = errText,
-                label = ChamberDaysText.dateLabel(),
-            )
+            if (list.size > 1) ChipFlow(list) { c -> FilterChip(key == c.key, { key = c.key }, { Text(c.name) }) }
+            OutlinedButton({ picker = true }, Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("chamber_day_date")) {
+                Text(dateMillis?.let { Rules.formatDate(it) } ?: ChamberDaysText.date())
+            }
+            ErrorText(errText)
         },
         {
             Button(
@@ -244,17 +244,11 @@ private fun CloseDayDialog(
                 modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("chamber_day_close"),
             ) { Text(ChamberDaysText.closeDay()) }
         },
-        { TextButton(onDismiss, enabled = !busy) { Text(S.cancel) } },
+        { TextButton(onDismiss, enabled = !busy) { Text(ChamberDaysText.cancel()) } },
     )
     // Opens on the chosen date or today, limited to today through 60 days ahead. A null result
     // keeps the previous date.
-    if (picker) DatePickerPopup(
-        millis = dateMillis ?: today,
-        onSet = { if (it != null) dateMillis = it },
-        onDismiss = { picker = false },
-        min = today,
-        max = latest,
-    )
+    if (picker) DatePickerPopup(dateMillis ?: today, { dateMillis = it }, { picker = false }, today, latest)
     // Confirmation shown when the day already has bookings; its button resends the same chamber
     // and date with cancel = true.
     askErr?.let {
@@ -272,9 +266,9 @@ private fun CloseDayDialog(
                 Button(
                     { go(true) }, enabled = !busy,
                     modifier = Modifier.testTag("chamber_day_cancel_upcoming"),
-                ) { Text(S.cancelSelected) }
+                ) { Text(ChamberDaysText.closeAndCancel()) }
             },
-            { TextButton({ askErr = null }) { Text(S.back) } },
+            { TextButton({ askErr = null }) { Text(ChamberDaysText.cancel()) } },
         )
     }
 }

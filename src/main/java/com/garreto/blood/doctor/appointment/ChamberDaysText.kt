@@ -24,4 +24,5 @@ object ChamberDaysText {
         return tr("Sits: ", "বসেন: ") + (names.ifBlank { "—" })
     }
     fun saved() = tr("Saved", "সেভ হয়েছে")
+    fun noClosedDays() = tr("No day closed", "কোনো দিন বন্ধ নেই")
 }

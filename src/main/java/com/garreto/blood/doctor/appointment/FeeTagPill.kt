@@ -11,9 +11,9 @@ internal class FeeTagPill(
     private val row: QueueRow,
     private val scheme: androidx.compose.material3.ColorScheme,
     private val open: Boolean
-) : @androidx.compose.runtime.Composable () -> kotlin.Unit {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The end padding drops from 12dp to 8dp when the arrow is shown, so the icon sits nearer
         // the pill's edge.
         androidx.compose.foundation.layout.Row(

@@ -1,5 +1,7 @@
 package com.garreto.blood.doctor.appointment
 
+import com.garreto.blood.health.px
+
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -17,9 +19,9 @@ internal class InlinePick(
     private val busy: String?,
     private val onPick: (QueueRow, String) -> Unit,
     private val scheme: androidx.compose.material3.ColorScheme
-) : @androidx.compose.runtime.Composable () -> kotlin.Unit {
+) {
     @androidx.compose.runtime.Composable
-    override fun invoke() {
+    operator fun invoke() {
         // selectableGroup, together with Role.RadioButton on each row, lets accessibility services
         // treat the options as one single-choice group.
         androidx.compose.foundation.layout.Column(

@@ -116,17 +116,12 @@ object OnlineChambers {
 
     /** Turns the chamber into an online one under the reserved name, clearing its place details. */
     fun toOnline(c: Chamber) = c.copy(
-        id = null,
-        name = NAME_EN,
-        nameBn = NAME_BN,
+        hospitalId = null,
+        hospitalName = NAME_EN,
+        hospitalNameBn = NAME_BN,
         address = "",
-        lat = null,
-        lng = null,
-        mapLink = "",
-        active = true,
-        addressBn = "",
-        showPhone = false,
-        phone = "",
+        custom = false,
+        serialPhone = "",
         mode = "online",
     )
 }

@@ -62,14 +62,13 @@ data class OnlinePay(
         bizName = bizName,
         refType = "appointment",
         refId = appointmentId,
-        subject = "chamber_fee",
         amount = InvoiceMath.parse(
             OnlineChambers.cleanNumber(fee).filter { it.isDigit() || it == '.' }.toString()
         )?.takeIf { it > 0 } ?: 0.0,
         methods = if (bkashNumber.isBlank()) emptyList() else listOf(
             PayMethod("bkash", bkashNumber, "personal")
         ),
-        state = when (view) {
+        status = when (view) {
             // PAID becomes the request's confirmed state; NO_FEE and UNPAID both fall to open.
             PayView.PAID -> "confirmed"
             PayView.CLAIMED -> "claimed"

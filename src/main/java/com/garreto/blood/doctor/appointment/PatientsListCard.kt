@@ -20,7 +20,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.core.ui.callPhone
 
-internal class PatientsListCard(private val pat: PatientsListPat, private val context: Context) {
+internal class PatientsListCard(private val pat: Pat, private val context: Context) {
   @Composable
   operator fun invoke(cardScope: ColumnScope) {
     Row(Modifier.padding(14.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {

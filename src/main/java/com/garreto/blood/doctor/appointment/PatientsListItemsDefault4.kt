@@ -24,7 +24,7 @@ class PatientsListItemsDefault4(
                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow
             )
         ) {
-            PatientsListCardContent(p, context)
+            PatientsListCard(p, context)(this)
         }
     }
 }

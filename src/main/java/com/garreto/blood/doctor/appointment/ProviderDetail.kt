@@ -176,7 +176,7 @@ fun ChamberFeeBlock(c: Chamber) {
 /** One card per chamber. Bookable chambers open booking; others with a serial
  *  phone call it; the rest are not clickable. */
 @Composable
-private fun ChamberPicker(
+internal fun ChamberPicker(
     provider: Provider,
     bookable: List<Int>,
     onPick: (Int) -> Unit,
@@ -389,7 +389,7 @@ fun ProviderDetailDialog(
                             // call is launched in this sheet's scope.
                             if (!preview) {
                                 LoginGate.require(HomeCareText.loginToCall()) {
-                                    scope.launch { HomeCare.call(context, p) }
+                                    scope.launch { callPhone(context, HomeCare.contact(p.uid)) }
                                 }
                             }
                         }
@@ -428,7 +428,7 @@ fun ProviderDetailDialog(
         p.rating to p.ratingCount
     } else null
     val rating = rated?.let { Listing.rating(it.first, it.second) }
-    val ratingsRef = RatingsRef("chamber", p.uid, p.name, null, null, null, true, p.type)
+    val ratingsRef = RatingsRef("chamber", p.uid, p.name, null, null, emptyMap(), true, p.type)
     val bookAction = when {
         bookable.size == 1 -> CardAction(ListingText.book(), R.drawable.ic_calendar_month) { book(bookable[0]) }
         bookable.size > 1 -> CardAction(ListingText.book(), R.drawable.ic_calendar_month) { if (!preview) choosing = true }
@@ -446,7 +446,7 @@ fun ProviderDetailDialog(
         ListingDetailData(
             ListingType.DOCTOR, p.name, Badges.icon(p.type), providerKeyLine(p, chamber), p.photo, false,
             p.extras.verified, null, providerBadges(p), null, null, chips, sections, places, phones, rating,
-            null, false, null, ratingsRef, bookAction, contact, onReport
+            "", false, null, ratingsRef, bookAction, contact, onReport
         ),
         onDismiss,
         {
@@ -472,7 +472,7 @@ fun ProviderDetailDialog(
     }
     if (reporting) {
         HomeReportDialog({ reporting = false }) { reason: String ->
-            Moderation.report("provider", p.uid, null, reason)
+            scope.launch { Moderation.report("provider", p.uid, null, reason) }
             // The report is sent and the dialog closed, and reported then hides the report action
             // and shows the thank-you line.
             reporting = false

@@ -31,7 +31,7 @@ internal class ProviderListDateSection(
         SheetChip(
                 label = label,
                 selected = selected,
-                tag = "day_date",
+                testTag = "day_date",
                 icon = R.drawable.ic_calendar_month,
                 onClick = openPicker,
         )

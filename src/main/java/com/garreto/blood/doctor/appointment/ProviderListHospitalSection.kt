@@ -13,6 +13,8 @@ import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
+import androidx.compose.material3.Text
+import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.TextButton
@@ -39,16 +41,15 @@ internal class ProviderListHospitalSection(
                 // Keyed on filter so the callback copies the current filter. With a stale filter,
                 // each keystroke would undo other filter changes made since.
                 remember(setD, filter) {
-                    // Id 7 reaches the else branch, which calls updateHospitalQuery.
-                    ProviderListFilterCallback(setD, filter, 7)
+                    { query: String -> updateHospitalQuery(setD, filter, query) }
                 }
             }
         OutlinedTextField(
             value = hospitalQ,
             onValueChange = onChange,
             modifier = Modifier.fillMaxWidth(),
-            placeholder = ComposableSingletonsProviderListKt.lambda1,
-            leadingIcon = ComposableSingletonsProviderListKt.lambda2,
+            placeholder = { Text(tr("Hospital or chamber name", "হাসপাতাল বা চেম্বারের নাম")) },
+            leadingIcon = { AppIcon(R.drawable.ic_search, null) },
             singleLine = true,
         )
         Row(
@@ -72,7 +73,7 @@ internal class ProviderListHospitalSection(
                             )
                         ButtonContent(
                             false,
-                            text = hospitalLabel,
+                            label = hospitalLabel,
                             icon = R.drawable.ic_local_hospital,
                         )
                     },
@@ -91,7 +92,7 @@ internal class ProviderListHospitalSection(
                                     it.copy(hospital = null),
                                 )
                             },
-                            content = ComposableSingletonsProviderListKt.lambda3,
+                            content = { Text(tr("Clear", "মুছুন")) },
                         )
                     }
                 }

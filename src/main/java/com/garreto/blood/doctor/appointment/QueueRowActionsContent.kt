@@ -12,6 +12,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.OutlinedButton
 
 /**
@@ -24,7 +25,7 @@ internal class QueueRowActionsContent(
     private val busy: String?,
     private val chamber: QueueChamber,
     private val row: QueueRow,
-    private val onOp: (QueueOp, QueueRow) -> Unit,
+    private val onOp: (TodayOp, QueueRow) -> Unit,
     private val scheme: ColorScheme,
 ) {
     @Composable
@@ -50,7 +51,7 @@ internal class QueueRowActionsContent(
                     ) {
                         // Only the button whose operation is running gets onRow true. Every other
                         // button is disabled too, but its label is not marked busy.
-                        QueueRowActions.ButtonLabel(onRow = onRow, act = act)
+                        ButtonContent(onRow, act.label)
                     }
                 } else {
                     OutlinedButton(
@@ -61,7 +62,7 @@ internal class QueueRowActionsContent(
                         border = BorderStroke(1.dp, scheme.outline),
                         contentPadding = PaddingValues(horizontal = 22.dp),
                     ) {
-                        QueueRowActions.ButtonLabel(onRow = onRow, act = act)
+                        ButtonContent(onRow, act.label)
                     }
                 }
             }

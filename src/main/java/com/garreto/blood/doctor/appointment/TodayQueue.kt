@@ -19,7 +19,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Rules
-import com.garreto.blood.core.ui.AppTextField
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.AskFirstDialog
+import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.invoice.ChamberFeeDialog
+import com.garreto.blood.rx.PatientHistoryFor
+import com.garreto.blood.rx.RxWriteFor
 import com.garreto.blood.core.ui.ChipFlow
 import com.garreto.blood.core.ui.DetailPaneScope
 import com.garreto.blood.core.ui.FormDialog
@@ -27,6 +32,7 @@ import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.ui.isTwoPane
 import com.garreto.blood.core.userText
 import com.garreto.blood.doctor.packages.PkgOp
+import com.garreto.blood.doctor.packages.PkgQueueDialogs
 import com.garreto.blood.doctor.packages.rememberPkgQueue
 import com.garreto.blood.invoice.FeeChamber
 import com.garreto.blood.invoice.InvoiceApi
@@ -241,7 +247,7 @@ fun TodayPatientsTab(
             }
             TodayOp.CONFIRM -> if (r != null) exec(key) { QueueApi.confirm(doctorUid, r.id) }
             // Nothing opens when the desk has no receipt for the row.
-            TodayOp.RECEIPT -> if (r != null) desk.receiptOf(r)?.let { InvoiceNav.openId(it, replace = true) }
+            TodayOp.RECEIPT -> if (r != null) desk.receiptOf(r)?.let { InvoiceNav.openId(it) }
             TodayOp.ARRIVED -> if (r != null) exec(key) {
                 InvoiceApi.checkin(r.id, doctorUid)
                 // The row is marked arrived only after check-in succeeds.
@@ -350,29 +356,34 @@ fun TodayPatientsTab(
         }
 
         writeTarget?.let { target ->
-            RxWriteSheet(target, doctorUid, onDismiss = { writeTarget = null }, onSaved = {
+            RxWriteFor(target) {
                 writeTarget = null
                 reload++
-            })
+            }
         }
         historyTarget?.let { target ->
-            RxHistorySheet(target, doctorUid, onDismiss = { historyTarget = null })
+            PatientHistoryFor(target, canWrite) { historyTarget = null }
         }
         fee?.let { (c, r) ->
-            FeeCollectDialog(doctorUid, c, r, feeChambers, canWrite, onDismiss = { fee = null }, onDone = {
-                fee = null
-                reload++
-            })
+            // Only "again" counts as a follow-up; any other kind, null included, is billed as new.
+            ChamberFeeDialog(if (r.walkin) null else r.id, r.name, chartFees = r.advance,
+                initialKind = if (r.feeKind == "again") "followup" else "new",
+                initialAmount = r.fee ?: feeChambers.firstOrNull { it.chamberKey == c.chamberKey && !it.noFee }?.fee?.toDoubleOrNull(),
+                onDismiss = {
+                    fee = null
+                    reload++
+                })
         }
         removeAsk?.let { (c, r) ->
-            RemoveRowDialog(c, r, busy = busy != null, error = errorMsg, onDismiss = { removeAsk = null }) {
+            AskFirstDialog(TodayText.removeAsk(r.name.ifBlank { deleted() }), TodayText.removeWalkin(), TodayText.keep(),
+                busy != null, errorMsg, "today_remove", {
                 scope.launch {
                     busy = QueueBusy.key(TodayOp.REMOVE, c, r)
                     errorMsg = null
                     // The dialog closes only on success. On failure it stays open showing the
                     // error.
                     try {
-                        QueueApi.remove(doctorUid, r.id)
+                        if (r.walkin) QueueApi.walkinCancel(doctorUid, r.id) else Appointments.update(r.id, "cancel", doctorUid = doctorUid)
                         removeAsk = null
                         reload++
                     } catch (e: Throwable) {
@@ -381,12 +392,14 @@ fun TodayPatientsTab(
                     }
                     busy = null
                 }
-            }
+            }, { removeAsk = null })
         }
+        // The package sheets of the queue: give a package, or pick which one a row uses.
+        pq?.let { PkgQueueDialogs(it, null) }
         if (showAdd) {
             // The walk-in chamber defaults to the one picked, else the current filter.
             WalkinAddDialog(places, addChamber ?: chamberFilter, { showAdd = false }) { name, phone, key ->
-                QueueApi.addWalkin(doctorUid, key, name, phone)
+                QueueApi.walkinAdd(doctorUid, key, name, phone)
                 showAdd = false
                 reload++
             }
@@ -402,43 +415,20 @@ private fun WalkinAddDialog(
     onAdd: suspend (String, String, String) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var name by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
-    var chamberKey by remember {
+    val name = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val chamberKey = remember {
         // The default is the current chamber if it is a place, else the first place, else an empty
         // key.
         mutableStateOf((places.firstOrNull { it.chamberKey == current } ?: places.firstOrNull())?.chamberKey ?: "")
     }
-    var busy by remember { mutableStateOf(false) }
-    var saveError by remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val saveError = remember { mutableStateOf<String?>(null) }
     // Dismiss is ignored while a save is running.
-    FormDialog(TodayText.addWalkin(), { if (!busy) onDismiss() }, {
-        AppTextField(name, { name = it }, label = { Text(TodayText.name() + " *") }, singleLine = true)
-        AppTextField(phone, { phone = it }, label = { Text(TodayText.contactPhone()) }, singleLine = true)
-        // Chips appear only when there is a real choice.
-        if (places.size > 1) {
-            Text(TodayText.chambers(), style = MaterialTheme.typography.labelLarge)
-            ChipFlow(places) { place -> FilterChip(chamberKey == place.chamberKey, { chamberKey = place.chamberKey }, { Text(place.label) }) }
-        }
-        saveError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-    }, {
-        TextButton({
-            busy = true
-            saveError = null
-            scope.launch {
-                try {
-                    // Only the name is required, and both fields are trimmed before saving.
-                    onAdd(name.trim(), phone.trim(), chamberKey)
-                } catch (e: Throwable) {
-                    if (e is CancellationException) throw e
-                    saveError = e.userText()
-                }
-                busy = false
-            }
-        }, enabled = !busy && name.isNotBlank()) { Text(TodayText.add()) }
-    }, {
-        TextButton(onDismiss, enabled = !busy) { Text(TodayText.cancel()) }
-    })
+    FormDialog(TodayText.addWalkin(), { if (!busy.value) onDismiss() },
+        { WalkinAddDialogFieldsContent(places, name, phone, chamberKey, saveError)() },
+        { WalkinAddSaveButton(scope, { key, n, p -> onAdd(n, p, key) }, busy, name, chamberKey, saveError, phone)() },
+        { TextButton(onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) } })
 }
 
 /**

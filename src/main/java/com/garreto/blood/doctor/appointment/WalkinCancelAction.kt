@@ -23,7 +23,7 @@ private suspend fun walkinCancelAction(
     errorMsg.value = null
     // Timeouts become failures here; other cancellations propagate.
     val result = try {
-        QueueApi.walkinCancel(doctorUid = doctorUid, appointmentId = row.id)
+        QueueApi.walkinCancel(doctorUid, row.id)
         Result.success(Unit)
     } catch (e: Throwable) {
         // Any other CancellationException is rethrown so the coroutine's cancellation still ends
