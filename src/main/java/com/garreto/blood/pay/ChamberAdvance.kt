@@ -15,6 +15,6 @@ data class ChamberAdvance(
     val on: Boolean get() = amount > 0.004
 
     // the chamber name in the current language
-    fun getLabel(): String =
+    val label: String get() =
         if (isBangla() && nameBn.isNotBlank()) nameBn else name.ifBlank { chamberKey }
 }

@@ -64,7 +64,7 @@ fun ChamberEditorContent(
                 OutlinedTextField(
                     value = c.hospitalName,
                     onValueChange = {
-                        onChange(c.copy(hospitalName = it.take(100), label = it.take(100)))
+                        onChange(c.copy(hospitalName = it.take(100)))
                     },
                     label = { Text(tr("", "")) },
                     placeholder = { Text("") },
@@ -77,7 +77,7 @@ fun ChamberEditorContent(
             OutlinedButton(
                 onClick = { pickDistrict = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(if (c.bn.isBlank()) tr("", "") else Districts.label(c.bn)) }
+            ) { Text(if (c.district.isBlank()) tr("", "") else Districts.label(c.district)) }
             OutlinedTextField(
                 value = c.address,
                 onValueChange = { onChange(c.copy(address = it.take(150))) },
@@ -94,7 +94,7 @@ fun ChamberEditorContent(
                         // A null pick changes nothing and only closes the dialog. A real pick
                         // stores its bn and clears upazila, so an earlier upazila is not kept with
                         // the new district.
-                        if (it != null) onChange(c.copy(bn = it.bn, upazila = null))
+                        if (it != null) onChange(c.copy(district = it.bn, upazilaId = null))
                         pickDistrict = false
                     },
                     { pickDistrict = false },

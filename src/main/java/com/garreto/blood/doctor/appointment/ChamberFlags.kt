@@ -14,7 +14,7 @@ object ChamberFlags {
     ): MenuCtx {
         val writesRx = Practice.writesRx(type)
         return MenuCtx(
-            verify = "approved",
+            status = "approved",
             flags = setOfNotNull(
                 "writesRx".takeIf { writesRx },
                 "labReview".takeIf { writesRx && type == "doctor" },

@@ -2,6 +2,7 @@ package com.garreto.blood.doctor.appointment
 
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -14,6 +15,6 @@ internal fun ReasonChipContent(
     for (chip in BookText.chips()) {
         // Keyed on onPick and chip so each chip keeps one click lambda across recompositions.
         val onClick = remember(onPick, chip) { { onPick(chip) } }
-        AssistChip(onClick = onClick, label = { ReasonChipLabel(chip) })
+        AssistChip(onClick = onClick, label = { Text(chip) })
     }
 }
