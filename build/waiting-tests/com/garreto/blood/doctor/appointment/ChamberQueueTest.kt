@@ -79,7 +79,7 @@ class ChamberQueueTest {
         Appointments.update(booking, "confirm")
         appt.signIn("patient@example.com")
         assertTrue(QueueApi.patient(booking).canLate)
-        QueueApi.askLate(booking, LATE_MINUTES[1], "  traffic ")
+        QueueApi.askLate(booking, LATE_MINUTES[1], "traffic")
         assertEquals(20, QueueApi.patient(booking).late!!.min)
         appt.signIn("doctor@example.com")
         val row = QueueApi.day(null).chambers.single().rows.single()

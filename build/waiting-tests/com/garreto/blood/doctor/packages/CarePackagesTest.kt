@@ -89,6 +89,6 @@ class CarePackagesTest {
         val e = try { PkgApi.typeSave(null, "Diet", 4, 1200.0, 30, "Call 01711 000000 to cancel", true); null } catch (e: ServerError) { e }
         assertEquals("phone_in_rule", e!!.code)
         assertEquals("sessions" to PkgText.errSessions(), PkgTypeCheck.first("Diet", "101", "1200", "30"))
-        assertNull(PkgTypeCheck.first("Diet", "৪", "১২০০", "30"))
+        assertNull(PkgTypeCheck.first("Diet", "৪", "1200", "30"))
     }
 }

@@ -12,7 +12,7 @@ import com.garreto.blood.doctor.Provider
 internal class ProviderDetailDialogLambda11(
     private val provider: Provider,
     private val bookable: List<Int>,
-    private val book: (Chamber) -> Unit,
+    private val book: (Int) -> Unit,
     private val preview: Boolean,
     private val context: Context,
 ) {
