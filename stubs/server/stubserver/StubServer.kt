@@ -92,6 +92,9 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         weights()
         safety()
         appointments()
+        counter()
+        home()
+        pharmacyActions()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
