@@ -134,16 +134,16 @@ internal fun AcceptedCardContent(
         }
         // Contact + chat via the shared module.
         ContactActions(
-            kind = "ambulance",
-            requestId = req.id,
-            peerName = car.name,
-            primaryPhone = if (car.phone.isBlank()) null else car.phone,
+            ctx = "ambulance",
+            refId = req.id,
+            name = car.name,
+            phone = if (car.phone.isBlank()) null else car.phone,
             style = ContactStyle.PRIMARY_PHONE,
             // No call action when the ambulance has no phone number.
-            onPrimary = if (car.phone.isBlank()) null else {
+            onPhone = if (car.phone.isBlank()) null else {
                 { callDuringRequest(ctx, scope, car, myId) }
             },
-            showChat = true,
+            chatEnabled = true,
             onChat = { openChat("ambulance", req.id) },
         )
     }

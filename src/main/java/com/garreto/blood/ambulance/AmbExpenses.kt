@@ -26,6 +26,7 @@ import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.userText
 import com.garreto.blood.shop.accounts.AccountsFilterDialog
 import com.garreto.blood.work.WorkListDetail
@@ -181,7 +182,7 @@ private fun CarExpenses(
         }
 
         page == null -> {
-            Loading()
+            LoadingBox()
         }
 
         page!!.items.isEmpty() -> {

@@ -61,9 +61,9 @@ internal fun AmbulanceDetailContent(
     // A blank phone is passed as null rather than an empty string. Chat is enabled only while the
     // status is accepted or arrived.
     ContactActions(
-        transport = "ambulance",
-        reqId = req.id,
-        chatName = req.patientName,
+        ctx = "ambulance",
+        refId = req.id,
+        name = req.patientName,
         phone = req.phone.ifBlank { null },
         style = ContactStyle.CHIPS,
         onChat = { openChat("ambulance", req.id) },

@@ -210,7 +210,7 @@ fun FacilityDialog(
 
     CardDialog(
         onDismiss = onDismiss,
-        header = MaterialTheme.colorScheme.surface,
+        containerColor = MaterialTheme.colorScheme.surface,
         heightFraction = if (note == null) 0.9f else null,
         tag = "fac_dialog",
     ) {

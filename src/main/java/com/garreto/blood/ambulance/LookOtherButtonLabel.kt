@@ -11,7 +11,7 @@ import com.garreto.blood.core.ui.ButtonContent
  */
 @Composable
 private fun LookOtherButtonLabel(lookingOther: Boolean) = ButtonContent(
-    loading = lookingOther,
+    busy = lookingOther,
     label = tr("Look for another ambulance", "অন্য গাড়ি খুঁজুন"),
     icon = R.drawable.ic_refresh
 )

@@ -66,7 +66,7 @@ private fun LookOtherSection(
             modifier = Modifier.testTag("amb_look_other")
         ) {
             ButtonContent(
-                loading = lookingOther.value,
+                busy = lookingOther.value,
                 label = tr("Look for another ambulance", "অন্য গাড়ি খুঁজুন"),
                 icon = R.drawable.ic_refresh
             )

@@ -55,7 +55,7 @@ private fun TripOverSection(
             modifier = Modifier.testTag("amb_trip_over")
         ) {
             ButtonContent(
-                loading = closingTrip.value,
+                busy = closingTrip.value,
                 label = tr("The trip is over", "ট্রিপ শেষ হয়ে গেছে"),
                 icon = R.drawable.ic_check_circle
             )

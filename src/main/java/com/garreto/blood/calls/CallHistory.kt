@@ -47,9 +47,8 @@ import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.ButtonContent
-import com.garreto.blood.core.ui.EmptyNote
 import com.garreto.blood.core.ui.ErrorText
-import com.garreto.blood.core.ui.Loading
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.TextButton
 import kotlinx.coroutines.TimeoutCancellationException
@@ -110,8 +109,8 @@ fun CallHistoryScreen(onBack: () -> Unit) {
             when {
                 // The spinner shows only while nothing has loaded and there is no error. A failed
                 // first load shows just the error text.
-                list == null -> if (errorMsg.value == null) item { Loading() }
-                list.isEmpty() -> item { EmptyNote(tr("No calls yet.", "এখনও কোনো কল নেই।")) }
+                list == null -> if (errorMsg.value == null) item { LoadingBox() }
+                list.isEmpty() -> item { SmallNote(tr("No calls yet.", "এখনও কোনো কল নেই।")) }
                 else -> {
                     // Lazy keys must be unique within the list. The distinctBy on merge keeps
                     // appended pages from repeating a callId.

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.garreto.blood.R
 import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.ui.BackTopBar
-import com.garreto.blood.core.ui.BrndEmptyState
+import com.garreto.blood.core.ui.EmptyState
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
@@ -17,9 +17,9 @@ import kotlinx.coroutines.TimeoutCancellationException
 @Composable
 fun ComingSoonScreen(onBack: () -> Unit) {
     Scaffold(topBar = { BackTopBar(title = "", onBack = onBack) }) { pad ->
-        BrndEmptyState(icon = R.drawable.ic_info_24,
+        EmptyState(icon = R.drawable.ic_info_24,
             title = "Coming soon",
-            body = "This screen's content hasn't reached this build yet, so there's nothing to show here until it does.",
+            hint = "This screen's content hasn't reached this build yet, so there's nothing to show here until it does.",
             modifier = Modifier.padding(pad))
     }
 }

@@ -15,7 +15,7 @@ internal fun ChatComposerSendIcon(
   // The tint follows ChatLogic.canSendText on the current text: primary when sendable,
   // onSurfaceVariant otherwise.
   AppIcon(
-    resId = R.drawable.ic_send,
+    icon = R.drawable.ic_send,
     contentDescription = tr("Send", "পাঠান"),
     tint = if (ChatLogic.canSendText(text.value)) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
   )

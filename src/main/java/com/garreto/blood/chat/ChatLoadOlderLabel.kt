@@ -13,6 +13,6 @@ internal class ChatLoadOlderLabel(private val loadingOlder: MutableState<Boolean
     operator fun RowScope.invoke() {
         // This reads the same flag loadOlderMessages sets, so the button shows progress for the
         // whole request.
-        ButtonContent(loading = loadingOlder.value, label = tr("Earlier messages", "আগের মেসেজ"))
+        ButtonContent(busy = loadingOlder.value, label = tr("Earlier messages", "আগের মেসেজ"))
     }
 }

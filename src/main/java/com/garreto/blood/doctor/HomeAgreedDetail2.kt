@@ -35,13 +35,13 @@ class HomeAgreedDetail2(private val booking: HomeBooking) {
         }
         booking.phone?.let { ph -> HomeField(HomeBookText.phone(), phoneText(ph)) }
         ContactActions(
-            type = "home_visit",
-            id = booking.id,
+            ctx = "home_visit",
+            refId = booking.id,
             name = booking.patientName,
             phone = booking.phone,
             style = ContactStyle.HALVES,
             modifier = Modifier.fillMaxWidth(),
-            onInAppCall = remember(booking) {
+            onChat = remember(booking) {
                 {
                     openHomeVisitChat(booking)
                 }

@@ -60,14 +60,14 @@ private class HomeBookingBody1(private val booking: HomeBooking) {
                 }
             }
             ContactActions(
-                kind = "home_visit",
-                id = id,
-                providerUid = providerUid,
-                otherName = providerName,
-                phoneNumber = providerPhone,
+                ctx = "home_visit",
+                refId = id,
+                peerUid = providerUid,
+                name = providerName,
+                phone = providerPhone,
                 style = ContactStyle.HALVES,
                 modifier = modifier2,
-                here = function0
+                onChat = function0
             )
         }
     }

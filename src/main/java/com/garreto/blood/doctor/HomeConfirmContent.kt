@@ -52,7 +52,7 @@ internal fun HomeConfirmContent(
         TextButton(
             onDismiss,
             enabled = !busy,
-            mod = Modifier.heightIn(min = 48.dp).testTag("home_confirm_no"),
+            modifier = Modifier.heightIn(min = 48.dp).testTag("home_confirm_no"),
         ) {
             Text(Str.NO)
         }

@@ -22,7 +22,7 @@ internal class HomeDoneScreenButton(
     ) {
         ButtonContent(
             busy = busy.value,
-            text = if (receiptsOn) HomeBookText.giveReceipt() else HomeBookText.workDone(),
+            label = if (receiptsOn) HomeBookText.giveReceipt() else HomeBookText.workDone(),
         )
     }
 }

@@ -83,8 +83,8 @@ internal val tryAgainText: @Composable RowScope.() -> Unit = {
  */
 internal val createRequestButton: @Composable RowScope.() -> Unit = {
     ButtonContent(
-        loading = false,
-        text = tr("Create Request", "রিকোয়েস্ট দিন"),
+        busy = false,
+        label = tr("Create Request", "রিকোয়েস্ট দিন"),
         icon = R.drawable.ic_add,
     )
 }

@@ -15,6 +15,6 @@ internal class LabBillButtonLabel(private val busy: androidx.compose.runtime.Mut
     operator fun RowScope.invoke() =
             ButtonContent(
                     busy = busy.value,
-                    idleLabel = tr("Give receipt", "রসিদ দিন")
+                    label = tr("Give receipt", "রসিদ দিন")
             )
 }

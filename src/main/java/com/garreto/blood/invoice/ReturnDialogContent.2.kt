@@ -76,7 +76,7 @@ internal fun ReturnDialogContent(
             } else {
                 ReturnText.give(InvoiceText.money(money, isBangla()))
             }
-            ButtonContent(busy = busy.value, text = label)
+            ButtonContent(busy = busy.value, label = label)
         }
     }
 }

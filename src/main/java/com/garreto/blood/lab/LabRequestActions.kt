@@ -100,10 +100,10 @@ internal class LabRequestActions(
                 PayAskAction("lab_order", order.id, "lab")
         // Communicate via chat / call.
         ContactActions(
-            "lab_order", order.id, patientName = order.patientName,
-            site = homePhone, style = ContactStyle.CHIPS,
-            onContact = { com.garreto.blood.chat.openChat("lab_order", order.id) },
-            enabled = open
+            "lab_order", order.id, name = order.patientName,
+            phone = homePhone, style = ContactStyle.CHIPS,
+            onChat = { com.garreto.blood.chat.openChat("lab_order", order.id) },
+            chatEnabled = open
         )
     }
 }

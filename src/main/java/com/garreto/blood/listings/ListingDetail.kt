@@ -425,7 +425,7 @@ private fun DetailBlock(title: String, content: @Composable () -> Unit) {
 private fun DetailLine(icon: Int, value: String) {
     val c = MaterialTheme.colorScheme
     Row(verticalAlignment = Alignment.Top) {
-        AppIcon(iconRes = icon, contentDescription = null,
+        AppIcon(icon = icon, contentDescription = null,
             modifier = Modifier.padding(top = 2.dp).size(18.dp), tint = c.onSurfaceVariant)
         Spacer(Modifier.width(10.dp))
         Text(value, style = MaterialTheme.typography.bodyLarge, color = c.onSurface)

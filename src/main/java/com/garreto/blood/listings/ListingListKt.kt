@@ -74,10 +74,10 @@ private val BUTTON_H = 36.dp
 @Composable
 fun ListingContactIcons(k: ListingContact, style: ContactStyle) =
     ContactActions(
-        ctx = k.ctx, refId = k.refId, peerName = k.peerName,
+        ctx = k.ctx, refId = k.refId, name = k.peerName,
         phone = k.phone.takeUnless { it.isNullOrBlank() },
         style = style, modifier = Modifier.testTag("listing_contact"),
-        onPhone = k.onPhone, onMessage = k.onMessage,
+        onPhone = k.onPhone, onChat = k.onMessage,
     )
 
 // === Card ===

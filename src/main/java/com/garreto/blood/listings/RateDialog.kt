@@ -121,7 +121,7 @@ internal fun RateButtonFor(
                     } else {
                         RatingWords.rate()
                     },
-                drawableRes = R.drawable.ic_star,
+                icon = R.drawable.ic_star,
             )
         }
     }
@@ -176,7 +176,7 @@ fun RateDialog(
     CardDialog(
         onDismiss = { if (!sending) onDismiss() },
         containerColor = scheme.surfaceContainerLowest,
-        testTag = "rate_dialog",
+        tag = "rate_dialog",
         scrollable = true,
         shape = RoundedCornerShape(20.dp),
     ) {

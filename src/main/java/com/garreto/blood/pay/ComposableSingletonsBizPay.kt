@@ -23,8 +23,8 @@ object ComposableSingletonsBizPay {
     tracked = false,
   ) @Composable { _: RowScope ->
     ButtonContent(
-      outline = false,
-      text = BizPayText.CHANGE,
+      busy = false,
+      label = BizPayText.CHANGE,
       icon = R.drawable.ic_edit,
     )
   }
@@ -34,8 +34,8 @@ object ComposableSingletonsBizPay {
     tracked = false,
   ) @Composable { _: RowScope ->
     ButtonContent(
-      outline = false,
-      text = BizPayText.REMOVE,
+      busy = false,
+      label = BizPayText.REMOVE,
       icon = R.drawable.ic_delete,
     )
   }
@@ -59,8 +59,8 @@ object ComposableSingletonsBizPay {
     tracked = false,
   ) @Composable { _: RowScope ->
     ButtonContent(
-      outline = false,
-      text = BizPayText.MANUAL_SENT,
+      busy = false,
+      label = BizPayText.MANUAL_SENT,
       icon = R.drawable.ic_send,
     )
   }
@@ -70,8 +70,8 @@ object ComposableSingletonsBizPay {
     tracked = false,
   ) @Composable { _: RowScope ->
     ButtonContent(
-      outline = false,
-      text = BizPayText.SEE_RECEIPT,
+      busy = false,
+      label = BizPayText.SEE_RECEIPT,
       icon = R.drawable.ic_list_alt,
     )
   }
@@ -85,8 +85,8 @@ object ComposableSingletonsBizPay {
     tracked = false,
   ) @Composable { _: RowScope ->
     ButtonContent(
-      outline = false,
-      text = tr("Close", "বন্ধ"),
+      busy = false,
+      label = tr("Close", "বন্ধ"),
       icon = R.drawable.ic_close,
     )
   }

@@ -11,9 +11,9 @@ internal object PayBusinessRefundButton {
         // Shows BizPayText.REFUND_BTN with an icon, not the REFUND_BY_HAND text that lambda-8
         // renders.
         ButtonContent(
-            text = BizPayText.REFUND_BTN,
+            label = BizPayText.REFUND_BTN,
             icon = R.drawable.ic_history,
-            outline = false,
+            busy = false,
         )
     }
 }

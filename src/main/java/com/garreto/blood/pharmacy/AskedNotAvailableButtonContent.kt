@@ -11,11 +11,11 @@ import com.garreto.blood.core.ui.ButtonContent
 fun RowScope.AskedNotAvailableButtonContent() {
     // Same shape as the online selling content: RowScope receiver, selected always false.
     ButtonContent(
-        selected = false,
+        busy = false,
         label = tr(
             "Asked for but not available",
             "চেয়েও পাননি এমন ওষুধ"
         ),
-        iconRes = R.drawable.ic_list_alt
+        icon = R.drawable.ic_list_alt
     )
 }

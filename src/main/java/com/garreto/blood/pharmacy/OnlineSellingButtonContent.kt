@@ -11,11 +11,11 @@ import com.garreto.blood.core.ui.ButtonContent
 fun RowScope.OnlineSellingButtonContent() {
     // Needs a RowScope receiver; selected is hard-coded false, so callers cannot mark it selected.
     ButtonContent(
-        selected = false,
+        busy = false,
         label = tr(
             "Selling online",
             "অনলাইনে বিক্রি"
         ),
-        iconRes = R.drawable.ic_local_shipping
+        icon = R.drawable.ic_local_shipping
     )
 }

@@ -21,8 +21,8 @@ internal class RatingStar(
         // higher ones outlined. The description pairs the aspect label with the step number, so
         // each star reads differently.
         AppIcon(
-            res = if (index <= current) R.drawable.ic_star_fill else R.drawable.ic_star,
-            description = aspectLabel(aspect) + " " + num(index),
+            icon = if (index <= current) R.drawable.ic_star_fill else R.drawable.ic_star,
+            contentDescription = aspectLabel(aspect) + " " + num(index),
             modifier = Modifier.size(28.dp),
             tint = MaterialTheme.colorScheme.tertiary,
         )

@@ -20,7 +20,7 @@ fun ScanPrescriptionQrIcon() {
             "Scan the prescription QR",
             "প্রেসক্রিপশনের QR স্ক্যান করুন"
         ),
-        color = MaterialTheme.colorScheme.primary,
+        tint = MaterialTheme.colorScheme.primary,
         modifier = Modifier.size(24.dp)
     )
 }

@@ -17,7 +17,7 @@ internal object ComposableSingletonsMyPrescriptions {
 
     internal val `lambda-1`: @Composable () -> Unit = {
         AppIcon(
-            res = R.drawable.ic_add,
+            icon = R.drawable.ic_add,
             contentDescription = tr("Add a prescription", "প্রেসক্রিপশন যোগ করুন"),
         )
     }
@@ -25,7 +25,7 @@ internal object ComposableSingletonsMyPrescriptions {
     internal val `lambda-2`: @Composable RowScope.() -> Unit = {
         ButtonContent(
             false,
-            text = tr("Add a prescription with code", "কোড দিয়ে প্রেসক্রিপশন যোগ করুন"),
+            label = tr("Add a prescription with code", "কোড দিয়ে প্রেসক্রিপশন যোগ করুন"),
             icon = R.drawable.ic_add,
         )
     }
@@ -40,7 +40,7 @@ internal object ComposableSingletonsMyPrescriptions {
     internal val `lambda-4`: @Composable RowScope.() -> Unit = {
         ButtonContent(
             false,
-            text = tr("See previous", "পূর্বেরগুলো দেখুন"),
+            label = tr("See previous", "পূর্বেরগুলো দেখুন"),
             icon = R.drawable.ic_history,
         )
     }
@@ -48,7 +48,7 @@ internal object ComposableSingletonsMyPrescriptions {
     internal val `lambda-5`: @Composable RowScope.() -> Unit = {
         ButtonContent(
             false,
-            text = tr("Add with code", "কোড দিয়ে যোগ করুন"),
+            label = tr("Add with code", "কোড দিয়ে যোগ করুন"),
             icon = R.drawable.ic_add,
         )
     }

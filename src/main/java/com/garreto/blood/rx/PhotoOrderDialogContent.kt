@@ -145,7 +145,7 @@ internal class PhotoOrderDialogContent(
                 { noteState.value = it.take(200) },
                 Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.photo_order_note)) })
-            CheckRow(consentState.value, PhotoOrderText.consent(), "photo_consent", style = MaterialTheme.typography.bodyMedium) { consentState.value = it }
+            CheckRow(consentState.value, PhotoOrderText.consent(), "photo_consent", labelStyle = MaterialTheme.typography.bodyMedium) { consentState.value = it }
             SendErrorCard(errorMsgState.value)
         }
     }

@@ -54,8 +54,8 @@ private class ReviewCardContent(
                 // tertiary colors because they carry an action below; others stay muted.
                 Tag(
                     RxNetText.reviewStatusDoctor(r.status).ifBlank { r.status },
-                    container = if (r.status != "claimed" && r.status != "paid") ui.surfaceVariant else ui.tertiaryContainer,
-                    content = if (r.status != "claimed" && r.status != "paid") ui.onSurfaceVariant else ui.onTertiaryContainer,
+                    containerColor = if (r.status != "claimed" && r.status != "paid") ui.surfaceVariant else ui.tertiaryContainer,
+                    contentColor = if (r.status != "claimed" && r.status != "paid") ui.onSurfaceVariant else ui.onTertiaryContainer,
                 )
             }
             // For example, lab "City Lab" with tests [CBC, ESR] gives "City Lab · CBC, ESR"; an

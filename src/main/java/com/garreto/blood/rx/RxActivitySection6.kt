@@ -153,11 +153,11 @@ class RxActivitySection6(
     // open for contact: chat and call chips; otherwise the shop's phone
     if (o.contactOpen) {
     ContactActions(
-    collection = "rx_order",
-    docId = o.id,
+    ctx = "rx_order",
+    refId = o.id,
     name = o.pharmacyName,
     style = ContactStyle.CHIPS,
-    onOpen = { openChat("rx_order", o.id) },
+    onChat = { openChat("rx_order", o.id) },
     )
     } else {
     ShopPhoneRow(o.pharmacyPhone)

@@ -11,9 +11,9 @@ private fun RxPickErrorItem(
     list: MutableState<List<Rx>?>,
     reload: MutableIntState,
 ) {
-    LoadFailedRow(errorMsg.value) {
+    LoadFailedRow(errorMsg.value, {
         // Clears the error and the list before bumping reload, so the retry starts from an empty
         // state.
         errorMsg.value = null; list.value = null; reload.intValue += 1
-    }
+    })
 }

@@ -252,11 +252,11 @@ fun RxTimelineCard(
                             enabled = !busy,
                         ) {
                             ButtonContent(
-                                loading = busy,
-                                text =
+                                busy = busy,
+                                label =
                                     if (done) tr("Finished", "শেষ হয়েছে")
                                     else tr("Make ongoing again", "আবার চলমান করুন"),
-                                iconRes = if (done) R.drawable.ic_check_circle else R.drawable.ic_history,
+                                icon = if (done) R.drawable.ic_check_circle else R.drawable.ic_history,
                             )
                         }
                     }

@@ -248,7 +248,7 @@ fun ShopDevicesSection(kind: String, bizId: String, devices: List<OffDevRow>? = 
     // A null list with no error means loading, and nothing is drawn. With an error, only the retry
     // row shows. Retry clears the error and bumps reload, which restarts the effect.
     val shown = list ?: run {
-        if (err != null) LoadFailedRow(msg = err ?: "",
+        if (err != null) LoadFailedRow(error = err ?: "",
                 onRetry = { err = null; reload++ }, modifier = Modifier.testTag("shop_devices_failed"))
         return
     }

@@ -105,9 +105,9 @@ fun AbsenceCard(
                     enabled = busy == null,
                 ) {
                     ButtonContent(
-                        loading = busy == day.chamberKey + day.date,
+                        busy = busy == day.chamberKey + day.date,
                         label = AbsenceText.ANSWER,
-                        leadingIcon = R.drawable.ic_check_circle,
+                        icon = R.drawable.ic_check_circle,
                     )
                 }
             }

@@ -146,6 +146,13 @@ object Districts {
             .sortedBy { it.second }.take(30).map { it.first.bn }
             .ifEmpty { listOf(nearest(lat, lng).bn) }
 
+    // Districts whose Bangla or English name contains the query; a blank query lists them all.
+    fun search(query: String): List<District> {
+        val q = query.trim()
+        if (q.isEmpty()) return ALL
+        return ALL.filter { it.bn.contains(q) || it.en.contains(q, ignoreCase = true) }
+    }
+
     /**
      * The English text is passed first and the Bangla text second.
      */

@@ -25,7 +25,7 @@ import com.garreto.blood.doctor.Hospital
 
 class AddHospitalDialogContent(
     private val suggestions: List<Hospital>,
-    private val districtState: MutableState<String>,
+    private val districtState: MutableState<String?>,
     private val upazilaIdState: MutableState<Int?>,
     private val unionIdState: MutableState<Int?>,
     private val nameEnState: MutableState<String>,

@@ -139,7 +139,7 @@ fun PreciseGpsButton(
             val fix = try {
                 // withTimeoutOrNull returns null after 25 seconds instead of throwing, so a slow
                 // fix ends up in the same "no location" branch as a failed one.
-                withTimeoutOrNull(25_000) { LocationHelper.preciseLocation(context) }
+                withTimeoutOrNull(25_000) { LocationHelper.precise(context) }
             } catch (e: Throwable) {
                 // Real cancellation propagates; a timeout or any other failure means "no location".
                 if (e is CancellationException && e !is TimeoutCancellationException) throw e

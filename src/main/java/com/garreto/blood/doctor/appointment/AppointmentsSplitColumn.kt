@@ -12,7 +12,7 @@ import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
-import com.garreto.blood.core.ui.Loading
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.PaneRow
 import com.garreto.blood.doctor.Appointment
 import com.garreto.blood.doctor.packages.PkgQueueError
@@ -64,7 +64,7 @@ internal fun ColumnScope.AppointmentsSplitColumn(
         // The spinner replaces the list only on a load with no rows yet. A reload over existing
         // rows keeps them on screen.
         if (loading.value && listState.value.isEmpty()) {
-            Loading()
+            LoadingBox()
         } else {
             // Any curSeg other than "new" or "active" gets the finished-bookings text.
             if (shown.isEmpty()) {

@@ -72,7 +72,7 @@ internal class ProviderListHospitalSection(
                             )
                         ButtonContent(
                             false,
-                            text = hospitalLabel,
+                            label = hospitalLabel,
                             icon = R.drawable.ic_local_hospital,
                         )
                     },

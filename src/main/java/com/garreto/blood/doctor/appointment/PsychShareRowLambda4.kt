@@ -34,7 +34,7 @@ internal class PsychShareRowLambda4(
         ) {
             /**Privacy icon.*/
             AppIcon(
-                id = R.drawable.ic_privacy_tip,
+                icon = R.drawable.ic_privacy_tip,
                 contentDescription = null,
                 modifier = androidx.compose.ui.Modifier.size(18.dp),
                 tint = scheme.primary,
@@ -102,7 +102,7 @@ internal class PsychShareRowLambda4(
             if (collection2 != null) {
                 /**Chevron shown when there are caregivers to open.*/
                 AppIcon(
-                    id = R.drawable.ic_chevron_right,
+                    icon = R.drawable.ic_chevron_right,
                     contentDescription = null,
                     modifier = androidx.compose.ui.Modifier.size(20.dp),
                     tint = scheme.onSurfaceVariant,

@@ -52,10 +52,11 @@ import androidx.compose.ui.unit.sp
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
 import com.garreto.blood.core.userText
-import com.garreto.blood.core.ui.ButtonLoading
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.FormDialog
-import com.garreto.blood.core.ui.OutlinedButtonLoading
+import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.R
 import com.garreto.blood.doctor.Appointment
 
 import java.util.Calendar
@@ -307,10 +308,10 @@ private fun QueueChamberCard(c: QueueChamber, showChamberName: Boolean, busyKey:
                 androidx.compose.foundation.layout.FlowRow(maxItemsInEachRow = 2, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Keys are built as chamberId:action, so the spinner appears only on the
                     // pressed button of this chamber. Nothing is clickable while any key is set.
-                    ButtonLoading(onClick = { act("$id:done") { QueueApi.completeServing(doctorUid, id) } }, loading = busyKey == "$id:done", enabled = busyKey == null) { Icon(Icons.Default.Check, null, Modifier.padding(end = 6.dp)); Text(K.QUEUE_COMPLETE) }
+                    Button(onClick = { act("$id:done") { QueueApi.completeServing(doctorUid, id) } }, enabled = busyKey == null) { ButtonContent(busyKey == "$id:done", K.QUEUE_COMPLETE, R.drawable.ic_done) }
                     if (withAppointment) {
-                        OutlinedButtonLoading(onClick = { act("$id:skip") { QueueApi.skipServing(doctorUid, id) } }, loading = busyKey == "$id:skip", enabled = busyKey == null) { Text(T.tr("Skip", "বাদ")) }
-                        OutlinedButtonLoading(onClick = { act("$id:call") { QueueApi.callNext(doctorUid, id) } }, loading = busyKey == "$id:call", enabled = busyKey == null) { Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.padding(end = 6.dp)); Text(T.tr("Call next", "এরপর ডাকুন")) }
+                        OutlinedButton(onClick = { act("$id:skip") { QueueApi.skipServing(doctorUid, id) } }, enabled = busyKey == null) { ButtonContent(busyKey == "$id:skip", T.tr("Skip", "বাদ")) }
+                        OutlinedButton(onClick = { act("$id:call") { QueueApi.callNext(doctorUid, id) } }, enabled = busyKey == null) { ButtonContent(busyKey == "$id:call", T.tr("Call next", "এরপর ডাকুন"), R.drawable.ic_chevron_right) }
                     }
                 }
             } else {
@@ -323,7 +324,7 @@ private fun QueueChamberCard(c: QueueChamber, showChamberName: Boolean, busyKey:
                 // Calling the first patient is disabled when the queue count is zero.
                 Button(onClick = { act("$id:call") { QueueApi.callNext(doctorUid, id) } }, enabled = busyKey == null && q.queueCount > 0, modifier = Modifier.padding(top = 4.dp)) {
                     // The spinner is added in front of the icon rather than replacing it, unlike
-                    // the ButtonLoading controls above.
+                    // the buttons above.
                     if (busyKey == "$id:call") CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.padding(end = 6.dp).size(16.dp))
                     Icon(Icons.AutoMirrored.Filled.ArrowForward, null, Modifier.padding(end = 6.dp))
                     Text(T.tr("Call first", "প্রথমজনকে ডাকুন"))

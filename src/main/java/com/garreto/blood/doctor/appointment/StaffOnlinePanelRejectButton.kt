@@ -64,7 +64,7 @@ private class StaffOnlinePanelRejectButton(
             enabled = !busy.value,
         ) {
             ButtonContent(
-                loading = busy.value,
+                busy = busy.value,
                 label = tr("Tell the patient", "রোগীকে জানান"),
             )
         }

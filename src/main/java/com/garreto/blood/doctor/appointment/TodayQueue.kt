@@ -19,7 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Rules
-import com.garreto.blood.core.ui.AppTextField
+import androidx.compose.material3.OutlinedTextField
 import com.garreto.blood.core.ui.ChipFlow
 import com.garreto.blood.core.ui.DetailPaneScope
 import com.garreto.blood.core.ui.FormDialog
@@ -413,8 +413,8 @@ private fun WalkinAddDialog(
     var saveError by remember { mutableStateOf<String?>(null) }
     // Dismiss is ignored while a save is running.
     FormDialog(TodayText.addWalkin(), { if (!busy) onDismiss() }, {
-        AppTextField(name, { name = it }, label = { Text(TodayText.name() + " *") }, singleLine = true)
-        AppTextField(phone, { phone = it }, label = { Text(TodayText.contactPhone()) }, singleLine = true)
+        OutlinedTextField(name, { name = it }, label = { Text(TodayText.name() + " *") }, singleLine = true)
+        OutlinedTextField(phone, { phone = it }, label = { Text(TodayText.contactPhone()) }, singleLine = true)
         // Chips appear only when there is a real choice.
         if (places.size > 1) {
             Text(TodayText.chambers(), style = MaterialTheme.typography.labelLarge)

@@ -129,7 +129,7 @@ internal fun GivePackageBody(
         Text(PkgText.whichPkg(), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
         when {
             // A null list with no error means the load is still running, so nothing is drawn.
-            types == null && loadError != null -> LoadFailedRow(loadError!!) { refresh++ }
+            types == null && loadError != null -> LoadFailedRow(loadError!!, { refresh++ })
             types == null -> Unit
             types!!.isEmpty() -> {
                 Text(

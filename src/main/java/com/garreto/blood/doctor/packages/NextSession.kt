@@ -114,7 +114,7 @@ fun NextSessionBlock(
         // Until proposals load, the card shows only the heading, plus the failure row with a retry
         // when the load failed.
         val list = proposals ?: run {
-            if (loadError != null) LoadFailedRow(loadError!!) { reload++ }
+            if (loadError != null) LoadFailedRow(loadError!!, { reload++ })
             return@PkgCard
         }
         // An empty list leaves no latest proposal: no status line, no withdraw, and the form is

@@ -30,6 +30,7 @@ import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.ui.LoadingBox
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
@@ -264,7 +265,7 @@ fun OfflineDevicesScreen(kind: String, bizId: String, onClose: () -> Unit) {
         // The page is never reset on reload, so the old list stays shown while it refreshes. Only
         // the first load shows the spinner.
         if (p == null) {
-            CenterSpinner()
+            LoadingBox()
             return@FullScreenDialog
         }
 

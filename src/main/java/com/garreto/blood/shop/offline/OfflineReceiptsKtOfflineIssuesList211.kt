@@ -92,7 +92,7 @@ fun OfflineIssuesList(store: OfflineStore, onDone: () -> Unit) {
                                 }
                             },
                             modifier = Modifier.testTag("offline_issue_ok"),
-                            text = {
+                            content = {
                                 Text(
                                     Offline.t("OK — dismiss it", "ঠিক আছে — এটা সরিয়ে দিন"),
                                     style = MaterialTheme.typography.labelMedium,
@@ -107,7 +107,7 @@ fun OfflineIssuesList(store: OfflineStore, onDone: () -> Unit) {
             TextButton(
                 onClick = { reload += 1 },
                 modifier = Modifier.testTag("offline_issue_reload"),
-                text = { Text(Offline.t("Refresh", "আবার দেখুন")) },
+                content = { Text(Offline.t("Refresh", "আবার দেখুন")) },
             )
         }
     }

@@ -23,10 +23,11 @@ import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.core.ui.NumberStepper
-import com.garreto.blood.core.ui.PrimaryCta
+import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.RoundPill
 import com.garreto.blood.core.ui.Tag
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.work.testTagsAsIds
 import java.util.Calendar
 import java.util.Locale
@@ -90,8 +91,8 @@ fun MonthYearDialog(initial: String?, onPick: (String) -> Unit, onDismiss: () ->
         // Done does nothing until a month is picked. Locale.US keeps the digits ASCII, so year
         // 2026 and month 3 give "2026-03", the same "year-month" shape that is split apart on
         // open.
-        PrimaryCta(tr("Done", "হয়েছে"), { month?.let { onPick(String.format(Locale.US, "%04d-%02d", year, it)) } },
-            enabled = month != null, modifier = Modifier.fillMaxWidth())
+        Button({ month?.let { onPick(String.format(Locale.US, "%04d-%02d", year, it)) } },
+            enabled = month != null, modifier = Modifier.fillMaxWidth()) { ButtonContent(false, tr("Done", "হয়েছে")) }
     }, {}, {
         TextButton(onDismiss) { Text(tr("Cancel", "বাতিল")) }
     })

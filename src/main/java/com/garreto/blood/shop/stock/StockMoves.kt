@@ -34,6 +34,7 @@ import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FullScreenDialog
 import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.invoice.InvoiceText
 import com.garreto.blood.work.testTagsAsIds
 
@@ -117,7 +118,7 @@ fun StockMovesContent(item: StockItem, load: suspend (Long?) -> StockMovesPage =
         }
         val list = moves
         when {
-            list == null -> item(key = "load") { Loading() }
+            list == null -> item(key = "load") { LoadingBox() }
             list.isEmpty() -> item(key = "empty") {
                 EmptyHint(tr("No movements yet", "এখনো কোনো চলাচল নেই"))
             }

@@ -72,10 +72,10 @@ private fun BizNewsCard(kind: String, bizId: String, cats: List<String>, onSaveE
     when {
         // Shown only when nothing has loaded yet. Clearing err and bumping reload restarts the
         // LaunchedEffect.
-        st == null && e != null -> LoadFailedRow(e) {
+        st == null && e != null -> LoadFailedRow(e, {
             err = null
             reload++
-        }
+        })
 
         // Placeholder height matches the loaded rows at 76.dp each, e.g. 3 categories give 228.dp.
         st == null -> SkeletonBar(Modifier.fillMaxWidth().height((cats.size * 76).dp).testTag("news_loading"))
