@@ -158,7 +158,7 @@ object ThermalText {
         payments = listOf(InvPayment(now, 25.0, "cash")),
         issuedAt = now,
         deviceId = "TEST000000",
-        link = "https://tallybook.example/v/TEST000000",
+        verifyUrl = "https://tallybook.example/v/TEST000000",
     )
 
     /** The test receipt with a long line that should reach both edges of the paper. */

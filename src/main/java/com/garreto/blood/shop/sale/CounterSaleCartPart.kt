@@ -250,7 +250,7 @@ internal class CounterSaleCartPart(
                                 // the label's "empty = full".
                                 MoneyField(given.value, { given.value = it },
                                     tr("Received (৳) — empty = full", "কত পেলেন (৳) — খালি = পুরোটা"),
-                                    Modifier.testTag("sale_given"), wrong = CounterSale.read(given.value) != null && CounterSale.read(given.value)!!.isNaN())
+                                    Modifier.testTag("sale_given"), isError = CounterSale.read(given.value) != null && CounterSale.read(given.value)!!.isNaN())
                                 // Change takes priority: when done.change is above zero the due
                                 // line is skipped even if done.due is also set, and when both are
                                 // zero neither line shows.
@@ -488,7 +488,7 @@ fun PosItemPicker(
             label = { Text(tr("Search medicine or scan", "ওষুধ খুঁজুন বা স্ক্যান করুন")) }, singleLine = true)
         ScanBarcodeButton(onCode = { code ->
             val hit = ProductBarcode.find(items, code) { it.code }
-            if (hit != null) pick(hit) else note = BarcodeText.INSTANCE.notInListSale(code)
+            if (hit != null) pick(hit) else note = BarcodeText.notInListSale(code)
         })
     }
     note?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error) }

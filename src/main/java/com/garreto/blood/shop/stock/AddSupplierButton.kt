@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.core.tr
 
 /** Button handler that opens the new-supplier form. */
 class AddSupplierButton(private val editing: MutableState<Supplier?>) {
@@ -15,7 +16,7 @@ class AddSupplierButton(private val editing: MutableState<Supplier?>) {
         // Each click assigns a fresh blank Supplier instance to editing, which opens the form.
         val onClickNew = remember<() -> Unit> { { editing.value = Supplier("", "") } }
         // Spans the full width; the test tag lets UI tests find it.
-        OutlinedButton(onClickNew, modifier = Modifier.fillMaxWidth(1.0f).testTag("supplier_add")) { androidx.compose.material3.Text(ShopRes.newSupplier) }
+        OutlinedButton(onClickNew, modifier = Modifier.fillMaxWidth(1.0f).testTag("supplier_add")) { androidx.compose.material3.Text(tr("New supplier", "নতুন সাপ্লায়ার")) }
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds one row at a time; invoking replaces any earlier selection.
  */
-private class AdjustAction(
+internal class AdjustAction(
     private val item: StockItem,
     private val adjusting: MutableState<StockItem?>,
 ) : () -> Unit {

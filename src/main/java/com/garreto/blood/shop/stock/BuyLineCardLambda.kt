@@ -25,7 +25,7 @@ import com.garreto.blood.core.ui.TextButton
  * One editable purchase line. The card never changes `line` itself: every edit builds a new
  * BuyLine and hands it to `onChange`, so the caller owns the list state.
  */
-private class BuyLineCardLambda(
+internal class BuyLineCardLambda(
     val line: BuyLine,
     val onChange: (BuyLine) -> Unit,
     val onRemove: () -> Unit,

@@ -13,7 +13,7 @@ class DeleteSupplierButton(private val deleting: MutableState<Supplier?>, privat
         // not changed here.
         val onClickDelete = remember<() -> Unit> { { deleting.value = null } }
         // Disabled while busy is true.
-        TextButton(onClickDelete, enabled = !busy.value) { androidx.compose.material3.Text(ShopRes.delete) }
+        TextButton(onClickDelete, enabled = !busy.value) { androidx.compose.material3.Text(SupplierText.cancel()) }
     }
 
 }

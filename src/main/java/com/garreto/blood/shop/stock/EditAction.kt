@@ -3,9 +3,9 @@ package com.garreto.blood.shop.stock
 import androidx.compose.runtime.MutableState
 
 /** Opens the editor for one stock row. */
-private class EditAction(
+internal class EditAction(
     private val item: StockItem,
-    private val editing: MutableState<Pair<StockDraft, StockItem>?>,
+    private val editing: MutableState<Pair<StockDraft, StockItem?>?>,
 ) : () -> Unit {
     override fun invoke() {
         // Pairs a fresh draft with the unedited row so both stay available.

@@ -110,4 +110,8 @@ internal object LotText {
     fun writeOff() = tr("Write off", "বাদ দিন")
 
     fun writtenOff() = tr("Written off as expired", "মেয়াদ শেষ হিসেবে বাদ দেওয়া হয়েছে")
+
+    fun notEnough() = tr("Not that much in stock", "স্টকে এত নেই")
+
+    fun cancel() = tr("Cancel", "বাতিল")
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds one row at a time; invoking replaces any earlier selection.
  */
-private class MoveAction(
+internal class MoveAction(
     private val item: StockItem,
     private val moving: MutableState<StockItem?>,
 ) : () -> Unit {

@@ -35,9 +35,9 @@ data class NewItemInput(
         saleId = saleId,
         idx = idx,
         itemId = null,
-        newName = name.trim(),
-        newUnit = unit.ifBlank { null },
-        cost = costValue,
+        name = name.trim(),
+        unit = unit.ifBlank { null },
+        unitCost = costValue,
         price = priceValue
     )
 

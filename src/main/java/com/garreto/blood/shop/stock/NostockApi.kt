@@ -72,8 +72,8 @@ object NostockApi {
     fun lineOf(t: Target) = StockConvertLine(
         saleId = t.line.saleId, idx = t.line.idx,
         itemId = t.item?.id,
-        newName = if (t.item == null) t.newName.trim().ifBlank { t.line.name } else null,
-        cost = t.cost, price = if (t.item == null) t.line.unitPrice else null,
+        name = if (t.item == null) t.newName.trim().ifBlank { t.line.name } else null,
+        unitCost = t.cost, price = if (t.item == null) t.line.unitPrice else null,
         shelf = t.shelf && canShelf(t.item)
     )
 
@@ -92,5 +92,5 @@ object NostockApi {
      */
     fun needsCost(line: NostockLine, item: ShopItemLite?) =
         item == null || item.cost == null ||
-            line.unitPrice?.let { p -> item.price?.let { kotlin.math.abs(p - Money.times(it, line.per)) > 0.004 } } == true
+            line.unitPrice?.let { p -> item.price?.let { kotlin.math.abs(p - Money.times(it, line.per.toDouble())) > 0.004 } } == true
 }

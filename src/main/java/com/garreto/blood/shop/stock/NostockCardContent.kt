@@ -50,13 +50,13 @@ fun ColumnScope.NostockCardContent(summary: NostockSummary, tag: String, warn: B
         summary.net?.let {
             NsLine(tr("Income (no cost)", "আয় (কেনা দাম নেই)"), PharmacyBooks.taka(it) +
                 (summary.lines?.let { l -> tr(" · $l lines", " · ${num(l)}টা লাইন") } ?: ""),
-                testTag = "${tag}_net")
+                tag = "${tag}_net")
         }
         // The amount is added only when pending is above zero, so a zero count shows the line
         // count alone. warn highlights this line.
         NsLine(tr("Not yet in stock", "স্টকে তোলা বাকি"),
             tr("${summary.pending} lines", "${num(summary.pending)}টা লাইন") + (summary.pendingNet.takeIf { summary.pending > 0 }?.let { " · " + PharmacyBooks.taka(it.toDouble()) } ?: ""),
-            warn, testTag = "${tag}_pending")
+            warn, tag = "${tag}_pending")
 
         if (warn && canOpen) OutlinedButton({ open.value = true }, Modifier.fillMaxWidth().testTag("${tag}_open")) {
             Text(tr("Review / Add to stock", "দেখুন / স্টকে তুলুন"))

@@ -61,14 +61,7 @@ private fun BuyLineCard(line: BuyLine, onPick: (BuyLine) -> Unit, onDone: () -> 
         shape = shape,
         color = scheme.surfaceContainerLow,
     ) {
-        Column(modifier = Modifier.padding(12.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(line.name, Modifier.weight(1f), color = scheme.onSurface)
-                TextButton(onClick = onDone) {
-                    AppIcon(R.drawable.ic_delete, null, Modifier.size(16.dp), scheme.error)
-                }
-            }
-        }
+        BuyLineCardLambda(line, onPick, onDone, scheme)()
     }
 }
 
@@ -298,7 +291,7 @@ fun PurchaseContent(
                 if (query.isNotBlank()) {
                     medicines.orEmpty().filter { it.name.contains(query, ignoreCase = true) }.forEach { item ->
                         TextButton(onClick = {
-                            lines = lines + BuyLine(item)
+                            lines = BuyMath.add(lines, item, item.name)
                             query = ""
                         }) { Text(item.name, color = scheme.primary) }
                     }
@@ -391,7 +384,7 @@ fun PurchaseContent(
 }
 
 @Composable
-private fun PurchaseRow(purchase: ShopPurchase, onDelete: () -> Unit) {
+internal fun PurchaseRow(purchase: ShopPurchase, onDelete: () -> Unit) {
     val cs = MaterialTheme.colorScheme
     Column(modifier = Modifier.fillMaxWidth().testTag("buy_row")) {
         Row(verticalAlignment = Alignment.CenterVertically) {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -32,6 +33,14 @@ import com.garreto.blood.work.StaffSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+/** The list's filters: every product, low, expiring, not in stock. */
+private val filterChips = listOf(
+    Triple(StockFilter.ALL, "All", "সব"),
+    Triple(StockFilter.LOW, "Low", "কম"),
+    Triple(StockFilter.EXP, "Expiring", "মেয়াদ শেষের পথে"),
+    Triple(StockFilter.OUT, "Not in stock", "স্টকে নেই"),
+)
+
 /** The items card plus its header buttons, search and scan, filter chips, flags and count. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -44,7 +53,7 @@ internal fun LazyItemScope.PharmacyStockItemsHeader(
     adding: MutableState<Boolean>,
     query: MutableState<String>,
     editing: MutableState<Pair<StockDraft, StockItem?>?>,
-    filter: MutableState<String>,
+    filter: MutableState<StockFilter>,
     errorMsg: MutableState<String?>,
     flags: MutableState<List<StockFlag>>,
     busyId: MutableState<String?>,
@@ -91,7 +100,7 @@ internal fun LazyItemScope.PharmacyStockItemsHeader(
         }
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
             filterChips.forEach { (code, en, bn) ->
-                RoleFilterChip(filter.value == code, { filter.value = code }, false, tr(en, bn))
+                FilterChip(filter.value == code, { filter.value = code }, { Text(tr(en, bn)) }, Modifier.testTag("stock_filter_" + code.name.lowercase()))
             }
         }
         ErrorText(errorMsg.value)
@@ -101,7 +110,7 @@ internal fun LazyItemScope.PharmacyStockItemsHeader(
                 scope.launch {
                     // Marks this flag as busy so its card can show it; the finally block clears it
                     // whether flagSeen succeeds or throws.
-                    busyId.value = f.key
+                    busyId.value = f.id
                     try {
                         flagSeen(f)
                         // The flag is dropped only after flagSeen returns; on failure it stays

@@ -20,6 +20,25 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.ui.Alignment
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.shop.barcode.BarcodeText
+import com.garreto.blood.shop.barcode.ProductBarcode
+import com.garreto.blood.shop.barcode.ScanBarcodeButton
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.remember
 
 /** Date / supplier / paid-now column of the purchase form. */
 @OptIn(ExperimentalLayoutApi::class)
@@ -120,5 +139,117 @@ internal fun LazyItemScope.PurchaseItemContent(
                 NumField(paidNow, { paidNow = it }, PurchaseText.paidNow(), "buy_paid_now")
             }
         }
+    }
+}
+
+/**
+ * Search-and-pick row for a purchase. The three states are shared with the caller: q is the query,
+ * items the stock list (null until loaded), lines the purchase being built. Every pick writes
+ * lines and clears q.
+ */
+internal class PurchaseItemContent(
+    private val cs: ColorScheme,
+    private val context: Context,
+    private val q: MutableState<String>,
+    private val items: MutableState<List<StockItem>?>,
+    private val lines: MutableState<List<BuyLine>>
+) {
+
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                OutlinedTextField(
+                    value = q.value,
+                    onValueChange = { q.value = it.take(60) },
+                    modifier = Modifier
+                        .weight(1f)
+                        .testTag("buy_search"),
+                    label = { Text(tr("Product", "\u09aa\u09a3\u09cd\u09af")) },
+                    leadingIcon = { Icon(imageVector = Icons.Filled.Search, contentDescription = null) },
+                    singleLine = true
+                )
+                // While items is still null, found stays null, so a scan before stock loads shows
+                // the not-in-list toast.
+                ScanBarcodeButton({ c: String ->
+                    val found: StockItem? =
+                        items.value?.let { list ->
+                            ProductBarcode.find(list, c) { x: StockItem -> x.code }
+                        }
+                    if (found != null) {
+                        lines.value = BuyMath.scanned(lines.value, found)
+                        // Clearing q empties the trimmed query, which hides the match list after a
+                        // scan.
+                        q.value = ""
+                    } else {
+                        Toast.makeText(context, BarcodeText.notInList(c), Toast.LENGTH_LONG).show()
+                    }
+                })
+            }
+            val list = items.value
+            // Trimmed so a blank query shows no matches; the new-product option below also adds
+            // this trimmed text.
+            val query = q.value.trim()
+            if (list == null) {
+                // Stock not loaded yet: nothing to pick from.
+            } else if (query.isNotEmpty()) {
+                for (item in ShopStock.find(list, query)) {
+                    Surface(
+                        onClick = {
+                            lines.value = BuyMath.add(lines.value, item, item.name)
+                            q.value = ""
+                        },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .heightIn(min = 48.dp)
+                            .testTag("buy_pick"),
+                        shape = RoundedCornerShape(10.dp),
+                        color = cs.surfaceContainerHigh
+                    ) {
+                        Text(item.name, modifier = Modifier.padding(12.dp), color = cs.onSurface)
+                    }
+                }
+                // Offer a new product when no stock item carries this name.
+                if (query.length >= 2 && list.none { ShopStock.key(it.name) == ShopStock.key(query) }) {
+                    Surface(
+                        onClick = {
+                            lines.value = BuyMath.add(lines.value, null, query)
+                            q.value = ""
+                        },
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .heightIn(min = 48.dp)
+                            .testTag("buy_new"),
+                        shape = RoundedCornerShape(10.dp),
+                        color = cs.secondaryContainer
+                    ) {
+                        Text("+ $query", modifier = Modifier.padding(12.dp))
+                    }
+                }
+            } else if (lines.value.isEmpty()) {
+                SmallNote(
+                    tr(
+                        "Find what you bought; a new name becomes a new product.",
+                        "\u09af\u09be \u0995\u09bf\u09a8\u09b2\u09c7\u09a8 \u0996\u09c1\u0981\u099c\u09c7 \u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8; \u09a4\u09be\u09b2\u09bf\u0995\u09be\u09af\u09bc \u09a8\u09be \u09a5\u09be\u0995\u09b2\u09c7 \u09a8\u09a4\u09c1\u09a8 \u09aa\u09a3\u09cd\u09af \u09b9\u09ac\u09c7\u0964"
+                    )
+                )
+            }
+        }
+    }
+}
+
+// One row per purchase; the row's delete action marks that purchase in the shared deleting state.
+internal fun LazyListScope.purchaseItems(
+    items: List<ShopPurchase>,
+    deleting: MutableState<ShopPurchase?>
+) {
+    items(items) { purchase ->
+        val delete = remember(purchase) { { deleting.value = purchase } }
+        // The remembered lambda keeps the same instance across recompositions and is rebuilt only
+        // when this row's purchase changes.
+        PurchaseRow(purchase, delete)
     }
 }

@@ -17,11 +17,11 @@ class ReloadSuppliersButton(private val scope: CoroutineScope, private val suppl
         // Keyed on scope and supplier so the click launches for the current supplier; without the
         // keys it would keep the first supplier it captured.
         val onBuy = remember<() -> Unit>(scope, supplier) {
-            { scope.launch { reloadSuppliers(busy, supplier, deleting, reload, errorMsg) } }
+            { scope.launch { deleteSupplierAndReload(busy, supplier, deleting, reload, errorMsg) } }
         }
         // Disabled while busy is true, so another launch cannot be started until the flag is
         // cleared.
-        TextButton(onBuy, enabled = !busy.value) { androidx.compose.material3.Text(ShopRes.reload) }
+        TextButton(onBuy, enabled = !busy.value) { androidx.compose.material3.Text(SupplierText.delete()) }
     }
 
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds one row at a time; invoking replaces any earlier selection.
  */
-private class SendAction(
+internal class SendAction(
     private val item: StockItem,
     private val sending: MutableState<StockItem?>,
 ) : () -> Unit {

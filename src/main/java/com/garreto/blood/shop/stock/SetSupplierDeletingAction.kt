@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a click handler that marks this supplier for the delete prompt.
  */
-private fun SetSupplierDeletingAction(
+internal fun SetSupplierDeletingAction(
     supplier: Supplier,
     deleting: MutableState<Supplier?>,
 ): () -> Unit {

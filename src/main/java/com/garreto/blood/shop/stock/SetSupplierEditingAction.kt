@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a click handler that marks this supplier as the one being edited.
  */
-private fun SetSupplierEditingAction(
+internal fun SetSupplierEditingAction(
     supplier: Supplier,
     editing: MutableState<Supplier?>,
 ): () -> Unit {

@@ -1,8 +1,8 @@
 package com.garreto.blood.shop.stock
 
-import com.garreto.blood.t
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
 import org.json.JSONObject
 
 /**
@@ -27,10 +27,10 @@ object ShopCopyNet {
 
     /** The message shown after a copy. */
     fun done(kind: String, n: Int): String =
-        if (kind == "pharmacy") t("${num(n)}টা পণ্য নেওয়া হয়েছে — স্টক শূন্য থেকে শুরু", "$n products copied — stock starts at zero")
-        else t("${num(n)}টা পরীক্ষার দাম নেওয়া হয়েছে", "$n tests copied")
+        if (kind == "pharmacy") tr("$n products copied — stock starts at zero", "${num(n)}টা পণ্য নেওয়া হয়েছে — স্টক শূন্য থেকে শুরু")
+        else tr("$n tests copied", "${num(n)}টা পরীক্ষার দাম নেওয়া হয়েছে")
 
     /** The chooser list — all shops except the active one. */
-    fun others(all: List<Pair<String?, String?>>, active: String?): List<Pair<String?, String?>> =
+    fun others(all: List<Pair<String, String>>, active: String?): List<Pair<String, String>> =
         all.filter { it.first != active }
 }

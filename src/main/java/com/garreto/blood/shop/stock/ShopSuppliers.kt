@@ -1,5 +1,44 @@
 package com.garreto.blood.shop.stock
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.garreto.blood.account.DatePickerPopup
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.FormDialog
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.userText
+import com.garreto.blood.pharmacy.PharmacyBooks
+import java.util.UUID
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.doctor.str
 import org.json.JSONArray
@@ -207,8 +246,8 @@ object ShopSuppliers {
    * are dropped.
    */
   fun parseAccount(o: JSONObject): SupplierAccount = SupplierAccount(
-    name = o.str("supplier"),
-    money = o.optJSONObject("account")?.let { money(it) }
+    supplier = o.str("supplier"),
+    account = o.optJSONObject("account")?.let { money(it) }
       ?: SupplierMoney(bought = 0.0, paid = 0.0, returned = 0.0, due = 0.0, advance = 0.0, balance = 0.0),
     purchases = objs(o.optJSONArray("purchases")).map { ShopStock.parsePurchase(it) }.filter { it.id.isNotBlank() },
     payments = objs(o.optJSONArray("payments")).map { parsePayment(it) }.filter { it.id.isNotBlank() },
@@ -242,8 +281,8 @@ object ShopSuppliers {
     returnLoss = o.numOrNull("returnLoss"),
     lines = objs(o.optJSONArray("lines")).map { l ->
       ReturnLine(
-        idx = l.optInt("lineIdx"),
-        refId = l.str("itemId"),
+        lineIdx = l.optInt("lineIdx"),
+        itemId = l.str("itemId"),
         name = l.str("name"),
         qty = l.num("qty"),
         pack = l.str("pack"),
@@ -298,4 +337,241 @@ object ShopSuppliers {
    */
   private fun JSONObject.numOrNull(key: String): Double? =
     if (has(key) && !isNull(key)) optDouble(key).takeUnless { it.isNaN() } else null
+}
+
+/** The suppliers: each one's money, its account when opened, and add, edit and delete. */
+@Composable
+fun SuppliersContent() {
+    val scope = rememberCoroutineScope()
+    val book = remember { mutableStateOf<SupplierBook?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val reload = remember { mutableIntStateOf(0) }
+    val editing = remember { mutableStateOf<Supplier?>(null) }
+    val deleting = remember { mutableStateOf<Supplier?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    // The key of the supplier whose account is open.
+    val open = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(reload.intValue) {
+        try {
+            book.value = ShopSuppliers.book()
+            errorMsg.value = null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = userText(e)
+        }
+    }
+    val b = book.value
+    LazyColumn(
+        Modifier.fillMaxSize().testTag("suppliers"),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        item(key = "add") { AddSupplierButton(editing)() }
+        item(key = "error") { ErrorText(errorMsg.value) }
+        if (b == null) {
+            item(key = "load") { if (errorMsg.value == null) LoadingBox() }
+        } else {
+            if (b.items.isEmpty() && b.unlisted.isEmpty()) {
+                item(key = "none") { SmallNote(tr("No suppliers yet", "এখনো কোনো সাপ্লায়ার নেই")) }
+            }
+            val firstUnlisted = b.unlisted.firstOrNull()?.key ?: ""
+            items(b.items + b.unlisted, key = { it.key }) { sup ->
+                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    val shown = open.value == sup.key
+                    SupplierCardContent(firstUnlisted, editing, deleting)(sup, shown) {
+                        open.value = if (shown) null else sup.key
+                    }
+                    if (shown) with(SupplierAccountContent(null, reload)) { invoke(sup) }
+                }
+            }
+        }
+    }
+    editing.value?.let { start ->
+        SupplierDialog(start, { editing.value = null }) {
+            editing.value = null
+            reload.intValue++
+        }
+    }
+    deleting.value?.let { sup ->
+        AlertDialog(
+            onDismissRequest = { if (!busy.value) deleting.value = null },
+            confirmButton = { ReloadSuppliersButton(scope, sup, busy, deleting, reload, errorMsg)() },
+            dismissButton = { DeleteSupplierButton(deleting, busy)() },
+            title = { Text(sup.name) },
+            text = { Text(tr("Delete this supplier? Past purchases stay in the accounts.",
+                "এই সাপ্লায়ার মুছবেন? আগের কেনা হিসাবে থেকে যাবে।")) },
+        )
+    }
+}
+
+/** One supplier: name, phone and money; a listed one can be edited or deleted. */
+@Composable
+fun SupplierCard(s: Supplier, selected: Boolean, open: (() -> Unit)?, onEdit: () -> Unit, onDelete: () -> Unit) {
+    val cs = MaterialTheme.colorScheme
+    Surface(
+        onClick = open ?: {},
+        enabled = open != null,
+        modifier = Modifier.fillMaxWidth().testTag("supplier_card"),
+        shape = RoundedCornerShape(12.dp),
+        color = if (selected) cs.secondaryContainer else cs.surfaceContainerLow,
+    ) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Text(s.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+            if (s.phone.isNotBlank()) Text(s.phone, style = MaterialTheme.typography.bodySmall, color = cs.onSurfaceVariant)
+            Text(SupplierText.bought() + " " + PharmacyBooks.taka(s.bought), style = MaterialTheme.typography.bodySmall)
+            s.money?.let { Text(SupplierText.moneyLine(it), Modifier.testTag("supplier_money"), style = MaterialTheme.typography.bodyMedium) }
+            // An unlisted name has no record of its own to edit or delete.
+            if (s.id.isNotBlank()) {
+                Row {
+                    TextButton(onEdit, Modifier.testTag("supplier_edit")) { Text(tr("Edit", "বদলান")) }
+                    TextButton(onDelete, Modifier.testTag("supplier_delete")) { Text(SupplierText.delete(), color = cs.error) }
+                }
+            }
+        }
+    }
+}
+
+/** A supplier's account: the money, the bills, the payments and returns, and paying them. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun SupplierAccountPart(s: Supplier, initial: SupplierAccount?, onChanged: () -> Unit) {
+    val account = remember(s.key) { mutableStateOf(initial) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val reload = remember { mutableIntStateOf(0) }
+    val paying = remember { mutableStateOf(false) }
+    val returning = remember { mutableStateOf(false) }
+    LaunchedEffect(s.key, reload.intValue) {
+        if (initial != null && reload.intValue == 0) return@LaunchedEffect
+        try {
+            account.value = ShopSuppliers.account(s)
+            errorMsg.value = null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = userText(e)
+        }
+    }
+    val a = account.value
+    Column(Modifier.padding(horizontal = 8.dp).testTag("supplier_account"), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        ErrorText(errorMsg.value)
+        if (a == null) {
+            if (errorMsg.value == null) LoadingBox()
+        } else {
+            Text(SupplierText.bought() + " " + PharmacyBooks.taka(a.account.bought) + " · " +
+                SupplierText.paid() + " " + PharmacyBooks.taka(a.account.paid), style = MaterialTheme.typography.bodyMedium)
+            Text(SupplierText.moneyLine(a.account), Modifier.testTag("supplier_account_due"), fontWeight = FontWeight.SemiBold)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                with(SupplierAccountFlowRowContent(a, paying, returning)) { invoke() }
+            }
+            if (a.purchases.isNotEmpty()) Text(SupplierText.purchases(), style = MaterialTheme.typography.labelLarge)
+            a.purchases.take(20).forEach { p ->
+                Text(ShopStock.dateText(p.at) + " · " + PharmacyBooks.taka(p.total) +
+                    (p.money?.due?.takeIf { it > 0.004 }?.let { " · " + PurchaseText.due(it) } ?: ""),
+                    style = MaterialTheme.typography.bodySmall)
+            }
+            if (a.payments.isNotEmpty()) Text(SupplierText.payments(), style = MaterialTheme.typography.labelLarge)
+            a.payments.take(20).forEach { pay ->
+                Text(ShopStock.dayText(pay.day) + " · " + SupplierText.method(pay.method) + " · " + PharmacyBooks.taka(pay.amount),
+                    Modifier.testTag("supplier_payment"), style = MaterialTheme.typography.bodySmall)
+            }
+            if (a.returns.isNotEmpty()) Text(SupplierText.returns(), style = MaterialTheme.typography.labelLarge)
+            a.returns.take(20).forEach { r ->
+                Text(ShopStock.dayText(r.day) + " · " + r.lines.joinToString(", ") { it.name } + " · " + PharmacyBooks.taka(r.amount),
+                    style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+    if (paying.value) {
+        SupplierPayDialog(s, { paying.value = false }) {
+            paying.value = false
+            reload.intValue++
+            onChanged()
+        }
+    }
+}
+
+/** Add or edit one supplier. */
+@Composable
+fun SupplierDialog(start: Supplier, onDismiss: () -> Unit, onSaved: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val name = remember { mutableStateOf(start.name) }
+    val phone = remember { mutableStateOf(start.phone) }
+    val address = remember { mutableStateOf(start.address) }
+    val note = remember { mutableStateOf(start.note) }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        if (start.id.isBlank()) tr("New supplier", "নতুন সাপ্লায়ার") else start.name,
+        { if (!busy.value) onDismiss() },
+        { SupplierDialogFieldsContent(name, phone, address, note, errorMsg) },
+        { SupplierSaveButton(scope, start, onSaved, busy, name, errorMsg, phone, address, note) },
+        { TextButton(onDismiss, enabled = !busy.value) { Text(SupplierText.cancel()) } },
+    )
+}
+
+/** Records money paid to a supplier. */
+@Composable
+fun SupplierPayDialog(supplier: Supplier, onDismiss: () -> Unit, onSaved: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val today = remember { ShopStock.dayKey(System.currentTimeMillis()) }
+    val yesterday = remember(today) { ShopStock.utcDayKey(ShopStock.utcMidnightOf(today) - 86_400_000L) }
+    // One key per dialog, so a retried save is booked once.
+    val opKey = remember { UUID.randomUUID().toString() }
+    val amount = remember { mutableStateOf("") }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val method = remember { mutableStateOf("cash") }
+    val day = remember { mutableStateOf(today) }
+    val pickDay = remember { mutableStateOf(false) }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    FormDialog(
+        SupplierText.pay(),
+        { if (!busy.value) onDismiss() },
+        { SupplierPayFormContent(supplier, amount, errorMsg, method, yesterday, day, pickDay, note) },
+        { SupplierPaySaveButton(scope, supplier, opKey, context, onSaved, busy, amount, errorMsg, method, note, day) },
+        { TextButton(onDismiss, enabled = !busy.value) { Text(SupplierText.cancel()) } },
+    )
+    if (pickDay.value) {
+        val todayMidnight = ShopStock.utcMidnightOf(today)
+        DatePickerPopup(ShopStock.utcMidnightOf(day.value), { day.value = ShopStock.utcDayKey(it) },
+            { pickDay.value = false }, todayMidnight - 365 * 86_400_000L, todayMidnight)
+    }
+}
+
+/** What is running low or out, with a shortcut to buying, and the lots that expire soon. */
+@Composable
+fun LowStockContent(onBuy: (() -> Unit)? = null) {
+    val cs = MaterialTheme.colorScheme
+    val items = remember { mutableStateOf<List<StockItem>?>(null) }
+    val expiry = remember { mutableStateOf<List<ExpiryLot>?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) {
+        try {
+            items.value = ShopSuppliers.short(ShopStock.items())
+            expiry.value = StockLots.expiry()
+            errorMsg.value = null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            errorMsg.value = userText(e)
+        }
+    }
+    val list = items.value
+    LazyColumn(
+        Modifier.fillMaxSize().testTag("low_stock"),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        item(key = "error", content = lowStockErrorItem(errorMsg))
+        if (list == null) {
+            item(key = "load", content = lowStockLoadingItem(errorMsg))
+        } else {
+            if (list.isEmpty()) item(key = "none") { SmallNote(tr("Nothing is running low", "কিছুই কমে যায়নি")) }
+            items(list.size, key = ShopSuppliersLowStockItemsDefault2({ it.id }, list),
+                contentType = ShopSuppliersLowStockItemsDefault3(ShopSuppliersLowStockItemsDefault1, list)) {
+                LowStockItemContent(list, cs)(this, it)
+            }
+            if (onBuy != null && list.isNotEmpty()) item(key = "buy", content = lowStockBuyItem(onBuy))
+        }
+        expiry.value?.let { item(key = "expiry", content = lowStockExpiryItem(it)) }
+    }
 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.garreto.blood.core.ui.OutlinedButton
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 /**
  * The button content is a shared singleton lambda, not rebuilt per item.
@@ -16,6 +18,6 @@ internal fun lowStockBuyItem(onBuy: () -> Unit): @Composable LazyItemScope.() ->
     OutlinedButton(
         onBuy,
         Modifier.fillMaxWidth(),
-        content = ComposableSingletonsShopSuppliersKt.lambda25,
+        content = { Text(tr("Buy stock", "মাল কিনুন")) },
     )
 }

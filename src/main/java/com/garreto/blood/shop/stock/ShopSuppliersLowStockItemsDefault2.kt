@@ -4,8 +4,8 @@
 package com.garreto.blood.shop.stock
 
 class ShopSuppliersLowStockItemsDefault2(
-    private val key: Function1<CatalogEntry, Any?>,
-    private val items: List<CatalogEntry>,
-) : Function1<Int, Any?> {
-    override fun invoke(i: Int): Any? = key(items[i])
+    private val key: Function1<StockItem, Any>,
+    private val items: List<StockItem>,
+) : Function1<Int, Any> {
+    override fun invoke(i: Int): Any = key(items[i])
 }

@@ -4,8 +4,8 @@
 package com.garreto.blood.shop.stock
 
 class ShopSuppliersLowStockItemsDefault3(
-    private val contentType: Function1<CatalogEntry, Any?>,
-    private val items: List<CatalogEntry>,
+    private val contentType: Function1<StockItem, Any?>,
+    private val items: List<StockItem>,
 ) : Function1<Int, Any?> {
     override fun invoke(i: Int): Any? = contentType(items[i])
 }

@@ -29,6 +29,9 @@ import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.pharmacy.PharmacyBooks
 
+/** What an adjustment does, with the kind the server books it under. */
+enum class AdjustKind(val key: String) { Audit("count"), Restock("restock"), WriteDown("writeoff") }
+
 /**
  * Form body of the stock adjustment dialog. All editable state lives in the caller's MutableState
  * objects, and this class only reads and writes them. n is the entered amount in the chosen pack,
@@ -65,7 +68,7 @@ internal class StockAdjustDialog3(
         Column(Modifier.testTag("adjust_form"), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
                 SegmentedButton(kind == AdjustKind.Audit, { kindDelegate.value = AdjustKind.Audit }, SegmentedButtonDefaults.itemShape(0, 3),
-                    label = { Text(kindAuditLabel(kind == AdjustKind.WriteDown), maxLines = 1, overflow = TextOverflow.Ellipsis) })
+                    label = { Text(tr("Count", "গুনুন"), maxLines = 1, overflow = TextOverflow.Ellipsis) })
                 SegmentedButton(kind == AdjustKind.Restock, { kindDelegate.value = AdjustKind.Restock }, SegmentedButtonDefaults.itemShape(1, 3),
                     label = { Text(tr("Restock", "পূরণ"), maxLines = 1) })
                 SegmentedButton(kind == AdjustKind.WriteDown, { kindDelegate.value = AdjustKind.WriteDown }, SegmentedButtonDefaults.itemShape(2, 3),
@@ -80,7 +83,7 @@ internal class StockAdjustDialog3(
                     .let { if (writeoff) tr("How many", "কয়টা") else it }) + " (" + packWord(pack, item.unit, item.perStrip) + ")",
                 "adjust_qty",
                 // Hint under the quantity: loss on a write-off, shortfall on a count, or the total in base units
-                extra = run {
+                supporting = run {
                     val l = n
                     // The first matching branch wins, so a loss or shortfall hint replaces the
                     // base-unit total.
@@ -111,10 +114,10 @@ internal class StockAdjustDialog3(
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                     modifier = Modifier.testTag("adjust_reasons")) {
-                    DumpWhy.entries.forEach { why ->
-                        FilterChip(selected = reason == why.key,
-                            onClick = { reason = if (reason == why.key) "" else why.key },
-                            label = { Text(why.label) })
+                    ShopStock.REASONS.forEach { why ->
+                        FilterChip(selected = reason == why,
+                            onClick = { reason = if (reason == why) "" else why },
+                            label = { Text(ShopStock.reasonText(why)) })
                     }
                 }
                 // Caps the note at 120 characters, cutting pasted text short rather than rejecting

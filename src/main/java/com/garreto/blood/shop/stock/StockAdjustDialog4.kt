@@ -21,7 +21,7 @@ internal class StockAdjustDialog4(
     private val ok: Boolean,
     private val n: Double?,
     private val scope: CoroutineScope,
-    private val adjust: (String, String) -> Result<Unit>,
+    private val adjust: suspend (StockAdjust) -> Unit,
     private val item: StockItem,
     private val writeoff: Boolean,
     private val onDone: () -> Unit,
@@ -31,7 +31,7 @@ internal class StockAdjustDialog4(
     private val packDelegate: MutableState<String>,
     private val reasonDelegate: MutableState<String>,
     private val noteDelegate: MutableState<String>,
-    private val changedDelegate: MutableState<Boolean>
+    private val changedDelegate: MutableState<Double?>
 ) {
 
     @Composable
@@ -42,7 +42,7 @@ internal class StockAdjustDialog4(
         // each time, so they need not be keys.
         val onClick = remember<() -> Unit>(n, scope, adjust, item, writeoff, onDone) {
             {
-                send(
+                stockAdjustSend(
                     n, scope, busyDelegate, errorMsgDelegate, adjust, item, writeoff, kindDelegate,
                     packDelegate, reasonDelegate, noteDelegate, onDone, changedDelegate, item.qty
                 )

@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class StockAdjustDialogConfirm(
     private val n: Double?,
     private val scope: CoroutineScope,
-    private val adjust: Function2<Double, String, Unit>,
+    private val adjust: suspend (StockAdjust) -> Unit,
     private val item: StockItem,
     private val writeoff: Boolean,
     private val onDone: Function0<Unit>,
@@ -25,17 +25,17 @@ internal class StockAdjustDialogConfirm(
     private val changed: MutableState<Double?>,
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val kind: MutableState<StockMoveKind?>,
-    private val pack: MutableState<String?>,
-    private val reason: MutableState<String?>,
-    private val note: MutableState<String?>
+    private val kind: MutableState<AdjustKind>,
+    private val pack: MutableState<String>,
+    private val reason: MutableState<String>,
+    private val note: MutableState<String>
 ) {
     // Closes the "stock changed" prompt and sends the adjustment anyway.
     private fun onConfirm() {
         // Cleared before the send so the prompt closes first, and any value the send itself writes
         // to changed is not overwritten afterwards.
         changed.value = null
-        stockAdjustDialogSend(
+        stockAdjustSend(
             n, scope, busy, errorMsg, adjust, item, writeoff,
             kind, pack, reason, note, onDone, changed, now
         )

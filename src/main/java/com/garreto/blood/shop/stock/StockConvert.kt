@@ -187,8 +187,8 @@ fun StockConvertDialog(
                                             shelf = false,
                                         ))
                                     },
-                                    testId = "convert",
-                                    newLabel = tr("New product with this name",
+                                    tag = "convert",
+                                    freeLineLabel = tr("New product with this name",
                                         "\u098f\u0987 \u09a8\u09be\u09ae\u09c7 \u09a8\u09a4\u09c1\u09a8 \u09aa\u09a3\u09cd\u09af"),
                                 )
                             }

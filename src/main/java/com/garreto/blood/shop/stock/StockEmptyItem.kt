@@ -16,7 +16,7 @@ import com.garreto.blood.pharmacy.PharmacyBooks
  * Renders the empty-stock state with an add card and a short bilingual hint.
  */
 @Composable
-private fun LazyItemScope.StockEmptyItem(reloadState: MutableIntState) {
+internal fun LazyItemScope.StockEmptyItem(reloadState: MutableIntState) {
     // Remembered once so ShopCopyCard keeps the same onAdd across recompositions; it keeps the
     // reloadState passed on first composition.
     val onAdd = remember {
@@ -28,7 +28,7 @@ private fun LazyItemScope.StockEmptyItem(reloadState: MutableIntState) {
         }
     }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-        ShopCopyCard("pharmacy", onAdd = onAdd)
+        ShopCopyCard("pharmacy", onDone = onAdd)
         SmallNote(
             tr(
                 en = "No products yet — add the medicines you keep, with or without prices.",

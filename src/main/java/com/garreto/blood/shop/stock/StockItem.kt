@@ -30,7 +30,7 @@ data class StockItem(
     /**
      * Null expDays means not expired; day 0 still counts as unexpired.
      */
-    val expired: Boolean get() = (expDays ?: return false) < 0
+    val expired: Boolean get() { return (expDays ?: return false) < 0 }
 
     // True when any lot expires within 60 days.
     val expiringSoon: Boolean get() {
@@ -44,8 +44,8 @@ data class StockItem(
     /**
      * Unlike expiringSoon, expired items (negative days) are excluded, and null gives false.
      */
-    val nearExpiry: Boolean get() =
-        (expDays ?: return false) in 0..29
+    val nearExpiry: Boolean get() {
+        return (expDays ?: return false) in 0..29 }
 
     val words: String get() = stockWords(qty, unit, perStrip, perBox)
 }

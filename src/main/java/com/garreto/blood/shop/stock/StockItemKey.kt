@@ -1,7 +1,7 @@
 package com.garreto.blood.shop.stock
 
 /** Maps a row index to the key of the item at that index. */
-private class StockItemKey(
+internal class StockItemKey(
     private val key: (StockItem) -> Any,
     private val items: List<StockItem>,
 ) : (Int) -> Any {

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.garreto.blood.account.DT
+import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FormDialog
@@ -79,7 +79,7 @@ fun ExpiryListCard(
     Column(Modifier.testTag("expiry_list"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(LotText.expTitle(), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
         when {
-            shown == null -> DT.Text("Loading…", "আনা হচ্ছে…")
+            shown == null -> Text(tr("Loading…", "আনা হচ্ছে…"))
             shown.isEmpty() -> SmallNote(LotText.expNone())
             else -> {
                 // Total value of the already-expired lots only.
@@ -99,7 +99,7 @@ fun ExpiryListCard(
                             verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
                                 Text(ex.name, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
-                                Text("${LotText.qtyLeft(ex.qty)} · ${StockLots.expiryLabel(ex.expiry)}",
+                                Text("${ex.words} · ${ShopStock.expiryText(ex.expiry)}",
                                     color = cs.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                             }
                             if (ex.expired) {
@@ -107,7 +107,7 @@ fun ExpiryListCard(
                                     // These are set before the launch, so every write-off button
                                     // disables at once; only one write-off runs at a time across
                                     // the card.
-                                    busyId = ex.id
+                                    busyId = ex.lotId
                                     errorMsg = null
                                     scope.launch {
                                         try {
@@ -133,7 +133,7 @@ fun ExpiryListCard(
                                 }
                             } else {
                                 // A lot without a days count shows as 0 days left.
-                                Text(LotText.daysLeft(ex.days ?: 0), color = cs.primary,
+                                Text(LotText.daysLeft(ex.expDays), color = cs.primary,
                                     style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold)
                             }
                         }
@@ -149,7 +149,7 @@ fun ExpiryListCard(
 @Composable
 fun ItemLotsSection(
     item: StockItem,
-    onFix: suspend (String, String) -> List<StockLot> = { lotId, month -> StockLots.lotSave(item.id, lotId, month) },
+    onFix: suspend (String, String?) -> List<StockLot> = { lotId, month -> StockLots.lotSave(item.id, lotId, month).lots },
 ) {
     val scope = rememberCoroutineScope()
     // Keyed on the item id, so another item starts from its own lots, while for the same item the

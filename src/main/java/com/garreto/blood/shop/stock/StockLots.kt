@@ -179,3 +179,6 @@ object StockLots {
     }
 
 }
+
+/** Another shop of the same owner that stock can be sent to. */
+data class OtherShop(val id: String, val name: String)

@@ -28,6 +28,8 @@ import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.ButtonContent
@@ -117,9 +119,9 @@ fun StockMovesContent(item: StockItem, load: suspend (Long?) -> StockMovesPage =
         }
         val list = moves
         when {
-            list == null -> item(key = "load") { Loading() }
+            list == null -> item(key = "load") { LoadingBox() }
             list.isEmpty() -> item(key = "empty") {
-                EmptyHint(tr("No movements yet", "এখনো কোনো চলাচল নেই"))
+                SmallNote(tr("No movements yet", "এখনো কোনো চলাচল নেই"))
             }
             else -> {
                 // Lazy keys must be unique across the list; the merge under Show more drops rows

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Launches the active toggle for one stock row. */
-private class StockToggleHandler(
+internal class StockToggleHandler(
     private val scope: CoroutineScope,
     private val item: StockItem,
     private val busyId: MutableState<String?>,
     private val toggle: suspend (StockItem, Boolean) -> StockItem,
-    private val items: MutableState<List<StockItem>>,
+    private val items: MutableState<List<StockItem>?>,
     private val errorMsg: MutableState<String?>,
 ) : (Boolean) -> Unit {
     /**

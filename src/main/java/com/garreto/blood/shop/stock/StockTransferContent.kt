@@ -45,13 +45,13 @@ internal fun StockTransferContent(item: StockItem,
                     onChange = { qty.value = it },
                     label = tr("How many", "\u0995\u09af\u09bc\u099f\u09be") + " (" +
                         packWord(pack.value, item.unit, item.perStrip) + ")",
-                    widthTag = "transfer_qty")
+                    tag = "transfer_qty")
                 // The pack choice also changes the quantity field's label and the unit sent with
                 // the quantity.
-                PackChips(pack = pack.value, baseUnit = item.unit,
+                PackChips(pack = pack.value, unit = item.unit,
                     perStrip = item.perStrip, perBox = item.perBox,
-                    onPack = { pack.value = it },
-                    tagPrefix = "transfer_pack")
+                    onPick = { pack.value = it },
+                    tag = "transfer_pack")
                 // The caller works out `over`; this repeats the stock line in error colour as the
                 // limit to stay under.
                 if (over) Text(tr("Stock: ", "স্টক: ") + item.words,

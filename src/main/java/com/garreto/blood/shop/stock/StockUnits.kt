@@ -56,7 +56,7 @@ fun stockWords(
     // The sign is added once, and the recursion always receives a positive value.
     if (value < 0.0) return "−" + stockWords(-value, unit, perStrip, perBox, b)
     val parts = ArrayList<String>()
-    var rest = value
+    var rest: Double = value
 
     // Takes as many whole packs of size [per] as fit into the remainder.
     fun take(per: Int?, word: String) {

@@ -41,7 +41,7 @@ internal class SupplierAccountFlowRowContent(
                     Modifier
                         .heightIn(min = 48.dp)
                         .testTag("supplier_return"),
-                ) { Text(SupplierText.returnLine()) }
+                ) { Text(SupplierText.giveBack()) }
             }
         }
     }

@@ -13,8 +13,8 @@ internal class SupplierListItem(private val items: List<Supplier>,
     operator fun LazyItemScope.invoke(index: Int) {
         val s = items[index]
         // Keyed on s so both actions are rebuilt when the supplier at this index changes.
-        val onEditRow = remember(s) { SupplierEditAction(s, editing) }
-        val onDeleteRow = remember(s) { SupplierDeleteAction(s, deleting) }
+        val onEditRow = remember(s) { SetSupplierEditingAction(s, editing) }
+        val onDeleteRow = remember(s) { SetSupplierDeletingAction(s, deleting) }
         // Rows here are never selected and have no open action.
         SupplierCard(
             s,

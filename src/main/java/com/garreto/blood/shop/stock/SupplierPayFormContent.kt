@@ -17,6 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.ui.ErrorText
+import androidx.compose.material3.FilterChip
 
 /** Form content of [SupplierPayDialog]. */
 @OptIn(ExperimentalLayoutApi::class)
@@ -57,8 +58,8 @@ internal fun SupplierPayFormContent(
         ) {
             // The chip whose method equals methodState is the selected one. Tapping a chip makes
             // its method the current choice.
-            SUPPLIER_PAY_METHODS.forEach { m ->
-                YesNoChip(SupplierFmt.methodLabel(m), methodState.value == m) { methodState.value = m }
+            ShopSuppliers.METHODS.forEach { m ->
+                FilterChip(methodState.value == m, { methodState.value = m }, { Text(SupplierText.method(m)) })
             }
         }
         // Day: yesterday, today, or pick another day.
@@ -66,12 +67,13 @@ internal fun SupplierPayFormContent(
         FlowRow(
             horizontalArrangement = Arrangement.spacedBy(6.dp),
         ) {
-            YesNoChip(SupplierFmt.dayLabel(yesterday), dayState.value == yesterday) { dayState.value = yesterday }
-            YesNoChip(SupplierFmt.dayLabel(ShopStock.today()), dayState.value == ShopStock.today()) { dayState.value = ShopStock.today() }
+            val today = ShopStock.dayKey(System.currentTimeMillis())
+            FilterChip(dayState.value == yesterday, { dayState.value = yesterday }, { Text(SupplierText.yesterday()) })
+            FilterChip(dayState.value == today, { dayState.value = today }, { Text(SupplierText.today()) })
             // Selected only when the day is neither yesterday nor today, and its label shows that
             // picked day. Tapping it never changes the day itself; it only raises pickDayState so
             // a picker can be shown.
-            YesNoChip(SupplierFmt.dayLabel(dayState.value) + " ▾", dayState.value !in listOf(yesterday, ShopStock.today())) { pickDayState.value = true }
+            FilterChip(dayState.value !in listOf(yesterday, today), { pickDayState.value = true }, { Text(ShopStock.dayText(dayState.value) + " ▾") })
         }
         // Newlines become spaces and the note is cut to 200 characters, so pasted text still fits
         // one line.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SupplierReturnSaveContent(
+internal fun SupplierReturnSaveContent(
     purchase: ShopPurchase?,
     tooMuch: Boolean,
     bad: Boolean,
@@ -25,7 +25,7 @@ private fun SupplierReturnSaveContent(
     busy: MutableState<Boolean>,
     qty: MutableState<Map<Int, String>>,
     err: MutableState<String?>,
-    credit: MutableState<Boolean>,
+    credit: MutableState<Double?>,
     note: MutableState<String>,
 ) {
     // Saving is blocked while a request runs, before the purchase is loaded, or while any quantity
@@ -55,7 +55,7 @@ private fun SupplierReturnSaveContent(
                     err.value = null
                     scope.launch {
                         runCatching {
-                            ShopSuppliers.returnToSupplier(purchase, returns, opKey, credit.value, note.value)
+                            ShopSuppliers.returnAdd(purchase.id, returns, credit.value, note.value, opKey)
                         }
                             .onSuccess { onDone(it) }
                             .onFailure { err.value = it.userText() }

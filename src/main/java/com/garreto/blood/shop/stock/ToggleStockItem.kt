@@ -14,7 +14,7 @@ internal suspend fun toggleStockItem(
     busyId: MutableState<String?>,
     toggle: suspend (StockItem, Boolean) -> StockItem,
     on: Boolean,
-    items: MutableState<List<StockItem>>,
+    items: MutableState<List<StockItem>?>,
     errorMsg: MutableState<String?>,
 ) {
     busyId.value = item.id
@@ -29,7 +29,7 @@ internal suspend fun toggleStockItem(
         .onSuccess {
             // The row is swapped for the item toggle returned, then the shared refresh counter is
             // bumped.
-            items.replaceItem(it)
+            replaceStockItem(items, it)
             PharmacyBooks.refresh.intValue += 1
         }
         .onFailure { errorMsg.value = userText(it) }

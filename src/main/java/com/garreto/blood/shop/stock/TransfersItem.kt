@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 /** The Transfers card as a lazy list item. */
 @Composable
-private fun LazyItemScope.TransfersItem(
-    transfersState: MutableState<List<StockItem>>,
+internal fun LazyItemScope.TransfersItem(
+    transfersState: MutableState<List<ShopTransfer>>,
     all: List<StockItem>?,
 ) = TransfersCard(transfersState.value, all.orEmpty())
