@@ -41,6 +41,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.AppIcon
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.userText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -54,11 +55,11 @@ internal fun AccountPausedScreenLambda(
     since: String?,
     email: String?,
     scope: CoroutineScope,
-    doReactivate: suspend () -> AuthResult,
+    doReactivate: suspend () -> Result<*>,
     context: Context,
     onReactivated: () -> Unit,
     onLogout: () -> Unit,
-    doWithdraw: suspend () -> AuthResult,
+    doWithdraw: suspend () -> Result<*>,
     errorState: MutableState<String?>,
     busyState: MutableState<Boolean>,
     withdrawAskState: MutableState<Boolean>,
@@ -145,7 +146,7 @@ internal fun AccountPausedScreenLambda(
                                 busy = false
                                 // On success no error is written, so error is still null when
                                 // onReactivated is called.
-                                if (result.ok) onReactivated() else error = result.errorMessage(context)
+                                if (result.isSuccess) onReactivated() else error = result.exceptionOrNull()?.userText()
                             }
                         }
                     }
@@ -195,7 +196,7 @@ internal fun AccountPausedScreenLambda(
                                     withdrawAsk = false
                                     // A successful withdraw calls no callback and leaves the user
                                     // on this screen with error still null.
-                                    if (!result.ok) error = result.errorMessage(context)
+                                    if (result.isFailure) error = result.exceptionOrNull()?.userText()
                                 }
                             }
                         }

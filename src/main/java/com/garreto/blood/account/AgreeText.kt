@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Shows t.agree as given, without the policy label's blank fallback.
  */
 @Composable
-internal fun RowScope.AgreeText(t: HealthConsent.Text) {
+internal fun RowScope.AgreeLabel(t: HealthConsent.Text) {
     Text(t.agree)
 }

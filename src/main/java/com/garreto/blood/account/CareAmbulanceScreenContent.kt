@@ -23,7 +23,7 @@ import org.json.JSONObject
 // Body of CareAmbulanceScreen: a read-only view of the member's ambulance
 // request and of the car that took it.
 
-private class CareAmbulanceScreenContent(
+internal class CareAmbulanceScreenContent(
     private val errorMsg: MutableState<String?>,
     private val req: MutableState<JSONObject?>,
     private val loaded: MutableState<Boolean>

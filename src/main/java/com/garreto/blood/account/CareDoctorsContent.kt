@@ -6,10 +6,10 @@ import com.garreto.blood.doctor.appointment.AppointmentTab
 
 // Appointment tab of CareDoctorsScreen for the watched profile.
 
-private class CareDoctorsContent(private val profile: Profile) {
+internal class CareDoctorsContent(private val profile: Profile) {
     @Composable
     operator fun invoke() {
-        // editable = false keeps the appointments view-only for the watched profile.
-        AppointmentTab(profile, null, {}, editable = false)
+        // homeCare = false keeps the home-care listing out of the watched profile's view.
+        AppointmentTab(profile, null, {}, homeCare = false)
     }
 }

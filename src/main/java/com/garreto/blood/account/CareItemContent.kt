@@ -74,7 +74,7 @@ internal class CareItemContent(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             // No photo is passed for family members.
-                            CardAvatar(photoBytes = null, sizeDp = 40, icon = R.drawable.ic_person_outline)
+                            CardAvatar(null, icon = R.drawable.ic_person_outline, size = 40.dp)
                             Spacer(Modifier.width(12.dp))
                             // Weight 1 takes the width left after the avatar and Edit action, so
                             // the action stays at the end however long the name is.
@@ -92,7 +92,7 @@ internal class CareItemContent(
                                 val meta = listOfNotNull(
                                     member.relation.takeIf { it.isNotBlank() },
                                     member.age?.let { tr("$it yrs", "${it.num()} বছর") },
-                                    member.phone.takeIf { it.isNotBlank() }?.num(),
+                                    member.phone.takeIf { it.isNotBlank() }?.let { num(it) },
                                 ).joinToString(" · ")
                                 // Can be an empty line when relation and phone are blank and age
                                 // is null. For relation "Mother", age 62 and a blank phone, it
@@ -104,7 +104,7 @@ internal class CareItemContent(
                                 )
                             }
                             SmallAction(
-                                label = tr("Edit", "বদলান"),
+                                text = tr("Edit", "বদলান"),
                                 icon = R.drawable.ic_edit,
                                 onClick = remember(member) {
                                     {

@@ -32,7 +32,7 @@ import com.garreto.blood.rx.MyPrescriptionsScreen
  * / Receipts / Weight tabs, and a Find Doctor button above the appointments list.
  */
 @Composable
-private fun CareModeContent(padding: PaddingValues, patientName: String, keys: List<String>, tab: String, tabKey: MutableState<String?>,
+internal fun CareModeContent(padding: PaddingValues, patientName: String, keys: List<String>, tab: String, tabKey: MutableState<String?>,
                              profile: Profile, patientUid: String, onFindDoctor: () -> Unit) {
     Column(Modifier.fillMaxSize().padding(padding), verticalArrangement = Arrangement.Top) {
         CareActingCard(patientName)
@@ -48,13 +48,13 @@ private fun CareModeContent(padding: PaddingValues, patientName: String, keys: L
         // from keys by map, so index i means the same entry in both.
         val selectTab = remember(keys) { { i: Int -> tabKey.value = keys[i] } }
         // indexOf gives -1 when tab is not one of keys.
-        PillTabs(selectedIndex = keys.indexOf(tab), tabs = tabs, onSelected = selectTab, scrollable = true)
+        PillTabs(selected = keys.indexOf(tab), tabs = tabs, onSelect = selectTab)
         Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             // Content matches on tab, not on the tab labels: "serials" and any unknown value fall
             // to the Find Doctor and appointments view, and only the exact key "weight" shows
             // WeightPage.
             when (tab) {
-                "rx" -> MyPrescriptionsScreen(profile, null)
+                "rx" -> MyPrescriptionsScreen(profile, {})
                 "weight" -> WeightPage()
                 "receipts" -> ReceiptsAndExpenses(patientUid = patientUid)
                 else -> Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun confirmCareRequest(link: CareLink, scope: CoroutineScope, infoMsg: MutableState<String?>, errorMsg: MutableState<String?>, doctorState: MutableState<CareDoctorScreenState>, careRequestActionBusy: MutableIntState) {
+private fun confirmCareRequest(link: CareLink, scope: CoroutineScope, infoMsg: MutableState<String?>, errorMsg: MutableState<String?>, careRequestActionBusy: MutableIntState) {
     // Both messages are cleared before the request, so an earlier result never lingers.
     errorMsg.value = ""
     infoMsg.value = ""

@@ -40,6 +40,7 @@ object CareText {
 
     fun confirmed(name: String) = tr("$name is now your caregiver", "$name এখন আপনার কেয়ারগিভার")
     fun confirm() = tr("Confirm", "নিশ্চিত করুন")
+    fun addAnother() = tr("Add a caregiver", "কেয়ারগিভার যোগ করুন")
 
     // Why a link is paused, or null if it is not.
     fun paused(reason: String?): String? = when (reason) {

@@ -58,7 +58,7 @@ fun ColumnScope.CaretakerCardContent(
         d.caretakers.forEach { l ->
             HorizontalDivider()
             Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                CardAvatar(null, iconRes = R.drawable.ic_person_outline, size = 40.dp)
+                CardAvatar(null, icon = R.drawable.ic_person_outline, size = 40.dp)
                 Spacer(Modifier.width(12.dp))
                 Column(modifier = Modifier.weight(1f)) {
                     // A blank name falls back to the email, and the messages below use the same
@@ -80,8 +80,8 @@ fun ColumnScope.CaretakerCardContent(
                 // The loading flag is one shared state, so while any action runs every confirm
                 // button shows as loading.
                 SmallAction(CareText.confirm(), R.drawable.ic_check_circle, onClick = {
-                    careAct(scope, busy, err, info, reload, { confirmCaretaker(l.id) }, CareText.confirmed(l.caretakerName.ifBlank { l.caretakerEmail }))
-                }, primary = true, loading = busy.value)
+                    careAct(scope, busy, err, info, reload, { CareApi.confirm(l.caretakerUid) }, CareText.confirmed(l.caretakerName.ifBlank { l.caretakerEmail }))
+                }, primary = true, busy = busy.value)
             }
             // Removing only fills the shared confirm state with the message and the action;
             // nothing runs until the dialog confirms it. It is offered for every status, including
@@ -90,7 +90,7 @@ fun ColumnScope.CaretakerCardContent(
                 confirm.value = Pair<String, suspend () -> Unit>(
                     tr("Remove ${l.caretakerName.ifBlank { l.caretakerEmail }}? They won't be able to see or do anything for you.",
                         l.caretakerName.ifBlank { l.caretakerEmail } + "-কে সরাবেন? তিনি আর আপনার কিছু দেখতে বা করতে পারবেন না।"),
-                    { remove(l.id) })
+                    { CareApi.removeCaretaker(l.caretakerUid) })
             })
         }
         // Psychologist practice: offer sharing with the active caregivers.
@@ -100,7 +100,7 @@ fun ColumnScope.CaretakerCardContent(
             val twoWayLinks = d.caretakers.filter { it.status == "active" }
             if (twoWayLinks.isNotEmpty()) {
                 // Bumping the counter tells the caller to reload the data after sharing changes.
-                PsychShareRow(reload = { reload.intValue++ }, activeLinks = twoWayLinks)
+                PsychShareRow(onChanged = { reload.intValue++ }, initial = twoWayLinks)
             }
         }
         // The cap counts every link whatever its status, so a pending invite also takes one of the

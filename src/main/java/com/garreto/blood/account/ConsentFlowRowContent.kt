@@ -9,6 +9,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import com.garreto.blood.account.HealthConsent.Status
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +25,8 @@ internal fun FlowRowScope.ConsentFlowRowContent(
     st: Status,
     confirm: MutableState<Boolean>,
 ) {
-    OutlinedButton(onClick = { scope.launch { DataRightsActions.exportData() } }) {
+    val context = LocalContext.current
+    OutlinedButton(onClick = { scope.launch { DataRightsActions.exportData(context) } }) {
         Text(DataRightsActions.exportButton())
     }
     // The enable button shows only while consent is not current, and asks for the "view" scope.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun CorrectionRequestDialogBody(
+internal fun CorrectionRequestDialogBody(
     waiting: Boolean,
     scope: CoroutineScope,
     onSent: () -> Unit,
@@ -20,7 +20,7 @@ private fun CorrectionRequestDialogBody(
     neverDonated: MutableState<Boolean>,
     date: MutableState<Long?>,
     reason: MutableState<String>,
-    errorMsg: MutableState<String>,
+    errorMsg: MutableState<String?>,
 ) {
     // While waiting, no send button is drawn at all.
     if (waiting) return
@@ -41,7 +41,7 @@ private fun CorrectionRequestDialogBody(
                         "ভবিষ্যতের তারিখ দেওয়া যাবে না",
                     )
                     else -> scope.launch {
-                        submitCorrectionRequest(busy, errorMsg, day, reason, onSent)
+                        CorrectionRequestSender(busy, errorMsg, day, reason, onSent).send()
                     }
                 }
             }

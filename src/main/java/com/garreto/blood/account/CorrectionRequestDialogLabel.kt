@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.garreto.blood.core.tr
 
 @Composable
-private fun RowScope.CorrectionRequestDialogLabel(waiting: Boolean) {
+internal fun RowScope.CorrectionRequestDialogLabel(waiting: Boolean) {
     // While waiting, the dismiss button reads "Close"; otherwise it reads "Cancel".
     Text(
         if (waiting)

@@ -3,7 +3,7 @@
  * owed-payments box and a list of what will close (both taken from the preview), an unsent count
  * and an offline notice. It then shows an acknowledgement checkbox row and the red delete button.
  * Every value it shows is read from a MutableState, so it recomposes whenever the caller or
- * deleteAccountCoroutine writes to one. The button is the only path into deleteAccountCoroutine:
+ * deleteAccount writes to one. The button is the only path into deleteAccount:
  * it runs in the given scope, receives the same states and callbacks, and drives busy, error,
  * unsent and done-time through them.
  */
@@ -53,7 +53,7 @@ internal class DeleteAccountSectionCard(
 	private val blocked: Boolean,
 	private val scope: CoroutineScope,
 	private val loadUnsent: suspend () -> Int,
-	private val doDelete: suspend () -> Unit,
+	private val doDelete: suspend () -> Long?,
 	private val forgetOffline: suspend () -> Unit,
 	private val afterDelete: suspend () -> Unit,
 	private val doneAtState: MutableState<Long?>,
@@ -126,7 +126,7 @@ internal class DeleteAccountSectionCard(
 				)
 			}
 		}
-		// unsentState is also passed to deleteAccountCoroutine, so this line can appear or change
+		// unsentState is also passed to deleteAccount, so this line can appear or change
 		// as a result of a delete attempt.
 		if (unsentState.value > 0) {
 			Text(
@@ -192,15 +192,15 @@ internal class DeleteAccountSectionCard(
 						// The coroutine belongs to the caller's scope; cancelling that scope
 						// cancels a delete that is still running.
 						scope.launch {
-							deleteAccountCoroutine(
-								busyState = busyState,
-								errorState = errorState,
+							deleteAccount(
+								busy = busyState,
+								error = errorState,
 								loadUnsent = loadUnsent,
-								unsentState = unsentState,
+								unsent = unsentState,
 								doDelete = doDelete,
 								forgetOffline = forgetOffline,
 								afterDelete = afterDelete,
-								doneAtState = doneAtState,
+								doneAt = doneAtState,
 							)
 						}
 					}
@@ -214,7 +214,7 @@ internal class DeleteAccountSectionCard(
 			) {
 				Text("Delete account")
 			}
-			// The spinner follows busyState, which deleteAccountCoroutine receives and controls.
+			// The spinner follows busyState, which deleteAccount receives and controls.
 			if (busyState.value) {
 				CircularProgressIndicator(
 					modifier = Modifier

@@ -28,7 +28,7 @@ internal fun DonationDateDialogBody(
     before: Long?,
     showPicker: MutableState<Boolean>,
     date: MutableState<Long?>,
-    risk: String,
+    risk: String?,
     floor: Int,
     agreed: MutableState<Boolean>,
     errorMsg: MutableState<String?>

@@ -24,7 +24,7 @@ import com.garreto.blood.core.ui.CheckRow
 
 /** Health-risk warning for the chosen date, with the short-gap note and the confirm tick. */
 @Composable
-private fun ColumnScope.DonationDateDialogCard(
+internal fun ColumnScope.DonationDateWarning(
     risk: String?,
     before: Long?,
     floor: Int,

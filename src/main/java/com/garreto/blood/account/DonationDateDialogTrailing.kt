@@ -8,7 +8,7 @@ import com.garreto.blood.core.Rules
 import com.garreto.blood.core.tr
 
 @Composable
-private fun RowScope.DonationDateDialogTrailing(date: MutableState<Long?>) {
+internal fun RowScope.DonationDateButtonLabel(date: MutableState<Long?>) {
     // Shows the picked date, or a prompt to pick one while the date is still null.
     Text(date.value?.let { Rules.formatDate(it) } ?: tr("Pick the date", "তারিখ বেছে নিন"))
 }

@@ -2,11 +2,14 @@ package com.garreto.blood.account
 
 import androidx.compose.runtime.MutableState
 
+import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.userText
 
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.TimeoutCancellationException
+
+import org.json.JSONObject
 
 internal suspend fun saveDonationDate(
     busy: MutableState<Boolean>,
@@ -34,4 +37,13 @@ internal suspend fun saveDonationDate(
     }
     result.exceptionOrNull()?.let { errorMsg.value = userText(it) }
     busy.value = false
+}
+
+/** The member's own record of a donation given outside a request. */
+internal object DonationDate {
+    /** Sends the day given elsewhere; [riskAccepted] tells the server the health warning was agreed to. */
+    suspend fun set(millis: Long, riskAccepted: Boolean) {
+        ServerApi.post("/api/community", JSONObject().put("action", "donation_date_set")
+            .put("lastDonationMillis", millis).put("riskAccepted", riskAccepted))
+    }
 }

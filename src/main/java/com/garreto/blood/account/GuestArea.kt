@@ -21,7 +21,7 @@ object GuestArea {
         val p = context.getSharedPreferences(FILE, Context.MODE_PRIVATE)
         return Profile(
             lat = p.getString("lat", null)?.toDoubleOrNull(), lng = p.getString("lng", null)?.toDoubleOrNull(),
-            guestAreaLabel = p.getString("place", null), guestAreaSource = p.getString("source", null),
+            placeName = p.getString("place", null), locationSource = p.getString("source", null),
         )
     }
 

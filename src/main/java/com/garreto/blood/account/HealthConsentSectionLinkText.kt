@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
     @Composable
     internal fun RowScope.LinkText(section: HealthConsent.Section) {
         // Elvis only catches null; an empty label still renders as empty text.
-        Text(section.linkLabel ?: section.linkUrl)
+        Text(section.linkLabel ?: section.linkUrl.orEmpty())
     }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
-import org.json.JSONObject
 
 @Composable
 internal fun InviteDialogButton(
@@ -33,7 +32,7 @@ internal fun InviteDialogButton(
                 // send a duplicate invite.
                 busy.value = true
                 errorMsg.value = null
-                val result: Result<JSONObject> = try {
+                val result: Result<Any> = try {
                     Result.success(CareApi.invite(email.value))
                 } catch (e: Throwable) {
                     // Real cancellation propagates; a timeout is reported as a failure.

@@ -20,7 +20,13 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.rx.RxDoctor
 import com.garreto.blood.rx.TeamText
+import com.garreto.blood.core.userText
+import com.garreto.blood.rx.RxApi
+import com.garreto.blood.work.MyWork
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 /** Pending invites card: a title, then each invite with its accept/decline actions. */
 @Composable
@@ -56,15 +62,36 @@ internal fun ColumnScope.InvitesContent(
                     R.drawable.ic_check_circle,
                     { respondInvite(scope, busy, err, community, reload, d, true) },
                     primary = true,
-                    loading = busy.value,
+                    busy = busy.value,
                 )
                 SmallAction(
                     tr("Decline", "না"),
                     R.drawable.ic_close,
                     { respondInvite(scope, busy, err, community, reload, d, false) },
-                    loading = busy.value,
+                    busy = busy.value,
                 )
             }
         }
+    }
+}
+
+/** Answers a team invite; a success flips [reload] so the invites are fetched again. */
+internal fun respondInvite(
+    scope: CoroutineScope, busy: MutableState<Boolean>, err: MutableState<String?>, community: CommunityMe,
+    reload: MutableState<Boolean>, d: RxDoctor, accept: Boolean,
+) {
+    scope.launch {
+        busy.value = true
+        err.value = null
+        try {
+            RxApi.teamRespond(d.uid, accept)
+            reload.value = !reload.value
+            // Accepting can change the user's work summary.
+            MyWork.refresh(community.approved)
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            err.value = e.userText()
+        }
+        busy.value = false
     }
 }

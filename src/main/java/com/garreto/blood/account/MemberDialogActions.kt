@@ -5,9 +5,11 @@
  */
 package com.garreto.blood.account
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.garreto.blood.core.tr
 
 internal class MemberDialogActions(
     private val onSave: (FamilyMember) -> Unit,
@@ -33,6 +35,6 @@ internal class MemberDialogActions(
                 )
             )
         }, enabled = nameState.value.isNotBlank(),
-            content = `ComposableSingletons$CareAccessKt`.`lambda-13`)
+            content = { Text(tr("Save", "সেভ")) })
     }
 }

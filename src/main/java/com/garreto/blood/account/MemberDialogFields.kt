@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -54,7 +55,7 @@ internal class MemberDialogFields(
                 { name = it.take(60) },
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = `ComposableSingletons$CareAccessKt`.`lambda-8`,
+                label = { Text(tr("Name", "নাম")) },
                 singleLine = true
             )
             val relationText = relationState.value
@@ -65,7 +66,7 @@ internal class MemberDialogFields(
                 onRelationChange,
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = `ComposableSingletons$CareAccessKt`.`lambda-9`,
+                label = { Text(tr("Relation (Son / Mother …)", "সম্পর্ক (ছেলে / মা …)")) },
                 singleLine = true
             )
             val ageText = ageState.value
@@ -78,7 +79,7 @@ internal class MemberDialogFields(
                 onAgeChange,
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = `ComposableSingletons$CareAccessKt`.`lambda-10`,
+                label = { Text(tr("Age", "বয়স")) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number
@@ -107,7 +108,7 @@ internal class MemberDialogFields(
                 onPhoneChange,
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = `ComposableSingletons$CareAccessKt`.`lambda-11`,
+                label = { Text(tr("Mobile number (optional)", "মোবাইল নম্বর (ঐচ্ছিক)")) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Phone
@@ -123,7 +124,7 @@ internal class MemberDialogFields(
             if (onDelete != null) {
                 TextButton(
                     onClick = onDelete,
-                    content = `ComposableSingletons$CareAccessKt`.`lambda-12`
+                    content = { Text(tr("Remove this member", "এই সদস্যকে সরান")) }
                 )
             }
         }

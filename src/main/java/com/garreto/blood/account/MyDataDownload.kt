@@ -158,7 +158,7 @@ fun DownloadMyData(
         CardDialog(
             onDismiss = { ready = null },
             false,
-            testTag = "my_data_ready",
+            tag = "my_data_ready",
         ) {
             Column(
                 modifier = Modifier

@@ -35,6 +35,7 @@ import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
 
@@ -86,7 +87,7 @@ internal class ProfileEditScreenContent(
                 OutlinedTextField(
                     name.value, { name.value = it.take(80) }, Modifier.fillMaxWidth(),
                     label = { Text(tr("Your name", "আপনার নাম")) }, leadingIcon = { Icon(Icons.Default.Person, null) },
-                    supportingText = liveHint?.let { text -> { ProfileNameHint(text) } },
+                    supportingText = liveHint?.let { text -> { Text(text) } },
                     isError = nameErr != null,
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words),
                     singleLine = true
@@ -103,8 +104,8 @@ internal class ProfileEditScreenContent(
             if (showDonor) {
                 if (mode == ProfileMode.FULL) Text(tr("Donor details (only if you want to donate blood)", "রক্তদাতার তথ্য (শুধু রক্ত দিতে চাইলে)"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text(tr("Blood group", "রক্তের গ্রুপ"), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-                // In FULL mode the group may be left empty.
-                BloodGroupChips(bloodGroup.value, { bloodGroup.value = it }, optional = mode == ProfileMode.FULL)
+                // In FULL mode the group may also be given as "unknown".
+                BloodGroupChips(bloodGroup.value, { bloodGroup.value = it }, showUnknown = mode == ProfileMode.FULL)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                         val dateTx = birthDate.value?.let(Rules::formatDate) ?: ""
@@ -146,7 +147,7 @@ internal class ProfileEditScreenContent(
                     Text(tr("To add a newer donation, use \"I donated elsewhere\" in Profile.", "নতুন রক্তদান লিখতে প্রোফাইলের \"অন্য জায়গায় দিয়েছি\" চাপুন।"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 } else if (!neverDonated.value) {
                     OutlinedButton(onClick = { showPicker.value = true }, Modifier.fillMaxWidth()) {
-                        LastDonationPickLabel(lastDonation)
+                        DonationDateButtonLabel(lastDonation)
                     }
                 }
             }
@@ -191,14 +192,14 @@ internal class ProfileEditScreenContent(
                         // donated" stores null. notify keeps the existing value, or defaults to
                         // true for a new profile, in both branches.
                         val updated = if (donorMode) withContact.copy(
-                            bloodGroup = bloodGroup.value, lastDonation = if (savedDonation != null) savedDonation else if (neverDonated.value) null else lastDonation.value,
-                            birthDate = birthDate.value, weight = weight.value.toIntOrNull(), notify = existing?.notify ?: true,
+                            bloodGroup = bloodGroup.value, lastDonationMillis = if (savedDonation != null) savedDonation else if (neverDonated.value) null else lastDonation.value,
+                            birthDateMillis = birthDate.value, weightKg = weight.value.toIntOrNull(), notify = existing?.notify ?: true,
                         ) else withContact.copy(notify = existing?.notify ?: true)
                         onSave(updated)
                     }
                 },
                 Modifier.fillMaxWidth(), enabled = !busy,
-            ) { SaveButtonLabel(busy) }
+            ) { ButtonContent(busy, tr("Save", "সেভ করুন")) }
         }
     }
 }

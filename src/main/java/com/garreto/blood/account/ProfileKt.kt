@@ -286,11 +286,9 @@ fun ProfileTab(
             if (approvedBadge != null) {
                 Spacer(Modifier.height(6.dp))
                 val priorEra = community?.badge
-                // The elvis binds only inside the else branch, so with no badge on record the chip
-                // gets an empty label, while the if branch passes practitionerLabel's result
-                // unchanged.
+                // With no badge on record, or no practitioner label, the chip gets an empty label.
                 BadgeChip(approvedBadge, if (priorEra != null) {
-                    TitleGuard.practitionerLabel(priorEra.type, priorEra.system, priorEra.typeLabel, priorEra.typeLabelEn)
+                    TitleGuard.practitionerLabel(priorEra.type, priorEra.system, priorEra.typeLabel, priorEra.typeLabelEn).orEmpty()
                 } else null ?: "")
             }
             val active = AuthRepository.currentEmail
@@ -306,7 +304,7 @@ fun ProfileTab(
         }
         // Non-donors get a prompt instead of the eligibility card, and the "Update last donation"
         // action below is hidden for them too.
-        if (!profile.isDonor) {
+        if (!profile.isDonor()) {
             BecomeDonorCard {
                 LoginGate.require(tr("Add your donor details", "\u09b0\u0995\u09cd\u09a4\u09a6\u09be\u09a4\u09be\u09b0 \u09a4\u09a5\u09cd\u09af \u09a6\u09bf\u09a8"), true) {}
             }
@@ -476,7 +474,7 @@ fun ProfileTab(
         ) {
             Column(modifier = Modifier.padding(vertical = 8.dp)) {
                 ActionRow(R.drawable.ic_person_outline, tr("Edit profile", "প্রোফাইল সম্পাদনা"), null, onEditProfile, testTag = "edit_profile")
-                if (profile.isDonor) {
+                if (profile.isDonor()) {
                     ActionRow(R.drawable.ic_history, tr("Update last donation", "শেষ রক্তদান হালনাগাদ"), null, { showDonationDate = true })
                 }
                 ActionRow(R.drawable.ic_history, tr("My requests", "আমার অনুরোধ"), null, onOpenMyRequests)

@@ -6,9 +6,11 @@ package com.garreto.blood.account
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.TextButton
 
 // Photo menu entry: closes the menu, then opens the photo picker.
@@ -24,8 +26,8 @@ private fun ProfileTab(
             // The menu is closed before the picker is launched, so it is already hidden even if
             // the launch throws.
             photoMenu.value = false
-            ProfileKt.`ProfileTab$pickPhoto`(picker)
+            picker.launch(PickVisualMediaRequest())
         }
     }
-    TextButton(onClick = onClick, content = `ComposableSingletons$ProfileKt`.lambda_2)
+    TextButton(onClick = onClick) { Text(tr("Change photo", "ছবি বদলান")) }
 }

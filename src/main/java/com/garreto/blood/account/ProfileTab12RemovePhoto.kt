@@ -12,10 +12,10 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
 /**
- * On success onProfileChanged gets a copy of profile with photoUrl cleared and errorMsg is left as
+ * On success onProfileChanged gets a copy of profile with photo cleared and errorMsg is left as
  * it was. On failure the profile is not touched and errorMsg gets the message built by tr.
  */
-private suspend fun ProfileTab(uid: String, profile: Profile, onProfileChanged: (Profile) -> Unit, errorMsg: MutableState<String?>) {
+internal suspend fun removeProfilePhoto(uid: String, profile: Profile, onProfileChanged: (Profile) -> Unit, errorMsg: MutableState<String?>) {
     try {
         // The call counts as a success only if it returns without throwing; any exception turns
         // into a failed Result.
@@ -25,6 +25,6 @@ private suspend fun ProfileTab(uid: String, profile: Profile, onProfileChanged: 
         // Cancellation propagates; a timeout counts as a failed removal.
         if (error is CancellationException && error !is TimeoutCancellationException) throw error
         Result.failure(error)
-    }.onSuccess { onProfileChanged(profile.copy(photoUrl = null)) }
+    }.onSuccess { onProfileChanged(profile.copy(photo = null)) }
         .onFailure { errorMsg.value = tr("Couldn't remove the photo", "\u099b\u09ac\u09bf \u09ae\u09cb\u099b\u09be \u09af\u09be\u09af\u09bc\u09a8\u09bf") }
 }

@@ -33,7 +33,7 @@ internal suspend fun uploadProfilePhoto(
     }
     // The copied profile reaches the caller only after savePhoto returned, so it never carries an
     // avatar that wasn't stored.
-    result.onSuccess { b64 -> onUpdated(profile.copy(avatarBase64 = b64)) }
+    result.onSuccess { b64 -> onUpdated(profile.copy(photo = b64)) }
         .onFailure { err.value = tr("Couldn't upload the photo", "ছবি আপলোড হয়নি") }
     // Reached after both success and failure.
     busy.value = false

@@ -13,6 +13,7 @@ import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.PillTab
 import com.garreto.blood.core.ui.PillTabs
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +70,7 @@ internal fun AdminScreenContent(
         when {
             // Loading wins over every tab, and with no overview nothing is drawn, even for the
             // Emergency and Users tabs that don't read it.
-            loading.value -> LoadingIndicator()
+            loading.value -> LoadingBox()
             overview == null -> {}
             tab.intValue == 0 -> AdminOverviewTab(overview, onTab = { tab.intValue = it })
             // Report actions use the target path as the busy key rather than a report id.
@@ -82,7 +83,7 @@ internal fun AdminScreenContent(
                         id = item.targetPath,
                         doneMsg = tr(if (remove) "Done" else "Kept", if (remove) "করা হয়েছে" else "রেখে দেওয়া হয়েছে"),
                     ) {
-                        reportAction(item, remove, banReason)
+                        resolveReportedItem(item, remove, banReason.orEmpty())
                     }
                 },
             )
@@ -97,7 +98,7 @@ internal fun AdminScreenContent(
                             tr("Closed", "বন্ধ করা হয়েছে")
                         else tr("Reply sent", "উত্তর পাঠানো হয়েছে"),
                     ) {
-                        ticketAction(ticket, reply, close)
+                        replyToTicket(ticket, reply.orEmpty(), close)
                     }
                 },
             )
@@ -114,7 +115,7 @@ internal fun AdminScreenContent(
                             if (approve) "অনুমোদন দেওয়া হয়েছে" else "বাতিল করা হয়েছে",
                         ),
                     ) {
-                        correctionAction(c, approve)
+                        resolveCorrectionRequest(c, approve)
                     }
                 },
             )

@@ -2,37 +2,25 @@ package com.garreto.blood.admin
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.IconButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.remember
+import com.garreto.blood.R
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.AppIcon
 
 /**
  * Top bar action with one icon button that raises the reload counter.
  */
 internal class AdminScreenTopBarAction(
 	private val reload: MutableIntState,
-) : Function3<RowScope, Composer, Int, Unit>
+)
 {
-	override fun invoke(
-		scope: RowScope,
-		composer: Composer,
-		changed: Int,
-	) {
-		if (changed and 17 != 16 || !composer.skipping) {
-			composer.startReplaceGroup(-643997963)
-			// The same action is kept even if a different reload state is passed later.
-			val reload = reload
-			val value = composer.rememberedValue()
-			var value_ = value
-			// The reload action is created once and kept across recompositions.
-			if (value === Composer.Companion.Empty) {
-				value_ = AdminSyntheticLambda0(reload, 0)
-				composer.updateRememberedValue(value_)
-			}
-			composer.endReplaceGroup()
-			val action = value_ as (() -> Unit)
-			IconButton(onClick = action, content = `ComposableSingletons$AdminMobileKt`.lambda_1,
-				`$composer` = composer, `$changed` = 196614, `$default` = 30)
-		} else composer.skipToGroupEnd()
+	@Composable
+	operator fun invoke(scope: RowScope) {
+		// The reload action is created once and kept across recompositions.
+		val action = remember { { adminScreenReloadTap(reload) } }
+		IconButton(onClick = action) { AppIcon(R.drawable.ic_refresh, tr("Refresh", "রিফ্রেশ")) }
 	}
 }
 

@@ -25,8 +25,8 @@ internal class AdminUsersSearchItem(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val selected: MutableState<AdminUserCard?>,
-    private val results: MutableState<List<AdminUserCard>>,
+    private val selected: MutableState<AdminUserView?>,
+    private val results: MutableState<List<AdminUserBrief>>,
     private val infoMsg: MutableState<String?>,
 ) {
     @Composable

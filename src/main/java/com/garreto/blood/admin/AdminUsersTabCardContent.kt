@@ -35,7 +35,7 @@ internal fun ColumnScope.AdminUsersTabCardContent(
     sel: AdminUserView,
     scheme: androidx.compose.material3.ColorScheme,
     isOwner: Boolean,
-    confirm: MutableState<String?>
+    confirm: MutableState<Any?>
 ) {
     Column(
         modifier = Modifier
@@ -79,29 +79,29 @@ internal fun ColumnScope.AdminUsersTabCardContent(
         ) {
             // A listing parked behind a closed account has nothing to un-suspend yet.
             if (suspended == true && !sel.closedWithAccount) SmallAction(
-                tr("Resume listing", "তালিকা আবার চালু"),
+                tr("Resume listing", "তালিকা আবার চালু"), null,
                 onClick = { confirm.value = "provider_unsuspend" }
             )
             // Tested against false rather than negated, so a null state shows neither listing
             // button.
             if (suspended == false) SmallAction(
-                tr("Pause listing", "তালিকা সাময়িক বন্ধ"),
+                tr("Pause listing", "তালিকা সাময়িক বন্ধ"), null,
                 onClick = { confirm.value = "provider_suspend" }
             )
             // Exactly one of the enable and disable buttons is always shown, whatever the listing
             // state.
             if (brief.disabled) SmallAction(
-                tr("Turn account on", "অ্যাকাউন্ট চালু"),
+                tr("Turn account on", "অ্যাকাউন্ট চালু"), null,
                 onClick = { confirm.value = "enable" }
             ) else SmallAction(
-                tr("Turn account off", "অ্যাকাউন্ট বন্ধ"),
+                tr("Turn account off", "অ্যাকাউন্ট বন্ধ"), null,
                 onClick = { confirm.value = "disable" }
             )
             // Only an owner may arrange deletion, never of another owner, and only while none is
             // scheduled. Once deleteAt is set the button goes and the date note below takes its
             // place.
             if (isOwner && !sel.isOwner && sel.deleteAt == null) SmallAction(
-                tr("Arrange deletion", "মোছার ব্যবস্থা করুন"),
+                tr("Arrange deletion", "মোছার ব্যবস্থা করুন"), null,
                 onClick = { confirm.value = "delete_schedule" }
             )
         }

@@ -16,6 +16,6 @@ internal fun LazyItemScope.AdminUsersTabItem(sel: AdminUserView, isOwner: Boolea
     // fillMaxWidth(1.0f) stretches the card across the list row.
     Card(modifier = Modifier.fillMaxWidth(1.0f)) {
         // Details of the selected user, with owner-only actions
-        AdminUserDetails(brief, flag, sel, scheme, isOwner, confirm)
+        AdminUsersTabCardContent(brief, flag, sel, scheme, isOwner, confirm)
     }
 }

@@ -11,23 +11,23 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 
 /** Each user row in its own lazy item. */
-private class AdminUsersTabItemContent(
+internal class AdminUsersTabItemContent(
     private val items: List<Any?>,
     private val scope: CoroutineScope,
-    private val busy: MutableState<String?>,
+    private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val selected: MutableState<AdminUserBrief?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val selected: MutableState<AdminUserView?>,
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Every entry in `items` must be an AdminUserBrief, or this cast throws.
         val brief = items[index] as AdminUserBrief
         Card(
-            onClick = remember(scope, brief) { AdminUsersTabClick(brief, scope, busy, errorMsg, selected) },
+            onClick = remember(scope, brief) { AdminUsersTabConfirmAction(brief, scope, busy, errorMsg, selected) },
             modifier = Modifier.fillMaxWidth(),
         ) {
-            // Builds the card body and draws it at once.
-            AdminUsersTabCardBody(brief)()
+            // The card body: avatar, name, email and phone.
+            AdminUsersTabRow(brief)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.garreto.blood.account.DeletePreview
 /**
  * Admin users tab sheet body.
  */
-private class AdminUsersTabSheet(
+internal class AdminUsersTabSheet(
     private val brief: AdminUserBrief,
     private val op: String,
     private val reasonState: MutableState<String>,

@@ -23,7 +23,7 @@ import com.garreto.blood.core.ui.IconLine
 import com.garreto.blood.core.ui.SmallAction
 
 /** Correction request card: the user's current vs wanted date + a reason, with Approve / Reject. */
-private class CorrectionsItemContent(
+internal class CorrectionsItemContent(
     private val items: List<CorrectionRequest>,
     private val onResolve: (String, Boolean) -> Unit,
     private val busyId: String?,

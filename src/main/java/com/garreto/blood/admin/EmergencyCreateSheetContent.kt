@@ -50,7 +50,7 @@ import org.json.JSONObject
 // Body of the admin's create-emergency-request bottom sheet.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.EmergencyCreateSheetContent(
+internal fun ColumnScope.EmergencyCreateSheetContent(
     scope: CoroutineScope,
     onSent: (String) -> Unit,
     hospital: MutableState<String>,

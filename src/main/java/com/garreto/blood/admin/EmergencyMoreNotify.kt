@@ -6,7 +6,7 @@ import com.garreto.blood.core.tr
 /**
  * Suspends on the network call; any failure reaches the caller uncaught.
  */
-private suspend fun emergencyMoreNotify(e: AdminEmergency): String {
+internal suspend fun emergencyMoreNotify(e: AdminEmergency): String {
     val n = AdminApi.emergencyMore(e.id)
     return tr("Notified ${n} more", "আরও ${num(n)} জনকে জানানো হয়েছে")
 }

@@ -16,7 +16,7 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
 
 /** Button that starts creating a new emergency, followed by the error and info messages. */
-private class EmergencyTabItem(
+internal class EmergencyTabItem(
     private val creating: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val infoMsg: MutableState<String?>,

@@ -4,7 +4,7 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 
 /** Formats a group's (name, bags, coming) triple as "name coming/bags coming". */
-private object EmergencyTripleLabel : (Triple<String, Int, Int>) -> CharSequence {
+internal object EmergencyTripleLabel : (Triple<String, Int, Int>) -> CharSequence {
     /**
      * Example: ("A+", 3, 1) gives "A+ 1/3 coming" in English; the Bengali text puts bags before
      * coming.

@@ -63,7 +63,7 @@ internal fun ColumnScope.ReportItemCardContent(
             // While any item is being resolved (busyId non-null), every action on every card is
             // disabled. Only the card whose targetPath equals busyId shows the busy state.
             com.garreto.blood.core.ui.SmallAction(com.garreto.blood.admin.removeLabel(item.kind), R.drawable.ic_delete, ask,
-                destructive = true, enabled = busyId == null, busy = busyId == item.targetPath)
+                enabled = busyId == null, busy = busyId == item.targetPath)
             // Keeping an item needs no confirmation. It resolves at once with false and no reason.
             com.garreto.blood.core.ui.SmallAction(com.garreto.blood.core.tr("Keep", "রেখে দিন"), null, remember(onResolve, item) { { onResolve(item, false, null) } }, enabled = busyId == null)
         }
