@@ -48,7 +48,7 @@ import com.garreto.blood.core.Features
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.core.num
-import com.garreto.blood.core.ui.AreaPicker
+import com.garreto.blood.core.ui.AreaChips
 import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ButtonContent
@@ -643,10 +643,12 @@ fun CampDialog(bank: BloodBank, camp: Camp?, onDismiss: () -> Unit, onSaved: (Ca
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth(),
             )
-            AreaPicker(
+            AreaChips(
                 district = district,
-                upazila = upazila,
-                onChange = { d, u ->
+                upazilaId = upazila,
+                unionId = null,
+                showUnion = false,
+                onChange = { d, u, _ ->
                     district = d
                     upazila = u
                 },

@@ -38,14 +38,14 @@ internal fun ContactRequesterContent(
             // A blank requesterUid is passed as null so no chat peer is set; urgent requests use
             // the prominent phone style, and actions are open only while the request is active.
             ContactActions(
-                requestId = request.id,
-                channel = "blood",
+                refId = request.id,
+                ctx = "blood",
                 peerUid = request.requesterUid.ifBlank { null },
                 name = name,
                 phone = phone,
                 style = if (request.urgent) ContactStyle.PRIMARY_PHONE else ContactStyle.ROW,
-                open = request.isActive,
-                onCallMade = {
+                chatEnabled = request.isActive,
+                onChat = {
                     openChat("blood", request.id, request.requesterUid.ifBlank { null })
                 }
             )

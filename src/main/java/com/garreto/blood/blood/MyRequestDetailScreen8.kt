@@ -26,7 +26,7 @@ import com.garreto.blood.core.data.DonorResponse
 import com.garreto.blood.core.ui.Disclaimer
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
-import com.garreto.blood.core.ui.Loading
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.RequestInfo
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.SmallAction
@@ -56,7 +56,7 @@ private class MyRequestDetailScreen8(
                 when {
                     // The spinner replaces content only while no request is loaded yet; during a
                     // reload with a request already present, the old content stays on screen.
-                    loadingState.value && req == null -> Loading()
+                    loadingState.value && req == null -> LoadingBox()
                     req != null -> {
                         RequestInfo(req, null)
                         Disclaimer()

@@ -190,8 +190,8 @@ fun DonorRow(
         ContactActions(
             "blood", requestId, d.donorUid, d.donorName, d.donorPhone, ContactStyle.ICONS,
             Modifier.testTag("donor_contact"),
-            onMessage = { openChat("blood", requestId, d.donorUid) },
-            canMessage = canChat,
+            onChat = { openChat("blood", requestId, d.donorUid) },
+            chatEnabled = canChat,
         )
 
         if (mine && d.status == "accepted") {

@@ -45,7 +45,7 @@ import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.Disclaimer
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.InfoText
-import com.garreto.blood.core.ui.Loading
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.ProcessingCard
 import com.garreto.blood.core.ui.RequestInfo
@@ -81,7 +81,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
             // request keeps showing the old one. An error shows only when there is no request to
             // show.
             if (loadingState.value && r == null) {
-                Loading()
+                LoadingBox()
             } else if (r == null && errorMsgState.value != null) {
                 ErrorText(errorMsgState.value)
             } else if (r == null) {

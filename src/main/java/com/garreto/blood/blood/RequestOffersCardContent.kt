@@ -53,7 +53,7 @@ fun ColumnScope.RequestOffersCardContent(offer: BankOffer, scope: CoroutineScope
             name = offer.name,
             phone = offer.phone,
             style = ContactStyle.ROW,
-            onCall = {
+            onPhone = {
                 scope.launch {
                     // Failures are ignored; only a real cancellation propagates.
                     try {

@@ -21,7 +21,7 @@ internal fun ColumnScope.StatusCard(statusIcon: Int, statusText: String) {
     Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         // The icon has no content description because the text beside it carries the status for
         // screen readers.
-        AppIcon(res = statusIcon, contentDescription = null, modifier = Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
+        AppIcon(icon = statusIcon, contentDescription = null, modifier = Modifier.size(24.dp), tint = MaterialTheme.colorScheme.primary)
         // Keeps a 12dp gap so the text does not touch the 24dp icon.
         Spacer(Modifier.width(12.dp))
         Text(statusText, fontWeight = FontWeight.SemiBold)

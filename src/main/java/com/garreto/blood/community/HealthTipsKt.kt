@@ -47,13 +47,14 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.BackTopBar
-import com.garreto.blood.core.ui.CenterSpinner
-import com.garreto.blood.core.ui.EmptyText
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FabScroll
 import com.garreto.blood.core.ui.InfoText
-import com.garreto.blood.core.ui.PrimaryAction
+import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.SmallFab
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -118,10 +119,9 @@ fun HealthTipsTab(
         }
         when {
             // Order matters: a running load hides any error, and an error hides the empty message.
-            loading -> item { CenterSpinner() }
-            errorMsg != null -> item { ErrorText(errorMsg); PrimaryAction(tr("Retry", "আবার চেষ্টা"))
-                { page = page } }
-            list.isEmpty() -> item { EmptyText(tr("No tips yet", "এখনও কোনো টিপস নেই")) }
+            loading -> item { LoadingBox() }
+            errorMsg != null -> item { ErrorText(errorMsg); Button({ page = page }) { ButtonContent(false, tr("Retry", "আবার চেষ্টা")) } }
+            list.isEmpty() -> item { SmallNote(tr("No tips yet", "এখনও কোনো টিপস নেই")) }
             else -> {
                 // Keys must be unique, so a batch appended by Load more must not repeat an id
                 // already in list.
@@ -138,7 +138,7 @@ fun HealthTipsTab(
                 }
             }
                 if (hasMore) item {
-                    if (loadingMore) CenterSpinner()
+                    if (loadingMore) LoadingBox()
                     else TextButton(
                         onClick = {
                             // Continue after the oldest tip shown so far
@@ -181,8 +181,8 @@ fun PostTipScreen(onPosted: () -> Unit, onBack: () -> Unit) {
             ErrorText(errorMsg)
             // Posting needs a non-blank title and body. The trimmed values are captured before
             // launch, so typing during the request does not change what is sent.
-            PrimaryAction(tr("Post", "পোস্ট"), enabled = title.trim().isNotBlank() && body.trim().isNotBlank(), loading = posting,
-                onClick = { errorMsg = null; val t = title.trim(); val b = body.trim(); scope.launch { try { posting = true; Community.postTip(t, b); onPosted() } catch (e: Throwable) { errorMsg = e.userText()} finally { posting = false } } })
+            Button(enabled = title.trim().isNotBlank() && body.trim().isNotBlank(),
+                onClick = { errorMsg = null; val t = title.trim(); val b = body.trim(); scope.launch { try { posting = true; Community.postTip(t, b); onPosted() } catch (e: Throwable) { errorMsg = e.userText()} finally { posting = false } } }) { ButtonContent(posting, tr("Post", "পোস্ট")) }
         }
     }
 }
