@@ -365,11 +365,15 @@ fun TodayPatientsTab(
             PatientHistoryFor(target, canWrite) { historyTarget = null }
         }
         fee?.let { (c, r) ->
+            // Only a chamber with a set fee prefills the amount; Latin and Bengali digits are kept.
+            val prefill = feeChambers.firstOrNull { it.chamberKey == c.chamberKey && !it.noFee }?.fee
+                ?.filter { it.isDigit() || it in '০'..'৯' }.orEmpty()
             // Only "again" counts as a follow-up; any other kind, null included, is billed as new.
-            ChamberFeeDialog(if (r.walkin) null else r.id, r.name, chartFees = r.advance,
-                initialKind = if (r.feeKind == "again") "followup" else "new",
-                initialAmount = r.fee ?: feeChambers.firstOrNull { it.chamberKey == c.chamberKey && !it.noFee }?.fee?.toDoubleOrNull(),
-                onDismiss = {
+            // A walk-in has no patient id, so its row id goes as completeId.
+            ChamberFeeDialog(if (r.walkin) null else r.id, r.name, c.chamberKey, c.date, doctorUid, prefill,
+                completeId = if (r.walkin) r.id else null, advance = if (r.walkin) 0.0 else r.advance,
+                feeKind = if (r.feeKind == "again") "followup" else "new", amount = if (r.feeKind == null) null else r.fee,
+                onDone = {
                     fee = null
                     reload++
                 })
