@@ -26,7 +26,7 @@ import com.garreto.blood.core.ui.TextButton
  */
 @Composable
 fun DeskPinContentBody(dv: DeskDevice, note: String, name: String, p: DeskPerson,
-    onSubmit: (String, Boolean) -> Unit, onBack: () -> Unit, busy: MutableState<Boolean>) {
+    onSubmit: suspend (String) -> DeskCheck, onBack: () -> Unit, busy: MutableState<Boolean>) {
 
     // Scrolls so the PIN pad and back button stay reachable on short screens.
     Column(

@@ -39,7 +39,7 @@ private class OfflineBizCardBodyContent(
     private val revokedBefore: Boolean,
     private val online: Boolean,
     private val scope: CoroutineScope,
-    private val onEnable: (Boolean) -> Unit,
+    private val onEnable: suspend () -> Unit,
     private val status: OfflineStatus?,
     private val onOpen: () -> Unit,
     private val onDevices: (() -> Unit)?,
@@ -85,9 +85,9 @@ private class OfflineBizCardBodyContent(
                 PrimaryAction(
                     tr("Turn on for this phone", "এই ফোনে চালু করুন"),
                     R.drawable.ic_check_circle,
-                    { scope.launch { enableOffline(busy, errorMsg, onEnable, infoMsg) } },
+                    { scope.launch { OfflineBizCardBodyEnable(busy, errorMsg, onEnable, infoMsg).run() } },
                     Modifier.fillMaxWidth().testTag("offline_enable"),
-                    showSpinner = busy.value,
+                    busy = busy.value,
                     enabled = online,
                 )
             } else {

@@ -29,12 +29,12 @@ internal class OfflineDeskBodyColumnContent(
             OfflineStatusLines(st.value, online.value)
             // Keyed on scope and store, so the same click lambda survives recomposition and is
             // rebuilt only when either changes. Each click launches its sync in scope.
-            val syncNowClick = remember<() -> Unit>(scope, store) { { scope.launch { runSyncNow(store) } } }
+            val syncNowClick = remember<() -> Unit>(scope, store) { { scope.launch { store.syncNow() } } }
             OutlinedButton(
                 onClick = syncNowClick,
                 modifier = Modifier.fillMaxWidth().testTag("offline_sync_now"),
                 enabled = online.value && !st.value.syncing,
-            ) { OfflineDeskBodyButtonLabel(st) }
+            ) { with(OfflineDeskSendNowContent(st)) { Content() } }
         }
     }
 }

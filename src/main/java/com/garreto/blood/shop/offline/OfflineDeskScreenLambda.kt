@@ -21,6 +21,10 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.tr
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import com.garreto.blood.core.ui.BackTopBar
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadingBox
@@ -147,5 +151,19 @@ internal class OfflineDeskScreenLambda(
         private fun setPickedIndex(state: MutableIntState, i: Int) {
             state.intValue = i
         }
+    }
+}
+
+/** Opens the engine of [scope] into [engine]; a failure goes to [error] instead. */
+internal fun OfflineDeskScreenEffect(
+    scope: OffScope,
+    engine: MutableState<OfflineEngine?>,
+    error: MutableState<String?>,
+): suspend CoroutineScope.() -> Unit = {
+    try {
+        engine.value = Offline.engine(scope.kind, scope.bizId)
+    } catch (e: Throwable) {
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        error.value = userText(e)
     }
 }

@@ -8,7 +8,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 // "Send now" button content, showing progress while a sync is running.
-private class OfflineDeskSendNowContent(private val st: State<OfflineDeskState>) {
+internal class OfflineDeskSendNowContent(private val st: State<OfflineStatus>) {
     /**
      * Reading st.value here recomposes the button whenever syncing changes, so the progress
      * display follows the running sync.

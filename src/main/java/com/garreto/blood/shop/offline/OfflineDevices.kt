@@ -39,9 +39,13 @@ import kotlinx.coroutines.launch
 // and the sign-out gate that holds back while work is still waiting on this phone.
 
 @Composable
-fun OfflineDevicesBody(page: OffDevicesPage, onRemove: (String, Boolean) -> Unit, onSeen: (String) -> Unit) {
+fun OfflineDevicesBody(page: OffDevicesPage, onRemove: suspend (OffDevRow) -> Unit, onSeen: (OffMarkRow) -> Unit) {
     val scheme = MaterialTheme.colorScheme
-    var selected by remember { mutableStateOf<OffDevRow?>(null) }
+    val scope = rememberCoroutineScope()
+    // The device whose removal is being confirmed; the dialog stays open while the removal runs.
+    val removing = remember { mutableStateOf<OffDevRow?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
     // Only devices that are not blocked count toward the limit. For example, 3 devices with 1
     // blocked and max 5 reads "2 of 5".
     val live = page.devices.count { !it.revoked }
@@ -67,43 +71,7 @@ fun OfflineDevicesBody(page: OffDevicesPage, onRemove: (String, Boolean) -> Unit
             shape = RoundedCornerShape(12.dp),
             color = bg
         ) {
-            Row(
-                Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Column(Modifier.weight(1f)) {
-                    // The shop suffix reads the same in both languages.
-                    val shop = if (d.shop) {
-                        tr(
-                            "  ·  ${page.shopName}",
-                            "  ·  ${page.shopName}"
-                        )
-                    } else {
-                        ""
-                    }
-                    // A blank name falls back to the series.
-                    Text(
-                        "${if (d.name.isNotBlank()) d.name else d.series}$shop",
-                        style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold
-                    )
-                    val rev = if (d.revoked) {
-                        " ${tr("  ·  blocked", "  ·  বন্ধ")}"
-                    } else {
-                        ""
-                    }
-                    Text(
-                        "${tr(
-                            "last here ${ago(d.lastSeen)}",
-                            "শেষে এখানে ${ago(d.lastSeen)}"
-                        )} $rev",
-                        style = MaterialTheme.typography.labelSmall,
-                        color = scheme.onSurfaceVariant
-                    )
-                }
-                TextButton(onClick = { selected = d }, Modifier.testTag("offline_device_manage")) {
-                    Text(if (d.revoked) tr("Allow", "অনুমতি দিন") else tr("Manage", "পরিচালনা"))
-                }
-            }
+            OfflineDevicesRowContent(d, scheme, page, removing)
         }
     }
     Text(
@@ -137,52 +105,15 @@ fun OfflineDevicesBody(page: OffDevicesPage, onRemove: (String, Boolean) -> Unit
             shape = RoundedCornerShape(12.dp),
             color = bg
         ) {
-            Row(
-                Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Column(Modifier.weight(1f)) {
-                    // A blank label shows as unreadable instead of an empty title.
-                    Text(
-                        "${title(m.kind)}: ${if (m.label.isNotBlank()) m.label else tr(
-                            "unreadable",
-                            "পড়া যায়নি"
-                        )}",
-                        style = MaterialTheme.typography.bodyMedium,
-                        fontWeight = if (m.seen) FontWeight.Normal else FontWeight.SemiBold
-                    )
-                    val reason = if (m.reason.isNotBlank()) {
-                        "(${m.reason})  ·  "
-                    } else {
-                        ""
-                    }
-                    Text(
-                        "$reason${m.time}",
-                        style = MaterialTheme.typography.labelSmall,
-                        color = scheme.onSurfaceVariant
-                    )
-                }
-                // Only unseen marks get a Done button, and onSeen sends a one-item list.
-                if (!m.seen) {
-                    TextButton(onClick = { onSeen(m.id) }, Modifier.testTag("offline_seen")) {
-                        Text(tr("Done", "ঠিক আছে"))
-                    }
-                }
-            }
+            OfflineDevicesBodyRow(m, refused, scheme, page, onSeen)
         }
     }
 
-    val d = selected
+    val d = removing.value
     if (d != null) {
-        // This scope is remembered only while a device is selected, so it is cancelled when the
-        // dialog closes.
-        val scope = rememberCoroutineScope()
-        var busy by remember { mutableStateOf(false) }
-        var err by remember { mutableStateOf<String?>(null) }
         FormDialog(
             OfflineDevicesText.removeQ(if (d.name.isNotBlank()) d.name else d.series),
-            // The dialog stays open while the removal is running
-            { if (!busy) selected = null },
+            { if (!busy.value) removing.value = null },
             {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(
@@ -193,39 +124,11 @@ fun OfflineDevicesBody(page: OffDevicesPage, onRemove: (String, Boolean) -> Unit
                         },
                         style = MaterialTheme.typography.bodyMedium
                     )
-                    ErrorText(err)
+                    ErrorText(err.value)
                 }
             },
-            {
-                TextButton(
-                    onClick = {
-                        busy = true
-                        err = null
-                        scope.launch {
-                            try {
-                                // onRemove as passed by OfflineDevicesScreen only launches its own
-                                // work and returns. So selected is cleared straight away, and a
-                                // failed removal shows in the screen's error text rather than
-                                // here.
-                                onRemove(d.id, d.shop)
-                                selected = null
-                            } catch (e: CancellationException) {
-                                throw e
-                            } catch (e: Exception) {
-                                err = e.userText()
-                            } finally {
-                                busy = false
-                            }
-                        }
-                    },
-                    enabled = !busy
-                ) { Text(tr("Log out this phone", "এই ফোন থেকে লগআউট")) }
-            },
-            {
-                TextButton(onClick = { selected = null }, enabled = !busy) {
-                    Text(tr("Cancel", "বাতিল"))
-                }
-            },
+            { OfflineDevicesBodyRemoveButton(scope, onRemove, d, busy, err, removing)() },
+            { OfflineDevicesBodyCancelButton(removing, busy)() },
         )
     }
 }
@@ -233,80 +136,28 @@ fun OfflineDevicesBody(page: OffDevicesPage, onRemove: (String, Boolean) -> Unit
 @Composable
 fun OfflineDevicesScreen(kind: String, bizId: String, onClose: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var page by remember { mutableStateOf<OffDevicesPage?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
+    val page = remember { mutableStateOf<OffDevicesPage?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val info = remember { mutableStateOf<String?>(null) }
     // Bumped to load the page again
-    var reload by remember { mutableIntStateOf(0) }
+    val reload = remember { mutableIntStateOf(0) }
 
     // The key is reload, so each bump cancels any load still running and starts a fresh one.
-    LaunchedEffect(reload) {
+    LaunchedEffect(reload.intValue) {
         runCatching { OfflineDevicesApi.load(kind, bizId) }
             .onSuccess {
-                page = it
-                // The error is cleared only by a successful load. A notice stays until the next
-                // removal sets it again.
-                errorMsg = null
+                page.value = it
+                // The error is cleared only by a successful load.
+                errorMsg.value = null
             }
             .onFailure { e ->
                 if (e is CancellationException) throw e
-                errorMsg = e.userText()
+                errorMsg.value = e.userText()
             }
     }
 
     FullScreenDialog(onClose) {
-        PaneHeader(
-            tr("Devices working offline", "অফলাইনে কাজ করে যেসব যন্ত্র"),
-            tr("Which phones may work without the server.", "কোন কোন ফোন সার্ভার ছাড়াও কাজ করতে পারবে।")
-        )
-        ErrorText(errorMsg)
-        notice?.let { SmallNote(it) }
-        val p = page
-        // The page is never reset on reload, so the old list stays shown while it refreshes. Only
-        // the first load shows the spinner.
-        if (p == null) {
-            LoadingBox()
-            return@FullScreenDialog
-        }
-
-        // Without server sign-out the intro with the device limit is replaced by a note.
-        if (!p.serverSignOut) {
-            SmallNote(OfflineDevicesText.noServerSignOut())
-        } else {
-            Text(
-                OfflineDevicesText.intro(p.max),
-                style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant
-            )
-        }
-
-        OfflineDevicesBody(
-            p,
-            onRemove = { id, shop ->
-                scope.launch {
-                    runCatching { OfflineDevicesApi.disable(id, shop) }
-                        .onSuccess { ok ->
-                            notice = if (ok) null else OfflineDevicesText.gone()
-                            reload++
-                        }
-                        .onFailure { e ->
-                            if (e is CancellationException) throw e
-                            errorMsg = e.userText()
-                        }
-                }
-            },
-            onSeen = { id ->
-                scope.launch {
-                    // A successful mark reloads the page so the mark shows as seen.
-                    runCatching { OfflineDevicesApi.seen(listOf(id)) }
-                        .onSuccess { reload++ }
-                        .onFailure { e ->
-                            if (e is CancellationException) throw e
-                            errorMsg = e.userText()
-                        }
-                }
-            }
-        )
+        OfflineDevicesScreenContent(onClose, scope, info, errorMsg, page, reload)()
     }
 }
 

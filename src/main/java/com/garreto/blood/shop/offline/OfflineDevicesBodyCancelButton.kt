@@ -3,10 +3,12 @@ package com.garreto.blood.shop.offline
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 
 import com.garreto.blood.core.ui.TextButton
 
-private class OfflineDevicesBodyCancelButton(
+internal class OfflineDevicesBodyCancelButton(
     private val removing: MutableState<OffDevRow?>,
     private val busy: MutableState<Boolean>,
 ) {
@@ -22,4 +24,9 @@ private class OfflineDevicesBodyCancelButton(
             content = { OfflineDevicesCancelLabel() },
         )
     }
+}
+
+@Composable
+private fun OfflineDevicesCancelLabel() {
+    Text(tr("Cancel", "বাতিল"))
 }

@@ -11,7 +11,7 @@ import com.garreto.blood.core.ui.TextButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OfflineDevicesBodyRemoveButton(
+internal class OfflineDevicesBodyRemoveButton(
     private val scope: CoroutineScope,
     private val onRemove: suspend (OffDevRow) -> Unit,
     private val row: OffDevRow,
@@ -26,7 +26,7 @@ private class OfflineDevicesBodyRemoveButton(
         val click = remember(scope, onRemove, row) {
             {
                 scope.launch {
-                    removeRow(busy, err, onRemove, row, removing)
+                    removeOfflineDevice(busy, err, onRemove, row, removing)
                 }
                 // Keeps the lambda typed () -> Unit instead of returning the Job from launch.
                 Unit
@@ -36,7 +36,7 @@ private class OfflineDevicesBodyRemoveButton(
             onClick = click,
             enabled = !busy.value,
             modifier = Modifier.testTag("offline_device_remove_ok"),
-            content = { RemoveLabel(busy) },
+            content = uniqueOfflineDevicesRemoveButtonContent(busy),
         )
     }
 }

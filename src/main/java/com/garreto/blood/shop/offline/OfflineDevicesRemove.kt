@@ -13,7 +13,7 @@ private fun setError(s: MutableState<String?>, v: String?) {
     s.value = v
 }
 
-private fun setRemoving(s: MutableState<String?>, v: String?) {
+private fun setRemoving(s: MutableState<OffDevRow?>, v: OffDevRow?) {
     s.value = v
 }
 
@@ -26,7 +26,7 @@ internal suspend fun removeOfflineDevice(
     err: MutableState<String?>,
     onRemove: suspend (OffDevRow) -> Unit,
     row: OffDevRow,
-    removing: MutableState<String?>,
+    removing: MutableState<OffDevRow?>,
 ) {
     setBusy(busy, true)
     setError(err, null)

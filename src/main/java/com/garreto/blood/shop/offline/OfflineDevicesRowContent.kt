@@ -25,7 +25,7 @@ import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.invoice.InvoiceText
 
 @Composable
-private fun OfflineDevicesRowContent(
+internal fun OfflineDevicesRowContent(
     row: OffDevRow,
     scheme: ColorScheme,
     page: OffDevicesPage,

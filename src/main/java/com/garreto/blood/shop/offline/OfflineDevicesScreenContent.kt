@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * Lays out the offline devices screen from state holders it does not own. Reads them and passes
  * handlers down to the body.
  */
-private class OfflineDevicesScreenContent(
+internal class OfflineDevicesScreenContent(
     private val onClose: () -> Unit,
     private val scope: CoroutineScope,
     private val info: MutableState<String?>,
@@ -48,7 +48,7 @@ private class OfflineDevicesScreenContent(
         ) {
             BackTopBar(
                 title = OfflineDevicesText.title(),
-                onClose = onClose,
+                onBack = onClose,
             )
             Column(
                 modifier = Modifier

@@ -35,4 +35,7 @@ object OfflineDevicesText {
         "refused" -> tr("Not accepted", "নেওয়া হয়নি")
         else -> tr("Entered, marked", "হিসাবে উঠেছে, দাগ দেওয়া")
     }
+
+    /** Sign-out gate: logs out while work is still waiting on this phone. */
+    fun logoutAnyway() = tr("Log out anyway", "তবু লগআউট করুন")
 }

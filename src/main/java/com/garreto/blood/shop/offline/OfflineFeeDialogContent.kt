@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -17,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.invoice.InvoiceKinds
 import com.garreto.blood.invoice.InvoiceText
 import com.garreto.blood.invoice.MoneyField
 import com.garreto.blood.invoice.PayMethodChips
@@ -51,7 +53,7 @@ internal fun OfflineFeeDialogContent(
         val fee = amount.value
         MoneyField(
             value = fee,
-            onValueChange = { raw -> amount.value = raw },
+            onChange = { raw -> amount.value = raw },
             label = tr("Fee (৳)", "ফি (৳)"),
             isError = fee.isNotBlank() && !feeOk,
             modifier = Modifier.testTag("offline_fee_amount"),
@@ -77,8 +79,8 @@ internal fun OfflineFeeDialogContent(
 
         Text(tr("How was it paid?", "কীভাবে পেলেন?"), style = MaterialTheme.typography.labelLarge)
         PayMethodChips(
-            value = method.value,
-            onValueChange = { method.value = it },
+            selected = method.value,
+            onSelect = { method.value = it },
         )
         // Any method other than "cash" offers a reference field.
         if (method.value != "cash") {
@@ -92,5 +94,16 @@ internal fun OfflineFeeDialogContent(
         }
 
         ErrorText(errorMsg.value)
+    }
+}
+
+/** One chip per visit kind; picking one also fills the chamber's fee for that kind when it has one. */
+@Composable
+private fun OfflineFeeVisitChips(chamber: OffChamber, visit: MutableState<String>, amount: MutableState<String>) {
+    for (v in InvoiceKinds.VISITS) {
+        FilterChip(visit.value == v, {
+            visit.value = v
+            chamber.fees[v]?.let { amount.value = InvoiceText.qty(it, false) }
+        }, { Text(InvoiceKinds.visit(v)) }, Modifier.testTag("offline_visit_$v"))
     }
 }

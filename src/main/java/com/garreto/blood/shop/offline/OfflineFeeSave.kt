@@ -36,32 +36,32 @@ internal suspend fun saveOfflineFee(
     val op =
         if (appt != null) {
             OffOp.Fee(
-                apptId = appt.id,
+                appointmentId = appt.id,
                 amount = v,
                 visitType = visit.value,
                 method = method.value,
-                reference = ref.value,
+                ref = ref.value,
                 advance = adv,
             )
         } else {
             // No appointment, so no advance is passed and the phone is left empty.
             OffOp.Fee(
-                apptId = null,
+                appointmentId = null,
                 amount = v,
                 visitType = visit.value,
                 method = method.value,
-                reference = ref.value,
-                name = name,
-                phone = "",
-                chamber = chamberKey,
-                isoDate = isoDate,
-                localId = localId,
+                ref = ref.value,
+                walkInName = name,
+                walkInPhone = "",
+                chamberKey = chamberKey.orEmpty(),
+                date = isoDate.orEmpty(),
+                walkinLocalId = localId,
             )
         }
     // Cancellation is rethrown; a timeout is kept as a failure.
     val r: Result<OffRecord> =
         try {
-            val rec: OffRecord = store.recordApproved(op)
+            val rec: OffRecord = recordApproved(store, op)
             Result.success(rec)
         } catch (e: Throwable) {
             // Other cancellations must propagate so the coroutine stops. A timeout is a subclass

@@ -16,22 +16,22 @@ suspend fun saveLabBill(discV: kotlin.Double, pay: kotlin.Double?, busy: android
     // parsed is read by the same index as tests.value and must be at least as long. An unparsed
     // price becomes 0.0.
     val op = com.garreto.blood.shop.offline.OffOp.LabBill(
-        tests = tests.value.mapIndexed { i, b ->
+        lines = tests.value.mapIndexed { i, b ->
             com.garreto.blood.shop.offline.OffBillLine(
                 name = b.name,
                 price = parsed[i] ?: 0.0,
                 code = b.code,
             )
         },
-        patientName = name.value,
-        phone = phone.value,
+        customerName = name.value,
+        customerPhone = phone.value,
         fees = if (home.value && hf > 0)
             listOf(com.garreto.blood.invoice.InvFee(tr("Home collection", "বাসা থেকে নমুনা"), hf))
         else emptyList(),
-        discount = discV,
+        disc = discV,
         paid = if (paid.value.isBlank()) null else pay,
         method = method.value,
-        reference = ref.value
+        ref = ref.value
     )
     val result = try {
         Result.success(recordApproved(store, op))

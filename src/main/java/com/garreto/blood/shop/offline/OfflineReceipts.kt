@@ -110,21 +110,7 @@ private fun OfflinePayDialog(invoice: Invoice, onDismiss: () -> Unit, onSave: su
     FormDialog(
         tr("Collect due", "বাকি টাকা নিন"),
         { if (!busy.value) onDismiss() },
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(InvoiceText.invoiceLabel(invoice.no))
-                Text(tr("Due: ", "বাকি: ") + InvoiceText.money(invoice.due, isBangla()))
-                FormRow(tr("Paid", "জমা"), amountText.value, { amountText.value = it }, hint = ".", mono = true,
-                    numberKeyboard = true, error = !valid)
-                MethodPillRow(SaleConfig.PAY_METHODS, modeKey.value, onChange = { modeKey.value = it }, null,
-                    Modifier.fillMaxWidth().testTag("offline_pay_methods"))
-                if (modeKey.value != "cash") {
-                    FormRow(tr("Reference", "রেফারেন্স"), refText.value, { refText.value = it },
-                        hint = tr("Txn ID (optional)", "লেনদেন আইডি (ঐচ্ছিক)"), mono = true)
-                }
-                if (!errText.value.isNullOrBlank()) Text(errText.value!!, color = MaterialTheme.colorScheme.error)
-            }
-        },
+        { OfflinePayDialogContent(invoice, valid, amountText, modeKey, refText, errText) },
         {
             TextButton(enabled = valid && !busy.value, onClick = {
                 val amt = amount ?: return@TextButton
@@ -304,19 +290,7 @@ private fun OfflineVoidDialog(invoice: Invoice, onDismiss: () -> Unit, onVoid: s
     FormDialog(
         tr("Void receipt ", "রসিদ বাতিল ") + invoice.no,
         { if (!busy.value) onDismiss() },
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    FormSelect(SaleConfig.VOID_REASONS, reasonKey.value,
-                        { reasonKey.value = it }, hint = tr("Reason", "কারণ"))
-                    if (reasonKey.value == "other") {
-                        FormRow(tr("Details", "বিবরণ"), otherText.value, { otherText.value = it },
-                            hint = tr("Write the reason", "কারণ লিখুন"), modifier = Modifier.fillMaxWidth().testTag("offline_void_other"))
-                    }
-                }
-                if (!errText.value.isNullOrBlank()) Text(errText.value!!, color = MaterialTheme.colorScheme.error)
-            }
-        },
+        { OfflineVoidDialogContent(invoice, reasonKey, otherText, errText) },
         {
             TextButton(enabled = valid && !busy.value, onClick = {
                 scope.launch {

@@ -679,13 +679,13 @@ fun OfflineStatusLines(s: OfflineStatus?, online: Boolean) {
 // ---- the one business-kind wording, shared ---------------------------------
 
 /** The icon and label for a business kind. */
-private fun kindIcon(kind: String): Int = when (kind) {
+internal fun kindIcon(kind: String): Int = when (kind) {
     "pharmacy" -> R.drawable.ic_storefront
     "lab" -> R.drawable.ic_local_hospital
     else -> R.drawable.ic_stethoscope
 }
 
-private fun kindLabel(kind: String): String = when (kind) {
+internal fun kindLabel(kind: String): String = when (kind) {
     "pharmacy" -> tr("Pharmacy", "ফার্মেসি")
     "lab" -> tr("Lab", "ল্যাব")
     else -> tr("Chamber", "চেম্বার")

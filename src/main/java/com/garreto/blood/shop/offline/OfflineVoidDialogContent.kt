@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -11,12 +12,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.invoice.Invoice
+import com.garreto.blood.invoice.InvoiceKinds
 
 /**
  * Stateless body of the void dialog. The caller owns reason, note and error state, so the save
@@ -50,5 +53,14 @@ internal fun OfflineVoidDialogContent(
         }
 
         ErrorText(errorMsg.value)
+    }
+}
+
+/** One chip per void reason; the labels follow the invoice's kind. */
+@Composable
+private fun OfflineVoidDialogReasons(reason: MutableState<String>, invoice: Invoice) {
+    for (code in InvoiceKinds.VOID_REASONS) {
+        FilterChip(reason.value == code, { reason.value = code }, { Text(InvoiceKinds.voidReason(code, invoice.kind)) },
+            Modifier.testTag("offline_void_$code"))
     }
 }

@@ -37,16 +37,16 @@ internal fun WalkinDialogBody(
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         OutlinedTextField(
-            value = walkinName(name),
-            onValueChange = { v -> setWalkinName(name, v.take(60)) },
+            value = name.value,
+            onValueChange = { v -> name.value = v.take(60) },
             label = { Text(tr("Name of donor", "ডোনারের নাম")) },
             singleLine = true, modifier = Modifier.fillMaxWidth().testTag("offline_walkin_name"),
         )
         OutlinedTextField(
-            value = walkinPhone(phone),
+            value = phone.value,
             // Latin digits and '+' only, at most 14 characters
             onValueChange = { v ->
-                setWalkinPhone(phone, latinDigits(v).filter { it.isDigit() || it == '+' }.take(14))
+                phone.value = latinDigits(v).filter { it.isDigit() || it == '+' }.take(14)
             },
             label = { Text(tr("Phone (optional)", "ফোন (ঐচ্ছিক)")) },
             singleLine = true,
@@ -54,9 +54,9 @@ internal fun WalkinDialogBody(
             modifier = Modifier.fillMaxWidth(),
         )
         SmallNote(tr("Gets the next serial of this chamber today.", "আজ এই চেম্বারের পরের সিরিয়াল পাবেন।"))
-        ErrorText(walkinErrorMsg(errorMsg))
+        ErrorText(errorMsg.value)
         // The button is off while busy is set or the name is blank.
-        val disabled = walkinBusy(busy) || walkinName(name).isBlank()
+        val disabled = busy.value || name.value.isBlank()
         // Keyed only on scope and onSave. The state holders are read when clicked, so current text
         // is used.
         val save = remember(scope, onSave) {

@@ -20,7 +20,7 @@ internal fun WalkinSaveButton(
     phone: MutableState<String>,
 ) {
     // The button is disabled while busy is set or the name is blank.
-    val disabled = walkinBusy(busy) || walkinName(name).isBlank()
+    val disabled = busy.value || name.value.isBlank()
     // Rebuilt only when scope or onSave changes. Name, phone and busy are read when clicked.
     val save = remember(scope, onSave) {
         {

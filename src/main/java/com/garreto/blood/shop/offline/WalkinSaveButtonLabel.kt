@@ -9,5 +9,5 @@ import com.garreto.blood.core.tr
 
 @Composable
 internal fun RowScope.WalkinSaveButtonLabel(busy: MutableState<Boolean>) {
-    ButtonContent(walkinBusy(busy), tr("Add", "যোগ করুন"))
+    ButtonContent(busy.value, tr("Add", "যোগ করুন"))
 }
