@@ -12,7 +12,9 @@
  * invoiceRef, seen, result}, "deskKeys" by staffId {kind, bizId, uid, key, keyVer, keySalt,
  * wrapped, pinSetAt}, "deskSessions" by deviceId {staffId, uid, since}, and "shopItems" {id, kind,
  * bizId, name, price, stock, unit} for what a pharmacy sells from stock. Sales, lab bills and fees
- * sent from a phone become rows of table "invoices", as Money.kt keeps them.
+ * sent from a phone become rows of table "invoices", as Money.kt keeps them; a chamber's snapshot
+ * carries the doctor's chambers ("providers"), appointments and walk-ins (Appointments.kt's tables),
+ * and its offline walk-ins and check-ins go back into them.
  */
 package stubserver
 
@@ -261,6 +263,21 @@ internal fun StubServer.counter() {
                     put("ids", JSONArray(mine.map { it.getString("id") }))
                 }
                 if (kind == "lab") put("prices", state.table("labPrices")[bizId]?.optJSONArray("items") ?: JSONArray())
+                if (kind == "chamber") {
+                    // The doctor's in-person chambers (keyed as the app keys them) and their open
+                    // appointments and walk-ins from today on.
+                    val rooms = rows(state.table("providers")[bizId]?.optJSONArray("chambers")).filter { it.optString("mode") != "online" }
+                    put("chambers", JSONArray(rooms.map { r ->
+                        val hid = r.optString("hospitalId").takeIf { !r.isNull("hospitalId") && it.isNotBlank() }
+                        JSONObject(r.toString()).put("key", hid ?: r.optString("placeName"))
+                            .put("name", hid?.let { state.table("hospitals")[it]?.optString("nameEn") } ?: r.optString("placeName"))
+                    }))
+                    val from = now - now % 86_400_000L - 86_400_000L
+                    fun mine(t: String) = state.table(t).values.filter { it.optString("providerUid") == bizId && it.optLong("date") >= from }
+                    put("appointments", JSONArray(mine("appointments").filter { it.optString("status") in setOf("pending", "confirmed") }
+                        .map { JSONObject(it.toString()).put("checkedIn", it.optBoolean("arrived")) }))
+                    put("walkins", JSONArray(mine("walkins").map { JSONObject(it.toString()) }))
+                }
                 if (d.optString("mode") == "shop") put("people", people(kind, bizId))
             }
     }
@@ -324,6 +341,26 @@ internal fun StubServer.counter() {
                 if (inv.optString("status") == "void") throw Err(409, "already_void", "Already void", "আগেই বাতিল")
                 inv.put("status", "void").put("voidReason", data.optString("reason")).put("voidNote", data.optString("note")).put("voidedAt", op.optLong("at"))
                 JSONObject().put("ok", true).put("id", inv.getString("id")).put("no", inv.optString("no")).put("invoice", inv)
+            }
+            "walkin" -> {
+                // A walk-in written offline joins the chamber's queue of that day with the next serial.
+                val date = java.time.LocalDate.parse(data.optString("date")).toEpochDay() * 86_400_000L
+                val walkins = state.table("walkins")
+                val key = data.optString("chamberKey")
+                val serial = (state.table("appointments").values + walkins.values)
+                    .filter { it.optString("providerUid") == bizId && it.optString("chamberKey") == key && it.optLong("date") == date }
+                    .maxOfOrNull { it.optInt("serial") }.let { (it ?: 0) + 1 }
+                val id = state.newId()
+                walkins[id] = JSONObject().put("id", id).put("providerUid", bizId).put("chamberKey", key).put("date", date)
+                    .put("name", data.optString("name")).put("phone", data.optString("phone")).put("serial", serial)
+                    .put("state", "waiting").put("arrived", true)
+                JSONObject().put("ok", true).put("id", id).put("serial", serial)
+            }
+            "checkin" -> {
+                val a = state.table("appointments")[data.optString("appointmentId")]?.takeIf { it.optString("providerUid") == bizId }
+                    ?: throw Err(404, "not_found", "Appointment not found", "অ্যাপয়েন্টমেন্ট পাওয়া যায়নি")
+                a.put("arrived", true)
+                JSONObject().put("ok", true)
             }
             "purchase" -> {
                 for (l in rows(data.optJSONArray("lines"))) if (l.has("itemId")) stock(l.getString("itemId"), l.optDouble("qty", 0.0))
