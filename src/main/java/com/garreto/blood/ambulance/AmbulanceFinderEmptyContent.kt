@@ -11,7 +11,7 @@ import com.garreto.blood.listings.ListingType
 
 // Empty state of the ambulance list; shows nothing while the load has failed.
 @Composable
-private fun AmbulanceFinderEmptyContent(
+internal fun AmbulanceFinderEmptyContent(
   filtered: Boolean,
   clear: () -> Unit,
   busyCount: Int,

@@ -10,16 +10,16 @@ import com.garreto.blood.listings.ListingSort
 import com.garreto.blood.listings.ListingType
 
 /** Search + sort/filter bar; opening the sheet seeds the draft from the current filters. */
-private class AmbulanceListingBar(
+internal class AmbulanceListingBar(
     private val active: List<ActiveFilter>,
     private val sort: ListingSort,
     private val clearFilters: () -> Unit,
     private val query: MutableState<String>,
-    private val district: MutableState<String>,
+    private val district: MutableState<String?>,
     private val upazilaId: MutableState<Int?>,
     private val typeFilter: MutableState<String?>,
     private val availableOnly: MutableState<Boolean>,
-    private val draft: MutableState<ListDraft>
+    private val draft: MutableState<ListDraft?>
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

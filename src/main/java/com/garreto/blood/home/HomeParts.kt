@@ -13,11 +13,15 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import com.garreto.blood.ambulance.LastAmbList
+import com.garreto.blood.ambulance.LastAmbulanceList
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
@@ -69,4 +73,15 @@ internal fun NoRequestsCard(profile: Profile, onNewRequest: () -> Unit) {
         )
         Button(onNewRequest, content = createRequestButton)
     }
+}
+
+/**
+ * The ambulances last listed on this phone, each with a call button, for an emergency without a
+ * connection. Read again when the tab, the home list or the area changes.
+ */
+@Composable
+internal fun EmergencySection(tab: Int, reload: Int, profile: Profile) {
+    val context = LocalContext.current
+    val saved = remember(tab, reload, profile.placeName) { LastAmbList.load(context) } ?: return
+    LastAmbulanceList(saved, Modifier.fillMaxWidth())
 }
