@@ -34,7 +34,7 @@ import java.util.concurrent.CancellationException
 // Settings card for closing a shop of the given kind: reopening when it is
 // closed, nothing when it is suspended, a danger zone otherwise.
 @Composable
-fun ShopCloseCard(kind: String, status: String, onDone: (String?) -> Unit, open: Boolean = true) {
+fun ShopCloseCard(kind: String, status: String, onDone: (String) -> Unit, open: Boolean = true) {
     val scope = rememberCoroutineScope()
     var busy by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
@@ -144,7 +144,7 @@ fun ShopCloseCard(kind: String, status: String, onDone: (String?) -> Unit, open:
  * through onDone once the block succeeds.
  */
 private fun run(scope: kotlinx.coroutines.CoroutineScope, setBusy: (Boolean) -> Unit, setErr: (String?) -> Unit,
-                onDone: (String?) -> Unit, closeAsk: () -> Unit, msg: String, block: suspend () -> Unit) {
+                onDone: (String) -> Unit, closeAsk: () -> Unit, msg: String, block: suspend () -> Unit) {
     scope.launch {
         setBusy(true); setErr(null)
         catching { block() }

@@ -1,7 +1,7 @@
 /*
  * Renders the info-phase pieces of a business's work flow as Compose UI: a badge status card, a
  * preview of the business's public listing cards, and the verification status of each listing.
- * Every part reads one WorkSummary, which defaults to the current value of MyWork.summary, and
+ * Every part reads one WorkSummary, which defaults (also when null) to the current value of MyWork.summary, and
  * picks records by biz.role, matching on shopId or bankId. PreviewPart keeps a local selection, so
  * tapping a card shows that record's detail view. VerifyPart pairs each status card with a
  * documents notice and passes onChanged through. Status strings are compared literally with
@@ -107,11 +107,12 @@ fun BadgePart() {
 @Composable
 fun PreviewPart(
     biz: MyBiz,
-    summary: WorkSummary = MyWork.summary.value,
+    summary: WorkSummary? = null,
     pharmacy: Pharmacy? = null,
     lab: Lab? = null,
 ) {
-    val s = summary
+    // Null reads the current summary.
+    val s = summary ?: MyWork.summary.value
     val vm: WorkViewModel = viewModel()
     // The view model's provider is used only for the doctor branch, and only when biz.doctorUid is
     // null.
@@ -245,8 +246,8 @@ private fun StatusCard(name: String, status: String, reason: String?) {
  * straight to each documents notice and is never called here.
  */
 @Composable
-fun VerifyPart(biz: MyBiz, onChanged: () -> Unit, summary: WorkSummary = MyWork.summary.value) {
-    val s = summary
+fun VerifyPart(biz: MyBiz, onChanged: () -> Unit, summary: WorkSummary? = null) {
+    val s = summary ?: MyWork.summary.value
     Column(
         modifier = Modifier.fillMaxWidth().testTag("info_verify"),
         verticalArrangement = Arrangement.spacedBy(10.dp),
