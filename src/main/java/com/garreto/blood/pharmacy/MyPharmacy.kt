@@ -263,7 +263,7 @@ fun MyPharmacyPanel(
     // Ending with Unit makes this a (String) -> Unit rather than returning the launched Job.
     // Orders and home are cleared so nothing from the closed shop stays on screen until the reload
     // answers.
-    val shopDone = { msg: String ->
+    val shopDone = { msg: String? ->
         infoMsg = msg
         orders = null
         home = null
@@ -632,7 +632,7 @@ fun ShopTab(
     s: Pharmacy,
     home: PharmacyHome?,
     desk: Boolean, onEdit: () -> Unit,
-    onClosed: (String) -> Unit, onChanged: (String) -> Unit,
+    onClosed: (String?) -> Unit, onChanged: (String?) -> Unit,
 ) {
     val cs = MaterialTheme.colorScheme
     val counter = StaffSession.notOwner

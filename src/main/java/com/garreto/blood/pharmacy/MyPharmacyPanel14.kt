@@ -54,11 +54,11 @@ pharmacy?.let { p ->
         }
         "days" -> DayRangesPart("pharmacy", p.id, false, null, { reloadIncrement(reload) })
         "finder" -> PharmacyFindSwitch()
-        "staff" -> StaffPage("pharmacy", p.id, p.name, null, 0L, null, null, null)
+        "staff" -> StaffPage("pharmacy", p.id, p.name)
         "pay" -> BizPayCard("pharmacy", null, false, tr("Match the payments customers tell you about, see all payments, and set your numbers.", "ক্রেতার জানানো পেমেন্ট মেলানো, সব পেমেন্ট আর নিজের নম্বর।"), "pharm_pay_card")
-        "devices" -> DeskSetupEntry(null, "pharmacy", p.id)
+        "devices" -> DeskSetupEntry(pinnedKind = "pharmacy", pinnedId = p.id)
         "offline" -> OfflinePart("pharmacy", p.id, OffBiz(p.name, p.phone, p.address))
-        "notify" -> NewsPart("pharmacy", p.id, null, false)
+        "notify" -> NewsPart("pharmacy", p.id, full = false)
         else -> Unit
     }
 }

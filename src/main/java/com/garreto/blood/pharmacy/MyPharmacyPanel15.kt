@@ -19,7 +19,7 @@ import com.garreto.blood.work.info.VerifyPart
 private val msgs: @Composable ColumnScope.() -> Unit,
     private val pharmacy: Pharmacy?,
     private val biz: MyBiz?,
-    private val shopDone: (String) -> Unit,
+    private val shopDone: (String?) -> Unit,
         private val editing: MutableState<Boolean>,
         private val reload: MutableIntState,
     private val home: MutableState<PharmacyHome?>,
@@ -36,9 +36,9 @@ msgs(workFrame)
 if (pharmacy != null && biz != null) when (part) {
         "about" -> ShopAboutCard(pharmacy, { setEditingTrue(editing) })
         "qr" -> home.value?.let { PharmacyQrCard(it) } ?: LoadingBox()
-        "verify" -> VerifyPart(biz, { reloadIncrement(reload) }, null)
+        "verify" -> VerifyPart(biz, { reloadIncrement(reload) })
         "preview" -> PreviewPart(biz, pharmacy = pharmacy)
-        "reviews" -> ReviewsPart("pharmacy", pharmacy.id, null)
+        "reviews" -> ReviewsPart("pharmacy", bizId = pharmacy.id)
         "close" -> ShopCloseCard("pharmacy", pharmacy.status, shopDone, false)
         else -> Unit
 }

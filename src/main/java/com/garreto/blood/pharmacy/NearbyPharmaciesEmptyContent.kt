@@ -20,7 +20,7 @@ internal class NearbyPharmaciesEmptyContent(
     private val openNow: MutableState<Boolean>,
     private val open24: MutableState<Boolean>,
     private val delivery: MutableState<Boolean>,
-    private val buyMode: MutableState<String>,
+    private val buyMode: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

@@ -11,9 +11,9 @@ import com.garreto.blood.core.ui.LoadFailedRow
 /** Error header block for the Pharmacies tab. */
 internal class NearbyPharmaciesErrorContent(
     private val loadFailed: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
     private val reload: MutableIntState,
-    private val infoMsg: MutableState<String>,
+    private val infoMsg: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

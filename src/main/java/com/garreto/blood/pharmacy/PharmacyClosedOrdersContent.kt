@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.garreto.blood.account.DT
+import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.community.timeAgo
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
@@ -55,7 +55,7 @@ internal fun PharmacyClosedOrdersContent(
         // the error text replaces it. A non-null empty list shows the empty note instead.
         if (list == null) {
             if (loadError == null) {
-                DT.loading()
+                LoadingRow()
             } else {
                 ErrorText(loadError)
             }

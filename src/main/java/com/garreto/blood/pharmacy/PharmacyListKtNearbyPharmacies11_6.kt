@@ -15,7 +15,7 @@ import com.garreto.blood.listings.SheetSwitch
  * Sheet with the buy-mode choice and three switches. Each handler replaces draftDelegate's value
  * with the draft returned by d.with or d.flag.
  */
-internal class PharmacyListKtNearbyPharmacies11_6(private val d: ListDraft, private val draftDelegate: MutableState<ListDraft>) {
+internal class PharmacyListKtNearbyPharmacies11_6(private val d: ListDraft, private val draftDelegate: MutableState<ListDraft?>) {
     private val content: @Composable () -> Unit = {
         val label = tr("How to buy", "\u0995\u09c7\u09a8\u09be\u09b0 \u09a7\u09b0\u09a8")
         val options = listOf("shop", "online")
@@ -49,20 +49,20 @@ internal class PharmacyListKtNearbyPharmacies11_6(private val d: ListDraft, priv
     operator fun invoke() = content()
 
     companion object {
-        fun onModeChosen(draft: ListDraft, state: MutableState<ListDraft>, mode: String?) {
+        fun onModeChosen(draft: ListDraft, state: MutableState<ListDraft?>, mode: String?) {
             // A null mode is passed to draft.with unchanged.
             state.value = draft.with("mode", mode)
         }
 
-        fun onOpenNowChanged(draft: ListDraft, state: MutableState<ListDraft>, on: Boolean) {
+        fun onOpenNowChanged(draft: ListDraft, state: MutableState<ListDraft?>, on: Boolean) {
             state.value = draft.flag("open", on)
         }
 
-        fun onOpen24Changed(draft: ListDraft, state: MutableState<ListDraft>, on: Boolean) {
+        fun onOpen24Changed(draft: ListDraft, state: MutableState<ListDraft?>, on: Boolean) {
             state.value = draft.flag("h24", on)
         }
 
-        fun onDeliveryChanged(draft: ListDraft, state: MutableState<ListDraft>, on: Boolean) {
+        fun onDeliveryChanged(draft: ListDraft, state: MutableState<ListDraft?>, on: Boolean) {
             state.value = draft.flag("delivery", on)
         }
     }

@@ -14,7 +14,7 @@ import com.garreto.blood.listings.ListingType
  * Only Apply writes the draft. Edits to the separate filter states have no effect on it until
  * then.
  */
-internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFilter>, private val sort: ListingSort, private val clearFilters: () -> Unit, private val queryDelegate: MutableState<String>, private val districtDelegate: MutableState<String?>, private val upazilaIdDelegate: MutableState<Int?>, private val buyModeDelegate: MutableState<String?>, private val openNowDelegate: MutableState<Boolean>, private val open24Delegate: MutableState<Boolean>, private val deliveryDelegate: MutableState<Boolean>, private val draftDelegate: MutableState<ListDraft>) {
+internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFilter>, private val sort: ListingSort, private val clearFilters: () -> Unit, private val queryDelegate: MutableState<String>, private val districtDelegate: MutableState<String?>, private val upazilaIdDelegate: MutableState<Int?>, private val buyModeDelegate: MutableState<String?>, private val openNowDelegate: MutableState<Boolean>, private val open24Delegate: MutableState<Boolean>, private val deliveryDelegate: MutableState<Boolean>, private val draftDelegate: MutableState<ListDraft?>) {
     private val content: @Composable () -> Unit = {
         val type = ListingType.PHARMACY
         val query = queryDelegate.value
@@ -41,7 +41,7 @@ internal class PharmacyListKtNearbyPharmacies4(private val active: List<ActiveFi
         // Builds a fresh draft from the current filter states.
         private fun applyFilters(sort: ListingSort, district: MutableState<String?>, upazilaId: MutableState<Int?>,
                 buyMode: MutableState<String?>, openNow: MutableState<Boolean>, open24: MutableState<Boolean>,
-                delivery: MutableState<Boolean>, draft: MutableState<ListDraft>) {
+                delivery: MutableState<Boolean>, draft: MutableState<ListDraft?>) {
             // Builds a new draft from only sort, district, upazilaId, mode and three flags, so any
             // other draft content is dropped. The keys must match those used by the sheet
             // handlers.

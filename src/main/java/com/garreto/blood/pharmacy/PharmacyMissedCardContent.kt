@@ -22,9 +22,9 @@ import com.garreto.blood.core.ui.OutlinedButton
  */
 private class PharmacyMissedCardContent(
     private val missedOpen: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
   @Composable
-  override operator fun invoke(cardScope: ColumnScope) {
+  operator fun invoke(cardScope: ColumnScope) {
     Column(
         modifier = Modifier.fillMaxWidth(fraction = 1f).padding(16.dp),
         verticalArrangement = Arrangement.Top,

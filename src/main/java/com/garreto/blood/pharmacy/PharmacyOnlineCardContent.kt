@@ -28,9 +28,9 @@ private class PharmacyOnlineCardContent(
     private val home: PharmacyHome,
     private val scheme: ColorScheme,
     private val onlineOpen: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) {
   @Composable
-  override operator fun invoke(cardScope: ColumnScope) {
+  operator fun invoke(cardScope: ColumnScope) {
     Column(
         modifier = Modifier.fillMaxWidth(fraction = 1f).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(space = 10.dp),

@@ -17,9 +17,9 @@ import com.garreto.blood.rx.PharmOrder
 private class PharmacyOrdersSplitPanes(
     private val selected: PharmOrder?,
     private val orderCard: @Composable (PharmOrder) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Spacer(Modifier.height(8.dp))
 
         // With no selection only the spacer is drawn.

@@ -115,15 +115,7 @@ fun PharmacyQrCard(h: PharmacyHome) {
     val cs = MaterialTheme.colorScheme
     val ctx = LocalContext.current
     Card(colors = CardDefaults.cardColors(containerColor = cs.surfaceContainerLow)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(tr("My ordering QR", "আমার অর্ডার QR"), fontWeight = FontWeight.Bold)
-            Text(
-                h.qrLink,
-                modifier = Modifier.clickable { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(h.qrLink))) },
-                style = MaterialTheme.typography.bodySmall,
-                color = cs.primary,
-            )
-        }
+        PharmacyQrCardContent(ctx, h, cs)()
     }
 }
 

@@ -34,13 +34,13 @@ import com.garreto.blood.rx.QrCodeText
 import com.garreto.blood.rx.ShopQr
 
 /** Shop QR & code card with the print-poster link. */
-private class PharmacyQrCard(
+internal class PharmacyQrCardContent(
     private val context: Context,
     private val home: PharmacyHome,
     private val scheme: ColorScheme,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke() {
         Column(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -100,7 +100,7 @@ private class PharmacyQrCard(
             SmallAction(
                 tr("Open poster to print", "ছাপার পোস্টার খুলুন"),
                 R.drawable.ic_share,
-                { openUrl(this@PharmacyQrCard.context, ShopQr.url(home.shopCode)) },
+                { openUrl(context, ShopQr.url(home.shopCode)) },
             )
         }
     }

@@ -163,10 +163,10 @@ internal fun ColumnScope.RxSaleOfferCardContent(
             // question keeps the add button off.
             val hasAsk = p.lines.any { rxAsks(it, modes, problems, expiredOk, stockMode) }
             SmallAction(
-                label = tr("Add to sales", "\u09b9\u09bf\u09b8\u09be\u09ac\u09c7 \u09a4\u09c1\u09b2\u09c1\u09a8"),
+                text = tr("Add to sales", "\u09b9\u09bf\u09b8\u09be\u09ac\u09c7 \u09a4\u09c1\u09b2\u09c1\u09a8"),
                 icon = R.drawable.ic_payments,
                 onClick = record,
-                filled = true,
+                primary = true,
                 enabled = !needsPrice && !hasAsk,
                 busy = busy,
             )

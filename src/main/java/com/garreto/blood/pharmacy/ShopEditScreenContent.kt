@@ -97,7 +97,7 @@ fun ShopEditScreenContent(
         } else {
             SmallNote(if (hadLocation) tr("Update only if the shop moved.", "দোকান সরালে তবেই আবার দিন।")
                 else tr("Stand inside the shop and tap the button.", "দোকানের ভেতরে দাঁড়িয়ে বাটন চাপুন।"))
-            PreciseGpsButton(tr("Use current location as shop location", "বর্তমান লোকেশনকে দোকানের লোকেশন ধরুন")) { a, o, d -> lat.value = a; lng.value = o; pinDistrict.value = d }
+            PreciseGpsButton(tr("Use current location as shop location", "বর্তমান লোকেশনকে দোকানের লোকেশন ধরুন"), { a, o, d -> lat.value = a; lng.value = o; pinDistrict.value = d })
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(tr("Open 24 hours", "২৪ ঘণ্টা খোলা"), Modifier.weight(1f)); Switch(open24.value, { open24.value = it })
