@@ -8,6 +8,10 @@
  * ratingCount, aspects} (rx's Prescriptions.kt reads it), "medFinds" {id, uid, drug, district,
  * upazilaId, qty, unit, open, notified, answers {pharmacyId: {haveQty | dismiss}}, createdAt},
  * "pharmacyRates" by pharmacyId:uid, and "reviews" {kind, id, uid, rating, comment, month, reply}.
+ * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
+ * "rxorders" tables: the queue, answers, opening a prescription by code, dispensing, the shop's
+ * online settings and missed orders, the sale of a dispensed prescription ("sales" {id, shopId,
+ * source, rxCode, at, lines, total, createdAt}) and ending a day off (work's "dayRanges").
  */
 package stubserver
 
@@ -48,6 +52,7 @@ internal fun StubServer.pharmacyActions() {
     val finds = state.table("medFinds")
     val rates = state.table("pharmacyRates")
     val reviews = state.table("reviews")
+    pharmacyOrders()
 
     fun month() = Calendar.getInstance(DHAKA_TZ).let { "%04d-%02d".format(it[Calendar.YEAR], it[Calendar.MONTH] + 1) }
     fun mine(c: Call) = shops.values.filter { it.optString("ownerUid") == c.user().uid }
@@ -305,6 +310,195 @@ internal fun StubServer.pharmacyActions() {
 
     action("review_reply_delete") { c ->
         ownedReview(c).remove("reply")
+        JSONObject().put("ok", true)
+    }
+}
+
+private fun objs(a: JSONArray?): List<JSONObject> =
+    if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }
+
+internal fun StubServer.pharmacyOrders() {
+    val shops = state.table("pharmacies")
+    val rxs = state.table("rx")
+    val orders = state.table("rxorders")
+    val sales = state.table("sales")
+    val ranges = state.table("dayRanges")
+
+    fun own(c: Call): JSONObject = shops.values.firstOrNull { it.optString("ownerUid") == c.user().uid }
+        ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
+    fun working(c: Call): JSONObject = own(c).also {
+        if (it.optString("status") != "approved") throw Err(403, "not_approved", "Your pharmacy is not approved yet", "আপনার ফার্মেসি এখনো অনুমোদিত হয়নি")
+    }
+    fun rxByCode(code: String): JSONObject = rxs.values.firstOrNull { it.optString("code") == code.trim() }
+        ?: throw Err(404, "rx_not_found", "No prescription with this code", "এই কোডে কোনো প্রেসক্রিপশন নেই")
+    /** Quantity given so far per medicine line. */
+    fun given(rx: JSONObject): Map<Int, Int> = objs(rx.optJSONArray("dispensed")).flatMap { objs(it.optJSONArray("items")) }
+        .groupBy { it.optInt("i") }.mapValues { (_, l) -> l.sumOf { it.optInt("qty") } }
+    /** The prescription as a pharmacy reads it: the medicines with what is needed, given and left. */
+    fun pharmView(rx: JSONObject): JSONObject {
+        val got = given(rx)
+        val meds = objs(rx.optJSONArray("medicines")).mapIndexed { i, m ->
+            val need = m.optInt("qty").takeIf { it > 0 }
+            val g = got[i] ?: 0
+            JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
+                .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("strength", m.optString("strength"))
+                .put("need", need ?: JSONObject.NULL).put("got", g)
+                .put("left", need?.let { maxOf(0, it - g) } ?: JSONObject.NULL)
+                .put("done", need != null && g >= need)
+        }
+        return JSONObject().put("id", rx.getString("id")).put("code", rx.optString("code")).put("status", rx.optString("status"))
+            .put("createdAt", rx.optLong("createdAt")).put("doctor", rx.optJSONObject("doctor") ?: JSONObject())
+            .put("patient", rx.optJSONObject("patient") ?: JSONObject()).put("medicines", JSONArray(meds))
+            .put("dispensed", rx.optJSONArray("dispensed") ?: JSONArray())
+    }
+    fun order(c: Call): JSONObject {
+        val shop = own(c)
+        return orders[c.str("id")]?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
+            ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+    }
+
+    action("rx_pharmacy_home") { c ->
+        val shop = working(c)
+        val code = shop.optString("shopCode").ifBlank { state.digits(6).also { shop.put("shopCode", it) } }
+        val missed = orders.values.filter { it.optString("pharmacyId") == shop.getString("id") && it.optString("status") == "expired" && !it.optBoolean("missedSeen") }
+        JSONObject().put("shopCode", code).put("online", shop.optJSONObject("onlineSettings") ?: JSONObject().put("enabled", shop.optBoolean("online")))
+            .put("hasLocation", shop.optBoolean("hasLocation")).put("delivery", shop.optBoolean("delivery", true))
+            .put("freeDeliveryOver", shop.optInt("freeDeliveryOver").takeIf { it > 0 } ?: JSONObject.NULL)
+            .put("missed", JSONArray(missed.groupBy { it.optString("patientName") }.map { (name, l) ->
+                JSONObject().put("k", name).put("name", name).put("count", l.size).put("lastAt", l.maxOf { it.optLong("createdAt") })
+            }))
+    }
+    action("rx_pharmacy_online_set") { c ->
+        val shop = working(c)
+        val s = JSONObject().put("enabled", c.body.optBoolean("enabled")).put("radiusKm", c.body.optInt("radiusKm", 3))
+            .put("fee", c.body.optString("fee")).put("note", c.body.optString("note"))
+        shop.put("onlineSettings", s).put("online", s.getBoolean("enabled"))
+        JSONObject(s.toString())
+    }
+    action("rx_missed_clear") { c ->
+        val shop = working(c)
+        orders.values.filter { it.optString("pharmacyId") == shop.getString("id") && it.optString("status") == "expired" }
+            .forEach { it.put("missedSeen", true) }
+        JSONObject().put("ok", true)
+    }
+    action("rx_orders_pharmacy") { c ->
+        val shop = working(c)
+        val mode = c.body.optString("mode").ifBlank { null }
+        val items = orders.values.filter { it.optString("pharmacyId") == shop.getString("id") &&
+            (mode == null || it.optString("mode").ifBlank { "shop" } == mode) }
+            .sortedByDescending { it.optLong("createdAt") }
+            .map { o -> JSONObject(o.toString()).apply { remove("patientUid"); remove("rxId") } }
+        JSONObject().put("items", JSONArray(items))
+    }
+    action("rx_order_update") { c ->
+        val o = order(c)
+        val to = c.str("status")
+        val from = o.optString("status")
+        val next = mapOf("sent" to setOf("accepted", "declined"), "accepted" to setOf("ready", "out", "cancelled"),
+            "ready" to setOf("out", "done", "cancelled"), "out" to setOf("delivered", "cancelled"))
+        if (to !in next[from].orEmpty()) throw Err(409, "order_state", "This order has already moved on", "এই অর্ডার আগেই এগিয়ে গেছে")
+        if (to == "declined" && c.body.optString("reason").isBlank()) throw Err(400, "reason", "Say why", "কারণ লিখুন")
+        o.put("status", to).put("updatedAt", System.currentTimeMillis())
+        listOf("reason", "price", "eta").forEach { k -> c.body.optString(k).takeIf { it.isNotBlank() }?.let { o.put(k, it) } }
+        c.body.optJSONArray("missing")?.takeIf { it.length() > 0 }?.let { m ->
+            val meds = rxs[o.optString("rxId")]?.optJSONArray("medicines")
+            o.put("missed", JSONArray((0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }))
+        }
+        if (to == "out" || to == "delivered") o.put("askGot", true)
+        o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+            state.notice(it, "${o.optString("pharmacyName")}: your order is $to", "${o.optString("pharmacyName")}: আপনার অর্ডার $to",
+                JSONObject().put("type", "rx_order").put("id", o.getString("id")))
+        }
+        JSONObject().put("ok", true).put("status", to)
+    }
+    action("rx_pharmacy_open") { c ->
+        working(c)
+        val rx = rxByCode(c.str("code"))
+        if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
+        JSONObject().put("item", pharmView(rx))
+    }
+    action("rx_dispense") { c ->
+        val shop = working(c)
+        val rx = rxByCode(c.str("code"))
+        if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
+        val meds = rx.optJSONArray("medicines") ?: JSONArray()
+        val items = objs(c.body.optJSONArray("items")).filter { it.optInt("qty") > 0 }
+        if (items.isEmpty()) throw Err(400, "nothing", "Nothing was given", "কিছুই দেওয়া হয়নি")
+        if (items.any { it.optInt("i") !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
+        val at = System.currentTimeMillis()
+        val row = JSONObject().put("name", shop.optString("name")).put("pharmacyId", shop.getString("id")).put("at", at)
+            .put("items", JSONArray(items))
+        rx.put("dispensed", (rx.optJSONArray("dispensed") ?: JSONArray()).put(row))
+        // The shop's open order for this prescription is done once something was given.
+        orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") &&
+            it.optString("status") in setOf("sent", "accepted", "ready") }.forEach { it.put("status", "done").put("dispensedAt", at) }
+        JSONObject().put("item", pharmView(rx))
+    }
+
+    // ---- the pharmacist's books: a dispensed prescription as a sale ----
+    fun dispensing(shop: JSONObject, code: String, at: Long): Pair<JSONObject, JSONObject> {
+        val rx = rxByCode(code)
+        val d = objs(rx.optJSONArray("dispensed")).firstOrNull { it.optLong("at") == at && it.optString("pharmacyId") == shop.getString("id") }
+            ?: throw Err(404, "not_found", "No such dispensing", "এমন বিতরণ নেই")
+        return rx to d
+    }
+    fun recorded(shop: JSONObject, code: String, at: Long) =
+        sales.values.any { it.optString("shopId") == shop.getString("id") && it.optString("rxCode") == code && it.optLong("at") == at }
+    action("books_rx_preview") { c ->
+        val shop = working(c)
+        val (rx, d) = dispensing(shop, c.str("code"), c.body.optLong("at"))
+        val meds = rx.optJSONArray("medicines") ?: JSONArray()
+        val lines = objs(d.optJSONArray("items")).map {
+            val m = meds.optJSONObject(it.optInt("i")) ?: JSONObject()
+            val name = it.optJSONObject("given")?.optString("name")?.ifBlank { null } ?: m.optString("name")
+            JSONObject().put("i", it.optInt("i")).put("name", name).put("qty", it.optInt("qty").toDouble())
+                .put("unitPrice", JSONObject.NULL).put("unitDisc", 0.0)
+        }
+        JSONObject().put("code", rx.optString("code")).put("at", d.optLong("at")).put("source", "rx")
+            .put("recorded", recorded(shop, rx.optString("code"), d.optLong("at"))).put("lines", JSONArray(lines))
+    }
+    action("books_sale_add") { c ->
+        val shop = working(c)
+        val rxRef = c.body.optJSONObject("rx") ?: throw Err(400, "bad_request", "Missing rx")
+        val (rx, d) = dispensing(shop, rxRef.optString("code"), rxRef.optLong("at"))
+        if (recorded(shop, rx.optString("code"), d.optLong("at"))) {
+            throw Err(409, "already_recorded", "This sale is already in your books", "এই বিক্রি আগেই হিসাবে আছে")
+        }
+        val sent = objs(c.body.optJSONArray("lines")).associateBy { it.optInt("i") }
+        // Each dispensed line at the price the pharmacist set; a line without a price counts nothing.
+        val lines = objs(d.optJSONArray("items")).map { it ->
+            val price = sent[it.optInt("i")]?.takeIf { l -> l.has("unitPrice") }?.optDouble("unitPrice") ?: 0.0
+            JSONObject().put("i", it.optInt("i")).put("qty", it.optInt("qty")).put("unitPrice", price)
+                .put("mode", sent[it.optInt("i")]?.optString("mode").orEmpty())
+        }
+        val id = state.newId()
+        sales[id] = JSONObject().put("id", id).put("shopId", shop.getString("id")).put("source", "rx").put("rxCode", rx.optString("code"))
+            .put("at", d.optLong("at")).put("lines", JSONArray(lines))
+            .put("total", lines.sumOf { it.optInt("qty") * it.optDouble("unitPrice") }).put("createdAt", System.currentTimeMillis())
+        JSONObject().put("id", id)
+    }
+    action("books_today") { c ->
+        val shop = working(c)
+        val dayStart = Calendar.getInstance(DHAKA_TZ).apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        val today = sales.values.filter { it.optString("shopId") == shop.getString("id") && it.optLong("createdAt") >= dayStart }
+        JSONObject().put("sales", today.size).put("net", today.sumOf { it.optDouble("total") }).put("profit", 0.0)
+            .put("low", 0).put("expiring", 0).put("priced", today.any { it.optDouble("total") > 0 })
+    }
+
+    // Ends the day off that is running now, for a business of the caller.
+    action("days_off_remove") { c ->
+        val kind = c.str("kind")
+        val bizId = c.body.optString("bizId").ifBlank { own(c).getString("id") }
+        val shop = shops[bizId]?.takeIf { kind == "pharmacy" && it.optString("ownerUid") == c.user().uid }
+            ?: throw Err(403, "not_allowed", "Not your business", "এটি আপনার ব্যবসা নয়")
+        val day = 24 * 60 * 60_000L
+        // Days are kept as the start of the Dhaka day, as work's day ranges store them.
+        val today = Math.floorDiv(System.currentTimeMillis() + 6 * 60 * 60_000L, day) * day
+        val running = ranges.values.filter { it.optString("kind") == kind && it.optString("bizId") == shop.getString("id") && !it.optBoolean("special") }
+        running.forEach { r ->
+            if (r.optLong("fromDay") <= today && r.optLong("toDay") >= today) ranges.remove(r.getString("id"))
+        }
+        shop.put("closedUntil", 0)
         JSONObject().put("ok", true)
     }
 }
