@@ -52,6 +52,7 @@ import com.garreto.blood.work.ChamberTabs
 import com.garreto.blood.work.MyBiz
 import com.garreto.blood.work.PaneFit
 import com.garreto.blood.work.WorkFrame
+import com.garreto.blood.work.WorkNav
 import com.garreto.blood.work.WorkViewModel
 import com.garreto.blood.work.rememberChamberUnits
 import com.garreto.blood.work.info.BadgePart
@@ -85,65 +86,42 @@ fun ChamberHubScreen(type: String, profile: Profile, biz: MyBiz?, onBack: () -> 
     val uid = LoginGate.uid.value ?: ""
     val vm = viewModel<WorkViewModel>()
     val form = rememberChamberForm(type, profile)
-    // Badges shown on the tab strip.
-    val badges = remember { mutableStateOf<List<Pair<String, Int>>>(emptyList()) }
+    // Chambers the queue reports; those the menu lacks get a tab of their own.
+    val queueChambers = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
     val units = rememberChamberUnits(biz)
-    val tab = ChamberTabs.of(units, badges.value)
-    var reloadKey by remember { mutableIntStateOf(0) }
+    val tabs = ChamberTabs.of(units, queueChambers.value)
     // Bumped by the frame's reload; the panes read it to repaint.
-    val onReload: () -> Unit = { reloadKey++ }
-    WorkFrame(biz, hubRole, ctx, onBack, onSwitch, onReload, code = tab,
+    val reload = remember { mutableIntStateOf(0) }
+    val settings = chamberHubSettings(form, vm, homeVisits, uid, type, profile, hubRole)
+    val go: (String) -> Unit = { WorkNav.target.value = it }
+    WorkFrame(biz, hubRole, ctx, onBack, onSwitch, { reload.intValue++ }, queueTabs = tabs,
         // Receipts, accounts and the home log/receipts/payments panes scroll as a whole;
         // the other panes manage their own scrolling.
-        paneFit = { k -> when {
+        fitOf = { k -> when {
             k.main == "receipts" || k.main == "accounts" -> PaneFit.SCROLL
             k.main == "home" && (k.sub == "log" || k.sub == "receipts" || k.sub == "payments") -> PaneFit.SCROLL
             else -> PaneFit.SELF
         } },
-        paneRenderer = { home(form, vm, homeVisits, uid, type, profile, hubRole) },
-        preview = { part, _ -> if (biz != null) when (part) {
+        footerSlot = { part, _, _ -> Column { settings(this, part, go) } },
+        extraSlot = { part, _ -> if (biz != null) when (part) {
             "preview" -> PreviewPart(biz); "badge" -> BadgePart()
-            "reviews" -> ReviewsPart("chamber", bizId=uid); "homeRatings" -> ReviewsPart("home")
-        } }) { key, _ ->
-            // Read so the panes repaint after a reload.
-            @Suppress("UNUSED_EXPRESSION") reloadKey
-            when (key.main) {
-                "profile" -> ChamberEditAction(type, profile, uid)
-            "group" -> ChamberGroupPane(biz, uid, type)
-            "visit" -> {
-                // A visit key without an id opens today's consultations.
-                val date = key.id ?: todayIso()
-                QueueVisitScaffold(title = tr("Consultations", "কনসালটেশন"),
-                    compose = { CliniVisitPane(date) }) {
-                    // Without a business, the quick Rx pane falls back to the clinic group.
-                    QuickRxPane(biz?.vertical ?: GroupKey.CLINIC, tr("Last date", "শেষ তারিখ"))
-                }
-            }
-            "patients" -> if (key.id != null)
-                // Leaving a patient returns to the appointments list, not to the patients list.
-                PatientHubScreen(key.id, org = "chamber", orgId = uid, vertical = type, hideFinance = false, onBack = { onSwitch("visits") })
-            else PatientsList()
-            "clinipad" -> ProExtra("clinipad", ctx, onSwitch)
-            "catalog" -> CatalogAction(type)
-            "archive" -> ProHubScreen(type, profile, {}, onBack, { onBack() })
-            "visits" -> ScheduleScreen(tr("Appointments", "অ্যাপয়েন্টমেন্ট"), confirmAll = true, cancelAll = true,
-                onOpen = { _, id, o -> Routes.open("chamber_patient", id, type, o) }, pendingFirst = true,
-                bookLabel = ctx.label("bookVisit", tr("New visit", "নতুন পরামর্শ"), tr("নতুন পরামর্শ", "New visit"), "নতুন অ্যাপয়েন্টমেন্ট"))
-            // A frame key with no main section renders nothing.
-            null -> Unit
+            "reviews" -> ReviewsPart("chamber", bizId = uid); "homeRatings" -> ReviewsPart("home")
+        } }) { key, _, modifier ->
+        if (biz != null) Column(modifier) {
+            ChamberHubScreen6(uid, writesRx, writesDiet, type, pkgOn, pay, reload, queueChambers, biz, units, profile)(this, key, go)
         }
     }
 }
 
 @Composable
-private fun ChamberReceipts(seg: String?, chamberId: String) = Column(
+internal fun ChamberReceipts(seg: String?, chamberId: String) = Column(
     Modifier.padding(horizontal = 16.dp, vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(12.dp),
     horizontalAlignment = Alignment.Start) {
     // A null or unknown segment shows all invoices. "day" adds the CSV export under the day-end
     // summary.
     when (seg) {
-        "payments" -> BizPayCard("chamber", null, tagKey = "chamber_pay_card",
-            note = tr("Match the fees patients tell you about and see all payments.", "রোগীর জানানো ফি মেলানো আর সব পেমেন্ট।"))
+        "payments" -> BizPayCard("chamber", null, testTag = "chamber_pay_card",
+            subtitle = tr("Match the fees patients tell you about and see all payments.", "রোগীর জানানো ফি মেলানো আর সব পেমেন্ট।"))
         "due" -> BizInvoicesPanel("chamber", chamberId, dueOnly = true)
         "day" -> { DayEndScreen("chamber", chamberId); ReceiptsCsvExport("chamber", chamberId) }
         else -> BizInvoicesPanel("chamber", chamberId)
@@ -152,12 +130,12 @@ private fun ChamberReceipts(seg: String?, chamberId: String) = Column(
 
 /** Home-care payments card. */
 @Composable
-private fun HomePayCard(hp: String) = BizPayCard("home", hp, tagKey = "home_pay_card",
-    note = tr("Match the advance or fee patients send online and see all payments.", "রোগীর অনলাইনে পাঠানো অগ্রিম বা ফি মেলানো আর সব পেমেন্ট।"))
+private fun HomePayCard(hp: String) = BizPayCard("home", hp, testTag = "home_pay_card",
+    subtitle = tr("Match the advance or fee patients send online and see all payments.", "রোগীর অনলাইনে পাঠানো অগ্রিম বা ফি মেলানো আর সব পেমেন্ট।"))
 
 /** Home-care payments pane: the payments card in a padded column. */
 @Composable
-private fun HomePayments(hp: String) = Column(
+internal fun HomePayments(hp: String) = Column(
     Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
     verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
     HomePayCard(hp)
@@ -180,7 +158,7 @@ private fun HomeReceipts(seg: String?, hp: String) = Column(
  * Home-care receipts pane with a local segment picker (all / due / end of day).
  */
 @Composable
-private fun HomeVisitReceipts(hp: String) {
+internal fun HomeVisitReceipts(hp: String) {
     // Saveable, so the chosen segment survives recreation. The initial "all" falls through to the
     // full invoices list.
     val sub = rememberSaveable { mutableStateOf("all") }
@@ -216,14 +194,16 @@ private fun NurseHub(type: String, profile: Profile, biz: MyBiz?, onBack: () -> 
     var reloadKey by remember { mutableIntStateOf(0) }
     // The nurse workspace always uses the approved menu context.
     val ctx = MenuCtx("approved")
-    WorkFrame(biz, "home", ctx, onBack, onSwitch, onReload = { reloadKey++ },
-        paneFit = { k -> if (k.main == "bookings") PaneFit.SELF else PaneFit.SCROLL },
-        paneRenderer = { nurseHub(form, vm, uid) },
-        preview = { part, _ -> if (biz != null) when (part) {
+    val go: (String) -> Unit = { WorkNav.target.value = it }
+    WorkFrame(biz, "home", ctx, onBack, onSwitch, { reloadKey++ },
+        fitOf = { k -> if (k.main == "bookings") PaneFit.SELF else PaneFit.SCROLL },
+        footerSlot = { part, _, _ -> Column { NurseHubLambda4(form, vm, uid)(this, part, go) } },
+        extraSlot = { part, _ -> if (biz != null) when (part) {
             "preview" -> PreviewPart(biz)
             "badge" -> BadgePart()
             "reviews" -> ReviewsPart("home")
-        } }) { k, go ->
+        } }) { k, _, modifier ->
+      Column(modifier) {
         // Keyed on the reload counter so a reload rebuilds the pane.
         key(reloadKey) {
             when (k.main) {
@@ -240,6 +220,7 @@ private fun NurseHub(type: String, profile: Profile, biz: MyBiz?, onBack: () -> 
                 "accounts" -> HomeAccounts(k.sub ?: "calls")
             }
         }
+      }
     }
 }
 
@@ -248,11 +229,8 @@ private fun NurseHub(type: String, profile: Profile, biz: MyBiz?, onBack: () -> 
  * newest last visit first, each row with the visit count, last visit and phone.
  */
 @Composable
-private fun PatientsList(top: (@Composable () -> Unit)? = null) {
-    /** One patient row: name, visit count, last visit and phone. */
-    data class Pat(val name: String, val count: Int, val last: Long, val phone: String)
-
-    val nav = LocalContext.current
+internal fun PatientsList(top: (@Composable () -> Unit)? = null) {
+    val context = LocalContext.current
     val appts = remember { mutableStateOf<List<Appointment>?>(null) }
     val err = remember { mutableStateOf<String?>(null) }
     // Keyed on Unit, so the list loads once while this pane stays in composition.
@@ -280,47 +258,14 @@ private fun PatientsList(top: (@Composable () -> Unit)? = null) {
     }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // Optional content pinned above the list.
-        if (top != null) item { top() }
-        item {
-            paSectionTitle(
-                tr("👥 My patients", "👥 আমার রোগী"),
-                tr("Practice search is coming. For now, find a person by their phone in the global search (the 🔍 button).",
-                    "চেম্বার ভিত্তিক সার্চ আসছে। আপাতত ওপরের গ্লোবাল সার্চ (বাঁয়ে 🔍) থেকে ফোন দিয়ে ব্যক্তিকে খুঁজুন।"))
-            // The error card sits inside the header item, so it stays above whichever list state
-            // follows.
-            err.value?.let { e -> WhyVedaCard(BsColors.Gap, tr("Couldn't load patients.", "রোগী আনা যায়নি।"), e, retry = true) }
-        }
+        if (top != null) item { PatientsListItem1(top)(this) }
+        err.value?.let { item { PatientsListError(err)(this) } }
         when {
             // Loading shows only while neither the list nor an error has arrived. After a failed
-            // load the list stays null, so pats is empty and the empty message appears under the
-            // error card in the header.
-            appts.value == null && err.value == null -> item {
-                Text(tr("Loading…", "লোড হচ্ছে…"), color = BsColors.Sub, fontSize = 13.sp)
-            }
-            pats.isEmpty() -> item {
-                EmptyMsg(tr("No patients yet — a patient shows up here after their first visit with you.",
-                    "এখনো কোনো রোগী নেই — প্রথম ভিজিটের পর রোগী এখানে দেখাবে।"))
-            }
-            else -> items(pats) { p ->
-                var hovered by remember { mutableStateOf(false) }
-                // A press raises the card's elevation from 1.5 dp to 6 dp.
-                Card(Modifier.fillMaxWidth().then(bsPress { hovered = it }).padding(0.dp), shape = RoundedCornerShape(14.dp),
-                    elevation = CardDefaults.cardElevation(if (hovered) 6.dp else 1.5.dp)) {
-                    Row(Modifier.fillMaxWidth().padding(14.dp), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                            Text(tOf(fmtPerson(p.name)), fontWeight = FontWeight.SemiBold, fontSize = 14.5.sp)
-                            Text(tr("👀 ${p.count} visits · last ${fmtDate(p.last)}", "👀 ${tOf(p.count)} বার · শেষ ${fmtDate(p.last)}"),
-                                fontSize = 11.5.sp, color = BsColors.Sub)
-                        }
-                        // The phone line and dial action appear only when some visit in the group
-                        // carries a phone.
-                        if (p.phone.isNotBlank()) {
-                            Text("📱 ${tOf(p.phone)}", fontSize = 11.5.sp, color = BsColors.Sub)
-                            BsPress { Callso.dial(nav, Callso.clean(p.phone)) }
-                        }
-                    }
-                }
-            }
+            // load the list stays null, so pats is empty and the empty state shows under the error.
+            appts.value == null && err.value == null -> item(content = `ComposableSingletons$ChamberHubKt`.lambda_3)
+            pats.isEmpty() -> item(content = `ComposableSingletons$ChamberHubKt`.lambda_4)
+            else -> items(pats.size) { i -> PatientsListItemsDefault4(pats, context)(this, i) }
         }
     }
 }

@@ -39,7 +39,7 @@ internal class ChamberHubScreen6(
     private val pkgs: Boolean,
     private val payOn: Boolean,
     private val reload: MutableIntState,
-    private val queueChambers: MutableState<List<WorkUnit>>,
+    private val queueChambers: MutableState<List<Pair<String, String>>>,
     private val biz: MyBiz,
     private val units: List<WorkUnit>,
     private val profile: Profile,
@@ -66,15 +66,14 @@ internal class ChamberHubScreen6(
                            offline income card. */
                         TodayPatientsTab(
                             null,
-                            internal = writes || diets,
-                            role = TodayText.write(type),
-                            viewAll = writes,
-                            filter = k.sub,
+                            canWrite = writes || diets,
+                            writeLabel = TodayText.write(type),
+                            canBill = writes,
+                            chamberFilter = k.sub,
                             onChambers = { queueChambers.value = it },
-                            openPackages = pkgs,
-                            showPaidTile = true,
-                            payOn = payOn,
-                            onOpenPackages = openPackages,
+                            packages = pkgs,
+                            pkgGive = true,
+                            pkgAttach = payOn,
                         ) {
                             ChamberAbsenceCards(biz)
                             ChamberDayControls(
@@ -91,25 +90,25 @@ internal class ChamberHubScreen6(
                         /* Nutritionist chambers with the weight log switched on
                            hand their patient registers the weight-log content. */
                         val wm =
-                            weightLogContent.takeIf { type == "nutritionist" &&
+                            `ComposableSingletons$ChamberHubKt`.lambda_1.takeIf { type == "nutritionist" &&
                                 featureOn("weight_log") }
                         when {
                             // The followup sub only reaches FollowUpsPane for writers; without
                             // writes, every sub shows PatientsList.
                             writes && k.sub == "followup" ->
-                                FollowUpsPane(inner = type)
+                                FollowUpsPane(type)
                             // When wm is null, writers get the default doctor content.
-                            writes -> DoctorPatientsTab(wm ?: doctorPatientsContent)
+                            writes -> DoctorPatientsTab(wm ?: `ComposableSingletons$ChamberHubKt`.lambda_2)
                             else -> PatientsList(wm)
                         }
                     }
                     "bookings" -> AppointmentsList(
                         "provider", "", null,
-                        internal = k.sub ?: "new",
-                        role2 = if (diets) TodayText.write(type) else null,
-                        openPackages = pkgs,
-                        showPaidTile = true, payOn = payOn,
-                        onOpenPackages = openPackages, focus = k.id)
+                        fixedSeg = k.sub ?: "new",
+                        cardTag = if (diets) TodayText.write(type) else null,
+                        withQueue = pkgs,
+                        queueLive = true, queueAuto = payOn,
+                        onQueueAction = openPackages, initialSelId = k.id)
                     "rx", "diet" -> {
                         // The rx and diet keys share the same panes; only the templates sub
                         // switches away from the tab.
@@ -144,10 +143,10 @@ internal class ChamberHubScreen6(
                             // rememberSaveable keeps the selected section across process death.
                             val sec = rememberSaveable { mutableStateOf("new") }
                             HomeBookingsPane(
-                                sec = sec.value,
-                                focus = k.id,
-                                studio = true,
-                                onSec = { s, focus ->
+                                seg = sec.value,
+                                selectedId = k.id,
+                                payments = true,
+                                onSeg = { s, focus ->
                                     sec.value = s
                                     // Reopen the route focused on the picked booking.
                                     if (focus != null) go("home/bookings?id=$focus")

@@ -42,7 +42,7 @@ internal fun chamberHubSettings(
             // With a blank id nothing is shown for this part.
             if (me.isNotBlank()) {
                 // Psychologists see the news settings but cannot edit them.
-                NewsPart("chamber", me, editable = role != "psychologist")
+                NewsPart("chamber", me, full = role != "psychologist")
             }
         }
         "days" -> {
@@ -52,7 +52,7 @@ internal fun chamberHubSettings(
             // Besides the flag, a blank id also hides the home days-off ranges.
             if (homeDaysOff && me.isNotBlank()) {
                 // Range edits call afterChange, the same hook the chamber form uses.
-                DayRangesPart("home", me, title = HubText.homeDaysOff(), onChange = { vm.afterChange() })
+                DayRangesPart("home", me, title = HubText.INSTANCE.homeDaysOff(), onChanged = { vm.afterChange() })
             }
         }
         "offline" -> OfflinePart("chamber", me, OffBiz(profile.name))
@@ -69,7 +69,7 @@ internal fun chamberHubSettings(
                         "Match the fees patients tell you about, see all payments, and set your numbers and advance.",
                         "\u09b0\u09cb\u0997\u09c0\u09b0 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09ab\u09bf \u09ae\u09c7\u09b2\u09be\u09a8\u09cb, \u09b8\u09ac \u09aa\u09c7\u09ae\u09c7\u09a8\u09cd\u099f, \u09a8\u09bf\u099c\u09c7\u09b0 \u09a8\u09ae\u09cd\u09ac\u09b0 \u0986\u09b0 \u0985\u0997\u09cd\u09b0\u09bf\u09ae\u0964",
                     ),
-                    tipKey = "chamber_pay_card",
+                    testTag = "chamber_pay_card",
                 )
             }
         }
