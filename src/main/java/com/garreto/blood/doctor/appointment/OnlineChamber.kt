@@ -41,7 +41,7 @@ internal fun PatientOnlinePanel(a: Appointment, onChanged: () -> Unit) {
 
 /** The doctor's or assistant's online panel of an appointment: the fee check and its answer. */
 @Composable
-internal fun StaffOnlinePanel(a: Appointment, assistant: Boolean, onChanged: () -> Unit) {
+fun StaffOnlinePanel(appointmentId: String, status: String, date: Long, mode: String, pay: OnlinePay, onChanged: () -> Unit, canSend: Boolean) {
     val scope = rememberCoroutineScope()
     val busy = remember { mutableStateOf(false) }
     // true: "Fee received" asked, false: "Not received" asked, null: nothing asked.
@@ -51,16 +51,16 @@ internal fun StaffOnlinePanel(a: Appointment, assistant: Boolean, onChanged: () 
     val reason = remember { mutableStateOf("") }
     val scheme = MaterialTheme.colorScheme
     Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = scheme.surfaceContainerLow) {
-        StaffOnlinePanelContent(a.pay.view, a.pay, assistant, a.id, a.status, a.date, a.start, null, scheme, busy, asking, errorMsg)
+        StaffOnlinePanelContent(pay.view, pay, canSend, appointmentId, status, date, mode, null, scheme, busy, asking, errorMsg)
     }
     when (asking.value) {
         true -> FormDialog(tr("Fee received?", "ফি পেয়েছেন?"), { if (!busy.value) asking.value = null },
-            { StaffOnlinePanelBody(a.pay, ticked, errorMsg)() },
-            { StaffOnlinePanelConfirm(scope, a.id, onChanged, busy, ticked, errorMsg, asking)() },
+            { StaffOnlinePanelBody(pay, ticked, errorMsg)() },
+            { StaffOnlinePanelConfirm(scope, appointmentId, onChanged, busy, ticked, errorMsg, asking)() },
             { StaffOnlinePanelCancelButton(asking, busy)() })
         false -> FormDialog(tr("Not received?", "পাননি?"), { if (!busy.value) asking.value = null },
             { StaffOnlinePanelReasonField(reason)() },
-            { StaffOnlinePanelRejectButton(scope, a.id, onChanged, busy, errorMsg, reason, asking)() },
+            { StaffOnlinePanelRejectButton(scope, appointmentId, onChanged, busy, errorMsg, reason, asking)() },
             { StaffOnlinePanelCancelButton(asking, busy)() })
         null -> {}
     }
