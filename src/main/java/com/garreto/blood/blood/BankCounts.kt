@@ -116,7 +116,7 @@ object BankCounts {
     }
 
     /** Saves "running low" marks onto the listing and parses the reply. */
-    suspend fun setMarks(id: String, marks: Map<String, Int?>): ListingExtras? {
+    suspend fun setMarks(id: String, marks: Map<String, Int?>): ListingExtras {
         val body = JSONObject().put("id", id)
         body.put("lowMarks", JSONObject().apply {
             for ((g, n) in marks) put(g, n ?: JSONObject.NULL)

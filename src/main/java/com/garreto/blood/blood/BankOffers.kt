@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -55,6 +56,7 @@ import com.garreto.blood.core.userText
 import com.garreto.blood.work.LocalWorkKey
 import com.garreto.blood.work.WorkListDetail
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
@@ -108,12 +110,12 @@ fun BankRequestsPane(
         Modifier.testTag("bank_requests_$sub"),
         error = err.value,
         onRetry = { bump.intValue++ },
-        header = {
+        toolbar = {
             SmallNote(OfferText.note(org))
             ErrorText(goneMsg.value)
         },
         row = { x, isSelected, click -> BankRequestRow(x, sub, isSelected, click) },
-        pickText = OfferText.pick(),
+        pick = OfferText.pick(),
     ) { x ->
         BankRequestDetail(
             x, bankId, org, sub, onMembers,
@@ -220,33 +222,8 @@ internal fun BankRequestDetail(
     fun releaseAsking() { if (!busy.value) asking.value = false }
 
     // Runs one answer at a time. A 404 means the request is gone: the parent gets the message.
-    fun act(done: String?, block: suspend () -> BankRequest) {
-        // A second tap while a call is running is ignored, so one answer can't be sent twice.
-        if (busy.value) return
-        // Old notes and errors are cleared up front, so only this call's outcome is shown.
-        busy.value = true; err.value = null; info.value = null
-        scope.launch {
-            val result = try {
-                Result.success(block())
-            } catch (e: Throwable) {
-                // A timeout counts as a failed answer; any other cancellation belongs to the scope.
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result
-                .onSuccess { onChanged(it); info.value = done }
-                .onFailure {
-                    err.value = it.userText()
-                    // A 404 hands the same user text to the parent, which clears the selection and
-                    // reloads. Other failures stay on this form.
-                    if ((it as? ServerError)?.status == 404) onGone(err.value)
-                }
-            // Runs after success and failure alike, so the dialog never stays open over a finished
-            // call. It is skipped only when the scope is cancelled.
-            asking.value = false
-            busy.value = false
-        }
-    }
+    fun act(done: String?, block: suspend () -> BankRequest) =
+        bankRequestDetailAct(scope, busy, err, info, onChanged, onGone, asking, done, block)
 
     Column(
         Modifier.fillMaxWidth().testTag("bank_request_detail"),
@@ -292,13 +269,13 @@ internal fun BankRequestDetail(
                     OutlinedButton(
                         { clearErrAndAsk() }, Modifier.heightIn(min = 48.dp).testTag("bank_offer_withdraw"),
                         enabled = !busy.value,
-                    ) { ButtonContent(false, OfferText.takeBackToldNo(), R.drawable.ic_undo) }
+                    ) { ButtonContent(false, OfferText.takeBack(), R.drawable.ic_undo) }
                 }
             }
             else -> {
                 Button(
                     {
-                        act(OfferText.sent()) { submitOffer(bankId, r, x, org) }
+                        act(OfferText.sent()) { bankRequestDetailOfferSuspend(bankId, r, x, org) }
                     },
                     Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("bank_offer"),
                     enabled = !busy.value,
@@ -312,24 +289,10 @@ internal fun BankRequestDetail(
         if (asking.value) {
             AlertDialog(
                 onDismissRequest = { releaseAsking() },
-                confirmButton = {
-                    Button(
-                        {
-                            // Shares act's busy guard with the offer button, so the confirm can't
-                            // start a second call.
-                            act(OfferText.departed()) { withdrawDepartedOffer(bankId, x) }
-                        },
-                        Modifier.heightIn(min = 48.dp).testTag("bank_offer_withdraw_departed"),
-                        enabled = !busy.value,
-                    ) { ButtonContent(busy.value, OfferText.confirmDeparture(), R.drawable.ic_undo) }
-                },
-                dismissButton = {
-                    OutlinedButton({ releaseAsking() }, Modifier.heightIn(min = 48.dp), enabled = !busy.value) {
-                        ButtonContent(false, OfferText.stay(), R.drawable.ic_close)
-                    }
-                },
-                title = { Text(OfferText.departureTitle()) },
-                text = { Text(OfferText.departureText()) },
+                confirmButton = { BankRequestDetailWithdrawButton(busy, err, info, scope, onChanged, onGone, asking, bankId, r, x) },
+                dismissButton = { BankRequestDetailAskButton(busy.value, asking) },
+                title = { Text(OfferText.takeBackAsk()) },
+                text = { Text(OfferText.takeBackBody()) },
             )
         }
 
@@ -394,7 +357,7 @@ fun RequestOffersSection(r: BloodRequest, initial: List<BankOffer>? = null) {
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow),
             ) {
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(offer.bankName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
+                    Text(offer.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
                     // A blank or missing phone gets no dial button.
                     offer.phone?.takeIf { it.isNotBlank() }?.let { phone ->
                         TextButton({ context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))) }) {
@@ -411,3 +374,42 @@ fun RequestOffersSection(r: BloodRequest, initial: List<BankOffer>? = null) {
 internal fun requestArea(r: BloodRequest, km: Double?): String =
     listOfNotNull(Districts.label(r.placeName).takeUnless { it.isBlank() }, km?.let { Rules.formatKm(it) })
         .joinToString(" · ")
+
+/** Runs one answer at a time. A 404 means the request is gone: the parent gets the message. */
+internal fun bankRequestDetailAct(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    err: MutableState<String?>,
+    info: MutableState<String?>,
+    onChanged: (BankRequest) -> Unit,
+    onGone: (String?) -> Unit,
+    asking: MutableState<Boolean>,
+    done: String?,
+    block: suspend () -> BankRequest,
+) {
+    // A second tap while a call is running is ignored, so one answer can't be sent twice.
+    if (busy.value) return
+    // Old notes and errors are cleared up front, so only this call's outcome is shown.
+    busy.value = true; err.value = null; info.value = null
+    scope.launch {
+        val result = try {
+            Result.success(block())
+        } catch (e: Throwable) {
+            // A timeout counts as a failed answer; any other cancellation belongs to the scope.
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result
+            .onSuccess { onChanged(it); info.value = done }
+            .onFailure {
+                err.value = it.userText()
+                // A 404 hands the same user text to the parent, which clears the selection and
+                // reloads. Other failures stay on this form.
+                if ((it as? ServerError)?.status == 404) onGone(err.value)
+            }
+        // Runs after success and failure alike, so the dialog never stays open over a finished
+        // call. It is skipped only when the scope is cancelled.
+        asking.value = false
+        busy.value = false
+    }
+}

@@ -19,7 +19,7 @@ internal fun BankRequestDetailWithdrawButton(
     info: MutableState<String?>,
     scope: CoroutineScope,
     onChanged: (BankRequest) -> Unit,
-    onGone: (BankRequest) -> Unit,
+    onGone: (String?) -> Unit,
     asking: MutableState<Boolean>,
     bankId: String,
     r: BloodRequest,

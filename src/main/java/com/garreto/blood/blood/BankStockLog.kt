@@ -27,6 +27,7 @@ import com.garreto.blood.core.isBangla
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow
+import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.SmallAction
 import com.garreto.blood.invoice.InvoiceText
 import com.garreto.blood.work.OneLineEmpty
@@ -85,7 +86,7 @@ fun BankStockLog(bankId: String, staff: Boolean, page: StockLogPage? = null) {
         when {
             // The load error only replaces the list while nothing has loaded yet.
             list == null && err != null -> LoadFailedRow(err!!, onRetry = { retry++ })
-            list == null -> LoadingBlock()
+            list == null -> LoadingBox()
             list.isEmpty() -> OneLineEmpty(StockLogText.none())
             else -> {
                 list.forEach { StockSaveRow(it, staff) }
@@ -126,7 +127,7 @@ fun BankStockLog(bankId: String, staff: Boolean, page: StockLogPage? = null) {
                         Modifier
                             .heightIn(min = 48.dp)
                             .testTag("stock_log_more"),
-                        loading = busy,
+                        busy = busy,
                     )
                 }
             }

@@ -50,7 +50,7 @@ internal class BloodBankEditDialogContent(
     private val closeAtState: MutableState<String>,
     private val closedDaysState: MutableState<Set<Int>>,
     private val servicesState: MutableState<Set<String>>,
-    private val docsState: MutableState<Map<String, String?>>,
+    private val docsState: MutableState<Map<String, String>>,
     private val agreedState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,
     private val askRemoveState: MutableState<Boolean>,
@@ -107,7 +107,7 @@ internal class BloodBankEditDialogContent(
             // Only district and upazila are stored; the third value from AreaChips is ignored.
             AreaChips(districtState.value, upazilaIdState.value, null,
                 { district, upazilaId, _ ->
-                    districtState.value = district
+                    districtState.value = district.orEmpty()
                     upazilaIdState.value = upazilaId
                 }, false, false)
             OutlinedTextField(

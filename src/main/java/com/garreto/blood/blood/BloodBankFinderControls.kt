@@ -18,7 +18,7 @@ internal class BloodBankFinderControls(
     private val clearFilters: () -> Unit,
     private val query: MutableState<String>,
     private val district: MutableState<String?>,
-    private val upazilaId: MutableState<String?>,
+    private val upazilaId: MutableState<Int?>,
     private val openNowOnly: MutableState<Boolean>,
     private val open24: MutableState<Boolean>,
     private val group: MutableState<String?>,
@@ -27,10 +27,10 @@ internal class BloodBankFinderControls(
     @Composable
     operator fun invoke() {
         ListingControls(
-            type = ListingType.BLOODBANK, query = query.value, onQueryChange = { query.value = it },
+            type = ListingType.BLOODBANK, query = query.value, onQuery = { query.value = it },
             active = active,
             // Seeds the filter sheet draft from the currently applied filters.
-            onPickFilters = {
+            onFilter = {
                 draft.value = ListDraft(sort, district.value, upazilaId.value)
                     .flag("open", openNowOnly.value)
                     .flag("h24", open24.value)

@@ -39,7 +39,7 @@ internal class BloodBankFinderEmptyState(
         ListingEmpty(
             ListingText.emptyLine(ListingType.BLOODBANK), ListingText.changeArea(),
             { showArea.value = true }, icon = R.drawable.ic_bloodtype,
-            help = ListingText.emptyBankHelp(), cta = ListingText.requestBlood() to onNewRequest
+            hint = ListingText.emptyBankHelp(), request = ListingText.requestBlood() to onNewRequest
         )
     }
 }

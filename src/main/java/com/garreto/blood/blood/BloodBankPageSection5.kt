@@ -43,11 +43,11 @@ internal class BloodBankPageSection5(
 				// "hours" shows a compact day-range editor only behind this flag, while "days"
 				// always shows the full one.
 				if (Features.on("biz_days_off")) {
-					DayRangesPart("bloodbank", bankId, compact = true, refreshWork = refreshWork)
+					DayRangesPart("bloodbank", bankId, onChanged = refreshWork)
 				}
 			}
 			"days" -> {
-				DayRangesPart("bloodbank", bankId, refreshWork = refreshWork)
+				DayRangesPart("bloodbank", bankId, onChanged = refreshWork)
 			}
 			"lowmarks" -> {
 				bank?.let { LowMarksPart(it) }

@@ -36,7 +36,7 @@ internal class BloodBankPageSection6(
 			"verify" -> {
 				// Bumping the counter changes its value, so anything keyed on it is rebuilt after
 				// verification.
-				VerifyPart(b) { reload.value++ }
+				VerifyPart(b, { reload.value++ })
 			}
 			"remove" -> {
 				bank?.let { BankRemovePart(it, gone) }

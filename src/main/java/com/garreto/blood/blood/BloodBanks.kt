@@ -102,7 +102,7 @@ object BloodBanks {
     /**
      * Register / update a bank; [docs] are sent through [VerifyDocs.json].
      */
-    suspend fun save(bank: BloodBank, docs: Map<String, String> = emptyMap()): Any =
+    suspend fun save(bank: BloodBank, docs: Map<String, String> = emptyMap()): JSONObject =
         call("bloodbank_save", JSONObject()
             .put("id", bank.id.ifBlank { null } ?: JSONObject.NULL)
             .put("name", bank.name).put("kind", bank.kind).put("phone", bank.phone)

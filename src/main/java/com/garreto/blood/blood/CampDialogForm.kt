@@ -130,7 +130,7 @@ internal class CampDialogForm(
                 upazilaId.value,
                 null,
                 { d, u, _ ->
-                    district.value = d
+                    district.value = d.orEmpty()
                     // District and upazila are written together from one callback, so the pair
                     // always comes from the same chip pick. The callback's third value is ignored.
                     upazilaId.value = u

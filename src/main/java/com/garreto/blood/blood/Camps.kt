@@ -293,7 +293,7 @@ fun CampsPane(bank: BloodBank, sub: String, initial: Pair<List<Camp>, List<Camp>
         Modifier.testTag("camps_$sub"),
         error = error,
         onRetry = { reload++ },
-        header = {
+        toolbar = {
             if (sub != "done") {
                 Button(onClick = { creating = true }, modifier = Modifier.heightIn(min = 48.dp)) {
                     ButtonContent(false, CampText.newCamp())
@@ -301,7 +301,7 @@ fun CampsPane(bank: BloodBank, sub: String, initial: Pair<List<Camp>, List<Camp>
             }
             notice?.let { SmallNote(it) }
         },
-        itemContent = { camp, isSelected, click ->
+        row = { camp, isSelected, click ->
             CampRow(camp, sub, isSelected, click)
         },
         pick = CampText.pick(),

@@ -16,7 +16,7 @@ import kotlinx.coroutines.TimeoutCancellationException
  * Cancels the current donor's commitment to the request and drops it from
  * their profile; a failed removal on the repository is ignored.
  */
-private suspend fun cancelCommitment(
+internal suspend fun cancelCommitment(
     request: BloodRequest,
     thisColumn: ColumnScope,
     onProfileChanged: (Profile) -> Unit,

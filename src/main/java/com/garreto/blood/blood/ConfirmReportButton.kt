@@ -18,8 +18,8 @@ internal fun ConfirmReportButton(
     scope: CoroutineScope,
     requestId: String,
     confirmReport: MutableState<Boolean>,
-    infoMsg: MutableState<String>,
-    errorMsg: MutableState<String>,
+    infoMsg: MutableState<String?>,
+    errorMsg: MutableState<String?>,
 ) {
     // Rebuilt only when uid, scope or requestId change; otherwise the lambda keeps the state
     // holders passed when it was last built.

@@ -32,7 +32,26 @@ import com.garreto.blood.core.ui.BloodGroupBadge
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.doctor.packages.FieldLabel
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import com.garreto.blood.account.DatePickerPopup
+import com.garreto.blood.account.TimePickerPopup
+import com.garreto.blood.core.TitleCase
+import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.core.net.ServerApi
+import com.garreto.blood.core.num
+import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.LocationPicker
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -184,5 +203,122 @@ internal class EditRequestScreen7(
                 )
             }
         }
+    }
+}
+
+/**
+ * Posts the edited request. A newly picked area and a changed contact phone go along only when
+ * set; [onSaved] gets the message to show, which names how many donors were told of the change.
+ */
+internal suspend fun saveEditedRequest(
+    busy: MutableState<Boolean>,
+    r: BloodRequest,
+    neededAt: Long,
+    bags: MutableIntState,
+    hospital: MutableState<String>,
+    neededBy: MutableLongState,
+    urgent: MutableState<Boolean>,
+    travelFare: MutableState<Boolean>,
+    note: MutableState<String>,
+    contactPhone: MutableState<String>,
+    savedPhone: MutableState<String?>,
+    newArea: MutableState<Triple<String, Double, Double>?>,
+    onSaved: (String) -> Unit,
+    errorMsg: MutableState<String?>,
+) {
+    busy.value = true
+    // The phone is sent only when one was saved before and the field now holds another number.
+    val phone = contactPhone.value.filter { it.isDigit() || it == '+' }
+        .takeIf { savedPhone.value != null && it != savedPhone.value }
+    val result = try {
+        Result.success(ServerApi.editRequest(
+            r.id, bags.intValue, TitleCase.name(hospital.value), neededBy.longValue, neededAt,
+            urgent.value, travelFare.value, note.value.trim(), phone, newArea.value,
+        ))
+    } catch (t: Throwable) {
+        // A timeout becomes an ordinary failure; other cancellation stops the caller.
+        if (t is CancellationException && t !is TimeoutCancellationException) throw t
+        Result.failure(t)
+    }
+    result.onSuccess { n ->
+        onSaved(
+            if (n > 0) tr(
+                "Saved. ${num(n)} donor(s) were notified.",
+                "\u09b8\u09c7\u09ad \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u0964 \u09b0\u09be\u099c\u09bf \u09a5\u09be\u0995\u09be ${num(n)} \u099c\u09a8 \u09a1\u09cb\u09a8\u09be\u09b0\u0995\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u0964",
+            ) else tr("Saved.", "\u09b8\u09c7\u09ad \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u0964")
+        )
+    }.onFailure {
+        errorMsg.value = it.userText(tr("Couldn't save", "\u09b8\u09c7\u09ad \u09b9\u09af\u09bc\u09a8\u09bf"))
+    }
+    busy.value = false
+}
+
+/**
+ * Editor of one of the user's requests. The blood group stays; area, bags, hospital, time, switches,
+ * note and (when one was saved) the contact phone can change. [onSaved] gets the message to show.
+ */
+@Composable
+fun EditRequestScreen(request: BloodRequest, onSaved: (String) -> Unit, onDismiss: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val r = request
+    val newArea = remember { mutableStateOf<Triple<String, Double, Double>?>(null) }
+    val picking = remember { mutableStateOf(false) }
+    val bags = remember { mutableIntStateOf(r.bags) }
+    val hospital = remember { mutableStateOf(r.hospital) }
+    val neededBy = remember { mutableLongStateOf(r.neededByMillis) }
+    val time = r.neededAtMillis?.let { Rules.dhakaHourMinute(it) }
+    val neededHour = remember { mutableStateOf(time?.first) }
+    val neededMinute = remember { mutableStateOf(time?.second) }
+    val showDate = remember { mutableStateOf(false) }
+    val showTime = remember { mutableStateOf(false) }
+    val urgent = remember { mutableStateOf(r.urgent) }
+    val travelFare = remember { mutableStateOf(r.travelFare) }
+    val note = remember { mutableStateOf(r.note) }
+    val savedPhone = remember { mutableStateOf<String?>(null) }
+    val contactPhone = remember { mutableStateOf("") }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    // The contact number saved with the request; without one the phone field stays hidden.
+    LaunchedEffect(r.id) {
+        val phone = try {
+            RequestRepository.requesterContact(r.id)?.second?.ifBlank { null }
+        } catch (t: Throwable) {
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+            null
+        }
+        savedPhone.value = phone
+        if (phone != null) contactPhone.value = phone
+    }
+
+    if (picking.value) {
+        LocationPicker(
+            title = tr("Where is the patient?", "\u09b0\u09cb\u0997\u09c0 \u0995\u09cb\u09a5\u09be\u09af\u09bc?"),
+            showGps = true,
+            initialDistrict = newArea.value?.first ?: r.placeName,
+            onPicked = { la, ln, district, _ ->
+                newArea.value = Triple(district, la, ln)
+                picking.value = false
+            },
+            onCancel = { picking.value = false },
+        )
+        return
+    }
+    Scaffold(
+        topBar = { BackTopBar(tr("Edit request", "\u09b0\u09bf\u0995\u09cb\u09af\u09bc\u09c7\u09b8\u09cd\u099f \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8\u09be"), onDismiss) },
+    ) { p ->
+        remember(r, onSaved) {
+            EditRequestScreen7(
+                r, scope, onSaved, newArea, picking, bags, hospital, neededBy, neededHour, neededMinute,
+                showDate, showTime, urgent, travelFare, note, savedPhone, contactPhone, errorMsg, busy,
+            )
+        }(p)
+    }
+    if (showDate.value) {
+        DatePickerPopup(neededBy.longValue, { neededBy.longValue = it }, { showDate.value = false }, minDate = Rules.todayUtcMidnight())
+    }
+    if (showTime.value) {
+        TimePickerPopup(neededHour.value, neededMinute.value, { h, m ->
+            neededHour.value = h; neededMinute.value = m; showTime.value = false
+        }, { showTime.value = false })
     }
 }

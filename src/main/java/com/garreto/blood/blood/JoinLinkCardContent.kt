@@ -73,11 +73,7 @@ fun JoinLinkCardContent(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    TextButton(onClick = { clip.setText(AnnotatedString(url)) }) { Text(OrgText.copy()) }
-                    ShareImageButton(context, url, OrgText.linkTitle(), OrgText.share(), "join-qr.png")
-                    // This only opens the renewal confirmation. It is disabled while a renewal is
-                    // in flight, so a second confirmation cannot start.
-                    TextButton(onClick = { asking.value = true }, enabled = !busy.value) { Text(OrgText.newLink()) }
+                    with(OrgMembersJoinLinkCardFlowRow(clip, url, context, busy, asking)) { invoke() }
                 }
                 ErrorText(err.value)
             }

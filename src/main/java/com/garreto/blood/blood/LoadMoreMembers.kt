@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
 // carrega a próxima página com os filtros atuais
-private suspend fun loadMoreMembers(
+internal suspend fun loadMoreMembers(
     orgId: String,
     asks: Boolean,
     p: MemberPage,

@@ -22,7 +22,7 @@ internal class MembersFilterChips(
         FilterChip(
             selected = groupDelegate.value == null,
             onClick = { groupDelegate.value = null },
-            label = { Text("Todos") },
+            label = { Text(OrgText.all()) },
             modifier = Modifier
                 .heightIn(min = 48.dp)
                 .testTag("members_group_all")
@@ -43,7 +43,7 @@ internal class MembersFilterChips(
         FilterChip(
             selected = canOnlyDelegate.value,
             onClick = { canOnlyDelegate.value = !canOnlyDelegate.value },
-            label = { Text("Pode editar") },
+            label = { Text(OrgText.canNow()) },
             modifier = Modifier
                 .heightIn(min = 48.dp)
                 .testTag("members_can")

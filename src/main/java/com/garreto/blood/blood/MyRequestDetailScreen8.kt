@@ -30,7 +30,25 @@ import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.core.ui.RequestInfo
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.SmallAction
+import androidx.activity.compose.BackHandler
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.core.net.ServerApi
+import com.garreto.blood.core.num
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 /** Body composable for the detail content. */
 private class MyRequestDetailScreen8(
@@ -201,5 +219,124 @@ private class MyRequestDetailScreen8(
                     else -> ErrorText(errorMsgState.value ?: tr("Request not found", "রিকোয়েস্টটা পাওয়া যায়নি"))
                 }
             }
+    }
+}
+
+/**
+ * The user's own request: its donors, notify and close actions, and the editor, which replaces the
+ * screen while open. Deleting the request leaves the screen.
+ */
+@Composable
+fun MyRequestDetailScreen(requestId: String, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val request = remember { mutableStateOf<BloodRequest?>(null) }
+    val loading = remember { mutableStateOf(true) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val responses = remember { mutableStateOf<List<DonorResponse>>(emptyList()) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val reload = remember { mutableIntStateOf(0) }
+    val removed = remember { mutableStateOf<DonorResponse?>(null) }
+    val confirmClose = remember { mutableStateOf(false) }
+    val editing = remember { mutableStateOf(false) }
+    val confirmDelete = remember { mutableStateOf(false) }
+
+    // Keyed on reload, so each bump cancels a load still running and starts a fresh one.
+    LaunchedEffect(reload.intValue) {
+        loading.value = true
+        val result = try {
+            Result.success(RequestRepository.get(requestId) to RequestRepository.responses(requestId))
+        } catch (t: Throwable) {
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+            Result.failure(t)
+        }
+        result.onSuccess { (r, rs) ->
+            request.value = r
+            // Donor phones are blanked while the request doesn't allow them to be seen.
+            responses.value = if (r != null && !r.phonesVisible()) rs.map { it.copy(donorPhone = "") } else rs
+        }.onFailure { errorMsg.value = it.userText(tr("Couldn't load", "\u09b2\u09cb\u09a1 \u09b9\u09af\u09bc\u09a8\u09bf")) }
+        loading.value = false
+    }
+
+    // While the editor shows, Back closes it instead of leaving the screen.
+    BackHandler(enabled = editing.value) { editing.value = false }
+    val req = request.value
+    if (editing.value && req != null) {
+        EditRequestScreen(req, onSaved = { msg ->
+            editing.value = false
+            infoMsg.value = msg
+            reload.intValue++
+        }, onDismiss = { editing.value = false })
+        return
+    }
+
+    Scaffold(
+        topBar = { remember(onBack) { MyRequestTopBar(onBack, context, request, infoMsg, editing, busy, reload, confirmDelete) }() },
+    ) { p ->
+        remember {
+            MyRequestDetailScreen8(scope, request, loading, errorMsg, responses, infoMsg, busy, reload, removed, confirmClose)
+        }(p)
+    }
+
+    if (confirmClose.value && req != null) {
+        CloseRequestDialog(
+            requestId, req.bags, responses.value,
+            { confirmClose.value = false },
+            { chosen, received ->
+                confirmClose.value = false
+                act(scope, busy, errorMsg, reload) { ServerApi.closeRequest(requestId, chosen, received) }
+            },
+            req.bagsReceived,
+        )
+    }
+
+    if (confirmDelete.value) {
+        // A request not loaded counts as not active and gets the plain removal wording.
+        val active = req?.isActive == true
+        val agreed = responses.value.willing().size
+        AlertDialog(
+            onDismissRequest = { if (!busy.value) confirmDelete.value = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    scope.launch {
+                        busy.value = true
+                        errorMsg.value = null
+                        try {
+                            ServerApi.deleteRequest(requestId)
+                            confirmDelete.value = false
+                            onBack()
+                        } catch (t: Throwable) {
+                            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+                            confirmDelete.value = false
+                            errorMsg.value = t.userText()
+                        }
+                        busy.value = false
+                    }
+                }, enabled = !busy.value) { Text(tr("Delete", "\u09ae\u09c1\u099b\u09c1\u09a8")) }
+            },
+            dismissButton = {
+                TextButton(onClick = { confirmDelete.value = false }, enabled = !busy.value) { Text(tr("Cancel", "\u09ac\u09be\u09a4\u09bf\u09b2")) }
+            },
+            title = { Text(tr("Delete request?", "\u09b0\u09bf\u0995\u09cb\u09af\u09bc\u09c7\u09b8\u09cd\u099f \u09ae\u09c1\u099b\u09ac\u09c7\u09a8?")) },
+            text = {
+                Text(
+                    when {
+                        active && agreed > 0 -> tr(
+                            "It will be removed for everyone. The ${num(agreed)} donor(s) who agreed will be told they don't need to come.",
+                            "\u09b8\u09ac\u09be\u09b0 \u0995\u09be\u099b \u09a5\u09c7\u0995\u09c7 \u09b8\u09b0\u09c7 \u09af\u09be\u09ac\u09c7\u0964 \u09b0\u09be\u099c\u09bf \u09b9\u0993\u09af\u09bc\u09be ${num(agreed)} \u099c\u09a8 \u09a1\u09cb\u09a8\u09be\u09b0\u0995\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7 \u09af\u09c7 \u0986\u09b0 \u0986\u09b8\u09be\u09b0 \u09a6\u09b0\u0995\u09be\u09b0 \u09a8\u09c7\u0987\u0964",
+                        )
+                        active -> tr(
+                            "It will be removed for everyone and donors will stop seeing it.",
+                            "\u09b8\u09ac\u09be\u09b0 \u0995\u09be\u099b \u09a5\u09c7\u0995\u09c7 \u09b8\u09b0\u09c7 \u09af\u09be\u09ac\u09c7, \u09a1\u09cb\u09a8\u09be\u09b0\u09b0\u09be \u0986\u09b0 \u09a6\u09c7\u0996\u09ac\u09c7\u09a8 \u09a8\u09be\u0964",
+                        )
+                        else -> tr(
+                            "It will be removed from your list. This can't be undone.",
+                            "\u0986\u09aa\u09a8\u09be\u09b0 \u09a4\u09be\u09b2\u09bf\u0995\u09be \u09a5\u09c7\u0995\u09c7 \u09ae\u09c1\u099b\u09c7 \u09af\u09be\u09ac\u09c7\u0964 \u0986\u09b0 \u09ab\u09c7\u09b0\u09be\u09a8\u09cb \u09af\u09be\u09ac\u09c7 \u09a8\u09be\u0964",
+                        )
+                    },
+                )
+            },
+        )
     }
 }

@@ -58,6 +58,9 @@ import androidx.compose.material3.CardDefaults
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Features
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import com.garreto.blood.work.WorkListDetail
 
 /** Take and No for one member; both are disabled while an answer is in flight. */
 @Composable
@@ -605,4 +608,73 @@ private fun runPreviewJoin(
 
 private fun requireLogin(state: MutableIntState) {
   LoginGate.require(OrgText.loginToJoin()) { state.intValue += 1 }
+}
+
+/**
+ * The organisation's members ([sub] "all") or its requests to join ("asks"), filtered by blood group
+ * and by who can give now, a page at a time. A group handed over through [MembersNav] is taken once.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun MembersPane(orgId: String, sub: String) {
+    val scope = rememberCoroutineScope()
+    val asks = sub == "asks"
+    val group = remember { mutableStateOf<String?>(null) }
+    val canOnly = remember { mutableStateOf(false) }
+    val page = remember { mutableStateOf(MemberPage(MemberCounts(), emptyList(), null)) }
+    var loaded by remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    val moreBusy = remember { mutableStateOf(false) }
+    val sel = remember { mutableStateOf<String?>(null) }
+    val bump = remember { mutableIntStateOf(0) }
+    val handed = MembersNav.group.value
+    LaunchedEffect(handed) {
+        if (handed != null) {
+            group.value = handed
+            MembersNav.group.value = null
+        }
+    }
+    // Any change of filter starts again from the first page.
+    LaunchedEffect(orgId, asks, group.value, canOnly.value, bump.intValue) {
+        loaded = false
+        err.value = null
+        try {
+            page.value = OrgApi.members(orgId, if (asks) "requested" else "active", group.value, canOnly.value)
+            loaded = true
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            err.value = e.userText()
+        }
+    }
+    WorkListDetail(
+        if (loaded) page.value.items else null,
+        { it.uid },
+        sel.value,
+        { sel.value = it },
+        { it.name.ifBlank { "-" } },
+        if (asks) OrgText.emptyAsks() else OrgText.emptyAll(),
+        Modifier.testTag("members_$sub"),
+        error = err.value,
+        onRetry = { bump.intValue++ },
+        toolbar = {
+            if (loaded) SmallNote(OrgText.countsLine(page.value.counts))
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                with(MembersFilterChips(group, canOnly)) { invoke() }
+            }
+        },
+        row = { m, selected, click -> MemberRowContent(orgId, asks, sel, bump)(m, selected, click) },
+        footer = {
+            if (loaded && page.value.next != null) {
+                TextButton(
+                    onClick = {
+                        moreBusy.value = true
+                        scope.launch { loadMoreMembers(orgId, asks, page.value, group, canOnly, page, err, moreBusy) }
+                    },
+                    modifier = Modifier.heightIn(min = 48.dp).testTag("members_more"),
+                    enabled = !moreBusy.value,
+                ) { ButtonContent(moreBusy.value, OrgText.more()) }
+            }
+        },
+        pick = OrgText.pick(),
+    ) { m -> MemberDetail(orgId, m, asks) { sel.value = null; bump.intValue++ } }
 }

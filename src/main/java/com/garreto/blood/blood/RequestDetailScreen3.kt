@@ -50,7 +50,19 @@ import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.ProcessingCard
 import com.garreto.blood.core.ui.RequestInfo
 import com.garreto.blood.core.ui.TextButton
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -89,15 +101,15 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
             } else {
                 // The profile refresh is keyed on the request id, so it runs once per request
                 // rather than on every recomposition.
-                if (resp?.status == "accepted" && r.isActive()) {
+                if (resp?.status == "accepted" && r.isActive) {
                     ProcessingCard(r, null)
                     LaunchedEffect(r.id) {
-                        refreshProfileForRequest(uid, profile, r, onProfileChanged)
+                        addProfileCommitment(uid, profile, r, onProfileChanged)
                     }
                 }
                 RequestInfo(r, km)
 
-                if (r.isActive() && r.requesterUid != uid) {
+                if (r.isActive && r.requesterUid != uid) {
                     // Highlighted colours only while nobody has accepted and the request is not
                     // fulfilled.
                     val well = r.acceptedCount == 0 && !r.fulfilled
@@ -129,7 +141,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                 if (r.requesterUid == uid) {
                     // Keyed on onOpenMine and r so the click uses the current request id.
                     Button(onClick = remember(onOpenMine, r) { { onOpenMine(r.id) } }, modifier = Modifier.fillMaxWidth()) { Text("My request") }
-                } else if (resp == null && !r.isActive()) {
+                } else if (resp == null && !r.isActive) {
                     SmallNote(ReachText.notActive())
                 } else if (resp == null && !profile.isDonor()) {
                     Button(onClick = remember {
@@ -153,7 +165,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                         Text(if (busy) "…" else tr("I'm eligible — I'll donate", "আমি যোগ্য — আমি রক্ত দেব"))
                     }
                     SmallNote(tr("Your name and number are shown to the requester only after you say yes, and stop showing 7 days after the request ends.", "আপনি রাজি হলে তবেই রক্তপ্রার্থী আপনার নাম ও নম্বর দেখবেন। রিকোয়েস্ট বন্ধের ৭ দিন পর আর দেখাবেন না।"))
-                } else if (resp.status == "accepted" && !r.isActive()) {
+                } else if (resp.status == "accepted" && !r.isActive) {
                     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerHigh)) {
                         Column(Modifier.padding(16.dp)) {
                             Text(ReachText.DONATION_DONE_BODY, fontWeight = FontWeight.SemiBold)
@@ -201,13 +213,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                                     // Throws inside runCatching when uid is null (this button's
                                     // enabled state ignores uid), so that case is reported through
                                     // errorMsgState instead of crashing.
-                                    onProfileChanged(BloodRequestParts.markDonated(uid!!, r.id) { p, all ->
-                                        p.copy(
-                                            isDonor = true,
-                                            lastDonationEpoch = all.completionEpoch(p),
-                                            gcLastDonationEpoch = p.gcLastDonationEpoch ?: p.lastDonationEpoch
-                                        )
-                                    })
+                                    donateRequest(r, uid, onProfileChanged)
                                 }.onSuccess {
                                     // Bumping reloadState is the only success signal; the request
                                     // and response shown here are not changed in place.
@@ -266,13 +272,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                                 busyState.value = true
                                 errorMsgState.value = null
                                 runCatching {
-                                    onProfileChanged(BloodRequestParts.markDonated(uid!!, r.id) { p, all ->
-                                        p.copy(
-                                            isDonor = true,
-                                            lastDonationEpoch = all.completionEpoch(p),
-                                            gcLastDonationEpoch = p.gcLastDonationEpoch ?: p.lastDonationEpoch
-                                        )
-                                    })
+                                    donateRequest(r, uid, onProfileChanged)
                                 }.onSuccess {
                                     reloadState.intValue++
                                 }.onFailure { errorMsgState.value = it.localizedMessage }
@@ -292,7 +292,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                                 runCatching {
                                     // discardResponse may also report through infoMsgState, which
                                     // is shown at the bottom.
-                                    BloodRequestScreens.discardResponse(r, uid, profile, onProfileChanged, infoMsgState)
+                                    cancelCommitment(r, this@Column, onProfileChanged, profile, uid, infoMsgState)
                                 }.onSuccess {
                                     reloadState.intValue++
                                 }.onFailure { errorMsgState.value = it.localizedMessage }
@@ -314,7 +314,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                     SmallNote(tr("You cancelled for this request.", "আপনি এই রিকোয়েস্টে রক্ত দেওয়া বাতিল করেছেন।"))
                     // Re-offering needs the same checks as a first response: active request,
                     // compatible group and no eligibility block.
-                    if (r.isActive() && canGive && reason == null) {
+                    if (r.isActive && canGive && reason == null) {
                         OutlinedButton(onClick = remember { { showChecklistState.value = true } }, modifier = Modifier.fillMaxWidth(), enabled = !busyState.value) {
                             Text(tr("I can still donate", "আমি এখনও রক্ত দিতে পারি"))
                         }
@@ -328,5 +328,102 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                 Disclaimer()
             }
         }
+    }
+}
+
+/**
+ * One blood request seen by a possible donor: respond after a short check, see the requester's
+ * contact once accepted, mark the donation, share or report. [onProfileChanged] gets the profile
+ * after a response changes it; [onOpenMine] opens the viewer's own request.
+ */
+@Composable
+fun RequestDetailScreen(
+    requestId: String,
+    profile: Profile,
+    onBack: () -> Unit,
+    onProfileChanged: (Profile?) -> Unit = {},
+    onOpenMine: (String) -> Unit = {},
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val uid = AuthRepository.currentUid
+    // The screen keeps the profile as the last response changed it.
+    var me by remember(profile) { mutableStateOf(profile) }
+    val changed: (Profile?) -> Unit = { p -> if (p != null) me = p; onProfileChanged(p) }
+    val request = remember { mutableStateOf<BloodRequest?>(null) }
+    val loading = remember { mutableStateOf(true) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val myResponse = remember { mutableStateOf<DonorResponse?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val showChecklist = remember { mutableStateOf(false) }
+    val contact = remember { mutableStateOf<Pair<String?, String>?>(null) }
+    val reload = remember { mutableIntStateOf(0) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val confirmReport = remember { mutableStateOf(false) }
+
+    // Keyed on reload: the request, the viewer's own response and, once they have said yes, the
+    // requester's contact.
+    LaunchedEffect(reload.intValue) {
+        loading.value = true
+        try {
+            request.value = RequestRepository.get(requestId)
+            val resp = if (uid != null) RequestRepository.myResponse(requestId, me.phone) else null
+            myResponse.value = resp
+            if (resp?.status == "accepted") contact.value = RequestRepository.requesterContact(requestId)
+        } catch (t: Throwable) {
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+            errorMsg.value = t.userText(tr("Couldn't load", "লোড হয়নি"))
+        }
+        loading.value = false
+    }
+
+    Scaffold(
+        topBar = { RequestDetailTopBar(onBack, context, uid, request, confirmReport) },
+    ) { p ->
+        RequestDetailScreen3(
+            me, uid, changed, onOpenMine, scope, request, loading, errorMsg, myResponse, context, busy,
+            showChecklist, contact, reload, infoMsg,
+        )(p)
+    }
+
+    val r = request.value
+    if (showChecklist.value && r != null) {
+        AlertDialog(
+            onDismissRequest = { showChecklist.value = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    showChecklist.value = false
+                    scope.launch {
+                        busy.value = true
+                        errorMsg.value = null
+                        try {
+                            respondRequest(r.id, me, changed)
+                            reload.intValue++
+                        } catch (t: Throwable) {
+                            if (t is CancellationException && t !is TimeoutCancellationException) throw t
+                            errorMsg.value = t.userText()
+                        }
+                        busy.value = false
+                    }
+                }) { Text(tr("Yes, I'll donate", "হ্যাঁ, রক্ত দেব")) }
+            },
+            dismissButton = { TextButton(onClick = { showChecklist.value = false }) { Text(tr("Cancel", "বাতিল")) } },
+            title = { Text(tr("Before you say yes", "রাজি হওয়ার আগে")) },
+            text = {
+                Text(tr(
+                    "You are well today, you have slept and eaten, and you can reach ${r.hospital} by ${Rules.formatNeeded(r)}.",
+                    "আজ আপনি সুস্থ, ঘুমিয়েছেন ও খেয়েছেন, আর ${Rules.formatNeeded(r)}-এর মধ্যে ${r.hospital}-এ পৌঁছাতে পারবেন।",
+                ))
+            },
+        )
+    }
+    if (confirmReport.value) {
+        AlertDialog(
+            onDismissRequest = { confirmReport.value = false },
+            confirmButton = { ConfirmReportButton(uid, scope, requestId, confirmReport, infoMsg, errorMsg) },
+            dismissButton = { DismissReportButton(confirmReport) },
+            title = { Text(tr("Report this request?", "রিকোয়েস্টটা রিপোর্ট করবেন?")) },
+            text = { Text(tr("Report it if it looks false or asks for money.", "ভুয়া মনে হলে বা টাকা চাইলে রিপোর্ট করুন।")) },
+        )
     }
 }

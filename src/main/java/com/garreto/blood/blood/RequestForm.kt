@@ -1,6 +1,8 @@
 package com.garreto.blood.blood
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -13,6 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.BloodComponent
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
@@ -78,5 +81,17 @@ private fun SwitchRow(label: String, on: Boolean, onChange: (Boolean) -> Unit, t
     Row(Modifier.fillMaxWidth().heightIn(min = 48.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f))
         Switch(on, onChange, Modifier.testTag(tag))
+    }
+}
+
+/** One chip a blood component; donors are matched to the chosen one. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun ComponentChips(selected: String, onSelect: (String) -> Unit) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        for (c in BloodComponent.ALL) {
+            FilterChip(selected = selected == c, onClick = { onSelect(c) }, label = { Text(BloodComponent.label(c)) },
+                modifier = Modifier.heightIn(min = 48.dp).testTag("component_$c"))
+        }
     }
 }

@@ -30,6 +30,18 @@ import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.Disclaimer
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
+import com.garreto.blood.doctor.packages.FieldLabel
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.garreto.blood.account.DatePickerPopup
+import com.garreto.blood.account.TimePickerPopup
+import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.LocationPicker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -194,15 +206,15 @@ private class RequestScreenContent(
                                 // phoneE164 are all non-null here. They are locals read before the
                                 // checks, so the values that were checked are the ones that get
                                 // posted.
-                                createRequest(
+                                submitNewRequest(
                                     busy = busy,
                                     uid = uid!!,
                                     profile = profile,
-                                    lat = latValue!!,
-                                    lng = lngValue!!,
-                                    dhakaHour = hour!!,
-                                    dhakaMinute = minute!!,
-                                    phoneE164 = phoneE164!!,
+                                    la = latValue,
+                                    ln = lngValue,
+                                    h = hour,
+                                    m = minute,
+                                    contact = phoneE164!!,
                                     group = group,
                                     component = component,
                                     bags = bags,
@@ -227,5 +239,66 @@ private class RequestScreenContent(
                     )
                 }
             }
+    }
+}
+
+/**
+ * Form for a new blood request. The area picker replaces the form while it is open; the date and
+ * time pickers open over it. [onCreated] gets the new request's id.
+ */
+@Composable
+fun NewRequestScreen(profile: Profile, onBack: () -> Unit, onCreated: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val group = remember { mutableStateOf("") }
+    val component = remember { mutableStateOf("whole_blood") }
+    val bags = remember { mutableIntStateOf(1) }
+    val hospital = remember { mutableStateOf("") }
+    val place = remember { mutableStateOf("") }
+    val lat = remember { mutableStateOf<Double?>(null) }
+    val lng = remember { mutableStateOf<Double?>(null) }
+    val picking = remember { mutableStateOf(false) }
+    val neededBy = remember { mutableLongStateOf(Rules.todayUtcMidnight()) }
+    val neededHour = remember { mutableStateOf<Int?>(null) }
+    val neededMinute = remember { mutableStateOf<Int?>(null) }
+    val showDate = remember { mutableStateOf(false) }
+    val showTime = remember { mutableStateOf(false) }
+    val urgent = remember { mutableStateOf(false) }
+    val travelFare = remember { mutableStateOf(false) }
+    val note = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf(profile.phone) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
+
+    if (picking.value) {
+        LocationPicker(
+            title = tr("Where is the patient?", "রোগী কোথায়?"),
+            showGps = true,
+            initialDistrict = place.value.ifBlank { profile.placeName },
+            onPicked = { la, ln, district, _ ->
+                lat.value = la; lng.value = ln; place.value = district
+                picking.value = false
+            },
+            onCancel = { picking.value = false },
+        )
+        return
+    }
+    Scaffold(
+        topBar = { BackTopBar(tr("Request blood", "রক্তের রিকোয়েস্ট"), onBack) },
+        content = remember(profile, onCreated) {
+            RequestScreenContent(
+                profile, context, scope, onCreated, group, component, bags, hospital, place, lat, lng,
+                picking, neededBy, neededHour, neededMinute, showDate, showTime, urgent, travelFare,
+                note, phone, errorMsg, busy,
+            )
+        },
+    )
+    if (showDate.value) {
+        DatePickerPopup(neededBy.longValue, { neededBy.longValue = it }, { showDate.value = false }, minDate = Rules.todayUtcMidnight())
+    }
+    if (showTime.value) {
+        TimePickerPopup(neededHour.value, neededMinute.value, { h, m ->
+            neededHour.value = h; neededMinute.value = m; showTime.value = false
+        }, { showTime.value = false })
     }
 }

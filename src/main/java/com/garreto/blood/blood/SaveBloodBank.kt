@@ -1,6 +1,5 @@
 package com.garreto.blood.blood
 
-import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 import com.garreto.blood.core.TitleCase
@@ -31,7 +30,7 @@ private suspend fun CoroutineScope.saveBloodBank(
     services: MutableState<Set<String>>,
     licenseNo: MutableState<String>,
     closedDays: MutableState<Set<Int>>,
-    docs: MutableState<Map<String, Uri>>,
+    docs: MutableState<Map<String, String>>,
     onSaved: (String) -> Unit,
     errorMsg: MutableState<String?>,
 ) {

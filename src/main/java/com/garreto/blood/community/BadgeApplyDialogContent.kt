@@ -46,7 +46,7 @@ internal class BadgeApplyDialogContent(
     private val genderDelegate: MutableState<String>,
     private val degreesDelegate: MutableState<String>,
     private val badgeSystem: String,
-    private val docsDelegate: MutableState<Map<String, Any?>>,
+    private val docsDelegate: MutableState<Map<String, String>>,
     private val errorMsgDelegate: MutableState<String?>,
 ) {
   /**
@@ -129,12 +129,12 @@ internal class BadgeApplyDialogContent(
             }, Modifier.fillMaxWidth(),
             label = { Text(tr("Registration number", "\u09b0\u09c7\u099c\u09bf\u09b8\u09cd\u099f\u09cd\u09b0\u09c7\u09b6\u09a8 \u09a8\u09ae\u09cd\u09ac\u09b0")) },
             placeholder = {
-                Text(Practice.regExample(BadgeApplyDialogContent.badgeApplyDialogGetType(typeDelegate),
-                    if (this@BadgeApplyDialogContent.withSystem) {
+                Text(Practice.regPlaceholder(BadgeApplyDialogContent.badgeApplyDialogGetType(typeDelegate),
+                    Practice.system(if (this@BadgeApplyDialogContent.withSystem) {
                       BadgeApplyDialogContent.badgeApplyDialogGetSystem(systemDelegate)
                     } else {
                       null
-                    }))
+                    })))
             }, singleLine = true)
         OutlinedTextField(BadgeApplyDialogContent.badgeApplyDialogGetWorkplace(workplaceDelegate),
             {
@@ -167,7 +167,7 @@ internal class BadgeApplyDialogContent(
           }, Modifier.fillMaxWidth(),
             label = { Text(tr("Degrees", "\u09a1\u09bf\u0997\u09cd\u09b0\u09bf")) },
             placeholder = {
-          Text(Practice.degreesExample(BadgeApplyDialogContent.badgeApplyDialogGetType(typeDelegate),
+          Text(Practice.degreePlaceholder(BadgeApplyDialogContent.badgeApplyDialogGetType(typeDelegate),
               this@BadgeApplyDialogContent.badgeSystem), maxLines = 1)
         }, supportingText = {
           if (degErr != null)
@@ -257,13 +257,13 @@ internal class BadgeApplyDialogContent(
       degreesDelegate.value = value
     }
 
-    private fun badgeApplyDialogGetDocs(docsDelegate: MutableState<Map<String, Any?>>): Map<String,
-        Any?> {
+    private fun badgeApplyDialogGetDocs(docsDelegate: MutableState<Map<String, String>>): Map<String,
+        String> {
       return docsDelegate.value
     }
 
-    private fun badgeApplyDialogSetDocs(docsDelegate: MutableState<Map<String, Any?>>, value:
-        Map<String, Any?>) {
+    private fun badgeApplyDialogSetDocs(docsDelegate: MutableState<Map<String, String>>, value:
+        Map<String, String>) {
       docsDelegate.value = value
     }
 
@@ -314,8 +314,8 @@ internal class BadgeApplyDialogContent(
     }
 
     @JvmStatic
-    private fun changeDocs(docsDelegate: MutableState<Map<String, Any?>>,
-        it: Map<String, Any?>) {
+    private fun changeDocs(docsDelegate: MutableState<Map<String, String>>,
+        it: Map<String, String>) {
       badgeApplyDialogSetDocs(docsDelegate, it)
     }
   }

@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
-import com.garreto.blood.account.DocsPicker
+import com.garreto.blood.account.DocPhotosField
 import com.garreto.blood.account.VerifyDocs
 import com.garreto.blood.core.Dismissed
 import com.garreto.blood.core.tr
@@ -252,7 +252,7 @@ fun BadgeApplyDialog(
                 degreesErr?.let { Text(it, color = MaterialTheme.colorScheme.error) }
                 // The required documents follow the type and system currently shown, so changing
                 // either can change the list.
-                DocsPicker(VerifyDocs.badge(type, shownSystem), docs) { docs = it }
+                DocPhotosField(VerifyDocs.badge(type, shownSystem), docs, { docs = it })
                 errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
