@@ -10,7 +10,7 @@ import com.garreto.blood.core.tr
 /**
  * Closes the removal prompt without deleting. It is disabled while a delete is running.
  */
-private class BloodBankCancelRemoveButton(
+internal class BloodBankCancelRemoveButton(
     private val askRemove: MutableState<Boolean>,
     private val busy: MutableState<Boolean>,
 ) {

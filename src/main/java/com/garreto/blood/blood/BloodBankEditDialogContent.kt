@@ -54,7 +54,7 @@ internal class BloodBankEditDialogContent(
     private val agreedState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,
     private val askRemoveState: MutableState<Boolean>,
-    private val errorMsgState: MutableState<String>,
+    private val errorMsgState: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {

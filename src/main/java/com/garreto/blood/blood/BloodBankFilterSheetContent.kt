@@ -20,7 +20,7 @@ import com.garreto.blood.listings.SheetSwitch
  */
 internal class BloodBankFilterSheetContent(
     private val draft: ListDraft,
-    private val draftState: MutableState<ListDraft>,
+    private val draftState: MutableState<ListDraft?>,
 ) {
     @Composable
     operator fun invoke() {

@@ -22,7 +22,7 @@ internal class BloodBankFinderControls(
     private val openNowOnly: MutableState<Boolean>,
     private val open24: MutableState<Boolean>,
     private val group: MutableState<String?>,
-    private val draft: MutableState<ListDraft>,
+    private val draft: MutableState<ListDraft?>,
 ) {
     @Composable
     operator fun invoke() {

@@ -29,6 +29,7 @@ import com.garreto.blood.work.MyWork
 import com.garreto.blood.work.PaneFit
 import com.garreto.blood.work.StaffBankStock
 import com.garreto.blood.work.WorkFrame
+import com.garreto.blood.work.WorkNav
 import com.garreto.blood.work.info.PreviewPart
 import com.garreto.blood.work.menus.MenuCtx
 
@@ -48,18 +49,19 @@ fun BloodBankPage(profile: Profile, biz: MyBiz?, onBack: () -> Unit, onSwitch: (
     var editOpen by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     // Runs in this page's scope, so the reload is cancelled if the page leaves composition.
-    val refreshWork: () -> Unit = { scope.launch { MyWork.reload() } }
+    val refreshWork: () -> Unit = { scope.launch { this.refreshWork() } }
     // Bumps atKey and then leaves the slot. Parts call this when their action has finished.
     val resetSlot: () -> Unit = { atKey++; onBack() }
+    val reload = remember { mutableIntStateOf(0) }
     WorkFrame(
-        biz = biz,
-        appKey = if (biz?.org == true) "org" else "bloodbank",
-        ctx = MenuCtx(bank?.status),
-        onBack = onBack,
-        onSwitch = onSwitch,
-        onMenu = { atKey++ },
-        paneFit = { k -> if (k.main in LIST_MAINS) PaneFit.SELF else PaneFit.SCROLL },
-        onEdit = {
+        biz,
+        if (biz?.org == true) "org" else "bloodbank",
+        MenuCtx(bank?.status),
+        onBack,
+        onSwitch,
+        refreshWork,
+        fitOf = { k -> if (k.main in LIST_MAINS) PaneFit.SELF else PaneFit.SCROLL },
+        onTarget = {
             when (it) {
                 "add" -> { addOpen = true; true }
                 "edit" -> {
@@ -71,16 +73,18 @@ fun BloodBankPage(profile: Profile, biz: MyBiz?, onBack: () -> Unit, onSwitch: (
                 else -> false
             }
         },
-        requestsPart = { d, m -> BloodBankInboxPart(biz?.bizId, d, m, resetSlot) },
-        campsPart = { d, m -> PostCampsPart(biz?.bizId, d, m, resetSlot) },
-        aboutPart = { p, _ ->
-            when (p) {
-                "about" -> if (bankId != null) AboutPart(AboutTarget("bank", bankId), p, biz?.bizId, resetSlot, profile.id)
-                "preview" -> if (biz != null) PreviewPart(biz)
-                "remove" -> if (bank != null) BankRemovePart(bank, resetSlot)
+        bodySlot = { _ -> Column { BloodBankPageContent(bankId, profile, refreshWork, resetSlot, biz) } },
+        footerSlot = { part, _, _ ->
+            Column { BloodBankPageSection5(bankId, biz, profile, resetSlot, refreshWork, bank)(this, part) { } }
+        },
+        extraSlot = { part, _ ->
+            Column { BloodBankPageSection6(bankId, biz, profile, resetSlot, bank, reload)(this, part) { } }
+        },
+        pane = { k, _, m ->
+            Column(m) {
+                BloodBankPageSection7(bankId, biz, bank, reload, profile)(this, k) { WorkNav.target.value = it }
             }
         },
-        mainExtras = { key, d -> if (bankId != null && key.main in LIST_MAINS) ProfileExtras(purpose = "pickList", targetId = bankId, d = d) },
     )
     if (addOpen) {
         // Shown until onAdded fires, which also reloads the work summary.
@@ -100,9 +104,9 @@ fun BloodBankPage(profile: Profile, biz: MyBiz?, onBack: () -> Unit, onSwitch: (
 @Composable
 internal fun BankRemovePart(b: BloodBank, onRemoved: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var confirm by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val confirm = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
     Column(Modifier.fillMaxWidth().testTag("bank_remove_part"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         SmallNote(
             tr(
@@ -116,45 +120,18 @@ internal fun BankRemovePart(b: BloodBank, onRemoved: () -> Unit) {
                 "Remove this blood bank",
                 "\u098f\u0987 \u09ac\u09cd\u09b2\u09be\u09a1 \u09ac\u09cd\u09af\u09be\u0982\u0995 \u09b8\u09b0\u09bf\u09af\u09bc\u09c7 \u09a6\u09bf\u09a8"
             ),
-            b.status != "suspended" && !busy,
+            b.status != "suspended" && !busy.value,
             testTag = "bank_remove",
-            onClick = { confirm = true },
+            onClick = { confirm.value = true },
         )
-        ErrorText(err)
+        ErrorText(err.value)
     }
-    if (confirm) {
+    if (confirm.value) {
         AlertDialog(
             // Stays open while the removal is running.
-            onDismissRequest = { if (!busy) confirm = false },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        scope.launch {
-                            // Busy is set before the call and cleared after it whatever the
-                            // outcome, which locks both dialog buttons and dismissal meanwhile.
-                            busy = true
-                            // Clears any message from an earlier failed try.
-                            err = null
-                            val error = MyWork.removeBloodBank(b.id)
-                            busy = false
-                            // A null result means the removal worked. Otherwise the dialog stays
-                            // open and the message shows under the remove button.
-                            if (error == null) {
-                                confirm = false
-                                onRemoved()
-                            } else {
-                                err = error
-                            }
-                        }
-                    },
-                    enabled = !busy,
-                ) { Text(tr("Remove", "\u09b8\u09b0\u09be\u09a8")) }
-            },
-            dismissButton = {
-                TextButton(onClick = { confirm = false }, enabled = !busy) {
-                    Text(tr("Cancel", "\u09ac\u09be\u09a4\u09bf\u09b2"))
-                }
-            },
+            onDismissRequest = { if (!busy.value) confirm.value = false },
+            confirmButton = { BankRemovePart3(scope, b, onRemoved, busy, confirm, err) },
+            dismissButton = { BankRemovePart4(confirm, busy) },
             title = {
                 Text(
                     tr(
@@ -175,24 +152,24 @@ fun BankStaffPage(biz: MyBiz?, onBack: () -> Unit, onSwitch: (String) -> Unit) {
     // False when there is no staff record, so the menu shows as approved.
     val bizClosed = s?.bizClosed == true
     WorkFrame(
-        biz = biz,
-        appKey = "bank-staff",
-        ctx = MenuCtx(if (bizClosed) "closed" else "approved", setOf()),
-        onBack = onBack,
-        onSwitch = onSwitch,
-        onMenu = {},
-        paneFit = { k -> if (k.main == "mine") PaneFit.SCROLL else PaneFit.SELF },
-        aboutPart = { p, _ ->
+        biz,
+        "bank-staff",
+        MenuCtx(if (bizClosed) "closed" else "approved", setOf()),
+        onBack,
+        onSwitch,
+        {},
+        fitOf = { k -> if (k.main == "mine") PaneFit.SCROLL else PaneFit.SELF },
+        extraSlot = { p, _ ->
             if (biz != null) when (p) {
                 "about" -> SmallNote(biz.name)
                 "preview" -> PreviewPart(biz)
             }
         },
-        mainExtras = { key, _ ->
-            if (s != null && !bizClosed) {
+        pane = { key, _, m ->
+            if (s != null && !bizClosed) Column(m) {
                 // "mine" uses scroll fit. Every other main lays out its own pane with the stock
                 // list.
-                if (key.main == "mine") BankStockLog(s.bizId, bankStaff = true)
+                if (key.main == "mine") BankStockLog(s.bizId, staff = true)
                 else StaffBankStock(staff = s)
             }
         },

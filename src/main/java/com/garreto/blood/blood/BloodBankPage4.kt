@@ -19,7 +19,7 @@ internal fun ColumnScope.BloodBankPageContent(id: String?, profile: Profile, ref
     // onGone.
     MyBloodBanksSection(profile, onChanged = remember(refreshWork) { { refreshWork() } })
   else
-    MyBloodBanksSection(profile, managedId = id, onSaved = "about", onGone = gone)
+    MyBloodBanksSection(profile, managedId = id, mode = "about", onGone = gone)
   // A null biz or a non-org biz shows no note.
   biz?.takeIf { it.org }?.let { SmallNote(ListingText.clubNoStock()) }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun CoroutineScope.refreshWork() {
+internal suspend fun CoroutineScope.refreshWork() {
 	try {
 		MyWork.refresh(MyWork.lastBadge, MyWork.badgeKnown.value)
 	} catch (err: Throwable) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Deletes existing by id. Both success and a reported failure close the removal prompt through
  * askRemove.
  */
-private class BloodBankRemoveButton(
+internal class BloodBankRemoveButton(
     private val scope: CoroutineScope,
     private val existing: BloodBank,
     private val onDeleted: () -> Unit,

@@ -19,26 +19,26 @@ import androidx.compose.material3.Text
  * Save action for the blood bank form. It checks the fields, then creates a record when existing
  * is null, or otherwise files a patch of the changed fields.
  */
-private class BloodBankSaveButton(
+internal class BloodBankSaveButton(
     private val existing: BloodBank?,
     private val scope: CoroutineScope,
-    private val onSaved: (BloodBank) -> Unit,
+    private val onSaved: (String) -> Unit,
     private val busy: MutableState<Boolean>,
-    private val district: MutableState<String?>,
+    private val district: MutableState<String>,
     private val name: MutableState<String>,
     private val phone: MutableState<String>,
     private val kind: MutableState<String>,
     private val licenseNo: MutableState<String>,
     private val address: MutableState<String>,
     private val open24: MutableState<Boolean>,
-    private val openAt: MutableState<String?>,
-    private val closeAt: MutableState<String?>,
-    private val services: MutableState<List<String>>,
-    private val docs: MutableState<List<String>>,
+    private val openAt: MutableState<String>,
+    private val closeAt: MutableState<String>,
+    private val services: MutableState<Set<String>>,
+    private val docs: MutableState<Map<String, String>>,
     private val agreed: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val upazilaId: MutableState<String?>,
-    private val closedDays: MutableState<List<String>>,
+    private val upazilaId: MutableState<Int?>,
+    private val closedDays: MutableState<Set<Int>>,
 ) {
     @Composable
     operator fun invoke() {
@@ -47,7 +47,7 @@ private class BloodBankSaveButton(
         TextButton(
             onClick = remember(existing, scope, onSaved) {
                 {
-                    val dist = district.value
+                    val dist = district.value.ifBlank { null }
                     // The first failing check, in this order, sets the message, and null means
                     // every check passed. Only a new blood bank is checked for its required
                     // documents.
@@ -82,82 +82,10 @@ private class BloodBankSaveButton(
                     // With no error it cannot be null anyway.
                     if (errorMsg.value == null && dist != null) {
                         scope.launch {
-                            busy.value = true
-                            // Any failure becomes the shown message, and success clears it. Plain
-                            // cancellation is rethrown, but a timeout is reported like any other
-                            // error.
-                            errorMsg.value = runCatching {
-                                if (existing == null) {
-                                    BloodBanks.create(
-                                        district = dist,
-                                        name = name.value.trim(),
-                                        kind = kind.value,
-                                        phone = phone.value.trim().ifBlank { null },
-                                        upazilaId = upazilaId.value,
-                                        address = address.value.trim().ifBlank { null },
-                                        open24h = open24.value,
-                                        openFrom = if (open24.value) null else openAt.value,
-                                        openUntil = if (open24.value) null else closeAt.value,
-                                        services = services.value,
-                                        licenseNo = licenseNo.value.trim().ifBlank { null },
-                                        closedDays = closedDays.value,
-                                        docRefs = docs.value,
-                                    )
-                                } else {
-                                    // Only the details that changed are filed.
-                                    val patch = buildMap<String, Any?> {
-                                        // Trimmed input is compared with the stored value, with
-                                        // null treated as empty, so a blank field over an unset
-                                        // value is not a change.
-                                        if (name.value.trim() != existing.name.orEmpty())
-                                            put("name", name.value.trim())
-                                        if (phone.value.trim() != existing.phone.orEmpty())
-                                            // A field cleared to blank is sent as null.
-                                            put("phone", phone.value.trim().ifBlank { null })
-                                        if (kind.value != existing.kind)
-                                            put("kind", kind.value)
-                                        if (licenseNo.value.trim() != existing.licenseNo.orEmpty())
-                                            put("licenseNo", licenseNo.value.trim().ifBlank { null })
-                                        // The upazila is sent with every district change, even
-                                        // when none is chosen.
-                                        if (dist != existing.district) {
-                                            put("district", dist)
-                                            put("upazila", upazilaId.value)
-                                        }
-                                        if (address.value != existing.address.orEmpty())
-                                            put("address", address.value.ifBlank { null })
-                                        if (open24.value != existing.open24)
-                                            put("open24h", open24.value)
-                                        if (openAt.value != existing.openFrom)
-                                            put("openFrom", openAt.value)
-                                        if (closeAt.value != existing.openUntil)
-                                            put("openUntil", closeAt.value)
-                                        if (services.value != existing.services)
-                                            put("services", services.value)
-                                        if (closedDays.value != existing.closedDays)
-                                            put("closedDays", closedDays.value)
-                                        if (docs.value != existing.docRefs)
-                                            put("docRefs", docs.value)
-                                    }
-                                    // With nothing changed, no update is sent, and the existing
-                                    // record is passed to onSaved as the saved one.
-                                    if (patch.isEmpty()) existing else
-                                        BloodBanks.update(existing, patch)
-                                }
-                            }.fold(
-                                onSuccess = {
-                                    onSaved(it)
-                                    null
-                                },
-                                onFailure = { e ->
-                                    if (e is CancellationException &&
-                                        e !is TimeoutCancellationException
-                                    ) throw e
-                                    e.userText()
-                                },
+                            saveBloodBank(
+                                busy, existing, dist, name, kind, phone, upazilaId, address, open24, openAt,
+                                closeAt, services, licenseNo, closedDays, docs, onSaved, errorMsg,
                             )
-                            // Re-enables the button after success or a reported failure.
-                            busy.value = false
                         }
                     }
                 }

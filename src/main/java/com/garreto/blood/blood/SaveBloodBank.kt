@@ -15,7 +15,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import org.json.JSONObject
 
 /** Create (existing == null) or update a blood bank. */
-private suspend fun CoroutineScope.saveBloodBank(
+internal suspend fun CoroutineScope.saveBloodBank(
     busy: MutableState<Boolean>,
     existing: BloodBank?,
     d: String,
