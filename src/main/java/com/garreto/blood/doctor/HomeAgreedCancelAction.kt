@@ -15,7 +15,7 @@ internal class HomeAgreedCancelAction(
     private val reason: String,
     private val note: MutableState<String>,
     private val context: Context,
-    private val onChanged: (String, String) -> Unit,
+    private val onChanged: (String?, String?) -> Unit,
     private val cancelAsk: MutableState<Boolean>,
     private val dlgErr: MutableState<String?>,
     private val busy: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-suspend fun homeAgreedDetailNotThere(booking: HomeBooking, context: Context, onChanged: (String, String?) -> Unit, notThereAsk: MutableState<Boolean>, dlgErr: MutableState<String?>, busy: MutableState<Boolean>) {
+suspend fun homeAgreedDetailNotThere(booking: HomeBooking, context: Context, onChanged: (String?, String?) -> Unit, notThereAsk: MutableState<Boolean>, dlgErr: MutableState<String?>, busy: MutableState<Boolean>) {
     val result: Result<Unit> = try {
         HomeBookApi.notThere(booking.id)
         Result.success(Unit)

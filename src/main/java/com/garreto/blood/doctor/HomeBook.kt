@@ -72,7 +72,7 @@ object HomeBook {
             priced = priced,
             patientName = stringOrEmpty(o, "patientName"),
             payMode = pay?.let { stringOrNull(it, "mode") }, payAmount = payAmount,
-            payRefundHours = if (pay == null || !pay.has("refundHours") || pay.isNull("refundHours")) null else pay.optInt("refundHours"),
+            refundHours = if (pay == null || !pay.has("refundHours") || pay.isNull("refundHours")) null else pay.optInt("refundHours"),
             payRequestId = stringOrNull(o, "payRequestId"), payStatus = stringOrNull(o, "payStatus"),
             invoiceId = stringOrNull(o, "invoiceId"),
             declineReason = stringOrNull(o, "declineReason"), reasonNote = stringOrNull(o, "reasonNote"),

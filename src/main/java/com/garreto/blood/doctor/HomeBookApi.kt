@@ -143,7 +143,7 @@ object HomeBookApi {
             }
         // Absent or JSON-null fees stay null, so "not set" is kept apart from a fee of 0.
         return HomeFees(
-            rows = rows,
+            services = rows,
             night = if (res.isNull("night") || !res.has("night")) null
                     else res.optDouble("night"),
             travel = if (res.isNull("travel") || !res.has("travel")) null

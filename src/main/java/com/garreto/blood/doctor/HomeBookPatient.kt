@@ -293,7 +293,7 @@ fun HomeRateScreen(b: HomeBooking, onBack: () -> Unit, onDone: () -> Unit) {
                     busy = true
                     scope.launch {
                         val result = try {
-                            Result.success(HomeBookApi.rate(b.id, stars, comment))
+                            Result.success(HomeBookApi.rate(b, stars, comment))
                         } catch (e: Throwable) {
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
                             Result.failure(e)

@@ -179,6 +179,9 @@ internal fun HomeLine(
     size: Int = 14,
     divider: Boolean = false,
     tag: String? = null,
+    /** Sets the row on the primary container colour, for the figure that matters most. */
+    highlight: Boolean = false,
+    maxLines: Int = Int.MAX_VALUE,
 ) {
     val cs = MaterialTheme.colorScheme
     val color = if (tone != null) homeTone(tone).first else cs.onSurface
@@ -189,13 +192,14 @@ internal fun HomeLine(
         Modifier
             .fillMaxWidth()
             .then(if (tag != null) Modifier.testTag(tag) else Modifier)
+            .then(if (highlight) Modifier.background(cs.primaryContainer, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp) else Modifier)
             .padding(top = if (divider) 2.dp else 0.dp),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top,
     ) {
         // The label takes the spare width, which pushes the value to the end of the row. Bold
         // outranks the tone's SemiBold.
-        Text(label, color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal), modifier = Modifier.weight(1f))
+        Text(label, color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal), modifier = Modifier.weight(1f), maxLines = maxLines)
         Text(value, color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.Bold else (if (tone != null) FontWeight.SemiBold else FontWeight.Normal))
     }
 }

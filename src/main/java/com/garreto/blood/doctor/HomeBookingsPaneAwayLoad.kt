@@ -9,9 +9,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun CoroutineScope.loadAway(
+internal suspend fun loadAway(
     on: Boolean,
-    away: MutableState<Boolean>,
+    away: MutableState<Boolean?>,
     awayErr: MutableState<String?>,
     awayBusy: MutableState<Boolean>,
 ) {

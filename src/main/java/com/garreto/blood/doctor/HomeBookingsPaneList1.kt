@@ -31,13 +31,13 @@ import kotlinx.coroutines.launch
 internal class HomeBookingsPaneList1(
     private val chips: Boolean,
     private val seg: String,
-    private val onSeg: (String, (() -> Unit)?) -> Unit,
+    private val onSeg: (String, String?) -> Unit,
     private val scope: CoroutineScope,
     private val items: List<HomeBooking>,
     private val next: MutableState<String?>,
     private val moreBusy: MutableState<Boolean>,
     private val moreErr: MutableState<String?>,
-    private val more: MutableState<Boolean>,
+    private val more: MutableState<List<HomeBooking>>,
     private val page: MutableState<HomeBookPage?>,
     private val away: MutableState<Boolean?>,
     private val awayBusy: MutableState<Boolean>,
@@ -92,18 +92,7 @@ internal class HomeBookingsPaneList1(
                     { on: Boolean ->
                         awayBusy.value = true
                         awayErr.value = null
-                        scope.launch {
-                            try {
-                                // The switch shows on when away is false, so turning it on stores
-                                // away = false; the inversion keeps the stored flag and the switch
-                                // position in step.
-                                away.value = !on
-                            } finally {
-                                // The busy flag is cleared in finally, so a throwing block still
-                                // re-enables the switch.
-                                awayBusy.value = false
-                            }
-                        }
+                        scope.launch { loadAway(on, away, awayErr, awayBusy) }
                         // Returning Unit keeps the lambda from returning the Job that launch
                         // creates.
                         Unit
@@ -205,9 +194,7 @@ internal class HomeBookingsPaneList1(
                             if (cursor != null && !moreBusy.value) {
                                 moreBusy.value = true
                                 moreErr.value = null
-                                scope.launch {
-                                    moreBusy.value = false
-                                }
+                                scope.launch { loadMore(seg, cursor, more, next, moreErr, moreBusy) }
                             }
                             Unit
                         }
@@ -216,18 +203,7 @@ internal class HomeBookingsPaneList1(
                         .heightIn(min = 48.dp)
                         .testTag("home_more"),
                     enabled = !moreBusy.value
-                ) {
-                    Text(
-                        text =
-                        when {
-                            moreBusy.value -> {
-                                HomeBookText.loading()
-                            }
-
-                            else -> HomeBookText.loadMore()
-                        }
-                    )
-                }
+                ) { HomeBookingsPaneMoreButtonContent(moreBusy) }
                 ErrorText(moreErr.value)
             }
         }

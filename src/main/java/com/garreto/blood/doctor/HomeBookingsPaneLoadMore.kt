@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun CoroutineScope.loadMore(
+internal suspend fun loadMore(
     segment: String,
     cursor: String,
     more: MutableState<List<HomeBooking>>,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun HomeDoneScreenContent(again: Boolean, receiptsOn: Boolean, booking: HomeBooking, lines: MutableState<List<String>>, night: MutableState<String>, travel: MutableState<String>, disc: MutableState<String>, method: MutableState<String>, taken: String, scope: CoroutineScope, context: Context, onDone: () -> Unit, total: Long, paid: Long, rest: Long, takenText: MutableState<String>, err: MutableState<String>, busy: MutableState<Boolean>): @Composable ColumnScope.() -> Unit {
+internal fun HomeDoneScreenContent(again: Boolean, receiptsOn: Boolean, booking: HomeBooking, lines: MutableState<List<Pair<String, String>>>, night: MutableState<String>, travel: MutableState<String>, disc: MutableState<String>, method: MutableState<String>, taken: String, scope: CoroutineScope, context: Context, onDone: () -> Unit, total: Long, paid: Long, rest: Long, takenText: MutableState<String>, err: MutableState<String?>, busy: MutableState<Boolean>): @Composable ColumnScope.() -> Unit {
     return (@Composable {
     // The again flag switches the title and the closing note to their give-receipt wording.
     HomeTitle(if (again) HomeBookText.giveReceipt() else HomeBookText.doneTitle())
@@ -58,7 +58,7 @@ internal fun HomeDoneScreenContent(again: Boolean, receiptsOn: Boolean, booking:
     ErrorText(err.value)
     // The button is disabled while busy is true, so a second tap cannot start another send before
     // the first finishes.
-    Button({ HomeDoneScreenSend(booking, receiptsOn, taken, scope, busy, lines, err, night, travel, disc, method, again, context, onDone) }, Modifier.fillMaxWidth().heightIn(48.dp).testTag("home_give_receipt"), !busy.value) { HomeDoneScreenButtonLabel(receiptsOn, busy) }
+    Button({ sendDone(booking, receiptsOn, taken, scope, busy, lines, err, night, travel, disc, method, again, context, onDone) }, Modifier.fillMaxWidth().heightIn(48.dp).testTag("home_give_receipt"), !busy.value) { HomeDoneScreenButton(receiptsOn, busy) }
     if (receiptsOn) Text(if (again) HomeBookText.receiptAgainNote() else HomeBookText.receiptNote(), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
 })
 }

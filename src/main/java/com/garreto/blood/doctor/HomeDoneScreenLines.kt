@@ -29,18 +29,14 @@ import kotlin.Pair
  * Edits the work lines of a home booking. Each line is a name and amount pair. Lines at indexes
  * below booking.services.size keep fixed names, and any later line gets an editable name.
  */
-internal class HomeDoneScreenLines(
-    private val booking: HomeBooking,
-    private val night: MutableState<String>,
-    private val travel: MutableState<String>,
-    private val lines: MutableState<List<Pair<String, String>>>,
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun HomeDoneScreenLines(
+    booking: HomeBooking,
+    night: MutableState<String>,
+    travel: MutableState<String>,
+    lines: MutableState<List<Pair<String, String>>>,
+) {
+    run {
         val line = lines
         Column(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),

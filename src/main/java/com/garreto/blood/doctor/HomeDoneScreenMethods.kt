@@ -9,15 +9,9 @@ import kotlin.Pair
 /**
  * Offers a fixed set of four payment methods. The choice is stored as the method's id string.
  */
-internal class HomeDoneScreenMethods(
-    private val method: MutableState<String>,
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-    @Composable
-    override fun invoke(
-        scope: FlowRowScope,
-        composer: Composer,
-        changed: Int,
-    ) {
+@Composable
+internal fun HomeDoneScreenMethods(method: MutableState<String>) {
+    run {
         for (pair in listOf(
             Pair("cash", HomeBookText.cash()),
             Pair("bkash", HomeBookText.bkash()),

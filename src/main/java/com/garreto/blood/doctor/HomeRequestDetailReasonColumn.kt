@@ -21,12 +21,12 @@ import kotlinx.coroutines.CoroutineScope
 internal fun HomeReasonForm(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    reason: MutableState<String>,
+    reason: MutableState<String?>,
     err: MutableState<String?>,
     note: MutableState<String>,
     booking: HomeBooking,
     context: Context,
-    onChanged: (HomeBooking, Boolean) -> Unit,
+    onChanged: (String?, String?) -> Unit,
 ) {
     Text(HomeBookText.whyCant(), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     // Radio picks and note edits go into separate states, and both are read when the decline is
@@ -39,7 +39,7 @@ internal fun HomeReasonForm(
     // second tap cannot send again while a request is in flight.
     Button(onClick = {
         // Sends the answer as a decline.
-        answerHomeRequest(scope, busy, reason, err, note, booking, context, onChanged, false)
+        answer(scope, busy, reason, err, note, booking, context, onChanged, false)
     }, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)
         .testTag("home_reason_send"),
         enabled = !busy.value,

@@ -126,7 +126,7 @@ internal class MyHomeCareCardContent(
                     if (safety) {
                         SmallNote(HomeCareText.safetyTip())
                         // This only sets the reporting flag. Nothing in this card resets it.
-                        TextButton(onClick = { reporting.value = true }) { Text(HomeCareText.reportButton()) }
+                        TextButton(onClick = { reporting.value = true }) { Text(HomeCareText.safetyButton()) }
                         // The message is shown only while safety is on. Its text is set outside
                         // this card.
                         InfoText(infoMsg.value)

@@ -1,1 +1,0 @@
-package com.garreto.blood.doctor
