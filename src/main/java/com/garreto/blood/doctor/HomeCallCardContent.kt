@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,18 +28,12 @@ import com.garreto.blood.core.ui.TextButton
  * The call card body: caller avatar, name and details, then the rate and
  * report actions.
  */
-internal class HomeCallCardContent(
-    private val call: HomeCall,
-    private val rating: MutableState<HomeCall?>,
-    private val reporting: MutableState<HomeCall?>
-) : Function3<ColumnScope, Composer, Int, Unit> {
-
-    override fun invoke(cardColumn: ColumnScope, composer: Composer, changed: Int) {
-        // Nothing changed and skipping is allowed, so the previous card body is reused.
-        if ((changed and 17) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+@Composable
+internal fun HomeCallCardContent(
+    call: HomeCall,
+    rating: MutableState<HomeCall?>,
+    reporting: MutableState<HomeCall?>,
+) {
                             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     CardAvatar(call.photo, Badges.icon(call.type), size = 40.dp)
@@ -91,5 +85,4 @@ internal class HomeCallCardContent(
                                     }
                                 }
                             }
-    }
 }

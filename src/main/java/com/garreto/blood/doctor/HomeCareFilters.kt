@@ -4,35 +4,33 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.garreto.blood.core.Gender
 import com.garreto.blood.core.tr
-import com.garreto.blood.listings.FilterChoice
-import com.garreto.blood.listings.FilterSwitch
+import com.garreto.blood.listings.SheetChoice
+import com.garreto.blood.listings.SheetSwitch
 
 /**
- * The filter states are owned by the caller. Each control writes the user's choice straight back
- * into its state.
+ * The filter sheet's controls. The filter states are owned by the caller. Each control writes the
+ * user's choice straight back into its state.
  */
-class HomeCareFilters(
-    private val type: String,
-    private val serviceState: MutableState<String>,
-    private val systemsOn: Boolean,
-    private val systemState: MutableState<String>,
-    private val femaleState: MutableState<Boolean>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // The service options depend on the care type.
-        FilterChoice(tr("Service", "সেবা"), HomeServices.of(type), serviceState.value, HomeServices::label) {
-            serviceState.value = it
-        }
-        // When systems are off, the control is hidden but systemState keeps its last value.
-        if (systemsOn) FilterChoice(
-            tr("Medical system", "চিকিৎসা পদ্ধতি"),
-            Practice.SYSTEM_LIST,
-            systemState.value,
-            Practice::systemLabel,
-        ) {
-            systemState.value = it
-        }
-        FilterSwitch(Gender.femaleOnly(), femaleState.value) { femaleState.value = it }
+@Composable
+internal fun HomeCareFilters(
+    type: String,
+    serviceState: MutableState<String?>,
+    systemsOn: Boolean,
+    systemState: MutableState<String?>,
+    femaleState: MutableState<Boolean>,
+) {
+    // The service options depend on the care type.
+    SheetChoice(tr("Service", "সেবা"), HomeServices.of(type), serviceState.value, HomeServices::label) {
+        serviceState.value = it
     }
+    // When systems are off, the control is hidden but systemState keeps its last value.
+    if (systemsOn) SheetChoice(
+        tr("Medical system", "চিকিৎসা পদ্ধতি"),
+        Practice.SYSTEM_LIST,
+        systemState.value,
+        Practice::systemLabel,
+    ) {
+        systemState.value = it
+    }
+    SheetSwitch(Gender.femaleOnly(), femaleState.value) { femaleState.value = it }
 }

@@ -24,7 +24,7 @@ internal class HomeCareFiltersItem(
     private val type: String,
     private val nearMe: MutableState<Boolean>,
     private val district: MutableState<String?>,
-    private val upazila: MutableState<String?>,
+    private val upazila: MutableState<Int?>,
     private val showArea: MutableState<Boolean>,
     private val service: MutableState<String?>,
     private val female: MutableState<Boolean>,

@@ -1,26 +1,25 @@
 package com.garreto.blood.doctor
 
 import android.content.Context
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.garreto.blood.account.LoginGate
 import kotlinx.coroutines.CoroutineScope
 
-class HomeCareItemContent(
-    private val items: List<HomePro>,
-    private val coroutineScope: CoroutineScope,
-    private val context: Context,
-    private val bookingsOn: Boolean,
-    private val called: MutableState<Set<String>>,
-    private val rating: MutableState<HomePro?>,
-    private val reporting: MutableState<HomePro?>,
-    private val asking: MutableState<HomePro?>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
-    @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
-        val pro = items[index]
+/** One pro of the home-care list, with its call, rate, report and ask actions. */
+@Composable
+internal fun HomeCareItemContent(
+    pro: HomePro,
+    coroutineScope: CoroutineScope,
+    context: Context,
+    bookingsOn: Boolean,
+    called: MutableState<Set<String>>,
+    rating: MutableState<HomePro?>,
+    reporting: MutableState<HomePro?>,
+    asking: MutableState<HomePro?>,
+) {
+    run {
         // Keyed on scope, pro and context, so a change to any of them builds a new action.
         val onCall = remember(coroutineScope, pro, context) { HomeCareCallAction(coroutineScope, pro, context, called) }
         // A null action is passed when the pro cannot be rated.

@@ -45,4 +45,6 @@ object HomeCareText {
     fun verifiedOn(millis: Long) =
         tr("Verified on ", "যাচাই হয়েছে ") + Rules.formatDayDhaka(millis)
     fun loginToCall() = tr("Log in to see the number and call", "নম্বর দেখতে আর ফোন করতে লগইন করুন")
+    fun feeLabel() = tr("Fee you paid (taka)", "কত টাকা ফি দিয়েছেন")
+    fun reasonLabel() = tr("What happened?", "কী হয়েছে?")
 }

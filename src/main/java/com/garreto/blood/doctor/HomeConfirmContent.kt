@@ -54,7 +54,7 @@ internal fun HomeConfirmContent(
             enabled = !busy,
             modifier = Modifier.heightIn(min = 48.dp).testTag("home_confirm_no"),
         ) {
-            Text(Str.NO)
+            Text(HomeBookText.no())
         }
         Spacer(Modifier.width(8.dp))
         // The click handler checks busy as well as relying on enabled, so onYes runs only when not
@@ -66,7 +66,7 @@ internal fun HomeConfirmContent(
             } else {
                 ButtonDefaults.buttonColors()
             },
-            mod = Modifier.heightIn(min = 48.dp).testTag("home_confirm_yes"),
+            modifier = Modifier.heightIn(min = 48.dp).testTag("home_confirm_yes"),
             enabled = !busy,
             onClick = { if (!busy) onYes() },
         ) { ButtonContent(busy, yes) }

@@ -21,9 +21,9 @@ private suspend fun saveHomeFees(
     runCatching {
         HomeBookApi.feesSet(
             HomeBookApi.feesBody(
-                ticked.map { it.first.service to it.third.homeAmount()!! },
-                night.value.homeAmount(),
-                travel.value.homeAmount(),
+                ticked.map { it.first.service to homeAmount(it.third)!! },
+                homeAmount(night.value),
+                homeAmount(travel.value),
             ),
         )
     }.onFailure { e ->

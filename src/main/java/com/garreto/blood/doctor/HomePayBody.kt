@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.TextButton
+import com.garreto.blood.core.ui.LoadingRow
 import com.garreto.blood.pay.PayMethod
 
 /** The numbers (payment-number) sub-card body. */
@@ -41,7 +42,7 @@ fun ColumnScope.HomePayBody(
                 // the reload counter change is handled.
                 LoadFailedRow(nErr, onRetry = { numErr.value = null; numReload.intValue++ })
             }
-        numbers.value == null -> HomeSpinner()
+        numbers.value == null -> LoadingRow()
         active.isEmpty() -> Text(HomeSetText.noNumber(), fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
     // A failure after a list has loaded keeps the rows and adds a Retry row instead of hiding

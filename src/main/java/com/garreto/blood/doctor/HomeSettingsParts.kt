@@ -50,6 +50,7 @@ import com.garreto.blood.core.userText
 import com.garreto.blood.doctor.appointment.ChamberForm
 import com.garreto.blood.pay.PayApi
 import com.garreto.blood.pay.PayMethod
+import com.garreto.blood.pay.PaySettingsPanel
 import com.garreto.blood.work.phoneText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -222,7 +223,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
             Row(Modifier.fillMaxWidth().heightIn(min = 60.dp).clickable(role = Role.Button) { editingNumbers.value = true }
                 .padding(horizontal = 14.dp, vertical = 8.dp).testTag("home_numbers"), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                    Text(HomeSetText.numbersTitle(), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    Text(HomeSetText.numbers(), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     // An error replaces the number list. A blank user or an empty list shows
                     // nothing under the title, and a list not yet loaded shows an ellipsis.
                     numbersError.value?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 12.sp) } ?: run {
@@ -230,7 +231,7 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
                         when {
                             me.isBlank() -> {}
                             methods == null -> Text("\u2026", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1)
-                            methods.isNotEmpty() -> Text(methods.joinToString("\n") { "${it.wallet.chip()} ${phoneText(it.account)}" },
+                            methods.isNotEmpty() -> Text(methods.joinToString("\n") { "${HomeSetText.methodBn(it.method)} ${phoneText(it.number)}" },
                                 fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
                         }
                     }
@@ -273,9 +274,9 @@ fun HomePayPart(pay: HomePay? = null, list: List<PayMethod>? = null, now: Long =
     if (editingNumbers.value && me.isNotBlank()) {
         FullScreenDialog({ editingNumbers.value = false }, false) {
             Scaffold(topBar = {
-                TopAppBar(title = { Text(HomeSetText.numbersToggle()) },
+                TopAppBar(title = { Text(HomeSetText.numbers()) },
                     navigationIcon = { IconButton({ editingNumbers.value = false }, Modifier.size(48.dp).testTag("home_numbers_back")) { AppIcon(R.drawable.ic_back, null) } }) }
-            ) { pad -> MyNumbersPart(me, null, saveOnly = true, modifier = Modifier.padding(pad).padding(horizontal = 16.dp)) }
+            ) { pad -> Column(Modifier.padding(pad).padding(horizontal = 16.dp)) { PaySettingsPanel("home", me) } }
         }
     }
 }

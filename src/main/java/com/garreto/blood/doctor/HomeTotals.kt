@@ -39,11 +39,10 @@ internal fun ColumnScope.HomeTotals(
     HomeLine(
         HomeBookText.total(),
         HomeMoney.tk(total),
-        true,
-        Modifier,
-        16,
-        true,
-        "home_total",
+        bold = true,
+        size = 16,
+        divider = true,
+        tag = "home_total",
     )
     if (!allPriced) {
         Text(
