@@ -248,3 +248,302 @@ internal fun StubServer.safety() {
             .put("items", JSONArray(checkins.values.filter { it.optString("uid") in people }.map(::out)))
     }
 }
+
+/*
+ * Home care (doctor/HomeCare, doctor/HomeBookApi). A worker is a row of table "providers" (written
+ * by provider_save) whose homeVisit is enabled. Tables: "homeFees" by uid {services [{service, fee}],
+ * night, travel}; "homePay" by uid {mode, advance, refundHours}; "homeAway" by uid {until};
+ * "homeCalls" by "uid|proUid" {uid, proUid, at}; "homeRatings" by "uid|proUid" {rating, comment,
+ * fee, at}; "homeBookings" {id, uid (patient), providerUid, providerType, providerName, day, time,
+ * district, upazilaId, area, services [{service, name, fee}], nightFee, travelFee, total, priced,
+ * patientName, address, phone, note, status (requested|accepted|declined|cancelled|not_there|done),
+ * declineReason, reasonNote, cancelledBy, amountTaken, lines, createdAt, closedAt, rated}.
+ */
+internal fun StubServer.homeCare() {
+    val providers = state.table("providers")
+    val fees = state.table("homeFees")
+    val pays = state.table("homePay")
+    val away = state.table("homeAway")
+    val calls = state.table("homeCalls")
+    val ratings = state.table("homeRatings")
+    val bookings = state.table("homeBookings")
+    fun visit(uid: String) = providers[uid]?.optJSONObject("homeVisit")?.takeIf { it.optBoolean("enabled") }
+    fun strs(a: JSONArray?) = (0 until (a?.length() ?: 0)).map { a!!.optString(it) }
+    fun ints(a: JSONArray?) = (0 until (a?.length() ?: 0)).map { a!!.optInt(it) }
+    fun feeOf(uid: String, service: String): Double? = fees[uid]?.optJSONArray("services")?.let { a ->
+        (0 until a.length()).map { a.getJSONObject(it) }.firstOrNull { it.optString("service") == service }
+    }?.takeIf { !it.isNull("fee") && it.has("fee") }?.optDouble("fee")
+    fun num(o: JSONObject?, k: String): Double? = o?.takeIf { it.has(k) && !it.isNull(k) }?.optDouble(k)
+    fun awayNow(uid: String) = (away[uid]?.optLong("until") ?: 0L) > System.currentTimeMillis()
+    fun booking(c: Call): JSONObject = bookings[c.str("id")]
+        ?: throw Err(404, "not_found", "This booking no longer exists", "এই বুকিং আর নেই")
+    fun mineAsPro(c: Call): JSONObject = booking(c).also {
+        if (it.optString("providerUid") != c.user().uid) throw Err(403, "not_yours", "This is not your booking", "এটা আপনার বুকিং নয়")
+    }
+    fun segment(b: JSONObject) = when (b.optString("status")) { "requested" -> "new"; "accepted" -> "agreed"; else -> "done" }
+    // What one side sees: the patient's address, phone and note reach the worker only after "yes".
+    fun out(b: JSONObject, me: String): JSONObject {
+        val o = JSONObject(b.toString())
+        val pro = b.optString("providerUid") == me
+        val status = b.optString("status")
+        if (pro && status == "requested") { o.remove("address"); o.remove("phone"); o.remove("note") }
+        if (!pro && status == "accepted") o.put("providerPhone", visit(b.optString("providerUid"))?.optString("phone"))
+        return o.put("canCancel", status == "requested" || status == "accepted")
+            .put("canRate", !pro && status == "done" && !b.optBoolean("rated"))
+            .put("canDone", pro && status == "accepted").put("canNotThere", pro && status == "accepted")
+            .put("canReceipt", pro && status == "done")
+    }
+    fun proOut(uid: String, me: String?): JSONObject {
+        val p = providers.getValue(uid)
+        val v = visit(uid)!!
+        val mine = ratings.values.filter { it.optString("proUid") == uid }
+        val f = fees[uid]
+        val pay = pays[uid]
+        return JSONObject().put("uid", uid).put("type", p.optString("type")).put("name", p.optString("name"))
+            .put("specialties", p.optJSONArray("specialties") ?: JSONArray()).put("degrees", p.optString("degrees"))
+            .put("gender", state.users[uid]?.profile?.optString("gender") ?: "")
+            .put("services", v.optJSONArray("services") ?: JSONArray()).put("radiusKm", v.optInt("radiusKm", 5))
+            .put("upazilaIds", v.optJSONArray("upazilaIds") ?: JSONArray()).put("schedule", v.optString("schedule"))
+            .put("fee", v.optString("fee")).put("noFee", v.optBoolean("noFee")).put("times", v.optJSONArray("times") ?: JSONArray())
+            .put("district", v.optString("baseDistrict")).put("system", p.optString("system"))
+            .put("rating", if (mine.isEmpty()) 0.0 else mine.map { it.optInt("rating") }.average()).put("ratingCount", mine.size)
+            .put("called", me != null && calls["$me|$uid"] != null).put("myRating", me?.let { ratings["$it|$uid"]?.optInt("rating") } ?: 0)
+            .put("canRate", me != null && calls["$me|$uid"] != null)
+            .put("bookable", !awayNow(uid)).put("awayToday", awayNow(uid))
+            .put("fees", JSONObject().put("services", f?.optJSONArray("services") ?: JSONArray())
+                .put("night", f?.opt("night") ?: JSONObject.NULL).put("travel", f?.opt("travel") ?: JSONObject.NULL))
+            .put("pay", JSONObject().put("mode", pay?.optString("mode") ?: "none").put("advance", pay?.opt("advance") ?: JSONObject.NULL))
+    }
+
+    action("home_providers") { c ->
+        val type = c.str("type")
+        val upazila = c.body.takeIf { it.has("upazilaId") }?.optInt("upazilaId")
+        val district = c.body.optString("district").ifBlank { null }
+        val service = c.body.optString("service").ifBlank { null }
+        val female = c.body.optBoolean("female")
+        val items = providers.values.filter { p ->
+            val v = visit(p.optString("uid")) ?: return@filter false
+            p.optString("type") == type &&
+                (service == null || service in strs(v.optJSONArray("services"))) &&
+                (!female || state.users[p.optString("uid")]?.profile?.optString("gender") == "female") &&
+                (upazila == null || upazila in ints(v.optJSONArray("upazilaIds"))) &&
+                (upazila != null || district == null || v.optString("baseDistrict") == district)
+        }.map { proOut(it.optString("uid"), c.uid) }
+        JSONObject().put("items", JSONArray(items))
+    }
+
+    // The number is given to a signed-in caller, who may then rate the worker.
+    action("home_contact") { c ->
+        val me = c.user().uid
+        val uid = c.str("uid")
+        val v = visit(uid) ?: throw Err(404, "not_found", "This worker no longer visits homes", "ইনি আর বাসায় সেবা দেন না")
+        calls["$me|$uid"] = JSONObject().put("uid", me).put("proUid", uid).put("at", System.currentTimeMillis())
+        JSONObject().put("phone", v.optString("phone"))
+    }
+
+    action("home_my_calls") { c ->
+        val me = c.user().uid
+        JSONObject().put("items", JSONArray(calls.values.filter { it.optString("uid") == me }.sortedByDescending { it.optLong("at") }.map { call ->
+            val uid = call.optString("proUid")
+            val p = providers[uid]
+            JSONObject().put("uid", uid).put("name", p?.optString("name") ?: "").put("type", p?.optString("type") ?: "")
+                .put("at", call.optLong("at")).put("myRating", ratings["$me|$uid"]?.optInt("rating") ?: 0)
+                .put("canRate", true).put("listed", visit(uid) != null)
+        }))
+    }
+
+    // A rating needs a call to the worker, or a done booking of the caller's with them.
+    action("home_rate") { c ->
+        val me = c.user().uid
+        val uid = c.str("uid")
+        val stars = c.body.optInt("rating")
+        if (stars !in 1..5) throw Err(400, "bad_rating", "Choose 1 to 5 stars", "১ থেকে ৫ তারা বেছে নিন")
+        val bookingId = c.body.optString("bookingId").ifBlank { null }
+        if (bookingId != null) {
+            val b = bookings[bookingId]
+            if (b == null || b.optString("uid") != me || b.optString("providerUid") != uid || b.optString("status") != "done") {
+                throw Err(403, "cannot_rate", "Rate after the visit is done", "ভিজিট শেষ হলে রেটিং দিন")
+            }
+            b.put("rated", true)
+        } else if (calls["$me|$uid"] == null) {
+            throw Err(403, "cannot_rate", "Call this worker before rating", "রেটিং দিতে আগে ফোন করুন")
+        }
+        ratings["$me|$uid"] = JSONObject().put("uid", me).put("proUid", uid).put("rating", stars)
+            .put("comment", c.body.optString("comment")).put("fee", c.body.opt("fee") ?: JSONObject.NULL).put("at", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    action("home_book") { c ->
+        val me = c.user()
+        val uid = c.str("uid")
+        val v = visit(uid) ?: throw Err(404, "not_found", "This worker no longer visits homes", "ইনি আর বাসায় সেবা দেন না")
+        if (uid == me.uid) throw Err(400, "self", "You cannot book yourself", "নিজেকে বুক করা যায় না")
+        if (awayNow(uid)) throw Err(409, "away", "Not taking visits today", "আজ ভিজিট নিচ্ছেন না")
+        val picked = strs(c.body.optJSONArray("services"))
+        if (picked.isEmpty() || !strs(v.optJSONArray("services")).containsAll(picked)) {
+            throw Err(400, "bad_service", "Pick a service this worker gives", "ইনি দেন এমন সেবা বেছে নিন")
+        }
+        val phone = c.str("phone")
+        val address = c.str("address")
+        val time = c.str("time")
+        val hour = time.substringBefore(':').toIntOrNull() ?: throw Err(400, "bad_time", "Pick a time", "সময় বেছে নিন")
+        val svc = picked.map { s -> JSONObject().put("service", s).put("name", "").put("fee", feeOf(uid, s) ?: JSONObject.NULL) }
+        val priced = svc.all { !it.isNull("fee") }
+        val night = if (hour >= 22 || hour < 6) num(fees[uid], "night") ?: 0.0 else 0.0
+        val travel = num(fees[uid], "travel") ?: 0.0
+        val p = providers.getValue(uid)
+        val id = state.newId()
+        val b = JSONObject().put("id", id).put("uid", me.uid).put("providerUid", uid).put("providerType", p.optString("type"))
+            .put("providerName", p.optString("name")).put("day", c.body.optLong("day")).put("time", time)
+            .put("district", c.str("district")).put("upazilaId", c.body.optInt("upazilaId")).put("area", c.body.optString("district"))
+            .put("services", JSONArray(svc)).put("nightFee", night).put("travelFee", travel)
+            .put("total", if (priced) svc.sumOf { it.optDouble("fee") } + night + travel else JSONObject.NULL).put("priced", priced)
+            .put("patientName", c.body.optString("patientName").ifBlank { me.profile.optString("name") })
+            .put("address", address).put("phone", phone).put("note", c.body.optString("note"))
+            .put("status", "requested").put("createdAt", System.currentTimeMillis())
+        bookings[id] = b
+        state.notice(uid, "A new home visit request", "বাসায় ভিজিটের নতুন অনুরোধ", JSONObject().put("type", "home_booking").put("id", id))
+        JSONObject().put("item", out(b, me.uid))
+    }
+
+    action("home_bookings_mine") { c ->
+        val me = c.user().uid
+        JSONObject().put("items", JSONArray(bookings.values.filter { it.optString("uid") == me }
+            .sortedByDescending { it.optLong("createdAt") }.map { out(it, me) }))
+    }
+
+    action("home_booking_get") { c ->
+        val me = c.user().uid
+        val b = booking(c)
+        val role = when (me) { b.optString("uid") -> "patient"; b.optString("providerUid") -> "provider"
+            else -> throw Err(403, "not_yours", "This is not your booking", "এটা আপনার বুকিং নয়") }
+        JSONObject().put("role", role).put("item", out(b, me))
+    }
+
+    action("home_bookings") { c ->
+        val me = c.user().uid
+        val seg = c.str("segment")
+        val mine = bookings.values.filter { it.optString("providerUid") == me }
+        JSONObject().put("items", JSONArray(mine.filter { segment(it) == seg }.sortedBy { it.optLong("day") }.map { out(it, me) }))
+            .put("counts", JSONObject().put("new", mine.count { segment(it) == "new" }).put("agreed", mine.count { segment(it) == "agreed" }))
+            .put("next", JSONObject.NULL)
+    }
+
+    // "yes" takes the visit; a refusal needs a reason, and "other" a note.
+    action("home_booking_answer") { c ->
+        val b = mineAsPro(c)
+        if (b.optString("status") != "requested") throw Err(409, "answered", "This request is already answered", "এই অনুরোধের উত্তর দেওয়া হয়েছে")
+        if (c.body.optBoolean("accept")) b.put("status", "accepted") else {
+            val reason = c.str("reason")
+            if (reason == "other" && c.body.optString("note").isBlank()) throw Err(400, "bad_reason", "Write the reason", "কারণ লিখুন")
+            b.put("status", "declined").put("declineReason", reason).put("reasonNote", c.body.optString("note")).put("closedAt", System.currentTimeMillis())
+        }
+        state.notice(b.optString("uid"), "Your home visit request was answered", "বাসায় ভিজিটের অনুরোধের উত্তর এসেছে",
+            JSONObject().put("type", "home_booking").put("id", b.optString("id")))
+        JSONObject().put("item", out(b, c.user().uid))
+    }
+
+    action("home_booking_cancel") { c ->
+        val me = c.user().uid
+        val b = booking(c)
+        val by = when (me) { b.optString("uid") -> "patient"; b.optString("providerUid") -> "provider"
+            else -> throw Err(403, "not_yours", "This is not your booking", "এটা আপনার বুকিং নয়") }
+        if (b.optString("status") !in setOf("requested", "accepted")) throw Err(409, "closed", "This booking is already closed", "এই বুকিং বন্ধ হয়ে গেছে")
+        b.put("status", "cancelled").put("cancelledBy", by).put("declineReason", c.body.optString("reason").ifBlank { null } ?: JSONObject.NULL)
+            .put("reasonNote", c.body.optString("note")).put("closedAt", System.currentTimeMillis())
+        JSONObject().put("item", out(b, me))
+    }
+
+    action("home_booking_not_there") { c ->
+        val b = mineAsPro(c)
+        if (b.optString("status") != "accepted") throw Err(409, "not_agreed", "Only an agreed visit", "শুধু ঠিক হওয়া ভিজিট")
+        b.put("status", "not_there").put("closedAt", System.currentTimeMillis())
+        JSONObject().put("item", out(b, c.user().uid))
+    }
+
+    // Closing a visit (or giving its receipt again): the bill from the lines, fees and discount,
+    // and what was taken; what was paid online beyond the bill is owed back.
+    action("home_booking_done") { c ->
+        val b = mineAsPro(c)
+        if (b.optString("status") !in setOf("accepted", "done")) throw Err(409, "not_agreed", "Only an agreed visit", "শুধু ঠিক হওয়া ভিজিট")
+        val lines = c.body.optJSONArray("lines")
+        val taken = c.body.optDouble("taken", 0.0)
+        if (taken < 0) throw Err(400, "bad_amount", "Write the amount", "টাকার পরিমাণ লিখুন")
+        val bill = if (lines == null) b.optDouble("total", taken) else {
+            val rows = (0 until lines.length()).map { lines.getJSONObject(it) }
+            val fs = c.body.optJSONArray("fees")
+            rows.sumOf { it.optDouble("price") * it.optInt("qty", 1) } +
+                (0 until (fs?.length() ?: 0)).sumOf { fs!!.getJSONObject(it).optDouble("amount") } - c.body.optDouble("disc", 0.0)
+        }.coerceAtLeast(0.0)
+        val paid = if (b.optString("payStatus") == "confirmed") b.optDouble("payAmount", 0.0) else 0.0
+        if (lines != null) b.put("lines", lines).put("total", bill).put("method", c.body.optString("method"))
+        b.put("status", "done").put("amountTaken", taken).put("closedAt", System.currentTimeMillis())
+        JSONObject().put("item", out(b, c.user().uid)).put("owedBack", (paid + taken - bill).coerceAtLeast(0.0))
+    }
+
+    action("home_fees_get") { c ->
+        val me = c.user().uid
+        val f = fees[me]
+        val offered = visit(me)?.optJSONArray("services")?.let(::strs) ?: emptyList()
+        val set = f?.optJSONArray("services")?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()
+        val rows = (offered + set.map { it.optString("service") }).distinct().map { s ->
+            JSONObject().put("service", s).put("fee", set.firstOrNull { it.optString("service") == s }?.opt("fee") ?: JSONObject.NULL)
+                .put("offered", s in offered)
+        }
+        JSONObject().put("services", JSONArray(rows)).put("night", f?.opt("night") ?: JSONObject.NULL)
+            .put("travel", f?.opt("travel") ?: JSONObject.NULL)
+    }
+
+    action("home_fees_set") { c ->
+        val me = c.user().uid
+        val rows = c.body.optJSONArray("services") ?: JSONArray()
+        for (i in 0 until rows.length()) {
+            if (rows.getJSONObject(i).optDouble("fee", -1.0) < 0) throw Err(400, "bad_fee", "Write the fee", "ফি লিখুন")
+        }
+        fees[me] = JSONObject().put("services", rows).put("night", c.body.opt("night") ?: JSONObject.NULL)
+            .put("travel", c.body.opt("travel") ?: JSONObject.NULL)
+        JSONObject().put("ok", true)
+    }
+
+    action("home_pay_get") { c ->
+        val me = c.user().uid
+        val p = pays[me]
+        val methods = state.table("paySettings")["home|$me"]?.optJSONArray("methods")
+        val numbers = (0 until (methods?.length() ?: 0)).any { methods!!.getJSONObject(it).optString("number").isNotBlank() }
+        JSONObject().put("mode", p?.optString("mode") ?: "none").put("advance", p?.opt("advance") ?: JSONObject.NULL)
+            .put("refundHours", p?.optInt("refundHours", 6) ?: 6).put("numbersReady", numbers)
+    }
+
+    action("home_pay_set") { c ->
+        val me = c.user().uid
+        val mode = c.str("mode")
+        if (mode !in setOf("none", "advance", "full")) throw Err(400, "bad_mode", "Unknown mode", "অজানা ধরন")
+        if (mode == "advance" && c.body.optDouble("advance", 0.0) <= 0) throw Err(400, "bad_amount", "Write the amount", "টাকার পরিমাণ লিখুন")
+        pays[me] = JSONObject().put("mode", mode).put("advance", if (mode == "advance") c.body.opt("advance") else JSONObject.NULL)
+            .put("refundHours", c.body.optInt("refundHours", 6))
+        JSONObject().put("ok", true)
+    }
+
+    // Away is kept until the end of the Dhaka day.
+    action("home_today_set") { c ->
+        val me = c.user().uid
+        if (c.body.optBoolean("away")) {
+            val until = dayOf(System.currentTimeMillis()) + DAY_MS - UTC6
+            away[me] = JSONObject().put("until", until)
+            JSONObject().put("away", true).put("awayUntil", until)
+        } else {
+            away.remove(me)
+            JSONObject().put("away", false)
+        }
+    }
+
+    action("home_stats") { c ->
+        val me = c.user().uid
+        val v = providers[me]?.optJSONObject("homeVisit")
+        val mine = calls.values.filter { it.optString("proUid") == me }
+        JSONObject().put("enabled", v?.optBoolean("enabled") == true).put("blocked", false)
+            .put("listedNow", v?.optBoolean("enabled") == true && !awayNow(me))
+            .put("reachable", v != null && (ints(v.optJSONArray("upazilaIds")).isNotEmpty() || v.has("lat")))
+            .put("calls", mine.size).put("awayUntil", away[me]?.optLong("until") ?: JSONObject.NULL)
+    }
+}

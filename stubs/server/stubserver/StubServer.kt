@@ -91,6 +91,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         work()
         weights()
         safety()
+        homeCare()
         appointments()
         counter()
         home()
