@@ -12,7 +12,7 @@ import kotlinx.coroutines.TimeoutCancellationException
  */
 internal suspend fun homeReportSubmit(
     busyDelegate: MutableState<Boolean>,
-    onSubmit: suspend (String) -> Boolean,
+    onSubmit: suspend (String) -> Unit,
     reasonDelegate: MutableState<String>,
     errorMsgDelegate: MutableState<String>,
 ) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 @Composable
 internal fun HomeReportSubmitButton(
     scope: CoroutineScope,
-    onSubmit: suspend (String) -> Boolean,
+    onSubmit: suspend (String) -> Unit,
     busy: MutableState<Boolean>,
     reason: MutableState<String>,
     errorMsg: MutableState<String>,
