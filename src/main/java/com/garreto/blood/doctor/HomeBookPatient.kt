@@ -20,6 +20,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import android.content.Context
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -28,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -329,14 +332,18 @@ fun HomeRequestScreen(
     HealthConsentPrompt()
     // Keyed on p only; a later now does not recompute the chips.
     val days = remember(p) { homeDays(p, 3, now) }
-    var day by rememberSaveable { mutableStateOf(days.firstOrNull()) }
-    var otherOn by rememberSaveable { mutableStateOf(false) }
+    val dayState = rememberSaveable { mutableStateOf(days.firstOrNull()) }
+    var day by dayState
+    val otherOnState = rememberSaveable { mutableStateOf(false) }
+    var otherOn by otherOnState
     // a day from the chip list stays valid when the list changes; a hand-picked one is kept
     LaunchedEffect(days) { if (!otherOn) day = homeKeepDay(day, days) }
-    var pickOther by remember { mutableStateOf(false) }
+    val pickOtherState = remember { mutableStateOf(false) }
+    var pickOther by pickOtherState
     val times = remember(day) { day?.let { homeTimeOptions(p.times, it, now) } ?: emptyList() }
     // Keyed on day, so changing the day resets the time to the default for that day's options.
-    var time by rememberSaveable(day) { mutableStateOf(homeDefaultTime(times)) }
+    val timeState = rememberSaveable(day) { mutableStateOf(homeDefaultTime(times)) }
+    val time by timeState
     val ups = remember(p) { p.upazilaIds.mapNotNull { Areas.upazila(it) } }
     val myPlace = if (place != null && !place.isBlank()) place else null
     // districts the provider serves, the patient's own first; all districts when none are listed
@@ -346,7 +353,8 @@ fun HomeRequestScreen(
         // their order.
         if (myPlace != null && own.contains(myPlace)) listOf(myPlace) + (own - myPlace) else own
     }
-    var dist by rememberSaveable { mutableStateOf(dists.firstOrNull()) }
+    val distState = rememberSaveable { mutableStateOf(dists.firstOrNull()) }
+    val dist by distState
     // served upazilas of the district first, then the rest of it
     val upOptions = remember(dist, ups) {
         val all = dist?.let { Areas.upazilasOf(it) } ?: emptyList()
@@ -356,7 +364,7 @@ fun HomeRequestScreen(
     }
     // Resets when the district changes, preferring the upazilaId passed in when that district
     // offers it.
-    var up by rememberSaveable(dist) {
+    val upState = rememberSaveable(dist) {
         mutableStateOf(upOptions.firstOrNull { it.id == upazilaId }?.id ?: upOptions.firstOrNull()?.id)
     }
     val services = remember(p) {
@@ -364,13 +372,14 @@ fun HomeRequestScreen(
         // meaning unpriced.
         p.feeServices.ifEmpty { p.services.map { Pair<String, Double?>(it, null) } }
     }
-    var chosen by rememberSaveable { mutableStateOf(emptyList<String>()) }
-    var name by rememberSaveable { mutableStateOf(profile.name) }
-    var address by rememberSaveable { mutableStateOf("") }
-    var phone by rememberSaveable { mutableStateOf(profile.phone) }
-    var note by rememberSaveable { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val chosenState = rememberSaveable { mutableStateOf(emptyList<String>()) }
+    val chosen by chosenState
+    val nameState = rememberSaveable { mutableStateOf(profile.name) }
+    val addressState = rememberSaveable { mutableStateOf("") }
+    val phoneState = rememberSaveable { mutableStateOf(profile.phone) }
+    val noteState = rememberSaveable { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val errState = remember { mutableStateOf<String?>(null) }
     val picked = services.filter { it.first in chosen }
     // Unpriced services add nothing here; allPriced below flags that the sum is partial.
     val sum = picked.sumOf { it.second ?: 0.0 }
@@ -382,154 +391,12 @@ fun HomeRequestScreen(
     val allPriced = picked.all { it.second != null }
     val weekdayOf: (Long) -> Int = remember { { HomeWhen.weekday(it) } }
 
-    /* checks the form in order and books only when nothing is missing */
-    fun send() {
-        val d = day
-        val t = time
-        val di = dist
-        val u = up
-        val ph = homeMobile(phone)
-        // Only the first missing field is reported, in this order.
-        err = when {
-            d == null -> HomeBookText.pickDay()
-            t == null -> HomeBookText.pickTime()
-            di == null || u == null -> HomeBookText.pickArea()
-            chosen.isEmpty() -> HomeBookText.pickService()
-            address.isBlank() -> HomeBookText.writeAddress()
-            ph == null -> HomeBookText.writePhone()
-            else -> null
-        }
-        // Repeats the null checks so the locals below are non-null when passed to bookBody.
-        if (d == null || t == null || di == null || u == null || ph == null || err != null) return
-        busy = true
-        scope.launch {
-            val result = try {
-                Result.success(
-                    HomeBookApi.book(
-                        HomeBookApi.bookBody(p.uid, d, t, di, u, chosen, address, ph, note, name)
-                    )
-                )
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result.onSuccess {
-                Toast.makeText(context, HomeBookText.sent(), Toast.LENGTH_SHORT).show()
-                onSent(it)
-            }
-            result.onFailure { err = it.userText() }
-            busy = false
-        }
-    }
-
     HomePage(HomeBookText.back(), onBack, "home_request") {
-        Text(HomeBookText.whichDay(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        val current = day
-        // A hand-picked day outside the chips is appended so it still shows as selected.
-        val dayChips = if (current != null && current !in days) days + current else days
-        Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            for (d in dayChips) {
-                val on = d == current
-                Text(
-                    "${HomeWhen.long(weekdayOf(d))} ${HomeWhen.date(d)}",
-                    Modifier.heightIn(min = 48.dp).clickable { day = d; otherOn = d !in days }
-                        .testTag("home_day_$d"),
-                    color = if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 15.sp,
-                    fontWeight = if (on) FontWeight.SemiBold else null,
-                )
-            }
-            Text(
-                "…",
-                Modifier.heightIn(min = 48.dp).clickable { pickOther = true }.testTag("home_day_other"),
-                fontSize = 15.sp,
-            )
-        }
-        Text(HomeBookText.pickTime(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            for (opt in times) {
-                val on = opt == time
-                Text(
-                    opt,
-                    Modifier.heightIn(min = 48.dp).clickable { time = opt }.testTag("home_time_$opt"),
-                    color = if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 15.sp,
-                    fontWeight = if (on) FontWeight.SemiBold else null,
-                )
-            }
-        }
-        Text(HomeBookText.pickArea(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            for (dn in dists) {
-                val on = dn == dist
-                Text(
-                    dn,
-                    Modifier.heightIn(min = 48.dp).clickable { dist = dn }.testTag("home_dist_$dn"),
-                    color = if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 15.sp,
-                    fontWeight = if (on) FontWeight.SemiBold else null,
-                )
-            }
-        }
-        Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            for (u in upOptions) {
-                val on = u.id == up
-                Text(
-                    u.bn,
-                    Modifier.heightIn(min = 48.dp).clickable { up = u.id }.testTag("home_up_${u.id}"),
-                    color = if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = 15.sp,
-                    fontWeight = if (on) FontWeight.SemiBold else null,
-                )
-            }
-        }
-        Text(HomeBookText.pickService(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        for ((svc, fee) in services) {
-            val on = svc in chosen
-            Text(
-                if (fee != null) "$svc · ${HomeMoney.tk(fee)}" else svc,
-                Modifier.fillMaxWidth().heightIn(min = 48.dp)
-                    .clickable { chosen = if (on) chosen - svc else chosen + svc }
-                    .testTag("home_service_$svc"),
-                color = if (on) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-                fontSize = 15.sp,
-                fontWeight = if (on) FontWeight.SemiBold else null,
-            )
-        }
-        HomeText(HomeBookText.yourName(), name, { name = it }, "home_name")
-        HomeText(HomeBookText.writeAddress(), address, { address = it }, "home_address", lines = 2)
-        HomeText(HomeBookText.writePhone(), phone, { phone = it }, "home_phone", phone = true)
-        HomeText(HomeBookText.note(), note, { note = it }, "home_note", lines = 2)
-        HomeBox(Modifier.testTag("home_request_money")) {
-            HomeLine(HomeBookText.services(), HomeMoney.tk(sum))
-            if (night) HomeLine(HomeBookText.night(), HomeMoney.tk(p.nightFee))
-            if (p.travelFee > 0.0) HomeLine(HomeBookText.travel(), HomeMoney.tk(p.travelFee))
-            HomeLine(HomeBookText.total(), HomeMoney.tk(total), bold = true, size = 15)
-            if (!allPriced) {
-                Text(
-                    HomeBookText.unpriced(),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp,
-                )
-            }
-        }
-        err?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 14.sp) }
-        Button(
-            onClick = { send() },
-            modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("home_send"),
-            enabled = !busy,
-        ) { Text(HomeBookText.send()) }
+        HomeRequestScreen3(
+            nameState, addressState, phoneState, noteState, p, picked, allPriced, total, dayState, timeState,
+            distState, upState, chosenState, scope, context, onSent, ups, days, weekdayOf, otherOnState,
+            pickOtherState, times, dists, upOptions, services, sum, night, errState, busyState,
+        ).invoke(this)
     }
 
     /* any visiting day of the next month, beyond the three chips */
@@ -560,6 +427,58 @@ fun HomeRequestScreen(
                     }
                 }
             }
+        }
+    }
+}
+
+/* checks the form in order and books only when nothing is missing */
+internal fun sendHomeRequest(
+    scope: CoroutineScope, dayState: MutableState<Long?>, timeState: MutableState<String?>,
+    distState: MutableState<String?>, upState: MutableState<Int?>, phoneState: MutableState<String>,
+    chosenState: MutableState<List<String>>, addressState: MutableState<String>, errState: MutableState<String?>,
+    busyState: MutableState<Boolean>, p: HomePro, noteState: MutableState<String>, nameState: MutableState<String>,
+    context: Context, onSent: (HomeBooking) -> Unit,
+) {
+    var err by errState
+    var busy by busyState
+    val chosen = chosenState.value
+    val address = addressState.value
+    run {
+        val d = dayState.value
+        val t = timeState.value
+        val di = distState.value
+        val u = upState.value
+        val ph = homeMobile(phoneState.value)
+        // Only the first missing field is reported, in this order.
+        err = when {
+            d == null -> HomeBookText.pickDay()
+            t == null -> HomeBookText.pickTime()
+            di == null || u == null -> HomeBookText.pickArea()
+            chosen.isEmpty() -> HomeBookText.pickService()
+            address.isBlank() -> HomeBookText.writeAddress()
+            ph == null -> HomeBookText.writePhone()
+            else -> null
+        }
+        // Repeats the null checks so the locals below are non-null when passed to bookBody.
+        if (d == null || t == null || di == null || u == null || ph == null || err != null) return
+        busy = true
+        scope.launch {
+            val result = try {
+                Result.success(
+                    HomeBookApi.book(
+                        HomeBookApi.bookBody(p.uid, d, t, di, u, chosen, address, ph, noteState.value, nameState.value)
+                    )
+                )
+            } catch (e: Throwable) {
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                Result.failure(e)
+            }
+            result.onSuccess {
+                Toast.makeText(context, HomeBookText.sent(), Toast.LENGTH_SHORT).show()
+                onSent(it)
+            }
+            result.onFailure { err = it.userText() }
+            busy = false
         }
     }
 }

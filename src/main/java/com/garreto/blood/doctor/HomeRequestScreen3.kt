@@ -49,10 +49,10 @@ internal class HomeRequestScreen3(
   private val timeDelegate: MutableState<String?>,
   private val districtDelegate: MutableState<String?>,
   private val upazilaIdDelegate: MutableState<Int?>,
-  private val chosenDelegate: MutableState<Set<String>>,
+  private val chosenDelegate: MutableState<List<String>>,
   private val scope: CoroutineScope,
   private val context: Context,
-  private val onSent: (String) -> Unit,
+  private val onSent: (HomeBooking) -> Unit,
   private val ups: List<Upazila>,
   private val days: List<Long>,
   private val wdOf: (Long) -> Int,
@@ -61,7 +61,7 @@ internal class HomeRequestScreen3(
   private val options: List<String>,
   private val districts: List<String>,
   private val areas: List<Upazila>,
-  private val services: List<Pair<*, *>>,
+  private val services: List<Pair<String, Double?>>,
   private val sum: Double,
   private val night: Boolean,
   private val errDelegate: MutableState<String?>,
@@ -107,7 +107,7 @@ internal class HomeRequestScreen3(
       ) {
         // The chips share dayDelegate with the hours line below. They also share the two "other
         // day" flags, so picking a chip updates both sections.
-        HomeRequestScreen3_2_1(days, wdOf, otherOnDelegate, dayDelegate, pickOtherDelegate).invoke(this)
+        HomeRequestDaysContent(days, wdOf, otherOnDelegate, dayDelegate, pickOtherDelegate).invoke(this)
       }
     }
 
@@ -118,7 +118,7 @@ internal class HomeRequestScreen3(
         options,
         { HomeWhen.select(it) },
         { timeDelegate.value = it },
-        tag = "home_time",
+        testTag = "home_time",
       )
       // The hours line appears only when a day is picked and the pro has slots on that weekday.
       // wdOf turns the stored day value into the weekday passed to homeSlots and
@@ -160,13 +160,13 @@ internal class HomeRequestScreen3(
 
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
       Text(HomeBookText.whichService(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-      HomeCard(pad = 0.dp) {
-        HomeRequestScreen3_5_1(services, chosenDelegate).invoke(this)
+      HomeCard(padding = 0.dp) {
+        HomeServiceRows(services, chosenDelegate)
       }
     }
 
     HomeBox(Modifier.testTag("home_summary")) {
-      HomeRequestScreen3_6(sum, night, p, total, allPriced).invoke(this)
+      HomeTotals(sum, night, p, total, allPriced)
     }
 
     // The limit applies on every edit, so pasted text longer than 60 characters is cut short
@@ -247,7 +247,7 @@ internal class HomeRequestScreen3(
       enabled = !busyDelegate.value,
     ) {
       // The button's content is drawn from busyDelegate, so it changes while a send is under way.
-      HomeRequestScreen3_12(busyDelegate).invoke(this)
+      HomeRequestButtonContent(busyDelegate).invoke(this)
     }
   }
 }
