@@ -261,60 +261,19 @@ fun HomeConfirm(
 fun HomeRateScreen(b: HomeBooking, onBack: () -> Unit, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    // Zero means no star chosen; sending stays disabled until one is.
-    var stars by rememberSaveable { mutableIntStateOf(0) }
-    var comment by rememberSaveable { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    // Zero means no star chosen; sending asks for one until it is.
+    val stars = rememberSaveable { mutableIntStateOf(0) }
+    val comment = rememberSaveable { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
     HomePage(HomeBookText.myBookings(), onBack, "home_rate") {
         HomeTitle(
             HomeWhen.date(b.day),
             "${b.providerName} · ${HomeBookText.profession(b.providerType)} · ${HomeBookText.segDone()}",
         )
-        HomeCard(gap = 14.dp) {
-            if (b.serviceNames.isNotBlank()) Text(b.serviceNames, fontSize = 15.sp)
-            b.amountTaken?.let { Text(HomeBookText.taken(it), fontSize = 14.sp) }
-        }
+        HomeCard(gap = 14.dp) { HomeRateCardContent(b) }
         HomeCard(accent = true, gap = 15.dp) {
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                for (n in 1..5) {
-                    Box(
-                        Modifier.size(48.dp).clickable(role = Role.Button) { stars = n }.testTag("home_star_$n"),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        Text(
-                            if (n <= stars) "\u2605" else "\u2606",
-                            color = MaterialTheme.colorScheme.primary, fontSize = 28.sp,
-                        )
-                    }
-                }
-            }
-            HomeText(HomeBookText.comment(), comment, { comment = it }, "home_rate_comment", lines = 3)
-            err?.let { Text(it, color = MaterialTheme.colorScheme.error, fontSize = 13.sp) }
-            Button(
-                onClick = {
-                    busy = true
-                    scope.launch {
-                        val result = try {
-                            Result.success(HomeBookApi.rate(b, stars, comment))
-                        } catch (e: Throwable) {
-                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            Result.failure(e)
-                        }
-                        // onDone runs only after the server accepts, so a failed send keeps the
-                        // stars and text for a retry.
-                        result.onSuccess {
-                            err = null
-                            Toast.makeText(context, HomeBookText.told(), Toast.LENGTH_SHORT).show()
-                            onDone()
-                        }
-                        result.onFailure { err = it.userText() }
-                        busy = false
-                    }
-                },
-                modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("home_rate_send"),
-                enabled = !busy && stars > 0,
-            ) { Text(HomeBookText.tellServed()) }
+            HomeRateCardContent(comment, b, stars, scope, context, onDone, err, busy).invoke(this)
         }
     }
 }
