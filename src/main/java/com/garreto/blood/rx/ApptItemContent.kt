@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
+import com.garreto.blood.doctor.Appointment
 import com.garreto.blood.doctor.appointment.AdvanceDueTag
 import com.garreto.blood.doctor.appointment.StaffOnlinePanel
 
@@ -40,8 +41,8 @@ internal class ApptItemContent(
             gender = a.fill.gender,
             allergy = a.fill.allergy,
             pregnant = a.fill.pregnant,
-            chamber = a.fill.chamberIndex,
-            fromDoctor = true,
+            chamberIndex = a.fill.chamberIndex,
+            notesKnown = true,
         )
         // Only confirmed or completed appointments can be written for.
         val canWrite = a.status == "confirmed" || a.status == "completed"
@@ -50,28 +51,25 @@ internal class ApptItemContent(
             horizontalAlignment = Alignment.Start,
         ) {
             PatientRow(
-                patient = a.name.ifBlank { "-" },
-                detail = listOf(
+                title = a.name.ifBlank { "-" },
+                subtitle = listOf(
                     Rules.formatDate(a.date),
                     a.chamber,
                 ).filter { !it.isBlank() }.joinToString(" · "),
-                trailing = a.serial?.let {
+                tag = a.serial?.let {
                     tr("Serial $it", "\u09b8\u09bf\u09b0\u09bf\u09af\u09bc\u09be\u09b2 ${num(it)}")
                 },
-                onOpen = if (canWrite) click(target)
+                onClick = if (canWrite) click(target)
                          else onOpen?.let { open -> remember(open, target) { { open(target) } } },
-                onPrescribe = if (canWrite) write(target) else null,
+                onWrite = if (canWrite) write(target) else null,
             )
             if (a.pay.advanceDue) AdvanceDueTag(a.pay)
             if (a.online) {
                 StaffOnlinePanel(
-                    appointmentId = a.id,
-                    status = a.status,
-                    date = a.date,
-                    mode = a.start,
-                    pay = a.pay,
+                    Appointment(a.id, "provider", a.name, "", a.chamber, "", "", a.start, a.serial ?: 0, "",
+                        a.date, "", a.status, "", "", 0L, online = true, pay = a.pay),
+                    assistant = doctorUid != null,
                     onChanged = remember { { reloadState.intValue += 1 } },
-                    canSend = doctorUid != null,
                 )
             }
         }

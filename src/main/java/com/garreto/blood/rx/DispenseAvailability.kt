@@ -6,19 +6,19 @@ import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun dispenseAvailability(
+internal suspend fun dispenseAvailability(
     m: MedStat,
     availBusy: MutableState<Int?>,
     errorMsg: MutableState<String?>,
-    v: String,
-    rx: MutableState<PharmRx?>,
-    qty: SnapshotStateMap<Int, Int?>,
+    v: String?,
+    rx: MutableState<PharmRx>,
+    qty: SnapshotStateMap<Int, String>,
 ) {
     // Marks only this medicine's row as busy and drops any earlier error before the request
     // starts.
     availBusy.value = m.i
     errorMsg.value = null
-    runCatching { RxNet.availSet(rx.value!!.code, m.i, v) }
+    runCatching { RxNet.availSet(rx.value.code, m.i, v) }
         // cancellation propagates; a timeout counts as an ordinary failure
         .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         .onSuccess { r ->

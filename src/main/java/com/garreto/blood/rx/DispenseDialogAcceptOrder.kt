@@ -18,12 +18,12 @@ internal suspend fun dispenseDialogAcceptOrder(
   busy.value = true
   errorMsg.value = null
   runCatching {
-    // skipped carries each missing stat's i and is empty when nothing is missing.
+    // missing carries each missing stat's i and is empty when nothing is missing.
     RxNet.orderUpdate(
-      orderId = order.id,
-      orderStatus = "cancelled",
+      id = order.id,
+      status = "cancelled",
       reason = reason,
-      skipped = missing.map { stat: MedStat -> stat.i },
+      missing = missing.map { stat: MedStat -> stat.i },
     )
   }.onFailure { err ->
     // Coroutine cancellation propagates; timeouts are reported like other errors.

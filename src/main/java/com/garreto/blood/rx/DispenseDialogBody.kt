@@ -57,18 +57,18 @@ internal class DispenseDialogBody(
   private val openMeds: List<MedStat>,
   private val acceptTotal: Double?,
   private val allPriced: Boolean,
-  private val acceptLines: List<Pair<Int, Int>>,
+  private val acceptLines: List<Pair<Pair<MedStat, Double>, Double?>>,
   private val qty: SnapshotStateMap<Int, String>,
   private val onStale: () -> Unit,
   private val rx: MutableState<PharmRx>,
   private val errorMsg: MutableState<String?>,
   private val infoMsg: MutableState<String?>,
   private val full: SnapshotStateList<Int>,
-  private val given: SnapshotStateMap<Int, String>,
+  private val given: SnapshotStateMap<Int, RxGiven>,
   private val aQty: SnapshotStateMap<Int, String>,
   private val aPrice: SnapshotStateMap<Int, String>,
-  private val picking: MutableState<Boolean>,
-  private val availBusy: MutableState<Boolean>,
+  private val picking: MutableState<MedStat?>,
+  private val availBusy: MutableState<Int?>,
   private val saleAt: MutableState<Long?>,
   private val cancelling: MutableState<Boolean>,
   private val busy: MutableState<Boolean>,
@@ -217,22 +217,8 @@ internal class DispenseDialogBody(
 
       for (m in r.meds) {
         Card(colors = CardDefaults.cardColors(containerColor = rs.surfaceContainerLow)) {
-          MedRow(
-            m = m,
-            none = none,
-            accepting = accepting,
-            full = full,
-            given = given,
-            scope = scope,
-            qty = qty,
-            rs = rs,
-            aQty = aQty,
-            aPrice = aPrice,
-            rx = rx,
-            picking = picking,
-            availBusy = availBusy,
-            errorMsg = errorMsg,
-          )
+          DispenseStatContent(m, none, accepting, full, given, scope, qty, rs, aQty, aPrice, rx, picking, availBusy, errorMsg)
+            .run { Content() }
         }
       }
       // The unavailable note belongs to dispensing only. While accepting an order, missing meds go

@@ -36,7 +36,7 @@ class DispenseStatContent(
     private val cs: androidx.compose.material3.ColorScheme,
     private val aQty: SnapshotStateMap<Int, String>,
     private val aPrice: SnapshotStateMap<Int, String>,
-    private val rx: androidx.compose.runtime.MutableState<com.garreto.blood.rx.RxOrder>,
+    private val rx: androidx.compose.runtime.MutableState<com.garreto.blood.rx.PharmRx>,
     private val picking: androidx.compose.runtime.MutableState<com.garreto.blood.rx.MedStat?>,
     private val availBusy: androidx.compose.runtime.MutableState<Int?>,
     private val errorMsg: androidx.compose.runtime.MutableState<String?>,
@@ -184,7 +184,7 @@ class DispenseStatContent(
                                     // remember is keyed on scope and stat, so a new scope or stat
                                     // produces a fresh callback rather than launching on a stale
                                     // one.
-                                    dispenseLaunch(stat, availBusy, errorMsg, action, rx, qty)
+                                    dispenseAvailability(stat, availBusy, errorMsg, action, rx, qty)
                                 }
                             }
                         },

@@ -5,7 +5,7 @@ package com.garreto.blood.rx
 data class Dispensing(
     val name: String,
     val at: Long,
-    val items: List<Pair<RxItem, Int>>,
+    val items: List<Pair<Int, Int>>,
     val full: Set<Int> = emptySet(),
     val given: Map<Int, RxGiven> = emptyMap(),
 )

@@ -8,7 +8,7 @@ data class EntryRow(
     val fixed: Boolean,
     val numeric: Boolean,
     val options: List<String>,
-    val base: Pair<Double, Double?>,
+    val base: Pair<Double?, Double?>,
     val lowText: String,
     val highText: String,
     val formTest: String = "",

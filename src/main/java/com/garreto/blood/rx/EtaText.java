@@ -14,7 +14,7 @@ public final class EtaText {
     /**
      * Only 0 means today. Any other offset, such as 1, 2 or -1, reads as tomorrow.
      */
-    public final String text(int offset, int hour, int minute) {
+    public static String text(int offset, int hour, int minute) {
         String time = Rules.INSTANCE.formatTime(hour, minute);
         if (PrefsKt.isBangla()) {
             if (offset == 0) {
@@ -29,7 +29,7 @@ public final class EtaText {
     }
 
     /** Why a pick is rejected, or null when it holds. */
-    public final String error(int offset, int hour, int minute, long now) {
+    public static String error(int offset, int hour, int minute, long now) {
         // Only today's picks are checked, and a time equal to now already counts as passed. Picks
         // for tomorrow are never rejected here.
         if (offset == 0 && Rules.INSTANCE.dhakaMillis(LabPriceText.INSTANCE.today(), hour, minute) <= now) {

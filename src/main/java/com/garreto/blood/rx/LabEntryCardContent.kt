@@ -44,24 +44,24 @@ internal fun LabEntryCard(
                 LabEntryRows.flagOf(entry).let { flag -> if (flag.isNotBlank()) Tag(RxNetText.flag(flag), scheme.errorContainer, scheme.onErrorContainer) }
             }
         } else {
-            OutlinedTextField(result.test, { rows[index] = entry.copy(result = result.copy(test = it.take(80))) }, Modifier.fillMaxWidth(), label = { Text("Test") }, singleLine = true)
+            OutlinedTextField(result.test, { rows[index] = entry.copy(r = result.copy(test = it.take(80))) }, Modifier.fillMaxWidth(), label = { Text("Test") }, singleLine = true)
         }
         // Long results get a multi-line field and skip chips, units, warnings and flag chips.
-        if (result.long) OutlinedTextField(result.result, { rows[index] = entry.copy(result = result.copy(result = it.take(2000))) }, Modifier.fillMaxWidth(), label = { Text("Result") }, minLines = 3)
+        if (result.long) OutlinedTextField(result.result, { rows[index] = entry.copy(r = result.copy(result = it.take(2000))) }, Modifier.fillMaxWidth(), label = { Text("Result") }, minLines = 3)
         else {
             // Tapping the chip that matches the current result clears it, and any other chip
             // replaces the typed result.
-            if (entry.options.isNotEmpty()) ChipRows(entry.options, setOf(result.result), 4) { rows[index] = entry.copy(result = result.copy(result = if (result.result == it) "" else it)) }
+            if (entry.options.isNotEmpty()) ChipRows(entry.options, setOf(result.result), 4) { rows[index] = entry.copy(r = result.copy(result = if (result.result == it) "" else it)) }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // Rows with a blank key fall back to their index for the test tag.
-                OutlinedTextField(result.result, { rows[index] = entry.copy(result = result.copy(result = it.take(60))) }, Modifier.weight(1f).testTag("lab_result_${result.key.ifBlank { index.toString() }}"), label = { Text("Result") }, singleLine = true, keyboardOptions = if (entry.numeric) KeyboardOptions(keyboardType = KeyboardType.Decimal) else KeyboardOptions.Default)
+                OutlinedTextField(result.result, { rows[index] = entry.copy(r = result.copy(result = it.take(60))) }, Modifier.weight(1f).testTag("lab_result_${result.key.ifBlank { index.toString() }}"), label = { Text("Result") }, singleLine = true, keyboardOptions = if (entry.numeric) KeyboardOptions(keyboardType = KeyboardType.Decimal) else KeyboardOptions.Default)
                 // Fixed non-numeric rows show their unit read-only, and nothing when it is blank.
                 if (entry.fixed && !entry.numeric) {
                     if (result.unit.isNotBlank()) {
                         Text(result.unit, Modifier.align(Alignment.CenterVertically), style = MaterialTheme.typography.bodyMedium)
                     }
                 } else {
-                    OutlinedTextField(result.unit, { rows[index] = entry.copy(result = result.copy(unit = it.take(20))) }, Modifier.weight(1f), label = { Text("Unit") }, singleLine = true)
+                    OutlinedTextField(result.unit, { rows[index] = entry.copy(r = result.copy(unit = it.take(20))) }, Modifier.weight(1f), label = { Text("Unit") }, singleLine = true)
                 }
             }
             // The suspicious warning takes precedence, so at most one warning shows.
@@ -79,27 +79,27 @@ internal fun LabEntryCard(
                     val parsed = LabNumbers.rangeNum(cleaned)
                     // A NaN parse is stored as a null low value, but the cleaned text is kept so
                     // isError can still flag the field.
-                    rows[index] = entry.copy(result = result.copy(low = parsed?.takeUnless { it.isNaN() }), lowText = cleaned)
+                    rows[index] = entry.copy(r = result.copy(low = parsed?.takeUnless { it.isNaN() }), lowText = cleaned)
                 }, Modifier.weight(1f), label = { Text("Low") }, singleLine = true, isError = low != null && low.isNaN(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
                 OutlinedTextField(entry.highText, { v ->
                     val cleaned = v.filter { it.isDigit() || it == '.' }.take(10)
                     val parsed = LabNumbers.rangeNum(cleaned)
                     // Same rule as for low: a NaN never reaches result.high, only highText.
-                    rows[index] = entry.copy(result = result.copy(high = parsed?.takeUnless { it.isNaN() }), highText = cleaned)
+                    rows[index] = entry.copy(r = result.copy(high = parsed?.takeUnless { it.isNaN() }), highText = cleaned)
                 }, Modifier.weight(1f), label = { Text("High") }, singleLine = true, isError = high != null && high.isNaN(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
             }
             // The hint shows only while both range fields are empty.
             if (entry.hint.isNotEmpty() && entry.lowText.isBlank() && entry.highText.isBlank()) SmallNote(if (entry.hint == "child") LabSafetyText.adultHint(entry.hintText) else LabSafetyText.sexHint())
             // Manual flag chips appear only when no auto flag is given and a short result is
             // entered. Tapping the selected chip clears it, and any tap marks the row entered.
-            if (auto == null && !result.long && result.result.isNotBlank()) ChipRows(listOf("high", "low", "abnormal"), setOf(result.flag), 3, { RxNetText.flag(it) }) { selected -> rows[index] = entry.copy(result = result.copy(flag = if (result.flag == selected) "" else selected), entered = true) }
+            if (auto == null && !result.long && result.result.isNotBlank()) ChipRows(listOf("high", "low", "abnormal"), setOf(result.flag), 3, { RxNetText.flag(it) }) { selected -> rows[index] = entry.copy(r = result.copy(flag = if (result.flag == selected) "" else selected), flagSet = true) }
         } else if (!result.long) {
-            OutlinedTextField(result.range, { rows[index] = entry.copy(result = result.copy(range = it.take(60))) }, Modifier.fillMaxWidth(), label = { Text("Range") }, singleLine = true)
+            OutlinedTextField(result.range, { rows[index] = entry.copy(r = result.copy(range = it.take(60))) }, Modifier.fillMaxWidth(), label = { Text("Range") }, singleLine = true)
             val flag = LabEntryRows.flagOf(entry)
             // Non-numeric rows always show the flag chips and compare against flagOf(entry), not
             // result.flag. A derived flag therefore shows as selected, and tapping it stores an
             // empty flag.
-            ChipRows(listOf("high", "low", "abnormal"), setOf(flag), 3, { RxNetText.flag(it) }) { selected -> rows[index] = entry.copy(result = result.copy(flag = if (flag == selected) "" else selected), entered = true) }
+            ChipRows(listOf("high", "low", "abnormal"), setOf(flag), 3, { RxNetText.flag(it) }) { selected -> rows[index] = entry.copy(r = result.copy(flag = if (flag == selected) "" else selected), flagSet = true) }
         }
     }
 }

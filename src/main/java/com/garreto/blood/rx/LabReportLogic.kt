@@ -17,7 +17,7 @@ object LabReportLogic {
     /** A copy keeping the test, result, unit, range, flag and
      *  long mark, with the other fields cleared. */
     fun asFree(e: LabResult): LabResult =
-        e.copy(had = "", note = "", status = "", at = null, source = null)
+        e.copy(group = "", code = "", key = "", low = null, high = null)
 
     /** Whether a dirty edit must carry a written reason. None is
      *  needed only when [corrected] and [keyed] are both set and

@@ -88,6 +88,10 @@ object LabReportText {
         )
     }
 
+    /** The lab's side of a patient's objection. */
+    val objectedLab: String
+        get() = tr("The patient objected to this report — please answer", "রোগী এই রিপোর্টে আপত্তি করেছেন — উত্তর দিন")
+
     /**
      * Only the exact value "escalated" moves past waiting. Null or any other value reads as still
      * waiting on the lab.

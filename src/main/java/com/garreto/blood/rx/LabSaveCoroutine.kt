@@ -18,7 +18,7 @@ internal class LabSaveCoroutine(
     private val adding: Boolean,
     private val facilityId: MutableState<String?>,
     private val name: MutableState<String>,
-    private val district: MutableState<String?>,
+    private val district: MutableState<String>,
     private val upazilaId: MutableState<Int?>,
     private val address: MutableState<String>,
     private val license: MutableState<String>,

@@ -535,10 +535,10 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
             // added after them as free rows, marked filled.
             val (prefilled, extra) = LabReportLogic.prefill(rows.map { it.r }, items)
             prefilled.forEachIndexed { i, result ->
-                rows[i] = rows[i].copy(r = result, filled = result.result.isNotBlank())
+                rows[i] = rows[i].copy(r = result, flagSet = result.result.isNotBlank())
             }
             extra.forEach { result ->
-                rows.add(EntryRow(LabReportLogic.asFree(result), false, false, emptyList(), Pair(null, null), "", "", filled = true))
+                rows.add(EntryRow(LabReportLogic.asFree(result), false, false, emptyList(), Pair(null, null), "", "", flagSet = true))
             }
             // Earlier photos go into slots p1 to p6 in order, blanks dropped, at most six. For
             // example, ["a", "", "b"] gives p1 = a and p2 = b.

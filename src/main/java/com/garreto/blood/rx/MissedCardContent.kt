@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 // Row of a missed-medicine card: name, how often and when, and a button that clears it once restocked.
 @Composable
-private fun ColumnScope.MissedCardContent(
+internal fun ColumnScope.MissedCardContent(
     scope: CoroutineScope,
     it: Missed,
     list: SnapshotStateList<Missed>,
@@ -54,7 +54,7 @@ private fun ColumnScope.MissedCardContent(
         SmallAction(
             tr("Got it in stock", "এনেছি"),
             R.drawable.ic_check_circle,
-        ) {
+            onClick = {
             // The request runs on the caller's scope, so it isn't tied to this click handler.
             scope.launch {
                 // Both calls share one runCatching. If stockSet fails after missedClear succeeded,
@@ -68,6 +68,6 @@ private fun ColumnScope.MissedCardContent(
                     .onSuccess { _ -> list.remove(it) }
                     .onFailure { errorMsg.value = it.userText() }
             }
-        }
+        })
     }
 }

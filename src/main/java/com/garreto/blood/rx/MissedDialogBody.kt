@@ -47,3 +47,20 @@ internal fun MissedDialogBody(
         }
     }
 }
+
+/** What the list is, and the last error. */
+@Composable
+private fun MissedHeader(errorMsg: MutableState<String?>) {
+    androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        com.garreto.blood.core.ui.SmallNote(com.garreto.blood.core.tr(
+            "Medicines patients asked for that you didn't have. Clear one once it is in stock.",
+            "রোগীরা চেয়েছেন কিন্তু আপনার কাছে ছিল না এমন ওষুধ। স্টকে এলে মুছে দিন।"))
+        com.garreto.blood.core.ui.ErrorText(errorMsg.value)
+    }
+}
+
+@Composable
+private fun MissedEmptyMessage() {
+    com.garreto.blood.core.ui.EmptyState(com.garreto.blood.R.drawable.ic_check_circle,
+        com.garreto.blood.core.tr("Nothing missed", "চেয়েও পাননি এমন কিছু নেই"))
+}

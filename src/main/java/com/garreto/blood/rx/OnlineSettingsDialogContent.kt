@@ -96,7 +96,7 @@ internal class OnlineSettingsDialogContent(
 @Composable
 private fun OnlineSettingsFeeSupport(home: PharmacyHome, feeError: MutableState<String?>) {
     // The hint may be null; when both exist, the hint sits above the error.
-    val hint = onlineFeeHintMessage(home)
+    val hint: String? = DeliveryText.feeHint(home.freeDeliveryOver)
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.Start) {
         if (hint != null) Text(text = hint, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.tertiary)
         feeError.value?.let { Text(text = it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }

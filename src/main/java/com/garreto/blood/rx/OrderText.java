@@ -15,7 +15,7 @@ public final class OrderText {
      * The amount sits inside the Bangla sentence but at the end of the English one, so the suffix
      * is empty in English. Keep the three appends in this order.
      */
-    public final String cancelHeld(double charge) {
+    public static String cancelHeld(double charge) {
         StringBuilder sb = new StringBuilder();
         sb.append(PrefsKt.tr("Receipt voided — you may still owe the customer ", "রসিদ বাতিল হয়েছে — ক্রেতাকে "));
         // The amount is formatted for the current language so its digits match the surrounding
@@ -25,7 +25,7 @@ public final class OrderText {
         return sb.toString();
     }
 
-    public final String cancelVoids() {
+    public static String cancelVoids() {
         return PrefsKt.tr("This order already has a receipt: it will be voided too.", "এই অর্ডারের রসিদ হয়ে গেছে: সেটাও বাতিল হবে।");
     }
 }

@@ -20,27 +20,27 @@ internal class PatientItemContent(
         val pat = items[index]
         // Unlike appointment rows, open and prescribe are always offered for stored patients.
         val target = RxTarget(
-            patientId = pat.id,
+            rxPatientId = pat.id,
             name = pat.name,
             age = pat.age,
             gender = pat.gender,
             ageMonths = pat.ageMonths,
             allergy = pat.allergy,
             pregnant = pat.pregnant,
-            fromDoctor = true,
+            notesKnown = true,
         )
         // Blank labels become null and are filtered with a blank phone, so age and phone alone
         // give "age · phone".
         PatientRow(
-            patient = pat.name,
-            detail = listOf(
+            title = pat.name,
+            subtitle = listOf(
                 RxText.ageLabel(pat.age, pat.ageMonths).ifBlank { null },
                 RxText.gender(pat.gender).ifBlank { null },
                 pat.phone.phoneText(),
             ).filter { !it.isNullOrBlank() }.joinToString(" · "),
-            trailing = if (pat.linked) tr("In app", "অ্যাপে আছেন") else null,
-            onOpen = click(target),
-            onPrescribe = write(target),
+            tag = if (pat.linked) tr("In app", "অ্যাপে আছেন") else null,
+            onClick = click(target),
+            onWrite = write(target),
         )
     }
 }

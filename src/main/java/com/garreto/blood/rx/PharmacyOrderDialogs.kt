@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import org.json.JSONObject
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -334,30 +335,11 @@ fun MissedDialog(start: List<Missed>, embedded: Boolean = false, onDismiss: () -
     val scope = rememberCoroutineScope()
     // The list is rebuilt whenever a different start list is passed in.
     val missed = remember(start) { mutableStateListOf(*start.toTypedArray()) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
     // Embedded: drawn in place with no padding; otherwise in a full-screen dialog.
-    val frame: @Composable (@Composable (PaddingValues) -> Unit) -> Unit = { body ->
-        if (embedded) {
-            body(PaddingValues(0.dp))
-        } else {
-            FullScreenDialog(onDismiss) {
-                Scaffold(
-                    topBar = { TextButton(onClick = onDismiss) { Text(tr("Close", "বন্ধ করুন")) } }
-                ) { pad -> body(pad) }
-            }
-        }
-    }
-    frame { pad ->
-        Column(
-            modifier = Modifier.fillMaxWidth().padding(pad).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            ErrorText(error)
-            missed.forEach { m ->
-                Text(text = m.orderNo.ifEmpty { "#${m.id}" }, fontWeight = FontWeight.Bold)
-            }
-        }
-    }
+    val body: @Composable (PaddingValues) -> Unit = { pad -> MissedDialogBody(pad, missed, scope, errorMsg) }
+    if (embedded) body(PaddingValues(0.dp))
+    else FullScreenDialog(onDismiss) { MissedDialogFrame(onDismiss, body) }
 }
 
 @Composable
@@ -521,7 +503,7 @@ internal fun OrderStepsPart(o: PharmOrder, onDone: () -> Unit, onStale: () -> Un
                 Result.failure(e)
             }
             result.onSuccess { res ->
-                val invoice = if (inv) InvoiceApi.invoiceIn(res) else null
+                val invoice = if (inv) (res as? JSONObject)?.let { InvoiceApi.invoiceIn(it) } else null
                 if (status == "cancelled") {
                     // Only a voided invoice counts as holding money, and the held amount never
                     // goes below zero even if more was refunded than paid.

@@ -34,7 +34,7 @@ internal suspend fun photoAcceptSubmit(
             RxNet.photoAccept(
                 order.id,
                 list,
-                "৳" + PhotoOrderRules.total(list).plainAmount().num(),
+                "৳" + num(plainAmount(PhotoOrderRules.total(list))),
                 eta ?: "",
             )
         )

@@ -38,6 +38,8 @@ object PhotoOrderText {
         "$shop-এ পাঠানো হয়েছে। কী আছে আর দাম জানাবে।")
 
     fun seePhoto(): String = tr("See photo", "ছবি দেখুন")
+    fun seeShop(): String = tr("See the prescription photo", "প্রেসক্রিপশনের ছবি দেখুন")
+    fun accept(): String = tr("Accept the photo order", "ছবির অর্ডার গ্রহণ করুন")
     fun fitView(): String = tr("See the whole photo", "পুরো ছবি দেখুন")
     fun actualView(): String = tr("See it at actual size", "আসল মাপে দেখুন")
 

@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.tr
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -83,7 +84,7 @@ fun RxAgainDialog(
     FormDialog(
         title = title,
         onDismiss = ::dismissIfIdle,
-        text = {
+        content = {
             Column(
                 modifier = Modifier.testTag("rx_again_dialog"),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -130,7 +131,7 @@ fun RxAgainDialog(
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, enabled = !busy) { Text(tr("CANCEL")) }
+            TextButton(onClick = onDismiss, enabled = !busy) { Text(cancelVerb()) }
         },
     )
 }

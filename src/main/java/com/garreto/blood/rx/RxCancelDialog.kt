@@ -78,7 +78,7 @@ fun RxCancelDialog(
     FormDialog(
         title = title,
         onDismiss = { if (!busy) onDismiss() },
-        body = {
+        content = {
             Column(Modifier.testTag("rx-cancel-dialog"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (!confirm) {
                     Text(tr("Pharmacies will see it as cancelled. You can write a new one.", "ফার্মেসি যাচাই করলে বাতিল দেখাবে। চাইলে নতুন করে লিখতে পারেন।"), style = MaterialTheme.typography.bodyMedium)
@@ -136,7 +136,7 @@ fun RxCancelDialog(
                 ErrorText(error)
             }
         },
-        action = {
+        confirmButton = {
             if (!confirm) {
                 // Clears any earlier failure text when moving on to the confirm step.
                 TextButton(

@@ -73,23 +73,23 @@ fun GivenPickDialog(
     medName: String,
     onDismiss: () -> Unit,
     search: suspend (String) -> List<FindDrug> = { MedFind.search(it) },
-    onPick: (FindDrug) -> Unit,
+    onPick: (RxGiven) -> Unit,
 ) {
-    var q by remember { mutableStateOf("") }
-    var results by remember { mutableStateOf<List<FindDrug>>(emptyList()) }
+    val q = remember { mutableStateOf("") }
+    val results = remember { mutableStateOf<List<FindDrug>>(emptyList()) }
     // Trimming means that adding or removing surrounding spaces does not restart the search.
-    val term = q.trim()
+    val term = q.value.trim()
     LaunchedEffect(term) {
         // Terms shorter than two characters clear old results and never reach the search.
         if (term.length < 2) {
-            results = emptyList()
+            results.value = emptyList()
             return@LaunchedEffect
         }
         // The effect restarts whenever the trimmed term changes, which cancels this delay, so only
         // a term left unchanged for 300 ms is searched.
         delay(300)
         // A failed search shows nothing; cancellation of the effect itself still propagates.
-        results = try {
+        results.value = try {
             search(term)
         } catch (e: Throwable) {
             // A timeout is itself a CancellationException, so it is let through to the empty-list
@@ -101,22 +101,7 @@ fun GivenPickDialog(
     FormDialog(
         DispenseText.swapOf(medName),
         onDismiss,
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = q, onValueChange = { q = it },
-                    singleLine = true, modifier = Modifier.fillMaxWidth(),
-                )
-                results.forEachIndexed { i, d ->
-                    if (i > 0) HorizontalDivider()
-                    ListItem(
-                        headlineContent = { Text(d.name) },
-                        supportingContent = { Text(d.generic) },
-                        modifier = Modifier.clickable { onPick(d) },
-                    )
-                }
-            }
-        },
+        { GivenPickDialogContent(q, results, onPick) },
         {},
         { TextButton(onDismiss) {} },
     )
@@ -156,7 +141,7 @@ fun RxCodeOpensCard(
     rxId: String,
     opens: List<CodeOpen>,
     selected: Long?,
-    onChanged: (Long?) -> Unit,
+    onChanged: (String) -> Unit,
 ) {
     // With no opens there is no card, so a new code cannot be requested from here.
     if (opens.isEmpty()) return
@@ -170,15 +155,15 @@ fun RxCodeOpensCard(
         modifier = Modifier.testTag("rx_opens"),
     ) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(DispenseText.opensTitle(), style = MaterialTheme.typography.labelLarge)
             opens.forEach { open ->
-                Text(
-                    DispenseText.opens(open.codeDisplay),
-                    style = MaterialTheme.typography.bodySmall,
-                    fontWeight = if (open.id == selected) FontWeight.Bold else null,
-                )
+                Text(DispenseText.openLine(open), style = MaterialTheme.typography.bodySmall)
             }
+            // selected is when the code was last changed; the opens above came after it.
+            selected?.let { Text(DispenseText.codeChanged(it), style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Bold) }
+            Text(DispenseText.opensHint(), color = c.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             ErrorText(error)
-            TextButton({ showNewCode = true }) { Text(DispenseText.newCodeTitle()) }
+            TextButton({ showNewCode = true }) { Text(DispenseText.newCode()) }
         }
     }
     if (showNewCode) {
@@ -201,7 +186,7 @@ fun RxCodeOpensCard(
                     scope.launch {
                         busy = true
                         error = null
-                        runCatching { CodeOpenRepo.newCode(rxId) }
+                        runCatching { RxNet.newCode(rxId) }
                             .onSuccess { onChanged(it); showNewCode = false }
                             .onFailure { error = it.message }
                         busy = false

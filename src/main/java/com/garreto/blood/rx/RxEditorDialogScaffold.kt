@@ -1,6 +1,17 @@
 package com.garreto.blood.rx
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.tr
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -20,17 +31,17 @@ internal class RxEditorDialogScaffold(
     private val close: () -> Unit,
     private val busy: MutableState<Boolean>,
     private val snack: SnackbarHostState,
-    private val json: JSONObject,
+    private val json: JSONObject?,
     private val hasMeds: Boolean,
     private val needWeight: Boolean,
     private val weightKg: Double?,
     private val tplOn: Boolean,
     private val tpl: TplState,
-    private val meds: SnapshotStateList<Any>,
+    private val meds: SnapshotStateList<RxMed>,
     private val testsOn: Boolean,
-    private val tests: SnapshotStateList<Any>,
+    private val tests: SnapshotStateList<String>,
     private val exOn: Boolean,
-    private val exRows: SnapshotStateList<Any>,
+    private val exRows: SnapshotStateList<ExForm>,
     private val exLib: ExPhotoLib,
     private val rules: Practice.RxRules,
     private val chambers: List<String>,
@@ -47,14 +58,14 @@ internal class RxEditorDialogScaffold(
     private val notesTouched: MutableState<Boolean>,
     private val pregnant: MutableState<Boolean>,
     private val complaints: MutableState<String>,
-    private val findings: SnapshotStateMap<String, String>,
+    private val findings: SnapshotStateMap<String, Boolean>,
     private val diagnosis: MutableState<String>,
-    private val editMed: MutableState<String?>,
+    private val editMed: MutableState<Int>,
     private val testInput: MutableState<String>,
-    private val pickPlace: MutableState<String?>,
-    private val testPlace: MutableState<String?>,
+    private val pickPlace: MutableState<Boolean>,
+    private val testPlace: MutableState<String>,
     private val testPlaceId: MutableState<String?>,
-    private val exActive: MutableState<Boolean>,
+    private val exActive: MutableState<Int?>,
     private val advice: MutableState<String>,
     private val followDays: MutableIntState,
     private val pickFollow: MutableState<Boolean>,
@@ -74,7 +85,30 @@ internal class RxEditorDialogScaffold(
                         // MutableState<String>, so a swapped pair still compiles; keep them in
                         // constructor order. busy is the same holder for top bar and body. padding
                         // keeps the body clear of the top bar.
-                        Scaffold(topBar = { RxEditorDialogTopBar(mode, close, busy)() }, snackbarHost = { RxEditorDialogSnack(snack)() }, content = { padding -> RxEditorDialogBody(json, hasMeds, needWeight, weightKg, tplOn, tpl, mode, meds, testsOn, tests, exOn, exRows, exLib, rules, chambers, booked, tplBody, weightOk, name, age, inMonths, gender, weight, allergy, notesTouched, pregnant, complaints, findings, diagnosis, editMed, testInput, pickPlace, testPlace, testPlaceId, exActive, advice, followDays, pickFollow, followNote, chamber, errorMsg, busy, confirm)(padding) })
+                        Scaffold(topBar = { RxEditorDialogTopBar(mode, close, busy)() }, snackbarHost = { RxEditorDialogSnack(snack)() }, content = { padding -> RxEditorDialogBody4Lambda1(json, hasMeds, needWeight, weightKg, tplOn, tpl, mode, meds, testsOn, tests, exOn, exRows, exLib, rules, chambers, booked, tplBody, weightOk, name, age, inMonths, gender, weight, allergy, notesTouched, pregnant, complaints, findings, diagnosis, editMed, testInput, pickPlace, testPlace, testPlaceId, exActive, advice, followDays, pickFollow, followNote, chamber, errorMsg, busy, confirm)(padding) })
                     }
 
+}
+
+/** The editor's top bar: the pad's title and a close button that waits while the pad is issued. */
+internal class RxEditorDialogTopBar(
+    private val mode: Practice.RxMode,
+    private val close: () -> Unit,
+    private val busy: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke() {
+        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = close, enabled = !busy.value) { Text(tr("Close", "বন্ধ করুন")) }
+            Text(tr("New prescription", "নতুন প্রেসক্রিপশন"), style = MaterialTheme.typography.titleMedium)
+        }
+    }
+}
+
+/** The editor's snackbar host, where template messages show. */
+internal class RxEditorDialogSnack(private val snack: SnackbarHostState) {
+    @Composable
+    operator fun invoke() {
+        SnackbarHost(snack)
+    }
 }

@@ -715,6 +715,16 @@ object RxNet {
                             lines: List<AcceptLine>? = null): Any? =
         call("rx_order_update", orderBody(id, status, reason, price, eta, missing, lines))
 
+    /** Cancels an order; the medicines it lacks go along as missing. */
+    suspend fun cancelOrder(o: PharmOrder, reason: String, missing: List<MedStat>): Any? =
+        orderUpdate(o.id, "cancelled", reason, missing = missing.map { it.i })
+
+    /** Accepts an order; the priced lines go along only when every line has a price. */
+    suspend fun acceptOrder(o: PharmOrder, price: String, eta: String, allPriced: Boolean,
+                            lines: List<Pair<Pair<MedStat, Double>, Double?>>, missing: List<MedStat>): Any? =
+        orderUpdate(o.id, "accepted", price = price, eta = eta, missing = missing.map { it.i },
+            lines = if (allPriced) lines.map { (mq, p) -> AcceptLine(mq.first.i, mq.first.name, mq.second, p ?: 0.0) } else null)
+
     /** Request body for a shop answer; a line's itemId is attached only when it is not blank. */
     internal fun orderBody(id: String, status: String, reason: String = "",
                            price: String = "", eta: String = "",

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RxPickActionsItem(
+internal fun RxPickActionsItem(
     photoOk: Boolean,
     onPhoto: () -> Unit,
     online: Boolean?,
@@ -47,4 +47,10 @@ private fun RxPickActionsItem(
             shape = RoundedCornerShape(12.dp),
         ) { RxClaimLabel() }
     }
+}
+
+/** The claim button's label: add a paper prescription with its code. */
+@Composable
+private fun RxClaimLabel() {
+    com.garreto.blood.core.ui.ButtonContent(false, PhotoOrderText.addWithCode(), com.garreto.blood.R.drawable.ic_qr_scan)
 }

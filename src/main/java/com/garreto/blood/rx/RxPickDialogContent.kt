@@ -14,8 +14,21 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.R
+import com.garreto.blood.core.Rules
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.IconLine
+import com.garreto.blood.core.ui.SmallNote
+import com.garreto.blood.core.ui.TextButton
 
 // Contenido del diálogo de selección de recetas: barra superior y listado.
 private class RxPickDialogContent(
@@ -36,7 +49,7 @@ private class RxPickDialogContent(
     override fun invoke() {
         // Columna de altura completa con el listado; el pie de la foto sale
         // solo cuando ya hay recetas.
-        Scaffold(topBar = { RxPickDialogTopBar(onDismiss = onDismiss) }) { inner ->
+        Scaffold(topBar = RxPickDialogTopBar(onDismiss = onDismiss)) { inner ->
             val list = listState.value
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(inner),
@@ -57,7 +70,7 @@ private class RxPickDialogContent(
                     // empty state instead.
                     list.isEmpty() && forPharmacy ->
                         item {
-                            RxPickDialogEmpty(photoOk, onPhoto, online, cs, claimingState)
+                            RxPickActionsItem(photoOk, onPhoto, online, cs, claimingState)
                         }
                     list.isEmpty() -> item { RxPickDialogHint(forLab) }
                     else ->
@@ -78,5 +91,50 @@ private class RxPickDialogContent(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun RxPickDialogLoading() {
+    Box(Modifier.fillMaxWidth().padding(vertical = 64.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(Modifier.size(28.dp), strokeWidth = 3.dp)
+    }
+}
+
+/** The failed load: its message and a retry that shows the spinner again while it reloads. */
+@Composable
+private fun RxPickDialogError(errorMsg: MutableState<String?>, list: MutableState<List<Rx>?>, reload: MutableIntState) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        SendErrorCard(errorMsg.value)
+        TextButton(onClick = { errorMsg.value = null; list.value = null; reload.intValue++ }) {
+            Text(tr("Try again", "আবার চেষ্টা করুন"))
+        }
+    }
+}
+
+@Composable
+private fun RxPickDialogHint(forLab: Boolean) {
+    SmallNote(
+        if (forLab) tr("No prescription with tests yet", "পরীক্ষা লেখা কোনো প্রেসক্রিপশন এখনও নেই")
+        else tr("Add a prescription to order online", "অনলাইনে অর্ডারের জন্য প্রেসক্রিপশন যোগ করুন")
+    )
+}
+
+/** One prescription row: the doctor, the day, and what goes to the lab or the pharmacy. */
+@Composable
+private fun RxPickDialogItemContent(rx: Rx, cs: ColorScheme, forLab: Boolean) {
+    Column(Modifier.padding(12.dp)) {
+        IconLine(R.drawable.ic_medication, rx.doctorName.ifBlank { tr("Doctor", "ডাক্তার") }, cs.onSurface)
+        Text(Rules.formatDayDhaka(rx.createdAt), style = MaterialTheme.typography.bodySmall, color = cs.onSurfaceVariant)
+        val what = if (forLab) rx.tests.joinToString(", ") else rx.medicines.joinToString(", ") { it.name }
+        if (what.isNotBlank()) Text(what, style = MaterialTheme.typography.bodySmall, maxLines = 2)
+    }
+}
+
+@Composable
+private fun RxPickDialogFooter(onPhoto: () -> Unit) {
+    Column(Modifier.padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(PhotoOrderText.noRx(), style = MaterialTheme.typography.titleSmall)
+        PhotoOrderButton(onPhoto)
     }
 }

@@ -322,3 +322,19 @@ fun RxReviewsScreen(onBack: () -> Unit) {
         }
     }
 }
+
+/** One review card's body: who and what it is about, its state, and the button that opens it for reading. */
+@Composable
+internal fun RxReviewContent(review: RxReview, colorScheme: androidx.compose.material3.ColorScheme, readingState: androidx.compose.runtime.MutableState<String?>) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(review.patientName.ifBlank { "—" }, style = MaterialTheme.typography.titleMedium)
+        Text(listOf(review.labName, review.tests.joinToString(", ")).filter { it.isNotBlank() }.joinToString(" · "),
+            color = colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        Text(RxNetText.reviewStatusDoctor(review.status), color = colorScheme.primary, style = MaterialTheme.typography.bodyMedium)
+        if (review.status == "paid" || review.status == "done") {
+            Button(onClick = { readingState.value = review.id }, modifier = Modifier.testTag("review_read_${review.id}")) {
+                Text(tr("Read the report", "রিপোর্ট পড়ুন"))
+            }
+        }
+    }
+}

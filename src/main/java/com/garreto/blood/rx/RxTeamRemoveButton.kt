@@ -4,7 +4,12 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.material3.Text
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
 
 internal class RxTeamRemoveButton(
     private val scope: CoroutineScope,
@@ -25,4 +30,36 @@ internal class RxTeamRemoveButton(
             content = { RxTeamRemoveLabel() },
         )
     }
+}
+
+/** Runs a team change as the team card's change() does: [ok] on success, the error text on failure. */
+internal fun changeRxTeam(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    errorMsg: MutableState<String?>,
+    infoMsg: MutableState<String?>,
+    team: MutableState<RxTeam?>,
+    block: suspend () -> RxTeam,
+    ok: String,
+) {
+    scope.launch {
+        busy.value = true
+        errorMsg.value = null
+        infoMsg.value = null
+        val result = try {
+            Result.success(block())
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            Result.failure(e)
+        }
+        result
+            .onSuccess { team.value = it; infoMsg.value = ok }
+            .onFailure { errorMsg.value = it.userText() }
+        busy.value = false
+    }
+}
+
+@Composable
+private fun RxTeamRemoveLabel() {
+    Text(TeamText.remove())
 }

@@ -17,7 +17,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -26,10 +25,11 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.OutlinedButton
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -46,17 +46,17 @@ class RxTemplatesItemContent(
     private val renameError: MutableState<String?>,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val list: MutableState<List<RxTpl>>,
+    private val list: MutableState<RxTplList?>,
     private val infoMsg: MutableState<String?>,
     private val notes: Boolean,
     private val deleting: MutableState<RxTpl?>,
-) : Lambda<Unit>(4),
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The index must lie within items. Reading renaming, busy, newName and renameError here makes
      * each row recompose when any of them changes.
      */
-    private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
+    @Composable
+    override operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val t = items[index]
         if (renaming.value == t.id) {
             // Save is enabled only when nothing is busy and the trimmed name is non-blank and
@@ -80,7 +80,7 @@ class RxTemplatesItemContent(
                     Text(RxTplText.newName(), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                     OutlinedTextField(
                         newName.value,
-                        onValueChange = remember { RenameFieldChanged(newName, renameError) },
+                        onValueChange = remember { RenameTextChange(newName, renameError) },
                         enabled = true,
                         modifier = Modifier.fillMaxWidth().testTag("tpl_rename_field"),
                         singleLine = true,
@@ -94,12 +94,12 @@ class RxTemplatesItemContent(
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         content = {
                             OutlinedButton(
-                                onClick = remember { RenameButtonClick(renaming, renameError) },
+                                onClick = remember { CancelRename(renaming, renameError) },
                                 modifier = Modifier.weight(1f).heightIn(min = 48.dp),
                                 enabled = !busy.value,
                                 shape = RoundedCornerShape(22.dp),
                                 border = BorderStroke(1.dp, cs.outline),
-                                content = { RenameButtonIcon(cs) },
+                                content = { Text(cancelVerb(), color = cs.onSurface) },
                             )
                             Button(
                                 onClick =
@@ -108,7 +108,7 @@ class RxTemplatesItemContent(
                                         // it always saves against the template shown in this row.
                                         // The state holders it captures are shared objects rather
                                         // than copies.
-                                        RenameSaveClick(scope, busy, t, newName, list, renaming, infoMsg, renameError)
+                                        SaveRenameAction(scope, busy, t, newName, list, renaming, infoMsg, renameError)
                                     },
                                 modifier =
                                     Modifier
@@ -121,7 +121,7 @@ class RxTemplatesItemContent(
                                             newName.value.trim() == t.name
                                     ),
                                 shape = RoundedCornerShape(22.dp),
-                                content = { SaveButtonLabel(busy) },
+                                content = { ButtonContent(busy.value, RxTplText.save()) },
                             )
                         },
                     )
@@ -156,30 +156,19 @@ class RxTemplatesItemContent(
                         Text(RxTplText.listLine(t, notes), fontSize = 13.sp, color = cs.onSurfaceVariant)
                     }
                     IconButton(
-                        onClick = remember(t) { EditTemplateClick(t, renaming, newName, renameError, infoMsg) },
+                        onClick = remember(t) { StartRename(t, renaming, newName, renameError, infoMsg) },
                         modifier = Modifier.testTag("tpl_rename_" + t.id),
                         enabled = !busy.value,
-                        content = { EditIcon(t, cs) },
+                        content = { RenameIcon(t, cs)() },
                     )
                     IconButton(
-                        onClick = remember(t) { DeleteTemplateClick(t, deleting, infoMsg) },
+                        onClick = remember(t) { StartDelete(t, deleting, infoMsg) },
                         modifier = Modifier.testTag("tpl_delete_" + t.id),
                         enabled = !busy.value,
-                        content = { DeleteIcon(t, cs) },
+                        content = { DeleteIcon(t, cs)() },
                     )
                 },
             )
         }
-    }
-
-    // The compiled composable lambda takes the composer and change flags as extra arguments.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int,
-    ) {
-        (content as Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(scope, index, composer, changed)
     }
 }

@@ -96,6 +96,9 @@ fun RxTemplatesPage(type: String) {
   val infoMsg = remember { mutableStateOf<String?>(null) }
   val deleting = remember { mutableStateOf<RxTpl?>(null) }
   val busy = remember { mutableStateOf(false) }
+  val renaming = remember { mutableStateOf<String?>(null) }
+  val newName = remember { mutableStateOf("") }
+  val renameError = remember { mutableStateOf<String?>(null) }
   LaunchedEffect(reload.intValue) {
     try {
       list.value = RxTplApi.list()
@@ -108,18 +111,9 @@ fun RxTemplatesPage(type: String) {
   LazyColumn(Modifier.fillMaxSize().testTag("tpl_page"), contentPadding = PaddingValues(16.dp),
     verticalArrangement = Arrangement.spacedBy(10.dp)) {
     item { RxTemplatesPageItemLambda(cs, mode, list, loadErr, reload, errorMsg, infoMsg)(this) }
-    items(list.value?.items.orEmpty(), key = { it.id }) { t ->
-      Card(Modifier.fillMaxWidth().testTag("tpl_item_${t.id}")) {
-        Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
-          Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Text(t.name, fontWeight = FontWeight.SemiBold)
-            Text(RxTplText.summary(t.body, mode == Practice.RxMode.PHYSIO), color = cs.onSurfaceVariant, fontSize = 13.sp)
-          }
-          IconButton({ deleting.value = t }, Modifier.testTag("tpl_delete_${t.id}")) {
-            AppIcon(R.drawable.ic_delete, RxTplText.deleteAria(t.name))
-          }
-        }
-      }
+    val shown = list.value?.items.orEmpty()
+    items(shown.size, key = { shown[it].id }) { i ->
+      RxTemplatesItemContent(shown, cs, renaming, newName, renameError, scope, busy, list, infoMsg, mode == Practice.RxMode.PHYSIO, deleting)(this, i)
     }
   }
   deleting.value?.let { t ->

@@ -94,4 +94,11 @@ object RxText {
             else -> f // other forms pass through unchanged
         }
     }
+
+    val codeLabel: String get() = tr("Prescription code", "প্রেসক্রিপশন কোড")
+
+    /** The phone field's label; while acting for a family member it names them. */
+    fun claimPhoneCareHint(careName: String?): String =
+        if (careName == null) tr("Mobile number given at the chamber", "চেম্বারে দেওয়া মোবাইল নম্বর")
+        else tr("Mobile number given for $careName", "$careName-এর জন্য দেওয়া মোবাইল নম্বর")
 }
