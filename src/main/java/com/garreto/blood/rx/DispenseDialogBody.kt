@@ -291,7 +291,7 @@ internal class DispenseDialogBody(
           scope.launch {
             busy.value = true
             errorMsg.value = null
-            runCatching { RxNet.acceptOrder(ord, price, eta, allPriced, acceptLines, missing) }
+            runCatching { RxNet.acceptOrder(ord!!, price, eta, allPriced, acceptLines, missing) }
               .onSuccess { onAccepted() }
               .onFailure { errorMsg.value = it.userText() }
             busy.value = false

@@ -179,7 +179,7 @@ class DispenseStatContent(
                         atStore,
                         availBusy.value == stat.i,
                         remember(scope, stat) {
-                            { action: String ->
+                            { action: String? ->
                                 scope.launch {
                                     // remember is keyed on scope and stat, so a new scope or stat
                                     // produces a fresh callback rather than launching on a stale

@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import com.garreto.blood.core.tr
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -23,23 +24,23 @@ fun HoldButton(
     knownSex: String,
     order: LabOrder,
     sentBefore: Boolean,
-    onSent: (JSONObject?) -> Unit,
+    onSent: (String) -> Unit,
     askBill: MutableState<String?>,
-    lastUnpaid: MutableState<String?>,
+    lastUnpaid: MutableState<String>,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
-    rows: SnapshotStateList<Row>,
-    sex: MutableState<String?>,
+    rows: SnapshotStateList<EntryRow>,
+    sex: MutableState<String>,
     keepRanges: MutableState<Boolean>,
-    child: MutableState<JSONObject?>,
+    child: MutableState<Boolean>,
     note: MutableState<String>,
-    photos: MutableState<List<String>>,
+    photos: MutableState<Map<String, String>>,
     cancelledOk: MutableState<Boolean>,
-    partialChoice: MutableState<String?>,
-    reason: MutableState<String?>,
+    partialChoice: MutableState<Boolean>,
+    reason: MutableState<String>,
     valuesOk: MutableState<Boolean>,
-    askCancelled: MutableState<JSONObject?>,
-    askValues: MutableState<JSONObject?>
+    askCancelled: MutableState<String?>,
+    askValues: MutableState<String?>
 ) {
     // askBill is cleared before sendReport starts. UI tests look the button up by its testTag
     // string, so renaming the tag breaks them.
@@ -53,5 +54,5 @@ fun HoldButton(
             )
         },
         modifier = Modifier.heightIn(min = 48.dp).testTag("lab_bill_hold")
-    ) { Text(t("hold_results")) }
+    ) { Text(tr("Hold until paid", "পরিশোধ পর্যন্ত রাখুন")) }
 }

@@ -1,5 +1,6 @@
 package com.garreto.blood.rx
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -17,22 +18,22 @@ internal class LabBillSendButton(
     private val order: LabOrder,
     private val sentBefore: Boolean,
     private val onSent: (String) -> Unit,
-    private val askBill: androidx.compose.runtime.MutableState<String?>,
-    private val lastUnpaid: androidx.compose.runtime.MutableState<String?>,
+    private val askBill: MutableState<String?>,
+    private val lastUnpaid: MutableState<String>,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,
     private val errorMsg: androidx.compose.runtime.MutableState<String?>,
-    private val rows: SnapshotStateList<LabRow>,
-    private val sex: androidx.compose.runtime.MutableState<String>,
-    private val keepRanges: androidx.compose.runtime.MutableState<Boolean>,
-    private val child: androidx.compose.runtime.MutableState<Boolean>,
-    private val note: androidx.compose.runtime.MutableState<String>,
-    private val photos: androidx.compose.runtime.MutableState<List<ByteArray>>,
-    private val cancelledOk: androidx.compose.runtime.MutableState<Boolean>,
-    private val partialChoice: androidx.compose.runtime.MutableState<String>,
-    private val reason: androidx.compose.runtime.MutableState<String>,
-    private val valuesOk: androidx.compose.runtime.MutableState<Boolean>,
-    private val askCancelled: androidx.compose.runtime.MutableState<Map<String, List<String>>>,
-    private val askValues: androidx.compose.runtime.MutableState<List<String>?>,
+    private val rows: SnapshotStateList<EntryRow>,
+    private val sex: MutableState<String>,
+    private val keepRanges: MutableState<Boolean>,
+    private val child: MutableState<Boolean>,
+    private val note: MutableState<String>,
+    private val photos: MutableState<Map<String, String>>,
+    private val cancelledOk: MutableState<Boolean>,
+    private val partialChoice: MutableState<Boolean>,
+    private val reason: MutableState<String>,
+    private val valuesOk: MutableState<Boolean>,
+    private val askCancelled: MutableState<String?>,
+    private val askValues: MutableState<String?>,
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {

@@ -58,12 +58,12 @@ internal class LabEditScreen2(
     private val openAt: MutableState<String>,
     private val closeAt: MutableState<String>,
     private val homeCollection: MutableState<Boolean>,
-    private val docs: MutableState<Map<String, String?>>,
+    private val docs: MutableState<Map<String, String>>,
     private val agreed: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
     private val busy: MutableState<Boolean>,
     private val district: MutableState<String>,
-    private val upazilaId: MutableState<String?>,
+    private val upazilaId: MutableState<Int?>,
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
@@ -190,4 +190,19 @@ internal class LabEditScreen2(
             ) { Text(if (busy.value) tr("Saving...", "সংরক্ষণ হচ্ছে...") else tr("Submit for approval", "অনুমোদনের জন্য জমা দিন")) }
         }
     }
+}
+
+/** Saves the lab form, then hands back the lab as it now stands; a failure comes back as the error. */
+internal suspend fun saveLab(
+    adding: Boolean, facilityId: String?, name: String, district: String, upazilaId: Int?,
+    address: String, licence: String, phone: String, hours: LabHours.Value?,
+    homeCollection: Boolean, docs: Map<String, String>,
+): Result<Lab?> = try {
+    RxNet.labSave(facilityId, name, district, upazilaId, address, licence, phone,
+        hours ?: LabHours.Value(false, "", ""), homeCollection, docs, adding)
+    Result.success(RxNet.labMine())
+} catch (e: Throwable) {
+    // Cancellation propagates; a timeout is reported like any other failure.
+    if (e is kotlinx.coroutines.CancellationException && e !is kotlinx.coroutines.TimeoutCancellationException) throw e
+    Result.failure(e)
 }

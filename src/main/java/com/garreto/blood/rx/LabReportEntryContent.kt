@@ -55,11 +55,11 @@ internal fun LabReportEntryContent(
     knownSex: String,
     photoSpecs: List<DocSpec>,
     reason: MutableState<String>,
-    child: MutableState<String?>,
+    child: MutableState<Boolean>,
     sex: MutableState<String>,
     keepRanges: MutableState<Boolean>,
     note: MutableState<String>,
-    photos: MutableState<List<String>>,
+    photos: MutableState<Map<String, String>>,
 ) {
     // Runs on every composition of this screen, before the Scaffold is built.
     SecureWindow()
@@ -67,12 +67,12 @@ internal fun LabReportEntryContent(
     // in the send checks.
     Scaffold(
         topBar = { LabReportEntryTopBar(sentBefore, order, onDismiss, busy) },
-        bottomBar = { LabReportEntryBottomBar(loaded, canSend, errorMsg, rows, confirming, sentBefore, busy) },
+        bottomBar = { LabReportSurface(loaded, canSend, errorMsg, rows, confirming, sentBefore, busy)() },
         content = { pad ->
-            LabReportEntryFields(
-                pad, order, sentBefore, needReason, rows, knownSex, photoSpecs,
+            LabReportEntryContent(
+                order, sentBefore, needReason, rows, knownSex, photoSpecs,
                 loaded, reason, child, sex, keepRanges, note, photos,
-            )
+            )(pad)
         },
     )
 }
@@ -141,7 +141,7 @@ internal class LabReportEntryContent(
                         value = reason,
                         onValueChange = { v: String -> reasonState.value = v.take(300) },
                         isError = needReason && reasonState.value.trim().length < 3,
-                        label = { Text(LabSafetyText.reason()) },
+                        label = { Text(tr("Why are you changing it?", "কেন বদলাচ্ছেন?")) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("lab_correct_reason"),
@@ -222,59 +222,13 @@ internal class LabReportEntryContent(
                             containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
                         ),
                     ) {
-                        Column(
-                            Modifier.padding(10.dp),
-                            verticalArrangement = Arrangement.spacedBy(6.dp),
-                        ) {
-                            Text(
-                                r.analyte,
-                                fontWeight = FontWeight.SemiBold,
-                            )
-                            Row(
-                                horizontalArrangement = Arrangement.spacedBy(6.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                                modifier = Modifier.fillMaxWidth(),
-                            ) {
-                                OutlinedTextField(
-                                    value = row.value,
-                                    onValueChange = { v: String -> row.value = v },
-                                    label = { Text(LabSafetyText.result()) },
-                                    singleLine = true,
-                                    modifier = Modifier.weight(1f),
-                                )
-                                // Range fields appear only for numeric rows. Other rows take a
-                                // single result value.
-                                if (row.numeric) {
-                                    OutlinedTextField(
-                                        value = row.low,
-                                        onValueChange = { v: String -> row.low = v },
-                                        label = { Text(LabSafetyText.refLow()) },
-                                        singleLine = true,
-                                        modifier = Modifier.weight(1f),
-                                    )
-                                    OutlinedTextField(
-                                        value = row.high,
-                                        onValueChange = { v: String -> row.high = v },
-                                        label = { Text(LabSafetyText.refHigh()) },
-                                        singleLine = true,
-                                        modifier = Modifier.weight(1f),
-                                    )
-                                }
-                            }
-                            if (apply.isNotBlank()) {
-                                Text(
-                                    apply,
-                                    style = MaterialTheme.typography.bodySmall,
-                                    color = MaterialTheme.colorScheme.error,
-                                )
-                            }
-                        }
+                        LabEntryCard(MaterialTheme.colorScheme, row, index, r, rows, apply)
                     }
                 }
                 // The new free row is appended at the end of the list. Because rows is a
                 // SnapshotStateList, adding to it recomposes this form.
                 TextButton(onClick = { rows.add(LabEntryRows.free()) }) {
-                    Text(LabOfficeText.addExample())
+                    Text(tr("Add a row", "ঘর যোগ করুন"))
                 }
                 // শিশু-রিপোর্ট নয় আর মালিক নিজে হলে তবেই নিজের ল্যাবের মাত্রা রাখার সুইচ
                 if (rows.any { it.numeric }) {
@@ -308,7 +262,7 @@ internal class LabReportEntryContent(
                     onValueChange = { v: String ->
                         noteState.value = v.take(500)
                     },
-                    label = { Text(LabOfficeText.noteLabel()) },
+                    label = { Text(tr("Note for the patient", "রোগীর জন্য নোট")) },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // Picked photos replace the whole map in photosState through the callback. This
@@ -327,4 +281,14 @@ internal class LabReportEntryContent(
             }
         }
     }
+}
+
+/** The entry screen's bar: a new report or a correction, closed by back unless a send is running. */
+@Composable
+private fun LabReportEntryTopBar(sentBefore: Boolean, order: LabOrder, onDismiss: () -> Unit, busy: MutableState<Boolean>) {
+    com.garreto.blood.core.ui.BackTopBar(
+        (if (sentBefore) tr("Correct the report", "রিপোর্ট সংশোধন") else tr("Enter the report", "রিপোর্ট লিখুন")) +
+            order.patientName.takeIf { it.isNotBlank() }?.let { " · $it" }.orEmpty(),
+        { if (!busy.value) onDismiss() },
+    )
 }

@@ -38,22 +38,22 @@ class LabReportEntryDialogContent(
     private val sentBefore: Boolean,
     private val onSent: (String) -> Unit,
     private val confirming: MutableState<Boolean>,
-    private val partialChoice: MutableState<Boolean?>,
+    private val partialChoice: MutableState<Boolean>,
     private val lastUnpaid: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val rows: SnapshotStateList<FilledItem>,
+    private val rows: SnapshotStateList<EntryRow>,
     private val sex: MutableState<String>,
     private val keepRanges: MutableState<Boolean>,
-    private val child: MutableState<ChildBirthMeta?>,
+    private val child: MutableState<Boolean>,
     private val note: MutableState<String>,
-    private val photos: MutableState<List<LabReportPhoto>>,
+    private val photos: MutableState<Map<String, String>>,
     private val cancelledOk: MutableState<Boolean>,
     private val reason: MutableState<String>,
-    private val valuesOk: MutableState<List<Pair<String, Double>>>,
-    private val askCancelled: MutableState<List<String>>,
-    private val askBill: MutableState<Boolean>,
-    private val askValues: MutableState<List<Pair<String, Double>>>,
+    private val valuesOk: MutableState<Boolean>,
+    private val askCancelled: MutableState<String?>,
+    private val askBill: MutableState<String?>,
+    private val askValues: MutableState<String?>,
 ) {
     /**
      * The instance is called like a function, so a caller can create it with its state and place
@@ -100,7 +100,7 @@ class LabReportEntryDialogContent(
      */
     companion object {
         // Closes the confirmation, marks the send as partial, then sends the report.
-        private fun sendPartial(confirming: MutableState<Boolean>, partialChoice: MutableState<Boolean?>, scope: CoroutineScope, lastUnpaid: MutableState<String>, busy: MutableState<Boolean>, errorMsg: MutableState<String?>, knownSex: String, rows: SnapshotStateList<FilledItem>, order: LabOrder, sentBefore: Boolean, sex: MutableState<String>, keepRanges: MutableState<Boolean>, child: MutableState<ChildBirthMeta?>, note: MutableState<String>, photos: MutableState<List<LabReportPhoto>>, cancelledOk: MutableState<Boolean>, reason: MutableState<String>, valuesOk: MutableState<List<Pair<String, Double>>>, onSent: (String) -> Unit, askCancelled: MutableState<List<String>>, askBill: MutableState<Boolean>, askValues: MutableState<List<Pair<String, Double>>>) {
+        private fun sendPartial(confirming: MutableState<Boolean>, partialChoice: MutableState<Boolean>, scope: CoroutineScope, lastUnpaid: MutableState<String>, busy: MutableState<Boolean>, errorMsg: MutableState<String?>, knownSex: String, rows: SnapshotStateList<EntryRow>, order: LabOrder, sentBefore: Boolean, sex: MutableState<String>, keepRanges: MutableState<Boolean>, child: MutableState<Boolean>, note: MutableState<String>, photos: MutableState<Map<String, String>>, cancelledOk: MutableState<Boolean>, reason: MutableState<String>, valuesOk: MutableState<Boolean>, onSent: (String) -> Unit, askCancelled: MutableState<String?>, askBill: MutableState<String?>, askValues: MutableState<String?>) {
             confirming.value = false
             // This is set before sendReport runs, and the same holder is passed to it, so the send
             // reads the partial choice already made.
@@ -109,7 +109,7 @@ class LabReportEntryDialogContent(
         }
 
         // Closes the confirmation, marks the send as full, then sends the report.
-        private fun sendAll(confirming: MutableState<Boolean>, partialChoice: MutableState<Boolean?>, scope: CoroutineScope, lastUnpaid: MutableState<String>, busy: MutableState<Boolean>, errorMsg: MutableState<String?>, knownSex: String, rows: SnapshotStateList<FilledItem>, order: LabOrder, sentBefore: Boolean, sex: MutableState<String>, keepRanges: MutableState<Boolean>, child: MutableState<ChildBirthMeta?>, note: MutableState<String>, photos: MutableState<List<LabReportPhoto>>, cancelledOk: MutableState<Boolean>, reason: MutableState<String>, valuesOk: MutableState<List<Pair<String, Double>>>, onSent: (String) -> Unit, askCancelled: MutableState<List<String>>, askBill: MutableState<Boolean>, askValues: MutableState<List<Pair<String, Double>>>) {
+        private fun sendAll(confirming: MutableState<Boolean>, partialChoice: MutableState<Boolean>, scope: CoroutineScope, lastUnpaid: MutableState<String>, busy: MutableState<Boolean>, errorMsg: MutableState<String?>, knownSex: String, rows: SnapshotStateList<EntryRow>, order: LabOrder, sentBefore: Boolean, sex: MutableState<String>, keepRanges: MutableState<Boolean>, child: MutableState<Boolean>, note: MutableState<String>, photos: MutableState<Map<String, String>>, cancelledOk: MutableState<Boolean>, reason: MutableState<String>, valuesOk: MutableState<Boolean>, onSent: (String) -> Unit, askCancelled: MutableState<String?>, askBill: MutableState<String?>, askValues: MutableState<String?>) {
             confirming.value = false
             // This is the only difference from sendPartial; sendReport receives an otherwise
             // identical argument list, including the trailing empty string.

@@ -20,21 +20,21 @@ internal fun LabReportSendButton(
     onSent: (String) -> Unit,
     confirming: MutableState<Boolean>,
     partialChoice: MutableState<Boolean>,
-    lastUnpaid: MutableState<Boolean>,
+    lastUnpaid: MutableState<String>,
     busy: MutableState<Boolean>,
     errorMsg: MutableState<String?>,
     rows: SnapshotStateList<EntryRow>,
     sex: MutableState<String>,
     keepRanges: MutableState<Boolean>,
-    child: MutableState<String?>,
+    child: MutableState<Boolean>,
     note: MutableState<String>,
-    photos: MutableState<List<String>>,
+    photos: MutableState<Map<String, String>>,
     cancelledOk: MutableState<Boolean>,
     reason: MutableState<String>,
     valuesOk: MutableState<Boolean>,
-    askCancelled: MutableState<Boolean>,
-    askBill: MutableState<Boolean>,
-    askValues: MutableState<Boolean>,
+    askCancelled: MutableState<String?>,
+    askBill: MutableState<String?>,
+    askValues: MutableState<String?>,
 ) {
     // The confirm button only appears once every test has a result.
     if (pending.isEmpty()) {
@@ -46,7 +46,7 @@ internal fun LabReportSendButton(
                 // may set partialChoice again.
                 confirming.value = false
                 partialChoice.value = false
-                labReportEntryDialogSendReport(
+                sendReport(
                     scope, lastUnpaid, busy, errorMsg, knownSex, rows,
                     order, sentBefore, sex, keepRanges, child, note, photos,
                     cancelledOk, partialChoice, reason, valuesOk, onSent,

@@ -11,7 +11,7 @@ internal class LabReportSurface(
     private val loaded: androidx.compose.runtime.MutableState<Boolean>,
     private val canSend: Boolean,
     private val errorMsg: androidx.compose.runtime.MutableState<String?>,
-    private val rows: SnapshotStateList<LabRow>,
+    private val rows: SnapshotStateList<EntryRow>,
     private val confirming: androidx.compose.runtime.MutableState<Boolean>,
     private val sentBefore: Boolean,
     private val busy: androidx.compose.runtime.MutableState<Boolean>,

@@ -33,7 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import com.garreto.blood.account.DocSlots
+import com.garreto.blood.account.DocPhotosField
 import com.garreto.blood.account.DocSpec
 import com.garreto.blood.account.TimePickerPopup
 import com.garreto.blood.core.data.Profile
@@ -128,7 +128,7 @@ fun LabContent(profile: Profile) {
 
     val startSend: (Lab) -> Unit = { lab -> rxSendGate({ detailLab = null }, { sendLab = lab }) }
     val scope = rememberCoroutineScope()
-    val called: (Lab) -> Unit = { lab -> scope.launch { RatingsApi.called("lab", lab.id) } }
+    val called: (Lab) -> Unit = { lab -> scope.launch { RxNet.labCalled(lab.id) } }
 
     // The open and home toggles are also applied here on the loaded list. An unknown openNow
     // counts as not open.
@@ -168,16 +168,19 @@ fun LabContent(profile: Profile) {
     }
     ListingList(
         {
-            FilterBar(
-                query = query,
-                onQuery = { query = it },
-                area = areaText(district, upazilaId),
-                active = activeFilters,
-                onClearActive = clearToggles,
-                onFilters = {
-                    draft = ListDraft(sort, district, upazilaId, mapOf("open" to openOnly, "home" to homeOnly))
-                },
-            )
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth().testTag("lab_search"),
+                    label = { Text(tr("Search", "খুঁজুন")) }, singleLine = true)
+                FilterBar(
+                    areaLabel = areaText(district, upazilaId),
+                    onArea = { areaOpen = true },
+                    filterCount = activeFilters.size,
+                    onFilter = {
+                        draft = ListDraft(sort, district, upazilaId).flag("open", openOnly).flag("home", homeOnly)
+                    },
+                    filters = activeFilters,
+                )
+            }
         },
         labs == null,
         cards,
@@ -201,7 +204,7 @@ fun LabContent(profile: Profile) {
                 }
             }
         },
-        error = {
+        messages = {
             if (loadFailed) {
                 Column(Modifier.fillMaxWidth().padding(16.dp)) {
                     Text(errorMsg ?: "", color = MaterialTheme.colorScheme.error)
@@ -239,11 +242,11 @@ fun LabContent(profile: Profile) {
             ListingType.LAB,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(current.on("open"), { draft = current.toggled("open") })
+                Checkbox(current.on("open"), { draft = current.flag("open", it) })
                 Text(tr("Open now", "\u098f\u0996\u09a8 \u0996\u09cb\u09b2\u09be"))
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(current.on("home"), { draft = current.toggled("home") })
+                Checkbox(current.on("home"), { draft = current.flag("home", it) })
                 Text(ListingText.homeSample())
             }
         }
@@ -410,15 +413,17 @@ fun LabEditScreen(
                                 saving = true
                                 saveError = null
                                 try {
-                                    val saved = RxNet.saveLab(
-                                        existing?.id, facilityId, name.trim(), district, upazilaId,
+                                    val saved = saveLab(
+                                        existing == null, facilityId, name.trim(), district, upazilaId,
                                         address.trim(), licenseNo.trim(), phone.trim(),
-                                        open24, openAt, closeAt, homeCollection, haramLab,
-                                    )
+                                        if (open24) LabHours.Value(true, "", "")
+                                        else if (openAt.isBlank()) null else LabHours.Value(false, openAt, closeAt),
+                                        homeCollection, emptyMap(),
+                                    ).getOrThrow()
                                     // onSaved runs before saving is cleared, so the caller
                                     // receives the saved lab while the button still shows
                                     // progress.
-                                    onSaved(saved)
+                                    if (saved != null) onSaved(saved)
                                 } catch (e: Throwable) {
                                     // Same rule as the list load: real cancellation is rethrown,
                                     // and a timeout becomes a save error.
@@ -706,7 +711,7 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
                     Text(tr("Keep these ranges for my lab", "এই মাত্রাগুলো আমার ল্যাবের জন্য রাখুন"))
                 }
             }
-            DocSlots(docSpecs, photos) { photos = it }
+            DocPhotosField(docSpecs, photos, { photos = it })
             OutlinedTextField(
                 note, { note = it },
                 label = { Text(tr("Note for the patient", "রোগীর জন্য নোট")) },

@@ -158,25 +158,25 @@ fun DispenseDialog(
     onStale: () -> Unit = {}
 ) {
     val scope = rememberCoroutineScope()
-    var rx by remember { mutableStateOf(start) }
+    val rx = remember { mutableStateOf(start) }
     val qty = remember { mutableStateMapOf<Int, String>() }
     val none = remember { mutableStateListOf<Int>() }
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var infoMsg by remember { mutableStateOf<String?>(null) }
-    var saleAt by remember { mutableStateOf<Long?>(null) }
-    var availBusy by remember { mutableStateOf<Int?>(null) }
-    var askExpired by remember { mutableStateOf(false) }
-    var cancelling by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val saleAt = remember { mutableStateOf<Long?>(null) }
+    val availBusy = remember { mutableStateOf<Int?>(null) }
+    val askExpired = remember { mutableStateOf(false) }
+    val cancelling = remember { mutableStateOf(false) }
     val full = remember { mutableStateListOf<Int>() }
     val given = remember { mutableStateMapOf<Int, RxGiven>() }
-    var picking by remember { mutableStateOf<MedStat?>(null) }
+    val picking = remember { mutableStateOf<MedStat?>(null) }
 
     // The accept section appears only for an online order still in "sent" whose prescription isn't
     // cancelled.
     val accepting = order != null && order.mode == "online" && order.status == "sent" &&
-        rx.status != "cancelled"
-    val openMeds = rx.meds.filter { !it.done }
+        rx.value.status != "cancelled"
+    val openMeds = rx.value.meds.filter { !it.done }
     // A line is missing when the pharmacy marked it unavailable, or it was ticked as "none" here.
     val missing = openMeds.filter { m ->
         val avail = m.avail
@@ -212,56 +212,19 @@ fun DispenseDialog(
 
     DetailDialog(onDismiss, false, true) {
         SecureWindow()
-        Scaffold(
-            topBar = {
-                Row(
-                    modifier = Modifier.fillMaxWidth().padding(8.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    TextButton(onClick = onDismiss) { Text(tr("Close", "বন্ধ করুন")) }
-                    if (accepting) Text(
-                        tr("New order", "নতুন অর্ডার"),
-                        style = MaterialTheme.typography.titleMedium
-                    )
-                }
-            }
-        ) { padding ->
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(padding)
-                    .padding(16.dp)
-                    .verticalScroll(rememberScrollState()),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                ErrorText(errorMsg)
-                infoMsg?.let { SmallNote(it) }
-                openMeds.forEach { m ->
-                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        Text(m.name, modifier = Modifier.weight(1f))
-                        // The check mark shows once something has been recorded as given for that
-                        // line.
-                        TextButton(onClick = { picking = m }) { Text(if (given[m.i] != null) "✓" else "+") }
-                    }
-                }
-                if (accepting) OrderAcceptPart(
-                    missingNames = missing.map { it.name },
-                    noneAvailable = missing.size == openMeds.size,
-                    busy = busy,
-                    total = acceptTotal,
-                    onCancel = { cancelling = true },
-                    onAccept = { _, _ -> onAccepted() }
-                )
-            }
+        Scaffold(topBar = { DispenseDialogTopBar(accepting, onDismiss) }) { padding ->
+            DispenseDialogBody(none, accepting, order, scope, missing, onAccepted, openMeds, acceptTotal, allPriced,
+                acceptLines, qty, onStale, rx, errorMsg, infoMsg, full, given, aQty, aPrice, picking, availBusy,
+                saleAt, cancelling, busy, askExpired)(padding)
         }
     }
-    // A local copy is used because the delegated state can't be smart-cast after the null check.
-    val m = picking
+    // A local copy is used so the picked medicine stays the same inside the callback.
+    val m = picking.value
     if (m != null) {
-        GivenPickDialog(m.name, { picking = null }) { g ->
+        GivenPickDialog(m.name, { picking.value = null }) { g ->
             given[m.i] = g
             // Picking is cleared after storing the choice, which closes the picker.
-            picking = null
+            picking.value = null
         }
     }
 }

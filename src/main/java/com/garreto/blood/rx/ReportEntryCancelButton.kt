@@ -1,5 +1,7 @@
 package com.garreto.blood.rx
 
+import androidx.compose.material3.Text
+import com.garreto.blood.core.tr
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -17,22 +19,22 @@ internal class ReportEntryCancelButton(
     private val order: LabOrder,
     private val sentBefore: Boolean,
     private val onSent: (String) -> Unit,
-    private val askCancelled: MutableState<Boolean?>,
+    private val askCancelled: MutableState<String?>,
     private val cancelledOk: MutableState<Boolean>,
-    private val lastUnpaid: MutableState<Boolean>,
+    private val lastUnpaid: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val errorMsg: MutableState<String?>,
-    private val rows: SnapshotStateList<RxTrack.Row>,
+    private val rows: SnapshotStateList<EntryRow>,
     private val sex: MutableState<String>,
     private val keepRanges: MutableState<Boolean>,
-    private val child: MutableState<ChildExtras?>,
+    private val child: MutableState<Boolean>,
     private val note: MutableState<String>,
-    private val photos: MutableState<List<SelectedImage>>,
-    private val partialChoice: MutableState<Boolean?>,
+    private val photos: MutableState<Map<String, String>>,
+    private val partialChoice: MutableState<Boolean>,
     private val reason: MutableState<String>,
-    private val valuesOk: MutableState<Boolean?>,
-    private val askBill: MutableState<BillRequest?>,
-    private val askValues: MutableState<ValuesRequest?>
+    private val valuesOk: MutableState<Boolean>,
+    private val askBill: MutableState<String?>,
+    private val askValues: MutableState<String?>
 ) {
 
     @Composable
@@ -75,7 +77,7 @@ internal class ReportEntryCancelButton(
         }
         TextButton(
             onClick = cancelValue,
-            content = `ComposableSingletons$LabScreensKt`.lambda_19
+            content = { Text(tr("Send anyway", "তবুও পাঠান")) }
         )
     }
 
@@ -85,31 +87,31 @@ internal class ReportEntryCancelButton(
          * instance.
          */
         private fun onConfirmCancel(
-            askCancelled: MutableState<Boolean?>,
+            askCancelled: MutableState<String?>,
             cancelledOk: MutableState<Boolean>,
-            lastUnpaid: MutableState<Boolean>,
+            lastUnpaid: MutableState<String>,
             scope: CoroutineScope,
             
             busy: MutableState<Boolean>,
             errorMsg: MutableState<String?>,
             knownSex: String,
-            rows: SnapshotStateList<RxTrack.Row>,
+            rows: SnapshotStateList<EntryRow>,
             order: LabOrder,
             
             sentBefore: Boolean,
             sex: MutableState<String>,
             keepRanges: MutableState<Boolean>,
-            child: MutableState<ChildExtras?>,
+            child: MutableState<Boolean>,
             
             note: MutableState<String>,
-            photos: MutableState<List<SelectedImage>>,
-            partialChoice: MutableState<Boolean?>,
+            photos: MutableState<Map<String, String>>,
+            partialChoice: MutableState<Boolean>,
             reason: MutableState<String>,
             
-            valuesOk: MutableState<Boolean?>,
+            valuesOk: MutableState<Boolean>,
             onSent: (String) -> Unit,
-            askBill: MutableState<BillRequest?>,
-            askValues: MutableState<ValuesRequest?>
+            askBill: MutableState<String?>,
+            askValues: MutableState<String?>
         ) {
             // The prompt is closed and cancelledOk set to true before sendReport runs, so
             // sendReport reads the confirmed state.
