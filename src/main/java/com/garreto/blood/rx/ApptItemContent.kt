@@ -12,7 +12,6 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
-import com.garreto.blood.doctor.Appointment
 import com.garreto.blood.doctor.appointment.AdvanceDueTag
 import com.garreto.blood.doctor.appointment.StaffOnlinePanel
 
@@ -66,10 +65,13 @@ internal class ApptItemContent(
             if (a.pay.advanceDue) AdvanceDueTag(a.pay)
             if (a.online) {
                 StaffOnlinePanel(
-                    Appointment(a.id, "provider", a.name, "", a.chamber, "", "", a.start, a.serial ?: 0, "",
-                        a.date, "", a.status, "", "", 0L, online = true, pay = a.pay),
-                    assistant = doctorUid != null,
+                    appointmentId = a.id,
+                    status = a.status,
+                    date = a.date,
+                    mode = a.start,
+                    pay = a.pay,
                     onChanged = remember { { reloadState.intValue += 1 } },
+                    canSend = doctorUid != null,
                 )
             }
         }

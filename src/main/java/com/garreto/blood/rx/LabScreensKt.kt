@@ -479,27 +479,27 @@ fun LabEditScreen(
 fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     val rows = remember { mutableStateListOf<EntryRow>() }
-    var loaded by remember { mutableStateOf(false) }
-    var keepRanges by remember { mutableStateOf(false) }
-    var note by remember { mutableStateOf(order.report?.note ?: "") }
-    var photos by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    var reason by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var confirm by remember { mutableStateOf(false) }
-    var partialChoice by remember { mutableStateOf(false) }
-    var cancelledOk by remember { mutableStateOf(false) }
-    var valuesOk by remember { mutableStateOf(false) }
-    var askCancelled by remember { mutableStateOf<String?>(null) }
-    var askBill by remember { mutableStateOf<String?>(null) }
-    var askValues by remember { mutableStateOf<String?>(null) }
+    val loaded = remember { mutableStateOf(false) }
+    val keepRanges = remember { mutableStateOf(false) }
+    val note = remember { mutableStateOf(order.report?.note ?: "") }
+    val photos = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val reason = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val confirming = remember { mutableStateOf(false) }
+    val partialChoice = remember { mutableStateOf(false) }
+    val cancelledOk = remember { mutableStateOf(false) }
+    val valuesOk = remember { mutableStateOf(false) }
+    val askCancelled = remember { mutableStateOf<String?>(null) }
+    val askBill = remember { mutableStateOf<String?>(null) }
+    val askValues = remember { mutableStateOf<String?>(null) }
     // the unpaid-bill choice of the last send attempt, reused when a server question is answered
-    var lastUnpaid by remember { mutableStateOf("") }
+    val lastUnpaid = remember { mutableStateOf("") }
     // Only "male" or "female" from the order counts as known. Otherwise staff choose the sex
     // below, which can change the reference ranges.
     val knownSex = order.patientGender.takeIf { it == "male" || it == "female" } ?: ""
-    var sex by remember { mutableStateOf("") }
-    var child by remember { mutableStateOf(false) }
+    val sex = remember { mutableStateOf("") }
+    val child = remember { mutableStateOf(false) }
     // A reported order opens in correction mode. This changes the titles, the confirmation text,
     // the reason rule and the result label.
     val sentBefore = order.status == "reported"
@@ -531,13 +531,13 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
             // no form from the server: one free row per ordered test
             LabForms(order.tests.map { test -> LabForm(test, null, test, emptyList()) })
         }
-        child = forms.child
+        child.value = forms.child
         rows.clear()
         rows.addAll(LabEntryRows.from(forms.forms, forms.child))
         val items = order.report?.items ?: emptyList()
         if (items.isNotEmpty()) {
             // Earlier results are put into the form rows by index. Results that match no row are
-            // added after them as free rows, marked filled.
+            // added after them as free rows.
             val (prefilled, extra) = LabReportLogic.prefill(rows.map { it.r }, items)
             prefilled.forEachIndexed { i, result ->
                 rows[i] = rows[i].copy(r = result, flagSet = result.result.isNotBlank())
@@ -547,194 +547,56 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
             }
             // Earlier photos go into slots p1 to p6 in order, blanks dropped, at most six. For
             // example, ["a", "", "b"] gives p1 = a and p2 = b.
-            photos = (order.report?.photos ?: emptyList())
+            photos.value = (order.report?.photos ?: emptyList())
                 .filter { it.isNotBlank() }
                 .take(6)
                 .mapIndexed { i, url -> "p${i + 1}" to url }
                 .toMap()
         }
-        loaded = true
+        loaded.value = true
     }
 
     // The form is fetched again for the chosen sex. This is skipped until a sex is picked, and
     // when the order already gave one. Only existing row positions are replaced.
-    LaunchedEffect(sex) {
-        if (sex.isBlank() || knownSex.isNotBlank()) return@LaunchedEffect
+    LaunchedEffect(sex.value) {
+        if (sex.value.isBlank() || knownSex.isNotBlank()) return@LaunchedEffect
         try {
-            val forms = RxNet.labForm(order.id, sex)
+            val forms = RxNet.labForm(order.id, sex.value)
             LabEntryRows.withForm(rows.toList(), forms.forms, forms.child).forEachIndexed { i, row ->
                 if (i < rows.size) rows[i] = row
             }
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            errorMsg = e.userText()
+            errorMsg.value = e.userText()
         }
     }
 
     // Rows with a blank test name or blank result are not sent.
-    fun buildItems(): List<LabResult> =
-        rows.filter { it.r.test.isNotBlank() && it.r.result.isNotBlank() }.map { LabEntryRows.item(it) }
-
-    val filledCount = rows.count { it.r.test.isNotBlank() && it.r.result.isNotBlank() }
+    val items = rows.filter { it.r.test.isNotBlank() && it.r.result.isNotBlank() }.map { LabEntryRows.item(it) }
+    val filledCount = items.size
     val pending = LabReportLogic.pending(order.tests, rows.map { FilledRow(it.formTest, it.r) })
     // Unchanged note and photos, compared in slot order and capped at six as on load, let a resend
     // without value changes skip the reason.
-    val sameAsSent = note.trim() == (order.report?.note ?: "").trim() &&
-        photos.values.filter { it.isNotBlank() } ==
+    val sameAsSent = note.value.trim() == (order.report?.note ?: "").trim() &&
+        photos.value.values.filter { it.isNotBlank() } ==
         (order.report?.photos ?: emptyList()).filter { it.isNotBlank() }.take(6)
     // The reason is judged only after loading, so the empty rows during load never ask for one.
-    val needsReason = loaded && LabReportLogic.needsReason(
-        sentBefore, order.partial, order.report?.items ?: emptyList(), buildItems(), sameAsSent,
+    val needsReason = loaded.value && LabReportLogic.needsReason(
+        sentBefore, order.partial, order.report?.items ?: emptyList(), items, sameAsSent,
     )
     // Sending needs at least one filled result or a photo. When a reason is needed, it must be at
     // least 3 characters after trimming.
-    val canSend = !busy &&
-        (filledCount > 0 || photos.isNotEmpty()) &&
-        (!needsReason || reason.trim().length >= 3)
-
-    fun trySend() {
-        // The first problem found stops the send. A unit with no range is checked first, then a
-        // numeric range whose low is above its high, such as 13 to 11.
-        val noRange = rows.firstOrNull { it.r.result.isNotBlank() && LabEntryRows.unitWithoutRange(it) }
-        errorMsg = noRange?.let { LabSafetyText.unitNeedsRange(it.r.test) }
-            ?: rows.firstOrNull { row ->
-                val low = row.r.low
-                val high = row.r.high
-                row.numeric && low != null && high != null && low > high
-            }?.let {
-                tr("${it.r.test}: check the normal range",
-                    "${it.r.test}: \u09ae\u09be\u09a4\u09cd\u09b0\u09be \u09a6\u09c7\u0996\u09c7 \u09a8\u09bf\u09a8")
-            }
-        if (errorMsg == null) confirm = true
-    }
-
-    fun sendReport(unpaid: String) {
-        // The bill choice is remembered so that answering the cancelled or values question resends
-        // with the same choice.
-        lastUnpaid = unpaid
-        scope.launch {
-            busy = true
-            errorMsg = null
-            val failure = try {
-                val sexUsed = knownSex.ifBlank { sex }
-                // Ranges are saved before the report, and only for an adult patient and a lab
-                // owner, matching the hidden checkbox. If saving ranges fails, the report is not
-                // sent.
-                if (keepRanges && !child && !StaffSession.notOwner) {
-                    val keep = LabEntryRows.toKeep(rows, sexUsed)
-                    if (keep.isNotEmpty()) {
-                        RxNet.labRanges(
-                            keep.map { it.r },
-                            keep.filter { it.split }.associate { "${it.r.code}.${it.r.key}" to sexUsed },
-                        )
-                    }
-                }
-                RxNet.labReport(
-                    order.id,
-                    buildItems(),
-                    note.trim(),
-                    photos.values.filter { it.isNotBlank() },
-                    cancelledOk,
-                    partialChoice,
-                    if (sentBefore && reason.isNotBlank()) reason.trim() else "",
-                    unpaid,
-                    valuesOk,
-                )
-                null
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                e
-            }
-            if (failure == null) {
-                // "hold" reports as held, otherwise as corrected or sent depending on whether a
-                // report already existed.
-                onSent(if (unpaid == "hold") "held" else if (sentBefore) "corrected" else "sent")
-            } else {
-                val message = failure.userText()
-                // These server codes open a question instead of an error. Confirming sets the
-                // matching flag and sends again.
-                when ((failure as? ServerError)?.code) {
-                    "rx_cancelled" -> askCancelled = message
-                    "bill_unpaid" -> askBill = message
-                    "values_check" -> askValues = message
-                    else -> errorMsg = message
-                }
-            }
-            // Reached after both success and handled failure, so the buttons re-enable.
-            busy = false
-        }
-    }
+    val canSend = !busy.value &&
+        (filledCount > 0 || photos.value.isNotEmpty()) &&
+        (!needsReason || reason.value.trim().length >= 3)
 
     // Outside taps are ignored while a send is in flight.
-    val dismiss = { if (!busy) onDismiss() }
-    DetailDialog(dismiss, false, true) {
-        Column(
-            Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            Text(
-                tr(if (sentBefore) "Correct the report" else "Enter the report",
-                    if (sentBefore) "রিপোর্ট সংশোধন" else "রিপোর্ট লিখুন"),
-                style = MaterialTheme.typography.titleLarge,
-            )
-            Text(order.patientName)
-            if (knownSex.isBlank()) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    RadioButton(sex == "male", { sex = "male" })
-                    Text(tr("Male", "পুরুষ"))
-                    RadioButton(sex == "female", { sex = "female" })
-                    Text(tr("Female", "নারী"))
-                }
-            }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(child, { child = it })
-                Text(tr("Child", "শিশু"))
-            }
-            if (!loaded) {
-                CircularProgressIndicator()
-            } else {
-                // Rows are replaced by index so the state list notices the edit.
-                rows.forEachIndexed { i, row ->
-                    OutlinedTextField(
-                        row.r.result,
-                        { rows[i] = row.copy(r = row.r.copy(result = it)) },
-                        label = { Text(row.r.test) },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                }
-            }
-            // Hidden for a child and for non-owners, the same conditions under which sendReport
-            // skips saving ranges.
-            if (!child && !StaffSession.notOwner) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(keepRanges, { keepRanges = it })
-                    Text(tr("Keep these ranges for my lab", "এই মাত্রাগুলো আমার ল্যাবের জন্য রাখুন"))
-                }
-            }
-            DocPhotosField(docSpecs, photos, { photos = it })
-            OutlinedTextField(
-                note, { note = it },
-                label = { Text(tr("Note for the patient", "রোগীর জন্য নোট")) },
-                modifier = Modifier.fillMaxWidth(),
-            )
-            if (needsReason) {
-                OutlinedTextField(
-                    reason, { reason = it },
-                    label = { Text(tr("Reason for the correction", "সংশোধনের কারণ")) },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            }
-            errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TextButton(onDismiss, enabled = !busy) { Text(tr("Close", "বন্ধ")) }
-                Button({ trySend() }, enabled = canSend) {
-                    if (busy) CircularProgressIndicator() else Text(tr("Send", "পাঠান"))
-                }
-            }
-        }
+    DetailDialog({ if (!busy.value) onDismiss() }, false, true) {
+        LabReportEntryContent(sentBefore, order, onDismiss, busy, loaded, canSend, errorMsg, rows, confirming,
+            needsReason, knownSex, docSpecs, reason, child, sex, keepRanges, note, photos)
     }
 
-    if (confirm) {
+    if (confirming.value) {
         val patientName = order.patientName.ifBlank { tr("the patient", "\u09b0\u09cb\u0997\u09c0") }
         val ask = if (sentBefore) {
             tr("The corrected report goes to $patientName right away; the earlier version stays.",
@@ -746,98 +608,75 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
                     "-\u098f\u09b0 \u0995\u09be\u099b\u09c7 \u09b8\u09be\u09a5\u09c7 \u09b8\u09be\u09a5\u09c7 \u09af\u09be\u09ac\u09c7\u0964 \u09aa\u09b0\u09c7 \u09ad\u09c1\u09b2 \u09b9\u09b2\u09c7 \u0995\u09be\u09b0\u09a3 \u09b2\u09bf\u0996\u09c7 \u09b8\u0982\u09b6\u09cb\u09a7\u09a8 \u0995\u09b0\u09be \u09af\u09be\u09ac\u09c7\u0964")
         }
         AlertDialog(
-            onDismissRequest = { confirm = false },
+            onDismissRequest = { confirming.value = false },
+            // With items still pending the content offers the partial and full sends instead.
             confirmButton = {
-                Button({
-                    // The first send carries no bill choice. The server asks with bill_unpaid if
-                    // one is needed.
-                    confirm = false
-                    sendReport("")
-                }) { Text(tr("Send", "পাঠান")) }
+                LabReportSendButton(pending, scope, knownSex, order, sentBefore, onSent, confirming, partialChoice,
+                    lastUnpaid, busy, errorMsg, rows, sex, keepRanges, child, note, photos, cancelledOk, reason,
+                    valuesOk, askCancelled, askBill, askValues)
             },
             dismissButton = {
-                TextButton({ confirm = false }) { Text(tr("Back", "ফিরে যান")) }
+                TextButton({ confirming.value = false }) { Text(tr("Back", "ফিরে যান")) }
             },
             title = {
                 Text(
-                    if (sentBefore) {
-                        tr("Send the corrected report?",
-                            "\u09b8\u0982\u09b6\u09cb\u09a7\u09bf\u09a4 \u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09aa\u09be\u09a0\u09be\u09ac\u09c7\u09a8?")
-                    } else {
-                        tr("Send the report?", "\u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09aa\u09be\u09a0\u09be\u09ac\u09c7\u09a8?")
-                    }
+                    if (sentBefore) tr("Send the corrected report?", "সংশোধিত রিপোর্ট পাঠাবেন?")
+                    else tr("Send the report?", "রিপোর্ট পাঠাবেন?")
                 )
             },
             text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(ask)
-                    Text(tr("$filledCount result(s) filled", "${filledCount}টি ফল দেওয়া হয়েছে"))
-                    if (pending.isNotEmpty()) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Checkbox(partialChoice, { partialChoice = it })
-                            Text(tr("Partial report, still pending: ${pending.joinToString(", ")}",
-                                "আংশিক রিপোর্ট, বাকি: ${pending.joinToString(", ")}"))
-                        }
-                    }
-                }
+                LabReportEntryDialogContent(ask, filledCount, pending, scope, knownSex, order, sentBefore, onSent,
+                    confirming, partialChoice, lastUnpaid, busy, errorMsg, rows, sex, keepRanges, child, note, photos,
+                    cancelledOk, reason, valuesOk, askCancelled, askBill, askValues)()
             },
         )
     }
 
-    askCancelled?.let { ask ->
+    askCancelled.value?.let { ask ->
         AlertDialog(
-            onDismissRequest = { askCancelled = null },
+            onDismissRequest = { askCancelled.value = null },
             confirmButton = {
-                Button({
-                    askCancelled = null
-                    // The flag stays set for later sends from this dialog, so the same question is
-                    // not asked again.
-                    cancelledOk = true
-                    sendReport(lastUnpaid)
-                }) { Text(tr("Send anyway", "তবুও পাঠান")) }
+                ReportEntryCancelButton(scope, knownSex, order, sentBefore, onSent, askCancelled, cancelledOk, lastUnpaid,
+                    busy, errorMsg, rows, sex, keepRanges, child, note, photos, partialChoice, reason, valuesOk,
+                    askBill, askValues)()
             },
             dismissButton = {
-                TextButton({ askCancelled = null }) { Text(tr("Cancel", "বাতিল")) }
+                TextButton({ askCancelled.value = null }) { Text(tr("Cancel", "বাতিল")) }
             },
             title = { Text(tr("The prescription was cancelled", "প্রেসক্রিপশনটি বাতিল হয়েছে")) },
             text = { Text(ask) },
         )
     }
 
-    askValues?.let { ask ->
+    askValues.value?.let { ask ->
         AlertDialog(
-            onDismissRequest = { askValues = null },
+            onDismissRequest = { askValues.value = null },
             confirmButton = {
-                Button({
-                    askValues = null
-                    valuesOk = true
-                    sendReport(lastUnpaid)
-                }) { Text(tr("Values are correct", "মানগুলো ঠিক আছে")) }
+                SendButton(scope, knownSex, order, sentBefore, onSent, askValues, valuesOk, lastUnpaid, busy, errorMsg,
+                    rows, sex, keepRanges, child, note, photos, cancelledOk, partialChoice, reason, askCancelled, askBill)
             },
             dismissButton = {
-                TextButton({ askValues = null }) { Text(tr("Check again", "আবার দেখি")) }
+                TextButton({ askValues.value = null }) { Text(tr("Check again", "আবার দেখি")) }
             },
             title = { Text(tr("Check the values", "মানগুলো দেখে নিন")) },
             text = { Text(ask, modifier = Modifier.testTag("lab_values_ask")) },
         )
     }
 
-    askBill?.let { ask ->
+    askBill.value?.let { ask ->
         AlertDialog(
-            onDismissRequest = { askBill = null },
+            onDismissRequest = { askBill.value = null },
             confirmButton = {
-                Button({
-                    askBill = null
-                    // "send" delivers despite the unpaid bill.
-                    sendReport("send")
-                }) { Text(tr("Send anyway", "তবুও পাঠান")) }
+                // "send" delivers despite the unpaid bill.
+                LabBillSendButton(scope, knownSex, order, sentBefore, onSent, askBill, lastUnpaid, busy, errorMsg,
+                    rows, sex, keepRanges, child, note, photos, cancelledOk, partialChoice, reason, valuesOk,
+                    askCancelled, askValues)()
             },
             dismissButton = {
-                TextButton({
-                    askBill = null
-                    // "hold" keeps the report until the bill is paid.
-                    sendReport("hold")
-                }) { Text(tr("Hold until paid", "পরিশোধ পর্যন্ত রাখুন")) }
+                // "hold" keeps the report until the bill is paid.
+                HoldButton(scope, knownSex, order, sentBefore, onSent, askBill, lastUnpaid, busy, errorMsg,
+                    rows, sex, keepRanges, child, note, photos, cancelledOk, partialChoice, reason, valuesOk,
+                    askCancelled, askValues)
             },
             title = { Text(tr("The bill is not paid", "বিল পরিশোধ হয়নি")) },
             text = { Text(ask) },
