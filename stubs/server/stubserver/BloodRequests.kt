@@ -3,7 +3,7 @@
  * that core/net/ServerApi and core/data/RequestRepository make. Rows: table "requests" (as
  * RequestRepository reads them, plus requesterPhone, which blood_request_get leaves out), table
  * "responses" by "requestId|donorUid" (as DonorResponse reads them), table "notified" by
- * "requestId|uid" (who was told already).
+ * "requestId|uid" (who was told already), table "request_reports" by "requestId|uid".
  */
 package stubserver
 
@@ -211,5 +211,56 @@ internal fun StubServer.bloodRequests() {
         val r = own(c)
         r.put("status", "deleted")
         JSONObject().put("notified", tellDonors(r, "A request you answered was removed", "আপনার সাড়া দেওয়া অনুরোধটি মুছে ফেলা হয়েছে"))
+    }
+
+    fun shown(r: JSONObject) = JSONObject(r.toString()).apply { remove("requesterPhone") }
+
+    action("blood_requests_mine") { c ->
+        val uid = c.user().uid
+        JSONObject().put("items", JSONArray(requests.values
+            .filter { it.optString("requesterUid") == uid && it.optString("status") != "deleted" }.map(::shown)))
+    }
+
+    // Open requests within maxKm of the point, of the patient groups asked for (all when null),
+    // leaving out the caller's own.
+    action("blood_requests_near") { c ->
+        val uid = c.user().uid
+        val lat = c.body.getDouble("lat")
+        val lng = c.body.getDouble("lng")
+        val maxKm = c.body.optInt("maxKm", 10)
+        val groups = c.body.optJSONArray("groups")?.let(::strings)
+        JSONObject().put("items", JSONArray(requests.values.mapNotNull { r ->
+            val d = km(lat, lng, r.optDouble("lat"), r.optDouble("lng"))
+            r.takeIf {
+                it.optString("status") == "open" && it.optString("requesterUid") != uid && d <= maxKm &&
+                    (groups == null || it.optString("patientGroup") in groups)
+            }?.let { shown(it).put("km", d) }
+        }))
+    }
+
+    action("blood_response_get") { c ->
+        val r = request(c)
+        JSONObject().put("response", responses[r.getString("id") + "|" + c.user().uid])
+    }
+
+    action("blood_responses_list") { c ->
+        JSONObject().put("items", JSONArray(responsesOf(own(c)).toList()))
+    }
+
+    // The requester's name and number, only for a donor who said yes.
+    action("blood_contact_get") { c ->
+        val r = request(c)
+        val mine = responses[r.getString("id") + "|" + c.user().uid]?.optString("status")
+        JSONObject().put("contact", if (mine == "accepted" || mine == "donated") {
+            JSONObject().put("name", r.optString("requesterName")).put("phone", r.optString("requesterPhone"))
+        } else null)
+    }
+
+    // One report a person; the answer counts the reports the request has.
+    action("report_request") { c ->
+        val r = request(c)
+        val id = r.getString("id")
+        state.table("request_reports")["$id|${c.user().uid}"] = JSONObject().put("at", System.currentTimeMillis())
+        JSONObject().put("reports", state.table("request_reports").keys.count { it.startsWith("$id|") })
     }
 }
