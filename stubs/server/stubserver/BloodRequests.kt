@@ -28,6 +28,9 @@ private val CREATE_FIELDS = listOf("requesterName", "requesterPhone", "patientGr
 private val EDIT_FIELDS = listOf("bags", "hospital", "neededByMillis", "neededAtMillis", "urgent", "travelFare",
     "note", "placeName", "lat", "lng")
 
+/** How long a requester waits before notifying donors again. */
+private const val NOTIFY_GAP = 3 * 3_600_000L
+
 private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val a = sin(Math.toRadians(lat2 - lat1) / 2).pow(2) +
         cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(Math.toRadians(lng2 - lng1) / 2).pow(2)
@@ -158,9 +161,14 @@ internal fun StubServer.bloodRequests() {
 
     // Tells the donors who can give to the patient, want such alerts and live within their own
     // distance, and were not told before: all get an inbox notice, those with a push token a push.
+    // A round again waits NOTIFY_GAP after the last one.
     path("/api/notify-request") { c ->
         val r = own(c)
         open(r)
+        val now = System.currentTimeMillis()
+        if (c.body.optBoolean("again") && r.optLong("nextNotifyAt") > now) {
+            throw Err(429, "too_soon", "You can notify again a little later", "একটু পরে আবার জানাতে পারবেন")
+        }
         val id = r.getString("id")
         val group = r.optString("patientGroup")
         val donors = state.users.values.filter { u ->
@@ -179,7 +187,8 @@ internal fun StubServer.bloodRequests() {
         }
         val sent = donors.count { state.hasPush(it.uid) }
         r.put("notifiedCount", r.optInt("notifiedCount") + sent).put("inboxCount", r.optInt("inboxCount") + donors.size)
-            .put("notifyRounds", r.optInt("notifyRounds") + 1).put("lastNotifiedAt", System.currentTimeMillis())
+            .put("notifyRounds", r.optInt("notifyRounds") + 1).put("lastNotifiedAt", now).put("nextNotifyAt", now + NOTIFY_GAP)
+        if (!r.has("notifiedAt")) r.put("notifiedAt", now)
         JSONObject().put("sent", sent).put("inbox", donors.size).put("failed", false)
     }
 
@@ -247,11 +256,12 @@ internal fun StubServer.bloodRequests() {
         JSONObject().put("items", JSONArray(responsesOf(own(c)).toList()))
     }
 
-    // The requester's name and number, only for a donor who said yes.
+    // The requester's name and number, for the requester and for a donor who said yes.
     action("blood_contact_get") { c ->
         val r = request(c)
-        val mine = responses[r.getString("id") + "|" + c.user().uid]?.optString("status")
-        JSONObject().put("contact", if (mine == "accepted" || mine == "donated") {
+        val uid = c.user().uid
+        val mine = responses[r.getString("id") + "|" + uid]?.optString("status")
+        JSONObject().put("contact", if (r.optString("requesterUid") == uid || mine == "accepted" || mine == "donated") {
             JSONObject().put("name", r.optString("requesterName")).put("phone", r.optString("requesterPhone"))
         } else null)
     }
