@@ -12,3 +12,13 @@ internal fun RowScope.DonatedButtonContent(busy: MutableState<Boolean>) {
     // The busy flag is read here, so this content updates whenever it flips.
     ButtonContent(busy.value, tr("I donated for this", "এতে রক্ত দিয়েছি"), R.drawable.ic_check_circle)
 }
+
+@Composable
+private fun DonatedButtonContent(busyDelegate: MutableState<Boolean>) {
+    // Reading the state value here recomposes the content whenever the busy flag changes.
+    ButtonContent(
+        busyDelegate.value,
+        tr("I donated", "রক্ত দিয়েছি"),
+        R.drawable.ic_check_circle
+    )
+}
