@@ -18,12 +18,37 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SmallNote
 import com.garreto.blood.settings.ChipRows
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.R
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.rx.LabOrder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+/** The lab sets the day and time of a home visit and tells the patient. */
+@Composable
+fun HomeConfirmDialog(order: LabOrder, onDismiss: () -> Unit, onDone: () -> Unit) {
+    val home = order.home ?: return
+    val scope = rememberCoroutineScope()
+    // The patient picks among today and the next two days; the lab confirms within the same days.
+    val days = (0..2).map { LabPriceText.today() + it * 86_400_000L }
+    val date = remember { mutableLongStateOf(home.date.takeIf { it in days } ?: days.first()) }
+    val slot = remember { mutableStateOf(home.slot) }
+    val time = remember { mutableStateOf(home.time.ifBlank { LabPriceText.slotTimes(home.slot).firstOrNull().orEmpty() }) }
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        tr("Home visit time", "বাসায় যাওয়ার সময়"), { if (!busy.value) onDismiss() },
+        { HomeConfirmDialogContent(home, days, date, slot, time, note, errorMsg) },
+        { HomeConfirmDialogButton(scope, order, onDone, busy, errorMsg, date, time, note)() },
+        { TextButton(onDismiss, enabled = !busy.value) { Text(tr("Back", "ফিরে যান")) } },
+    )
+}
 
 @Composable
 fun HomeConfirmDialogContent(
@@ -53,7 +78,7 @@ fun HomeConfirmDialogContent(
 }
 
 @JvmSuppressWildcards
-private class HomeConfirmDialogContent(
+internal class HomeConfirmDialogButton(
     private val scope: CoroutineScope,
     private val order: LabOrder,
     private val onDone: () -> Unit,

@@ -7,7 +7,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 @JvmSuppressWildcards
-private class HomeDeclineButtonContent(private val busy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class HomeDeclineButtonContent(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Only busy is read here, so the label switches to its busy look while a decline is in

@@ -6,9 +6,16 @@ import androidx.compose.runtime.MutableState
 import com.garreto.blood.rx.LabOrder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.ui.FormDialog
+
 
 /** Confirm button of the home-decline dialog; disabled while a send is in progress. */
-private class HomeDeclineDialog3(
+internal class HomeDeclineDialog3(
     private val scope: CoroutineScope,
     private val order: LabOrder,
     private val onDone: () -> Unit,
@@ -24,8 +31,23 @@ private class HomeDeclineDialog3(
             scope.launch {
                 // The send runs in the caller's scope, not in composition, so it can suspend
                 // without blocking recomposition.
-                HomeDeclineDialog3Launch(busy, errorMsg, order, note, onDone)
+                sendDecline(busy, errorMsg, order, note, onDone)
             }
-        }, enabled = !busy.value) { HomeDeclineDialog32(busy) }
+        }, enabled = !busy.value) { HomeDeclineButtonContent(busy)(this) }
     }
+}
+
+/** The lab says it can't go to the patient's home; the request stays for a lab visit. */
+@Composable
+fun HomeDeclineDialog(order: LabOrder, onDismiss: () -> Unit, onDone: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val note = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    FormDialog(
+        tr("Can't go to the home?", "বাসায় যেতে পারবেন না?"), { if (!busy.value) onDismiss() },
+        { HomeDeclineDialogContent(note, errorMsg)() },
+        { HomeDeclineDialog3(scope, order, onDone, busy, errorMsg, note)() },
+        { TextButton(onDismiss, enabled = !busy.value) { Text(tr("Back", "ফিরে যান")) } },
+    )
 }

@@ -14,7 +14,7 @@ import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.SmallNote
 
 @JvmSuppressWildcards
-private class HomeDeclineDialogContent(
+internal class HomeDeclineDialogContent(
     private val note: MutableState<String>,
     private val errorMsg: MutableState<String?>,
 ) : @Composable () -> Unit {

@@ -19,7 +19,7 @@ internal suspend fun sendDecline(
     // Clear the old error first so a previous failure message does not stay next to a new attempt.
     busy.value = true; errorMsg.value = null
     val result = try {
-        Result.success(RxNet.homeDecline(orderId = order.id, reason = note.value.trim()))
+        Result.success(RxNet.homeDecline(order.id, note.value.trim()))
     } catch (t: Throwable) {
         // A timeout is shown like any other failure. Other cancellation propagates so the
         // coroutine stops.

@@ -26,6 +26,6 @@ internal fun FlowRowScope.LabBillPickerFlowContent(
     }
     // The discount pick is hidden when pct is null or the subtotal is zero or negative.
     pct?.takeIf { subtotal > 0 }?.let {
-        SmallAction(tr("Your $it% discount", "তালিকার ${num(it)}% \u099b\u09be\u09a1\u09bc"), R.drawable.ic_payments, { onDisc(InvoiceText.qty(Money.pct(subtotal, it), false)) })
+        SmallAction(tr("Your $it% discount", "তালিকার ${num(it)}% \u099b\u09be\u09a1\u09bc"), R.drawable.ic_payments, { onDisc(InvoiceText.qty(Money.pct(subtotal, it.toDouble()), false)) })
     }
 }

@@ -41,11 +41,11 @@ internal class LabCancelDialog2(
             // Only one reason is ever marked. A null reason gives an empty set, and picking a chip
             // replaces the previous key.
             ChipRows(
-                keys = keys,
+                options = keys,
                 selected = setOfNotNull(reason.value),
-                columns = 1,
+                maxPerRow = 1,
                 label = { RxNetText.labCancelReason(it) },
-                onSelect = { reason.value = it },
+                onToggle = { reason.value = it },
             )
             // Every edit keeps only the first 120 characters, so longer pasted text is cut short,
             // not rejected.

@@ -33,24 +33,8 @@ internal fun LabCancelDialogContent(
                 // With no reason chosen, only the error is set and nothing is sent.
                 errorMsg.value = tr("Choose why", "কারণ বাছুন")
             } else {
-                scope.launch {
-                    // Raising busy first disables the button, so a second tap cannot start another
-                    // cancel while this one runs.
-                    busy.value = true
-                    errorMsg.value = null
-                    try {
-                        cancelLabOrder(order, r, note.value)
-                        // onDone runs only if cancelLabOrder returns without throwing; on failure
-                        // the exception's message is shown instead.
-                        onDone()
-                    } catch (e: Exception) {
-                        errorMsg.value = e.message
-                    } finally {
-                        // Cleared on success and failure alike, so the button becomes usable
-                        // again.
-                        busy.value = false
-                    }
-                }
+                // busy disables the button while the cancel runs; onDone runs only on success.
+                scope.launch { labCancelRequest(busy, errorMsg, order, r, note, onDone) }
             }
         },
         modifier = Modifier.testTag("lab_cancel_confirm"),

@@ -17,7 +17,7 @@ internal suspend fun labCancelRequest(
     // A caller's cancellation is rethrown so the coroutine stops. A timeout is shown to the user
     // as an error instead.
     runCatching {
-        RxNet.labStatus(order.id, "cancelled", statusReason = why, body = note.value.trim())
+        RxNet.labStatus(order.id, "cancelled", why, note.value.trim())
     }.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         .onSuccess { onDone() }
         .onFailure { errorMsg.value = it.userText() }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * View, confirm and report only set shared state; sample and release start their work in scope.
  */
 @Composable
-fun LabCardActions(primary: String, order: LabOrder, scope: CoroutineScope, onChanged: () -> Unit, busy: Boolean, confirming: MutableState<LabOrder?>, busyId: MutableState<String?>, errorMsg: MutableState<String?>, infoMsg: MutableState<String?>, entering: MutableState<LabOrder?>, releasing: MutableState<LabOrder?>, releaseCancelled: MutableState<Boolean>, viewing: MutableState<String?>) {
+fun LabCardActions(primary: String, order: LabOrder, scope: CoroutineScope, onChanged: () -> Unit, busy: Boolean, confirming: MutableState<LabOrder?>, busyId: MutableState<String?>, errorMsg: MutableState<String?>, infoMsg: MutableState<String?>, entering: MutableState<LabOrder?>, releasing: MutableState<LabOrder?>, releaseCancelled: MutableState<String?>, viewing: MutableState<String?>) {
     // Any other primary value renders no button. Sample and release stay disabled while busyId
     // holds any id, not just this order's, so one pending request blocks both on every card.
     when (primary) {

@@ -21,12 +21,12 @@ internal class LabCodeOpenerOrderAction(
      * opening stays true if cancellation is rethrown; otherwise it is reset after either outcome.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        LabOpen(opening, true)
-        LabCodeErr(codeErr, null)
+        opening.value = true
+        codeErr.value = null
         val opened: Result<LabOrder> =
             try {
                 // The code is read from previewCode, not passed to this action.
-                Result.success(RxNet.labOpenCode(LabPreviewCodeValue(previewCode), tests, fresh))
+                Result.success(RxNet.labOpenCode(previewCode.value.orEmpty(), tests, fresh))
             } catch (e: Throwable) {
                 // Cancellation propagates; a timeout is reported like any other failure
                 if (e is CancellationException && e !is TimeoutCancellationException) {
@@ -40,8 +40,8 @@ internal class LabCodeOpenerOrderAction(
             onChanged()
         }
         opened.exceptionOrNull()?.let { failure ->
-            LabCodeErr(codeErr, failure.userText())
+            codeErr.value = failure.userText()
         }
-        LabOpen(opening, false)
+        opening.value = false
     }
 }

@@ -21,8 +21,8 @@ internal class LabCodeOpenerPreviewAction(
      * success or a reported failure, but stays true if cancellation is rethrown.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        LabOpen(opening, true)
-        LabCodeErr(codeErr, null)
+        opening.value = true
+        codeErr.value = null
         val loaded: Result<LabCodePreview> =
             try {
                 Result.success(RxNet.labCodePreview(code))
@@ -36,14 +36,14 @@ internal class LabCodeOpenerPreviewAction(
         // On success the code entry closes and the code is recorded before the preview is set.
         if (loaded.isSuccess) {
             val value = preview
-            LabCodeOpen(codeOpen, false)
-            LabPreviewCode(previewCode, code)
-            LabPreview(value, loaded.getOrThrow())
+            codeOpen.value = false
+            previewCode.value = code
+            value.value = loaded.getOrThrow()
         }
         // Only a failure reaches here, and its user text becomes the error.
         loaded.exceptionOrNull()?.let { failure ->
-            LabCodeErr(codeErr, failure.userText())
+            codeErr.value = failure.userText()
         }
-        LabOpen(opening, false)
+        opening.value = false
     }
 }

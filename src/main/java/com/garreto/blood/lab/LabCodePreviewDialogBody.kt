@@ -1,6 +1,7 @@
 package com.garreto.blood.lab
 
 import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,8 +18,8 @@ fun LabCodePreviewDialogBody(preview: LabCodePreview, busy: Boolean, onShow: (La
         val last = preview.last
         // The last-code button appears only when no code is open, and it is disabled while busy.
         if (last != null && preview.open == null) {
-            TextButton(onClick = { onShow(last) }, enabled = !busy, modifier = Modifier.testTag("code_last")) { LText(tr("Use last used code", "সবশেষ কোড ব্যবহার করুন")) }
+            TextButton(onClick = { onShow(last) }, enabled = !busy, modifier = Modifier.testTag("code_last")) { Text(tr("Use last used code", "সবশেষ কোড ব্যবহার করুন")) }
         }
-        TextButton(onClick = onDismiss, enabled = !busy) { LText(tr("Close", "বন্ধ করুন")) }
+        TextButton(onClick = onDismiss, enabled = !busy) { Text(tr("Close", "বন্ধ করুন")) }
     }
 }

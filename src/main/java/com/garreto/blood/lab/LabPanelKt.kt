@@ -86,7 +86,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun MyLabPanel(
     profile: Profile, biz: MyBiz?,
-    onBack: (() -> Unit)?, onSwitch: (Boolean) -> Unit,
+    onBack: (() -> Unit)?, onSwitch: (String) -> Unit,
     staffView: Boolean = false,
 ) {
     // Permissions of the signed-in staff row, only when it belongs to a lab.
@@ -95,13 +95,19 @@ fun MyLabPanel(
     val scope = rememberCoroutineScope()
 
     var lab by remember { mutableStateOf<Lab?>(null) }
-    var loaded by remember { mutableStateOf(false) }
-    var tick by remember { mutableIntStateOf(0) }
-    var editing by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
+    val reloadState = remember { mutableIntStateOf(0) }
+    var tick by reloadState
+    val editingState = remember { mutableStateOf(false) }
+    var editing by editingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
     var infoMsg by remember { mutableStateOf<String?>(null) }
-    var orders by remember { mutableStateOf<SegList<LabOrder>?>(null) }
-    var ordersErr by remember { mutableStateOf<String?>(null) }
+    val ordersState = remember { mutableStateOf<SegList<LabOrder>?>(null) }
+    var orders by ordersState
+    val ordersErrState = remember { mutableStateOf<String?>(null) }
+    var ordersErr by ordersErrState
     var adding by remember { mutableStateOf(false) }
     val stockNav = remember { LabStockNav() }
     val payOn = PayGate.rememberBiz("lab")
@@ -139,7 +145,7 @@ fun MyLabPanel(
         LabEditScreen(
             if (!adding) lab else null, profile,
             { toAbout(); editing = false; adding = false },
-            { msg: String ->
+            { _: Lab ->
                 toAbout()
                 // toAbout() and the refresh check on the next line both read adding, so adding is
                 // cleared only after both have run; clearing it earlier would skip the navigation
@@ -147,7 +153,7 @@ fun MyLabPanel(
                 editing = false
                 if (adding) scope.launch { StaffSession.refresh() }
                 adding = false
-                infoMsg = msg
+                infoMsg = tr("Saved", "সেভ হয়েছে")
                 tick++
             },
             adding,
@@ -157,7 +163,7 @@ fun MyLabPanel(
     }
 
     // Clearing orders shows the spinner until the reload started by tick brings a fresh list.
-    val shopDone: (String) -> Unit = { msg ->
+    val shopDone: (String?) -> Unit = { msg ->
         infoMsg = msg
         orders = null
         tick++
@@ -224,33 +230,20 @@ fun MyLabPanel(
         }
     }
 
-    val header: @Composable ColumnScope.() -> Unit = {
-        notes()
-        when {
-            !loaded -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
-            // The register button needs no lab, no load error, no membership and no staff view.
-            // With an error, only the message shows.
-            lab1 == null -> if (errorMsg == null && !isMember && !staffView) {
-                OutlinedButton({ editing = true }, Modifier.fillMaxWidth()) { Text("Register your lab") }
-            }
-            else -> LabAboutCard(lab1) { editing = true }
-        }
-    }
-    val about: @Composable ColumnScope.() -> Unit = {
-        notes()
-        if (lab1 != null) LabCodeOpener { tick++ }
-    }
-    val info: @Composable ColumnScope.() -> Unit = {
-        notes()
-        if (lab1 != null) LabInfoTab(lab1, { editing = true }, shopDone)
-    }
-    val requests: @Composable (String, (String) -> Unit) -> Unit = { seg, onSeg ->
-        if (lab1 != null) LabRequestsTab(orders, ordersErr, seg, onSeg, { tick++ })
-    }
-
+    val go: (String) -> Unit = { WorkNav.target.value = it }
     WorkFrame(
         biz, role, ctx, onBack, onSwitch, { tick++ },
-        fit = fit, onTab = onTab, header = header, about = about, info = info, why = why, requests = requests,
+        fitOf = fit, onTarget = onTab,
+        // The spinner shows until the first lab load ends; the notes and the lab itself are drawn
+        // by the body below.
+        headerSlot = { _ -> if (!loaded) Column(Modifier.fillMaxWidth()) { CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally)) } },
+        bodySlot = { _ -> Column { LabPanelMyLabPanel10(notes, lab1, isMember, staffView, shopDone, loadedState, errorState, editingState)(this) } },
+        footerSlot = { part, _, _ -> Column { MyLabPanel11(notes, lab1, biz, reloadState)(this, part, go) } },
+        extraSlot = { part, _ -> Column { MyLabPanel12(notes, lab1, biz, shopDone, editingState, reloadState)(this, part, go) } },
+        why = why,
+        pane = { key, _, m ->
+            Column(m) { LabPanelMyLabPanel13(lab1, keys, isMember, staffView, stockNav, ordersState, ordersErrState, reloadState)(this, key, go) }
+        },
     )
 
     // The dialog needs the lab id. In staff view, closing the shift also locks the desk.
@@ -303,7 +296,7 @@ fun LabAboutCard(l: Lab, onEdit: () -> Unit) {
 }
 
 @Composable
-private fun LabInfoTab(l: Lab, onEdit: () -> Unit, onClose: (String) -> Unit) {
+internal fun LabInfoTab(l: Lab, onEdit: () -> Unit, onClose: (String?) -> Unit) {
     val cs = MaterialTheme.colorScheme
     val counter = StaffSession.notOwner
     Card(colors = CardDefaults.cardColors(containerColor = cs.surfaceContainerLow)) {
@@ -409,7 +402,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
     preview?.let { p ->
         LabCodePreviewDialog(
             p, busy, err, onOrder,
-            { tests: List<String>, atHome: Boolean ->
+            { tests: List<String>, fresh: Boolean ->
                 scope.launch {
                     busy = true
                     err = null
@@ -417,7 +410,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
                         // The accepted order goes through onOrder, which closes the preview and
                         // routes to report entry, the report, or the info note. onChanged runs
                         // only when the accept succeeds.
-                        onOrder(RxNet.labCodeAccept(code, tests, atHome))
+                        onOrder(RxNet.labOpenCode(code, tests, fresh))
                         onChanged()
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e
@@ -446,7 +439,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
     }
 
     viewId?.let { id ->
-        LabReportDialog(id, asLab = true, onChanged = onChanged, onDismiss = { viewId = null })
+        LabReportDialog(id, onStatus = onChanged, onDismiss = { viewId = null })
     }
 }
 

@@ -20,6 +20,7 @@ import com.garreto.blood.labstock.LabStockNav
 import com.garreto.blood.labstock.LabStockPane
 import com.garreto.blood.pay.BizPayCard
 import com.garreto.blood.rx.Lab
+import com.garreto.blood.rx.LabOrder
 import com.garreto.blood.shop.offline.OffBiz
 import com.garreto.blood.shop.offline.Offline
 import com.garreto.blood.shop.offline.OfflineBizCard
@@ -32,11 +33,11 @@ import com.garreto.blood.work.report.MyDayPart
 /** Work frame content of the lab panel, picked by the main and sub part of the work key. */
 internal class LabPanelMyLabPanel13(
     private val lab: Lab?,
-    private val ticks: Set<String>,
+    private val ticks: Set<String>?,
     private val member: Boolean,
     private val device: Boolean,
     private val stockNav: LabStockNav,
-    private val orders: MutableState<SegList>,
+    private val orders: MutableState<SegList<LabOrder>?>,
     private val ordersErr: MutableState<String?>,
     private val reload: MutableIntState
 ) {
@@ -92,7 +93,7 @@ internal class LabPanelMyLabPanel13(
                         // device.
                         if (!member && !device) ReceiptsCsvExport("lab", ld.id)
                     }
-                    "due" -> BizInvoicesPanel("lab", ld.id, showDue = true)
+                    "due" -> BizInvoicesPanel("lab", ld.id, dueOnly = true)
                     "payments" -> BizPayCard("lab", if (member || device) ld.id else null, false,
                         tr("Match the payments patients tell you about and see all payments.",
                             "রোগীর জানানো পেমেন্ট মেলানো আর সব পেমেন্ট।"),

@@ -29,19 +29,19 @@ import kotlinx.coroutines.CoroutineScope
  * through to doSave.
  */
 internal class LabPricesSurfaceContent(
-    private val errorMsg: MutableState<String>,
-    private val infoMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
+    private val infoMsg: MutableState<String?>,
     private val cs: ColorScheme,
     private val data: LabPriceList,
     private val scope: CoroutineScope,
-    private val save: Function4<*, *, *, *, *>,
+    private val save: suspend (List<PriceRow>, Int?, Int?) -> LabPriceList,
     private val dirty: MutableState<Boolean>,
     private val updatedAt: MutableLongState,
     private val busy: MutableState<Boolean>,
     private val tried: MutableState<Boolean>,
-    private val rows: MutableState<Boolean>,
-    private val disc: MutableState<Boolean>,
-    private val fee: MutableState<Boolean>,
+    private val rows: MutableState<List<PriceRow>>,
+    private val disc: MutableState<String>,
+    private val fee: MutableState<String>,
 ) {
     @Composable
     operator fun invoke() {

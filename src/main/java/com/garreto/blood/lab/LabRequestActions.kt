@@ -27,7 +27,7 @@ internal class LabRequestActions(
     private val canFix: Boolean,
     private val invLab: Boolean,
     private val billingId: MutableState<String?>,
-    private val homePhone: String,
+    private val homePhone: String?,
     private val busyId: MutableState<String?>,
     private val errorMsg: MutableState<String?>,
     private val infoMsg: MutableState<String?>,
@@ -46,7 +46,7 @@ internal class LabRequestActions(
                 // Any order being busy disables this button on every card, since busyId is shared.
                 // The spinner only follows this card's busy flag.
                 sampleTaken(scope, order, onChanged, busyId, errorMsg, infoMsg)
-            }, enabled = busyId.value == null, loading = busy
+            }, enabled = busyId.value == null, busy = busy
         )
         // Change the agreed visit time once the lab has confirmed it.
         if (homeAsk) {

@@ -64,9 +64,9 @@ internal class LabRequestsTabLambda4(
                             // Keyed on seg, so switching segments drops the old selection instead
                             // of carrying an id that the new list may not hold.
                             val selectedId = remember(seg) { mutableStateOf<String?>(null) }
-                            // Newest first by collectedAt, the same order the single-pane list
+                            // Newest first by createdAt, the same order the single-pane list
                             // uses below.
-                            val sortedList = list?.sortedByDescending { it.collectedAt }
+                            val sortedList = list?.sortedByDescending { it.createdAt }
                             // Falls back to the newest order when nothing is selected or the
                             // chosen id is no longer in the list, so the detail pane shows a card
                             // whenever the list is non-empty.
@@ -74,7 +74,7 @@ internal class LabRequestsTabLambda4(
                                 ?: sortedList?.firstOrNull()
                             SplitPanes(
                                 {
-                                    LabRequestsTabPaneOne(codeBox, fixed, seg, data, onSeg, loadError, sortedList, segEmpty, moreNote, source, errorMsg, infoMsg, selected, pane, selectedId)
+                                    SplitListHost(codeBox, fixed, seg, data, onSeg, loadError, sortedList, segEmpty, moreNote, source, errorMsg, infoMsg, selected, pane, selectedId)
                                 },
                                 Modifier,
                                 0.dp,
@@ -85,7 +85,7 @@ internal class LabRequestsTabLambda4(
                             if (!fixed) {
                                 // The segment tabs are hidden when fixed is set. Without data they
                                 // show no counts.
-                                WorkSegTabs(seg, data?.counts ?: emptyMap(), onSeg, lab = true)
+                                WorkSegTabs(seg, data?.counts ?: emptyMap(), onSeg, useLab = true)
                             }
                             Column(
                                 Modifier.padding(horizontal = 16.dp),
@@ -102,7 +102,7 @@ internal class LabRequestsTabLambda4(
                                     list == null -> Unit
                                     list.isEmpty() -> segEmpty()
                                     else -> {
-                                        list.sortedByDescending { it.collectedAt }.forEach { labCard(it) }
+                                        list.sortedByDescending { it.createdAt }.forEach { labCard(it) }
                                         // The first number is the segment's total from the counts
                                         // when source is null (0 if the segment has no entry),
                                         // otherwise the list size. With a count of 40 and 25
@@ -227,10 +227,10 @@ internal class LabRequestsTabLambda4(
                             )
                         }
 
-                        // viewing holds a report path rather than an order. Uploads are allowed,
-                        // and changes go through onChanged.
+                        // viewing holds the id of the order whose report is shown; changes go
+                        // through onChanged.
                         viewing.value?.let { path ->
-                            LabReportDialog(path, allowUpload = true, onChanged = onChanged, onDismiss = { viewing.value = null })
+                            LabReportDialog(path, onStatus = onChanged, onDismiss = { viewing.value = null })
                         }
 
                         billing.value?.let { pending ->

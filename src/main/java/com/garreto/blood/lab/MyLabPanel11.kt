@@ -55,7 +55,7 @@ class MyLabPanel11(
                 "lab_pay_card")
             "notify" -> NewsPart("lab", l.id)
             "offline" -> OfflinePart("lab", l.id, OffBiz(l.name, l.phone, l.address))
-            "devices" -> DeskSetupEntry(null, "lab", l.id)
+            "devices" -> DeskSetupEntry(pinnedKind = "lab", pinnedId = l.id)
         }
     }
 }

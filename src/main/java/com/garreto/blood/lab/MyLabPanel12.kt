@@ -17,7 +17,7 @@ class MyLabPanel12(
     private val msgs: @Composable ColumnScope.() -> Unit,
     private val lab: Lab?,
     private val biz: MyBiz?,
-    private val shopDone: (String) -> Unit,
+    private val shopDone: (String?) -> Unit,
     private val editing: MutableState<Boolean>,
     private val reload: MutableIntState,
 ) : @Composable (ColumnScope, String, (String) -> Unit) -> Unit {
@@ -34,7 +34,7 @@ class MyLabPanel12(
                 editing.value = true
             }
             "reviews" -> ReviewsPart("lab", null, l.id)
-            "preview" -> PreviewPart(b, null, null, l)
+            "preview" -> PreviewPart(b, lab = l)
             "verify" -> VerifyPart(b, { reload.intValue += 1 })
             "close" -> ShopCloseCard("lab", l.status, shopDone)
         }

@@ -20,9 +20,32 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.SmallNote
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import com.garreto.blood.core.ui.BackTopBar
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.InfoText
+import com.garreto.blood.core.ui.FormDialog
+import com.garreto.blood.core.ui.LoadFailedRow
+import com.garreto.blood.core.ui.LoadingBox
+import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import kotlin.math.floor
+
+
 
 @Composable
 internal fun ColumnScope.RangeEditorBodyContent(
@@ -119,4 +142,158 @@ internal fun ColumnScope.RangeEditorBodyContent(
             }
         }
     }
+}
+
+
+/**
+ * The lab's own reference ranges: every catalogue test with number results, each opening an
+ * editor where the lab keeps its own low/high bounds (per sex where the standard has two) or
+ * goes back to the standard ones. Reports use the lab's ranges when set.
+ */
+@Composable
+fun LabRangesScreen(onBack: () -> Unit, embedded: Boolean = false) {
+    val cs = MaterialTheme.colorScheme
+    var tick by remember { mutableIntStateOf(0) }
+    var tests by remember { mutableStateOf<List<TestDef>?>(null) }
+    var own by remember { mutableStateOf<List<OwnRange>>(emptyList()) }
+    var loadErr by remember { mutableStateOf<String?>(null) }
+    val find = remember { mutableStateOf("") }
+    val sel = remember { mutableStateOf<TestDef?>(null) }
+    // Per test code: "own" or "reset" as saved in this visit.
+    val saved = remember { mutableStateOf<Map<String, String?>>(emptyMap()) }
+
+    LaunchedEffect(tick) {
+        try {
+            own = LabSetupNet.ranges()
+            tests = LabSetupNet.tests()
+            loadErr = null
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            loadErr = e.userText()
+        }
+    }
+
+    val list = tests
+    Scaffold(topBar = { if (!embedded) BackTopBar(tr("Reference ranges", "রেফারেন্স মাত্রা"), onBack) }) { padding ->
+        if (list == null) {
+            Column(Modifier.fillMaxWidth().padding(padding).padding(16.dp)) {
+                if (loadErr == null) LoadingBox() else LoadFailedRow(loadErr, { tick++ })
+            }
+        } else {
+            val shown = list.filter { t -> !t.hidden && t.params.any(LabSetupText::isNumeric) && LabSetupText.matches(t, find.value) }
+            labRangesEditorContent(shown, cs, own, find, sel, saved)(padding)
+        }
+    }
+
+    sel.value?.let { t ->
+        RangeEditorDialog(t, own, { sel.value = null }) { kind ->
+            saved.value = saved.value + (t.code to kind)
+            tick++
+        }
+    }
+}
+
+/** Edits one test's own ranges; Save keeps them, Reset goes back to the standard ones. */
+@Composable
+private fun RangeEditorDialog(test: TestDef, own: List<OwnRange>, onDismiss: () -> Unit, onSaved: (String) -> Unit) {
+    val cs = MaterialTheme.colorScheme
+    val scope = rememberCoroutineScope()
+    val params = remember(test) { test.params.filter(LabSetupText::isNumeric) }
+    // The fields start from the lab's saved ranges for this test.
+    val vals = remember(test) {
+        mutableStateOf(params.flatMap { p ->
+            sexes(p).map { sex ->
+                val o = own.firstOrNull { it.code == test.code && it.key == p.key && it.gender == sex }
+                k(p.key, sex) to (o?.low?.let(::plain).orEmpty() to o?.high?.let(::plain).orEmpty())
+            }
+        }.toMap())
+    }
+    val units = remember(test) {
+        mutableStateOf(params.associate { p -> p.key to (own.firstOrNull { it.code == test.code && it.key == p.key }?.unit ?: "") })
+    }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val resetting = remember { mutableStateOf(false) }
+    val save: suspend (List<RangeSet>) -> Unit = { LabSetupNet.saveRanges(it) }
+
+    FormDialog(
+        test.name, { if (!busy.value) onDismiss() },
+        {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
+                if (resetting.value) {
+                    Text(tr("Go back to the standard ranges for this test?", "এই পরীক্ষার ছকের মাত্রায় ফিরবেন?"))
+                } else {
+                    RangeEditorBodyContent(params, vals, units, cs, infoMsg)
+                }
+                ErrorText(errorMsg.value)
+                InfoText(infoMsg.value)
+            }
+        },
+        {
+            if (resetting.value) {
+                ResetRangesButton(scope, save, params, test, vals, units, onSaved, busy, errorMsg, infoMsg, resetting, ::sexes, ::k)
+            } else {
+                TextButton({
+                    val sets = params.flatMap { p ->
+                        sexes(p).map { sex ->
+                            val (lo, hi) = v(vals, p.key, sex)
+                            RangeSet(test.code, p.key, LabSetupText.parseNum(lo), LabSetupText.parseNum(hi), sex, units.value[p.key] ?: "")
+                        }
+                    }
+                    // Text that is not a number is marked on its field and nothing is sent.
+                    if (sets.any { it.low?.isNaN() == true || it.high?.isNaN() == true }) {
+                        errorMsg.value = tr("Write the ranges as numbers", "মাত্রা সংখ্যায় লিখুন")
+                    } else {
+                        scope.launch { saveRanges(busy, errorMsg, save, sets, onSaved, infoMsg) }
+                    }
+                }, enabled = !busy.value) { SaveButtonContent(busy)() }
+            }
+        },
+        {
+            if (resetting.value) {
+                ClearResettingButton(resetting, busy)
+            } else {
+                Row {
+                    TextButton({ resetting.value = true }, enabled = !busy.value) { Text(tr("Standard ranges", "ছকের মাত্রা")) }
+                    TextButton(onDismiss, enabled = !busy.value) { Text(tr("Close", "বন্ধ করুন")) }
+                }
+            }
+        },
+    )
+}
+
+/** A parameter with separate male and female standards gets a row per sex; others one row (""). */
+internal fun sexes(p: TestParam): List<String> =
+    if (p.r == null && (p.m != null || p.f != null)) listOf("male", "female") else listOf("")
+
+/** The key of one row of typed bounds. */
+internal fun k(key: String, sex: String): String = if (sex.isEmpty()) key else "$key/$sex"
+
+/** The typed low and high of one row; blank when nothing was typed. */
+internal fun v(vals: MutableState<Map<String, Pair<String, String>>>, key: String, sex: String): Pair<String, String> =
+    vals.value[k(key, sex)] ?: ("" to "")
+
+internal fun sexLabel(sex: String): String = when (sex) {
+    "male" -> tr("Male", "পুরুষ")
+    "female" -> tr("Female", "নারী")
+    else -> sex
+}
+
+/** Field text of a bound: whole values without a decimal part. */
+private fun plain(v: Double): String = if (v == floor(v) && kotlin.math.abs(v) < 1e9) v.toLong().toString() else v.toString()
+
+@Composable
+internal fun placeholderLow(def: Pair<Double?, Double?>?) {
+    Text(def?.first?.let(::plain).orEmpty())
+}
+
+@Composable
+internal fun placeholderHigh(def: Pair<Double?, Double?>?) {
+    Text(def?.second?.let(::plain).orEmpty())
+}
+
+@Composable
+internal fun placeholderUnit(p: TestParam) {
+    Text(p.unit)
 }

@@ -22,7 +22,7 @@ import com.garreto.blood.work.WorkSegTabs
 import com.garreto.blood.work.WorkSegs
 
 @Composable
-private fun SplitListHost(
+internal fun SplitListHost(
     codeBox: @Composable () -> Unit,
     fixed: Boolean,
     seg: String,
@@ -43,7 +43,7 @@ private fun SplitListHost(
                             codeBox()
                             // Segment tabs are hidden when fixed; before data arrives they get an
                             // empty count map.
-                            if (!fixed) WorkSegTabs(seg, data?.counts ?: emptyMap(), onSeg, compact = true)
+                            if (!fixed) WorkSegTabs(seg, data?.counts ?: emptyMap(), onSeg, useLab = true)
                             Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                 // A message in errorMsg takes precedence over the load error.
                                 ErrorText(errorMsg.value ?: loadError)
