@@ -1,12 +1,14 @@
 /*
  * Lab calls on the stub server (stubs/server, a stand-in for the app's backend): what a lab's own
- * people post from lab/LabSetupNet (prices, own ranges, the test catalogue), lab/LabCollectorNet
+ * people post from rx/RxNet's lab calls (the lab, its orders, code preview and opening, report forms,
+ * reports, home visits), lab/LabSetupNet (prices, own ranges, the test catalogue), lab/LabCollectorNet
  * (home sample collectors) and labstock/LabStockNet (consumables: goods, lots, moves, purchases,
  * suppliers and their payments). Every row carries the labId it belongs to.
  *
  * Read from other parts: table "labs" {id, ownerUid, name, homeCollection, ...}, table "staff"
  * {kind: "lab", bizId, uid, name, status: "active", set, perms: [...]} keyed by staff id, and
- * table "rxlaborders" (lab orders as rx's Prescriptions.kt writes them: RxNet.labOrder's shape plus labId). Written here: "labPrices"
+ * table "rxlaborders" (lab orders as rx's Prescriptions.kt writes them: RxNet.labOrder's shape plus labId), table "rx"
+ * (prescriptions, looked up by code). Written here: "labs" (lab_save), orders opened at the counter, "labPrices"
  * and "labRanges" by labId, "labStockItems", "labStockLots", "labStockMoves", "labStockPurchases",
  * "labStockSuppliers", "labStockPays", and an order's "collector".
  */
@@ -244,6 +246,238 @@ internal fun StubServer.labs() {
         o.getJSONObject("collector").put("collectedAt", now)
         o.put("status", "received").put("receivedAt", now)
         JSONObject().put("item", visit(o))
+    }
+
+    // ── the lab itself, its orders and reports (lab/LabPanelKt and rx/RxNet's lab calls) ──
+
+    fun strs(a: JSONArray?): List<String> = if (a == null) emptyList() else
+        (0 until a.length()).map { a.optJSONObject(it)?.optString("name") ?: a.optString(it) }.filter { it.isNotBlank() }
+
+    action("lab_me") { c ->
+        val user = c.user()
+        val own = labsT.values.firstOrNull { it.optString("ownerUid") == user.uid }
+        if (own != null) return@action JSONObject().put("lab", own).put("labs", JSONArray(listOf(own)))
+        val row = staffT.values.firstOrNull { it.optString("kind") == "lab" && it.optString("uid") == user.uid && it.optString("status") == "active" }
+        val lab = row?.let { labsT[it.optString("bizId")] }
+        JSONObject().put("lab", lab ?: JSONObject.NULL).put("labs", JSONArray(listOfNotNull(lab)))
+            .put("staff", row?.let { JSONObject().put("set", it.optString("set")).put("perms", it.optJSONArray("perms") ?: JSONArray()) } ?: JSONObject.NULL)
+    }
+
+    // A new lab waits for approval; an edit keeps the lab's status.
+    action("lab_save") { c ->
+        val uid = c.user().uid
+        val b = c.body
+        val name = c.str("name"); c.str("district")
+        if (b.optString("phone").length < 11) throw Err(400, "phone", "Enter a valid mobile number", "সঠিক মোবাইল নম্বর দিন")
+        val old = labsT.values.firstOrNull { it.optString("ownerUid") == uid }
+        val l = if (b.optBoolean("new") || old == null) JSONObject().put("id", state.newId()).put("ownerUid", uid)
+            .put("status", "pending").put("createdAt", System.currentTimeMillis()) else old
+        listOf("facilityId", "district", "upazilaId", "address", "licenseNo", "phone", "open24", "openAt", "closeAt", "hours", "homeCollection", "docs")
+            .forEach { k -> l.put(k, b.opt(k) ?: JSONObject.NULL) }
+        l.put("name", name)
+        labsT[l.getString("id")] = l
+        JSONObject(l.toString())
+    }
+
+    /** An order as the lab reads it: the patient's own fields stay with the server. */
+    fun labView(o: JSONObject) = JSONObject(o.toString()).apply { remove("patientUid") }
+
+    // The lab's orders, or with q a search by patient, code or test, newest first, PAGE at a time.
+    action("lab_orders") { c ->
+        val w = who(c).need("requests")
+        val mine = orders.values.filter { it.optString("labId") == w.labId }.sortedByDescending { it.optLong("createdAt") }
+        val q = c.body.optString("q").trim().lowercase()
+        if (q.isEmpty()) return@action JSONObject().put("items", JSONArray(mine.map(::labView)))
+        val before = c.body.optLong("before", Long.MAX_VALUE)
+        val hits = mine.filter { o ->
+            o.optLong("createdAt") < before && (listOf(o.optString("patientName"), o.optString("code")) + strs(o.optJSONArray("tests")))
+                .any { it.lowercase().contains(q) }
+        }
+        val page = hits.take(PAGE)
+        JSONObject().put("items", JSONArray(page.map(::labView)))
+            .put("next", if (hits.size > PAGE) page.last().optLong("createdAt") else JSONObject.NULL)
+    }
+
+    action("lab_order_get") { c ->
+        val id = c.str("id")
+        val o = orders[id]?.takeIf { it.optString("patientUid") == c.user().uid }
+            ?: order(who(c), id)
+        JSONObject().put("item", labView(o))
+    }
+
+    // sent → received when the sample is taken (the report is due a day later); sent or received →
+    // cancelled with the lab's reason, which the patient reads.
+    action("lab_order_status") { c ->
+        val w = who(c).need("requests")
+        val o = order(w, c.str("id"))
+        val now = System.currentTimeMillis()
+        when (val to = c.str("status")) {
+            "received" -> {
+                if (o.optString("status") != "sent") throw Err(409, "status", "This request has moved on", "এই অনুরোধ আগেই এগিয়েছে")
+                o.put("status", to).put("receivedAt", now).put("reportDueAt", now + DAY_MS)
+            }
+            "cancelled" -> {
+                if (o.optString("status") !in setOf("sent", "received")) throw Err(409, "status", "This request has moved on", "এই অনুরোধ আগেই এগিয়েছে")
+                if (c.body.optString("reason").isBlank()) throw Err(400, "reason", "Choose why", "কারণ বাছুন")
+                o.put("status", to).put("cancel", JSONObject().put("reason", c.body.optString("reason")).put("note", c.body.optString("note")))
+                o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+                    state.notice(it, "${w.lab.optString("name")} can't do your tests", "${w.lab.optString("name")} আপনার পরীক্ষা করতে পারবে না",
+                        JSONObject().put("type", "lab_order").put("id", o.getString("id")))
+                }
+            }
+            else -> throw Err(400, "status", "Unknown status", "অজানা অবস্থা")
+        }
+        JSONObject().put("ok", true)
+    }
+
+    fun rxByCode(code: String): JSONObject = state.table("rx").values.firstOrNull { it.optString("code") == code.trim() }
+        ?: throw Err(404, "no_code", "No prescription has this code", "এই কোডের কোনো প্রেসক্রিপশন নেই")
+
+    fun ofRx(w: Who, rx: JSONObject) = orders.values.filter { it.optString("labId") == w.labId && it.optString("rxId") == rx.optString("id") }
+        .sortedByDescending { it.optLong("createdAt") }
+
+    // What a typed code stands for: the patient, the prescribed tests, an order already open here,
+    // and the last finished one.
+    action("lab_code_preview") { c ->
+        val w = who(c).need("requests")
+        val rx = rxByCode(c.str("code"))
+        val p = rx.optJSONObject("patient") ?: JSONObject()
+        val here = ofRx(w, rx)
+        JSONObject().put("patientName", p.optString("name")).put("patientAge", p.opt("age") ?: JSONObject.NULL)
+            .put("patientGender", p.optString("gender")).put("tests", JSONArray(strs(rx.optJSONArray("tests"))))
+            .put("open", here.firstOrNull { it.optString("status") in setOf("sent", "received") }?.let(::labView) ?: JSONObject.NULL)
+            .put("last", here.firstOrNull { it.optString("status") in setOf("reported", "held") }?.let(::labView) ?: JSONObject.NULL)
+    }
+
+    // The patient is at the counter: an order for the chosen tests starts here with the sample
+    // taken. An order already open for the code is given back unless a fresh one is asked for.
+    action("lab_open_code") { c ->
+        val w = who(c).need("requests")
+        val rx = rxByCode(c.str("code"))
+        if (!c.body.optBoolean("fresh")) {
+            ofRx(w, rx).firstOrNull { it.optString("status") in setOf("sent", "received") }?.let { return@action JSONObject().put("item", labView(it)) }
+        }
+        val tests = if (c.body.has("tests")) strs(c.body.optJSONArray("tests")) else strs(rx.optJSONArray("tests"))
+        if (tests.isEmpty()) throw Err(400, "tests", "Choose at least one test", "অন্তত একটি পরীক্ষা বাছুন")
+        val p = rx.optJSONObject("patient") ?: JSONObject()
+        val now = System.currentTimeMillis()
+        val id = state.newId()
+        val o = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("labId", w.labId).put("code", rx.optString("code"))
+            .put("patientName", p.optString("name")).put("patientAge", p.opt("age") ?: JSONObject.NULL)
+            .put("patientGender", p.optString("gender")).put("doctorName", rx.optJSONObject("doctor")?.optString("name"))
+            .put("labName", w.lab.optString("name")).put("labPhone", w.lab.optString("phone")).put("labAddress", w.lab.optString("address"))
+            .put("tests", JSONArray(tests)).put("status", "received").put("source", "counter")
+            .put("patientUid", rx.optString("patientUid")).put("createdAt", now).put("receivedAt", now).put("reportDueAt", now + DAY_MS)
+        orders[id] = o
+        JSONObject().put("item", labView(o))
+    }
+
+    /** The report forms: each test's catalogue parameters, with the lab's own range where it keeps one. */
+    action("lab_form") { c ->
+        val w = who(c).need("report")
+        val o = order(w, c.str("id"))
+        val gender = c.body.optString("gender").ifBlank { o.optString("patientGender") }
+        val own = objs(ranges[w.labId]?.optJSONArray("ranges"))
+        val forms = strs(o.optJSONArray("tests")).map { t ->
+            val def = CATALOGUE.values.firstOrNull { d ->
+                (listOf(d.optString("code"), d.optString("name")) + strs(d.optJSONArray("aliases"))).any { it.equals(t, true) }
+            }
+            val params = objs(def?.optJSONArray("params")).map { p ->
+                val std = p.optJSONArray(if (gender == "male" && !p.isNull("m")) "m" else if (gender == "female" && !p.isNull("f")) "f" else "r")
+                    ?: p.optJSONArray("r") ?: p.optJSONArray("m") ?: p.optJSONArray("f")
+                val mine = own.firstOrNull { it.optString("code") == def?.optString("code") && it.optString("key") == p.optString("key") &&
+                    (it.optString("gender").isEmpty() || it.optString("gender") == gender) }
+                val lo = mine?.let { num(it, "low") } ?: std?.let { if (it.isNull(0)) null else it.optDouble(0) }
+                val hi = mine?.let { num(it, "high") } ?: std?.let { if (it.isNull(1)) null else it.optDouble(1) }
+                JSONObject().put("key", p.optString("key")).put("name", p.optString("name"))
+                    .put("unit", mine?.optString("unit")?.ifBlank { null } ?: p.optString("unit"))
+                    .put("low", lo ?: JSONObject.NULL).put("high", hi ?: JSONObject.NULL)
+                    .put("options", p.optJSONArray("options") ?: JSONArray()).put("own", mine != null)
+            }
+            JSONObject().put("test", t).put("code", def?.optString("code") ?: JSONObject.NULL)
+                .put("name", def?.optString("name") ?: t).put("params", JSONArray(params))
+        }
+        JSONObject().put("forms", JSONArray(forms)).put("gender", gender).put("child", (o.optInt("patientAge", 99)) < 12)
+    }
+
+    // A report goes to the patient at once, or is held while money is due ("unpaid"). A second
+    // report on a reported order is a correction and keeps the earlier one as a version.
+    action("lab_report") { c ->
+        val w = who(c).need("report")
+        val o = order(w, c.str("id"))
+        val st = o.optString("status")
+        if (st == "cancelled" && !c.body.optBoolean("confirmCancelled")) {
+            throw Err(409, "rx_cancelled", "The patient cancelled this request", "রোগী এই অনুরোধ বাতিল করেছেন")
+        }
+        val items = c.body.optJSONArray("items") ?: JSONArray()
+        if (items.length() == 0 && c.body.optJSONArray("photos")?.length() ?: 0 == 0) {
+            throw Err(400, "empty", "Write the results or add a photo", "ফলাফল লিখুন বা ছবি দিন")
+        }
+        val now = System.currentTimeMillis()
+        val correcting = st == "reported" || st == "held"
+        if (correcting) {
+            val versions = o.optJSONArray("versions") ?: JSONArray().also { o.put("versions", it) }
+            versions.put(JSONObject().put("version", o.optInt("version", 1)).put("sentAt", o.optJSONObject("report")?.optLong("reportedAt"))
+                .put("replacedAt", now).put("reportedByName", o.optString("reportedByName"))
+                .put("items", o.optJSONObject("report")?.optJSONArray("items") ?: JSONArray()))
+            o.put("correctedAt", now).put("correctReason", c.body.optString("reason"))
+        }
+        val photos = c.body.optJSONArray("photos") ?: JSONArray()
+        o.put("report", JSONObject().put("items", items).put("note", c.body.optString("note")).put("reportedAt", now)
+            .put("photos", photos).put("photoCount", photos.length()))
+            .put("version", if (correcting) o.optInt("version", 1) + 1 else 1).put("reportedByName", w.name)
+            .put("partial", c.body.optBoolean("partial"))
+            .put("status", if (c.body.optString("unpaid").isNotBlank()) "held" else "reported")
+        JSONObject().put("ok", true).put("status", o.optString("status"))
+    }
+
+    action("lab_report_release") { c ->
+        val w = who(c).need("report")
+        val o = order(w, c.str("id"))
+        if (o.optString("status") != "held") throw Err(409, "status", "This report is not held", "এই রিপোর্ট আটকানো নেই")
+        o.put("status", "reported").optJSONObject("report")?.put("reportedAt", System.currentTimeMillis())
+        JSONObject().put("ok", true)
+    }
+
+    action("lab_report_withdraw") { c ->
+        val w = who(c).need("report_fix")
+        val o = order(w, c.str("id"))
+        if (o.optString("status") !in setOf("reported", "held")) throw Err(409, "status", "There is no report to take back", "তুলে নেওয়ার মতো রিপোর্ট নেই")
+        val reason = c.str("reason")
+        o.put("status", "withdrawn").put("withdrawn", JSONObject().put("at", System.currentTimeMillis()).put("reason", reason))
+        JSONObject().put("ok", true)
+    }
+
+    fun openHome(w: Who, c: Call): Pair<JSONObject, JSONObject> {
+        val o = order(w, c.str("id"))
+        val h = o.optJSONObject("home")
+        if (h == null || o.optString("status") != "sent") throw Err(409, "visit_closed", "This home visit can't be changed now", "এই বাসার ভিজিট এখন বদলানো যায় না")
+        return o to h
+    }
+
+    action("lab_home_confirm") { c ->
+        val w = who(c).need("requests")
+        val (o, h) = openHome(w, c)
+        val date = c.body.optLong("date")
+        if (date <= 0 || c.body.optString("time").isBlank()) throw Err(400, "time", "Choose the day and time", "দিন ও সময় বাছুন")
+        h.put("status", "confirmed").put("visitDate", date).put("time", c.str("time")).put("confirmNote", c.body.optString("note"))
+        o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+            state.notice(it, "${w.lab.optString("name")} will come for your sample", "${w.lab.optString("name")} নমুনা নিতে আসবে",
+                JSONObject().put("type", "lab_order").put("id", o.getString("id")))
+        }
+        JSONObject().put("ok", true)
+    }
+
+    action("lab_home_decline") { c ->
+        val w = who(c).need("requests")
+        val (_, h) = openHome(w, c)
+        h.put("status", "declined").put("declineNote", c.body.optString("note"))
+        JSONObject().put("ok", true)
+    }
+
+    action("lab_called") { c ->
+        order(who(c), c.str("id")).put("calledAt", System.currentTimeMillis())
+        JSONObject().put("ok", true)
     }
 
     // ── stock: goods and their lots ──
