@@ -234,10 +234,14 @@ fun MyLabPanel(
     WorkFrame(
         biz, role, ctx, onBack, onSwitch, { tick++ },
         fitOf = fit, onTarget = onTab,
-        // The spinner shows until the first lab load ends; the notes and the lab itself are drawn
-        // by the body below.
-        headerSlot = { _ -> if (!loaded) Column(Modifier.fillMaxWidth()) { CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally)) } },
-        bodySlot = { _ -> Column { LabPanelMyLabPanel10(notes, lab1, isMember, staffView, shopDone, loadedState, errorState, editingState)(this) } },
+        // Under the business header: a spinner until the first lab load ends, then the notes and
+        // the register prompt or the lab's info.
+        bodySlot = { _ ->
+            Column(Modifier.fillMaxWidth()) {
+                if (!loaded) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
+                LabPanelMyLabPanel10(notes, lab1, isMember, staffView, shopDone, loadedState, errorState, editingState)(this)
+            }
+        },
         footerSlot = { part, _, _ -> Column { MyLabPanel11(notes, lab1, biz, reloadState)(this, part, go) } },
         extraSlot = { part, _ -> Column { MyLabPanel12(notes, lab1, biz, shopDone, editingState, reloadState)(this, part, go) } },
         why = why,
@@ -482,107 +486,87 @@ fun LabRequestsTab(
     onSeg: (String) -> Unit, onChanged: () -> Unit,
     inPane: Boolean = false, source: String? = null,
 ) {
-    val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val cs = MaterialTheme.colorScheme
-    var declining by remember { mutableStateOf<LabOrder?>(null) }
-    var declineWhy by remember { mutableStateOf<String?>(null) }
-    var sampling by remember { mutableStateOf<LabOrder?>(null) }
-    var sampleNote by remember { mutableStateOf<String?>(null) }
-    var visiting by remember { mutableStateOf<LabOrder?>(null) }
-    var assigning by remember { mutableStateOf<LabOrder?>(null) }
-    var cancelling by remember { mutableStateOf<LabOrder?>(null) }
-    var reporting by remember { mutableStateOf<LabOrder?>(null) }
-    var billing by remember { mutableStateOf<LabOrder?>(null) }
-    var billingId by rememberSaveable { mutableStateOf<String?>(null) }
+    // Each nullable holder opens its dialog while it holds an order (viewing: an order id).
+    val confirming = remember { mutableStateOf<LabOrder?>(null) }
+    val declining = remember { mutableStateOf<LabOrder?>(null) }
+    val cancelling = remember { mutableStateOf<LabOrder?>(null) }
+    val entering = remember { mutableStateOf<LabOrder?>(null) }
+    val releasing = remember { mutableStateOf<LabOrder?>(null) }
+    val releaseCancelled = remember { mutableStateOf<String?>(null) }
+    val withdrawing = remember { mutableStateOf<LabOrder?>(null) }
+    val viewing = remember { mutableStateOf<String?>(null) }
+    val billing = remember { mutableStateOf<LabOrder?>(null) }
+    val billingId = rememberSaveable { mutableStateOf<String?>(null) }
 
     // Restores the order being billed after the saved id survives recreation.
-    LaunchedEffect(billingId, data) {
+    LaunchedEffect(billingId.value, data) {
         // billingId is saveable but billing is not. After recreation, billing is looked up again
         // by id, and the lookup reruns when data arrives. An id missing from data leaves billing
         // null.
-        if (billing == null) {
-            billing = billingId?.let { id -> data?.items?.firstOrNull { it.id == id } }
+        if (billing.value == null) {
+            billing.value = billingId.value?.let { id -> data?.items?.firstOrNull { it.id == id } }
         }
     }
 
-    val invOn = invOn(InvoiceFeatures.key("lab"))
-    var team by remember { mutableStateOf<List<LabCollector>?>(null) }
-    var teamErr by remember { mutableStateOf<String?>(null) }
-    var teamTick by remember { mutableIntStateOf(0) }
+    val invLab = invOn(InvoiceFeatures.key("lab"))
+    val team = remember { mutableStateOf<List<LabCollector>?>(null) }
+    val teamErr = remember { mutableStateOf<String?>(null) }
+    val teamTry = remember { mutableIntStateOf(0) }
     // Collectors are loaded only when the feature is on, the staff may handle requests, and at
     // least one loaded order has a home visit.
     val wantTeam = Features.on("lab_collectors") && StaffSession.can("requests") &&
         data?.items?.any { it.home != null } == true
 
-    LaunchedEffect(wantTeam, teamTick) {
-        // The team is fetched at most once per composition. A later teamTick only retries while
+    LaunchedEffect(wantTeam, teamTry.intValue) {
+        // The team is fetched at most once per composition. A later teamTry only retries while
         // team is still null, which means after a failure.
-        if (!wantTeam || team != null) return@LaunchedEffect
+        if (!wantTeam || team.value != null) return@LaunchedEffect
         try {
-            team = LabCollectorNet.list()
-            teamErr = null
+            team.value = LabCollectorNet.list()
+            teamErr.value = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            teamErr = e.userText()
+            teamErr.value = e.userText()
         }
     }
 
-    var busyId by remember { mutableStateOf<String?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var infoMsg by remember { mutableStateOf<String?>(null) }
-    var query by remember { mutableStateOf("") }
-    var found by remember { mutableStateOf<List<LabOrder>?>(null) }
-    var foundNext by remember { mutableStateOf<Long?>(null) }
-    var searching by remember { mutableStateOf(false) }
+    val busyId = remember { mutableStateOf<String?>(null) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    val infoMsg = remember { mutableStateOf<String?>(null) }
+    val query = remember { mutableStateOf("") }
+    val found = remember { mutableStateOf<List<LabOrder>?>(null) }
+    val foundNext = remember { mutableStateOf<Long?>(null) }
+    val searching = remember { mutableStateOf(false) }
 
     // Searches after a short pause once at least two characters are typed.
-    LaunchedEffect(query) {
+    LaunchedEffect(query.value) {
         // Every keystroke restarts this effect, which cancels a pending delay. Only the last query
         // that stays unchanged for 300 ms is searched. For example, "ab" searches after the pause,
         // while " a " trims to one character and never searches. Clearing found makes the list
         // fall back to the segment view.
-        found = null
-        foundNext = null
-        if (query.trim().length < 2) return@LaunchedEffect
+        found.value = null
+        foundNext.value = null
+        if (query.value.trim().length < 2) return@LaunchedEffect
         delay(300L)
-        searching = true
+        searching.value = true
         try {
-            val (list, next) = RxNet.labOrdersSearch(query.trim())
-            found = list
-            foundNext = next
+            val (list, next) = RxNet.labOrdersSearch(query.value.trim())
+            found.value = list
+            foundNext.value = next
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // On failure, found stays null, so the segment list shows with the error above it.
-            errorMsg = e.userText()
+            errorMsg.value = e.userText()
         }
-        searching = false
+        searching.value = false
     }
 
-    val codeBox: @Composable () -> Unit = {
-        OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth(), singleLine = true)
-    }
-
-    val moreNote: @Composable () -> Unit = {
-        val next = foundNext
-        if (next != null && !searching) {
-            TextButton({
-                scope.launch {
-                    searching = true
-                    try {
-                        // Pages from the cursor of the previous result; hits are appended, and the
-                        // new cursor replaces the old one. A null cursor hides the More button.
-                        val (more, after) = RxNet.labOrdersSearch(query.trim(), next)
-                        found = found.orEmpty() + more
-                        foundNext = after
-                    } catch (e: Throwable) {
-                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        errorMsg = e.userText()
-                    }
-                    searching = false
-                }
-            }) { Text("More") }
-        }
+    val codeBox: @Composable () -> Unit = { LabCodeBox(query) }
+    // Older search hits page in here; without a search only the count note shows.
+    val moreNote: @Composable (Int, Int) -> Unit = { a, b ->
+        LabRequestsTabMoreNote1(scope, foundNext, found, searching, query, errorMsg)(a, b)
     }
 
     val emptyNote: @Composable () -> Unit = {
@@ -617,32 +601,12 @@ fun LabRequestsTab(
     }
 
     val labCard: @Composable (LabOrder) -> Unit = { o ->
-        Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = cs.surfaceContainerLow)) {
-            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Text(statusText(o.status), color = cs.primary, style = MaterialTheme.typography.labelLarge)
-                LabDueTags(o)
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (o.status == "received") {
-                        TextButton({ reporting = o }, enabled = busyId != o.id) { Text("Report") }
-                    }
-                    // Assign appears only after the team has loaded; until then, home orders show
-                    // teamErr instead.
-                    if (o.home != null && team != null) {
-                        TextButton({ assigning = o }, enabled = busyId != o.id) { Text("Assign") }
-                    }
-                    if (invOn) {
-                        // Only the id is set here; the effect above resolves it to the order, so
-                        // billing survives recreation.
-                        TextButton({ billingId = o.id }) { Text("Bill") }
-                    }
-                }
-                if (o.home != null) ErrorText(teamErr)
-            }
-        }
+        LabCardContent(cs, onChanged, team, teamErr, teamTry, busyId, scope, confirming, errorMsg, infoMsg, entering,
+            releasing, releaseCancelled, viewing, invLab, billingId, declining, cancelling, withdrawing, billing)(o)
     }
 
     // Search hits are shown with the freshest copy from the loaded list when there is one.
-    val shown = found?.map { f -> data?.items?.firstOrNull { it.id == f.id } ?: f }
+    val shown = found.value?.map { f -> data?.items?.firstOrNull { it.id == f.id } ?: f }
         ?: data?.items?.filter {
             // The source filter applies only when a source is given; search hits skip both
             // filters.
@@ -650,27 +614,10 @@ fun LabRequestsTab(
         }
 
     DetailPaneScope {
-        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            codeBox()
-            // An error from the caller's load takes precedence over a local search error.
-            ErrorText(err ?: errorMsg)
-            InfoText(infoMsg)
-            when {
-                // shown is null only while neither search hits nor data exist. A load error
-                // replaces the spinner.
-                shown == null -> if (err == null) {
-                    CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
-                }
-                shown.isEmpty() -> emptyNote()
-                else -> shown.forEach { labCard(it) }
-            }
-            moreNote()
-        }
-        reporting?.let { o ->
-            LabReportEntryDialog(o, { reporting = null }) { _: String ->
-                reporting = null
-                onChanged()
-            }
-        }
+        LabRequestsTabLambda4(
+            seg, shown, codeBox, inPane, data, onSeg, err, emptyNote, moreNote, source, errorMsg, infoMsg, labCard,
+            cancelling, onChanged, entering, releasing, releaseCancelled, withdrawing, confirming, declining, viewing,
+            billing, billingId,
+        )()
     }
 }

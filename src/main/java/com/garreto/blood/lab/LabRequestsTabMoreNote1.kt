@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * Loads further pages of a lab order search. A null found means no search is active, so only the
  * plain count note appears.
  */
-private class LabRequestsTabMoreNote1(private val scope: CoroutineScope, private val foundNext: MutableState<Long?>, private val found: MutableState<List<LabOrder>?>, private val searching: MutableState<Boolean>, private val query: MutableState<String>, private val errorMsg: MutableState<String?>) {    @Composable
+internal class LabRequestsTabMoreNote1(private val scope: CoroutineScope, private val foundNext: MutableState<Long?>, private val found: MutableState<List<LabOrder>?>, private val searching: MutableState<Boolean>, private val query: MutableState<String>, private val errorMsg: MutableState<String?>) {    @Composable
     operator fun invoke(shown: Int, total: Int) {
         val fNext = foundNext.value
         if (found.value == null) { MoreNote(shown, total);return }
