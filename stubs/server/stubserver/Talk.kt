@@ -7,7 +7,7 @@
  * Tables: calls {callId, caller, callee, ctx, refId, video, state, startedAt, answeredAt, endedAt,
  * upgradeAsked}, chatThreads {threadId, ctx, refId, uids[2], closed}, chatMessages {id, threadId,
  * from, text, photo, location, at, readAt, unsent, clientId}, callBlocks ("uid|peer": {uid, peer,
- * blockedAt}), reports, notifyPrefs (by uid), inbox (rows of State.notice).
+ * blockedAt}), reports, notifyPrefs (by uid), inbox (rows of State.notice), pushTokens (by token: {uid, at}).
  */
 package stubserver
 
@@ -277,6 +277,20 @@ internal fun StubServer.talk() {
         val me = c.user().uid
         JSONObject().put("total", threads.values.filter { t -> me in t.getJSONArray("uids").let { a -> (0 until a.length()).map { a.getString(it) } } }
             .sumOf { unread(it, me) })
+    }
+
+    // ---- push tokens: one phone's token belongs to the account that registered it last ----
+    action("device_register") { c ->
+        val uid = c.user().uid
+        state.table("pushTokens")[c.str("token")] = JSONObject().put("uid", uid).put("at", now())
+        JSONObject().put("ok", true)
+    }
+    action("device_unregister") { c ->
+        val uid = c.user().uid
+        state.table("pushTokens").remove(c.str("token"))?.takeIf { it.optString("uid") != uid }?.let {
+            state.table("pushTokens")[c.str("token")] = it
+        }
+        JSONObject().put("ok", true)
     }
 
     // ---- inbox and notification settings ----
