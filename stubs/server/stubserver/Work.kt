@@ -4,7 +4,8 @@
  * settings/DayRangesApi and NewsApi, and StaffApi's activity and PIN calls.
  * Read from other parts: "pharmacies", "labs" and "ambulances" rows {id, ownerUid, name, status},
  * "banks" rows {id, uid, name, status}, "staff" seats, "appointments" {doctorUid, chamberKey, day,
- * status}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps them.
+ * status}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps them, a pharmacy's "reviews" and
+ * its "aspects" for pharmacy_ratings.
  * Written here: "openOverrides" by shopId {open, until}, "chamberDays" by "uid|chamberIndex"
  * {closed, until}, "chamberNotices" by "uid|chamberKey|day" {kinds}, "absenceAnswers" by
  * "uid|chamberKey|date", "dayRanges" {kind, bizId, special, fromDay, toDay, note, open24, openAt,
@@ -410,5 +411,28 @@ internal fun StubServer.work() {
                 .put("days", l.size).put("minutes", l.sumOf { it.optLong("minutes") }).put("acts", l.sumOf { it.optInt("acts") })
         }
         JSONObject().put("items", JSONArray(shifts)).put("totals", JSONArray(totals)).put("more", false)
+    }
+
+    // The owner's view of a pharmacy's ratings (work/info ReviewsApi): the averages, aspects and
+    // star counts from "pharmacyRates", and the commented "reviews" ten at a time.
+    action("pharmacy_ratings") { c ->
+        val uid = c.user().uid
+        val shop = c.body.optString("shopId").ifBlank { null }?.let { state.table("pharmacies")[it] }
+            ?: mine("pharmacies", uid).firstOrNull() ?: notFound()
+        if (owner(shop) != uid) throw Err(403, "owner_only", "Only the owner can do this", "এটি শুধু মালিক করতে পারেন")
+        val id = shop.getString("id")
+        val rated = state.table("reviews").values.filter { it.optString("kind") == "pharmacy" && it.optString("id") == id && it.optInt("rating") > 0 }
+        val commented = rated.filter { it.optString("comment").isNotBlank() }
+        val offset = c.body.optInt("offset")
+        val page = commented.drop(offset).take(10)
+        val stars = JSONObject().apply { for (n in 1..5) put(n.toString(), rated.count { it.optInt("rating") == n }) }
+        JSONObject().put("rating", if (rated.isEmpty()) JSONObject.NULL else rated.map { it.optInt("rating") }.average())
+            .put("ratingCount", rated.size).put("stars", stars).put("aspects", shop.optJSONObject("aspects") ?: JSONObject())
+            .put("comments", commented.size)
+            .put("items", JSONArray(page.map {
+                JSONObject().put("month", it.optString("month")).put("rating", it.optInt("rating")).put("comment", it.optString("comment"))
+                    .put("reply", it.opt("reply") ?: JSONObject.NULL)
+            }))
+            .put("next", if (offset + page.size < commented.size) offset + page.size else JSONObject.NULL)
     }
 }

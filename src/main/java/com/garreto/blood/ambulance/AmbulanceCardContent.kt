@@ -159,6 +159,8 @@ internal fun CarFreeControl(ambulance: Ambulance, onChanged: () -> Unit) {
                 scope.launch {
                     try {
                         Ambulances.setAvailable(ambulance.id, on)
+                        // The cars whose place is sent change with their duty.
+                        CarLocation.kick.intValue++
                         onChanged()
                     } catch (e: Throwable) {
                         if (e is CancellationException && e !is TimeoutCancellationException) throw e

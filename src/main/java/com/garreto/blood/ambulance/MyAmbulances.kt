@@ -223,6 +223,7 @@ fun LocationSharePart(initial: LocConsent? = null) {
                             val fresh = AmbLocationApi.set(on)
                             consent = fresh
                             CarLocation.remember(context, fresh)
+                            CarLocation.kick.intValue++
                         } catch (e: Throwable) {
                             if (e is CancellationException && e !is TimeoutCancellationException) throw e
                             err = e.userText()

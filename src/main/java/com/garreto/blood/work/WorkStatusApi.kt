@@ -2,6 +2,7 @@ package com.garreto.blood.work
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.garreto.blood.ambulance.Ambulances
+import com.garreto.blood.ambulance.CarLocation
 import com.garreto.blood.core.Features
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.net.ServerError
@@ -95,9 +96,11 @@ object WorkStatusApi {
                     }
                     .apply { if (cancelBookings) put("cancelBookings", true) })
             }
-            "ambulance" -> Ambulances.setAvailable(
-                unit.id, state == "open",
-            )
+            "ambulance" -> {
+                Ambulances.setAvailable(unit.id, state == "open")
+                // The cars whose place is sent change with their duty.
+                CarLocation.kick.intValue++
+            }
             else -> {}
         } } catch (e: Throwable) {
             // The role is remembered so canPause turns false until forgetUnknown. The error is
