@@ -49,7 +49,7 @@ class AppStartTest {
 
     @Test fun aLinkOpensItsScreenAndBackPopsIt() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val id = sharedRequestId(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/r/req_1")))!!
+        val id = sharedRequestId(Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/r/req_1")))!!
         val stack = mutableStateListOf<Screen>(Screen.Main(0))
         openFromData(CoroutineScope(Dispatchers.Unconfined), app, stack, mutableStateOf<CommunityMe?>(null),
             mutableIntStateOf(0), mapOf("requestId" to id, "sharedLink" to "1"))

@@ -21,6 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.community.Moderation
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
@@ -73,6 +74,16 @@ fun AmbulanceContent(profile: Profile, requestNow: Boolean) {
     val sort = pickedSort?.takeIf { it in sorts } ?: Listing.defaultSort(ListingType.AMBULANCE, point != null || upazilaId.value != null)
     // Also publishes the open request's id to AmbReqNav.active, which the call report carries.
     val active = rememberActiveAmbRequest()
+    // A place shared from a maps app opens the request sheet (or the request already open), whose
+    // place input takes the shared text.
+    val shared = SharedPlace.text.value
+    LaunchedEffect(shared) {
+        if (shared != null && !SharedPlace.sheetOpen.value) {
+            LoginGate.require(tr("Log in to call an ambulance", "অ্যাম্বুলেন্স ডাকতে লগইন করুন")) {
+                requestAmbulance(requesting, AmbReqNav.active, requestTarget, null)
+            }
+        }
+    }
 
     LaunchedEffect(district.value, upazilaId.value, typeFilter.value, availableOnly.value, sort, reloadKey) {
         val d = district.value
