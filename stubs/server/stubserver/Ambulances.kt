@@ -5,7 +5,8 @@
  * with its owner, base point, fare chart, rating sum), "staff" ({kind: "ambulance", bizId, uid,
  * name, status: "active"}: who drives which car, written by the work part's staff calls),
  * "ambreqs" (calls), "ambscheds" (scheduled trips), "ambexpenses", "ambratings",
- * "amblocs" (last point per car), "ambshare" (location sharing per uid).
+ * "amblocs" (last point per car), "ambshare" (location sharing per uid); a rating also goes into
+ * "reviews" ({kind: "ambulance", id: car}) where ratings_list reads a listing's reviews.
  */
 package stubserver
 
@@ -325,6 +326,10 @@ internal fun StubServer.ambulances() {
             .put("driverUid", trip.opt("driverUid")).put("rating", stars).put("comment", c.body.optString("comment"))
             .put("overcharged", c.body.optBoolean("overcharged")).put("at", System.currentTimeMillis())
         car.put("ratingSum", car.optDouble("ratingSum") + stars).put("ratingCount", car.optInt("ratingCount") + 1)
+        // The rating shows among the car's reviews (ratings_list, the owner's reviews page) too.
+        state.table("reviews")["ambulance:${car.getString("id")}:${trip.getString("id")}"] = JSONObject()
+            .put("reviewId", state.newId()).put("kind", "ambulance").put("id", car.getString("id")).put("uid", uid)
+            .put("rating", stars).put("comment", c.body.optString("comment").take(300)).put("month", month(System.currentTimeMillis()))
         JSONObject().put("ok", true)
     }
 
