@@ -385,7 +385,12 @@ fun ChamberAdvanceRow(advance: ChamberAdvance, busy: Boolean, onSave: (ChamberAd
 
 /** A fresh login by e-mailed code, asked before a payment setting may change. */
 @Composable
-fun PayReauthDialog(onDismiss: () -> Unit, onDone: () -> Unit) {
+fun PayReauthDialog(
+    onDismiss: () -> Unit,
+    title: String = PayText.error(ServerError("", "reauth_required")),
+    confirmLabel: String = tr("Continue", "চালিয়ে যান"),
+    onDone: () -> Unit,
+) {
     val scope = rememberCoroutineScope()
     val email = remember { AuthRepository.currentEmail.orEmpty() }
     val busy = remember { mutableStateOf(false) }
@@ -394,8 +399,8 @@ fun PayReauthDialog(onDismiss: () -> Unit, onDone: () -> Unit) {
     val errorMsg = remember { mutableStateOf<String?>(null) }
     AlertDialog(
         onDismissRequest = { if (!busy.value) onDismiss() },
-        text = { PayReauthDialogBody(PayText.error(ServerError("", "reauth_required")), email, sent, code, errorMsg) },
-        confirmButton = { PayReauthGoButton(email, scope, onDone, busy, sent, code, errorMsg, tr("Continue", "চালিয়ে যান")) },
+        text = { PayReauthDialogBody(title, email, sent, code, errorMsg) },
+        confirmButton = { PayReauthGoButton(email, scope, onDone, busy, sent, code, errorMsg, confirmLabel) },
         dismissButton = { TextButton(onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) } },
     )
 }
