@@ -74,6 +74,8 @@ internal fun StubServer.bloodBanks() {
         JSONObject().put("items", JSONArray(items.map { shown(it, c.uid) }))
     }
 
+    action("bloodbank_get") { c -> JSONObject().put("bank", shown(bank(c), c.uid)) }
+
     action("bloodbank_mine") { c ->
         val uid = c.user().uid
         JSONObject().put("items", JSONArray(banks.values.filter { it.optString("uid") == uid }.map { shown(it, uid) }))
@@ -114,7 +116,11 @@ internal fun StubServer.bloodBanks() {
     // groups: levels set by hand; counts: bags per group; refresh: the same stock, confirmed now.
     action("bloodbank_stock_set") { c ->
         val user = c.user()
-        val b = own(c)
+        val staffSeat = state.table("staff").values.any {
+            it.optString("kind") == "bloodbank" && it.optString("bizId") == c.str("id") &&
+                it.optString("status") == "active" && it.optString("uid") == user.uid
+        }
+        val b = if (staffSeat) bank(c) else own(c)
         val changes = JSONObject()
         val stock = b.optJSONObject("stock") ?: JSONObject()
         c.body.optJSONObject("groups")?.let { g ->

@@ -97,6 +97,9 @@ object BloodBanks {
     /** Banks registered by the current account. */
     suspend fun mine(): List<BloodBank> = list(call("bloodbank_mine"))
 
+    /** One bank by id, as the public page shows it (a staff member reads the bank they work at). */
+    suspend fun get(id: String): BloodBank = parse(call("bloodbank_get", JSONObject().put("id", id)).getJSONObject("bank"))
+
     // ---- mutations --------------------------------------------------------
 
     /**
