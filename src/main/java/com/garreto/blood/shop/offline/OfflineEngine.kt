@@ -591,6 +591,7 @@ class OfflineEngine(
     return if (maxOf(t, maxSeen) - onlineAt >= 7 * 24 * 3_600_000) "login_expired" else "ok"
   }
 
+  @JvmName("openDb")
   private fun getDb(): SQLiteDatabase =
     helper?.writableDatabase ?: throw
       OffError(
