@@ -401,6 +401,11 @@ internal fun StubServer.homeCare() {
             .put("patientName", c.body.optString("patientName").ifBlank { me.profile.optString("name") })
             .put("address", address).put("phone", phone).put("note", c.body.optString("note"))
             .put("status", "requested").put("createdAt", System.currentTimeMillis())
+        // The worker's online-payment terms go with the booking: an advance, or the whole bill.
+        pays[uid]?.takeIf { it.optString("mode") != "none" }?.let { pay ->
+            val amount = if (pay.optString("mode") == "advance") pay.optDouble("advance") else b.opt("total")
+            b.put("pay", JSONObject().put("mode", pay.optString("mode")).put("amount", amount).put("refundHours", pay.optInt("refundHours", 6)))
+        }
         bookings[id] = b
         state.notice(uid, "A new home visit request", "বাসায় ভিজিটের নতুন অনুরোধ", JSONObject().put("type", "home_booking").put("id", id))
         JSONObject().put("item", out(b, me.uid))
