@@ -194,8 +194,8 @@ internal fun DoneFeeRow(label: String, value: String, onValueChange: (String) ->
 /*
  * A Compose screen for closing out a home booking. It turns the booking's services and fees into
  * editable amount rows, then works out a total after discount, the advance already paid and the
- * amount left to collect. A confirm button runs onDone in a coroutine and shows a toast if it
- * throws. The private helpers around it only read or write single Compose state holders; a write
+ * amount left to collect. HomeDoneScreenContent draws the form and sendDone posts it; onDone runs
+ * once the server took it. The private helpers around it only read or write single Compose state holders; a write
  * makes every composable that read the value recompose.
  */
 
