@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import com.garreto.blood.core.cancelVerb
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.FormDialog
 import com.garreto.blood.core.ui.SmallAction
@@ -103,7 +104,7 @@ fun GivenPickDialog(
         onDismiss,
         { GivenPickDialogContent(q, results, onPick) },
         {},
-        { TextButton(onDismiss) {} },
+        { TextButton(onDismiss) { Text(cancelVerb()) } },
     )
 }
 
@@ -193,7 +194,7 @@ fun RxCodeOpensCard(
                     }
                 }) { Text(DispenseText.newCodeTitle()) }
             },
-            { TextButton({ if (!busy) showNewCode = false }) {} },
+            { TextButton({ if (!busy) showNewCode = false }) { Text(cancelVerb()) } },
         )
     }
 }
