@@ -1,10 +1,12 @@
 package com.garreto.blood.rx
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ServerError
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,5 +27,19 @@ class DoctorWritingTest {
 
         RxApi.cancel(written.id, "wrong_patient", null)
         assertTrue(RxApi.doctorList().single { it.id == written.id }.cancelled)
+    }
+
+    @Test
+    fun onlyTheDoctorCancels() = runBlocking {
+        val written = rx.write("doctor@example.com")
+        rx.signIn("patient@example.com")
+        RxApi.claim(written.code, "")
+        try {
+            RxApi.cancel(written.id, "wrong_patient", null)
+            fail("the patient cancelled")
+        } catch (e: ServerError) {
+            assertEquals("not_allowed", e.code)
+        }
+        assertTrue(RxApi.mine().none { it.cancelled })
     }
 }

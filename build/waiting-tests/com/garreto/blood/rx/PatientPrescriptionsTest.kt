@@ -52,4 +52,18 @@ class PatientPrescriptionsTest {
         }
         assertTrue(RxApi.mine().isEmpty())
     }
+
+    @Test
+    fun aNewCodeRetiresTheOldOne() = runBlocking {
+        val written = rx.write("doctor@example.com")
+        val fresh = RxNet.newCode(written.id)
+        rx.signIn("patient@example.com")
+        try {
+            RxApi.claim(written.code, "")
+            fail("claimed with the old code")
+        } catch (e: ServerError) {
+            assertEquals("bad_code", e.code)
+        }
+        assertEquals(1, RxApi.claim(fresh, ""))
+    }
 }

@@ -1,7 +1,5 @@
 package com.garreto.blood.rx
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Adapts a per-item key function to the index-based form a lazy list asks for.
  */
@@ -9,8 +7,7 @@ import kotlin.jvm.internal.Lambda
 class RxTemplatesItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Lambda<Any?>(1),
-    (Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The index must lie within items; key receives the item itself.
      */
