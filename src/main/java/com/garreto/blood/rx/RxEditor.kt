@@ -195,37 +195,55 @@ fun RxEditorDialog(
 	val draftJson = loaded.data
 	// a restored draft wins over the prefilled target
 	val base = remember(loaded) { RxDraft.base(target, draftJson) }
-	var patientName by remember { mutableStateOf(RxDraft.s(draftJson, "name") ?: base.name) }
+	val patientNameS = remember { mutableStateOf(RxDraft.s(draftJson, "name") ?: base.name) }
+	var patientName by patientNameS
 	val ageStart = remember { RxAge.start(base.age, base.ageMonths) }
-	var ageT by remember { mutableStateOf(RxDraft.s(draftJson, "age") ?: ageStart.first) }
+	val ageTS = remember { mutableStateOf(RxDraft.s(draftJson, "age") ?: ageStart.first) }
+	var ageT by ageTS
 	// The draft's month flag is used only when the draft also holds an age, so the two stay
 	// paired.
-	var inMonths by remember { mutableStateOf(if (draftJson != null && draftJson.has("age")) draftJson.optBoolean("inMonths") else ageStart.second) }
-	var gender by remember { mutableStateOf(RxDraft.s(draftJson, "gender") ?: base.gender) }
-	var weightT by remember { mutableStateOf(draftJson?.optString("weight") ?: "") }
+	val inMonthsS = remember { mutableStateOf(if (draftJson != null && draftJson.has("age")) draftJson.optBoolean("inMonths") else ageStart.second) }
+	var inMonths by inMonthsS
+	val genderS = remember { mutableStateOf(RxDraft.s(draftJson, "gender") ?: base.gender) }
+	var gender by genderS
+	val weightTS = remember { mutableStateOf(draftJson?.optString("weight") ?: "") }
+	var weightT by weightTS
 	// allergy / pregnancy restored from the draft, else from the prefill
 	val draftNotes = remember(loaded) { RxDraft.notesBack(target, draftJson) }
-	var allergyT by remember { mutableStateOf(draftNotes?.first ?: base.allergy) }
-	var pregnant by remember { mutableStateOf(draftNotes?.second ?: base.pregnant) }
-	var notesTouched by remember { mutableStateOf(draftNotes != null) }
-	var complaints by remember { mutableStateOf(draftJson?.optString("complaints") ?: "") }
+	val allergyTS = remember { mutableStateOf(draftNotes?.first ?: base.allergy) }
+	var allergyT by allergyTS
+	val pregnantS = remember { mutableStateOf(draftNotes?.second ?: base.pregnant) }
+	var pregnant by pregnantS
+	val notesTouchedS = remember { mutableStateOf(draftNotes != null) }
+	var notesTouched by notesTouchedS
+	val complaintsS = remember { mutableStateOf(draftJson?.optString("complaints") ?: "") }
+	var complaints by complaintsS
 	val findings = remember { mutableStateMapOf<String, String>().apply { putAll(RxDraft.map(draftJson?.optJSONObject("findings"))) } }
-	var diagnosis by remember { mutableStateOf(draftJson?.optString("diagnosis") ?: "") }
+	val diagnosisS = remember { mutableStateOf(draftJson?.optString("diagnosis") ?: "") }
+	var diagnosis by diagnosisS
 	val meds = remember { mutableStateListOf<RxMed>().apply { addAll(RxDraft.meds(draftJson)) } }
 	val testsList = remember { mutableStateListOf<String>().apply { addAll(RxDraft.strings(draftJson?.optJSONArray("tests"))) } }
-	var testInput by remember { mutableStateOf("") }
-	var testPlace by remember { mutableStateOf(draftJson?.optString("testPlace") ?: "") }
+	val testInputS = remember { mutableStateOf("") }
+	var testInput by testInputS
+	val testPlaceS = remember { mutableStateOf(draftJson?.optString("testPlace") ?: "") }
+	var testPlace by testPlaceS
 	// the picked place's id; null for a typed-in place
-	var testPlaceId by remember { mutableStateOf<String?>(draftJson?.optString("testPlaceId")?.takeIf { it.isNotBlank() }) }
-	var pickHospital by remember { mutableStateOf(false) }
-	var advice by remember { mutableStateOf(draftJson?.optString("advice") ?: "") }
-	var followDays by remember { mutableIntStateOf(draftJson?.optInt("followDays") ?: 0) }
-	var followNote by remember { mutableStateOf(draftJson?.optString("followNote") ?: "") }
-	var pickFollowDate by remember { mutableStateOf(false) }
+	val testPlaceIdS = remember { mutableStateOf<String?>(draftJson?.optString("testPlaceId")?.takeIf { it.isNotBlank() }) }
+	var testPlaceId by testPlaceIdS
+	val pickHospitalS = remember { mutableStateOf(false) }
+	var pickHospital by pickHospitalS
+	val adviceS = remember { mutableStateOf(draftJson?.optString("advice") ?: "") }
+	var advice by adviceS
+	val followDaysS = remember { mutableIntStateOf(draftJson?.optInt("followDays") ?: 0) }
+	var followDays by followDaysS
+	val followNoteS = remember { mutableStateOf(draftJson?.optString("followNote") ?: "") }
+	var followNote by followNoteS
+	val pickFollowDateS = remember { mutableStateOf(false) }
+	var pickFollowDate by pickFollowDateS
 	// The appointment's chamber counts only if its index is below the number of chambers listed.
 	val fromAppointment = target.appointmentId != null && target.chamberIndex != null && target.chamberIndex < chambers.size
 	// the appointment's chamber, else the restored one while it is still listed
-	var chamberIdx by remember { mutableIntStateOf(
+	val chamberIdxS = remember { mutableIntStateOf(
 		when {
 			fromAppointment -> target.chamberIndex ?: 0
 			// A restored chamber is used only while it is still a valid index; otherwise the first
@@ -234,14 +252,20 @@ fun RxEditorDialog(
 			else -> 0
 		}
 	) }
-	var editing by remember { mutableStateOf<Int?>(null) } // index of the medicine being edited; out of range adds one
-	var confirm by remember { mutableStateOf(false) }
-	var issuing by remember { mutableStateOf(false) }
-	var error by remember { mutableStateOf<String?>(null) }
+	var chamberIdx by chamberIdxS
+	val editingS = remember { mutableStateOf<Int?>(null) } // index of the medicine being edited; out of range adds one
+	var editing by editingS
+	val confirmS = remember { mutableStateOf(false) }
+	var confirm by confirmS
+	val issuingS = remember { mutableStateOf(false) }
+	var issuing by issuingS
+	val errorS = remember { mutableStateOf<String?>(null) }
+	var error by errorS
 
 	val exercisesOn = exercisesOn(rules)
 	val exForms = remember { mutableStateListOf<ExForm>().apply { addAll(RxDraft.exercises(draftJson).map { ExForm.of(it) }) } }
-	var exOpen by remember { mutableStateOf<Int?>(null) }
+	val exOpenS = remember { mutableStateOf<Int?>(null) }
+	var exOpen by exOpenS
 	val exLibrary = remember { ExPhotoLib() }
 
 	val templatesOn = templatesOn()
@@ -353,56 +377,11 @@ fun RxEditorDialog(
 	}
 
 	DetailDialog(tryDismiss, false, true) {
-		Column(
-			Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
-			verticalArrangement = Arrangement.spacedBy(8.dp),
-		) {
-			if (alertLine.isNotBlank()) WarnBox(listOf(alertLine))
-			OutlinedTextField(patientName, { patientName = it }, singleLine = true,
-				label = { Text(tr("Patient", "রোগী")) }, modifier = Modifier.fillMaxWidth())
-			OutlinedTextField(ageT, { ageT = it }, singleLine = true, label = { Text(tr("Age", "বয়স")) })
-			OutlinedTextField(weightT, { weightT = it }, singleLine = true, isError = !weightOk,
-				label = { Text(tr("Weight (kg)", "ওজন (কেজি)")) })
-			OutlinedTextField(allergyT, { allergyT = it; notesTouched = true },
-				label = { Text(tr("Allergy", "অ্যালার্জি")) }, modifier = Modifier.fillMaxWidth())
-			// The chooser is hidden with one chamber or when the chamber comes from the
-			// appointment.
-			if (chambers.size > 1 && !fromAppointment) Row {
-				chambers.forEachIndexed { i, c -> FilterChip(chamberIdx == i, { chamberIdx = i }, { Text(c) }) }
-			}
-			if (medicines) {
-				OutlinedTextField(complaints, { complaints = it },
-					label = { Text(tr("Complaints", "অভিযোগ")) }, modifier = Modifier.fillMaxWidth())
-				OutlinedTextField(diagnosis, { diagnosis = it },
-					label = { Text(tr("Diagnosis", "রোগ নির্ণয়")) }, modifier = Modifier.fillMaxWidth())
-				meds.forEachIndexed { i, m -> TextButton({ editing = i }) { Text(m.name) } }
-				TextButton({ editing = -1 }) { Text(tr("Add medicine", "ওষুধ যোগ করুন")) }
-			}
-			if (tested) {
-				testsList.forEach { Text(it) }
-				OutlinedTextField(testInput, { testInput = it }, singleLine = true,
-					label = { Text(tr("Test", "পরীক্ষা")) })
-				TextButton({
-					// A blank test is not added, but the input is cleared either way; repeated
-					// tests are kept.
-					testInput.trim().takeIf { it.isNotEmpty() }?.let { testsList.add(it) }
-					testInput = ""
-				}) { Text(tr("Add test", "পরীক্ষা যোগ করুন")) }
-				TextButton({ pickHospital = true }) { Text(testPlace.ifBlank { tr("Test place", "পরীক্ষার স্থান") }) }
-			}
-			OutlinedTextField(advice, { advice = it },
-				label = { Text(tr("Advice", "পরামর্শ")) }, modifier = Modifier.fillMaxWidth())
-			TextButton({ pickFollowDate = true }) { Text(tr("Follow-up", "ফলো-আপ")) }
-			OutlinedTextField(followNote, { followNote = it },
-				label = { Text(tr("Follow-up note", "ফলো-আপ নোট")) }, modifier = Modifier.fillMaxWidth())
-			error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-			SnackbarHost(tplHostState)
-			Row {
-				TextButton(discard, enabled = !issuing) { Text(tr("Discard", "বাতিল")) }
-				// Giving needs a valid weight and no issue in progress.
-				Button({ confirm = true }, enabled = !issuing && weightOk) { Text(tr("Give", "দিন")) }
-			}
-		}
+		RxEditorDialogScaffold(mode, tryDismiss, issuingS, tplHostState, draftJson, medicines, weightNeeded, weightKg,
+			templatesOn, tplState, meds, tested, testsList, exercisesOn, exForms, exLibrary, rules, chambers, fromAppointment,
+			tplBody, weightOk, patientNameS, ageTS, inMonthsS, genderS, weightTS, allergyTS, notesTouchedS, pregnantS,
+			complaintsS, findings, diagnosisS, editingS, testInputS, pickHospitalS, testPlaceS, testPlaceIdS, exOpenS,
+			adviceS, followDaysS, pickFollowDateS, followNoteS, chamberIdxS, errorS, confirmS)()
 	}
 
 	if (templatesOn) {

@@ -79,9 +79,9 @@ internal class RxEditorDialogBody4Lambda1(
     private val notesTouchedState: MutableState<Boolean>,
     private val pregnantState: MutableState<Boolean>,
     private val complaintsState: MutableState<String>,
-    private val findings: SnapshotStateMap<String, Boolean>,
+    private val findings: SnapshotStateMap<String, String>,
     private val diagnosisState: MutableState<String>,
-    private val editMedState: MutableState<Int>,
+    private val editMedState: MutableState<Int?>,
     private val testInputState: MutableState<String>,
     private val pickPlaceState: MutableState<Boolean>,
     private val testPlaceState: MutableState<String>,
@@ -187,12 +187,11 @@ internal class RxEditorDialogBody4Lambda1(
                 Text(tr("Findings", "পরীক্ষায় পাওয়া"), style = MaterialTheme.typography.labelLarge)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp), maxItemsInEachRow = 3) {
-                    // Iterates a copied key list while the chips write back into the same map.
-                    // Each chip flips the value it read in this composition.
-                    findings.keys.toList().forEach { key ->
-                        val on = findings[key] == true
-                        FilterChip(selected = on, onClick = { findings[key] = !on },
-                            label = { Text(key) })
+                    // One short field per finding; the map holds what was written under its key.
+                    RxText.FINDINGS.forEach { key ->
+                        OutlinedTextField(findings[key] ?: "", { findings[key] = it.take(40) },
+                            Modifier.width(110.dp).testTag("rx_finding_$key"), singleLine = true,
+                            label = { Text(RxText.finding(key)) })
                     }
                 }
                 OutlinedTextField(diagnosis, { diagnosis = it.take(500) }, Modifier.fillMaxWidth(),
