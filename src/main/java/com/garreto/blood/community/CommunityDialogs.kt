@@ -165,21 +165,29 @@ fun BadgeApplyDialog(
     // Only an approved badge counts as a correction. Any other existing status is handled as a new
     // application, with documents required.
     val correction = state?.status == "approved"
-    var type by remember { mutableStateOf(state?.type ?: "doctor") }
+    val typeState = remember { mutableStateOf(state?.type ?: "doctor") }
+    var type by typeState
     val systemsOn = Practice.rememberOn("practice_systems")
-    var system by remember { mutableStateOf(Practice.system(state?.system)) }
+    val systemState = remember { mutableStateOf(Practice.system(state?.system)) }
+    var system by systemState
     // Remembered once as the baseline, so later edits to system are compared against the value the
     // dialog opened with.
     val oldSystem = remember { Practice.system(state?.system) }
     // Lets a correction leave the system unsent unless the user actually edited the field.
-    var systemTouched by remember { mutableStateOf(false) }
+    val systemTouchedState = remember { mutableStateOf(false) }
+    var systemTouched by systemTouchedState
     // The system field appears only for doctors, and only while the practice_systems flag is on.
     val withSystem = systemsOn && type == "doctor"
-    var regNo by remember { mutableStateOf(state?.regNo ?: "") }
-    var workplace by remember { mutableStateOf(state?.workplace ?: "") }
-    var gender by remember { mutableStateOf(state?.gender ?: "") }
-    var degrees by remember { mutableStateOf(state?.degrees ?: "") }
-    var docs by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val regNoState = remember { mutableStateOf(state?.regNo ?: "") }
+    var regNo by regNoState
+    val workplaceState = remember { mutableStateOf(state?.workplace ?: "") }
+    var workplace by workplaceState
+    val genderState = remember { mutableStateOf(state?.gender ?: "") }
+    var gender by genderState
+    val degreesState = remember { mutableStateOf(state?.degrees ?: "") }
+    var degrees by degreesState
+    val docsState = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    var docs by docsState
     val titlesOn = TitleGuard.rememberOn()
     // Doctors are checked against the picked system when systems are on, otherwise the saved one.
     val shownSystem = if (type == "doctor") {
@@ -191,7 +199,8 @@ fun BadgeApplyDialog(
     val nameHint = TitleGuard.nameHint(type, shownSystem, titlesOn)
     val degreesErr = TitleGuard.degreesError(degrees, type, shownSystem, titlesOn)
     var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val errorMsgState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorMsgState
     var reverified by remember { mutableStateOf(false) }
 
     // When the server asks for re-review, this notice replaces the form. Both OK and an outside
@@ -216,45 +225,11 @@ fun BadgeApplyDialog(
         title = title,
         onDismiss = { if (!busy) onDismiss() },
         content = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(name, style = MaterialTheme.typography.titleSmall)
-                (nameErr ?: nameHint)?.let {
-                    Text(
-                        it,
-                        style = MaterialTheme.typography.bodySmall,
-                        color = if (nameErr != null) MaterialTheme.colorScheme.error
-                        else MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-                if (withSystem) {
-                    OutlinedTextField(
-                        value = system, onValueChange = { system = it; systemTouched = true },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                }
-                OutlinedTextField(
-                    value = regNo, onValueChange = { regNo = it },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = workplace, onValueChange = { workplace = it },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = gender, onValueChange = { gender = it },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                OutlinedTextField(
-                    value = degrees, onValueChange = { degrees = it },
-                    isError = degreesErr != null,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                degreesErr?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                // The required documents follow the type and system currently shown, so changing
-                // either can change the list.
-                DocPhotosField(VerifyDocs.badge(type, shownSystem), docs, { docs = it })
-                errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            }
+            BadgeApplyDialogContent(
+                correction, withSystem, oldSystem, nameHint, nameErr, name, degreesErr, typeState, systemState,
+                systemTouchedState, regNoState, workplaceState, genderState, degreesState, shownSystem.orEmpty(),
+                docsState, errorMsgState,
+            )()
         },
         confirmButton = {
             TextButton(onClick = {
