@@ -121,6 +121,7 @@ class BloodRequestTest {
         assertEquals("accepted", blood.table("responses").getValue("$id|$donorUid").getString("status"))
         // Having said yes, the donor may see the requester's number.
         assertEquals("Mina" to "01711000001", runBlocking { RequestRepository.requesterContact(id) })
+        compose.waitUntil(5000) { shows("01711000001") }
 
         compose.waitUntil(5000) { shows(t("I donated")) }
         compose.onNodeWithText(t("I donated")).performClick()

@@ -137,25 +137,22 @@ private fun answerButtonsAnswer(
 }
 
 /**
- * 组织码卡：显示、复制与更换组织码。
+ * The organisation's join link: its QR and text, copy and share, and a new link on confirmation.
  */
 @Composable
 fun JoinLinkCard(orgId: String, initialCode: String? = null) {
-    val ctx = LocalContext.current
-    val clip = androidx.compose.ui.platform.LocalClipboardManager.current
     val scope = rememberCoroutineScope()
-    // Keyed on orgId, so switching org resets code and err. bump, confirm and busy are not keyed
+    // Keyed on orgId, so switching org resets code and err. bump, asking and busy are not keyed
     // and carry over.
-    var code by remember(orgId) { mutableStateOf(initialCode) }
-    var err by remember(orgId) { mutableStateOf<String?>(null) }
-    var bump by remember { mutableIntStateOf(0) }
-    var confirm by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    // 首次有传入的码就直接用，否则拉取一次
-    LaunchedEffect(orgId, bump) {
+    val code = remember(orgId) { mutableStateOf(initialCode) }
+    val err = remember(orgId) { mutableStateOf<String?>(null) }
+    val bump = remember { mutableIntStateOf(0) }
+    val asking = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    LaunchedEffect(orgId, bump.intValue) {
         // The passed-in code is used only on the first run. Once Retry has bumped the counter,
         // every run fetches, even if initialCode was given.
-        if (initialCode != null && bump == 0) return@LaunchedEffect
+        if (initialCode != null && bump.intValue == 0) return@LaunchedEffect
         val result = try {
             Result.success(OrgApi.link(orgId))
         } catch (t: Throwable) {
@@ -163,8 +160,8 @@ fun JoinLinkCard(orgId: String, initialCode: String? = null) {
             Result.failure(t)
         }
         // A successful fetch clears any earlier error.
-        result.onSuccess { code = it; err = null }
-            .onFailure { err = it.userText() }
+        result.onSuccess { code.value = it; err.value = null }
+            .onFailure { err.value = it.userText() }
     }
     androidx.compose.material3.Card(
         modifier = Modifier.fillMaxWidth().testTag("join_link"),
@@ -172,69 +169,16 @@ fun JoinLinkCard(orgId: String, initialCode: String? = null) {
             containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
         ),
     ) {
-        Column(Modifier.padding(14.dp)) {
-            Text("组织码（低调项：不想别人偷看就收进折叠；日常不用刷）", fontWeight = FontWeight.SemiBold)
-            // The error replaces the code only when no code has loaded. If a code is already
-            // shown, a failure leaves it visible.
-            if (code == null && err != null) {
-                Text("读取组织码失败：$err", color = MaterialTheme.colorScheme.error)
-                androidx.compose.material3.TextButton(onClick = { bump++ }) { Text("重试") }
-            } else Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    if (code == null) "加载中…" else "${code!!.chunked(4).joinToString("·")}（审核据码入组）",
-                    modifier = Modifier.weight(1f),
-                )
-                // 复制到剪贴板分享
-                IconButton(onClick = {
-                    clip.setText(androidx.compose.ui.text.AnnotatedString(code.orEmpty()))
-                    Toast.makeText(ctx, "已复制", Toast.LENGTH_SHORT).show()
-                }) {
-                    Icon(Icons.Default.ContentCopy, contentDescription = "复制组织码")
-                }
-            }
-            Text("换码=一键刷新：旧码立刻作废 + 全员重新答题。注册填此码 + 本周五 = 直入，仅管理员可刷新。",
-                style = MaterialTheme.typography.bodySmall)
-            androidx.compose.material3.Button(
-                onClick = { confirm = true }, enabled = code != null && !busy,
-                colors = androidx.compose.material3.ButtonDefaults.buttonColors(
-                    containerColor = MaterialTheme.colorScheme.secondary),
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                Icon(Icons.Default.Refresh, contentDescription = null,
-                    modifier = Modifier.size(androidx.compose.material3.ButtonDefaults.IconSize))
-                Spacer(Modifier.size(6.dp))
-                Text(if (busy) "更换中…" else "更换组织码")
-            }
-        }
+        JoinLinkCardContent(code, err, bump, busy, asking)
     }
-    if (confirm) {
-        androidx.compose.material3.AlertDialog(
-            onDismissRequest = { if (!busy) confirm = false },
-            confirmButton = {
-                androidx.compose.material3.TextButton(
-                    enabled = !busy,
-                    onClick = {
-                        busy = true
-                        scope.launch {
-                            val result = try {
-                                Result.success(OrgApi.link(orgId, true))
-                            } catch (t: Throwable) {
-                                if (t is CancellationException && t !is TimeoutCancellationException) throw t
-                                Result.failure(t)
-                            }
-                            result.onSuccess { code = it; err = null }
-                                .onFailure { err = it.userText() }
-                            // Both flags reset after the result is applied, so the dialog closes
-                            // on success and on failure alike.
-                            busy = false
-                            confirm = false
-                        }
-                    },
-                ) { Text(if (busy) "更换中…" else "确认更换") }
-            },
-            dismissButton = { if (!busy) androidx.compose.material3.TextButton(onClick = { confirm = false }) { Text("取消") } },
-            title = { Text("更换组织码？") },
-            text = { Text("旧码立刻作废（已发出的失效），全员重新答题一次。再填一遍同一码是正常的，不会重复加入。") },
+    if (asking.value) {
+        AlertDialog(
+            // Stays open while the renewal runs; joinLinkRenew closes it when done.
+            onDismissRequest = { if (!busy.value) asking.value = false },
+            confirmButton = { JoinLinkRenewButton(scope, orgId, code, err, busy, asking) },
+            dismissButton = { JoinLinkCancelButton(busy, asking) },
+            title = { Text(OrgText.newLinkAsk()) },
+            text = { Text(OrgText.newLinkBody()) },
         )
     }
 }
@@ -657,6 +601,8 @@ fun MembersPane(orgId: String, sub: String) {
         error = err.value,
         onRetry = { bump.intValue++ },
         toolbar = {
+            // Members come in through the organisation's join link.
+            if (!asks) JoinLinkCard(orgId)
             if (loaded) SmallNote(OrgText.countsLine(page.value.counts))
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 with(MembersFilterChips(group, canOnly)) { invoke() }

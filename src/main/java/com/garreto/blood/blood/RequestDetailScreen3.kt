@@ -70,7 +70,7 @@ import java.util.Locale
  * Renders one blood request from the viewer's side. All state is owned by the caller and passed
  * in; this class only reads it and writes the busy, error, info, checklist and reload values.
  */
-internal class RequestDetailScreen3(private val profile: Profile, private val uid: String?, private val onProfileChanged: (Profile?) -> Unit, private val onOpenMine: (String) -> Unit, private val scope: kotlinx.coroutines.CoroutineScope, private val requestState: MutableState<BloodRequest?>, private val loadingState: MutableState<Boolean>, private val errorMsgState: MutableState<String?>, private val myResponseState: MutableState<DonorResponse?>, private val context: Context, private val busyState: MutableState<Boolean>, private val showChecklistState: MutableState<Boolean>, private val contactState: MutableState<Pair<String?, String>?>, private val reloadState: MutableIntState, private val infoMsgState: MutableState<String?>) {
+internal class RequestDetailScreen3(private val profile: Profile, private val uid: String?, private val onProfileChanged: (Profile?) -> Unit, private val onOpenMine: (String) -> Unit, private val scope: kotlinx.coroutines.CoroutineScope, private val requestState: MutableState<BloodRequest?>, private val loadingState: MutableState<Boolean>, private val errorMsgState: MutableState<String?>, private val myResponseState: MutableState<DonorResponse?>, private val context: Context, private val busyState: MutableState<Boolean>, private val showChecklistState: MutableState<Boolean>, private val contactState: MutableState<Pair<String, String>?>, private val reloadState: MutableIntState, private val infoMsgState: MutableState<String?>) {
     @Composable
     operator fun invoke(p: PaddingValues) {
         val request = requestState.value
@@ -177,7 +177,7 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                     if (contact != null && contact.second.isNotBlank()) {
                         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer)) {
                             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                                Text(contact.first ?: tr("Requester", "রক্তপ্রার্থী"), fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onTertiaryContainer)
+                                Text(contact.first.ifBlank { tr("Requester", "রক্তপ্রার্থী") }, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onTertiaryContainer)
                                 val context2 = LocalContext.current
                                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                                     Button(onClick = { ShareUtil.dial(context2, contact.second) }, modifier = Modifier.weight(1f)) {
@@ -243,6 +243,8 @@ internal class RequestDetailScreen3(private val profile: Profile, private val ui
                             Text(msg)
                         }
                     }
+                    // Having said yes, the donor reaches the requester from here.
+                    Card(Modifier.fillMaxWidth()) { ContactRequesterContent(r, contactState) }
                     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.tertiaryContainer)) {
                         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                             Text(ReachText.GATHERING_HEADLINE, fontWeight = FontWeight.SemiBold, color = MaterialTheme.colorScheme.onTertiaryContainer)
@@ -356,7 +358,7 @@ fun RequestDetailScreen(
     val myResponse = remember { mutableStateOf<DonorResponse?>(null) }
     val busy = remember { mutableStateOf(false) }
     val showChecklist = remember { mutableStateOf(false) }
-    val contact = remember { mutableStateOf<Pair<String?, String>?>(null) }
+    val contact = remember { mutableStateOf<Pair<String, String>?>(null) }
     val reload = remember { mutableIntStateOf(0) }
     val infoMsg = remember { mutableStateOf<String?>(null) }
     val confirmReport = remember { mutableStateOf(false) }
