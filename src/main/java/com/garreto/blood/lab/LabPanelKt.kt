@@ -340,11 +340,16 @@ internal fun LabInfoTab(l: Lab, onEdit: () -> Unit, onClose: (String?) -> Unit) 
 @Composable
 fun LabCodeOpener(onChanged: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var showDialog by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
-    var preview by remember { mutableStateOf<LabCodePreview?>(null) }
-    var code by remember { mutableStateOf("") }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errState = remember { mutableStateOf<String?>(null) }
+    var err by errState
+    val previewState = remember { mutableStateOf<LabCodePreview?>(null) }
+    var preview by previewState
+    // The code is kept only after a successful preview, because the accept call sends this same code.
+    val codeState = remember { mutableStateOf<String?>(null) }
     var entry by remember { mutableStateOf<LabOrder?>(null) }
     var viewId by remember { mutableStateOf<String?>(null) }
     var info by remember { mutableStateOf<String?>(null) }
@@ -364,23 +369,8 @@ fun LabCodeOpener(onChanged: () -> Unit) {
                 "\u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8\u09c7\u09b0 QR-\u098f\u09b0 \u09a8\u09bf\u099a\u09c7\u09b0 \u0995\u09cb\u09a1 \u09a6\u09bf\u09a8, \u0985\u09a5\u09ac\u09be QR \u09b8\u09cd\u0995\u09cd\u09af\u09be\u09a8 \u0995\u09b0\u09c1\u09a8\u0964"),
             busy, err,
             { c: String ->
-                scope.launch {
-                    busy = true
-                    err = null
-                    try {
-                        preview = RxNet.labCodePreview(c)
-                        // The code is kept only after a successful preview, because the accept
-                        // call sends this same code.
-                        code = c
-                        // The dialog closes only on success; on failure it stays open and shows
-                        // err.
-                        showDialog = false
-                    } catch (e: Throwable) {
-                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        err = e.userText()
-                    }
-                    busy = false
-                }
+                // The dialog closes only on success; on failure it stays open and shows err.
+                scope.launch { LabCodeOpenerPreviewAction(busyState, errState, c, showDialogState, codeState, previewState)(this) }
             },
             { showDialog = false },
         )
@@ -407,21 +397,10 @@ fun LabCodeOpener(onChanged: () -> Unit) {
         LabCodePreviewDialog(
             p, busy, err, onOrder,
             { tests: List<String>, fresh: Boolean ->
-                scope.launch {
-                    busy = true
-                    err = null
-                    try {
-                        // The accepted order goes through onOrder, which closes the preview and
-                        // routes to report entry, the report, or the info note. onChanged runs
-                        // only when the accept succeeds.
-                        onOrder(RxNet.labOpenCode(code, tests, fresh))
-                        onChanged()
-                    } catch (e: Throwable) {
-                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                        err = e.userText()
-                    }
-                    busy = false
-                }
+                // The accepted order goes through onOrder, which closes the preview and routes to
+                // report entry, the report, or the info note. onChanged runs only when the accept
+                // succeeds.
+                scope.launch { LabCodeOpenerOrderAction(busyState, errState, tests, fresh, codeState, onOrder, onChanged)(this) }
             },
             { preview = null },
         )
