@@ -3,7 +3,7 @@
  * that core/net/ServerApi and core/data/RequestRepository make. Rows: table "requests" (as
  * RequestRepository reads them, plus requesterPhone, which blood_request_get leaves out), table
  * "responses" by "requestId|donorUid" (as DonorResponse reads them), table "notified" by
- * "requestId|uid" (who was told already).
+ * "requestId|uid" (who was told already), table "request_reports" by "requestId|uid".
  */
 package stubserver
 
@@ -27,6 +27,9 @@ private val CREATE_FIELDS = listOf("requesterName", "requesterPhone", "patientGr
 
 private val EDIT_FIELDS = listOf("bags", "hospital", "neededByMillis", "neededAtMillis", "urgent", "travelFare",
     "note", "placeName", "lat", "lng")
+
+/** How long a requester waits before notifying donors again. */
+private const val NOTIFY_GAP = 3 * 3_600_000L
 
 private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val a = sin(Math.toRadians(lat2 - lat1) / 2).pow(2) +
@@ -158,9 +161,14 @@ internal fun StubServer.bloodRequests() {
 
     // Tells the donors who can give to the patient, want such alerts and live within their own
     // distance, and were not told before: all get an inbox notice, those with a push token a push.
+    // A round again waits NOTIFY_GAP after the last one.
     path("/api/notify-request") { c ->
         val r = own(c)
         open(r)
+        val now = System.currentTimeMillis()
+        if (c.body.optBoolean("again") && r.optLong("nextNotifyAt") > now) {
+            throw Err(429, "too_soon", "You can notify again a little later", "একটু পরে আবার জানাতে পারবেন")
+        }
         val id = r.getString("id")
         val group = r.optString("patientGroup")
         val donors = state.users.values.filter { u ->
@@ -179,7 +187,8 @@ internal fun StubServer.bloodRequests() {
         }
         val sent = donors.count { state.hasPush(it.uid) }
         r.put("notifiedCount", r.optInt("notifiedCount") + sent).put("inboxCount", r.optInt("inboxCount") + donors.size)
-            .put("notifyRounds", r.optInt("notifyRounds") + 1).put("lastNotifiedAt", System.currentTimeMillis())
+            .put("notifyRounds", r.optInt("notifyRounds") + 1).put("lastNotifiedAt", now).put("nextNotifyAt", now + NOTIFY_GAP)
+        if (!r.has("notifiedAt")) r.put("notifiedAt", now)
         JSONObject().put("sent", sent).put("inbox", donors.size).put("failed", false)
     }
 
@@ -211,5 +220,57 @@ internal fun StubServer.bloodRequests() {
         val r = own(c)
         r.put("status", "deleted")
         JSONObject().put("notified", tellDonors(r, "A request you answered was removed", "আপনার সাড়া দেওয়া অনুরোধটি মুছে ফেলা হয়েছে"))
+    }
+
+    fun shown(r: JSONObject) = JSONObject(r.toString()).apply { remove("requesterPhone") }
+
+    action("blood_requests_mine") { c ->
+        val uid = c.user().uid
+        JSONObject().put("items", JSONArray(requests.values
+            .filter { it.optString("requesterUid") == uid && it.optString("status") != "deleted" }.map(::shown)))
+    }
+
+    // Open requests within maxKm of the point, of the patient groups asked for (all when null),
+    // leaving out the caller's own.
+    action("blood_requests_near") { c ->
+        val uid = c.user().uid
+        val lat = c.body.getDouble("lat")
+        val lng = c.body.getDouble("lng")
+        val maxKm = c.body.optInt("maxKm", 10)
+        val groups = c.body.optJSONArray("groups")?.let(::strings)
+        JSONObject().put("items", JSONArray(requests.values.mapNotNull { r ->
+            val d = km(lat, lng, r.optDouble("lat"), r.optDouble("lng"))
+            r.takeIf {
+                it.optString("status") == "open" && it.optString("requesterUid") != uid && d <= maxKm &&
+                    (groups == null || it.optString("patientGroup") in groups)
+            }?.let { shown(it).put("km", d) }
+        }))
+    }
+
+    action("blood_response_get") { c ->
+        val r = request(c)
+        JSONObject().put("response", responses[r.getString("id") + "|" + c.user().uid])
+    }
+
+    action("blood_responses_list") { c ->
+        JSONObject().put("items", JSONArray(responsesOf(own(c)).toList()))
+    }
+
+    // The requester's name and number, for the requester and for a donor who said yes.
+    action("blood_contact_get") { c ->
+        val r = request(c)
+        val uid = c.user().uid
+        val mine = responses[r.getString("id") + "|" + uid]?.optString("status")
+        JSONObject().put("contact", if (r.optString("requesterUid") == uid || mine == "accepted" || mine == "donated") {
+            JSONObject().put("name", r.optString("requesterName")).put("phone", r.optString("requesterPhone"))
+        } else null)
+    }
+
+    // One report a person; the answer counts the reports the request has.
+    action("report_request") { c ->
+        val r = request(c)
+        val id = r.getString("id")
+        state.table("request_reports")["$id|${c.user().uid}"] = JSONObject().put("at", System.currentTimeMillis())
+        JSONObject().put("reports", state.table("request_reports").keys.count { it.startsWith("$id|") })
     }
 }
