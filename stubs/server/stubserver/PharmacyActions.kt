@@ -335,8 +335,9 @@ internal fun StubServer.pharmacyOrders() {
     fun given(rx: JSONObject): Map<Int, Int> = objs(rx.optJSONArray("dispensed")).flatMap { objs(it.optJSONArray("items")) }
         .groupBy { it.optInt("i") }.mapValues { (_, l) -> l.sumOf { it.optInt("qty") } }
     /** The prescription as a pharmacy reads it: the medicines with what is needed, given and left. */
-    fun pharmView(rx: JSONObject): JSONObject {
+    fun pharmView(rx: JSONObject, shopId: String = ""): JSONObject {
         val got = given(rx)
+        val marks = rx.optJSONObject("avail")?.optJSONObject(shopId) ?: JSONObject()
         val meds = objs(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             val need = m.optInt("qty").takeIf { it > 0 }
             val g = got[i] ?: 0
@@ -345,6 +346,7 @@ internal fun StubServer.pharmacyOrders() {
                 .put("need", need ?: JSONObject.NULL).put("got", g)
                 .put("left", need?.let { maxOf(0, it - g) } ?: JSONObject.NULL)
                 .put("done", need != null && g >= need)
+                .apply { if (marks.has(i.toString())) put("avail", marks.get(i.toString())).put("mark", marks.get(i.toString())) }
         }
         return JSONObject().put("id", rx.getString("id")).put("code", rx.optString("code")).put("status", rx.optString("status"))
             .put("createdAt", rx.optLong("createdAt")).put("doctor", rx.optJSONObject("doctor") ?: JSONObject())
@@ -415,7 +417,28 @@ internal fun StubServer.pharmacyOrders() {
         working(c)
         val rx = rxByCode(c.str("code"))
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
-        JSONObject().put("item", pharmView(rx))
+        JSONObject().put("item", pharmView(rx, own(c).getString("id")))
+    }
+    // The shop marks a medicine as in stock, out of stock or unknown (null) for this prescription.
+    action("rx_avail_set") { c ->
+        val shopId = working(c).getString("id")
+        val rx = rxByCode(c.str("code"))
+        val all = rx.optJSONObject("avail") ?: JSONObject().also { rx.put("avail", it) }
+        val mine = all.optJSONObject(shopId) ?: JSONObject().also { all.put(shopId, it) }
+        objs(c.body.optJSONArray("marks")).forEach { m ->
+            if (m.isNull("avail")) mine.remove(m.optInt("i").toString()) else mine.put(m.optInt("i").toString(), m.optString("avail"))
+        }
+        JSONObject().put("item", pharmView(rx, shopId))
+    }
+    // A patient finds a shop by the code on its QR poster.
+    action("rx_shop_find") { c ->
+        c.user()
+        val p = shops.values.firstOrNull { it.optString("shopCode") == c.str("code").trim() && it.optString("status") == "approved" }
+            ?: throw Err(404, "shop_not_found", "No shop with this code", "এই কোডে কোনো দোকান নেই")
+        JSONObject().put("item", JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
+            .put("address", p.optString("address")).put("phone", p.optString("phone")).put("online", p.optBoolean("online"))
+            .put("deliveryFee", p.optString("deliveryFee")).put("closedUntil", p.optLong("closedUntil"))
+            .put("freeDeliveryOver", p.optInt("freeDeliveryOver").takeIf { it > 0 } ?: JSONObject.NULL))
     }
     action("rx_dispense") { c ->
         val shop = working(c)
@@ -432,7 +455,7 @@ internal fun StubServer.pharmacyOrders() {
         // The shop's open order for this prescription is done once something was given.
         orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") &&
             it.optString("status") in setOf("sent", "accepted", "ready") }.forEach { it.put("status", "done").put("dispensedAt", at) }
-        JSONObject().put("item", pharmView(rx))
+        JSONObject().put("item", pharmView(rx, shop.getString("id")))
     }
 
     // ---- the pharmacist's books: a dispensed prescription as a sale ----
