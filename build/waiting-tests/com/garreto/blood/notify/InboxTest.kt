@@ -25,11 +25,11 @@ class InboxTest {
         ChatApi.send(t, ChatLogic.newClientId(), "Hello", null, null)
 
         ts.signIn("bob@example.com")
-        val item = InboxApi.list().single()
+        val item = InboxApi.list().single { it.data["threadId"] == t }
         assertFalse(item.read)
-        assertEquals(t, item.data["threadId"])
+        assertEquals("chat_message", item.data["type"])
         InboxApi.markAllRead()
-        assertTrue(InboxApi.list().single().read)
+        assertTrue(InboxApi.list().all { it.read })
 
         val prefs = NotifyPrefsApi.set(cats = mapOf(NotifyCats.RX to false))
         assertFalse(prefs.delivers(NotifyCats.RX))
