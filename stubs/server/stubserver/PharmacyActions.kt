@@ -446,8 +446,16 @@ internal fun StubServer.pharmacyOrders() {
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
         val meds = rx.optJSONArray("medicines") ?: JSONArray()
         val items = objs(c.body.optJSONArray("items")).filter { it.optInt("qty") > 0 }
-        if (items.isEmpty()) throw Err(400, "nothing", "Nothing was given", "কিছুই দেওয়া হয়নি")
-        if (items.any { it.optInt("i") !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
+        val missing = c.body.optJSONArray("missing")?.let { m -> (0 until m.length()).map { m.optInt(it) } }.orEmpty()
+        if (items.isEmpty() && missing.isEmpty()) throw Err(400, "nothing", "Nothing was given", "কিছুই দেওয়া হয়নি")
+        if ((items.map { it.optInt("i") } + missing).any { it !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
+        // Medicines the shop doesn't have are told to the patient on the shop's order.
+        if (missing.isNotEmpty()) {
+            orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") }
+                .forEach { o -> o.put("missed", JSONArray(missing.map { meds.optJSONObject(it)?.optString("name").orEmpty() })) }
+        }
+        // A save that only tells what is missing adds no dispensing.
+        if (items.isEmpty()) return@action JSONObject().put("item", pharmView(rx, shop.getString("id")))
         val at = System.currentTimeMillis()
         val row = JSONObject().put("name", shop.optString("name")).put("pharmacyId", shop.getString("id")).put("at", at)
             .put("items", JSONArray(items))
