@@ -321,6 +321,7 @@ internal fun StubServer.pharmacyOrders() {
     val shops = state.table("pharmacies")
     val rxs = state.table("rx")
     val orders = state.table("rxorders")
+    val photoOrders = state.table("rxphotos")
     val sales = state.table("sales")
     val ranges = state.table("dayRanges")
 
@@ -355,7 +356,7 @@ internal fun StubServer.pharmacyOrders() {
     }
     fun order(c: Call): JSONObject {
         val shop = own(c)
-        return orders[c.str("id")]?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
+        return (orders[c.str("id")] ?: photoOrders[c.str("id")])?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
             ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
     }
 
@@ -386,18 +387,20 @@ internal fun StubServer.pharmacyOrders() {
     action("rx_orders_pharmacy") { c ->
         val shop = working(c)
         val mode = c.body.optString("mode").ifBlank { null }
-        val items = orders.values.filter { it.optString("pharmacyId") == shop.getString("id") &&
-            (mode == null || it.optString("mode").ifBlank { "shop" } == mode) }
+        // Photo orders (a photo of a paper prescription) stand in the same queue, without the photo itself.
+        val photos = photoOrders.values.map { o -> JSONObject(o.toString()).put("photo", true).put("mode", "online").apply { remove("uid") } }
+        val items = (orders.values.map { o -> JSONObject(o.toString()).apply { remove("patientUid"); remove("rxId") } } + photos)
+            .filter { it.optString("pharmacyId") == shop.getString("id") && (mode == null || it.optString("mode").ifBlank { "shop" } == mode) }
             .sortedByDescending { it.optLong("createdAt") }
-            .map { o -> JSONObject(o.toString()).apply { remove("patientUid"); remove("rxId") } }
         JSONObject().put("items", JSONArray(items))
     }
     action("rx_order_update") { c ->
         val o = order(c)
         val to = c.str("status")
         val from = o.optString("status")
-        val next = mapOf("sent" to setOf("accepted", "declined"), "accepted" to setOf("ready", "out", "cancelled"),
-            "ready" to setOf("out", "done", "cancelled"), "out" to setOf("delivered", "cancelled"))
+        // A shop order goes sent -> ready (to pick up); an online one sent -> accepted -> ready -> out.
+        val next = mapOf("sent" to setOf("accepted", "declined", "ready", "cancelled"), "accepted" to setOf("ready", "out", "cancelled"),
+            "ready" to setOf("out", "done", "delivered", "cancelled"), "out" to setOf("delivered", "done", "cancelled"))
         if (to !in next[from].orEmpty()) throw Err(409, "order_state", "This order has already moved on", "এই অর্ডার আগেই এগিয়ে গেছে")
         if (to == "declined" && c.body.optString("reason").isBlank()) throw Err(400, "reason", "Say why", "কারণ লিখুন")
         o.put("status", to).put("updatedAt", System.currentTimeMillis())
@@ -407,7 +410,7 @@ internal fun StubServer.pharmacyOrders() {
             o.put("missed", JSONArray((0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }))
         }
         if (to == "out" || to == "delivered") o.put("askGot", true)
-        o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+        o.optString("patientUid").ifBlank { o.optString("uid") }.takeIf { it.isNotBlank() }?.let {
             state.notice(it, "${o.optString("pharmacyName")}: your order is $to", "${o.optString("pharmacyName")}: আপনার অর্ডার $to",
                 JSONObject().put("type", "rx_order").put("id", o.getString("id")))
         }
