@@ -1,0 +1,73 @@
+package com.garreto.blood.account
+
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.admin.AdminApi
+import com.garreto.blood.admin.AdminStep
+import com.garreto.blood.core.data.ProfileRepository
+import com.garreto.blood.settings.PhoneCheck
+import com.garreto.blood.support.Tickets
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The account part's other jobs: profile, account safety, my data, phone check, the admin console. */
+@RunWith(AndroidJUnit4::class)
+class AccountSafetyAndDataTest {
+    @get:Rule val srv = AccountServer()
+
+    @Test
+    fun editProfile() = runBlocking {
+        val uid = srv.signIn("rahim@example.com")
+        ProfileRepository.saveContact(uid, "Rahim Uddin", "01711000000")
+        assertEquals("Rahim Uddin", ProfileRepository.load(uid)!!.name)
+    }
+
+    @Test
+    fun accountSafetyEmailChangeAndLogOutEverywhere() = runBlocking {
+        val uid = srv.signIn("rahim@example.com")
+        val rid = AccountSafety.sendChangeCode("rahim.new@example.com")
+        AccountSafety.confirmChange("rahim.new@example.com", srv.code("Email change code for rahim.new@example.com"), rid)
+        assertEquals("rahim.new@example.com", srv.server.state.users.getValue(uid).email)
+        // Every other session ends; this device signs in again with the token it got back.
+        AccountSafety.logoutAll()
+        assertEquals("rahim", ProfileRepository.load(uid)!!.name)
+    }
+
+    @Test
+    fun downloadMyData() = runBlocking {
+        srv.signIn("rahim@example.com")
+        Tickets.create("account", "Where is my data?")
+        val data = JSONObject(MyDataFile.fetch())
+        assertEquals("rahim@example.com", data.getString("email"))
+        assertEquals(1, data.getJSONArray("tickets").length())
+    }
+
+    @Test
+    fun phoneVerification() = runBlocking {
+        val uid = srv.signIn("rahim@example.com")
+        ProfileRepository.saveContact(uid, "Rahim", "01711000000")
+        assertEquals("01711000000", PhoneCheck.sendCode())
+        PhoneCheck.verify(srv.code("Phone code for 01711000000"))
+        assertEquals("01711000000", srv.server.state.users.getValue(uid).profile.optString("phoneVerified"))
+    }
+
+    @Test
+    fun adminConsoleAsksForTheAdminCode() = runBlocking {
+        srv.signIn("rahim@example.com")
+        Tickets.create("account", "I can't log in on my other phone")
+        srv.signIn("admin@example.com")
+        // The console's first call is refused until the admin code printed by the server is given.
+        val answer = launch {
+            while (AdminStep.prompt.value == null) delay(20)
+            AdminStep.answer(srv.code("Admin code for admin@example.com"))
+        }
+        val overview = AdminApi.overview()
+        answer.join()
+        assertEquals(1, overview.tickets.size)
+    }
+}
