@@ -6,7 +6,8 @@
  * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
- * "verifyDocs" ("kind|id": {uid, kind, id, docs}); "emergencies" is the blood part's.
+ * "verifyDocs" ("kind|id": {uid, kind, id, docs}), "releases" ("latest": the version.json the update
+ * check reads); "emergencies" is the blood part's.
  * While an account is deactivated, every other call answers 423 account_deactivated.
  */
 package stubserver
@@ -419,5 +420,12 @@ internal fun StubServer.accounts() {
         val e = emergencies[c.str("id")] ?: throw Err(404, "not_found", "No such appeal", "এমন আবেদন নেই")
         e.put("endsAt", System.currentTimeMillis())
         JSONObject().put("ok", true)
+    }
+
+    // ---- the download server's version.json (settings' update check, -Dlifolo.updates) ----
+    // The release published in "releases"/"latest" {versionCode, versionName, url}; none yet: 404.
+    path("/download/version.json", open = true) { _ ->
+        val latest = state.table("releases")["latest"] ?: throw Err(404, "not_found", "No release yet", "এখনো কোনো রিলিজ নেই")
+        JSONObject(latest.toString())
     }
 }

@@ -126,7 +126,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         var lang = "en"
         val (status, json) = try {
             val body = try {
-                JSONObject(String(bytes, Charsets.UTF_8))
+                // A GET (the update check's version.json) has no body.
+                JSONObject(String(bytes, Charsets.UTF_8).ifBlank { "{}" })
             } catch (_: JSONException) {
                 throw Err(400, "bad_request", "The request is not JSON", "অনুরোধটি JSON নয়")
             }

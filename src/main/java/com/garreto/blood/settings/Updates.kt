@@ -20,7 +20,8 @@ import org.json.JSONObject
  * Any failure (non-2xx response, timeout, broken JSON) is treated as "no update info".
  */
 object Updates {
-    private const val VERSION_URL = "https://updates.example/download/version.json"
+    // The download server; the lifolo.updates setting points it elsewhere (the stub server in tests).
+    private val VERSION_URL get() = System.getProperty("lifolo.updates", "https://updates.example") + "/download/version.json"
     const val APK_URL = "https://updates.example/download/app.apk"
 
     // Download URLs from version.json are only accepted when they start with one of these.
