@@ -14,6 +14,7 @@ suspend fun careCall(action: String, body: JSONObject = JSONObject()): JSONObjec
 
 fun JSONObject.intOrNull(key: String): Int? = if (isNull(key) || !has(key)) null else optInt(key)
 
+@JvmName("intOrNullOf")
 fun intOrNull(o: JSONObject, key: String): Int? = o.intOrNull(key)
 
 /**
@@ -26,8 +27,10 @@ fun str(o: JSONObject, key: String): String = o.str(key)
 
 fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else (0 until length()).map { optString(it) }
 
+@JvmName("stringsOf")
 fun strings(a: JSONArray?): List<String> = a.strings()
 
 fun JSONArray?.ints(): List<Int> = if (this == null) emptyList() else (0 until length()).map { optInt(it) }
 
+@JvmName("intsOf")
 fun ints(a: JSONArray?): List<Int> = a.ints()

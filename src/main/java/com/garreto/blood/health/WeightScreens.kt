@@ -105,6 +105,7 @@ private fun WCard(
 internal fun TextStyle.px(size: Int, lineHeight: Int): TextStyle =
     copy(fontSize = size.sp, lineHeight = lineHeight.sp)
 
+@JvmName("pxOf")
 internal fun px(style: TextStyle, size: Int, lineHeight: Int): TextStyle = style.px(size, lineHeight)
 
 /** Confirmation before a reading is deleted. */
