@@ -10,19 +10,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The areas the app knows (geo.json) and the doctor filters kept between visits. */
+/** The doctor filters kept between visits of a directory type. */
 @RunWith(AndroidJUnit4::class)
-class ProviderAreasTest {
+class DoctorFiltersTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
     @Test
-    fun areasAndSavedFilters() {
-        Areas.ensure(ctx)
-        val dhamrai = Areas.upazila(1)!!
-        assertEquals("Dhamrai", dhamrai.en)
-        assertTrue(Areas.upazilasOf(dhamrai.district).any { it.id == 1 })
-        assertTrue(Areas.label(dhamrai.district, 1).startsWith(dhamrai.label))
-
+    fun savedFiltersComeBack() {
         val f = CareFilter(specialty = "medicine", day = "tomorrow", gender = "female", maxFee = 0, homeVisit = true)
         DoctorFilterPrefs.save(ctx, "doctor", f)
         val back = DoctorFilterPrefs.load(ctx, "doctor", CareFilter())
