@@ -52,8 +52,8 @@ object LabReportText {
             "\u09b2\u09cd\u09af\u09be\u09ac \u098f\u0987 \u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09a4\u09c1\u09b2\u09c7 \u09a8\u09bf\u09af\u09bc\u09c7\u099b\u09c7, \u09a1\u09be\u0995\u09cd\u09a4\u09be\u09b0 \u09a6\u09c7\u0996\u09be\u09b0 \u0986\u0997\u09c7; \u0986\u09aa\u09a8\u09be\u09b0 \u09ab\u09bf \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u09ab\u09c7\u09b0\u09a4 \u09a6\u09c7\u0993\u09af\u09bc\u09be \u09b9\u09ac\u09c7",
         )
 
-    fun getObjectedLab(): String =
-        tr(
+    val objectedLab: String
+        get() = tr(
             "The patient says this report is not theirs",
             "\u09b0\u09cb\u0997\u09c0 \u09ac\u09b2\u099b\u09c7\u09a8 \u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f\u099f\u09bf \u09a4\u09be\u0981\u09b0 \u09a8\u09af\u09bc",
         )
@@ -87,10 +87,6 @@ object LabReportText {
             "\u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09a4\u09c8\u09b0\u09bf, ${taka(net)} \u09ac\u09be\u0995\u09bf, \u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09af\u09cb\u0997\u09be\u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8",
         )
     }
-
-    /** The lab's side of a patient's objection. */
-    val objectedLab: String
-        get() = tr("The patient objected to this report — please answer", "রোগী এই রিপোর্টে আপত্তি করেছেন — উত্তর দিন")
 
     /**
      * Only the exact value "escalated" moves past waiting. Null or any other value reads as still
