@@ -321,6 +321,7 @@ internal fun StubServer.pharmacyOrders() {
     val shops = state.table("pharmacies")
     val rxs = state.table("rx")
     val orders = state.table("rxorders")
+    val photoOrders = state.table("rxphotos")
     val sales = state.table("sales")
     val ranges = state.table("dayRanges")
 
@@ -335,8 +336,9 @@ internal fun StubServer.pharmacyOrders() {
     fun given(rx: JSONObject): Map<Int, Int> = objs(rx.optJSONArray("dispensed")).flatMap { objs(it.optJSONArray("items")) }
         .groupBy { it.optInt("i") }.mapValues { (_, l) -> l.sumOf { it.optInt("qty") } }
     /** The prescription as a pharmacy reads it: the medicines with what is needed, given and left. */
-    fun pharmView(rx: JSONObject): JSONObject {
+    fun pharmView(rx: JSONObject, shopId: String = ""): JSONObject {
         val got = given(rx)
+        val marks = rx.optJSONObject("avail")?.optJSONObject(shopId) ?: JSONObject()
         val meds = objs(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             val need = m.optInt("qty").takeIf { it > 0 }
             val g = got[i] ?: 0
@@ -345,6 +347,7 @@ internal fun StubServer.pharmacyOrders() {
                 .put("need", need ?: JSONObject.NULL).put("got", g)
                 .put("left", need?.let { maxOf(0, it - g) } ?: JSONObject.NULL)
                 .put("done", need != null && g >= need)
+                .apply { if (marks.has(i.toString())) put("avail", marks.get(i.toString())).put("mark", marks.get(i.toString())) }
         }
         return JSONObject().put("id", rx.getString("id")).put("code", rx.optString("code")).put("status", rx.optString("status"))
             .put("createdAt", rx.optLong("createdAt")).put("doctor", rx.optJSONObject("doctor") ?: JSONObject())
@@ -353,7 +356,7 @@ internal fun StubServer.pharmacyOrders() {
     }
     fun order(c: Call): JSONObject {
         val shop = own(c)
-        return orders[c.str("id")]?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
+        return (orders[c.str("id")] ?: photoOrders[c.str("id")])?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
             ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
     }
 
@@ -384,18 +387,20 @@ internal fun StubServer.pharmacyOrders() {
     action("rx_orders_pharmacy") { c ->
         val shop = working(c)
         val mode = c.body.optString("mode").ifBlank { null }
-        val items = orders.values.filter { it.optString("pharmacyId") == shop.getString("id") &&
-            (mode == null || it.optString("mode").ifBlank { "shop" } == mode) }
+        // Photo orders (a photo of a paper prescription) stand in the same queue, without the photo itself.
+        val photos = photoOrders.values.map { o -> JSONObject(o.toString()).put("photo", true).put("mode", "online").apply { remove("uid") } }
+        val items = (orders.values.map { o -> JSONObject(o.toString()).apply { remove("patientUid"); remove("rxId") } } + photos)
+            .filter { it.optString("pharmacyId") == shop.getString("id") && (mode == null || it.optString("mode").ifBlank { "shop" } == mode) }
             .sortedByDescending { it.optLong("createdAt") }
-            .map { o -> JSONObject(o.toString()).apply { remove("patientUid"); remove("rxId") } }
         JSONObject().put("items", JSONArray(items))
     }
     action("rx_order_update") { c ->
         val o = order(c)
         val to = c.str("status")
         val from = o.optString("status")
-        val next = mapOf("sent" to setOf("accepted", "declined"), "accepted" to setOf("ready", "out", "cancelled"),
-            "ready" to setOf("out", "done", "cancelled"), "out" to setOf("delivered", "cancelled"))
+        // A shop order goes sent -> ready (to pick up); an online one sent -> accepted -> ready -> out.
+        val next = mapOf("sent" to setOf("accepted", "declined", "ready", "cancelled"), "accepted" to setOf("ready", "out", "cancelled"),
+            "ready" to setOf("out", "done", "delivered", "cancelled"), "out" to setOf("delivered", "done", "cancelled"))
         if (to !in next[from].orEmpty()) throw Err(409, "order_state", "This order has already moved on", "এই অর্ডার আগেই এগিয়ে গেছে")
         if (to == "declined" && c.body.optString("reason").isBlank()) throw Err(400, "reason", "Say why", "কারণ লিখুন")
         o.put("status", to).put("updatedAt", System.currentTimeMillis())
@@ -405,7 +410,7 @@ internal fun StubServer.pharmacyOrders() {
             o.put("missed", JSONArray((0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }))
         }
         if (to == "out" || to == "delivered") o.put("askGot", true)
-        o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+        o.optString("patientUid").ifBlank { o.optString("uid") }.takeIf { it.isNotBlank() }?.let {
             state.notice(it, "${o.optString("pharmacyName")}: your order is $to", "${o.optString("pharmacyName")}: আপনার অর্ডার $to",
                 JSONObject().put("type", "rx_order").put("id", o.getString("id")))
         }
@@ -415,7 +420,28 @@ internal fun StubServer.pharmacyOrders() {
         working(c)
         val rx = rxByCode(c.str("code"))
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
-        JSONObject().put("item", pharmView(rx))
+        JSONObject().put("item", pharmView(rx, own(c).getString("id")))
+    }
+    // The shop marks a medicine as in stock, out of stock or unknown (null) for this prescription.
+    action("rx_avail_set") { c ->
+        val shopId = working(c).getString("id")
+        val rx = rxByCode(c.str("code"))
+        val all = rx.optJSONObject("avail") ?: JSONObject().also { rx.put("avail", it) }
+        val mine = all.optJSONObject(shopId) ?: JSONObject().also { all.put(shopId, it) }
+        objs(c.body.optJSONArray("marks")).forEach { m ->
+            if (m.isNull("avail")) mine.remove(m.optInt("i").toString()) else mine.put(m.optInt("i").toString(), m.optString("avail"))
+        }
+        JSONObject().put("item", pharmView(rx, shopId))
+    }
+    // A patient finds a shop by the code on its QR poster.
+    action("rx_shop_find") { c ->
+        c.user()
+        val p = shops.values.firstOrNull { it.optString("shopCode") == c.str("code").trim() && it.optString("status") == "approved" }
+            ?: throw Err(404, "shop_not_found", "No shop with this code", "এই কোডে কোনো দোকান নেই")
+        JSONObject().put("item", JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
+            .put("address", p.optString("address")).put("phone", p.optString("phone")).put("online", p.optBoolean("online"))
+            .put("deliveryFee", p.optString("deliveryFee")).put("closedUntil", p.optLong("closedUntil"))
+            .put("freeDeliveryOver", p.optInt("freeDeliveryOver").takeIf { it > 0 } ?: JSONObject.NULL))
     }
     action("rx_dispense") { c ->
         val shop = working(c)
@@ -423,8 +449,16 @@ internal fun StubServer.pharmacyOrders() {
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
         val meds = rx.optJSONArray("medicines") ?: JSONArray()
         val items = objs(c.body.optJSONArray("items")).filter { it.optInt("qty") > 0 }
-        if (items.isEmpty()) throw Err(400, "nothing", "Nothing was given", "কিছুই দেওয়া হয়নি")
-        if (items.any { it.optInt("i") !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
+        val missing = c.body.optJSONArray("missing")?.let { m -> (0 until m.length()).map { m.optInt(it) } }.orEmpty()
+        if (items.isEmpty() && missing.isEmpty()) throw Err(400, "nothing", "Nothing was given", "কিছুই দেওয়া হয়নি")
+        if ((items.map { it.optInt("i") } + missing).any { it !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
+        // Medicines the shop doesn't have are told to the patient on the shop's order.
+        if (missing.isNotEmpty()) {
+            orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") }
+                .forEach { o -> o.put("missed", JSONArray(missing.map { meds.optJSONObject(it)?.optString("name").orEmpty() })) }
+        }
+        // A save that only tells what is missing adds no dispensing.
+        if (items.isEmpty()) return@action JSONObject().put("item", pharmView(rx, shop.getString("id")))
         val at = System.currentTimeMillis()
         val row = JSONObject().put("name", shop.optString("name")).put("pharmacyId", shop.getString("id")).put("at", at)
             .put("items", JSONArray(items))
@@ -432,7 +466,7 @@ internal fun StubServer.pharmacyOrders() {
         // The shop's open order for this prescription is done once something was given.
         orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") &&
             it.optString("status") in setOf("sent", "accepted", "ready") }.forEach { it.put("status", "done").put("dispensedAt", at) }
-        JSONObject().put("item", pharmView(rx))
+        JSONObject().put("item", pharmView(rx, shop.getString("id")))
     }
 
     // ---- the pharmacist's books: a dispensed prescription as a sale ----

@@ -88,6 +88,7 @@ object LabReportText {
         )
     }
 
+
     /**
      * Only the exact value "escalated" moves past waiting. Null or any other value reads as still
      * waiting on the lab.
