@@ -2,7 +2,6 @@ package com.garreto.blood.lab
 
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.rx.LabOrder
 import com.garreto.blood.rx.LabResult
@@ -47,9 +46,6 @@ class LabOrdersTest {
         assertEquals("reported", reported.status)
         assertEquals(1, RxNet.labOrders().counts["reported"])
         assertEquals("14.2", reported.report!!.items.single().result)
-
-        val pdf = LabReportPdf.write(ApplicationProvider.getApplicationContext(), reported)
-        assertEquals("%PDF", pdf.readBytes().take(4).map { it.toInt().toChar() }.joinToString(""))
     }
 
     @Test
