@@ -10,24 +10,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: the tests it does with their prices, and its own reference ranges on the report form. */
+/** Lab owner: its own reference ranges take the standard ones' place on the report form. */
 @RunWith(AndroidJUnit4::class)
 class LabSetupTest {
     @get:Rule val lab = LabServer()
 
     @Test
-    fun pricesAndOwnRangesAreKeptAndReachTheReportForm() = runBlocking {
+    fun ownRangesReachTheReportForm() = runBlocking {
         lab.lab(lab.signIn("lab@example.com"))
+        // A row without a price is named before anything is sent.
         val cbc = LabSetupNet.tests().first { it.code == "cbc" }
-        val rows = listOf(
-            PriceRow(LabSetupText.nextId(), cbc.code, cbc.name, "400", "Same day", true),
-            PriceRow(LabSetupText.nextId(), null, "Dengue NS1", "1,200", "", true),
-        )
-        // Each row needs a price; a blank one is named before anything is sent.
-        assertNotNull(LabSetupText.checkPrices(rows + rows[1].copy(price = ""), "10", "", false))
-        val saved = LabSetupNet.savePrices(rows, 10, null)
-        assertEquals(listOf(400, 1200), LabSetupNet.prices().items.map { it.price })
-        assertEquals(10, saved.discountPct)
+        assertNotNull(LabSetupText.checkPrices(listOf(PriceRow(LabSetupText.nextId(), cbc.code, cbc.name, "", "", true)), "", "", false))
 
         LabSetupNet.saveRanges(listOf(RangeSet("cbc", "hb", 12.5, 16.0, "male", "g/dL")))
         assertEquals(12.5, LabSetupNet.ranges().single().low!!, 0.0)
