@@ -33,7 +33,7 @@ class MyWorkHubTest {
             assertTrue(WorkMenus.shown(WorkMenus.get(row.role), MenuCtx("approved")).main.isNotEmpty())
 
             val stack = mutableStateListOf<Screen>(Screen.Main(0))
-            openWorkPage(stack, mutableIntStateOf(0), row.key)
+            stack.openWorkPage(mutableIntStateOf(0), row.key)
             assertEquals(listOf(Screen.Main(4), Screen.MyBusiness("pharmacy", shop)), stack.toList())
         } finally {
             LoginGate.uid.value = null

@@ -227,11 +227,6 @@ fun SnapshotStateList<Screen>.resetTo(s: Screen) {
     clear(); add(s)
 }
 
-// The same moves in the plain form that the screens' callbacks call them in.
-fun push(stack: SnapshotStateList<Screen>, s: Screen) = stack.push(s)
-fun resetTo(stack: SnapshotStateList<Screen>, s: Screen) = stack.resetTo(s)
-fun openMainTab(stack: SnapshotStateList<Screen>, revision: MutableIntState, index: Int) = stack.openMainTab(revision, index)
-fun openWorkPage(stack: SnapshotStateList<Screen>, revision: MutableIntState, rawKey: String) = stack.openWorkPage(revision, rawKey)
 internal suspend fun route(
     context: Context, stack: SnapshotStateList<Screen>, community: MutableState<CommunityMe?>,
     profile: MutableState<Profile?>, forceOnboarding: Boolean = false,

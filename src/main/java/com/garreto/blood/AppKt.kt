@@ -672,15 +672,15 @@ private fun selectTab(stack: SnapshotStateList<Screen>, tab: Int) {
 }
 
 private fun openRequest(stack: SnapshotStateList<Screen>, id: String) {
-    push(stack, Screen.RequestDetail(id))
+    stack.push(Screen.RequestDetail(id))
 }
 
 private fun openMyRequest(stack: SnapshotStateList<Screen>, id: String) {
-    push(stack, Screen.MyRequestDetail(id))
+    stack.push(Screen.MyRequestDetail(id))
 }
 
 private fun openMyRequests(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.MyRequests)
+    stack.push(Screen.MyRequests)
 }
 
 internal fun newRequest(stack: SnapshotStateList<Screen>) {
@@ -689,15 +689,15 @@ internal fun newRequest(stack: SnapshotStateList<Screen>) {
             "Log in to request blood",
             "\u09b0\u0995\u09cd\u09a4\u09c7\u09b0 \u09b0\u09bf\u0995\u09cb\u09af\u09bc\u09c7\u09b8\u09cd\u099f \u09a6\u09bf\u09a4\u09c7 \u09b2\u0997\u0987\u09a8 \u0995\u09b0\u09c1\u09a8",
         ),
-    ) { push(stack, Screen.NewRequest) }
+    ) { stack.push(Screen.NewRequest) }
 }
 
 private fun editProfile(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.EditProfile)
+    stack.push(Screen.EditProfile)
 }
 
 private fun pickLocation(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.PickLocation)
+    stack.push(Screen.PickLocation)
 }
 
 private fun profileSaved(profile: MutableState<Profile?>, saved: Profile) {
@@ -725,11 +725,11 @@ private fun leaveCareMode(
 }
 
 private fun openAdmin(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.Admin)
+    stack.push(Screen.Admin)
 }
 
 private fun openSettings(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.Settings)
+    stack.push(Screen.Settings)
 }
 
 private fun communityLoaded(community: MutableState<CommunityMe?>, me: CommunityMe) {
@@ -737,7 +737,7 @@ private fun communityLoaded(community: MutableState<CommunityMe?>, me: Community
 }
 
 private fun openQuestion(stack: SnapshotStateList<Screen>, id: String) {
-    push(stack, Screen.QuestionDetail(id))
+    stack.push(Screen.QuestionDetail(id))
 }
 
 private fun askQuestion(stack: SnapshotStateList<Screen>) {
@@ -746,31 +746,31 @@ private fun askQuestion(stack: SnapshotStateList<Screen>) {
             "Log in to ask a question",
             "\u09aa\u09cd\u09b0\u09b6\u09cd\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b2\u0997\u0987\u09a8 \u0995\u09b0\u09c1\u09a8",
         ),
-    ) { push(stack, Screen.AskQuestion) }
+    ) { stack.push(Screen.AskQuestion) }
 }
 
 private fun openTip(stack: SnapshotStateList<Screen>, tip: Tip) {
-    push(stack, Screen.TipDetail(tip))
+    stack.push(Screen.TipDetail(tip))
 }
 
 private fun postTip(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.PostTip)
+    stack.push(Screen.PostTip)
 }
 
 private fun openMyAppointments(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.MyAppointments)
+    stack.push(Screen.MyAppointments)
 }
 
 private fun editChamber(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.ChamberEdit)
+    stack.push(Screen.ChamberEdit)
 }
 
 private fun openBusiness(stack: SnapshotStateList<Screen>, key: String) {
-    push(stack, Screen.MyBusiness(key))
+    stack.push(Screen.MyBusiness(key))
 }
 
 private fun openInbox(stack: SnapshotStateList<Screen>) {
-    push(stack, Screen.Inbox)
+    stack.push(Screen.Inbox)
 }
 
 private fun logIn() {
@@ -784,7 +784,7 @@ private fun respondToRequest(stack: SnapshotStateList<Screen>, id: String) {
             "\u09b8\u09be\u09a1\u09bc\u09be \u09a6\u09bf\u09a4\u09c7 \u09b2\u0997\u0987\u09a8 \u0995\u09b0\u09c1\u09a8",
         ),
         true,
-    ) { push(stack, Screen.RequestDetail(id)) }
+    ) { stack.push(Screen.RequestDetail(id)) }
 }
 
 private fun becomeDonor() {
@@ -798,13 +798,13 @@ private fun becomeDonor() {
 }
 
 private fun workPageChosen(stack: SnapshotStateList<Screen>, homeNonce: MutableIntState, page: String) {
-    openWorkPage(stack, homeNonce, page)
+    stack.openWorkPage(homeNonce, page)
 }
 
 private fun businessPicked(stack: SnapshotStateList<Screen>, key: String) {
     // The picker is closed before the push, so it is not still showing above the business screen.
     WorkNav.picker.value = false
-    push(stack, Screen.MyBusiness(key))
+    stack.push(Screen.MyBusiness(key))
 }
 
 private fun closeBusinessPicker() {

@@ -27,5 +27,5 @@ suspend fun signOutThenRoute(
     // Route failures other than cancellation are ignored so the reset below still runs.
     try { route(context, stack, community, profile) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e }
     // Runs after routing, so a non-null next replaces wherever appRoute left the stack.
-    if (next != null) resetTo(stack, next)
+    if (next != null) stack.resetTo(next)
 }

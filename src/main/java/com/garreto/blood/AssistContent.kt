@@ -19,6 +19,6 @@ internal fun assistContent(
     val onBack = remember(stack) { { back(stack, homeRefresh) } }
     // Only valid for an AssistChamber screen; any other throws ClassCastException.
     val doctorUid = (current as Screen.AssistChamber).doctorUid
-    val onOpen = remember(stack) { { b: MyBiz -> openWorkPage(stack, homeRefresh, b.key) } }
+    val onOpen = remember(stack) { { b: MyBiz -> stack.openWorkPage(homeRefresh, b.key) } }
     RxAssistScreen(onBack, doctorUid, onOpen)
 }

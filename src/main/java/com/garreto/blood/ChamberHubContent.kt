@@ -32,6 +32,6 @@ internal fun chamberHubContent(
         profile,
         biz,
         remember(stack) { { back(stack, homeRefresh) } },
-        remember(stack) { { key: String -> openWorkPage(stack, homeRefresh, key) } },
+        remember(stack) { { key: String -> stack.openWorkPage(homeRefresh, key) } },
     )
 }

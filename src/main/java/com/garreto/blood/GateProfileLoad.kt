@@ -72,7 +72,7 @@ internal suspend fun gateProfileLoad(
     }
     profile.value = ref
     // The stack must be non-empty, because first() throws otherwise.
-    if (stack.first() !is Screen.Main && ref.hasLocation) resetTo(stack, Screen.Main())
+    if (stack.first() !is Screen.Main && ref.hasLocation) stack.resetTo(Screen.Main())
     homeRefresh.intValue++
     nextGateStep(context, gateStep, becameDonor, gateAreaSkipped, profile, gateError)
 }

@@ -22,7 +22,7 @@ internal class MyBusinessPage(
             kind = mb.kind, pr = pr,
             onBack = { back(stack, homeRefresh) },
             // Open the work page of the chosen business.
-            onGo = { b -> openWorkPage(stack, homeRefresh, b.key) },
+            onGo = { b -> stack.openWorkPage(homeRefresh, b.key) },
             shopId = mb.shopId,
         )
     }

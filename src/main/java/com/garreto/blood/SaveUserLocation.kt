@@ -47,7 +47,7 @@ internal suspend fun saveUserLocation(
         )
         // Go back only when a screen lies beneath the picker; otherwise the stack is replaced with
         // Main.
-        if (stack.size > 1) back(stack, homeRefresh) else resetTo(stack, Screen.Main())
+        if (stack.size > 1) back(stack, homeRefresh) else stack.resetTo(Screen.Main())
     }
     // On failure the picker stays open and shows the save error.
     err?.let { errorMsg.value = "${tr("Couldn't save", "সেভ হয়নি")}: ${it.userText()}" }

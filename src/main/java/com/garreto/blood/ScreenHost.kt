@@ -73,7 +73,7 @@ internal fun ScreenHost(
             error = errorMsg.value,
             onLoggedIn = { scope.launch { loadRoute(errorMsg, context, stack, community, profile) } },
             donateEmerg = if (stack.size > 1) onBack else null,
-            openAmbulances = { ServicesNav.target.value = "amb_call"; openMainTab(stack, homeRefresh, 3) },
+            openAmbulances = { ServicesNav.target.value = "amb_call"; stack.openMainTab(homeRefresh, 3) },
         )
         Screen.PickLocation -> LocationPicker(
             title = tr("Your area", "আপনার এলাকা"),
@@ -87,14 +87,14 @@ internal fun ScreenHost(
                     // A guest's area is kept on the device.
                     GuestArea.save(context, lat, lng, place, source)
                     setProfile(profile, GuestArea.load(context))
-                    if (stack.size > 1) back(stack, homeRefresh) else resetTo(stack, Screen.Main())
+                    if (stack.size > 1) back(stack, homeRefresh) else stack.resetTo(Screen.Main())
                 }
             },
             onCancel = if (stack.size > 1) onBack else null,
         )
         Screen.NewRequest -> NewRequestScreen(pr, onBack) { id -> stack[stack.lastIndex] = Screen.MyRequestDetail(id) }
         Screen.MyRequests -> MyRequestsScreen(
-            { id -> push(stack, Screen.MyRequestDetail(id)) }, { newRequest(stack) }, onBack,
+            { id -> stack.push(Screen.MyRequestDetail(id)) }, { newRequest(stack) }, onBack,
         )
         is Screen.MyRequestDetail -> MyRequestDetailScreen(current.id, onBack)
         is Screen.RequestDetail -> RequestDetailScreen(current.id, pr, onBack)
@@ -104,23 +104,23 @@ internal fun ScreenHost(
         } else ChatScreen(current.target, onBack)
         Screen.ChatInbox -> if (widthClass() == WidthClass.EXPANDED) {
             ChatSplit(chatPane.value, { chatPane.value = it }, onBack)
-        } else ChatInboxScreen(onBack, { t -> push(stack, Screen.Chat(chatTargetOf(t))) })
+        } else ChatInboxScreen(onBack, { t -> stack.push(Screen.Chat(chatTargetOf(t))) })
         Screen.Inbox -> InboxScreen(onBack) { data ->
             scope.launch { checkAppointmentData(data, community, scope, context, stack, homeRefresh) }
         }
         Screen.CallHistory -> CallHistoryScreen(onBack)
-        Screen.Settings -> SettingsScreen(pr, { p -> setProfile(profile, p) }, { push(stack, Screen.PickLocation) }, onBack)
+        Screen.Settings -> SettingsScreen(pr, { p -> setProfile(profile, p) }, { stack.push(Screen.PickLocation) }, onBack)
         Screen.EditProfile -> ProfileEditScreen(pr, busy.value, errorMsg.value, { p ->
             saveProfile(scope, busy, errorMsg, profile, p, ProfileMode.FULL) { onBack() }
         }, onBack)
         Screen.ChamberEdit -> chamberHubContent(pr, stack, community, homeRefresh)
         is Screen.AssistChamber -> assistContent(stack, current, homeRefresh)
-        Screen.RxAssist -> RxAssistScreen(onBack, null) { b -> openWorkPage(stack, homeRefresh, b.key) }
+        Screen.RxAssist -> RxAssistScreen(onBack, null) { b -> stack.openWorkPage(homeRefresh, b.key) }
         Screen.MyAppointments -> MyAppointmentsScreen(onBack)
         Screen.MyPrescriptions -> MyPrescriptionsScreen(pr, onBack)
         Screen.RxReviews -> RxReviewsScreen(onBack)
         is Screen.MyReceipts -> MyReceiptsScreen(current.tab, onBack)
-        Screen.Care -> CareScreen(onBack) { uid, name -> push(stack, Screen.CareFor(uid, name)) }
+        Screen.Care -> CareScreen(onBack) { uid, name -> stack.push(Screen.CareFor(uid, name)) }
         is Screen.CareFor -> CareModeScreen(current.uid, current.name, pr, onBack)
         is Screen.CareDoctors -> CareDoctorsScreen(current.uid, current.name, pr, onBack)
         is Screen.CareAmbulance -> CareAmbulanceScreen(current.uid, current.reqId, onBack)

@@ -21,9 +21,9 @@ internal class StaffWorkPage(
             kind = c.kind, bizId = c.bizId, pr = pr,
             onBack = { back(stack, homeRefresh) },
             // Open the work page of the tapped business.
-            onOpenOther = { target -> openWorkPage(stack, homeRefresh, target.key) },
+            onOpenOther = { target -> stack.openWorkPage(homeRefresh, target.key) },
             // Switch to main tab 4.
-            onGoMyShops = { openMainTab(stack, homeRefresh, 4) },
+            onGoMyShops = { stack.openMainTab(homeRefresh, 4) },
         )
     }
 }

@@ -73,7 +73,7 @@ internal class StepContent(
                                 // place.
                                 cancelGate(gateStep, gateError, becameDonor, gateAreaSkipped)
                                 ServicesNav.target.value = "amb_call"
-                                openMainTab(stack, homeRefresh, 3)
+                                stack.openMainTab(homeRefresh, 3)
                             }
                         },
                     )
