@@ -38,5 +38,7 @@ public final class LifoloApp extends Application {
             }
             Log.w("BloodApp", "measure init failed", t);
         }
+        // Koin hands the screens their koinViewModel() view models.
+        AppKoinKt.startAppKoin(this);
     }
 }
