@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.Profile
@@ -30,11 +31,14 @@ class BloodRequestTest {
     @get:Rule(order = 1) val compose = createComposeRule()
 
     private val tomorrow = Rules.todayUtcMidnight() + 86_400_000L
-    private val donor = JSONObject().put("name", "Rafi").put("phone", "01811000002").put("bloodGroup", "O+")
+    private val donor = JSONObject().put("name", "Rafi").put("phone", "01811000002").put("bloodGroup", "B+")
         .put("lat", 23.81).put("lng", 90.41).put("maxKm", 10)
 
     private fun t(en: String) = tr(en, en)
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps [text] in the screen's scrolling body, scrolled into view first. */
+    private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     /** The requester posts through the form's own submit; answers the new id. */
     private fun post(ownerUid: String): String {
@@ -73,29 +77,29 @@ class BloodRequestTest {
         var left = false
         compose.setContent { MyRequestDetailScreen(id, onBack = { left = true }) }
         compose.waitUntil(5000) { shows(t("Confirm")) }
-        compose.onNodeWithText(t("Confirm")).performClick()
+        tap(t("Confirm"))
         compose.waitUntil(5000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("confirmed") }
 
-        compose.onNodeWithText(ReachText.notifyAgain()).performClick()
+        tap(ReachText.notifyAgain())
         compose.waitUntil(5000) { shows(ReachText.noneNew()) }
         assertEquals(2, row.getInt("notifyRounds"))
 
         // One bag more; the donor who agreed is told of the change.
         compose.onNodeWithContentDescription(t("Edit")).performClick()
         compose.waitUntil(5000) { shows("Save changes") }
-        compose.onNodeWithTag("bags_3").performClick()
-        compose.onNodeWithText("Save changes").performClick()
+        compose.onNodeWithTag("bags_3").performScrollTo().performClick()
+        tap("Save changes")
         compose.waitUntil(5000) { shows("Saved. 1 donor(s) were notified.") }
         assertEquals(3, row.getInt("bags"))
 
         // All three bags came: the request closes, and can be opened again within the hour.
-        compose.onNodeWithText(t("Got blood, close")).performClick()
+        tap(t("Got blood, close"))
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText(t("Close")).performClick()
         compose.waitUntil(5000) { shows(t("Closed by mistake? Open again")) }
         assertEquals(3, row.getInt("bagsReceived"))
-        compose.onNodeWithText(t("Closed by mistake? Open again")).performClick()
+        tap(t("Closed by mistake? Open again"))
         compose.waitUntil(5000) { row.optString("status") == "open" }
 
         compose.onNodeWithContentDescription(t("Delete")).performClick()
@@ -109,12 +113,12 @@ class BloodRequestTest {
         val ownerUid = blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
         val id = post(ownerUid)
         val donorUid = blood.signIn("rafi@example.com", donor)
-        val me = Profile(name = "Rafi", phone = "01811000002", bloodGroup = "O+",
+        val me = Profile(name = "Rafi", phone = "01811000002", bloodGroup = "B+",
             birthDateMillis = System.currentTimeMillis() - 30L * 365 * 86_400_000L, weightKg = 65)
         var changed: Profile? = null
         compose.setContent { RequestDetailScreen(id, me, onBack = {}, onProfileChanged = { changed = it }) }
         compose.waitUntil(5000) { shows(t("I'm eligible — I'll donate")) }
-        compose.onNodeWithText(t("I'm eligible — I'll donate")).performClick()
+        tap(t("I'm eligible — I'll donate"))
         compose.onNodeWithText(t("Yes, I'll donate")).performClick()
         compose.waitUntil(5000) { changed != null }
         assertEquals(listOf(id), changed!!.commitments)
@@ -124,7 +128,7 @@ class BloodRequestTest {
         compose.waitUntil(5000) { shows("01711000001") }
 
         compose.waitUntil(5000) { shows(t("I donated")) }
-        compose.onNodeWithText(t("I donated")).performClick()
+        tap(t("I donated"))
         compose.waitUntil(5000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("donorMarked") }
 
         compose.onNodeWithContentDescription(t("Report")).performClick()
@@ -137,7 +141,7 @@ class BloodRequestTest {
         val uid = blood.signIn("rafi@example.com", JSONObject(donor.toString()).put("district", "Dhaka"))
         val id = "e1"
         blood.table("emergencies")[id] = JSONObject().put("id", id).put("hospitalName", "DMCH").put("district", "Dhaka")
-            .put("contactPhone", "01711000009").put("note", "").put("groups", JSONObject().put("O+", 2))
+            .put("contactPhone", "01711000009").put("note", "").put("groups", JSONObject().put("B+", 2))
             .put("endsAt", System.currentTimeMillis() + 86_400_000L).put("comers", JSONObject())
         val appeal = Emergencies.active().first.single()
         assertTrue(appeal.canCome)

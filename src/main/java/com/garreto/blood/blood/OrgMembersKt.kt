@@ -325,9 +325,12 @@ fun OrgJoinBlock(orgId: String?, code: String?, onPreview: (OrgPreview) -> Unit 
 @Composable
 fun OrgJoinScreen(code: String, onBack: () -> Unit, preview: OrgPreview? = null) {
     // Keyed on code so a new code starts from the passed-in preview with no gone or error flag.
-    var previewState by remember(code) { mutableStateOf(preview) }
-    var goneState by remember(code) { mutableStateOf(false) }
-    var errState by remember(code) { mutableStateOf<String?>(null) }
+    val previewHolder = remember(code) { mutableStateOf(preview) }
+    var previewState by previewHolder
+    val goneHolder = remember(code) { mutableStateOf(false) }
+    var goneState by goneHolder
+    val errHolder = remember(code) { mutableStateOf<String?>(null) }
+    var errState by errHolder
     // Not keyed on code, so the retry count carries over to a new code.
     val bumpState = remember { mutableIntStateOf(0) }
     val guest = LoginGate.isGuest()
@@ -364,19 +367,7 @@ fun OrgJoinScreen(code: String, onBack: () -> Unit, preview: OrgPreview? = null)
             BackTopBar(OrgText.joinTitle(), onBack)
         },
         content = { padding ->
-            Box(
-                Modifier.fillMaxSize().padding(padding),
-                contentAlignment = Alignment.Center
-            ) {
-                // Local copy lets the null check smart-cast.
-                val err = errState
-                when {
-                    // Tapping the error retries the lookup.
-                    err != null -> Text(err, Modifier.clickable { bumpState.intValue += 1 })
-                    // A loaded preview or a gone invite leaves the box empty.
-                    previewState == null && !goneState && !guest -> CircularProgressIndicator()
-                }
-            }
+            OrgJoinScreenContent(padding, guest, code, previewHolder, goneHolder, errHolder, bumpState)
         }
     )
 }
