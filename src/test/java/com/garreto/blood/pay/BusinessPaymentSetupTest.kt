@@ -26,6 +26,7 @@ class BusinessPaymentSetupTest {
 
     @Test
     fun businessPaymentSetup() = runBlocking {
+        money.signIn("patient@example.com", phone = "01811000000")
         val lab = money.signIn("lab@example.com")
         val saved = PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000"), PayMethod("nagad", "01911000000", "merchant")))
         assertEquals(listOf("bkash", "nagad"), saved.methods.map { it.method })
@@ -39,21 +40,7 @@ class BusinessPaymentSetupTest {
         assertEquals(BizPayRules.OFF, view.gateway!!.status)
         assertNull(BizPayApi.remove("lab", lab).gateway)
 
-        // Freezing stops every change to the numbers.
-        assertTrue(PayApi.freeze("lab", lab).frozen)
-        try {
-            PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000001")))
-            fail("a frozen number changed")
-        } catch (e: ServerError) {
-            assertEquals("pay_frozen", e.code)
-        }
-    }
-
-    @Test
-    fun refundAndCsvExport() = runBlocking {
-        money.signIn("patient@example.com", phone = "01811000000")
-        val lab = money.signIn("lab@example.com")
-        PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000")))
+        // A paid and confirmed bill is refunded in part; the payer acknowledges it.
         val bill = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 500.0, 0.0, 500.0)), "Rahim", "01811000000",
             emptyList(), 0.0, 0.0, "cash")
         money.signIn("patient@example.com")
@@ -61,16 +48,16 @@ class BusinessPaymentSetupTest {
         PayApi.claim(r.id, "bkash", "ABCDE12345", "1234")
         money.signIn("lab@example.com")
         PayApi.confirm(r.id, PayRules.CONFIRM_CHECKS.toSet())
-
-        val confirmed = PayApi.bizList("lab", lab, InvoiceMonths.current()).first.single()
+        val month = InvoiceMonths.current()
+        val confirmed = PayApi.bizList("lab", lab, month).first.single()
         assertTrue(PayRules.canRefund(confirmed))
         assertEquals("refund_claimed", BizPayApi.refund(r.id, BizPayRules.refundArg(200.0, confirmed.amount)).status)
         money.signIn("patient@example.com")
         assertTrue(PayRules.canAckRefund(PayApi.get(r.id)))
         assertEquals("confirmed", PayApi.refundAck(r.id, "yes").status)
 
+        // The month's CSV is shared through the FileProvider.
         money.signIn("lab@example.com")
-        val month = InvoiceMonths.current()
         val csv = PayApi.exportCsv("lab", lab, month)
         assertTrue(csv.contains("ABCDE12345"))
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -81,6 +68,15 @@ class BusinessPaymentSetupTest {
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.garreto.blood.files", stream.authority)
         assertEquals(csv, app.contentResolver.openInputStream(stream)!!.bufferedReader().readText())
+
+        // Freezing stops every change to the numbers.
+        assertTrue(PayApi.freeze("lab", lab).frozen)
+        try {
+            PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000001")))
+            fail("a frozen number changed")
+        } catch (e: ServerError) {
+            assertEquals("pay_frozen", e.code)
+        }
     }
 
     @Test

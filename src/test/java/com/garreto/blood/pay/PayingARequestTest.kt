@@ -15,28 +15,31 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Paying a request: the payer sends to the business's number and claims it; the business checks and confirms. */
+/** Paying a request: the payer opens the gateway checkout or sends to the business's number and claims it; the business checks and confirms. */
 @RunWith(AndroidJUnit4::class)
 class PayingARequestTest {
     @get:Rule val money = MoneyServer()
 
-    /** The lab takes bKash and bills the patient 500, all of it still due; answers the lab's uid and the bill's id. */
-    private fun billDue(): Pair<String, String> = runBlocking {
+    /** The gateway checkout is a stand-in: it comes back through the return link and stays pending until the business confirms the claim. */
+    @Test
+    fun payingARequest() = runBlocking {
         money.signIn("patient@example.com", phone = "01811000000")
         val lab = money.signIn("lab@example.com")
         PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000")))
-        val bill = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 500.0, 0.0, 500.0)), "Rahim", "01811000000",
-            emptyList(), 0.0, 0.0, "cash")
-        lab to bill.id
-    }
+        BizPayApi.set("lab", lab, "bkash", BizPayRules.SANDBOX, BizCreds("key1234", "secret", "user", "pass"))
+        val billId = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 500.0, 0.0, 500.0)), "Rahim", "01811000000",
+            emptyList(), 0.0, 0.0, "cash").id
 
-    @Test
-    fun payingARequest() = runBlocking {
-        val (lab, billId) = billDue()
         money.signIn("patient@example.com")
         val r = PayApi.dueStart(billId)
         assertEquals(500.0, r.amount, 0.001)
         assertEquals(listOf("bkash"), r.activeMethods.map { it.method })
+        val checkout = BizPayApi.checkout(r.id)
+        assertTrue(checkout.url.startsWith("https://"))
+        val back = BizPayNav.fromUri(Uri.parse("https://pay.example/pay/app/${checkout.checkoutId}?biz=1"))!!
+        assertEquals(checkout.checkoutId, back.checkoutId)
+        suspend fun outcome() = BizPayApi.status(back.checkoutId).let { BizPayRules.outcome(it.request, it.result) }
+        assertEquals(BizPayRules.Outcome.PENDING, outcome())
         assertTrue(PayRules.canClaim(r))
         assertEquals("claimed", PayApi.claim(r.id, "bkash", PayRules.cleanTrx("bkash", "abcde 12345"), "1234").status)
 
@@ -49,22 +52,9 @@ class PayingARequestTest {
         val receipt = PayApi.confirm(claimed.id, PayRules.CONFIRM_CHECKS.toSet())
         assertEquals(billId, receipt.id)
         assertEquals(0.0, receipt.due, 0.001)
-    }
 
-    /** The gateway is a stand-in: a checkout opens, but it stays unpaid until the business confirms the claim. */
-    @Test
-    fun gatewayCheckoutStaysUnpaid() = runBlocking {
-        val (lab, billId) = billDue()
-        BizPayApi.set("lab", lab, "bkash", BizPayRules.SANDBOX, BizCreds("key1234", "secret", "user", "pass"))
         money.signIn("patient@example.com")
-        val r = PayApi.dueStart(billId)
-        val checkout = BizPayApi.checkout(r.id)
-        assertTrue(checkout.url.startsWith("https://"))
-        val back = BizPayNav.fromUri(Uri.parse("https://pay.example/pay/app/${checkout.checkoutId}?biz=1"))!!
-        assertEquals(checkout.checkoutId, back.checkoutId)
-        val status = BizPayApi.status(back.checkoutId)
-        assertEquals(BizPayRules.Outcome.PENDING, BizPayRules.outcome(status.request, status.result))
-        assertTrue(status.test)
+        assertEquals(BizPayRules.Outcome.SUCCESS, outcome())
     }
 
     @Test

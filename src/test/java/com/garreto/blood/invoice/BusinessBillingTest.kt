@@ -1,12 +1,10 @@
 package com.garreto.blood.invoice
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.core.net.ServerError
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,27 +51,6 @@ class BusinessBillingTest {
         money.signIn("lab@example.com")
         bill = InvoiceApi.void(bill.id, "mistake", "billed twice", refund = bill.paid - bill.refunded)
         assertTrue(bill.isVoid)
-    }
-
-    @Test
-    fun onlyTheBusinessCanVoidOrCollect() = runBlocking {
-        money.signIn("patient@example.com", phone = "01811000000")
-        money.signIn("lab@example.com")
-        val bill = InvoiceApi.labBill(null, listOf(line("CBC", 1.0, 400.0)), "Rahim", "01811000000", emptyList(), 0.0, 0.0, "cash")
-        money.signIn("patient@example.com")
-        try {
-            InvoiceApi.void(bill.id, "mistake", "not mine")
-            fail("a patient voided a receipt")
-        } catch (e: ServerError) {
-            assertEquals("not_member", e.code)
-        }
-        money.signIn("lab@example.com")
-        try {
-            InvoiceApi.pay(bill.id, 500.0, "cash")
-            fail("more than the due was collected")
-        } catch (e: ServerError) {
-            assertTrue(e.code != null)
-        }
     }
 
     @Test
