@@ -1,5 +1,6 @@
 package com.garreto.blood.pay
 
+import android.content.Intent
 import android.net.Uri
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.invoice.InvLine
@@ -14,6 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Paying a request: the payer opens the gateway checkout or sends to the business's number and claims it; the business checks and confirms. */
 @RunWith(AndroidJUnit4::class)
@@ -36,7 +39,11 @@ class PayingARequestTest {
         assertEquals(listOf("bkash"), r.activeMethods.map { it.method })
         val checkout = BizPayApi.checkout(r.id)
         assertTrue(checkout.url.startsWith("https://"))
-        val back = BizPayNav.fromUri(Uri.parse("https://pay.example/pay/app/${checkout.checkoutId}?biz=1"))!!
+        // The gateway's return link comes in at PayReturnActivity, which hands it on to MainActivity.
+        val link = Uri.parse("https://pay.example/pay/app/${checkout.checkoutId}?biz=1")
+        val door = Robolectric.buildActivity(PayReturnActivity::class.java, Intent(Intent.ACTION_VIEW, link)).create().get()
+        assertTrue(door.isFinishing)
+        val back = BizPayNav.fromUri(shadowOf(door).nextStartedActivity.data)!!
         assertEquals(checkout.checkoutId, back.checkoutId)
         suspend fun outcome() = BizPayApi.status(back.checkoutId).let { BizPayRules.outcome(it.request, it.result) }
         assertEquals(BizPayRules.Outcome.PENDING, outcome())
