@@ -467,7 +467,7 @@ internal fun StubServer.prescriptions() {
     action("lab_order_withdraw") { c ->
         val o = myLabOrder(c)
         if (o.optString("status") != "sent") throw Err(409, "answered", "The lab has already taken it", "ল্যাব আগেই নিয়েছে")
-        o.put("status", "cancelled").put("cancelReason", "patient")
+        o.put("status", "cancelled").put("cancel", JSONObject().put("reason", "patient"))
         JSONObject().put("ok", true)
     }
 

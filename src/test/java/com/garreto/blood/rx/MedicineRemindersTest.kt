@@ -1,6 +1,7 @@
 package com.garreto.blood.rx
 
 import android.app.AlarmManager
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
@@ -36,7 +37,8 @@ class MedicineRemindersTest {
         assertTrue(MedAlarms.isOn(ctx, "rx1"))
         assertNotNull(alarms.peekNextScheduledAlarm())
         // A restart drops the alarm; the plan stays in med_alarms and the receiver arms it again.
-        alarms.scheduledAlarms.toList().forEach { alarms.scheduledAlarms.remove(it) }
+        (ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(PendingIntent.getBroadcast(ctx, 7101,
+            Intent(ctx, MedAlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         assertNull(alarms.peekNextScheduledAlarm())
         MedAlarmReceiver().onReceive(ctx, Intent(ctx, MedAlarmReceiver::class.java))
         assertNotNull(alarms.peekNextScheduledAlarm())
