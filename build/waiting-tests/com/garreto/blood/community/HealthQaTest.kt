@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.garreto.blood.core.tr
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
@@ -70,8 +71,8 @@ class HealthQaTest {
         signIn("asha@example.com", "Asha")
         var posted: String? = null
         compose.setContent { AskQuestionScreen(onPosted = { posted = it }, onBack = {}) }
-        compose.onNodeWithText("Your question").performTextInput("Is it safe to give blood after a cold?")
-        compose.onNodeWithText("Post question").performClick()
+        compose.onNodeWithText(t("Your question")).performTextInput("Is it safe to give blood after a cold?")
+        compose.onNodeWithText(t("Post question")).performClick()
         compose.waitUntil(5000) { posted != null }
         val id = posted!!
         assertEquals("Asha", server.state.users.values.first { it.email == "asha@example.com" }.profile.optString("name"))
@@ -82,9 +83,9 @@ class HealthQaTest {
         assertEquals("doctor", me.approvedBadge)
         var changed = 0
         compose.setContent { QuestionDetailScreen(id, me, onChanged = { changed++ }, onBack = {}) }
-        compose.waitUntil(5000) { compose.onAllNodesWithTextCount("Your answer") > 0 }
-        compose.onNodeWithText("Your answer").performTextInput("Wait until you feel well, then yes.")
-        compose.onNodeWithText("Post answer").performClick()
+        compose.waitUntil(5000) { compose.onAllNodesWithTextCount(t("Your answer")) > 0 }
+        compose.onNodeWithText(t("Your answer")).performTextInput("Wait until you feel well, then yes.")
+        compose.onNodeWithText(t("Post answer")).performClick()
         compose.waitUntil(5000) { changed > 0 }
         val (question, answers) = runBlocking { Community.question(id) }
         assertEquals(1, question.answerCount)
@@ -115,6 +116,9 @@ class HealthQaTest {
         runBlocking { Community.editQuestion(id, "How much paracetamol?", false) }
         assertEquals("Asha", runBlocking { Community.question(id) }.first.authorName)
     }
+
+    /** The English label as the app shows it. */
+    private fun t(en: String) = tr(en, en)
 
     private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextCount(text: String) =
         onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
