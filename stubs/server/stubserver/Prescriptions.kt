@@ -631,4 +631,19 @@ internal fun StubServer.prescriptions() {
         exPhotos.remove(c.str("id"))
         JSONObject().put("ok", true)
     }
+
+    // The names a pharmacy keeps in stock, as the missed list's "got it in stock" adds them.
+    fun stockShop(c: Call): JSONObject = state.table("pharmacies").values.firstOrNull { it.optString("ownerUid") == c.user().uid }
+        ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
+    action("stock_get") { c ->
+        JSONObject().put("items", JSONArray(texts(stockShop(c).optJSONArray("stock")).sorted()))
+    }
+    action("stock_set") { c ->
+        val shop = stockShop(c)
+        val remove = texts(c.body.optJSONArray("remove")).map { it.trim().lowercase() }.toSet()
+        val names = (texts(shop.optJSONArray("stock")) + texts(c.body.optJSONArray("add")).map { it.trim() })
+            .filter { it.isNotBlank() && it.lowercase() !in remove }.distinctBy { it.lowercase() }
+        shop.put("stock", JSONArray(names))
+        JSONObject().put("items", JSONArray(names.sorted()))
+    }
 }
