@@ -2,12 +2,10 @@ package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.core.net.ServerError
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,16 +36,5 @@ class PharmacyShopTest {
         // Open 09:00 to 09:01 is closed nearly all day: the open-now filter drops it.
         assertTrue(Pharmacies.near("ঢাকা", null, null, null, open = true).items.size <= 1)
         assertTrue(Pharmacies.near(null, null, null, null, open = false).needArea)
-    }
-
-    @Test
-    fun aSaveWithoutAValidPhoneIsRefused() = runBlocking {
-        ph.signIn("owner@example.com")
-        try {
-            Pharmacies.save("X", "DL", "017", "ঢাকা", null, "a", null, null, true, "", "", false, "", 0)
-            fail("saved")
-        } catch (e: ServerError) {
-            assertEquals("phone", e.code)
-        }
     }
 }

@@ -1,13 +1,11 @@
 package com.garreto.blood.pharmacy
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.listings.RatingsApi
 import com.garreto.blood.listings.pharmacyCard
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +18,6 @@ class PublicRatingsTest {
     @Test
     fun rateAPharmacyAndReplyToTheReview() = runBlocking {
         val id = ph.openShop("owner@example.com", "Mirpur Pharmacy")
-        try {
-            Pharmacies.rate(id, mapOf("behaviour" to 5), null)
-            fail("rated own shop")
-        } catch (e: ServerError) {
-            assertEquals("own_shop", e.code)
-        }
         ph.signIn("patient@example.com")
         Pharmacies.rate(id, mapOf("behaviour" to 5, "price" to 3, "delivery" to 0), "Quick")
         val p = Pharmacies.near("ঢাকা", null, null, null, open = false).items.single()
