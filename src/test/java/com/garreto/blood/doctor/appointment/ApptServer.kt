@@ -44,7 +44,7 @@ class ApptServer : ExternalResource() {
 
     /** A chamber of its own, open every day, that takes bookings. */
     fun chamber(name: String = "Popular Chamber", fee: String = "500"): Chamber =
-        Chamber.customNew("ঢাকা").copy(hospitalName = name, fee = fee, days = (0..6).toList(), start = "17:00", end = "21:00")
+        Chamber.customNew("ঢাকা").copy(hospitalName = name, address = "House 5, Road 2", fee = fee, days = (0..6).toList(), start = "17:00", end = "21:00")
 
     /** The signed-in doctor lists [chambers] and takes bookings; answers their provider card. */
     fun listDoctor(vararg chambers: Chamber): Provider = runBlocking {

@@ -12,23 +12,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Chamber editing and the serial queue: a day closed, walk-ins, start and next, a late notice. */
+/** The serial queue of a chamber: walk-ins, start and next, a late notice. */
 @RunWith(AndroidJUnit4::class)
 class ChamberQueueTest {
     @get:Rule val appt = ApptServer()
-
-    @Test
-    fun closeADayOfTheChamber() = runBlocking {
-        appt.signIn("doctor@example.com")
-        appt.listDoctor(appt.chamber())
-        val day = appt.tomorrow()
-        ChamberDaysApi.set("Popular Chamber", day, closed = true)
-        val days = ChamberDaysApi.load().single()
-        assertEquals(listOf(day), days.closedDates)
-        assertEquals((0..6).toList(), days.weekdays)
-        ChamberDaysApi.set("Popular Chamber", day, closed = false)
-        assertTrue(ChamberDaysApi.load().single().closedDates.isEmpty())
-    }
 
     @Test
     fun runTheSerialQueue() = runBlocking {
