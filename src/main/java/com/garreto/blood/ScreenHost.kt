@@ -97,7 +97,8 @@ internal fun ScreenHost(
             { id -> stack.push(Screen.MyRequestDetail(id)) }, { newRequest(stack) }, onBack,
         )
         is Screen.MyRequestDetail -> MyRequestDetailScreen(current.id, onBack)
-        is Screen.RequestDetail -> RequestDetailScreen(current.id, pr, onBack)
+        is Screen.RequestDetail -> RequestDetailScreen(current.id, pr, onBack, { p -> setProfile(profile, p) },
+            onOpenMine = { stack.push(Screen.MyRequestDetail(it)) })
         is Screen.Chat -> if (widthClass() == WidthClass.EXPANDED) {
             LaunchedEffect(current) { updateChatPane(current, chatPane) }
             ChatSplit(chatPane.value ?: current.target, { chatPane.value = it }, onBack)
