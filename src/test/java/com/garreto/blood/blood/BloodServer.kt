@@ -3,6 +3,7 @@ package com.garreto.blood.blood
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.net.ServerApi
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
@@ -29,6 +30,7 @@ class BloodServer : ExternalResource() {
 
     override fun after() {
         FirebaseAuth.getInstance().signOut()
+        LoginGate.uid.value = null
         System.clearProperty("lifolo.server")
         server.stop()
     }
@@ -41,6 +43,8 @@ class BloodServer : ExternalResource() {
         val uid = FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code)).await().user!!.uid
         val saved = server.state.users.getValue(uid).profile
         profile.keys().forEach { saved.put(it, profile.get(it)) }
+        // The app's gate knows the signed-in user, as after its login.
+        LoginGate.uid.value = uid
         uid
     }
 

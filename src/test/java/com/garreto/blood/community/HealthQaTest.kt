@@ -2,6 +2,7 @@ package com.garreto.blood.community
 
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -70,7 +71,14 @@ class HealthQaTest {
     fun askAnswerAndReport() {
         signIn("asha@example.com", "Asha")
         var posted: String? = null
-        compose.setContent { AskQuestionScreen(onPosted = { posted = it }, onBack = {}) }
+        // One content for the test: the question's page replaces the ask screen once [me] is set.
+        val meState = mutableStateOf<CommunityMe?>(null)
+        var changed = 0
+        compose.setContent {
+            val m = meState.value
+            if (m == null) AskQuestionScreen(onPosted = { posted = it }, onBack = {})
+            else QuestionDetailScreen(posted!!, m, onChanged = { changed++ }, onBack = {})
+        }
         compose.onNodeWithText(t("Your question")).performTextInput("Is it safe to give blood after a cold?")
         compose.onNodeWithText(t("Post question")).performClick()
         compose.waitUntil(5000) { posted != null }
@@ -81,8 +89,7 @@ class HealthQaTest {
         signIn("rahim@example.com", "Dr Rahim", badge = "doctor")
         val me = runBlocking { Community.me() }
         assertEquals("doctor", me.approvedBadge)
-        var changed = 0
-        compose.setContent { QuestionDetailScreen(id, me, onChanged = { changed++ }, onBack = {}) }
+        meState.value = me
         compose.waitUntil(5000) { compose.onAllNodesWithTextCount(t("Your answer")) > 0 }
         compose.onNodeWithText(t("Your answer")).performTextInput("Wait until you feel well, then yes.")
         compose.onNodeWithText(t("Post answer")).performClick()

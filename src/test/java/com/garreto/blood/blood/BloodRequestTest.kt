@@ -3,7 +3,9 @@ package com.garreto.blood.blood
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -101,6 +103,8 @@ class BloodRequestTest {
         assertEquals(3, row.getInt("bagsReceived"))
         tap(t("Closed by mistake? Open again"))
         compose.waitUntil(5000) { row.optString("status") == "open" }
+        // Delete waits until the reopen has finished.
+        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription(t("Delete")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithContentDescription(t("Delete")).performClick()
         compose.onNodeWithText(t("Delete")).performClick()
