@@ -190,6 +190,7 @@ internal fun StubServer.communityActions() {
             "tip" -> "tips/" + tip(c).getString("id")
             "camp" -> "camps/" + (state.table("camps")[c.str("id")]?.getString("id")
                 ?: throw Err(404, "camp_not_found", "This camp is no longer on", "এই ক্যাম্প আর নেই"))
+            "homecare" -> "providers/" + c.str("id")
             else -> throw Err(400, "bad_kind", "Unknown kind $kind", "অজানা ধরন $kind")
         }
         reports["$path|${user.uid}"] = JSONObject().put("kind", kind).put("targetPath", path)
