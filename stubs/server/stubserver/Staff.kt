@@ -14,7 +14,7 @@ internal fun StubServer.staff() {
     val staff = state.table("staff")
 
     fun owns(uid: String, kind: String, bizId: String) =
-        bizId == uid || state.table(kind + "s")[bizId]?.optString("ownerUid") == uid
+        bizId == uid || state.table(bizTable(kind))[bizId]?.optString("ownerUid") == uid
 
     fun ownerOnly(): Nothing = throw Err(403, "owner_only", "Only the owner can do this", "এটি শুধু মালিক করতে পারেন")
 
@@ -34,7 +34,7 @@ internal fun StubServer.staff() {
     }
 
     fun membership(s: JSONObject): JSONObject {
-        val biz = state.table(s.optString("kind") + "s")[s.optString("bizId")]
+        val biz = state.table(bizTable(s.optString("kind")))[s.optString("bizId")]
         return JSONObject().put("staffId", s.getString("id")).put("kind", s.optString("kind"))
             .put("bizId", s.optString("bizId")).put("bizName", biz?.optString("name") ?: "")
             .put("set", s.optString("set")).put("perms", s.optJSONArray("perms") ?: JSONArray())

@@ -70,7 +70,7 @@ val PUBLIC_ACTIONS = setOf(
 class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptySet()) {
     val state = State(admins)
     private val paths = HashMap<String, (Call) -> JSONObject>()
-    private val actions = HashMap<String, (Call) -> JSONObject>()
+    internal val actions = HashMap<String, (Call) -> JSONObject>()
     private val public = HashSet<String>()
     private var http: HttpServer? = null
 
@@ -88,11 +88,11 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         doctors()
         talk()
         staff()
-        work()
         weights()
         safety()
         homeCare()
         appointments()
+        work()
         counter()
         home()
         pharmacyActions()

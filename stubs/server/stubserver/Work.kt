@@ -22,6 +22,13 @@ private const val DAY = 86_400_000L
 private const val DHAKA = 6 * 3_600_000L
 private const val HUB_PAGE = 20
 
+/** The table of a business [kind]'s rows. */
+internal fun bizTable(kind: String) = when (kind) {
+    "bloodbank" -> "banks"
+    "pharmacy" -> "pharmacies"
+    else -> kind + "s"
+}
+
 /** Midnight (UTC) of the Dhaka day holding [t], as the app's day values are. */
 private fun dayOf(t: Long) = Math.floorDiv(t + DHAKA, DAY) * DAY
 
@@ -41,7 +48,7 @@ internal fun StubServer.work() {
     fun owner(row: JSONObject) = row.optString("ownerUid").ifBlank { row.optString("uid") }
     fun mine(table: String, uid: String) = state.table(table).values.filter { owner(it) == uid }
     fun owns(uid: String, kind: String, bizId: String) = bizId == uid ||
-        state.table(if (kind == "bloodbank") "banks" else kind + "s")[bizId]?.let { owner(it) == uid } == true
+        state.table(bizTable(kind))[bizId]?.let { owner(it) == uid } == true
     fun seated(uid: String, kind: String, bizId: String) = staff.values.any {
         it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId &&
             it.optString("status") == "active"
@@ -95,7 +102,7 @@ internal fun StubServer.work() {
             })))
         staff.values.filter { it.optString("uid") == uid && it.optString("status") == "active" && !it.optBoolean("owner") }.forEach { s ->
             val kind = s.optString("kind")
-            val row = state.table(if (kind == "bloodbank") "banks" else kind + "s")[s.optString("bizId")] ?: return@forEach
+            val row = state.table(bizTable(kind))[s.optString("bizId")] ?: return@forEach
             items.put(shopItem(kind, row, "staff").put("staffId", s.getString("id")).put("set", s.optString("set"))
                 .put("perms", s.optJSONArray("perms") ?: JSONArray()).put("maxDiscountPct", s.optInt("maxDiscountPct")))
         }
@@ -118,7 +125,10 @@ internal fun StubServer.work() {
             it.optString("status") !in setOf("cancelled", "done", "declined") && match(it)
     }
 
+    // The appointments part's closed dates post this action with a chamberKey and a date.
+    val closedDate = actions["chamber_day_set"]
     action("chamber_day_set") { c ->
+        if (!c.body.has("chamberIndex") && closedDate != null) return@action closedDate(c)
         val doctor = c.body.optString("doctorUid").ifBlank { c.user().uid }
         val index = c.body.optInt("chamberIndex", -1)
         if (index < 0) throw Err(400, "bad_chamber", "Pick a chamber", "চেম্বার বাছুন")
@@ -354,7 +364,7 @@ internal fun StubServer.work() {
         }
         return out
     }
-    fun row(kind: String, id: String) = state.table(if (kind == "bloodbank") "banks" else kind + "s")[id]
+    fun row(kind: String, id: String) = state.table(bizTable(kind))[id]
 
     for (kind in listOf("home", "chamber", "lab", "ambulance")) action("${kind}_accounts") { c ->
         val uid = c.user().uid

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.community.CommunityMe
+import com.garreto.blood.core.TitleCase
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +44,7 @@ class AppStartTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // A first start signs nobody in and knows no area, so the area picker comes first.
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Your area").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(TitleCase.ui("Your area")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

@@ -2,6 +2,7 @@ package com.garreto.blood.account
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.support.Tickets
@@ -45,7 +46,7 @@ class AccountJobsTest {
         srv.signIn("rahim@example.com")
         Tickets.create("account", "I can't change my phone number")
         val mine = Tickets.mine().single()
-        assertEquals("Waiting for reply", Tickets.statusLabel(mine))
+        assertEquals(TitleCase.ui("Waiting for reply"), Tickets.statusLabel(mine))
         Tickets.reply(mine.id, "It is 01711000000")
         assertEquals(2, Tickets.mine().single().messages.size)
     }
