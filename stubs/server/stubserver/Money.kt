@@ -41,19 +41,19 @@ internal fun StubServer.money() {
     fun notFound(): Nothing = throw Err(404, "not_found", "Not found", "পাওয়া যায়নি")
 
     fun manages(uid: String, kind: String, bizId: String) = bizId == uid ||
-        state.table(kind + "s")[bizId]?.optString("ownerUid") == uid ||
+        state.table(bizTable(kind))[bizId]?.optString("ownerUid") == uid ||
         state.table("staff").values.any { it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId }
 
     /** The business [kind] the caller acts for: the given id, else the one they own, else their own uid. */
     fun biz(c: Call, kind: String, given: String? = c.body.optString("bizId")): String {
         val uid = c.user().uid
         val id = given?.takeIf { it.isNotBlank() }
-            ?: state.table(kind + "s").values.firstOrNull { it.optString("ownerUid") == uid }?.optString("id") ?: uid
+            ?: state.table(bizTable(kind)).values.firstOrNull { it.optString("ownerUid") == uid }?.optString("id") ?: uid
         if (!manages(uid, kind, id)) throw Err(403, "not_member", "You don't work here", "আপনি এখানে কাজ করেন না")
         return id
     }
 
-    fun bizName(kind: String, bizId: String) = state.table(kind + "s")[bizId]?.optString("name")?.takeIf { it.isNotBlank() }
+    fun bizName(kind: String, bizId: String) = state.table(bizTable(kind))[bizId]?.optString("name")?.takeIf { it.isNotBlank() }
         ?: state.users[bizId]?.profile?.optString("name").orEmpty()
 
     /** The patient a bill is for: a user whose profile has the customer's phone. */
