@@ -96,6 +96,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         counter()
         home()
         pharmacyActions()
+        shop()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
