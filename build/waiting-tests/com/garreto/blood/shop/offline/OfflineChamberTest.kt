@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.shop.counter.CounterServer
-import kotlinx.coroutines.runBlocking
+import com.garreto.blood.shop.counter.onMain
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -24,7 +24,7 @@ class OfflineChamberTest {
     fun reset() = Offline.resetForTest()
 
     @Test
-    fun checkinWalkinAndFeeWrittenOfflineReachTheChamber() = runBlocking {
+    fun checkinWalkinAndFeeWrittenOfflineReachTheChamber() = onMain {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         val doc = srv.signIn("doc@example.com", "Rahim")
         val today = OfflineRules.day(System.currentTimeMillis())

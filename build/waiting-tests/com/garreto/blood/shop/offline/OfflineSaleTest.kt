@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.shop.counter.CounterServer
-import kotlinx.coroutines.runBlocking
+import com.garreto.blood.shop.counter.onMain
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ class OfflineSaleTest {
     }
 
     @Test
-    fun bootstrapSellOfflineSyncAndDevices() = runBlocking {
+    fun bootstrapSellOfflineSyncAndDevices() = onMain {
         val owner = start()
         Offline.enable("pharmacy", owner, OffBiz("Nabil Pharmacy"))
         val store = Offline.store("pharmacy", owner)!!
@@ -56,7 +56,7 @@ class OfflineSaleTest {
     }
 
     @Test
-    fun sevenDaysOfflineAndAClockSetBackRefuseSales() = runBlocking {
+    fun sevenDaysOfflineAndAClockSetBackRefuseSales() = onMain {
         val owner = start()
         Offline.enable("pharmacy", owner, OffBiz("Nabil Pharmacy"))
         val store = Offline.store("pharmacy", owner)!!

@@ -3,7 +3,7 @@ package com.garreto.blood.shop.counter
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.work.StaffApi
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,7 +17,7 @@ class CounterDeviceTest {
     @get:Rule val srv = CounterServer()
 
     @Test
-    fun registerUnlockLockAndRevoke() = runBlocking {
+    fun registerUnlockLockAndRevoke() = onMain {
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         val owner = srv.signIn("owner@example.com", "Nabil")
         // The owner's desk PIN, as the staff page sets it: the server's key, wrapped with the PIN.
@@ -31,8 +31,10 @@ class CounterDeviceTest {
         assertEquals(null, com.google.firebase.auth.FirebaseAuth.getInstance().currentUser)
         val sess = Desk.session
         sess.pick(begin.staffId)
-        assertTrue(sess.enter("1111") is DeskCheck.Wrong)
-        assertTrue(sess.enter("২৪৬৮") is DeskCheck.Ok)
+        val wrong = sess.enter("1111")
+        assertTrue("$wrong ${sess.people.list.value.map { it.staffId }} ${begin.staffId}", wrong is DeskCheck.Wrong)
+        val right = sess.enter("২৪৬৮")
+        assertTrue("$right", right is DeskCheck.Ok)
         assertTrue(sess.who.value!!.online)
         assertEquals(begin.staffId, srv.server.state.table("deskSessions")[device.deviceId]!!.getString("staffId"))
         sess.lock()
@@ -41,7 +43,8 @@ class CounterDeviceTest {
         // The owner removes the counter from their own phone; its next call takes it away here.
         srv.server.state.devices.getValue(device.deviceId).revoked = true
         sess.refreshPeople()
-        assertNull(Desk.device.value)
+        // The removal runs in Desk's own scope; the call does not wait for it.
+        while (Desk.device.value != null) delay(10)
         assertTrue(Desk.removed.value)
     }
 }

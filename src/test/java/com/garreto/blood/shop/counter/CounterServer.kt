@@ -3,10 +3,20 @@ package com.garreto.blood.shop.counter
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.security.SoftKeyStore
 import com.google.firebase.auth.FirebaseAuth
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -18,6 +28,10 @@ class CounterServer : ExternalResource() {
 
     override fun before() {
         SoftKeyStore.install()
+        // The test machine has internet: the default network says so, as a phone's does.
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val url = server.start(0)
         System.setProperty("lifolo.server", url)
         System.setProperty("lifolo.shop", url)
@@ -41,4 +55,16 @@ class CounterServer : ExternalResource() {
         server.state.table("pharmacys")[uid] = JSONObject().put("id", uid).put("ownerUid", uid).put("name", "Nabil Pharmacy")
         uid
     }
+}
+
+/** Runs [block] on the main thread as a screen does (Desk's work comes back there), turning the main looper till it ends. */
+fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
+    val job = CoroutineScope(Dispatchers.Main).async(block = block)
+    val end = System.currentTimeMillis() + 120_000
+    while (!job.isCompleted && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    if (!job.isCompleted) job.cancel()
+    return runBlocking { job.await() }
 }
