@@ -47,12 +47,12 @@ internal fun StubServer.counter() {
 
     fun notFound(): Nothing = throw Err(404, "not_found", "Not found", "পাওয়া যায়নি")
     fun owns(uid: String, kind: String, bizId: String) =
-        bizId == uid || state.table(kind + "s")[bizId]?.optString("ownerUid") == uid
+        bizId == uid || state.table(bizTable(kind))[bizId]?.optString("ownerUid") == uid
     fun seat(uid: String, kind: String, bizId: String) = state.table("staff").values.firstOrNull {
         it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId && it.optString("status") == "active"
     }
     fun works(uid: String, kind: String, bizId: String) = owns(uid, kind, bizId) || seat(uid, kind, bizId) != null
-    fun bizOf(kind: String, bizId: String) = state.table(kind + "s")[bizId]
+    fun bizOf(kind: String, bizId: String) = state.table(bizTable(kind))[bizId]
     fun ownerUid(kind: String, bizId: String) = bizOf(kind, bizId)?.optString("ownerUid")?.ifBlank { null } ?: bizId
     fun ownerId(kind: String, bizId: String) = "$kind:$bizId:owner"
 
