@@ -69,6 +69,12 @@ internal fun StubServer.pharmacyActions() {
         JSONObject().put("pharmacy", one?.let(::shown) ?: JSONObject.NULL).put("pharmacies", JSONArray(list.map(::shown)))
     }
 
+    // Deletes the owner's pharmacy for good: it leaves the owner's account and the public list.
+    action("pharmacy_delete") { c ->
+        shops.remove(own(c).getString("id"))
+        JSONObject()
+    }
+
     action("pharmacy_save") { c ->
         val uid = c.user().uid
         val name = c.str("name")

@@ -2,9 +2,13 @@ package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.rx.OnlineSettings
+import com.garreto.blood.rx.RxNet
+import com.garreto.blood.work.ShopClosing
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -36,5 +40,20 @@ class PharmacyShopTest {
         // Open 09:00 to 09:01 is closed nearly all day: the open-now filter drops it.
         assertTrue(Pharmacies.near("ঢাকা", null, null, null, open = true).items.size <= 1)
         assertTrue(Pharmacies.near(null, null, null, null, open = false).needArea)
+    }
+
+    @Test
+    fun switchOnlineThenDeleteThePharmacy() = runBlocking {
+        val id = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        val online = { runBlocking { Pharmacies.near("ঢাকা", null, null, null, open = false, mode = "online").items.map { it.id } } }
+        assertEquals(emptyList<String>(), online())
+        // The online card's switch, as its settings dialog saves it.
+        RxNet.onlineSet(OnlineSettings(true, 5, "30", "Cash on delivery"))
+        assertTrue(RxNet.pharmacyHome().online.enabled)
+        assertEquals(listOf(id), online())
+        // The shop tab's "Delete for good".
+        ShopClosing.wipe()
+        assertNull(Pharmacies.mine())
+        assertEquals(emptyList<String>(), Pharmacies.near("ঢাকা", null, null, null, open = false).items.map { it.id })
     }
 }
