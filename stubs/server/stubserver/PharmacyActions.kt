@@ -10,7 +10,7 @@
  * "pharmacyRates" by pharmacyId:uid, and "reviews" {kind, id, uid, rating, comment, month, reply}.
  * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
  * "rxorders" tables: the queue, answers, opening a prescription by code, dispensing, the shop's
- * online settings and missed orders, the sale of a dispensed prescription ("sales" {id, shopId,
+ * online settings and missed orders, the sale of a dispensed prescription or at the counter ("sales" {id, shopId,
  * source, rxCode, at, lines, total, createdAt}) and ending a day off (work's "dayRanges").
  */
 package stubserver
@@ -491,9 +491,36 @@ internal fun StubServer.pharmacyOrders() {
         JSONObject().put("code", rx.optString("code")).put("at", d.optLong("at")).put("source", "rx")
             .put("recorded", recorded(shop, rx.optString("code"), d.optLong("at"))).put("lines", JSONArray(lines))
     }
+    // A counter sale (shop/sale's CounterSale): the lines as sent; each stock line's units come off shopItems.
+    fun counterSale(shop: JSONObject, c: Call): JSONObject {
+        val items = state.table("shopItems")
+        val sent = objs(c.body.optJSONArray("lines"))
+        if (sent.isEmpty()) throw Err(400, "bad_request", "Add at least one product", "অন্তত একটি পণ্য দিন")
+        val short = JSONArray()
+        val lines = sent.map { l ->
+            val it = items[l.optString("itemId")]?.takeIf { i -> i.optString("shopId") == shop.getString("id") }
+            val per = when (l.optString("pack")) { "strip" -> it?.optInt("perStrip", 1); "box" -> it?.optInt("perBox", 1); else -> 1 }?.coerceAtLeast(1) ?: 1
+            val qty = l.optDouble("qty", 0.0)
+            if (it != null && l.optString("mode") != "nostock" && !it.isNull("qty")) {
+                val left = it.optDouble("qty") - qty * per
+                if (left < 0) short.put(it.getString("id"))
+                it.put("qty", left.coerceAtLeast(0.0)).put("rev", it.optInt("rev") + 1).put("updatedAt", System.currentTimeMillis())
+            }
+            JSONObject(l.toString()).put("per", per).put("net", qty * (l.optDouble("unitPrice", 0.0) - l.optDouble("unitDisc", 0.0)))
+        }
+        val gross = lines.sumOf { it.optDouble("net") }
+        val bd = c.body.optJSONObject("billDisc")
+        val net = (if (bd == null) gross else if (bd.optString("type") == "pct") gross * (1 - bd.optDouble("v") / 100) else gross - bd.optDouble("v")).coerceAtLeast(0.0)
+        val id = state.newId()
+        val now = System.currentTimeMillis()
+        sales[id] = JSONObject().put("id", id).put("shopId", shop.getString("id")).put("source", c.body.optString("source", "counter"))
+            .put("at", now).put("lines", JSONArray(lines)).put("total", net).put("createdAt", now)
+        return JSONObject().put("id", id).put("sale", JSONObject().put("id", id).put("totals", JSONObject().put("gross", gross).put("net", net)))
+            .put("stockShort", short)
+    }
     action("books_sale_add") { c ->
         val shop = working(c)
-        val rxRef = c.body.optJSONObject("rx") ?: throw Err(400, "bad_request", "Missing rx")
+        val rxRef = c.body.optJSONObject("rx") ?: return@action counterSale(shop, c)
         val (rx, d) = dispensing(shop, rxRef.optString("code"), rxRef.optLong("at"))
         if (recorded(shop, rx.optString("code"), d.optLong("at"))) {
             throw Err(409, "already_recorded", "This sale is already in your books", "এই বিক্রি আগেই হিসাবে আছে")
