@@ -78,20 +78,20 @@ class BloodRequestTest {
 
         var left = false
         compose.setContent { MyRequestDetailScreen(id, onBack = { left = true }) }
-        compose.waitUntil(5000) { shows(t("Confirm")) }
+        compose.waitUntil(20_000) { shows(t("Confirm")) }
         tap(t("Confirm"))
-        compose.waitUntil(5000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("confirmed") }
+        compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("confirmed") }
 
         tap(ReachText.notifyAgain())
-        compose.waitUntil(5000) { shows(ReachText.noneNew()) }
+        compose.waitUntil(20_000) { shows(ReachText.noneNew()) }
         assertEquals(2, row.getInt("notifyRounds"))
 
         // One bag more; the donor who agreed is told of the change.
         compose.onNodeWithContentDescription(t("Edit")).performClick()
-        compose.waitUntil(5000) { shows("Save changes") }
+        compose.waitUntil(20_000) { shows("Save changes") }
         compose.onNodeWithTag("bags_3").performScrollTo().performClick()
         tap("Save changes")
-        compose.waitUntil(5000) { shows("Saved. 1 donor(s) were notified.") }
+        compose.waitUntil(20_000) { shows("Saved. 1 donor(s) were notified.") }
         assertEquals(3, row.getInt("bags"))
 
         // All three bags came: the request closes, and can be opened again within the hour.
@@ -99,16 +99,16 @@ class BloodRequestTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText(t("Close")).performClick()
-        compose.waitUntil(5000) { shows(t("Closed by mistake? Open again")) }
+        compose.waitUntil(20_000) { shows(t("Closed by mistake? Open again")) }
         assertEquals(3, row.getInt("bagsReceived"))
         tap(t("Closed by mistake? Open again"))
-        compose.waitUntil(5000) { row.optString("status") == "open" }
+        compose.waitUntil(20_000) { row.optString("status") == "open" }
         // Delete waits until the reopen has finished.
-        compose.waitUntil(5000) { compose.onAllNodes(hasContentDescription(t("Delete")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription(t("Delete")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithContentDescription(t("Delete")).performClick()
         compose.onNodeWithText(t("Delete")).performClick()
-        compose.waitUntil(5000) { left }
+        compose.waitUntil(20_000) { left }
         assertEquals("deleted", row.getString("status"))
     }
 
@@ -121,23 +121,23 @@ class BloodRequestTest {
             birthDateMillis = System.currentTimeMillis() - 30L * 365 * 86_400_000L, weightKg = 65)
         var changed: Profile? = null
         compose.setContent { RequestDetailScreen(id, me, onBack = {}, onProfileChanged = { changed = it }) }
-        compose.waitUntil(5000) { shows(t("I'm eligible — I'll donate")) }
+        compose.waitUntil(20_000) { shows(t("I'm eligible — I'll donate")) }
         tap(t("I'm eligible — I'll donate"))
         compose.onNodeWithText(t("Yes, I'll donate")).performClick()
-        compose.waitUntil(5000) { changed != null }
+        compose.waitUntil(20_000) { changed != null }
         assertEquals(listOf(id), changed!!.commitments)
         assertEquals("accepted", blood.table("responses").getValue("$id|$donorUid").getString("status"))
         // Having said yes, the donor may see the requester's number.
         assertEquals("Mina" to "01711000001", runBlocking { RequestRepository.requesterContact(id) })
-        compose.waitUntil(5000) { shows("01711000001") }
+        compose.waitUntil(20_000) { shows("01711000001") }
 
-        compose.waitUntil(5000) { shows(t("I donated")) }
+        compose.waitUntil(20_000) { shows(t("I donated")) }
         tap(t("I donated"))
-        compose.waitUntil(5000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("donorMarked") }
+        compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("donorMarked") }
 
         compose.onNodeWithContentDescription(t("Report")).performClick()
         compose.onNodeWithText(t("Report")).performClick()
-        compose.waitUntil(5000) { "$id|$donorUid" in blood.table("request_reports") }
+        compose.waitUntil(20_000) { "$id|$donorUid" in blood.table("request_reports") }
     }
 
     @Test

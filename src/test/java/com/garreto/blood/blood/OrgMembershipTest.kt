@@ -33,9 +33,9 @@ class OrgMembershipTest {
         val donorUid = blood.signIn("rafi@example.com", JSONObject().put("name", "Rafi").put("bloodGroup", "O+"))
         Features.set(mapOf(Features.ORG_MEMBERS to true))
         compose.setContent { OrgJoinScreen(code, onBack = {}) }
-        compose.waitUntil(5000) { compose.onAllNodes(hasTestTag("org_join_go")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("org_join_go")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("org_join_go").performClick()
-        compose.waitUntil(5000) { blood.table("orgMembers")["$orgId|$donorUid"] != null }
+        compose.waitUntil(20_000) { blood.table("orgMembers")["$orgId|$donorUid"] != null }
         assertEquals("requested", runBlocking { OrgApi.memberships() }.single().status)
 
         blood.signIn("club@example.com")

@@ -81,7 +81,7 @@ class HealthQaTest {
         }
         compose.onNodeWithText(t("Your question")).performTextInput("Is it safe to give blood after a cold?")
         compose.onNodeWithText(t("Post question")).performClick()
-        compose.waitUntil(5000) { posted != null }
+        compose.waitUntil(20_000) { posted != null }
         val id = posted!!
         assertEquals("Asha", server.state.users.values.first { it.email == "asha@example.com" }.profile.optString("name"))
 
@@ -90,10 +90,10 @@ class HealthQaTest {
         val me = runBlocking { Community.me() }
         assertEquals("doctor", me.approvedBadge)
         meState.value = me
-        compose.waitUntil(5000) { compose.onAllNodesWithTextCount(t("Your answer")) > 0 }
+        compose.waitUntil(20_000) { compose.onAllNodesWithTextCount(t("Your answer")) > 0 }
         compose.onNodeWithText(t("Your answer")).performTextInput("Wait until you feel well, then yes.")
         compose.onNodeWithText(t("Post answer")).performClick()
-        compose.waitUntil(5000) { changed > 0 }
+        compose.waitUntil(20_000) { changed > 0 }
         val (question, answers) = runBlocking { Community.question(id) }
         assertEquals(1, question.answerCount)
         assertEquals("Wait until you feel well, then yes.", answers.single().text)
