@@ -2,6 +2,8 @@ package com.garreto.blood.shop.counter
 
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.core.security.SoftKeyStore
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
 import android.content.Context
 import android.net.ConnectivityManager
@@ -28,6 +30,10 @@ class CounterServer : ExternalResource() {
 
     override fun before() {
         SoftKeyStore.install()
+        // A phone's default FirebaseApp is started at launch; the shop's bearer token reads it.
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app,
+            FirebaseOptions.Builder().setApplicationId("1:0:android:0").setApiKey("test").setProjectId("test").build())
         // The test machine has internet: the default network says so, as a phone's does.
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()

@@ -21,7 +21,7 @@ class OfflineSaleTest {
     private var clock = System.currentTimeMillis()
 
     @After
-    fun reset() = Offline.resetForTest()
+    fun reset() { Offline.resetForTest(); Offline.depsFactory = null }
 
     private fun start(): String {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
