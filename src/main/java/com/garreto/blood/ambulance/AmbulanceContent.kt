@@ -28,7 +28,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
 import com.garreto.blood.doctor.Areas
 import com.garreto.blood.listings.ActiveFilter
-import com.garreto.blood.listings.AreaSheet
+import com.garreto.blood.listings.DraftAreaSheet
 import com.garreto.blood.listings.ListDraft
 import com.garreto.blood.listings.Listing
 import com.garreto.blood.listings.ListingDetail
@@ -168,17 +168,7 @@ fun AmbulanceContent(profile: Profile, requestNow: Boolean) {
     }
 
     if (showArea.value) {
-        val sheetDraft = draft.value
-        AreaSheet(
-            sheetDraft?.district ?: district.value,
-            sheetDraft?.upazilaId ?: upazilaId.value,
-            null,
-            { d, u, _ ->
-                if (sheetDraft != null) draft.value = sheetDraft.copy(district = d, upazilaId = u)
-                else { district.value = d; upazilaId.value = u }
-            },
-            { showArea.value = false },
-        )
+        DraftAreaSheet(draft, district, upazilaId, showArea)
     }
 
     openAmb.value?.let { a ->

@@ -40,7 +40,7 @@ import org.json.JSONObject
 import androidx.compose.ui.platform.LocalContext
 import com.garreto.blood.doctor.Areas
 import com.garreto.blood.listings.ActiveFilter
-import com.garreto.blood.listings.AreaSheet
+import com.garreto.blood.listings.DraftAreaSheet
 import com.garreto.blood.listings.ListDraft
 import com.garreto.blood.listings.Listing
 import com.garreto.blood.listings.ListingDetail
@@ -366,18 +366,7 @@ fun BloodBankContent(profile: Profile, onNewRequest: () -> Unit) {
         ) { BloodBankFilterSheetContent(current, draft)() }
     }
     if (showArea.value) {
-        // While the filter sheet is open the area goes into its draft; otherwise it applies at once.
-        val sheetDraft = draft.value
-        AreaSheet(
-            sheetDraft?.district ?: district.value,
-            sheetDraft?.upazilaId ?: upazilaId.value,
-            null,
-            { d, u, _ ->
-                if (sheetDraft != null) draft.value = sheetDraft.copy(district = d, upazilaId = u)
-                else { district.value = d; upazilaId.value = u }
-            },
-            { showArea.value = false },
-        )
+        DraftAreaSheet(draft, district, upazilaId, showArea)
     }
     detail?.let { b -> ListingDetail(bloodBankDetail(b, { call(b) }, null), { detail = null }) }
 }

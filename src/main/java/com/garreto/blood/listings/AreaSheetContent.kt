@@ -328,3 +328,24 @@ private fun AppText(
     fontWeight: FontWeight? = null,
     color: Color = Color.Unspecified,
 ) = Text(text, modifier, color = color, fontWeight = fontWeight, style = style)
+
+/** A finder's [AreaSheet]: while the filter sheet is open the area goes into its draft; otherwise it applies at once. */
+@Composable
+internal fun DraftAreaSheet(
+    draft: MutableState<ListDraft?>,
+    district: MutableState<String?>,
+    upazilaId: MutableState<Int?>,
+    showArea: MutableState<Boolean>,
+) {
+    val sheetDraft = draft.value
+    AreaSheet(
+        sheetDraft?.district ?: district.value,
+        sheetDraft?.upazilaId ?: upazilaId.value,
+        null,
+        { d, u, _ ->
+            if (sheetDraft != null) draft.value = sheetDraft.copy(district = d, upazilaId = u)
+            else { district.value = d; upazilaId.value = u }
+        },
+        { showArea.value = false },
+    )
+}

@@ -19,7 +19,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
 import com.garreto.blood.doctor.Areas
 import com.garreto.blood.listings.ActiveFilter
-import com.garreto.blood.listings.AreaSheet
+import com.garreto.blood.listings.DraftAreaSheet
 import com.garreto.blood.listings.ListDraft
 import com.garreto.blood.listings.Listing
 import com.garreto.blood.listings.ListingDetail
@@ -187,22 +187,7 @@ private fun NearbyPharmacies(profile: Profile, buyMode: androidx.compose.runtime
         ) { PharmacyListKtNearbyPharmacies11_6(d, draft)() }
     }
     if (showArea.value) {
-        // With the filter sheet open the area goes into its draft; otherwise it applies at once.
-        val sheetDraft = draft.value
-        AreaSheet(
-            sheetDraft?.district ?: district.value,
-            sheetDraft?.upazilaId ?: upazilaId.value,
-            null,
-            { pickedDistrict, pickedUpazila, _ ->
-                if (sheetDraft != null) {
-                    draft.value = sheetDraft.copy(district = pickedDistrict, upazilaId = pickedUpazila)
-                } else {
-                    district.value = pickedDistrict
-                    upazilaId.value = pickedUpazila
-                }
-            },
-            { showArea.value = false },
-        )
+        DraftAreaSheet(draft, district, upazilaId, showArea)
     }
     detail.value?.let { p ->
         ListingDetail(pharmacyDetail(p, buyMode.value == "online", { startSend(p) }, { called(p) }, null, null), { detail.value = null })
