@@ -36,7 +36,6 @@ private fun dayOf(ymd: String): Long? = ymd.split("-").mapNotNull { it.toIntOrNu
     Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { clear(); set(y, m - 1, d) }.timeInMillis
 }
 
-private fun objs(a: JSONArray?) = if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }
 
 private fun strs(a: JSONArray?) = if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }
 

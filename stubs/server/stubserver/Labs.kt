@@ -53,7 +53,6 @@ private val CATALOGUE = listOf(
     test("widal", "Widal Test", "ভিডাল", emptyList(), param("to", "TO", "", options = listOf("1:80", "1:160")), hidden = true),
 ).associateBy { it.getString("code") }
 
-private fun objs(a: JSONArray?): List<JSONObject> = if (a == null) emptyList() else (0 until a.length()).mapNotNull(a::optJSONObject)
 
 private fun dhaka(ms: Long): Calendar = Calendar.getInstance(DHAKA).apply { timeInMillis = ms }
 
@@ -63,7 +62,6 @@ private fun dayKey(ms: Long) = dhaka(ms).let { "%04d%02d%02d".format(it[Calendar
 /** "yyyy-MM" in Dhaka time, the form lot expiries are written in. */
 private fun monthKey(ms: Long) = dhaka(ms).let { "%04d-%02d".format(it[Calendar.YEAR], it[Calendar.MONTH] + 1) }
 
-private fun num(o: JSONObject, k: String): Double? = if (o.isNull(k)) null else o.optDouble(k).takeIf { !it.isNaN() }
 
 internal fun StubServer.labs() {
     val labsT = state.table("labs")

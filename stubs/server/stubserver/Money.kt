@@ -21,7 +21,6 @@ import kotlin.math.round
 
 private fun r2(v: Double) = round(v * 100) / 100
 
-private fun objs(a: JSONArray?): List<JSONObject> = if (a == null) emptyList() else (0 until a.length()).mapNotNull(a::optJSONObject)
 
 private val DHAKA = TimeZone.getTimeZone("Asia/Dhaka")
 

@@ -320,8 +320,6 @@ internal fun StubServer.pharmacyActions() {
     }
 }
 
-private fun objs(a: JSONArray?): List<JSONObject> =
-    if (a == null) emptyList() else (0 until a.length()).mapNotNull { a.optJSONObject(it) }
 
 internal fun StubServer.pharmacyOrders() {
     val shops = state.table("pharmacies")
@@ -510,7 +508,7 @@ internal fun StubServer.pharmacyOrders() {
             if (it != null && l.optString("mode") != "nostock" && !it.isNull("qty")) {
                 val left = it.optDouble("qty") - qty * per
                 if (left < 0) short.put(it.getString("id"))
-                it.put("qty", left.coerceAtLeast(0.0)).put("rev", it.optInt("rev") + 1).put("updatedAt", System.currentTimeMillis())
+                moveStock(it, "sale", -qty * per - left.coerceAtMost(0.0), c)
             }
             JSONObject(l.toString()).put("per", per).put("net", qty * (l.optDouble("unitPrice", 0.0) - l.optDouble("unitDisc", 0.0)))
         }

@@ -97,6 +97,10 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         home()
         pharmacyActions()
         shop()
+        shopSuppliers()
+        shopLots()
+        shopMoves()
+        shopNostock()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
