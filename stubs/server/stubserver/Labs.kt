@@ -89,7 +89,9 @@ internal fun StubServer.labs() {
 
     fun who(c: Call): Who {
         val user = c.user()
-        labsT.values.firstOrNull { it.optString("ownerUid") == user.uid }?.let {
+        // The owner's lab named by shopId when several (ShopSel), else the first.
+        labsT.values.filter { it.optString("ownerUid") == user.uid }
+            .let { mine -> mine.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: mine.firstOrNull() }?.let {
             return Who(it, user.uid, null, user.profile.optString("name"), null)
         }
         val row = staffT.entries.firstOrNull { (_, s) ->
@@ -150,6 +152,19 @@ internal fun StubServer.labs() {
         prices[w.labId] = JSONObject().put("items", JSONArray(rows)).put("discountPct", whole("discountPct", 90))
             .put("homeFee", whole("homeFee", 5000)).put("updatedAt", System.currentTimeMillis())
         priceList(w).put("kept", kept)
+    }
+
+    // Another of the owner's labs' whole price list (tests, discount, home fee) into this untouched one.
+    action("lab_prices_copy") { c ->
+        val w = who(c).need("prices")
+        val from = labsT[c.str("fromShopId")]?.takeIf { it.optString("ownerUid") == w.uid && it.getString("id") != w.labId }
+            ?: throw Err(404, "not_found", "No such lab of yours", "আপনার এমন ল্যাব নেই")
+        if ((prices[w.labId]?.optJSONArray("items")?.length() ?: 0) > 0) {
+            throw Err(409, "shop_not_empty", "This lab already has prices", "এই ল্যাবে আগেই দাম আছে")
+        }
+        val list = prices[from.getString("id")] ?: JSONObject().put("items", JSONArray())
+        prices[w.labId] = JSONObject(list.toString()).put("updatedAt", System.currentTimeMillis())
+        JSONObject().put("copied", list.getJSONArray("items").length())
     }
 
     action("lab_ranges_get") { c -> JSONObject().put("ranges", ranges[who(c).labId]?.optJSONArray("ranges") ?: JSONArray()) }

@@ -76,6 +76,10 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
 
     init {
         authPaths()
+        // The switches the backend's operator turns on (core/Features reads an absent key as off):
+        // -Dlifolo.features=KEY,... when the server starts.
+        val features = System.getProperty("lifolo.features").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        action("features") { JSONObject().put("v", 1).put("keys", JSONObject().apply { features.forEach { put(it, true) } }) }
         bloodRequests()
         adminPaths()
         ambulances()

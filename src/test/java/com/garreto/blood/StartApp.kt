@@ -43,6 +43,8 @@ class StartApp {
 
     @Test
     fun run() {
+        // Every feature the app knows is switched on at the stub unless -Dlifolo.features names some.
+        if (System.getProperty("lifolo.features") == null) System.setProperty("lifolo.features", com.garreto.blood.core.Features.KEYS.joinToString(","))
         val url = StubServer(System.out).start(0)
         System.setProperty("lifolo.server", url)
         println("stub server: $url (login codes are printed here)")

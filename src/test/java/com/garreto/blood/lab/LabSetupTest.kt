@@ -1,8 +1,11 @@
 package com.garreto.blood.lab
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ShopSel
 import com.garreto.blood.rx.RxNet
+import com.garreto.blood.shop.stock.ShopCopyNet
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -10,7 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: its own reference ranges take the standard ones' place on the report form. */
+/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices. */
 @RunWith(AndroidJUnit4::class)
 class LabSetupTest {
     @get:Rule val lab = LabServer()
@@ -28,5 +31,22 @@ class LabSetupTest {
         val hb = RxNet.labForm(order.id).forms.single().params.first { it.key == "hb" }
         assertEquals(12.5, hb.low!!, 0.0)
         assertTrue(hb.own)
+    }
+
+    @After fun unselect() = ShopSel.clear()
+
+    @Test
+    fun secondLabCopiesThePriceList() = runBlocking {
+        val uid = lab.signIn("lab@example.com")
+        val first = lab.lab(uid)
+        val second = lab.lab(uid)
+        ShopSel.set("lab", first)
+        LabSetupNet.savePrices(listOf(PriceRow(LabSetupText.nextId(), "cbc", "CBC", "400", "1 day", true)), 10, 200)
+
+        ShopSel.set("lab", second)
+        assertEquals(1, ShopCopyNet.copy("lab", first))
+        val copied = LabSetupNet.prices()
+        assertEquals(listOf("cbc" to 400), copied.items.map { it.code to it.price })
+        assertEquals(10, copied.discountPct)
     }
 }
