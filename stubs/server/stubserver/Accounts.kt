@@ -1,6 +1,6 @@
 /*
  * Account calls on the stub server (stubs/server, a stand-in for the app's backend): demo logins,
- * the profile, account pause and deletion, sessions and email change, date corrections, health
+ * the profile (with the last donation date), account pause and deletion, sessions and email change, date corrections, health
  * consent, caregiver links and family, help tickets, phone check, data export, verification
  * documents, and the admin console's overview, users, tickets and emergencies.
  * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
@@ -27,6 +27,16 @@ private val DEMO_ROLES = listOf(
 /** What a deactivated account may still call. */
 val DEACTIVATED_OPEN = setOf("account_reactivate", "delete_account", "profile_get", "my_data_export", "logout_all",
     "ticket_create", "tickets_mine", "ticket_reply", "device_register", "device_unregister")
+
+/** The patient a caregiver acts for ("asUid"), only through an active link; else the caller. */
+internal fun Call.acting(): String {
+    val uid = user().uid
+    val asUid = body.optString("asUid").takeIf { it.isNotBlank() && it != uid } ?: return uid
+    if (state.table("careLinks")["$asUid|$uid"]?.optString("status") != "active") {
+        throw Err(403, "not_caregiver", "You are not this person's caregiver", "আপনি এই ব্যক্তির দেখাশোনাকারী নন")
+    }
+    return asUid
+}
 
 internal fun StubServer.accounts() {
     val careLinks = state.table("careLinks")
@@ -127,6 +137,22 @@ internal fun StubServer.accounts() {
         moved.account = u.account; moved.admin = u.admin; moved.disabled = u.disabled
         state.users[u.uid] = moved
         JSONObject().put("token", state.customToken(u.uid))
+    }
+
+    // A donation given outside a request, with the health warning agreed to: the day only moves
+    // forward, not past today nor more than 120 days back (UTC days, as the app's picker).
+    action("donation_date_set") { c ->
+        val p = c.user().profile
+        if (!c.body.optBoolean("riskAccepted")) {
+            throw Err(400, "risk_not_accepted", "Confirm the health warning first", "আগে স্বাস্থ্যঝুঁকির সতর্কতা মেনে নিন")
+        }
+        val at = c.body.optLong("lastDonationMillis", -1L)
+        val now = System.currentTimeMillis()
+        if (at > now || at < now - now % DAY - 120 * DAY || at < p.optLong("lastDonationMillis", Long.MIN_VALUE)) {
+            throw Err(400, "bad_date", "This date can't be set", "এই তারিখ দেওয়া যায় না")
+        }
+        p.put("lastDonationMillis", at)
+        JSONObject().put("lastDonationMillis", at)
     }
 
     // ---- date corrections ----
@@ -250,16 +276,7 @@ internal fun StubServer.accounts() {
         history(row.optString("patientUid"), row.optString("caretakerUid"), "removed", u.uid)
         JSONObject().put("ok", true)
     }
-    /** The patient a caregiver acts for ("asUid"), only through an active link; else the caller. */
-    fun acting(c: Call): String {
-        val uid = c.user().uid
-        val asUid = c.body.optString("asUid").takeIf { it.isNotBlank() && it != uid } ?: return uid
-        if (careLinks["$asUid|$uid"]?.optString("status") != "active") {
-            throw Err(403, "not_caregiver", "You are not this person's caregiver", "আপনি এই ব্যক্তির দেখাশোনাকারী নন")
-        }
-        return asUid
-    }
-    action("family_get") { c -> JSONObject().put("family", family(acting(c))) }
+    action("family_get") { c -> JSONObject().put("family", family(c.acting())) }
     action("family_set") { c ->
         val uid = c.user().uid
         val given = c.body.optJSONArray("family") ?: JSONArray()

@@ -1,7 +1,8 @@
 /*
  * Ambulances on the stub server (stubs/server, a stand-in for the app's backend): the listings,
  * calls for an ambulance with fare offers, the driver's steps, scheduled trips, expenses, papers,
- * live location and ratings, as the ambulance package posts them. Tables: "ambulances" (a listing
+ * live location and ratings, as the ambulance package posts them, and a caregiver's watch of a
+ * patient's call (account/CareApi; the link is Accounts.kt's "careLinks"). Tables: "ambulances" (a listing
  * with its owner, base point, fare chart, rating sum), "staff" ({kind: "ambulance", bizId, uid,
  * name, status: "active"}: who drives which car, written by the work part's staff calls),
  * "ambreqs" (calls), "ambscheds" (scheduled trips), "ambexpenses", "ambratings",
@@ -393,6 +394,16 @@ internal fun StubServer.ambulances() {
         val r = if (c.body.has("id")) ownReq(c) else reqs.values.filter { it.optString("uid") == uid }
             .onEach(::expire).filter { it.optString("status") in setOf("open", "accepted", "arrived") }.maxByOrNull { it.optLong("createdAt") }
         JSONObject().put("request", r?.let { reqJson(it, uid) } ?: JSONObject.NULL)
+    }
+
+    // Care mode: a caregiver with an active link watches the patient's call, the one named or else
+    // the latest still running, as the patient's app reads it but without the patient's own steps.
+    action("ambreq_watch") { c ->
+        val patient = c.acting()
+        val r = if (c.body.has("id")) req(c).takeIf { it.optString("uid") == patient } ?: notFound()
+        else reqs.values.filter { it.optString("uid") == patient }
+            .onEach(::expire).filter { it.optString("status") in setOf("open", "accepted", "arrived") }.maxByOrNull { it.optLong("createdAt") }
+        JSONObject().put("request", r?.let { reqJson(it, c.user().uid) } ?: JSONObject.NULL)
     }
 
     action("ambreq_driver") { c ->

@@ -231,14 +231,12 @@ internal fun StubServer.bloodRequests() {
     }
 
     // Open requests within maxKm of the point, of the patient groups asked for (all when null),
-    // leaving out the caller's own.
-    action("blood_requests_near") { c ->
-        val uid = c.user().uid
+    // leaving out [uid]'s own.
+    fun near(c: Call, uid: String?, groups: List<String>?): JSONObject {
         val lat = c.body.getDouble("lat")
         val lng = c.body.getDouble("lng")
         val maxKm = c.body.optInt("maxKm", 10)
-        val groups = c.body.optJSONArray("groups")?.let(::strings)
-        JSONObject().put("items", JSONArray(requests.values.mapNotNull { r ->
+        return JSONObject().put("items", JSONArray(requests.values.mapNotNull { r ->
             val d = km(lat, lng, r.optDouble("lat"), r.optDouble("lng"))
             r.takeIf {
                 it.optString("status") == "open" && it.optString("requesterUid") != uid && d <= maxKm &&
@@ -246,6 +244,11 @@ internal fun StubServer.bloodRequests() {
             }?.let { shown(it).put("km", d) }
         }))
     }
+
+    action("blood_requests_near") { c -> near(c, c.user().uid, c.body.optJSONArray("groups")?.let(::strings)) }
+
+    // The same for a guest, who needs no login.
+    action("guest_requests") { c -> near(c, c.uid, null) }
 
     action("blood_response_get") { c ->
         val r = request(c)

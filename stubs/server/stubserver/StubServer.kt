@@ -80,6 +80,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         // -Dlifolo.features=KEY,... when the server starts.
         val features = System.getProperty("lifolo.features").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
         action("features") { JSONObject().put("v", 1).put("keys", JSONObject().apply { features.forEach { put(it, true) } }) }
+        catalog()
         bloodRequests()
         adminPaths()
         ambulances()

@@ -1,12 +1,19 @@
 package com.garreto.blood.account
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.AmbLocation
+import com.garreto.blood.ambulance.AmbRequests
+import com.garreto.blood.ambulance.Dest
+import com.garreto.blood.core.Rules
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.data.ProfileRepository
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.support.Tickets
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,6 +79,33 @@ class AccountJobsTest {
             CareMode.asUid.value = null
         }
         assertTrue(CareApi.family().isEmpty())
+    }
+
+    @Test
+    fun careModeWatchesAnAmbulanceRequest() = runBlocking {
+        val carer = srv.signIn("carer@example.com")
+        val patient = srv.signIn("patient@example.com")
+        val id = AmbRequests.send(AmbLocation("ঢাকা", 5, null, "Bus stand", 23.86 to 90.27), "any",
+            Dest("upazila", upazilaId = 5), "01811000000", "", false, null, false, false)
+        // The link as caregiverLinkAndActingForPatient leaves it.
+        srv.server.state.table("careLinks")["$patient|$carer"] = JSONObject().put("patientUid", patient)
+            .put("caretakerUid", carer).put("status", "active")
+        srv.signIn("carer@example.com")
+        val req = CareApi.watchAmbulance(patient, id)!!
+        assertEquals("open", req.getString("status"))
+        assertEquals("Bus stand", req.getString("pickup"))
+    }
+
+    @Test
+    fun donorSetsLastDonationDate() = runBlocking {
+        val uid = srv.signIn("rahim@example.com")
+        val day = Rules.todayUtcMidnight() - 10 * 86_400_000L
+        val error = mutableStateOf<String?>(null)
+        var saved: Long? = null
+        saveDonationDate(mutableStateOf(false), error, day, mutableStateOf(true)) { saved = it }
+        assertNull(error.value)
+        assertEquals(day, saved)
+        assertEquals(day, ProfileRepository.load(uid)!!.lastDonationMillis)
     }
 
     @Test

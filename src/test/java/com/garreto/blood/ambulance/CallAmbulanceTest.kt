@@ -2,6 +2,7 @@ package com.garreto.blood.ambulance
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.data.Catalog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +51,13 @@ class CallAmbulanceTest {
         assertEquals(carId, r.ambulance!!.id)
         assertEquals(2500, r.agreedFare)
         assertEquals(ownerUid, amb.server.state.table("ambreqs").getValue(id).getString("driverUid"))
+    }
+
+    @Test
+    fun catalogueLoads() = runBlocking {
+        Catalog.refresh(ApplicationProvider.getApplicationContext(), force = true)
+        assertEquals(listOf("general", "ac", "icu", "freezer"), Catalog.visible("ambulanceType"))
+        assertEquals("ICU", AmbulanceTypes.label("icu"))
     }
 
     @Test

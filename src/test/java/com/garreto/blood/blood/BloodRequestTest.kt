@@ -13,10 +13,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.account.GuestApi
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.data.RequestRepository
 import com.garreto.blood.core.tr
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -138,6 +140,16 @@ class BloodRequestTest {
         compose.onNodeWithContentDescription(t("Report")).performClick()
         compose.onNodeWithText(t("Report")).performClick()
         compose.waitUntil(20_000) { "$id|$donorUid" in blood.table("request_reports") }
+    }
+
+    @Test
+    fun guestSeesOpenRequests() {
+        val id = post(blood.signIn("mina@example.com", JSONObject().put("name", "Mina")))
+        FirebaseAuth.getInstance().signOut()
+        val (r, km) = runBlocking { GuestApi.nearbyRequests(23.8, 90.4, 10) }.single()
+        assertEquals(id, r.id)
+        assertEquals("B+", r.patientGroup)
+        assertEquals(0.0, km, 0.01)
     }
 
     @Test
