@@ -8,7 +8,8 @@
  * Read from other parts: table "labs" {id, ownerUid, name, homeCollection, ...}, table "staff"
  * {kind: "lab", bizId, uid, name, status: "active", set, perms: [...]} keyed by staff id, and
  * table "rxlaborders" (lab orders as rx's Prescriptions.kt writes them: RxNet.labOrder's shape plus labId), table "rx"
- * (prescriptions, looked up by code). Written here: "labs" (lab_save), orders opened at the counter, "labPrices"
+ * (prescriptions, looked up by code). The finder (labs), public prices and listing_viewed (a row's "views", any
+ * listing kind) answer the patient. Written here: "labs" (lab_save), orders opened at the counter, "labPrices"
  * and "labRanges" by labId, "labStockItems", "labStockLots", "labStockMoves", "labStockPurchases",
  * "labStockSuppliers", "labStockPays", and an order's "collector".
  */
@@ -165,6 +166,38 @@ internal fun StubServer.labs() {
         val list = prices[from.getString("id")] ?: JSONObject().put("items", JSONArray())
         prices[w.labId] = JSONObject(list.toString()).put("updatedAt", System.currentTimeMillis())
         JSONObject().put("copied", list.getJSONArray("items").length())
+    }
+
+    // ── the patient's side: the lab finder, a lab's public prices, view counts ──
+
+    /** The tests a lab offers the public: those turned on and not hidden. */
+    fun offered(labId: String) = objs(prices[labId]?.optJSONArray("items")).filter { it.optBoolean("on", true) && !it.optBoolean("hidden") }
+
+    action("labs") { c ->
+        val b = c.body
+        JSONObject().put("items", JSONArray(listed(labsT.values, b).filter { !b.optBoolean("homeCollection") || it.optBoolean("homeCollection") }.map { l ->
+            val p = prices[l.getString("id")]
+            val on = offered(l.getString("id"))
+            JSONObject(l.toString()).apply { remove("docs") }.put("openNow", openNow(l)).put("prices", if (on.isEmpty()) null else
+                JSONObject().put("count", on.size).put("from", on.minOf { it.optInt("price") })
+                    .put("discountPct", p?.opt("discountPct")).put("homeFee", p?.opt("homeFee")))
+        }))
+    }
+
+    action("lab_prices_public") { c ->
+        val id = c.str("labId")
+        if (listed(listOfNotNull(labsT[id]), JSONObject()).isEmpty()) throw Err(404, "not_found", "This lab is not listed", "এই ল্যাবটি তালিকায় নেই")
+        val p = prices[id]
+        JSONObject().put("prices", if (p == null) null else JSONObject().put("items", JSONArray(offered(id).map {
+            JSONObject().put("code", it.opt("code")).put("name", it.optString("name")).put("price", it.optInt("price")).put("tat", it.optString("tat"))
+        })).put("discountPct", p.opt("discountPct")).put("homeFee", p.opt("homeFee")))
+    }
+
+    // A listing's views, as biz_counters reads them back on the row.
+    action("listing_viewed") { c ->
+        val row = state.table(bizTable(c.str("kind")))[c.str("id")] ?: throw Err(404, "not_found", "This listing is gone", "এই তালিকাটি আর নেই")
+        row.put("views", row.optInt("views") + 1)
+        JSONObject().put("ok", true)
     }
 
     action("lab_ranges_get") { c -> JSONObject().put("ranges", ranges[who(c).labId]?.optJSONArray("ranges") ?: JSONArray()) }

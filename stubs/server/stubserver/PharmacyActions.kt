@@ -35,7 +35,7 @@ private fun minutes(hhmm: String): Int? = hhmm.split(":").takeIf { it.size == 2 
     ?.let { (h, m) -> h.toIntOrNull()?.let { hh -> m.toIntOrNull()?.let { mm -> hh * 60 + mm } } }
 
 /** Open now by the shop's hours and weekly closed days, in Dhaka time. */
-private fun openNow(p: JSONObject, now: Long = System.currentTimeMillis()): Boolean {
+internal fun openNow(p: JSONObject, now: Long = System.currentTimeMillis()): Boolean {
     val cal = Calendar.getInstance(DHAKA_TZ).apply { timeInMillis = now }
     val day = cal[Calendar.DAY_OF_WEEK] - 1
     val closed = p.optJSONArray("closedDays")
@@ -46,6 +46,14 @@ private fun openNow(p: JSONObject, now: Long = System.currentTimeMillis()): Bool
     val t = cal[Calendar.HOUR_OF_DAY] * 60 + cal[Calendar.MINUTE]
     return if (open <= close) t in open until close else t >= open || t < close
 }
+
+/** A public finder's pick of [rows] for [b]: approved, in the asked district and upazila, open now when asked, best rated first when asked. */
+internal fun listed(rows: Collection<JSONObject>, b: JSONObject): List<JSONObject> = rows
+    .filter { it.optString("status") == "approved" || it.optString("status").isBlank() }
+    .filter { b.optString("district").isBlank() || it.optString("district") == b.optString("district") }
+    .filter { b.isNull("upazilaId") || it.opt("upazilaId")?.toString() == b.opt("upazilaId").toString() }
+    .filter { !b.optBoolean("openNow") || openNow(it) }
+    .let { list -> if (b.optString("sort") == "rating") list.sortedByDescending { it.optDouble("rating", 0.0) } else list }
 
 internal fun StubServer.pharmacyActions() {
     val shops = state.table("pharmacies")
@@ -105,14 +113,10 @@ internal fun StubServer.pharmacyActions() {
         val b = c.body
         val district = b.optString("district")
         if (district.isBlank() && b.isNull("lat")) return@action JSONObject().put("items", JSONArray()).put("needArea", true)
-        var list = shops.values.filter { it.optString("status") == "approved" || it.optString("status").isBlank() }
-            .filter { district.isBlank() || it.optString("district") == district }
-            .filter { b.isNull("upazilaId") || it.opt("upazilaId")?.toString() == b.opt("upazilaId").toString() }
-            .filter { !b.optBoolean("openNow") || openNow(it) }
+        val list = listed(shops.values, b)
             .filter { !b.optBoolean("open24") || it.optBoolean("open24") }
             .filter { !b.optBoolean("delivery") || it.optBoolean("delivery") }
             .filter { b.optString("mode") != "online" || it.optBoolean("online") }
-        if (b.optString("sort") == "rating") list = list.sortedByDescending { it.optDouble("rating", 0.0) }
         JSONObject().put("items", JSONArray(list.map(::shown))).put("needArea", false)
     }
 

@@ -13,7 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices. */
+/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices; a patient finds the lab and opens its public prices. */
 @RunWith(AndroidJUnit4::class)
 class LabSetupTest {
     @get:Rule val lab = LabServer()
@@ -48,5 +48,19 @@ class LabSetupTest {
         val copied = LabSetupNet.prices()
         assertEquals(listOf("cbc" to 400), copied.items.map { it.code to it.price })
         assertEquals(10, copied.discountPct)
+    }
+
+    @Test
+    fun patientFindsALabAndOpensItsPrices() = runBlocking {
+        val id = lab.lab(lab.signIn("lab@example.com"))
+        LabSetupNet.savePrices(listOf(PriceRow(LabSetupText.nextId(), "cbc", "CBC", "400", "1 day", true),
+            PriceRow(LabSetupText.nextId(), "fbs", "FBS", "150", "", false)), 10, 200)
+        lab.server.state.table("labs")[lab.lab("someone")]!!.put("status", "pending")
+
+        lab.signIn("patient@example.com")
+        val found = RxNet.labs("ঢাকা", homeCollection = true).single()
+        assertEquals(id, found.id)
+        assertEquals(PriceSummary(1, 400, 10, 200), found.prices)
+        assertEquals(listOf("Complete Blood Count" to 400), RxNet.labPricesPublic(id)!!.items.map { it.name to it.price })
     }
 }
