@@ -1,17 +1,19 @@
 /*
  * Appointments on the stub server (stubs/server, a stand-in for the app's backend): the calls of
- * doctor/Appointments, doctor/appointment (QueueApi, OnlineApi, ChamberDaysApi, TodayCountsApi)
- * and doctor/packages (PkgApi).
+ * doctor/Appointments, doctor/appointment (QueueApi, OnlineApi, ChamberDaysApi, TodayCountsApi),
+ * doctor/packages (PkgApi) and the desk's calls of invoice/InvoiceApi (assistant_chambers, chamber_checkin).
  * Tables: "providers" by uid {uid, type, name, specialties, degrees, gender, listed, appointments,
  * chambers (as Chamber.toJson writes them), homeVisit, system, typeLabel, typeLabelEn};
  * "appointments" {id, uid and patientUid (the patient), patientName, providerUid, providerName, type,
  * chamberIndex, chamberKey, date (UTC midnight of the day), note, status, providerNote, serial,
  * state (queue: waiting|later|done|passed|no_show), late, online, payState, payRef, payNote, feeKind,
- * arrived, forName, createdAt}; "walkins" {id, providerUid, chamberKey, date, name, phone, serial,
- * state}; "queues" by "providerUid|chamberKey|date" {started, current, paused, finished};
+ * arrived, forName, createdAt, payRequestId (the chamber's advance, asked once confirmed when the
+ * doctor's pay settings "chamber|doctorUid" set one for the chamber: Money.kt's newPay)};
+ * "walkins" {id, providerUid, chamberKey, date, name, phone, serial, state}; "queues" by "providerUid|chamberKey|date" {started, current, paused, finished};
  * "closedDays" by "providerUid|chamberKey|date"; "pkgTypes", "pkgSales", "proposals".
  * An assistant acts for a doctor with doctorUid when table "staff" holds their active seat
- * {kind: "chamber", bizId: doctorUid, uid}.
+ * {kind: "chamber", bizId: doctorUid, uid} or they are on the doctor's team (Prescriptions.kt's
+ * "rxteam" {doctorUid, email, status: "active"}, the team the app invites assistants to).
  */
 package stubserver
 
@@ -66,7 +68,7 @@ internal fun StubServer.appointments() {
         val d = c.body.optString("doctorUid").ifBlank { return me }
         if (d != me && state.table("staff").values.none {
                 it.optString("bizId") == d && it.optString("uid") == me && it.optString("status") == "active"
-            }) throw Err(403, "not_member", "You don't work here", "আপনি এখানে কাজ করেন না")
+            } && state.table("rxteam")["$d|${c.user().email}"]?.optString("status") != "active") throw Err(403, "not_member", "You don't work here", "আপনি এখানে কাজ করেন না")
         return d
     }
 
@@ -96,6 +98,18 @@ internal fun StubServer.appointments() {
     }
 
     fun appt(c: Call, key: String = "id") = appts[c.str(key)] ?: notFound()
+
+    /** A confirmed chamber visit asks for the chamber's advance; without payment numbers it goes on without one. */
+    fun askAdvance(a: JSONObject) {
+        val d = a.optString("providerUid")
+        val amount = objs(state.table("paySettings")["chamber|$d"]?.optJSONArray("advances"))
+            .firstOrNull { it.optString("chamberKey") == a.optString("chamberKey") }?.optDouble("amount", 0.0) ?: 0.0
+        if (a.optBoolean("online") || amount <= 0 || a.has("payRequestId")) return
+        try {
+            a.put("payRequestId", newPay("chamber", d, a.optString("providerName"), a.optString("uid"), "appointment", a.optString("id"), "booking_advance", amount).getString("id"))
+        } catch (_: Err) { // no numbers yet, or frozen: booked without an advance
+        }
+    }
 
     // ---- the directory ----
 
@@ -193,6 +207,7 @@ internal fun StubServer.appointments() {
         val chamber = chamberByKey(a.optString("providerUid"), a.optString("chamberKey"))
         val out = chamber?.let(::chamberOut)
         val other = if (role == "provider") a.optString("patientName") else a.optString("providerName")
+        val adv = state.table("payRequests")[a.optString("payRequestId")]
         return JSONObject().put("id", a.optString("id")).put("role", role).put("otherName", other)
             .put("type", a.optString("type")).put("chamber", out?.optString("hospitalName").orEmpty())
             .put("chamberBn", out?.optString("hospitalNameBn").orEmpty()).put("room", chamber?.optString("room").orEmpty())
@@ -206,6 +221,8 @@ internal fun StubServer.appointments() {
             .put("noFee", chamber?.optBoolean("noFee") ?: false).put("bkashNumber", chamber?.optString("bkashNumber").orEmpty())
             .put("absentReported", a.optBoolean("absentReported")).put("canCancel", a.optString("status") in OPEN)
             .put("forName", a.optString("forName")).put("providerUid", a.optString("providerUid"))
+            .put("payRequestId", a.optString("payRequestId")).put("payStatus", adv?.optString("status").orEmpty())
+            .put("advancePaid", if (adv?.optString("status") == "confirmed") adv.optDouble("amount") else 0.0)
     }
 
     action("my_appointments") { c ->
@@ -242,6 +259,7 @@ internal fun StubServer.appointments() {
                 need("pending")
                 val serial = c.body.optInt("serial", 0).takeIf { it > 0 } ?: nextSerial(a.optString("providerUid"), a.optString("chamberKey"), a.optLong("date"))
                 a.put("status", "confirmed").put("serial", serial)
+                askAdvance(a)
             }
             "decline" -> { need("pending"); a.put("status", "declined") }
             "cancel" -> {
@@ -412,6 +430,24 @@ internal fun StubServer.appointments() {
         val w = walkins[c.str("id")] ?: notFound()
         if (w.optString("providerUid") != doctor(c)) throw Err(403, "not_yours", "Not your queue", "আপনার সারি নয়")
         w.put("state", "cancelled")
+        JSONObject().put("ok", true)
+    }
+
+    // The in-person chambers the caller keeps the desk of (doctorUid's as their assistant), with the fee a bill starts from.
+    action("assistant_chambers") { c ->
+        val d = doctor(c)
+        JSONObject().put("chambers", JSONArray(chambersOf(providers[d]).filter { it.optString("mode") != "online" }.map { ch ->
+            val out = chamberOut(ch)
+            JSONObject().put("chamberKey", chamberKey(ch)).put("name", out.optString("hospitalName")).put("nameBn", out.optString("hospitalNameBn"))
+                .put("fee", ch.optString("fee")).put("noFee", ch.optBoolean("noFee"))
+        }))
+    }
+
+    // The desk marks a booked patient as come in (one marked no-show too, who then can be called again).
+    action("chamber_checkin") { c ->
+        val a = mine(c, appt(c, "appointmentId"), true)
+        if (a.optString("status") !in setOf("confirmed", "no_show")) throw Err(409, "bad_state", "This booking is already ${a.optString("status")}", "এই বুকিংটি আর বদলানো যায় না")
+        a.put("arrived", true).put("arrivedAt", System.currentTimeMillis())
         JSONObject().put("ok", true)
     }
 

@@ -5,6 +5,9 @@
  * PayApi.parse reads them), "paySettings" and "gateways" by "kind|bizId", "cashCounts",
  * "invoiceReports", "payReports". A business is the caller's own (bizId = uid), a row of table
  * "<kind>s" whose ownerUid is the caller, or one where table "staff" seats the caller.
+ * Read from other parts: "appointments" (a chamber visit's advance, "booking_advance", is owed back
+ * with refundDue when the day's patients say the doctor did not come), "rxreviews" and
+ * "rxlaborders" (a lab-report review's fee, "report_review"; the review follows its request).
  * The payment gateway is not rebuilt: a checkout link points at pay.example and its status stays
  * unpaid until the business confirms the payer's claim.
  */
@@ -29,6 +32,28 @@ private fun day(at: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).ap
 private fun copy(o: JSONObject) = JSONObject(o.toString())
 
 private val TRX = mapOf("bkash" to Regex("^[A-Z0-9]{10}$")).withDefault { Regex("^[A-Z0-9]{6,20}$") }
+
+/** A new payment request (table "payRequests") to business [kind]/[bizId], payable to its active numbers or gateway. */
+internal fun StubServer.newPay(kind: String, bizId: String, bizName: String, payerUid: String, refType: String, refId: String,
+                               purpose: String, amount: Double): JSONObject {
+    val s = state.table("paySettings")["$kind|$bizId"]
+    if (s?.optBoolean("frozen") == true) throw Err(409, "pay_frozen", "Payment numbers are frozen", "পেমেন্ট নম্বর আটকানো")
+    val methods = objs(s?.optJSONArray("methods")).filter { it.optBoolean("active", true) }
+    val gw = state.table("gateways")["$kind|$bizId"]?.optString("status") == "active"
+    if (methods.isEmpty() && !gw) throw Err(409, "pay_no_methods", "No payment number yet", "এখনো পেমেন্ট নম্বর নেই")
+    val now = System.currentTimeMillis()
+    val p = JSONObject().put("id", state.newId()).put("kind", kind).put("bizId", bizId).put("bizName", bizName)
+        .put("payerUid", payerUid).put("payerName", state.users[payerUid]?.profile?.optString("name").orEmpty())
+        .put("refType", refType).put("refId", refId).put("purpose", purpose)
+        .put("amount", amount).put("methods", JSONArray(methods.map(::copy))).put("status", "open")
+        .put("createdAt", now).put("expiresAt", now + 48 * 3600_000L).put("refunds", JSONArray())
+    state.table("payRequests")[p.getString("id")] = p
+    if (payerUid.isNotBlank()) {
+        state.notice(payerUid, "$bizName asks for a payment", "$bizName পেমেন্ট চেয়েছে",
+            JSONObject().put("type", "pay_requested").put("payRequestId", p.getString("id")))
+    }
+    return p
+}
 
 internal fun StubServer.money() {
     val invoices = state.table("invoices")
@@ -138,26 +163,9 @@ internal fun StubServer.money() {
             .put("gatewayMode", g?.optString("mode").orEmpty())
     }
 
-    fun newPayFor(c: Call, inv: JSONObject, purpose: String): JSONObject {
-        val kind = inv.optString("kind"); val bizId = inv.optString("bizId")
-        val s = settingsOf(kind, bizId)
-        if (s.optBoolean("frozen")) throw Err(409, "pay_frozen", "Payment numbers are frozen", "পেমেন্ট নম্বর আটকানো")
-        val methods = objs(s.optJSONArray("methods")).filter { it.optBoolean("active", true) }
-        val gw = gateways["$kind|$bizId"]?.optString("status") == "active"
-        if (methods.isEmpty() && !gw) throw Err(409, "pay_no_methods", "No payment number yet", "এখনো পেমেন্ট নম্বর নেই")
-        val now = System.currentTimeMillis()
-        val p = JSONObject().put("id", state.newId()).put("kind", kind).put("bizId", bizId).put("bizName", inv.optString("bizName"))
-            .put("payerUid", inv.optString("patientUid")).put("payerName", state.users[inv.optString("patientUid")]?.profile?.optString("name").orEmpty())
-            .put("refType", "invoice").put("refId", inv.getString("id")).put("invoiceId", inv.getString("id")).put("purpose", purpose)
-            .put("amount", inv.optDouble("due")).put("methods", JSONArray(methods.map(::copy))).put("status", "open")
-            .put("createdAt", now).put("expiresAt", now + 48 * 3600_000L).put("refunds", JSONArray())
-        pays[p.getString("id")] = p
-        if (inv.optString("patientUid").isNotBlank()) {
-            state.notice(inv.optString("patientUid"), "${inv.optString("bizName")} asks for a payment", "${inv.optString("bizName")} পেমেন্ট চেয়েছে",
-                JSONObject().put("type", "pay_requested").put("payRequestId", p.getString("id")))
-        }
-        return p
-    }
+    fun newPayFor(c: Call, inv: JSONObject, purpose: String): JSONObject =
+        newPay(inv.optString("kind"), inv.optString("bizId"), inv.optString("bizName"), inv.optString("patientUid"), "invoice",
+            inv.getString("id"), purpose, inv.optDouble("due")).put("invoiceId", inv.getString("id"))
 
     action("lab_bill_create") { c ->
         val bizId = biz(c, "lab")
@@ -443,6 +451,14 @@ internal fun StubServer.money() {
 
     fun bizOf(c: Call, p: JSONObject) { if (!manages(c.user().uid, p.optString("kind"), p.optString("bizId"))) throw Err(403, "not_member", "Only the business can do this", "শুধু প্রতিষ্ঠান এটা পারে") }
 
+    /** A lab-report review (rx's table "rxreviews") follows its fee: sent, then paid once the doctor confirms it. */
+    fun reviewFollows(p: JSONObject) {
+        if (p.optString("purpose") != "report_review") return
+        val r = state.table("rxreviews").values.firstOrNull { it.optString("payRequestId") == p.optString("id") } ?: return
+        r.put("payStatus", p.optString("status")).put("updatedAt", System.currentTimeMillis())
+        if (r.optString("status") != "done") r.put("status", when (p.optString("status")) { "claimed" -> "claimed"; "confirmed" -> "paid"; else -> "unpaid" })
+    }
+
     action("pay_request_create") { c ->
         val inv = when (c.str("refType")) {
             "invoice" -> invoices[c.str("refId")] ?: notFound()
@@ -489,6 +505,7 @@ internal fun StubServer.money() {
             .put("at", System.currentTimeMillis()).put("by", user.uid).put("byName", user.profile.optString("name"))).put("status", "claimed")
         state.notice(p.optString("bizId"), "A payment was sent", "পেমেন্ট পাঠানো হয়েছে",
             JSONObject().put("type", "pay_claimed").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
+        reviewFollows(p)
         JSONObject().put("request", payView(p, c))
     }
 
@@ -501,6 +518,7 @@ internal fun StubServer.money() {
         p.put("status", "confirmed").put("confirmedAt", System.currentTimeMillis()).put("confirmedBy", c.user().uid)
         val inv = invoices[p.optString("invoiceId")]?.also { pay(it, min(p.optDouble("amount"), it.optDouble("due")), claim.optString("method"), claim.optString("trxId")) }
         state.notice(p.optString("payerUid"), "Payment confirmed", "পেমেন্ট নিশ্চিত", JSONObject().put("type", "pay_confirmed").put("payRequestId", p.getString("id")))
+        reviewFollows(p)
         JSONObject().put("request", payView(p, c)).apply { if (inv != null) put("invoice", view(inv, c)) }
     }
 
@@ -511,6 +529,7 @@ internal fun StubServer.money() {
         if (reason == "other" && c.body.optString("note").trim().length < 3) throw Err(400, "note_required", "Write what happened", "কী হয়েছে লিখুন")
         p.put("status", "rejected").put("rejectReason", reason).put("rejectNote", c.body.optString("note")).put("rejectedAt", System.currentTimeMillis())
         state.notice(p.optString("payerUid"), "They didn't get your payment", "পেমেন্ট পাননি", JSONObject().put("type", "pay_rejected").put("payRequestId", p.getString("id")))
+        reviewFollows(p)
         JSONObject().put("request", payView(p, c))
     }
 
@@ -555,6 +574,48 @@ internal fun StubServer.money() {
                 JSONObject().put("type", "pay_refund_missing").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
         }
         JSONObject().put("request", payView(p, c))
+    }
+
+    // The patient pays the prescribing doctor's fee for reading a lab report: the running request
+    // again, else a new one to the doctor's chamber numbers. It stays open until the doctor confirms.
+    action("review_pay") { c ->
+        val order = c.str("labOrderId")
+        val r = state.table("rxreviews").values.firstOrNull { it.optString("labOrderId") == order } ?: notFound()
+        if (state.table("rxlaborders")[order]?.optString("patientUid") != payer(c)) notFound()
+        pays[r.optString("payRequestId")]?.takeIf { it.optString("status") in setOf("open", "claimed", "rejected") }
+            ?.let { return@action JSONObject().put("request", payView(it, c)) }
+        val fee = r.optString("fee").toDoubleOrNull() ?: 0.0
+        if (r.optBoolean("noFee") || fee <= 0 || r.optString("status") != "unpaid") throw Err(409, "pay_state", "Nothing is due", "কোনো বাকি নেই")
+        val p = newPay("chamber", r.optString("doctorUid"), r.optString("doctorName"), payer(c), "lab_order", order, "report_review", fee)
+        r.put("payRequestId", p.getString("id")).put("payStatus", p.optString("status"))
+        JSONObject().put("request", payView(p, c))
+    }
+
+    // A patient says the doctor did not come to a chamber visit (from that day until four days after).
+    // Once two of the day's patients say so (or all of them, when fewer booked), every advance
+    // confirmed for that chamber day is owed back in full.
+    action("appt_doctor_absent") { c ->
+        val appts = state.table("appointments")
+        val a = appts[c.str("appointmentId")]?.takeIf { it.optString("uid") == payer(c) } ?: notFound()
+        val date = a.optLong("date"); val now = System.currentTimeMillis()
+        if (a.optBoolean("online") || a.optString("status") !in setOf("confirmed", "completed", "no_show") ||
+            now < date - 6 * 3600_000L || now > date + 4 * 86_400_000L) {
+            throw Err(409, "not_reportable", "This visit can't be reported now", "এই ভিজিট এখন রিপোর্ট করা যায় না")
+        }
+        if (a.optBoolean("absentReported")) throw Err(409, "already_reported", "Already reported", "আগেই রিপোর্ট করা হয়েছে")
+        a.put("absentReported", true).put("absentReportedAt", now)
+        val day = appts.values.filter {
+            it.optString("providerUid") == a.optString("providerUid") && it.optString("chamberKey") == a.optString("chamberKey") &&
+                it.optLong("date") == date && it.optString("status") in setOf("confirmed", "completed", "no_show")
+        }
+        val owed = if (day.count { it.optBoolean("absentReported") } < min(2, day.size)) emptyList() else day.mapNotNull { pays[it.optString("payRequestId")] }
+            .filter { it.optString("purpose") == "booking_advance" && it.optString("status") == "confirmed" && !it.has("refundDue") }
+        owed.forEach { p ->
+            p.put("refundDue", JSONObject().put("at", now).put("why", "doctor_absent").put("amount", p.optDouble("amount")).put("left", p.optDouble("amount")))
+            state.notice(p.optString("bizId"), "Patients say you did not come: send their advances back", "রোগীরা বলছেন আপনি আসেননি: অগ্রিম ফেরত দিন",
+                JSONObject().put("type", "pay_refund_due").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
+        }
+        JSONObject().put("ok", true).put("refundsDue", owed.size)
     }
 
     /** A business's payment requests of a month, newest first, with the month's sums. */

@@ -7,7 +7,9 @@ import com.garreto.blood.invoice.InvLine
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.invoice.InvoiceMonths
 import com.garreto.blood.invoice.MoneyServer
+import com.garreto.blood.rx.RxNet
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -62,6 +64,29 @@ class PayingARequestTest {
 
         money.signIn("patient@example.com")
         assertEquals(BizPayRules.Outcome.SUCCESS, outcome())
+    }
+
+    /** The patient pays the doctor's fee for reading a lab report; the review is paid only once the doctor confirms. */
+    @Test
+    fun payingAReviewFee() = runBlocking {
+        val patient = money.signIn("patient@example.com")
+        val doctor = money.signIn("doctor@example.com")
+        PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000")))
+        // No call writes a review yet: a lab order and its review, as rx keeps them.
+        money.server.state.table("rxlaborders")["o1"] = JSONObject().put("id", "o1").put("patientUid", patient)
+        money.server.state.table("rxreviews")["v1"] = JSONObject().put("id", "v1").put("labOrderId", "o1").put("doctorUid", doctor)
+            .put("doctorName", "Dr Doctor").put("status", "unpaid").put("fee", "300")
+
+        money.signIn("patient@example.com")
+        val r = PayApi.reviewStart("o1")
+        assertEquals(300.0 to PayRules.REPORT_REVIEW, r.amount to r.purpose)
+        assertEquals(r.id, PayApi.reviewStart("o1").id)
+        PayApi.claim(r.id, "bkash", "ABCDE12345", "1234")
+
+        money.signIn("doctor@example.com")
+        assertEquals("claimed", RxNet.reviews().single().status)
+        PayApi.confirm(r.id, PayRules.CONFIRM_CHECKS.toSet())
+        assertEquals("paid", RxNet.reviews().single().status)
     }
 
     @Test

@@ -4,6 +4,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.Rules
 import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.invoice.InvoiceApi
+import com.garreto.blood.rx.RxApi
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +52,29 @@ class ChamberQueueTest {
         assertEquals(2, c.queue.current)
         assertEquals("done", c.rows.first { it.serial == 1 }.state)
         assertEquals(1, TodayCountsApi.load(doctor).seen)
+    }
+
+    /** The doctor's assistant sees the doctor's chambers and checks a booked patient in at the desk. */
+    @Test
+    fun assistantChecksAPatientIn() = runBlocking {
+        appt.signIn("assistant@example.com")
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(appt.chamber())
+        RxApi.teamAdd("assistant@example.com")
+        appt.signIn("patient@example.com")
+        val p = appt.find(doctor)
+        bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Pain"),
+            mutableStateOf(""), false, mutableStateOf(null)) {}
+        val booking = Appointments.list().single().id
+        appt.signIn("doctor@example.com")
+        Appointments.update(booking, "confirm")
+
+        appt.signIn("assistant@example.com")
+        RxApi.teamRespond(doctor, true)
+        val chamber = InvoiceApi.chambers(doctor).single()
+        assertEquals("Popular Chamber" to "500", chamber.chamberKey to chamber.fee)
+        InvoiceApi.checkin(booking, doctor)
+        assertTrue(QueueApi.day(doctor).chambers.single().rows.single().arrived)
     }
 
     /** A patient asks to be late; the doctor answers "come later" and the row moves to the end. */

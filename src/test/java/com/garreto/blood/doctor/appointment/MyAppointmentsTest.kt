@@ -5,6 +5,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.Chamber
+import com.garreto.blood.core.Rules
+import com.garreto.blood.pay.ChamberAdvance
+import com.garreto.blood.pay.PayApi
+import com.garreto.blood.pay.PayMethod
 import com.garreto.blood.pay.PayRules
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -79,6 +83,37 @@ class MyAppointmentsTest {
         OnlineApi.report(id, "The doctor didn't join the call")
         assertTrue(Appointments.list().single().absentReported)
         assertEquals("already_reported", code { OnlineApi.report(id, "again") })
+    }
+
+    /** The doctor did not come to a chamber visit whose advance was paid: the advance is owed back in full. */
+    @Test
+    fun doctorAbsentOnAPaidVisit() = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(appt.chamber())
+        PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000")))
+        PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null)
+        appt.signIn("patient@example.com")
+        val p = appt.find(doctor)
+        bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Cough"), mutableStateOf(""),
+            true, mutableStateOf(null)) {}
+        val id = Appointments.list().single().id
+        appt.signIn("doctor@example.com")
+        Appointments.update(id, "confirm")
+        appt.signIn("patient@example.com")
+        val advance = Appointments.list().single().pay
+        assertTrue(advance.advanceDue)
+        PayApi.claim(advance.requestId, "bkash", "ABCDE12345", "1234")
+        appt.signIn("doctor@example.com")
+        PayApi.confirm(advance.requestId, PayRules.CONFIRM_CHECKS.toSet())
+        appt.signIn("patient@example.com")
+        val paid = Appointments.list().single()
+        assertEquals(200.0, paid.advancePaid, 0.001)
+        assertTrue(DoctorAbsentRules.canSay(paid, paid.date + DAY))
+        PayApi.doctorAbsent(id)
+        assertTrue(Appointments.list().single().absentReported)
+        val owed = PayApi.get(advance.requestId)
+        assertEquals("doctor_absent", owed.refundDue!!.why)
+        assertEquals(200.0, PayRules.owedAmount(owed), 0.001)
     }
 
     /** A rejected claim shows the doctor's reason; a TrxID used on another booking is refused. */
