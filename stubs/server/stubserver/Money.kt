@@ -66,7 +66,9 @@ internal fun StubServer.money() {
 
     fun manages(uid: String, kind: String, bizId: String) = bizId == uid ||
         state.table(bizTable(kind))[bizId]?.optString("ownerUid") == uid ||
-        state.table("staff").values.any { it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId }
+        state.table("staff").values.any { it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId } ||
+        // A doctor's assistants are the doctor's rx team (Appointments.kt seats them at the chamber too).
+        kind == "chamber" && state.table("rxteam")["$bizId|${state.users[uid]?.email}"]?.optString("status") == "active"
 
     /** The business [kind] the caller acts for: the given id, else the one they own, else their own uid. */
     fun biz(c: Call, kind: String, given: String? = c.body.optString("bizId")): String {
