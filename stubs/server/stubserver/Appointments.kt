@@ -40,7 +40,7 @@ private fun dayOf(ymd: String): Long? = ymd.split("-").mapNotNull { it.toIntOrNu
 private fun strs(a: JSONArray?) = if (a == null) emptyList() else (0 until a.length()).map { a.optString(it) }
 
 /** A chamber's key, as the app's PkgLogic.chamberKey makes it. */
-private fun chamberKey(c: JSONObject) = when {
+internal fun chamberKey(c: JSONObject) = when {
     c.optString("mode") == "online" -> "online"
     !c.isNull("hospitalId") && c.optString("hospitalId").isNotBlank() -> c.optString("hospitalId")
     else -> c.optString("placeName").ifBlank { c.optString("hospitalName") }

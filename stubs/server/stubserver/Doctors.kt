@@ -337,7 +337,10 @@ internal fun StubServer.homeCare() {
         val me = c.user().uid
         val uid = c.str("uid")
         val v = visit(uid) ?: throw Err(404, "not_found", "This worker no longer visits homes", "ইনি আর বাসায় সেবা দেন না")
-        calls["$me|$uid"] = JSONObject().put("uid", me).put("proUid", uid).put("at", System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        // Every call's time is kept for the worker's call log (WorkReports.kt).
+        calls["$me|$uid"] = JSONObject().put("uid", me).put("proUid", uid).put("at", now)
+            .put("times", (calls["$me|$uid"]?.optJSONArray("times") ?: JSONArray()).put(now))
         JSONObject().put("phone", v.optString("phone"))
     }
 

@@ -9,7 +9,7 @@
  * upazilaId, qty, unit, open, notified, answers {pharmacyId: {haveQty | dismiss}}, createdAt},
  * "pharmacyRates" by pharmacyId:uid, and "reviews" {kind, id, uid, rating, comment, month, reply}.
  * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
- * "rxorders" tables: the queue, answers, opening a prescription by code, dispensing, the shop's
+ * "rxorders" tables: the queue, answers (taking an order stamps its takenAt), opening a prescription by code, dispensing, the shop's
  * online settings and missed orders, the sale of a dispensed prescription or at the counter ("sales" {id, shopId,
  * source, rxCode, at, lines, total, createdAt}) and ending a day off (work's "dayRanges").
  */
@@ -408,6 +408,7 @@ internal fun StubServer.pharmacyOrders() {
         if (to !in next[from].orEmpty()) throw Err(409, "order_state", "This order has already moved on", "এই অর্ডার আগেই এগিয়ে গেছে")
         if (to == "declined" && c.body.optString("reason").isBlank()) throw Err(400, "reason", "Say why", "কারণ লিখুন")
         o.put("status", to).put("updatedAt", System.currentTimeMillis())
+        if (from == "sent" && to in setOf("accepted", "ready")) o.put("takenAt", o.getLong("updatedAt"))
         listOf("reason", "price", "eta").forEach { k -> c.body.optString(k).takeIf { it.isNotBlank() }?.let { o.put(k, it) } }
         c.body.optJSONArray("missing")?.takeIf { it.length() > 0 }?.let { m ->
             val meds = rxs[o.optString("rxId")]?.optJSONArray("medicines")

@@ -97,6 +97,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         homeCare()
         appointments()
         work()
+        workReports()
         counter()
         home()
         pharmacyActions()

@@ -10,8 +10,8 @@
  * {closed, until}, "chamberNotices" by "uid|chamberKey|day" {kinds}, "absenceAnswers" by
  * "uid|chamberKey|date", "dayRanges" {kind, bizId, special, fromDay, toDay, note, open24, openAt,
  * closeAt}, "notifyBiz" by "kind|bizId" {cat: on}, "staffActs" {staffId, kind, bizId, at, action,
- * what} and a seat's "pinSetAt"/"keySalt"/"wrapped". The reports (*_accounts, biz_phone_log,
- * biz_counters, staff_my_day, staff_shifts) count "invoices" rows and a listing's "calls"/"views".
+ * what} and a seat's "pinSetAt"/"keySalt"/"wrapped". The reports are in WorkReports.kt; the access
+ * checks (owns, seated, mayRun) stand at the top here for both files.
  */
 package stubserver
 
@@ -32,6 +32,22 @@ internal fun bizTable(kind: String) = when (kind) {
 /** Midnight (UTC) of the Dhaka day holding [t], as the app's day values are. */
 private fun dayOf(t: Long) = Math.floorDiv(t + DHAKA, DAY) * DAY
 
+internal fun owner(row: JSONObject) = row.optString("ownerUid").ifBlank { row.optString("uid") }
+internal fun StubServer.mine(table: String, uid: String) = state.table(table).values.filter { owner(it) == uid }
+internal fun StubServer.owns(uid: String, kind: String, bizId: String) = bizId == uid ||
+    state.table(bizTable(kind))[bizId]?.let { owner(it) == uid } == true
+internal fun StubServer.seated(uid: String, kind: String, bizId: String) = state.table("staff").values.any {
+    it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId &&
+        it.optString("status") == "active"
+}
+/** The caller owns [bizId] of [kind] or holds an active seat there; else 403. */
+internal fun StubServer.mayRun(c: Call, kind: String, bizId: String) {
+    val uid = c.user().uid
+    if (!owns(uid, kind, bizId) && !seated(uid, kind, bizId)) {
+        throw Err(403, "not_yours", "This is not your business", "এটি আপনার ব্যবসা নয়")
+    }
+}
+
 internal fun StubServer.work() {
     val overrides = state.table("openOverrides")
     val chamberDays = state.table("chamberDays")
@@ -44,21 +60,6 @@ internal fun StubServer.work() {
 
     fun now() = System.currentTimeMillis()
     fun notFound(): Nothing = throw Err(404, "not_found", "Not found", "পাওয়া যায়নি")
-
-    fun owner(row: JSONObject) = row.optString("ownerUid").ifBlank { row.optString("uid") }
-    fun mine(table: String, uid: String) = state.table(table).values.filter { owner(it) == uid }
-    fun owns(uid: String, kind: String, bizId: String) = bizId == uid ||
-        state.table(bizTable(kind))[bizId]?.let { owner(it) == uid } == true
-    fun seated(uid: String, kind: String, bizId: String) = staff.values.any {
-        it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId &&
-            it.optString("status") == "active"
-    }
-    fun mayRun(c: Call, kind: String, bizId: String) {
-        val uid = c.user().uid
-        if (!owns(uid, kind, bizId) && !seated(uid, kind, bizId)) {
-            throw Err(403, "not_yours", "This is not your business", "এটি আপনার ব্যবসা নয়")
-        }
-    }
 
     /** The ranges of one business, today's first. */
     fun rangesOf(kind: String, bizId: String, special: Boolean) = ranges.values.filter {
@@ -330,97 +331,6 @@ internal fun StubServer.work() {
         val s = ownSeat(c)
         s.remove("wrapped"); s.remove("pinSetAt"); s.remove("keySalt")
         JSONObject().put("ok", true)
-    }
-
-    // Reports: every figure counts the rows the other parts keep ("invoices" as Money.kt issues them,
-    // a listing's "calls" and "views"), over the asked period.
-    fun span(b: JSONObject): Pair<Long, Long> {
-        val fmt = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
-        if (b.has("from") && b.has("to")) return fmt.parse(b.optString("from"))!!.time - DHAKA to fmt.parse(b.optString("to"))!!.time + DAY - DHAKA
-        val days = b.optString("period").removeSuffix("d").toIntOrNull() ?: 30
-        return dayOf(now()) - (days - 1) * DAY - DHAKA to now() + 1
-    }
-    fun bills(kinds: Set<String>, bizIds: Set<String>, b: JSONObject, by: String? = null): List<JSONObject> {
-        val (from, to) = span(b)
-        return state.table("invoices").values.filter {
-            it.optString("kind") in kinds && it.optString("bizId") in bizIds && it.optLong("issuedAt") in from until to &&
-                (by == null || it.optString("issuedBy") == by)
-        }
-    }
-    fun live(list: List<JSONObject>) = list.filter { it.optString("status") != "void" }
-    fun receipts(list: List<JSONObject>) = live(list).let { l ->
-        JSONObject().put("n", l.size).put("total", l.sumOf { it.optDouble("total") })
-            .put("received", l.sumOf { it.optDouble("paid") }).put("due", l.sumOf { it.optDouble("due") })
-    }
-    fun daily(list: List<JSONObject>, b: JSONObject, field: String): JSONArray {
-        val (from, to) = span(b)
-        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
-        val out = JSONArray()
-        var d = dayOf(from + DHAKA)
-        while (d < to) {
-            val n = live(list).count { dayOf(it.optLong("issuedAt")) == d }
-            out.put(JSONObject().put("day", fmt.format(java.util.Date(d))).put(field, n))
-            d += DAY
-        }
-        return out
-    }
-    fun row(kind: String, id: String) = state.table(bizTable(kind))[id]
-
-    for (kind in listOf("home", "chamber", "lab", "ambulance")) action("${kind}_accounts") { c ->
-        val uid = c.user().uid
-        val ids = when (kind) {
-            "lab" -> setOf(c.str("shopId")).also { mayRun(c, "lab", it.single()) }
-            "ambulance" -> mine("ambulances", uid).map { it.getString("id") }.toSet() + uid
-            else -> setOf(uid)
-        }
-        val list = bills(setOf(if (kind == "home") "homecare" else kind), ids, c.body)
-        JSONObject().put("totals", JSONObject().put("requests", live(list).size).put("seen", live(list).size)
-            .put("served", live(list).size).put("trips", live(list).size).put("cancelled", list.size - live(list).size))
-            .put("receipts", receipts(list)).put("daily", daily(list, c.body, if (kind == "lab") "requests" else "seen"))
-    }
-
-    action("biz_phone_log") { c ->
-        val kind = c.str("kind")
-        val id = c.body.optString("bizId").ifBlank { c.body.optString("id") }.ifBlank { c.user().uid }
-        val r = row(kind, id)
-        JSONObject().put("calls", r?.optInt("calls") ?: 0).put("callers", r?.optInt("calls") ?: 0)
-            .put("newCallers", r?.optInt("calls") ?: 0).put("repeatCallers", 0)
-            .put("period", c.body.optString("period").ifBlank { "30d" })
-    }
-
-    action("biz_counters") { c ->
-        val r = row(c.str("kind"), c.body.optString("bizId").ifBlank { c.user().uid })
-        JSONObject().put("views", r?.optInt("views") ?: 0).put("calls", r?.optInt("calls") ?: 0)
-    }
-
-    action("staff_my_day") { c ->
-        val kind = c.str("kind"); val shopId = c.str("shopId")
-        mayRun(c, kind, shopId)
-        val body = JSONObject().put("period", "1d")
-        val list = bills(setOf(kind), setOf(shopId), body, c.user().uid)
-        JSONObject().put("kind", kind).put("receipts", live(list).size).put("total", live(list).sumOf { it.optDouble("total") })
-            .put("voids", list.size - live(list).size)
-    }
-
-    action("staff_shifts") { c ->
-        val kind = c.str("kind"); val bizId = c.str("bizId")
-        if (!owns(c.user().uid, kind, bizId)) throw Err(403, "owner_only", "Only the owner can do this", "এটি শুধু মালিক করতে পারেন")
-        val (from, to) = span(c.body)
-        val rows = state.table("invoices").values.filter {
-            it.optString("kind") == kind && it.optString("bizId") == bizId && it.optLong("issuedAt") in from until to
-        }.groupBy { it.optString("issuedBy") to dayOf(it.optLong("issuedAt")) }
-        // A shift runs from a person's first bill of a day to their last.
-        val shifts = rows.map { (k, l) ->
-            val start = l.minOf { it.optLong("issuedAt") }; val end = l.maxOf { it.optLong("issuedAt") }
-            JSONObject().put("uid", k.first).put("name", l.first().optString("issuedByName")).put("owner", k.first == c.user().uid)
-                .put("start", start).put("end", end).put("minutes", (end - start) / 60_000).put("acts", l.size)
-                .put("source", "bills").put("open", false)
-        }.sortedByDescending { it.optLong("start") }
-        val totals = shifts.groupBy { it.optString("uid") }.map { (_, l) ->
-            JSONObject().put("name", l.first().optString("name")).put("owner", l.first().optBoolean("owner"))
-                .put("days", l.size).put("minutes", l.sumOf { it.optLong("minutes") }).put("acts", l.sumOf { it.optInt("acts") })
-        }
-        JSONObject().put("items", JSONArray(shifts)).put("totals", JSONArray(totals)).put("more", false)
     }
 
     // The owner's view of a pharmacy's ratings (work/info ReviewsApi): the averages, aspects and
