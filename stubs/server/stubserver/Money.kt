@@ -172,7 +172,7 @@ internal fun StubServer.money() {
     action("lab_bill_create") { c ->
         val bizId = biz(c, "lab")
         val customer = c.body.optJSONObject("customer") ?: JSONObject()
-        val order = c.body.optString("labOrderId").takeIf { it.isNotBlank() }?.let { state.table("labOrders")[it] ?: notFound() }
+        val order = c.body.optString("labOrderId").takeIf { it.isNotBlank() }?.let { state.table("rxlaborders")[it] ?: notFound() }
         val patient = order?.optString("patientUid").orEmpty().ifBlank { patientByPhone(customer.optString("phone")) }
         val inv = issue(c, "lab", bizId, objs(c.body.optJSONArray("lines")), objs(c.body.optJSONArray("fees")),
             c.body.optDouble("disc", 0.0), objs(c.body.optJSONArray("payments")),

@@ -3,7 +3,7 @@
  * posts from work/WorkStatusApi, ProviderSwitches, ChamberNoticeApi, AbsenceApi, HubApi,
  * settings/DayRangesApi and NewsApi, and StaffApi's activity and PIN calls.
  * Read from other parts: "pharmacies", "labs" and "ambulances" rows {id, ownerUid, name, status},
- * "banks" rows {id, uid, name, status}, "staff" seats, "appointments" {doctorUid, chamberKey, day,
+ * "banks" rows {id, uid, name, status}, "staff" seats, "appointments" {providerUid, chamberKey, date,
  * status}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps them, a pharmacy's "reviews" and
  * its "aspects" for pharmacy_ratings.
  * Written here: "openOverrides" by shopId {open, until}, "chamberDays" by "uid|chamberIndex"
@@ -122,7 +122,7 @@ internal fun StubServer.work() {
 
     /** Today's live bookings of one chamber of [doctorUid]. */
     fun bookings(doctorUid: String, match: (JSONObject) -> Boolean) = state.table("appointments").values.filter {
-        it.optString("doctorUid") == doctorUid && it.optLong("day", dayOf(it.optLong("at"))) == dayOf(now()) &&
+        it.optString("providerUid") == doctorUid && it.optLong("date") == dayOf(now()) &&
             it.optString("status") !in setOf("cancelled", "done", "declined") && match(it)
     }
 

@@ -3,6 +3,8 @@ package com.garreto.blood.lab
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.invoice.InvLine
+import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.rx.LabOrder
 import com.garreto.blood.rx.LabResult
 import com.garreto.blood.rx.RxNet
@@ -17,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: requests come in by code or from the app, samples are taken, reports go out. */
+/** Lab owner: requests come in by code or from the app, are billed, samples are taken, reports go out. */
 @RunWith(AndroidJUnit4::class)
 class LabOrdersTest {
     @get:Rule val lab = LabServer()
@@ -35,6 +37,9 @@ class LabOrdersTest {
         assertEquals("received", order.status)
         assertEquals(order.id, RxNet.labCodePreview(code).open!!.id)
         assertEquals(1, RxNet.labOrders().counts["active"])
+        // The order's bill names it.
+        val bill = InvoiceApi.labBill(order.id, listOf(InvLine("CBC", 1.0, "", 400.0, 0.0, 400.0)), "Karim", "", emptyList(), 0.0, null, "cash")
+        assertEquals("lab_order" to order.id, bill.refType to bill.refId)
 
         // A man's haemoglobin range is the male one.
         val form = RxNet.labForm(order.id).forms.single()

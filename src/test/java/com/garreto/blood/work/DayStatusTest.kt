@@ -39,8 +39,8 @@ class DayStatusTest {
     @Test fun chamberDayWithBookingsAsksFirst() = runBlocking {
         val doctor = work.signIn("doctor@example.com")
         val day = Math.floorDiv(System.currentTimeMillis() + 21_600_000L, 86_400_000L) * 86_400_000L
-        work.server.state.table("appointments")["a1"] = JSONObject().put("doctorUid", doctor).put("chamberIndex", 0)
-            .put("chamberKey", "k0").put("day", day).put("status", "confirmed").put("patientUid", "p1")
+        work.server.state.table("appointments")["a1"] = JSONObject().put("providerUid", doctor).put("chamberIndex", 0)
+            .put("chamberKey", "k0").put("date", day).put("status", "confirmed").put("patientUid", "p1")
         val chamber = WorkUnit("chamber", "chamber:me:0", "Chamber", "open", chamberIndex = 0, chamberKey = "k0")
         try {
             WorkStatusApi.set(chamber, "closed", null)
