@@ -8,8 +8,9 @@
  * Read from other parts: table "labs" {id, ownerUid, name, homeCollection, ...}, table "staff"
  * {kind: "lab", bizId, uid, name, status: "active", set, perms: [...]} keyed by staff id, and
  * table "rxlaborders" (lab orders as rx's Prescriptions.kt writes them: RxNet.labOrder's shape plus labId), table "rx"
- * (prescriptions, looked up by code). The finder (labs), public prices and listing_viewed (a row's "views", any
- * listing kind) answer the patient. Written here: "labs" (lab_save), orders opened at the counter, "labPrices"
+ * (prescriptions, looked up by code), "rxreviews" (the prescribing doctor reads an order once its review is
+ * paid; a report's first send starts the review through Prescriptions.kt's reviewFor). The finder (labs),
+ * public prices and listing_viewed (a row's "views", any listing kind) answer the patient. Written here: "labs" (lab_save), orders opened at the counter, "labPrices"
  * and "labRanges" by labId, "labStockItems", "labStockLots", "labStockMoves", "labStockPurchases",
  * "labStockSuppliers", "labStockPays", and an order's "collector".
  */
@@ -346,7 +347,10 @@ internal fun StubServer.labs() {
 
     action("lab_order_get") { c ->
         val id = c.str("id")
-        val o = orders[id]?.takeIf { it.optString("patientUid") == c.user().uid }
+        val uid = c.user().uid
+        // The patient's own order, one whose report the prescribing doctor may read (rx's "rxreviews"), or the lab's.
+        val o = orders[id]?.takeIf { it.optString("patientUid") == uid || state.table("rxreviews").values.any { r ->
+            r.optString("labOrderId") == id && r.optString("doctorUid") == uid && r.optString("status") in setOf("paid", "done") } }
             ?: order(who(c), id)
         JSONObject().put("item", labView(o))
     }
@@ -474,6 +478,7 @@ internal fun StubServer.labs() {
             .put("version", if (correcting) o.optInt("version", 1) + 1 else 1).put("reportedByName", w.name)
             .put("partial", c.body.optBoolean("partial"))
             .put("status", if (c.body.optString("unpaid").isNotBlank()) "held" else "reported")
+        if (!correcting) reviewFor(o)
         JSONObject().put("ok", true).put("status", o.optString("status"))
     }
 

@@ -5,8 +5,9 @@
  * lab-report reviews) and the exercise photos. Tables: "rx" (the prescription documents as
  * Rx.parse reads them, plus owner fields: patientUid, claimedBy, patientPhone, rxPatientId,
  * appointmentId), "rxpatients", "rxtemplates", "rxteam" ({doctorUid, email, status, name}),
- * "rxorders" (pharmacy orders), "rxlaborders", "rxphotos" (photo orders), "rxreviews",
- * "exphotos". Pharmacies and labs are read from the "pharmacies" and "labs" tables that the
+ * "rxorders" (pharmacy orders), "rxlaborders", "rxphotos" (photo orders), "rxreviews" (the
+ * prescribing doctor's review of a lab report, made by reviewFor when Labs.kt's lab_report first
+ * sends it), "exphotos". Pharmacies and labs are read from the "pharmacies" and "labs" tables that the
  * pharmacy and lab parts fill ({id, name, phone, address, district, ownerUid}).
  */
 package stubserver
@@ -31,6 +32,27 @@ private fun texts(a: JSONArray?): List<String> =
 private fun dayStart(ms: Long): Long = Calendar.getInstance(DHAKA_TZ).apply {
     timeInMillis = ms; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
 }.timeInMillis
+
+/**
+ * A lab report first sent for an order from a doctor's prescription goes to that doctor to check:
+ * unpaid at the doctor's review fee, or readable at once ("paid") when the doctor takes no fee.
+ */
+internal fun StubServer.reviewFor(o: JSONObject) {
+    val reviews = state.table("rxreviews")
+    val rx = state.table("rx")[o.optString("rxId")] ?: return
+    val doctorUid = rx.optString("doctorUid").ifBlank { return }
+    if (reviews.values.any { it.optString("labOrderId") == o.optString("id") }) return
+    val p = state.users[doctorUid]?.profile ?: JSONObject()
+    val noFee = p.optBoolean("reviewNoFee", true)
+    val id = state.newId()
+    reviews[id] = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("labOrderId", o.getString("id"))
+        .put("doctorUid", doctorUid).put("doctorName", rx.optJSONObject("doctor")?.optString("name"))
+        .put("patientName", o.optString("patientName")).put("labName", o.optString("labName")).put("tests", o.optJSONArray("tests"))
+        .put("status", if (noFee) "paid" else "unpaid").put("noFee", noFee).put("fee", if (noFee) "" else p.optString("reviewFee"))
+        .put("rejectNote", "").put("comment", "").put("updatedAt", System.currentTimeMillis())
+    state.notice(doctorUid, "A lab report of ${o.optString("patientName")} to check", "${o.optString("patientName")}-এর ল্যাব রিপোর্ট দেখার জন্য এসেছে",
+        JSONObject().put("type", "rx_review").put("id", id))
+}
 
 internal fun StubServer.prescriptions() {
     val rxs = state.table("rx")
@@ -109,7 +131,16 @@ internal fun StubServer.prescriptions() {
     fun rxOf(c: Call, key: String = "id"): JSONObject = rxs[c.str(key)]
         ?: throw Err(404, "not_found", "Prescription not found", "প্রেসক্রিপশন পাওয়া যায়নি")
 
-    fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId })
+    /** A lab order as the doctor reads it (DoctorLab): with the state of the doctor's review, whether the
+     *  report opens, the doctor's comment and whether a correction came after it. */
+    fun withReview(o: JSONObject): JSONObject {
+        val r = reviews.values.firstOrNull { it.optString("labOrderId") == o.optString("id") } ?: return o
+        val st = r.optString("status")
+        return JSONObject(o.toString()).put("review", st).put("open", st == "paid" || st == "done").put("comment", r.optString("comment"))
+            .put("commentOutdated", st == "done" && o.optLong("correctedAt") > r.optLong("doneAt"))
+    }
+
+    fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId }.map(::withReview))
 
     fun newCode(): String {
         while (true) state.digits(8).let { code -> if (rxs.values.none { it.optString("code") == code }) return code }
@@ -271,7 +302,7 @@ internal fun StubServer.prescriptions() {
             ((pid.isNotBlank() && it.optString("rxPatientId") == pid) || (aid.isNotBlank() && it.optString("appointmentId") == aid)) }
             .sortedByDescending { it.optLong("createdAt") }
         JSONObject().put("items", JSONArray(items.map { view(it) }))
-            .put("labOrders", JSONArray(items.flatMap { rx -> labOrders.values.filter { it.optString("rxId") == rx.getString("id") } }))
+            .put("labOrders", JSONArray(items.flatMap { rx -> labOrders.values.filter { it.optString("rxId") == rx.getString("id") }.map(::withReview) }))
     }
 
     // The doctor's team of assistants, by e-mail.
@@ -582,7 +613,8 @@ internal fun StubServer.prescriptions() {
 
     action("review_done") { c ->
         val r = reviews[c.str("id")]?.takeIf { it.optString("doctorUid") == c.user().uid } ?: throw Err(404, "not_found", "Review not found", "রিভিউ পাওয়া যায়নি")
-        r.put("status", "done").put("comment", c.body.optString("comment")).put("updatedAt", System.currentTimeMillis())
+        val now = System.currentTimeMillis()
+        r.put("status", "done").put("comment", c.body.optString("comment")).put("updatedAt", now).put("doneAt", now)
         JSONObject().put("ok", true)
     }
 

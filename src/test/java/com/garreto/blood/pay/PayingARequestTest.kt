@@ -72,7 +72,7 @@ class PayingARequestTest {
         val patient = money.signIn("patient@example.com")
         val doctor = money.signIn("doctor@example.com")
         PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000")))
-        // No call writes a review yet: a lab order and its review, as rx keeps them.
+        // A patient's reported lab order and its review at the doctor's fee, as lab_report leaves them.
         money.server.state.table("rxlaborders")["o1"] = JSONObject().put("id", "o1").put("patientUid", patient)
         money.server.state.table("rxreviews")["v1"] = JSONObject().put("id", "v1").put("labOrderId", "o1").put("doctorUid", doctor)
             .put("doctorName", "Dr Doctor").put("status", "unpaid").put("fee", "300")

@@ -29,6 +29,24 @@ class DoctorWritingTest {
         assertTrue(RxApi.doctorList().single { it.id == written.id }.cancelled)
     }
 
+    /** The lab's first report on a prescribed test comes to the doctor to check; the doctor's comment shows with the prescription's lab order. */
+    @Test
+    fun checkALabReportAndComment() = runBlocking {
+        val written = rx.write("doctor@example.com")
+        val labId = rx.shop("labs", "Popular Diagnostic")
+        rx.server.state.table("labs").getValue(labId).put("ownerUid", rx.signIn("lab@example.com"))
+        val order = RxNet.labOpenCode(written.code, listOf("CBC"))
+        RxNet.labReport(order.id, listOf(LabResult("CBC", "14.2", "g/dL", "13 – 17", "")), "", emptyList())
+
+        rx.signIn("doctor@example.com")
+        val review = RxNet.reviews().single()
+        assertEquals(order.id to "paid", review.labOrderId to review.status)
+        assertEquals("14.2", RxNet.labOrder(review.labOrderId, true).report!!.items.single().result)
+        RxNet.reviewDone(review.id, "Normal, no change")
+        val lab = RxApi.doctorLabs(written.id).single()
+        assertEquals(listOf("done", true, "Normal, no change"), listOf(lab.review, lab.open, lab.comment))
+    }
+
     @Test
     fun onlyTheDoctorCancels() = runBlocking {
         val written = rx.write("doctor@example.com")
