@@ -7,7 +7,7 @@
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
  * "verifyDocs" ("kind|id": {uid, kind, id, docs}), "releases" ("latest": the version.json the update
- * check reads); "emergencies" is the blood part's.
+ * check reads); "emergencies" and "requests" ({requesterUid, status}) are the blood part's.
  * While an account is deactivated, every other call answers 423 account_deactivated.
  */
 package stubserver
@@ -96,7 +96,7 @@ internal fun StubServer.accounts() {
     action("delete_account") { c ->
         val u = c.user()
         if (c.body.optBoolean("dryRun")) {
-            val requests = state.table("requests").values.count { it.optString("uid") == u.uid && it.optString("status", "open") == "open" }
+            val requests = state.table("requests").values.count { it.optString("requesterUid") == u.uid && it.optString("status", "open") == "open" }
             return@action JSONObject().put("open", open(u.uid)).put("mine", JSONObject().put("bloodRequests", requests).put("bookings", 0))
                 .put("owed", JSONObject().put("count", 0).put("payers", JSONArray())).put("blocked", false)
         }
@@ -332,7 +332,7 @@ internal fun StubServer.accounts() {
         val u = c.user()
         JSONObject().put("uid", u.uid).put("email", u.email).put("profile", JSONObject(u.profile.toString()).apply { remove("phoneCode") })
             .put("account", u.account)
-            .put("bloodRequests", arr(state.table("requests").values.filter { it.optString("uid") == u.uid }))
+            .put("bloodRequests", arr(state.table("requests").values.filter { it.optString("requesterUid") == u.uid }))
             .put("tickets", arr(tickets.values.filter { it.optString("uid") == u.uid }))
             .put("corrections", arr(corrections.values.filter { it.optString("uid") == u.uid }))
             .put("careLinks", arr(careLinks.values.filter { it.optString("patientUid") == u.uid || it.optString("caretakerUid") == u.uid }))

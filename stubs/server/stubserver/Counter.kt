@@ -10,8 +10,8 @@
  * series, mode (shop|personal), uid, platform, createdAt, lastSyncAt, revoked}, "offOps" by
  * "deviceId|opId" {deviceId, kind, bizId, opId, type, at, receivedAt, state, reason, no, total,
  * invoiceRef, seen, result}, "deskKeys" by staffId {kind, bizId, uid, key, keyVer, keySalt,
- * wrapped, pinSetAt}, "deskSessions" by deviceId {staffId, uid, since}, and "shopItems" {id, kind,
- * bizId, name, price, stock, unit} for what a pharmacy sells from stock. Sales, lab bills and fees
+ * wrapped, pinSetAt}, "deskSessions" by deviceId {staffId, uid, since}; a pharmacy's stock is Shop.kt's
+ * "shopItems" {id, shopId, name, price, qty, unit}, a lab's prices Labs.kt's "labPrices". Sales, lab bills and fees
  * sent from a phone become rows of table "invoices", as Money.kt keeps them; a chamber's snapshot
  * carries the doctor's chambers ("providers"), appointments and walk-ins (Appointments.kt's tables),
  * and its offline walk-ins and check-ins go back into them.
@@ -258,11 +258,11 @@ internal fun StubServer.counter() {
                 .put("address", biz?.optString("address").orEmpty()))
             .apply {
                 if (kind == "pharmacy") {
-                    val mine = items.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
+                    val mine = items.values.filter { it.optString("shopId") == bizId }
                     put("items", JSONArray(mine.map { JSONObject(it.toString()) }))
                     put("ids", JSONArray(mine.map { it.getString("id") }))
                 }
-                if (kind == "lab") put("prices", state.table("labPrices")[bizId]?.optJSONArray("items") ?: JSONArray())
+                if (kind == "lab") put("prices", state.table("labPrices")[bizId] ?: JSONArray())
                 if (kind == "chamber") {
                     // The doctor's in-person chambers (keyed as the app keys them) and their open
                     // appointments and walk-ins from today on.
@@ -294,8 +294,8 @@ internal fun StubServer.counter() {
         val kind = d.optString("kind"); val bizId = d.optString("bizId")
         val now = System.currentTimeMillis()
         fun stock(itemId: String, delta: Double) {
-            val it = items[itemId]?.takeIf { r -> r.optString("bizId") == bizId } ?: return
-            it.put("stock", r2(it.optDouble("stock", 0.0) + delta))
+            val it = items[itemId]?.takeIf { r -> r.optString("shopId") == bizId } ?: return
+            it.put("qty", r2(it.optDouble("qty", 0.0) + delta))
         }
         fun linked(): JSONObject {
             val ref = data.optJSONObject("invoice") ?: JSONObject()
@@ -320,8 +320,7 @@ internal fun StubServer.counter() {
                     .put("payments", data.optJSONArray("payments") ?: JSONArray()).put("returns", JSONArray())
                     .put("status", "issued").put("issuedAt", data.optLong("issuedAt", now)).put("issuedBy", by)
                     .put("verifyCode", data.optString("verifyCode")).put("offline", true).put("deviceId", d.getString("deviceId"))
-                    .put("customerName", data.optJSONObject("customer")?.optString("name").orEmpty())
-                    .put("customerPhone", data.optJSONObject("customer")?.optString("phone").orEmpty())
+                    .put("customer", data.optJSONObject("customer") ?: JSONObject())
                 invoices[id] = inv
                 for (l in lines) if (l.optString("mode") == "stock" && l.has("itemId")) stock(l.getString("itemId"), -l.optDouble("qty", 0.0))
                 op.put("invoiceRef", id).put("total", inv.optDouble("total", 0.0)).put("no", inv.optString("no"))
@@ -368,7 +367,7 @@ internal fun StubServer.counter() {
             }
             "adjust" -> {
                 val it = items[data.optString("itemId")] ?: throw Err(404, "not_found", "Item not found", "আইটেম পাওয়া যায়নি")
-                if (data.optString("kind") == "count") it.put("stock", data.optDouble("qty", 0.0)) else stock(it.getString("id"), -data.optDouble("qty", 0.0))
+                if (data.optString("kind") == "count") it.put("qty", data.optDouble("qty", 0.0)) else stock(it.getString("id"), -data.optDouble("qty", 0.0))
                 JSONObject().put("ok", true)
             }
             else -> JSONObject().put("ok", true)

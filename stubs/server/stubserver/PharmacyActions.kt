@@ -4,8 +4,8 @@
  *
  * Written here: table "pharmacies" {id, ownerUid, name, licenseNo, phone, district, upazilaId,
  * address, lat, lng, hasLocation, open24, openAt, closeAt, closedDays, delivery, deliveryNote,
- * discount, discountMin, freeDeliveryOver, discountNote, status, online, findOff, calls, rating,
- * ratingCount, aspects} (rx's Prescriptions.kt reads it), "medFinds" {id, uid, drug, district,
+ * deliveryFee (the online settings' fee), discount, discountMin, freeDeliveryOver, discountNote, status,
+ * online, findOff, calls, rating, ratingCount, aspects} (rx's Prescriptions.kt reads it), "medFinds" {id, uid, drug, district,
  * upazilaId, qty, unit, open, notified, answers {pharmacyId: {haveQty | dismiss}}, createdAt},
  * "pharmacyRates" by pharmacyId:uid, and "reviews" {kind, id, uid, rating, comment, month, reply}.
  * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
@@ -383,7 +383,7 @@ internal fun StubServer.pharmacyOrders() {
         val shop = working(c)
         val s = JSONObject().put("enabled", c.body.optBoolean("enabled")).put("radiusKm", c.body.optInt("radiusKm", 3))
             .put("fee", c.body.optString("fee")).put("note", c.body.optString("note"))
-        shop.put("onlineSettings", s).put("online", s.getBoolean("enabled"))
+        shop.put("onlineSettings", s).put("online", s.getBoolean("enabled")).put("deliveryFee", s.getString("fee"))
         JSONObject(s.toString())
     }
     action("rx_missed_clear") { c ->

@@ -522,7 +522,8 @@ internal fun StubServer.prescriptions() {
             .put("patientGender", p.optString("gender")).put("doctorName", rx.optJSONObject("doctor")?.optString("name"))
             .put("labName", lab.optString("name")).put("labPhone", lab.optString("phone")).put("labAddress", lab.optString("address"))
             .put("tests", JSONArray(tests)).put("status", "sent")
-            .put("patientUid", c.user().uid).put("home", c.body.optJSONObject("home") ?: JSONObject.NULL)
+            .put("patientUid", c.user().uid).put("home", c.body.optJSONObject("home")?.let { h -> JSONObject(h.toString()).put("status", "requested")
+                .put("date", dayStart(System.currentTimeMillis()) + h.optInt("day").coerceIn(0, 2) * DAY) } ?: JSONObject.NULL)
             .put("createdAt", System.currentTimeMillis())
         JSONObject().put("id", id)
     }

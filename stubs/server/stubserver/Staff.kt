@@ -3,7 +3,8 @@
  * work/StaffApi. Table "staff" holds one row a seat: {id, kind, bizId, uid, email, name, status
  * ("invited" until the invitee accepts, then "active"), set, perms, maxDiscountPct, invitedAt,
  * acceptedAt}; the ambulance, lab and money handlers read the same rows. A business is the
- * caller's when its row in table "<kind>s" names them ownerUid, or when its id is their uid.
+ * caller's when its row in its table (Work.kt's bizTable) names them ownerUid (a blood bank: uid),
+ * or when its id is their uid.
  */
 package stubserver
 
@@ -14,7 +15,7 @@ internal fun StubServer.staff() {
     val staff = state.table("staff")
 
     fun owns(uid: String, kind: String, bizId: String) =
-        bizId == uid || state.table(bizTable(kind))[bizId]?.optString("ownerUid") == uid
+        bizId == uid || state.table(bizTable(kind))[bizId]?.let(::owner) == uid
 
     fun ownerOnly(): Nothing = throw Err(403, "owner_only", "Only the owner can do this", "এটি শুধু মালিক করতে পারেন")
 

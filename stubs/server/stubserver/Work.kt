@@ -3,9 +3,10 @@
  * posts from work/WorkStatusApi, ProviderSwitches, ChamberNoticeApi, AbsenceApi, HubApi,
  * settings/DayRangesApi and NewsApi, and StaffApi's activity and PIN calls.
  * Read from other parts: "pharmacies", "labs" and "ambulances" rows {id, ownerUid, name, status},
- * "banks" rows {id, uid, name, status}, "staff" seats, "appointments" {providerUid, chamberKey, date,
- * status}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps them, a pharmacy's "reviews" and
- * its "aspects" for pharmacy_ratings.
+ * "banks" rows {id, uid, name, status}, "staff" seats (a chamber's also Prescriptions.kt's "rxteam"
+ * {doctorUid, email, status: "active"}), "appointments" {providerUid, chamberIndex, chamberKey, date,
+ * status pending|confirmed while live}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps
+ * them, a pharmacy's "reviews" and its "aspects" for pharmacy_ratings.
  * Written here: "openOverrides" by shopId {open, until}, "chamberDays" by "uid|chamberIndex"
  * {closed, until}, "chamberNotices" by "uid|chamberKey|day" {kinds}, "absenceAnswers" by
  * "uid|chamberKey|date", "dayRanges" {kind, bizId, special, fromDay, toDay, note, open24, openAt,
@@ -39,7 +40,7 @@ internal fun StubServer.owns(uid: String, kind: String, bizId: String) = bizId =
 internal fun StubServer.seated(uid: String, kind: String, bizId: String) = state.table("staff").values.any {
     it.optString("uid") == uid && it.optString("kind") == kind && it.optString("bizId") == bizId &&
         it.optString("status") == "active"
-}
+} || kind == "chamber" && state.table("rxteam")["$bizId|${state.users[uid]?.email}"]?.optString("status") == "active"
 /** The caller owns [bizId] of [kind] or holds an active seat there; else 403. */
 internal fun StubServer.mayRun(c: Call, kind: String, bizId: String) {
     val uid = c.user().uid
@@ -123,7 +124,7 @@ internal fun StubServer.work() {
     /** Today's live bookings of one chamber of [doctorUid]. */
     fun bookings(doctorUid: String, match: (JSONObject) -> Boolean) = state.table("appointments").values.filter {
         it.optString("providerUid") == doctorUid && it.optLong("date") == dayOf(now()) &&
-            it.optString("status") !in setOf("cancelled", "done", "declined") && match(it)
+            it.optString("status") in setOf("pending", "confirmed") && match(it)
     }
 
     // The appointments part's closed dates post this action with a chamberKey and a date.

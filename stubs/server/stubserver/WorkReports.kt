@@ -11,7 +11,8 @@
  * "homeRatings" {uid, proUid, rating, comment, fee, at} (Doctors.kt); "rxlaborders" (Prescriptions.kt,
  * Labs.kt); "rxorders" {pharmacyId, mode, status, createdAt, takenAt (stamped by PharmacyActions.kt's
  * rx_order_update when the shop takes it)}, "rxphotos" and "medFinds" (PharmacyActions.kt); "calls"
- * (Talk.kt); "staff" seats; a listing's "calls" and "views".
+ * (Talk.kt); "staff" seats; a doctor's assistants, Prescriptions.kt's "rxteam" {doctorUid, email, name,
+ * status}; a listing's "calls" and "views".
  */
 package stubserver
 
@@ -160,7 +161,7 @@ internal fun StubServer.workReports() {
         }
         fun talk(l: List<JSONObject>) = JSONObject().put("n", l.size).put("answered", l.count { it.optLong("answeredAt") > 0 })
             .put("minutes", l.filter { it.optLong("answeredAt") > 0 }.sumOf { (it.optLong("endedAt", it.optLong("answeredAt")) - it.optLong("answeredAt")).coerceAtLeast(0) } / 60_000)
-        val seats = state.table("staff").values.filter { it.optString("kind") == "chamber" && it.optString("bizId") == me && !it.optBoolean("owner") }
+        val seats = state.table("rxteam").values.filter { it.optString("doctorUid") == me }
         JSONObject().put("totals", JSONObject().put("seen", seenRows.size).put("newPatients", seenRows.size - again).put("returning", again)
             .put("walkIns", walkedIn.size).put("seenOnline", seenRows.count { it.optBoolean("online") })
             .put("avgWaitMin", JSONObject.NULL).put("noShow", mine.count { it.optString("status") == "no_show" || it.optString("state") == "no_show" }))
@@ -181,7 +182,7 @@ internal fun StubServer.workReports() {
             }))
             .put("calls", JSONObject().put("audio", talk(calls.filter { !it.optBoolean("video") })).put("video", talk(calls.filter { it.optBoolean("video") })))
             .put("assistants", JSONArray(seats.map { s ->
-                val uid = s.optString("uid")
+                val uid = state.userByEmail(s.optString("email"))?.uid.orEmpty()
                 JSONObject().put("name", s.optString("name")).put("current", s.optString("status") == "active")
                     .put("called", calls.count { it.optString("caller") == uid })
                     .put("fees", live(list).filter { it.optString("issuedBy") == uid }.sumOf { it.optDouble("total") }.toInt())

@@ -40,11 +40,13 @@ class AccountSafetyAndDataTest {
 
     @Test
     fun downloadMyData() = runBlocking {
-        srv.signIn("rahim@example.com")
+        val uid = srv.signIn("rahim@example.com")
         Tickets.create("account", "Where is my data?")
+        srv.server.state.table("requests")["r1"] = JSONObject().put("id", "r1").put("requesterUid", uid).put("status", "open")
         val data = JSONObject(MyDataFile.fetch())
         assertEquals("rahim@example.com", data.getString("email"))
         assertEquals(1, data.getJSONArray("tickets").length())
+        assertEquals(1, data.getJSONArray("bloodRequests").length())
     }
 
     @Test

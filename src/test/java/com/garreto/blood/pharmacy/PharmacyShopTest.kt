@@ -51,6 +51,7 @@ class PharmacyShopTest {
         RxNet.onlineSet(OnlineSettings(true, 5, "30", "Cash on delivery"))
         assertTrue(RxNet.pharmacyHome().online.enabled)
         assertEquals(listOf(id), online())
+        assertEquals("30", Pharmacies.near("ঢাকা", null, null, null, open = false, mode = "online").items.single().deliveryFee)
         // The shop tab's "Delete for good".
         ShopClosing.wipe()
         assertNull(Pharmacies.mine())

@@ -2,6 +2,7 @@ package com.garreto.blood.rx
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.lab.HomeRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,10 +27,11 @@ class PatientPrescriptionsTest {
         assertEquals(listOf("CBC", "ESR"), RxApi.get(mine.id).tests)
 
         RxNet.sendPharmacy(mine.id, pharmacy, "shop")
-        RxNet.sendLab(mine.id, lab, listOf("CBC"))
+        RxNet.sendLab(mine.id, lab, listOf("CBC"), HomeRequest("House 5", "01811000003", 1, "morning", ""))
         val act = RxNet.activity(mine.id)
         assertEquals("Mirpur Pharmacy", act.orders.single().pharmacyName)
         assertEquals(listOf("CBC"), act.labOrders.single().tests)
+        assertTrue(act.labOrders.single().home!!.date > System.currentTimeMillis())
         // Nothing bought yet: the card offers sending the medicines on.
         assertTrue(act.meds.any { !it.done })
 

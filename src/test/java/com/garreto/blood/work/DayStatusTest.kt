@@ -41,6 +41,8 @@ class DayStatusTest {
         val day = Math.floorDiv(System.currentTimeMillis() + 21_600_000L, 86_400_000L) * 86_400_000L
         work.server.state.table("appointments")["a1"] = JSONObject().put("providerUid", doctor).put("chamberIndex", 0)
             .put("chamberKey", "k0").put("date", day).put("status", "confirmed").put("patientUid", "p1")
+        // A visit already seen today is no live booking.
+        work.server.state.table("appointments")["a2"] = JSONObject(work.server.state.table("appointments")["a1"].toString()).put("status", "completed")
         val chamber = WorkUnit("chamber", "chamber:me:0", "Chamber", "open", chamberIndex = 0, chamberKey = "k0")
         try {
             WorkStatusApi.set(chamber, "closed", null)

@@ -1,6 +1,7 @@
 package com.garreto.blood.work
 
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,5 +31,8 @@ class StaffPageTest {
         val list = StaffApi.list("pharmacy", shop)
         assertEquals(helper, list.members.single().uid)
         assertTrue(removeStaff(list.members.single()).members.isEmpty())
+        // A blood bank names its owner "uid" (BloodBanks.kt).
+        work.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("uid", owner).put("name", "City Bank")
+        assertTrue(StaffApi.list("bloodbank", "b1").members.isEmpty())
     }
 }

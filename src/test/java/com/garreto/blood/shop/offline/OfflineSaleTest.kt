@@ -26,8 +26,8 @@ class OfflineSaleTest {
     private fun start(): String {
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         val owner = srv.signIn("owner@example.com", "Nabil")
-        srv.server.state.table("shopItems")["i1"] = JSONObject().put("id", "i1").put("kind", "pharmacy")
-            .put("bizId", owner).put("name", "Napa 500").put("price", 2.0).put("stock", 100.0).put("unit", "tab")
+        srv.server.state.table("shopItems")["i1"] = JSONObject().put("id", "i1").put("shopId", owner)
+            .put("name", "Napa 500").put("price", 2.0).put("qty", 100.0).put("unit", "tab")
         Offline.depsFactory = { c -> object : OfflineDeps by RealDeps(c) { override fun now() = clock } }
         Offline.init(ctx)
         return owner
@@ -49,7 +49,7 @@ class OfflineSaleTest {
         assertEquals(0, store.pending())
         val inv = srv.server.state.table("invoices").values.single()
         assertEquals(listOf(rec.no, 20.0), listOf(inv.optString("no"), inv.optDouble("total")))
-        assertEquals(90.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("stock"), 0.0)
+        assertEquals(90.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("qty"), 0.0)
         assertEquals("synced", store.receipt(rec.localId)!!.sync)
         val devices = OfflineDevicesApi.load("pharmacy", owner)
         assertEquals(listOf("D1"), devices.devices.map { it.series })
