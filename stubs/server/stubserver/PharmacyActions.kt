@@ -11,7 +11,7 @@
  * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
  * "rxorders" tables: the queue, answers (taking an order stamps its takenAt), opening a prescription by code, dispensing, the shop's
  * online settings and missed orders, the sale of a dispensed prescription or at the counter ("sales" {id, shopId,
- * source, rxCode, at, lines, total, createdAt}) and ending a day off (work's "dayRanges").
+ * source, rxCode, at, lines, total, createdAt}).
  */
 package stubserver
 
@@ -331,7 +331,6 @@ internal fun StubServer.pharmacyOrders() {
     val orders = state.table("rxorders")
     val photoOrders = state.table("rxphotos")
     val sales = state.table("sales")
-    val ranges = state.table("dayRanges")
 
     fun own(c: Call): JSONObject = shops.values.firstOrNull { it.optString("ownerUid") == c.user().uid }
         ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
@@ -553,22 +552,5 @@ internal fun StubServer.pharmacyOrders() {
         val today = sales.values.filter { it.optString("shopId") == shop.getString("id") && it.optLong("createdAt") >= dayStart }
         JSONObject().put("sales", today.size).put("net", today.sumOf { it.optDouble("total") }).put("profit", 0.0)
             .put("low", 0).put("expiring", 0).put("priced", today.any { it.optDouble("total") > 0 })
-    }
-
-    // Ends the day off that is running now, for a business of the caller.
-    action("days_off_remove") { c ->
-        val kind = c.str("kind")
-        val bizId = c.body.optString("bizId").ifBlank { own(c).getString("id") }
-        val shop = shops[bizId]?.takeIf { kind == "pharmacy" && it.optString("ownerUid") == c.user().uid }
-            ?: throw Err(403, "not_allowed", "Not your business", "এটি আপনার ব্যবসা নয়")
-        val day = 24 * 60 * 60_000L
-        // Days are kept as the start of the Dhaka day, as work's day ranges store them.
-        val today = Math.floorDiv(System.currentTimeMillis() + 6 * 60 * 60_000L, day) * day
-        val running = ranges.values.filter { it.optString("kind") == kind && it.optString("bizId") == shop.getString("id") && !it.optBoolean("special") }
-        running.forEach { r ->
-            if (r.optLong("fromDay") <= today && r.optLong("toDay") >= today) ranges.remove(r.getString("id"))
-        }
-        shop.put("closedUntil", 0)
-        JSONObject().put("ok", true)
     }
 }

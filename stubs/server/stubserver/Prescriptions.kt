@@ -64,6 +64,13 @@ internal fun StubServer.prescriptions() {
     val photoOrders = state.table("rxphotos")
     val reviews = state.table("rxreviews")
     val exPhotos = state.table("exphotos")
+    // A request to a pharmacy or lab that gets no reply in 24 hours closes (PhotoOrderText.expiredPharmacy).
+    sweeps += {
+        val due = System.currentTimeMillis() - 24 * 60 * 60_000L
+        listOf(orders, photoOrders, labOrders).forEach { t ->
+            t.values.filter { it.optString("status") == "sent" && it.has("createdAt") && it.optLong("createdAt") < due }.forEach { it.put("status", "expired") }
+        }
+    }
 
     fun profile(uid: String): JSONObject = state.users[uid]?.profile ?: JSONObject()
 

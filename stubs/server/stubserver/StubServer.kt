@@ -71,6 +71,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
     val state = State(admins)
     private val paths = HashMap<String, (Call) -> JSONObject>()
     internal val actions = HashMap<String, (Call) -> JSONObject>()
+    /** What time does to the state (requests that expire), run before each call. */
+    internal val sweeps = ArrayList<() -> Unit>()
     private val public = HashSet<String>()
     private var http: HttpServer? = null
 
@@ -177,6 +179,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         }
         val handler = (if (community) actions[action] else paths[path])
             ?: throw Err(404, "unknown", "Unknown call $path $action", "অজানা অনুরোধ $path $action")
+        sweeps.forEach { it() }
         return handler(Call(this, path, body, token?.uid, token?.issuedAt ?: 0L, device, ex.requestHeaders.getFirst("X-App-Version")))
     }
 

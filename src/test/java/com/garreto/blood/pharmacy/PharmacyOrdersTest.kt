@@ -14,7 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Prescription orders and dispensing at the pharmacy: answer the order, open the code, dispense, book the sale. */
+/** Prescription orders and dispensing at the pharmacy: answer the order, open the code, dispense, book the sale; an unanswered order is missed. */
 @RunWith(AndroidJUnit4::class)
 class PharmacyOrdersTest {
     @get:Rule val ph = PharmServer()
@@ -66,5 +66,14 @@ class PharmacyOrdersTest {
         } catch (e: ServerError) {
             assertEquals("already_recorded", e.code)
         }
+    }
+
+    @Test
+    fun anOrderLeftUnansweredForADayIsMissed() = runBlocking {
+        val shopId = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        ph.server.state.table("rxorders")[sentTo(shopId)]!!.put("createdAt", System.currentTimeMillis() - 25 * 60 * 60_000L)
+        assertEquals(listOf("Karim" to 1), RxNet.pharmacyHome().missed.map { it.name to it.count })
+        RxNet.missedClear(null)
+        assertTrue(RxNet.pharmacyHome().missed.isEmpty())
     }
 }
