@@ -504,6 +504,27 @@ internal fun StubServer.pharmacyOrders() {
         val items = state.table("shopItems")
         val sent = objs(c.body.optJSONArray("lines"))
         if (sent.isEmpty()) throw Err(400, "bad_request", "Add at least one product", "অন্তত একটি পণ্য দিন")
+        // In stock mode (lines carry a mode) nothing is booked while a stock line wants more than the
+        // shelf holds, or an expired product without expiredOk: the lines come back as SaleStockRule reads them.
+        val month = "%tY-%<tm".format(System.currentTimeMillis())
+        val wanted = HashMap<String, Double>()
+        sent.filter { it.optString("mode") == "stock" }.forEach { l ->
+            items[l.optString("itemId")]?.let { wanted.merge(it.getString("id"), l.optDouble("qty", 0.0) * packPer(it, l.optString("pack")), Double::plus) }
+        }
+        val conflicts = sent.mapIndexedNotNull { i, l ->
+            val it = items[l.optString("itemId")]?.takeIf { l.optString("mode") == "stock" } ?: return@mapIndexedNotNull null
+            val expiry = it.optString("expiry").take(7)
+            when {
+                !it.isNull("qty") && wanted.getValue(it.getString("id")) > it.optDouble("qty") + 1e-4 ->
+                    JSONObject().put("idx", i).put("code", "stock_short").put("available", it.optDouble("qty"))
+                !l.optBoolean("expiredOk") && expiry.length == 7 && expiry < month ->
+                    JSONObject().put("idx", i).put("code", "stock_expired").put("expiry", expiry)
+                else -> null
+            }
+        }
+        if (conflicts.isNotEmpty()) {
+            throw Err(409, conflicts[0].getString("code"), "The stock has changed", "স্টক বদলেছে", JSONObject().put("lines", JSONArray(conflicts)))
+        }
         val short = JSONArray()
         val lines = sent.map { l ->
             val it = items[l.optString("itemId")]?.takeIf { i -> i.optString("shopId") == shop.getString("id") }

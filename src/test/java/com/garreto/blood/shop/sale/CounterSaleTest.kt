@@ -1,16 +1,18 @@
 package com.garreto.blood.shop.sale
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.rx.RxServer
 import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.StockDraft
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A counter sale of 2 from a shelf of 5 lands in the sales book and leaves 3 on the shelf. */
+/** A counter sale of 2 from a shelf of 5 lands in the sales book and leaves 3 on the shelf; selling 6 is refused. */
 @RunWith(AndroidJUnit4::class)
 class CounterSaleTest {
     @get:Rule val srv = RxServer()
@@ -27,5 +29,20 @@ class CounterSaleTest {
         assertEquals(5.0, r.net!!, 0.0)
         assertEquals("Napa", SalesBook.load("today").first.single().lines.single().name)
         assertEquals(3.0, ShopStock.items().single().qty!!, 0.0)
+    }
+
+    @Test
+    fun overSellingIsRefusedAndTheLineMarked() = runBlocking {
+        val uid = srv.signIn("shop@example.com")
+        srv.server.state.table("pharmacies")[srv.shop("pharmacies", "Mirpur Pharmacy")]!!.put("ownerUid", uid)
+        ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.5))
+
+        val lines = listOf(CounterSale.lineOf(CounterSale.items().single(), SaleStockRule.STOCK).copy(qty = "6"))
+        val e = try { CounterSale.sell(CounterSale.body(lines, "pct", "", false, stockMode = true)); null } catch (e: ServerError) { e }
+        assertTrue(SaleStockRule.isConflict(e!!))
+        val marked = SaleStockRule.applyConflict(lines, listOf(0), e.data)!!.single()
+        assertEquals(SaleStockRule.State.SHORT, SaleStockRule.state(marked, listOf(marked), true))
+        assertEquals(5.0, SaleStockRule.fits(marked)!!, 0.0)
+        assertEquals(5.0, ShopStock.items().single().qty!!, 0.0)
     }
 }
