@@ -19,10 +19,8 @@ import org.junit.runner.RunWith
 class ChamberQueueTest {
     @get:Rule val appt = ApptServer()
 
-    @Test
-    fun runTheSerialQueue() = runBlocking {
-        val doctor = appt.signIn("doctor@example.com")
-        appt.listDoctor(appt.chamber())
+    /** A patient books [doctor]'s chamber for today and the doctor confirms; answers the booking id. */
+    private suspend fun confirmedToday(doctor: String): String {
         appt.signIn("patient@example.com")
         val p = appt.find(doctor)
         bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Pain"),
@@ -30,6 +28,14 @@ class ChamberQueueTest {
         val booking = Appointments.list().single().id
         appt.signIn("doctor@example.com")
         Appointments.update(booking, "confirm")
+        return booking
+    }
+
+    @Test
+    fun runTheSerialQueue() = runBlocking {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.listDoctor(appt.chamber())
+        val booking = confirmedToday(doctor)
         assertEquals(2, QueueApi.walkinAdd(null, "Popular Chamber", "Walk In", ""))
         var c = QueueApi.day(null).chambers.single()
         assertEquals(2, todayWaiting(listOf(c)))
@@ -61,13 +67,7 @@ class ChamberQueueTest {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
         RxApi.teamAdd("assistant@example.com")
-        appt.signIn("patient@example.com")
-        val p = appt.find(doctor)
-        bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Pain"),
-            mutableStateOf(""), false, mutableStateOf(null)) {}
-        val booking = Appointments.list().single().id
-        appt.signIn("doctor@example.com")
-        Appointments.update(booking, "confirm")
+        val booking = confirmedToday(doctor)
 
         appt.signIn("assistant@example.com")
         RxApi.teamRespond(doctor, true)
@@ -82,13 +82,7 @@ class ChamberQueueTest {
     fun lateNoticeAndItsAnswer() = runBlocking {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
-        appt.signIn("patient@example.com")
-        val p = appt.find(doctor)
-        bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Pain"),
-            mutableStateOf(""), false, mutableStateOf(null)) {}
-        val booking = Appointments.list().single().id
-        appt.signIn("doctor@example.com")
-        Appointments.update(booking, "confirm")
+        val booking = confirmedToday(doctor)
         appt.signIn("patient@example.com")
         assertTrue(QueueApi.patient(booking).canLate)
         QueueApi.askLate(booking, LATE_MINUTES[1], "traffic")
