@@ -2,7 +2,9 @@
  * Account calls on the stub server (stubs/server, a stand-in for the app's backend): demo logins,
  * the profile (with the last donation date), account pause and deletion, sessions and email change, date corrections, health
  * consent, caregiver links and family, help tickets, phone check, data export, verification
- * documents, and the admin console's overview, users, tickets and emergencies.
+ * documents, and the admin console's overview, users, tickets and emergencies. The overview lists the open
+ * "reports" rows with a targetPath (CommunityActions.kt's, one a reporter) grouped by item, and only counts the
+ * appointment, call and chat ones (Appointments.kt, Talk.kt).
  * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
@@ -352,13 +354,24 @@ internal fun StubServer.accounts() {
     action("admin_overview") { c ->
         c.admin()
         val reports = state.table("reports").values.filter { it.optString("status", "open") == "open" }
+        // One entry a reported community item ("targetPath" like questions/q1/answers/a1), with what it says and who wrote it.
+        val items = reports.filter { it.has("targetPath") }.groupBy { it.getString("targetPath") }.map { (path, rows) ->
+            val p = path.split('/')
+            val item = if (p.size == 4) state.table("answers")["${p[1]}|${p[3]}"] else state.table(p[0])[p[1]]
+            val by = item?.optString("uid").orEmpty()
+            JSONObject().put("targetPath", path).put("kind", rows[0].optString("kind")).put("count", rows.size)
+                .put("text", item?.let { i -> listOf("text", "title", "place", "name").map(i::optString).firstOrNull(String::isNotBlank) }.orEmpty())
+                .put("authorName", name(by)).put("reportedUid", by.ifBlank { null } ?: JSONObject.NULL)
+        }
+        fun count(kind: String) = reports.count { it.optString("kind") == kind }
         JSONObject()
-            .put("reports", JSONObject().put("items", arr(reports)))
+            .put("reports", JSONObject().put("items", JSONArray(items)))
             .put("tickets", JSONObject().put("items", JSONArray(tickets.values.filter { it.optString("status") != "closed" }.map { t ->
                 JSONObject(t.toString()).put("name", name(t.optString("uid"))).put("email", state.users[t.optString("uid")]?.email.orEmpty())
             })))
             .put("corrections", JSONObject().put("items", arr(corrections.values.filter { it.optString("status") == "pending" })))
-            .put("counts", JSONObject().put("items", JSONObject()))
+            .put("counts", JSONObject().put("items", JSONObject().put("apptReports", count("appointment"))
+                .put("callReports", count("call")).put("chatReports", count("chat"))))
     }
     action("admin_ticket") { c ->
         c.admin()

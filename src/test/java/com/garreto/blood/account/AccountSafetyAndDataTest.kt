@@ -3,6 +3,9 @@ package com.garreto.blood.account
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.admin.AdminApi
 import com.garreto.blood.admin.AdminStep
+import com.garreto.blood.community.Community
+import com.garreto.blood.community.Moderation
+import com.garreto.blood.core.Features
 import com.garreto.blood.core.data.ProfileRepository
 import com.garreto.blood.settings.PhoneCheck
 import com.garreto.blood.support.Tickets
@@ -62,6 +65,12 @@ class AccountSafetyAndDataTest {
     fun adminConsoleAsksForTheAdminCode() = runBlocking {
         srv.signIn("rahim@example.com")
         Tickets.create("account", "I can't log in on my other phone")
+        val qid = Community.ask("Is a blood test safe in fasting?", anonymous = false)
+        Moderation.report("question", qid)
+        srv.signIn("karim@example.com")
+        Moderation.report("question", qid)
+        srv.server.state.table("reports")["r1"] = JSONObject().put("kind", "appointment").put("status", "open")
+        Features.set(mapOf(Features.ONLINE_CHAMBER to true))
         srv.signIn("admin@example.com")
         // The console's first call is refused until the admin code printed by the server is given.
         val answer = launch {
@@ -70,6 +79,10 @@ class AccountSafetyAndDataTest {
         }
         val overview = AdminApi.overview()
         answer.join()
+        Features.set(emptyMap())
         assertEquals(1, overview.tickets.size)
+        // Two reports of one question are one entry counted twice; an appointment report is only counted.
+        assertEquals(listOf("questions/$qid" to 2), overview.reports.map { it.targetPath to it.count })
+        assertEquals(1, overview.panel.toMap()["Online Appointment Reports"])
     }
 }
