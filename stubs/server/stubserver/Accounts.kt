@@ -7,7 +7,9 @@
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
  * "verifyDocs" ("kind|id": {uid, kind, id, docs}), "releases" ("latest": the version.json the update
- * check reads); "emergencies" and "requests" ({requesterUid, status}) are the blood part's.
+ * check reads); "emergencies" and "requests" ({requesterUid, status}) are the blood part's. The admin
+ * overview counts the rows pending approval in the other parts' "badges", "pharmacies", "ambulances",
+ * "banks", "labs" and "hospitalRequests".
  * While an account is deactivated, every other call answers 423 account_deactivated.
  */
 package stubserver
@@ -176,7 +178,28 @@ internal fun StubServer.accounts() {
 
     // ---- health consent ----
     val version = "1"
-    fun consentStatus(u: User): JSONObject {
+    /** The consent text of [version] that the app shows as it is sent, in the caller's language. */
+    fun consentText(bn: Boolean): JSONObject {
+        fun t(en: String, b: String) = if (bn) b else en
+        fun section(key: String, heading: String, body: String) = JSONObject().put("key", key).put("heading", heading).put("body", body)
+        return JSONObject().put("title", t("Your health information", "আপনার স্বাস্থ্য তথ্য"))
+            .put("intro", t("To keep your prescriptions, reports and requests, we need your consent.", "আপনার প্রেসক্রিপশন, রিপোর্ট ও অনুরোধ রাখতে আপনার সম্মতি দরকার।"))
+            .put("sections", JSONArray()
+                .put(section("what", t("What we keep", "কী রাখি"), t("Health details you enter or a doctor, lab or pharmacy adds for you.", "আপনার দেওয়া বা আপনার জন্য ডাক্তার, ল্যাব বা ফার্মেসির যোগ করা স্বাস্থ্য তথ্য।")))
+                .put(section("who", t("Who sees it", "কে দেখেন"), t("Only you, your caregivers and the services you choose.", "শুধু আপনি, আপনার দেখাশোনাকারী ও আপনার বেছে নেওয়া সেবা।")))
+                .put(section("abroad", t("Where it is kept", "কোথায় রাখা হয়"), t("On servers that may be outside Bangladesh.", "এমন সার্ভারে, যা বাংলাদেশের বাইরে হতে পারে।")))
+                .put(section("rights", t("Your rights", "আপনার অধিকার"), t("You can download your data or withdraw consent at any time.", "যেকোনো সময় তথ্য ডাউনলোড বা সম্মতি তুলে নিতে পারেন।"))))
+            .put("scopes", JSONObject().put("health_data", t("Keep my health information", "আমার স্বাস্থ্য তথ্য রাখুন"))
+                .put("data_abroad", t("Keep it on servers abroad", "বিদেশের সার্ভারে রাখুন")))
+            .put("agreeNote", t("You can change this later in Settings.", "পরে সেটিংসে বদলাতে পারবেন।"))
+            .put("agree", t("I agree", "আমি রাজি")).put("later", t("Later", "পরে"))
+            .put("policyLabel", t("Privacy policy", "গোপনীয়তা নীতি")).put("policyUrl", "https://app.example/privacy")
+            .put("caregiver", t("Only the patient can give this consent.", "এই সম্মতি শুধু রোগী দিতে পারেন।"))
+            .put("withdrawTitle", t("Withdraw consent", "সম্মতি তুলে নিন"))
+            .put("withdrawBody", t("Your health information will no longer be kept or shared.", "আপনার স্বাস্থ্য তথ্য আর রাখা বা দেখানো হবে না।"))
+            .put("withdrawButton", t("Withdraw", "তুলে নিন")).put("deleteAccountLabel", t("Delete account", "অ্যাকাউন্ট মুছুন"))
+    }
+    fun consentStatus(u: User, c: Call): JSONObject {
         val given = u.profile.optJSONObject("consent") ?: JSONObject()
         val scopes = JSONObject()
         val needed = JSONArray()
@@ -186,9 +209,9 @@ internal fun StubServer.accounts() {
             if (g?.optString("state") != "granted" || g.optString("version") != version) needed.put(s)
         }
         return JSONObject().put("on", true).put("version", version).put("current", needed.length() == 0)
-            .put("ask", needed.length() > 0).put("needed", needed).put("scopes", scopes)
+            .put("ask", needed.length() > 0).put("needed", needed).put("scopes", scopes).put("text", consentText(c.body.optString("lang") == "bn"))
     }
-    action("consent_status") { c -> consentStatus(c.user()) }
+    action("consent_status") { c -> consentStatus(c.user(), c) }
     action("consent_grant") { c ->
         val u = c.user()
         if (c.body.optString("version") != version) throw Err(409, "consent_outdated", "The consent text has changed", "সম্মতির লেখা বদলেছে")
@@ -196,7 +219,7 @@ internal fun StubServer.accounts() {
         val scopes = c.body.optJSONArray("scopes") ?: JSONArray()
         for (i in 0 until scopes.length()) given.put(scopes.optString(i), JSONObject().put("state", "granted")
             .put("version", version).put("at", System.currentTimeMillis()).put("source", c.body.optString("source")))
-        consentStatus(u)
+        consentStatus(u, c)
     }
     action("consent_withdraw") { c ->
         val u = c.user()
@@ -205,7 +228,7 @@ internal fun StubServer.accounts() {
         for (s in if (scope == "all") listOf("health_data", "data_abroad") else listOf(scope)) {
             given.put(s, JSONObject().put("state", "withdrawn").put("version", version).put("at", System.currentTimeMillis()).put("source", c.body.optString("source")))
         }
-        consentStatus(u)
+        consentStatus(u, c)
     }
 
     // ---- caregivers and family ----
@@ -358,7 +381,13 @@ internal fun StubServer.accounts() {
                 JSONObject(t.toString()).put("name", name(t.optString("uid"))).put("email", state.users[t.optString("uid")]?.email.orEmpty())
             })))
             .put("corrections", JSONObject().put("items", arr(corrections.values.filter { it.optString("status") == "pending" })))
-            .put("counts", JSONObject().put("items", JSONObject()))
+            .put("counts", JSONObject().put("items", JSONObject())).apply {
+                // The panel's queues: what waits for approval in each part's table.
+                for ((key, table) in listOf("badges" to "badges", "pharmacies" to "pharmacies", "ambulances" to "ambulances",
+                        "bloodBanks" to "banks", "labs" to "labs", "hospitalRequests" to "hospitalRequests")) {
+                    put(key, JSONObject().put("items", arr(state.table(table).values.filter { it.optString("status") == "pending" || it.optBoolean("changePending") })))
+                }
+            }
     }
     action("admin_ticket") { c ->
         c.admin()

@@ -7,7 +7,8 @@
  * name, status: "active"}: who drives which car, written by the work part's staff calls),
  * "ambreqs" (calls), "ambscheds" (scheduled trips), "ambexpenses", "ambratings",
  * "amblocs" (last point per car), "ambshare" (location sharing per uid); a rating also goes into
- * "reviews" ({kind: "ambulance", id: car}) where ratings_list reads a listing's reviews.
+ * "reviews" ({kind: "ambulance", id: car}) where ratings_list reads a listing's reviews. A trip's
+ * receipt is Money.kt's "invoices" row, named by the call's invoiceId (ambreq_finish).
  */
 package stubserver
 
@@ -166,7 +167,7 @@ internal fun StubServer.ambulances() {
         val now = System.currentTimeMillis()
         val o = JSONObject()
         listOf("id", "status", "createdAt", "expiresAt", "pickup", "note", "type", "district", "upazilaId", "unionId",
-            "gps", "cancelledBy", "cancelReason", "maxFare", "includeUnknown", "oxygen", "agreedFare", "onWayAt")
+            "gps", "cancelledBy", "cancelReason", "maxFare", "includeUnknown", "oxygen", "agreedFare", "onWayAt", "moreAdded", "chosenSkipped", "invoiceId")
             .filter(r::has).forEach { o.put(it, r.get(it)) }
         val open = r.optString("status") == "open"
         val cands = if (open) candidates(r) else emptyList()
@@ -200,7 +201,7 @@ internal fun StubServer.ambulances() {
         val mine = r.optString("ambulanceId") == id && r.optString("status") != "open"
         val o = JSONObject()
         listOf("id", "status", "createdAt", "expiresAt", "type", "district", "upazilaId", "oxygen", "agreedFare",
-            "onWayAt", "closedAt").filter(r::has).forEach { o.put(it, r.get(it)) }
+            "onWayAt", "closedAt", "invoiceId").filter(r::has).forEach { o.put(it, r.get(it)) }
         o.put("ambulanceId", id).put("ambulanceName", car.optString("name")).put("quote", r.has("dest"))
             .put("destLabel", destLabel(r.optJSONObject("dest"))).put("night", nightNow())
             .put("suggestedFare", fareOf(car, r) ?: JSONObject.NULL).put("called", id in ids(r.optJSONArray("called")))
@@ -334,10 +335,13 @@ internal fun StubServer.ambulances() {
         JSONObject().put("ok", true)
     }
 
+    // One row a car: its calls and trips (the owner's cards) and its rating (the reports' tile).
     action("ambulance_stats") { c ->
-        val mine = cars.values.filter { owns(c.user().uid, it) }.map { it.getString("id") }
-        val trips = reqs.values.filter { it.optString("ambulanceId") in mine && it.optString("status") == "done" }
-        JSONObject().put("cars", mine.size).put("trips", trips.size).put("calls", mine.sumOf { cars[it]?.optInt("calls") ?: 0 })
+        val mine = cars.values.filter { owns(c.user().uid, it) }
+        JSONObject().put("items", JSONArray(mine.map { car ->
+            carJson(car).put("calls", car.optInt("calls"))
+                .put("trips", reqs.values.count { it.optString("ambulanceId") == car.getString("id") && it.optString("status") == "done" })
+        }))
     }
 
     action("admin_ambulances") { c ->
@@ -551,11 +555,13 @@ internal fun StubServer.ambulances() {
             (owner || it.optString("driverUid") == uid) }.sortedByDescending { it.optLong("closedAt") }
         val page = all.filter { it.optLong("closedAt") < before }.take(20)
         val items = page.map { r ->
+            val inv = state.table("invoices")[r.optString("invoiceId")]
             JSONObject().put("id", r.getString("id")).put("ambulanceId", r.optString("ambulanceId"))
                 .put("ambulanceName", cars[r.optString("ambulanceId")]?.optString("name") ?: "").put("closedAt", r.optLong("closedAt"))
                 .put("district", r.optString("district")).put("upazilaId", r.opt("upazilaId") ?: JSONObject.NULL)
                 .put("destLabel", destLabel(r.optJSONObject("dest"))).put("driverName", r.optString("driverName").ifBlank { null })
-                .put("agreedFare", r.opt("agreedFare") ?: JSONObject.NULL)
+                .put("agreedFare", r.opt("agreedFare") ?: JSONObject.NULL).put("invoiceId", r.optString("invoiceId"))
+                .put("receiptNo", inv?.optString("no").orEmpty()).put("receiptTotal", inv?.opt("total") ?: JSONObject.NULL)
         }
         val thisMonth = month(System.currentTimeMillis())
         JSONObject().put("role", if (owner) "owner" else "driver").put("items", JSONArray(items))

@@ -142,7 +142,7 @@ internal fun StubServer.bloodBanks() {
             relevel(b)
         }
         val now = System.currentTimeMillis()
-        b.put("stockUpdatedAt", now).put("stockByName", name(user.uid)).put("stockStale", false)
+        b.put("stockUpdatedAt", now).put("stockByName", name(user.uid))
         stockLog[state.newId()] = JSONObject().put("bankId", b.getString("id")).put("at", now)
             .put("refresh", c.body.optBoolean("refresh")).put("changes", changes).put("by", user.uid)
             .put("byName", name(user.uid))
@@ -442,7 +442,7 @@ internal fun StubServer.bloodBanks() {
                     .put("answered", o.optString("kind")).put("answeredAt", o.optLong("at")).put("phone", b.optString("phone"))
                     .put("district", b.optString("district")).put("upazilaId", b.opt("upazilaId") ?: JSONObject.NULL)
                     .put("address", b.optString("address")).put("open24", b.optBoolean("open24")).put("openAt", b.optString("openAt"))
-                    .put("closeAt", b.optString("closeAt")).put("openNow", true).put("verified", b.optString("status") == "approved")
+                    .put("closeAt", b.optString("closeAt")).put("openNow", (b.optJSONObject("openOverride")?.optLong("until") ?: 0L) <= System.currentTimeMillis()).put("verified", b.optString("status") == "approved")
             }
         }))
     }

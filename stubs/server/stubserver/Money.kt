@@ -209,7 +209,7 @@ internal fun StubServer.money() {
             listOf(JSONObject().put("name", "Fare").put("qty", 1).put("price", fare)), objs(c.body.optJSONArray("extras")), 0.0,
             if (payLater) emptyList() else listOf(JSONObject().put("method", c.body.optString("method"))),
             JSONObject().put("patientUid", req.optString("uid")).put("refType", "ambulance_request").put("refId", req.getString("id")))
-        req.put("status", "done").put("invoiceId", inv.getString("id"))
+        req.put("status", "done").put("invoiceId", inv.getString("id")).put("closedAt", req.optLong("closedAt").takeIf { it > 0 } ?: System.currentTimeMillis())
         val out = JSONObject().put("invoice", inv).put("payRequest", JSONObject.NULL)
         if (payLater) {
             try {

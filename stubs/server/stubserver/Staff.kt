@@ -2,7 +2,7 @@
  * Staff seats on the stub server (stubs/server, a stand-in for the app's backend): the calls of
  * work/StaffApi. Table "staff" holds one row a seat: {id, kind, bizId, uid, email, name, status
  * ("invited" until the invitee accepts, then "active"), set, perms, maxDiscountPct, invitedAt,
- * acceptedAt}; the ambulance, lab and money handlers read the same rows. A business is the
+ * expiresAt (the invite's, a week on), acceptedAt}; the ambulance, lab and money handlers read the same rows. A business is the
  * caller's when its row in its table (Work.kt's bizTable) names them ownerUid (a blood bank: uid),
  * or when its id is their uid.
  */
@@ -64,7 +64,7 @@ internal fun StubServer.staff() {
             .put("status", "invited").put("set", c.str("set"))
             .put("perms", c.body.optJSONArray("perms") ?: JSONArray())
             .put("maxDiscountPct", c.body.optInt("maxDiscountPct"))
-            .put("invitedAt", System.currentTimeMillis())
+            .put("invitedAt", System.currentTimeMillis()).put("expiresAt", System.currentTimeMillis() + 7 * 86_400_000L)
         list(kind, bizId)
     }
 

@@ -135,7 +135,7 @@ class AccountJobsTest {
     @Test
     fun healthConsent() = runBlocking {
         srv.signIn("rahim@example.com")
-        assertTrue(HealthConsent.load().ask)
+        assertTrue(HealthConsent.load().let { it.ask && it.text.withdrawButton.isNotBlank() })
         assertTrue(HealthConsent.grant().needed.isEmpty())
         assertEquals(HealthConsent.SCOPES, HealthConsent.withdraw().needed)
     }

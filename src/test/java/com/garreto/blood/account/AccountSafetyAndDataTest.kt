@@ -63,6 +63,7 @@ class AccountSafetyAndDataTest {
         srv.signIn("rahim@example.com")
         Tickets.create("account", "I can't log in on my other phone")
         srv.signIn("admin@example.com")
+        srv.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("status", "pending")
         // The console's first call is refused until the admin code printed by the server is given.
         val answer = launch {
             while (AdminStep.prompt.value == null) delay(20)
@@ -71,5 +72,6 @@ class AccountSafetyAndDataTest {
         val overview = AdminApi.overview()
         answer.join()
         assertEquals(1, overview.tickets.size)
+        assertEquals(1, overview.panel[3].second) // Blood banks waiting
     }
 }

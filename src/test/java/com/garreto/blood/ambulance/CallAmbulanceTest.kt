@@ -51,6 +51,8 @@ class CallAmbulanceTest {
         assertEquals(carId, r.ambulance!!.id)
         assertEquals(2500, r.agreedFare)
         assertEquals(ownerUid, amb.server.state.table("ambreqs").getValue(id).getString("driverUid"))
+        // The patient drops that car: the call goes back to the others, and the screen says so.
+        assertTrue(AmbRequests.replace(id, null).chosenSkipped)
     }
 
     @Test

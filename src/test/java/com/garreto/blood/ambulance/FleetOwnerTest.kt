@@ -2,7 +2,11 @@ package com.garreto.blood.ambulance
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.TitleCase
+import com.garreto.blood.invoice.InvoiceApi
+import com.garreto.blood.work.report.AmbReport
+import com.garreto.blood.work.report.ReportViews
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -70,7 +74,7 @@ class FleetOwnerTest {
         val id = AmbRequests.create("ঢাকা", 5, null, null, null, null, "Bus stand", "", "01811000000", null).id
         amb.signIn("driver@example.com")
         assertTrue(AmbRequests.accept(id, car.id))
-        AmbRequests.step(id, "done")
+        InvoiceApi.ambFinish(id, 1500.0, emptyList(), "cash")
         amb.signIn("patient@example.com")
         Ambulances.rate(car.id, 4, null)
         amb.signIn("owner@example.com")
@@ -78,7 +82,10 @@ class FleetOwnerTest {
         assertEquals("owner", history.role)
         assertEquals(listOf(id), history.items.map { it.id })
         assertEquals(1, history.thisMonth)
+        assertEquals(1500.0, history.items.single().receiptTotal!!, 0.0)
         assertEquals(listOf(DriverAvg("Karim", false, 4.0, 1)), DriverRatingsApi.forOwner())
+        // The reports' rating tile reads the owner's cars from ambulance_stats.
+        assertTrue(AmbReport.ratingTile(ReportViews.objs((Ambulances.stats() as JSONObject).optJSONArray("items"))).value != "—")
         amb.signIn("driver@example.com")
         val mine = DriverRatingsApi.mine()!!
         assertEquals(1, mine.stars[4])

@@ -38,8 +38,10 @@ class BloodBankTest {
 
         // A patient finds the bank by blood group and calls it, then posts a request.
         blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
+        blood.server.state.table("banks").getValue(bank.id).put("stockUpdatedAt", System.currentTimeMillis() - 3 * day)
         val found = BloodBanks.near("Dhaka", null, false, group = "O+").single()
         assertEquals(bank.id, found.id)
+        assertTrue(found.extras.stockStale()) // not updated for over two days
         callBloodBank(found)
         val reqId = RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "O+", hospital = "DMCH",
             placeName = "Dhaka", lat = 23.7, lng = 90.4, neededByMillis = Rules.todayUtcMidnight() + day), "01711000001")

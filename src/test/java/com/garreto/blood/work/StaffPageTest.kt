@@ -21,6 +21,7 @@ class StaffPageTest {
         val draft = StaffDraft.of("pharmacy", null).copy(email = "Helper@Example.com")
         val invited = addStaff("pharmacy", shop, draft, null, draft.pctValue)
         assertEquals(listOf(true), invited.members.map { it.invited })
+        assertEquals(7, daysLeft(invited.members.single().expiresAt, System.currentTimeMillis()))
 
         work.signIn("helper@example.com")
         val invite = StaffApi.mine().invites.single()
