@@ -72,6 +72,7 @@ class AccountSafetyAndDataTest {
         srv.server.state.table("reports")["r1"] = JSONObject().put("kind", "appointment").put("status", "open")
         Features.set(mapOf(Features.ONLINE_CHAMBER to true))
         srv.signIn("admin@example.com")
+        srv.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("status", "pending")
         // The console's first call is refused until the admin code printed by the server is given.
         val answer = launch {
             while (AdminStep.prompt.value == null) delay(20)
@@ -84,5 +85,6 @@ class AccountSafetyAndDataTest {
         // Two reports of one question are one entry counted twice; an appointment report is only counted.
         assertEquals(listOf("questions/$qid" to 2), overview.reports.map { it.targetPath to it.count })
         assertEquals(1, overview.panel.toMap()["Online Appointment Reports"])
+        assertEquals(1, overview.panel.toMap()["Blood banks"])
     }
 }
