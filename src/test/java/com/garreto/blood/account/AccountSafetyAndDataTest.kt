@@ -85,6 +85,6 @@ class AccountSafetyAndDataTest {
         // Two reports of one question are one entry counted twice; an appointment report is only counted.
         assertEquals(listOf("questions/$qid" to 2), overview.reports.map { it.targetPath to it.count })
         assertEquals(1, overview.panel.toMap()["Online Appointment Reports"])
-        assertEquals(1, overview.panel.toMap()["Blood banks"])
+        assertEquals(1, overview.panel.toMap()["Blood Banks"])
     }
 }
