@@ -2,9 +2,11 @@
  * The health Q&A community on the stub server (stubs/server, a stand-in for the app's backend): the
  * actions that community/Community.kt and community/Moderation.kt post. Rows: table "questions"
  * (with their answers in "answers" by "questionId|answerId"), "tips", "badges" by uid (as
- * Community.me reads a badge), "reports" by "path|reporterUid". Three reporters put an item under
- * review ("checking"). Only an approved badge may answer or post a tip; a medicine question takes
- * doctors only.
+ * Community.me reads a badge), "reports" by "path|reporterUid" (a path may also name BloodBanks.kt's
+ * "camps", Appointments.kt's "providers" or Ambulances.kt's "ambulances"). Three reporters put an item under
+ * review ("checking"). An admin's removal deletes a post or camp (a question with its answers and their
+ * reports), unlists a provider and suspends an ambulance. Only an approved badge may answer or post a tip;
+ * a medicine question takes doctors only.
  */
 package stubserver
 
@@ -191,6 +193,8 @@ internal fun StubServer.communityActions() {
             "camp" -> "camps/" + (state.table("camps")[c.str("id")]?.getString("id")
                 ?: throw Err(404, "camp_not_found", "This camp is no longer on", "এই ক্যাম্প আর নেই"))
             "homecare" -> "providers/" + c.str("id")
+            "provider", "ambulance" -> "${kind}s/" + (c.str("id").takeIf { it in state.table("${kind}s") }
+                ?: throw Err(404, "not_found", "This is no longer listed", "এটি আর তালিকায় নেই"))
             else -> throw Err(400, "bad_kind", "Unknown kind $kind", "অজানা ধরন $kind")
         }
         reports["$path|${user.uid}"] = JSONObject().put("kind", kind).put("targetPath", path)
@@ -206,9 +210,13 @@ internal fun StubServer.communityActions() {
             when {
                 parts.size == 2 && parts[0] == "questions" -> {
                     questions.remove(parts[1]); answers.keys.removeAll { it.startsWith(parts[1] + "|") }
+                    reports.keys.removeAll { it.startsWith("$path/") }
                 }
                 parts.size == 4 && parts[2] == "answers" -> answers.remove(parts[1] + "|" + parts[3])
-                parts.size == 2 && parts[0] == "tips" -> tips.remove(parts[1])
+                parts.size == 2 && parts[0] in setOf("tips", "camps") -> state.table(parts[0]).remove(parts[1])
+                parts.size == 2 && parts[0] == "providers" ->
+                    state.table("providers")[parts[1]]?.put("listed", false)?.optJSONObject("homeVisit")?.put("enabled", false)
+                parts.size == 2 && parts[0] == "ambulances" -> state.table("ambulances")[parts[1]]?.put("status", "suspended")?.put("available", false)
                 else -> throw Err(400, "bad_path", "Unknown item $path", "অজানা বিষয় $path")
             }
         }

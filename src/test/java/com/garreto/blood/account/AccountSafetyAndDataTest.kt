@@ -7,6 +7,7 @@ import com.garreto.blood.community.Community
 import com.garreto.blood.community.Moderation
 import com.garreto.blood.core.Features
 import com.garreto.blood.core.data.ProfileRepository
+import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.settings.PhoneCheck
 import com.garreto.blood.support.Tickets
 import kotlinx.coroutines.delay
@@ -84,5 +85,23 @@ class AccountSafetyAndDataTest {
         // Two reports of one question are one entry counted twice; an appointment report is only counted.
         assertEquals(listOf("questions/$qid" to 2), overview.reports.map { it.targetPath to it.count })
         assertEquals(1, overview.panel.toMap()["Online Appointment Reports"])
+    }
+
+    @Test
+    fun reportADoctorAndTakeItDown() = runBlocking {
+        val doc = srv.signIn("dr.rahim@example.com")
+        Appointments.save(true, false, listOf("medicine"), emptyList(), null)
+        srv.signIn("karim@example.com")
+        Moderation.report("provider", doc, reason = "Rude")
+        srv.signIn("admin@example.com")
+        val answer = launch {
+            while (AdminStep.prompt.value == null) delay(20)
+            AdminStep.answer(srv.code("Admin code for admin@example.com"))
+        }
+        assertEquals(1, AdminApi.overview().panel.toMap()["Reports on Doctors"])
+        answer.join()
+        Moderation.resolve("providers/$doc", remove = true, reportedUid = doc, kind = "provider")
+        assertEquals(0, AdminApi.overview().panel.toMap()["Reports on Doctors"])
+        assertEquals(false, srv.server.state.table("providers").getValue(doc).optBoolean("listed"))
     }
 }
