@@ -3,9 +3,10 @@
  * actions that community/Community.kt and community/Moderation.kt post. Rows: table "questions"
  * (with their answers in "answers" by "questionId|answerId"), "tips", "badges" by uid (as
  * Community.me reads a badge), "reports" by "path|reporterUid" (a path may also name BloodBanks.kt's
- * "camps", Appointments.kt's "providers" or Ambulances.kt's "ambulances"). Three reporters put an item under
+ * "camps", Appointments.kt's "providers", Ambulances.kt's "ambulances", a pharmacy, or a business's reply
+ * in PharmacyActions.kt's "reviews"). Three reporters put an item under
  * review ("checking"). An admin's removal deletes a post or camp (a question with its answers and their
- * reports), unlists a provider and suspends an ambulance. Only an approved badge may answer or post a tip;
+ * reports), unlists a provider, suspends an ambulance or pharmacy and takes a reply down. Only an approved badge may answer or post a tip;
  * a medicine question takes doctors only.
  */
 package stubserver
@@ -193,8 +194,11 @@ internal fun StubServer.communityActions() {
             "camp" -> "camps/" + (state.table("camps")[c.str("id")]?.getString("id")
                 ?: throw Err(404, "camp_not_found", "This camp is no longer on", "এই ক্যাম্প আর নেই"))
             "homecare" -> "providers/" + c.str("id")
-            "provider", "ambulance" -> "${kind}s/" + (c.str("id").takeIf { it in state.table("${kind}s") }
+            "provider", "ambulance", "pharmacy" -> bizTable(kind) + "/" + (c.str("id").takeIf { it in state.table(bizTable(kind)) }
                 ?: throw Err(404, "not_found", "This is no longer listed", "এটি আর তালিকায় নেই"))
+            // A business's reply to a rating, by the rating's reviewId.
+            "reply" -> "reviews/" + (state.table("reviews").entries.firstOrNull { it.value.optString("reviewId") == c.str("id") }?.key
+                ?: throw Err(404, "not_found", "This is no longer listed", "এটি আর তালিকায় নেই")) + "/reply"
             else -> throw Err(400, "bad_kind", "Unknown kind $kind", "অজানা ধরন $kind")
         }
         reports["$path|${user.uid}"] = JSONObject().put("kind", kind).put("targetPath", path)
@@ -217,6 +221,8 @@ internal fun StubServer.communityActions() {
                 parts.size == 2 && parts[0] == "providers" ->
                     state.table("providers")[parts[1]]?.put("listed", false)?.optJSONObject("homeVisit")?.put("enabled", false)
                 parts.size == 2 && parts[0] == "ambulances" -> state.table("ambulances")[parts[1]]?.put("status", "suspended")?.put("available", false)
+                parts.size == 2 && parts[0] == "pharmacies" -> state.table("pharmacies")[parts[1]]?.put("status", "suspended")
+                parts.size == 3 && parts[0] == "reviews" -> state.table("reviews")[parts[1]]?.put("reply", JSONObject.NULL)
                 else -> throw Err(400, "bad_path", "Unknown item $path", "অজানা বিষয় $path")
             }
         }

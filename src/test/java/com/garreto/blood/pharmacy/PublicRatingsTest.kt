@@ -1,16 +1,18 @@
 package com.garreto.blood.pharmacy
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.community.Moderation
 import com.garreto.blood.listings.RatingsApi
 import com.garreto.blood.listings.pharmacyCard
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Public directory and ratings: a rating shows on the listing card, the owner replies to a review. */
+/** Public directory and ratings: a rating shows on the listing card, the owner replies to a review, a reported reply is taken down. */
 @RunWith(AndroidJUnit4::class)
 class PublicRatingsTest {
     @get:Rule val ph = PharmServer()
@@ -34,5 +36,12 @@ class PublicRatingsTest {
         assertEquals("Quick", review.comment)
         RatingsApi.replySet("pharmacy", id, review.reviewId, "Thank you")
         assertEquals("Thank you", RatingsApi.list("pharmacy", id).items.single().reply!!.text)
+
+        // A rude reply is reported and the admin takes it down.
+        ph.signIn("patient@example.com")
+        RatingsApi.reportReply(review.reviewId, "Rude")
+        ph.server.state.users[ph.signIn("admin@example.com")]!!.admin = true
+        Moderation.resolve(ph.server.state.table("reports").values.single().getString("targetPath"), remove = true)
+        assertNull(RatingsApi.list("pharmacy", id).items.single().reply)
     }
 }
