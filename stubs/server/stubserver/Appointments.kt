@@ -11,6 +11,7 @@
  * doctor's pay settings "chamber|doctorUid" set one for the chamber: Money.kt's newPay)};
  * "walkins" {id, providerUid, chamberKey, date, name, phone, serial, state}; "queues" by "providerUid|chamberKey|date" {started, current, paused, finished};
  * "closedDays" by "providerUid|chamberKey|date"; "pkgTypes", "pkgSales", "proposals".
+ * A chamber shows its advance from those pay settings; a queue row its fee receipt, Money.kt's "invoices" row with its id as refId.
  * An assistant acts for a doctor with doctorUid when table "staff" holds their active seat
  * {kind: "chamber", bizId: doctorUid, uid} or they are on the doctor's team (Prescriptions.kt's
  * "rxteam" {doctorUid, email, status: "active"}, the team the app invites assistants to).
@@ -85,7 +86,12 @@ internal fun StubServer.appointments() {
         return o
     }
 
-    fun providerOut(p: JSONObject) = JSONObject(p.toString()).put("chambers", JSONArray(chambersOf(p).map(::chamberOut)))
+    /** The chamber's advance of the doctor's pay settings ({chamberKey, amount, refundableUntilHoursBefore}), as Chamber.parse reads it. */
+    fun advanceOf(providerUid: String, c: JSONObject) = objs(state.table("paySettings")["chamber|$providerUid"]?.optJSONArray("advances"))
+        .firstOrNull { it.optString("chamberKey") == chamberKey(c) }
+
+    fun providerOut(p: JSONObject) = JSONObject(p.toString()).put("chambers", JSONArray(chambersOf(p).map {
+        chamberOut(it).put("advance", advanceOf(p.optString("uid"), it) ?: JSONObject.NULL) }))
 
     fun chamberByKey(providerUid: String, key: String) = chambersOf(providers[providerUid]).firstOrNull { chamberKey(it) == key }
 
@@ -203,6 +209,10 @@ internal fun StubServer.appointments() {
         JSONObject().put("id", id).put("status", "pending")
     }
 
+    /** The chamber advance the patient has paid on [a] (confirmed by the doctor), else 0. */
+    fun advancePaid(a: JSONObject) = state.table("payRequests")[a.optString("payRequestId")]
+        ?.takeIf { it.optString("status") == "confirmed" }?.optDouble("amount") ?: 0.0
+
     fun apptOut(a: JSONObject, role: String): JSONObject {
         val chamber = chamberByKey(a.optString("providerUid"), a.optString("chamberKey"))
         val out = chamber?.let(::chamberOut)
@@ -222,7 +232,7 @@ internal fun StubServer.appointments() {
             .put("absentReported", a.optBoolean("absentReported")).put("canCancel", a.optString("status") in OPEN)
             .put("forName", a.optString("forName")).put("providerUid", a.optString("providerUid"))
             .put("payRequestId", a.optString("payRequestId")).put("payStatus", adv?.optString("status").orEmpty())
-            .put("advancePaid", if (adv?.optString("status") == "confirmed") adv.optDouble("amount") else 0.0)
+            .put("advancePaid", advancePaid(a))
     }
 
     action("my_appointments") { c ->
@@ -308,6 +318,10 @@ internal fun StubServer.appointments() {
             ?: open.minByOrNull { it.optInt("serial") }
     }
 
+    /** The patient's last done visit with the doctor, as the desk's fee kind rule reads it. */
+    fun lastSeen(d: String, row: JSONObject) = appts.values.filter { it.optString("providerUid") == d && it.optString("uid") == row.optString("uid") && row.optString("uid").isNotEmpty() && it.optString("status") == "completed" }
+        .maxOfOrNull { it.optLong("date") }
+
     fun chamberDay(providerUid: String, chamber: JSONObject, date: Long): JSONObject {
         val key = chamberKey(chamber)
         val out = chamberOut(chamber)
@@ -326,7 +340,9 @@ internal fun StubServer.appointments() {
                     .put("status", r.optString("status", "confirmed")).put("state", rowState(r))
                     .put("late", r.opt("late") ?: JSONObject.NULL).put("walkin", walkin).put("arrived", r.optBoolean("arrived"))
                     .put("feeKind", r.opt("feeKind") ?: JSONObject.NULL).put("feeKindSet", r.optBoolean("feeKindSet"))
-                    .put("fee", r.opt("fee") ?: JSONObject.NULL)
+                    .put("fee", r.opt("fee") ?: JSONObject.NULL).put("lastSeen", lastSeen(providerUid, r) ?: JSONObject.NULL)
+                    .put("advance", advancePaid(r)).put("feeInvoiceId", state.table("invoices").values.firstOrNull {
+                        it.optString("refId") == r.optString("id") && it.optString("status") != "void" }?.optString("id") ?: JSONObject.NULL)
             }))
     }
 
@@ -465,8 +481,7 @@ internal fun StubServer.appointments() {
             else -> null
         }
         row.put("feeKind", kind ?: JSONObject.NULL).put("feeKindSet", kind != null).put("fee", fee ?: JSONObject.NULL)
-        val last = appts.values.filter { it.optString("providerUid") == d && it.optString("uid") == row.optString("uid") && row.optString("uid").isNotEmpty() && it.optString("status") == "completed" }
-            .maxOfOrNull { it.optLong("date") }
+        val last = lastSeen(d, row)
         JSONObject().put("feeKind", kind ?: JSONObject.NULL).put("feeKindSet", kind != null).put("fee", fee ?: JSONObject.NULL)
             .put("lastSeen", last ?: JSONObject.NULL)
     }

@@ -39,6 +39,8 @@ class ChamberQueueTest {
         assertEquals(2, QueueApi.walkinAdd(null, "Popular Chamber", "Walk In", ""))
         var c = QueueApi.day(null).chambers.single()
         assertEquals(2, todayWaiting(listOf(c)))
+        val bill = InvoiceApi.chamberFee(null, c.rows.first { it.walkin }.id, "new", 500.0, "cash")
+        assertEquals(bill.id, QueueApi.day(null).chambers.single().rows.first { it.walkin }.feeInvoiceId)
         assertFalse(QueueApi.control(null, c, "start"))
         c = QueueApi.day(null).chambers.single()
         assertEquals(1, c.queue.current)
@@ -57,6 +59,7 @@ class ChamberQueueTest {
         c = QueueApi.day(null).chambers.single()
         assertEquals(2, c.queue.current)
         assertEquals("done", c.rows.first { it.serial == 1 }.state)
+        assertEquals(c.date, c.rows.first { it.serial == 1 }.lastSeen)
         assertEquals(1, TodayCountsApi.load(doctor).seen)
     }
 

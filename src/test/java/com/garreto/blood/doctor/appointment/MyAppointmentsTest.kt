@@ -94,6 +94,7 @@ class MyAppointmentsTest {
         PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null)
         appt.signIn("patient@example.com")
         val p = appt.find(doctor)
+        assertEquals(200.0, p.chambers[0].advance, 0.001)
         bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Cough"), mutableStateOf(""),
             true, mutableStateOf(null)) {}
         val id = Appointments.list().single().id
@@ -105,6 +106,7 @@ class MyAppointmentsTest {
         PayApi.claim(advance.requestId, "bkash", "ABCDE12345", "1234")
         appt.signIn("doctor@example.com")
         PayApi.confirm(advance.requestId, PayRules.CONFIRM_CHECKS.toSet())
+        assertEquals(200.0, QueueApi.day(null).chambers.single().rows.single().advance, 0.001)
         appt.signIn("patient@example.com")
         val paid = Appointments.list().single()
         assertEquals(200.0, paid.advancePaid, 0.001)
