@@ -7,7 +7,8 @@
  * "<kind>s" whose ownerUid is the caller, or one where table "staff" seats the caller.
  * Read from other parts: "appointments" (a chamber visit's advance, "booking_advance", is owed back
  * with refundDue when the day's patients say the doctor did not come), "rxreviews" and
- * "rxlaborders" (a lab-report review's fee, "report_review"; the review follows its request).
+ * "rxlaborders" (a lab-report review's fee, "report_review"; the review follows its request),
+ * "providers" and "hospitals" (a doctor's chambers, named with their fee beside their advances).
  * The payment gateway is not rebuilt: a checkout link points at pay.example and its status stays
  * unpaid until the business confirms the payer's claim.
  */
@@ -240,6 +241,7 @@ internal fun StubServer.money() {
         val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
             .filter { period != "today" || day(it.optLong("issuedAt")) == day(now) }
             .filter { period.length != 7 || day(it.optLong("issuedAt")).startsWith(period) }
+            .filter { period != "month" || day(it.optLong("issuedAt")).take(7) == day(now).take(7) }
             .filter { period !in setOf("7d", "30d") || it.optLong("issuedAt") >= now - period.dropLast(1).toLong() * 86_400_000L }
             .filter { q.isEmpty() || it.optString("no").lowercase().contains(q) || it.optJSONObject("customer")?.toString()?.lowercase()?.contains(q) == true }
             .filter { !c.body.optBoolean("dueOnly") || it.optDouble("due") > 0.004 }
@@ -331,7 +333,7 @@ internal fun StubServer.money() {
             .put("due", r2(rows.sumOf { it.optDouble("due") }))
     }
 
-    /** Money in and out of one day's receipts, by method, as DayEndApi reads it. */
+    /** Money in and out of one day's receipts, by method (a visit's advance, received before, apart), as DayEndApi reads it. */
     fun flows(rows: List<JSONObject>, theDay: String): Pair<JSONObject, JSONObject> {
         val received = JSONObject(); val refunds = JSONObject()
         fun add(o: JSONObject, method: String, v: Double) {
@@ -339,7 +341,7 @@ internal fun StubServer.money() {
             o.put(k, r2(o.optDouble(k, 0.0) + v))
         }
         rows.forEach { inv ->
-            objs(inv.getJSONArray("payments")).filter { day(it.optLong("at")) == theDay }.forEach { add(received, it.optString("method"), it.optDouble("amount")) }
+            objs(inv.getJSONArray("payments")).filter { day(it.optLong("at")) == theDay && it.optString("method") != "advance" }.forEach { add(received, it.optString("method"), it.optDouble("amount")) }
             if (inv.optDouble("refunded") > 0 && day(inv.optLong("voidedAt", inv.optLong("issuedAt"))) == theDay) add(refunds, "cash", inv.optDouble("refunded"))
         }
         return received to refunds
@@ -375,6 +377,9 @@ internal fun StubServer.money() {
             .put("belowPrice", JSONArray())
             .put("received", JSONObject().put("byMethod", received)).put("refunds", JSONObject().put("byMethod", refunds))
             .put("due", JSONObject().put("amount", r2(live.sumOf { it.optDouble("due") })).put("n", live.count { it.optDouble("due") > 0.004 }))
+            // A visit's advance was received before the day (by payment request), so it is not in "received".
+            .put("advancesIn", live.flatMap { objs(it.getJSONArray("payments")) }.filter { it.optString("method") == "advance" }
+                .let { a -> JSONObject().put("n", a.size).put("total", r2(a.sumOf { it.optDouble("amount") })) })
     }
 
     action("invoice_export_csv") { c ->
@@ -653,9 +658,25 @@ internal fun StubServer.money() {
 
     // ---------- payment numbers and the business gateway ----------
 
+    /** The settings as PayApi.settings reads them: a chamber's advances list each of the doctor's chambers (Appointments.kt's
+     *  "providers") with its names and fee (null when it takes none), and the advance saved for it. */
+    fun settingsView(kind: String, bizId: String): JSONObject {
+        val s = copy(settingsOf(kind, bizId))
+        if (kind != "chamber") return JSONObject().put("settings", s)
+        val saved = objs(s.optJSONArray("advances")).associateBy { it.optString("chamberKey") }
+        s.put("advances", JSONArray(objs(state.table("providers")[bizId]?.optJSONArray("chambers")).filter { it.optString("mode") != "online" }.map { ch ->
+            val h = state.table("hospitals")[ch.optString("hospitalId")]
+            (saved[chamberKey(ch)]?.let(::copy) ?: JSONObject().put("chamberKey", chamberKey(ch)).put("amount", 0))
+                .put("name", h?.optString("nameEn") ?: ch.optString("placeName").ifBlank { ch.optString("hospitalName") })
+                .put("nameBn", h?.optString("nameBn").orEmpty())
+                .put("fee", ch.optString("fee").toDoubleOrNull()?.takeIf { !ch.optBoolean("noFee") } ?: JSONObject.NULL)
+        }))
+        return JSONObject().put("settings", s)
+    }
+
     action("pay_methods_get") { c ->
         val kind = c.str("kind")
-        JSONObject().put("settings", settingsOf(kind, biz(c, kind)))
+        settingsView(kind, biz(c, kind))
     }
 
     action("pay_methods_set") { c ->
@@ -686,14 +707,14 @@ internal fun StubServer.money() {
         }
         c.body.optJSONArray("advance")?.let { s.put("advances", it) }
         if (c.body.has("onlineRefundHours")) s.put("onlineRefundHours", c.body.opt("onlineRefundHours"))
-        JSONObject().put("settings", s)
+        settingsView(kind, bizId)
     }
 
     action("pay_methods_freeze") { c ->
         val kind = c.str("kind"); val bizId = biz(c, kind)
         val s = settingsOf(kind, bizId).put("frozen", true).put("frozenSince", System.currentTimeMillis())
         s.getJSONArray("changes").put(JSONObject().put("method", "all").put("change", "frozen").put("at", System.currentTimeMillis()))
-        JSONObject().put("settings", s)
+        settingsView(kind, bizId)
     }
 
     fun gwView(kind: String, bizId: String): JSONObject {

@@ -91,7 +91,8 @@ class MyAppointmentsTest {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
         PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000")))
-        PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null)
+        val adv = PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null).advances.single()
+        assertEquals(listOf("Popular Chamber", 500.0, 200.0), listOf(adv.name, adv.fee, adv.amount))
         appt.signIn("patient@example.com")
         val p = appt.find(doctor)
         bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Cough"), mutableStateOf(""),
