@@ -99,7 +99,7 @@ internal fun StubServer.prescriptions() {
         val myLabs = labOrders.values.filter { it.optString("rxId") == id }
         val doneAt = rx.optLong("doneAt")
         val st = JSONObject()
-            .put("phase", when { cancelled -> "cancelled"; doneAt > 0 -> "done"; else -> "active" })
+            .put("phase", if (cancelled || doneAt > 0) "past" else "active").put("pastReason", if (doneAt > 0) "done" else "")
             .put("tone", if (cancelled) "error" else "neutral")
             .put("cancelled", cancelled)
             .put("cancelledAt", rx.optLong("cancelledAt"))
@@ -109,18 +109,22 @@ internal fun StubServer.prescriptions() {
             .put("lastActivityAt", (myOrders.map { it.optLong("createdAt") } + myLabs.map { it.optLong("createdAt") } +
                 rx.optLong("createdAt")).max())
         myOrders.maxByOrNull { it.optLong("createdAt") }?.let {
-            st.put("medicine", JSONObject().put("state", it.optString("status")).put("pharmacyName", it.optString("pharmacyName"))
+            val med = when (it.optString("status")) { "done", "delivered" -> "all_bought"; "cancelled" -> "declined"; else -> it.optString("status") }
+            st.put("primary", med).put("medicine", JSONObject().put("state", med).put("pharmacyName", it.optString("pharmacyName"))
                 .put("mode", it.optString("mode")).put("total", rx.optJSONArray("medicines")?.length() ?: 0).put("bought", 0))
         }
         myLabs.maxByOrNull { it.optLong("createdAt") }?.let {
+            if (!st.has("primary")) st.put("primary", "lab_" + it.optString("status"))
             st.put("lab", JSONObject().put("state", it.optString("status")).put("labName", it.optString("labName"))
-                .put("orders", myLabs.size).put("reported", myLabs.count { l -> l.optString("status") == "reported" }))
+                .put("orders", myLabs.size).put("reported", myLabs.count { l -> l.optString("status") == "reported" })
+                .put("reviewed", reviews.values.any { r -> r.optString("rxId") == id && r.optString("status") == "done" }))
         }
+        if (!st.has("primary") && rx.optLong("followUpDate") > 0) st.put("primary", "follow_up")
         if (withTimeline) {
             val steps = mutableListOf(JSONObject().put("kind", "written").put("at", rx.optLong("createdAt")).put("name", rx.optJSONObject("doctor")?.optString("name")))
-            myOrders.forEach { steps += JSONObject().put("kind", "pharmacy").put("at", it.optLong("createdAt")).put("name", it.optString("pharmacyName")).put("mode", it.optString("mode")) }
-            myLabs.forEach { steps += JSONObject().put("kind", "lab").put("at", it.optLong("createdAt")).put("name", it.optString("labName")) }
-            if (doneAt > 0) steps += JSONObject().put("kind", "done").put("at", doneAt)
+            myOrders.forEach { steps += JSONObject().put("kind", "pharmacy_sent").put("at", it.optLong("createdAt")).put("name", it.optString("pharmacyName")).put("mode", it.optString("mode")) }
+            myLabs.forEach { steps += JSONObject().put("kind", "lab_sent").put("at", it.optLong("createdAt")).put("name", it.optString("labName")) }
+            if (doneAt > 0) steps += JSONObject().put("kind", "marked_done").put("at", doneAt)
             if (cancelled) steps += JSONObject().put("kind", "cancelled").put("at", rx.optLong("cancelledAt"))
                 .put("reason", rx.optString("cancelReason")).put("note", rx.optString("cancelNote"))
             st.put("timeline", JSONArray(steps.sortedBy { it.optLong("at") }))
@@ -138,12 +142,13 @@ internal fun StubServer.prescriptions() {
     fun rxOf(c: Call, key: String = "id"): JSONObject = rxs[c.str(key)]
         ?: throw Err(404, "not_found", "Prescription not found", "প্রেসক্রিপশন পাওয়া যায়নি")
 
-    /** A lab order as the doctor reads it (DoctorLab): with the state of the doctor's review, whether the
+    /** A lab order as the doctor reads it (DoctorLab): with the report's time, the state of the doctor's review, whether the
      *  report opens, the doctor's comment and whether a correction came after it. */
     fun withReview(o: JSONObject): JSONObject {
         val r = reviews.values.firstOrNull { it.optString("labOrderId") == o.optString("id") } ?: return o
         val st = r.optString("status")
-        return JSONObject(o.toString()).put("review", st).put("open", st == "paid" || st == "done").put("comment", r.optString("comment"))
+        return JSONObject(o.toString()).put("reportedAt", o.optJSONObject("report")?.optLong("reportedAt") ?: 0L)
+            .put("review", st).put("open", st == "paid" || st == "done").put("comment", r.optString("comment"))
             .put("commentOutdated", st == "done" && o.optLong("correctedAt") > r.optLong("doneAt"))
     }
 
@@ -163,7 +168,8 @@ internal fun StubServer.prescriptions() {
         val type = profile(c.user().uid).optString("type").ifBlank { "doctor" }
         JSONObject().put("rxRules", JSONObject().put("medicines", type == "doctor").put("freeText", type != "doctor")
             .put("pharmacy", type == "doctor").put("tests", type == "doctor").put("diet", type == "nutritionist")
-            .put("exercises", type == "physio"))
+            .put("exercises", type == "physio")
+            .put("notice", if (type == "psychologist") "ওষুধের প্রয়োজনে সাইকিয়াট্রিস্ট (এলোপ্যাথি ডাক্তার) দেখান" else null))
     }
 
     action("rx_create") { c ->
@@ -452,7 +458,7 @@ internal fun StubServer.prescriptions() {
         val count = rx.optJSONArray("medicines")?.length() ?: 0
         JSONObject().put("items", JSONArray(near("pharmacies", c).filter { c.body.optString("mode") != "online" || it.optBoolean("online") }.map {
             JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
-                .put("address", it.optString("address")).put("openNow", true).put("online", it.optBoolean("online"))
+                .put("address", it.optString("address")).put("openNow", openNow(it)).put("online", it.optBoolean("online"))
                 .put("deliveryFee", it.optString("deliveryFee")).put("have", 0).put("total", count)
         }))
     }
@@ -474,6 +480,7 @@ internal fun StubServer.prescriptions() {
             .put("pharmacyId", p.getString("id")).put("pharmacyName", p.optString("name")).put("pharmacyPhone", p.optString("phone"))
             .put("patientUid", c.user().uid).put("patientName", rx.optJSONObject("patient")?.optString("name"))
             .put("status", "sent").put("mode", mode).put("address", c.body.optString("address")).put("phone", c.body.optString("phone"))
+            .put("deliveryFee", if (mode == "online") p.optString("deliveryFee") else "")
             .put("note", c.body.optString("note")).put("createdAt", System.currentTimeMillis())
         p.optString("ownerUid").takeIf { it.isNotBlank() }?.let {
             state.notice(it, "A prescription was sent to your shop", "আপনার দোকানে একটি প্রেসক্রিপশন এসেছে", JSONObject().put("type", "rx_order").put("id", id))
@@ -488,9 +495,9 @@ internal fun StubServer.prescriptions() {
         JSONObject().put("ok", true)
     }
 
-    // The patient's answer to "did you get it?" once the shop sent the order out.
+    // The patient's answer to "did you get it?" once the shop sent the order (or photo order) out.
     action("rx_order_got") { c ->
-        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+        val o = (orders[c.str("id")] ?: photoOrders[c.str("id")])?.takeIf { it.optString("patientUid").ifBlank { it.optString("uid") } == c.user().uid } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
         val got = c.body.optString("got")
         if (got != "yes" && got != "no") throw Err(400, "got", "Answer yes or no", "হ্যাঁ বা না বলুন")
         o.put("got", got).put("askGot", false)
@@ -533,7 +540,7 @@ internal fun StubServer.prescriptions() {
     action("lab_report_object") { c ->
         val o = myLabOrder(c)
         if (o.optString("status") != "reported") throw Err(409, "not_reported", "There is no report yet", "এখনও রিপোর্ট আসেনি")
-        o.put("objection", "open")
+        o.put("objection", JSONObject().put("state", "open").put("at", System.currentTimeMillis()))
         JSONObject().put("ok", true)
     }
 
@@ -574,7 +581,7 @@ internal fun StubServer.prescriptions() {
         JSONObject().put("medicines", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
                 .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", bought)
-        })).put("dispensed", JSONArray())
+        })).put("dispensed", rx.optJSONArray("dispensed") ?: JSONArray())
             .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))
             .put("labOrders", labsOf(id))
             .put("reviews", JSONArray(reviews.values.filter { it.optString("rxId") == id }))
@@ -596,7 +603,7 @@ internal fun StubServer.prescriptions() {
         photoOrders[id] = JSONObject().put("id", id).put("uid", c.user().uid).put("photo", c.str("photo"))
             .put("pharmacyId", p.getString("id")).put("pharmacyName", p.optString("name")).put("pharmacyPhone", p.optString("phone"))
             .put("address", c.body.optString("address")).put("phone", c.body.optString("phone")).put("note", c.body.optString("note"))
-            .put("status", "sent").put("createdAt", System.currentTimeMillis()).put("hasPhoto", true)
+            .put("status", "sent").put("createdAt", System.currentTimeMillis()).put("hasPhoto", true).put("deliveryFee", p.optString("deliveryFee"))
         JSONObject().put("id", id)
     }
 

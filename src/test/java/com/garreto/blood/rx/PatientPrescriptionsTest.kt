@@ -40,6 +40,8 @@ class PatientPrescriptionsTest {
         val after = RxNet.activity(mine.id)
         assertEquals("withdrawn", after.orders.single().status)
         assertEquals("patient", after.labOrders.single().cancelReason)
+        // Marked finished, it moves to the past and can be made ongoing again.
+        assertTrue(RxStateText.canReopen(RxApi.markDone(mine.id, true)))
     }
 
     @Test
