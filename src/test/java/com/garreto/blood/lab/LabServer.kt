@@ -1,43 +1,18 @@
 package com.garreto.blood.lab
 
+import com.garreto.blood.StubServerRule
 import com.garreto.blood.core.net.ServerApi
-import com.google.firebase.auth.FirebaseAuth
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.rules.ExternalResource
-import stubserver.StubServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /**
  * The in-process stub server for the lab tests, sign-in through the app's ServerApi, and the rows
  * that other parts' jobs make before a lab's work starts (an approved lab, a doctor's prescription,
  * a patient's home-visit order, a staff row).
  */
-class LabServer : ExternalResource() {
-    private val printed = ByteArrayOutputStream()
-    val server = StubServer(PrintStream(printed, true))
-
-    override fun before() {
-        System.setProperty("lifolo.server", server.start(0))
-        FirebaseAuth.getInstance().signOut()
-    }
-
-    override fun after() {
-        FirebaseAuth.getInstance().signOut()
-        System.clearProperty("lifolo.server")
-        server.stop()
-    }
-
+class LabServer : StubServerRule() {
     /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
-    fun signIn(email: String): String = runBlocking {
-        FirebaseAuth.getInstance().signOut()
-        ServerApi.sendLoginCode(email)
-        val code = Regex("Login code for $email: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
-        FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code)).await().user!!.uid
-    }
+    fun signIn(email: String): String = login(email)
 
     /** [ownerUid]'s lab, already approved (the admin's review is not part of these jobs); answers its id. */
     fun lab(ownerUid: String): String {

@@ -1,39 +1,16 @@
 package com.garreto.blood.work
 
+import com.garreto.blood.StubServerRule
 import com.garreto.blood.core.net.ServerApi
-import com.google.firebase.auth.FirebaseAuth
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
-import org.junit.rules.ExternalResource
-import stubserver.StubServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The in-process stub server for the work tests, and sign-in through the app's ServerApi. */
-class WorkServer : ExternalResource() {
-    private val printed = ByteArrayOutputStream()
-    val server = StubServer(PrintStream(printed, true))
-
-    override fun before() {
-        System.setProperty("lifolo.server", server.start(0))
-        FirebaseAuth.getInstance().signOut()
-    }
-
-    override fun after() {
-        FirebaseAuth.getInstance().signOut()
-        System.clearProperty("lifolo.server")
-        server.stop()
-    }
-
+class WorkServer : StubServerRule() {
     /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
-    fun signIn(email: String): String = runBlocking {
-        FirebaseAuth.getInstance().signOut()
-        ServerApi.sendLoginCode(email)
-        val code = Regex("Login code for $email: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
-        val uid = FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code)).await().user!!.uid
+    fun signIn(email: String): String {
+        val uid = login(email)
         server.state.users.getValue(uid).profile.put("name", email.substringBefore('@'))
-        uid
+        return uid
     }
 
     /** A live business of [uid], as the pharmacy or lab part leaves it once approved. */

@@ -1,33 +1,25 @@
 package com.garreto.blood.shop.counter
 
-import com.garreto.blood.core.net.ServerApi
-import com.garreto.blood.core.security.SoftKeyStore
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.auth.FirebaseAuth
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.garreto.blood.StubServerRule
+import com.garreto.blood.core.security.SoftKeyStore
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
-import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubserver.StubServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The in-process stub server for the counter tests: the app's backend and its offline host. */
-class CounterServer : ExternalResource() {
-    private val printed = ByteArrayOutputStream()
-    val server = StubServer(PrintStream(printed, true))
-
+class CounterServer : StubServerRule() {
     override fun before() {
         SoftKeyStore.install()
         // A phone's default FirebaseApp is started at launch; the shop's bearer token reads it.
@@ -38,28 +30,21 @@ class CounterServer : ExternalResource() {
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        val url = server.start(0)
-        System.setProperty("lifolo.server", url)
-        System.setProperty("lifolo.shop", url)
-        FirebaseAuth.getInstance().signOut()
+        super.before()
+        System.setProperty("lifolo.shop", System.getProperty("lifolo.server"))
     }
 
     override fun after() {
-        FirebaseAuth.getInstance().signOut()
-        System.clearProperty("lifolo.server")
+        super.after()
         System.clearProperty("lifolo.shop")
-        server.stop()
     }
 
     /** Signs in as [email] with the emailed code; answers the uid, which is also its own pharmacy's id. */
-    fun signIn(email: String, name: String): String = runBlocking {
-        FirebaseAuth.getInstance().signOut()
-        ServerApi.sendLoginCode(email)
-        val code = Regex("Login code for $email: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
-        val uid = FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code)).await().user!!.uid
+    fun signIn(email: String, name: String): String {
+        val uid = login(email)
         server.state.users.getValue(uid).profile.put("name", name)
         server.state.table("pharmacys")[uid] = JSONObject().put("id", uid).put("ownerUid", uid).put("name", "Nabil Pharmacy")
-        uid
+        return uid
     }
 }
 

@@ -1,0 +1,37 @@
+package com.garreto.blood
+
+import com.garreto.blood.core.net.ServerApi
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.rules.ExternalResource
+import stubserver.StubServer
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** The in-process stub server a part's tests run against (-Dlifolo.server), and sign-in through the app's ServerApi. */
+open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource() {
+    private val printed = ByteArrayOutputStream()
+    val server = StubServer(PrintStream(printed, true), admins)
+
+    override fun before() {
+        System.setProperty("lifolo.server", server.start(0))
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    override fun after() {
+        FirebaseAuth.getInstance().signOut()
+        System.clearProperty("lifolo.server")
+        server.stop()
+    }
+
+    /** The last line the server printed for [what] ("Login code for a@b.c"), its six digits. */
+    fun code(what: String): String = Regex("$what: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
+
+    /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
+    fun login(email: String): String = runBlocking {
+        FirebaseAuth.getInstance().signOut()
+        ServerApi.sendLoginCode(email)
+        FirebaseAuth.getInstance().signInWithCustomToken(ServerApi.verifyLoginCode(email, code("Login code for $email"))).await().user!!.uid
+    }
+}
