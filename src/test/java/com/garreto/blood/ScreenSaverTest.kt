@@ -1,34 +1,23 @@
 package com.garreto.blood
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.chat.ChatNav
 import com.garreto.blood.community.Tip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The back stack App keeps across recreation (ScreenSaver.stackSaver), and the rules of restoring it. */
 @RunWith(RobolectricTestRunner::class)
 class ScreenSaverTest {
-    @get:Rule(order = 0)
-    val activityListed = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 0) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()

@@ -1,20 +1,15 @@
 package com.garreto.blood.blood
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
-import androidx.test.core.app.ApplicationProvider
+import com.garreto.blood.listComposeHost
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.net.ServerApi
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
 
 /** The in-process stub server for the blood tests, and sign-in through the app's ServerApi. */
 class BloodServer : StubServerRule() {
     override fun before() {
-        // The compose rule's host activity.
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        listComposeHost()
         super.before()
     }
 

@@ -1,13 +1,11 @@
 package com.garreto.blood.community
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.garreto.blood.ComposeHostListed
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.garreto.blood.core.tr
 import kotlinx.coroutines.runBlocking
@@ -21,10 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -32,13 +28,7 @@ import java.io.PrintStream
 /** Health Q&A against the in-process stub server: asking, answering as a doctor, reporting. */
 @RunWith(RobolectricTestRunner::class)
 class HealthQaTest {
-    @get:Rule(order = 0)
-    val activityListed = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 0) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()

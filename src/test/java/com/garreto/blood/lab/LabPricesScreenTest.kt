@@ -1,21 +1,17 @@
 package com.garreto.blood.lab
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.garreto.blood.ComposeHostListed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Lab owner's tests and prices screen: find a test, give its price, save. */
@@ -24,14 +20,7 @@ import org.robolectric.annotation.Config
 class LabPricesScreenTest {
     @get:Rule(order = 0) val lab = LabServer()
 
-    // The compose rule starts a plain ComponentActivity, which the app's manifest does not list.
-    @get:Rule(order = 1)
-    val activityListed = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 2) val compose = createComposeRule()
 

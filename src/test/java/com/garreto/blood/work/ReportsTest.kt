@@ -1,13 +1,11 @@
 package com.garreto.blood.work
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.garreto.blood.ComposeHostListed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.core.isBangla
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.HomeCare
@@ -29,10 +27,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The business reports of My Work: a lab's accounts and their CSV, a pharmacy's counts, home care's call log. */
@@ -41,13 +37,7 @@ import org.robolectric.annotation.Config
 class ReportsTest {
     @get:Rule(order = 0) val work = WorkServer()
 
-    // The compose rule starts a plain ComponentActivity, which the app's manifest does not list.
-    @get:Rule(order = 1) val activityListed = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 1) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 2) val compose = createComposeRule()
 

@@ -1,7 +1,6 @@
 package com.garreto.blood.core.ui
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import com.garreto.blood.ComposeHostListed
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -12,26 +11,16 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The width rules that pick one or two panes, rail or drawer, and cap text columns. */
 @RunWith(RobolectricTestRunner::class)
 class AdaptiveTest {
-    // The compose rule starts a plain ComponentActivity, which the app's manifest does not list.
-    @get:Rule(order = 0)
-    val activityListed = object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    @get:Rule(order = 0) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()
