@@ -528,7 +528,7 @@ internal fun StubServer.pharmacyOrders() {
         val short = JSONArray()
         val lines = sent.map { l ->
             val it = items[l.optString("itemId")]?.takeIf { i -> i.optString("shopId") == shop.getString("id") }
-            val per = when (l.optString("pack")) { "strip" -> it?.optInt("perStrip", 1); "box" -> it?.optInt("perBox", 1); else -> 1 }?.coerceAtLeast(1) ?: 1
+            val per = it?.let { i -> packPer(i, l.optString("pack")) } ?: 1
             val qty = l.optDouble("qty", 0.0)
             if (it != null && l.optString("mode") != "nostock" && !it.isNull("qty")) {
                 val left = it.optDouble("qty") - qty * per
