@@ -41,8 +41,17 @@ class BloodRequestTest {
     private fun t(en: String) = tr(en, en)
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Taps [text] in the screen's scrolling body, scrolled into view first. */
-    private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+    /** Taps [text] in the screen's scrolling body once no other action keeps it disabled. */
+    private fun tap(text: String) {
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
+
+    /** Taps the top bar's [label] icon once no action keeps it disabled. */
+    private fun tapIcon(label: String) {
+        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription(label) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(label).performClick()
+    }
 
     /** The requester posts through the form's own submit; answers the new id. */
     private fun post(ownerUid: String): String {
@@ -80,7 +89,6 @@ class BloodRequestTest {
 
         var left = false
         compose.setContent { MyRequestDetailScreen(id, onBack = { left = true }) }
-        compose.waitUntil(20_000) { shows(t("Confirm")) }
         tap(t("Confirm"))
         compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("confirmed") }
 
@@ -89,11 +97,13 @@ class BloodRequestTest {
         assertEquals(2, row.getInt("notifyRounds"))
 
         // One bag more; the donor who agreed is told of the change.
-        compose.onNodeWithContentDescription(t("Edit")).performClick()
+        tapIcon(t("Edit"))
         compose.waitUntil(20_000) { shows("Save changes") }
         compose.onNodeWithTag("bags_3").performScrollTo().performClick()
         tap("Save changes")
         compose.waitUntil(20_000) { shows("Saved. 1 donor(s) were notified.") }
+        // The reloaded request holds the new count before the close dialog takes it.
+        compose.waitUntil(20_000) { shows(t("3 bags")) }
         assertEquals(3, row.getInt("bags"))
 
         // All three bags came: the request closes, and can be opened again within the hour.
@@ -106,9 +116,7 @@ class BloodRequestTest {
         tap(t("Closed by mistake? Open again"))
         compose.waitUntil(20_000) { row.optString("status") == "open" }
         // Delete waits until the reopen has finished.
-        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription(t("Delete")) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-
-        compose.onNodeWithContentDescription(t("Delete")).performClick()
+        tapIcon(t("Delete"))
         compose.onNodeWithText(t("Delete")).performClick()
         compose.waitUntil(20_000) { left }
         assertEquals("deleted", row.getString("status"))
@@ -123,7 +131,6 @@ class BloodRequestTest {
             birthDateMillis = System.currentTimeMillis() - 30L * 365 * 86_400_000L, weightKg = 65)
         var changed: Profile? = null
         compose.setContent { RequestDetailScreen(id, me, onBack = {}, onProfileChanged = { changed = it }) }
-        compose.waitUntil(20_000) { shows(t("I'm eligible — I'll donate")) }
         tap(t("I'm eligible — I'll donate"))
         compose.onNodeWithText(t("Yes, I'll donate")).performClick()
         compose.waitUntil(20_000) { changed != null }
@@ -133,11 +140,10 @@ class BloodRequestTest {
         assertEquals("Mina" to "01711000001", runBlocking { RequestRepository.requesterContact(id) })
         compose.waitUntil(20_000) { shows("01711000001") }
 
-        compose.waitUntil(20_000) { shows(t("I donated")) }
         tap(t("I donated"))
         compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("donorMarked") }
 
-        compose.onNodeWithContentDescription(t("Report")).performClick()
+        tapIcon(t("Report"))
         compose.onNodeWithText(t("Report")).performClick()
         compose.waitUntil(20_000) { "$id|$donorUid" in blood.table("request_reports") }
     }
