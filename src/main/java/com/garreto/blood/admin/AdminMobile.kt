@@ -389,7 +389,7 @@ internal fun AdminUsersTab(isOwner: Boolean) {
             }
         }
         FormDialog(tr("Are you sure?", "নিশ্চিত?"), onDismiss = { if (!busy.value) confirm.value = null },
-            content = AdminUsersTabSheet(sel.user, op, reason, preview),
+            content = { AdminUsersTabSheet(sel.user, op, reason, preview)() },
             confirmButton = {
                 TextButton(onClick = { scope.launch { runUserAction(busy, errorMsg, sel.user, op, reason, selected, infoMsg, confirm) } },
                     enabled = !busy.value && (op !in REASON_OPS || reason.value.isNotBlank())) { AdminUsersTabYesContent(busy) }

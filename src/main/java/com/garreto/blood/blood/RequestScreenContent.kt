@@ -283,15 +283,16 @@ fun NewRequestScreen(profile: Profile, onBack: () -> Unit, onCreated: (String) -
         )
         return
     }
+    val body = remember(profile, onCreated) {
+        RequestScreenContent(
+            profile, context, scope, onCreated, group, component, bags, hospital, place, lat, lng,
+            picking, neededBy, neededHour, neededMinute, showDate, showTime, urgent, travelFare,
+            note, phone, errorMsg, busy,
+        )
+    }
     Scaffold(
         topBar = { BackTopBar(tr("Request blood", "রক্তের রিকোয়েস্ট"), onBack) },
-        content = remember(profile, onCreated) {
-            RequestScreenContent(
-                profile, context, scope, onCreated, group, component, bags, hospital, place, lat, lng,
-                picking, neededBy, neededHour, neededMinute, showDate, showTime, urgent, travelFare,
-                note, phone, errorMsg, busy,
-            )
-        },
+        content = { body(it) },
     )
     if (showDate.value) {
         DatePickerPopup(neededBy.longValue, { neededBy.longValue = it }, { showDate.value = false }, minDate = Rules.todayUtcMidnight())

@@ -595,7 +595,7 @@ fun ModernNavBar(
     // Label scale, reset whenever the number of items changes.
     val labelScale = remember(items.size) { mutableStateOf(1f) }
     val labelSmall = MaterialTheme.typography.labelSmall
-    Surface(color = c.surface, content = ModernNavBarContent(c, items, selected, onTabChange, labelSmall, labelScale))
+    Surface(color = c.surface, content = { ModernNavBarContent(c, items, selected, onTabChange, labelSmall, labelScale)() })
 }
 
 @Composable

@@ -40,7 +40,7 @@ internal class BizGatewayProviderChips(
             FilterChip(
                 selected = selected,
                 onClick = onClick,
-                label = BizGatewayChipLabel(provider, available),
+                label = { BizGatewayChipLabel(provider, available)() },
                 modifier = modifier,
                 enabled = available,
             )

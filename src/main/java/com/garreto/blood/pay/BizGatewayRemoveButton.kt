@@ -36,6 +36,6 @@ internal class BizGatewayRemoveButton(
                 )
             }
         }
-        TextButton(onClick, modifier, enabled, content = BizGatewayRemoveLabel(busyState))
+        TextButton(onClick, modifier, enabled, content = { BizGatewayRemoveLabel(busyState)(this) })
     }
 }

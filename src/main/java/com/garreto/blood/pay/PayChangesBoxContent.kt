@@ -51,7 +51,7 @@ internal class PayChangesBoxContent (
             // asking state captured at that time.
             val onFreeze = remember { { askFreeze(asking) } }
             // Tests find the freeze button by the "pay_freeze" tag.
-            OutlinedButton(onFreeze, Modifier.fillMaxWidth(1.0f).testTag("pay_freeze"), content = FreezeLabelContent(cs))
+            OutlinedButton(onFreeze, Modifier.fillMaxWidth(1.0f).testTag("pay_freeze"), content = { FreezeLabelContent(cs)(this) })
         }
     }
 }
