@@ -51,6 +51,21 @@ internal fun StubServer.accounts() {
     fun name(uid: String) = state.users[uid]?.profile?.optString("name").orEmpty()
 
     // ---- demo logins ----
+    // Each demo account holds what its role needs to be tried at once: every one a complete profile,
+    // the donor a donor's group, birth date, weight and place, the doctor an approved badge and a
+    // listed provider with a chamber that takes bookings.
+    fun demo(u: User, key: String, name: String) {
+        u.profile.put("name", name).put("phone", "0170000000${DEMO_ROLES.indexOfFirst { it.first == key }}")
+        if (key == "donor") u.profile.put("bloodGroup", "O+").put("birthDateMillis", 631152000000L).put("weightKg", 60)
+            .put("lat", 23.81).put("lng", 90.41).put("placeName", "Dhaka")
+        if (key != "doctor") return
+        state.table("badges")[u.uid] = JSONObject().put("type", "doctor").put("regNo", "A-00001").put("system", "allopathy")
+            .put("status", "approved").put("changePending", false)
+        state.table("providers")[u.uid] = JSONObject().put("uid", u.uid).put("type", "doctor").put("name", name)
+            .put("listed", true).put("appointments", true).put("specialties", JSONArray())
+            .put("chambers", JSONArray().put(JSONObject().put("hospitalId", "h1").put("fee", "500").put("appointments", true)
+                .put("days", JSONArray(listOf(0, 1, 2, 3, 4, 5, 6))).put("start", "17:00").put("end", "21:00")))
+    }
     action("demo_roles") { _ ->
         JSONObject().put("items", JSONArray(DEMO_ROLES.map { (key, role, name) ->
             JSONObject().put("key", key).put("role", role).put("name", name)
@@ -59,7 +74,7 @@ internal fun StubServer.accounts() {
     action("demo_login") { c ->
         val (key, _, name) = DEMO_ROLES.firstOrNull { it.first == c.str("key") }
             ?: throw Err(404, "not_found", "No such demo account", "এমন ডেমো অ্যাকাউন্ট নেই")
-        val user = state.users.getOrPut("demo_$key") { User("demo_$key", "$key@demo.invalid").also { it.profile.put("name", name) } }
+        val user = state.users.getOrPut("demo_$key") { User("demo_$key", "$key@demo.invalid").also { demo(it, key, name) } }
         JSONObject().put("token", state.customToken(user.uid)).put("account", user.account)
     }
 
@@ -398,7 +413,7 @@ internal fun StubServer.accounts() {
                 // The panel's queues: what waits for approval in each part's table.
                 for ((key, table) in listOf("badges" to "badges", "pharmacies" to "pharmacies", "ambulances" to "ambulances",
                         "bloodBanks" to "banks", "labs" to "labs", "hospitalRequests" to "hospitalRequests")) {
-                    put(key, JSONObject().put("items", arr(state.table(table).values.filter { it.optString("status") == "pending" || it.optBoolean("changePending") })))
+                    put(key, JSONObject().put("items", arr(state.table(table).values.filter(::waiting))))
                 }
             }
     }

@@ -126,9 +126,10 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
     fun start(port: Int = 0): String {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         server.createContext("/") { ex -> try { answer(ex) } finally { ex.close() } }
+        server.createContext("/admin") { ex -> try { adminPage(ex) } finally { ex.close() } }
         server.start()
         http = server
-        return "http://127.0.0.1:${server.address.port}"
+        return "http://127.0.0.1:${server.address.port}".also { out.println("admin site (stand-in, AdminPage.kt): $it/admin") }
     }
 
     fun stop() {

@@ -47,6 +47,7 @@ class StartApp {
         if (System.getProperty("lifolo.features") == null) System.setProperty("lifolo.features", com.garreto.blood.core.Features.KEYS.joinToString(","))
         val url = StubServer(System.out).start(0)
         System.setProperty("lifolo.server", url)
+        System.setProperty("lifolo.admin", "$url/admin")
         println("stub server: $url (login codes are printed here)")
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val link = System.getProperty("link")

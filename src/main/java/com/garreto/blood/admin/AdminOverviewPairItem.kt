@@ -23,6 +23,6 @@ class AdminOverviewPairItem(
         com.garreto.blood.admin.AdminRow(com.garreto.blood.R.drawable.ic_verified,
             title,
             count,
-            onClick = { openUrl(context, "https://admin-portal.example/admin") })
+            onClick = { openUrl(context, System.getProperty("lifolo.admin", "https://admin-portal.example/admin")) })
     }
 }

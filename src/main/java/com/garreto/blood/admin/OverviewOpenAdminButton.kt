@@ -20,9 +20,9 @@ internal class OverviewOpenAdminButton(
     override fun invoke(
         itemScope: LazyItemScope,
     ) {
-        // Opens a fixed admin URL through openUrl with this context. The top padding separates the
-        // button from the rows above it.
-        androidx.compose.material3.OutlinedButton(onClick = { openUrl(context, "https://admin-portal.example/admin") },
+        // Opens the admin URL (the lifolo.admin setting, else the written one) through openUrl with
+        // this context. The top padding separates the button from the rows above it.
+        androidx.compose.material3.OutlinedButton(onClick = { openUrl(context, System.getProperty("lifolo.admin", "https://admin-portal.example/admin")) },
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
             content = { Text("Open admin site") })
     }

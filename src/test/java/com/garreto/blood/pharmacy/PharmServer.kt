@@ -5,7 +5,7 @@ import com.garreto.blood.core.net.ServerApi
 import kotlinx.coroutines.runBlocking
 
 /** The in-process stub server for the pharmacy tests, and sign-in through the app's ServerApi. */
-class PharmServer : StubServerRule() {
+class PharmServer : StubServerRule(setOf("admin@example.com")) {
     /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
     fun signIn(email: String): String = login(email)
 
