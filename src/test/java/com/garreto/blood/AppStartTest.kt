@@ -7,44 +7,34 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.core.TitleCase
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 
 /** The start: LifoloApp then MainActivity reach the first screen; a shared request link opens the
  *  request, and Back pops it again. (The saved stack across recreation: ScreenSaverTest.) */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private val server = StubServer(PrintStream(ByteArrayOutputStream(), true))
-
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun up() { System.setProperty("lifolo.server", server.start(0)) }
-
-    @After fun down() {
-        System.clearProperty("lifolo.server")
-        server.stop()
-    }
+    @get:Rule(order = 0) val server = StubServerRule()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     @Test fun appStartsToItsFirstScreen() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        // A first start signs nobody in and knows no area, so the area picker comes first.
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText(TitleCase.ui("Your area")).fetchSemanticsNodes().isNotEmpty() }
+        // A first start signs nobody in and knows no area, so the area picker comes first, then the home tabs.
+        startApp().use {
+            compose.chooseArea()
+            listOf("Home", "Health", "Services").forEach { assertTrue(it, compose.has(TitleCase.ui(it))) }
+            compose.waitFor(TitleCase.ui("Create Request"))
+            // Signing in with the emailed code puts the profile's icon where "Log in / Register" stood.
+            compose.signIn(server, "rahim@example.com")
+            compose.waitFor("Settings and Profile")
         }
     }
 
