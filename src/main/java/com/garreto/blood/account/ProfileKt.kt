@@ -70,6 +70,7 @@ import com.garreto.blood.doctor.SafetyWatchRow
 import com.garreto.blood.doctor.TitleGuard
 import com.garreto.blood.rx.RxApi
 import com.garreto.blood.rx.RxDoctor
+import com.garreto.blood.rx.RxNav
 import com.garreto.blood.settings.IntervalText
 import com.garreto.blood.shop.offline.OfflineLogoutDialog
 import com.garreto.blood.work.BusinessQuestionCard
@@ -479,6 +480,7 @@ fun ProfileTab(
                 }
                 ActionRow(R.drawable.ic_history, tr("My requests", "আমার অনুরোধ"), null, onOpenMyRequests)
                 ActionRow(R.drawable.ic_schedule, tr("My appointments", "আমার অ্যাপয়েন্টমেন্ট"), null, onOpenMyAppointments)
+                ActionRow(R.drawable.ic_prescription, tr("My prescriptions", "আমার প্রেসক্রিপশন"), null, { RxNav.open.value = "mine" })
                 // The subtitle shows the approved badge's name, and it is absent while no badge is
                 // approved.
                 ActionRow(

@@ -26,7 +26,7 @@ import com.garreto.blood.pay.BizPaymentsButton
  * Card body for one review: patient, status tag, lab and tests, and the
  * action that fits the current status.
  */
-private class ReviewCardContent(
+internal class ReviewCardContent(
     private val r: RxReview,
     private val ui: ColorScheme,
     private val reading: MutableState<RxReview?>,

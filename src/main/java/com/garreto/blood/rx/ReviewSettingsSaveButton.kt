@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Save action for review settings: sends the current v.value, calls onSaved only on success, and
  * shows any failure in errorMsg.
  */
-private class ReviewSettingsSaveButton(
+internal class ReviewSettingsSaveButton(
     private val scope: CoroutineScope,
     private val onSaved: () -> Unit,
     private val busy: MutableState<Boolean>,

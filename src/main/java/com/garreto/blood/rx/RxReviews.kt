@@ -50,10 +50,10 @@ private fun ReviewReadDialog(
     onDone: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var order by remember { mutableStateOf<LabOrder?>(null) }
-    var comment by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val order = remember { mutableStateOf<LabOrder?>(null) }
+    val comment = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
 
     // Keyed on review.id, so the order is fetched once per opened review.
     LaunchedEffect(review.id) {
@@ -65,69 +65,30 @@ private fun ReviewReadDialog(
             Result.failure(e)
         }
         result.onSuccess {
-            order = it
-            errorMsg = null
+            order.value = it
+            errorMsg.value = null
         }.onFailure {
-            errorMsg = it.userText()
+            errorMsg.value = it.userText()
         }
     }
 
-    // Back and outside dismissals are ignored while acknowledge is in flight. The dialog therefore
-    // closes only through onDone or after the request ends.
-    FullScreenDialog(onDismiss = { if (!busy) onDismiss() }) {
+    // Back and outside dismissals are ignored while the reply is being sent.
+    FullScreenDialog(onDismiss = { if (!busy.value) onDismiss() }) {
         SecureWindow()
-        Scaffold(
-            topBar = { BackTopBar("Online report", { if (!busy) onDismiss() }) },
-        ) { padding ->
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(padding)
-                    .verticalScroll(rememberScrollState())
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                // The spinner shows only until the order loads or fails. A failed load leaves the
-                // error with no retry, and Done stays disabled.
-                if (order == null && errorMsg == null) CircularProgressIndicator()
-                errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                OutlinedTextField(
-                    value = comment,
-                    onValueChange = { comment = it },
-                    label = { Text("Comment") },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                // Requires the loaded order, so a review cannot be acknowledged while its order is
-                // missing. busy blocks a second submit while the first is pending.
-                Button(
-                    enabled = !busy && order != null,
-                    onClick = {
-                        scope.launch {
-                            busy = true
-                            try {
-                                RxNet.reviewDone(review.id, comment)
-                                // onDone runs only after acknowledge succeeds. On failure the
-                                // dialog stays open with the error, and the comment is kept for
-                                // another try.
-                                onDone()
-                            } catch (e: Exception) {
-                                errorMsg = e.userText()
-                            } finally {
-                                busy = false
-                            }
-                        }
-                    },
-                ) { Text("Done") }
-            }
+        Scaffold(topBar = { ReviewReadDialogBackBar(review, onDismiss, busy) }) { padding ->
+            ReviewReadDialogBody(padding, scope, review, onDone, errorMsg, order, comment, busy)
         }
     }
 }
 
 @Composable
 fun ReviewSettingsCard() {
-    var settings by remember { mutableStateOf<ReviewSettings?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var expanded by remember { mutableStateOf(false) }
+    val settingsState = remember { mutableStateOf<ReviewSettings?>(null) }
+    var settings by settingsState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
+    val expandedState = remember { mutableStateOf(false) }
+    var expanded by expandedState
     var reloadCount by remember { mutableIntStateOf(0) }
 
     // Refetches whenever reloadCount changes, which happens after a save. Until the new result
@@ -155,20 +116,7 @@ fun ReviewSettingsCard() {
             .fillMaxWidth()
             .testTag("review_settings_card"),
     ) {
-        Column(
-            modifier = Modifier.padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            Text("Online report review", style = MaterialTheme.typography.titleMedium)
-            if (settings == null && errorMsg == null) CircularProgressIndicator()
-            errorMsg?.let { msg ->
-                Text(msg, color = scheme.error)
-            }
-            settings?.let { loaded ->
-                Text("Enabled: ${loaded.payOn}", color = scheme.onSurfaceVariant)
-                TextButton(onClick = { expanded = true }) { Text("Edit settings") }
-            }
-        }
+        ReviewSettingsCardContent(scheme, settingsState, errorState, expandedState)
     }
 
     // The edit dialog can only open once settings have loaded, since its draft is seeded from
@@ -197,49 +145,22 @@ private fun ReviewSettingsDialog(
     // When the stored settings are off, the draft starts from copy(true, ""), which sets the first
     // two constructor fields by position. The dialog therefore opens with a value that differs
     // from the loaded one. When they are on, the draft starts as the loaded settings.
-    var draft by remember { mutableStateOf(if (settings.payOn) settings else settings.copy(true, "")) }
-    var busy by remember { mutableStateOf(false) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
+    val draft = remember { mutableStateOf(if (settings.payOn) settings else settings.copy(true, "")) }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
 
     FormDialog(
         title = tr(
             "Online report review",
             "\u0985\u09a8\u09b2\u09be\u0987\u09a8\u09c7 \u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09a6\u09c7\u0996\u09be",
         ),
-        onDismiss = { if (!busy) onDismiss() },
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Rx review", modifier = Modifier.weight(1f))
-                    Switch(checked = draft.payOn, onCheckedChange = { draft = draft.copy(payOn = it) })
-                }
-                errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            }
-        },
-        {
-            Button(
-                enabled = !busy,
-                onClick = {
-                    scope.launch {
-                        busy = true
-                        try {
-                            // Only the switch is editable, so the saved draft keeps every other
-                            // field from its starting value.
-                            RxNet.settings(draft)
-                            onDone()
-                        } catch (e: Exception) {
-                            errorMsg = e.userText()
-                        } finally {
-                            busy = false
-                        }
-                    }
-                },
-            ) { Text("Save") }
-        },
+        onDismiss = { if (!busy.value) onDismiss() },
+        { ReviewSettingsDialogContent(settings, draft, errorMsg) },
+        { ReviewSettingsSaveButton(scope, onDone, busy, errorMsg, draft)() },
         {
             // Disabled while saving, like the other dismiss paths, so a pending save cannot be
             // abandoned.
-            TextButton(onClick = onDismiss, enabled = !busy) { Text("Cancel") }
+            TextButton(onClick = onDismiss, enabled = !busy.value) { Text("Cancel") }
         },
     )
 }
@@ -250,7 +171,8 @@ fun RxReviewsPane(showAll: Boolean = true, status: String? = null) {
     // Bumped after a review is acknowledged to reload the list.
     var reloadCount by remember { mutableIntStateOf(0) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
-    var selected by remember { mutableStateOf<RxReview?>(null) }
+    val selectedState = remember { mutableStateOf<RxReview?>(null) }
+    var selected by selectedState
 
     LaunchedEffect(reloadCount) {
         // Cancellation propagates; timeouts are reported like any other failure.
@@ -292,7 +214,7 @@ fun RxReviewsPane(showAll: Boolean = true, status: String? = null) {
             // requires unique keys, so two reviews with the same id would fail here.
             !rows.isNullOrEmpty() -> items(rows, key = { it.id }) { row ->
                 Card(onClick = { selected = row }, modifier = Modifier.fillMaxWidth()) {
-                    Text("${row.status}", modifier = Modifier.padding(16.dp))
+                    with(ReviewCardContent(row, MaterialTheme.colorScheme, selectedState)) { invoke() }
                 }
             }
             else -> item { Text("No prescription reviews yet.", modifier = Modifier.padding(16.dp)) }
