@@ -4,50 +4,86 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /**
  * The device's stand-in (not a check: its name keeps it out of `mvn test`). Starts stubs/server
- * in-process, then the app under Robolectric (LifoloApp, then MainActivity with its launch intent,
- * or with the link given as -Dlink=URL), prints the screen's text tree, writes target/screen.png and
- * reads commands from standard input until quit or end of input:
+ * in-process, then the app under Robolectric on a phone-sized screen (LifoloApp, then MainActivity
+ * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
+ * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | quit
+ * TEXT is a node's text or content description, top window first, exact before partial; a trailing
+ * " #N" takes the Nth match. FIELD is "quoted" or the longest field label the line starts with.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+@OptIn(ExperimentalTestApi::class)
 class StartApp {
+    // On a phone the app's coroutines resume on the main thread. The rule's default dispatcher is
+    // unconfined, so a scope resumed where its network call ended (an IO thread); this one queues
+    // them for the main thread, which runs them whenever it waits for the app to be idle.
+    private val main = StandardTestDispatcher()
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(main)
     private var activity: ComponentActivity? = null
+    private var clock = System.nanoTime()
+    private var toast: String? = null
 
     @Test
     fun run() {
         // Every feature the app knows is switched on at the stub unless -Dlifolo.features names some.
         if (System.getProperty("lifolo.features") == null) System.setProperty("lifolo.features", com.garreto.blood.core.Features.KEYS.joinToString(","))
-        val url = StubServer(System.out).start(0)
-        System.setProperty("lifolo.server", url)
+        val admins = System.getProperty("lifolo.admins", "").split(',').map { it.trim().lowercase() }.toSet()
+        val url = StubServer(System.out, admins).start(0)
+        listOf("server", "updates", "shop").forEach { System.setProperty("lifolo.$it", url) }
         println("stub server: $url (login codes are printed here)")
+        IdlingRegistry.getInstance().register(object : IdlingResource {
+            override fun getName() = "main"
+            override fun isIdleNow() = true.also { main.scheduler.runCurrent() }
+            override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+        })
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val link = System.getProperty("link")
         val intent = if (link != null) Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.packageName)
@@ -55,36 +91,78 @@ class StartApp {
         ActivityScenario.launch<ComponentActivity>(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             .onActivity { activity = it }
         show()
-        val input = System.`in`.bufferedReader()
+        // Lines are read aside, so that time goes on passing while the user reads the screen.
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) { System.`in`.bufferedReader().forEachLine { lines.put(it) }; lines.put("quit") }
         while (true) {
             print("> "); System.out.flush()
-            val line = input.readLine()?.trim() ?: break
+            var line: String? = null
+            while (line == null) { line = lines.poll(50, TimeUnit.MILLISECONDS)?.trim(); tick() }
             val (cmd, rest) = line.substringBefore(' ') to line.substringAfter(' ', "")
             try {
                 when (cmd) {
                     "show" -> show()
-                    "tap" -> { compose.onAllNodes(hasText(rest, substring = true, ignoreCase = true))[0].performClick(); show() }
+                    "tap" -> { find(rest).performClick(); show() }
                     "type" -> {
-                        val field = rest.substringBefore(' ')
-                        compose.onAllNodes(hasSetTextAction() and hasText(field, substring = true, ignoreCase = true))[0]
-                            .performTextReplacement(rest.substringAfter(' ', ""))
+                        val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().flatMap { texts(it) }
+                        val quoted = Regex("\"([^\"]+)\" ?(.*)").matchEntire(rest)
+                        val field = quoted?.groupValues?.get(1) ?: labels.filter { rest.startsWith("$it ", ignoreCase = true) }
+                            .maxByOrNull { it.length } ?: rest.substringBefore(' ')
+                        find(field, hasSetTextAction()).performTextReplacement(quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart())
                         show()
                     }
                     "back" -> { compose.runOnUiThread { activity!!.onBackPressedDispatcher.onBackPressed() }; show() }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | quit")
+                    else -> println("commands: show | tap TEXT [#N] | type FIELD TEXT | back | quit")
                 }
-            } catch (e: Throwable) {
-                println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
-            }
+            } catch (e: Throwable) { report(e) }
         }
     }
 
-    /** Lets network answers and recompositions land, prints every window's text tree and the PNG. */
+    private fun report(e: Throwable) = println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
+
+    /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick. */
+    private fun tick() {
+        val ms = (System.nanoTime() - clock) / 1_000_000
+        clock += ms * 1_000_000
+        try {
+            compose.mainClock.advanceTimeBy(ms, ignoreFrameDuration = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            compose.waitForIdle()
+        } catch (e: Throwable) { report(e) }
+    }
+
+    private fun texts(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** The node a finger would reach for [what], scrolled into view: the top window first, an exact
+     *  match before a partial one, one that takes a tap before one that doesn't, then in screen
+     *  order; "TEXT #N" takes the Nth. */
+    private fun find(what: String, kind: SemanticsMatcher? = null): SemanticsNodeInteraction {
+        val text = what.substringBeforeLast(" #").takeIf { what.substringAfterLast(" #").toIntOrNull() != null } ?: what
+        val nth = if (text == what) 1 else what.substringAfterLast(" #").toInt()
+        val said = hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true)
+        val m = if (kind == null) said else kind and said
+        var found = compose.onAllNodes(m).fetchSemanticsNodes()
+        if (found.isEmpty()) for (list in compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().reversed()) {
+            // A lazy list composes only what it shows: scroll it until the node is there.
+            if (runCatching { compose.onNode(same(list)).performScrollToNode(m) }.isSuccess) { found = compose.onAllNodes(m).fetchSemanticsNodes(); break }
+        }
+        val windows = found.map { it.root }.distinct()
+        val node = found.sortedWith(compareBy({ -windows.indexOf(it.root) }, { texts(it).none { t -> t.equals(text, true) } }, { SemanticsActions.OnClick !in it.config }))
+            .getOrNull(nth - 1) ?: throw AssertionError("nothing on screen says \"$text\"" + if (found.isEmpty()) "" else " (${found.size} matches)")
+        if (node.root !== compose.onAllNodes(isRoot()).fetchSemanticsNodes().last().root) println("(under the top window)")
+        return compose.onNode(same(node)).also { if (hasAnyAncestor(hasScrollAction()).matches(node)) it.performScrollTo() }
+    }
+
+    private fun same(n: SemanticsNode) = SemanticsMatcher("node ${n.id}") { it.id == n.id && it.root === n.root }
+
+    /** Lets about a second pass (network answers land), prints every window's text tree and the PNG. */
     private fun show() {
-        repeat(5) { compose.waitForIdle(); Thread.sleep(200) }
+        repeat(10) { Thread.sleep(100); tick() }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("toast: $it") }
         val view = activity?.window?.decorView ?: return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         compose.runOnUiThread { view.draw(Canvas(bitmap)) }
