@@ -10,21 +10,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.IdlingRegistry
@@ -52,8 +42,9 @@ import stubserver.StubServer
  * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
  * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | quit
- * TEXT is a node's text or content description, top window first, exact before partial; a trailing
- * " #N" takes the Nth match. FIELD is "quoted" or the longest field label the line starts with.
+ * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
+ * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
+ * line starts with. Time passes as on a phone, also while the driver waits for a line.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
@@ -102,20 +93,23 @@ class StartApp {
             try {
                 when (cmd) {
                     "show" -> show()
-                    "tap" -> { find(rest).performClick(); show() }
+                    "tap" -> { compose.tap(rest, 5_000); show() }
                     "type" -> {
-                        val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().flatMap { texts(it) }
+                        val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+                            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
                         val quoted = Regex("\"([^\"]+)\" ?(.*)").matchEntire(rest)
                         val field = quoted?.groupValues?.get(1) ?: labels.filter { rest.startsWith("$it ", ignoreCase = true) }
                             .maxByOrNull { it.length } ?: rest.substringBefore(' ')
-                        find(field, hasSetTextAction()).performTextReplacement(quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart())
+                        compose.type(field, quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart(), 5_000)
                         show()
                     }
                     "back" -> { compose.runOnUiThread { activity!!.onBackPressedDispatcher.onBackPressed() }; show() }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT [#N] | type FIELD TEXT | back | quit")
+                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | quit")
                 }
+            } catch (e: ComposeTimeoutException) {
+                println("! nothing enabled on the screen answers \"$line\"")
             } catch (e: Throwable) { report(e) }
         }
     }
@@ -132,31 +126,6 @@ class StartApp {
             compose.waitForIdle()
         } catch (e: Throwable) { report(e) }
     }
-
-    private fun texts(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
-    /** The node a finger would reach for [what], scrolled into view: the top window first, an exact
-     *  match before a partial one, one that takes a tap before one that doesn't, then in screen
-     *  order; "TEXT #N" takes the Nth. */
-    private fun find(what: String, kind: SemanticsMatcher? = null): SemanticsNodeInteraction {
-        val text = what.substringBeforeLast(" #").takeIf { what.substringAfterLast(" #").toIntOrNull() != null } ?: what
-        val nth = if (text == what) 1 else what.substringAfterLast(" #").toInt()
-        val said = hasText(text, substring = true, ignoreCase = true) or hasContentDescription(text, substring = true, ignoreCase = true)
-        val m = if (kind == null) said else kind and said
-        var found = compose.onAllNodes(m).fetchSemanticsNodes()
-        if (found.isEmpty()) for (list in compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().reversed()) {
-            // A lazy list composes only what it shows: scroll it until the node is there.
-            if (runCatching { compose.onNode(same(list)).performScrollToNode(m) }.isSuccess) { found = compose.onAllNodes(m).fetchSemanticsNodes(); break }
-        }
-        val windows = found.map { it.root }.distinct()
-        val node = found.sortedWith(compareBy({ -windows.indexOf(it.root) }, { texts(it).none { t -> t.equals(text, true) } }, { SemanticsActions.OnClick !in it.config }))
-            .getOrNull(nth - 1) ?: throw AssertionError("nothing on screen says \"$text\"" + if (found.isEmpty()) "" else " (${found.size} matches)")
-        if (node.root !== compose.onAllNodes(isRoot()).fetchSemanticsNodes().last().root) println("(under the top window)")
-        return compose.onNode(same(node)).also { if (hasAnyAncestor(hasScrollAction()).matches(node)) it.performScrollTo() }
-    }
-
-    private fun same(n: SemanticsNode) = SemanticsMatcher("node ${n.id}") { it.id == n.id && it.root === n.root }
 
     /** Lets about a second pass (network answers land), prints every window's text tree and the PNG. */
     private fun show() {

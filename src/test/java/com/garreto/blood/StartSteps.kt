@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -42,22 +43,27 @@ private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
         }
 }
 
+private fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
+
 /** The index among `onAllNodes(matcher)` of the node a finger reaches: the top window's, its first one. */
 private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
     val nodes = onAllNodes(matcher).fetchSemanticsNodes()
-    fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
     val top = nodes.lastOrNull()?.let(::root)?.id ?: return null
     return nodes.indexOfFirst { root(it).id == top }
 }
 
-/** Taps the node that shows [text] or is described by it, once it is enabled: an exact match before a partial one,
- *  the top window (a dialog, a sheet) before the screen under it, scrolled into view first. */
+/** Taps the node that shows [text] or is described by it, once it is enabled: the top window (a dialog, a sheet)
+ *  before the screen under it, in it an exact match before a partial one, scrolled into view first. */
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val exact = shows(text, false) and isEnabled()
     val any = shows(text, true) and isEnabled()
     reach(any)
     waitUntil(timeoutMs) { onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
-    val matcher = if (onAllNodes(exact).fetchSemanticsNodes().isNotEmpty()) exact else any
+    val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
+    val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
+    val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
+    // What takes the tap (a row, a button) before a title that only shows the same words.
+    val matcher = if (onAllNodes(shown and hasClickAction()).fetchSemanticsNodes().isNotEmpty()) shown and hasClickAction() else shown
     val node = onAllNodes(matcher)[topmost(matcher)!!]
     runCatching { node.performScrollTo() }
     node.performClick()
