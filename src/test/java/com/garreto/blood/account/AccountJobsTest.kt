@@ -6,11 +6,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.AmbLocation
 import com.garreto.blood.ambulance.AmbRequests
 import com.garreto.blood.ambulance.Dest
+import com.garreto.blood.community.Community
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.data.ProfileRepository
 import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.support.Tickets
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -46,6 +48,11 @@ class AccountJobsTest {
         assertTrue(roles.any { it.key == "donor" })
         DemoLogin.login(ApplicationProvider.getApplicationContext(), "donor")
         assertTrue(DemoLogin.isDemo(AuthRepository.currentUid))
+        assertTrue(ProfileRepository.load(AuthRepository.currentUid!!)!!.isDonor())
+        // The demo doctor holds an approved badge and a listed provider with a chamber: My Chamber opens at once.
+        DemoLogin.login(ApplicationProvider.getApplicationContext(), "doctor")
+        assertEquals("doctor", Community.me().approvedBadge)
+        assertTrue(Appointments.mine()!!.let { it.listed && it.chambers.isNotEmpty() })
     }
 
     @Test

@@ -1,24 +1,16 @@
 package com.garreto.blood.pharmacy
 
-import android.app.Application
-import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.MainActivity
+import com.garreto.blood.chooseArea
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.rx.OnlineSettings
 import com.garreto.blood.rx.RxNet
 import com.garreto.blood.work.ShopClosing
@@ -30,22 +22,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
-
-    private fun node(m: SemanticsMatcher) = compose.run {
-        waitUntil(10_000) { onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        onAllNodes(m).onLast().apply { if (runCatching { assertIsDisplayed() }.isFailure) performScrollTo() }
-    }
-    private fun tap(text: String, part: Boolean = false) =
-        node(hasClickAction() and (hasText(text, part, ignoreCase = true) or hasContentDescription(text))).performClick()
-    private fun type(field: String, text: String) = node(hasSetTextAction() and hasText(field, ignoreCase = true)).performTextReplacement(text)
 
     /** The admin website's stand-in at /admin: a form POST, answering the reply's status and cookie. */
     private fun admin(form: String, cookie: String = ""): Pair<Int, String> =
@@ -58,41 +44,34 @@ class PharmacyShopTest {
     /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test
     fun openEditAndListAPharmacy() = runBlocking {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).use {
-            type("Search district", "Dhaka")
-            tap("Dhaka", part = true)
-            tap("Log in / Register")
-            type("Email", "owner@example.com")
-            tap("Send code")
-            compose.waitUntil(10_000) { runCatching { ph.code("Login code for owner@example.com") }.isSuccess }
-            type("6-digit code", ph.code("Login code for owner@example.com"))
-            tap("Log in")
-            type("Your name", "Rahim Owner")
-            type("Mobile", "01711000001")
-            tap("Save")
-            tap("Settings and Profile")
-            tap("Add my business")
-            node(hasTestTag("join_pharmacy")).performClick()
-            tap("Open a pharmacy")
-            type("Pharmacy name", "Mirpur Pharmacy")
-            type("Licence no.", "DL-1")
-            type("Address", "Mirpur 10")
-            node(hasTestTag("pharm_edit_open24")).performClick()
-            tap("Save")
-            node(hasText("Sent for approval", substring = true))
-            // A pharmacy that waits shows only its info; no one but an admin who passed the code may approve it.
+        startApp().use {
+            compose.chooseArea("Dhaka")
+            compose.signIn(ph, "owner@example.com")
+            compose.type("Your name", "Rahim Owner")
+            compose.type("Mobile", "01711000001")
+            compose.tap("Save")
+            compose.tap("Settings and Profile")
+            compose.tap("Add my business")
+            compose.tap("Take orders, write sales")
+            compose.tap("Open a pharmacy")
+            compose.type("Pharmacy name", "Mirpur Pharmacy")
+            compose.type("Licence no.", "DL-1")
+            compose.type("Address", "Mirpur 10")
+            compose.onNodeWithTag("pharm_edit_open24").performClick()
+            compose.tap("Save")
+            compose.waitFor("Sent for approval")
+            // Only an admin who passed the admin code approves it.
             val id = ph.server.state.table("pharmacies").keys.single()
             assertEquals(401, admin("kind=pharmacies&id=$id&approve=true").first)
             ph.server.state.newUser("admin@example.com")
             admin("email=admin%40example.com")
             val cookie = admin("email=admin%40example.com&code=" + ph.code("Admin code for admin@example.com")).second
             assertEquals(200, admin("kind=pharmacies&id=$id&approve=true", cookie).first)
-            tap("Back · My Work", part = true)
-            node(hasTestTag("work_open_pharmacy")).performClick()
-            node(hasTestTag("main_counter")).performClick()
-            node(hasTestTag("sub_today")).performClick()
-            node(hasTestTag("sales_list"))
+            compose.tap("Back · My Work")
+            compose.tap("Mirpur Pharmacy")
+            compose.tap("Counter sale")
+            compose.tap("Today's sales")
+            compose.waitFor("Sales list")
         }
         val shop = Pharmacies.mine()!!
         assertEquals("approved", shop.status)
