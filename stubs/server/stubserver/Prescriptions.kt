@@ -154,8 +154,10 @@ internal fun StubServer.prescriptions() {
 
     fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId }.map(::withReview))
 
+    /** A prescription's code as the app reads it (work/RxCodeScan): 10 characters, no 0, O, 1 or I. */
     fun newCode(): String {
-        while (true) state.digits(8).let { code -> if (rxs.values.none { it.optString("code") == code }) return code }
+        while (true) state.newId().uppercase().filter { it in "ABCDEFGHJKLMNPQRSTUVWXYZ23456789" }.take(10)
+            .let { code -> if (code.length == 10 && rxs.values.none { it.optString("code") == code }) return code }
     }
 
     fun patientOf(p: JSONObject) = JSONObject().put("id", p.getString("id")).put("name", p.optString("name"))
@@ -236,7 +238,7 @@ internal fun StubServer.prescriptions() {
 
     action("rx_claim") { c ->
         val uid = c.user().uid
-        val code = c.str("code").filter { it.isDigit() }
+        val code = c.str("code").uppercase().filter { it.isLetterOrDigit() }
         val phone = c.body.optString("phone").filter { it.isDigit() }.takeLast(10)
         val found = rxs.values.filter { it.optString("code") == code }
         if (found.isEmpty()) throw Err(404, "bad_code", "No prescription has this code", "এই কোডে কোনো প্রেসক্রিপশন নেই")

@@ -317,71 +317,22 @@ internal fun PhotoEntryCard() {
 @Composable
 fun RxClaimDialog(profile: Profile, onDismiss: () -> Unit, onAdded: (Int) -> Unit) {
     val scope = rememberCoroutineScope()
-    var code by remember { mutableStateOf("") }
-    // While acting for someone else the phone starts empty and its field is hidden.
+    val code = remember { mutableStateOf("") }
+    // While acting for someone else the phone starts empty and the field asks for theirs.
     val actingName = CareMode.name.value.takeIf { CareMode.asUid.value != null }
     // The phone is seeded only on the dialog's first composition. Later changes to the profile or
     // care mode do not reset it.
-    var phone by remember { mutableStateOf(if (actingName == null) profile.phone else "") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val phone = remember { mutableStateOf(if (actingName == null) profile.phone else "") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
     FormDialog(
         tr("Add a prescription", "প্রেসক্রিপশন যোগ করুন"),
-        { if (!busy) onDismiss() },
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text(tr(
-                    "If your doctor gave you a code, enter it to save the prescription to your history.",
-                    "ডাক্তার কোড দিলে সেটা দিয়ে প্রেসক্রিপশন আপনার ইতিহাসে সংরক্ষণ করুন।",
-                ))
-                OutlinedTextField(
-                    value = code,
-                    onValueChange = { code = it },
-                    modifier = Modifier.fillMaxWidth().testTag("dialog_rx_claim_code"),
-                    singleLine = true,
-                    label = { Text(tr("Prescription code", "প্রেসক্রিপশন কোড")) },
-                )
-                if (actingName == null) {
-                    OutlinedTextField(
-                        value = phone,
-                        onValueChange = { phone = it },
-                        modifier = Modifier.fillMaxWidth().testTag("dialog_rx_claim_phone"),
-                        singleLine = true,
-                        label = { MobileNumberLabel(null) },
-                    )
-                }
-                if (error != null) ErrorText(error!!)
-            }
-        },
-        {
-            Button(
-                enabled = !busy && code.isNotBlank(),
-                onClick = {
-                    busy = true
-                    error = null
-                    scope.launch {
-                        try {
-                            // onAdded runs only when the claim returns. Any failure leaves the
-                            // dialog open with the error shown.
-                            onAdded(RxApi.claim(code, phone))
-                        } catch (ce: CancellationException) {
-                            if (ce !is TimeoutCancellationException) throw ce
-                            error = ce.userText()
-                        } catch (t: Throwable) {
-                            error = t.userText()
-                        } finally {
-                            // busy is reset on every path, including a rethrown cancellation, so
-                            // the buttons re-enable.
-                            busy = false
-                        }
-                    }
-                },
-                modifier = Modifier.testTag("dialog_rx_claim_confirm"),
-            ) { Text(tr("Add", "যোগ করুন")) }
-        },
+        { if (!busy.value) onDismiss() },
+        { ClaimForm(code, phone, actingName, error) },
+        { ClaimConfirmButton(scope, onAdded, busy, error, code, phone) },
         {
             // Cancel is disabled while busy, matching the guarded dismiss above.
-            TextButton(onClick = onDismiss, enabled = !busy) { Text(tr("Cancel", "বাতিল")) }
+            TextButton(onClick = onDismiss, enabled = !busy.value) { Text(tr("Cancel", "বাতিল")) }
         },
     )
 }

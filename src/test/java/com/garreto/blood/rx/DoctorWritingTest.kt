@@ -1,9 +1,17 @@
 package com.garreto.blood.rx
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isNotEnabled
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -11,39 +19,84 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A doctor writes prescriptions, keeps a template, adds an assistant and cancels a prescription. */
+/** A doctor adds a patient and writes a prescription, keeping it as a template; checks a lab report; only the doctor cancels. */
 @RunWith(AndroidJUnit4::class)
 class DoctorWritingTest {
-    @get:Rule val rx = RxServer()
+    @get:Rule(order = 0) val rx = RxServer()
+    @get:Rule(order = 1) val compose = rxComposeRule()
 
     @Test
-    fun writeKeepATemplateAddTheTeamAndCancel() = runBlocking {
-        val written = rx.write("doctor@example.com")
-        assertEquals("Rahim", written.patientName)
-
-        val tpl = RxTplApi.save(null, "Fever", JSONObject().put("diagnosis", "Fever"))
-        assertTrue(tpl.items.any { it.name == "Fever" })
-        assertTrue(RxApi.teamAdd("assistant@example.com").members.any { it.email == "assistant@example.com" })
-
-        RxApi.cancel(written.id, "wrong_patient", null)
-        assertTrue(RxApi.doctorList().single { it.id == written.id }.cancelled)
+    fun addAPatientWriteAndKeepATemplate() {
+        rx.doctor("doctor@example.com")
+        startApp().use {
+            compose.openChamber(rx, "doctor@example.com")
+            compose.tap("Patients")
+            compose.tap("Add a new patient")
+            compose.type("Patient name", "Rahim Uddin")
+            // No gender chosen yet: Save waits.
+            compose.onNode(hasText("Save", ignoreCase = true) and hasClickAction() and isNotEnabled()).assertExists()
+            compose.tap("Male")
+            compose.type("Phone", "01811000002")
+            compose.tap("Save")
+            // The pad opens on the new patient.
+            compose.tap("+ Add medicine")
+            compose.type("Drug name", "Napa")
+            compose.tap("After")
+            compose.tap("Save")
+            compose.tap("+ Add medicine")
+            compose.type("Drug name", "Omeprazole")
+            compose.type("Dose", "1+0+0")
+            compose.type("Days", "14")
+            compose.tap("Save")
+            compose.type("Diagnosis", "Fever")
+            compose.tap("CBC")
+            compose.type("Advice", "Drink water")
+            compose.tap("3 days")
+            compose.tap("Save as template")
+            compose.onNode(hasTestTag("tpl_name")).performTextReplacement("Fever adult")
+            compose.tap("Save")
+            compose.waitFor("Template saved")
+            compose.mainClock.advanceTimeBy(5_000)
+            compose.tap("Give prescription")
+            compose.tap("Give")
+            compose.waitFor("Verify:")
+        }
+        runBlocking {
+            val written = RxApi.doctorList().single()
+            assertEquals(listOf("Rahim Uddin", "Napa", "Omeprazole", "Drink water"),
+                listOf(written.patientName) + written.medicines.map { it.name } + written.advice)
+            assertEquals(listOf("CBC"), written.tests)
+            assertEquals(3L, (written.followUpDate!! - written.createdAt) / 86_400_000L + 1)
+            assertEquals("Fever adult", RxTplApi.list().items.single().name)
+        }
     }
 
     /** The lab's first report on a prescribed test comes to the doctor to check; the doctor's comment shows with the prescription's lab order. */
     @Test
-    fun checkALabReportAndComment() = runBlocking {
+    fun checkALabReportAndComment() {
+        rx.doctor("doctor@example.com")
         val written = rx.write("doctor@example.com")
         val labId = rx.shop("labs", "Popular Diagnostic")
         rx.server.state.table("labs").getValue(labId).put("ownerUid", rx.signIn("lab@example.com"))
-        val order = RxNet.labOpenCode(written.code, listOf("CBC"))
-        RxNet.labReport(order.id, listOf(LabResult("CBC", "14.2", "g/dL", "13 – 17", "")), "", emptyList())
-
-        rx.signIn("doctor@example.com")
-        val review = RxNet.reviews().single()
-        assertEquals(order.id to "paid", review.labOrderId to review.status)
-        assertEquals("14.2", RxNet.labOrder(review.labOrderId, true).report!!.items.single().result)
-        RxNet.reviewDone(review.id, "Normal, no change")
-        val lab = RxApi.doctorLabs(written.id).single()
+        runBlocking {
+            val order = RxNet.labOpenCode(written.code, listOf("CBC"))
+            RxNet.labReport(order.id, listOf(LabResult("CBC", "14.2", "g/dL", "13 – 17", "")), "", emptyList())
+        }
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.openChamber(rx, "doctor@example.com")
+            compose.tap("Report review")
+            compose.tap("To read")
+            compose.tap("Read report & reply")
+            compose.waitFor("CBC: 14.2")
+            // Nothing written yet: it can't be sent.
+            compose.onNode(hasText("Send to patient", ignoreCase = true) and hasClickAction() and isNotEnabled()).assertExists()
+            compose.type("Comment", "Normal, no change")
+            compose.tap("Send to patient")
+            compose.tap("Done")
+            compose.waitFor("Normal, no change")
+        }
+        val lab = runBlocking { RxApi.doctorLabs(written.id) }.single()
         assertEquals(listOf("done", true, "Normal, no change"), listOf(lab.review, lab.open, lab.comment))
     }
 

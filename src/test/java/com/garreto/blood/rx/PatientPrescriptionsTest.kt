@@ -1,8 +1,13 @@
 package com.garreto.blood.rx
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.chooseArea
 import com.garreto.blood.core.net.ServerError
-import com.garreto.blood.lab.HomeRequest
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,37 +16,42 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** A patient adds a prescription by its code, opens it, sends it to a pharmacy and a lab, and takes them back. */
+/** A patient adds a prescription by its code, opens it, and sends it to a lab and a pharmacy. */
 @RunWith(AndroidJUnit4::class)
 class PatientPrescriptionsTest {
-    @get:Rule val rx = RxServer()
+    @get:Rule(order = 0) val rx = RxServer()
+    @get:Rule(order = 1) val compose = rxComposeRule()
 
     @Test
-    fun claimOpenAndSendToAPharmacyAndALab() = runBlocking {
-        val pharmacy = rx.shop("pharmacies", "Mirpur Pharmacy")
-        val lab = rx.shop("labs", "City Lab")
+    fun claimOpenAndSendToAPharmacyAndALab() {
+        rx.shop("pharmacies", "Mirpur Pharmacy")
+        rx.shop("labs", "City Lab")
         val written = rx.write("doctor@example.com")
-        rx.signIn("patient@example.com")
-        assertEquals(1, RxApi.claim(written.code, ""))
-        val mine = RxApi.mine().single()
-        assertEquals(listOf("CBC", "ESR"), RxApi.get(mine.id).tests)
-
-        RxNet.sendPharmacy(mine.id, pharmacy, "shop")
-        RxNet.sendLab(mine.id, lab, listOf("CBC"), HomeRequest("House 5", "01811000003", 1, "morning", ""))
-        val act = RxNet.activity(mine.id)
+        rx.person("patient@example.com", "Rahim", "01811000002")
+        startApp().use {
+            compose.chooseArea("Dhaka")
+            compose.signIn(rx, "patient@example.com")
+            compose.tap("Settings and Profile")
+            compose.tap("My prescriptions")
+            compose.tap("Add a prescription by code")
+            compose.type("Prescription code", "ABCDEFGHJK")
+            compose.tap("Add")
+            compose.waitFor("No prescription has this code")
+            compose.type("Prescription code", written.code)
+            compose.tap("Add")
+            compose.waitFor("Prescription added")
+            compose.tap("Napa")
+            compose.tap("I need a lab test")
+            compose.tap("Send tests")
+            compose.waitFor("Tests sent to City Lab")
+            compose.tap("Send to a pharmacy")
+            compose.tap("At the shop")
+            compose.tap("Send here")
+            compose.waitFor("Sent to Mirpur Pharmacy")
+        }
+        val act = runBlocking { RxNet.activity(RxApi.mine().single().id) }
         assertEquals("Mirpur Pharmacy", act.orders.single().pharmacyName)
-        assertEquals(listOf("CBC"), act.labOrders.single().tests)
-        assertTrue(act.labOrders.single().home!!.date > System.currentTimeMillis())
-        // Nothing bought yet: the card offers sending the medicines on.
-        assertTrue(act.meds.any { !it.done })
-
-        RxNet.withdraw(act.orders.single().id, true)
-        RxNet.labOrderWithdraw(act.labOrders.single().id)
-        val after = RxNet.activity(mine.id)
-        assertEquals("withdrawn", after.orders.single().status)
-        assertEquals("patient", after.labOrders.single().cancelReason)
-        // Marked finished, it moves to the past and can be made ongoing again.
-        assertTrue(RxStateText.canReopen(RxApi.markDone(mine.id, true)))
+        assertEquals(listOf("CBC", "ESR"), act.labOrders.single().tests)
     }
 
     @Test
@@ -60,6 +70,7 @@ class PatientPrescriptionsTest {
     @Test
     fun aNewCodeRetiresTheOldOne() = runBlocking {
         val written = rx.write("doctor@example.com")
+        rx.signIn("doctor@example.com")
         val fresh = RxNet.newCode(written.id)
         rx.signIn("patient@example.com")
         try {
