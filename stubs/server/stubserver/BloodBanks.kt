@@ -449,6 +449,9 @@ internal fun StubServer.bloodBanks() {
 
     // ---- emergency appeals ----
 
+    // The app keeps a user's district (its Bengali name, as the admin's appeal names it) as the profile's placeName.
+    fun districtOf(profile: JSONObject) = profile.optString("district").ifEmpty { profile.optString("placeName") }
+
     action("admin_emergency_create") { c ->
         if (!c.user().admin) throw Err(403, "not_admin", "Admins only", "শুধু অ্যাডমিন")
         val e = JSONObject().put("id", state.newId()).put("hospitalName", c.str("hospitalName"))
@@ -456,7 +459,7 @@ internal fun StubServer.bloodBanks() {
             .put("note", c.body.optString("note")).put("groups", c.body.optJSONObject("groups") ?: JSONObject())
             .put("endsAt", c.body.optLong("endsAt", System.currentTimeMillis() + DAY)).put("comers", JSONObject())
         emergencies[e.getString("id")] = e
-        val told = state.users.values.filter { it.profile.optString("district") == e.optString("district") }
+        val told = state.users.values.filter { districtOf(it.profile) == e.optString("district") }
         told.forEach { state.notice(it.uid, "Blood needed now at ${e.optString("hospitalName")}", "${e.optString("hospitalName")}-এ এখনই রক্ত দরকার",
             JSONObject().put("type", "emergency").put("emergencyId", e.getString("id"))) }
         JSONObject().put("id", e.getString("id")).put("notified", told.size)
@@ -481,7 +484,7 @@ internal fun StubServer.bloodBanks() {
 
     action("emergencies_active") { c ->
         val now = System.currentTimeMillis()
-        val district = c.uid?.let { state.users[it]?.profile?.optString("district") } ?: c.body.optString("district")
+        val district = c.uid?.let { state.users[it]?.profile?.let(::districtOf) } ?: c.body.optString("district")
         val live = emergencies.values.filter { it.optLong("endsAt") > now && (district.isEmpty() || it.optString("district") == district) }
         // Ended appeals the caller said they'd come to, still to be answered: did you give?
         val ask = emergencies.values.filter { e ->

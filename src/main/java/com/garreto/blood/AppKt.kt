@@ -105,7 +105,8 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
     var community by communityState
     val homeRefreshState = remember { mutableIntStateOf(0) }
     var homeRefresh by homeRefreshState
-    var tabRefresh by remember { mutableIntStateOf(0) }
+    val tabRefreshState = remember { mutableIntStateOf(0) }
+    var tabRefresh by tabRefreshState
     var meAt by remember { mutableLongStateOf(0L) }
     var meUid by remember { mutableStateOf<String?>(null) }
     val sessionState = remember { mutableIntStateOf(0) }
@@ -520,7 +521,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
             Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
                 ScreenHost(
                     top, stack, scope, context, profileState, communityState, errorMsgState, busy,
-                    homeRefreshState, sessionState, chatPaneState,
+                    homeRefreshState, sessionState, chatPaneState, tabRefreshState,
                 )
             }
         }

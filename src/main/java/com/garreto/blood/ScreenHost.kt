@@ -61,7 +61,7 @@ internal fun ScreenHost(
     current: Screen, stack: SnapshotStateList<Screen>, scope: CoroutineScope, context: Context,
     profile: MutableState<Profile?>, community: MutableState<CommunityMe?>, errorMsg: MutableState<String?>,
     busy: MutableState<Boolean>, homeRefresh: MutableIntState, session: MutableIntState,
-    chatPane: MutableState<ChatNav.Target?>,
+    chatPane: MutableState<ChatNav.Target?>, tabRefresh: MutableIntState,
 ) {
     val onBack = { back(stack, homeRefresh) }
     val pr = profile.value ?: Profile()
@@ -128,10 +128,11 @@ internal fun ScreenHost(
         Screen.Admin -> AdminScreen(onBack)
         is Screen.BloodCamp -> CampScreen(current.id, onBack)
         is Screen.OrgJoin -> OrgJoinScreen(current.code, onBack)
-        is Screen.QuestionDetail -> QuestionDetailScreen(current.id, me, {}, onBack)
-        Screen.AskQuestion -> AskQuestionScreen({ id -> stack[stack.lastIndex] = Screen.QuestionDetail(id) }, onBack)
-        Screen.PostTip -> PostTipScreen(onBack, onBack)
-        is Screen.TipDetail -> TipDetailScreen(current.tip, me, {}, onBack)
+        // A posted or changed question or tip reloads the Health tab's lists.
+        is Screen.QuestionDetail -> QuestionDetailScreen(current.id, me, { tabRefresh.intValue++ }, onBack)
+        Screen.AskQuestion -> AskQuestionScreen({ id -> tabRefresh.intValue++; stack[stack.lastIndex] = Screen.QuestionDetail(id) }, onBack)
+        Screen.PostTip -> PostTipScreen({ tabRefresh.intValue++; onBack() }, onBack)
+        is Screen.TipDetail -> TipDetailScreen(current.tip, me, { tabRefresh.intValue++ }, onBack)
         is Screen.MySchedTrips -> MySchedScreen(current.id, onBack)
         is Screen.AmbulanceRequest -> AmbulanceRequestScreen(current.id, onBack)
         Screen.DeactivateAccount -> DeactivateAccountScreen(AuthRepository.currentEmail, onBack,

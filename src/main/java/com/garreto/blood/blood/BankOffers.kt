@@ -1,7 +1,5 @@
 package com.garreto.blood.blood
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -355,17 +353,7 @@ fun RequestOffersSection(r: BloodRequest, initial: List<BankOffer>? = null) {
             Card(
                 Modifier.fillMaxWidth().testTag("request_offer_${offer.bankId}"),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow),
-            ) {
-                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(offer.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-                    // A blank or missing phone gets no dial button.
-                    offer.phone?.takeIf { it.isNotBlank() }?.let { phone ->
-                        TextButton({ context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))) }) {
-                            Text(phone)
-                        }
-                    }
-                }
-            }
+            ) { RequestOffersCardContent(offer, scope, context) }
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
 import com.garreto.blood.ambulance.LastAmbList
 import com.garreto.blood.ambulance.LastAmbulanceList
+import com.garreto.blood.blood.EmergencyBanner
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
@@ -76,12 +77,16 @@ internal fun NoRequestsCard(profile: Profile, onNewRequest: () -> Unit) {
 }
 
 /**
- * The ambulances last listed on this phone, each with a call button, for an emergency without a
- * connection. Read again when the tab, the home list or the area changes.
+ * Urgent blood appeals for the area, then the ambulances last listed on this phone, each with a
+ * call button, for an emergency without a connection. Read again when the tab, the home list or
+ * the area changes.
  */
 @Composable
 internal fun EmergencySection(tab: Int, reload: Int, profile: Profile) {
     val context = LocalContext.current
-    val saved = remember(tab, reload, profile.placeName) { LastAmbList.load(context) } ?: return
-    LastAmbulanceList(saved, Modifier.fillMaxWidth())
+    val saved = remember(tab, reload, profile.placeName) { LastAmbList.load(context) }
+    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        EmergencyBanner(tab * 1000 + reload, profile.placeName)
+        if (saved != null) LastAmbulanceList(saved, Modifier.fillMaxWidth())
+    }
 }
