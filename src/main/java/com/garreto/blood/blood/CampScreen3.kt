@@ -27,7 +27,7 @@ import com.garreto.blood.core.ui.TextButton
 /** Body of the single-camp screen: the camp card, its status text and,
  *  for someone else's camp, a report button. */
 @Composable
-private fun CampScreen3(
+internal fun CampScreen3(
     p: PaddingValues,
     camp: MutableState<Camp?>,
     gone: MutableState<Boolean>,

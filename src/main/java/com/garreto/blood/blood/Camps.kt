@@ -367,19 +367,19 @@ private fun CampRow(camp: Camp, sub: String, selected: Boolean, onClick: () -> U
 @Composable
 fun CampScreen(id: String, onBack: () -> Unit, initial: Camp? = null) {
     // A camp passed in is shown at once; without one it is fetched.
-    var camp by remember(id) { mutableStateOf(initial) }
-    var error by remember(id) { mutableStateOf<String?>(null) }
-    var deleted by remember(id) { mutableStateOf(false) }
-    var reload by remember { mutableIntStateOf(0) }
-    var reporting by remember { mutableStateOf(false) }
-    var report by remember { mutableStateOf<String?>(null) }
+    val camp = remember(id) { mutableStateOf(initial) }
+    val error = remember(id) { mutableStateOf<String?>(null) }
+    val deleted = remember(id) { mutableStateOf(false) }
+    val reload = remember { mutableIntStateOf(0) }
+    val reporting = remember { mutableStateOf(false) }
+    val report = remember { mutableStateOf("") }
 
-    LaunchedEffect(id, reload) {
+    LaunchedEffect(id, reload.intValue) {
         // A camp passed in skips the first fetch. Any reload bump fetches again.
-        if (initial != null && reload == 0) return@LaunchedEffect
+        if (initial != null && reload.intValue == 0) return@LaunchedEffect
         // Cleared first, so a retry with no camp loaded falls through to the spinner instead of
         // the old error.
-        error = null
+        error.value = null
         val result = try {
             Result.success(CampsApi.get(id))
         } catch (e: Throwable) {
@@ -388,59 +388,27 @@ fun CampScreen(id: String, onBack: () -> Unit, initial: Camp? = null) {
         }
         result
             .onSuccess {
-                camp = it
-                deleted = false
+                camp.value = it
+                deleted.value = false
             }
             .onFailure {
                 // A 404 means the camp is gone, not a retry.
-                if ((it as? ServerError)?.status == 404) deleted = true
-                else error = it.userText()
+                if ((it as? ServerError)?.status == 404) deleted.value = true
+                else error.value = it.userText()
             }
     }
 
     Scaffold(topBar = { BackTopBar(CampText.pageTitle(), onBack) }) { pad ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(pad)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 12.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            val here = camp
-            when {
-                deleted -> SmallNote(CampText.gone())
-                here == null && error != null -> {
-                    ErrorText(error)
-                    Button(onClick = { reload++ }, modifier = Modifier.heightIn(min = 48.dp)) {
-                        ButtonContent(false, CampText.retry())
-                    }
-                }
-                // This point is reached only when there is no camp, no error and no deletion,
-                // which means a load is in flight.
-                here == null -> CircularProgressIndicator()
-                else -> {
-                    CampDetail(
-                        camp = here,
-                        onEdit = null,
-                        onChanged = { reload++ },
-                    )
-                    TextButton(onClick = { reporting = true }, modifier = Modifier.heightIn(min = 48.dp)) {
-                        ButtonContent(false, CampText.report())
-                    }
-                }
-            }
-            report?.let { SmallNote(it) }
-        }
+        CampScreen3(pad, camp, deleted, error, reload, report, reporting)
     }
 
-    if (reporting) {
+    if (reporting.value) {
         ReasonReportDialog(
-            { reporting = false },
+            { reporting.value = false },
             { reason ->
                 Moderation.report("camp", id, reason = reason)
-                reporting = false
-                report = CampText.reported()
+                reporting.value = false
+                report.value = CampText.reported()
             },
             CampText.reportHint(),
         )

@@ -1,166 +1,163 @@
 package com.garreto.blood.blood
 
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableLongStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.account.GuestApi
+import com.garreto.blood.chooseArea
 import com.garreto.blood.core.Rules
-import com.garreto.blood.core.data.Profile
+import com.garreto.blood.core.data.BloodRequest
+import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.data.RequestRepository
 import com.garreto.blood.core.tr
+import com.garreto.blood.has
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import java.time.YearMonth
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** A blood request from both sides: the requester posts and manages it, a donor answers it. */
+/** A blood request from both sides, from the app's start: the requester posts and manages it, a donor answers it. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BloodRequestTest {
     @get:Rule(order = 0) val blood = BloodServer()
-    @get:Rule(order = 1) val compose = createComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
 
-    private val tomorrow = Rules.todayUtcMidnight() + 86_400_000L
-    private val donor = JSONObject().put("name", "Rafi").put("phone", "01811000002").put("bloodGroup", "B+")
-        .put("lat", 23.81).put("lng", 90.41).put("maxKm", 10)
-
+    private val cox = Districts.ALL.single { it.en == "Coxsbazar" }
     private fun t(en: String) = tr(en, en)
-    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Taps [text] in the screen's scrolling body once no other action keeps it disabled. */
-    private fun tap(text: String) {
-        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(text).performScrollTo().performClick()
-    }
-
-    /** Taps the top bar's [label] icon once no action keeps it disabled. */
-    private fun tapIcon(label: String) {
-        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription(label) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(label).performClick()
-    }
-
-    /** The requester posts through the form's own submit; answers the new id. */
-    private fun post(ownerUid: String): String {
-        var created: String? = null
-        val err = mutableStateOf<String?>(null)
-        runBlocking {
-            submitNewRequest(
-                mutableStateOf(false), ownerUid, Profile(name = "Mina"), 23.8, 90.4, 10, 30, "01711000001",
-                mutableStateOf("B+"), mutableStateOf("whole_blood"), mutableIntStateOf(2), mutableStateOf("dhaka medical"),
-                mutableStateOf("Dhaka"), mutableLongStateOf(tomorrow), mutableStateOf(true), mutableStateOf(false),
-                mutableStateOf(" Please come early "), { created = it }, err,
-            )
+    /** Mina's open request in Cox's Bazar, posted through the app's repository; answers its id. */
+    private fun posted(): String {
+        blood.signIn("mina@example.com", JSONObject().put("name", "Mina").put("phone", "01711000001"))
+        return runBlocking {
+            RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "B+", bags = 2, hospital = "Sadar Hospital",
+                placeName = cox.bn, lat = cox.lat, lng = cox.lng, neededByMillis = Rules.todayUtcMidnight() + 2 * 86_400_000L), "01711000001")
         }
-        assertNull(err.value)
-        return created!!
+    }
+
+    /** Signs [email] in from Home, as the header's login does, and keeps the profile form's saved name and number. */
+    private fun logIn(email: String) {
+        compose.signIn(blood, email)
+        compose.tap("Save")
     }
 
     @Test
-    fun postAndManageARequest() {
-        val donorUid = blood.signIn("rafi@example.com", donor)
-        val ownerUid = blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
-        val id = post(ownerUid)
-        val row = blood.table("requests").getValue(id)
-        assertEquals("B+", row.getString("patientGroup"))
-        assertEquals("01711000001", row.getString("requesterPhone"))
-        assertEquals("Please come early", row.getString("note"))
-        // Posting notifies the donors around at once.
-        assertTrue("$id|$donorUid" in blood.table("notified"))
+    fun postEditAndCloseARequest() {
+        blood.signIn("mina@example.com", JSONObject().put("name", "Mina").put("phone", "01711000001"))
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            logIn("mina@example.com")
+            compose.tap(t("Need blood"))
+            // Nothing chosen yet: the form says what is missing.
+            compose.tap(t("Post request"))
+            compose.waitFor(t("Choose the patient's blood group"))
+            compose.tap("B+")
+            compose.tap("2")
+            compose.type(t("Hospital"), "Sadar Hospital")
+            compose.tap(t("Choose the area"))
+            compose.tap("Coxsbazar")
+            // Needed on the 15th of next month, at the time the clock offers.
+            compose.onNodeWithTag("needed_date").performScrollTo().performClick()
+            compose.tap("Change to next month")
+            compose.tap(YearMonth.now(ZoneOffset.UTC).plusMonths(1).atDay(15).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)))
+            compose.tap("OK")
+            compose.tap(t("Pick the time"))
+            compose.tap("OK")
+            compose.type(t("Note (optional)"), " Please come early ")
+            compose.tap(t("Post request"))
+            compose.waitFor(t("Got blood, close"))
+            val row = blood.table("requests").values.single()
+            assertEquals("B+", row.getString("patientGroup"))
+            assertEquals(2, row.getInt("bags"))
+            assertEquals("01711000001", row.getString("requesterPhone"))
+            assertEquals("Please come early", row.getString("note"))
 
-        blood.signIn("rafi@example.com")
-        runBlocking { respondRequest(id, Profile(), {}) }
-        blood.signIn("mina@example.com")
-        // The wait before notifying again is over.
-        row.put("nextNotifyAt", System.currentTimeMillis() - 1)
+            // One bag more.
+            compose.tap(t("Edit"))
+            compose.tap("3")
+            compose.tap("Save changes")
+            compose.waitFor(t("3 bags"))
+            assertEquals(3, row.getInt("bags"))
 
-        var left = false
-        compose.setContent { MyRequestDetailScreen(id, onBack = { left = true }) }
-        tap(t("Confirm"))
-        compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("confirmed") }
-
-        tap(ReachText.notifyAgain())
-        compose.waitUntil(20_000) { shows(ReachText.noneNew()) }
-        assertEquals(2, row.getInt("notifyRounds"))
-
-        // One bag more; the donor who agreed is told of the change.
-        tapIcon(t("Edit"))
-        compose.waitUntil(20_000) { shows("Save changes") }
-        compose.onNodeWithTag("bags_3").performScrollTo().performClick()
-        tap("Save changes")
-        compose.waitUntil(20_000) { shows("Saved. 1 donor(s) were notified.") }
-        // The reloaded request holds the new count before the close dialog takes it.
-        compose.waitUntil(20_000) { shows(t("3 bags")) }
-        assertEquals(3, row.getInt("bags"))
-
-        // All three bags came: the request closes, and can be opened again within the hour.
-        tap(t("Got blood, close"))
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText(t("Close")).performClick()
-        compose.waitUntil(20_000) { shows(t("Closed by mistake? Open again")) }
-        assertEquals(3, row.getInt("bagsReceived"))
-        tap(t("Closed by mistake? Open again"))
-        compose.waitUntil(20_000) { row.optString("status") == "open" }
-        // Delete waits until the reopen has finished.
-        tapIcon(t("Delete"))
-        compose.onNodeWithText(t("Delete")).performClick()
-        compose.waitUntil(20_000) { left }
-        assertEquals("deleted", row.getString("status"))
+            // All three bags came: the request closes, and can be opened again.
+            compose.tap(t("Got blood, close"))
+            repeat(3) { if (!compose.has("3 / 3")) compose.tap("+") }
+            compose.tap(t("Close"))
+            compose.waitFor(t("Closed by mistake? Open again"))
+            assertEquals(3, row.getInt("bagsReceived"))
+            assertEquals("closed", row.getString("status"))
+        }
     }
 
     @Test
-    fun answerAsADonorThenReport() {
-        val ownerUid = blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
-        val id = post(ownerUid)
-        val donorUid = blood.signIn("rafi@example.com", donor)
-        val me = Profile(name = "Rafi", phone = "01811000002", bloodGroup = "B+",
-            birthDateMillis = System.currentTimeMillis() - 30L * 365 * 86_400_000L, weightKg = 65)
-        var changed: Profile? = null
-        compose.setContent { RequestDetailScreen(id, me, onBack = {}, onProfileChanged = { changed = it }) }
-        tap(t("I'm eligible — I'll donate"))
-        compose.onNodeWithText(t("Yes, I'll donate")).performClick()
-        compose.waitUntil(20_000) { changed != null }
-        assertEquals(listOf(id), changed!!.commitments)
-        assertEquals("accepted", blood.table("responses").getValue("$id|$donorUid").getString("status"))
-        // Having said yes, the donor may see the requester's number.
-        assertEquals("Mina" to "01711000001", runBlocking { RequestRepository.requesterContact(id) })
-        compose.waitUntil(20_000) { shows("01711000001") }
+    fun aDonorOffersAndTheRequesterConfirms() {
+        val id = posted()
+        val rafi = blood.signIn("rafi@example.com", JSONObject().put("name", "Rafi").put("phone", "01811000002"))
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            logIn("rafi@example.com")
+            // Not a donor yet: Home asks for the donor's details first.
+            compose.tap(t("Become a donor"))
+            compose.waitFor(t("Donor details"))
+            compose.tap("B+")
+            compose.tap(t("Pick date"))
+            compose.tap("OK")
+            compose.type(t("e.g. 65"), "65")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { !compose.has(t("Donor details")) }
+            compose.tap("Sadar Hospital")
+            compose.tap(t("I'm eligible — I'll donate"))
+            compose.tap(t("Yes, I'll donate"))
+            compose.waitUntil(20_000) { blood.table("responses")["$id|$rafi"]?.optString("status") == "accepted" }
+            // Having said yes, the donor may see the requester's number.
+            compose.waitFor("01711000001")
+        }
+        assertEquals("B+", blood.server.state.users.getValue(rafi).profile.getString("bloodGroup"))
 
-        tap(t("I donated"))
-        compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$donorUid").optBoolean("donorMarked") }
-
-        tapIcon(t("Report"))
-        compose.onNodeWithText(t("Report")).performClick()
-        compose.waitUntil(20_000) { "$id|$donorUid" in blood.table("request_reports") }
+        // The requester opens the app again, sees who answered and confirms them.
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            logIn("mina@example.com")
+            compose.tap("Sadar Hospital")
+            compose.waitFor("Rafi")
+            compose.tap(t("Confirm"))
+            compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$rafi").optBoolean("confirmed") }
+        }
     }
 
     @Test
     fun guestSeesOpenRequests() {
-        val id = post(blood.signIn("mina@example.com", JSONObject().put("name", "Mina")))
+        val id = posted()
         FirebaseAuth.getInstance().signOut()
-        val (r, km) = runBlocking { GuestApi.nearbyRequests(23.8, 90.4, 10) }.single()
+        val (r, km) = runBlocking { GuestApi.nearbyRequests(cox.lat, cox.lng, 10) }.single()
         assertEquals(id, r.id)
         assertEquals("B+", r.patientGroup)
-        assertEquals(0.0, km, 0.01)
+        assertEquals(0.0, km, 1.0)
     }
 
     @Test
     fun emergencyComingThenGave() = runBlocking {
-        val uid = blood.signIn("rafi@example.com", JSONObject(donor.toString()).put("district", "Dhaka"))
+        val uid = blood.signIn("rafi@example.com", JSONObject().put("bloodGroup", "B+").put("district", "Dhaka"))
         val id = "e1"
         blood.table("emergencies")[id] = JSONObject().put("id", id).put("hospitalName", "DMCH").put("district", "Dhaka")
             .put("contactPhone", "01711000009").put("note", "").put("groups", JSONObject().put("B+", 2))

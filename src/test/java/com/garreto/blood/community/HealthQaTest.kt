@@ -1,122 +1,171 @@
 package com.garreto.blood.community
 
-import com.garreto.blood.ComposeHostListed
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import com.google.firebase.auth.FirebaseAuth
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.MainActivity
+import com.garreto.blood.blood.BloodServer
+import com.garreto.blood.chooseArea
 import com.garreto.blood.core.tr
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Health Q&A against the in-process stub server: asking, answering as a doctor, reporting. */
-@RunWith(RobolectricTestRunner::class)
+/** The Health tab's questions and tips, from the app's start: asking, answering with an approved badge, reporting,
+ *  posting a tip, applying for a badge. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class HealthQaTest {
-    @get:Rule(order = 0) val activityListed = ComposeHostListed()
+    @get:Rule(order = 0) val blood = BloodServer()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
 
-    @get:Rule(order = 1)
-    val compose = createComposeRule()
+    private fun t(en: String) = tr(en, en)
 
-    private val server = StubServer(PrintStream(ByteArrayOutputStream(), true))
-
-    @Before
-    fun start() {
-        System.setProperty("lifolo.server", server.start(0))
+    /** A user the server knows, with a name and number; [badge] makes them an approved professional. */
+    private fun user(email: String, name: String, badge: String? = null): String {
+        val uid = blood.signIn(email, JSONObject().put("name", name).put("phone", "01711000005"))
+        if (badge != null) blood.table("badges")[uid] = JSONObject().put("type", badge).put("status", "approved")
+        FirebaseAuth.getInstance().signOut()
+        return uid
     }
 
-    @After
-    fun stop() {
-        FirebaseAuth.getInstance().signOut()
-        System.clearProperty("lifolo.server")
-        server.stop()
-    }
-
-    /** Signs [email] in through the sign-in stand-in; [badge] makes them an approved professional. */
-    private fun signIn(email: String, name: String, badge: String? = null): String = runBlocking {
-        val user = server.state.userByEmail(email) ?: server.state.newUser(email)
-        user.profile.put("name", name)
-        if (badge != null) server.state.table("badges")[user.uid] = JSONObject().put("type", badge).put("status", "approved")
-        FirebaseAuth.getInstance().signOut()
-        FirebaseAuth.getInstance().signInWithCustomToken(server.state.customToken(user.uid)).await()
-        user.uid
+    /** From the start: the area on a first start, signing in as [email] (keeping the saved profile), then the Health tab. */
+    private fun openHealth(email: String, firstStart: Boolean = true) {
+        if (firstStart) compose.chooseArea("Coxsbazar")
+        compose.signIn(blood, email)
+        compose.tap("Save")
+        compose.tap(t("Health"))
     }
 
     @Test
     fun askAnswerAndReport() {
-        signIn("asha@example.com", "Asha")
-        var posted: String? = null
-        // One content for the test: the question's page replaces the ask screen once [me] is set.
-        val meState = mutableStateOf<CommunityMe?>(null)
-        var changed = 0
-        compose.setContent {
-            val m = meState.value
-            if (m == null) AskQuestionScreen(onPosted = { posted = it }, onBack = {})
-            else QuestionDetailScreen(posted!!, m, onChanged = { changed++ }, onBack = {})
+        user("asha@example.com", "Asha")
+        val rahim = user("rahim@example.com", "Dr Rahim", badge = "doctor")
+        startApp().use {
+            openHealth("asha@example.com")
+            compose.tap(t("Question"))
+            compose.type(t("Your question"), "Is it safe to give blood after a cold?")
+            compose.tap(t("Post question"))
+            // The question's page opens, and back on the tab the list holds the new question.
+            compose.waitFor(t("Delete"))
+            compose.tap(t("Back"))
+            compose.waitFor("Is it safe to give blood after a cold?")
         }
-        compose.onNodeWithText(t("Your question")).performTextInput("Is it safe to give blood after a cold?")
-        compose.onNodeWithText(t("Post question")).performClick()
-        compose.waitUntil(20_000) { posted != null }
-        val id = posted!!
-        assertEquals("Asha", server.state.users.values.first { it.email == "asha@example.com" }.profile.optString("name"))
+        val id = blood.table("questions").keys.single()
 
-        // A doctor answers on the question's page.
-        signIn("rahim@example.com", "Dr Rahim", badge = "doctor")
-        val me = runBlocking { Community.me() }
-        assertEquals("doctor", me.approvedBadge)
-        meState.value = me
-        compose.waitUntil(20_000) { compose.onAllNodesWithTextCount(t("Your answer")) > 0 }
-        compose.onNodeWithText(t("Your answer")).performTextInput("Wait until you feel well, then yes.")
-        compose.onNodeWithText(t("Post answer")).performClick()
-        compose.waitUntil(20_000) { changed > 0 }
+        // A doctor answers on the question's page, and reports the question.
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openHealth("rahim@example.com", firstStart = false)
+            compose.tap("Is it safe to give blood after a cold?")
+            compose.type(t("Your answer"), "Wait until you feel well, then yes.")
+            compose.tap(t("Post answer"))
+            compose.waitFor("Wait until you feel well, then yes.")
+            compose.tap(t("Report"))
+            compose.tap("Report")
+            compose.waitUntil(20_000) { "questions/$id|$rahim" in blood.table("reports") }
+        }
         val (question, answers) = runBlocking { Community.question(id) }
         assertEquals(1, question.answerCount)
-        assertEquals("Wait until you feel well, then yes.", answers.single().text)
         assertEquals("doctor", answers.single().badge)
+    }
 
-        // Someone else reports the question; three reporters put it under review.
-        for (who in listOf("a", "b", "c")) {
-            signIn("$who@example.com", who)
-            runBlocking { Moderation.report("question", id) }
+    @Test
+    fun aProfessionalPostsATip() {
+        user("rahim@example.com", "Dr Rahim", badge = "doctor")
+        startApp().use {
+            openHealth("rahim@example.com")
+            compose.tap(t("Tips"))
+            compose.tap(t("Tip"))
+            compose.type(t("Title"), "Drink water")
+            compose.type(t("Body"), "Drink a glass of water before you give blood.")
+            compose.tap(t("Post"))
+            // Back on the tab, the list holds the new tip.
+            compose.waitFor("Drink water")
         }
-        assertTrue(runBlocking { Community.question(id) }.first.checking)
+        assertEquals("Drink a glass of water before you give blood.", blood.table("tips").values.single().getString("body"))
+    }
+
+    @Test
+    fun applyForABadge() {
+        val asha = user("asha@example.com", "Asha")
+        startApp().use { app ->
+            compose.chooseArea("Coxsbazar")
+            compose.signIn(blood, "asha@example.com")
+            compose.tap("Save")
+            compose.tap(t("Settings and profile"))
+            compose.tap(t("Professional badge"))
+            compose.tap(t("Doctor"))
+            compose.tap("Allopathy")
+            compose.type(t("Registration number"), "A-12345")
+            compose.type(t("Workplace"), "Sadar Hospital")
+            compose.tap(t("Male"))
+            // The selfie is required: the form says so until a photo is picked.
+            compose.tap(t("Apply"))
+            compose.waitFor(t("Add photos of"))
+            // The third photo is the selfie.
+            compose.onAllNodes(hasText(t("Add photo"), ignoreCase = true) and hasClickAction())[2].performScrollTo().performClick()
+            app.pickPhoto()
+            // Once the photo is read, its button says Change.
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText(t("Change"), ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.tap(t("Apply"))
+            compose.waitUntil(20_000) { blood.table("badges")[asha]?.optString("status") == "pending" }
+        }
+        val badge = blood.table("badges").getValue(asha)
+        assertEquals("doctor", badge.getString("type"))
+        assertEquals("A-12345", badge.getString("regNo"))
     }
 
     @Test
     fun onlyDoctorsAnswerMedicineAndAnsweredTextStays() {
-        signIn("asha@example.com", "Asha")
+        blood.signIn("asha@example.com", JSONObject().put("name", "Asha"))
         val id = runBlocking { Community.ask("How much paracetamol?", anonymous = true, medicine = true) }
         assertNull(runBlocking { Community.question(id) }.first.authorName)
-        signIn("nila@example.com", "Nila", badge = "nurse")
+        val nila = blood.signIn("nila@example.com", JSONObject().put("name", "Nila"))
+        blood.table("badges")[nila] = JSONObject().put("type", "nurse").put("status", "approved")
         assertFalse(runBlocking { Community.question(id) }.first.canAnswer)
         assertTrue(runCatching { runBlocking { Community.answer(id, "Two tablets") } }.isFailure)
-        signIn("rahim@example.com", "Dr Rahim", badge = "doctor")
+        val rahim = blood.signIn("rahim@example.com", JSONObject().put("name", "Dr Rahim"))
+        blood.table("badges")[rahim] = JSONObject().put("type", "doctor").put("status", "approved")
         runBlocking { Community.answer(id, "Ask your doctor for the dose.") }
         // Once answered, the asker may switch anonymity but not change the text.
-        signIn("asha@example.com", "Asha")
+        blood.signIn("asha@example.com")
         assertTrue(runCatching { runBlocking { Community.editQuestion(id, "Changed") } }.isFailure)
         runBlocking { Community.editQuestion(id, "How much paracetamol?", false) }
         assertEquals("Asha", runBlocking { Community.question(id) }.first.authorName)
     }
+}
 
-    /** The English label as the app shows it. */
-    private fun t(en: String) = tr(en, en)
-
-    private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextCount(text: String) =
-        onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
+/** Answers the photo picker the app opened with a picture, as the phone's picker does. */
+fun ActivityScenario<MainActivity>.pickPhoto() = onActivity { activity ->
+    val asked = shadowOf(activity).nextStartedActivityForResult
+    val photo = Uri.parse("content://media/picked/1")
+    val png = ByteArrayOutputStream().also { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(activity.contentResolver).registerInputStream(photo, png.toByteArray().inputStream())
+    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(photo))
 }

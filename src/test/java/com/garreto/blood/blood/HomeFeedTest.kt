@@ -1,0 +1,73 @@
+package com.garreto.blood.blood
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.chooseArea
+import com.garreto.blood.has
+import com.garreto.blood.core.Rules
+import com.garreto.blood.core.tr
+import com.garreto.blood.core.data.BloodRequest
+import com.garreto.blood.core.data.Districts
+import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** Home for the chosen area: the open requests near it, the live urgent appeals of its district, the camps coming up. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
+class HomeFeedTest {
+    private fun t(en: String) = tr(en, en)
+
+    @get:Rule(order = 0) val blood = BloodServer()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+
+    @Test
+    fun homeShowsNearbyRequestsEmergenciesAndCamps() {
+        val cox = Districts.ALL.single { it.en == "Coxsbazar" }
+        val day = 86_400_000L
+        // A patient in Cox's Bazar asks for blood; a club there holds a camp; the admin sends an appeal for the district.
+        blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
+        runBlocking {
+            RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "B+", bags = 2, hospital = "Sadar Hospital",
+                placeName = cox.bn, lat = cox.lat, lng = cox.lng, neededByMillis = Rules.todayUtcMidnight() + 2 * day), "01711000001")
+            BloodBanks.save(BloodBank("", "Sandhani Club", "org", "01711000003", cox.bn, null, "Medical College", true, "", "", true, listOf("donate_here")))
+            CampsApi.save(null, BloodBanks.mine().single().id, CampsApi.today() + 2 * day, "09:00", "14:00", "Laboni Point", cox.bn, null, listOf("B+"), "")
+        }
+        blood.table("emergencies")["e1"] = JSONObject().put("id", "e1").put("hospitalName", "Cox's Bazar Medical College")
+            .put("district", cox.bn).put("contactPhone", "01711000009").put("note", "").put("groups", JSONObject().put("B+", 2))
+            .put("endsAt", System.currentTimeMillis() + day).put("comers", JSONObject())
+        val rafi = blood.signIn("rafi@example.com", JSONObject().put("name", "Rafi").put("phone", "01811000002").put("bloodGroup", "B+"))
+        FirebaseAuth.getInstance().signOut()
+
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            // Guests see the appeal too.
+            compose.waitFor("Cox's Bazar Medical College")
+            compose.signIn(blood, "rafi@example.com")
+            // The profile form after signing in shows the saved name and number.
+            compose.tap("Save")
+            compose.waitFor("Sadar Hospital")
+            compose.tap(t("Yes, I donated"))
+            compose.waitUntil(20_000) { blood.table("emergencies").getValue("e1").getJSONObject("comers").has(rafi) }
+            // The donor says they will go to the camp, and opens it.
+            compose.tap(CampText.go())
+            compose.waitUntil(20_000) { blood.table("camps").values.single().getJSONArray("going").toString().contains(rafi) }
+            compose.tap("Laboni Point")
+            // Someone else's camp: the page offers a report, not the owner's cancel.
+            compose.waitFor(CampText.report())
+            assertFalse(compose.has(CampText.cancelCamp()))
+        }
+    }
+}
