@@ -148,7 +148,7 @@ internal fun StubServer.weights() {
         JSONObject().put("items", JSONArray(shares.values.filter { it.optString("providerUid") == me }.map { sh ->
             val uid = sh.optString("uid")
             val log = weights.values.filter { it.optString("uid") == uid }
-            val last = log.maxByOrNull { it.optLong("day") }
+            val last = log.maxWithOrNull(compareBy({ it.optLong("day") }, { it.optLong("at") }))
             val a = state.table("appointments").values.firstOrNull { it.optString("uid") == uid && it.optString("providerUid") == me }
             JSONObject().put("name", state.users[uid]?.name() ?: "").put("sharedAt", sh.optLong("at")).put("n", log.size)
                 .put("last", last?.let { JSONObject().put("day", it.optLong("day")).put("kg", it.optDouble("kg")) })

@@ -23,6 +23,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.community.Moderation
+import com.garreto.blood.core.Features
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.userText
@@ -35,6 +36,7 @@ import com.garreto.blood.listings.ListingDetail
 import com.garreto.blood.listings.ListingFilterSheet
 import com.garreto.blood.listings.ListingList
 import com.garreto.blood.listings.ListingSort
+import com.garreto.blood.listings.LISTING_GUTTER
 import com.garreto.blood.listings.ListingType
 import com.garreto.blood.listings.ambulanceCard
 import com.garreto.blood.listings.ambulanceDetail
@@ -61,6 +63,7 @@ fun AmbulanceContent(profile: Profile, requestNow: Boolean) {
     val showArea = remember { mutableStateOf(false) }
     val loadFailed = remember { mutableStateOf(false) }
     val openAmb = remember { mutableStateOf<Ambulance?>(null) }
+    val schedFor = remember { mutableStateOf<Ambulance?>(null) }
     val called = remember { mutableStateOf(false) }
     val reporting = remember { mutableStateOf<Ambulance?>(null) }
     val requesting = remember { mutableStateOf(requestNow) }
@@ -126,6 +129,9 @@ fun AmbulanceContent(profile: Profile, requestNow: Boolean) {
         { AmbulanceFinderEmptyContent(filtered, clearAll, list?.busy.orEmpty().size, loadFailed, district, showArea) },
         header = {
             if (active != null) item(key = "amb_active") { AmbulanceFinderKtAmbulanceFinder10Item(active) }
+            if (Features.on("amb_scheduled")) item(key = "my_sched") {
+                Column(Modifier.padding(horizontal = LISTING_GUTTER)) { MySchedRow { AmbSchedNav.open.value = "" } }
+            }
         },
         messages = {
             if (loadFailed.value) Column(Modifier.fillMaxWidth().padding(16.dp)) {
@@ -177,7 +183,15 @@ fun AmbulanceContent(profile: Profile, requestNow: Boolean) {
             ambulanceDetail(a, call, { openAmb.value = null; requestAmbulance(requesting, AmbReqNav.active, requestTarget, a) },
                 AmbulanceReportAction(a, reporting), null),
             { openAmb.value = null },
+            footer = { AmbulanceSchedButton(a, openAmb, schedFor)() },
         )
+    }
+
+    schedFor.value?.let { car ->
+        SchedRequestDialog(profile, car, district.value ?: car.district, upazilaId.value, { schedFor.value = null }) { id ->
+            schedFor.value = null
+            AmbSchedNav.open.value = id
+        }
     }
 
     reporting.value?.let { a ->

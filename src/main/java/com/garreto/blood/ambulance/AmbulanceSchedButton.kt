@@ -15,7 +15,7 @@ import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.work.MyWork
 
 /** Schedule action on the detail view, shown only when schedOffered allows it. */
-private class AmbulanceSchedButton(
+internal class AmbulanceSchedButton(
     private val ambulance: Ambulance,
     private val openAmb: MutableState<Ambulance?>,
     private val schedFor: MutableState<Ambulance?>

@@ -285,7 +285,7 @@ private fun SharerCard(s: WeightSharer, isOpen: Boolean, onToggle: () -> Unit) {
                         WeightChart(loaded)
                         // Sorted newest first by day. With 6 readings and showAll false, the 4
                         // newest are listed and the link to the earlier ones appears.
-                        val newest = loaded.sortedByDescending { it.day }
+                        val newest = loaded.sortedWith(compareByDescending<Weight> { it.day }.thenByDescending { it.at })
                         (if (showAll) newest else newest.take(4)).forEach { w ->
                             Text(
                                 "${WeightText.kgShort(w.kg)} · ${WeightDates.short(w.day)}",
@@ -549,8 +549,8 @@ fun WeightPage(modifier: Modifier = Modifier) {
             // Trend
             WCard {
                 // The large figure is the reading with the greatest day, not the last one in list
-                // order.
-                val latest = loaded.items.maxByOrNull { it.day }
+                // order; of two on that day, the later written.
+                val latest = loaded.items.maxWithOrNull(compareBy({ it.day }, { it.at }))
                 // With no readings the trend card stays empty and the chart, which needs at least
                 // one reading, is skipped.
                 if (latest != null) {
@@ -624,7 +624,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
             }
 
             // History, newest first: four readings until "all earlier" is tapped.
-            val newest = loaded.items.sortedByDescending { it.day }
+            val newest = loaded.items.sortedWith(compareByDescending<Weight> { it.day }.thenByDescending { it.at })
             when {
                 newest.isEmpty() -> Text(
                     WeightText.empty(),
