@@ -4,50 +4,77 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /**
  * The device's stand-in (not a check: its name keeps it out of `mvn test`). Starts stubs/server
- * in-process, then the app under Robolectric (LifoloApp, then MainActivity with its launch intent,
- * or with the link given as -Dlink=URL), prints the screen's text tree, writes target/screen.png and
- * reads commands from standard input until quit or end of input:
+ * in-process, then the app under Robolectric on a phone-sized screen (LifoloApp, then MainActivity
+ * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
+ * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | quit
+ * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
+ * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
+ * line starts with. Time passes as on a phone, also while the driver waits for a line.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+@OptIn(ExperimentalTestApi::class)
 class StartApp {
+    // On a phone the app's coroutines resume on the main thread. The rule's default dispatcher is
+    // unconfined, so a scope resumed where its network call ended (an IO thread); this one queues
+    // them for the main thread, which runs them whenever it waits for the app to be idle.
+    private val main = StandardTestDispatcher()
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(main)
     private var activity: ComponentActivity? = null
+    private var clock = System.nanoTime()
+    private var toast: String? = null
 
     @Test
     fun run() {
         // Every feature the app knows is switched on at the stub unless -Dlifolo.features names some.
         if (System.getProperty("lifolo.features") == null) System.setProperty("lifolo.features", com.garreto.blood.core.Features.KEYS.joinToString(","))
-        val url = StubServer(System.out).start(0)
-        System.setProperty("lifolo.server", url)
+        val admins = System.getProperty("lifolo.admins", "").split(',').map { it.trim().lowercase() }.toSet()
+        val url = StubServer(System.out, admins).start(0)
+        listOf("server", "updates", "shop").forEach { System.setProperty("lifolo.$it", url) }
         println("stub server: $url (login codes are printed here)")
+        IdlingRegistry.getInstance().register(object : IdlingResource {
+            override fun getName() = "main"
+            override fun isIdleNow() = true.also { main.scheduler.runCurrent() }
+            override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+        })
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val link = System.getProperty("link")
         val intent = if (link != null) Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.packageName)
@@ -55,19 +82,25 @@ class StartApp {
         ActivityScenario.launch<ComponentActivity>(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             .onActivity { activity = it }
         show()
-        val input = System.`in`.bufferedReader()
+        // Lines are read aside, so that time goes on passing while the user reads the screen.
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) { System.`in`.bufferedReader().forEachLine { lines.put(it) }; lines.put("quit") }
         while (true) {
             print("> "); System.out.flush()
-            val line = input.readLine()?.trim() ?: break
+            var line: String? = null
+            while (line == null) { line = lines.poll(50, TimeUnit.MILLISECONDS)?.trim(); tick() }
             val (cmd, rest) = line.substringBefore(' ') to line.substringAfter(' ', "")
             try {
                 when (cmd) {
                     "show" -> show()
-                    "tap" -> { compose.onAllNodes(hasText(rest, substring = true, ignoreCase = true))[0].performClick(); show() }
+                    "tap" -> { compose.tap(rest, 5_000); show() }
                     "type" -> {
-                        val field = rest.substringBefore(' ')
-                        compose.onAllNodes(hasSetTextAction() and hasText(field, substring = true, ignoreCase = true))[0]
-                            .performTextReplacement(rest.substringAfter(' ', ""))
+                        val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
+                            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+                        val quoted = Regex("\"([^\"]+)\" ?(.*)").matchEntire(rest)
+                        val field = quoted?.groupValues?.get(1) ?: labels.filter { rest.startsWith("$it ", ignoreCase = true) }
+                            .maxByOrNull { it.length } ?: rest.substringBefore(' ')
+                        compose.type(field, quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart(), 5_000)
                         show()
                     }
                     "back" -> { compose.runOnUiThread { activity!!.onBackPressedDispatcher.onBackPressed() }; show() }
@@ -75,16 +108,30 @@ class StartApp {
                     "" -> {}
                     else -> println("commands: show | tap TEXT | type FIELD TEXT | back | quit")
                 }
-            } catch (e: Throwable) {
-                println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
-            }
+            } catch (e: ComposeTimeoutException) {
+                println("! nothing enabled on the screen answers \"$line\"")
+            } catch (e: Throwable) { report(e) }
         }
     }
 
-    /** Lets network answers and recompositions land, prints every window's text tree and the PNG. */
+    private fun report(e: Throwable) = println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
+
+    /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick. */
+    private fun tick() {
+        val ms = (System.nanoTime() - clock) / 1_000_000
+        clock += ms * 1_000_000
+        try {
+            compose.mainClock.advanceTimeBy(ms, ignoreFrameDuration = true)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            compose.waitForIdle()
+        } catch (e: Throwable) { report(e) }
+    }
+
+    /** Lets about a second pass (network answers land), prints every window's text tree and the PNG. */
     private fun show() {
-        repeat(5) { compose.waitForIdle(); Thread.sleep(200) }
+        repeat(10) { Thread.sleep(100); tick() }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("toast: $it") }
         val view = activity?.window?.decorView ?: return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         compose.runOnUiThread { view.draw(Canvas(bitmap)) }
