@@ -1,7 +1,24 @@
 package com.garreto.blood.ambulance
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
-import com.garreto.blood.core.net.ServerApi
+import com.garreto.blood.chooseArea
+import com.garreto.blood.has
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestDispatcher
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 /** The in-process stub server for the ambulance tests, and sign-in through the app's ServerApi. */
 class AmbServer : StubServerRule() {
@@ -24,4 +41,42 @@ class AmbServer : StubServerRule() {
         server.state.table("staff")[id] = org.json.JSONObject().put("id", id).put("kind", "ambulance")
             .put("bizId", carId).put("uid", uid).put("status", "active")
     }
+}
+
+/** The app from its start, as the start command has it (every feature on): the area [district] picked, then
+ *  signed in as [email] with the emailed code, the first sign-in's name and mobile filled where it asks. */
+fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, district: String = "Dhaka"): ActivityScenario<MainActivity> {
+    FirebaseAuth.getInstance().signOut()
+    server.allFeatures()
+    val app = startApp()
+    chooseArea(district)
+    signIn(server, email)
+    waitForIdle()
+    if (has("Your Profile")) {
+        type("Mobile", "01811000000")
+        tap("Save")
+        waitUntil(20_000) { !has("Your Profile") }
+    }
+    return app
+}
+
+/** A compose rule whose coroutines resume on the main thread, as on a phone (the rule's own dispatcher resumes them
+ *  on the thread where a network call ended); they run whenever the test waits for the app to be idle. */
+@OptIn(ExperimentalTestApi::class)
+class PhoneComposeRule private constructor(main: TestDispatcher, rule: ComposeTestRule) : ComposeTestRule by rule {
+    constructor(main: TestDispatcher = StandardTestDispatcher()) : this(main, createEmptyComposeRule(main))
+
+    private val idle = object : IdlingResource {
+        override fun getName() = "main"
+        override fun isIdleNow() = true.also { main.scheduler.runCurrent() }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    }
+    private val applied = rule
+
+    override fun apply(base: Statement, description: Description): Statement = applied.apply(object : Statement() {
+        override fun evaluate() {
+            IdlingRegistry.getInstance().register(idle)
+            try { base.evaluate() } finally { IdlingRegistry.getInstance().unregister(idle) }
+        }
+    }, description)
 }
