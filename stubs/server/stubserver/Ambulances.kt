@@ -184,11 +184,11 @@ internal fun StubServer.ambulances() {
         val quotes = r.optJSONObject("quotes") ?: JSONObject()
         o.put("quotes", JSONArray(quotes.keys().asSequence().mapNotNull { id ->
             val car = cars[id] ?: return@mapNotNull null
-            val q = quotes.getJSONObject(id)
+            val q = quotes.getJSONObject(id).takeIf { it.optLong("expiresAt") > System.currentTimeMillis() } ?: return@mapNotNull null
             val count = car.optInt("ratingCount")
             brief(car, r).put("types", car.optJSONArray("types") ?: JSONArray()).put("fare", q.getInt("fare"))
                 .put("rating", if (count > 0) car.optDouble("ratingSum") / count else 0.0).put("ratingCount", count)
-                .put("expiresAt", r.optLong("expiresAt")).put("listFare", fareOf(car, r) ?: JSONObject.NULL)
+                .put("expiresAt", q.optLong("expiresAt")).put("listFare", fareOf(car, r) ?: JSONObject.NULL)
         }.toList()))
         o.put("fallback", JSONArray(cands.filter { it.optString("phone").isNotBlank() }.take(3).map { brief(it, r) }))
         o.put("called", JSONArray(ids(r.optJSONArray("called")).mapNotNull { cars[it]?.let { car -> brief(car, r) } }))
@@ -208,7 +208,7 @@ internal fun StubServer.ambulances() {
             .put("canReceipt", mine && r.optString("status") == "done" && owns(uid, car))
         val base = car.point(); val p = r.point()
         if (base != null && p != null) o.put("km", dist(p.first, p.second, base.first, base.second).roundToInt()).put("kmApprox", !r.optBoolean("gps"))
-        r.optJSONObject("quotes")?.optJSONObject(id)?.let { q ->
+        r.optJSONObject("quotes")?.optJSONObject(id)?.takeIf { it.optLong("expiresAt") > System.currentTimeMillis() }?.let { q ->
             o.put("myQuote", JSONObject().put("fare", q.getInt("fare")).put("byMe", q.optString("byUid") == uid))
             o.put("canOffer", false)
         }
@@ -445,7 +445,9 @@ internal fun StubServer.ambulances() {
             return@action JSONObject().put("confirmed", true)
         }
         val quotes = r.optJSONObject("quotes") ?: JSONObject().also { r.put("quotes", it) }
-        quotes.put(car.getString("id"), JSONObject().put("fare", fare).put("byUid", c.user().uid))
+        // Each offer stays two minutes, as the patient's screen says.
+        quotes.put(car.getString("id"), JSONObject().put("fare", fare).put("byUid", c.user().uid)
+            .put("expiresAt", System.currentTimeMillis() + 2 * 60_000L))
         state.notice(r.getString("uid"), "A driver offered a fare", "চালক ভাড়ার প্রস্তাব দিয়েছেন",
             JSONObject().put("type", "ambulance_request").put("requestId", r.getString("id")))
         JSONObject().put("confirmed", false)
@@ -463,7 +465,7 @@ internal fun StubServer.ambulances() {
         val r = ownReq(c)
         val carId = c.str("ambulanceId")
         val q = r.optJSONObject("quotes")?.optJSONObject(carId)
-        if (r.optString("status") != "open" || q == null) cannot()
+        if (r.optString("status") != "open" || q == null || q.optLong("expiresAt") < System.currentTimeMillis()) cannot()
         if (q.getInt("fare") != c.body.optInt("fare")) throw Err(409, "fare_changed", "The fare was changed", "ভাড়া বদলেছে")
         assign(r, cars[carId] ?: notFound(), q.getInt("fare"), q.optString("byUid"))
         JSONObject().put("request", reqJson(r, c.user().uid))

@@ -63,23 +63,35 @@ fun AmbulanceRequestScreen(id: String, onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var req by remember { mutableStateOf<AmbReq?>(null) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var reload by remember { mutableIntStateOf(0) }
-    var cancelling by remember { mutableStateOf(false) }
-    var asking by remember { mutableStateOf(false) }
-    var replacing by remember { mutableStateOf(false) }
-    var raiseFare by remember { mutableStateOf<String?>(null) }
-    var rating by remember { mutableStateOf(false) }
-    var rated by remember { mutableStateOf(false) }
+    // The state lives in holders that the Scaffold's content (AmbulanceRequestScreenBody) also gets.
+    val reqState = remember { mutableStateOf<AmbReq?>(null) }
+    var req by reqState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMsg by errorState
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
+    val cancellingState = remember { mutableStateOf(false) }
+    var cancelling by cancellingState
+    val askingState = remember { mutableStateOf(false) }
+    var asking by askingState
+    val replacingState = remember { mutableStateOf(false) }
+    var replacing by replacingState
+    val ratingState = remember { mutableStateOf(false) }
+    var rating by ratingState
+    val ratedState = remember { mutableStateOf(false) }
+    var rated by ratedState
     var over by remember { mutableStateOf(false) }
-    var agreeing by remember { mutableStateOf<String?>(null) }
-    var raising by remember { mutableStateOf(false) }
-    var fareInfo by remember { mutableStateOf<String?>(null) }
-    var lookingOther by remember { mutableStateOf(false) }
-    var closingTrip by remember { mutableStateOf(false) }
+    // The offer being agreed to, "" for none.
+    val agreeing = remember { mutableStateOf("") }
+    val raising = remember { mutableStateOf(false) }
+    val fareInfo = remember { mutableStateOf<String?>(null) }
+    val lookingOther = remember { mutableStateOf(false) }
+    val closingTrip = remember { mutableStateOf(false) }
+    // The called car the patient said is fine, which hides the phone-booking box.
+    val okayed = remember { mutableStateOf<String?>(null) }
     // Server clock minus ours, so offer countdowns follow the server.
-    var skew by remember { mutableLongStateOf(0L) }
+    val skewState = remember { mutableLongStateOf(0L) }
+    var skew by skewState
 
     val (resumed, tick) = rememberResumeTick()
 
@@ -93,7 +105,8 @@ fun AmbulanceRequestScreen(id: String, onBack: () -> Unit) {
         onDispose { view.keepScreenOn = false }
     }
 
-    var nowMs by remember { mutableLongStateOf(System.currentTimeMillis()) }
+    val nowState = remember { mutableLongStateOf(System.currentTimeMillis()) }
+    var nowMs by nowState
 
     // The effect restarts whenever id, resumed or reload changes. Bumping reload skips the
     // remaining delay and fetches at once. While not resumed, the effect returns at once, so
@@ -154,106 +167,6 @@ fun AmbulanceRequestScreen(id: String, onBack: () -> Unit) {
         }
     }
 
-    fun agree(q: AmbQuote) {
-        scope.launch {
-            agreeing = q.id
-            errorMsg = null
-            val result = try {
-                Result.success(AmbRequests.agree(id, q.id, q.fare))
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result.onSuccess {
-                req = it
-                // On success and on failure alike, reload restarts polling so the offer list is
-                // fetched fresh. An offer that failed to book may have expired or been taken.
-                reload++
-            }.onFailure {
-                errorMsg = it.userText()
-                reload++
-            }
-            // This is cleared after either outcome, so the Agree button comes back for that offer.
-            agreeing = null
-        }
-    }
-
-    fun closeTrip() {
-        scope.launch {
-            closingTrip = true
-            errorMsg = null
-            val result = try {
-                Result.success(AmbRequests.tripOver(id))
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            // The restarted poll picks up the closed state and then stops, because the trip is no
-            // longer active.
-            result.onSuccess {
-                req = it
-                reload++
-            }.onFailure {
-                errorMsg = it.userText()
-            }
-            closingTrip = false
-        }
-    }
-
-    fun lookOther() {
-        scope.launch {
-            lookingOther = true
-            errorMsg = null
-            val result = try {
-                Result.success(AmbRequests.replace(id, null))
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result.onSuccess {
-                req = it
-                reload++
-            }.onFailure {
-                errorMsg = it.userText()
-            }
-            lookingOther = false
-        }
-    }
-
-    fun raise(maxFare: Int?, unknown: Boolean) {
-        scope.launch {
-            raising = true
-            errorMsg = null
-            val result = try {
-                // Once the request includes unknown drivers, each raise keeps them included even
-                // when unknown is false.
-                Result.success(AmbRequests.raise(id, maxFare, unknown || req?.includeUnknown == true))
-            } catch (e: Throwable) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                Result.failure(e)
-            }
-            result.onSuccess { (sent, fresh) ->
-                req = fresh
-                // sent is the number of newly notified ambulances. Zero still means the raise took
-                // effect for drivers already notified.
-                fareInfo = if (sent > 0) {
-                    tr(
-                        "Sent to $sent more ambulance(s)",
-                        "\u0986\u09b0\u0993 ${num(sent)}\u099f\u09be \u0997\u09be\u09a1\u09bc\u09bf\u0995\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09af\u09bc\u09c7\u099b\u09c7",
-                    )
-                } else {
-                    tr(
-                        "No new ambulance within this fare \u2014 drivers already notified can now offer up to it",
-                        "\u098f\u0987 \u09ad\u09be\u09a1\u09bc\u09be\u09af\u09bc \u09a8\u09a4\u09c1\u09a8 \u0995\u09cb\u09a8\u09cb \u0997\u09be\u09a1\u09bc\u09bf \u09a8\u09c7\u0987 \u2014 \u0986\u0997\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u099a\u09be\u09b2\u0995\u09b0\u09be \u098f\u0996\u09a8 \u098f\u0987 \u09aa\u09b0\u09cd\u09af\u09a8\u09cd\u09a4 \u09ac\u09b2\u09a4\u09c7 \u09aa\u09be\u09b0\u09ac\u09c7\u09a8",
-                    )
-                }
-            }.onFailure {
-                errorMsg = it.userText()
-            }
-            raising = false
-        }
-    }
-
     Scaffold(
         topBar = {
             BackTopBar(
@@ -265,85 +178,10 @@ fun AmbulanceRequestScreen(id: String, onBack: () -> Unit) {
             )
         },
     ) { padding ->
-        Column(
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-            modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
-        ) {
-            errorMsg?.let {
-                Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
-            }
-            fareInfo?.let { SmallNote(it) }
-            req?.let { r ->
-                val car = r.ambulance
-                // Offers, raising the fare and cancelling apply only while the request is open.
-                // Any other status shows the booked car once one is set.
-                if (r.status == "open") {
-                    // nowMs + skew is the time on the server's clock, so countdowns match the
-                    // server's expiresAt. With skew 3000, an offer expiring 60000 ms after our
-                    // nowMs shows 57 s left.
-                    QuoteList(r.quotes, nowMs + skew, agreeing) { q -> agree(q) }
-                    OutlinedTextField(
-                        value = raiseFare.orEmpty(),
-                        onValueChange = { raiseFare = it },
-                        label = { Text(tr("Fare (taka)", "ভাড়া (টাকা)")) },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    Button(
-                        onClick = { raise(raiseFare?.toIntOrNull(), false) },
-                        enabled = !raising,
-                        modifier = Modifier.fillMaxWidth(),
-                    ) { Text(tr("Raise the fare & call again", "ভাড়া বাড়িয়ে আবার ডাকুন")) }
-                    // The phone-booking choice needs at least one called driver to pick from.
-                    if (r.called.isNotEmpty()) {
-                        OutlinedButton(
-                            onClick = { asking = true },
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("I booked by phone", "ফোনে বুক করেছি")) }
-                    }
-                    OutlinedButton(
-                        onClick = { cancelling = true },
-                        modifier = Modifier.fillMaxWidth(),
-                    ) { Text(tr("Cancel this call (no longer needed)", "এই ডাক বাতিল (আর দরকার নেই)")) }
-                } else if (car != null) {
-                    AcceptedCard(r, car, scope, id)
-                    if (r.active) {
-                        OutlinedButton(
-                            onClick = { replacing = true },
-                            enabled = !replacing,
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("Got another one by phone", "ফোনে অন্য গাড়ি পেয়েছি")) }
-                        OutlinedButton(
-                            onClick = { lookOther() },
-                            enabled = !lookingOther,
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("Look for another ambulance", "অন্য অ্যাম্বুলেন্স খুঁজুন")) }
-                        Button(
-                            onClick = { closeTrip() },
-                            enabled = !closingTrip,
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("Trip over", "ট্রিপ শেষ")) }
-                        OutlinedButton(
-                            onClick = { cancelling = true },
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("Cancel booking", "বুকিং বাতিল")) }
-                    } else if (!rated) {
-                        OutlinedButton(
-                            onClick = { rating = true },
-                            modifier = Modifier.fillMaxWidth(),
-                        ) { Text(tr("Rate the ambulance", "অ্যাম্বুলেন্সকে রেটিং দিন")) }
-                    }
-                }
-                if (r.status == "cancelled") {
-                    // Tokens not in either list, apart from patient_found_other, map to an empty
-                    // note.
-                    r.cancelReason?.let { SmallNote(cancelReasonText(it)) }
-                }
-                // An ended request, whether cancelled, closed or rated, offers only the way home.
-                if (!r.active) {
-                    Button(onClick = onBack, modifier = Modifier.fillMaxWidth()) { Text(tr("Home", "হোম")) }
-                }
-            }
-        }
+        AmbulanceRequestScreenBody(
+            scope, id, onBack, reqState, errorState, reloadState, nowState, skewState, agreeing, lookingOther, closingTrip,
+            context, ratedState, ratingState, raising, fareInfo, askingState, okayed, replacingState, cancellingState,
+        )(padding)
     }
 
     // If cancel throws, ReasonDialog shows the error and stays open, because cancelling is only
@@ -438,14 +276,7 @@ internal fun AcceptedCard(req: AmbReq, car: AmbCar, scope: CoroutineScope, id: S
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
         color = scheme.primaryContainer,
-    ) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(car.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = scheme.onPrimaryContainer)
-            req.agreedFare?.let {
-                Text(tr("Agreed fare: $it taka", "ঠিক হওয়া ভাড়া: ${num(it)} টাকা"), color = scheme.onPrimaryContainer)
-            }
-        }
-    }
+    ) { AcceptedCardContent(req, car, context, scope, id, scheme) }
 }
 
 /**
@@ -482,24 +313,11 @@ fun QuoteList(
         quotes.forEach { q ->
             // Seconds left, never below zero.
             val left = ((q.expiresAt - nowMs) / 1000).coerceAtLeast(0L)
-            val busy = busyQuoteId == q.id
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
                 color = scheme.surfaceContainerLow,
-            ) {
-                Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(Modifier.weight(1f)) {
-                        Text(tr("${q.fare} taka", "${num(q.fare)} টাকা"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
-                        Text(tr("${left}s left", "${num(left)} সেকেন্ড বাকি"), style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant)
-                    }
-                    // Only the offer currently being agreed to is disabled. The others stay
-                    // tappable while that call runs.
-                    Button(onClick = { onAgree(q) }, enabled = !busy, modifier = Modifier.testTag("amb_quote_agree")) {
-                        Text(tr("Agree", "রাজি"))
-                    }
-                }
-            }
+            ) { QuoteListRowContent(q, scheme, left, busyQuoteId?.takeIf { it.isNotEmpty() }, onAgree) }
         }
     }
 }
