@@ -69,6 +69,7 @@ class StartApp {
         val admins = System.getProperty("lifolo.admins", "").split(',').map { it.trim().lowercase() }.toSet()
         val url = StubServer(System.out, admins).start(0)
         listOf("server", "updates", "shop").forEach { System.setProperty("lifolo.$it", url) }
+        System.setProperty("lifolo.admin", "$url/admin")
         println("stub server: $url (login codes are printed here)")
         IdlingRegistry.getInstance().register(object : IdlingResource {
             override fun getName() = "main"
