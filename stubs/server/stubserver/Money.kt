@@ -792,4 +792,23 @@ internal fun StubServer.money() {
             .put("test", gateways["${p.optString("kind")}|${p.optString("bizId")}"]?.optString("mode") != "live")
             .put("amount", p.optDouble("amount"))
     }
+    // A counter sale with its payment is billed too (money() is registered after the shop's books): the app reads the
+    // receipt from the reply's "invoice".
+    val sale = actions.getValue("books_sale_add")
+    action("books_sale_add") { c ->
+        val out = sale(c)
+        if (c.body.has("payments") && !c.body.has("rx")) {
+            val totals = out.getJSONObject("sale").getJSONObject("totals")
+            val lines = objs(c.body.optJSONArray("lines")).map {
+                JSONObject().put("name", it.optString("name")).put("qty", it.optDouble("qty")).put("price", it.optDouble("unitPrice", 0.0))
+                    .put("disc", it.optDouble("unitDisc", 0.0) * it.optDouble("qty"))
+            }
+            val customer = c.body.optJSONObject("customer") ?: JSONObject()
+            out.put("invoice", issue(c, "pharmacy", state.table("sales").getValue(out.getString("id")).getString("shopId"), lines,
+                emptyList(), r2(totals.optDouble("gross") - totals.optDouble("net")), objs(c.body.optJSONArray("payments")),
+                JSONObject().put("customer", customer).put("patientUid", patientByPhone(customer.optString("phone")))
+                    .put("refType", "sale").put("refId", out.getString("id"))))
+        }
+        out
+    }
 }

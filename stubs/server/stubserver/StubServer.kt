@@ -88,7 +88,6 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         ambulances()
         communityActions()
         bloodBanks()
-        money()
         prescriptions()
         labs()
         accounts()
@@ -109,6 +108,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         shopLots()
         shopMoves()
         shopNostock()
+        money()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */

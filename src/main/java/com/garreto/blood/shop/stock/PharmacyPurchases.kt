@@ -88,14 +88,20 @@ fun PurchaseContent(
     val scheme = MaterialTheme.colorScheme
     // The screen starts from the handed-in items, or else from the shared cache, so search can
     // work before the fetch returns.
-    var medicines by remember { mutableStateOf<List<StockItem>?>(initialItems ?: ShopStock.cache.value) }
+    val medicinesState = remember { mutableStateOf<List<StockItem>?>(initialItems ?: ShopStock.cache.value) }
+    var medicines by medicinesState
     var recent by remember { mutableStateOf(initialList) }
     var reload by remember { mutableIntStateOf(0) }
-    var lines by remember { mutableStateOf<List<BuyLine>>(emptyList()) }
-    var supplier by remember { mutableStateOf("") }
-    var payNow by remember { mutableStateOf(false) }
-    var paidStr by remember { mutableStateOf("") }
-    var supplierError by remember { mutableStateOf<String?>(null) }
+    val linesState = remember { mutableStateOf<List<BuyLine>>(emptyList()) }
+    var lines by linesState
+    val supplierState = remember { mutableStateOf("") }
+    var supplier by supplierState
+    val payNowState = remember { mutableStateOf(false) }
+    var payNow by payNowState
+    val paidStrState = remember { mutableStateOf("") }
+    var paidStr by paidStrState
+    val supplierErrorState = remember { mutableStateOf<String?>(null) }
+    var supplierError by supplierErrorState
     var supplierList by remember { mutableStateOf<List<Supplier>>(emptyList()) }
 
     // Supplier list is optional; a failed load just leaves it empty.
@@ -113,9 +119,11 @@ fun PurchaseContent(
         loaded.onSuccess { supplierList = it }
     }
 
-    var day by remember { mutableStateOf(today) }
-    var showPicker by remember { mutableStateOf(false) }
-    var query by remember { mutableStateOf("") }
+    val dayState = remember { mutableStateOf(today) }
+    var day by dayState
+    val showPickerState = remember { mutableStateOf(false) }
+    var showPicker by showPickerState
+    val queryState = remember { mutableStateOf("") }
     var saving by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var listError by remember { mutableStateOf<String?>(null) }
@@ -241,63 +249,11 @@ fun PurchaseContent(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         item(key = "date") {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = { day = today }) { Text(today) }
-                    TextButton(onClick = { day = yesterday }) { Text(yesterday) }
-                    // This button shows the chosen day and opens the picker for any day within the
-                    // allowed range.
-                    TextButton(onClick = { showPicker = true }) { Text(day) }
-                }
-                OutlinedTextField(
-                    value = supplier,
-                    onValueChange = {
-                        supplier = it
-                        supplierError = null
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    isError = supplierError != null,
-                )
-                supplierError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                if (suppliersOn) {
-                    supplierList.forEach { known ->
-                        TextButton(onClick = { supplier = known.name }) { Text(known.name) }
-                    }
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Switch(checked = payNow, onCheckedChange = { payNow = it })
-                        Text("Keep due")
-                    }
-                    if (payNow) {
-                        OutlinedTextField(
-                            value = paidStr,
-                            onValueChange = { paidStr = it },
-                            modifier = Modifier.fillMaxWidth(),
-                            singleLine = true,
-                            isError = paidBad,
-                        )
-                    }
-                }
-            }
+            val names = remember(supplierList) { mutableStateOf(supplierList.map { it.name }) }
+            PurchaseItemContent(suppliersOn, today, yesterday, dayState, showPickerState, supplierState,
+                supplierErrorState, names, payNowState, paidStrState)
         }
-        item(key = "picker") {
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                OutlinedTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                )
-                if (query.isNotBlank()) {
-                    medicines.orEmpty().filter { it.name.contains(query, ignoreCase = true) }.forEach { item ->
-                        TextButton(onClick = {
-                            lines = BuyMath.add(lines, item, item.name)
-                            query = ""
-                        }) { Text(item.name, color = scheme.primary) }
-                    }
-                }
-            }
-        }
+        item(key = "picker") { PurchaseItemContent(scheme, context, queryState, medicinesState, linesState)(this) }
         // The "l" prefix keeps cart keys apart from the fixed item keys and the "p" purchase keys
         // in the same LazyColumn, where a repeated key throws.
         items(lines, key = { "l" + it.key }) { line ->

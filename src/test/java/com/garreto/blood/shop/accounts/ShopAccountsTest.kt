@@ -1,7 +1,12 @@
 package com.garreto.blood.shop.accounts
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.rx.RxServer
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.has
+import com.garreto.blood.shop.ShopServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import com.garreto.blood.shop.stock.PurchaseLineIn
 import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.StockDraft
@@ -9,25 +14,32 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** The accounts report sums a day's sale against the shelf's cost, and the purchase bought. */
+/** From My Work, the accounts report sums a day's sale against the shelf's cost, and the purchase bought. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ShopAccountsTest {
-    @get:Rule val srv = RxServer()
+    @get:Rule(order = 0) val srv = ShopServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun reportSumsSalesAndPurchases() = runBlocking {
-        val uid = srv.signIn("shop@example.com")
-        val shop = srv.shop("pharmacies", "Mirpur Pharmacy")
-        srv.server.state.table("pharmacies")[shop]!!.put("ownerUid", uid)
+        val shop = srv.approvedPharmacy("shop@example.com")
         val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", price = 2.5))
         ShopStock.purchaseAdd(null, "Beximco", listOf(PurchaseLineIn(napa.id, "Napa", 10.0, 1.5, null)))
         srv.server.state.table("sales")["s1"] = JSONObject().put("id", "s1").put("shopId", shop).put("source", "counter")
             .put("lines", JSONArray().put(JSONObject().put("name", "Napa").put("qty", 4).put("unitPrice", 2.5)))
             .put("createdAt", System.currentTimeMillis())
+        compose.openMyPharmacy(srv, "shop@example.com").use {
+            compose.tap("Accounts")
+            compose.waitFor("1 purchases")
+            listOf("Sold (after discount)", "৳10", "৳4", "৳15").forEach { assertTrue(it, compose.has(it)) }
+        }
 
         val r = ShopAccounts.report("today")
         assertEquals(1, r.sales)

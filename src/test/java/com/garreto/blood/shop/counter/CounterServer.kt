@@ -8,7 +8,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.core.security.SoftKeyStore
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -22,10 +21,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class CounterServer : StubServerRule() {
     override fun before() {
         SoftKeyStore.install()
-        // A phone's default FirebaseApp is started at launch; the shop's bearer token reads it.
+        // A phone's default FirebaseApp is started at launch (firebase-common's provider, from the app's google-services
+        // values in strings.xml); the shop's bearer token reads it.
         val app = ApplicationProvider.getApplicationContext<Context>()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app,
-            FirebaseOptions.Builder().setApplicationId("1:0:android:0").setApiKey("test").setProjectId("test").build())
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         // The test machine has internet: the default network says so, as a phone's does.
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
