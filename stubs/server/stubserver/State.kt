@@ -6,6 +6,7 @@
 package stubserver
 
 import org.json.JSONObject
+import java.io.PrintStream
 import java.security.SecureRandom
 
 class User(val uid: String, val email: String) {
@@ -32,7 +33,7 @@ class IdToken(val uid: String, val issuedAt: Long)
 
 class LoginCode(val email: String, val code: String, val expiresAt: Long)
 
-class State(private val admins: Set<String>) {
+class State(private val admins: Set<String>, private val out: PrintStream = System.out) {
     val users = LinkedHashMap<String, User>()
     val devices = HashMap<String, Device>()
 
@@ -47,7 +48,7 @@ class State(private val admins: Set<String>) {
     private val random = SecureRandom()
 
     /** A named table of rows by id. In use: requests, responses ("requestId|donorUid"), notified
-     *  ("requestId|uid"), inbox ({uid, title, data, read, createdAt}), corrections, pushTokens (by push token: {"uid"}). */
+     *  ("requestId|uid"), inbox ({uid, title, data, read, createdAt}), corrections, pushTokens (by push token: {"uid"}), pushes. */
     fun table(name: String): MutableMap<String, JSONObject> = tables.getOrPut(name) { LinkedHashMap() }
 
     fun newId(): String = (1..20).map { "abcdefghijklmnopqrstuvwxyz0123456789"[random.nextInt(36)] }.joinToString("")
@@ -64,11 +65,19 @@ class State(private val admins: Set<String>) {
 
     fun idToken(uid: String): String = newId().also { idTokens[it] = IdToken(uid, System.currentTimeMillis()) }
 
-    /** Puts a notice in [uid]'s inbox, shaped as the app's inbox reads it, in the user's language. */
+    /** Puts a notice in [uid]'s inbox, shaped as the app's inbox reads it, in the user's language, and pushes it. */
     fun notice(uid: String, en: String, bn: String, data: JSONObject) {
         val title = if (users[uid]?.profile?.optString("lang") == "bn") bn else en
         table("inbox")[newId()] = JSONObject().put("uid", uid).put("title", title).put("data", data)
             .put("read", false).put("createdAt", System.currentTimeMillis())
+        push(uid, JSONObject(data.toString()).put("title", title))
+    }
+
+    /** The push the backend would send [uid] (FCM delivery can't be had here): kept in table "pushes" {uid, data, at}
+     *  and printed as the start command's `push` line, which hands it to the app as a phone's system would. */
+    fun push(uid: String, data: JSONObject) {
+        table("pushes")[newId()] = JSONObject().put("uid", uid).put("data", data).put("at", System.currentTimeMillis())
+        out.println("Push for ${users[uid]?.email}: push " + data.keys().asSequence().joinToString(" ") { "$it=${data.get(it)}" })
     }
 
     fun hasPush(uid: String): Boolean = table("pushTokens").values.any { it.optString("uid") == uid }

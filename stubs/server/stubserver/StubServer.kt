@@ -68,7 +68,7 @@ val PUBLIC_ACTIONS = setOf(
 )
 
 class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptySet()) {
-    val state = State(admins)
+    val state = State(admins, out)
     private val paths = HashMap<String, (Call) -> JSONObject>()
     internal val actions = HashMap<String, (Call) -> JSONObject>()
     /** What time does to the state (requests that expire), run before each call. */

@@ -8,6 +8,8 @@
  * upgradeAsked}, chatThreads {threadId, ctx, refId, uids[2], closed}, chatMessages {id, threadId,
  * from, text, photo, location, at, readAt, unsent, clientId}, callBlocks ("uid|peer": {uid, peer,
  * blockedAt}), reports, notifyPrefs (by uid), inbox (rows of State.notice), pushTokens (by token: {uid, at}).
+ * A card's call or chat that names no peer reaches the other party of its request, order, visit or appointment, or
+ * the owner of its bank (partyOf). A call rings, and its end and a chat's reading are told, by State.push.
  */
 package stubserver
 
@@ -25,6 +27,16 @@ internal fun StubServer.talk() {
     fun now() = System.currentTimeMillis()
     fun peerOf(uid: String) = JSONObject().put("uid", uid).put("name", state.users[uid]?.profile?.optString("name").orEmpty())
     fun blocked(a: String, b: String) = blocks.containsKey("$a|$b") || blocks.containsKey("$b|$a")
+    /** The other side of [ctx] [refId] for [me]: a row's requester, patient, provider or driver, a business's owner. */
+    fun partyOf(ctx: String, refId: String, me: String): String? {
+        val table = mapOf("blood" to "requests", "ambulance" to "ambreqs", "rx_order" to "rxorders", "lab_order" to "rxlaborders",
+            "home_visit" to "homeBookings", "appointment" to "appointments", "bloodbank" to "banks", "org" to "banks")[ctx]
+        val row = table?.let { state.table(it)[refId] } ?: return null
+        val owners = listOf("pharmacyId" to "pharmacies", "labId" to "labs", "ambulanceId" to "ambulances")
+            .map { (key, t) -> state.table(t)[row.optString(key)]?.optString("ownerUid").orEmpty() }
+        return (listOf("uid", "requesterUid", "patientUid", "providerUid", "driverUid").map { row.optString(it) } + owners)
+            .firstOrNull { it != me && state.users[it] != null }
+    }
     fun call(c: Call): JSONObject {
         val row = calls[c.str("callId")] ?: throw Err(404, "call_gone", "This call has already ended")
         val me = c.user().uid
@@ -35,8 +47,15 @@ internal fun StubServer.talk() {
     fun join(row: JSONObject, me: String) = JSONObject().put("callId", row.getString("callId"))
         .put("room", "call-" + row.getString("callId")).put("url", "ws://127.0.0.1:9/rtc")
         .put("token", state.newId()).put("peer", peerOf(other(row, me))).put("video", row.optBoolean("video"))
-    fun finish(row: JSONObject, to: String): JSONObject {
-        if (row.getString("state") in setOf("ringing", "accepted")) row.put("state", to).put("endedAt", now())
+    /** Ends a live call; the other side is told: a call cancelled while it rang is a missed call (in the inbox too). */
+    fun finish(row: JSONObject, to: String, me: String): JSONObject {
+        if (row.getString("state") in setOf("ringing", "accepted")) {
+            val missed = to == "cancelled" && row.getString("state") == "ringing"
+            row.put("state", to).put("endedAt", now())
+            val data = JSONObject().put("type", if (missed) "call_missed" else "call_state").put("callId", row.getString("callId"))
+            if (missed) state.notice(row.getString("callee"), "Missed call", "মিসড কল", data.put("callerUid", me).put("body", peerOf(me).getString("name")))
+            else state.push(other(row, me), data.put("state", to))
+        }
         return JSONObject().put("ok", true).put("state", row.getString("state"))
     }
 
@@ -44,7 +63,7 @@ internal fun StubServer.talk() {
     action("call_config") { c -> c.user(); JSONObject().put("enabled", true) }
     action("call_start") { c ->
         val me = c.user().uid
-        val peer = c.body.optString("peerUid").ifBlank {
+        val peer = c.body.optString("peerUid").ifBlank { partyOf(c.str("ctx"), c.str("refId"), me) ?: "" }.ifBlank {
             throw Err(403, "call_not_allowed", "An app call isn't possible here", "এখানে অ্যাপে কল করা যায় না")
         }
         if (peer == me || state.users[peer] == null) throw Err(403, "call_not_allowed", "An app call isn't possible here")
@@ -56,6 +75,9 @@ internal fun StubServer.talk() {
         val row = JSONObject().put("callId", id).put("caller", me).put("callee", peer).put("ctx", c.str("ctx"))
             .put("refId", c.str("refId")).put("video", c.body.optBoolean("video")).put("state", "ringing").put("startedAt", now())
         calls[id] = row
+        state.push(peer, JSONObject().put("type", "call_incoming").put("callId", id).put("ctx", row.getString("ctx"))
+            .put("refId", row.getString("refId")).put("video", row.getBoolean("video")).put("callerUid", me)
+            .put("caller", peerOf(me).getString("name")))
         join(row, me)
     }
     action("call_accept") { c ->
@@ -65,9 +87,9 @@ internal fun StubServer.talk() {
         row.put("state", "accepted").put("answeredAt", now()).put("video", row.optBoolean("video") && c.body.optBoolean("video"))
         join(row, me)
     }
-    action("call_decline") { c -> finish(call(c), "declined") }
-    action("call_cancel") { c -> finish(call(c), "cancelled") }
-    action("call_end") { c -> finish(call(c), "ended") }
+    action("call_decline") { c -> finish(call(c), "declined", c.user().uid) }
+    action("call_cancel") { c -> finish(call(c), "cancelled", c.user().uid) }
+    action("call_end") { c -> finish(call(c), "ended", c.user().uid) }
     action("call_ping") { c -> call(c); JSONObject().put("ok", true) }
     action("call_status") { c ->
         val row = call(c)
@@ -126,7 +148,7 @@ internal fun StubServer.talk() {
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.getJSONObject(i)
-            val peer = o.optString("peerUid")
+            val peer = o.optString("peerUid").ifBlank { partyOf(o.optString("ctx"), o.optString("refId"), me).orEmpty() }
             val known = peer.isNotBlank() && peer != me && state.users[peer] != null
             val open = known && !blocked(me, peer)
             out.put(JSONObject().put("ctx", o.optString("ctx")).put("refId", o.optString("refId")).put("peerUid", peer)
@@ -187,7 +209,7 @@ internal fun StubServer.talk() {
         val me = c.user().uid
         val byId = c.body.optString("threadId")
         if (byId.isNotBlank()) return@action opened(thread(c, byId), me)
-        val peer = c.body.optString("peerUid").ifBlank {
+        val peer = c.body.optString("peerUid").ifBlank { partyOf(c.str("ctx"), c.str("refId"), me).orEmpty() }.ifBlank {
             // Without a peer, the thread of this context that the caller is already in.
             threads.values.firstOrNull { it.getString("ctx") == c.str("ctx") && it.getString("refId") == c.str("refId") &&
                 me in it.getJSONArray("uids").let { a -> (0 until a.length()).map { i -> a.getString(i) } } }
@@ -224,7 +246,8 @@ internal fun StubServer.talk() {
         if (loc != null) m.put("location", loc)
         messages[m.getString("id")] = m
         val peer = peerIn(t, me)
-        state.notice(peer, "New message", "নতুন মেসেজ", JSONObject().put("type", "chat_message").put("threadId", t.getString("threadId")))
+        state.notice(peer, "New message", "নতুন মেসেজ", JSONObject().put("type", "chat_message").put("threadId", t.getString("threadId"))
+            .put("fromName", peerOf(me).getString("name")))
         JSONObject().put("message", msgJson(m))
     }
     action("chat_read") { c ->
@@ -232,7 +255,8 @@ internal fun StubServer.talk() {
         val t = thread(c, c.str("threadId"))
         val upTo = c.body.optLong("upTo")
         messages.values.filter { it.getString("threadId") == t.getString("threadId") && it.getString("from") != me &&
-            it.getLong("at") <= upTo && !it.has("readAt") }.forEach { it.put("readAt", now()) }
+            it.getLong("at") <= upTo && !it.has("readAt") }.onEach { it.put("readAt", now()) }.ifEmpty { null }
+            ?.let { state.push(peerIn(t, me), JSONObject().put("type", "chat_read").put("threadId", t.getString("threadId")).put("upTo", upTo)) }
         JSONObject().put("ok", true)
     }
     action("chat_unsend") { c ->

@@ -3,24 +3,26 @@ package com.garreto.blood
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
-import com.garreto.blood.community.CommunityMe
+import android.app.Activity
+import androidx.test.core.app.ActivityScenario
+import com.garreto.blood.core.Rules
 import com.garreto.blood.core.TitleCase
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import org.junit.Assert.assertEquals
+import com.garreto.blood.core.data.BloodRequest
+import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.doctor.SafetyText
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The start: LifoloApp then MainActivity reach the first screen; a shared request link opens the
- *  request, and Back pops it again. (The saved stack across recreation: ScreenSaverTest.) */
+/** The start: LifoloApp then MainActivity reach the first screen; each link MainActivity reads opens its screen.
+ *  (The saved stack across recreation: ScreenSaverTest.) */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule(order = 0) val server = StubServerRule()
@@ -38,17 +40,38 @@ class AppStartTest {
         }
     }
 
-    @Test fun aLinkOpensItsScreenAndBackPopsIt() {
+    /** Each link form MainActivity reads opens its screen over the start: a shared request (once the visitor has
+     *  logged in, as it asks), a receipt check, a contact's safety invite, an organisation's invite and a payment's
+     *  return (through PayReturnActivity); Back pops a linked screen, and a link it can't read opens the app's start. */
+    @Test fun eachLinkOpensItsScreen() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val id = sharedRequestId(Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/r/req_1")))!!
-        val stack = mutableStateListOf<Screen>(Screen.Main(0))
-        openFromData(CoroutineScope(Dispatchers.Unconfined), app, stack, mutableStateOf<CommunityMe?>(null),
-            mutableIntStateOf(0), mapOf("requestId" to id, "sharedLink" to "1"))
-        assertEquals(Screen.RequestDetail("req_1"), stack.last())
-        val home = mutableIntStateOf(0)
-        back(stack, home)
-        assertEquals(listOf<Screen>(Screen.Main(0)), stack.toList())
-        // Landing on the root reloads the home feed.
-        assertEquals(1, home.intValue)
+        server.login("mina@example.com")
+        val id = runBlocking {
+            RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "B+", hospital = "Sadar Hospital",
+                lat = 21.45, lng = 91.97, neededByMillis = Rules.todayUtcMidnight() + 86_400_000L), "01711000000")
+        }
+        FirebaseAuth.getInstance().signOut()
+        fun link(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(app.packageName)
+        ActivityScenario.launch<MainActivity>(link("https://community.example/r/$id")).use {
+            compose.chooseArea()
+            compose.waitFor("Log in to see and respond to this request")
+            compose.type(TitleCase.ui("Email"), "rafi@example.com")
+            compose.tap(TitleCase.ui("Send code"))
+            compose.type(TitleCase.ui("6-digit code"), server.code("Login code for rafi@example.com"))
+            compose.tap(TitleCase.ui("Log in"))
+            compose.waitFor("Sadar Hospital")
+            compose.tap("Back")
+            compose.waitFor(TitleCase.ui("Appointment"))
+        }
+        val opens = mapOf(
+            "https://api.service.example/v/ABCD2345" to "No receipt has this code",
+            "https://api.service.example/s/join/Tok_12345678" to SafetyText.linkGone(),
+            "https://community.example/org/abc12345" to "Join an organisation",
+            "https://community.example/r/" to TitleCase.ui("Appointment"),
+        )
+        for ((url, shows) in opens) ActivityScenario.launch<MainActivity>(link(url)).use { compose.waitFor(shows) }
+        ActivityScenario.launch<Activity>(link("https://pay.example/pay/app/pay_1?biz=1")).use {
+            ActivityScenario.launch<MainActivity>(shadowOf(app).nextStartedActivity).use { compose.waitFor(TitleCase.ui("Payment")) }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -51,13 +52,15 @@ private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
 }
 
 /** Taps the node that shows [text] or is described by it, once it is enabled: an exact match before a partial one,
- *  the top window (a dialog, a sheet) before the screen under it, scrolled into view first. */
+ *  a clickable one before a plain label, the top window (a dialog, a sheet) before the screen under it, scrolled into view first. */
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val exact = shows(text, false) and isEnabled()
     val any = shows(text, true) and isEnabled()
     reach(any)
     waitUntil(timeoutMs) { onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
-    val matcher = if (onAllNodes(exact).fetchSemanticsNodes().isNotEmpty()) exact else any
+    // A node that takes a click before a label that only shows the text (a screen's title).
+    val matcher = listOf(exact and hasClickAction(), exact, any and hasClickAction(), any)
+        .first { onAllNodes(it).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodes(matcher)[topmost(matcher)!!]
     runCatching { node.performScrollTo() }
     node.performClick()

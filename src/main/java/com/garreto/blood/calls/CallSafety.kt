@@ -86,8 +86,8 @@ fun CallBlocksRow() {
     val showList = remember { mutableStateOf(false) }
 
     ListItem(
-        headlineContent = { Text("বন্ধ তালিকা") },
-        supportingContent = { Text("যাদের কল করা যাবে না") },
+        headlineContent = { Text(CallBlockText.list()) },
+        supportingContent = { Text(CallBlockText.listSub()) },
         leadingContent = { Icon(Icons.Filled.Lock, contentDescription = null) },
         trailingContent = {
             Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null)

@@ -105,24 +105,8 @@ fun Bubble(
                 color = container,
                 contentColor = fg,
             ) {
-                Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
-                    when {
-                        m.unsent -> Text(
-                            ChatLogic.bodyText(m),
-                            style = MaterialTheme.typography.bodyMedium,
-                            fontStyle = FontStyle.Italic,
-                            color = cs.onSurfaceVariant,
-                        )
-                        else -> {
-                            // When a message has both, the photo is placed above the text.
-                            if (m.hasPhoto) BubblePhoto(m)
-                            if (m.text.isNotEmpty()) Text(
-                                m.text,
-                                style = MaterialTheme.typography.bodyMedium,
-                            )
-                        }
-                    }
-                }
+                // Its text, photo or place, with the time and the sent/read tick.
+                ChatBubbleContent(m, cs, context, fg, mine)()
             }
             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                 DropdownMenuItem(

@@ -1,52 +1,115 @@
 package com.garreto.blood.calls
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import android.Manifest
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.chat.ChatClosed
+import com.garreto.blood.chooseArea
+import com.garreto.blood.has
+import com.garreto.blood.notify.NotifyCats
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Audio and video calls: a call is placed, rings on the other phone through CallManager, is
- * declined there and lands in both call histories. LiveKit's media is never reached on this path.
+ * Audio calls from a card, as its users reach them from the start: the donor calls the requester from the request,
+ * it rings on her phone and she answers; a missed call lands in her inbox and her call history, and stopping contact
+ * there puts the caller on her block list and refuses his next call. Each side of a call gets as far as LiveKit's
+ * room with the server's join: WebRTC's native library can't load on this host, so the call ends there
+ * ("The call couldn't connect").
  */
 @RunWith(AndroidJUnit4::class)
 class CallsTest {
-    @get:Rule val ts = TalkServer()
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    @get:Rule(order = 0) val ts = TalkServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    @Before fun allow() = shadowOf(ts.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
 
     @After fun clear() {
         CallManager.hangup()
         CallManager.reset()
     }
 
+    private fun calls() = ts.server.state.table("calls").values
+
     @Test
-    fun anIncomingCallRingsIsDeclinedAndShowsInTheHistory() {
-        val bob = ts.signIn("bob@example.com")
-        val alice = ts.signIn("alice@example.com")
-        val join = runBlocking { CallsApi.start("blood", "req1", bob, false) }
+    fun aCallFromARequestRingsAndIsAnswered() {
+        val (_, mina, _) = ts.requestWithDonor()
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(ts, "rafi@example.com")
+            compose.tap("Sadar Hospital")
+            // The call choice shows once the server says an app call may be made here.
+            ts.until { compose.onAllNodes(hasContentDescription("Call")).fetchSemanticsNodes().isNotEmpty() }
+            compose.tap("Call")
+            compose.tap("App call")
+            ts.until { shadowOf(ts.app).peekNextStartedActivity() != null }
+            val call = calls().single { it.getString("callee") == mina }
+            assertEquals("ringing", call.getString("state"))
+            val screen = shadowOf(ts.app).nextStartedActivity
+            assertEquals(CallActivity::class.java.name, screen.component!!.className)
+            assertEquals(call.getString("callId"), CallManager.state.value.callId)
+            ActivityScenario.launch<CallActivity>(screen).use {
+                compose.waitFor("The call couldn't connect")
+                compose.tap("Close")
+            }
 
-        ts.signIn("bob@example.com")
-        assertTrue(CallManager.onIncoming(ctx, join.callId, false, "Alice", "", "blood", "req1", alice))
-        assertEquals(CallPhase.INCOMING, CallManager.state.value.phase)
-        // While one call rings, another is refused.
-        assertFalse(CallManager.onIncoming(ctx, "other", false, "Carol", "", "blood", "req2", "carol"))
+            // Her phone: the server's push rings; a tap on the ring opens the call screen, where she answers.
+            ts.signIn("mina@example.com")
+            ts.deliver(ts.lastPush(mina))
+            assertEquals(CallPhase.INCOMING, CallManager.state.value.phase)
+            val ring = ts.notifications().single { it.channelId == NotifyCats.channelId("calls") }
+            ActivityScenario.launch<CallActivity>(shadowOf(ring.contentIntent).savedIntent).use {
+                compose.waitFor("Rafi")
+                compose.tap("Answer")
+                ts.until { call.getString("state") == "accepted" }
+                compose.waitFor("The call couldn't connect")
+            }
+        }
+    }
 
-        CallManager.decline()
-        assertEquals(CallPhase.ENDED, CallManager.state.value.phase)
-        ts.until { ts.server.state.table("calls")[join.callId]?.optString("state") == "declined" }
-
-        val mine = runBlocking { CallsApi.history() }.first.single()
-        assertEquals("in", mine.dir)
-        assertEquals("declined", mine.state)
-        assertEquals(alice, mine.peer.uid)
-        ts.signIn("alice@example.com")
-        assertEquals("out", runBlocking { CallsApi.history() }.first.single().dir)
+    @Test
+    fun aMissedCallIsInTheHistoryAndStoppingContactRefusesTheNext() {
+        val (id, mina, rafi) = ts.requestWithDonor()
+        ts.signIn("rafi@example.com")
+        runBlocking { CallsApi.cancel(CallsApi.start("blood", id, null, false).callId) }
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(ts, "mina@example.com")
+            compose.tap("Save")
+            compose.tap("Notifications")
+            compose.tap("Missed call")
+            compose.waitFor("Calls")
+            compose.waitFor("Rafi")
+            compose.tap("Message")
+            compose.tap("More")
+            compose.tap("Block")
+            compose.tap("Stop contact")
+            ts.until { ts.server.state.table("callBlocks").containsKey("$mina|$rafi") }
+            compose.waitFor(ChatClosed.blocked())
+            // Her block list, under the calls category of the notification settings, names him.
+            compose.tap("Back")
+            compose.tap("Back")
+            compose.tap("Back")
+            compose.tap("Settings and Profile")
+            compose.tap("Settings")
+            compose.tap(CallBlockText.list())
+            compose.waitFor("Rafi")
+        }
+        ts.signIn("rafi@example.com")
+        assertEquals(CallFailure.BLOCKED, CallErrors.of(runCatching { runBlocking { CallsApi.start("blood", id, null, false) } }.exceptionOrNull()!!))
     }
 }

@@ -1,60 +1,95 @@
 package com.garreto.blood.chat
 
 import android.Manifest
-import android.app.Application
-import android.app.NotificationManager
-import android.content.Context
-import android.content.Intent
-import android.os.Bundle
-import androidx.core.app.RemoteInput
-import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.calls.TalkServer
+import com.garreto.blood.chooseArea
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Chat with its outbox and the reply from a notification: a message goes out through ChatQueue,
- * the answer is typed into the chat notification and ChatReplyReceiver sends it.
+ * Chat about a blood request, from the start: the donor writes two messages from the request's card, the requester
+ * finds them in her chats, reads them (he is told) and replies; a reply typed into the chat notification goes out
+ * through ChatReplyReceiver, and a message written while the server can't be reached waits in the outbox until it can.
  */
 @RunWith(AndroidJUnit4::class)
 class ChatTest {
-    @get:Rule val ts = TalkServer()
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    @get:Rule(order = 0) val ts = TalkServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
-    private fun texts(threadId: String) = ts.server.state.table("chatMessages").values
-        .filter { it.getString("threadId") == threadId }.sortedBy { it.getLong("at") }.map { it.getString("text") }
+    private fun texts() = ts.server.state.table("chatMessages").values.sortedBy { it.getLong("at") }.map { it.getString("text") }
 
     @Test
-    fun aQueuedMessageIsSentAndAnsweredFromTheNotification() {
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val bob = ts.signIn("bob@example.com")
-        ts.signIn("alice@example.com")
-        val threadId = runBlocking { ChatApi.open("blood", "req1", bob) }.threadId
-        assertNotNull(ChatQueue.enqueue(ctx, threadId, "  Hello Bob  "))
-        ts.until { ChatQueue.items.value.none { it.threadId == threadId } }
-        assertEquals(listOf("Hello Bob"), texts(threadId))
+    fun twoMessagesAreReadAndAnswered() {
+        val (_, mina, rafi) = ts.requestWithDonor()
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(ts, "rafi@example.com")
+            compose.tap("Save")
+            compose.tap("Sadar Hospital")
+            compose.tap("Message")
+            for (text in listOf("Hello Mina", "On my way")) {
+                compose.type("Write a message", text)
+                compose.tap("Send")
+            }
+            ts.until { texts() == listOf("Hello Mina", "On my way") }
+        }
+        ts.signIn("mina@example.com")
+        startApp().use {
+            compose.tap("Chat")
+            compose.tap("Rafi")
+            compose.waitFor("On my way")
+            // Opened is read; the sender's phone is told.
+            ts.until { ts.server.state.table("chatMessages").values.all { it.has("readAt") } }
+            assertEquals("chat_read", ts.lastPush(rafi).getString("type"))
+            compose.type("Write a message", "Thank you, Rafi")
+            compose.tap("Send")
+            ts.until { texts().size == 3 }
+            assertEquals(mina, ts.server.state.table("chatMessages").values.maxBy { it.getLong("at") }.getString("from"))
+        }
+    }
 
-        ts.signIn("bob@example.com")
-        assertEquals(1, runBlocking { ChatApi.unread() })
-        // The push shows the message with a reply field.
-        ChatPush.handle(ctx, mapOf("type" to ChatPush.TYPE, "threadId" to threadId, "fromName" to "Alice"))
-        val nm = ctx.getSystemService(NotificationManager::class.java)
-        assertEquals(1, shadowOf(nm).allNotifications.size)
+    @Test
+    fun aReplyFromTheNotificationAndAMessageWrittenOffline() {
+        val (id, mina, _) = ts.requestWithDonor()
+        shadowOf(ts.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ts.signIn("rafi@example.com")
+        runBlocking { ChatApi.send(ChatApi.open("blood", id, mina).threadId, ChatLogic.newClientId(), "Hello Mina", null, null) }
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(ts, "mina@example.com")
+            compose.tap("Save")
+            // His message reaches her phone as a push, shown with a reply field.
+            ts.deliver(ts.lastPush(mina))
+            ts.reply("Rafi", "Thanks, see you")
+            ts.until { texts() == listOf("Hello Mina", "Thanks, see you") }
+            ts.until { ts.notifications().isEmpty() }
 
-        val reply = Intent(ChatPush.ACTION_REPLY).setClass(ctx, ChatReplyReceiver::class.java)
-            .putExtra(ChatPush.EXTRA_THREAD_ID, threadId)
-        RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder(ChatPush.KEY_REPLY).build()), reply,
-            Bundle().apply { putCharSequence(ChatPush.KEY_REPLY, "Hi Alice") })
-        ctx.sendBroadcast(reply)
-        ts.until { texts(threadId).size == 2 }
-        assertEquals(listOf("Hello Bob", "Hi Alice"), texts(threadId))
-        // Once sent, the notification goes.
-        ts.until { shadowOf(nm).allNotifications.isEmpty() }
+            compose.tap("Chat")
+            compose.tap("Rafi")
+            compose.waitFor("Thanks, see you")
+            val server = System.getProperty("lifolo.server")
+            System.setProperty("lifolo.server", "http://127.0.0.1:9")
+            compose.type("Write a message", "Where are you?")
+            compose.tap("Send")
+            compose.waitFor("Sending")
+            assertTrue(ChatQueue.items.value.any { it.text == "Where are you?" })
+            System.setProperty("lifolo.server", server)
+            ts.until { texts().size == 3 }
+            compose.waitFor("Sent")
+        }
     }
 }

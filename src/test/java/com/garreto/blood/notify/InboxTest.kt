@@ -1,40 +1,48 @@
 package com.garreto.blood.notify
 
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.calls.TalkServer
-import com.garreto.blood.chat.ChatApi
-import com.garreto.blood.chat.ChatLogic
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.garreto.blood.chooseArea
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Inbox and notification settings: what happened lands in the inbox, opening it reads all; a category can be turned off. */
+/**
+ * The inbox and the notification settings, from the start: the requester's bell holds "Rafi can give blood", opening
+ * the inbox reads it and its row opens the request it is about; Settings lists the notification categories and one is
+ * turned off there.
+ */
 @RunWith(AndroidJUnit4::class)
 class InboxTest {
-    @get:Rule val ts = TalkServer()
+    @get:Rule(order = 0) val ts = TalkServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     @Test
-    fun theInboxFillsAndIsReadAndACategoryTurnsOff() = runBlocking {
-        val bob = ts.signIn("bob@example.com")
-        ts.signIn("alice@example.com")
-        val t = ChatApi.open("blood", "req1", bob).threadId
-        ChatApi.send(t, ChatLogic.newClientId(), "Hello", null, null)
+    fun theBellOpensTheInboxAndSettingsTurnACategoryOff() {
+        val (_, mina, _) = ts.requestWithDonor()
+        val inbox = ts.server.state.table("inbox").values.filter { it.getString("uid") == mina }
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(ts, "mina@example.com")
+            compose.tap("Save")
+            compose.tap("Notifications")
+            compose.waitFor("Rafi can give blood")
+            ts.until { inbox.all { it.getBoolean("read") } }
+            compose.tap("Rafi can give blood")
+            compose.waitFor("Confirm")
+            compose.tap("Back")
+            compose.tap("Back")
 
-        ts.signIn("bob@example.com")
-        val item = InboxApi.list().single { it.data["threadId"] == t }
-        assertFalse(item.read)
-        assertEquals("chat_message", item.data["type"])
-        InboxApi.markAllRead()
-        assertTrue(InboxApi.list().all { it.read })
-
-        val prefs = NotifyPrefsApi.set(cats = mapOf(NotifyCats.RX to false))
-        assertFalse(prefs.delivers(NotifyCats.RX))
-        assertTrue(NotifyPrefsApi.get().delivers(NotifyCats.MESSAGES))
-        // The account category can't be turned off.
-        assertTrue(NotifyPrefsApi.set(all = false).delivers(NotifyCats.ACCOUNT))
+            compose.tap("Settings and Profile")
+            compose.tap("Settings")
+            compose.waitFor(NotifyCats.label(NotifyCats.MESSAGES))
+            compose.tap(NotifyCats.label(NotifyCats.RX))
+            ts.until { ts.server.state.table("notifyPrefs")[mina]?.getJSONObject("cats")?.optBoolean(NotifyCats.RX, true) == false }
+        }
     }
 }
