@@ -47,16 +47,22 @@ internal fun StubServer.talk() {
     fun join(row: JSONObject, me: String) = JSONObject().put("callId", row.getString("callId"))
         .put("room", "call-" + row.getString("callId")).put("url", "ws://127.0.0.1:9/rtc")
         .put("token", state.newId()).put("peer", peerOf(other(row, me))).put("video", row.optBoolean("video"))
-    /** Ends a live call; the other side is told: a call cancelled while it rang is a missed call (in the inbox too). */
+    /** A ring that ends unanswered is a missed call, in the callee's inbox. */
+    fun missed(row: JSONObject) = state.notice(row.getString("callee"), "Missed call", "মিসড কল", JSONObject().put("type", "call_missed")
+        .put("callId", row.getString("callId")).put("callerUid", row.getString("caller")).put("body", peerOf(row.getString("caller")).getString("name")))
+    /** Ends a live call; the other side is told, and a call cancelled while it rang is missed. */
     fun finish(row: JSONObject, to: String, me: String): JSONObject {
         if (row.getString("state") in setOf("ringing", "accepted")) {
-            val missed = to == "cancelled" && row.getString("state") == "ringing"
+            if (to == "cancelled" && row.getString("state") == "ringing") missed(row)
+            else state.push(other(row, me), JSONObject().put("type", "call_state").put("callId", row.getString("callId")).put("state", to))
             row.put("state", to).put("endedAt", now())
-            val data = JSONObject().put("type", if (missed) "call_missed" else "call_state").put("callId", row.getString("callId"))
-            if (missed) state.notice(row.getString("callee"), "Missed call", "মিসড কল", data.put("callerUid", me).put("body", peerOf(me).getString("name")))
-            else state.push(other(row, me), data.put("state", to))
         }
         return JSONObject().put("ok", true).put("state", row.getString("state"))
+    }
+    // A ring stops after 45 s unanswered, as its notification does: the call is missed.
+    sweeps += {
+        calls.values.filter { it.getString("state") == "ringing" && now() - it.getLong("startedAt") > 45_000 }
+            .forEach { missed(it); it.put("state", "missed").put("endedAt", now()) }
     }
 
     // ---- calls ----

@@ -1,24 +1,34 @@
 package com.garreto.blood
 
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.app.RemoteInput
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
+import androidx.test.platform.app.InstrumentationRegistry
+import com.garreto.blood.notify.BloodMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
@@ -29,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -41,10 +52,12 @@ import stubserver.StubServer
  * in-process, then the app under Robolectric on a phone-sized screen (LifoloApp, then MainActivity
  * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
  * writes target/screen.png and reads commands from standard input until quit or end of input:
- *   show | tap TEXT | type FIELD TEXT | back | quit
+ *   show | tap TEXT | type FIELD TEXT | back | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit
  * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
  * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
- * line starts with. Time passes as on a phone, also while the driver waits for a line.
+ * line starts with. Time passes as on a phone, also while the driver waits for a line. As a phone's system does,
+ * push hands BloodMessagingService a payload, notification taps a posted notification (reply types into its
+ * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +71,17 @@ class StartApp {
     private val main = StandardTestDispatcher()
     @get:Rule
     val compose = createEmptyComposeRule(main)
-    private var activity: ComponentActivity? = null
+    private val opened = ArrayList<ActivityScenario<Activity>>()
+    /** The activity on top: the last one opened that still runs (a recreated one as it is now); one that finished
+     *  is closed, as the system destroys it. */
+    private val activity: Activity? get() {
+        for (s in opened.asReversed().filter { it.state != Lifecycle.State.DESTROYED }) {
+            var a: Activity? = null
+            s.onActivity { a = it }
+            if (a?.isFinishing == true) s.close() else return a
+        }
+        return null
+    }
     private var clock = System.nanoTime()
     private var toast: String? = null
 
@@ -79,8 +102,7 @@ class StartApp {
         val link = System.getProperty("link")
         val intent = if (link != null) Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.packageName)
             else context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        ActivityScenario.launch<ComponentActivity>(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            .onActivity { activity = it }
+        open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         show()
         // Lines are read aside, so that time goes on passing while the user reads the screen.
         val lines = LinkedBlockingQueue<String>()
@@ -103,10 +125,29 @@ class StartApp {
                         compose.type(field, quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart(), 5_000)
                         show()
                     }
-                    "back" -> { compose.runOnUiThread { activity!!.onBackPressedDispatcher.onBackPressed() }; show() }
+                    "back" -> { val top = activity as ComponentActivity; compose.runOnUiThread { top.onBackPressedDispatcher.onBackPressed() }; show() }
+                    "push" -> {
+                        val data = Regex("(\\w+)=(.*?)(?=\\s+\\w+=|$)").findAll(rest).associate { it.groupValues[1] to it.groupValues[2] }
+                        Robolectric.buildService(BloodMessagingService::class.java).create().get()
+                            .onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId("${System.nanoTime()}").setData(data).build())
+                        show()
+                    }
+                    "notification" -> {
+                        val tapped = shadowOf(posted(rest).contentIntent)
+                        if (tapped.isActivityIntent) open(tapped.savedIntent) else posted(rest).contentIntent.send()
+                        show()
+                    }
+                    "reply" -> {
+                        val action = posted(rest.substringBefore(": ")).actions.first { it.remoteInputs != null }
+                        val intent = shadowOf(action.actionIntent).savedIntent
+                        RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply {
+                            action.remoteInputs.forEach { putCharSequence(it.resultKey, rest.substringAfter(": ")) } })
+                        context.sendBroadcast(intent)
+                        show()
+                    }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | quit")
+                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit")
                 }
             } catch (e: ComposeTimeoutException) {
                 println("! nothing enabled on the screen answers \"$line\"")
@@ -115,6 +156,23 @@ class StartApp {
     }
 
     private fun report(e: Throwable) = println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
+
+    private fun notifications() = shadowOf(ApplicationProvider.getApplicationContext<Application>()
+        .getSystemService(NotificationManager::class.java)).allNotifications
+
+    /** The posted notification whose title or text holds [text]. */
+    private fun posted(text: String) = notifications().firstOrNull { n ->
+        listOf(shadowOf(n).contentTitle, shadowOf(n).contentText).any { it?.contains(text, ignoreCase = true) == true }
+    } ?: throw AssertionError("no notification says \"$text\"")
+
+    /** Opens [intent] as a phone's system does: the activity on top takes it as a new intent when it is of its class
+     *  (single-top), any other starts on top. */
+    private fun open(intent: Intent) {
+        val top = activity
+        if (top != null && intent.component?.className == top.javaClass.name) {
+            compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent) }
+        } else opened += ActivityScenario.launch<Activity>(intent)
+    }
 
     /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick. */
     private fun tick() {
@@ -130,7 +188,32 @@ class StartApp {
     /** Lets about a second pass (network answers land), prints every window's text tree and the PNG. */
     private fun show() {
         repeat(10) { Thread.sleep(100); tick() }
+        // What the app asked to start: a permission is allowed as a user does in the system's dialog, the app's own
+        // screens open on top, another app's are only named.
+        while (true) {
+            val top = activity ?: break
+            val next = shadowOf(top).nextStartedActivityForResult ?: break
+            val asked = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+            when {
+                asked != null -> {
+                    println("allowed: ${asked.joinToString()}")
+                    shadowOf(top.application).grantPermissions(*asked)
+                    // Answered as the system's dialog answers: through the activity's permission result dispatch.
+                    val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size))
+                    val dispatch = Activity::class.java.declaredMethods.first { it.name == "dispatchRequestPermissionsResult" }
+                    compose.runOnUiThread { dispatch.apply { isAccessible = true }.invoke(top, next.requestCode, answer) }
+                }
+                next.intent.component?.packageName == BuildConfig.APPLICATION_ID -> open(next.intent)
+                else -> println("leaves the app: ${next.intent}")
+            }
+            repeat(10) { Thread.sleep(100); tick() }
+        }
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { print(it, 0) }
+        notifications().forEach { n ->
+            println("notification: ${shadowOf(n).contentTitle} · ${shadowOf(n).contentText}" +
+                n.actions.orEmpty().joinToString("") { " [${it.title}]" })
+        }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != toast }?.let { toast = it; println("toast: $it") }
         val view = activity?.window?.decorView ?: return
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -140,13 +223,14 @@ class StartApp {
         println("screen: ${png.absolutePath}")
     }
 
-    /** One line per node that says something: its texts, and [tap] / [field] where it takes them. */
+    /** One line per node that says something: its texts, a switch's [on] / [off], and [tap] / [field] where it takes them. */
     private fun print(node: SemanticsNode, depth: Int) {
         val c = node.config
         val words = listOfNotNull(
             c.getOrNull(SemanticsProperties.EditableText)?.let { "\"$it\"" },
             c.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
             c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")?.let { "($it)" },
+            c.getOrNull(SemanticsProperties.ToggleableState)?.let { "[${if (it == ToggleableState.On) "on" else "off"}]" },
             "[field]".takeIf { SemanticsActions.SetText in c },
             "[tap]".takeIf { SemanticsActions.OnClick in c },
         )
