@@ -7,6 +7,8 @@
  * {doctorUid, email, status: "active"}), "appointments" {providerUid, chamberIndex, chamberKey, date,
  * status pending|confirmed while live}, "chatThreads", "chatMessages" and "calls" as Talk.kt keeps
  * them, a pharmacy's "reviews" and its "aspects" for pharmacy_ratings.
+ * work_today's chamber rows read Appointments.kt's "providers" (chambers), "closedDays" and "hospitals", an
+ * approved "badges" row (a doctor before any chamber), a profile's photo and the doctor's "rxteam" (assistants).
  * Written here: "openOverrides" by shopId {open, until}, "chamberDays" by "uid|chamberIndex"
  * {closed, until}, "chamberNotices" by "uid|chamberKey|day" {kinds}, "absenceAnswers" by
  * "uid|chamberKey|date", "dayRanges" {kind, bizId, special, fromDay, toDay, note, open24, openAt,
@@ -89,9 +91,63 @@ internal fun StubServer.work() {
             .put("status", status).put("pausedUntil", until ?: JSONObject.NULL)
     }
 
+    /** Minutes after midnight of an "HH:mm" time, or null. */
+    fun minutes(hhmm: String) = hhmm.split(":").mapNotNull { it.toIntOrNull() }.takeIf { it.size == 2 }?.let { (h, m) -> h * 60 + m }
+
+    /** The chambers of [doctor] (a provider row, or an approved badge before any chamber) as My Work reads
+     *  them: today's state of each and, for the doctor, the setup left. */
+    fun chamberItem(doctor: String, access: String): JSONObject? {
+        val p = state.table("providers")[doctor]
+        if (p == null && state.table("badges")[doctor]?.optString("status") != "approved") return null
+        val today = dayOf(now())
+        val minute = Math.floorMod(now() + DHAKA, DAY) / 60_000
+        val weekday = Math.floorMod(today / DAY + 4, 7L).toInt() // 1970-01-01 was a Thursday
+        val chambers = objs(p?.optJSONArray("chambers"))
+        val rows = chambers.mapIndexed { i, ch ->
+            val key = chamberKey(ch)
+            val day = chamberDays["$doctor|$i"]
+            val until = day?.optLong("until") ?: 0L
+            val closed = day?.optBoolean("closed") == true && until == 0L || state.table("closedDays").containsKey("$doctor|$key|$today")
+            val paused = day?.optBoolean("closed") == true && until > now()
+            val start = minutes(ch.optString("start")) ?: 0
+            val status = when {
+                closed -> "closed"
+                paused -> "paused"
+                minute < start -> "later"
+                minute >= (minutes(ch.optString("end")) ?: 24 * 60) -> "done"
+                else -> "open"
+            }
+            val place = state.table("hospitals")[ch.optString("hospitalId")]
+            JSONObject().put("chamberIndex", i).put("chamberKey", key)
+                .put("name", place?.optString("nameEn") ?: ch.optString("placeName").ifBlank { ch.optString("hospitalName") })
+                .put("nameBn", place?.optString("nameBn").orEmpty()).put("status", status).put("closedToday", closed)
+                .put("sitsToday", (listOf(ch) + objs(ch.optJSONArray("times"))).any { t ->
+                    t.optJSONArray("days")?.let { d -> (0 until d.length()).any { d.optInt(it) == weekday } } == true })
+                .put("pausedUntil", if (paused) until else JSONObject.NULL).put("opensAt", today - DHAKA + start * 60_000L)
+                .put("notices", notices["$doctor|$key|$today"]?.optJSONArray("kinds") ?: JSONArray())
+        }
+        val some = chambers.isNotEmpty()
+        val setup = if (access != "owner") emptyList() else listOf(
+            "chamber" to some,
+            "fee" to (some && chambers.all { it.optString("fee").isNotBlank() || it.optBoolean("noFee") }),
+            "hours" to (some && chambers.all { (it.optJSONArray("days")?.length() ?: 0) > 0 && it.optString("start").isNotBlank() }),
+            "photo" to (state.users[doctor]?.profile?.has("photo") == true),
+        )
+        return JSONObject().put("kind", "chamber").put("id", doctor).put("name", p?.optString("name").orEmpty()).put("role", access)
+            .put("chambers", JSONArray(rows))
+            .put("setup", JSONArray(setup.map { (k, done) -> JSONObject().put("key", k).put("done", done) }))
+            .put("counts", JSONObject().put("requests", state.table("appointments").values.count {
+                it.optString("providerUid") == doctor && it.optString("status") == "pending" }))
+    }
+
     action("work_today") { c ->
         val uid = c.user().uid
         val items = JSONArray()
+        chamberItem(uid, "owner")?.let(items::put)
+        // The chambers the caller assists at, as the doctor's rx team or a chamber seat.
+        (state.table("rxteam").values.filter { it.optString("email") == c.user().email && it.optString("status") == "active" }.map { it.optString("doctorUid") } +
+            staff.values.filter { it.optString("uid") == uid && it.optString("kind") == "chamber" && it.optString("status") == "active" }.map { it.optString("bizId") })
+            .distinct().forEach { d -> chamberItem(d, "assistant")?.let(items::put) }
         mine("pharmacies", uid).forEach { items.put(shopItem("pharmacy", it, "owner")) }
         mine("labs", uid).forEach { items.put(shopItem("lab", it, "owner")) }
         mine("banks", uid).forEach { items.put(shopItem("bloodbank", it, "owner")) }

@@ -136,42 +136,16 @@ fun BizHeadContent(
     staffActive: Boolean = false,
     contactLabel: String? = null
 ) {
-    val cs = MaterialTheme.colorScheme
-    val role = biz.role
-    val block = WorkBlock(role, rows)
-    val units = block.units
-    val dims = HeadDims.now()
-    // Tells descendants that they sit in the head, and whether a prep action exists.
+    val block = WorkBlock(biz.role, rows)
+    // Tells descendants that they sit in the head, and whether a prep action exists. The fuller
+    // head draws the title, the state row and the settings gear.
     CompositionLocalProvider(LocalInHead provides true, LocalHeadGear provides (onStartPrep != null)) {
-        Column(
-            Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(dims.gap)
-        ) {
-            BizHeadTitle(
-                biz,
-                all,
-                onSwitch,
-                onRefresh,
-                onOpenSchedule?.let { open -> { open(biz.key) } },
-                onBizInfo,
-                freshIds = freshIds,
-                staffActive = staffActive,
-                contactLabel = contactLabel
-            )
-
-            // The order matters. View-only wins first. The progress bar shows only while nothing
-            // is loaded yet. Once units exist, a reload keeps the status line on screen instead of
-            // blanking it.
-            when {
-                state == "view" -> ViewOnlyState(biz, rows, now, finder)
-                loading && units.isEmpty() -> LinearProgressIndicator(Modifier.fillMaxWidth(), color = cs.primary)
-                else -> StatusLineSection(
-                    biz = biz, state = state, busyId = busyId,
-                    liveOpen = live,
-                    onChanged = onChanged
-                )
-            }
-        }
+        BizHeadContentLambda(
+            biz, all, onSwitch, onRefresh, onOpenSchedule?.let { open -> { open(biz.key) } },
+            onBizInfo?.let { info -> { _: MyBiz? -> info() } }, freshIds, staffActive, contactLabel, HeadDims.now(),
+            onStartPrep, rows, state, now, finder, biz.role, s, block, loading, block.units,
+            MaterialTheme.colorScheme, busyId, live, onChanged
+        )()
     }
 }
 
@@ -347,32 +321,5 @@ internal fun ViewOnlyState(biz: MyBiz, rows: List<WorkBiz>, now: Long, finder: S
         }
         // A blank state text draws no line at all.
         if (text.isNotBlank()) BizStateLine(StateWhy(tone, text), null, tag = "head_state_view")
-    }
-}
-
-/**
- * The business's state lines, one per unit by its role: a blood bank's head line, a shop's line
- * with its pause and edit verbs (offered in the "edit" state while the live desk allows it), or a
- * chamber's line with its live queue.
- */
-@Composable
-private fun StatusLineSection(
-    biz: MyBiz,
-    state: String,
-    busyId: String?,
-    liveOpen: Boolean,
-    onChanged: () -> Unit,
-    now: Long = System.currentTimeMillis(),
-) {
-    val summary = MyWork.summary.value
-    val vm: WorkViewModel = viewModel()
-    val units = WorkBlock(biz.role, MyBizList.rowsOf(biz, vm.ui.today(summary).items)).units
-    for (u in units) when (biz.role) {
-        "bloodbank" -> summary.bloodBanks.firstOrNull { it.id == u.id }?.let { BankHeadLine(it, units.size > 1, now) }
-        "pharmacy", "lab" -> ShopHeadLine(
-            u, ShopFacts.of(biz.role, u.id, summary), busy = busyId == u.id, now = now,
-            action = state == "edit" && WorkStatusApi.canPause(biz.role, liveOpen),
-        )
-        else -> ChamberHeadRow(u, com.garreto.blood.doctor.appointment.ChamberQueueNow.of(u.doctorUid, u.chamberKey), now, onChanged)
     }
 }
