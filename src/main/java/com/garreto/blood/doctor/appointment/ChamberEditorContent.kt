@@ -66,22 +66,22 @@ fun ChamberEditorContent(
                     onValueChange = {
                         onChange(c.copy(hospitalName = it.take(100)))
                     },
-                    label = { Text(tr("", "")) },
+                    label = { Text(tr("Chamber name", "চেম্বারের নাম")) },
                     placeholder = { Text("") },
                     modifier = Modifier.weight(1f),
                     singleLine = true,
                 )
-                TextButton(onRemove) { Text("") }
+                TextButton(onRemove) { Text(tr("Remove", "সরান")) }
             }
             // Searchable district picker.
             OutlinedButton(
                 onClick = { pickDistrict = true },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(if (c.district.isBlank()) tr("", "") else Districts.label(c.district)) }
+            ) { Text(if (c.district.isBlank()) tr("District", "জেলা") else Districts.label(c.district)) }
             OutlinedTextField(
                 value = c.address,
                 onValueChange = { onChange(c.copy(address = it.take(150))) },
-                label = { Text(tr("", "()")) },
+                label = { Text(tr("Address", "ঠিকানা")) },
                 placeholder = { Text("") },
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -116,8 +116,8 @@ fun ChamberEditorContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                TextButton(onChangeHospital) { Text("") }
-                TextButton(onRemove) { Text("") }
+                TextButton(onChangeHospital) { Text(tr("Change", "বদলান")) }
+                TextButton(onRemove) { Text(tr("Remove", "সরান")) }
             }
         }
         // Slots are edited in every mode and always go through withSlots rather than a plain copy.
