@@ -256,4 +256,5 @@ internal fun StubServer.communityActions() {
 private val TYPE_LABELS = mapOf(
     "doctor" to ("Doctor" to "ডাক্তার"), "nurse" to ("Nurse" to "নার্স"),
     "nutritionist" to ("Nutritionist" to "পুষ্টিবিদ"), "trainer" to ("Fitness trainer" to "ফিটনেস ট্রেইনার"),
+    "physio" to ("Physiotherapist" to "ফিজিওথেরাপিস্ট"), "psychologist" to ("Psychologist / counsellor" to "সাইকোলজিস্ট / কাউন্সেলর"),
 )
