@@ -7,6 +7,7 @@ import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.CareFilter
 import com.garreto.blood.doctor.Chamber
 import com.garreto.blood.doctor.Provider
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.runBlocking
 
 const val DAY = 86_400_000L
@@ -34,4 +35,15 @@ class ApptServer : StubServerRule() {
     fun find(uid: String): Provider = runBlocking { Appointments.providers("doctor", CareFilter()).single { it.uid == uid } }
 
     fun tomorrow() = Rules.todayUtcMidnight() + DAY
+
+    /** [uid] holds an approved badge of [type], as the admin leaves it. */
+    fun badge(uid: String, type: String = "doctor") {
+        server.state.table("badges")[uid] = org.json.JSONObject().put("type", type).put("system", "allopathy").put("status", "approved")
+    }
+
+    /** The signed-in patient books [p]'s first chamber for [date] with [note]; answers the booking id. */
+    fun book(p: Provider, date: Long, note: String = "Fever"): String = runBlocking {
+        bookAppointment(mutableStateOf(false), p, p.chambers[0], date, 0, mutableStateOf(note), mutableStateOf(""), false, mutableStateOf(null)) {}
+        Appointments.list().first { it.date == date }.id
+    }
 }

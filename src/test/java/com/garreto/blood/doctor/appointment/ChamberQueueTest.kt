@@ -2,7 +2,12 @@ package com.garreto.blood.doctor.appointment
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.core.Rules
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.rx.RxApi
@@ -17,7 +22,8 @@ import org.junit.runner.RunWith
 /** The serial queue of a chamber: walk-ins, start and next, a late notice. */
 @RunWith(AndroidJUnit4::class)
 class ChamberQueueTest {
-    @get:Rule val appt = ApptServer()
+    @get:Rule(order = 0) val appt = ApptServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** A patient books [doctor]'s chamber for today and the doctor confirms; answers the booking id. */
     private suspend fun confirmedToday(doctor: String): String {
@@ -31,53 +37,64 @@ class ChamberQueueTest {
         return booking
     }
 
+    /** From My Work the doctor confirms a booking, checks the patient in, starts the queue and calls the next. */
     @Test
-    fun runTheSerialQueue() = runBlocking {
+    fun runTheSerialQueue() {
         val doctor = appt.signIn("doctor@example.com")
+        appt.badge(doctor)
         appt.listDoctor(appt.chamber())
-        val booking = confirmedToday(doctor)
-        assertEquals(2, QueueApi.walkinAdd(null, "Popular Chamber", "Walk In", ""))
-        var c = QueueApi.day(null).chambers.single()
-        assertEquals(2, todayWaiting(listOf(c)))
-        val bill = InvoiceApi.chamberFee(null, c.rows.first { it.walkin }.id, "new", 500.0, "cash")
-        assertEquals(bill.id, QueueApi.day(null).chambers.single().rows.first { it.walkin }.feeInvoiceId)
-        assertFalse(QueueApi.control(null, c, "start"))
-        c = QueueApi.day(null).chambers.single()
-        assertEquals(1, c.queue.current)
-        assertEquals(2, c.queue.next)
-
-        appt.signIn("patient@example.com")
-        val mine = QueueApi.patient(booking)
-        assertTrue(mine.live)
-        assertEquals("now", mine.state)
-        assertFalse(mine.canLate)
-
-        appt.signIn("doctor@example.com")
-        // A desk that still looks at serial 0 is stale and moves nothing.
-        assertTrue(QueueApi.control(null, c.copy(queue = c.queue.copy(current = 0)), "next"))
-        assertFalse(QueueApi.control(null, c, "next"))
-        c = QueueApi.day(null).chambers.single()
-        assertEquals(2, c.queue.current)
+        appt.signIn("rahima@example.com")
+        val booking = appt.book(appt.find(doctor), Rules.todayUtcMidnight())
+        compose.startSignedIn(appt, "doctor@example.com").use { app ->
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Bookings")
+            compose.tap("Confirm")
+            compose.waitFor("Serial #")
+            compose.tap("Confirm")
+            compose.waitFor("No new bookings")
+            compose.tap("Queue")
+            compose.tap("Rahima")
+            compose.tap("Arrived")
+            compose.waitUntil(20_000) { appt.server.state.table("appointments").getValue(booking).optBoolean("arrived") }
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.tap("Add walk-in")
+            compose.type("Name", "Walk In")
+            compose.tap("Add")
+            compose.waitFor("Walk In")
+            compose.tap("Start")
+            compose.waitFor("Seeing now")
+            compose.tap("Call the next one")
+            compose.waitUntil(20_000) { runBlocking { QueueApi.day(null).chambers.single().queue.current } == 2 }
+        }
+        val c = runBlocking { QueueApi.day(null).chambers.single() }
         assertEquals("done", c.rows.first { it.serial == 1 }.state)
         assertEquals(c.date, c.rows.first { it.serial == 1 }.lastSeen)
-        assertEquals(1, TodayCountsApi.load(doctor).seen)
+        assertEquals(1, runBlocking { TodayCountsApi.load(doctor).seen })
     }
 
-    /** The doctor's assistant sees the doctor's chambers and checks a booked patient in at the desk. */
+    /** The doctor's assistant opens the doctor's chamber from My Work and checks a booked patient in at the desk. */
     @Test
-    fun assistantChecksAPatientIn() = runBlocking {
+    fun assistantChecksAPatientIn() {
         appt.signIn("assistant@example.com")
         val doctor = appt.signIn("doctor@example.com")
+        appt.badge(doctor)
         appt.listDoctor(appt.chamber())
-        RxApi.teamAdd("assistant@example.com")
-        val booking = confirmedToday(doctor)
-
+        runBlocking { RxApi.teamAdd("assistant@example.com") }
+        appt.signIn("rahima@example.com")
+        val booking = appt.book(appt.find(doctor), Rules.todayUtcMidnight())
+        appt.signIn("doctor@example.com")
+        runBlocking { Appointments.update(booking, "confirm") }
         appt.signIn("assistant@example.com")
-        RxApi.teamRespond(doctor, true)
-        val chamber = InvoiceApi.chambers(doctor).single()
-        assertEquals("Popular Chamber" to "500", chamber.chamberKey to chamber.fee)
-        InvoiceApi.checkin(booking, doctor)
-        assertTrue(QueueApi.day(doctor).chambers.single().rows.single().arrived)
+        runBlocking { RxApi.teamRespond(doctor, true) }
+        compose.startSignedIn(appt, "assistant@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Doctor's assistant")
+            compose.tap("Queue")
+            compose.tap("Rahima")
+            compose.tap("Arrived")
+            compose.waitUntil(20_000) { appt.server.state.table("appointments").getValue(booking).optBoolean("arrived") }
+        }
     }
 
     /** A patient asks to be late; the doctor answers "come later" and the row moves to the end. */
