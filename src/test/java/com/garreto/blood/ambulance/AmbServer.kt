@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
 import com.garreto.blood.signIn
@@ -51,7 +52,9 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     val app = startApp()
     chooseArea(district)
     signIn(server, email)
-    waitForIdle()
+    // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the first
+    // profile or closes. Going on before that leaves the form's dialog to open over the job and take its taps.
+    waitUntil(20_000) { has("Your Profile") || LoginGate.pending.value == null }
     if (has("Your Profile")) {
         type("Mobile", "01811000000")
         tap("Save")
