@@ -24,7 +24,7 @@ internal fun waiting(row: JSONObject) = row.optString("status") == "pending" || 
 
 /** A field as the page shows it: a photo as an image, an object field by field. */
 private fun detail(k: String, v: Any): String = when {
-    v is JSONObject -> v.keys().asSequence().joinToString(" · ") { detail(it, v.get(it)) }
+    v is JSONObject && v.length() > 0 -> v.keys().asSequence().joinToString(" · ") { detail(it, v.get(it)) }
     "$v".startsWith("data:image") -> "${esc(k)}: <img src=\"${esc(v)}\" height=80>"
     else -> esc("$k: ${"$v".take(100)}")
 }
