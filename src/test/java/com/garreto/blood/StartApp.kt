@@ -10,7 +10,6 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -52,17 +51,20 @@ import stubserver.StubServer
  * in-process, then the app under Robolectric on a phone-sized screen (LifoloApp, then MainActivity
  * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
  * writes target/screen.png and reads commands from standard input until quit or end of input:
- *   show | tap TEXT | type FIELD TEXT | back | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit
+ *   show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT
+ *   | reply TEXT: MESSAGE | quit
  * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
  * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
  * line starts with. Time passes as on a phone, also while the driver waits for a line. As a phone's system does,
  * push hands BloodMessagingService a payload, notification taps a posted notification (reply types into its
- * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed.
+ * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed; pick answers
+ * the photo picker with FILE (target/screen.png will do), gps gives the phone a fix. back goes to the top window.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+// At most 320dp wide: wider, a Compose AlertDialog holding a text field never goes idle under Robolectric (#8460).
+@Config(qualifiers = "w320dp-h891dp", shadows = [Gps::class])
 @OptIn(ExperimentalTestApi::class)
 class StartApp {
     // On a phone the app's coroutines resume on the main thread. The rule's default dispatcher is
@@ -84,6 +86,8 @@ class StartApp {
     }
     private var clock = System.nanoTime()
     private var toast: String? = null
+    /** The other app's screen (the photo picker) that waits to answer the app, and who asked. */
+    private var picker: Pair<Activity, Intent>? = null
 
     @Test
     fun run() {
@@ -126,7 +130,9 @@ class StartApp {
                         compose.type(field, quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart(), 5_000)
                         show()
                     }
-                    "back" -> { val top = activity as ComponentActivity; compose.runOnUiThread { top.onBackPressedDispatcher.onBackPressed() }; show() }
+                    "back" -> { compose.back(); show() }
+                    "pick" -> { val (top, asked) = picker!!; picker = null; pick(top, File(rest), asked); show() }
+                    "gps" -> { val (lat, lng) = rest.split(' ').map { it.toDouble() }; gps(lat, lng); show() }
                     "push" -> {
                         val data = Regex("(\\w+)=(.*?)(?=\\s+\\w+=|$)").findAll(rest).associate { it.groupValues[1] to it.groupValues[2] }
                         Robolectric.buildService(BloodMessagingService::class.java).create().get()
@@ -148,7 +154,7 @@ class StartApp {
                     }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit")
+                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit")
                 }
             } catch (e: ComposeTimeoutException) {
                 println("! nothing enabled on the screen answers \"$line\"")
@@ -206,7 +212,7 @@ class StartApp {
                     compose.runOnUiThread { dispatch.apply { isAccessible = true }.invoke(top, next.requestCode, answer) }
                 }
                 next.intent.component?.packageName == BuildConfig.APPLICATION_ID -> open(next.intent)
-                else -> println("leaves the app: ${next.intent}")
+                else -> { println("leaves the app: ${next.intent}"); if (next.requestCode >= 0) picker = top to next.intent }
             }
             repeat(10) { Thread.sleep(100); tick() }
         }

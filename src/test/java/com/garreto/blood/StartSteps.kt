@@ -1,7 +1,18 @@
 package com.garreto.blood
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.net.Uri
+import android.os.SystemClock
+import android.view.KeyEvent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -10,6 +21,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -18,6 +30,16 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.core.TitleCase
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import java.io.File
+import java.lang.reflect.Proxy
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
 
 /* The steps a user takes from the app's start, for the jobs' tests: the app launched as its icon launches it, a tap on
  * what a node shows or says of itself, typing into a field, the area picker and sign-in with the emailed code. */
@@ -66,8 +88,63 @@ fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val matcher = if (onAllNodes(shown and hasClickAction()).fetchSemanticsNodes().isNotEmpty()) shown and hasClickAction() else shown
     val node = onAllNodes(matcher)[topmost(matcher)!!]
     runCatching { node.performScrollTo() }
-    node.performClick()
+    // Words that take no click beside a checkbox or a switch: a finger ticks the box in their row.
+    val words = node.fetchSemanticsNode()
+    val box = if (SemanticsActions.OnClick in words.config) null else words.parent?.children.orEmpty().firstOrNull {
+        SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.top < words.boundsInRoot.bottom && it.boundsInRoot.bottom > words.boundsInRoot.top
+    }
+    (box?.let { b -> onNode(SemanticsMatcher("beside $text") { it.id == b.id }) } ?: node).performClick()
     waitForIdle()
+}
+
+/** The back key, to the top window: a dialog or a menu closes, else the screen on top goes back. */
+fun ComposeTestRule.back() {
+    val window = (onAllNodes(isRoot()).fetchSemanticsNodes().last().root as ViewRootForTest).view.rootView
+    runOnUiThread { listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { window.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+    waitForIdle()
+}
+
+/** Opens the app's own screen that it last asked the phone to start (the call screen), as the phone's system does. */
+fun openStarted(): ActivityScenario<Activity> =
+    ActivityScenario.launch(shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity)
+
+/** Answers the picker [activity] opened (the photo picker, [asked] by default its last) with [file], as a user picks it. */
+fun pick(activity: Activity, file: File, asked: Intent = shadowOf(activity).nextStartedActivityForResult.intent) =
+    shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+
+/** A small picture, as in the phone's gallery. */
+fun photo(): File = File.createTempFile("photo", ".png").apply {
+    outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** The phone's GPS gives the fix [lat], [lng] (5 m) through LocationServices' fused client, the app allowed to read it.
+ *  The test (or StartApp) names [Gps] among its shadows: `@Config(shadows = [Gps::class])`. */
+fun gps(lat: Double, lng: Double) {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>())
+        .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    Gps.fix = Location("gps").apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+}
+
+/** LocationServices' fused client as the phone's GPS answers it: a current or last location is [fix], what else is
+ *  asked (updates) is taken and does nothing. */
+@Implements(LocationServices::class)
+class Gps {
+    companion object {
+        var fix: Location? = null
+        private val client = Proxy.newProxyInstance(Gps::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, m, args ->
+            when {
+                m.name == "getCurrentLocation" || m.name == "getLastLocation" -> Tasks.forResult(fix)
+                m.returnType == Task::class.java -> Tasks.forResult(null)
+                else -> m.invoke(this, *args.orEmpty())
+            }
+        } as FusedLocationProviderClient
+
+        @Implementation @JvmStatic fun getFusedLocationProviderClient(context: Context) = client
+        @Implementation @JvmStatic fun getFusedLocationProviderClient(activity: Activity) = client
+        @Resetter @JvmStatic fun reset() { fix = null }
+    }
 }
 
 /** Types [value] into the field labelled [label] (or showing it), replacing what it held. */
