@@ -530,8 +530,9 @@ private fun ShopEditScreen(
     val freeOver = remember { mutableStateOf(form?.takeIf { it.freeDeliveryOver > 0 }?.freeDeliveryOver?.toString() ?: "") }
     val saleNote = remember { mutableStateOf(form?.discountNote ?: "") }
     val closed = remember { mutableStateOf(form?.closedDays?.toSet() ?: emptySet<Int>()) }
-    val fieldErr = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
-    val proposed = remember { mutableStateOf(existing != null) }
+    // The document photos and the terms tick of the fuller form.
+    val docs = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val agreed = remember { mutableStateOf(false) }
     // Which edge the time popup is picking: 0 none, 1 open, 2 close.
     val picker = remember { mutableIntStateOf(0) }
     val busy = remember { mutableStateOf(false) }
@@ -541,76 +542,11 @@ private fun ShopEditScreen(
         if (existing == null) "Open a pharmacy" else "Edit pharmacy",
         if (existing == null) "ফার্মেসি খুলুন" else "ফার্মেসি বদলান",
     ), onBack) }) { pad ->
-        Column(
-            Modifier.padding(pad).fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(),
-                label = { Text(tr("Pharmacy name", "ফার্মেসির নাম")) },
-                isError = "name" in fieldErr.value)
-            OutlinedTextField(licence.value, { licence.value = it }, Modifier.fillMaxWidth(),
-                label = { Text(tr("Licence no.", "লাইসেন্স নম্বর")) })
-            OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(),
-                label = { Text(tr("Phone", "ফোন")) },
-                isError = "phone" in fieldErr.value)
-            OutlinedTextField(address.value, { address.value = it }, Modifier.fillMaxWidth(),
-                label = { Text(tr("Address", "ঠিকানা")) })
-            QuickSwitch(tr("Open 24 hours", "২৪ ঘণ্টা খোলা"), null, open24.value,
-                { open24.value = it }, tag = "pharm_edit_open24")
-            if (!open24.value) {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp),
-                    verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedButton(onClick = { picker.intValue = 1 },
-                        modifier = Modifier.heightIn(min = 48.dp)) {
-                        Text(tr("Opens ", "খোলে ") + Weekdays.time(openAt.value))
-                    }
-                    OutlinedButton(onClick = { picker.intValue = 2 },
-                        modifier = Modifier.heightIn(min = 48.dp)) {
-                        Text(tr("Closes ", "বন্ধ ") + Weekdays.time(closeAt.value))
-                    }
-                }
-            }
-            QuickSwitch(tr("Home delivery", "হোম ডেলিভারি"), null, deliver.value,
-                { deliver.value = it }, tag = "pharm_edit_delivery")
-            ErrorText(err.value)
-            Button(onClick = {
-                fieldErr.value = buildMap {
-                    if (name.value.isBlank()) put("name", tr("Required", "আবশ্যক"))
-                    if (phone.value.isBlank()) put("phone", tr("Required", "আবশ্যক"))
-                }
-                if (fieldErr.value.isEmpty()) {
-                    busy.value = true; err.value = null
-                    scope.launch {
-                        try {
-                            val res = Pharmacies.save(
-                                name.value.trim(), licence.value.trim(), phone.value.trim(),
-                                district.value.orEmpty(), upazila.value, address.value.trim(),
-                                lat.value, lng.value,
-                                open24.value, openAt.value, closeAt.value,
-                                deliver.value, dNote.value.trim(),
-                                sale.value.toIntOrNull() ?: 0, closed.value.sorted(), emptyMap(),
-                                saleMin.value.toIntOrNull() ?: 0, freeOver.value.toIntOrNull() ?: 0,
-                                saleNote.value.trim(), adding,
-                            )
-                            val msg = CT.saved(
-                                res.optBoolean("changePending"), res.optBoolean("pending"),
-                                tr("Sent for approval. An admin will check the licence.",
-                                    "অনুমোদনের জন্য পাঠানো হয়েছে। অ্যাডমিন লাইসেন্স যাচাই করবেন।"),
-                            )
-                            // The message returned by the save is handed up for the panel to show
-                            // as info.
-                            onSaved(msg)
-                        } catch (e: Throwable) {
-                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                            err.value = e.userText()
-                        }
-                        busy.value = false
-                    }
-                }
-            }, enabled = !busy.value, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
-                ButtonContent(busy.value, tr("Save", "সেভ করুন"))
-            }
-        }
+        ShopEditScreenContent(
+            pad, existing, name, licence, phone, district, upazila, address, lat, lng, pinPlace,
+            deliver, dNote, open24, picker, openAt, closeAt, closed, sale, saleMin, freeOver, saleNote,
+            docs, agreed, err, busy, hasLocation, adding, scope, onSaved,
+        )
     }
     if (picker.intValue != 0) {
         val parts = (if (picker.intValue == 1) openAt.value else closeAt.value).split(":")

@@ -1,6 +1,8 @@
 package com.garreto.blood.pharmacy
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -100,6 +102,7 @@ private fun NearbyPharmacies(profile: Profile, buyMode: androidx.compose.runtime
     val detail = remember { mutableStateOf<Pharmacy?>(null) }
     val sendTo = remember { mutableStateOf<Pharmacy?>(null) }
     val sent = remember { mutableStateOf<RxSent?>(null) }
+    val rating = remember { mutableStateOf<Pharmacy?>(null) }
 
     val point = Listing.profilePoint(profile, district.value, upazilaId.value)
     val sorts = Listing.sortsFor(ListingType.PHARMACY)
@@ -151,7 +154,7 @@ private fun NearbyPharmacies(profile: Profile, buyMode: androidx.compose.runtime
     val sorted = Listing.sorted(shown, sort, { it.extras.distanceKm ?: it.km }, { pharmacyRating(it) }, { pharmacyOpen(it) })
     val called: (Pharmacy) -> Unit = { p -> scope.launch { runCatching { Pharmacies.called(p.id) } } }
     val startSend: (Pharmacy) -> Unit = { p -> rxSendGate({ detail.value = null }, { sendTo.value = p }) }
-    val cards = sorted.map { p -> pharmacyCard(p, { detail.value = p }, { startSend(p) }, { called(p) }, null) }
+    val cards = sorted.map { p -> pharmacyCard(p, { detail.value = p }, { startSend(p) }, { called(p) }, { rating.value = p }) }
 
     ListingList(
         { PharmacyListKtNearbyPharmacies4(active, sort, clearAll, query, district, upazilaId, buyMode, openNow, open24, delivery, draft)() },
@@ -190,13 +193,22 @@ private fun NearbyPharmacies(profile: Profile, buyMode: androidx.compose.runtime
         DraftAreaSheet(draft, district, upazilaId, showArea)
     }
     detail.value?.let { p ->
-        ListingDetail(pharmacyDetail(p, buyMode.value == "online", { startSend(p) }, { called(p) }, null, null), { detail.value = null })
+        ListingDetail(pharmacyDetail(p, buyMode.value == "online", { startSend(p) }, { called(p) }, { rating.value = p }, null), { detail.value = null })
     }
     sendTo.value?.let { p ->
         RxSendFlow(null, p, profile, { sendTo.value = null }, mode = buyMode.value, home = list.value?.lastHome, onSent = { s ->
             sendTo.value = null
             sent.value = s
         })
+    }
+    // A rating saved reloads the list, so the card and the detail show it.
+    rating.value?.let { p ->
+        PharmacyRatingDialog(p, { rating.value = null }) { aspects, comment ->
+            Pharmacies.rate(p.id, aspects, comment)
+            rating.value = null
+            detail.value = null
+            reload.intValue++
+        }
     }
     sent.value?.let { s ->
         RxSentDialog(s, {
@@ -205,4 +217,22 @@ private fun NearbyPharmacies(profile: Profile, buyMode: androidx.compose.runtime
             RxNav.openRx(s.rxId)
         }, { sent.value = null })
     }
+}
+
+/** Rates [p] per aspect with an optional comment; Submit waits for a behaviour rating. */
+@Composable
+private fun PharmacyRatingDialog(p: Pharmacy, onDismiss: () -> Unit, onSubmit: suspend (Map<String, Int>, String?) -> Unit) {
+    val scope = rememberCoroutineScope()
+    val shown = p.rateAspects.ifEmpty { RATE_ASPECTS }
+    val stars = remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    val comment = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val errorMsg = remember { mutableStateOf<String?>(null) }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(p.name) },
+        text = { RatingDialogContent(shown, stars, comment, errorMsg) },
+        confirmButton = { PharmacyRatingDialog3(scope, onSubmit, shown, busy, stars, comment, errorMsg) },
+        dismissButton = { TextButton(onDismiss) { Text(tr("Cancel", "বাতিল")) } },
+    )
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable     // submit button; enabled once a behaviour rating is set and nothing is in flight
-private fun PharmacyRatingDialog3(
+internal fun PharmacyRatingDialog3(
     scope: CoroutineScope,
-    onSubmit: (interest: Boolean, behaviour: Int, comment: String) -> Unit,
+    onSubmit: suspend (Map<String, Int>, String?) -> Unit,
     shown: List<String>,
     busy: MutableState<Boolean>,
     stars: MutableState<Map<String, Int>>,
@@ -17,7 +17,7 @@ private fun PharmacyRatingDialog3(
     errorMsg: MutableState<String?>,
 ) {
     TextButton(
-        onClick = { scope.launch { pharmacyRatingDialogSubmit(busy, onSubmit, stars, shown, comment, errorMsg) } },
+        onClick = { scope.launch { RatingSubmit(onSubmit, shown, comment, busy, stars, errorMsg) } },
         enabled = !busy.value && (stars.value["behaviour"] ?: 0) > 0,
-    ) { pharmacyRatingDialogLabel(busy) }
+    ) { RatingSubmitButton(busy) }
 }

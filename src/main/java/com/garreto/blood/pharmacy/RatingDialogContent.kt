@@ -4,10 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Star
-import androidx.compose.material.icons.outlined.StarOutline
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -22,7 +18,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 
 @Composable
-private fun RatingDialogContent(
+internal fun RatingDialogContent(
     shown: List<String>,
     stars: MutableState<Map<String, Int>>,
     comment: MutableState<String>,
@@ -58,20 +54,7 @@ private fun RatingDialogContent(
                 // clears a rating back to 0.
                 val current = stars.value[aspect] ?: 0
                 (1..5).forEach { v ->
-                    IconButton(onClick = { stars.value = stars.value + (aspect to v) }) {
-                        // Aspects with no entry in AspectStarLabels get null here, and the icon's
-                        // description falls back to the star number.
-                        val labels = AspectStarLabels[aspect]
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            // Stars up to and including the current rating are filled. For
-                            // example, a rating of 3 fills stars 1–3 and outlines 4–5.
-                            Icon(
-                                if (v <= current) Icons.Filled.Star else Icons.Outlined.StarOutline,
-                                contentDescription = labels?.let { tr(it.first, it.second) } ?: "$v",
-                            )
-                            AnchorStarLabel(v, labels)
-                        }
-                    }
+                    IconButton(onClick = { stars.value = stars.value + (aspect to v) }) { RatingStar(v, current, aspect)() }
                 }
             }
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.TimeoutCancellationException
 
-private suspend fun RatingSubmit(
+internal suspend fun RatingSubmit(
     onSubmit: suspend (Map<String, Int>, String?) -> Unit,
     shown: List<String>,
     comment: MutableState<String>,

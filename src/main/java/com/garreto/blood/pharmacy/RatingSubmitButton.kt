@@ -8,7 +8,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ButtonContent
 
 @Composable
-private fun RowScope.RatingSubmitButton(busy: MutableState<Boolean>) {
+internal fun RowScope.RatingSubmitButton(busy: MutableState<Boolean>) {
     // Reading busy.value here recomposes the button whenever a submit starts or ends.
     ButtonContent(
         busy.value,

@@ -168,7 +168,9 @@ fun ShopEditScreenContent(
                     // A thrown error is shown through errorMsg instead of escaping the coroutine;
                     // a null message clears the error text.
                     runCatching {
-                        if (adding) onSaved(name.value.trim())
+                        ShopEditSaveAction(busy, district.value!!, adding, name, licenseNo, phone, upazilaId, address, lat, lng,
+                            open24, openAt, closeAt, delivery, deliveryNote, discount, closedDays, docs, discountMin, freeOver,
+                            discountNote, { onSaved(it as String) }, errorMsg).save()
                     }.onFailure {
                         errorMsg.value = it.message
                     }
