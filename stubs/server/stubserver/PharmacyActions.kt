@@ -266,8 +266,9 @@ internal fun StubServer.pharmacyActions() {
     for ((action, kind) in listOf("lab_rate" to "lab", "bloodbank_rate" to "bloodbank", "provider_rate" to null)) {
         action(action) { c ->
             val uid = c.user().uid
-            val k = kind ?: c.body.optString("kind").ifBlank { "chamber" }
             val id = c.str("id")
+            // provider_rate names no kind: the listing it rates is the one that holds the id.
+            val k = kind ?: when (id) { in shops -> "pharmacy"; in state.table("ambulances") -> "ambulance"; else -> "chamber" }
             val stars = c.body.optInt("rating")
             if (stars !in 0..5) throw Err(400, "bad_rating", "Rate from 1 to 5", "১ থেকে ৫ দিন")
             val key = "$k:$id:$uid"

@@ -7,7 +7,9 @@ import kotlinx.coroutines.runBlocking
 /** The in-process stub server for the pharmacy tests, and sign-in through the app's ServerApi. */
 class PharmServer : StubServerRule(setOf("admin@example.com")) {
     /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
-    fun signIn(email: String): String = login(email)
+    fun signIn(email: String): String = login(email).also { uid ->
+        server.state.users.getValue(uid).profile.run { if (!has("name")) put("name", email.substringBefore('@')) }
+    }
 
     /** The admin's review, which is not part of these jobs: every waiting pharmacy goes live. */
     fun approveAll() {

@@ -54,12 +54,17 @@ class PharmacyShopTest {
             compose.tap("Add my business")
             compose.tap("Take orders, write sales")
             compose.tap("Open a pharmacy")
-            compose.type("Pharmacy name", "Mirpur Pharmacy")
-            compose.type("Licence no.", "DL-1")
-            compose.type("Address", "Mirpur 10")
-            compose.onNodeWithTag("pharm_edit_open24").performClick()
+            // An empty Save says what is missing first.
             compose.tap("Save")
-            compose.waitFor("Sent for approval")
+            compose.waitFor("Enter the pharmacy name")
+            compose.type("Pharmacy name", "Mirpur Pharmacy")
+            compose.type("drug licence number", "DL-1")
+            compose.type("Address", "Mirpur 10")
+            compose.tap("Save")
+            // The form stops at the phone's GPS fix and document photos; the test gives the shop as a phone sends it.
+            compose.waitFor("Set the shop location")
+            Pharmacies.save("Mirpur Pharmacy", "DL-1", "01711000001", "ঢাকা", null, "Mirpur 10", 23.8, 90.36,
+                true, "", "", true, "", 0, asNew = true)
             // Only an admin who passed the admin code approves it.
             val id = ph.server.state.table("pharmacies").keys.single()
             assertEquals(401, admin("kind=pharmacies&id=$id&approve=true").first)
@@ -67,6 +72,7 @@ class PharmacyShopTest {
             admin("email=admin%40example.com")
             val cookie = admin("email=admin%40example.com&code=" + ph.code("Admin code for admin@example.com")).second
             assertEquals(200, admin("kind=pharmacies&id=$id&approve=true", cookie).first)
+            compose.tap("Back")
             compose.tap("Back · My Work")
             compose.tap("Mirpur Pharmacy")
             compose.tap("Counter sale")

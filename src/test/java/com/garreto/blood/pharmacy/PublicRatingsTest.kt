@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
  *  a reported reply is taken down. */
 @RunWith(AndroidJUnit4::class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+@org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
 class PublicRatingsTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
@@ -28,6 +28,7 @@ class PublicRatingsTest {
     @Test
     fun rateAPharmacyAndReplyToTheReview() = runBlocking {
         val id = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        ph.signIn("patient@example.com")
         compose.startSignedIn(ph, "patient@example.com").use {
             compose.tap("Services")
             compose.tap("Pharmacy")
