@@ -56,6 +56,7 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     // profile or closes. Going on before that leaves the form's dialog to open over the job and take its taps.
     waitUntil(20_000) { has("Your Profile") || LoginGate.pending.value == null }
     if (has("Your Profile")) {
+        type("Your Name", email.substringBefore('@').replaceFirstChar { it.uppercase() })
         type("Mobile", "01811000000")
         tap("Save")
         waitUntil(20_000) { !has("Your Profile") }

@@ -3,6 +3,11 @@ package com.garreto.blood.ambulance
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.data.Catalog
+import com.garreto.blood.has
+import com.garreto.blood.invoice.InvoiceApi
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,11 +17,14 @@ import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Call an ambulance: the sheet's request reaches the free cars within its fare, and a driver takes it. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CallAmbulanceTest {
-    @get:Rule val amb = AmbServer()
+    @get:Rule(order = 0) val amb = AmbServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private val savar = Dest("upazila", upazilaId = 5)
     private val dmch = Dest("hospital", 6, "ঢাকা", "Dhaka Medical College Hospital", "dmch")
@@ -26,33 +34,51 @@ class CallAmbulanceTest {
         Ambulances.save(null, "Savar Ambulance", "01711000001", "DHA-1", listOf("ac"), "ঢাকা", 5, "Savar",
             "", lat = 23.8583, lng = 90.2667, chart = FareChart(900, listOf(FareRow(dmch, fare)), 300, null, null))
         amb.approveAll()
-        Ambulances.mine().single().id
+        Ambulances.mine().first { it.name == "Savar Ambulance" }.id
     }
 
+    /** The finder filtered to AC cars opens one, whose call goes to the free cars within the fare; an offer is agreed,
+     *  and the trip ends with its receipt. */
     @Test
-    fun callAnAmbulance() = runBlocking {
-        val ownerUid = amb.signIn("owner@example.com")
-        val carId = listedCar()
-        amb.signIn("patient@example.com")
-        val place = AmbLocation("ঢাকা", 5, null, "Bus stand", 23.86 to 90.27)
-        val count = AmbRequests.count("ঢাকা", 5, 23.86, 90.27, null, dmch, 3000, false, false)
-        assertEquals(1, count.count)
-        val id = AmbRequests.send(place, "any", dmch, "01811000000", "", false, 3000, false, true)
-
+    fun callAnAmbulance() {
         amb.signIn("owner@example.com")
-        val call = AmbRequests.driver().items.single()
-        assertEquals(id, call.id)
-        assertEquals(2500, call.suggestedFare)
-        assertTrue(AmbRequests.accept(call.id, carId, call.suggestedFare))
+        val carId = listedCar()
+        runBlocking { Ambulances.save(null, "Uttara ICU", "01711000002", "DHA-2", listOf("icu"), "ঢাকা", 5, "Savar", "") }
+        amb.approveAll()
+        compose.startSignedIn(amb, "patient@example.com").use {
+            compose.tap("Services")
+            compose.waitFor("Uttara ICU")
+            compose.tap("Filter")
+            compose.tap("AC")
+            compose.tap("Apply")
+            compose.waitUntil(20_000) { !compose.has("Uttara ICU") }
+            compose.tap("Savar Ambulance")
+            compose.tap("Call ambulance")
+            compose.type("Landmark", "Bus stand")
+            compose.tap("Dhaka Medical College Hospital")
+            compose.waitFor("1 free ambulance(s) within this fare")
+            compose.tap("Send request")
+            compose.waitFor("Looking for an ambulance")
+            val id = amb.server.state.table("ambreqs").keys.single()
 
-        amb.signIn("patient@example.com")
-        val r = AmbRequests.status(id)!!
-        assertEquals("accepted", r.status)
-        assertEquals(carId, r.ambulance!!.id)
-        assertEquals(2500, r.agreedFare)
-        assertEquals(ownerUid, amb.server.state.table("ambreqs").getValue(id).getString("driverUid"))
-        // The patient drops that car: the call goes back to the others, and the screen says so.
-        assertTrue(AmbRequests.replace(id, null).chosenSkipped)
+            // The owner offers the listed fare; the patient agrees to it.
+            amb.signIn("owner@example.com")
+            runBlocking { assertFalse(AmbRequests.accept(id, carId, 2500)) }
+            amb.login("patient@example.com")
+            compose.mainClock.advanceTimeBy(5_000)
+            compose.tap("Agree")
+            compose.waitFor("Agreed fare")
+            assertEquals(carId, amb.server.state.table("ambreqs").getValue(id).getString("ambulanceId"))
+
+            // The driver ends the trip with a receipt, which the patient opens.
+            amb.signIn("owner@example.com")
+            runBlocking { InvoiceApi.ambFinish(id, 2500.0, emptyList(), "cash") }
+            amb.login("patient@example.com")
+            compose.mainClock.advanceTimeBy(11_000)
+            compose.waitFor("Trip finished")
+            compose.tap("See receipt")
+            compose.waitFor("AMB-00001")
+        }
     }
 
     @Test

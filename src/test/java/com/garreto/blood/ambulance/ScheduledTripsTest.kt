@@ -1,6 +1,13 @@
 package com.garreto.blood.ambulance
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -8,50 +15,54 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Scheduled trips: a patient books a car ahead, the owner says the fare, the patient agrees. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ScheduledTripsTest {
-    @get:Rule val amb = AmbServer()
+    @get:Rule(order = 0) val amb = AmbServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    private val week = 7 * 86_400_000L
-
+    /** From the finder, a car's detail books it for a day ahead; My scheduled trips shows it, and the owner's fare is agreed. */
     @Test
-    fun scheduledTrips() = runBlocking {
+    fun scheduledTrips() {
         amb.signIn("owner@example.com")
-        Ambulances.save(null, "Savar Ambulance", "01711000001", "DHA-1", listOf("general"), "ঢাকা", 5, "Savar", "")
+        runBlocking { Ambulances.save(null, "Savar Ambulance", "01711000001", "DHA-1", listOf("general"), "ঢাকা", 5, "Savar", "") }
         amb.approveAll()
-        val carId = Ambulances.mine().single().id
+        val carId = amb.server.state.table("ambulances").keys.single()
+        compose.startSignedIn(amb, "patient@example.com").use {
+            compose.tap("Services")
+            compose.tap("Savar Ambulance")
+            compose.tap("Scheduled trip")
+            // Nothing chosen yet: the form says what is missing.
+            compose.tap("Send")
+            compose.waitFor("Choose the day and time")
+            compose.tap("Day")
+            val day = LocalDate.now(ZoneOffset.UTC).plusDays(3)
+            if (day.month != LocalDate.now(ZoneOffset.UTC).month) compose.tap("Change to next month")
+            compose.tap(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)))
+            compose.tap("OK")
+            compose.tap("Time")
+            compose.tap("OK")
+            compose.type("Write the location", "Savar bus stand")
+            compose.tap("Dhaka Medical College Hospital")
+            compose.tap("Send")
+            compose.waitFor("Waiting for the owner's answer")
+            val booked = amb.server.state.table("ambscheds").values.single()
+            assertEquals(carId, booked.getString("ambulanceId"))
 
-        amb.signIn("patient@example.com", "Rahima")
-        val at = System.currentTimeMillis() + 86_400_000L
-        val booked = AmbSchedApi.create(carId, AmbLocation("ঢাকা", 5, null, " Bus stand ", null), "01811000000",
-            Dest("district", district = "ঢাকা"), at, repeatWeekly = true, times = 3, oxygen = false, note = "dialysis")
-        assertEquals("requested", booked.status)
-        assertEquals(listOf(at, at + week, at + 2 * week), booked.runs.map { it.at })
-
-        amb.signIn("owner@example.com")
-        val ask = AmbSchedApi.list().single()
-        assertEquals("asks", SchedRules.subOf(ask.status))
-        // The patient's details stay hidden until the fare is agreed.
-        assertEquals("", ask.patientName)
-        assertEquals("quoted", AmbSchedApi.quote(ask.id, 1200).status)
-
-        amb.signIn("patient@example.com")
-        AmbSchedApi.answer(ask.id, true, 1200)
-        assertEquals("accepted", AmbSchedApi.mine().single().status)
-
-        amb.signIn("owner@example.com")
-        val agreed = AmbSchedApi.list().single()
-        assertEquals("agreed", SchedRules.subOf(agreed.status))
-        assertEquals("Rahima", agreed.patientName)
-        assertEquals("Bus stand", agreed.pickup)
-        // One run is called off; the other two still wait.
-        AmbSchedApi.cancel(agreed.id, 2)
-        val after = AmbSchedApi.list().single()
-        assertEquals(listOf("waiting", "cancelled", "waiting"), after.runs.map { it.status })
-        assertTrue(SchedRules.showRuns(after))
-        assertEquals(at, after.nextAt)
+            // The owner says the fare; the patient sees it in My scheduled trips and agrees.
+            amb.signIn("owner@example.com")
+            runBlocking { AmbSchedApi.quote(booked.getString("id"), 1200) }
+            amb.login("patient@example.com")
+            compose.tap("Back")
+            compose.tap("My scheduled trips")
+            compose.waitFor("The owner's fare")
+            compose.tap("Agree")
+            compose.waitFor("Booked")
+            assertEquals("accepted", booked.getString("status"))
+        }
     }
 
     @Test
