@@ -126,10 +126,12 @@ internal fun BusinessPane(
                 counts = pulse,
                 at = target,
                 fit = fit(target),
-                pane = { k, f, m ->
+                pane = { k, _, m ->
                     Column(m) {
-                        contentSlot(k.main ?: "", tabs.find { it.key == k.sub }, k)
-                        pane(k, f, Modifier)
+                        WorkFramePane(k, fit, { key, _ ->
+                            contentSlot(key.main ?: "", tabs.find { it.key == key.sub }, key)
+                            pane(key, fit(key), Modifier)
+                        }, { navigate(it.text()) })
                     }
                 },
             )

@@ -1,9 +1,23 @@
 package com.garreto.blood.blood
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.chooseArea
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.BloodRequest
+import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.data.RequestRepository
+import com.garreto.blood.core.tr
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -11,68 +25,106 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** Blood banks and their camps: the owner's listing, stock and low marks, offers on requests, camps. */
+/** Blood banks from the app's start: the owner's stock, offers on requests and camps; a patient finds a bank and calls it. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BloodBankTest {
-    @get:Rule val blood = BloodServer()
+    @get:Rule(order = 0) val blood = BloodServer()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
 
+    private val cox = Districts.ALL.single { it.en == "Coxsbazar" }
     private val day = 86_400_000L
+    private fun t(en: String) = tr(en, en)
 
-    /** The signed-in owner lists a bank; answers it as the owner's own list holds it. */
-    private suspend fun listed(name: String, kind: String): BloodBank {
-        BloodBanks.save(BloodBank("", name, kind, "01711000004", "Dhaka", null, "Shantinagar", true, "", "", true,
-            listOf("whole_blood"), licenseNo = "L-12"))
-        return BloodBanks.mine().single { it.name == name }
+    /** Karim's bank in Cox's Bazar, listed by its owner (its form wants photos) and approved by the admin; answers its id. */
+    private fun listedBank(): String {
+        blood.signIn("bank@example.com", JSONObject().put("name", "Karim").put("phone", "01711000004"))
+        runBlocking {
+            BloodBanks.save(BloodBank("", "Sadar Blood Bank", "private", "01711000004", cox.bn, null, "Hospital Road", true, "", "", true,
+                listOf("whole_blood"), licenseNo = "L-12"))
+        }
+        return blood.table("banks").values.single().put("status", "approved").getString("id")
+    }
+
+    /** Mina's open B+ request in Cox's Bazar; answers its id. */
+    private fun minasRequest(): String {
+        blood.signIn("mina@example.com", JSONObject().put("name", "Mina").put("phone", "01711000001"))
+        return runBlocking {
+            RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "B+", bags = 2, hospital = "Sadar Hospital",
+                placeName = cox.bn, lat = cox.lat, lng = cox.lng, neededByMillis = Rules.todayUtcMidnight() + 2 * day), "01711000001")
+        }
     }
 
     @Test
-    fun bankStockAndOffers() = runBlocking {
-        blood.signIn("bank@example.com", JSONObject().put("name", "Rahim"))
-        val bank = listed("Quantum Blood Bank", "private")
-        BankCounts.setMarks(bank.id, mapOf("O+" to 5))
-        val extras = BankCounts.save(bank.id, emptyMap(), mapOf("O+" to 4, "A+" to 10))!!
-        assertEquals("low", extras.stock["O+"])
-        assertEquals("have", extras.stock["A+"])
-        assertEquals("4", StockLogApi.page(bank.id, null).items.single().changes["O+"])
+    fun theOwnerKeepsStockOffersAndHoldsACamp() {
+        val bank = listedBank()
+        val request = minasRequest()
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            compose.signIn(blood, "bank@example.com")
+            compose.tap("Save")
+            compose.tap(t("My Work"))
+            compose.tap("Sadar Blood Bank")
+            // Four bags of B+: the stock says the bank has it.
+            compose.waitFor(CountText.fieldLabel("B+"))
+            compose.onNode(hasContentDescription(CountText.fieldLabel("B+")) and hasSetTextAction()).performTextReplacement("4")
 
-        // A patient finds the bank by blood group and calls it, then posts a request.
-        blood.signIn("mina@example.com", JSONObject().put("name", "Mina"))
-        blood.server.state.table("banks").getValue(bank.id).put("stockUpdatedAt", System.currentTimeMillis() - 3 * day)
-        val found = BloodBanks.near("Dhaka", null, false, group = "O+").single()
-        assertEquals(bank.id, found.id)
-        assertTrue(found.extras.stockStale()) // not updated for over two days
-        callBloodBank(found)
-        val reqId = RequestRepository.create(BloodRequest(requesterName = "Mina", patientGroup = "O+", hospital = "DMCH",
-            placeName = "Dhaka", lat = 23.7, lng = 90.4, neededByMillis = Rules.todayUtcMidnight() + day), "01711000001")
+            compose.tap(t("Save stock"))
+            compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optJSONObject("stock")?.optString("B+") == "have" }
 
-        // The bank says it has the blood; the patient sees the answer.
+            // The bank tells Mina it has her blood.
+            compose.tap(t("Blood requests"))
+            compose.tap("Sadar Hospital")
+            compose.tap(t("We have it"))
+            compose.waitUntil(20_000) { blood.table("bankOffers")["$bank|$request"]?.optString("kind") == "have" }
+            compose.tap(t("Back"))
+
+            // A camp: the place is required.
+            compose.tap(t("Camps"))
+            compose.tap(t("New camp"))
+            compose.tap("Save")
+            compose.waitFor(CampText.noPlace())
+            compose.type(CampText.place(), "Laboni Point")
+            compose.tap("B+")
+            compose.tap("Save")
+            compose.waitFor("Laboni Point")
+        }
+        val camp = blood.table("camps").values.single()
+        assertEquals(bank, camp.getString("bankId"))
+        assertEquals("[\"B+\"]", camp.getJSONArray("groups").toString())
+    }
+
+    @Test
+    fun aPatientFindsABankAndCallsIt() {
+        val bank = listedBank()
+        runBlocking { BankCounts.save(bank, emptyMap(), mapOf("B+" to 4)) }
+        val request = minasRequest()
         blood.signIn("bank@example.com")
-        val asked = BankOffersApi.near(bank.id).single { it.r.id == reqId }
-        assertEquals("low", asked.stock)
-        assertEquals("have", bankRequestDetailOfferSuspend(bank.id, asked.r, asked, false).answered)
-        val stats = BloodBanks.stats().getJSONArray("items").getJSONObject(0)
-        assertEquals(1, stats.getInt("calls"))
-        assertEquals(1, stats.getInt("offers"))
-        blood.signIn("mina@example.com")
-        assertEquals("Quantum Blood Bank", BankOffersApi.ofRequest(reqId).single().name)
-    }
-
-    @Test
-    fun campsMineAndNear() = runBlocking {
-        blood.signIn("club@example.com", JSONObject().put("name", "Sandhani"))
-        val club = listed("Sandhani Club", "org")
-        val camp = CampsApi.save(null, club.id, Rules.todayUtcMidnight() + 2 * day, "09:00", "14:00",
-            "TSC, Dhaka University", "Dhaka", null, listOf("O+", "A+"), "")
-        // Groups keep the app's own order.
-        assertEquals(listOf("A+", "O+"), camp.groups)
-        assertEquals(camp.id, CampsApi.mine(club.id).first.single().id)
-
-        blood.signIn("rafi@example.com", JSONObject().put("name", "Rafi").put("bloodGroup", "O+"))
-        val near = CampsApi.near(23.73, 90.39).single()
-        assertEquals("Sandhani Club", near.bankName)
-        assertTrue(CampsApi.going(near.id, true))
-        blood.signIn("club@example.com")
-        assertEquals(1, CampsApi.mine(club.id).first.single().goingCount)
+        runBlocking { BankOffersApi.offer(bank, request) }
+        blood.table("banks").getValue(bank).put("stockUpdatedAt", System.currentTimeMillis() - 3 * day)
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            compose.signIn(blood, "mina@example.com")
+            compose.tap("Save")
+            // The bank's page from the Services tab, and a call to it.
+            compose.tap(t("Services"))
+            compose.tap(t("Blood bank"))
+            compose.tap("Sadar Blood Bank")
+            compose.tap(t("Call"))
+            compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 1 }
+            // Mina's own request shows the bank's answer, with its call.
+            compose.tap(t("Back"))
+            compose.tap(t("Home"))
+            compose.tap("Sadar Hospital")
+            compose.waitFor(t("Got blood, close"))
+            compose.tap(t("Call"))
+            compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 2 }
+        }
+        assertTrue(runBlocking { BloodBanks.near(cox.bn, null, false, group = "B+") }.single().extras.stockStale())
     }
 }
