@@ -216,7 +216,7 @@ internal fun StubServer.money() {
             try {
                 out.put("payRequest", newPayFor(c, inv, "ambulance_fare"))
             } catch (e: Err) {
-                out.put("payRequestError", e.code)
+                out.put("payRequestError", if (c.body.optString("lang") == "bn") e.bn else e.en)
             }
         }
         out

@@ -269,33 +269,28 @@ fun ExpenseDialog(
     // Keeps a retried save from adding the same expense twice.
     val opKey = remember { UUID.randomUUID().toString() }
     // With no cars this stays null, which keeps the save button disabled.
-    var carId by remember { mutableStateOf(cars.firstOrNull()?.id) }
-    var kind by remember { mutableStateOf("fuel") }
-    var amount by remember { mutableStateOf("") }
-    // Null means the default day. It is sent as null, and the button shows defaultDay.
-    var day by remember { mutableStateOf<String?>(null) }
-    var picking by remember { mutableStateOf(false) }
-    var note by remember { mutableStateOf("") }
+    val carState = remember { mutableStateOf(cars.firstOrNull()?.id) }
+    var carId by carState
+    val kindState = remember { mutableStateOf("fuel") }
+    var kind by kindState
+    val amountState = remember { mutableStateOf("") }
+    var amount by amountState
+    // Null means today, the default day. It is sent as null.
+    val dayState = remember { mutableStateOf<String?>(null) }
+    var day by dayState
+    val pickingState = remember { mutableStateOf(false) }
+    var picking by pickingState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
     var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val defaultDay = AmbExpenseApi.dhakaDay(1)
 
     FormDialog(
         ExpenseText.add(),
         { if (!busy) onDismiss() },
-        {
-            cars.forEach { car ->
-                TextButton({ carId = car.id }, Modifier, carId != car.id) {
-                    Text(carLabel(car) ?: car.id)
-                }
-            }
-            OutlinedTextField(amount, { amount = it }, modifier = Modifier.fillMaxWidth())
-            TextButton({ picking = true }) {
-                Text(day ?: defaultDay)
-            }
-            OutlinedTextField(note, { note = it }, modifier = Modifier.fillMaxWidth())
-            if (error != null) Text(error.orEmpty())
-        },
+        ExpenseFormContent(cars, carState, kindState, amountState, errorState, defaultDay, dayState, pickingState, noteState),
         {
             val enabled = !busy && carId != null
             TextButton(

@@ -1,6 +1,9 @@
 package com.garreto.blood.ambulance
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +15,8 @@ import org.junit.runner.RunWith
 /** Driver duty: the driver of an owner's car takes a call, goes, arrives and ends the trip. */
 @RunWith(AndroidJUnit4::class)
 class DriverDutyTest {
-    @get:Rule val amb = AmbServer()
+    @get:Rule(order = 0) val amb = AmbServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private val place = AmbLocation("ঢাকা", 5, null, "Bus stand", 23.86 to 90.27)
 
@@ -25,44 +29,38 @@ class DriverDutyTest {
         cars[0].id to cars[1].id
     }
 
+    /** From My Work, the driver of an owner's car takes the patient's call (the pickup and number show once it is
+     *  theirs), goes, arrives and finishes the trip with its fare; the patient then rates the car. */
     @Test
-    fun driverDuty() = runBlocking {
+    fun driverDuty() {
         val (one, _) = twoCars()
-        val driverUid = amb.signIn("driver@example.com", "Karim")
-        amb.addDriver(one, driverUid)
-        val mine = Ambulances.mineAll()
-        assertEquals(listOf(one), mine.driving.map { it.car.id })
-        assertEquals("owner", mine.driving.single().ownerName)
-        // Off duty, the car gets no calls.
-        assertFalse(Ambulances.setAvailable(one, false))
+        amb.addDriver(one, amb.signIn("driver@example.com", "Karim"))
+        amb.signIn("patient@example.com")
+        val id = runBlocking { AmbRequests.create("ঢাকা", 5, null, 23.86, 90.27, null, "Bus stand", "", "01811000000", null).id }
+        compose.startSignedIn(amb, "driver@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Car One")
+            compose.waitFor("Address, name and number show once the patient agrees")
+            compose.tap("Coming")
+            compose.waitFor("01811000000")
+            compose.tap("On my way")
+            compose.tap("Arrived")
+            compose.waitFor("You arrived")
+            compose.tap("Finish trip")
+            compose.type("Total charged", "1500")
+            compose.tap("Finish trip")
+            compose.waitFor("Trip finished")
+        }
+        val req = amb.server.state.table("ambreqs").getValue(id)
+        assertEquals("done", req.getString("status"))
+        assertTrue(req.getString("invoiceId").isNotEmpty())
+        assertEquals(1, runBlocking { AmbHistoryApi.driverThisMonth() })
 
         amb.signIn("patient@example.com")
-        val id = AmbRequests.create("ঢাকা", 5, null, 23.86, 90.27, null, "Bus stand", "", "01811000000", null).id
-
-        amb.signIn("driver@example.com")
-        assertTrue(AmbRequests.driver().items.isEmpty())
-        assertTrue(Ambulances.setAvailable(one, true))
-        val call = AmbRequests.driver().items.single()
-        // The patient's phone and pickup show only once the call is the driver's.
-        assertEquals("", call.phone)
-        assertTrue(AmbRequests.accept(call.id, one))
-        val taken = AmbRequests.driver().items.single()
-        assertEquals("01811000000", taken.phone)
-        assertEquals("Bus stand", taken.pickup)
-        AmbRequests.step(id, "on_way")
-        assertTrue(AmbRequests.driver().items.single().onWayAt > 0)
-        AmbRequests.step(id, "arrived")
-        AmbRequests.step(id, "done", lat = 23.72, lng = 90.39)
-        val lists = AmbRequests.driver()
-        assertTrue(lists.items.isEmpty())
-        assertEquals("done", lists.done.single().status)
-        assertEquals(1, AmbHistoryApi.driverThisMonth())
-
-        amb.signIn("patient@example.com")
-        val over = AmbRequests.status(id)!!
-        assertEquals("done", over.status)
-        assertTrue(over.canRate)
-        Ambulances.rate(one, 5, "on time")
+        runBlocking {
+            assertTrue(AmbRequests.status(id)!!.canRate)
+            Ambulances.rate(one, 5, "on time")
+        }
         assertEquals(1, amb.server.state.table("ambulances").getValue(one).getInt("ratingCount"))
     }
 

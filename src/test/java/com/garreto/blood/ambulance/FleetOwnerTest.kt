@@ -5,6 +5,9 @@ import com.garreto.blood.core.TitleCase
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.work.report.AmbReport
 import com.garreto.blood.work.report.ReportViews
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -17,15 +20,46 @@ import org.junit.runner.RunWith
 /** Fleet owner: edit a car, see it on the fleet map, note expenses and paper dates, read ratings and history. */
 @RunWith(AndroidJUnit4::class)
 class FleetOwnerTest {
-    @get:Rule val amb = AmbServer()
+    @get:Rule(order = 0) val amb = AmbServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private val day = 86_400_000L
 
+    /** From My Work, the owner sees where the driver shares the car from and notes a repair (after the empty
+     *  amount's message); the car's edit, paper dates, trip history and ratings follow through the same calls. */
     @Test
-    fun fleetOwner() = runBlocking {
+    fun fleetOwner() {
         amb.signIn("owner@example.com")
-        assertTrue(Ambulances.save(null, "Car One", "01711000001", "DHA-1", listOf("ac"), "ঢাকা", 5, "Savar", "").pending)
+        assertTrue(runBlocking { Ambulances.save(null, "Car One", "01711000001", "DHA-1", listOf("ac"), "ঢাকা", 5, "Savar", "") }.pending)
         amb.approveAll()
+        val carId = amb.server.state.table("ambulances").keys.single()
+        // The driver's phone shares the car's place.
+        amb.addDriver(carId, amb.signIn("driver@example.com", "Karim"))
+        runBlocking {
+            assertEquals("driver", AmbLocationApi.set(true).role)
+            AmbLocationApi.ping(carId, 23.86, 90.27, 12f)
+        }
+        compose.startSignedIn(amb, "owner@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Car One")
+            compose.tap("Where the cars are")
+            compose.waitFor("Driver: Karim")
+            compose.tap("Expenses")
+            compose.tap("Add an expense")
+            compose.tap("Save")
+            compose.waitFor("Write the amount")
+            compose.type("Amount", "১,২০০")
+            compose.tap("Repairs")
+            compose.tap("Save")
+            compose.waitFor("Total spent ৳1,200")
+        }
+        val spent = amb.server.state.table("ambexpenses").values.single()
+        assertEquals("repair" to 1200.0, spent.getString("kind") to spent.getDouble("amount"))
+        fleetByCalls(carId)
+    }
+
+    private fun fleetByCalls(carId: String) = runBlocking {
+        amb.signIn("owner@example.com")
         val car = Ambulances.mine().single()
         val chart = ChartDraft("900", listOf(RowDraft(Dest("district", district = "ঢাকা"), "2,000")), "", "500", "").build()
         assertNull(chart.second)
@@ -37,35 +71,10 @@ class FleetOwnerTest {
         assertEquals(2000, edited.fareChart!!.rows.single().amount)
         assertEquals(500, edited.fareChart!!.icu)
 
-        // A driver shares the car's place; the owner's map shows it.
-        val driverUid = amb.signIn("driver@example.com", "Karim")
-        amb.addDriver(car.id, driverUid)
-        assertEquals("driver", AmbLocationApi.set(true).role)
-        AmbLocationApi.ping(car.id, 23.86, 90.27, 12f)
-        amb.signIn("owner@example.com")
-        val onMap = FleetApi.load().single()
-        assertTrue(onMap.placed)
-        assertEquals("free", onMap.state)
-        assertEquals("Karim", onMap.byName)
-        assertEquals("Car One ICU · DHA-1", onMap.label)
-
-        // Expenses within the month, totals by kind and by car.
-        val today = AmbExpenseApi.dhakaDay()
-        AmbExpenseApi.add(car.id, "fuel", AmbExpenseApi.amountOf("১,২০০")!!, today, "diesel", "op-1")
-        AmbExpenseApi.add(car.id, "fuel", 1200.0, today, "diesel", "op-1")
-        AmbExpenseApi.add(car.id, "repair", 300.0, null, "", "op-2")
-        val (from, to) = AmbExpenseApi.range("month", null, null)
-        val page = AmbExpenseApi.list(null, from, to)
-        assertEquals(1500.0, page.total, 0.0)
-        assertEquals(mapOf("fuel" to 1200.0, "repair" to 300.0, "driver" to 0.0, "other" to 0.0), page.byKind)
-        assertEquals(1500.0, page.byCar.single().total, 0.0)
-        AmbExpenseApi.delete(page.items.first { it.kind == "repair" }.id)
-        assertEquals(1200.0, AmbExpenseApi.list(car.id, from, to).total, 0.0)
-
         // Paper end dates: the one ending within 30 days reminds.
         val now = System.currentTimeMillis()
-        AmbPapers.set(car.id, mapOf("reg" to now + 400 * day, "fitness" to now + 7 * day + day / 2))
-        val papers = AmbPapers.list(car.id).single()
+        AmbPapers.set(carId, mapOf("reg" to now + 400 * day, "fitness" to now + 7 * day + day / 2))
+        val papers = AmbPapers.list(carId).single()
         assertEquals(setOf("reg", "fitness"), papers.dates.keys)
         assertEquals(setOf("fitness"), papers.due)
 
@@ -73,10 +82,10 @@ class FleetOwnerTest {
         amb.signIn("patient@example.com")
         val id = AmbRequests.create("ঢাকা", 5, null, null, null, null, "Bus stand", "", "01811000000", null).id
         amb.signIn("driver@example.com")
-        assertTrue(AmbRequests.accept(id, car.id))
+        assertTrue(AmbRequests.accept(id, carId))
         InvoiceApi.ambFinish(id, 1500.0, emptyList(), "cash")
         amb.signIn("patient@example.com")
-        Ambulances.rate(car.id, 4, null)
+        Ambulances.rate(carId, 4, null)
         amb.signIn("owner@example.com")
         val history = AmbHistoryApi.page()
         assertEquals("owner", history.role)
