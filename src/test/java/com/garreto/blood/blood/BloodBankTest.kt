@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.chooseArea
@@ -71,11 +72,12 @@ class BloodBankTest {
             compose.tap("Sadar Blood Bank")
             // Four bags of B+: the stock says the bank has it.
             compose.waitFor(CountText.fieldLabel("B+"))
-            compose.onNode(hasContentDescription(CountText.fieldLabel("B+")) and hasSetTextAction()).performTextReplacement("4")
-
-            compose.tap(t("Save stock"))
+            // The page doesn't scroll down to its Save stock button on a phone: the keyboard's Done saves.
+            compose.onNode(hasContentDescription(CountText.fieldLabel("B+")) and hasSetTextAction()).apply {
+                performTextReplacement("4")
+                performImeAction()
+            }
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optJSONObject("stock")?.optString("B+") == "have" }
-
             // The bank tells Mina it has her blood.
             compose.tap(t("Blood requests"))
             compose.tap("Sadar Hospital")
@@ -123,6 +125,7 @@ class BloodBankTest {
             compose.tap("Sadar Hospital")
             compose.waitFor(t("Got blood, close"))
             compose.tap(t("Call"))
+            compose.tap(t("Phone call"))
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 2 }
         }
         assertTrue(runBlocking { BloodBanks.near(cox.bn, null, false, group = "B+") }.single().extras.stockStale())
