@@ -126,12 +126,10 @@ internal fun BusinessPane(
                 counts = pulse,
                 at = target,
                 fit = fit(target),
-                pane = { k, _, m ->
+                pane = { k, f, m ->
                     Column(m) {
-                        WorkFramePane(k, fit, { key, _ ->
-                            contentSlot(key.main ?: "", tabs.find { it.key == key.sub }, key)
-                            pane(key, fit(key), Modifier)
-                        }, { navigate(it.text()) })
+                        contentSlot(k.main ?: "", tabs.find { it.key == k.sub }, k)
+                        pane(k, f, Modifier)
                     }
                 },
             )

@@ -36,6 +36,9 @@ class CounterSaleTest {
             compose.type("Qty", "2")
             compose.waitFor("৳5")
             compose.tap("Done — Save")
+            // The sale's receipt opens on top; Back closes it.
+            compose.waitFor("Share PDF")
+            compose.tap("Back")
             compose.tap("Today's sales")
             compose.waitFor("Napa ×2")
         }
