@@ -9,13 +9,30 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.pay.PayApi
+import com.garreto.blood.has
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import java.text.SimpleDateFormat
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
+import java.util.Locale
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Chamber editing through the provider's form: load, change, save; a clash is refused before sending. */
+/** Chamber settings from My Work: the chamber's fee and days off, the payment number and advance; a clash is refused before sending. */
 @RunWith(AndroidJUnit4::class)
 class ChamberEditTest {
-    @get:Rule val appt = ApptServer()
+    @get:Rule(order = 0) val appt = ApptServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private suspend fun ChamberForm.saveAndWait(): Boolean {
         var saved = false
@@ -24,17 +41,64 @@ class ChamberEditTest {
         return saved
     }
 
+    /** The doctor's chamber settings: the fee changed and saved, then a day closed two days ahead. */
     @Test
-    fun editTheChamberAndSave() = runBlocking {
-        appt.signIn("doctor@example.com")
+    fun editTheChamberAndSave() {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.badge(doctor)
         appt.listDoctor(appt.chamber())
-        val form = ChamberForm("doctor", Profile(name = "Doctor"), this)
-        form.load()
-        assertTrue(form.loaded)
-        assertEquals("500", form.chambers.single().fee)
-        form.chambers[0] = form.chambers[0].copy(fee = "700")
-        assertTrue(form.saveAndWait())
-        assertEquals("700", Appointments.mine()!!.chambers.single().fee)
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) }
+        compose.startSignedIn(appt, "doctor@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Settings")
+            compose.tap("Chamber")
+            compose.type("Fee", "700")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Saved." }
+            compose.tap("Back")
+            compose.tap("Days off")
+            compose.waitFor("No day closed")
+            compose.tap("+")
+            compose.tap("Date")
+            if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) compose.tap("Change to next month")
+            compose.tap(SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US).format(day.time))
+            compose.tap("OK")
+            compose.tap("Close a day")
+            compose.waitUntil(20_000) { appt.server.state.table("closedDays").isNotEmpty() }
+        }
+        assertEquals("700", runBlocking { Appointments.mine() }!!.chambers.single().fee)
+        val closed = appt.server.state.table("closedDays").keys.single()
+        assertTrue(closed.startsWith("$doctor|Popular Chamber|"))
+    }
+
+    /** Settings > Payments: the doctor turns bKash on with a number, then asks an advance at the chamber. */
+    @Test
+    fun payoutNumberAndAdvance() {
+        val doctor = appt.signIn("doctor@example.com")
+        appt.badge(doctor)
+        appt.listDoctor(appt.chamber())
+        compose.startSignedIn(appt, "doctor@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Settings")
+            compose.tap("Payments")
+            compose.tap("See payments")
+            compose.tap("Settings")
+            compose.onNode(isToggleable() and hasAnySibling(hasText("bKash", ignoreCase = true))).performClick()
+            compose.type("bKash", "01711000000")
+            compose.tap("Save numbers")
+            compose.waitFor("Saved")
+            compose.onNode(isToggleable() and hasAnySibling(hasText("Popular Chamber"))).performScrollTo().performClick()
+            compose.type("Advance", "200")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { appt.server.state.table("paySettings")["chamber|$doctor"]?.optJSONArray("advances")?.length() == 1 }
+            compose.tap("Back")
+            compose.waitUntil(20_000) { !compose.has("Payments · Doctor's fee") }
+        }
+        val s = runBlocking { PayApi.methodsGet("chamber", doctor) }
+        assertEquals("01711000000", s.methods.single().number)
+        assertEquals(200.0, s.advances.single().amount, 0.001)
     }
 
     @Test

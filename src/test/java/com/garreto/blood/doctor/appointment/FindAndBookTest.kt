@@ -9,13 +9,19 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Find a provider and book an appointment, as the provider sheet's book dialog sends it. */
+/** Find a provider and book an appointment: from the Appointment tab, and as the provider sheet's book dialog sends it. */
 @RunWith(AndroidJUnit4::class)
 class FindAndBookTest {
-    @get:Rule val appt = ApptServer()
+    @get:Rule(order = 0) val appt = ApptServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private fun book(p: com.garreto.blood.doctor.Provider, date: Long, note: String = "Fever"): String? = runBlocking {
         val error = mutableStateOf<String?>(null)
@@ -24,20 +30,30 @@ class FindAndBookTest {
         if (booked) null else error.value
     }
 
+    /** The patient finds the doctor on the Appointment tab, books a serial (first without the reason, to see its
+     *  message) and sees the request in My Appointments. */
     @Test
-    fun findAProviderAndBook() = runBlocking {
+    fun findAProviderAndBook() {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
-        appt.signIn("patient@example.com")
-        val p = appt.find(doctor)
-        assertEquals("Popular Chamber", p.chambers.single().hospitalName)
-        assertNull(book(p, appt.tomorrow()))
-        val mine = Appointments.list().single()
-        assertEquals("patient", mine.role)
-        assertEquals("pending", mine.status)
-        assertEquals("Doctor", mine.otherName)
-        assertEquals(appt.tomorrow(), mine.date)
-        assertEquals(doctor, appt.server.state.table("appointments").values.single().getString("providerUid"))
+        compose.startSignedIn(appt, "patient@example.com").use {
+            compose.tap("Appointment")
+            compose.tap("Book Serial")
+            compose.tap("Send Request")
+            compose.waitFor("Write the reason for the visit")
+            compose.type("Describe the problem", "Fever")
+            compose.tap("Send Request")
+            compose.waitFor("Request sent")
+            compose.tap("Settings and Profile")
+            compose.tap("My Appointments")
+            compose.tap("I Agree")
+            compose.waitFor("Popular Chamber")
+            compose.waitFor("Fever")
+        }
+        val a = appt.server.state.table("appointments").values.single()
+        assertEquals(listOf(doctor, "pending", "Fever"), listOf(a.getString("providerUid"), a.getString("status"), a.getString("note")))
+        val mine = runBlocking { Appointments.list() }.single()
+        assertEquals(listOf("patient", "Doctor"), listOf(mine.role, mine.otherName))
     }
 
     /** A second booking of the same day, and a booking of a day the chamber closed, are refused. */

@@ -15,13 +15,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** My appointments and online-fee claims: confirm, cancel, claim the fee, confirm it, report. */
 @RunWith(AndroidJUnit4::class)
 class MyAppointmentsTest {
-    @get:Rule val appt = ApptServer()
+    @get:Rule(order = 0) val appt = ApptServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private val online = Chamber.onlineNew().copy(fee = "300", bkashNumber = "01711111111", days = (0..6).toList())
 
@@ -38,23 +44,25 @@ class MyAppointmentsTest {
         try { block(); fail("no error"); null } catch (e: ServerError) { e.code }
     }
 
+    /** The doctor confirms; the patient sees the serial in My Appointments and cancels the visit there. */
     @Test
-    fun confirmAndCancel() = runBlocking {
+    fun confirmAndCancel() {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
         val id = booked(doctor)
         appt.signIn("doctor@example.com")
-        val asDoctor = Appointments.list().single()
-        assertEquals("provider", asDoctor.role)
-        assertEquals("Patient", asDoctor.otherName)
-        Appointments.update(id, "confirm")
-        appt.signIn("patient@example.com")
-        val mine = Appointments.list().single()
-        assertEquals("confirmed", mine.status)
-        assertEquals(1, mine.serial)
-        assertTrue(mine.canCancel)
-        Appointments.update(id, "cancel")
-        assertEquals("cancelled", Appointments.list().single().status)
+        val asDoctor = runBlocking { Appointments.list() }.single()
+        assertEquals(listOf("provider", "Patient"), listOf(asDoctor.role, asDoctor.otherName))
+        runBlocking { Appointments.update(id, "confirm") }
+        compose.startSignedIn(appt, "patient@example.com").use {
+            compose.tap("Settings and Profile")
+            compose.tap("My Appointments")
+            compose.tap("I Agree")
+            compose.waitFor("Serial #1")
+            compose.tap("Cancel")
+            compose.tap("Yes")
+            compose.waitUntil(20_000) { appt.server.state.table("appointments").getValue(id).optString("status") == "cancelled" }
+        }
         // A closed booking can't be cancelled again.
         assertEquals("bad_state", code { Appointments.update(id, "cancel") })
     }
@@ -85,36 +93,40 @@ class MyAppointmentsTest {
         assertEquals("already_reported", code { OnlineApi.report(id, "again") })
     }
 
-    /** The doctor did not come to a chamber visit whose advance was paid: the advance is owed back in full. */
+    /** The chamber asks an advance: once the doctor confirms, the patient opens the payment from Notifications and
+     *  sends it (TrxID and last digits); the doctor confirms it. The doctor then did not come: it is owed back in full. */
     @Test
-    fun doctorAbsentOnAPaidVisit() = runBlocking {
+    fun payTheAdvance() {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
-        PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000")))
-        val adv = PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null).advances.single()
+        runBlocking { PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000"))) }
+        val adv = runBlocking { PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null) }.advances.single()
         assertEquals(listOf("Popular Chamber", 500.0, 200.0), listOf(adv.name, adv.fee, adv.amount))
         appt.signIn("patient@example.com")
         val p = appt.find(doctor)
         assertEquals(200.0, p.chambers[0].advance, 0.001)
-        bookAppointment(mutableStateOf(false), p, p.chambers[0], Rules.todayUtcMidnight(), 0, mutableStateOf("Cough"), mutableStateOf(""),
-            true, mutableStateOf(null)) {}
-        val id = Appointments.list().single().id
+        val id = appt.book(p, Rules.todayUtcMidnight())
         appt.signIn("doctor@example.com")
-        Appointments.update(id, "confirm")
-        appt.signIn("patient@example.com")
-        val advance = Appointments.list().single().pay
-        assertTrue(advance.advanceDue)
-        PayApi.claim(advance.requestId, "bkash", "ABCDE12345", "1234")
+        runBlocking { Appointments.update(id, "confirm") }
+        val request = appt.server.state.table("appointments").getValue(id).getString("payRequestId")
+        compose.startSignedIn(appt, "patient@example.com").use {
+            compose.tap("Notifications")
+            compose.tap("asks for a payment")
+            compose.type("Transaction ID", "ABCDE12345")
+            compose.type("Last 4 digits", "1234")
+            compose.tap("I've sent")
+            compose.waitUntil(20_000) { appt.server.state.table("payRequests").getValue(request).optString("status") == "claimed" }
+        }
         appt.signIn("doctor@example.com")
-        PayApi.confirm(advance.requestId, PayRules.CONFIRM_CHECKS.toSet())
-        assertEquals(200.0, QueueApi.day(null).chambers.single().rows.single().advance, 0.001)
+        runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }
+        assertEquals(200.0, runBlocking { QueueApi.day(null) }.chambers.single().rows.single().advance, 0.001)
         appt.signIn("patient@example.com")
-        val paid = Appointments.list().single()
+        val paid = runBlocking { Appointments.list() }.single()
         assertEquals(200.0, paid.advancePaid, 0.001)
         assertTrue(DoctorAbsentRules.canSay(paid, paid.date + DAY))
-        PayApi.doctorAbsent(id)
-        assertTrue(Appointments.list().single().absentReported)
-        val owed = PayApi.get(advance.requestId)
+        runBlocking { PayApi.doctorAbsent(id) }
+        assertTrue(runBlocking { Appointments.list() }.single().absentReported)
+        val owed = runBlocking { PayApi.get(request) }
         assertEquals("doctor_absent", owed.refundDue!!.why)
         assertEquals(200.0, PayRules.owedAmount(owed), 0.001)
     }
