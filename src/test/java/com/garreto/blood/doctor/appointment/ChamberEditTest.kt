@@ -41,7 +41,7 @@ class ChamberEditTest {
         return saved
     }
 
-    /** The doctor's chamber settings: the fee changed and saved, then a day closed two days ahead. */
+    /** The doctor's chamber settings: a day closed two days ahead, then the fee changed and saved. */
     @Test
     fun editTheChamberAndSave() {
         val doctor = appt.signIn("doctor@example.com")
@@ -52,11 +52,6 @@ class ChamberEditTest {
             compose.tap("My Work")
             compose.tap("My chamber")
             compose.tap("Settings")
-            compose.tap("Chamber")
-            compose.type("Fee", "700")
-            compose.tap("Save")
-            compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Saved." }
-            compose.tap("Back")
             compose.tap("Days off")
             compose.waitFor("No day closed")
             compose.tap("+")
@@ -66,6 +61,11 @@ class ChamberEditTest {
             compose.tap("OK")
             compose.tap("Close a day")
             compose.waitUntil(20_000) { appt.server.state.table("closedDays").isNotEmpty() }
+            compose.tap("Back")
+            compose.tap("Chamber")
+            compose.type("Fee", "700")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Saved." }
         }
         assertEquals("700", runBlocking { Appointments.mine() }!!.chambers.single().fee)
         val closed = appt.server.state.table("closedDays").keys.single()
