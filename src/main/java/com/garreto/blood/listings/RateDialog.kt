@@ -158,177 +158,24 @@ fun RateDialog(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val scheme = MaterialTheme.colorScheme
-    // This is true only when a prior rating exists. It switches the dialog to the edit title, edit
-    // label.
-    val canRate = check?.rating != null
-
     // These are keyed by target and survive configuration changes. Rating 0 means no star is
-    // selected, which keeps submit disabled when stars are shown.
-    var rating by rememberSaveable(kind, id) { mutableIntStateOf(check?.rating ?: 0) }
-    var comment by rememberSaveable(kind, id) { mutableStateOf(check?.comment ?: "") }
-    var sending by remember { mutableStateOf(false) }
-    var thanks by remember { mutableStateOf<String?>(null) }
-    // Computed once per dialog, so the thanks text keeps the month in which the dialog opened.
+    // chosen, which keeps Send disabled.
+    val stars = rememberSaveable(kind, id) { mutableIntStateOf(check?.rating ?: 0) }
+    val comment = rememberSaveable(kind, id) { mutableStateOf(check?.comment ?: "") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    // Computed once per dialog, so the note keeps the month in which the dialog opened.
     val month = remember { RatingsApi.thisMonth() }
 
     // Dismissal is ignored while a request is in flight, so its result lands in this dialog.
     CardDialog(
-        onDismiss = { if (!sending) onDismiss() },
-        containerColor = scheme.surfaceContainerLowest,
+        onDismiss = { if (!busy.value) onDismiss() },
+        containerColor = MaterialTheme.colorScheme.surfaceContainerLowest,
         tag = "rate_dialog",
-        scrollable = true,
         shape = RoundedCornerShape(20.dp),
     ) {
-        Column(
-            Modifier.padding(24.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Icon(
-                painter = painterResource(R.drawable.ic_star),
-                contentDescription = null,
-                modifier = Modifier.size(48.dp),
-                tint = scheme.primary,
-            )
-            Spacer(Modifier.height(12.dp))
-            Text(
-                text =
-                    stringResource(
-                        if (thanks != null) R.string.rate_thanks_title else {
-                            if (canRate) R.string.rate_edit_title else R.string.rate_title
-                        },
-                    ),
-                style = MaterialTheme.typography.titleLarge,
-                fontWeight = FontWeight.Bold,
-                textAlign = TextAlign.Center,
-            )
-            Spacer(Modifier.height(4.dp))
-            Text(
-                text = name,
-                style = MaterialTheme.typography.titleMedium,
-                color = scheme.primary,
-                fontWeight = FontWeight.SemiBold,
-                textAlign = TextAlign.Center,
-                maxLines = 2,
-            )
-            Spacer(Modifier.height(6.dp))
-            Text(
-                text = thanks ?: basis.line.orEmpty(),
-                style = MaterialTheme.typography.bodyMedium,
-                color = scheme.onSurfaceVariant,
-                textAlign = TextAlign.Center,
-            )
-            Spacer(Modifier.height(18.dp))
-
-            if (thanks != null) {
-                Button(
-                    onClick = onDone,
-                    modifier = Modifier.testTag("rate_done"),
-                ) { Text(stringResource(R.string.ok)) }
-                // After success only the OK button remains. The form is skipped, and onDone (not
-                // onDismiss) closes the dialog.
-                return@Column
-            }
-
-            if (showRating) {
-                Row(
-                    horizontalArrangement = Arrangement.spacedBy(4.dp),
-                    modifier = Modifier.padding(bottom = 14.dp),
-                ) {
-                    for (n in 1..5) {
-                        val on = n <= rating
-                        IconButton(
-                            onClick = { rating = n },
-                            modifier =
-                                Modifier
-                                    .heightIn(min = 48.dp)
-                                    .widthIn(min = 48.dp)
-                                    .testTag("rate_star_$n"),
-                        ) {
-                            Icon(
-                                painter = painterResource(if (on) R.drawable.ic_star else R.drawable.ic_star_outline),
-                                contentDescription =
-                                    context.getString(
-                                            if (on) R.string.rate_star_on else R.string.rate_star,
-                                            n,
-                                        ),
-                                modifier = Modifier.size(40.dp),
-                                tint = if (on) scheme.primary else scheme.onSurfaceVariant,
-                            )
-                        }
-                    }
-                }
-            }
-
-            OutlinedTextField(
-                value = comment,
-                onValueChange = { comment = it },
-                label = { Text(stringResource(R.string.rate_comment)) },
-                supportingText = {
-                    Text(stringResource(R.string.rate_comment_hint), style = MaterialTheme.typography.labelSmall)
-                },
-                singleLine = false,
-                maxLines = 3,
-                shape = RoundedCornerShape(16.dp),
-                keyboardOptions =
-                    KeyboardOptions(
-                        capitalization = KeyboardCapitalization.Sentences,
-                        keyboardType = KeyboardType.Text,
-                    ),
-                modifier =
-                    Modifier
-                        .testTag("rate_comment")
-                        .fillMaxWidth(),
-            )
-            Spacer(Modifier.height(if (showRating) 10.dp else 2.dp))
-            Text(
-                text = stringResource(R.string.rate_moderated),
-                style = MaterialTheme.typography.labelSmall,
-                color = scheme.onSurfaceVariant,
-                textAlign = TextAlign.Center,
-            )
-            Spacer(Modifier.height(18.dp))
-
-            // With stars shown, at least one star must be picked. Without them, an empty comment
-            // may be submitted.
-            Button(
-                enabled = !sending && (!showRating || rating in 1..5),
-                onClick = {
-                    sending = true
-                    scope.launch {
-                        // A blank or whitespace-only comment is sent as null, so "  " becomes
-                        // null.
-                        val comment2 = comment.trim().takeIf { it.isNotEmpty() }
-                        // Any exception thrown by rate counts as a failure and shows
-                        // the error toast.
-                        val ok = runCatching {
-                                // Stars are sent only when shown. With showRating false, a prior
-                                // rating of 4 still held in state is sent as 0 (no stars).
-                                val r = if (showRating && rating in 1..5) rating else null
-                                RateApi.rate(kind, id, r ?: 0, comment2.orEmpty())
-                            }
-                                .isSuccess
-                        // sending is cleared before branching, so after an error the submit button
-                        // is enabled again for a retry.
-                        sending = false
-                        if (ok) {
-                            thanks = context.getString(R.string.rate_thanks_body, month)
-                        } else {
-                            Toast
-                                .makeText(
-                                    context,
-                                    R.string.rate_toast_error,
-                                    Toast.LENGTH_LONG,
-                                ).show()
-                        }
-                    }
-                },
-                modifier = Modifier.testTag("rate_submit"),
-            ) {
-                if (sending) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-                Text(if (canRate) stringResource(R.string.rate_edit_submit) else stringResource(R.string.rate_submit))
-            }
-        }
+        RateDialogContent(basis, name, showRating, check, kind, MaterialTheme.colorScheme, stars, busy, err, comment,
+            month, scope, id, context, onDone, onDismiss, check?.rating != null)
     }
 }
 

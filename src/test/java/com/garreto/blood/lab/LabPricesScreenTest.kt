@@ -1,12 +1,12 @@
 package com.garreto.blood.lab
 
-import com.garreto.blood.ComposeHostListed
-import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.pharmacy.approveAtAdminPage
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -14,26 +14,39 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Lab owner's tests and prices screen: find a test, give its price, save. */
+/** A lab registered through Add my business, approved at the admin page, gives its tests their prices. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w411dp-h891dp")
 class LabPricesScreenTest {
     @get:Rule(order = 0) val lab = LabServer()
-
-    @get:Rule(order = 1) val activityListed = ComposeHostListed()
-
-    @get:Rule(order = 2) val compose = createComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
-    fun findATestGiveItsPriceAndSave() {
-        lab.lab(lab.signIn("lab@example.com"))
-        compose.setContent { LabPricesScreen({}, null) }
-        compose.waitUntil(10_000) { compose.onAllNodesWithTag("lab_prices_find").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("lab_prices_find").performTextInput("blood count")
-        compose.onNodeWithTag("lab_prices_add_cbc").performClick()
-        compose.onNodeWithTag("lab_price_price").performTextInput("400")
-        compose.onNodeWithTag("lab_prices_save").performClick()
-        compose.waitUntil(10_000) { runBlocking { LabSetupNet.prices() }.items.isNotEmpty() }
+    fun registerALabAndGiveATestItsPrice() {
+        compose.startSignedIn(lab, "lab@example.com").use {
+            compose.tap("Settings and Profile")
+            compose.tap("Add my business")
+            compose.tap("Take test requests, send reports")
+            compose.tap("Register your lab")
+            compose.tap("Save")
+            compose.waitFor("Enter the lab name")
+            compose.type("Lab name", "Popular Diagnostic")
+            compose.type("Address", "Dhanmondi 2")
+            compose.tap("Save")
+            compose.waitFor("Saved")
+            lab.approveAtAdminPage("labs", lab.server.state.table("labs").keys.single())
+            compose.tap("Back · My Work")
+            compose.tap("Popular Diagnostic")
+            compose.tap("Tests & prices")
+            compose.type("ট্যাব", "blood count")
+            compose.tap("Add")
+            // A test without a price is named before anything is sent.
+            compose.tap("Save")
+            compose.waitFor("Complete Blood Count: Write the price")
+            compose.type("Price", "400")
+            compose.tap("Save")
+            compose.waitFor("Patients see these prices now")
+        }
         assertEquals(listOf("cbc" to 400), runBlocking { LabSetupNet.prices() }.items.map { it.code to it.price })
     }
 }

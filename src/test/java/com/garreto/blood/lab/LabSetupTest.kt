@@ -10,13 +10,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices; a patient finds the lab and opens its public prices. */
+/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices; a patient finds the lab from the start, opens its public prices and rates it. */
 @RunWith(AndroidJUnit4::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LabSetupTest {
-    @get:Rule val lab = LabServer()
+    @get:Rule(order = 0) val lab = LabServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun ownRangesReachTheReportForm() = runBlocking {
@@ -51,13 +57,23 @@ class LabSetupTest {
     }
 
     @Test
-    fun patientFindsALabAndOpensItsPrices() = runBlocking {
+    fun patientFindsALabOpensItsPricesAndRatesIt() = runBlocking {
         val id = lab.lab(lab.signIn("lab@example.com"))
         LabSetupNet.savePrices(listOf(PriceRow(LabSetupText.nextId(), "cbc", "CBC", "400", "1 day", true),
             PriceRow(LabSetupText.nextId(), "fbs", "FBS", "150", "", false)), 10, 200)
         lab.server.state.table("labs")[lab.lab("someone")]!!.put("status", "pending")
 
-        lab.signIn("patient@example.com")
+        compose.startSignedIn(lab, "patient@example.com").use {
+            compose.tap("Services")
+            compose.tap("Lab")
+            compose.tap("More")
+            compose.tap("Open")
+            compose.waitFor("৳400")
+            compose.tap("Rate")
+            compose.tap("4 stars")
+            compose.tap("Send rating")
+            compose.waitFor("4.0")
+        }
         val found = RxNet.labs("ঢাকা", homeCollection = true).single()
         assertEquals(id, found.id)
         assertEquals(PriceSummary(1, 400, 10, 200), found.prices)

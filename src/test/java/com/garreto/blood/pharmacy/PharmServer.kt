@@ -3,6 +3,8 @@ package com.garreto.blood.pharmacy
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.core.net.ServerApi
 import kotlinx.coroutines.runBlocking
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The in-process stub server for the pharmacy tests, and sign-in through the app's ServerApi. */
 class PharmServer : StubServerRule(setOf("admin@example.com")) {
@@ -24,4 +26,20 @@ class PharmServer : StubServerRule(setOf("admin@example.com")) {
         approveAll()
         Pharmacies.mine()!!.id
     }
+}
+
+/** The admin website's stand-in at /admin: a form POST, answering the reply's status and cookie. */
+fun adminPage(form: String, cookie: String = ""): Pair<Int, String> =
+    (URL(System.getProperty("lifolo.server") + "/admin").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true; setRequestProperty("Cookie", cookie)
+        outputStream.use { it.write(form.toByteArray()) }
+        responseCode to getHeaderField("Set-Cookie").orEmpty().substringBefore(';')
+    }
+
+/** An admin who has signed in to the app passes the admin code at /admin and approves [kind]'s row [id]. */
+fun StubServerRule.approveAtAdminPage(kind: String, id: String) {
+    (server.state.userByEmail("admin@example.com") ?: server.state.newUser("admin@example.com")).admin = true
+    adminPage("email=admin%40example.com")
+    val cookie = adminPage("email=admin%40example.com&code=" + code("Admin code for admin@example.com")).second
+    check(adminPage("kind=$kind&id=$id&approve=true", cookie).first == 200)
 }

@@ -23,8 +23,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
@@ -32,14 +30,6 @@ import java.net.URL
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
-
-    /** The admin website's stand-in at /admin: a form POST, answering the reply's status and cookie. */
-    private fun admin(form: String, cookie: String = ""): Pair<Int, String> =
-        (URL(System.getProperty("lifolo.server") + "/admin").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true; setRequestProperty("Cookie", cookie)
-            outputStream.use { it.write(form.toByteArray()) }
-            responseCode to getHeaderField("Set-Cookie").orEmpty().substringBefore(';')
-        }
 
     /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test
@@ -67,11 +57,8 @@ class PharmacyShopTest {
                 true, "", "", true, "", 0, asNew = true)
             // Only an admin who passed the admin code approves it.
             val id = ph.server.state.table("pharmacies").keys.single()
-            assertEquals(401, admin("kind=pharmacies&id=$id&approve=true").first)
-            ph.server.state.newUser("admin@example.com")
-            admin("email=admin%40example.com")
-            val cookie = admin("email=admin%40example.com&code=" + ph.code("Admin code for admin@example.com")).second
-            assertEquals(200, admin("kind=pharmacies&id=$id&approve=true", cookie).first)
+            assertEquals(401, adminPage("kind=pharmacies&id=$id&approve=true").first)
+            ph.approveAtAdminPage("pharmacies", id)
             compose.tap("Back")
             compose.tap("Back · My Work")
             compose.tap("Mirpur Pharmacy")
