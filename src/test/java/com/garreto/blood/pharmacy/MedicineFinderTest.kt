@@ -7,22 +7,36 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** Medicine finder: a patient asks the pharmacies around, one answers, the patient sees who has it. */
 @RunWith(AndroidJUnit4::class)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class MedicineFinderTest {
-    @get:Rule val ph = PharmServer()
+    @get:Rule(order = 0) val ph = PharmServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun askNearbyPharmaciesAndGetAnAnswer() = runBlocking {
         val shopId = ph.openShop("owner@example.com", "Mirpur Pharmacy")
         ph.signIn("patient@example.com")
-        val drug = MedFind.search("napa").first { it.form == "tablet" }
-        val ask = MedFind.ask(drug.i, "ঢাকা", null, null, null, 10, "strip")
-        assertEquals(1, ask.n)
-        assertTrue(ask.wide)
+        compose.startSignedIn(ph, "patient@example.com").use {
+            compose.tap("Services")
+            compose.tap("Pharmacy")
+            compose.tap("Find a medicine")
+            // The search waits for the typing to stop, then shows what the list has.
+            compose.type("Medicine", "Napa")
+            compose.tap("Napa · tablet")
+            compose.tap("Strip")
+            compose.tap("Ask nearby pharmacies")
+            compose.waitFor("Asked 1 nearby pharmacies")
+        }
 
         ph.signIn("owner@example.com")
         val (requests, off) = MedFind.requests()

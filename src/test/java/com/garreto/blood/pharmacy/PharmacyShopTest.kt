@@ -2,10 +2,13 @@ package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.Gps
 import com.garreto.blood.chooseArea
+import com.garreto.blood.gps
+import com.garreto.blood.photo
+import com.garreto.blood.pick
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
@@ -22,11 +25,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [Gps::class])
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -34,7 +38,7 @@ class PharmacyShopTest {
     /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test
     fun openEditAndListAPharmacy() = runBlocking {
-        startApp().use {
+        startApp().use { app ->
             compose.chooseArea("Dhaka")
             compose.signIn(ph, "owner@example.com")
             compose.type("Your name", "Rahim Owner")
@@ -50,16 +54,30 @@ class PharmacyShopTest {
             compose.type("Pharmacy name", "Mirpur Pharmacy")
             compose.type("drug licence number", "DL-1")
             compose.type("Address", "Mirpur 10")
+            compose.tap("Open 24 hours")
             compose.tap("Save")
-            // The form stops at the phone's GPS fix and document photos; the test gives the shop as a phone sends it.
             compose.waitFor("Set the shop location")
-            Pharmacies.save("Mirpur Pharmacy", "DL-1", "01711000001", "ঢাকা", null, "Mirpur 10", 23.8, 90.36,
-                true, "", "", true, "", 0, asNew = true)
+            gps(23.8, 90.36)
+            compose.tap("Use current location as shop location")
+            compose.waitFor("Shop location set")
+            compose.tap("Save")
+            compose.waitFor("Add photos of: Drug licence, Trade licence, Shop front")
+            // The notification permission the app asked for at its start is left unanswered.
+            app.onActivity { while (shadowOf(it).nextStartedActivityForResult != null) Unit }
+            repeat(3) { i ->
+                compose.tap("Add photo")
+                app.onActivity { pick(it, photo()) }
+                compose.waitUntil(20_000) { compose.onAllNodesWithText("Change").fetchSemanticsNodes().size == i + 1 }
+            }
+            compose.tap("Save")
+            compose.waitFor("Please accept the terms")
+            compose.tap("I accept the terms for service providers")
+            compose.tap("Save")
+            compose.waitFor("Sent for approval")
             // Only an admin who passed the admin code approves it.
             val id = ph.server.state.table("pharmacies").keys.single()
             assertEquals(401, adminPage("kind=pharmacies&id=$id&approve=true").first)
             ph.approveAtAdminPage("pharmacies", id)
-            compose.tap("Back")
             compose.tap("Back · My Work")
             compose.tap("Mirpur Pharmacy")
             compose.tap("Counter sale")
