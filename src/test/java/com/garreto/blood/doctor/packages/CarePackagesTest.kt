@@ -14,13 +14,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** Care packages: a type made, sold at the desk and attached; the next session proposed and agreed. */
 @RunWith(AndroidJUnit4::class)
 class CarePackagesTest {
-    @get:Rule val appt = ApptServer()
+    @get:Rule(order = 0) val appt = ApptServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** A confirmed booking of the patient with the doctor for tomorrow; answers (doctor uid, booking id). */
     private fun confirmedBooking(): Pair<String, String> = runBlocking {
@@ -36,11 +45,29 @@ class CarePackagesTest {
         doctor to id
     }
 
+    /** A physiotherapist makes a package in My Work > chamber > Settings > Packages (first without its name, to see
+     *  its message); the desk's calls then sell it on a booking, take the booking off and put it back, and the patient holds it. */
     @Test
-    fun sellAndAttachAPackage() = runBlocking {
-        val (_, booking) = confirmedBooking()
-        val type = PkgApi.typeSave(null, " Physio 5 ", 5, 2500.0, 30, "Refund before the visit", true)
-        assertEquals("Physio 5", type.name)
+    fun sellAndAttachAPackage() {
+        val (physio, booking) = confirmedBooking()
+        appt.badge(physio, "physio")
+        compose.startSignedIn(appt, "doctor@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Settings")
+            compose.tap("Packages")
+            compose.tap("New package")
+            compose.tap("Save")
+            compose.waitFor("Write the package's name")
+            // The form's fields carry their labels as descriptions.
+            for ((label, value) in listOf("Name" to " Physio 5 ", "Number of sessions" to "5", "Price" to "2500", "Days to take the sessions in" to "30"))
+                compose.onNode(hasSetTextAction() and hasContentDescription(label, ignoreCase = true)).performScrollTo().performTextReplacement(value)
+            compose.tap("Save")
+            compose.waitUntil(20_000) { appt.server.state.table("pkgTypes").isNotEmpty() }
+        }
+        val type = runBlocking { PkgApi.types() }.first.single()
+        assertEquals(listOf("Physio 5", 5, 2500.0), listOf(type.name, type.sessions, type.price))
+        runBlocking {
         val pays = PkgLogic.deskPayments("1000", type.price, "bkash")!!
         val sold = PkgApi.sell(null, type.id, booking, null, false, pays, useNow = true)
         assertTrue(sold.created)
@@ -60,6 +87,7 @@ class CarePackagesTest {
         assertTrue(full.visits!!.single().live)
         appt.signIn("patient@example.com")
         assertEquals("Physio 5", PkgApi.mine().single().name)
+        }
     }
 
     @Test
