@@ -8,8 +8,7 @@
  * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
- * "verifyDocs" ("kind|id": {uid, kind, id, docs}), "releases" ("latest": the version.json the update
- * check reads); "emergencies" and "requests" ({requesterUid, status}) are the blood part's. The admin
+ * "verifyDocs" ("kind|id": {uid, kind, id, docs}); "emergencies" and "requests" ({requesterUid, status}) are the blood part's. The admin
  * overview counts the rows pending approval in the other parts' "badges", "pharmacies", "ambulances",
  * "banks", "labs" and "hospitalRequests".
  * While an account is deactivated, every other call answers 423 account_deactivated.
@@ -479,12 +478,5 @@ internal fun StubServer.accounts() {
         val e = emergencies[c.str("id")] ?: throw Err(404, "not_found", "No such appeal", "এমন আবেদন নেই")
         e.put("endsAt", System.currentTimeMillis())
         JSONObject().put("ok", true)
-    }
-
-    // ---- the download server's version.json (settings' update check, -Dlifolo.updates) ----
-    // The release published in "releases"/"latest" {versionCode, versionName, url}; none yet: 404.
-    path("/download/version.json", open = true) { _ ->
-        val latest = state.table("releases")["latest"] ?: throw Err(404, "not_found", "No release yet", "এখনো কোনো রিলিজ নেই")
-        JSONObject(latest.toString())
     }
 }

@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.File
 import java.io.PrintStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -136,11 +137,18 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
     }
 
     private fun answer(ex: HttpExchange) {
+        // The download host (-Dlifolo.updates): its files, version.json among them, stand in stubs/downloads/.
+        if (ex.requestURI.path.startsWith("/download/")) {
+            val file = File("stubs/downloads", ex.requestURI.path.substringAfterLast('/')).takeIf { it.isFile }
+            ex.sendResponseHeaders(if (file != null) 200 else 404, file?.length() ?: -1)
+            file?.let { ex.responseBody.write(it.readBytes()) }
+            return
+        }
         val bytes = ex.requestBody.readBytes()
         var lang = "en"
         val (status, json) = try {
             val body = try {
-                // A GET (the update check's version.json) has no body.
+                // A GET has no body.
                 JSONObject(String(bytes, Charsets.UTF_8).ifBlank { "{}" })
             } catch (_: JSONException) {
                 throw Err(400, "bad_request", "The request is not JSON", "অনুরোধটি JSON নয়")

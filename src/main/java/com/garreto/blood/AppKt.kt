@@ -486,6 +486,8 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
                             AuthRepository.signOutLocal()
                             session++
                             community = null
+                            MyWork.clear()
+                            LoginGate.uid.value = null
                             errorMsg = null
                             // A user-initiated sign-out stays in the app as a guest, and the
                             // location picker opens only when the guest profile has no location.

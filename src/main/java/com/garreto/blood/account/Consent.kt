@@ -2,6 +2,11 @@ package com.garreto.blood.account
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -11,6 +16,9 @@ import androidx.compose.ui.platform.LocalContext
 import com.garreto.blood.R
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.CardDialog
+import com.garreto.blood.core.ui.ErrorText
+import com.garreto.blood.core.ui.SmallNote
+import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
@@ -41,6 +49,35 @@ fun HealthConsentHost() {
     CardDialog(onDismiss = { if (!busy.value) HealthConsent.answer(false) }, tag = "health_consent") {
         HealthConsentDialogContent(st.text, readOnly, context, changed, error, { HealthConsent.answer(false) }, scope,
             { scope.launch { grantConsent({ HealthConsent.answer(true) }, changed, error, busy) } }, busy)
+    }
+}
+
+/** Settings' health information: the consent's state, my data, giving it, and withdrawing it after a confirmation. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun HealthConsentSettings() {
+    val scope = rememberCoroutineScope()
+    val st = HealthConsent.status.value
+    val confirm = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) {
+        try { HealthConsent.load() } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            error.value = userText(e)
+        }
+    }
+    Text(tr("Health information", "স্বাস্থ্য তথ্য"), style = MaterialTheme.typography.titleSmall)
+    if (st != null) {
+        SmallNote(if (st.current) tr("You agreed to keep your health information.", "আপনি স্বাস্থ্য তথ্য রাখতে সম্মতি দিয়েছেন।")
+            else tr("You have not agreed yet.", "আপনি এখনো সম্মতি দেননি।"))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) { ConsentFlowRowContent(scope, st, confirm) }
+    }
+    ErrorText(error.value)
+    if (confirm.value && st != null) {
+        CardDialog(onDismiss = { if (!busy.value) confirm.value = false }) {
+            HealthConsentSettingsContent(st, confirm, error, { DeleteAccountLabelText(st) }) { ConsentWithdrawActions(scope, st, confirm, busy, error) }
+        }
     }
 }
 

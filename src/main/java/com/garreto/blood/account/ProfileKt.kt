@@ -72,6 +72,7 @@ import com.garreto.blood.rx.RxApi
 import com.garreto.blood.rx.RxDoctor
 import com.garreto.blood.settings.IntervalText
 import com.garreto.blood.shop.offline.OfflineLogoutDialog
+import com.garreto.blood.support.HelpNav
 import com.garreto.blood.work.BusinessQuestionCard
 import com.garreto.blood.work.MyWork
 import com.garreto.blood.work.StaffInvitesSection
@@ -101,10 +102,10 @@ fun ProfileTab(
     val bitmap = remember(profile.photo) { Photo.decodeAvatar(profile.photo) }
     var uploading by remember { mutableStateOf(false) }
     var showPhotoDialog by remember { mutableStateOf(false) }
-    var showDemoSwitch by remember { mutableStateOf(false) }
-    var showLogoutAll by remember { mutableStateOf(false) }
-    var showOfflineLogout by remember { mutableStateOf(false) }
-    var showEmailChange by remember { mutableStateOf(false) }
+    val showDemoSwitch = remember { mutableStateOf(false) }
+    val showLogoutAll = remember { mutableStateOf(false) }
+    val showOfflineLogout = remember { mutableStateOf(false) }
+    val showEmailChange = remember { mutableStateOf(false) }
     var showBadgeDialog by remember { mutableStateOf(false) }
     // Opened from the Work hub: show the badge dialog once unless a request is
     // already pending, then consume the flag.
@@ -489,6 +490,7 @@ fun ProfileTab(
                 )
                 ActionRow(R.drawable.ic_person_outline, tr("Request a correction", "সংশোধনের অনুরোধ"), null, { showCorrection = true })
                 ActionRow(R.drawable.ic_schedule, tr("Settings", "\u09b8\u09c7\u099f\u09bf\u0982\u09b8"), null, onOpenSettings)
+                ActionRow(R.drawable.ic_info, tr("Help & appeals", "সাহায্য ও আপিল"), null, { HelpNav.open.value = "" })
                 ActionRow(R.drawable.ic_person_outline, tr("Admin", "অ্যাডমিন"), null, onOpenAdmin)
             }
         }
@@ -500,44 +502,32 @@ fun ProfileTab(
             ),
         ) {
             Column(modifier = Modifier.padding(vertical = 8.dp)) {
-                ActionRow(R.drawable.ic_person_outline, tr("Switch demo account", "ডেমো অ্যাকাউন্ট বদলান"), null, { showDemoSwitch = true })
-                ActionRow(R.drawable.ic_person_outline, tr("Change email", "ইমেইল বদলান"), null, { showEmailChange = true })
-                ActionRow(R.drawable.ic_person_outline, tr("Log out of all devices", "সব ডিভাইস থেকে লগ আউট"), null, { showLogoutAll = true })
-                // Colour and testTag are passed by position here: the error colour tints both the
-                // text and the icon.
-                ActionRow(
-                    R.drawable.ic_person_outline,
-                    tr("Log out", "লগ আউট"),
-                    null,
-                    { showOfflineLogout = true },
-                    MaterialTheme.colorScheme.error,
-                    "logout",
-                )
+                ProfileTabActions(onLogout, showDemoSwitch, showOfflineLogout, showLogoutAll, showEmailChange)
             }
         }
     }
 
     // These dialogs sit outside the scrolling Column, so they are not affected by the scroll
     // position.
-    if (showDemoSwitch) {
-        DemoSwitchDialog { showDemoSwitch = false }
+    if (showDemoSwitch.value) {
+        DemoSwitchDialog { showDemoSwitch.value = false }
     }
-    if (showLogoutAll) {
-        LogoutAllDialog { showLogoutAll = false }
+    if (showLogoutAll.value) {
+        LogoutAllDialog { showLogoutAll.value = false }
     }
-    if (showOfflineLogout) {
+    if (showOfflineLogout.value) {
         // onLogout runs only on confirm, after the dialog flag is cleared. Dismissing just closes
         // the dialog.
         OfflineLogoutDialog(
-            { showOfflineLogout = false },
+            { showOfflineLogout.value = false },
             {
-                showOfflineLogout = false
+                showOfflineLogout.value = false
                 onLogout()
             },
         )
     }
-    if (showEmailChange) {
-        EmailChangeDialog { showEmailChange = false }
+    if (showEmailChange.value) {
+        EmailChangeDialog { showEmailChange.value = false }
     }
     if (showPhotoDialog) {
         AlertDialog(

@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.R
+import com.garreto.blood.account.ActionRow
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.AuthRepository
@@ -67,6 +68,14 @@ fun ChipRows(
 @Composable
 private fun SettingLabel(icon: Int, text: String) {
     ListItem(headlineContent = { Text(text) }, leadingContent = { AppIcon(icon, null) }, colors = ListItemDefaults.colors(containerColor = Color.Transparent))
+}
+
+/** The account's part of settings: caregivers and family (Care), and pausing or deleting the account. */
+@Composable
+fun ProfileSection(me: Profile?, onChange: (Profile) -> Unit, onOpenCare: () -> Unit, onOpenAccount: () -> Unit) {
+    SettingLabel(R.drawable.ic_person_outline, me?.name?.ifBlank { null } ?: tr("Your account", "আপনার অ্যাকাউন্ট"))
+    ActionRow(R.drawable.ic_group_round, tr("Caregivers and family", "দেখাশোনাকারী ও পরিবার"), null, onOpenCare)
+    ActionRow(R.drawable.ic_schedule, tr("Pause or delete account", "অ্যাকাউন্ট বন্ধ বা মুছুন"), null, onOpenAccount)
 }
 
 @Composable

@@ -32,7 +32,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
-import com.garreto.blood.account.HealthConsent
+import com.garreto.blood.account.AccountNav
+import com.garreto.blood.account.HealthConsentSettings
+import com.garreto.blood.rx.RxNav
 import com.garreto.blood.core.AppPrefs
 import com.garreto.blood.core.Lang
 import com.garreto.blood.core.Rules
@@ -75,6 +77,9 @@ internal fun SettingsScreenContent(
         SettingsCard { SettingsScreenItem1(context) }
         if (!guest) PinLockEntry()
         if (!guest) SettingsCard { SettingsScreenItem2() }
+        if (!guest) SettingsCard {
+            ProfileSection(profile, onProfileChanged, { RxNav.open.value = "care" }, { AccountNav.open.value = AccountNav.DEACTIVATE })
+        }
         if (!guest) {
             SettingsCard { SettingsScreenItem3(profile, onProfileChanged, scope, compatible, errorMsg) }
             SettingsCard { SettingsScreenItem4(profile, onProfileChanged, scope, errorMsg) }
@@ -201,35 +206,9 @@ private fun SettingsScreenItem8(choice: PrinterChoice, onSetup: () -> Unit) = It
     TextButton(onClick = onSetup) { Text(tr("Set up", "সেট করুন")) }
 }
 
-/** Health-data consent: its state, and giving or withdrawing it. */
+/** Health-data consent: its state, my data, and giving or withdrawing it. */
 @Composable
-private fun SettingsScreenItem9() = ItemColumn {
-    val scope = rememberCoroutineScope()
-    val status = HealthConsent.status.value
-    var error by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) {
-        try { HealthConsent.load() } catch (e: Throwable) {
-            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            error = userText(e)
-        }
-    }
-    Text(tr("Health information", "স্বাস্থ্য তথ্য"), style = MaterialTheme.typography.titleSmall)
-    if (status != null) {
-        val given = status.needed.isEmpty()
-        SmallNote(if (given) tr("You agreed to keep your health information.", "আপনি স্বাস্থ্য তথ্য রাখতে সম্মতি দিয়েছেন।")
-            else tr("You have not agreed yet.", "আপনি এখনো সম্মতি দেননি।"))
-        TextButton(onClick = {
-            scope.launch {
-                error = null
-                try { if (given) HealthConsent.withdraw() else HealthConsent.grant(); HealthConsent.load() } catch (e: Throwable) {
-                    if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                    error = userText(e)
-                }
-            }
-        }) { Text(if (given) tr("Withdraw consent", "সম্মতি তুলে নিন") else tr("Agree", "সম্মতি দিন")) }
-    }
-    ErrorText(error)
-}
+private fun SettingsScreenItem9() = ItemColumn { HealthConsentSettings() }
 
 /** The app's version, and a check for a newer one. */
 @Composable
