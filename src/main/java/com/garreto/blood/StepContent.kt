@@ -80,8 +80,8 @@ internal class StepContent(
 
                     "basic" -> ProfileEditScreen(
                         profile = profile.value,
-                        codeFlow = busy.value,
-                        subtitle = errorMsg.value,
+                        busy = busy.value,
+                        errorMsg = errorMsg.value,
                         onSave = remember(scope, context) {
                             { basics: Profile ->
                                 saveProfile(scope, busy, errorMsg, profile, basics, ProfileMode.BASIC) {
@@ -120,8 +120,8 @@ internal class StepContent(
 
                     else -> ProfileEditScreen(
                         profile = profile.value,
-                        codeFlow = busy.value,
-                        subtitle = errorMsg.value,
+                        busy = busy.value,
+                        errorMsg = errorMsg.value,
                         onSave = remember(scope, context) {
                             { basics: Profile ->
                                 saveProfile(scope, busy, errorMsg, profile, basics, ProfileMode.DONOR) {

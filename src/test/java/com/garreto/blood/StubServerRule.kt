@@ -25,6 +25,11 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         server.stop()
     }
 
+    /** Switches on at the server every feature the app knows, as the start command does. */
+    fun allFeatures() = server.action("features") {
+        org.json.JSONObject().put("v", 1).put("keys", org.json.JSONObject().apply { com.garreto.blood.core.Features.KEYS.forEach { put(it, true) } })
+    }
+
     /** The last line the server printed for [what] ("Login code for a@b.c"), its six digits. */
     fun code(what: String): String = Regex("$what: (\\d{6})").findAll(printed.toString()).last().groupValues[1]
 

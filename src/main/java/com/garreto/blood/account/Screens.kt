@@ -393,8 +393,8 @@ fun LoginScreen(
 @Composable
 fun ProfileEditScreen(
     profile: Profile?,
-    codeFlow: Boolean,
-    subtitle: String?,
+    busy: Boolean,
+    errorMsg: String?,
     onSave: (Profile) -> Unit,
     onCancel: (() -> Unit)?,
     mode: ProfileMode = ProfileMode.FULL,
@@ -422,21 +422,18 @@ fun ProfileEditScreen(
     val weight = remember { mutableStateOf(profile?.weightKg?.toString() ?: "") }
     val showBirthPicker = remember { mutableStateOf(false) }
     val showLastDonationPicker = remember { mutableStateOf(false) }
-    val showDonor = remember { mutableStateOf(profile != null && (profile.bloodGroup.isNotEmpty()) && profile.lastDonationMillis == null) }
-
+    val neverDonated = remember { mutableStateOf(false) }
     val lastDonation = remember { mutableStateOf(profile?.lastDonationMillis) }
-    val helpText = remember { mutableStateOf<String?>(null) }
+    val formError = remember { mutableStateOf<String?>(null) }
 
-    // FULL shows both sections, BASIC hides the donor fields, and DONOR hides name and phone.
-    val showBasicFields = mode != ProfileMode.DONOR
-    val showDonorFields = mode != ProfileMode.BASIC
     // Screen title.
     val title = when (mode) {
         ProfileMode.BASIC -> tr("Your profile", "\u0986\u09aa\u09a8\u09be\u09b0 \u09aa\u09cd\u09b0\u09cb\u09ab\u09be\u0987\u09b2")
         ProfileMode.DONOR -> tr("Donor details", "\u09b0\u0995\u09cd\u09a4\u09a6\u09be\u09a4\u09be\u09b0 \u09a4\u09a5\u09cd\u09af")
         ProfileMode.FULL -> tr("Edit profile", "\u09aa\u09cd\u09b0\u09cb\u09ab\u09be\u0987\u09b2 \u098f\u09a1\u09bf\u099f")
     }
-    // The top bar, and so the title, appears only when a cancel action exists.
+    // The top bar, and so the title, appears only when a cancel action exists. FULL shows both
+    // sections, BASIC hides the donor fields, and DONOR hides name and phone.
     Scaffold(
         topBar = {
             if (onCancel != null) {
@@ -444,157 +441,11 @@ fun ProfileEditScreen(
             }
         }
     ) { pad ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(pad)
-                .verticalScroll(rememberScrollState())
-                .padding(24.dp),
-        ) {
-            if (subtitle != null) {
-                Spacer(Modifier.height(24.dp))
-                Logo(56.dp)
-                Spacer(Modifier.height(16.dp))
-                Text(subtitle, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-            }
-            Spacer(Modifier.height(if (subtitle == null) 32.dp else 24.dp))
-
-            if (showBasicFields) {
-                OutlinedTextField(
-                    value = name.value, onValueChange = { name.value = it }, modifier = Modifier.fillMaxWidth(), label = {
-                        Text(
-                            tr("Your name", "আপনার নাম")
-                        )
-                    }, isError = nameError != null, supportingText = nameError?.let {
-                        { Text(it) }
-                    }, singleLine = true
-                )
-                if (nameHint != null) {
-                    Text(
-                        nameHint, modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(top = 4.dp),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                }
-
-                Spacer(Modifier.height(16.dp))
-
-                OutlinedTextField(
-                    value = phone.value,
-                    onValueChange = { nextPhone -> phone.value = nextPhone.filter { it.isDigit() || it == '+' || it == ' ' } }, modifier = Modifier.fillMaxWidth(), label = {
-                        Text(
-                            tr("Mobile", "মোবাইল")
-                        )
-                    }, leadingIcon = { Icon(Icons.Default.Phone, null) }, singleLine = true, keyboardOptions = KeyboardOptions(
-                        keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next
-                    )
-                )
-
-                Spacer(Modifier.height(16.dp))
-            }
-
-            if (showDonorFields) {
-                Text(
-                    tr("Blood group", "রক্তের গ্রুপ"), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold
-                )
-                Spacer(Modifier.height(8.dp))
-                // The "unknown" chip is offered only in FULL mode. DONOR mode needs a real group.
-                BloodGroupChips(group.value, { group.value = it }, showUnknown = mode == ProfileMode.FULL)
-
-                Spacer(Modifier.height(16.dp))
-
-                Text(
-                    tr("Birth date", "জন্ম তারিখ"), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold
-                )
-                Spacer(Modifier.height(8.dp))
-                Box(modifier = Modifier.fillMaxWidth()) {
-                    OutlinedTextField(
-                        value = birthMillis.value?.let(Rules::formatDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, trailingIcon = {
-                            IconButton(onClick = { showBirthPicker.value = true }) {
-                                Icon(
-                                    Icons.Default.DateRange, contentDescription = tr("Pick date", "তারিখ বাছুন")
-                                )
-                            }
-                        }
-                    )
-                    // The field is read-only and does not open the picker by itself. This overlay
-                    // is drawn over the field and catches taps anywhere on it.
-                    Box(modifier = Modifier.matchParentSize().clickable { showBirthPicker.value = true })
-                }
-
-                Spacer(Modifier.height(16.dp))
-
-                Text(
-                    tr("Last donation", "শেষ রক্তদান"), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold
-                )
-                Spacer(Modifier.height(8.dp))
-                Box(modifier = Modifier.fillMaxWidth()) {
-                    OutlinedTextField(
-                        value = lastDonation.value?.let(Rules::formatDate) ?: "", onValueChange = {}, modifier = Modifier.fillMaxWidth(), readOnly = true, singleLine = true, placeholder = {
-                            Text(
-                                tr("Never donated yet", "এখনও রক্ত দেওয়া হয়নি")
-                            )
-                        }, trailingIcon = {
-                            IconButton(onClick = { showLastDonationPicker.value = true }) {
-                                Icon(
-                                    Icons.Default.DateRange, contentDescription = tr("Pick date", "তারিখ বাছুন")
-                                )
-                            }
-                        }
-                    )
-                    // Same overlay as for the birth date: a tap anywhere on the field opens the
-                    // picker.
-                    Box(modifier = Modifier.matchParentSize().clickable { showLastDonationPicker.value = true })
-                }
-                Spacer(Modifier.height(16.dp))
-
-                Text(
-                    tr("Body weight (kg)", "শরীরের ওজন (কেজি)"), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-                Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
-                    value = weight.value, onValueChange = { v -> weight.value = v.filter { it.isDigit() }.take(3) }, modifier = Modifier.fillMaxWidth(), placeholder = {
-                        Text(
-                            tr("e.g. 65", "e.g. 65")
-                        )
-                    }, singleLine = true, keyboardOptions = KeyboardOptions(
-                        keyboardType = KeyboardType.Number, imeAction = ImeAction.Done
-                    )
-                )
-                Text(
-                    tr("Only used to check donation eligibility.", "এটা শুধু রক্তদানের যোগ্যতা বোঝার জন্য।"), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
-
-            ErrorText(helpText.value)
-            Spacer(Modifier.height(16.dp))
-            Button(
-                onClick = {
-                    if (!showBasicFields || nameError == null) {
-                        helpText.value = null
-                        // Hidden fields are still saved with the values loaded from profile, so
-                        // saving in one mode keeps the other mode's data.
-                        onSave(
-                            Profile(
-                                name = name.value.trim(),
-                                phone = phone.value.trim(),
-                                bloodGroup = group.value,
-                                birthDateMillis = birthMillis.value,
-                                weightKg = weight.value.toIntOrNull(),
-                                lastDonationMillis = lastDonation.value
-                            )
-                        )
-                    } else {
-                        helpText.value = nameError
-                    }
-                },
-                modifier = Modifier.fillMaxWidth()
-            ) {
-                Text(tr("Save", "সংরক্ষণ করুন"))
-            }
-        }
+        ProfileEditScreenContent(
+            onCancel, title, mode, mode != ProfileMode.DONOR, nameError, nameHint, mode != ProfileMode.BASIC,
+            profile?.lastDonationMillis, errorMsg, busy, profile, onSave, name, phone, group, birthMillis, showBirthPicker,
+            weight, neverDonated, lastDonation, showLastDonationPicker, formError,
+        )(pad)
     }
 
     // Without a saved birth date the picker opens 25 years (of 365 days) back.

@@ -74,7 +74,7 @@ private fun SettingLabel(icon: Int, text: String) {
 @Composable
 fun ProfileSection(me: Profile?, onChange: (Profile) -> Unit, onOpenCare: () -> Unit, onOpenAccount: () -> Unit) {
     SettingLabel(R.drawable.ic_person_outline, me?.name?.ifBlank { null } ?: tr("Your account", "আপনার অ্যাকাউন্ট"))
-    ActionRow(R.drawable.ic_group_round, tr("Caregivers and family", "দেখাশোনাকারী ও পরিবার"), null, onOpenCare)
+    ActionRow(R.drawable.ic_group_round, tr("Caregivers & family", "কেয়ারগিভার ও পরিবার"), null, onOpenCare)
     ActionRow(R.drawable.ic_schedule, tr("Pause or delete account", "অ্যাকাউন্ট বন্ধ বা মুছুন"), null, onOpenAccount)
 }
 

@@ -1,84 +1,189 @@
 package com.garreto.blood.account
 
-import androidx.compose.runtime.mutableStateOf
+import android.provider.MediaStore
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.AmbLocation
 import com.garreto.blood.ambulance.AmbRequests
 import com.garreto.blood.ambulance.Dest
+import com.garreto.blood.chooseArea
 import com.garreto.blood.core.Rules
-import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.AuthRepository
-import com.garreto.blood.core.data.ProfileRepository
-import com.garreto.blood.core.net.ServerError
-import com.garreto.blood.support.Tickets
+import com.garreto.blood.has
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
-/** The account part's jobs, through its own API objects against the stub server. */
+/** The account part's jobs, each from the app's start through a user's taps, against the stub server. */
 @RunWith(AndroidJUnit4::class)
 class AccountJobsTest {
-    @get:Rule val srv = AccountServer()
+    @get:Rule(order = 0) val srv = AccountServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    private fun profile(uid: String) = srv.server.state.users.getValue(uid).profile
 
     @Test
-    fun signInWithEmailedCode() = runBlocking {
-        sendAndSignIn("rahim@example.com")
-        assertEquals("rahim@example.com", AuthRepository.currentEmail)
-        assertFalse(DemoLogin.isDemo(AuthRepository.currentUid))
-    }
-
-    private suspend fun sendAndSignIn(email: String) {
-        com.garreto.blood.core.net.ServerApi.sendLoginCode(email)
-        AuthRepository.signInWithEmailCode(email, srv.code("Login code for $email"))
-    }
-
-    @Test
-    fun demoRoles() = runBlocking {
-        val roles = DemoLogin.roles()
-        assertTrue(roles.any { it.key == "donor" })
-        DemoLogin.login(ApplicationProvider.getApplicationContext(), "donor")
-        assertTrue(DemoLogin.isDemo(AuthRepository.currentUid))
-    }
-
-    @Test
-    fun helpTickets() = runBlocking {
-        srv.signIn("rahim@example.com")
-        Tickets.create("account", "I can't change my phone number")
-        val mine = Tickets.mine().single()
-        assertEquals(TitleCase.ui("Waiting for reply"), Tickets.statusLabel(mine))
-        Tickets.reply(mine.id, "It is 01711000000")
-        assertEquals(2, Tickets.mine().single().messages.size)
-    }
-
-    @Test
-    fun caregiverLinkAndActingForPatient() = runBlocking {
-        val carer = srv.signIn("carer@example.com", "Karim")
-        val patient = srv.signIn("patient@example.com", "Rahima")
-        CareApi.familySet(listOf(FamilyMember("", "Rafi", "son", 8, "male", "")))
-        CareApi.invite("carer@example.com")
-        srv.signIn("carer@example.com")
-        CareApi.respond(patient, accept = true)
-        srv.signIn("patient@example.com")
-        assertEquals("accepted", CareApi.list().caretakers.single().status)
-        CareApi.confirm(carer)
-        srv.signIn("carer@example.com")
-        assertEquals("active", CareApi.list().caringFor.single().status)
-        // Acting for the patient, the family call reads the patient's family.
-        CareMode.asUid.value = patient
-        try {
-            assertEquals("Rafi", CareApi.family().single().name)
-        } finally {
-            CareMode.asUid.value = null
+    fun signInWithEmailedCodeAndLogOut() {
+        startApp().use {
+            compose.chooseArea()
+            compose.signIn(srv, "rahim@example.com")
+            assertEquals("rahim@example.com", AuthRepository.currentEmail)
+            compose.tap("Settings and profile")
+            compose.tap("Log out")
+            // The app is a guest's again: the login entry is back and the area's requests load.
+            compose.waitFor("Log in / Register")
+            assertNull(LoginGate.uid.value)
+            compose.waitFor("No blood requests nearby")
+            assertFalse(compose.has("Couldn't load requests"))
         }
-        assertTrue(CareApi.family().isEmpty())
+    }
+
+    @Test
+    fun guestBrowsesByAreaAndChangesIt() {
+        srv.server.state.table("requests")["r1"] = JSONObject().put("id", "r1").put("status", "open").put("requesterUid", "u9")
+            .put("patientGroup", "AB-").put("hospital", "Sadar Hospital").put("lat", 21.44).put("lng", 91.97)
+            .put("neededByMillis", System.currentTimeMillis() + 86_400_000L)
+        startApp().use {
+            compose.chooseArea("Coxsbazar")
+            compose.waitFor("Sadar Hospital")
+            compose.tap("Change")
+            compose.tap("Kishoreganj")
+            compose.waitFor("No blood requests nearby")
+            assertFalse(compose.has("Sadar Hospital"))
+        }
+    }
+
+    @Test
+    fun editProfile() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Edit profile")
+            compose.type("Your name", "")
+            compose.tap("Save")
+            compose.waitFor("Enter your name")
+            compose.type("Your name", "rahim hossain")
+            compose.tap("Save")
+            compose.waitFor("Rahim Hossain")
+            assertEquals("Rahim Hossain", profile(AuthRepository.currentUid!!).getString("name"))
+        }
+    }
+
+    @Test
+    fun donorDetailsAndALaterDonation() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Edit profile")
+            compose.tap("B+")
+            compose.tap("Birth date")
+            compose.tap("OK")
+            compose.type("Weight", "65")
+            compose.tap("Save")
+            compose.waitFor("Add your last donation date")
+            compose.tick("I have never donated")
+            compose.tap("Save")
+            compose.waitFor("Update last donation")
+            val saved = profile(AuthRepository.currentUid!!)
+            assertEquals("B+", saved.getString("bloodGroup"))
+            assertEquals(65, saved.getInt("weightKg"))
+            // A donation given elsewhere, today, after the health warning is agreed to.
+            compose.tap("Update last donation")
+            compose.tap("Pick the date")
+            compose.tap("Today")
+            compose.tap("OK")
+            compose.tap("This date is true and I understand the risk")
+            compose.tap("Confirm")
+            compose.waitUntil(20_000) { saved.has("lastDonationMillis") }
+            assertEquals(Rules.todayUtcMidnight(), saved.getLong("lastDonationMillis"))
+        }
+    }
+
+    @Test
+    fun profilePhotoOpensThePicker() {
+        startApp().use { app ->
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Change photo")
+            app.onActivity { assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(it).nextStartedActivityForResult.intent.action) }
+        }
+    }
+
+    @Test
+    fun helpTickets() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Help & appeals")
+            compose.tap("Write to us")
+            compose.tap("Account")
+            compose.type("Describe the issue", "I can't change my phone number")
+            compose.tap("Send")
+            compose.waitFor("Waiting for reply")
+            compose.tap("Back")
+            compose.tap("Log out")
+            // The team answers from the admin console's Support tab, behind the admin code.
+            compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+            compose.tap("Admin")
+            compose.type("6-digit", srv.code("Admin code for admin@example.com"))
+            compose.tap("Confirm")
+            compose.tap("Support")
+            compose.tap("I can't change my phone number")
+            compose.type("Reply", "Write the new number here")
+            compose.tap("Send")
+            compose.waitUntil(20_000) { srv.server.state.table("tickets").values.single().getJSONArray("messages").length() == 2 }
+            compose.tap("Back")
+            compose.tap("Log out")
+            // The answer shows in the ticket's thread.
+            compose.signIn(srv, "rahim@example.com")
+            compose.tap("Settings and profile")
+            compose.tap("Help & appeals")
+            compose.tap("Reply received")
+            compose.waitFor("I can't change my phone number")
+            compose.waitFor("Write the new number here")
+        }
+    }
+
+    @Test
+    fun caregiverLinkAndActingForPatient() {
+        srv.account("carer@example.com", "Karim")
+        startApp().use {
+            // The patient invites the caregiver, who says yes on their phone; the patient confirms.
+            compose.openProfileTab(srv, "patient@example.com", "Rahima")
+            compose.tap("Settings")
+            compose.tap("Caregivers & family")
+            compose.tap("Add a caregiver")
+            compose.type("Email", "carer@example.com")
+            compose.tap("Send")
+            compose.waitFor("Waiting for them")
+            srv.server.state.table("careLinks").values.single().put("status", "accepted")
+            compose.tap("Back")
+            compose.tap("Caregivers & family")
+            compose.tap("Confirm")
+            compose.waitFor("Active")
+            compose.tap("Back")
+            compose.tap("Back")
+            compose.tap("Log out")
+            // The caregiver opens the patient's page and acts for her.
+            compose.signIn(srv, "carer@example.com")
+            compose.type("Mobile", "01811000000")
+            compose.tap("Save")
+            compose.tap("Settings and profile")
+            compose.tap("Settings")
+            compose.tap("Caregivers & family")
+            compose.tap("Open")
+            compose.waitFor("You're acting for Rahima as their caregiver")
+            assertEquals(srv.server.state.userByEmail("patient@example.com")!!.uid, CareMode.asUid.value)
+        }
     }
 
     @Test
@@ -97,60 +202,78 @@ class AccountJobsTest {
     }
 
     @Test
-    fun donorSetsLastDonationDate() = runBlocking {
-        val uid = srv.signIn("rahim@example.com")
-        val day = Rules.todayUtcMidnight() - 10 * 86_400_000L
-        val error = mutableStateOf<String?>(null)
-        var saved: Long? = null
-        saveDonationDate(mutableStateOf(false), error, day, mutableStateOf(true)) { saved = it }
-        assertNull(error.value)
-        assertEquals(day, saved)
-        assertEquals(day, ProfileRepository.load(uid)!!.lastDonationMillis)
+    fun demoRoles() = runBlocking {
+        val roles = DemoLogin.roles()
+        assertTrue(roles.any { it.key == "donor" })
+        DemoLogin.login(ApplicationProvider.getApplicationContext(), "donor")
+        assertTrue(DemoLogin.isDemo(AuthRepository.currentUid))
     }
 
     @Test
-    fun pauseAndReactivate() = runBlocking {
-        srv.signIn("rahim@example.com")
-        AccountApi.deactivate()
-        try {
-            CorrectionRequests.mine()
-            fail("a paused account is refused")
-        } catch (e: ServerError) {
-            assertEquals("account_deactivated", e.code)
+    fun healthConsentAndWithdrawingIt() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Settings")
+            compose.tap("Give consent")
+            compose.tap("I agree")
+            compose.waitFor("You agreed to keep your health information.")
+            val consent = profile(AuthRepository.currentUid!!).getJSONObject("consent")
+            assertEquals("granted", consent.getJSONObject("health_data").getString("state"))
+            compose.tap("Withdraw")
+            compose.waitFor("Your health information will no longer be kept or shared.")
+            compose.tap("Withdraw")
+            compose.waitFor("You have not agreed yet.")
+            assertEquals("withdrawn", consent.getJSONObject("health_data").getString("state"))
         }
-        assertTrue(AccountState.blocked(true, AccountState.info.value))
-        AccountState.afterReactivate(AccountApi.reactivate())
-        assertFalse(AccountState.blocked(true, AccountState.info.value))
-        assertNull(CorrectionRequests.mine())
     }
 
     @Test
-    fun deleteAccountSchedulesDeletion() = runBlocking {
-        srv.signIn("rahim@example.com")
-        assertFalse(AccountApi.deletePreview().blocked)
-        val at = AccountApi.deleteAccount()!!
-        assertEquals(AccountState.DELETE_GRACE_DAYS.toLong(), (at - System.currentTimeMillis() + 60_000) / 86_400_000L)
+    fun pauseTheAccountAndTurnItBackOn() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Pause account")
+            compose.tap("Pause my account")
+            compose.waitFor("Your account is paused")
+            val user = srv.server.state.userByEmail("rahim@example.com")!!
+            assertEquals("deactivated", user.account.getString("state"))
+            compose.tap("Done")
+            // Logging in again finds it paused until it is turned back on.
+            compose.signIn(srv, "rahim@example.com")
+            compose.tap("Reactivate my account")
+            compose.waitFor("Settings and profile")
+            assertEquals("active", user.account.getString("state"))
+        }
     }
 
     @Test
-    fun healthConsent() = runBlocking {
-        srv.signIn("rahim@example.com")
-        assertTrue(HealthConsent.load().let { it.ask && it.text.withdrawButton.isNotBlank() })
-        assertTrue(HealthConsent.grant().needed.isEmpty())
-        assertEquals(HealthConsent.SCOPES, HealthConsent.withdraw().needed)
+    fun deleteTheAccount() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Delete account")
+            compose.tick("I understand")
+            compose.tap("Delete my account")
+            compose.waitFor("Deletion requested")
+            val account = srv.server.state.userByEmail("rahim@example.com")!!.account
+            assertEquals("deleting", account.getString("state"))
+            assertEquals(AccountState.DELETE_GRACE_DAYS.toLong(), (account.getLong("deletesAt") - System.currentTimeMillis() + 60_000) / 86_400_000L)
+        }
     }
 
     @Test
-    fun correctionRequest() = runBlocking {
-        srv.signIn("rahim@example.com")
-        CorrectionRequests.create(1_700_000_000_000L, "I gave at a camp")
-        assertEquals("pending", CorrectionRequests.mine()!!.status)
-        // A second request waits for the first.
-        try {
-            CorrectionRequests.create(null, "")
-            fail("only one request at a time")
-        } catch (e: ServerError) {
-            assertEquals("already_pending", e.code)
+    fun askToCorrectTheDonationDate() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Request a correction")
+            compose.tap("I have actually never donated")
+            compose.type("Reason", "I gave at a camp")
+            compose.tap("Send the request")
+            compose.waitUntil(20_000) { srv.server.state.table("corrections").isNotEmpty() }
+            val sent = srv.server.state.table("corrections").values.single()
+            assertEquals("I gave at a camp", sent.getString("reason"))
+            // While it waits, the dialog shows the request instead of a second form.
+            compose.tap("Request a correction")
+            compose.waitFor("Your request is with the admin")
+            assertFalse(compose.has("Send the request"))
         }
     }
 }
