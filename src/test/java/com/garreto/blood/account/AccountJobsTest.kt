@@ -1,7 +1,6 @@
 package com.garreto.blood.account
 
 import android.provider.MediaStore
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.AmbLocation
@@ -31,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class AccountJobsTest {
     @get:Rule(order = 0) val srv = AccountServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private fun profile(uid: String) = srv.server.state.users.getValue(uid).profile
 

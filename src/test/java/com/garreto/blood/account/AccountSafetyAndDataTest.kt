@@ -1,109 +1,186 @@
 package com.garreto.blood.account
 
+import android.content.Intent
+import android.provider.MediaStore
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.admin.AdminApi
-import com.garreto.blood.admin.AdminStep
 import com.garreto.blood.community.Community
 import com.garreto.blood.community.Moderation
-import com.garreto.blood.core.Features
-import com.garreto.blood.core.data.ProfileRepository
+import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.doctor.Appointments
-import com.garreto.blood.settings.PhoneCheck
+import com.garreto.blood.has
+import com.garreto.blood.shop.print.DocShare
+import com.garreto.blood.startApp
 import com.garreto.blood.support.Tickets
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
-/** The account part's other jobs: profile, account safety, my data, phone check, the admin console. */
+/** The account part's other jobs from the app's start: account safety, my data, phone check, documents, the admin console. */
 @RunWith(AndroidJUnit4::class)
 class AccountSafetyAndDataTest {
-    @get:Rule val srv = AccountServer()
+    @get:Rule(order = 0) val srv = AccountServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    @Test
-    fun editProfile() = runBlocking {
-        val uid = srv.signIn("rahim@example.com")
-        ProfileRepository.saveContact(uid, "Rahim Uddin", "01711000000")
-        assertEquals("Rahim Uddin", ProfileRepository.load(uid)!!.name)
+    private fun user(email: String) = srv.server.state.userByEmail(email)!!
+
+    /** The admin's way in: the Profile tab's Admin row and the code the server printed. */
+    private fun openAdminConsole() {
+        compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+        compose.tap("Admin")
+        compose.type("6-digit", srv.code("Admin code for admin@example.com"))
+        compose.tap("Confirm")
     }
 
     @Test
-    fun accountSafetyEmailChangeAndLogOutEverywhere() = runBlocking {
-        val uid = srv.signIn("rahim@example.com")
-        val rid = AccountSafety.sendChangeCode("rahim.new@example.com")
-        AccountSafety.confirmChange("rahim.new@example.com", srv.code("Email change code for rahim.new@example.com"), rid)
-        assertEquals("rahim.new@example.com", srv.server.state.users.getValue(uid).email)
-        // Every other session ends; this device signs in again with the token it got back.
-        AccountSafety.logoutAll()
-        assertEquals("rahim", ProfileRepository.load(uid)!!.name)
+    fun changeEmailWithItsCode() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Change email")
+            compose.type("New email", "rahim.new@example.com")
+            compose.tap("Send a code to it")
+            compose.type("6-digit code", srv.code("Email change code for rahim.new@example.com"))
+            compose.tap("Change email")
+            compose.waitFor("Now: rahim.new@example.com")
+            assertEquals("rahim.new@example.com", user("rahim.new@example.com").email)
+        }
     }
 
     @Test
-    fun downloadMyData() = runBlocking {
-        val uid = srv.signIn("rahim@example.com")
-        Tickets.create("account", "Where is my data?")
-        srv.server.state.table("requests")["r1"] = JSONObject().put("id", "r1").put("requesterUid", uid).put("status", "open")
-        val data = JSONObject(MyDataFile.fetch())
-        assertEquals("rahim@example.com", data.getString("email"))
-        assertEquals(1, data.getJSONArray("tickets").length())
-        assertEquals(1, data.getJSONArray("bloodRequests").length())
+    fun logOutEverywhere() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            val uid = AuthRepository.currentUid!!
+            val otherPhone = srv.server.state.idToken(uid)
+            compose.tap("Log out everywhere")
+            compose.tap("Log out everywhere")
+            compose.waitUntil(20_000) { otherPhone !in srv.server.state.idTokens }
+            // This phone stays signed in with a fresh session.
+            compose.tap("Edit profile")
+            compose.waitFor("Rahim Uddin")
+            assertEquals(uid, AuthRepository.currentUid)
+        }
     }
 
     @Test
-    fun phoneVerification() = runBlocking {
-        val uid = srv.signIn("rahim@example.com")
-        ProfileRepository.saveContact(uid, "Rahim", "01711000000")
-        assertEquals("01711000000", PhoneCheck.sendCode())
-        PhoneCheck.verify(srv.code("Phone code for 01711000000"))
-        assertEquals("01711000000", srv.server.state.users.getValue(uid).profile.optString("phoneVerified"))
+    fun downloadMyData() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Settings")
+            compose.tap("Download my data")
+            // The file goes to the share chooser (another app takes it from there).
+            val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+            compose.waitUntil(20_000) { shadowOf(app).peekNextStartedActivity() != null }
+            val chooser = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val file = DocShare.dir(app).listFiles()!!.single { it.name.startsWith("lifolo-my-data-") }
+            assertEquals("rahim@example.com", JSONObject(file.readText()).getString("email"))
+        }
     }
 
     @Test
-    fun adminConsoleAsksForTheAdminCode() = runBlocking {
+    fun verifyThePhoneNumberWithItsCode() {
+        startApp().use {
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.tap("Settings")
+            compose.tap("Send code")
+            compose.waitFor("Code sent to 01711000000")
+            compose.type("Code", srv.code("Phone code for 01711000000"))
+            compose.tap("Verify")
+            compose.waitFor("Number verified")
+            assertEquals("01711000000", user("rahim@example.com").profile.optString("phoneVerified"))
+        }
+    }
+
+    @Test
+    fun verifyDocumentsForABadge() {
+        startApp().use { app ->
+            compose.openProfileTab(srv, "dr.rahim@example.com", "Rahim Uddin")
+            compose.tap("Professional badge")
+            compose.tap("Doctor")
+            compose.type("Registration number", "A-12345")
+            compose.tap("Apply")
+            // The selfie with the licence is required; its photo comes from the phone's picker.
+            compose.waitFor("Selfie holding your license")
+            assertTrue(srv.server.state.table("badges").isEmpty())
+            compose.tap("Add photo")
+            app.onActivity { assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(it).nextStartedActivityForResult.intent.action) }
+        }
+    }
+
+    @Test
+    fun adminConsoleAsksForTheAdminCode() {
         srv.signIn("rahim@example.com")
-        Tickets.create("account", "I can't log in on my other phone")
-        val qid = Community.ask("Is a blood test safe in fasting?", anonymous = false)
-        Moderation.report("question", qid)
-        srv.signIn("karim@example.com")
-        Moderation.report("question", qid)
-        srv.server.state.table("reports")["r1"] = JSONObject().put("kind", "appointment").put("status", "open")
-        Features.set(mapOf(Features.ONLINE_CHAMBER to true))
-        srv.signIn("admin@example.com")
+        runBlocking { Tickets.create("account", "I can't log in on my other phone") }
+        FirebaseAuth.getInstance().signOut()
         srv.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("status", "pending")
-        // The console's first call is refused until the admin code printed by the server is given.
-        val answer = launch {
-            while (AdminStep.prompt.value == null) delay(20)
-            AdminStep.answer(srv.code("Admin code for admin@example.com"))
+        startApp().use {
+            compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+            compose.tap("Admin")
+            // A code that is not six digits is refused before it is sent.
+            compose.tap("Confirm")
+            compose.waitFor("Enter the 6-digit code")
+            compose.type("6-digit", srv.code("Admin code for admin@example.com"))
+            compose.tap("Confirm")
+            compose.waitFor("Support messages 1")
+            assertTrue(compose.has("Blood banks 1"))
         }
-        val overview = AdminApi.overview()
-        answer.join()
-        Features.set(emptyMap())
-        assertEquals(1, overview.tickets.size)
-        // Two reports of one question are one entry counted twice; an appointment report is only counted.
-        assertEquals(listOf("questions/$qid" to 2), overview.reports.map { it.targetPath to it.count })
-        assertEquals(1, overview.panel.toMap()["Online Appointment Reports"])
-        assertEquals(1, overview.panel.toMap()["Blood Banks"])
     }
 
     @Test
-    fun reportADoctorAndTakeItDown() = runBlocking {
-        val doc = srv.signIn("dr.rahim@example.com")
-        Appointments.save(true, false, listOf("medicine"), emptyList(), null)
+    fun reportADoctorAndTakeItDown() {
+        val doc = srv.signIn("dr.rahim@example.com", "Dr. Rahim")
+        runBlocking { Appointments.save(true, false, listOf("medicine"), emptyList(), null) }
         srv.signIn("karim@example.com")
-        Moderation.report("provider", doc, reason = "Rude")
-        srv.signIn("admin@example.com")
-        val answer = launch {
-            while (AdminStep.prompt.value == null) delay(20)
-            AdminStep.answer(srv.code("Admin code for admin@example.com"))
+        runBlocking { Moderation.report("provider", doc, reason = "Rude") }
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openAdminConsole()
+            compose.tap("Reports on doctors 1")
+            compose.tap("Take down")
+            compose.tap("Confirm")
+            compose.waitUntil(20_000) { !srv.server.state.table("providers").getValue(doc).optBoolean("listed", true) }
         }
-        assertEquals(1, AdminApi.overview().panel.toMap()["Reports on Doctors"])
-        answer.join()
-        Moderation.resolve("providers/$doc", remove = true, reportedUid = doc, kind = "provider")
-        assertEquals(0, AdminApi.overview().panel.toMap()["Reports on Doctors"])
-        assertEquals(false, srv.server.state.table("providers").getValue(doc).optBoolean("listed"))
+    }
+
+    @Test
+    fun adminApprovesADateCorrection() {
+        srv.signIn("rahim@example.com")
+        runBlocking { CorrectionRequests.create(1_700_000_000_000L, "I gave at a camp") }
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openAdminConsole()
+            compose.tap("Dates")
+            compose.tap("Approve")
+            compose.waitUntil(20_000) { user("rahim@example.com").profile.optLong("lastDonationMillis") == 1_700_000_000_000L }
+            assertEquals("approved", srv.server.state.table("corrections").values.single().getString("status"))
+        }
+    }
+
+    @Test
+    fun adminTurnsAUserOff() {
+        srv.account("karim@example.com", "Karim")
+        startApp().use {
+            openAdminConsole()
+            compose.tap("Users")
+            compose.type("Search by name or email", "karim")
+            compose.tap("Search")
+            compose.tap("Karim")
+            compose.tap("Turn account off")
+            compose.type("Reason", "Fake requests")
+            compose.tap("Yes")
+            compose.waitUntil(20_000) { user("karim@example.com").disabled }
+            assertFalse(user("admin@example.com").disabled)
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.garreto.blood.account
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.garreto.blood.StubServerRule
@@ -15,6 +17,12 @@ import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
 import kotlin.math.abs
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestDispatcher
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 
 /** The in-process stub server for the account tests, and sign-in through the app's ServerApi. */
 class AccountServer : StubServerRule(setOf("admin@example.com")) {
@@ -38,6 +46,27 @@ class AccountServer : StubServerRule(setOf("admin@example.com")) {
 
     /** Makes [email]'s account (named [name]) as an earlier sign-in on another phone would, and leaves nobody signed in. */
     fun account(email: String, name: String): String = signIn(email, name).also { FirebaseAuth.getInstance().signOut() }
+}
+
+/** A compose rule whose coroutines resume on the main thread, as on a phone (the rule's own dispatcher resumes them
+ *  on the thread where a network call ended, where a toast can't be shown); they run whenever the test waits for idle. */
+@OptIn(ExperimentalTestApi::class)
+class PhoneComposeRule private constructor(private val main: TestDispatcher, private val rule: ComposeTestRule) :
+    ComposeTestRule by rule {
+    constructor(main: TestDispatcher = StandardTestDispatcher()) : this(main, createEmptyComposeRule(main))
+
+    private val idle = object : IdlingResource {
+        override fun getName() = "main"
+        override fun isIdleNow() = true.also { main.scheduler.runCurrent() }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    }
+
+    override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+        override fun evaluate() {
+            IdlingRegistry.getInstance().register(idle)
+            try { base.evaluate() } finally { IdlingRegistry.getInstance().unregister(idle) }
+        }
+    }, description)
 }
 
 /** From the app's start (or a guest's home) to the Profile tab: the area, sign-in with the emailed code, and the name and mobile asked first. */
