@@ -2,13 +2,12 @@ package com.garreto.blood.account
 
 import android.content.Intent
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.community.Community
 import com.garreto.blood.community.Moderation
 import com.garreto.blood.core.data.AuthRepository
-import com.garreto.blood.doctor.Appointments
-import com.garreto.blood.has
 import com.garreto.blood.shop.print.DocShare
 import com.garreto.blood.startApp
 import com.garreto.blood.support.Tickets
@@ -34,10 +33,15 @@ class AccountSafetyAndDataTest {
 
     private fun user(email: String) = srv.server.state.userByEmail(email)!!
 
+    /** Whether the console's overview shows the tile [label] with [count]. */
+    private fun tile(label: String, count: Int) =
+        compose.onAllNodes(hasText(label, ignoreCase = true) and hasText("$count")).fetchSemanticsNodes().isNotEmpty()
+
     /** The admin's way in: the Profile tab's Admin row and the code the server printed. */
     private fun openAdminConsole() {
         compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
         compose.tap("Admin")
+        compose.waitFor("Authenticator code")
         compose.type("6-digit", srv.code("Admin code for admin@example.com"))
         compose.tap("Confirm")
     }
@@ -49,9 +53,10 @@ class AccountSafetyAndDataTest {
             compose.tap("Change email")
             compose.type("New email", "rahim.new@example.com")
             compose.tap("Send a code to it")
+            compose.waitFor("Code sent to")
             compose.type("6-digit code", srv.code("Email change code for rahim.new@example.com"))
             compose.tap("Change email")
-            compose.waitFor("Now: rahim.new@example.com")
+            compose.waitFor("rahim.new@example.com")
             assertEquals("rahim.new@example.com", user("rahim.new@example.com").email)
         }
     }
@@ -80,9 +85,7 @@ class AccountSafetyAndDataTest {
             compose.tap("Download my data")
             // The file goes to the share chooser (another app takes it from there).
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-            compose.waitUntil(20_000) { shadowOf(app).peekNextStartedActivity() != null }
-            val chooser = shadowOf(app).nextStartedActivity
-            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            compose.waitUntil(20_000) { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER } }
             val file = DocShare.dir(app).listFiles()!!.single { it.name.startsWith("lifolo-my-data-") }
             assertEquals("rahim@example.com", JSONObject(file.readText()).getString("email"))
         }
@@ -123,7 +126,6 @@ class AccountSafetyAndDataTest {
         srv.signIn("rahim@example.com")
         runBlocking { Tickets.create("account", "I can't log in on my other phone") }
         FirebaseAuth.getInstance().signOut()
-        srv.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("status", "pending")
         startApp().use {
             compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
             compose.tap("Admin")
@@ -132,24 +134,26 @@ class AccountSafetyAndDataTest {
             compose.waitFor("Enter the 6-digit code")
             compose.type("6-digit", srv.code("Admin code for admin@example.com"))
             compose.tap("Confirm")
-            compose.waitFor("Support messages 1")
-            assertTrue(compose.has("Blood banks 1"))
+            compose.waitUntil(20_000) { tile("Support messages", 1) }
+            assertTrue(tile("Date corrections", 0))
         }
     }
 
     @Test
-    fun reportADoctorAndTakeItDown() {
-        val doc = srv.signIn("dr.rahim@example.com", "Dr. Rahim")
-        runBlocking { Appointments.save(true, false, listOf("medicine"), emptyList(), null) }
+    fun adminRemovesAReportedQuestion() {
+        srv.signIn("rahim@example.com")
+        val qid = runBlocking { Community.ask("Is a blood test safe in fasting?", anonymous = false) }
         srv.signIn("karim@example.com")
-        runBlocking { Moderation.report("provider", doc, reason = "Rude") }
+        runBlocking { Moderation.report("question", qid) }
         FirebaseAuth.getInstance().signOut()
         startApp().use {
             openAdminConsole()
-            compose.tap("Reports on doctors 1")
-            compose.tap("Take down")
+            compose.tap("Reports")
+            compose.tap("Remove")
+            compose.type("Reason", "Not a health question")
             compose.tap("Confirm")
-            compose.waitUntil(20_000) { !srv.server.state.table("providers").getValue(doc).optBoolean("listed", true) }
+            compose.waitUntil(20_000) { qid !in srv.server.state.table("questions") }
+            compose.waitFor("No reports")
         }
     }
 
@@ -175,7 +179,7 @@ class AccountSafetyAndDataTest {
             compose.tap("Users")
             compose.type("Search by name or email", "karim")
             compose.tap("Search")
-            compose.tap("Karim")
+            compose.tap("karim@example.com")
             compose.tap("Turn account off")
             compose.type("Reason", "Fake requests")
             compose.tap("Yes")
