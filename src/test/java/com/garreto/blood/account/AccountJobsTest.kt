@@ -4,11 +4,15 @@ import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.AmbLocation
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.AmbRequests
 import com.garreto.blood.ambulance.Dest
 import com.garreto.blood.chooseArea
+import com.garreto.blood.community.Community
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.core.data.ProfileRepository
+import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.has
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
@@ -206,6 +210,11 @@ class AccountJobsTest {
         assertTrue(roles.any { it.key == "donor" })
         DemoLogin.login(ApplicationProvider.getApplicationContext(), "donor")
         assertTrue(DemoLogin.isDemo(AuthRepository.currentUid))
+        assertTrue(ProfileRepository.load(AuthRepository.currentUid!!)!!.isDonor())
+        // The demo doctor holds an approved badge and a listed provider with a chamber: My Chamber opens at once.
+        DemoLogin.login(ApplicationProvider.getApplicationContext(), "doctor")
+        assertEquals("doctor", Community.me().approvedBadge)
+        assertTrue(Appointments.mine()!!.let { it.listed && it.chambers.isNotEmpty() })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.community.Community
 import com.garreto.blood.community.Moderation
 import com.garreto.blood.core.data.AuthRepository
@@ -56,8 +57,8 @@ class AccountSafetyAndDataTest {
             compose.waitFor("Code sent to")
             compose.type("6-digit code", srv.code("Email change code for rahim.new@example.com"))
             compose.tap("Change email")
+            compose.waitUntil(20_000) { srv.server.state.userByEmail("rahim.new@example.com") != null }
             compose.waitFor("rahim.new@example.com")
-            assertEquals("rahim.new@example.com", user("rahim.new@example.com").email)
         }
     }
 

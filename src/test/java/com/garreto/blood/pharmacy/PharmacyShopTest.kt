@@ -1,7 +1,16 @@
 package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.chooseArea
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.rx.OnlineSettings
 import com.garreto.blood.rx.RxNet
 import com.garreto.blood.work.ShopClosing
@@ -13,15 +22,57 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class PharmacyShopTest {
-    @get:Rule val ph = PharmServer()
+    @get:Rule(order = 0) val ph = PharmServer()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
+    /** The admin website's stand-in at /admin: a form POST, answering the reply's status and cookie. */
+    private fun admin(form: String, cookie: String = ""): Pair<Int, String> =
+        (URL(System.getProperty("lifolo.server") + "/admin").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true; setRequestProperty("Cookie", cookie)
+            outputStream.use { it.write(form.toByteArray()) }
+            responseCode to getHeaderField("Set-Cookie").orEmpty().substringBefore(';')
+        }
+
+    /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test
     fun openEditAndListAPharmacy() = runBlocking {
-        val id = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        startApp().use {
+            compose.chooseArea("Dhaka")
+            compose.signIn(ph, "owner@example.com")
+            compose.type("Your name", "Rahim Owner")
+            compose.type("Mobile", "01711000001")
+            compose.tap("Save")
+            compose.tap("Settings and Profile")
+            compose.tap("Add my business")
+            compose.tap("Take orders, write sales")
+            compose.tap("Open a pharmacy")
+            compose.type("Pharmacy name", "Mirpur Pharmacy")
+            compose.type("Licence no.", "DL-1")
+            compose.type("Address", "Mirpur 10")
+            compose.onNodeWithTag("pharm_edit_open24").performClick()
+            compose.tap("Save")
+            compose.waitFor("Sent for approval")
+            // Only an admin who passed the admin code approves it.
+            val id = ph.server.state.table("pharmacies").keys.single()
+            assertEquals(401, admin("kind=pharmacies&id=$id&approve=true").first)
+            ph.server.state.newUser("admin@example.com")
+            admin("email=admin%40example.com")
+            val cookie = admin("email=admin%40example.com&code=" + ph.code("Admin code for admin@example.com")).second
+            assertEquals(200, admin("kind=pharmacies&id=$id&approve=true", cookie).first)
+            compose.tap("Back · My Work")
+            compose.tap("Mirpur Pharmacy")
+            compose.tap("Counter sale")
+            compose.tap("Today's sales")
+            compose.waitFor("Sales list")
+        }
         val shop = Pharmacies.mine()!!
         assertEquals("approved", shop.status)
         assertTrue(shop.open24)
@@ -32,11 +83,11 @@ class PharmacyShopTest {
         assertFalse(edited.open24)
         assertEquals(listOf(0, 5), edited.closedDays)
         assertEquals("Mirpur Pharmacy", edited.name)
-        assertEquals(10, edited.discount)
+        assertEquals("DL-1", edited.licenseNo)
 
         ph.signIn("patient@example.com")
         val list = Pharmacies.near("ঢাকা", null, null, null, open = false)
-        assertEquals(listOf(id), list.items.map { it.id })
+        assertEquals(listOf(shop.id), list.items.map { it.id })
         // Open 09:00 to 09:01 is closed nearly all day: the open-now filter drops it.
         assertTrue(Pharmacies.near("ঢাকা", null, null, null, open = true).items.size <= 1)
         assertTrue(Pharmacies.near(null, null, null, null, open = false).needArea)

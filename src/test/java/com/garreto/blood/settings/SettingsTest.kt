@@ -2,8 +2,8 @@ package com.garreto.blood.settings
 
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.account.AccountServer
-import com.garreto.blood.account.PhoneComposeRule
 import com.garreto.blood.account.openProfileTab
 import com.garreto.blood.core.AppPrefs
 import com.garreto.blood.core.Lang
