@@ -90,11 +90,10 @@ object AuthRepository {
         FirebaseMessaging.getInstance().deleteToken().await()
     }
 
-    /** Deletes the push token (failures ignored), then resets the local account state. */
+    /** Deletes the push token in the background (failures ignored) and resets the local account state. */
     suspend fun signOutLocal() {
-        // Unlike signOut, this awaits the token deletion in the caller's coroutine. Errors are
-        // dropped, but cancellation still propagates.
-        catchNonCancellation { deletePushToken() }
+        // As in signOut, the token is revoked in the background, so a hung revoke can't block logout.
+        CoroutineScope(Dispatchers.IO).launch { catchNonCancellation { deletePushToken() } }
         auth.signOut(); AccountState.clear(); OfflineCache.clear(); LocalData.clearOnLogout()
     }
 
