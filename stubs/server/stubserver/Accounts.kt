@@ -273,8 +273,9 @@ internal fun StubServer.accounts() {
     }
     action("care_invite") { c ->
         val u = c.user()
-        val other = state.userByEmail(c.str("email").lowercase())
-            ?: throw Err(404, "not_found", "No account has this email", "এই ইমেইলে কোনো অ্যাকাউন্ট নেই")
+        // Someone who hasn't joined yet gets the account their first login with this email will find, the invitation in it.
+        val email = c.str("email").lowercase()
+        val other = state.userByEmail(email) ?: state.newUser(email)
         if (other.uid == u.uid) throw Err(400, "self", "You can't invite yourself", "নিজেকে আমন্ত্রণ করা যায় না")
         val key = "${u.uid}|${other.uid}"
         if (key in careLinks) throw Err(409, "exists", "Already invited", "আগেই আমন্ত্রণ পাঠানো হয়েছে")

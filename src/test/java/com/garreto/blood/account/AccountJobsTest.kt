@@ -41,10 +41,8 @@ class AccountJobsTest {
     @Test
     fun signInWithEmailedCodeAndLogOut() {
         startApp().use {
-            compose.chooseArea()
-            compose.signIn(srv, "rahim@example.com")
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             assertEquals("rahim@example.com", AuthRepository.currentEmail)
-            compose.tap("Settings and profile")
             compose.tap("Log out")
             // The app is a guest's again: the login entry is back and the area's requests load.
             compose.waitFor("Log in / Register")
@@ -135,7 +133,7 @@ class AccountJobsTest {
             compose.tap("Back")
             compose.tap("Log out")
             // The team answers from the admin console's Support tab, behind the admin code.
-            compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+            compose.openProfileTab(srv, "admin@example.com", "Asma Akter", "01711000009")
             compose.tap("Admin")
             compose.type("6-digit", srv.code("Admin code for admin@example.com"))
             compose.tap("Confirm")
@@ -147,8 +145,7 @@ class AccountJobsTest {
             compose.tap("Back")
             compose.tap("Log out")
             // The answer shows in the ticket's thread.
-            compose.signIn(srv, "rahim@example.com")
-            compose.tap("Settings and profile")
+            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Help & appeals")
             compose.tap("Reply received")
             compose.waitFor("I can't change my phone number")
@@ -158,9 +155,8 @@ class AccountJobsTest {
 
     @Test
     fun caregiverLinkAndActingForPatient() {
-        srv.account("carer@example.com", "Karim")
         startApp().use {
-            // The patient invites the caregiver, who says yes on their phone; the patient confirms.
+            // The patient invites the caregiver, who has not joined yet and says yes on their phone; the patient confirms.
             compose.openProfileTab(srv, "patient@example.com", "Rahima")
             compose.tap("Settings")
             compose.tap("Caregivers & family")
@@ -177,10 +173,7 @@ class AccountJobsTest {
             compose.tap("Back")
             compose.tap("Log out")
             // The caregiver opens the patient's page and acts for her.
-            compose.signIn(srv, "carer@example.com")
-            compose.type("Mobile", "01811000000")
-            compose.tap("Save")
-            compose.tap("Settings and profile")
+            compose.openProfileTab(srv, "carer@example.com", "Karim", "01811000000")
             compose.tap("Settings")
             compose.tap("Caregivers & family")
             compose.tap("Open")

@@ -40,7 +40,7 @@ class AccountSafetyAndDataTest {
 
     /** The admin's way in: the Profile tab's Admin row and the code the server printed. */
     private fun openAdminConsole() {
-        compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+        compose.openProfileTab(srv, "admin@example.com", "Asma Akter", "01711000009")
         compose.tap("Admin")
         compose.waitFor("Authenticator code")
         compose.type("6-digit", srv.code("Admin code for admin@example.com"))
@@ -128,7 +128,7 @@ class AccountSafetyAndDataTest {
         runBlocking { Tickets.create("account", "I can't log in on my other phone") }
         FirebaseAuth.getInstance().signOut()
         startApp().use {
-            compose.openProfileTab(srv, "admin@example.com", "Admin", "01711000009")
+            compose.openProfileTab(srv, "admin@example.com", "Asma Akter", "01711000009")
             compose.tap("Admin")
             // A code that is not six digits is refused before it is sent.
             compose.tap("Confirm")

@@ -49,8 +49,15 @@ fun ComposeTestRule.openProfileTab(srv: StubServerRule, email: String, name: Str
     type("Your name", name)
     type("Mobile", phone)
     tap("Save")
+    // The form closes once the server has the profile.
+    waitUntil(20_000) { !has("Your name") }
+    profileTab()
+}
+
+/** The header's Settings and profile, once My Work's summary has loaded and put its question above the rows (which it moves down). */
+fun ComposeTestRule.profileTab() {
     tap("Settings and profile")
-    waitFor("Edit profile")
+    waitFor("Add my business")
 }
 
 /** Ticks the check box beside [label] (the delete screen's "I understand", the form's "never donated"): the one level with it. */
