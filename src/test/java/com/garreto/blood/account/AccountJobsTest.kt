@@ -122,7 +122,7 @@ class AccountJobsTest {
 
     @Test
     fun helpTickets() {
-        startApp().use {
+        startApp().use { app ->
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Help & appeals")
             compose.tap("Write to us")
@@ -130,11 +130,12 @@ class AccountJobsTest {
             compose.type("Describe the issue", "I can't change my phone number")
             compose.tap("Send")
             compose.waitFor("Waiting for reply")
-            compose.tap("Back")
+            compose.pressBack(app)
             compose.tap("Log out")
             // The team answers from the admin console's Support tab, behind the admin code.
             compose.openProfileTab(srv, "admin@example.com", "Asma Akter", "01711000009")
             compose.tap("Admin")
+            compose.waitFor("Authenticator code")
             compose.type("6-digit", srv.code("Admin code for admin@example.com"))
             compose.tap("Confirm")
             compose.tap("Support")
@@ -142,7 +143,7 @@ class AccountJobsTest {
             compose.type("Reply", "Write the new number here")
             compose.tap("Send")
             compose.waitUntil(20_000) { srv.server.state.table("tickets").values.single().getJSONArray("messages").length() == 2 }
-            compose.tap("Back")
+            compose.pressBack(app)
             compose.tap("Log out")
             // The answer shows in the ticket's thread.
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
@@ -155,7 +156,7 @@ class AccountJobsTest {
 
     @Test
     fun caregiverLinkAndActingForPatient() {
-        startApp().use {
+        startApp().use { app ->
             // The patient invites the caregiver, who has not joined yet and says yes on their phone; the patient confirms.
             compose.openProfileTab(srv, "patient@example.com", "Rahima")
             compose.tap("Settings")
@@ -165,12 +166,12 @@ class AccountJobsTest {
             compose.tap("Send")
             compose.waitFor("Waiting for them")
             srv.server.state.table("careLinks").values.single().put("status", "accepted")
-            compose.tap("Back")
+            compose.pressBack(app)
             compose.tap("Caregivers & family")
             compose.tap("Confirm")
             compose.waitFor("Active")
-            compose.tap("Back")
-            compose.tap("Back")
+            compose.pressBack(app)
+            compose.pressBack(app)
             compose.tap("Log out")
             // The caregiver opens the patient's page and acts for her.
             compose.openProfileTab(srv, "carer@example.com", "Karim", "01811000000")

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.chooseArea
 import com.garreto.blood.core.TitleCase
@@ -58,6 +60,13 @@ fun ComposeTestRule.openProfileTab(srv: StubServerRule, email: String, name: Str
 fun ComposeTestRule.profileTab() {
     tap("Settings and profile")
     waitFor("Add my business")
+}
+
+/** The phone's back key, to the app's screen (a dialog window that has closed may stay attached under Robolectric, and a tap on
+ *  "Back" would find it first). */
+fun ComposeTestRule.pressBack(app: ActivityScenario<MainActivity>) {
+    app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+    waitForIdle()
 }
 
 /** Ticks the check box beside [label] (the delete screen's "I understand", the form's "never donated"): the one level with it. */
