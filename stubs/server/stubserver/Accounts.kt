@@ -8,8 +8,7 @@
  * Tables: "corrections" (see AdminPaths.kt), "careLinks" ("patientUid|caretakerUid": {patientUid,
  * caretakerUid, status invited|accepted|active, createdAt, sharePsych}), "careHistory", "family"
  * (by uid: {family: [...]}) , "tickets" ({id, uid, category, status, messages, updatedAt}),
- * "verifyDocs" ("kind|id": {uid, kind, id, docs}), "releases" ("latest": the version.json the update
- * check reads); "emergencies" and "requests" ({requesterUid, status}) are the blood part's. The admin
+ * "verifyDocs" ("kind|id": {uid, kind, id, docs}); "emergencies" and "requests" ({requesterUid, status}) are the blood part's. The admin
  * overview counts the rows pending approval in the other parts' "badges", "pharmacies", "ambulances",
  * "banks", "labs" and "hospitalRequests".
  * While an account is deactivated, every other call answers 423 account_deactivated.
@@ -274,8 +273,9 @@ internal fun StubServer.accounts() {
     }
     action("care_invite") { c ->
         val u = c.user()
-        val other = state.userByEmail(c.str("email").lowercase())
-            ?: throw Err(404, "not_found", "No account has this email", "এই ইমেইলে কোনো অ্যাকাউন্ট নেই")
+        // Someone who hasn't joined yet gets the account their first login with this email will find, the invitation in it.
+        val email = c.str("email").lowercase()
+        val other = state.userByEmail(email) ?: state.newUser(email)
         if (other.uid == u.uid) throw Err(400, "self", "You can't invite yourself", "নিজেকে আমন্ত্রণ করা যায় না")
         val key = "${u.uid}|${other.uid}"
         if (key in careLinks) throw Err(409, "exists", "Already invited", "আগেই আমন্ত্রণ পাঠানো হয়েছে")
@@ -494,12 +494,5 @@ internal fun StubServer.accounts() {
         val e = emergencies[c.str("id")] ?: throw Err(404, "not_found", "No such appeal", "এমন আবেদন নেই")
         e.put("endsAt", System.currentTimeMillis())
         JSONObject().put("ok", true)
-    }
-
-    // ---- the download server's version.json (settings' update check, -Dlifolo.updates) ----
-    // The release published in "releases"/"latest" {versionCode, versionName, url}; none yet: 404.
-    path("/download/version.json", open = true) { _ ->
-        val latest = state.table("releases")["latest"] ?: throw Err(404, "not_found", "No release yet", "এখনো কোনো রিলিজ নেই")
-        JSONObject(latest.toString())
     }
 }
