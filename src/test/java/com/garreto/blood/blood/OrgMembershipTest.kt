@@ -9,6 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.MainActivity
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.Districts
@@ -49,7 +50,9 @@ class OrgMembershipTest {
         }
         blood.table("banks").getValue(orgId).put("status", "approved")
         val rafi = blood.signIn("rafi@example.com", JSONObject().put("name", "Rafi").put("phone", "01811000002").put("bloodGroup", "O+"))
+        // Nobody is signed in on Rafi's phone.
         FirebaseAuth.getInstance().signOut()
+        LoginGate.uid.value = null
 
         // Rafi taps the club's link: the join screen asks a guest to log in first.
         val app = ApplicationProvider.getApplicationContext<Application>()
