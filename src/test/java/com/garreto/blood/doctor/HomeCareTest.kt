@@ -5,6 +5,11 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.has
+import com.garreto.blood.tap
+import com.garreto.blood.type
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,26 +18,38 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Home care: a doctor who visits homes is found, asked, agrees, closes the visit, and is rated. */
 @RunWith(AndroidJUnit4::class)
+// The request sheet's Send button lies below a phone-sized window here, so the window is a tall one.
+@Config(qualifiers = "w411dp-h1600dp")
 class HomeCareTest {
-    @get:Rule val doc = DoctorServer()
+    @get:Rule(order = 0) val doc = DoctorServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
+    /** From the Appointment tab's home care, the patient finds the doctor who visits Savar and asks for a check-up
+     *  (the health consent first); the doctor agrees, closes the visit with the fee, and the patient rates it. */
     @Test
     fun findBookAgreeCloseAndRate() = runBlocking {
-        val doctor = doc.signIn("doctor@example.com")
-        Appointments.save(true, false, listOf("medicine"), emptyList(),
-            HomeVisitSettings(enabled = true, upazilaIds = listOf(1), services = listOf("checkup"), fee = "500", phone = "01711000000"))
+        doc.signIn("doctor@example.com")
+        Appointments.save(true, false, listOf("medicine"), emptyList(), HomeVisitSettings(enabled = true, upazilaIds = listOf(5),
+            services = listOf("checkup"), fee = "500", phone = "01711000000", baseDistrict = "ঢাকা"))
         HomeBookApi.feesSet(HomeBookApi.feesBody(listOf("checkup" to 500L), null, 200L))
 
-        doc.signIn("patient@example.com")
-        val pro = HomeCare.list("doctor", null, null, null, 1, null, false).single()
-        assertEquals(doctor, pro.uid)
-        val day = HomeWhen.today() + 86_400_000L
-        val asked = HomeBookApi.book(HomeBookApi.bookBody(pro.uid, day, "10:00", "ঢাকা", 1, listOf("checkup"),
-            "House 1, Road 2", "01712345678", "", "Rahim"))
+        compose.startSignedIn(doc, "patient@example.com").use {
+            compose.tap("Appointment")
+            compose.tap("Arrange home care")
+            compose.tap("Ask for a visit")
+            compose.tap("I agree")
+            compose.waitUntil(20_000) { !compose.has("Your health information") }
+            compose.tap("Check-up at home")
+            compose.type("Address", "House 1, Road 2")
+            compose.tap("Send request")
+            compose.waitUntil(20_000) { doc.server.state.table("homeBookings").isNotEmpty() }
+        }
+        val asked = HomeBookApi.mine().single()
         assertEquals("requested", asked.status)
         assertEquals(700.0, asked.totalOrSum, 0.0)
 
