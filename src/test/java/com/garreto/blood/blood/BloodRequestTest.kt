@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.account.GuestApi
+import com.garreto.blood.account.tick
 import com.garreto.blood.chooseArea
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.BloodRequest
@@ -120,9 +121,10 @@ class BloodRequestTest {
             compose.tap(t("Become a donor"))
             compose.waitFor(t("Donor details"))
             compose.tap("B+")
-            compose.tap(t("Pick date"))
+            compose.tap(t("Birth date"))
             compose.tap("OK")
-            compose.type(t("e.g. 65"), "65")
+            compose.type(t("Weight (kg)"), "65")
+            compose.tick(t("I have never donated"))
             compose.tap("Save")
             compose.waitUntil(20_000) { !compose.has(t("Donor details")) }
             compose.tap("Sadar Hospital")
