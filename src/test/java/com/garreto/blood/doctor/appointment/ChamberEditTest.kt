@@ -13,6 +13,8 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
@@ -89,7 +91,7 @@ class ChamberEditTest {
             compose.type("bKash", "01711000000")
             compose.tap("Save numbers")
             compose.waitFor("Saved")
-            compose.onNode(isToggleable() and hasAnySibling(hasText("Popular Chamber"))).performScrollTo().performClick()
+            compose.onNode(isToggleable() and hasAnySibling(hasText("Popular Chamber"))).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
             compose.type("Advance", "200")
             compose.tap("Save")
             compose.waitUntil(20_000) { appt.server.state.table("paySettings")["chamber|$doctor"]?.optJSONArray("advances")?.length() == 1 }

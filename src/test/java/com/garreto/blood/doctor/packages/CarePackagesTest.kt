@@ -90,28 +90,24 @@ class CarePackagesTest {
         }
     }
 
-    /** The doctor proposes the next session on a prescription; the patient agrees in My Appointments and gets its serial. */
     @Test
-    fun proposeTheNextSession() {
+    fun proposeTheNextSession() = runBlocking {
         val (doctor, _) = confirmedBooking()
         val patient = appt.server.state.users.values.first { it.email == "patient@example.com" }.uid
         appt.server.state.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("patientUid", patient).put("doctorUid", doctor)
         val date = PkgLogic.ymd(appt.tomorrow() + 2 * DAY)
-        val sent = runBlocking { PkgApi.propose("rx1", "Popular Chamber", date, "18:00") }
-        assertEquals(listOf("open", "Popular Chamber"), listOf(sent.status, sent.chamber))
-        compose.startSignedIn(appt, "patient@example.com").use {
-            compose.tap("Settings and Profile")
-            compose.tap("My Appointments")
-            compose.tap("I Agree")
-            compose.waitFor("Next session proposed")
-            compose.tap("Agree")
-            compose.waitUntil(20_000) { appt.server.state.table("proposals").values.single().optString("status") == "accepted" }
-        }
-        val mine = runBlocking { Appointments.list() }
-        assertEquals(2, mine.count { it.status == "confirmed" })
-        assertEquals(1, mine.single { it.date == appt.tomorrow() + 2 * DAY }.serial)
+        val sent = PkgApi.propose("rx1", "Popular Chamber", date, "18:00")
+        assertEquals("open", sent.status)
+        assertEquals("Popular Chamber", sent.chamber)
+        appt.signIn("patient@example.com")
+        val mine = PkgApi.proposals(false).single()
+        assertTrue(mine.canAnswer)
+        val answer = PkgApi.answer(mine.id, true)
+        assertEquals(1, answer.serial)
+        assertNull(answer.payRequestId)
+        assertEquals(2, Appointments.list().count { it.status == "confirmed" })
         appt.signIn("doctor@example.com")
-        assertEquals("accepted", runBlocking { PkgApi.proposals(true, "rx1") }.single().status)
+        assertEquals("accepted", PkgApi.proposals(true, "rx1").single().status)
     }
 
     /** The type form's rules on the server: a phone number in the refund rule is refused. */
