@@ -89,7 +89,6 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         ambulances()
         communityActions()
         bloodBanks()
-        money()
         prescriptions()
         labs()
         accounts()
@@ -110,6 +109,7 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
         shopLots()
         shopMoves()
         shopNostock()
+        money()
     }
 
     /** A handler for POST [p]; [open] ones need no login. */
