@@ -74,7 +74,12 @@ internal fun StubServer.pharmacyActions() {
         val list = mine(c)
         val want = c.body.optString("shopId")
         val one = list.firstOrNull { want.isNotBlank() && it.optString("id") == want } ?: list.firstOrNull()
-        JSONObject().put("pharmacy", one?.let(::shown) ?: JSONObject.NULL).put("pharmacies", JSONArray(list.map(::shown)))
+        // Without a shop of their own, a staff member works in the shop of their active seat (Staff.kt), with its ticks.
+        val seat = if (one != null) null else state.table("staff").values.firstOrNull { it.optString("kind") == "pharmacy" &&
+            it.optString("uid") == c.user().uid && it.optString("status") == "active" && (want.isBlank() || it.optString("bizId") == want) }
+        val worked = seat?.let { shops[it.optString("bizId")] }?.let { shown(it).put("role", "staff") }
+        JSONObject().put("pharmacy", one?.let(::shown) ?: worked ?: JSONObject.NULL).put("pharmacies", JSONArray(list.map(::shown) + listOfNotNull(worked)))
+            .put("staff", seat?.let { JSONObject().put("set", it.optString("set")).put("perms", it.optJSONArray("perms") ?: JSONArray()) } ?: JSONObject.NULL)
     }
 
     // Deletes the owner's pharmacy for good: it leaves the owner's account and the public list.

@@ -21,7 +21,7 @@ import com.garreto.blood.work.menus.WorkMenu
  * hub when the header opened it, otherwise the business header, the lead-in content and the menu
  * rows above the pane. [footerSlot] fills a settings part, [extraSlot] an info part,
  * [contentSlot] the lead-in of the active main menu, [bodySlot] the lines under the header and
- * [headerSlot] takes the header's place.
+ * [headerSlot] the lines above it (the business's own notes, or what shows while it has none).
  */
 @Composable
 internal fun BusinessPane(
@@ -107,8 +107,9 @@ internal fun BusinessPane(
         )
         else -> Column(Modifier.fillMaxSize()) {
             Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
+                headerSlot?.invoke(biz)
                 WorkFrameBody14(
-                    headerSlot?.let { slot -> { _, _ -> slot(biz) } },
+                    null,
                     openSettings, openInfo, biz, menu, ctx, contact, area, hubHead, onSwitch, vm, refreshAll, watchdog,
                 )()
                 bodySlot?.invoke(hubHead)

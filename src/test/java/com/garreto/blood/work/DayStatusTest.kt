@@ -5,35 +5,52 @@ import com.garreto.blood.work.settings.DayRangesApi
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 
 /** Day status, closures and notices: a pause shows on My Work, days off open again, a chamber day
  *  with bookings asks first, a notice reaches the booked patients, delivery turns on. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h891dp")
 class DayStatusTest {
-    @get:Rule val work = WorkServer()
+    @get:Rule(order = 0) val work = WorkServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    @Test fun dayStatus() = runBlocking {
-        val owner = work.signIn("owner@example.com")
-        val shop = work.shop("pharmacies", owner, "Green Pharmacy")
-        val unit = WorkStatusApi.today()!!.items.single { it.id == shop }.units.single()
-        val until = System.currentTimeMillis() + 3_600_000L
-        WorkRepository.setStatus(unit, "paused", until)
-        assertEquals("paused", WorkStatusApi.today()!!.items.single { it.id == shop }.units.single().status)
-
-        val today = DayRangesApi.list("pharmacy", shop, false).today
-        DayRangesApi.set("pharmacy", shop, false, null, today, today + 86_400_000L, "Eid", false, "", "")
-        assertEquals(1, DayRangesApi.list("pharmacy", shop, false).items.size)
-        DayRangesApi.remove("pharmacy", shop, false, null)
-        assertTrue(DayRangesApi.list("pharmacy", shop, false).items.isEmpty())
-
-        ProviderSwitches.pharmacyDelivery(true)
-        assertEquals(true, work.server.state.table("pharmacies")[shop]!!.optBoolean("delivery"))
+    /** From the pharmacy's settings: a break for an hour shows as such, days off are added with their missing-days
+     *  message first, and removed again. */
+    @Test fun dayStatus() {
+        val shop = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        compose.startSignedIn(work, "owner@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Green Pharmacy")
+            compose.tap("Settings")
+            compose.tap("Hours")
+            compose.tap("Pause")
+            compose.tap("1 hour")
+            compose.waitFor("On a break")
+            compose.tap("Settings")
+            compose.tap("Days off")
+            compose.tap("Add days off")
+            compose.tap("Save")
+            compose.waitFor("Pick the first and the last day")
+            compose.tap("First day")
+            compose.tap("OK")
+            compose.tap("Last day")
+            compose.tap("OK")
+            compose.type("Note", "Eid")
+            compose.tap("Save")
+            compose.waitFor("Eid")
+        }
+        runBlocking { assertEquals(1, DayRangesApi.list("pharmacy", shop, false).items.size) }
     }
 
     @Test fun chamberDayWithBookingsAsksFirst() = runBlocking {

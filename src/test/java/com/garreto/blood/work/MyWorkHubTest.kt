@@ -1,43 +1,37 @@
 package com.garreto.blood.work
 
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateListOf
-import com.garreto.blood.Screen
-import com.garreto.blood.account.LoginGate
-import com.garreto.blood.openWorkPage
-import com.garreto.blood.work.menus.MenuCtx
-import com.garreto.blood.work.menus.WorkMenus
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** My Work hub: the owner's business shows on My Work with its own menu, and its row opens its page. */
-@RunWith(RobolectricTestRunner::class)
+/** My Work hub: the owner's business shows on the My Work tab, its row opens its page with its menu tabs, and the
+ *  header's gear and info open the settings and info lists. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h891dp")
 class MyWorkHubTest {
-    @get:Rule val work = WorkServer()
+    @get:Rule(order = 0) val work = WorkServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    @Test fun myWorkHub() = runBlocking {
-        val owner = work.signIn("owner@example.com")
-        val shop = work.shop("pharmacies", owner, "Green Pharmacy")
-        LoginGate.uid.value = owner
-        try {
-            MyWork.refresh(null)
-            assertTrue(MyWork.has)
-            val row = MyBizList.of(MyWork.summary.value).single()
-            assertEquals("pharmacy", row.key)
-            assertEquals(shop, row.shopId)
-            assertTrue(WorkMenus.shown(WorkMenus.get(row.role), MenuCtx("approved")).main.isNotEmpty())
-
-            val stack = mutableStateListOf<Screen>(Screen.Main(0))
-            stack.openWorkPage(mutableIntStateOf(0), row.key)
-            assertEquals(listOf(Screen.Main(4), Screen.MyBusiness("pharmacy", shop)), stack.toList())
-        } finally {
-            LoginGate.uid.value = null
-            MyWork.clear()
+    @Test fun myWorkHub() {
+        work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        compose.startSignedIn(work, "owner@example.com").use {
+            compose.tap("My Work")
+            compose.waitFor("Your businesses")
+            compose.tap("Green Pharmacy")
+            compose.tap("Stock")
+            compose.waitFor("Short")
+            compose.tap("Settings")
+            compose.waitFor("Days off")
+            compose.tap("Back · My Work")
+            compose.tap("Green Pharmacy")
+            compose.tap("Info")
+            compose.waitFor("Ratings and comments")
         }
     }
 }

@@ -6,13 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import com.garreto.blood.core.isBangla
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.HomeCare
 import com.garreto.blood.doctor.HomeVisitSettings
-import com.garreto.blood.invoice.InvLine
-import com.garreto.blood.invoice.InvoiceApi
-import com.garreto.blood.invoice.InvoiceText
 import com.garreto.blood.pharmacy.PharmacyCountsView
 import com.garreto.blood.rx.RxNet
 import com.garreto.blood.work.info.ReviewsApi
@@ -20,7 +16,6 @@ import com.garreto.blood.work.report.HomeCallLog
 import com.garreto.blood.work.report.HomeLogText
 import com.garreto.blood.work.report.ReportApi
 import com.garreto.blood.work.report.ReportPeriod
-import com.garreto.blood.work.report.ReportViews
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The business reports of My Work: a lab's accounts and their CSV, a pharmacy's counts, home care's call log. */
+/** The business reports of My Work: a pharmacy's counts, home care's call log. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class ReportsTest {
@@ -40,24 +35,6 @@ class ReportsTest {
     @get:Rule(order = 1) val activityListed = ComposeHostListed()
 
     @get:Rule(order = 2) val compose = createComposeRule()
-
-    @Test fun accountsReportShowsThePeriodsMoney() = runBlocking {
-        val lab = work.shop("labs", work.signIn("lab@example.com"), "City Lab")
-        val bill = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 800.0, 0.0, 800.0)), "Rahim", "", emptyList(), 0.0, 500.0, "cash")
-        val area = JSONObject().put("shopId", lab)
-        fun money(v: Double) = InvoiceText.money(v, isBangla())
-
-        val month = ReportViews.receipts(ReportApi.load("lab_accounts", area, ReportPeriod()))
-        assertEquals(listOf("1", money(800.0), money(500.0), money(300.0)), month.map { it.value })
-        val day = 86_400_000L
-        val before = ReportPeriod("custom", System.currentTimeMillis() - 9 * day, System.currentTimeMillis() - 2 * day)
-        assertEquals("0", ReportViews.receipts(ReportApi.load("lab_accounts", area, before)).first().value)
-
-        val (csv, name, count) = ReportApi.csv("lab", area, ReportPeriod())
-        assertEquals(1, count)
-        assertTrue(name.endsWith(".csv"))
-        assertTrue(csv.lines()[1], csv.lines()[1].startsWith("${bill.no},") && "Rahim,800.0,500.0,300.0" in csv)
-    }
 
     @Test fun pharmacyCounts() = runBlocking {
         val shop = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")

@@ -1,5 +1,15 @@
 package com.garreto.blood.work
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.signIn
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -7,33 +17,58 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** Staff management: the owner invites by email, the invitee accepts, the owner removes them. */
-@RunWith(RobolectricTestRunner::class)
+/** Staff: the owner invites by email from the pharmacy's settings, the invitee accepts on the Profile tab and works
+ *  in the pharmacy from My Work; the owner removes them. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h891dp")
 class StaffPageTest {
-    @get:Rule val work = WorkServer()
+    @get:Rule(order = 0) val work = WorkServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    @Test fun staffPage() = runBlocking {
+    @Test fun staffPage() {
         val helper = work.signIn("helper@example.com")
-        val owner = work.signIn("owner@example.com")
-        val shop = work.shop("pharmacies", owner, "Green Pharmacy")
-        val draft = StaffDraft.of("pharmacy", null).copy(email = "Helper@Example.com")
-        val invited = addStaff("pharmacy", shop, draft, null, draft.pctValue)
-        assertEquals(listOf(true), invited.members.map { it.invited })
-        assertEquals(7, daysLeft(invited.members.single().expiresAt, System.currentTimeMillis()))
-
-        work.signIn("helper@example.com")
-        val invite = StaffApi.mine().invites.single()
-        StaffApi.respond(invite.staffId, true)
-        assertEquals(listOf(shop), StaffApi.mine().items.map { it.bizId })
-
+        val shop = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        compose.startSignedIn(work, "owner@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Green Pharmacy")
+            compose.tap("Settings")
+            compose.tap("Staff")
+            compose.waitFor("0 of 10")
+            compose.tap("Add staff")
+            compose.tap("Send invitation")
+            compose.waitFor("Write a correct email")
+            compose.type("Email", "Helper@Example.com")
+            compose.tap("Send invitation")
+            compose.waitFor("Waiting for their yes")
+            compose.waitFor("1 of 10")
+        }
+        // The invitee on their own phone: the area is known, the sign-in is theirs.
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            compose.signIn(work, "helper@example.com")
+            compose.waitFor("Your profile")
+            compose.type("Mobile", "01811000001")
+            compose.tap("Save")
+            compose.tap("Settings and Profile")
+            compose.waitFor("Invitations to work")
+            compose.tap("Accept")
+            // The work tab comes once the work summary holds the seat.
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("My Work").fetchSemanticsNodes().isNotEmpty() }
+            compose.tap("My Work")
+            compose.waitFor("Staff · Counter")
+            compose.tap("Green Pharmacy")
+            compose.waitFor("Counter sale")
+        }
         work.signIn("owner@example.com")
-        val list = StaffApi.list("pharmacy", shop)
-        assertEquals(helper, list.members.single().uid)
-        assertTrue(removeStaff(list.members.single()).members.isEmpty())
-        // A blood bank names its owner "uid" (BloodBanks.kt).
-        work.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("uid", owner).put("name", "City Bank")
-        assertTrue(StaffApi.list("bloodbank", "b1").members.isEmpty())
+        runBlocking {
+            val list = StaffApi.list("pharmacy", shop)
+            assertEquals(helper, list.members.single().uid)
+            assertTrue(removeStaff(list.members.single()).members.isEmpty())
+            // A blood bank names its owner "uid" (BloodBanks.kt).
+            work.server.state.table("banks")["b1"] = JSONObject().put("id", "b1").put("uid", work.signIn("owner@example.com")).put("name", "City Bank")
+            assertTrue(StaffApi.list("bloodbank", "b1").members.isEmpty())
+        }
     }
 }

@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AssistChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -76,13 +75,17 @@ fun ReportScreen(
     val scope = rememberCoroutineScope()
     // Period state is keyed on action, so each action keeps its own choice. A new action starts at
     // the "30d" preset with no custom bounds.
-    var preset by rememberSaveable(action) { mutableStateOf("30d") }
-    var from by rememberSaveable(action) { mutableStateOf<Long?>(null) }
-    var to by rememberSaveable(action) { mutableStateOf<Long?>(null) }
+    val presetState = rememberSaveable(action) { mutableStateOf("30d") }
+    val fromState = rememberSaveable(action) { mutableStateOf<Long?>(null) }
+    val toState = rememberSaveable(action) { mutableStateOf<Long?>(null) }
+    var preset by presetState
+    var from by fromState
+    var to by toState
     // A new ReportPeriod is built on every recomposition, but only a change in its key restarts
     // the load below.
     val per = ReportPeriod(preset, from, to)
-    var showDialog by remember { mutableStateOf(false) }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
     // Data is keyed on extra's JSON text rather than the object, so an equal extra rebuilt on each
     // recomposition does not reset it. Switching action or extra drops the old report at once, so
     // a loading row shows instead of stale data.
@@ -90,8 +93,11 @@ fun ReportScreen(
     // err is not cleared when a reload starts. After a failure, the retry row therefore stays up
     // until a load succeeds or a new error replaces it.
     var err by remember { mutableStateOf<String?>(null) }
-    var actionErr by remember { mutableStateOf<String?>(null) }
-    var exporting by remember { mutableStateOf(false) }
+    val actionErrState = remember { mutableStateOf<String?>(null) }
+    var actionErr by actionErrState
+    val exporting = remember { mutableStateOf(false) }
+    // An accounts report ("lab_accounts") offers its receipts as CSV, under its area ("lab").
+    val csvArea = action.removeSuffix("_accounts").takeIf { it != action }
     // Incremented by the retry row to rerun the effect with otherwise unchanged keys.
     var reload by remember { mutableIntStateOf(0) }
 
@@ -134,7 +140,7 @@ fun ReportScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // The chip row appears only when there is a title or a period to show.
-        if (period || title != null) {
+        if (period || title != null || csvArea != null) {
             FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -145,18 +151,9 @@ fun ReportScreen(
                         fontWeight = FontWeight.SemiBold,
                     )
                 }
-                if (period) {
-                    // The chip shows the preset name. Tapping it clears the last action error and
-                    // opens the period dialog.
-                    AssistChip(
-                        onClick = {
-                            actionErr = null
-                            showDialog = true
-                        },
-                        label = { Text(preset) },
-                        enabled = !exporting,
-                    )
-                }
+                // The period button (it opens the period dialog) and the CSV download.
+                ReportScreenFlowRowContent(period, csvArea, scope, extra, per, context, showDialogState,
+                    presetState, fromState, toState, exporting, actionErrState)
             }
         }
         ErrorText(actionErr)
