@@ -79,7 +79,7 @@ internal fun StubServer.pharmacyActions() {
             it.optString("uid") == c.user().uid && it.optString("status") == "active" && (want.isBlank() || it.optString("bizId") == want) }
         val worked = seat?.let { shops[it.optString("bizId")] }?.let { shown(it).put("role", "staff") }
         JSONObject().put("pharmacy", one?.let(::shown) ?: worked ?: JSONObject.NULL).put("pharmacies", JSONArray(list.map(::shown) + listOfNotNull(worked)))
-            .put("staff", seat?.let { JSONObject().put("set", it.optString("set")).put("perms", it.optJSONArray("perms") ?: JSONArray()) } ?: JSONObject.NULL)
+            .apply { seat?.let { put("staff", JSONObject().put("set", it.optString("set")).put("perms", it.optJSONArray("perms") ?: JSONArray())) } }
     }
 
     // Deletes the owner's pharmacy for good: it leaves the owner's account and the public list.

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ import org.robolectric.annotation.Config
 class StaffPageTest {
     @get:Rule(order = 0) val work = WorkServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
+
+    /** The process outlives the test: the staff member's session (App enters it) must not reach the next test's app. */
+    @After fun leave() = StaffSession.leave()
 
     @Test fun staffPage() {
         val helper = work.signIn("helper@example.com")
