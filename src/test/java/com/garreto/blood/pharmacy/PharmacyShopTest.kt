@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp", shadows = [Gps::class])
+@Config(qualifiers = "w411dp-h2400dp", shadows = [Gps::class])
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
