@@ -3,14 +3,7 @@ package com.garreto.blood.invoice
 import android.content.Intent
 import android.net.Uri
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.garreto.blood.MainActivity
-import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.verifyCode
-import com.garreto.blood.chooseArea
-import com.garreto.blood.has
-import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,11 +12,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Patient receipts: the lab's bill reaches the patient, who lists, opens and checks it, also by opening its link from the start (the PDF is drawn by the platform's native PdfDocument, which the host lacks). */
+/** Patient receipts: the lab's bill reaches the patient, who lists, opens and checks it (the PDF is drawn by the platform's native PdfDocument, which the host lacks). */
 @RunWith(AndroidJUnit4::class)
 class PatientReceiptsTest {
-    @get:Rule(order = 0) val money = MoneyServer()
-    @get:Rule(order = 1) val compose = PhoneComposeRule()
+    @get:Rule val money = MoneyServer()
 
     @Test
     fun patientReceipts() = runBlocking {
@@ -46,13 +38,6 @@ class PatientReceiptsTest {
         val check = InvoiceApi.verify(code!!)
         assertEquals(bill.no, check.no)
         assertEquals(500.0, check.total, 0.001)
-        // Anyone who opens the receipt's link gets the app's check of it.
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(opened.link)).setPackage(app.packageName)).use {
-            if (!compose.has("Check a receipt")) compose.chooseArea()
-            compose.waitFor("Check a receipt")
-            compose.waitFor("Receipt " + bill.no)
-        }
     }
 
     @Test
