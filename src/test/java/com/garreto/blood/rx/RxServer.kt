@@ -64,5 +64,4 @@ fun ComposeTestRule.openChamber(rx: RxServer, email: String) {
 }
 
 /** The compose rule of the jobs' tests: the app's coroutines come back on the main looper, as on a phone. */
-@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-fun rxComposeRule() = androidx.compose.ui.test.junit4.createEmptyComposeRule(kotlinx.coroutines.Dispatchers.Main.immediate)
+fun rxComposeRule() = com.garreto.blood.ambulance.PhoneComposeRule()
