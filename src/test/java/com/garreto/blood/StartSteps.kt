@@ -184,4 +184,7 @@ fun ComposeTestRule.signIn(server: StubServerRule, email: String) {
     type(TitleCase.ui("6-digit code"), server.code("Login code for $email"))
     tap(TitleCase.ui("Log in"))
     waitUntil(20_000) { !has("Log in / Register") }
+    // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the profile or
+    // closes. Going on before that leaves the form's dialog to open over the job and take its taps.
+    waitUntil(20_000) { has("Your Profile") || com.garreto.blood.account.LoginGate.pending.value == null }
 }

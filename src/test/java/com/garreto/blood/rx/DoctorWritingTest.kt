@@ -18,9 +18,11 @@ import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** A doctor adds a patient and writes a prescription, keeping it as a template; checks a lab report; only the doctor cancels. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h891dp")
 class DoctorWritingTest {
     @get:Rule(order = 0) val rx = RxServer()
     @get:Rule(order = 1) val compose = rxComposeRule()

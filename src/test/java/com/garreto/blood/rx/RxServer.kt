@@ -3,6 +3,7 @@ package com.garreto.blood.rx
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.chooseArea
+import com.garreto.blood.has
 import com.garreto.blood.signIn
 import com.garreto.blood.tap
 import com.google.firebase.auth.FirebaseAuth
@@ -59,6 +60,8 @@ class RxServer : StubServerRule() {
 fun ComposeTestRule.openChamber(rx: RxServer, email: String) {
     chooseArea()
     signIn(rx, email)
+    // The gate shows the kept profile again after a sign-in: it is saved as it stands.
+    if (has("Your Profile")) tap("Save")
     tap("My Work")
     tap("My Chamber")
 }
