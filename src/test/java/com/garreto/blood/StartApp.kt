@@ -2,13 +2,12 @@ package com.garreto.blood
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
-import android.app.RemoteInput
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -26,8 +25,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import androidx.test.platform.app.InstrumentationRegistry
-import com.garreto.blood.notify.BloodMessagingService
-import com.google.firebase.messaging.RemoteMessage
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
@@ -38,7 +35,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -52,13 +48,14 @@ import stubserver.StubServer
  * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
  * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT
- *   | reply TEXT: MESSAGE | quit
+ *   | reply TEXT: MESSAGE | link URL | quit
  * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
  * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
  * line starts with. Time passes as on a phone, also while the driver waits for a line. As a phone's system does,
  * push hands BloodMessagingService a payload, notification taps a posted notification (reply types into its
  * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed; pick answers
- * the photo picker with FILE (target/screen.png will do), gps gives the phone a fix. back goes to the top window.
+ * the photo picker with FILE (target/screen.png will do), gps gives the phone a fix, link opens URL as a tap on it in
+ * another app does. back goes to the top window.
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
@@ -133,28 +130,25 @@ class StartApp {
                     "back" -> { compose.back(); show() }
                     "pick" -> { val (top, asked) = picker!!; picker = null; pick(top, File(rest), asked); show() }
                     "gps" -> { val (lat, lng) = rest.split(' ').map { it.toDouble() }; gps(lat, lng); show() }
-                    "push" -> {
-                        val data = Regex("(\\w+)=(.*?)(?=\\s+\\w+=|$)").findAll(rest).associate { it.groupValues[1] to it.groupValues[2] }
-                        Robolectric.buildService(BloodMessagingService::class.java).create().get()
-                            .onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId("${System.nanoTime()}").setData(data).build())
-                        show()
-                    }
+                    "push" -> { push(Regex("(\\w+)=(.*?)(?=\\s+\\w+=|$)").findAll(rest).associate { it.groupValues[1] to it.groupValues[2] }); show() }
                     "notification" -> {
-                        val tapped = shadowOf(posted(rest).contentIntent)
-                        if (tapped.isActivityIntent) open(tapped.savedIntent) else posted(rest).contentIntent.send()
+                        // A tap opens what it holds; the shade drops a notification that cancels itself on a tap.
+                        val n = notification(rest)
+                        if (shadowOf(n.contentIntent).isActivityIntent) open(shadowOf(n.contentIntent).savedIntent) else n.contentIntent.send()
+                        if (n.flags and Notification.FLAG_AUTO_CANCEL != 0) manager().activeNotifications.first { it.notification === n }.let { manager().cancel(it.tag, it.id) }
                         show()
                     }
-                    "reply" -> {
-                        val action = posted(rest.substringBefore(": ")).actions.first { it.remoteInputs != null }
-                        val intent = shadowOf(action.actionIntent).savedIntent
-                        RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply {
-                            action.remoteInputs.forEach { putCharSequence(it.resultKey, rest.substringAfter(": ")) } })
-                        context.sendBroadcast(intent)
+                    "reply" -> { reply(rest.substringBefore(": "), rest.substringAfter(": ")); show() }
+                    "link" -> {
+                        // As a tap on the link in another app: the app's screen that takes it, else the browser.
+                        val view = Intent(Intent.ACTION_VIEW, Uri.parse(rest)).setPackage(context.packageName)
+                        val to = view.resolveActivity(context.packageManager)
+                        if (to == null) println("leaves the app: $view") else open(view.setComponent(to).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         show()
                     }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | quit")
+                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | link URL | quit")
                 }
             } catch (e: ComposeTimeoutException) {
                 println("! nothing enabled on the screen answers \"$line\"")
@@ -164,13 +158,7 @@ class StartApp {
 
     private fun report(e: Throwable) = println("! ${e.message?.lineSequence()?.firstOrNull() ?: e}")
 
-    private fun notifications() = shadowOf(ApplicationProvider.getApplicationContext<Application>()
-        .getSystemService(NotificationManager::class.java)).allNotifications
-
-    /** The posted notification whose title or text holds [text]. */
-    private fun posted(text: String) = notifications().firstOrNull { n ->
-        listOf(shadowOf(n).contentTitle, shadowOf(n).contentText).any { it?.contains(text, ignoreCase = true) == true }
-    } ?: throw AssertionError("no notification says \"$text\"")
+    private fun manager() = ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)!!
 
     /** Opens [intent] as a phone's system does: the activity on top takes it as a new intent when it is of its class
      *  (single-top), any other starts on top. */
@@ -178,7 +166,10 @@ class StartApp {
         val top = activity
         if (top != null && intent.component?.className == top.javaClass.name) {
             compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent) }
-        } else opened += ActivityScenario.launch<Activity>(intent)
+        } else {
+            println("opens: ${intent.component?.shortClassName ?: intent}")
+            opened += ActivityScenario.launch<Activity>(intent)
+        }
     }
 
     /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick. */

@@ -3,11 +3,15 @@ package com.garreto.blood
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.platform.ViewRootForTest
@@ -30,6 +34,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.core.TitleCase
+import com.garreto.blood.notify.BloodMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
@@ -79,8 +86,8 @@ private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val exact = shows(text, false) and isEnabled()
     val any = shows(text, true) and isEnabled()
-    reach(any)
-    waitUntil(timeoutMs) { onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
+    // A list that loads late is asked again until the node shows.
+    waitUntil(timeoutMs) { reach(any); onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
     val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
     val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
     val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
@@ -127,6 +134,27 @@ fun gps(lat: Double, lng: Double) {
     }
 }
 
+/** The phone's notification shade: what the app has posted. */
+fun notifications(): List<Notification> =
+    shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)).allNotifications
+
+/** The posted notification whose title or text holds [text]. */
+fun notification(text: String): Notification = notifications().firstOrNull { n ->
+    listOf(shadowOf(n).contentTitle, shadowOf(n).contentText).any { it?.contains(text, ignoreCase = true) == true }
+} ?: throw AssertionError("no notification says \"$text\"")
+
+/** Hands BloodMessagingService a push with [data], as the phone's system does when FCM delivers one. */
+fun push(data: Map<String, String>) = Robolectric.buildService(BloodMessagingService::class.java).create().get()
+    .onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId("${System.nanoTime()}").setData(data).build())
+
+/** Types [message] into the inline reply of the notification that says [text] and sends it, as the shade does. */
+fun reply(text: String, message: String) {
+    val action = notification(text).actions.first { it.remoteInputs?.isNotEmpty() == true }
+    val intent = shadowOf(action.actionIntent).savedIntent
+    RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply { action.remoteInputs.forEach { putCharSequence(it.resultKey, message) } })
+    ApplicationProvider.getApplicationContext<Application>().sendBroadcast(intent)
+}
+
 /** LocationServices' fused client as the phone's GPS answers it: a current or last location is [fix], what else is
  *  asked (updates) is taken and does nothing. */
 @Implements(LocationServices::class)
@@ -150,8 +178,7 @@ class Gps {
 /** Types [value] into the field labelled [label] (or showing it), replacing what it held. */
 fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
     val field = hasSetTextAction() and hasText(label, substring = true, ignoreCase = true)
-    reach(field)
-    waitUntil(timeoutMs) { onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMs) { reach(field); onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodes(field)[topmost(field)!!]
     runCatching { node.performScrollTo() }
     node.performTextReplacement(value)

@@ -2,12 +2,14 @@ package com.garreto.blood.calls
 
 import android.Manifest
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.notifications
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.chat.ChatClosed
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
+import com.garreto.blood.openStarted
 import com.garreto.blood.notify.NotifyCats
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
@@ -33,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class CallsTest {
     @get:Rule(order = 0) val ts = TalkServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Before fun allow() = shadowOf(ts.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
 
@@ -52,16 +54,15 @@ class CallsTest {
             compose.signIn(ts, "rafi@example.com")
             compose.tap("Sadar Hospital")
             // The call choice shows once the server says an app call may be made here.
-            ts.until { compose.onAllNodes(hasContentDescription("Call")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription("Call")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Call")
             compose.tap("App call")
-            ts.until { shadowOf(ts.app).peekNextStartedActivity() != null }
+            compose.waitUntil(20_000) { shadowOf(ts.app).peekNextStartedActivity() != null }
             val call = calls().single { it.getString("callee") == mina }
             assertEquals("ringing", call.getString("state"))
-            val screen = shadowOf(ts.app).nextStartedActivity
-            assertEquals(CallActivity::class.java.name, screen.component!!.className)
+            assertEquals(CallActivity::class.java.name, shadowOf(ts.app).peekNextStartedActivity().component!!.className)
             assertEquals(call.getString("callId"), CallManager.state.value.callId)
-            ActivityScenario.launch<CallActivity>(screen).use {
+            openStarted().use {
                 compose.waitFor("The call couldn't connect")
                 compose.tap("Close")
             }
@@ -70,11 +71,11 @@ class CallsTest {
             ts.signIn("mina@example.com")
             ts.deliver(ts.lastPush(mina))
             assertEquals(CallPhase.INCOMING, CallManager.state.value.phase)
-            val ring = ts.notifications().single { it.channelId == NotifyCats.channelId("calls") }
+            val ring = notifications().single { it.channelId == NotifyCats.channelId("calls") }
             ActivityScenario.launch<CallActivity>(shadowOf(ring.contentIntent).savedIntent).use {
                 compose.waitFor("Rafi")
                 compose.tap("Answer")
-                ts.until { call.getString("state") == "accepted" }
+                compose.waitUntil(20_000) { call.getString("state") == "accepted" }
                 compose.waitFor("The call couldn't connect")
             }
         }
@@ -98,7 +99,7 @@ class CallsTest {
             compose.tap("More")
             compose.tap("Block")
             compose.tap("Stop contact")
-            ts.until { ts.server.state.table("callBlocks").containsKey("$mina|$rafi") }
+            compose.waitUntil(20_000) { ts.server.state.table("callBlocks").containsKey("$mina|$rafi") }
             compose.waitFor(ChatClosed.blocked())
             // Her block list, under the calls category of the notification settings, names him.
             compose.tap("Back")

@@ -2,15 +2,13 @@ package com.garreto.blood.calls
 
 import android.app.Activity
 import android.app.Application
-import android.app.Notification
-import android.app.NotificationManager
-import android.app.RemoteInput
-import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.notification
+import com.garreto.blood.push
 import com.garreto.blood.core.Features
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.BloodRequest
@@ -18,7 +16,6 @@ import com.garreto.blood.core.data.RequestRepository
 import com.garreto.blood.core.net.ServerApi
 import com.garreto.blood.notify.BloodMessagingService
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -72,35 +69,17 @@ class TalkServer : StubServerRule() {
     fun lastPush(uid: String): JSONObject = server.state.table("pushes").values.last { it.getString("uid") == uid }.getJSONObject("data")
 
     /** Hands [data] to BloodMessagingService as the phone's system hands it a push. */
-    fun deliver(data: JSONObject) {
-        val map = data.keys().asSequence().associateWith { data.get(it).toString() }
-        messaging().onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId(server.state.newId()).setData(map).build())
-    }
+    fun deliver(data: JSONObject) = push(data.keys().asSequence().associateWith { data.get(it).toString() })
 
     /** Hands BloodMessagingService a new push token, as the phone's system does when it issues one. */
     fun deliverToken(token: String) = messaging().onNewToken(token)
 
     private fun messaging() = Robolectric.buildService(BloodMessagingService::class.java).create().get()
 
-    fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-
-    /** The posted notification whose title holds [title]. */
-    fun notification(title: String): Notification =
-        notifications().first { shadowOf(it).contentTitle?.toString()?.contains(title, ignoreCase = true) == true }
-
     /** Taps the posted notification titled [title]: its screen opens in [open]'s activity, as a running single-top
      *  activity takes a new intent. */
     fun <A : Activity> tapNotification(title: String, open: ActivityScenario<A>) {
         val intent = shadowOf(notification(title).contentIntent).savedIntent
         open.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
-    }
-
-    /** Types [text] into the notification's inline reply and sends it, as the phone's notification shade does. */
-    fun reply(title: String, text: String) {
-        val action = notification(title).actions.single { it.remoteInputs?.isNotEmpty() == true }
-        val intent = shadowOf(action.actionIntent).savedIntent
-        RemoteInput.addResultsToIntent(action.remoteInputs, intent,
-            Bundle().apply { action.remoteInputs.forEach { putCharSequence(it.resultKey, text) } })
-        app.sendBroadcast(intent)
     }
 }

@@ -3,6 +3,8 @@ package com.garreto.blood.chat
 import android.Manifest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.reply
+import com.garreto.blood.notifications
 import com.garreto.blood.calls.TalkServer
 import com.garreto.blood.chooseArea
 import com.garreto.blood.signIn
@@ -74,9 +76,9 @@ class ChatTest {
             compose.tap("Save")
             // His message reaches her phone as a push, shown with a reply field.
             ts.deliver(ts.lastPush(mina))
-            ts.reply("Rafi", "Thanks, see you")
+            reply("Rafi", "Thanks, see you")
             ts.until { texts() == listOf("Hello Mina", "Thanks, see you") }
-            ts.until { ts.notifications().isEmpty() }
+            ts.until { notifications().isEmpty() }
 
             compose.tap("Chat")
             compose.tap("Rafi")

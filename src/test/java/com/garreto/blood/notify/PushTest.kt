@@ -3,6 +3,8 @@ package com.garreto.blood.notify
 import android.Manifest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.notifications
+import com.garreto.blood.notification
 import com.garreto.blood.calls.TalkServer
 import com.garreto.blood.chooseArea
 import com.garreto.blood.signIn
@@ -36,10 +38,10 @@ class PushTest {
             val push = ts.lastPush(mina)
             assertEquals(id, push.getString("requestId"))
             ts.deliver(push)
-            val shown = ts.notification("Rafi can give blood")
+            val shown = notification("Rafi can give blood")
             assertEquals(NotifyCats.channelId(NotifyCats.MY_REQUEST), shown.channelId)
             ts.deliver(push.put("forUid", "someoneElse"))
-            assertEquals(1, ts.notifications().size)
+            assertEquals(1, notifications().size)
 
             ts.tapNotification("Rafi can give blood", main)
             compose.waitFor("Confirm")
