@@ -86,8 +86,8 @@ private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val exact = shows(text, false) and isEnabled()
     val any = shows(text, true) and isEnabled()
-    // A list that loads late is asked again until the node shows.
-    waitUntil(timeoutMs) { reach(any); onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
+    reach(any)
+    waitUntil(timeoutMs) { onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
     val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
     val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
     val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
@@ -178,7 +178,8 @@ class Gps {
 /** Types [value] into the field labelled [label] (or showing it), replacing what it held. */
 fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
     val field = hasSetTextAction() and hasText(label, substring = true, ignoreCase = true)
-    waitUntil(timeoutMs) { reach(field); onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+    reach(field)
+    waitUntil(timeoutMs) { onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodes(field)[topmost(field)!!]
     runCatching { node.performScrollTo() }
     node.performTextReplacement(value)

@@ -107,6 +107,8 @@ class CallsTest {
             compose.tap("Back")
             compose.tap("Settings and Profile")
             compose.tap("Settings")
+            // The settings list loads the block list's row below the fold once it has its categories.
+            compose.waitFor(NotifyCats.label(NotifyCats.MESSAGES))
             compose.tap(CallBlockText.list())
             compose.waitFor("Rafi")
         }
