@@ -3,11 +3,15 @@ package com.garreto.blood
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.platform.ViewRootForTest
@@ -31,6 +35,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.core.TitleCase
+import com.garreto.blood.notify.BloodMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
@@ -135,6 +142,27 @@ fun gps(lat: Double, lng: Double) {
     Gps.fix = Location("gps").apply {
         latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
+}
+
+/** The phone's notification shade: what the app has posted. */
+fun notifications(): List<Notification> =
+    shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)).allNotifications
+
+/** The posted notification whose title or text holds [text]. */
+fun notification(text: String): Notification = notifications().firstOrNull { n ->
+    listOf(shadowOf(n).contentTitle, shadowOf(n).contentText).any { it?.contains(text, ignoreCase = true) == true }
+} ?: throw AssertionError("no notification says \"$text\"")
+
+/** Hands BloodMessagingService a push with [data], as the phone's system does when FCM delivers one. */
+fun push(data: Map<String, String>) = Robolectric.buildService(BloodMessagingService::class.java).create().get()
+    .onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId("${System.nanoTime()}").setData(data).build())
+
+/** Types [message] into the inline reply of the notification that says [text] and sends it, as the shade does. */
+fun reply(text: String, message: String) {
+    val action = notification(text).actions.first { it.remoteInputs?.isNotEmpty() == true }
+    val intent = shadowOf(action.actionIntent).savedIntent
+    RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply { action.remoteInputs.forEach { putCharSequence(it.resultKey, message) } })
+    ApplicationProvider.getApplicationContext<Application>().sendBroadcast(intent)
 }
 
 /** LocationServices' fused client as the phone's GPS answers it: a current or last location is [fix], what else is
