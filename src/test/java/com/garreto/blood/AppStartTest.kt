@@ -3,7 +3,7 @@ package com.garreto.blood
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.core.app.ApplicationProvider
 import android.app.Activity
 import androidx.test.core.app.ActivityScenario
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @get:Rule(order = 0) val server = StubServerRule()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test fun appStartsToItsFirstScreen() {
         // A first start signs nobody in and knows no area, so the area picker comes first, then the home tabs.

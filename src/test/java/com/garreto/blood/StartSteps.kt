@@ -3,17 +3,22 @@ package com.garreto.blood
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.net.Uri
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -25,11 +30,14 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.core.TitleCase
+import com.garreto.blood.notify.BloodMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
@@ -57,12 +65,21 @@ fun ComposeTestRule.has(text: String) = onAllNodes(shows(text, true)).fetchSeman
 /** Waits until a node shows [text] or is described by it. */
 fun ComposeTestRule.waitFor(text: String, timeoutMs: Long = 20_000) = waitUntil(timeoutMs) { has(text) }
 
-/** Brings a node that [matcher] finds into the screen: each list that scrolls to its items is asked, then the column. */
+/** Brings a node that [matcher] finds into the screen: each list that scrolls is moved on a screenful at a time, as a
+ *  finger does, until the node shows or the list ends (performScrollToNode never ends when the scroll's coroutine
+ *  waits for the test's dispatcher). */
 private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
-    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty())
-        onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach {
-            runCatching { onAllNodes(hasScrollToNodeAction())[it].performScrollToNode(matcher) }
+    val lists = onAllNodes(hasScrollToNodeAction())
+    lists.fetchSemanticsNodes().indices.forEach { i ->
+        repeat(40) {
+            if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+            val list = runCatching { lists[i].fetchSemanticsNode() }.getOrNull() ?: return@forEach
+            val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+            if (range == null || range.value() >= range.maxValue()) return@forEach
+            lists[i].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, list.size.height.toFloat()) }
+            waitForIdle()
         }
+    }
 }
 
 private fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
@@ -127,6 +144,27 @@ fun gps(lat: Double, lng: Double) {
     }
 }
 
+/** The phone's notification shade: what the app has posted. */
+fun notifications(): List<Notification> =
+    shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)).allNotifications
+
+/** The posted notification whose title or text holds [text]. */
+fun notification(text: String): Notification = notifications().firstOrNull { n ->
+    listOf(shadowOf(n).contentTitle, shadowOf(n).contentText).any { it?.contains(text, ignoreCase = true) == true }
+} ?: throw AssertionError("no notification says \"$text\"")
+
+/** Hands BloodMessagingService a push with [data], as the phone's system does when FCM delivers one. */
+fun push(data: Map<String, String>) = Robolectric.buildService(BloodMessagingService::class.java).create().get()
+    .onMessageReceived(RemoteMessage.Builder("lifolo@fcm").setMessageId("${System.nanoTime()}").setData(data).build())
+
+/** Types [message] into the inline reply of the notification that says [text] and sends it, as the shade does. */
+fun reply(text: String, message: String) {
+    val action = notification(text).actions.first { it.remoteInputs?.isNotEmpty() == true }
+    val intent = shadowOf(action.actionIntent).savedIntent
+    RemoteInput.addResultsToIntent(action.remoteInputs, intent, Bundle().apply { action.remoteInputs.forEach { putCharSequence(it.resultKey, message) } })
+    ApplicationProvider.getApplicationContext<Application>().sendBroadcast(intent)
+}
+
 /** LocationServices' fused client as the phone's GPS answers it: a current or last location is [fix], what else is
  *  asked (updates) is taken and does nothing. */
 @Implements(LocationServices::class)
@@ -174,4 +212,7 @@ fun ComposeTestRule.signIn(server: StubServerRule, email: String) {
     type(TitleCase.ui("6-digit code"), server.code("Login code for $email"))
     tap(TitleCase.ui("Log in"))
     waitUntil(20_000) { !has("Log in / Register") }
+    // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the profile or
+    // closes. Going on before that leaves the form's dialog to open over the job and take its taps.
+    waitUntil(20_000) { has("Your Profile") || com.garreto.blood.account.LoginGate.pending.value == null }
 }

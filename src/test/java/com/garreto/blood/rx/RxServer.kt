@@ -3,6 +3,7 @@ package com.garreto.blood.rx
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.chooseArea
+import com.garreto.blood.has
 import com.garreto.blood.signIn
 import com.garreto.blood.tap
 import com.google.firebase.auth.FirebaseAuth
@@ -59,10 +60,11 @@ class RxServer : StubServerRule() {
 fun ComposeTestRule.openChamber(rx: RxServer, email: String) {
     chooseArea()
     signIn(rx, email)
+    // The gate shows the kept profile again after a sign-in: it is saved as it stands.
+    if (has("Your Profile")) tap("Save")
     tap("My Work")
     tap("My Chamber")
 }
 
 /** The compose rule of the jobs' tests: the app's coroutines come back on the main looper, as on a phone. */
-@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-fun rxComposeRule() = androidx.compose.ui.test.junit4.createEmptyComposeRule(kotlinx.coroutines.Dispatchers.Main.immediate)
+fun rxComposeRule() = com.garreto.blood.ambulance.PhoneComposeRule()
