@@ -18,7 +18,6 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -30,7 +29,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -65,21 +64,12 @@ fun ComposeTestRule.has(text: String) = onAllNodes(shows(text, true)).fetchSeman
 /** Waits until a node shows [text] or is described by it. */
 fun ComposeTestRule.waitFor(text: String, timeoutMs: Long = 20_000) = waitUntil(timeoutMs) { has(text) }
 
-/** Brings a node that [matcher] finds into the screen: each list that scrolls is moved on a screenful at a time, as a
- *  finger does, until the node shows or the list ends (performScrollToNode never ends when the scroll's coroutine
- *  waits for the test's dispatcher). */
+/** Brings a node that [matcher] finds into the screen: each list that scrolls to its items is asked, then the column. */
 private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
-    val lists = onAllNodes(hasScrollToNodeAction())
-    lists.fetchSemanticsNodes().indices.forEach { i ->
-        repeat(40) {
-            if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
-            val list = runCatching { lists[i].fetchSemanticsNode() }.getOrNull() ?: return@forEach
-            val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
-            if (range == null || range.value() >= range.maxValue()) return@forEach
-            lists[i].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, list.size.height.toFloat()) }
-            waitForIdle()
+    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty())
+        onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach {
+            runCatching { onAllNodes(hasScrollToNodeAction())[it].performScrollToNode(matcher) }
         }
-    }
 }
 
 private fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
