@@ -13,6 +13,7 @@ import com.garreto.blood.openStarted
 import com.garreto.blood.notify.NotifyCats
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
+import com.garreto.blood.account.pressBack
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
@@ -102,9 +103,7 @@ class CallsTest {
             compose.waitUntil(20_000) { ts.server.state.table("callBlocks").containsKey("$mina|$rafi") }
             compose.waitFor(ChatClosed.blocked())
             // Her block list, under the calls category of the notification settings, names him.
-            compose.tap("Back")
-            compose.tap("Back")
-            compose.tap("Back")
+            repeat(3) { _ -> compose.pressBack(it) }
             compose.tap("Settings and Profile")
             compose.tap("Settings")
             // The settings list loads the block list's row below the fold once it has its categories.
