@@ -479,7 +479,7 @@ internal fun StubServer.pharmacyOrders() {
         rx.put("dispensed", (rx.optJSONArray("dispensed") ?: JSONArray()).put(row))
         // The shop's open order for this prescription is done once something was given.
         orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") &&
-            it.optString("status") in setOf("sent", "accepted", "ready") }.forEach { it.put("status", "done").put("dispensedAt", at) }
+            it.optString("status") in setOf("sent", "accepted", "ready", "out") }.forEach { it.put("status", "done").put("dispensedAt", at) }
         JSONObject().put("item", pharmView(rx, shop.getString("id")))
     }
 

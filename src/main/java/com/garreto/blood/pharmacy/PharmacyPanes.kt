@@ -282,6 +282,15 @@ internal fun PharmacyOrdersPane(
                 openedOrder = null
                 notice = tr("Dispensed", "দেওয়া হয়েছে")
                 onChanged()
+            }, openedOrder?.takeIf { it.code == rx.code }, {
+                opened = null
+                openedOrder = null
+                onChanged()
+            }, {
+                opened = null
+                openedOrder = null
+                notice = tr("Already done — please check", "আগেই হয়ে গেছে, দেখে নিন")
+                onChanged()
             })
         }
         photoOrder?.let { o ->

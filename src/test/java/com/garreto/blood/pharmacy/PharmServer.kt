@@ -13,18 +13,12 @@ class PharmServer : StubServerRule(setOf("admin@example.com")) {
         server.state.users.getValue(uid).profile.run { if (!has("name")) put("name", email.substringBefore('@')) }
     }
 
-    /** The admin's review, which is not part of these jobs: every waiting pharmacy goes live. */
-    fun approveAll() {
-        server.state.table("pharmacies").values.forEach { it.put("status", "approved") }
-    }
-
-    /** An owner opens a 24-hour pharmacy in [district]; answers its id once approved. */
+    /** An owner opens a 24-hour pharmacy in [district]; answers its id once an admin approved it at the admin page. */
     fun openShop(email: String, name: String, district: String = "ঢাকা"): String = runBlocking {
         signIn(email)
         Pharmacies.save(name, "DL-1", "01711000001", district, null, "Mirpur 10", 23.8, 90.36,
             true, "", "", true, "within 2 km", 10, asNew = true)
-        approveAll()
-        Pharmacies.mine()!!.id
+        Pharmacies.mine()!!.id.also { approveAtAdminPage("pharmacies", it) }
     }
 }
 

@@ -1,26 +1,38 @@
 package com.garreto.blood.pharmacy
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.rx.RxNet
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Prescription orders and dispensing at the pharmacy: answer the order, open the code, dispense, book the sale; an unanswered order is missed. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h2400dp")
 class PharmacyOrdersTest {
-    @get:Rule val ph = PharmServer()
+    @get:Rule(order = 0) val ph = PharmServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** A prescription a patient sent to [shopId]; the doctor's writing and the patient's send are rx's jobs. */
-    private fun sentTo(shopId: String): String {
+    private fun sentTo(shopId: String, mode: String = "shop"): String {
         val s = ph.server.state
         s.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("code", "40404040").put("status", "active")
             .put("createdAt", System.currentTimeMillis()).put("doctor", JSONObject().put("name", "Dr. Rahman"))
@@ -29,37 +41,54 @@ class PharmacyOrdersTest {
                 .put(JSONObject().put("name", "Seclo 20").put("qty", 14)))
         s.table("rxorders")["o1"] = JSONObject().put("id", "o1").put("rxId", "rx1").put("code", "40404040")
             .put("pharmacyId", shopId).put("pharmacyName", "Mirpur Pharmacy").put("patientUid", "nobody")
-            .put("patientName", "Karim").put("status", "sent").put("mode", "shop").put("createdAt", System.currentTimeMillis())
+            .put("patientName", "Karim").put("status", "sent").put("mode", mode).put("createdAt", System.currentTimeMillis())
         return "o1"
     }
 
+    /** Opens the order on the card and waits for the order's screen to say [says]. The business list under the pane
+     *  also shows "Open"; a card scrolled to the top sits under the floating "Back · My Work", so Open is pressed as a
+     *  screen reader does. */
+    private fun openOrder(says: String) {
+        compose.waitUntil(20_000) { compose.onAllNodes(opens).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(opens).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitFor(says)
+    }
+    private val opens = hasText("Open") and hasAnyAncestor(hasTestTag("order_card"))
+
+    /** The owner takes an online order from My Work and moves it through its stages: accepted with a price, packed, handed to
+     *  the rider, then what was given is written and booked as a sale. */
     @Test
     fun anOrderIsAcceptedDispensedAndBooked() = runBlocking {
-        val shopId = ph.openShop("owner@example.com", "Mirpur Pharmacy")
-        val id = sentTo(shopId)
-        val queue = RxNet.pharmacyOrders()
-        assertEquals(listOf(id), queue.items.map { it.id })
-        assertEquals("new", queue.items.single().seg)
-
-        RxNet.orderUpdate(id, "accepted")
-        val rx = RxNet.pharmacyOpen("40404040")
-        assertEquals(listOf(10, 14), rx.meds.map { it.need })
-        // Half the Napa strip now; the order is done once something was given.
-        val after = RxNet.dispense("40404040", mapOf(0 to 5))
-        assertEquals(5, after.meds[0].got)
-        assertEquals(5, after.meds[0].left)
-        assertFalse(after.meds[0].done)
-        assertEquals("done", RxNet.pharmacyOrders().items.single().status)
-
-        val at = after.dispensed.single().at
-        val preview = PharmacyBooks.rxPreview("40404040", at)
-        assertFalse(preview.recorded)
-        assertEquals(listOf("Napa"), preview.lines.map { it.name })
-        PharmacyBooks.rxRecord(preview, null, mapOf(0 to 2.0))
+        val id = sentTo(ph.openShop("owner@example.com", "Mirpur Pharmacy"), "online")
+        compose.openMyPharmacy(ph, "owner@example.com", "Mirpur Pharmacy").use {
+            compose.tap("Online orders")
+            openOrder("All the medicines are available")
+            compose.type("Total price", "250")
+            compose.tap("All available — accept")
+            compose.tap("In progress")
+            openOrder("Order accepted — pack the medicines")
+            compose.tap("Packed") // the order's step, then the stage
+            compose.tap("Packed")
+            openOrder("hand it to the rider")
+            compose.tap("Handed to rider")
+            compose.tap("Rider handover")
+            // Half the Napa strip now; the order is done once something was given.
+            openOrder("With the rider")
+            compose.type("Given", "5")
+            compose.tap("Save")
+            compose.type("Price per unit", "2")
+            compose.tap("Add to sales")
+            compose.waitFor("Given before")
+        }
+        val order = ph.server.state.table("rxorders").getValue(id)
+        assertEquals("done" to "250", order.getString("status") to order.getString("price"))
+        val after = RxNet.pharmacyOpen("40404040")
+        assertEquals(5 to 5, after.meds[0].got to after.meds[0].left)
         val today = PharmacyBooks.today()
         assertEquals(1, today.sales)
         assertEquals(10.0, today.net, 0.001)
-        assertTrue(PharmacyBooks.rxPreview("40404040", at).recorded)
+        val preview = PharmacyBooks.rxPreview("40404040", after.dispensed.single().at)
+        assertTrue(preview.recorded)
         try {
             PharmacyBooks.rxRecord(preview, null, mapOf(0 to 2.0))
             fail("booked twice")

@@ -1,7 +1,7 @@
 package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.Gps
@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h2400dp", shadows = [Gps::class])
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test
