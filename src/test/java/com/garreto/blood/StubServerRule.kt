@@ -23,6 +23,9 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         FirebaseAuth.getInstance().signOut()
         System.clearProperty("lifolo.server")
         server.stop()
+        // FileProvider keeps the folders of the first test's app for good; each test's app has its own.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     /** Switches on at the server every feature the app knows, as the start command does. */

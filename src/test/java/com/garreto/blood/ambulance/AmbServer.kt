@@ -1,6 +1,8 @@
 package com.garreto.blood.ambulance
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -80,7 +82,11 @@ class PhoneComposeRule private constructor(main: TestDispatcher, rule: ComposeTe
     override fun apply(base: Statement, description: Description): Statement = applied.apply(object : Statement() {
         override fun evaluate() {
             IdlingRegistry.getInstance().register(idle)
-            try { base.evaluate() } finally { IdlingRegistry.getInstance().unregister(idle) }
+            try { base.evaluate() } catch (e: Throwable) {
+                // What each window showed when a step gave up, for a run where only the output is kept.
+                runCatching { println(onAllNodes(isRoot()).printToString()) }
+                throw e
+            } finally { IdlingRegistry.getInstance().unregister(idle) }
         }
     }, description)
 }
