@@ -7,6 +7,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.core.app.ApplicationProvider
 import android.app.Activity
 import androidx.test.core.app.ActivityScenario
+import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.BloodRequest
@@ -59,6 +60,9 @@ class AppStartTest {
             compose.tap(TitleCase.ui("Send code"))
             compose.type(TitleCase.ui("6-digit code"), server.code("Login code for rafi@example.com"))
             compose.tap(TitleCase.ui("Log in"))
+            // The gate then loads the profile and carries the guest's area over to it; leaving before that would
+            // leave the account without an area, which the next start asks for.
+            compose.waitUntil(20_000) { compose.has("Your Profile") || LoginGate.pending.value == null }
             compose.waitFor("Sadar Hospital")
             compose.tap("Back")
             compose.waitFor(TitleCase.ui("Appointment"))

@@ -1,5 +1,6 @@
 package com.garreto.blood.ambulance
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
@@ -79,14 +80,14 @@ class PhoneComposeRule private constructor(main: TestDispatcher, rule: ComposeTe
     }
     private val applied = rule
 
+    // A step that gives up prints what each window showed, for a run where only the output is kept.
+    override fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) = try { applied.waitUntil(timeoutMillis, condition) }
+        catch (e: ComposeTimeoutException) { println(onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); throw e }
+
     override fun apply(base: Statement, description: Description): Statement = applied.apply(object : Statement() {
         override fun evaluate() {
             IdlingRegistry.getInstance().register(idle)
-            try { base.evaluate() } catch (e: Throwable) {
-                // What each window showed when a step gave up, for a run where only the output is kept.
-                runCatching { println(onAllNodes(isRoot()).printToString()) }
-                throw e
-            } finally { IdlingRegistry.getInstance().unregister(idle) }
+            try { base.evaluate() } finally { IdlingRegistry.getInstance().unregister(idle) }
         }
     }, description)
 }
