@@ -1,7 +1,7 @@
 package com.garreto.blood.chat
 
 import android.Manifest
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.reply
 import com.garreto.blood.notifications
@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class ChatTest {
     @get:Rule(order = 0) val ts = TalkServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private fun texts() = ts.server.state.table("chatMessages").values.sortedBy { it.getLong("at") }.map { it.getString("text") }
 

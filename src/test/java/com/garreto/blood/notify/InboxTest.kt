@@ -1,6 +1,6 @@
 package com.garreto.blood.notify
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.calls.TalkServer
 import com.garreto.blood.chooseArea
@@ -9,6 +9,7 @@ import com.garreto.blood.startApp
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
 import org.junit.Rule
+import com.garreto.blood.account.pressBack
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -20,13 +21,13 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class InboxTest {
     @get:Rule(order = 0) val ts = TalkServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun theBellOpensTheInboxAndSettingsTurnACategoryOff() {
         val (_, mina, _) = ts.requestWithDonor()
         val inbox = ts.server.state.table("inbox").values.filter { it.getString("uid") == mina }
-        startApp().use {
+        startApp().use { app ->
             compose.chooseArea()
             compose.signIn(ts, "mina@example.com")
             compose.tap("Save")
@@ -35,8 +36,7 @@ class InboxTest {
             ts.until { inbox.all { it.getBoolean("read") } }
             compose.tap("Rafi can give blood")
             compose.waitFor("Confirm")
-            compose.tap("Back")
-            compose.tap("Back")
+            repeat(2) { compose.pressBack(app) }
 
             compose.tap("Settings and Profile")
             compose.tap("Settings")

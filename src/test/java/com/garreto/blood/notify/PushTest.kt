@@ -1,7 +1,7 @@
 package com.garreto.blood.notify
 
 import android.Manifest
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.notifications
 import com.garreto.blood.notification
@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class PushTest {
     @get:Rule(order = 0) val ts = TalkServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun aPushShowsInItsChannelAndATapOpensItsScreen() {
