@@ -56,7 +56,7 @@ internal fun StubServer.accounts() {
     fun demo(u: User, key: String, name: String) {
         u.profile.put("name", name).put("phone", "0170000000${DEMO_ROLES.indexOfFirst { it.first == key }}")
         if (key == "donor") u.profile.put("bloodGroup", "O+").put("birthDateMillis", 631152000000L).put("weightKg", 60)
-            .put("lat", 23.81).put("lng", 90.41).put("placeName", "Dhaka")
+            .put("lat", 23.81).put("lng", 90.41).put("placeName", "ঢাকা")
         if (key != "doctor") return
         state.table("badges")[u.uid] = JSONObject().put("type", "doctor").put("regNo", "A-00001").put("system", "allopathy")
             .put("status", "approved").put("changePending", false)

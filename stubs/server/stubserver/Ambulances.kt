@@ -286,6 +286,9 @@ internal fun StubServer.ambulances() {
         if (point != null) car.put("lat", point.first).put("lng", point.second)
         else if (b.optBoolean("clearBase")) { car.remove("lat"); car.remove("lng") }
         cars[car.getString("id")] = car
+        // The papers' photos wait for the admin page (AdminPage.kt) beside the car, not on its public row.
+        b.optJSONObject("docs")?.takeIf { it.length() > 0 }?.let { state.table("verifyDocs")["ambulance|${car.getString("id")}"] =
+            JSONObject().put("uid", uid).put("kind", "ambulance").put("id", car.getString("id")).put("docs", it) }
         JSONObject().put("id", car.getString("id")).put("pending", car.optString("status") == "pending")
             .put("baseIgnored", false).put("baseCleared", point == null && b.optBoolean("clearBase"))
     }

@@ -110,6 +110,9 @@ internal fun StubServer.pharmacyActions() {
             p.put("lat", c.body.optDouble("lat")).put("lng", c.body.optDouble("lng")).put("hasLocation", true)
         }
         shops[p.getString("id")] = p
+        // The licence photos sent with it wait for the admin page (AdminPage.kt) beside the shop, not on its public row.
+        c.body.optJSONObject("docs")?.takeIf { it.length() > 0 }?.let { state.table("verifyDocs")["pharmacy|${p.getString("id")}"] =
+            JSONObject().put("uid", uid).put("kind", "pharmacy").put("id", p.getString("id")).put("docs", it) }
         JSONObject().put("id", p.getString("id")).put("pending", p.optString("status") == "pending")
             .put("changePending", false)
     }

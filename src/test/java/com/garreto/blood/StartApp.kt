@@ -7,6 +7,8 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
@@ -25,6 +27,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import androidx.test.platform.app.InstrumentationRegistry
+import com.garreto.blood.core.security.SoftKeyStore
+import com.google.firebase.FirebaseApp
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -101,6 +106,13 @@ class StartApp {
             override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
         })
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // As a phone: the default FirebaseApp started at launch (from the google-services values), a keystore for secrets,
+        // a network that reaches the internet.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        SoftKeyStore.install()
+        val net = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         val link = System.getProperty("link")
         val intent = if (link != null) Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.packageName)
             else context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -120,7 +132,7 @@ class StartApp {
                     "tap" -> { compose.tap(rest, 5_000); show() }
                     "type" -> {
                         val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
-                            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+                            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text.removeSuffix(" *") } }
                         val quoted = Regex("\"([^\"]+)\" ?(.*)").matchEntire(rest)
                         val field = quoted?.groupValues?.get(1) ?: labels.filter { rest.startsWith("$it ", ignoreCase = true) }
                             .maxByOrNull { it.length } ?: rest.substringBefore(' ')

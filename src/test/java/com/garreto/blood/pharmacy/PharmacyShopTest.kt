@@ -1,10 +1,10 @@
 package com.garreto.blood.pharmacy
 
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.Gps
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.chooseArea
 import com.garreto.blood.gps
 import com.garreto.blood.photo
@@ -27,13 +27,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Pharmacy owner shop: open, edit the hours, and be found by people nearby. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp", shadows = [Gps::class])
+// Pictures are decoded as on a phone (the legacy shadows give a bitmap even where a phone gives none).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
     @Test

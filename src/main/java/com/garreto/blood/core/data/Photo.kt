@@ -68,8 +68,7 @@ object Photo {
         val resolver = context.contentResolver
         // Bounds first, so a large camera photo is read already shrunk by a power of two.
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-            ?: throw FileNotFoundException(uri.toString())
+        (resolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())).use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= maxPx) sample *= 2
         val bitmap = resolver.openInputStream(uri)?.use {
