@@ -151,7 +151,7 @@ internal fun StubServer.appointments() {
             throw Err(400, "bad_chamber", "Pick the hospital or write the chamber's name", "হাসপাতাল বাছুন বা চেম্বারের নাম লিখুন")
         }
         val row = providers.getOrPut(u.uid) {
-            JSONObject().put("uid", u.uid).put("type", u.profile.optString("providerType").ifBlank { "doctor" })
+            JSONObject().put("uid", u.uid).put("type", state.table("badges")[u.uid]?.optString("type").orEmpty().ifBlank { "doctor" })
         }
         row.put("name", nameOf(u.uid)).put("listed", c.body.optBoolean("listed", true))
             .put("appointments", c.body.optBoolean("appointments")).put("specialties", c.body.optJSONArray("specialties") ?: JSONArray())

@@ -73,6 +73,8 @@ internal fun StubServer.prescriptions() {
     }
 
     fun profile(uid: String): JSONObject = state.users[uid]?.profile ?: JSONObject()
+    /** The practitioner's type and medical system stand in the badge the admin approved (CommunityActions' badge_apply). */
+    fun badge(uid: String): JSONObject = state.table("badges")[uid] ?: JSONObject()
 
     /** Doctors [uid] may write for: their own practice and those whose team they joined. */
     fun doctorsOf(uid: String): Set<String> = setOf(uid) + team.values
@@ -167,7 +169,7 @@ internal fun StubServer.prescriptions() {
         .put("linked", state.users.values.any { u -> p.optString("phone").isNotBlank() && u.profile.optString("phone") == p.optString("phone") })
 
     action("rx_me") { c ->
-        val type = profile(c.user().uid).optString("type").ifBlank { "doctor" }
+        val type = badge(c.user().uid).optString("type").ifBlank { "doctor" }
         JSONObject().put("rxRules", JSONObject().put("medicines", type == "doctor").put("freeText", type != "doctor")
             .put("pharmacy", type == "doctor").put("tests", type == "doctor").put("diet", type == "nutritionist")
             .put("exercises", type == "physio")
@@ -190,7 +192,7 @@ internal fun StubServer.prescriptions() {
             .put("doctorUid", doctorUid)
             .put("doctor", JSONObject().put("name", me.optString("name")).put("degrees", me.optString("degrees"))
                 .put("regNo", me.optString("regNo")).put("specialties", me.optJSONArray("specialties") ?: JSONArray())
-                .put("type", me.optString("type").ifBlank { "doctor" }).put("system", me.optString("system"))
+                .put("type", badge(doctorUid).optString("type").ifBlank { "doctor" }).put("system", badge(doctorUid).optString("system"))
                 .put("chamber", chamber ?: JSONObject.NULL))
             .put("patient", patient)
             .put("complaints", b.optString("complaints")).put("findings", b.optJSONObject("findings") ?: JSONObject())
@@ -363,7 +365,7 @@ internal fun StubServer.prescriptions() {
         val me = c.user()
         fun doctor(row: JSONObject) = profile(row.optString("doctorUid")).let {
             JSONObject().put("doctorUid", row.optString("doctorUid")).put("name", it.optString("name"))
-                .put("degrees", it.optString("degrees")).put("type", it.optString("type"))
+                .put("degrees", it.optString("degrees")).put("type", badge(row.optString("doctorUid")).optString("type"))
         }
         val rowsOfMe = team.values.filter { it.optString("email") == me.email }
         JSONObject().put("items", JSONArray(rowsOfMe.filter { it.optString("status") == "active" }.map { doctor(it) }))

@@ -5,7 +5,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.appointment.ApptServer
-import com.garreto.blood.doctor.appointment.DAY
+import com.garreto.blood.rx.RxApi
 import com.garreto.blood.doctor.appointment.bookAppointment
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -20,6 +20,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.back
+import com.garreto.blood.signIn
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
 import org.junit.Test
@@ -90,24 +92,39 @@ class CarePackagesTest {
         }
     }
 
+    /** A psychologist proposes the next session from a session note (My Work > chamber > Notes); the patient
+     *  agrees in My Appointments and holds its serial. */
     @Test
-    fun proposeTheNextSession() = runBlocking {
-        val (doctor, _) = confirmedBooking()
-        val patient = appt.server.state.users.values.first { it.email == "patient@example.com" }.uid
-        appt.server.state.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("patientUid", patient).put("doctorUid", doctor)
-        val date = PkgLogic.ymd(appt.tomorrow() + 2 * DAY)
-        val sent = PkgApi.propose("rx1", "Popular Chamber", date, "18:00")
-        assertEquals("open", sent.status)
-        assertEquals("Popular Chamber", sent.chamber)
-        appt.signIn("patient@example.com")
-        val mine = PkgApi.proposals(false).single()
-        assertTrue(mine.canAnswer)
-        val answer = PkgApi.answer(mine.id, true)
-        assertEquals(1, answer.serial)
-        assertNull(answer.payRequestId)
-        assertEquals(2, Appointments.list().count { it.status == "confirmed" })
+    fun proposeTheNextSession() {
+        val psy = appt.signIn("doctor@example.com")
+        appt.badge(psy, "psychologist")
+        appt.listDoctor(appt.chamber())
+        val patient = appt.signIn("patient@example.com")
         appt.signIn("doctor@example.com")
-        assertEquals("accepted", PkgApi.proposals(true, "rx1").single().status)
+        val rx = runBlocking { RxApi.create(JSONObject().put("patient", JSONObject().put("name", "Rina Akter").put("gender", "f")).put("advice", "Sleep by 11")) }
+        appt.server.state.table("rx").getValue(rx).put("patientUid", patient)
+        appt.server.state.users.getValue(patient).profile.put("phone", "01811000002")
+        compose.startSignedIn(appt, "doctor@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Notes")
+            compose.tap("Rina Akter")
+            compose.tap("Send the proposal")
+            compose.waitUntil(20_000) { appt.server.state.table("proposals").isNotEmpty() }
+            // The doctor logs out; the patient logs in on the same phone.
+            compose.back()
+            compose.back()
+            compose.tap("Settings and Profile")
+            compose.tap("Log Out")
+            compose.signIn(appt, "patient@example.com")
+            compose.tap("Settings and Profile")
+            compose.tap("My Appointments")
+            compose.tap("I Agree")
+            compose.tap("Agree")
+            compose.waitUntil(20_000) { appt.server.state.table("proposals").values.single().optString("status") == "accepted" }
+        }
+        val booked = runBlocking { Appointments.list() }.single()
+        assertEquals(listOf("confirmed", 1, psy), listOf(booked.status, booked.serial, booked.providerUid))
     }
 
     /** The type form's rules on the server: a phone number in the refund rule is refused. */
