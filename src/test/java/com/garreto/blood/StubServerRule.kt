@@ -1,12 +1,14 @@
 package com.garreto.blood
 
 import com.garreto.blood.core.net.ServerApi
+import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.rules.ExternalResource
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 
 /** The in-process stub server a part's tests run against (-Dlifolo.server), and sign-in through the app's ServerApi. */
@@ -15,6 +17,7 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
     val server = StubServer(PrintStream(printed, true), admins)
 
     override fun before() {
+        navs
         System.setProperty("lifolo.server", server.start(0))
         FirebaseAuth.getInstance().signOut()
     }
@@ -26,6 +29,21 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         // FileProvider keeps the folders of the first test's app for good; each test's app has its own.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
+        // A screen the test left open (a receipt check, a payment's result) is asked for in the app's *Nav objects, which
+        // outlive the activity: each goes back to what a new process has, or the next test's app opens it again.
+        navs.forEach { (state, value) -> state.value = value }
+    }
+
+    private companion object {
+        /** Each state of the app's *Nav objects, with its value before the first test. */
+        val navs: Map<MutableState<Any?>, Any?> by lazy {
+            val classes = File(StubServerRule::class.java.classLoader!!.getResource("com/garreto/blood/MainActivity.class")!!.toURI()).parentFile
+            classes.walk().filter { it.name.endsWith("Nav.class") && '$' !in it.name }.flatMap { file ->
+                val nav = Class.forName("com.garreto.blood." + file.relativeTo(classes).path.removeSuffix(".class").replace('/', '.'))
+                val instance = runCatching { nav.getField("INSTANCE").get(null) }.getOrNull() ?: return@flatMap emptySequence()
+                nav.declaredFields.asSequence().mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
+            }.associateWith { it.value }
+        }
     }
 
     /** Switches on at the server every feature the app knows, as the start command does. */
