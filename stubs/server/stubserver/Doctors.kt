@@ -178,7 +178,7 @@ internal fun StubServer.safety() {
         val token = if (mode == "account") state.newId() else null
         if (token != null) row.put("token", token)
         contacts[me] = row
-        JSONObject().put("contact", contact(me)).put("inviteLink", token?.let { "https://server.example/s/join/$it" })
+        JSONObject().put("contact", contact(me)).put("inviteLink", token?.let { "https://api.service.example/s/join/$it" })
     }
 
     action("safety_contact_remove") { c -> contacts.remove(c.user().uid); JSONObject().put("ok", true) }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.core.TitleCase
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
@@ -50,7 +51,9 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     FirebaseAuth.getInstance().signOut()
     server.allFeatures()
     val app = startApp()
-    chooseArea(district)
+    // A phone that was started before (in the same test) keeps the area it was given.
+    waitUntil(20_000) { has(TitleCase.ui("Your area")) || has(TitleCase.ui("Appointment")) }
+    if (has(TitleCase.ui("Your area"))) chooseArea(district)
     signIn(server, email)
     // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the first
     // profile or closes. Going on before that leaves the form's dialog to open over the job and take its taps.

@@ -47,6 +47,8 @@ class CallAmbulanceTest {
         amb.approveAll()
         compose.startSignedIn(amb, "patient@example.com").use {
             compose.tap("Services")
+            // The tab opens on the pill a link or a prescription last chose; the user picks Ambulance.
+            compose.tap("Ambulance")
             compose.waitFor("Uttara ICU")
             compose.tap("Filter")
             compose.tap("AC")

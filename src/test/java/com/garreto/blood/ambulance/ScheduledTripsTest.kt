@@ -1,6 +1,7 @@
 package com.garreto.blood.ambulance
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.account.pressBack
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -31,8 +32,10 @@ class ScheduledTripsTest {
         runBlocking { Ambulances.save(null, "Savar Ambulance", "01711000001", "DHA-1", listOf("general"), "ঢাকা", 5, "Savar", "") }
         amb.approveAll()
         val carId = amb.server.state.table("ambulances").keys.single()
-        compose.startSignedIn(amb, "patient@example.com").use {
+        compose.startSignedIn(amb, "patient@example.com").use { app ->
             compose.tap("Services")
+            // The tab opens on the pill a link or a prescription last chose; the user picks Ambulance.
+            compose.tap("Ambulance")
             compose.tap("Savar Ambulance")
             compose.tap("Scheduled trip")
             // Nothing chosen yet: the form says what is missing.
@@ -56,7 +59,7 @@ class ScheduledTripsTest {
             amb.signIn("owner@example.com")
             runBlocking { AmbSchedApi.quote(booked.getString("id"), 1200) }
             amb.login("patient@example.com")
-            compose.tap("Back")
+            compose.pressBack(app)
             compose.tap("My scheduled trips")
             compose.waitFor("The owner's fare")
             compose.tap("Agree")

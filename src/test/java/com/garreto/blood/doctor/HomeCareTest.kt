@@ -22,8 +22,7 @@ import org.robolectric.annotation.Config
 
 /** Home care: a doctor who visits homes is found, asked, agrees, closes the visit, and is rated. */
 @RunWith(AndroidJUnit4::class)
-// The request sheet's Send button lies below a phone-sized window here, so the window is a tall one.
-@Config(qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "w320dp-h891dp")
 class HomeCareTest {
     @get:Rule(order = 0) val doc = DoctorServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()

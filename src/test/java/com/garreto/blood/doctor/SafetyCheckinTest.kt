@@ -1,11 +1,21 @@
 package com.garreto.blood.doctor
 
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.MainActivity
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.back
+import com.garreto.blood.has
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,33 +23,55 @@ import org.junit.runner.RunWith
 /** Safety check-in: a worker names a watcher by link, goes out to a visit, and the watcher sees it. */
 @RunWith(AndroidJUnit4::class)
 class SafetyCheckinTest {
-    @get:Rule val doc = DoctorServer()
+    @get:Rule(order = 0) val doc = DoctorServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
+    /** The nurse's brother opens her invite link in the app and agrees; from My Work's agreed visit she says she is
+     *  leaving (an hour later than offered), then back, and her brother sees the outing. */
     @Test
-    fun goJoinByLinkAndWatch() = runBlocking {
-        doc.signIn("nurse@example.com")
-        val (pending, link) = SafetyApi.contactSet("account")
-        assertTrue(pending!!.pending)
-        val token = SafetyApi.joinToken(link!!.substringAfter("://").substringAfter('/'))
-        assertNotNull(token)
+    fun goJoinByLinkAndWatch() {
+        val nurse = doc.signIn("nurse@example.com")
+        doc.server.state.table("badges")[nurse] = JSONObject().put("type", "nurse").put("status", "approved")
+        val link = runBlocking {
+            Appointments.save(true, false, listOf("medicine"), emptyList(), HomeVisitSettings(enabled = true, upazilaIds = listOf(5),
+                services = listOf("checkup"), fee = "500", phone = "01711000000", baseDistrict = "ঢাকা"))
+            val link = SafetyApi.contactSet("account").second!!
+            doc.signIn("patient@example.com")
+            val day = HomeWhen.today(System.currentTimeMillis()) + 86_400_000L
+            val id = HomeBookApi.book(HomeBookApi.bookBody(nurse, day, "10:00", "ঢাকা", 5, listOf("checkup"), "House 1", "01811000000", "", "Rahim")).id
+            doc.signIn("nurse@example.com")
+            HomeBookApi.answer(id, true)
+            link
+        }
+
+        compose.startSignedIn(doc, "brother@example.com").close()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)).use {
+            compose.waitFor("Nurse wants you as their trusted person")
+            compose.tap("Agree")
+            compose.waitUntil(20_000) { !compose.has("trusted person") }
+        }
+
+        compose.startSignedIn(doc, "nurse@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My Home Care")
+            compose.tap("Agreed")
+            compose.tap("Rahim")
+            compose.tap("Leaving now")
+            compose.waitFor("Brother")
+            compose.tap("Later")
+            compose.tap("Leaving now")
+            compose.waitUntil(20_000) { doc.server.state.table("safetyCheckins").isNotEmpty() }
+            compose.back()
+            compose.tap("I am back")
+            compose.waitUntil(20_000) { doc.server.state.table("safetyCheckins").values.single().optString("status") == "back" }
+        }
+        val out = doc.server.state.table("safetyCheckins").values.single()
+        assertEquals(3.0, (out.getLong("backBy") - out.getLong("startedAt")) / 3_600_000.0, 0.01)
 
         doc.signIn("brother@example.com")
-        assertEquals("Nurse", SafetyApi.joinPreview(token!!))
-        assertEquals("Nurse", SafetyApi.join(token))
-
-        doc.signIn("nurse@example.com")
-        val backBy = System.currentTimeMillis() + 2 * 3_600_000L
-        val (out, _) = SafetyApi.start(SafetyApi.startBody(null, "ঢাকা", 1, backBy))
-        assertEquals("out", out!!.status)
-        assertEquals(backBy, SafetyApi.mine().active!!.backBy)
-
-        doc.signIn("brother@example.com")
-        val watching = SafetyApi.watching()
+        val watching = runBlocking { SafetyApi.watching() }
         assertEquals("Nurse", watching.people.single().second)
-        assertEquals("out", watching.items.single().status)
-
-        doc.signIn("nurse@example.com")
-        SafetyApi.back()
-        assertNull(SafetyApi.mine().active)
+        assertEquals("back", watching.items.single().status)
     }
 }
