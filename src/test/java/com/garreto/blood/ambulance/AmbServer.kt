@@ -1,6 +1,9 @@
 package com.garreto.blood.ambulance
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -79,6 +82,10 @@ class PhoneComposeRule private constructor(main: TestDispatcher, rule: ComposeTe
         override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
     }
     private val applied = rule
+
+    // A step that gives up prints what each window showed, for a run where only the output is kept.
+    override fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) = try { applied.waitUntil(timeoutMillis, condition) }
+        catch (e: ComposeTimeoutException) { println(onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); throw e }
 
     override fun apply(base: Statement, description: Description): Statement = applied.apply(object : Statement() {
         override fun evaluate() {
