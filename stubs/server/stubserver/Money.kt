@@ -509,7 +509,9 @@ internal fun StubServer.money() {
         }
         val user = c.user()
         p.put("claim", JSONObject().put("method", method).put("trxId", trx).put("senderLast4", c.str("senderLast4"))
-            .put("at", System.currentTimeMillis()).put("by", user.uid).put("byName", user.profile.optString("name"))).put("status", "claimed")
+            .put("at", System.currentTimeMillis()).put("by", user.uid)
+            // The app names the sender only when a caregiver sent it for the payer (PayText.sentBy).
+            .put("byName", if (user.uid == p.optString("payerUid")) "" else user.profile.optString("name"))).put("status", "claimed")
         state.notice(p.optString("bizId"), "A payment was sent", "পেমেন্ট পাঠানো হয়েছে",
             JSONObject().put("type", "pay_claimed").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
         reviewFollows(p)

@@ -129,6 +129,8 @@ class MyAppointmentsTest {
         val owed = runBlocking { PayApi.get(request) }
         assertEquals("doctor_absent", owed.refundDue!!.why)
         assertEquals(200.0, PayRules.owedAmount(owed), 0.001)
+        // The patient sent it: the doctor's card names no caregiver.
+        assertEquals("", owed.claim!!.byName)
     }
 
     /** A rejected claim shows the doctor's reason; a TrxID used on another booking is refused. */
