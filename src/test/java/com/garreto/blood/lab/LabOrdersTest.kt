@@ -18,39 +18,52 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 
 /** Lab owner: requests come in by code or from the app, are billed, samples are taken, reports go out. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h2400dp")
 class LabOrdersTest {
-    @get:Rule val lab = LabServer()
+    @get:Rule(order = 0) val lab = LabServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
+    /** The lab's owner opens a prescription by its code from My Work, takes one of its two tests, enters the result and
+     *  sends the report; a man's haemoglobin range is the male one. */
     @Test
     fun openByCodeEnterResultsAndSendTheReport() = runBlocking {
         lab.lab(lab.signIn("lab@example.com"))
         val code = lab.rx("Complete Blood Count", "Fasting Blood Sugar")
-        assertEquals("Popular Diagnostic", RxNet.labMine()!!.name)
-
-        val preview = RxNet.labCodePreview(code)
-        assertEquals(listOf("Complete Blood Count", "Fasting Blood Sugar"), preview.tests)
-        assertNull(preview.open)
-        val order = RxNet.labOpenCode(code, listOf("Complete Blood Count"))
-        assertEquals("received", order.status)
-        assertEquals(order.id, RxNet.labCodePreview(code).open!!.id)
-        assertEquals(1, RxNet.labOrders().counts["active"])
+        compose.startSignedIn(lab, "lab@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Popular Diagnostic")
+            compose.tap("Counter tests")
+            compose.tap("Open by code")
+            compose.type("Code", code)
+            compose.tap("Open")
+            compose.tap("Fasting Blood Sugar") // unticked: the lab does the blood count alone
+            compose.tap("Take the sample")
+            compose.waitFor("Haemoglobin")
+            compose.type("Result", "14.2")
+            compose.type("Note for the patient", "Fasting")
+            compose.tap("Send report")
+            compose.tap("Confirm") // "Send the report?"
+            compose.waitFor("Report sent to the patient")
+        }
+        val order = RxNet.labOrders().items.single()
+        assertEquals(listOf("Complete Blood Count"), order.tests)
+        assertEquals(1, RxNet.labOrders().counts["reported"])
+        val reported = RxNet.labOrder(order.id)
+        assertEquals("reported", reported.status)
+        val hb = reported.report!!.items.first()
+        assertEquals("14.2" to 13.0, hb.result to hb.low)
         // The order's bill names it.
         val bill = InvoiceApi.labBill(order.id, listOf(InvLine("CBC", 1.0, "", 400.0, 0.0, 400.0)), "Karim", "", emptyList(), 0.0, null, "cash")
         assertEquals("lab_order" to order.id, bill.refType to bill.refId)
-
-        // A man's haemoglobin range is the male one.
-        val form = RxNet.labForm(order.id).forms.single()
-        val hb = form.params.first { it.key == "hb" }
-        assertEquals(13.0, hb.low!!, 0.0)
-        RxNet.labReport(order.id, listOf(LabResult(form.name, "14.2", hb.unit, "13 – 17", "", code = form.code.orEmpty(),
-            key = "hb", low = hb.low, high = hb.high)), "Fasting", emptyList())
-        val reported = RxNet.labOrder(order.id)
-        assertEquals("reported", reported.status)
-        assertEquals(1, RxNet.labOrders().counts["reported"])
-        assertEquals("14.2", reported.report!!.items.single().result)
     }
 
     @Test

@@ -26,11 +26,11 @@ class LabServer : StubServerRule() {
     /** A doctor's prescription for a 40-year-old man with [tests], as rx_create keeps it; answers its code. */
     fun rx(vararg tests: String): String {
         val id = server.state.newId()
-        server.state.table("rx")[id] = JSONObject().put("id", id).put("code", "48151623").put("status", "active")
+        server.state.table("rx")[id] = JSONObject().put("id", id).put("code", "4815162342").put("status", "active")
             .put("doctor", JSONObject().put("name", "Dr. Rahman"))
             .put("patient", JSONObject().put("name", "Karim").put("age", 40).put("gender", "male"))
             .put("tests", JSONArray(tests.toList())).put("patientUid", "").put("createdAt", System.currentTimeMillis())
-        return "48151623"
+        return "4815162342"
     }
 
     /** A patient's order at [labId] asking for a home visit this morning, as rx_send_lab keeps it; answers its id. */
