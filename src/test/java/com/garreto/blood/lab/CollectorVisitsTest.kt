@@ -1,18 +1,25 @@
 package com.garreto.blood.lab
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.rx.RxNet
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** Home sample collectors: the lab picks who goes, the collector sees the visit and marks the sample taken. */
+/** Home sample collectors: the lab picks who goes, the collector sees the visit in My Work and marks the sample taken. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h2400dp")
 class CollectorVisitsTest {
-    @get:Rule val lab = LabServer()
+    @get:Rule(order = 0) val lab = LabServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
     fun assignedCollectorTakesTheSample() = runBlocking {
@@ -20,19 +27,24 @@ class CollectorVisitsTest {
         val labId = lab.lab(lab.signIn("lab@example.com"))
         val staffId = lab.staff(labId, collector, "Rafiq", "collector", "home_visit")
         val orderId = lab.homeOrder(labId)
-
         assertEquals(listOf(LabCollector(staffId, "Rafiq")), LabCollectorNet.list())
         LabCollectorNet.set(orderId, staffId)
         assertEquals("Rafiq", RxNet.labOrder(orderId).collector!!.name)
 
+        compose.startSignedIn(lab, "rafiq@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Sample collector")
+            compose.tap("Salma") // today's visit
+            compose.waitFor("House 5, Road 3")
+            compose.tap("Sample taken")
+            compose.tap("Sample taken") // "Sample taken?"
+            compose.waitFor("Sample taken ·")
+        }
         lab.signIn("rafiq@example.com")
         val visit = LabCollectorNet.visits().single()
-        assertEquals("today", visit.seg)
-        assertEquals("House 5, Road 3", visit.home!!.address)
-        val taken = LabCollectorNet.taken(orderId)!!
-        assertNotNull(taken.collectedAt)
+        assertNotNull(visit.collectedAt)
         // Once taken, the patient's address and phone are no longer shown.
-        assertEquals("", taken.home!!.address)
+        assertEquals("", visit.home!!.address)
 
         lab.signIn("lab@example.com")
         assertEquals("received", RxNet.labOrder(orderId).status)

@@ -47,7 +47,7 @@ class LabServer : StubServerRule() {
     /** [uid] joins [labId]'s staff as [set] with [perms] (the owner's invite is the work part's job); answers the staff id. */
     fun staff(labId: String, uid: String, name: String, set: String, vararg perms: String): String {
         val id = server.state.newId()
-        server.state.table("staff")[id] = JSONObject().put("kind", "lab").put("bizId", labId).put("uid", uid).put("name", name)
+        server.state.table("staff")[id] = JSONObject().put("id", id).put("kind", "lab").put("bizId", labId).put("uid", uid).put("name", name)
             .put("status", "active").put("set", set).put("perms", JSONArray(perms.toList()))
         return id
     }
