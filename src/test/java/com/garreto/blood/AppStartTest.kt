@@ -73,9 +73,10 @@ class AppStartTest {
             "https://community.example/org/abc12345" to "Join an organisation",
             "https://community.example/r/" to TitleCase.ui("Appointment"),
         )
-        for ((url, shows) in opens) ActivityScenario.launch<MainActivity>(link(url)).use { compose.waitFor(shows) }
+        // Each screen is closed as the user leaves it: the app keeps an open one for its next start.
+        for ((url, shows) in opens) ActivityScenario.launch<MainActivity>(link(url)).use { compose.waitFor(shows); compose.back() }
         ActivityScenario.launch<Activity>(link("https://pay.example/pay/app/pay_1?biz=1")).use {
-            ActivityScenario.launch<MainActivity>(shadowOf(app).nextStartedActivity).use { compose.waitFor(TitleCase.ui("Payment")) }
+            ActivityScenario.launch<MainActivity>(shadowOf(app).nextStartedActivity).use { compose.waitFor(TitleCase.ui("Payment")); compose.back() }
         }
     }
 }

@@ -272,6 +272,8 @@ class AccountJobsTest {
             compose.waitUntil(20_000) { srv.server.state.table("corrections").isNotEmpty() }
             val sent = srv.server.state.table("corrections").values.single()
             assertEquals("I gave at a camp", sent.getString("reason"))
+            // The dialog closes once the app has the server's answer.
+            compose.waitUntil(20_000) { !compose.has("Send the request") }
             // While it waits, the dialog shows the request instead of a second form.
             compose.tap("Request a correction")
             compose.waitFor("Your request is with the admin")
