@@ -70,6 +70,10 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     return app
 }
 
+/** Waits, as a user does, while the app's clock runs (its polls and countdowns), until [text] shows: a poll that was
+ *  still fetching when the clock moved once would wait for a time that never came. */
+fun ComposeTestRule.waitWhileTimePasses(text: String) = waitUntil(20_000) { mainClock.advanceTimeBy(1_000); has(text) }
+
 /** A compose rule whose coroutines resume on the main thread, as on a phone (the rule's own dispatcher resumes them
  *  on the thread where a network call ended); they run whenever the test waits for the app to be idle. */
 @OptIn(ExperimentalTestApi::class)

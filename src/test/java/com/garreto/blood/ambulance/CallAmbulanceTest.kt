@@ -67,7 +67,7 @@ class CallAmbulanceTest {
             amb.signIn("owner@example.com")
             runBlocking { assertFalse(AmbRequests.accept(id, carId, 2500)) }
             amb.login("patient@example.com")
-            compose.mainClock.advanceTimeBy(5_000)
+            compose.waitWhileTimePasses("Agree")
             compose.tap("Agree")
             compose.waitFor("Agreed fare")
             assertEquals(carId, amb.server.state.table("ambreqs").getValue(id).getString("ambulanceId"))
@@ -76,8 +76,7 @@ class CallAmbulanceTest {
             amb.signIn("owner@example.com")
             runBlocking { InvoiceApi.ambFinish(id, 2500.0, emptyList(), "cash") }
             amb.login("patient@example.com")
-            compose.mainClock.advanceTimeBy(11_000)
-            compose.waitFor("Trip finished")
+            compose.waitWhileTimePasses("Trip finished")
             compose.tap("See receipt")
             compose.waitFor("AMB-00001")
         }
