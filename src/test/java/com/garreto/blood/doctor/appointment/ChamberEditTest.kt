@@ -87,7 +87,10 @@ class ChamberEditTest {
             compose.tap("Payments")
             compose.tap("See payments")
             compose.tap("Settings")
-            compose.onNode(isToggleable() and hasAnySibling(hasText("bKash", ignoreCase = true))).performClick()
+            // The numbers load after the tab opens.
+            val bkash = isToggleable() and hasAnySibling(hasText("bKash", ignoreCase = true))
+            compose.waitUntil(20_000) { compose.onAllNodes(bkash).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(bkash).performClick()
             compose.type("bKash", "01711000000")
             compose.tap("Save numbers")
             compose.waitFor("Saved")
