@@ -70,7 +70,7 @@ internal suspend fun gateProfileLoad(
                 locationSource = guest.locationSource)
         }
     }
-    profile.value = ref
+    setProfile(profile, ref)
     // The stack must be non-empty, because first() throws otherwise.
     if (stack.first() !is Screen.Main && ref.hasLocation) stack.resetTo(Screen.Main())
     homeRefresh.intValue++

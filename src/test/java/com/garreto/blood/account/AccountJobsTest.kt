@@ -78,7 +78,7 @@ class AccountJobsTest {
             compose.type("Your name", "rahim hossain")
             compose.tap("Save")
             compose.waitFor("Rahim Hossain")
-            assertEquals("Rahim Hossain", profile(AuthRepository.currentUid!!).getString("name"))
+            compose.waitUntil(20_000) { profile(AuthRepository.currentUid!!).getString("name") == "Rahim Hossain" }
         }
     }
 
@@ -146,7 +146,8 @@ class AccountJobsTest {
             compose.pressBack(app)
             compose.tap("Log out")
             // The answer shows in the ticket's thread.
-            compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
+            compose.signIn(srv, "rahim@example.com")
+            compose.profileTab()
             compose.tap("Help & appeals")
             compose.tap("Reply received")
             compose.waitFor("I can't change my phone number")
@@ -242,8 +243,7 @@ class AccountJobsTest {
             // Logging in again finds it paused until it is turned back on.
             compose.signIn(srv, "rahim@example.com")
             compose.tap("Reactivate my account")
-            compose.waitFor("Settings and profile")
-            assertEquals("active", user.account.getString("state"))
+            compose.waitUntil(20_000) { user.account.getString("state") == "active" }
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.back
 import com.garreto.blood.chooseArea
 import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.BloodRequest
@@ -67,7 +68,6 @@ class BloodBankTest {
         startApp().use {
             compose.chooseArea("Coxsbazar")
             compose.signIn(blood, "bank@example.com")
-            compose.tap("Save")
             compose.tap(t("My Work"))
             compose.tap("Sadar Blood Bank")
             // Four bags of B+: the stock says the bank has it.
@@ -112,7 +112,6 @@ class BloodBankTest {
         startApp().use {
             compose.chooseArea("Coxsbazar")
             compose.signIn(blood, "mina@example.com")
-            compose.tap("Save")
             // The bank's page from the Services tab, and a call to it.
             compose.tap(t("Services"))
             compose.tap(t("Blood bank"))
@@ -120,7 +119,7 @@ class BloodBankTest {
             compose.tap(t("Call"))
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 1 }
             // Mina's own request shows the bank's answer, with its call.
-            compose.tap(t("Back"))
+            compose.back()
             compose.tap(t("Home"))
             compose.tap("Sadar Hospital")
             compose.waitFor(t("Got blood, close"))

@@ -57,7 +57,6 @@ class BloodRequestTest {
     /** Signs [email] in from Home, as the header's login does, and keeps the profile form's saved name and number. */
     private fun logIn(email: String) {
         compose.signIn(blood, email)
-        compose.tap("Save")
     }
 
     @Test

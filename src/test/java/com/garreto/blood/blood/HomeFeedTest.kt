@@ -56,8 +56,6 @@ class HomeFeedTest {
             // Guests see the appeal too.
             compose.waitFor("Cox's Bazar Medical College")
             compose.signIn(blood, "rafi@example.com")
-            // The profile form after signing in shows the saved name and number.
-            compose.tap("Save")
             compose.waitFor("Sadar Hospital")
             compose.tap(t("Yes, I donated"))
             compose.waitUntil(20_000) { blood.table("emergencies").getValue("e1").getJSONObject("comers").has(rafi) }

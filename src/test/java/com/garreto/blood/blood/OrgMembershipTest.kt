@@ -64,7 +64,8 @@ class OrgMembershipTest {
             compose.tap(TitleCase.ui("Send code"))
             compose.type(TitleCase.ui("6-digit code"), blood.code("Login code for rafi@example.com"))
             compose.tap(TitleCase.ui("Log in"))
-            compose.tap("Save")
+            // The gate closes once the profile is in; the page then offers the member's Join.
+            compose.waitUntil(20_000) { com.garreto.blood.account.LoginGate.pending.value == null }
             compose.tap(OrgText.join())
             compose.waitUntil(20_000) { blood.table("orgMembers")["$orgId|$rafi"]?.optString("status") == "requested" }
         }
@@ -73,7 +74,6 @@ class OrgMembershipTest {
         FirebaseAuth.getInstance().signOut()
         startApp().use {
             compose.signIn(blood, "club@example.com")
-            compose.tap("Save")
             compose.tap(t("My Work"))
             compose.tap("Sandhani Club")
             compose.tap(t("Member donors"))

@@ -91,7 +91,6 @@ class CallsTest {
         startApp().use {
             compose.chooseArea()
             compose.signIn(ts, "mina@example.com")
-            compose.tap("Save")
             compose.tap("Notifications")
             compose.tap("Missed call")
             compose.waitFor("Calls")

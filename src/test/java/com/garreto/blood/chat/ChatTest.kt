@@ -39,7 +39,6 @@ class ChatTest {
         startApp().use {
             compose.chooseArea()
             compose.signIn(ts, "rafi@example.com")
-            compose.tap("Save")
             compose.tap("Sadar Hospital")
             compose.tap("Message")
             for (text in listOf("Hello Mina", "On my way")) {
@@ -73,7 +72,6 @@ class ChatTest {
         startApp().use {
             compose.chooseArea()
             compose.signIn(ts, "mina@example.com")
-            compose.tap("Save")
             // His message reaches her phone as a push, shown with a reply field.
             ts.deliver(ts.lastPush(mina))
             reply("Rafi", "Thanks, see you")

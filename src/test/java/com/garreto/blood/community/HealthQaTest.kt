@@ -58,7 +58,6 @@ class HealthQaTest {
     private fun openHealth(email: String, firstStart: Boolean = true) {
         if (firstStart) compose.chooseArea("Coxsbazar")
         compose.signIn(blood, email)
-        compose.tap("Save")
         compose.tap(t("Health"))
     }
 
@@ -117,7 +116,6 @@ class HealthQaTest {
         startApp().use { app ->
             compose.chooseArea("Coxsbazar")
             compose.signIn(blood, "asha@example.com")
-            compose.tap("Save")
             compose.tap(t("Settings and profile"))
             compose.tap(t("Professional badge"))
             compose.tap(t("Doctor"))

@@ -29,7 +29,6 @@ class InboxTest {
         startApp().use {
             compose.chooseArea()
             compose.signIn(ts, "mina@example.com")
-            compose.tap("Save")
             compose.tap("Notifications")
             compose.waitFor("Rafi can give blood")
             ts.until { inbox.all { it.getBoolean("read") } }

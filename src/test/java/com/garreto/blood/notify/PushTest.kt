@@ -34,7 +34,6 @@ class PushTest {
         startApp().use { main ->
             compose.chooseArea()
             compose.signIn(ts, "mina@example.com")
-            compose.tap("Save")
             val push = ts.lastPush(mina)
             assertEquals(id, push.getString("requestId"))
             ts.deliver(push)
