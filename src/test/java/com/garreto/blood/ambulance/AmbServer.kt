@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.core.TitleCase
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
@@ -53,7 +54,9 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     FirebaseAuth.getInstance().signOut()
     server.allFeatures()
     val app = startApp()
-    chooseArea(district)
+    // A phone that was started before (in the same test) keeps the area it was given.
+    waitUntil(20_000) { has(TitleCase.ui("Your area")) || has(TitleCase.ui("Appointment")) }
+    if (has(TitleCase.ui("Your area"))) chooseArea(district)
     signIn(server, email)
     // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the first
     // profile or closes. Going on before that leaves the form's dialog to open over the job and take its taps.
@@ -66,6 +69,10 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     }
     return app
 }
+
+/** Waits, as a user does, while the app's clock runs (its polls and countdowns), until [text] shows: a poll that was
+ *  still fetching when the clock moved once would wait for a time that never came. */
+fun ComposeTestRule.waitWhileTimePasses(text: String) = waitUntil(20_000) { mainClock.advanceTimeBy(1_000); has(text) }
 
 /** A compose rule whose coroutines resume on the main thread, as on a phone (the rule's own dispatcher resumes them
  *  on the thread where a network call ended); they run whenever the test waits for the app to be idle. */

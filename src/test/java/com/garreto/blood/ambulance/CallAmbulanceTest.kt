@@ -47,6 +47,8 @@ class CallAmbulanceTest {
         amb.approveAll()
         compose.startSignedIn(amb, "patient@example.com").use {
             compose.tap("Services")
+            // The tab opens on the pill a link or a prescription last chose; the user picks Ambulance.
+            compose.tap("Ambulance")
             compose.waitFor("Uttara ICU")
             compose.tap("Filter")
             compose.tap("AC")
@@ -65,7 +67,7 @@ class CallAmbulanceTest {
             amb.signIn("owner@example.com")
             runBlocking { assertFalse(AmbRequests.accept(id, carId, 2500)) }
             amb.login("patient@example.com")
-            compose.mainClock.advanceTimeBy(5_000)
+            compose.waitWhileTimePasses("Agree")
             compose.tap("Agree")
             compose.waitFor("Agreed fare")
             assertEquals(carId, amb.server.state.table("ambreqs").getValue(id).getString("ambulanceId"))
@@ -74,8 +76,7 @@ class CallAmbulanceTest {
             amb.signIn("owner@example.com")
             runBlocking { InvoiceApi.ambFinish(id, 2500.0, emptyList(), "cash") }
             amb.login("patient@example.com")
-            compose.mainClock.advanceTimeBy(11_000)
-            compose.waitFor("Trip finished")
+            compose.waitWhileTimePasses("Trip finished")
             compose.tap("See receipt")
             compose.waitFor("AMB-00001")
         }
