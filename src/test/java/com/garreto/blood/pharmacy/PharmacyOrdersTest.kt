@@ -53,6 +53,9 @@ class PharmacyOrdersTest {
         compose.onNode(opens).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitFor(says)
     }
+    /** Waits until the order [id] stands at [status] at the server. */
+    private fun movedTo(id: String, status: String) =
+        compose.waitUntil(20_000) { ph.server.state.table("rxorders").getValue(id).optString("status") == status }
     private val opens = hasText("Open") and hasAnyAncestor(hasTestTag("order_card"))
 
     /** The owner takes an online order from My Work and moves it through its stages: accepted with a price, packed, handed to
@@ -65,13 +68,17 @@ class PharmacyOrdersTest {
             openOrder("All the medicines are available")
             compose.type("Total price", "250")
             compose.tap("All available — accept")
+            movedTo(id, "accepted")
             compose.tap("In progress")
             openOrder("Order accepted — pack the medicines")
             compose.tap("Packed") // the order's step, then the stage
+            movedTo(id, "ready")
             compose.tap("Packed")
             openOrder("hand it to the rider")
             compose.tap("Handed to rider")
+            movedTo(id, "out")
             compose.tap("Rider handover")
+            compose.tap("Refresh")
             // Half the Napa strip now; the order is done once something was given.
             openOrder("With the rider")
             compose.type("Given", "5")
