@@ -17,7 +17,7 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
     val server = StubServer(PrintStream(printed, true), admins)
 
     override fun before() {
-        navs
+        states
         System.setProperty("lifolo.server", server.start(0))
         FirebaseAuth.getInstance().signOut()
     }
@@ -29,20 +29,26 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         // FileProvider keeps the folders of the first test's app for good; each test's app has its own.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
-        // A screen the test left open (a receipt check, a payment's result) is asked for in the app's *Nav objects, which
-        // outlive the activity: each goes back to what a new process has, or the next test's app opens it again.
-        navs.forEach { (state, value) -> state.value = value }
+        // A screen or dialog the test left open (a receipt check, a payment's result, the consent prompt) is asked for in
+        // the app's objects, which outlive the activity: each state goes back to what a new process has, or the next
+        // test's app opens it again.
+        states.forEach { (state, value) -> state.value = value }
     }
 
     private companion object {
-        /** Each state of the app's *Nav objects, with its value before the first test. */
-        val navs: Map<MutableState<Any?>, Any?> by lazy {
-            val classes = File(StubServerRule::class.java.classLoader!!.getResource("com/garreto/blood/MainActivity.class")!!.toURI()).parentFile
-            classes.walk().filter { it.name.endsWith("Nav.class") && '$' !in it.name }.flatMap { file ->
-                val nav = Class.forName("com.garreto.blood." + file.relativeTo(classes).path.removeSuffix(".class").replace('/', '.'))
-                val instance = runCatching { nav.getField("INSTANCE").get(null) }.getOrNull() ?: return@flatMap emptySequence()
-                nav.declaredFields.asSequence().mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
-            }.associateWith { it.value }
+        /** Each state the app's objects (Kotlin `object`s) hold, with its value before the first test. */
+        val states: Map<MutableState<Any?>, Any?> by lazy {
+            val loader = StubServerRule::class.java.classLoader!!
+            val classes = File(loader.getResource("com/garreto/blood/MainActivity.class")!!.toURI()).parentFile
+            classes.walk().filter { it.name.endsWith(".class") && '$' !in it.name }.mapNotNull { file ->
+                val name = "com.garreto.blood." + file.relativeTo(classes).path.removeSuffix(".class").replace('/', '.')
+                runCatching { Class.forName(name, false, loader) }.getOrNull()
+            }.filter { c -> c.declaredFields.any { it.name == "INSTANCE" && it.type == c } && c.declaredFields.any { MutableState::class.java.isAssignableFrom(it.type) } }
+                .flatMap { c ->
+                    val instance = runCatching { c.getField("INSTANCE").get(null) }.getOrNull() ?: return@flatMap emptySequence()
+                    c.declaredFields.asSequence().filter { MutableState::class.java.isAssignableFrom(it.type) }
+                        .mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
+                }.associateWith { it.value }
         }
     }
 
