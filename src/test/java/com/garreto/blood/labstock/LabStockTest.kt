@@ -33,6 +33,8 @@ class LabStockTest {
             compose.tap("Tube")
             compose.type("Low mark", "20")
             compose.tap("Save")
+            // The saved goods open once the server has them; Back closes them.
+            compose.waitFor("Lots and expiry")
             compose.tap("Back")
             compose.tap("Buy")
             compose.tap("New purchase")

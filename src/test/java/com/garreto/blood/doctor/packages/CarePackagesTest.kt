@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.has
 import com.garreto.blood.back
 import com.garreto.blood.signIn
 import com.garreto.blood.tap
@@ -120,6 +121,8 @@ class CarePackagesTest {
             compose.tap("Settings and Profile")
             compose.tap("My Appointments")
             compose.tap("I Agree")
+            // The consent closes once the server has it; until then its "I Agree" is the top window's "Agree".
+            compose.waitUntil(20_000) { !compose.has("I Agree") }
             compose.tap("Agree")
             compose.waitUntil(20_000) { appt.server.state.table("proposals").values.single().optString("status") == "accepted" }
         }
