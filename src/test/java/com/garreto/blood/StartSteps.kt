@@ -18,6 +18,14 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.ScrollAxisRange
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.toSize
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import kotlin.math.abs
+import kotlin.math.sign
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -28,8 +36,6 @@ import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -64,12 +70,57 @@ fun ComposeTestRule.has(text: String) = onAllNodes(shows(text, true)).fetchSeman
 /** Waits until a node shows [text] or is described by it. */
 fun ComposeTestRule.waitFor(text: String, timeoutMs: Long = 20_000) = waitUntil(timeoutMs) { has(text) }
 
-/** Brings a node that [matcher] finds into the screen: each list that scrolls to its items is asked, then the column. */
+/** Brings a node that [matcher] finds into being: each list that composes its rows as they come is moved on a screenful
+ *  at a time, as a finger flings it, on to its end and then back to its start, until the node is there. A list that no
+ *  longer moves (its end, or no height to show rows in) ends the search: performScrollToNode never ends there. */
 private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
-    if (onAllNodes(matcher).fetchSemanticsNodes().isEmpty())
-        onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach {
-            runCatching { onAllNodes(hasScrollToNodeAction())[it].performScrollToNode(matcher) }
+    for (id in onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().map { it.id }) for (way in listOf(1f, -1f)) for (i in 1..40) {
+        if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+        val list = byId(id) ?: break
+        val across = SemanticsProperties.HorizontalScrollAxisRange in list.config
+        runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(if (across) way * list.size.width else 0f, if (across) 0f else way * list.size.height) }
+        waitForIdle()
+        if (byId(id)?.let(::scrolled) == scrolled(list)) break
+    }
+}
+
+private fun ComposeTestRule.byId(id: Int) = onAllNodes(SemanticsMatcher("node #$id") { it.id == id }).fetchSemanticsNodes().firstOrNull()
+
+private fun scrolled(n: SemanticsNode) =
+    listOfNotNull(n.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange), n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)).map { it.value() }
+
+/** How far [scroller] moves to bring [n] into its view, along the ways it scrolls (nothing when it can't scroll). */
+private fun toShow(scroller: SemanticsNode, n: SemanticsNode): Offset {
+    if (SemanticsActions.ScrollBy !in scroller.config) return Offset.Zero
+    val view = Rect(scroller.positionInRoot, scroller.size.toSize())
+    val it = Rect(n.positionInRoot, n.size.toSize())
+    // Both edges in view; the lesser move when both ask the same way, none when the node is bigger than the view.
+    fun by(a: Float, b: Float, axis: ScrollAxisRange?) =
+        if (axis == null || sign(a) != sign(b)) 0f else (if (abs(a) < abs(b)) a else b).let { d -> if (axis.reverseScrolling) -d else d }
+    return Offset(by(it.left - view.left, it.right - view.right, scroller.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange)),
+        by(it.top - view.top, it.bottom - view.bottom, scroller.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)))
+}
+
+/** Scrolls [node] into the window as a finger drags it: each scrolling parent, nearest first, moves it into its own view
+ *  along the way it scrolls, twice round at most. (performScrollTo asks the nearest parent alone, again and again until
+ *  the node is in its view, and so never ends when that parent can't move it there: a sideways chip row that lies
+ *  below the screen's edge.) Then a finger must reach it: some part of it shows in its window. */
+private fun ComposeTestRule.bringIn(node: SemanticsNodeInteraction, text: String) {
+    repeat(2) {
+        var n = node.fetchSemanticsNode()
+        generateSequence(n.parent) { it.parent }.map { it.id }.toList().forEach { id ->
+            val scroller = byId(id) ?: return@forEach
+            val d = toShow(scroller, n)
+            if (d == Offset.Zero) return@forEach
+            runOnUiThread { scroller.config[SemanticsActions.ScrollBy].action?.invoke(d.x, d.y) }
+            waitForIdle()
+            n = node.fetchSemanticsNode()
         }
+    }
+    val n = node.fetchSemanticsNode()
+    val seen = n.boundsInRoot.intersect(root(n).boundsInRoot)
+    if (seen.width <= 0f || seen.height <= 0f)
+        throw AssertionError("No finger reaches \"$text\": it lies outside the screen (at ${n.positionInRoot}, ${n.size}; shown ${n.boundsInRoot})")
 }
 
 private fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
@@ -94,7 +145,7 @@ fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     // What takes the tap (a row, a button) before a title that only shows the same words.
     val matcher = if (onAllNodes(shown and hasClickAction()).fetchSemanticsNodes().isNotEmpty()) shown and hasClickAction() else shown
     val node = onAllNodes(matcher)[topmost(matcher)!!]
-    runCatching { node.performScrollTo() }
+    bringIn(node, text)
     // Words that take no click beside a checkbox or a switch: a finger ticks the box in their row.
     val words = node.fetchSemanticsNode()
     val box = if (SemanticsActions.OnClick in words.config) null else words.parent?.children.orEmpty().firstOrNull {
@@ -181,7 +232,7 @@ fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000)
     reach(field)
     waitUntil(timeoutMs) { onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     val node = onAllNodes(field)[topmost(field)!!]
-    runCatching { node.performScrollTo() }
+    bringIn(node, label)
     node.performTextReplacement(value)
     waitForIdle()
 }

@@ -1,9 +1,14 @@
 package com.garreto.blood.work
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
@@ -105,7 +110,8 @@ internal fun BusinessPane(
             { area.value = null },
             { onHead(it) },
         )
-        else -> Column(Modifier.fillMaxSize()) {
+        // The business's own lines scroll away above the menus, which keep the screen's whole height with the pane.
+        else -> BoxWithConstraints(Modifier.fillMaxSize()) { val screen = maxHeight; Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
                 headerSlot?.invoke(biz)
                 WorkFrameBody14(
@@ -114,7 +120,7 @@ internal fun BusinessPane(
                 )()
                 bodySlot?.invoke(hubHead)
             }
-            Body(
+            Box(Modifier.height(screen)) { Body(
                 curMain = active,
                 noteModel = notesModel,
                 notes = { NotesSlot { notes() } },
@@ -133,7 +139,7 @@ internal fun BusinessPane(
                         pane(k, f, Modifier)
                     }
                 },
-            )
-        }
+            ) }
+        } }
     }
 }

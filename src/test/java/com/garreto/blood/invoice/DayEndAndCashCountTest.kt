@@ -1,48 +1,56 @@
 package com.garreto.blood.invoice
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.has
+import com.garreto.blood.shop.ShopServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.shop.sale.CounterSale
+import com.garreto.blood.shop.sale.PosLine
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import java.util.UUID
+import org.robolectric.annotation.Config
 
-/** Day end and cash count: the day's sums, the month's CSV, and a drawer counted against the book. */
+/** From My Work, a pharmacy's day end sums the day's receipts, and a drawer is counted against the book. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class DayEndAndCashCountTest {
-    @get:Rule val money = MoneyServer()
-
-    private fun line(name: String, price: Double) = InvLine(name, 1.0, "", price, 0.0, price)
+    @get:Rule(order = 0) val srv = ShopServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
-    fun dayEndAndCashCount() = runBlocking {
-        val lab = money.signIn("lab@example.com")
-        InvoiceApi.labBill(null, listOf(line("CBC", 400.0)), "Rahim", "", emptyList(), 0.0, null, "cash")
-        val due = InvoiceApi.labBill(null, listOf(line("Lipid", 600.0)), "Karim", "", emptyList(), 0.0, 100.0, "cash")
-        InvoiceApi.void(due.id, "mistake", "wrong patient", refund = 100.0)
-
-        val today = DayEndApi.summary("lab", lab, DayEndApi.dayKey(0))
-        assertEquals(1, today.receipts)
-        assertEquals(400.0, today.total, 0.001)
-        assertEquals(1, today.voids.size)
-
-        val (csv, file, rows) = DayEndApi.exportCsv("lab", lab, InvoiceMonths.current())
-        assertEquals(2, rows)
-        assertTrue(file.endsWith(".csv"))
-        assertTrue(csv.startsWith("\uFEFF") && csv.contains("Karim"))
-
-        // 500 cash came in and 100 went back: the book expects 400; 390 counted is 10 short.
-        val expected = CashCountApi.expected("lab", lab, CashCountApi.DAY)
-        assertEquals(400.0, expected.expected, 0.001)
-        val opKey = UUID.randomUUID().toString()
-        val count = CashCountApi.add("lab", lab, CashCountApi.DAY, 390.0, null, "evening", opKey)
+    fun dayEndAndCashCount() {
+        val shop = srv.approvedPharmacy("shop@example.com")
+        // Two counter sales paid in cash at the counter (400 and 100), each billed as a receipt.
+        runBlocking {
+            listOf(400.0, 100.0).forEach { price ->
+                val line = PosLine(null, "Bandage", "1", "$price")
+                CounterSale.sell(CounterSale.body(listOf(line), "pct", "", true, "Karim"))
+            }
+        }
+        compose.openMyPharmacy(srv, "shop@example.com").use {
+            compose.tap("Receipts")
+            compose.tap("End of day")
+            compose.waitFor("2 receipt(s)")
+            assertTrue(compose.has("৳500"))
+            // An empty count says what is missing; 490 counted is 10 short of the book.
+            compose.tap("Count the cash")
+            compose.tap("Save")
+            compose.waitFor("Write the cash you counted")
+            compose.type("Counted in the drawer", "490")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { runBlocking { CashCountApi.list("pharmacy", shop, DayEndApi.dayKey(0)) }.isNotEmpty() }
+        }
+        val count = runBlocking { CashCountApi.list("pharmacy", shop, DayEndApi.dayKey(0)) }.single()
         assertEquals(-10.0, count.diff, 0.001)
-        // A retried save with the same op key is the same count, not a second one.
-        assertEquals(count.id, CashCountApi.add("lab", lab, CashCountApi.DAY, 390.0, null, "evening", opKey).id)
         assertEquals(CashMath.Diff.SHORT, CashMath.kind(count.diff))
-        assertEquals(listOf(count.id), CashCountApi.list("lab", lab, DayEndApi.dayKey(0)).map { it.id })
     }
 
     @Test

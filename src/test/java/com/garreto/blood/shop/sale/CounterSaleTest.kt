@@ -1,31 +1,62 @@
 package com.garreto.blood.shop.sale
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.rx.RxServer
+import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.shop.ShopServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.StockDraft
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
-/** A counter sale of 2 from a shelf of 5 lands in the sales book and leaves 3 on the shelf. */
+/** From My Work, a counter sale of 2 from a shelf of 5 lands in the sales book and leaves 3 on the shelf; selling 6 is refused. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CounterSaleTest {
-    @get:Rule val srv = RxServer()
+    @get:Rule(order = 0) val srv = ShopServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
-    fun saleBookedAndTakenOffShelf() = runBlocking {
-        val uid = srv.signIn("shop@example.com")
-        srv.server.state.table("pharmacies")[srv.shop("pharmacies", "Mirpur Pharmacy")]!!.put("ownerUid", uid)
+    fun saleBookedAndTakenOffShelf() {
+        srv.approvedPharmacy("shop@example.com")
+        runBlocking { ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.5)) }
+        compose.openMyPharmacy(srv, "shop@example.com").use {
+            compose.tap("Counter sale")
+            compose.type("Search medicine or scan", "nap")
+            compose.tap("Napa")
+            compose.type("Qty", "2")
+            compose.waitFor("৳5")
+            compose.tap("Done — Save")
+            // The sale's receipt opens on top; Back closes it.
+            compose.waitFor("Share PDF")
+            compose.tap("Back")
+            compose.tap("Today's sales")
+            compose.waitFor("Napa ×2")
+        }
+        assertEquals(5.0, runBlocking { SalesBook.load("today") }.first.single().net, 0.0)
+        assertEquals(3.0, runBlocking { ShopStock.items() }.single().qty!!, 0.0)
+    }
+
+    @Test
+    fun overSellingIsRefusedAndTheLineMarked() = runBlocking {
+        srv.approvedPharmacy("shop@example.com")
         ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.5))
 
-        val line = CounterSale.lineOf(CounterSale.items().single()).copy(qty = "2")
-        val r = CounterSale.sell(CounterSale.body(listOf(line), "pct", "", false, stockMode = true))
-
-        assertEquals(5.0, r.net!!, 0.0)
-        assertEquals("Napa", SalesBook.load("today").first.single().lines.single().name)
-        assertEquals(3.0, ShopStock.items().single().qty!!, 0.0)
+        val lines = listOf(CounterSale.lineOf(CounterSale.items().single(), SaleStockRule.STOCK).copy(qty = "6"))
+        val e = try { CounterSale.sell(CounterSale.body(lines, "pct", "", false, stockMode = true)); null } catch (e: ServerError) { e }
+        assertTrue(SaleStockRule.isConflict(e!!))
+        val marked = SaleStockRule.applyConflict(lines, listOf(0), e.data)!!.single()
+        assertEquals(SaleStockRule.State.SHORT, SaleStockRule.state(marked, listOf(marked), true))
+        assertEquals(5.0, SaleStockRule.fits(marked)!!, 0.0)
+        assertEquals(5.0, ShopStock.items().single().qty!!, 0.0)
     }
 }

@@ -2,26 +2,36 @@ package com.garreto.blood.shop.stock
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ShopSel
-import com.garreto.blood.rx.RxServer
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.shop.ShopServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import org.json.JSONObject
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import java.time.YearMonth
 import java.time.ZoneId
 
-/** A pharmacy's lots and expiry, write-offs, counts, and stock sent to the owner's other pharmacy. */
+/** A pharmacy's lots and expiry, write-offs, counts (from My Work), and stock sent to the owner's other pharmacy. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LotsAndTransfersTest {
-    @get:Rule val srv = RxServer()
+    @get:Rule(order = 0) val srv = ShopServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    private fun owned(name: String, uid: String) = srv.shop("pharmacies", name).also { srv.server.state.table("pharmacies")[it]!!.put("ownerUid", uid) }
+    private fun owned(name: String, uid: String) = srv.server.state.newId().also {
+        srv.server.state.table("pharmacies")[it] = JSONObject().put("id", it).put("name", name).put("status", "approved").put("ownerUid", uid)
+    }
 
     @Test
     fun lotsAndExpiry() = runBlocking {
-        owned("Mirpur Pharmacy", srv.signIn("shop@example.com"))
+        owned("Mirpur Pharmacy", srv.login("shop@example.com"))
         val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.0))
         val month = YearMonth.now(ZoneId.of("Asia/Dhaka")).toString()
         ShopStock.purchaseAdd(null, "Beximco", listOf(PurchaseLineIn(napa.id, "Napa", 10.0, 1.5, month, batch = "B7")))
@@ -36,7 +46,7 @@ class LotsAndTransfersTest {
 
     @Test
     fun transfers() = runBlocking {
-        val uid = srv.signIn("shop@example.com")
+        val uid = srv.login("shop@example.com")
         owned("Mirpur Pharmacy", uid)
         val banani = owned("Banani Pharmacy", uid)
         val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 25.0, perStrip = 10))
@@ -53,10 +63,16 @@ class LotsAndTransfersTest {
     }
 
     @Test
-    fun stockCount() = runBlocking {
-        owned("Mirpur Pharmacy", srv.signIn("shop@example.com"))
-        val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 7.0, perBox = 10))
-        ShopStock.adjust(StockAdjust(napa.id, "count", 2.0, pack = "box", seen = 7.0))
-        assertEquals(20.0, ShopStock.items().single().qty!!, 0.0)
+    fun stockCount() {
+        srv.approvedPharmacy("shop@example.com")
+        runBlocking { ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 7.0)) }
+        compose.openMyPharmacy(srv, "shop@example.com").use {
+            compose.tap("Stock")
+            compose.tap("Count / write off")
+            compose.tap("Count")
+            compose.type("Counted", "5")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { runBlocking { ShopStock.items() }.single().qty == 5.0 }
+        }
     }
 }
