@@ -78,14 +78,16 @@ private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
         if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
         val list = byId(id) ?: break
         val across = SemanticsProperties.HorizontalScrollAxisRange in list.config
+        val at = scrolled(list)
         runOnUiThread { list.config[SemanticsActions.ScrollBy].action?.invoke(if (across) way * list.size.width else 0f, if (across) 0f else way * list.size.height) }
         waitForIdle()
-        if (byId(id)?.let(::scrolled) == scrolled(list)) break
+        if (byId(id)?.let(::scrolled) == at) break
     }
 }
 
 private fun ComposeTestRule.byId(id: Int) = onAllNodes(SemanticsMatcher("node #$id") { it.id == id }).fetchSemanticsNodes().firstOrNull()
 
+/** Where a list stands now (its ranges read their state when asked). */
 private fun scrolled(n: SemanticsNode) =
     listOfNotNull(n.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange), n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)).map { it.value() }
 

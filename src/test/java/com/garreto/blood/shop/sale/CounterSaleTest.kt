@@ -5,6 +5,7 @@ import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.shop.ShopServer
 import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.back
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -36,9 +37,9 @@ class CounterSaleTest {
             compose.type("Qty", "2")
             compose.waitFor("৳5")
             compose.tap("Done — Save")
-            // The sale's receipt opens on top; Back closes it.
+            // The sale's receipt opens on top; the back key closes it.
             compose.waitFor("Share PDF")
-            compose.tap("Back")
+            compose.back()
             compose.tap("Today's sales")
             compose.waitFor("Napa ×2")
         }
