@@ -228,12 +228,19 @@ class Gps {
     }
 }
 
-/** Types [value] into the field labelled [label] (or showing it), replacing what it held. */
+/** Types [value] into the field labelled [label] (or showing it), replacing what it held; of several, the first empty. */
 fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
     val field = hasSetTextAction() and hasText(label, substring = true, ignoreCase = true)
     reach(field)
     waitUntil(timeoutMs) { onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
-    val node = onAllNodes(field)[topmost(field)!!]
+    val nodes = onAllNodes(field).fetchSemanticsNodes()
+    val top = topmost(field)!!
+    // Fields of one label (each line's Quantity): the first still empty, as a hand fills a form on down.
+    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)
+    val empty = nodes.indices.firstOrNull {
+        root(nodes[it]).id == root(nodes[top]).id && labels(nodes[it]) == labels(nodes[top]) && nodes[it].config.getOrNull(SemanticsProperties.EditableText)?.text.isNullOrEmpty()
+    }
+    val node = onAllNodes(field)[empty ?: top]
     bringIn(node, label)
     node.performTextReplacement(value)
     waitForIdle()
