@@ -1,6 +1,9 @@
 package com.garreto.blood.ambulance
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.test.espresso.IdlingRegistry
 import androidx.test.espresso.IdlingResource
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -8,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.garreto.blood.MainActivity
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.core.TitleCase
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
@@ -50,7 +54,9 @@ fun ComposeTestRule.startSignedIn(server: StubServerRule, email: String, distric
     FirebaseAuth.getInstance().signOut()
     server.allFeatures()
     val app = startApp()
-    chooseArea(district)
+    // A phone that was started before (in the same test) keeps the area it was given.
+    waitUntil(20_000) { has(TitleCase.ui("Your area")) || has(TitleCase.ui("Appointment")) }
+    if (has(TitleCase.ui("Your area"))) chooseArea(district)
     signIn(server, email)
     // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the first
     // profile or closes. Going on before that leaves the form's dialog to open over the job and take its taps.
@@ -76,6 +82,10 @@ class PhoneComposeRule private constructor(main: TestDispatcher, rule: ComposeTe
         override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
     }
     private val applied = rule
+
+    // A step that gives up prints what each window showed, for a run where only the output is kept.
+    override fun waitUntil(timeoutMillis: Long, condition: () -> Boolean) = try { applied.waitUntil(timeoutMillis, condition) }
+        catch (e: ComposeTimeoutException) { println(onAllNodes(isRoot()).printToString(Int.MAX_VALUE)); throw e }
 
     override fun apply(base: Statement, description: Description): Statement = applied.apply(object : Statement() {
         override fun evaluate() {
