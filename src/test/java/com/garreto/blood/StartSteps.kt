@@ -139,8 +139,8 @@ private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val exact = shows(text, false) and isEnabled()
     val any = shows(text, true) and isEnabled()
-    reach(any)
-    waitUntil(timeoutMs) { onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
+    // A row that comes with data loaded late is looked for again in the lists as long as it is waited for.
+    waitUntil(timeoutMs) { reach(any); onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
     val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
     val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
     val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
@@ -231,8 +231,7 @@ class Gps {
 /** Types [value] into the field labelled [label] (or showing it), replacing what it held; of several, the first empty. */
 fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
     val field = hasSetTextAction() and hasText(label, substring = true, ignoreCase = true)
-    reach(field)
-    waitUntil(timeoutMs) { onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMs) { reach(field); onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     val nodes = onAllNodes(field).fetchSemanticsNodes()
     val top = topmost(field)!!
     // Fields of one label (each line's Quantity): the first still empty, as a hand fills a form on down.
