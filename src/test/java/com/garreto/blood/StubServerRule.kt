@@ -53,13 +53,8 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
     }
 
     /** Switches on at the server every feature the app knows, as the start command does. */
-    fun allFeatures() {
-        server.action("features") {
-            org.json.JSONObject().put("v", 1).put("keys", org.json.JSONObject().apply { com.garreto.blood.core.Features.KEYS.forEach { put(it, true) } })
-        }
-        // The app's own copy (the mirror it keeps between starts) says the same, as after an earlier start against
-        // this server: a test no longer depends on a fetch that an earlier test's app may still hold up.
-        com.garreto.blood.core.Features.set(com.garreto.blood.core.Features.KEYS.associateWith { true }, 1)
+    fun allFeatures() = server.action("features") {
+        org.json.JSONObject().put("v", 1).put("keys", org.json.JSONObject().apply { com.garreto.blood.core.Features.KEYS.forEach { put(it, true) } })
     }
 
     /** The last line the server printed for [what] ("Login code for a@b.c"), its six digits. */
