@@ -14,9 +14,6 @@ const val DAY = 86_400_000L
 
 /** The in-process stub server for the appointment and package tests, signing in through ServerApi. */
 class ApptServer : StubServerRule() {
-    // The payment screens' state is static: a test that stopped with one open must not leave it over the next test's app.
-    init { com.garreto.blood.pay.PayNav.biz.value = null; com.garreto.blood.pay.PayNav.show.value = null }
-
     /** Signs in as [email] with the emailed code, as the login screen does; answers the uid. */
     fun signIn(email: String): String {
         val uid = login(email)
