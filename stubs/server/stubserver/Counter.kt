@@ -12,7 +12,8 @@
  * invoiceRef, seen, result}, "deskKeys" by staffId {kind, bizId, uid, key, keyVer, keySalt,
  * wrapped, pinSetAt}, "deskSessions" by deviceId {staffId, uid, since}; a pharmacy's stock is Shop.kt's
  * "shopItems" {id, shopId, name, price, qty, unit}, a lab's prices Labs.kt's "labPrices". Sales, lab bills and fees
- * sent from a phone become rows of table "invoices", as Money.kt keeps them; a chamber's snapshot
+ * sent from a phone become rows of table "invoices", as Money.kt keeps them (a pharmacy's sale also a row of its
+ * sales book, Shop.kt's "sales"); a chamber's snapshot
  * carries the doctor's chambers ("providers"), appointments and walk-ins (Appointments.kt's tables),
  * and its offline walk-ins and check-ins go back into them.
  */
@@ -323,6 +324,12 @@ internal fun StubServer.counter() {
                     .put("customer", data.optJSONObject("customer") ?: JSONObject())
                 invoices[id] = inv
                 for (l in lines) if (l.optString("mode") == "stock" && l.has("itemId")) stock(l.getString("itemId"), -l.optDouble("qty", 0.0))
+                // A pharmacy's sale also goes into its sales book, as a counter sale made online does (Shop.kt's "sales").
+                if (kind == "pharmacy" && op.optString("type") == "sale") state.table("sales")[id] = JSONObject().put("id", id)
+                    .put("shopId", bizId).put("source", "counter").put("at", inv.optLong("issuedAt")).put("createdAt", inv.optLong("issuedAt"))
+                    .put("lines", JSONArray(lines.map { l ->
+                        JSONObject(l.toString()).put("unitPrice", l.optDouble("price", 0.0)).put("net", r2(l.optDouble("qty", 1.0) * l.optDouble("price", 0.0) - l.optDouble("disc", 0.0)))
+                    })).put("total", inv.optDouble("total", 0.0)).put("invoiceId", id)
                 op.put("invoiceRef", id).put("total", inv.optDouble("total", 0.0)).put("no", inv.optString("no"))
                 JSONObject().put("ok", true).put("id", id).put("no", inv.optString("no")).put("invoice", inv)
             }

@@ -341,7 +341,9 @@ internal fun StubServer.pharmacyOrders() {
     val photoOrders = state.table("rxphotos")
     val sales = state.table("sales")
 
-    fun own(c: Call): JSONObject = shops.values.firstOrNull { it.optString("ownerUid") == c.user().uid }
+    // The owner's pharmacy named by shopId (the app's selected shop), else their first.
+    fun own(c: Call): JSONObject = shops.values.filter { it.optString("ownerUid") == c.user().uid }
+        .let { l -> l.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: l.firstOrNull() }
         ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
     fun working(c: Call): JSONObject = own(c).also {
         if (it.optString("status") != "approved") throw Err(403, "not_approved", "Your pharmacy is not approved yet", "আপনার ফার্মেসি এখনো অনুমোদিত হয়নি")

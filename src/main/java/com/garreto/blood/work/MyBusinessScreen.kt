@@ -2,6 +2,7 @@ package com.garreto.blood.work
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import com.garreto.blood.ambulance.DriverAmbulancePage
 import com.garreto.blood.ambulance.MyAmbulancePage
 import com.garreto.blood.blood.BankStaffPage
@@ -22,14 +23,15 @@ fun MyBusinessScreen(kind: String, pr: Profile?, onBack: () -> Unit, onGo: (MyBi
     val biz = all.firstOrNull { it.role == kind && it.staff == null && (shopId == null || shopId == it.shopId || shopId == it.bankId) }
     val profile = pr ?: Profile()
     val onSwitch: (String) -> Unit = { key -> MyBizList.find(all, key, summary)?.let(onGo) }
-    when (kind) {
+    // Another business of the same kind (switched to in the header) is a page of its own, loaded anew.
+    key(shopId) { when (kind) {
         "pharmacy" -> MyPharmacyPanel(profile, biz, onBack, onSwitch)
         "lab" -> MyLabPanel(profile, biz, onBack, onSwitch)
         "bloodbank" -> BloodBankPage(profile, biz, onBack, onSwitch)
         "ambulance" -> MyAmbulancePage(profile, biz, onBack, onSwitch)
         // No page of this kind: back to where the user came from.
         else -> LaunchedEffect(kind) { onBack() }
-    }
+    } }
 }
 
 /**

@@ -8,9 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -191,7 +189,7 @@ fun ItemLotsSection(
     }
 }
 
-/** Sends part of an item's stock to another shop. */
+/** Sends part of an item's stock to another shop: the transfer form (StockTransferContent) and its send (StockTransferConfirm). */
 @Composable
 fun StockTransferDialog(
     item: StockItem,
@@ -204,71 +202,33 @@ fun StockTransferDialog(
     val scope = rememberCoroutineScope()
     // A shop is preselected only when there is exactly one; otherwise Send stays disabled until a
     // chip is picked.
-    var toShop by remember { mutableStateOf(shops.singleOrNull()?.id) }
-    var qtyText by remember { mutableStateOf("") }
-    var unit by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
-    val qty = ShopStock.readNum(qtyText)
+    val toShop = remember { mutableStateOf(shops.singleOrNull()?.id) }
+    val qtyText = remember { mutableStateOf("") }
+    val unit = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    val qty = ShopStock.readNum(qtyText.value)
     // per is the number of base units in the chosen unit; when perOf gives null, the amount is
     // taken as already in base units.
-    val per = perOf(unit, item.unit, item.perStrip, item.perBox) ?: 1
+    val per = perOf(unit.value, item.unit, item.perStrip, item.perBox) ?: 1
     // The typed amount in the item's base unit, rounded to 2 decimals.
     val base = qty?.takeIf { !it.isNaN() }?.let { Math.round(it * per * 100) / 100.0 }
     // With no known stock quantity there is no upper limit, so any positive amount can be sent.
     val tooMuch = base != null && item.qty.let { it != null && base > it }
-    val canSend = toShop != null && base != null && base > 0.0 && !tooMuch
+    val canSend = toShop.value != null && base != null && base > 0.0 && !tooMuch
     // The dialog cannot be dismissed while a send is in flight.
-    FormDialog(LotText.sendTitle(item.name), { if (!busy) onDismiss() },
+    FormDialog(LotText.sendTitle(item.name), { if (!busy.value) onDismiss() },
+        { StockTransferContent(item, shops, tooMuch, toShop, qtyText, unit, err) },
         {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    shops.forEach { shop ->
-                        FilterChip(toShop == shop.id, { toShop = shop.id }, { Text(shop.name) })
-                    }
-                }
-                OutlinedTextField(qtyText, { qtyText = it }, singleLine = true)
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // The item's own unit is always offered; strip and box appear only when their
-                    // sizes are known.
-                    listOfNotNull(item.unit, "strip".takeIf { item.perStrip != null },
-                        "box".takeIf { item.perBox != null }).forEach { u ->
-                        FilterChip(unit == u, { unit = u }, { Text(u) })
-                    }
-                }
-                if (tooMuch) ErrorText(LotText.notEnough())
-                ErrorText(err)
-            }
-        },
-        {
-            TextButton({
-                val shopId = toShop ?: return@TextButton
-                // send gets the typed amount and the chosen unit, not base; base is used only to
-                // check the amount in this dialog.
-                val amount = qty ?: return@TextButton
-                busy = true
-                err = null
-                scope.launch {
-                    try {
-                        send(shopId, amount, unit)
-                        // The shop name is looked up after sending; an unknown id gives an empty
-                        // name in the toast.
-                        val name = shops.firstOrNull { it.id == shopId }?.name.orEmpty()
-                        Toast.makeText(context, LotText.sentTo(name), Toast.LENGTH_SHORT).show()
-                        onDone()
-                    } catch (e: Throwable) {
-                        if (e is CancellationException) throw e
-                        err = e.userText()
-                    } finally {
-                        busy = false
-                    }
-                }
-            }, Modifier.heightIn(min = 48.dp), enabled = canSend && !busy) {
+            // send gets the typed amount and the chosen unit, not base; base is used only to
+            // check the amount in this dialog.
+            TextButton(StockTransferConfirm(qty, scope, busy, err, unit, send, toShop, context, shops, onDone, item),
+                Modifier.heightIn(min = 48.dp), enabled = canSend && !busy.value) {
                 Text(LotText.send())
             }
         },
         {
-            TextButton(onDismiss, Modifier.heightIn(min = 48.dp), enabled = !busy) {
+            TextButton(onDismiss, Modifier.heightIn(min = 48.dp), enabled = !busy.value) {
                 Text(LotText.cancel())
             }
         })

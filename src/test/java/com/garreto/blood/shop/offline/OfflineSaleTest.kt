@@ -49,6 +49,9 @@ class OfflineSaleTest {
         assertEquals(0, store.pending())
         val inv = srv.server.state.table("invoices").values.single()
         assertEquals(listOf(rec.no, 20.0), listOf(inv.optString("no"), inv.optDouble("total")))
+        // The pharmacy's sale is in its sales book too (Counter sale > Today's sales), with its receipt.
+        val sale = srv.server.state.table("sales").values.single()
+        assertEquals(listOf(owner, 20.0, inv.optString("id")), listOf(sale.optString("shopId"), sale.optDouble("total"), sale.optString("invoiceId")))
         assertEquals(90.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("qty"), 0.0)
         assertEquals("synced", store.receipt(rec.localId)!!.sync)
         val devices = OfflineDevicesApi.load("pharmacy", owner)

@@ -7,6 +7,7 @@ import com.garreto.blood.shop.ShopServer
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.tap
 import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import org.json.JSONObject
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config
 import java.time.YearMonth
 import java.time.ZoneId
 
-/** A pharmacy's lots and expiry, write-offs, counts (from My Work), and stock sent to the owner's other pharmacy. */
+/** A pharmacy's lots and expiry, write-offs, counts and stock sent to the owner's other pharmacy (the last two from My Work). */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LotsAndTransfersTest {
@@ -45,21 +46,24 @@ class LotsAndTransfersTest {
     }
 
     @Test
-    fun transfers() = runBlocking {
-        val uid = srv.login("shop@example.com")
-        owned("Mirpur Pharmacy", uid)
-        val banani = owned("Banani Pharmacy", uid)
-        val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 25.0, perStrip = 10))
-
-        assertEquals(listOf(OtherShop(banani, "Banani Pharmacy")), StockLots.transfers().second)
-        StockLots.transfer(napa.id, banani, 2.0, "strip")
-        assertEquals(5.0, ShopStock.items().single().qty!!, 0.0)
-        val t = StockLots.transfers().first.single()
-        assertEquals(listOf("out", "Banani Pharmacy", 20.0), listOf(t.dir, t.otherName, t.qty))
-        try {
-            ShopSel.set("pharmacy", banani)
-            assertEquals(20.0, ShopStock.items().single { it.name == "Napa" }.qty!!, 0.0)
-        } finally { ShopSel.clear() }
+    fun transfers() {
+        val mirpur = srv.approvedPharmacy("shop@example.com", "Mirpur Pharmacy")
+        val banani = srv.approvedPharmacy("shop@example.com", "Banani Pharmacy")
+        runBlocking { ShopSel.set("pharmacy", mirpur); ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 25.0)) }
+        // The owner sends 20 of Mirpur's 25 to Banani, then switches to Banani in the page's header.
+        compose.openMyPharmacy(srv, "shop@example.com", "Mirpur Pharmacy").use {
+            compose.tap("Stock")
+            compose.tap("Send")
+            compose.type("How many", "20")
+            compose.tap("Send to another shop")
+            compose.waitFor("Sent to Banani Pharmacy")
+            compose.tap("Switch")
+            compose.tap("Banani Pharmacy")
+            compose.tap("Stock")
+            compose.waitFor("Came from Mirpur Pharmacy")
+        }
+        val napa = { shop: String -> srv.server.state.table("shopItems").values.single { it.optString("shopId") == shop }.optDouble("qty") }
+        assertEquals(listOf(5.0, 20.0), listOf(napa(mirpur), napa(banani)))
     }
 
     @Test
