@@ -305,7 +305,8 @@ internal fun StubServer.labs() {
         val own = labsT.values.firstOrNull { it.optString("ownerUid") == user.uid }
         if (own != null) return@action JSONObject().put("lab", own).put("labs", JSONArray(listOf(own)))
         val row = staffT.values.firstOrNull { it.optString("kind") == "lab" && it.optString("uid") == user.uid && it.optString("status") == "active" }
-        val lab = row?.let { labsT[it.optString("bizId")] }
+        // The seat's lab is marked as the staff member's workplace, not their own (My Work lists a seat's lab as a staff row).
+        val lab = row?.let { labsT[it.optString("bizId")] }?.let { JSONObject(it.toString()).put("role", "staff") }
         JSONObject().put("lab", lab ?: JSONObject.NULL).put("labs", JSONArray(listOfNotNull(lab)))
             .put("staff", row?.let { JSONObject().put("set", it.optString("set")).put("perms", it.optJSONArray("perms") ?: JSONArray()) } ?: JSONObject.NULL)
     }

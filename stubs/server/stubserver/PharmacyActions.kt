@@ -10,7 +10,7 @@
  * "pharmacyRates" by pharmacyId:uid, and "reviews" {kind, id, uid, rating, comment, month, reply}.
  * The pharmacy's side of prescription orders (pharmacyOrders below) works on rx's "rx" and
  * "rxorders" tables: the queue, answers (taking an order stamps its takenAt), opening a prescription by code, dispensing, the shop's
- * online settings and missed orders, the sale of a dispensed prescription or at the counter ("sales" {id, shopId,
+ * online settings and the medicines it could not give (missed), the sale of a dispensed prescription or at the counter ("sales" {id, shopId,
  * source, rxCode, at, lines, total, createdAt}).
  */
 package stubserver
@@ -348,6 +348,17 @@ internal fun StubServer.pharmacyOrders() {
     }
     fun rxByCode(code: String): JSONObject = rxs.values.firstOrNull { it.optString("code") == code.trim() }
         ?: throw Err(404, "rx_not_found", "No prescription with this code", "এই কোডে কোনো প্রেসক্রিপশন নেই")
+    /** Medicines of prescription [rxId] that [shop] could not give: its missed list ("missedMeds" by lower-case name
+     *  {name, rx: [ids], lastAt}) counts each prescription once, until the shop clears the name. */
+    fun missedAdd(shop: JSONObject, rxId: String, names: List<String>) {
+        val all = shop.optJSONObject("missedMeds") ?: JSONObject().also { shop.put("missedMeds", it) }
+        names.filter { it.isNotBlank() }.forEach { n ->
+            val m = all.optJSONObject(n.lowercase()) ?: JSONObject().put("name", n).put("rx", JSONArray()).also { all.put(n.lowercase(), it) }
+            val ids = m.getJSONArray("rx")
+            if ((0 until ids.length()).none { ids.optString(it) == rxId }) ids.put(rxId)
+            m.put("lastAt", System.currentTimeMillis())
+        }
+    }
     /** Quantity given so far per medicine line. */
     fun given(rx: JSONObject): Map<Int, Int> = objs(rx.optJSONArray("dispensed")).flatMap { objs(it.optJSONArray("items")) }
         .groupBy { it.optInt("i") }.mapValues { (_, l) -> l.sumOf { it.optInt("qty") } }
@@ -379,13 +390,13 @@ internal fun StubServer.pharmacyOrders() {
     action("rx_pharmacy_home") { c ->
         val shop = working(c)
         val code = shop.optString("shopCode").ifBlank { state.digits(6).also { shop.put("shopCode", it) } }
-        val missed = orders.values.filter { it.optString("pharmacyId") == shop.getString("id") && it.optString("status") == "expired" && !it.optBoolean("missedSeen") }
+        val missed = shop.optJSONObject("missedMeds") ?: JSONObject()
         JSONObject().put("shopCode", code).put("online", shop.optJSONObject("onlineSettings") ?: JSONObject().put("enabled", shop.optBoolean("online")))
             .put("hasLocation", shop.optBoolean("hasLocation")).put("delivery", shop.optBoolean("delivery", true))
             .put("freeDeliveryOver", shop.optInt("freeDeliveryOver").takeIf { it > 0 } ?: JSONObject.NULL)
-            .put("missed", JSONArray(missed.groupBy { it.optString("patientName") }.map { (name, l) ->
-                JSONObject().put("k", name).put("name", name).put("count", l.size).put("lastAt", l.maxOf { it.optLong("createdAt") })
-            }))
+            .put("missed", JSONArray(missed.keys().asSequence().map { k -> missed.getJSONObject(k).let { m ->
+                JSONObject().put("k", k).put("name", m.optString("name")).put("count", m.getJSONArray("rx").length()).put("lastAt", m.optLong("lastAt"))
+            } }.toList()))
     }
     action("rx_pharmacy_online_set") { c ->
         val shop = working(c)
@@ -395,9 +406,9 @@ internal fun StubServer.pharmacyOrders() {
         JSONObject(s.toString())
     }
     action("rx_missed_clear") { c ->
-        val shop = working(c)
-        orders.values.filter { it.optString("pharmacyId") == shop.getString("id") && it.optString("status") == "expired" }
-            .forEach { it.put("missedSeen", true) }
+        val missed = working(c).optJSONObject("missedMeds")
+        // Without a name, the whole list is cleared.
+        if (c.body.has("k")) missed?.remove(c.body.optString("k")) else missed?.keys()?.asSequence()?.toList()?.forEach { missed.remove(it) }
         JSONObject().put("ok", true)
     }
     action("rx_orders_pharmacy") { c ->
@@ -424,7 +435,9 @@ internal fun StubServer.pharmacyOrders() {
         listOf("reason", "price", "eta").forEach { k -> c.body.optString(k).takeIf { it.isNotBlank() }?.let { o.put(k, it) } }
         c.body.optJSONArray("missing")?.takeIf { it.length() > 0 }?.let { m ->
             val meds = rxs[o.optString("rxId")]?.optJSONArray("medicines")
-            o.put("missed", JSONArray((0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }))
+            val names = (0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }
+            o.put("missed", JSONArray(names))
+            missedAdd(own(c), o.optString("rxId"), names)
         }
         if (to == "out" || to == "delivered") o.put("askGot", true)
         o.optString("patientUid").ifBlank { o.optString("uid") }.takeIf { it.isNotBlank() }?.let {
@@ -471,6 +484,7 @@ internal fun StubServer.pharmacyOrders() {
         if ((items.map { it.optInt("i") } + missing).any { it !in 0 until meds.length() }) throw Err(400, "bad_line", "No such medicine on the prescription")
         // Medicines the shop doesn't have are told to the patient on the shop's order.
         if (missing.isNotEmpty()) {
+            missedAdd(shop, rx.getString("id"), missing.map { meds.optJSONObject(it)?.optString("name").orEmpty() })
             orders.values.filter { it.optString("rxId") == rx.getString("id") && it.optString("pharmacyId") == shop.getString("id") }
                 .forEach { o -> o.put("missed", JSONArray(missing.map { meds.optJSONObject(it)?.optString("name").orEmpty() })) }
         }

@@ -552,9 +552,19 @@ internal fun StubServer.prescriptions() {
         val tests = texts(c.body.optJSONArray("tests"))
         rxOf(c, "rxId")
         JSONObject().put("items", JSONArray(near("labs", c).map {
+            // The lab's price list (Labs.kt's lab_prices_set): a test is done there when a row that is on and shown has its code or name.
+            val list = state.table("labPrices")[it.getString("id")]
+            val offered = rows(list?.optJSONArray("items")).filter { r -> r.optBoolean("on", true) && !r.optBoolean("hidden") }
+            val had = tests.associateWith { t -> offered.firstOrNull { r -> t.equals(r.optString("code"), true) || t.equals(r.optString("name"), true) } }
+            val subtotal = had.values.sumOf { r -> r?.optInt("price") ?: 0 }
+            val disc = list?.optInt("discountPct") ?: 0
             JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
                 .put("address", it.optString("address")).put("district", it.optString("district"))
-                .put("homeCollection", it.optBoolean("homeCollection")).put("total", tests.size).put("missing", JSONArray(tests))
+                .put("homeCollection", it.optBoolean("homeCollection")).put("total", tests.size)
+                .put("missing", JSONArray(had.filterValues { r -> r == null }.keys)).put("priced", offered.isNotEmpty())
+                .put("have", had.values.count { r -> r != null }).put("subtotal", subtotal).put("discountPct", disc)
+                .put("estimate", subtotal - subtotal * disc / 100).put("homeFee", list?.opt("homeFee") ?: JSONObject.NULL)
+                .put("tat", had.values.mapNotNull { r -> r?.optString("tat")?.takeIf(String::isNotBlank) }.distinct().joinToString(", "))
         })).put("lastHome", JSONObject.NULL)
     }
 
@@ -582,9 +592,12 @@ internal fun StubServer.prescriptions() {
         val id = rx.getString("id")
         // A medicine counts as bought once an order for this prescription was delivered or given.
         val bought = orders.values.any { it.optString("rxId") == id && it.optString("status") in setOf("done", "delivered") }
+        // What the pharmacies wrote as given (rx_dispense), per medicine line.
+        val got = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
         JSONObject().put("medicines", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
                 .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", bought)
+                .put("got", got[i].orEmpty().sumOf { it.optInt("qty") })
         })).put("dispensed", rx.optJSONArray("dispensed") ?: JSONArray())
             .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))
             .put("labOrders", labsOf(id))

@@ -1,5 +1,6 @@
 package com.garreto.blood.lab
 
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
@@ -33,6 +34,9 @@ class CollectorVisitsTest {
 
         compose.startSignedIn(lab, "rafiq@example.com").use {
             compose.tap("My Work")
+            compose.waitFor("Sample collector")
+            // The seat's lab is the collector's workplace, not their own: no owner's row beside the staff row.
+            assertEquals(1, compose.onAllNodesWithText("Popular Diagnostic", substring = true).fetchSemanticsNodes().size)
             compose.tap("Sample collector")
             compose.tap("Salma") // today's visit
             compose.waitFor("House 5, Road 3")

@@ -4,6 +4,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.pharmacy.approveAtAdminPage
+import com.garreto.blood.rx.RxNet
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -14,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** A lab registered through Add my business, approved at the admin page, gives its tests their prices. */
+/** A lab registered through Add my business, approved at the admin page, gives its tests their prices, which a patient's lab finder shows. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LabPricesScreenTest {
@@ -48,5 +49,9 @@ class LabPricesScreenTest {
             compose.waitFor("Patients see these prices now")
         }
         assertEquals(listOf("cbc" to 400), runBlocking { LabSetupNet.prices() }.items.map { it.code to it.price })
+        // The patient's lab finder prices a prescription's tests at this lab, and names a test it doesn't do.
+        lab.rx("CBC", "TSH")
+        val option = runBlocking { RxNet.labOptions(lab.server.state.table("rx").keys.single(), "ঢাকা", null, listOf("CBC", "TSH")) }.items.single()
+        assertEquals(listOf(true, 1, 400, listOf("TSH")), listOf(option.priced, option.have, option.estimate, option.missing))
     }
 }

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Prescription orders and dispensing at the pharmacy: answer the order, open the code, dispense, book the sale; an unanswered order is missed. */
+/** Prescription orders and dispensing at the pharmacy: answer the order, open the code, dispense, book the sale; a medicine not had is missed. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class PharmacyOrdersTest {
@@ -91,6 +91,8 @@ class PharmacyOrdersTest {
         assertEquals("done" to "250", order.getString("status") to order.getString("price"))
         val after = RxNet.pharmacyOpen("40404040")
         assertEquals(5 to 5, after.meds[0].got to after.meds[0].left)
+        // The patient's prescription shows what was given.
+        assertEquals(listOf(5, 0), RxNet.activity("rx1").meds.map { it.got })
         val today = PharmacyBooks.today()
         assertEquals(1, today.sales)
         assertEquals(10.0, today.net, 0.001)
@@ -104,12 +106,15 @@ class PharmacyOrdersTest {
         }
     }
 
+    /** A medicine the shop could not give is on its missed list, once a prescription, until the owner has it in stock. */
     @Test
-    fun anOrderLeftUnansweredForADayIsMissed() = runBlocking {
-        val shopId = ph.openShop("owner@example.com", "Mirpur Pharmacy")
-        ph.server.state.table("rxorders")[sentTo(shopId)]!!.put("createdAt", System.currentTimeMillis() - 25 * 60 * 60_000L)
-        assertEquals(listOf("Karim" to 1), RxNet.pharmacyHome().missed.map { it.name to it.count })
-        RxNet.missedClear(null)
+    fun aMedicineTheShopHadNotIsMissedUntilStocked() = runBlocking {
+        sentTo(ph.openShop("owner@example.com", "Mirpur Pharmacy"))
+        RxNet.dispense("40404040", mapOf(0 to 10), missing = setOf(1))
+        RxNet.dispense("40404040", emptyMap(), missing = setOf(1))
+        val missed = RxNet.pharmacyHome().missed
+        assertEquals(listOf("Seclo 20" to 1), missed.map { it.name to it.count })
+        RxNet.missedClear(missed.single().k)
         assertTrue(RxNet.pharmacyHome().missed.isEmpty())
     }
 }
