@@ -149,7 +149,7 @@ internal fun StubServer.money() {
         val patient = inv.optString("patientUid")
         if (patient.isNotBlank()) {
             state.notice(patient, "A receipt from ${inv.optString("bizName")}", "${inv.optString("bizName")} থেকে রসিদ",
-                JSONObject().put("type", "invoice_issued").put("invoiceId", inv.getString("id")))
+                JSONObject().put("type", "invoice_new").put("invoiceId", inv.getString("id")))
         }
         return inv
     }

@@ -5,10 +5,11 @@ import com.garreto.blood.core.net.ShopSel
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.shop.ShopServer
 import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
-import org.json.JSONObject
+import androidx.compose.ui.test.hasText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,30 +20,35 @@ import org.robolectric.annotation.Config
 import java.time.YearMonth
 import java.time.ZoneId
 
-/** A pharmacy's lots and expiry, write-offs, counts and stock sent to the owner's other pharmacy (the last two from My Work). */
+/** From My Work, a pharmacy's expired lot written off, a count, and stock sent to the owner's other pharmacy. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LotsAndTransfersTest {
     @get:Rule(order = 0) val srv = ShopServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    private fun owned(name: String, uid: String) = srv.server.state.newId().also {
-        srv.server.state.table("pharmacies")[it] = JSONObject().put("id", it).put("name", name).put("status", "approved").put("ownerUid", uid)
-    }
-
     @Test
-    fun lotsAndExpiry() = runBlocking {
-        owned("Mirpur Pharmacy", srv.login("shop@example.com"))
-        val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.0))
-        val month = YearMonth.now(ZoneId.of("Asia/Dhaka")).toString()
-        ShopStock.purchaseAdd(null, "Beximco", listOf(PurchaseLineIn(napa.id, "Napa", 10.0, 1.5, month, batch = "B7")))
-
-        val lot = StockLots.expiry().single()
+    fun lotsAndExpiry() {
+        srv.approvedPharmacy("shop@example.com")
+        val napa = runBlocking {
+            val napa = ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.0))
+            val month = YearMonth.now(ZoneId.of("Asia/Dhaka")).toString()
+            ShopStock.purchaseAdd(null, "Beximco", listOf(PurchaseLineIn(napa.id, "Napa", 10.0, 1.5, month, batch = "B7")))
+            napa
+        }
+        val lot = runBlocking { StockLots.expiry() }.single()
         assertEquals(listOf(10.0, false), listOf(lot.qty, lot.expired))
-        assertTrue(StockLots.lotSave(napa.id, lot.lotId, "2020-01").lots.single().expired)
-        StockLots.writeOff(StockLots.expiry().single { it.expired })
-        assertEquals(5.0, ShopStock.items().single().qty!!, 0.0)
-        assertEquals(emptyList<ExpiryLot>(), StockLots.expiry())
+        assertTrue(runBlocking { StockLots.lotSave(napa.id, lot.lotId, "2020-01") }.lots.single().expired)
+        // The owner finds the expired lot under Stock > Short and writes it off.
+        compose.openMyPharmacy(srv, "shop@example.com").use {
+            compose.tap("Stock")
+            compose.tap("Short")
+            compose.tap("Write off")
+            // The lot leaves the card once the server took it.
+            compose.waitUntil(20_000) { !compose.has("Write off") }
+        }
+        assertEquals(5.0, runBlocking { ShopStock.items() }.single().qty!!, 0.0)
+        assertEquals(emptyList<ExpiryLot>(), runBlocking { StockLots.expiry() })
     }
 
     @Test
@@ -53,6 +59,8 @@ class LotsAndTransfersTest {
         // The owner sends 20 of Mirpur's 25 to Banani, then switches to Banani in the page's header.
         compose.openMyPharmacy(srv, "shop@example.com", "Mirpur Pharmacy").use {
             compose.tap("Stock")
+            // A row's Send shows once the other shops have loaded ("send" alone is also in the QR card's words).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Send", ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Send")
             compose.type("How many", "20")
             compose.tap("Send to another shop")
