@@ -78,7 +78,7 @@ fun HomeCareSettingsPart(form: ChamberForm, formPart: @Composable ColumnScope.()
             if (featureOn("home_fees")) HomeFeesSection()
         } else {
             // Leaves the form for the summary, and only when there is a summary to return to.
-            if (ready) TextButton({ editing.value = false }, Modifier.heightIn(min = 48.dp).testTag("home_settings_back")) {}
+            if (ready) TextButton({ editing.value = false }, Modifier.heightIn(min = 48.dp).testTag("home_settings_back"), content = HomeSettingsPartsLambda1)
             formPart()
         }
     }

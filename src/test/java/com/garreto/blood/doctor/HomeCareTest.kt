@@ -7,9 +7,11 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.back
 import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,6 +20,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /** Home care: a doctor who visits homes is found, asked, agrees, closes the visit, and is rated. */
@@ -32,10 +36,15 @@ class HomeCareTest {
      *  (the health consent first); the doctor agrees, closes the visit with the fee, and the patient rates it. */
     @Test
     fun findBookAgreeCloseAndRate() = runBlocking {
-        doc.signIn("doctor@example.com")
-        Appointments.save(true, false, listOf("medicine"), emptyList(), HomeVisitSettings(enabled = true, upazilaIds = listOf(5),
-            services = listOf("checkup"), fee = "500", phone = "01711000000", baseDistrict = "ঢাকা"))
-        HomeBookApi.feesSet(HomeBookApi.feesBody(listOf("checkup" to 500L), null, 200L))
+        val doctor = doc.signIn("doctor@example.com")
+        doc.server.state.table("badges")[doctor] = JSONObject().put("type", "doctor").put("status", "approved")
+        compose.startSignedIn(doc, "doctor@example.com").use {
+            compose.turnHomeVisitsOn("My chamber", "Medicine", "Check-up at home")
+            compose.tap("← Home care")
+            compose.type("৳", "500")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { doc.server.state.table("homeFees").isNotEmpty() }
+        }
 
         compose.startSignedIn(doc, "patient@example.com").use {
             compose.tap("Appointment")
@@ -50,7 +59,7 @@ class HomeCareTest {
         }
         val asked = HomeBookApi.mine().single()
         assertEquals("requested", asked.status)
-        assertEquals(700.0, asked.totalOrSum, 0.0)
+        assertEquals(500.0, asked.totalOrSum, 0.0)
 
         doc.signIn("doctor@example.com")
         val request = HomeBookApi.page("new").items.single()
@@ -66,7 +75,7 @@ class HomeCareTest {
         assertEquals("House 1, Road 2", agreed.address)
         var closed = false
         coroutineScope {
-            sendDone(agreed, false, "700", this, mutableStateOf(false), mutableStateOf(emptyList()), mutableStateOf(null),
+            sendDone(agreed, false, "500", this, mutableStateOf(false), mutableStateOf(emptyList()), mutableStateOf(null),
                 mutableStateOf(""), mutableStateOf(""), mutableStateOf(""), mutableStateOf("cash"), false, ctx) { closed = true }
         }
         assertTrue(closed)
@@ -74,7 +83,7 @@ class HomeCareTest {
         doc.signIn("patient@example.com")
         val done = HomeBookApi.mine().single()
         assertEquals("done", done.status)
-        assertEquals(700.0, done.amountTaken!!, 0.0)
+        assertEquals(500.0, done.amountTaken!!, 0.0)
         assertTrue(done.canRate)
         var rated = false
         submitHomeRate(done, mutableIntStateOf(5), mutableStateOf("Kind and on time"), ctx, { rated = true },
@@ -82,4 +91,30 @@ class HomeCareTest {
         assertTrue(rated)
         assertTrue(HomeBookApi.mine().single().rated)
     }
+}
+
+/** From My Work's [hub] > Settings the worker names a [specialty], then turns home visits on in Home Care: [service]
+ *  on every day around the clock in Savar (Dhaka), the phone, a visit fee and the safety rules, and saves. */
+internal fun ComposeTestRule.turnHomeVisitsOn(hub: String, specialty: String, service: String) {
+    tap("My Work")
+    tap(hub)
+    tap("Settings")
+    tap("Profile")
+    tap(specialty)
+    back()
+    tap("Home Care")
+    tap("I visit patients at home")
+    tap("Where you go")
+    tap(service)
+    listOf("Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri").forEach { tap(it) }
+    type("From", "00:00")
+    type("To", "23:59")
+    tap("Choose")
+    tap("Dhaka")
+    tap("Savar")
+    type("Phone for home visits", "01711000000")
+    type("Visit fee", "500")
+    tap("I follow the home-visit safety rules")
+    tap("Save")
+    waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Saved." }
 }

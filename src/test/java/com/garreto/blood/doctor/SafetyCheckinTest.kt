@@ -32,13 +32,13 @@ class SafetyCheckinTest {
     fun goJoinByLinkAndWatch() {
         val nurse = doc.signIn("nurse@example.com")
         doc.server.state.table("badges")[nurse] = JSONObject().put("type", "nurse").put("status", "approved")
+        compose.startSignedIn(doc, "nurse@example.com").use { compose.turnHomeVisitsOn("My Home Care", "General nursing", "Injection") }
         val link = runBlocking {
-            Appointments.save(true, false, listOf("medicine"), emptyList(), HomeVisitSettings(enabled = true, upazilaIds = listOf(5),
-                services = listOf("checkup"), fee = "500", phone = "01711000000", baseDistrict = "ঢাকা"))
+            doc.signIn("nurse@example.com")
             val link = SafetyApi.contactSet("account").second!!
             doc.signIn("patient@example.com")
             val day = HomeWhen.today(System.currentTimeMillis()) + 86_400_000L
-            val id = HomeBookApi.book(HomeBookApi.bookBody(nurse, day, "10:00", "ঢাকা", 5, listOf("checkup"), "House 1", "01811000000", "", "Rahim")).id
+            val id = HomeBookApi.book(HomeBookApi.bookBody(nurse, day, "10:00", "ঢাকা", 5, listOf("injection"), "House 1", "01811000000", "", "Rahim")).id
             doc.signIn("nurse@example.com")
             HomeBookApi.answer(id, true)
             link

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.BackTopBar
@@ -33,6 +34,10 @@ import com.garreto.blood.core.ui.OutlinedButton
 import com.garreto.blood.core.ui.SectionTitle
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.doctor.Areas
+import com.garreto.blood.doctor.ChamberTime
+import com.garreto.blood.doctor.HomeSelect
+import com.garreto.blood.doctor.HomeServices
 import com.garreto.blood.doctor.Chamber
 import com.garreto.blood.doctor.Practice
 import com.garreto.blood.doctor.Provider
@@ -133,13 +138,30 @@ fun ChamberSection(form: ChamberForm) {
     }
 }
 
-/** Home visits: on or off, the phone patients call, the fee. [withTitle] adds the section title. */
+/** Home visits: on or off, the services, days and times, the upazilas gone to, the phone patients call, the fee.
+ *  [withTitle] adds the section title. */
 @Composable
 fun HomeSection(form: ChamberForm, withTitle: Boolean) {
     if (withTitle) SectionTitle(ChamberForm.partName(ChamberForm.HOME))
     val h = form.home
     CheckRow(h.enabled, tr("I visit patients at home", "আমি বাসায় গিয়ে রোগী দেখি"), "home_on") { form.home = h.copy(enabled = it) }
     if (!h.enabled) return
+    Text(tr("Services you provide at home", "বাসায় যে সেবা দেন"))
+    ChipFlow(HomeServices.of(form.type)) { s ->
+        FilterChip(s in h.services, { form.home = h.copy(services = if (s in h.services) h.services - s else h.services + s) },
+            { Text(HomeServices.label(s)) })
+    }
+    Text(tr("Days and times you visit", "কোন বার কখন বাসায় যান"))
+    TimeSlotsEditor(h.times.ifEmpty { listOf(ChamberTime()) }) { form.home = h.copy(times = it) }
+    // The upazilas offered are the base district's; another district starts the list afresh.
+    HomeSelect(tr("District you visit in", "যে জেলায় বাসায় যান"), h.baseDistrict, Districts.ALL.map { it.bn },
+        { Districts.label(it).ifBlank { tr("Choose", "বেছে নিন") } }, { if (it != h.baseDistrict) form.home = h.copy(baseDistrict = it, upazilaIds = emptyList()) },
+        testTag = "home_district")
+    ChipFlow(Areas.upazilasOf(h.baseDistrict)) { u ->
+        FilterChip(u.id in h.upazilaIds, {
+            form.home = h.copy(upazilaIds = if (u.id in h.upazilaIds) h.upazilaIds - u.id else h.upazilaIds + u.id)
+        }, { Text(u.label) })
+    }
     OutlinedTextField(h.phone, { form.home = h.copy(phone = it.take(20)) }, Modifier.fillMaxWidth().testTag("home_phone"),
         label = { Text(tr("Phone for home visits", "বাসায় সেবার ফোন")) }, singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
