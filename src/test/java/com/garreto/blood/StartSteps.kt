@@ -141,24 +141,24 @@ fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
     val any = shows(text, true) and isEnabled()
     // A row that comes with data loaded late is looked for again in the lists as long as it is waited for.
     waitUntil(timeoutMs) { reach(any); onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
-    // The node may be drawn anew (its screen reloads) while it is chosen and scrolled to: then it is chosen again.
+    // The node may be drawn anew (its screen reloads) while it is chosen, scrolled to and pressed: then it is chosen again.
     var missed: Throwable? = null
-    val node = (1..5).firstNotNullOfOrNull {
+    (1..5).firstOrNull {
         runCatching {
             val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
             val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
             val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
             // What takes the tap (a row, a button) before a title that only shows the same words.
             val matcher = if (onAllNodes(shown and hasClickAction()).fetchSemanticsNodes().isNotEmpty()) shown and hasClickAction() else shown
-            onAllNodes(matcher)[topmost(matcher)!!].also { bringIn(it, text) }
-        }.onFailure { missed = it; waitForIdle() }.getOrNull()
+            val node = onAllNodes(matcher)[topmost(matcher)!!].also { bringIn(it, text) }
+            // Words that take no click beside a checkbox or a switch: a finger ticks the box in their row.
+            val words = node.fetchSemanticsNode()
+            val box = if (SemanticsActions.OnClick in words.config) null else words.parent?.children.orEmpty().firstOrNull {
+                SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.top < words.boundsInRoot.bottom && it.boundsInRoot.bottom > words.boundsInRoot.top
+            }
+            (box?.let { b -> onNode(SemanticsMatcher("beside $text") { it.id == b.id }) } ?: node).performClick()
+        }.onFailure { missed = it; waitForIdle() }.isSuccess
     } ?: throw missed!!
-    // Words that take no click beside a checkbox or a switch: a finger ticks the box in their row.
-    val words = node.fetchSemanticsNode()
-    val box = if (SemanticsActions.OnClick in words.config) null else words.parent?.children.orEmpty().firstOrNull {
-        SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.top < words.boundsInRoot.bottom && it.boundsInRoot.bottom > words.boundsInRoot.top
-    }
-    (box?.let { b -> onNode(SemanticsMatcher("beside $text") { it.id == b.id }) } ?: node).performClick()
     waitForIdle()
 }
 

@@ -1,15 +1,19 @@
 package com.garreto.blood
 
+import com.garreto.blood.core.Features
 import com.garreto.blood.core.net.ServerApi
 import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.tasks.await
 import org.junit.rules.ExternalResource
 import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 
 /** The in-process stub server a part's tests run against (-Dlifolo.server), and sign-in through the app's ServerApi. */
 open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource() {
@@ -33,22 +37,39 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         // the app's objects, which outlive the activity: each state goes back to what a new process has, or the next
         // test's app opens it again.
         states.forEach { (state, value) -> state.value = value }
+        // So are their locks: a call cut off with the test's app (its coroutine never resumes) holds its lock for good, the
+        // owner features' fetch among them, and no later app gets its features. Each test's app begins with new locks.
+        locks.forEach { unsafe.putObject(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), Mutex()) }
+        Features.clear()
     }
 
     private companion object {
-        /** Each state the app's objects (Kotlin `object`s) hold, with its value before the first test. */
-        val states: Map<MutableState<Any?>, Any?> by lazy {
+        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+
+        /** The app's objects (Kotlin `object`s) that hold a state or a lock, each class with its instance. */
+        val objects: List<Pair<Class<*>, Any>> by lazy {
             val loader = StubServerRule::class.java.classLoader!!
             val classes = File(loader.getResource("com/garreto/blood/MainActivity.class")!!.toURI()).parentFile
             classes.walk().filter { it.name.endsWith(".class") && '$' !in it.name }.mapNotNull { file ->
                 val name = "com.garreto.blood." + file.relativeTo(classes).path.removeSuffix(".class").replace('/', '.')
                 runCatching { Class.forName(name, false, loader) }.getOrNull()
-            }.filter { c -> c.declaredFields.any { it.name == "INSTANCE" && it.type == c } && c.declaredFields.any { MutableState::class.java.isAssignableFrom(it.type) } }
-                .flatMap { c ->
-                    val instance = runCatching { c.getField("INSTANCE").get(null) }.getOrNull() ?: return@flatMap emptySequence()
-                    c.declaredFields.asSequence().filter { MutableState::class.java.isAssignableFrom(it.type) }
-                        .mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
-                }.associateWith { it.value }
+            }.filter { c -> c.declaredFields.any { it.name == "INSTANCE" && it.type == c } &&
+                c.declaredFields.any { MutableState::class.java.isAssignableFrom(it.type) || Mutex::class.java.isAssignableFrom(it.type) } }
+                .mapNotNull { c -> runCatching { c to c.getField("INSTANCE").get(null) }.getOrNull() }.toList()
+        }
+
+        /** Each state the app's objects hold, with its value before the first test. */
+        val states: Map<MutableState<Any?>, Any?> by lazy {
+            objects.flatMap { (c, instance) ->
+                c.declaredFields.filter { MutableState::class.java.isAssignableFrom(it.type) }
+                    .mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
+            }.associateWith { it.value }
+        }
+
+        /** The locks the app's objects hold (static final fields, so they are replaced through Unsafe). */
+        val locks: List<Field> by lazy {
+            objects.flatMap { (c, _) -> c.declaredFields.filter { Mutex::class.java.isAssignableFrom(it.type) && Modifier.isStatic(it.modifiers) } }
+                .onEach { it.isAccessible = true }
         }
     }
 

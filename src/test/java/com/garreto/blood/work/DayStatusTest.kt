@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -48,7 +49,8 @@ class DayStatusTest {
             compose.tap("OK")
             compose.type("Note", "Eid")
             compose.tap("Save")
-            compose.waitFor("Eid")
+            // The saved days take the list's empty line's place (the dialog's note shows "Eid" already).
+            compose.waitUntil(20_000) { !compose.has("No days off ahead") && compose.has("Eid") }
         }
         runBlocking { assertEquals(1, DayRangesApi.list("pharmacy", shop, false).items.size) }
     }
