@@ -1,6 +1,5 @@
 package com.garreto.blood
 
-import com.garreto.blood.core.Features
 import com.garreto.blood.core.net.ServerApi
 import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
@@ -40,7 +39,6 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         // So are their locks: a call cut off with the test's app (its coroutine never resumes) holds its lock for good, the
         // owner features' fetch among them, and no later app gets its features. Each test's app begins with new locks.
         locks.forEach { unsafe.putObject(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), Mutex()) }
-        Features.clear()
     }
 
     private companion object {
