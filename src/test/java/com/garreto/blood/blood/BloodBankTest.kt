@@ -3,6 +3,7 @@ package com.garreto.blood.blood
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
@@ -123,6 +124,8 @@ class BloodBankTest {
             compose.tap(t("Home"))
             compose.tap("Sadar Hospital")
             compose.waitFor(t("Got blood, close"))
+            // Once the app knows the bank takes app calls too, its "Call" opens a menu (before, the button dials at once).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("contact_call")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap(t("Call"))
             compose.tap(t("Phone call"))
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 2 }
