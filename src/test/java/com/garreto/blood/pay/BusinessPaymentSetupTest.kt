@@ -4,11 +4,16 @@ import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.invoice.InvLine
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.invoice.InvoiceMonths
 import com.garreto.blood.invoice.MoneyServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,20 +23,45 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Business payment setup, refunds and the CSV export shared through the FileProvider. */
+/** Business payment setup (from My Work), the gateway, refunds and the CSV export shared through the FileProvider. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BusinessPaymentSetupTest {
-    @get:Rule val money = MoneyServer()
+    @get:Rule(order = 0) val money = MoneyServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test
-    fun businessPaymentSetup() = runBlocking {
+    fun businessPaymentSetup() {
+        val shop = money.approvedPharmacy("shop@example.com")
+        // The owner gives the numbers patients pay to: Settings > Payments > See payments > Settings; a short number is refused.
+        compose.openMyPharmacy(money, "shop@example.com").use {
+            compose.tap("Settings")
+            compose.tap("Payments")
+            compose.tap("See payments")
+            compose.tap("Settings")
+            compose.tap("Nagad")
+            compose.type("Nagad", "0191")
+            compose.waitFor("Enter a valid number")
+            compose.type("Nagad", "01911000000")
+            compose.tap("merchant")
+            compose.tap("Rocket")
+            compose.type("Rocket", "01611000000")
+            compose.tap("Save numbers")
+            compose.waitFor("Saved")
+        }
+        val saved = runBlocking { PayApi.methodsGet("pharmacy", shop) }
+        assertEquals(listOf("nagad 01911000000 merchant", "rocket 01611000000 personal"),
+            saved.methods.map { "${it.method} ${it.number} ${it.type}" }.sorted())
+        assertEquals(2, saved.changes.size)
+    }
+
+    @Test
+    fun gatewayRefundsCsvAndFreeze() = runBlocking {
         money.signIn("patient@example.com", phone = "01811000000")
         val lab = money.signIn("lab@example.com")
-        val saved = PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000"), PayMethod("nagad", "01911000000", "merchant")))
-        assertEquals(listOf("bkash", "nagad"), saved.methods.map { it.method })
-        assertEquals(2, saved.changes.size)
-
+        PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000")))
         var view = BizPayApi.set("lab", lab, "bkash", BizPayRules.SANDBOX, BizCreds("appkey9876", "secret", "user", "pass"))
         assertEquals("9876", view.gateway!!.appKeyLast4)
         assertTrue(BizPayRules.canSelfTest(view))

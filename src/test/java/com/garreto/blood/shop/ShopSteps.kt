@@ -11,7 +11,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /** The stub server for the shop's jobs, with admin@example.com as its admin (the admin website's stand-in approves). */
-class ShopServer : StubServerRule(setOf("admin@example.com")) {
+open class ShopServer : StubServerRule(setOf("admin@example.com")) {
     /** The admin website's stand-in at /admin: a form POST, answering the reply's cookie. */
     private fun admin(form: String, cookie: String = ""): String =
         (URL(System.getProperty("lifolo.server") + "/admin").openConnection() as HttpURLConnection).run {

@@ -7,6 +7,11 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.garreto.blood.StubServerRule
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.tap
+import com.garreto.blood.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.PipedOutputStream
 import java.util.UUID
@@ -14,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,21 +44,13 @@ class PrinterSocket : ShadowBluetoothDevice() {
         }
 }
 
-/** Thermal receipt printing over Bluetooth; Robolectric's Bluetooth shadows stand for the printer. */
+/** Thermal printing over Bluetooth, set up in Settings; Robolectric's Bluetooth shadows stand for the printer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PrinterSocket::class])
+@Config(shadows = [PrinterSocket::class], qualifiers = "w411dp-h891dp")
 class ThermalPrintingTest {
+    @get:Rule(order = 0) val srv = StubServerRule()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
-
-    private fun receipt() = ThermalReceipt(
-        bizName = "Shapla Pharmacy", bizAddress = "Mirpur 10", bizPhone = "Phone: 01711000000",
-        title = "RECEIPT", meta = listOf(TRow("Receipt no.", "P-000123")), notes = emptyList(),
-        lines = listOf(TLine("Napa 500 mg", "2 × 12.5", "25")),
-        totals = listOf(TRow("Total", "25", true)), payments = listOf(TRow("Paid", "25")),
-        void = false, voidText = "", voidLabel = "VOID", demo = false, demoLabel = "DEMO",
-        qrText = "https://tallybook.example/v/ABC123", verifyText = "tallybook.example/v/ABC123",
-        thanks = "Thank you", footer = "",
-    )
 
     @Test
     fun receiptPrintsOnThePairedPrinter() {
@@ -65,20 +63,24 @@ class ThermalPrintingTest {
         val phone = adapter.getRemoteDevice("00:11:22:33:44:66")
         shadowOf(phone).setName("Anika's phone")
         shadowOf(adapter).setBondedDevices(setOf(phone, printer))
-
-        assertEquals(BtPrinter.State.READY, BtPrinter.state(context))
         // The printer is listed first.
         assertEquals(listOf("XP-58 Printer", "Anika's phone"), BtPrinter.paired(context).map { it.name })
 
-        val parts = ThermalPrint.job(context, receipt(), PrinterChoice(printer.address, "XP-58", "58"))
-        runBlocking { BtPrinter.send(context, printer.address, parts) }
-
+        // Settings > Receipt printer > Set up: the paired printer is picked and prints its test page.
+        PrinterSocket.sent.reset()
+        compose.startSignedIn(srv, "shop@example.com").use {
+            compose.tap("Settings and Profile")
+            compose.tap("Settings")
+            compose.tap("Set up")
+            compose.tap("XP-58 Printer")
+            compose.tap("Test print")
+            compose.waitFor("If the Bangla letters and the QR look right")
+        }
         val bytes = PrinterSocket.sent.toByteArray()
         assertArrayEquals(byteArrayOf(0x1B, 0x40), bytes.copyOfRange(0, 2))
         // The first raster band: GS v 0, 48 bytes (384 dots) wide.
         assertArrayEquals(byteArrayOf(0x1D, 0x76, 0x30, 0x00, 48, 0), bytes.copyOfRange(2, 8))
         assertArrayEquals(byteArrayOf(0x1B, 0x64, 4, 0x1D, 0x56, 0x01), bytes.copyOfRange(bytes.size - 6, bytes.size))
-        assertEquals(parts.sumOf { it.size }, bytes.size)
     }
 
     @Test
