@@ -176,7 +176,9 @@ fun QtyPicker(form: String, qty: Int, unit: String, onQty: (Int) -> Unit, onUnit
                         text = d
                         MedQty.parse(d)?.let { onQty(it) }
                     },
-                    modifier = Modifier.testTag("qty_value").semantics { contentDescription = tr("How much do you need", "কতটা লাগবে") },
+                    // A count's width: at a text field's default (280 dp) the unit buttons beside it got no room,
+                    // and on a 320 dp screen they never settled.
+                    modifier = Modifier.width(96.dp).testTag("qty_value").semantics { contentDescription = tr("How much do you need", "কতটা লাগবে") },
                     singleLine = true,
                     keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(
                         keyboardType = androidx.compose.ui.text.input.KeyboardType.Number))

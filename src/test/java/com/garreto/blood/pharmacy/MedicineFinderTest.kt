@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 
 /** Medicine finder: a patient asks the pharmacies around, one answers, the patient sees who has it. */
 @RunWith(AndroidJUnit4::class)
-@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+@org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
 class MedicineFinderTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
