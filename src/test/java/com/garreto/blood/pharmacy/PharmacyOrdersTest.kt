@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -53,9 +54,12 @@ class PharmacyOrdersTest {
         compose.onNode(opens).performSemanticsAction(SemanticsActions.OnClick)
         compose.waitFor(says)
     }
-    /** Waits until the order [id] stands at [status] at the server. */
-    private fun movedTo(id: String, status: String) =
+    /** Waits until the order [id] stands at [status] at the server and the order's screen, that [said], has closed (a stage
+     *  tapped before it closes is the screen's own button of that name). */
+    private fun movedTo(id: String, status: String, said: String) {
         compose.waitUntil(20_000) { ph.server.state.table("rxorders").getValue(id).optString("status") == status }
+        compose.waitUntil(20_000) { !compose.has(said) }
+    }
     private val opens = hasText("Open") and hasAnyAncestor(hasTestTag("order_card"))
 
     /** The owner takes an online order from My Work and moves it through its stages: accepted with a price, packed, handed to
@@ -68,17 +72,16 @@ class PharmacyOrdersTest {
             openOrder("All the medicines are available")
             compose.type("Total price", "250")
             compose.tap("All available — accept")
-            movedTo(id, "accepted")
+            movedTo(id, "accepted", "All the medicines are available")
             compose.tap("In progress")
             openOrder("Order accepted — pack the medicines")
             compose.tap("Packed") // the order's step, then the stage
-            movedTo(id, "ready")
+            movedTo(id, "ready", "Order accepted — pack the medicines")
             compose.tap("Packed")
             openOrder("hand it to the rider")
             compose.tap("Handed to rider")
-            movedTo(id, "out")
+            movedTo(id, "out", "hand it to the rider")
             compose.tap("Rider handover")
-            compose.tap("Refresh")
             // Half the Napa strip now; the order is done once something was given.
             openOrder("With the rider")
             compose.type("Given", "5")
