@@ -1,7 +1,15 @@
 package com.garreto.blood.invoice
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.shop.sale.CounterSale
+import com.garreto.blood.shop.sale.PosLine
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
+import org.robolectric.annotation.Config
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,15 +17,40 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Business billing: a lab bill, a chamber fee and an ambulance trip's receipt; then pay, return, report and void. */
+/** Business billing: from My Work, a pharmacy's receipt with a due is collected and voided; a lab bill, a chamber fee
+ *  and an ambulance trip's receipt, paid, returned, reported and voided. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w320dp-h891dp")
 class BusinessBillingTest {
-    @get:Rule val money = MoneyServer()
+    @get:Rule(order = 0) val money = MoneyServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private fun line(name: String, qty: Double, price: Double) = InvLine(name, qty, "", price, 0.0, qty * price)
 
     @Test
-    fun businessBilling() = runBlocking {
+    fun businessBilling() {
+        val shop = money.approvedPharmacy("shop@example.com")
+        // A counter sale of 400 billed to Karim, who paid 100.
+        runBlocking { CounterSale.sell(CounterSale.body(listOf(PosLine(null, "Bandage", "1", "400")), "pct", "", true, "Karim", given = "100")) }
+        val bill = { money.server.state.table("invoices").values.single { it.optString("bizId") == shop } }
+        assertEquals(300.0, bill().optDouble("due"), 0.001)
+        compose.openMyPharmacy(money, "shop@example.com").use {
+            compose.tap("Receipts")
+            compose.tap("Due")
+            compose.tap("Due ৳300")
+            compose.tap("Collect due")
+            compose.tap("Collect")
+            compose.waitUntil(20_000) { bill().optDouble("due") == 0.0 }
+            compose.tap("Void")
+            compose.type("Why?", "billed twice")
+            compose.tap("Void")
+            compose.waitUntil(20_000) { bill().optString("status") == "void" }
+            compose.waitFor("billed twice")
+        }
+    }
+
+    @Test
+    fun billsOfATripAFeeAndALab() = runBlocking {
         val patient = money.signIn("patient@example.com", phone = "01811000000")
         val driver = money.signIn("driver@example.com")
         money.server.state.table("ambreqs")["r1"] = JSONObject().put("id", "r1").put("status", "arrived")
