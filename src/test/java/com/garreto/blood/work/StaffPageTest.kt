@@ -1,6 +1,7 @@
 package com.garreto.blood.work
 
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasTestTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
@@ -37,6 +38,8 @@ class StaffPageTest {
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
             compose.tap("Green Pharmacy")
+            // The shop's gear shows once the shop has loaded; before, "Settings" is only the header's "Settings and Profile".
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Settings")
             compose.tap("Staff")
             compose.waitFor("0 of 10")
