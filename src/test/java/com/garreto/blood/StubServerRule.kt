@@ -11,8 +11,6 @@ import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
-import java.lang.reflect.Field
-import java.lang.reflect.Modifier
 
 /** The in-process stub server a part's tests run against (-Dlifolo.server), and sign-in through the app's ServerApi. */
 open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource() {
@@ -37,13 +35,15 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
         // test's app opens it again.
         states.forEach { (state, value) -> state.value = value }
         // So are their locks: a call cut off with the test's app (its coroutine never resumes) holds its lock for good, the
-        // owner features' fetch among them, and no later app gets its features. Each test's app begins with new locks.
-        locks.forEach { unsafe.putObject(unsafe.staticFieldBase(it), unsafe.staticFieldOffset(it), Mutex()) }
+        // owner features' fetch among them, and no later app gets its features. A call still going on in the background
+        // lets go within moments; a lock held past that is let go here.
+        locks.forEach { lock ->
+            repeat(30) { if (lock.isLocked) Thread.sleep(100) }
+            if (lock.isLocked) lock.unlock()
+        }
     }
 
     private companion object {
-        val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-
         /** The app's objects (Kotlin `object`s) that hold a state or a lock, each class with its instance. */
         val objects: List<Pair<Class<*>, Any>> by lazy {
             val loader = StubServerRule::class.java.classLoader!!
@@ -64,10 +64,11 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
             }.associateWith { it.value }
         }
 
-        /** The locks the app's objects hold (static final fields, so they are replaced through Unsafe). */
-        val locks: List<Field> by lazy {
-            objects.flatMap { (c, _) -> c.declaredFields.filter { Mutex::class.java.isAssignableFrom(it.type) && Modifier.isStatic(it.modifiers) } }
-                .onEach { it.isAccessible = true }
+        /** The locks the app's objects hold. */
+        val locks: List<Mutex> by lazy {
+            objects.flatMap { (c, instance) ->
+                c.declaredFields.filter { Mutex::class.java.isAssignableFrom(it.type) }.map { f -> f.isAccessible = true; f.get(instance) as Mutex }
+            }
         }
     }
 
