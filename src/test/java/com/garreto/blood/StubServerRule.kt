@@ -3,6 +3,7 @@ package com.garreto.blood
 import com.garreto.blood.core.net.ServerApi
 import androidx.compose.runtime.MutableState
 import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.tasks.await
@@ -11,6 +12,7 @@ import stubserver.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
+import java.lang.reflect.Field
 
 /** The in-process stub server a part's tests run against (-Dlifolo.server), and sign-in through the app's ServerApi. */
 open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource() {
@@ -41,10 +43,13 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
             repeat(30) { if (lock.isLocked) Thread.sleep(100) }
             if (lock.isLocked) lock.unlock()
         }
+        // A job of theirs cut off the same way stays active for good, and work that runs one job at a time (the contact
+        // checks' batch) never starts again: each ends with the app that started it.
+        jobs.forEach { (field, instance) -> (field.get(instance) as Job?)?.cancel() }
     }
 
     private companion object {
-        /** The app's objects (Kotlin `object`s) that hold a state or a lock, each class with its instance. */
+        /** The app's objects (Kotlin `object`s) that hold a state, a lock or a job, each class with its instance. */
         val objects: List<Pair<Class<*>, Any>> by lazy {
             val loader = StubServerRule::class.java.classLoader!!
             val classes = File(loader.getResource("com/garreto/blood/MainActivity.class")!!.toURI()).parentFile
@@ -52,7 +57,7 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
                 val name = "com.garreto.blood." + file.relativeTo(classes).path.removeSuffix(".class").replace('/', '.')
                 runCatching { Class.forName(name, false, loader) }.getOrNull()
             }.filter { c -> c.declaredFields.any { it.name == "INSTANCE" && it.type == c } &&
-                c.declaredFields.any { MutableState::class.java.isAssignableFrom(it.type) || Mutex::class.java.isAssignableFrom(it.type) } }
+                c.declaredFields.any { f -> listOf(MutableState::class.java, Mutex::class.java, Job::class.java).any { it.isAssignableFrom(f.type) } } }
                 .mapNotNull { c -> runCatching { c to c.getField("INSTANCE").get(null) }.getOrNull() }.toList()
         }
 
@@ -62,6 +67,13 @@ open class StubServerRule(admins: Set<String> = emptySet()) : ExternalResource()
                 c.declaredFields.filter { MutableState::class.java.isAssignableFrom(it.type) }
                     .mapNotNull { f -> f.isAccessible = true; f.get(instance) as? MutableState<Any?> }
             }.associateWith { it.value }
+        }
+
+        /** The fields of the app's objects that hold a job, each with its object. */
+        val jobs: List<Pair<Field, Any>> by lazy {
+            objects.flatMap { (c, instance) ->
+                c.declaredFields.filter { Job::class.java.isAssignableFrom(it.type) }.map { f -> f.isAccessible = true; f to instance }
+            }
         }
 
         /** The locks the app's objects hold. */
