@@ -205,7 +205,9 @@ internal fun StubServer.prescriptions() {
             .put("chamberIndex", if (b.has("chamberIndex")) b.optInt("chamberIndex") else JSONObject.NULL)
             .put("rxPatientId", b.optString("rxPatientId")).put("appointmentId", b.optString("appointmentId"))
             .put("patientPhone", phone)
-            .put("patientUid", state.users.values.firstOrNull { phone.isNotBlank() && it.profile.optString("phone") == phone }?.uid ?: "")
+            // Written at a booking: the patient who booked holds it.
+            .put("patientUid", state.table("appointments")[b.optString("appointmentId")]?.takeIf { it.optString("providerUid") == doctorUid }?.optString("patientUid")
+                ?: state.users.values.firstOrNull { phone.isNotBlank() && it.profile.optString("phone") == phone }?.uid ?: "")
             .put("claimedBy", JSONArray())
         b.optInt("followUpDays").takeIf { it > 0 }?.let { rx.put("followUpDate", dayStart(now) + it * DAY) }
         rxs[id] = rx
@@ -342,7 +344,7 @@ internal fun StubServer.prescriptions() {
             .put("name", invitee?.profile?.optString("name").orEmpty())
         invitee?.let {
             state.notice(it.uid, "${doctor.profile.optString("name")} invited you to their team", "${doctor.profile.optString("name")} আপনাকে তাদের দলে ডেকেছেন",
-                JSONObject().put("type", "rx_team").put("doctorUid", doctor.uid))
+                JSONObject().put("type", "team").put("doctorUid", doctor.uid))
         }
         teamOf(doctor.uid)
     }

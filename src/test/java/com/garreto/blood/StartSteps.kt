@@ -233,14 +233,15 @@ class Gps {
     }
 }
 
-/** Types [value] into the field labelled [label] (or showing it), replacing what it held; of several, the first empty. */
+/** Types [value] into the field labelled [label] (or showing it, or described by it), replacing what it held; of
+ *  several, the first empty. */
 fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
-    val field = hasSetTextAction() and hasText(label, substring = true, ignoreCase = true)
+    val field = hasSetTextAction() and (hasText(label, substring = true, ignoreCase = true) or hasContentDescription(label, substring = true, ignoreCase = true))
     waitUntil(timeoutMs) { reach(field); onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
     val nodes = onAllNodes(field).fetchSemanticsNodes()
     val top = topmost(field)!!
     // Fields of one label (each line's Quantity): the first still empty, as a hand fills a form on down.
-    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text)
+    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text) to n.config.getOrNull(SemanticsProperties.ContentDescription)
     val empty = nodes.indices.firstOrNull {
         root(nodes[it]).id == root(nodes[top]).id && labels(nodes[it]) == labels(nodes[top]) && nodes[it].config.getOrNull(SemanticsProperties.EditableText)?.text.isNullOrEmpty()
     }

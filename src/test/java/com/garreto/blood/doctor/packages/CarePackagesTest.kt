@@ -14,16 +14,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.has
 import com.garreto.blood.back
 import com.garreto.blood.signIn
 import com.garreto.blood.tap
+import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,9 +59,10 @@ class CarePackagesTest {
             compose.tap("New package")
             compose.tap("Save")
             compose.waitFor("Write the package's name")
-            // The form's fields carry their labels as descriptions.
-            for ((label, value) in listOf("Name" to " Physio 5 ", "Number of sessions" to "5", "Price" to "2500", "Days to take the sessions in" to "30"))
-                compose.onNode(hasSetTextAction() and hasContentDescription(label, ignoreCase = true)).performScrollTo().performTextReplacement(value)
+            compose.type("Name", " Physio 5 ")
+            compose.type("Number of sessions", "5")
+            compose.type("Price", "2500")
+            compose.type("Days to take the sessions in", "30")
             compose.tap("Save")
             compose.waitUntil(20_000) { appt.server.state.table("pkgTypes").isNotEmpty() }
         }
