@@ -5,10 +5,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.appointment.ApptServer
-import com.garreto.blood.rx.RxApi
 import com.garreto.blood.doctor.appointment.bookAppointment
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -91,23 +89,21 @@ class CarePackagesTest {
         }
     }
 
-    /** A psychologist proposes the next session from a session note (My Work > chamber > Notes); the patient
-     *  agrees in My Appointments and holds its serial. */
+    /** A psychologist writes the session note at a confirmed booking (My Work > chamber > Bookings) and proposes the
+     *  next session from it; the patient agrees in My Appointments and holds its serial. */
     @Test
     fun proposeTheNextSession() {
-        val psy = appt.signIn("doctor@example.com")
+        val (psy, booking) = confirmedBooking()
         appt.badge(psy, "psychologist")
-        appt.listDoctor(appt.chamber())
-        val patient = appt.signIn("patient@example.com")
-        appt.signIn("doctor@example.com")
-        val rx = runBlocking { RxApi.create(JSONObject().put("patient", JSONObject().put("name", "Rina Akter").put("gender", "f")).put("advice", "Sleep by 11")) }
-        appt.server.state.table("rx").getValue(rx).put("patientUid", patient)
-        appt.server.state.users.getValue(patient).profile.put("phone", "01811000002")
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
-            compose.tap("Notes")
-            compose.tap("Rina Akter")
+            compose.tap("Bookings")
+            compose.tap("In progress")
+            compose.tap("Write prescription")
+            compose.type("Session notes", "Sleep by 11")
+            compose.tap("Give notes")
+            compose.tap("Give")
             compose.tap("Send the proposal")
             compose.waitUntil(20_000) { appt.server.state.table("proposals").isNotEmpty() }
             // The doctor logs out; the patient logs in on the same phone.
@@ -124,8 +120,9 @@ class CarePackagesTest {
             compose.tap("Agree")
             compose.waitUntil(20_000) { appt.server.state.table("proposals").values.single().optString("status") == "accepted" }
         }
-        val booked = runBlocking { Appointments.list() }.single()
-        assertEquals(listOf("confirmed", 1, psy), listOf(booked.status, booked.serial, booked.providerUid))
+        val booked = runBlocking { Appointments.list() }.single { it.id != booking }
+        assertEquals(listOf("confirmed", psy), listOf(booked.status, booked.providerUid))
+        assertTrue(booked.serial > 0)
     }
 
     /** The type form's rules on the server: a phone number in the refund rule is refused. */
