@@ -215,7 +215,7 @@ fun MedFindPanel(profile: Profile) {
 fun MyFindCard(f: MyFind, onCall: (FindShop) -> Unit, onReport: (FindShop) -> Unit, onClose: () -> Unit) {
     Card(colors = CardDefaults.cardColors(
         containerColor = MaterialTheme.colorScheme.surfaceContainerLow)) {
-        MyFindCardContent(f, onClose, onCall, onReport)
+        with(MyFindCardContent(f, onClose, onCall, onReport)) { Content() }
     }
 }
 

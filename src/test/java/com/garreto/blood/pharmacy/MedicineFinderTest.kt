@@ -36,6 +36,8 @@ class MedicineFinderTest {
             compose.tap("Strip")
             compose.tap("Ask nearby pharmacies")
             compose.waitFor("Asked 1 nearby pharmacies")
+            // The search stands under My searches until a pharmacy answers.
+            compose.waitFor("No pharmacy has said yes yet")
         }
 
         ph.signIn("owner@example.com")
