@@ -370,7 +370,8 @@ internal fun StubServer.ambulances() {
         val cands = candidates(r)
         val max = r.intOrNull("maxFare")
         val fares = cands.map { fareOf(it, r) }
-        JSONObject().put("count", fares.count { it != null && (max == null || it <= max) })
+        // Counted as the call is sent (reaches): with no budget, or unknown fares included, a car with no fare for it counts.
+        JSONObject().put("count", cands.count { reaches(it, r) })
             .put("unknown", fares.count { it == null }).put("night", nightNow())
             .put("raiseTo", fares.filterNotNull().filter { max != null && it > max }.minOrNull() ?: JSONObject.NULL)
             .put("hospitals", JSONArray(cands.flatMap { car ->

@@ -76,7 +76,7 @@ internal class AmbulanceCardContent(
                     }
                     // Suspended cars get no edit button. They can only appeal.
                     if (ambulance.status != "suspended") {
-                        TextButton(onClick = { selectEdit(ambulance, editing) }, modifier = Modifier.heightIn(min = 48.dp)) { Text("編輯") }
+                        TextButton(onClick = { selectEdit(ambulance, editing) }, modifier = Modifier.heightIn(min = 48.dp)) { Text(tr("Edit", "বদলান")) }
                     }
                 }
                 // The free/online control appears only for approved cars.
@@ -96,7 +96,7 @@ internal class AmbulanceCardContent(
                         modifier = Modifier.heightIn(min = 48.dp)
                             .semantics(mergeDescendants = true) { contentDescription = label }
                             .testTag("amb_drivers_${ambulance.id}"),
-                    ) { Text("${driversButton(ambulance.drivers)}：${carLabel(ambulance)}") }
+                    ) { Text(label) }
                 }
                 // 行駛證記錄簿；停權時不可編輯續期紀錄。
                 if (papers != null) {
@@ -104,7 +104,7 @@ internal class AmbulanceCardContent(
                     // The renewal record line still shows for suspended cars. Only the edit entry
                     // is hidden.
                     if (ambulance.status != "suspended") {
-                        TextButton(onClick = { paperCar.value = ambulance }, modifier = Modifier.heightIn(min = 48.dp).testTag("paper_edit_${ambulance.id}")) { Text("續期紀錄") }
+                        TextButton(onClick = { paperCar.value = ambulance }, modifier = Modifier.heightIn(min = 48.dp).testTag("paper_edit_${ambulance.id}")) { Text(AmbPapers.change()) }
                     }
                 }
                 // 通話統計：有資料才顯示，可展開／收合。
