@@ -526,6 +526,12 @@ internal fun StubServer.money() {
         if (claim == null || p.optString("status") !in setOf("claimed", "rejected", "expired", "cancelled")) throw Err(409, "pay_state", "Can't be done now", "এখন করা যায় না")
         p.put("status", "confirmed").put("confirmedAt", System.currentTimeMillis()).put("confirmedBy", c.user().uid)
         val inv = invoices[p.optString("invoiceId")]?.also { pay(it, min(p.optDouble("amount"), it.optDouble("due")), claim.optString("method"), claim.optString("trxId")) }
+            // A request with no bill of its own (a serial's advance) gets the receipt of what was paid, which the app shows.
+            ?: issue(c, p.optString("kind"), p.optString("bizId"),
+                listOf(JSONObject().put("name", p.optString("purpose").ifBlank { "payment" }.replace('_', ' ').replaceFirstChar { it.uppercase() }).put("price", p.optDouble("amount"))),
+                emptyList(), 0.0, listOf(JSONObject().put("method", claim.optString("method")).put("ref", claim.optString("trxId"))),
+                JSONObject().put("patientUid", p.optString("payerUid")).put("customerName", p.optString("payerName"))
+                    .put("refType", p.optString("refType")).put("refId", p.optString("refId"))).also { p.put("invoiceId", it.getString("id")) }
         state.notice(p.optString("payerUid"), "Payment confirmed", "পেমেন্ট নিশ্চিত", JSONObject().put("type", "pay_confirmed").put("payRequestId", p.getString("id")))
         reviewFollows(p)
         JSONObject().put("request", payView(p, c)).apply { if (inv != null) put("invoice", view(inv, c)) }

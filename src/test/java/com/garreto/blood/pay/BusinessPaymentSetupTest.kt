@@ -3,6 +3,7 @@ package com.garreto.blood.pay
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.hasTestTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.core.net.ServerError
@@ -37,10 +38,13 @@ class BusinessPaymentSetupTest {
         val shop = money.approvedPharmacy("shop@example.com")
         // The owner gives the numbers patients pay to: Settings > Payments > See payments > Settings; a short number is refused.
         compose.openMyPharmacy(money, "shop@example.com").use {
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Settings")
             compose.tap("Payments")
             compose.tap("See payments")
             compose.tap("Settings")
+            // The numbers' switches come once the settings have loaded (a tap before goes to nothing that stays).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("pay_method_on_nagad")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Nagad")
             compose.type("Nagad", "0191")
             compose.waitFor("Enter a valid number")

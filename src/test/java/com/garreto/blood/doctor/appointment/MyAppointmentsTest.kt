@@ -118,7 +118,8 @@ class MyAppointmentsTest {
             compose.waitUntil(20_000) { appt.server.state.table("payRequests").getValue(request).optString("status") == "claimed" }
         }
         appt.signIn("doctor@example.com")
-        runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }
+        // The advance's receipt, which the doctor's app opens once the payment is confirmed.
+        assertEquals(200.0, runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }.paid, 0.001)
         assertEquals(200.0, runBlocking { QueueApi.day(null) }.chambers.single().rows.single().advance, 0.001)
         appt.signIn("patient@example.com")
         val paid = runBlocking { Appointments.list() }.single()
