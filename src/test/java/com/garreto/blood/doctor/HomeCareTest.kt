@@ -1,5 +1,6 @@
 package com.garreto.blood.doctor
 
+import androidx.compose.ui.test.hasTestTag
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -98,6 +99,7 @@ class HomeCareTest {
 internal fun ComposeTestRule.turnHomeVisitsOn(hub: String, specialty: String, service: String) {
     tap("My Work")
     tap(hub)
+    waitUntil(20_000) { onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
     tap("Settings")
     tap("Profile")
     tap(specialty)

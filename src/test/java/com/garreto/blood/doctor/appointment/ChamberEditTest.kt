@@ -1,5 +1,6 @@
 package com.garreto.blood.doctor.appointment
 
+import androidx.compose.ui.test.hasTestTag
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.data.Profile
@@ -53,6 +54,8 @@ class ChamberEditTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
+            // The chamber's gear shows once it has loaded; before, "Settings" is only the header's "Settings and Profile".
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Settings")
             compose.tap("Days off")
             compose.waitFor("No day closed")
@@ -83,6 +86,8 @@ class ChamberEditTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
+            // The chamber's gear shows once it has loaded; before, "Settings" is only the header's "Settings and Profile".
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Settings")
             compose.tap("Payments")
             compose.tap("See payments")

@@ -1,5 +1,6 @@
 package com.garreto.blood.doctor.packages
 
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
@@ -52,6 +53,7 @@ class CarePackagesTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Settings")
             compose.tap("Packages")
             compose.tap("New package")
