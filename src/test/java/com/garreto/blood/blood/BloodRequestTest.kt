@@ -93,6 +93,8 @@ class BloodRequestTest {
 
             // One bag more.
             compose.tap(t("Edit"))
+            // The form first ("3" alone would take any words with a 3 on the request's page).
+            compose.waitFor("Save changes")
             compose.tap("3")
             compose.tap("Save changes")
             compose.waitFor(t("3 bags"))
