@@ -58,6 +58,8 @@ class AppStartTest {
             compose.waitFor("Log in to see and respond to this request")
             compose.type(TitleCase.ui("Email"), "rafi@example.com")
             compose.tap(TitleCase.ui("Send code"))
+            // The code field shows once the server has sent the code.
+            compose.waitFor(TitleCase.ui("6-digit code"))
             compose.type(TitleCase.ui("6-digit code"), server.code("Login code for rafi@example.com"))
             compose.tap(TitleCase.ui("Log in"))
             // The gate then loads the profile and carries the guest's area over to it; leaving before that would

@@ -62,6 +62,8 @@ class OrgMembershipTest {
             compose.tap(OrgText.join())
             compose.type(TitleCase.ui("Email"), "rafi@example.com")
             compose.tap(TitleCase.ui("Send code"))
+            // The code field shows once the server has sent the code.
+            compose.waitFor(TitleCase.ui("6-digit code"))
             compose.type(TitleCase.ui("6-digit code"), blood.code("Login code for rafi@example.com"))
             compose.tap(TitleCase.ui("Log in"))
             // The gate closes once the profile is in; the page then offers the member's Join.
