@@ -4,9 +4,6 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.MedAlarmReceiver
@@ -47,7 +44,9 @@ class MedicineRemindersTest {
             compose.tap("Settings and Profile")
             compose.tap("My prescriptions")
             compose.tap("Napa")
-            compose.onNode(hasTestTag("med_alarm_switch")).performScrollTo().performClick()
+            // Once the prescription's own parts have loaded above it, the alarm's switch beside its words.
+            compose.waitFor("Where it is now")
+            compose.tap("Medicine alarm")
             compose.waitFor("The phone will remind you at these times")
             compose.tap("Turn on")
             compose.waitUntil(10_000) { MedAlarms.isOn(ctx, written.id) }
