@@ -31,6 +31,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
@@ -160,6 +161,13 @@ fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
         }.onFailure { missed = it; waitForIdle() }.isSuccess
     } ?: throw missed!!
     waitForIdle()
+}
+
+/** Opens a business's settings in My Work by its gear, once the business has loaded (before, "Settings" is only the
+ *  header's "Settings and Profile"). */
+fun ComposeTestRule.tapBusinessSettings() {
+    waitUntil(20_000) { onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
+    tap("Settings")
 }
 
 /** The back key, to the top window: a dialog or a menu closes, else the screen on top goes back. */

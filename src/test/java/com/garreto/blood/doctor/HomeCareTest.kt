@@ -1,6 +1,5 @@
 package com.garreto.blood.doctor
 
-import androidx.compose.ui.test.hasTestTag
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -11,6 +10,7 @@ import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.back
 import com.garreto.blood.has
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.coroutines.coroutineScope
@@ -99,8 +99,7 @@ class HomeCareTest {
 internal fun ComposeTestRule.turnHomeVisitsOn(hub: String, specialty: String, service: String) {
     tap("My Work")
     tap(hub)
-    waitUntil(20_000) { onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-    tap("Settings")
+    tapBusinessSettings()
     tap("Profile")
     tap(specialty)
     back()

@@ -13,6 +13,7 @@ import com.garreto.blood.invoice.InvoiceMonths
 import com.garreto.blood.invoice.MoneyServer
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
@@ -38,8 +39,7 @@ class BusinessPaymentSetupTest {
         val shop = money.approvedPharmacy("shop@example.com")
         // The owner gives the numbers patients pay to: Settings > Payments > See payments > Settings; a short number is refused.
         compose.openMyPharmacy(money, "shop@example.com").use {
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Payments")
             compose.tap("See payments")
             compose.tap("Settings")

@@ -10,12 +10,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import androidx.compose.ui.test.hasTestTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.has
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 
@@ -34,9 +34,7 @@ class DayStatusTest {
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
             compose.tap("Green Pharmacy")
-            // The shop's gear shows once the shop has loaded; before, "Settings" is only the header's "Settings and Profile".
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Hours")
             compose.tap("Pause")
             compose.tap("1 hour")

@@ -1,13 +1,13 @@
 package com.garreto.blood.work
 
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.hasTestTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
@@ -38,9 +38,7 @@ class StaffPageTest {
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
             compose.tap("Green Pharmacy")
-            // The shop's gear shows once the shop has loaded; before, "Settings" is only the header's "Settings and Profile".
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Staff")
             compose.waitFor("0 of 10")
             compose.tap("Add staff")

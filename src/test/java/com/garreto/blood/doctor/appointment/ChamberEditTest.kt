@@ -1,6 +1,5 @@
 package com.garreto.blood.doctor.appointment
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.data.Profile
@@ -22,6 +21,7 @@ import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.pay.PayApi
 import com.garreto.blood.has
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import java.text.SimpleDateFormat
@@ -54,9 +54,7 @@ class ChamberEditTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
-            // The chamber's gear shows once it has loaded; before, "Settings" is only the header's "Settings and Profile".
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Days off")
             compose.waitFor("No day closed")
             compose.tap("+")
@@ -86,9 +84,7 @@ class ChamberEditTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
-            // The chamber's gear shows once it has loaded; before, "Settings" is only the header's "Settings and Profile".
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Payments")
             compose.tap("See payments")
             compose.tap("Settings")

@@ -1,6 +1,5 @@
 package com.garreto.blood.doctor.packages
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
@@ -19,6 +18,7 @@ import com.garreto.blood.has
 import com.garreto.blood.back
 import com.garreto.blood.signIn
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import org.junit.Test
@@ -53,8 +53,7 @@ class CarePackagesTest {
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
-            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("biz_settings_open")).fetchSemanticsNodes().isNotEmpty() }
-            compose.tap("Settings")
+            compose.tapBusinessSettings()
             compose.tap("Packages")
             compose.tap("New package")
             compose.tap("Save")
