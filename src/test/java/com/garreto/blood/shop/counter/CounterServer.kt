@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The in-process stub server for the counter tests: the app's backend and its offline host. */
-class CounterServer : StubServerRule() {
+class CounterServer : com.garreto.blood.shop.ShopServer() {
     override fun before() {
         SoftKeyStore.install()
         // A phone's default FirebaseApp is started at launch (firebase-common's provider, from the app's google-services
