@@ -3,6 +3,7 @@ package com.garreto.blood.doctor.appointment
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.garreto.blood.core.num
+import com.garreto.blood.core.tr
 
 internal class LateDialogChipLabel(
     val minutes: Int,
@@ -10,9 +11,8 @@ internal class LateDialogChipLabel(
     @Composable
     operator fun invoke() {
         val englishLabel = "$minutes min"
-        // Shows the minutes twice: first formatted through num, then as the plain English label.
         Text(
-            text = "${num(minutes)} মিনিট$englishLabel",
+            text = tr(englishLabel, "${num(minutes)} মিনিট"),
         )
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.ErrorText
 
 /** Late-minute chips, a note field and an inline error message. */
@@ -30,8 +31,8 @@ internal class LateDialogContent(
                 value = noteState.value,
                 onValueChange = { setNote(noteState, it) },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text("কারণ (ঐচ্ছিক়)") },
-                placeholder = { Text("যেমন: রাস্তায় জ্যাম") },
+                label = { Text(tr("Reason (optional)", "কারণ (ঐচ্ছিক়)")) },
+                placeholder = { Text(tr("e.g. traffic jam", "যেমন: রাস্তায় জ্যাম")) },
                 singleLine = true,
             )
             // The message comes from errorMsgState, which this class only reads and never sets.

@@ -5,6 +5,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.core.Rules
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -97,15 +98,26 @@ class ChamberQueueTest {
         }
     }
 
-    /** A patient asks to be late; the doctor answers "come later" and the row moves to the end. */
+    /** A patient asks to be late from My Appointments (in English throughout); the doctor answers "come later" and the
+     *  row moves to the end. */
     @Test
-    fun lateNoticeAndItsAnswer() = runBlocking {
+    fun lateNoticeAndItsAnswer() {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
-        val booking = confirmedToday(doctor)
-        appt.signIn("patient@example.com")
-        assertTrue(QueueApi.patient(booking).canLate)
-        QueueApi.askLate(booking, LATE_MINUTES[1], "traffic")
+        val booking = runBlocking { confirmedToday(doctor) }
+        compose.startSignedIn(appt, "patient@example.com").use {
+            compose.tap("Settings and Profile")
+            compose.tap("My Appointments")
+            compose.tap("I Agree")
+            compose.tap("min late")
+            compose.waitFor("20 min")
+            assertFalse(compose.has("মিনিট"))
+            compose.tap("20 min")
+            compose.type("Reason", "traffic")
+            compose.tap("Send")
+            compose.waitFor("Asked for 20 min")
+        }
+        runBlocking {
         assertEquals(20, QueueApi.patient(booking).late!!.min)
         appt.signIn("doctor@example.com")
         val row = QueueApi.day(null).chambers.single().rows.single()
@@ -115,5 +127,6 @@ class ChamberQueueTest {
         assertEquals("later", QueueApi.day(null).chambers.single().rows.single().state)
         appt.signIn("patient@example.com")
         assertTrue(QueueApi.patient(booking).later)
+        }
     }
 }

@@ -45,7 +45,8 @@ class CarePackagesTest {
     }
 
     /** A physiotherapist makes a package in My Work > chamber > Settings > Packages (first without its name, to see
-     *  its message); the desk's calls then sell it on a booking, take the booking off and put it back, and the patient holds it. */
+     *  its message); the desk's calls then sell it on a booking, take the booking off and put it back, and the patient holds it;
+     *  the booking's card then offers no second package. */
     @Test
     fun sellAndAttachAPackage() {
         val (physio, booking) = confirmedBooking()
@@ -87,6 +88,14 @@ class CarePackagesTest {
         assertTrue(full.visits!!.single().live)
         appt.signIn("patient@example.com")
         assertEquals("Physio 5", PkgApi.mine().single().name)
+        }
+        compose.startSignedIn(appt, "doctor@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Bookings")
+            compose.tap("In progress")
+            compose.waitFor("Back pain")
+            compose.waitUntil(20_000) { !compose.has("Give a package") }
         }
     }
 
