@@ -93,6 +93,17 @@ internal fun StubServer.prescriptions() {
     fun seesAsPatient(rx: JSONObject, uid: String) =
         rx.optString("patientUid") == uid || texts(rx.optJSONArray("claimedBy")).contains(uid)
 
+    /** The medicine lines given (rx_dispense): in full, up to the written quantity, or some of a line without one; with
+     *  nothing written as given, every line once an order for the prescription was delivered or given. */
+    fun boughtLines(rx: JSONObject): Set<Int> {
+        val meds = rows(rx.optJSONArray("medicines"))
+        val got = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
+        if (got.isEmpty()) return meds.indices.filter { orders.values.any { o -> o.optString("rxId") == rx.getString("id") &&
+            o.optString("status") in setOf("done", "delivered") } }.toSet()
+        return meds.indices.filter { i -> got[i].orEmpty().let { g -> g.any { it.optBoolean("full") } ||
+            g.sumOf { it.optInt("qty") } >= maxOf(meds[i].optInt("qty"), 1) } }.toSet()
+    }
+
     /** The live state the app shows on a card, worked out from the document and its orders. */
     fun stateOf(rx: JSONObject, withTimeline: Boolean): JSONObject {
         val id = rx.getString("id")
@@ -111,9 +122,11 @@ internal fun StubServer.prescriptions() {
             .put("lastActivityAt", (myOrders.map { it.optLong("createdAt") } + myLabs.map { it.optLong("createdAt") } +
                 rx.optLong("createdAt")).max())
         myOrders.maxByOrNull { it.optLong("createdAt") }?.let {
-            val med = when (it.optString("status")) { "done", "delivered" -> "all_bought"; "cancelled" -> "declined"; else -> it.optString("status") }
+            val (bought, total) = boughtLines(rx).size to (rx.optJSONArray("medicines")?.length() ?: 0)
+            val med = when (it.optString("status")) {
+                "done", "delivered" -> if (bought < total) "partial" else "all_bought"; "cancelled" -> "declined"; else -> it.optString("status") }
             st.put("primary", med).put("medicine", JSONObject().put("state", med).put("pharmacyName", it.optString("pharmacyName"))
-                .put("mode", it.optString("mode")).put("total", rx.optJSONArray("medicines")?.length() ?: 0).put("bought", 0))
+                .put("mode", it.optString("mode")).put("total", total).put("bought", bought))
         }
         myLabs.maxByOrNull { it.optLong("createdAt") }?.let {
             if (!st.has("primary")) st.put("primary", "lab_" + it.optString("status"))
@@ -455,7 +468,7 @@ internal fun StubServer.prescriptions() {
     fun shop(table: String, id: String) = state.table(table)[id]
         ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
 
-    fun near(table: String, c: Call) = state.table(table).values
+    fun near(table: String, c: Call) = listed(state.table(table).values, JSONObject())
         .filter { c.body.optString("district").isBlank() || it.optString("district") == c.body.optString("district") }
         .filter { c.body.optString("q").isBlank() || it.optString("name").contains(c.body.optString("q"), true) }
 
@@ -592,13 +605,12 @@ internal fun StubServer.prescriptions() {
     action("rx_activity") { c ->
         val rx = rxOf(c, "rxId")
         val id = rx.getString("id")
-        // A medicine counts as bought once an order for this prescription was delivered or given.
-        val bought = orders.values.any { it.optString("rxId") == id && it.optString("status") in setOf("done", "delivered") }
+        val bought = boughtLines(rx)
         // What the pharmacies wrote as given (rx_dispense), per medicine line.
         val got = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
         JSONObject().put("medicines", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
-                .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", bought)
+                .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", i in bought)
                 .put("got", got[i].orEmpty().sumOf { it.optInt("qty") })
         })).put("dispensed", rx.optJSONArray("dispensed") ?: JSONArray())
             .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))

@@ -35,6 +35,9 @@ class LabPricesScreenTest {
             compose.type("Address", "Dhanmondi 2")
             compose.tap("Save")
             compose.waitFor("Saved")
+            // A patient's lab finder lists no lab still waiting for approval.
+            lab.rx("CBC", "TSH")
+            assertEquals(emptyList<LabOption>(), options())
             lab.approveAtAdminPage("labs", lab.server.state.table("labs").keys.single())
             compose.tap("Back · My Work")
             compose.tap("Popular Diagnostic")
@@ -49,9 +52,11 @@ class LabPricesScreenTest {
             compose.waitFor("Patients see these prices now")
         }
         assertEquals(listOf("cbc" to 400), runBlocking { LabSetupNet.prices() }.items.map { it.code to it.price })
-        // The patient's lab finder prices a prescription's tests at this lab, and names a test it doesn't do.
-        lab.rx("CBC", "TSH")
-        val option = runBlocking { RxNet.labOptions(lab.server.state.table("rx").keys.single(), "ঢাকা", null, listOf("CBC", "TSH")) }.items.single()
+        // Once approved, the patient's lab finder prices a prescription's tests at this lab, and names a test it doesn't do.
+        val option = options().single()
         assertEquals(listOf(true, 1, 400, listOf("TSH")), listOf(option.priced, option.have, option.estimate, option.missing))
     }
+
+    private fun options() =
+        runBlocking { RxNet.labOptions(lab.server.state.table("rx").keys.single(), "ঢাকা", null, listOf("CBC", "TSH")) }.items
 }

@@ -13,7 +13,9 @@ import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.rx.RxApi
 import com.garreto.blood.rx.RxNet
+import com.garreto.blood.rx.RxStateText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -37,7 +39,7 @@ class PharmacyOrdersTest {
         val s = ph.server.state
         s.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("code", "40404040").put("status", "active")
             .put("createdAt", System.currentTimeMillis()).put("doctor", JSONObject().put("name", "Dr. Rahman"))
-            .put("patient", JSONObject().put("name", "Karim"))
+            .put("patient", JSONObject().put("name", "Karim")).put("patientUid", s.newUser("karim@example.com").uid)
             .put("medicines", JSONArray().put(JSONObject().put("name", "Napa").put("qty", 10))
                 .put(JSONObject().put("name", "Seclo 20").put("qty", 14)))
         s.table("rxorders")["o1"] = JSONObject().put("id", "o1").put("rxId", "rx1").put("code", "40404040")
@@ -94,8 +96,8 @@ class PharmacyOrdersTest {
         assertEquals("done" to "250", order.getString("status") to order.getString("price"))
         val after = RxNet.pharmacyOpen("40404040")
         assertEquals(5 to 5, after.meds[0].got to after.meds[0].left)
-        // The patient's prescription shows what was given.
-        assertEquals(listOf(5, 0), RxNet.activity("rx1").meds.map { it.got })
+        // The patient's prescription shows what was given: half the Napa and no Seclo is not all bought.
+        assertEquals(listOf(5 to false, 0 to false), RxNet.activity("rx1").meds.map { it.got to it.done })
         val today = PharmacyBooks.today()
         assertEquals(1, today.sales)
         assertEquals(10.0, today.net, 0.001)
@@ -107,6 +109,9 @@ class PharmacyOrdersTest {
         } catch (e: ServerError) {
             assertEquals("already_recorded", e.code)
         }
+        // Karim's prescription is headed as partly bought.
+        ph.signIn("karim@example.com")
+        assertEquals("Partly Bought (0/2)", RxStateText.primary(RxApi.get("rx1"))?.first)
     }
 
     /** A medicine the shop could not give is on its missed list, once a prescription, until the owner has it in stock. */
