@@ -170,7 +170,12 @@ internal fun StubServer.pharmacyActions() {
     action("admin_pharmacy_resolve") { c ->
         if (!c.user().admin) throw Err(403, "admin_only", "Only an admin can do this", "শুধু অ্যাডমিন পারেন")
         val p = shops[c.str("id")] ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
-        p.put("status", if (c.body.optBoolean("approve")) "approved" else "rejected")
+        val approve = c.body.optBoolean("approve")
+        p.put("status", if (approve) "approved" else "rejected")
+        // The owner hears of it as the app's business notices read it: type "services", by kind and shop.
+        state.notice(p.optString("ownerUid"), if (approve) "Your pharmacy is approved" else "Your pharmacy was not approved",
+            if (approve) "আপনার ফার্মেসি অনুমোদন পেয়েছে" else "আপনার ফার্মেসি অনুমোদন পায়নি",
+            JSONObject().put("type", "services").put("kind", "pharmacy").put("shopId", p.getString("id")))
         JSONObject().put("status", p.getString("status"))
     }
 

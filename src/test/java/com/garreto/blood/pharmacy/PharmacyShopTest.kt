@@ -38,7 +38,7 @@ class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's My Work opens its sales book. */
+    /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's notice of it opens its sales book. */
     @Test
     fun openEditAndListAPharmacy() = runBlocking {
         startApp().use { app ->
@@ -82,7 +82,9 @@ class PharmacyShopTest {
             assertEquals(401, adminPage("kind=pharmacies&id=$id&approve=true").first)
             ph.approveAtAdminPage("pharmacies", id)
             compose.tap("Back · My Work")
-            compose.tap("Mirpur Pharmacy")
+            // The owner hears of it in Notifications, and the notice opens the pharmacy.
+            compose.tap("Notifications")
+            compose.tap("Your pharmacy is approved")
             compose.tap("Counter sale")
             compose.tap("Today's sales")
             compose.waitFor("Sales list")
