@@ -310,6 +310,9 @@ internal fun StubServer.counter() {
                 val lines = rows(data.optJSONArray("lines"))
                 if (lines.isEmpty() && op.optString("type") != "fee") throw Err(400, "no_lines", "Add at least one item", "অন্তত একটা আইটেম দিন")
                 val t = data.optJSONObject("totals") ?: JSONObject()
+                // Only the total travels: a payment sent without its amount (the one that settled the bill) is all of it.
+                val pays = rows(data.optJSONArray("payments")).map { JSONObject(it.toString()).put("amount", it.optDouble("amount", t.optDouble("total", 0.0))).put("at", data.optLong("issuedAt", now)) }
+                val paid = r2(pays.sumOf { it.optDouble("amount") })
                 val id = state.newId()
                 val inv = JSONObject().put("id", id).put("no", data.optString("no")).put("kind", kind).put("bizId", bizId)
                     .put("bizName", bizOf(kind, bizId)?.optString("name").orEmpty())
@@ -317,8 +320,8 @@ internal fun StubServer.counter() {
                         JSONObject(l.toString()).put("amount", r2(l.optDouble("qty", 1.0) * l.optDouble("price", 0.0) - l.optDouble("disc", 0.0)))
                     }))
                     .put("subtotal", t.optDouble("subtotal", 0.0)).put("disc", t.optDouble("disc", 0.0)).put("total", t.optDouble("total", 0.0))
-                    .put("paid", t.optDouble("paid", 0.0)).put("due", t.optDouble("due", 0.0)).put("credited", 0.0).put("refunded", 0.0)
-                    .put("payments", data.optJSONArray("payments") ?: JSONArray()).put("returns", JSONArray())
+                    .put("paid", paid).put("due", r2(t.optDouble("total", 0.0) - paid)).put("credited", 0.0).put("refunded", 0.0)
+                    .put("payments", JSONArray(pays)).put("returns", JSONArray())
                     .put("status", "issued").put("issuedAt", data.optLong("issuedAt", now)).put("issuedBy", by)
                     .put("verifyCode", data.optString("verifyCode")).put("offline", true).put("deviceId", d.getString("deviceId"))
                     .put("customer", data.optJSONObject("customer") ?: JSONObject())

@@ -2,22 +2,31 @@ package com.garreto.blood.shop.offline
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.back
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.shop.counter.CounterServer
 import com.garreto.blood.shop.counter.onMain
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Offline point of sale: bootstrap, a sale with no internet, its sync, the devices list, the 7-day gate. */
+/** Offline point of sale: from My Work the owner turns it on and sells two items with no internet, which reach the
+ *  server's receipts and sales book once back online; the 7-day gate. */
 @RunWith(AndroidJUnit4::class)
 class OfflineSaleTest {
-    @get:Rule val srv = CounterServer()
+    @get:Rule(order = 0) val srv = CounterServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
     private var clock = System.currentTimeMillis()
 
     @After
@@ -34,28 +43,40 @@ class OfflineSaleTest {
     }
 
     @Test
-    fun bootstrapSellOfflineSyncAndDevices() = onMain {
-        val owner = start()
-        Offline.enable("pharmacy", owner, OffBiz("Nabil Pharmacy"))
-        val store = Offline.store("pharmacy", owner)!!
-        assertEquals(100.0, store.items("napa").single().stock, 0.0)
-        Offline.online.value = false
-        val rec = recordApproved(store, OffOp.Sale(listOf(OffSaleLine("i1", "Napa 500", 10.0, 2.0)), paid = 20.0))
-        assertEquals("pending", rec.receipt!!.sync)
-        assertEquals(1, store.pending())
-        assertEquals(90.0, store.items("napa").single().stock, 0.0)
-        Offline.online.value = true
-        assertTrue(store.syncNow())
-        assertEquals(0, store.pending())
+    fun sellTwoItemsOfflineThenSync() {
+        val owner = srv.signIn("owner@example.com", "Nabil")
+        // Their approved pharmacy, with two items in stock.
+        srv.server.state.table("pharmacies")[owner] = JSONObject().put("id", owner).put("ownerUid", owner)
+            .put("name", "Nabil Pharmacy").put("phone", "01711000001").put("district", "ঢাকা").put("status", "approved")
+        for ((id, name, price) in listOf(Triple("i1", "Napa 500", 2.0), Triple("i2", "Seclo 20", 7.0)))
+            srv.server.state.table("shopItems")[id] = JSONObject().put("id", id).put("shopId", owner)
+                .put("name", name).put("price", price).put("qty", 100.0).put("unit", "tab")
+        compose.openMyPharmacy(srv, "owner@example.com").use { app ->
+            compose.tapBusinessSettings()
+            compose.tap("Offline devices")
+            compose.tap("Register this business")
+            compose.tap("Activate")
+            // The phone's network goes away; the owner sells at the offline desk that opened.
+            Offline.online.value = false
+            for (name in listOf("Napa 500", "Seclo 20")) { compose.type("Search item", name.take(4)); compose.tap(name) }
+            compose.waitFor("৳9")
+            compose.tap("Record sale & give receipt")
+            compose.waitFor("D1-000001")
+            compose.back()
+            compose.waitFor("1 saved, will send later")
+            // Back online, the user returns to the app (from the phone's settings): what waits is sent.
+            Offline.online.value = true
+            app.moveToState(Lifecycle.State.STARTED)
+            compose.waitForIdle()
+            app.moveToState(Lifecycle.State.RESUMED)
+            compose.waitFor("All sent")
+        }
         val inv = srv.server.state.table("invoices").values.single()
-        assertEquals(listOf(rec.no, 20.0), listOf(inv.optString("no"), inv.optDouble("total")))
+        assertEquals(listOf("D1-000001", 9.0, 9.0), listOf(inv.optString("no"), inv.optDouble("total"), inv.optDouble("paid")))
         // The pharmacy's sale is in its sales book too (Counter sale > Today's sales), with its receipt.
         val sale = srv.server.state.table("sales").values.single()
-        assertEquals(listOf(owner, 20.0, inv.optString("id")), listOf(sale.optString("shopId"), sale.optDouble("total"), sale.optString("invoiceId")))
-        assertEquals(90.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("qty"), 0.0)
-        assertEquals("synced", store.receipt(rec.localId)!!.sync)
-        val devices = OfflineDevicesApi.load("pharmacy", owner)
-        assertEquals(listOf("D1"), devices.devices.map { it.series })
+        assertEquals(listOf(owner, 9.0, inv.optString("id")), listOf(sale.optString("shopId"), sale.optDouble("total"), sale.optString("invoiceId")))
+        assertEquals(99.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("qty"), 0.0)
     }
 
     @Test
