@@ -1,12 +1,17 @@
 package com.garreto.blood.pay
 
-import android.content.Intent
-import android.net.Uri
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.invoice.InvLine
-import com.garreto.blood.invoice.InvoiceApi
-import com.garreto.blood.invoice.InvoiceMonths
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.back
 import com.garreto.blood.invoice.MoneyServer
+import com.garreto.blood.shop.openMyPharmacy
+import com.garreto.blood.shop.sale.CounterSale
+import com.garreto.blood.shop.sale.PosLine
+import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import com.garreto.blood.rx.RxNet
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -17,53 +22,58 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Paying a request: the payer opens the gateway checkout or sends to the business's number and claims it; the business checks and confirms. */
+/** Paying a request: the payer sends to the business's number and claims it; the business checks and confirms. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp")
 class PayingARequestTest {
-    @get:Rule val money = MoneyServer()
+    @get:Rule(order = 0) val money = MoneyServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    /** The gateway checkout is a stand-in: it comes back through the return link and stays pending until the business confirms the claim. */
+    /** The pharmacy's bill with a due reaches the patient, who pays it from the receipt; it stays pending until the business confirms. */
     @Test
-    fun payingARequest() = runBlocking {
+    fun payingARequest() {
         money.signIn("patient@example.com", phone = "01811000000")
-        val lab = money.signIn("lab@example.com")
-        PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000")))
-        BizPayApi.set("lab", lab, "bkash", BizPayRules.SANDBOX, BizCreds("key1234", "secret", "user", "pass"))
-        val billId = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 500.0, 0.0, 500.0)), "Rahim", "01811000000",
-            emptyList(), 0.0, 0.0, "cash").id
+        val shop = money.approvedPharmacy("shop@example.com")
+        runBlocking {
+            PayApi.methodsSet("pharmacy", shop, listOf(PayMethod("bkash", "01711000000")))
+            CounterSale.sell(CounterSale.body(listOf(PosLine(null, "Bandage", "1", "500")), "pct", "", true, "Rahim", "01811000000", given = "100"))
+        }
+        val bill = { money.server.state.table("invoices").values.single() }
+        assertEquals(400.0, bill().optDouble("due"), 0.001)
 
-        money.signIn("patient@example.com")
-        val r = PayApi.dueStart(billId)
-        assertEquals(500.0, r.amount, 0.001)
-        assertEquals(listOf("bkash"), r.activeMethods.map { it.method })
-        val checkout = BizPayApi.checkout(r.id)
-        assertTrue(checkout.url.startsWith("https://"))
-        // The gateway's return link comes in at PayReturnActivity, which hands it on to MainActivity.
-        val link = Uri.parse("https://pay.example/pay/app/${checkout.checkoutId}?biz=1")
-        val door = Robolectric.buildActivity(PayReturnActivity::class.java, Intent(Intent.ACTION_VIEW, link)).create().get()
-        assertTrue(door.isFinishing)
-        val back = BizPayNav.fromUri(shadowOf(door).nextStartedActivity.data)!!
-        assertEquals(checkout.checkoutId, back.checkoutId)
-        suspend fun outcome() = BizPayApi.status(back.checkoutId).let { BizPayRules.outcome(it.request, it.result) }
-        assertEquals(BizPayRules.Outcome.PENDING, outcome())
-        assertTrue(PayRules.canClaim(r))
-        assertEquals("claimed", PayApi.claim(r.id, "bkash", PayRules.cleanTrx("bkash", "abcde 12345"), "1234").status)
+        // The patient opens the receipt from the bell, sends to the pharmacy's number and claims it with the TrxID.
+        compose.startSignedIn(money, "patient@example.com").use {
+            compose.tap("Notifications")
+            compose.tap("A receipt from")
+            compose.tap("Pay the due")
+            compose.waitFor("01711000000")
+            compose.type("Transaction ID", "abcde 12345")
+            compose.type("Last 4 digits", "1234")
+            compose.tap("I've sent")
+            compose.waitFor("TrxID ABCDE12345")
+            compose.waitFor("Being checked")
+            // The sheet and the receipt close with the back key.
+            compose.back()
+            compose.back()
+        }
+        assertEquals(400.0, bill().optDouble("due"), 0.001)
 
-        money.signIn("lab@example.com")
-        val (waiting, sum) = PayApi.bizList("lab", lab, InvoiceMonths.current(), "claimed")
-        val claimed = waiting.single()
-        assertEquals(1, sum.pending)
-        assertEquals("ABCDE12345", claimed.claim!!.trxId)
-        assertFalse(PayRules.confirmReady(claimed, setOf("trxId", "amount")))
-        val receipt = PayApi.confirm(claimed.id, PayRules.CONFIRM_CHECKS.toSet())
-        assertEquals(billId, receipt.id)
-        assertEquals(0.0, receipt.due, 0.001)
-
-        money.signIn("patient@example.com")
-        assertEquals(BizPayRules.Outcome.SUCCESS, outcome())
+        // The pharmacy checks it in its payments (My Work > pharmacy > Settings > Payments) and confirms.
+        compose.openMyPharmacy(money, "shop@example.com").use {
+            compose.tapBusinessSettings()
+            compose.tap("Payments")
+            compose.tap("See payments")
+            compose.waitFor("TrxID: ABCDE12345")
+            compose.tap("Received")
+            for (check in listOf("TrxID matches", "Amount matches", "Last 4 digits match")) compose.tap(check)
+            compose.tap("Yes, received")
+            // The receipt opens, and the list of payments to check is fetched again.
+            compose.waitFor(bill().optString("no"))
+            compose.waitFor("No payments here")
+        }
+        assertEquals(0.0, bill().optDouble("due"), 0.001)
     }
 
     /** The patient pays the doctor's fee for reading a lab report; the review is paid only once the doctor confirms. */
