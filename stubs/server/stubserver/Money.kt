@@ -456,6 +456,9 @@ internal fun StubServer.money() {
 
     fun payerOf(c: Call, p: JSONObject) { if (p.optString("payerUid") != payer(c) && !manages(c.user().uid, p.optString("kind"), p.optString("bizId"))) notFound() }
 
+    /** Who hears of a business's payment: the owner of a pharmacy's or lab's row, else the business's own uid (a chamber). */
+    fun bizUid(p: JSONObject) = state.table(bizTable(p.optString("kind")))[p.optString("bizId")]?.let(::owner)?.ifBlank { null } ?: p.optString("bizId")
+
     fun bizOf(c: Call, p: JSONObject) { if (!manages(c.user().uid, p.optString("kind"), p.optString("bizId"))) throw Err(403, "not_member", "Only the business can do this", "শুধু প্রতিষ্ঠান এটা পারে") }
 
     /** A lab-report review (rx's table "rxreviews") follows its fee: sent, then paid once the doctor confirms it. */
@@ -512,7 +515,7 @@ internal fun StubServer.money() {
             .put("at", System.currentTimeMillis()).put("by", user.uid)
             // The app names the sender only when a caregiver sent it for the payer (PayText.sentBy).
             .put("byName", if (user.uid == p.optString("payerUid")) "" else user.profile.optString("name"))).put("status", "claimed")
-        state.notice(p.optString("bizId"), "A payment was sent", "পেমেন্ট পাঠানো হয়েছে",
+        state.notice(bizUid(p), "A payment was sent", "পেমেন্ট পাঠানো হয়েছে",
             JSONObject().put("type", "pay_claimed").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
         reviewFollows(p)
         JSONObject().put("request", payView(p, c))
@@ -585,7 +588,7 @@ internal fun StubServer.money() {
             else -> "confirmed"
         })
         if (answer == "no") {
-            state.notice(p.optString("bizId"), "A refund did not arrive", "ফেরত টাকা পৌঁছায়নি",
+            state.notice(bizUid(p), "A refund did not arrive", "ফেরত টাকা পৌঁছায়নি",
                 JSONObject().put("type", "pay_refund_missing").put("payRequestId", p.getString("id")).put("kind", p.optString("kind")).put("bizId", p.optString("bizId")))
         }
         JSONObject().put("request", payView(p, c))

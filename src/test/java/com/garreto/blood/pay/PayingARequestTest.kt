@@ -5,11 +5,9 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.back
 import com.garreto.blood.invoice.MoneyServer
-import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.shop.sale.CounterSale
 import com.garreto.blood.shop.sale.PosLine
 import com.garreto.blood.tap
-import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.garreto.blood.rx.RxNet
@@ -60,11 +58,10 @@ class PayingARequestTest {
         }
         assertEquals(400.0, bill().optDouble("due"), 0.001)
 
-        // The pharmacy checks it in its payments (My Work > pharmacy > Settings > Payments) and confirms.
-        compose.openMyPharmacy(money, "shop@example.com").use {
-            compose.tapBusinessSettings()
-            compose.tap("Payments")
-            compose.tap("See payments")
+        // The owner's bell tells of the payment and opens the pharmacy's payments, where it is checked and confirmed.
+        compose.startSignedIn(money, "shop@example.com").use {
+            compose.tap("Notifications")
+            compose.tap("A payment was sent")
             compose.waitFor("TrxID: ABCDE12345")
             compose.tap("Received")
             for (check in listOf("TrxID matches", "Amount matches", "Last 4 digits match")) compose.tap(check)
