@@ -6,11 +6,12 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.hasTestTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.back
 import com.garreto.blood.core.net.ServerError
-import com.garreto.blood.invoice.InvLine
-import com.garreto.blood.invoice.InvoiceApi
-import com.garreto.blood.invoice.InvoiceMonths
 import com.garreto.blood.invoice.MoneyServer
+import com.garreto.blood.shop.sale.CounterSale
+import com.garreto.blood.shop.sale.PosLine
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.tap
 import com.garreto.blood.tapBusinessSettings
@@ -61,55 +62,80 @@ class BusinessPaymentSetupTest {
         assertEquals(2, saved.changes.size)
     }
 
+    /** The owner refunds part of a confirmed payment and shares the month's CSV from the payments screen; the patient
+     *  acknowledges the refund from the bell. The gateway and the freeze stay rules of the server.
+     *  320dp wide: wider, Robolectric measures a dialog that holds a text field for ever (robolectric/robolectric#8460). */
     @Test
-    fun gatewayRefundsCsvAndFreeze() = runBlocking {
+    @Config(qualifiers = "w320dp-h891dp")
+    fun gatewayRefundsCsvAndFreeze() {
         money.signIn("patient@example.com", phone = "01811000000")
-        val lab = money.signIn("lab@example.com")
-        PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000000")))
-        var view = BizPayApi.set("lab", lab, "bkash", BizPayRules.SANDBOX, BizCreds("appkey9876", "secret", "user", "pass"))
-        assertEquals("9876", view.gateway!!.appKeyLast4)
-        assertTrue(BizPayRules.canSelfTest(view))
-        assertTrue(BizPayApi.selfTest("lab", lab).test)
-        view = BizPayApi.toggle("lab", lab, false)
-        assertEquals(BizPayRules.OFF, view.gateway!!.status)
-        assertNull(BizPayApi.remove("lab", lab).gateway)
+        val shop = money.approvedPharmacy("shop@example.com")
+        val bill = runBlocking {
+            PayApi.methodsSet("pharmacy", shop, listOf(PayMethod("bkash", "01711000000")))
+            CounterSale.sell(CounterSale.body(listOf(PosLine(null, "Bandage", "1", "500")), "pct", "", true, "Rahim", "01811000000", given = "100"))
+            money.server.state.table("invoices").values.single().optString("id")
+        }
+        val r = runBlocking {
+            money.signIn("patient@example.com")
+            PayApi.dueStart(bill).also { PayApi.claim(it.id, "bkash", "ABCDE12345", "1234") }
+        }
+        runBlocking {
+            money.signIn("shop@example.com")
+            PayApi.confirm(r.id, PayRules.CONFIRM_CHECKS.toSet())
+        }
 
-        // A paid and confirmed bill is refunded in part; the payer acknowledges it.
-        val bill = InvoiceApi.labBill(null, listOf(InvLine("CBC", 1.0, "", 500.0, 0.0, 500.0)), "Rahim", "01811000000",
-            emptyList(), 0.0, 0.0, "cash")
-        money.signIn("patient@example.com")
-        val r = PayApi.dueStart(bill.id)
-        PayApi.claim(r.id, "bkash", "ABCDE12345", "1234")
-        money.signIn("lab@example.com")
-        PayApi.confirm(r.id, PayRules.CONFIRM_CHECKS.toSet())
-        val month = InvoiceMonths.current()
-        val confirmed = PayApi.bizList("lab", lab, month).first.single()
-        assertTrue(PayRules.canRefund(confirmed))
-        assertEquals("refund_claimed", BizPayApi.refund(r.id, BizPayRules.refundArg(200.0, confirmed.amount)).status)
-        money.signIn("patient@example.com")
-        assertTrue(PayRules.canAckRefund(PayApi.get(r.id)))
-        assertEquals("confirmed", PayApi.refundAck(r.id, "yes").status)
-
-        // The month's CSV is shared through the FileProvider.
-        money.signIn("lab@example.com")
-        val csv = PayApi.exportCsv("lab", lab, month)
-        assertTrue(csv.contains("ABCDE12345"))
+        // The owner refunds 150 of the 400 and shares the month as CSV.
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        PayBiz.shareCsv(app, "lab", month, csv)
-        val chooser = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        var chooser: Intent? = null
+        compose.openMyPharmacy(money, "shop@example.com").use {
+            compose.tapBusinessSettings()
+            compose.tap("Payments")
+            compose.tap("See payments")
+            compose.tap("All")
+            // The payment's Refund comes once the month's list has loaded (the status chips say "Refund sent" before).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("pay_refund")).fetchSemanticsNodes().isNotEmpty() }
+            compose.tap("Refund")
+            compose.type("Amount to refund", "150")
+            compose.tap("Refund")
+            // The payment's line (not the status chip of the same words) tells of the refund once the server took it.
+            compose.waitFor("Receipt due · Refund sent")
+            compose.tap("Share the month as CSV")
+            // The phone's chooser opens once the export is back (a permission asked at the start may come before it).
+            compose.waitUntil(20_000) {
+                chooser = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+                chooser != null
+            }
+        }
         @Suppress("DEPRECATION")
-        val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val stream = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.garreto.blood.files", stream.authority)
-        assertEquals(csv, app.contentResolver.openInputStream(stream)!!.bufferedReader().readText())
+        assertTrue(app.contentResolver.openInputStream(stream)!!.bufferedReader().readText().contains("ABCDE12345"))
 
-        // Freezing stops every change to the numbers.
-        assertTrue(PayApi.freeze("lab", lab).frozen)
-        try {
-            PayApi.methodsSet("lab", lab, listOf(PayMethod("bkash", "01711000001")))
-            fail("a frozen number changed")
-        } catch (e: ServerError) {
-            assertEquals("pay_frozen", e.code)
+        // The patient's bell tells of the money sent back; the patient says it came.
+        compose.startSignedIn(money, "patient@example.com").use {
+            compose.tap("Notifications")
+            compose.tap("Money was sent back")
+            compose.tap("I got it")
+            compose.waitFor("150 came back")
+            compose.back()
+        }
+        assertEquals("confirmed", money.server.state.table("payRequests").getValue(r.id).optString("status"))
+
+        runBlocking {
+            money.signIn("shop@example.com")
+            val view = BizPayApi.set("pharmacy", shop, "bkash", BizPayRules.SANDBOX, BizCreds("appkey9876", "secret", "user", "pass"))
+            assertEquals("9876", view.gateway!!.appKeyLast4)
+            assertTrue(BizPayApi.selfTest("pharmacy", shop).test)
+            assertEquals(BizPayRules.OFF, BizPayApi.toggle("pharmacy", shop, false).gateway!!.status)
+            assertNull(BizPayApi.remove("pharmacy", shop).gateway)
+            // Freezing stops every change to the numbers.
+            assertTrue(PayApi.freeze("pharmacy", shop).frozen)
+            try {
+                PayApi.methodsSet("pharmacy", shop, listOf(PayMethod("bkash", "01711000001")))
+                fail("a frozen number changed")
+            } catch (e: ServerError) {
+                assertEquals("pay_frozen", e.code)
+            }
         }
     }
 
