@@ -44,8 +44,10 @@ class MedicineRemindersTest {
             compose.tap("Settings and Profile")
             compose.tap("My prescriptions")
             compose.tap("Napa")
-            // Once the prescription's own parts have loaded above it, the alarm's switch beside its words.
-            compose.waitFor("Where it is now")
+            // Once the prescription's own parts have loaded above it (its timeline, what was bought), the alarm's switch
+            // beside its words: a part loaded during the tap moves the switch from under the finger.
+            compose.waitFor("Prescription written")
+            compose.waitFor("Not bought yet")
             compose.tap("Medicine alarm")
             compose.waitFor("The phone will remind you at these times")
             compose.tap("Turn on")
