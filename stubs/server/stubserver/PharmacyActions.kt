@@ -173,7 +173,7 @@ internal fun StubServer.pharmacyActions() {
         val approve = c.body.optBoolean("approve")
         p.put("status", if (approve) "approved" else "rejected")
         // The owner hears of it as the app's business notices read it: type "services", by kind and shop.
-        state.notice(p.optString("ownerUid"), if (approve) "Your pharmacy is approved" else "Your pharmacy was not approved",
+        state.notice(owner(p), if (approve) "Your pharmacy is approved" else "Your pharmacy was not approved",
             if (approve) "আপনার ফার্মেসি অনুমোদন পেয়েছে" else "আপনার ফার্মেসি অনুমোদন পায়নি",
             JSONObject().put("type", "services").put("kind", "pharmacy").put("shopId", p.getString("id")))
         JSONObject().put("status", p.getString("status"))

@@ -93,13 +93,16 @@ internal fun StubServer.prescriptions() {
     fun seesAsPatient(rx: JSONObject, uid: String) =
         rx.optString("patientUid") == uid || texts(rx.optJSONArray("claimedBy")).contains(uid)
 
+    /** What the pharmacies wrote as given (rx_dispense), per medicine line. */
+    fun given(rx: JSONObject) = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
+
     /** The medicine lines given (rx_dispense): in full, up to the written quantity, or some of a line without one; with
      *  nothing written as given, every line once an order for the prescription was delivered or given. */
     fun boughtLines(rx: JSONObject): Set<Int> {
         val meds = rows(rx.optJSONArray("medicines"))
-        val got = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
-        if (got.isEmpty()) return meds.indices.filter { orders.values.any { o -> o.optString("rxId") == rx.getString("id") &&
-            o.optString("status") in setOf("done", "delivered") } }.toSet()
+        val got = given(rx)
+        if (got.isEmpty()) return if (orders.values.any { o -> o.optString("rxId") == rx.getString("id") &&
+            o.optString("status") in setOf("done", "delivered") }) meds.indices.toSet() else emptySet()
         return meds.indices.filter { i -> got[i].orEmpty().let { g -> g.any { it.optBoolean("full") } ||
             g.sumOf { it.optInt("qty") } >= maxOf(meds[i].optInt("qty"), 1) } }.toSet()
     }
@@ -606,8 +609,7 @@ internal fun StubServer.prescriptions() {
         val rx = rxOf(c, "rxId")
         val id = rx.getString("id")
         val bought = boughtLines(rx)
-        // What the pharmacies wrote as given (rx_dispense), per medicine line.
-        val got = rows(rx.optJSONArray("dispensed")).flatMap { rows(it.optJSONArray("items")) }.groupBy { it.optInt("i") }
+        val got = given(rx)
         JSONObject().put("medicines", JSONArray(rows(rx.optJSONArray("medicines")).mapIndexed { i, m ->
             JSONObject().put("i", i).put("name", m.optString("name")).put("form", m.optString("form"))
                 .put("dose", m.optString("dose")).put("days", m.optInt("days")).put("done", i in bought)
