@@ -10,8 +10,6 @@ import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.back
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.invoice.MoneyServer
-import com.garreto.blood.shop.sale.CounterSale
-import com.garreto.blood.shop.sale.PosLine
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.tap
 import com.garreto.blood.tapBusinessSettings
@@ -68,13 +66,8 @@ class BusinessPaymentSetupTest {
     @Test
     @Config(qualifiers = "w320dp-h891dp")
     fun gatewayRefundsCsvAndFreeze() {
-        money.signIn("patient@example.com", phone = "01811000000")
-        val shop = money.approvedPharmacy("shop@example.com")
-        val bill = runBlocking {
-            PayApi.methodsSet("pharmacy", shop, listOf(PayMethod("bkash", "01711000000")))
-            CounterSale.sell(CounterSale.body(listOf(PosLine(null, "Bandage", "1", "500")), "pct", "", true, "Rahim", "01811000000", given = "100"))
-            money.server.state.table("invoices").values.single().optString("id")
-        }
+        val shop = money.pharmacyBillWithDue()
+        val bill = money.server.state.table("invoices").values.single().optString("id")
         val r = runBlocking {
             money.signIn("patient@example.com")
             PayApi.dueStart(bill).also { PayApi.claim(it.id, "bkash", "ABCDE12345", "1234") }

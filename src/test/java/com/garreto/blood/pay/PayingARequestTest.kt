@@ -5,8 +5,6 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.back
 import com.garreto.blood.invoice.MoneyServer
-import com.garreto.blood.shop.sale.CounterSale
-import com.garreto.blood.shop.sale.PosLine
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -32,12 +30,7 @@ class PayingARequestTest {
     /** The pharmacy's bill with a due reaches the patient, who pays it from the receipt; it stays pending until the business confirms. */
     @Test
     fun payingARequest() {
-        money.signIn("patient@example.com", phone = "01811000000")
-        val shop = money.approvedPharmacy("shop@example.com")
-        runBlocking {
-            PayApi.methodsSet("pharmacy", shop, listOf(PayMethod("bkash", "01711000000")))
-            CounterSale.sell(CounterSale.body(listOf(PosLine(null, "Bandage", "1", "500")), "pct", "", true, "Rahim", "01811000000", given = "100"))
-        }
+        money.pharmacyBillWithDue()
         val bill = { money.server.state.table("invoices").values.single() }
         assertEquals(400.0, bill().optDouble("due"), 0.001)
 
