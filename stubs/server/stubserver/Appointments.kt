@@ -719,7 +719,8 @@ internal fun StubServer.appointments() {
     // ---- proposals of the next session ----
 
     fun expire(p: JSONObject) {
-        val at = dayOf(p.optString("date"))?.let { it + (p.optString("time").substringBefore(':').toIntOrNull() ?: 0) * 3_600_000L - 21_600_000L }
+        val at = dayOf(p.optString("date"))?.let { it + (p.optString("time").substringBefore(':').toIntOrNull() ?: 0) * 3_600_000L +
+            (p.optString("time").substringAfter(':', "").toIntOrNull() ?: 0) * 60_000L - 21_600_000L }
         if (p.optString("status") == "open" && at != null && at < System.currentTimeMillis()) p.put("status", "expired")
     }
 

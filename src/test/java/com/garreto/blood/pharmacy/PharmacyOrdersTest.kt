@@ -90,7 +90,8 @@ class PharmacyOrdersTest {
             compose.tap("Save")
             compose.type("Price per unit", "2")
             compose.tap("Add to sales")
-            compose.waitFor("Given before")
+            // The offer closes once the sale is booked ("Given before" shows from the dispense on).
+            compose.waitUntil(20_000) { !compose.has("Add to sales") }
         }
         val order = ph.server.state.table("rxorders").getValue(id)
         assertEquals("done" to "250", order.getString("status") to order.getString("price"))

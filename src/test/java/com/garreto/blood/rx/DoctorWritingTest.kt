@@ -7,6 +7,7 @@ import androidx.compose.ui.test.isNotEnabled
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
+import com.garreto.blood.has
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
 import com.garreto.blood.type
@@ -95,6 +96,8 @@ class DoctorWritingTest {
             compose.onNode(hasText("Send to patient", ignoreCase = true) and hasClickAction() and isNotEnabled()).assertExists()
             compose.type("Comment", "Normal, no change")
             compose.tap("Send to patient")
+            // The report closes once the reply is saved; the Done list opened before that lacks it.
+            compose.waitUntil(20_000) { !compose.has("Send to patient") }
             compose.tap("Done")
             compose.waitFor("Normal, no change")
         }

@@ -1,6 +1,8 @@
 package com.garreto.blood.rx
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.core.security.SoftKeyStore
+import com.garreto.blood.has
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
@@ -18,6 +20,8 @@ class FollowUpsTest {
 
     @Test
     fun aFollowUpListsUntilSeen() {
+        // The phone's keystore: the detail's done mark turns the refill alarm off (its plans are sealed), else it stays open.
+        SoftKeyStore.install()
         rx.doctor("doctor@example.com")
         rx.write("doctor@example.com", followUpDays = 3)
         startApp().use {
@@ -28,6 +32,8 @@ class FollowUpsTest {
             compose.tap("Rahim")
             // Seen: after a refresh the follow-up has left the list.
             compose.tap("Write prescription")
+            // The follow-up's detail closes once the server has it seen; a refresh before that lists it again.
+            compose.waitUntil(20_000) { !compose.has("See the earlier prescription") }
             compose.tap("Refresh")
             compose.tap("This week")
             compose.waitFor("Nobody right now")

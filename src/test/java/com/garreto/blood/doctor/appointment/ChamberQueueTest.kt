@@ -62,6 +62,8 @@ class ChamberQueueTest {
             compose.tap("Add walk-in")
             compose.type("Name", "Walk In")
             compose.tap("Add")
+            // The form closes once the server has the walk-in (its own field shows "Walk In" before that).
+            compose.waitUntil(20_000) { !compose.has("Walk-in patient") }
             compose.waitFor("Walk In")
             compose.tap("Start")
             compose.waitFor("Seeing now")
