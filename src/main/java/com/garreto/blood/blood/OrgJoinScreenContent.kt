@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.garreto.blood.core.Features
+import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.ui.LoadFailedRow
 import com.garreto.blood.core.ui.SmallNote
 
@@ -39,7 +39,7 @@ internal fun OrgJoinScreenContent(
         when {
             // Checked first, so a disabled feature or dead link overrides the guest, error and
             // loaded states.
-            !Features.on("org_members") || gone.value -> {
+            !featureOn("org_members") || gone.value -> {
                 Text(
                     OrgText.linkGone(),
                     style = MaterialTheme.typography.bodyLarge,

@@ -43,7 +43,7 @@ import com.garreto.blood.work.report.ReportTile
 import com.garreto.blood.work.report.ReportTiles
 import java.util.concurrent.CancellationException
 import com.garreto.blood.account.LoginGate
-import com.garreto.blood.core.Features
+import com.garreto.blood.core.featureOn
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.work.MyWork
 import androidx.compose.foundation.clickable
@@ -216,7 +216,7 @@ fun MembersAccounts(orgId: String, initial: MemberCounts? = null) {
 @Composable
 fun OrgJoinBlock(orgId: String?, code: String?, onPreview: (OrgPreview) -> Unit = {}, initial: OrgPreview? = null) {
     // With the feature off, nothing is composed and no effect is started.
-    if (!Features.on("org_members")) return
+    if (!featureOn("org_members")) return
     // 既に所属している血液機関では表示しない
     if (orgId != null && MyWork.summary.value.bloodBanks.any { it.id == orgId }) return
     val scope = rememberCoroutineScope()

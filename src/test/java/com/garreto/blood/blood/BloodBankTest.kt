@@ -1,10 +1,10 @@
 package com.garreto.blood.blood
 
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,8 +35,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class BloodBankTest {
     @get:Rule(order = 0) val blood = BloodServer()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+    @get:Rule(order = 1) val compose = PhoneComposeRule(blood.main)
 
     private val cox = Districts.ALL.single { it.en == "Coxsbazar" }
     private val day = 86_400_000L
@@ -94,7 +93,8 @@ class BloodBankTest {
             compose.type(CampText.place(), "Laboni Point")
             compose.tap("B+")
             compose.tap("Save")
-            compose.waitFor("Laboni Point")
+            // The camp in the list (the place field shows the typed words at once).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Laboni Point") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         }
         val camp = blood.table("camps").values.single()
         assertEquals(bank, camp.getString("bankId"))

@@ -1,7 +1,6 @@
 package com.garreto.blood.blood
 
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.account.GuestApi
 import com.garreto.blood.account.tick
@@ -39,8 +38,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class BloodRequestTest {
     @get:Rule(order = 0) val blood = BloodServer()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+    @get:Rule(order = 1) val compose = PhoneComposeRule(blood.main)
 
     private val cox = Districts.ALL.single { it.en == "Coxsbazar" }
     private fun t(en: String) = tr(en, en)
@@ -141,7 +139,8 @@ class BloodRequestTest {
         FirebaseAuth.getInstance().signOut()
         startApp().use {
             logIn("mina@example.com")
-            compose.tap("Sadar Hospital")
+            // Her request on Home's Ongoing card: the open requests listed before she logged in were a guest's, her own among them.
+            compose.tap("Blood request · B+ · Sadar Hospital")
             compose.waitFor("Rafi")
             compose.tap(t("Confirm"))
             compose.waitUntil(20_000) { blood.table("responses").getValue("$id|$rafi").optBoolean("confirmed") }

@@ -5,30 +5,20 @@ import com.garreto.blood.StubServerRule
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.core.net.ServerApi
 import org.json.JSONObject
-import androidx.test.espresso.IdlingRegistry
-import androidx.test.espresso.IdlingResource
 import kotlinx.coroutines.test.StandardTestDispatcher
 
 /** The in-process stub server for the blood tests, and sign-in through the app's ServerApi. */
 class BloodServer : StubServerRule() {
-    /** For `createEmptyComposeRule(main)`: the app's coroutines resume on the main thread, as on a phone and in
-     *  StartApp; the rule's own dispatcher would resume them where their network call ended. */
+    /** For `PhoneComposeRule(main)`: the app's coroutines resume on the main thread, as on a phone and in StartApp. */
     val main = StandardTestDispatcher()
-    private val idle = object : IdlingResource {
-        override fun getName() = "main"
-        override fun isIdleNow() = true.also { main.scheduler.runCurrent() }
-        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
-    }
 
     override fun before() {
         listComposeHost()
         super.before()
         allFeatures()
-        IdlingRegistry.getInstance().register(idle)
     }
 
     override fun after() {
-        IdlingRegistry.getInstance().unregister(idle)
         super.after()
         LoginGate.uid.value = null
     }

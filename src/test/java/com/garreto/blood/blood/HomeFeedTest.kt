@@ -1,7 +1,6 @@
 package com.garreto.blood.blood
 
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.chooseArea
 import com.garreto.blood.has
@@ -30,8 +29,7 @@ class HomeFeedTest {
     private fun t(en: String) = tr(en, en)
 
     @get:Rule(order = 0) val blood = BloodServer()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+    @get:Rule(order = 1) val compose = PhoneComposeRule(blood.main)
 
     @Test
     fun homeShowsNearbyRequestsEmergenciesAndCamps() {

@@ -3,8 +3,7 @@ package com.garreto.blood.blood
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -33,8 +32,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class OrgMembershipTest {
     @get:Rule(order = 0) val blood = BloodServer()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+    @get:Rule(order = 1) val compose = PhoneComposeRule(blood.main)
 
     private fun t(en: String) = tr(en, en)
 

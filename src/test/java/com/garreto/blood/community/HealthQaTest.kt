@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.MainActivity
@@ -41,8 +41,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class HealthQaTest {
     @get:Rule(order = 0) val blood = BloodServer()
-    @OptIn(ExperimentalTestApi::class)
-    @get:Rule(order = 1) val compose = createEmptyComposeRule(blood.main)
+    @get:Rule(order = 1) val compose = PhoneComposeRule(blood.main)
 
     private fun t(en: String) = tr(en, en)
 
@@ -84,7 +83,8 @@ class HealthQaTest {
             compose.tap("Is it safe to give blood after a cold?")
             compose.type(t("Your answer"), "Wait until you feel well, then yes.")
             compose.tap(t("Post answer"))
-            compose.waitFor("Wait until you feel well, then yes.")
+            // The answer on the page, not the field that held it.
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Wait until you feel well, then yes.") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.tap(t("Report"))
             compose.tap("Report")
             compose.waitUntil(20_000) { "questions/$id|$rahim" in blood.table("reports") }
@@ -104,8 +104,8 @@ class HealthQaTest {
             compose.type(t("Title"), "Drink water")
             compose.type(t("Body"), "Drink a glass of water before you give blood.")
             compose.tap(t("Post"))
-            // Back on the tab, the list holds the new tip.
-            compose.waitFor("Drink water")
+            // Back on the tab, the list holds the new tip (the form's field held its title at once).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Drink water") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         }
         assertEquals("Drink a glass of water before you give blood.", blood.table("tips").values.single().getString("body"))
     }
