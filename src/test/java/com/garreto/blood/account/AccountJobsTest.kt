@@ -77,7 +77,8 @@ class AccountJobsTest {
             compose.waitFor("Enter your name")
             compose.type("Your name", "rahim hossain")
             compose.tap("Save")
-            compose.waitFor("Rahim Hossain")
+            // The form closes once the server has the name (before, the field itself shows it).
+            compose.waitUntil(20_000) { !compose.has("Your name") && compose.has("Rahim Hossain") }
             compose.waitUntil(20_000) { profile(AuthRepository.currentUid!!).getString("name") == "Rahim Hossain" }
         }
     }
@@ -107,6 +108,8 @@ class AccountJobsTest {
             compose.tap("This date is true and I understand the risk")
             compose.tap("Confirm")
             compose.waitUntil(20_000) { saved.has("lastDonationMillis") }
+            // The dialog closes once the app has the server's answer.
+            compose.waitUntil(20_000) { !compose.has("I understand the risk") }
             assertEquals(Rules.todayUtcMidnight(), saved.getLong("lastDonationMillis"))
         }
     }
@@ -244,6 +247,7 @@ class AccountJobsTest {
             compose.signIn(srv, "rahim@example.com")
             compose.tap("Reactivate my account")
             compose.waitUntil(20_000) { user.account.getString("state") == "active" }
+            compose.waitUntil(20_000) { !compose.has("Reactivate my account") }
         }
     }
 

@@ -9,6 +9,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.community.Community
 import com.garreto.blood.community.Moderation
 import com.garreto.blood.core.data.AuthRepository
+import com.garreto.blood.has
 import com.garreto.blood.shop.print.DocShare
 import com.garreto.blood.startApp
 import com.garreto.blood.support.Tickets
@@ -58,7 +59,9 @@ class AccountSafetyAndDataTest {
             compose.type("6-digit code", srv.code("Email change code for rahim.new@example.com"))
             compose.tap("Change email")
             compose.waitUntil(20_000) { srv.server.state.userByEmail("rahim.new@example.com") != null }
-            compose.waitFor("rahim.new@example.com")
+            // The dialog closes once this phone is signed in under the new address.
+            compose.waitUntil(20_000) { !compose.has("Code sent to") }
+            assertEquals("rahim.new@example.com", AuthRepository.currentEmail)
         }
     }
 
@@ -71,6 +74,8 @@ class AccountSafetyAndDataTest {
             compose.tap("Log out everywhere")
             compose.tap("Log out everywhere")
             compose.waitUntil(20_000) { otherPhone !in srv.server.state.idTokens }
+            // The dialog closes once this phone has signed in again with the fresh session.
+            compose.waitUntil(20_000) { !compose.has("Every other phone") }
             // This phone stays signed in with a fresh session.
             compose.tap("Edit profile")
             compose.waitFor("Rahim Uddin")
