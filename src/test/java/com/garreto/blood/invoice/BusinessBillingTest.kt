@@ -5,6 +5,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.shop.sale.CounterSale
 import com.garreto.blood.shop.sale.PosLine
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -40,12 +41,14 @@ class BusinessBillingTest {
             compose.tap("Due ৳300")
             compose.tap("Collect due")
             compose.tap("Collect")
-            compose.waitUntil(20_000) { bill().optDouble("due") == 0.0 }
+            // The collect dialog closes and the receipt drops its Collect once the app has the answer.
+            compose.waitUntil(20_000) { bill().optDouble("due") == 0.0 && !compose.has("Collect due") }
             compose.tap("Void")
             compose.type("Why?", "billed twice")
             compose.tap("Void")
             compose.waitUntil(20_000) { bill().optString("status") == "void" }
-            compose.waitFor("billed twice")
+            // The receipt's mark (not the dialog's field, which holds the same words) once the app has the answer.
+            compose.waitFor("VOID · billed twice")
         }
     }
 

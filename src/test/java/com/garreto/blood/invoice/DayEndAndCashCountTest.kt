@@ -46,7 +46,8 @@ class DayEndAndCashCountTest {
             compose.waitFor("Write the cash you counted")
             compose.type("Counted in the drawer", "490")
             compose.tap("Save")
-            compose.waitUntil(20_000) { runBlocking { CashCountApi.list("pharmacy", shop, DayEndApi.dayKey(0)) }.isNotEmpty() }
+            // The form shows the saved count once the app has the server's answer.
+            compose.waitFor("· counted")
         }
         val count = runBlocking { CashCountApi.list("pharmacy", shop, DayEndApi.dayKey(0)) }.single()
         assertEquals(-10.0, count.diff, 0.001)

@@ -1,6 +1,9 @@
 package com.garreto.blood.shop.counter
 
 import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.back
@@ -42,7 +45,8 @@ class CounterDeviceTest {
             compose.tap("Make it a shop device")
             compose.waitFor("Your login leaves this phone")
             compose.tap("Make it a shop device")
-            // The owner's login left the phone; the counter lists the shop's people.
+            // The owner's login left the phone; the counter lists the shop's people (before, "Nabil" is only the shop's name).
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Nabil") and hasAnyAncestor(hasTestTag("desk_names"))).fetchSemanticsNodes().isNotEmpty() }
             compose.tap("Nabil")
             "1111".forEach { compose.tap("$it") }
             compose.tap("OK")
@@ -50,6 +54,8 @@ class CounterDeviceTest {
             "2468".forEach { compose.tap("$it") }
             compose.tap("OK")
             compose.waitFor("Counter sale")
+            // The counter shows before the server's session is open; a lock before that leaves the session open.
+            compose.waitUntil(20_000) { Desk.session.who.value?.online == true }
             val device = Desk.device.value!!
             assertEquals("D1", device.series)
             assertEquals(Desk.session.who.value!!.staffId, srv.server.state.table("deskSessions")[device.deviceId]!!.getString("staffId"))

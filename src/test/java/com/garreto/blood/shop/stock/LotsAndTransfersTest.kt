@@ -9,6 +9,7 @@ import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -84,7 +85,9 @@ class LotsAndTransfersTest {
             compose.tap("Count")
             compose.type("Counted", "5")
             compose.tap("Save")
-            compose.waitUntil(20_000) { runBlocking { ShopStock.items() }.single().qty == 5.0 }
+            // The dialog closes once the app has the server's answer.
+            compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("adjust_form")).fetchSemanticsNodes().isEmpty() }
         }
+        assertEquals(5.0, runBlocking { ShopStock.items() }.single().qty!!, 0.0)
     }
 }
