@@ -52,9 +52,9 @@ class ChatTest {
             compose.tap("Chat")
             compose.tap("Rafi")
             compose.waitFor("On my way")
-            // Opened is read; the sender's phone is told.
-            ts.until { ts.server.state.table("chatMessages").values.all { it.has("readAt") } }
-            assertEquals("chat_read", ts.lastPush(rafi).getString("type"))
+            // Opened is read; the sender's phone is told (the server marks them read, then pushes).
+            ts.until { ts.server.state.table("chatMessages").values.all { it.has("readAt") } &&
+                ts.server.state.table("pushes").values.any { it.getString("uid") == rafi && it.getJSONObject("data").getString("type") == "chat_read" } }
             compose.type("Write a message", "Thank you, Rafi")
             compose.tap("Send")
             ts.until { texts().size == 3 }
