@@ -14,6 +14,7 @@ import com.garreto.blood.notify.NotifyCats
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
 import com.garreto.blood.account.pressBack
+import com.garreto.blood.account.profileTab
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
@@ -103,7 +104,7 @@ class CallsTest {
             compose.waitFor(ChatClosed.blocked())
             // Her block list, under the calls category of the notification settings, names him.
             repeat(3) { _ -> compose.pressBack(it) }
-            compose.tap("Settings and Profile")
+            compose.profileTab()
             compose.tap("Settings")
             // The settings list loads the block list's row below the fold once it has its categories.
             compose.waitFor(NotifyCats.label(NotifyCats.MESSAGES))

@@ -10,6 +10,7 @@ import com.garreto.blood.tap
 import com.garreto.blood.waitFor
 import org.junit.Rule
 import com.garreto.blood.account.pressBack
+import com.garreto.blood.account.profileTab
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -37,7 +38,7 @@ class InboxTest {
             compose.waitFor("Confirm")
             repeat(2) { compose.pressBack(app) }
 
-            compose.tap("Settings and Profile")
+            compose.profileTab()
             compose.tap("Settings")
             compose.waitFor(NotifyCats.label(NotifyCats.MESSAGES))
             compose.tap(NotifyCats.label(NotifyCats.RX))
