@@ -94,7 +94,8 @@ class ChamberEditTest {
             compose.onNode(bkash).performClick()
             compose.type("bKash", "01711000000")
             compose.tap("Save numbers")
-            compose.waitFor("Saved")
+            // The save's own word: the gateway's notes below ("Saved locked; ...") hold it all along.
+            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Saved")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(isToggleable() and hasAnySibling(hasText("Popular Chamber"))).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
             compose.type("Advance", "200")
             compose.tap("Save")
