@@ -1,6 +1,5 @@
 package com.garreto.blood.work
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
@@ -59,8 +58,8 @@ class StaffPageTest {
             compose.tap("Settings and Profile")
             compose.waitFor("Invitations to work")
             compose.tap("Accept")
-            // The work tab comes once the work summary holds the seat.
-            compose.waitUntil(20_000) { compose.onAllNodesWithText("My Work").fetchSemanticsNodes().isNotEmpty() }
+            // The work tab comes once the work summary holds the seat (it shows also while the summary loads, and goes again).
+            compose.waitUntil(20_000) { MyWork.summary.value.staffOf.isNotEmpty() }
             compose.tap("My Work")
             compose.waitFor("Staff · Counter")
             compose.tap("Green Pharmacy")
