@@ -91,8 +91,9 @@ class BloodRequestTest {
 
             // One bag more.
             compose.tap(t("Edit"))
-            // The form first ("3" alone would take any words with a 3 on the request's page).
-            compose.waitFor("Save changes")
+            // The form first ("3" alone would take any words with a 3 on the request's page), with the saved phone's
+            // field: it comes in late and moves Save changes down, out of a finger's reach.
+            compose.waitFor("Contact phone")
             compose.tap("3")
             compose.tap("Save changes")
             compose.waitFor(t("3 bags"))
