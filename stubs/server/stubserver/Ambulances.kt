@@ -745,19 +745,22 @@ internal fun StubServer.ambulances() {
     }
 
     // ── Live location ──
-    action("amb_location_get") { c ->
-        val uid = c.user().uid
+    /** [uid]'s consent as the app reads it: their own switch, their role, and (for a driver) the owner's switch. */
+    fun consent(uid: String): JSONObject {
         val owned = cars.values.filter { owns(uid, it) }
         val driven = cars.values.filter { drives(uid, it) }
         val role = if (owned.isNotEmpty()) "owner" else if (driven.isNotEmpty()) "driver" else null
-        JSONObject().put("share", share[uid]?.optBoolean("share") ?: false).put("role", role ?: JSONObject.NULL)
+        return JSONObject().put("share", share[uid]?.optBoolean("share") ?: false).put("role", role ?: JSONObject.NULL)
             .put("ownerShare", driven.any { share[it.optString("ownerUid")]?.optBoolean("share") == true }).put("every", 180)
     }
+    action("amb_location_get") { c -> consent(c.user().uid) }
 
     action("amb_location_set") { c ->
         val uid = c.user().uid
         share[uid] = JSONObject().put("share", c.body.optBoolean("share"))
-        JSONObject().put("share", c.body.optBoolean("share")).put("role", if (cars.values.any { owns(uid, it) }) "owner" else "driver").put("every", 180)
+        // Turning it off deletes the places this phone sent (the app's LocText.facts).
+        if (!c.body.optBoolean("share")) locs.values.removeIf { it.optString("byUid") == uid }
+        consent(uid)
     }
 
     action("location_ping") { c ->

@@ -184,7 +184,8 @@ class StartApp {
         }
     }
 
-    /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick. */
+    /** Moves the app's clocks (compose's and the main looper's) on by the real time since the last tick; the services
+     *  the app started or stopped meanwhile start or stop. */
     private fun tick() {
         val ms = (System.nanoTime() - clock) / 1_000_000
         clock += ms * 1_000_000
@@ -192,6 +193,7 @@ class StartApp {
             compose.mainClock.advanceTimeBy(ms, ignoreFrameDuration = true)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
             compose.waitForIdle()
+            runServices()
         } catch (e: Throwable) { report(e) }
     }
 

@@ -6,6 +6,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.RemoteInput
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -45,6 +46,8 @@ import com.garreto.blood.notify.BloodMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -198,6 +201,22 @@ fun gps(lat: Double, lng: Double) {
     Gps.fix = Location("gps").apply {
         latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
+    Gps.updates.toList().forEach { it.onLocationResult(LocationResult.create(listOf(Gps.fix))) }
+}
+
+/** The services the app started, running as on a phone: a start reaches the running one's onStartCommand (made and
+ *  created first), a stop or its own stopSelf destroys it. StartApp runs them as time passes; a test, where it waits. */
+private val services = HashMap<String, org.robolectric.android.controller.ServiceController<out Service>>()
+fun runServices() {
+    val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
+    // One of an earlier test's app is gone with it.
+    services.values.removeIf { it.get().application !== ApplicationProvider.getApplicationContext<Application>() }
+    generateSequence { app.nextStoppedService }.forEach { services.remove(it.component!!.className)?.destroy() }
+    generateSequence { app.nextStartedService }.forEach { intent ->
+        @Suppress("UNCHECKED_CAST") val type = Class.forName(intent.component!!.className) as Class<Service>
+        services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1)
+    }
+    services.values.removeIf { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
 }
 
 /** The phone's notification shade: what the app has posted. */
@@ -227,9 +246,13 @@ fun reply(text: String, message: String) {
 class Gps {
     companion object {
         var fix: Location? = null
+        val updates = ArrayList<LocationCallback>()
         private val client = Proxy.newProxyInstance(Gps::class.java.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, m, args ->
             when {
                 m.name == "getCurrentLocation" || m.name == "getLastLocation" -> Tasks.forResult(fix)
+                // Updates asked for with a callback get each later fix; removing the callback ends them.
+                m.name == "requestLocationUpdates" && args?.getOrNull(1) is LocationCallback -> Tasks.forResult(null).also { updates += args!![1] as LocationCallback }
+                m.name == "removeLocationUpdates" && args?.getOrNull(0) is LocationCallback -> Tasks.forResult(null).also { updates -= args!![0] as LocationCallback }
                 m.returnType == Task::class.java -> Tasks.forResult(null)
                 else -> m.invoke(this, *args.orEmpty())
             }
@@ -237,7 +260,7 @@ class Gps {
 
         @Implementation @JvmStatic fun getFusedLocationProviderClient(context: Context) = client
         @Implementation @JvmStatic fun getFusedLocationProviderClient(activity: Activity) = client
-        @Resetter @JvmStatic fun reset() { fix = null }
+        @Resetter @JvmStatic fun reset() { fix = null; updates.clear() }
     }
 }
 

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.garreto.blood.core.Features
 import com.garreto.blood.core.userText
 import com.garreto.blood.core.ui.ErrorText
 import com.garreto.blood.core.ui.LoadFailedRow
@@ -104,6 +105,8 @@ fun DriverAmbulancePage(
                     work.afterChange()
                 },
             )
+            // The driver's own switch for sending where the car is (the driver menu's "Sharing location").
+            if (Features.on("amb_location")) LocationSharePart()
         } else if (!loaded && errorMsg == null) {
             LoadingRow()
         } else if (errorMsg != null) {

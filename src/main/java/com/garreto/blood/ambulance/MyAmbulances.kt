@@ -1,5 +1,8 @@
 package com.garreto.blood.ambulance
 
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -26,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.garreto.blood.R
+import com.garreto.blood.core.data.LocationHelper
 import com.garreto.blood.core.data.Profile
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
@@ -189,7 +193,9 @@ fun AmbDriversPart() {
     }
 }
 
-/** The owner's switch for seeing the cars on the fleet map: their phones send where they are. */
+/** The switch for sharing where the cars are, in [LocText]'s words for whoever holds it (the owner, or a car's driver):
+ *  while it is on, what still keeps this phone from sending (the owner's switch, the location permission,
+ *  notifications), each with its Allow; then what sharing means. */
 @Composable
 fun LocationSharePart(initial: LocConsent? = null) {
     val context = LocalContext.current
@@ -197,6 +203,11 @@ fun LocationSharePart(initial: LocConsent? = null) {
     var consent by remember { mutableStateOf(initial) }
     var busy by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
+    // An answer to Allow syncs the sending again, and the permissions are read anew with each sync.
+    val allowLocation = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { CarLocation.kick.intValue++ }
+    val allowNotify = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { CarLocation.kick.intValue++ }
+    val located = remember(CarLocation.kick.intValue) { LocationHelper.hasPermission(context) }
+    val shows = remember(CarLocation.kick.intValue) { CarLocationService.canShow(context) }
     LaunchedEffect(Unit) {
         if (initial != null) return@LaunchedEffect
         try {
@@ -208,19 +219,20 @@ fun LocationSharePart(initial: LocConsent? = null) {
     }
     Column(Modifier.fillMaxWidth().testTag("amb_location_share"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         val c = consent
+        val driver = c?.role == "driver"
+        val on = c?.share == true
         if (c == null && err == null) LoadingRow()
         else QuickSwitch(
-            tr("Share where the cars are", "গাড়ি কোথায় আছে জানান"),
-            tr("The phones of the car's people send its place while on duty; you see it on the map.",
-                "ডিউটিতে থাকলে গাড়ির লোকের ফোন জায়গা পাঠায়; আপনি ম্যাপে দেখবেন।"),
-            c?.share == true,
-            { on ->
+            LocText.title(),
+            if (driver) (if (on) LocText.driverOn() else LocText.driverOff()) else if (on) LocText.ownerOn() else LocText.ownerOff(),
+            on,
+            { share ->
                 if (!busy) {
                     busy = true
                     err = null
                     scope.launch {
                         try {
-                            val fresh = AmbLocationApi.set(on)
+                            val fresh = AmbLocationApi.set(share)
                             consent = fresh
                             CarLocation.remember(context, fresh)
                             CarLocation.kick.intValue++
@@ -235,6 +247,21 @@ fun LocationSharePart(initial: LocConsent? = null) {
             busy = busy,
             tag = "amb_share_switch",
         )
+        if (on) {
+            if (driver && c?.ownerShare != true) Text(LocText.ownerIsOff(), color = MaterialTheme.colorScheme.error)
+            if (!located) {
+                Text(LocText.noPermission(), color = MaterialTheme.colorScheme.error)
+                OutlinedButton({ allowLocation.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) }) {
+                    CarLocationLambda1()
+                }
+            }
+            if (!shows) {
+                Text(LocText.noNotification(), color = MaterialTheme.colorScheme.error)
+                OutlinedButton({ allowNotify.launch(Manifest.permission.POST_NOTIFICATIONS) }) { CarLocationLambda2() }
+            }
+            Text(LocText.notification(), style = MaterialTheme.typography.bodySmall)
+        }
+        LocText.facts().forEach { Text("• $it", style = MaterialTheme.typography.bodySmall) }
         ErrorText(err)
     }
 }

@@ -1,11 +1,19 @@
 package com.garreto.blood.ambulance
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.Gps
+import com.garreto.blood.gps
+import com.garreto.blood.runServices
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.work.report.AmbReport
 import com.garreto.blood.work.report.ReportViews
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
@@ -16,34 +24,63 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** Fleet owner: edit a car, see it on the fleet map, note expenses and paper dates, read ratings and history. */
 @RunWith(AndroidJUnit4::class)
+@Config(shadows = [Gps::class])
 class FleetOwnerTest {
     @get:Rule(order = 0) val amb = AmbServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     private val day = 86_400_000L
 
-    /** From My Work, the owner sees where the driver shares the car from and notes a repair (after the empty
-     *  amount's message); the car's edit, paper dates, trip history and ratings follow through the same calls. */
+    /** From My Work, the owner turns on sharing where the cars are; the driver (who names himself Driver) turns his own
+     *  on from the car's page and his phone sends the car's place on each GPS fix; the owner sees the car where the last
+     *  fix put it and notes a repair (after the empty amount's message); the car's edit, paper dates, trip history and
+     *  ratings follow through the same calls. */
     @Test
     fun fleetOwner() {
         amb.signIn("owner@example.com")
         assertTrue(runBlocking { Ambulances.save(null, "Car One", "01711000001", "DHA-1", listOf("ac"), "ঢাকা", 5, "Savar", "") }.pending)
         amb.approveAll()
         val carId = amb.server.state.table("ambulances").keys.single()
-        // The driver's phone shares the car's place.
-        amb.addDriver(carId, amb.signIn("driver@example.com", "Karim"))
-        runBlocking {
-            assertEquals("driver", AmbLocationApi.set(true).role)
-            AmbLocationApi.ping(carId, 23.86, 90.27, 12f)
-        }
+        amb.addDriver(carId, amb.signIn("driver@example.com"))
         compose.startSignedIn(amb, "owner@example.com").use {
             compose.tap("My Work")
             compose.tap("Car One")
+            compose.tapBusinessSettings()
+            compose.tap("Sharing location")
+            compose.tap(LocText.ownerOff())
+            compose.waitFor(LocText.ownerOn())
+        }
+        // The driver's phone, which has a GPS fix: his switch starts the car's location service, which sends the fix it has
+        // and each later one (at most one each 3 min).
+        val place = { amb.server.state.table("amblocs")[carId]?.let { it.getDouble("lat") to it.getDouble("lng") } }
+        compose.startSignedIn(amb, "driver@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Car One")
+            gps(23.86, 90.27)
+            compose.tap(LocText.driverOff())
+            compose.waitFor(LocText.driverOn())
+            compose.waitUntil(20_000) { runServices(); place() == 23.86 to 90.27 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+            gps(23.73, 90.40)
+            compose.waitUntil(20_000) { runServices(); place() == 23.73 to 90.40 }
+        }
+        compose.startSignedIn(amb, "owner@example.com").use { app ->
+            compose.tap("My Work")
+            compose.tap("Car One")
             compose.tap("Where the cars are")
-            compose.waitFor("Driver: Karim")
+            compose.waitFor("Driver: Driver")
+            var marker: GeoPoint? = null
+            app.onActivity { a -> marker = maps(a.window.decorView).single().overlays.filterIsInstance<Marker>().single().position }
+            assertEquals(23.73 to 90.40, marker!!.latitude to marker!!.longitude)
             compose.tap("Expenses")
             compose.tap("Add an expense")
             compose.tap("Save")
@@ -57,6 +94,8 @@ class FleetOwnerTest {
         assertEquals("repair" to 1200.0, spent.getString("kind") to spent.getDouble("amount"))
         fleetByCalls(carId)
     }
+
+    private fun maps(v: View): List<MapView> = if (v is MapView) listOf(v) else (v as? ViewGroup)?.children?.flatMap { maps(it) }?.toList().orEmpty()
 
     private fun fleetByCalls(carId: String) = runBlocking {
         amb.signIn("owner@example.com")
@@ -92,7 +131,7 @@ class FleetOwnerTest {
         assertEquals(listOf(id), history.items.map { it.id })
         assertEquals(1, history.thisMonth)
         assertEquals(1500.0, history.items.single().receiptTotal!!, 0.0)
-        assertEquals(listOf(DriverAvg("Karim", false, 4.0, 1)), DriverRatingsApi.forOwner())
+        assertEquals(listOf(DriverAvg("Driver", false, 4.0, 1)), DriverRatingsApi.forOwner())
         // The reports' rating tile reads the owner's cars from ambulance_stats.
         assertTrue(AmbReport.ratingTile(ReportViews.objs((Ambulances.stats() as JSONObject).optJSONArray("items"))).value != "—")
         amb.signIn("driver@example.com")
