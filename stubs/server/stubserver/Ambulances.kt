@@ -124,7 +124,12 @@ internal fun StubServer.ambulances() {
         val chart = car.optJSONObject("fareChart") ?: return null
         val d = r.optJSONObject("dest") ?: return null
         val rows = chart.optJSONArray("rows") ?: JSONArray()
-        val row = (0 until rows.length()).map(rows::getJSONObject).firstOrNull { sameDest(it, d) }
+        val all = (0 until rows.length()).map(rows::getJSONObject)
+        // A hospital not on the chart by name takes the row of its city (upazila), else of its district.
+        val areas = if (d.optString("kind") != "hospital") emptyList() else listOfNotNull(
+            d.intOrNull("upazilaId")?.let { JSONObject().put("kind", "upazila").put("upazilaId", it) },
+            d.optString("district").takeIf { it.isNotBlank() }?.let { JSONObject().put("kind", "district").put("district", it) })
+        val row = (listOf(d) + areas).firstNotNullOfOrNull { a -> all.firstOrNull { sameDest(it, a) } }
         val local = d.intOrNull("upazilaId") != null && d.intOrNull("upazilaId") == r.intOrNull("upazilaId")
         var fare = row?.optInt("amount") ?: (if (local) chart.intOrNull("local") else null) ?: return null
         if (r.optBoolean("oxygen")) fare += chart.intOrNull("oxygen") ?: 0

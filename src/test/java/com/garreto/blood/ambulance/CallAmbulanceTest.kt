@@ -29,10 +29,10 @@ class CallAmbulanceTest {
     private val savar = Dest("upazila", upazilaId = 5)
     private val dmch = Dest("hospital", 6, "ঢাকা", "Dhaka Medical College Hospital", "dmch")
 
-    /** An owner lists a car in Savar with a fare to the medical college; answers its id. */
+    /** An owner lists a car in Savar with a fare to Dhaka City, where the medical college is; answers its id. */
     private fun listedCar(fare: Int = 2500): String = runBlocking {
         Ambulances.save(null, "Savar Ambulance", "01711000001", "DHA-1", listOf("ac"), "ঢাকা", 5, "Savar",
-            "", lat = 23.8583, lng = 90.2667, chart = FareChart(900, listOf(FareRow(dmch, fare)), 300, null, null))
+            "", lat = 23.8583, lng = 90.2667, chart = FareChart(900, listOf(FareRow(Dest("upazila", upazilaId = 6), fare)), 300, null, null))
         amb.approveAll()
         Ambulances.mine().first { it.name == "Savar Ambulance" }.id
     }
@@ -63,8 +63,9 @@ class CallAmbulanceTest {
             compose.waitFor("Looking for an ambulance")
             val id = amb.server.state.table("ambreqs").keys.single()
 
-            // The owner offers the listed fare; the patient agrees to it.
+            // The owner offers the fare his chart lists for the hospital's city; the patient agrees to it.
             amb.signIn("owner@example.com")
+            assertEquals(2500, runBlocking { AmbRequests.driver() }.items.single().suggestedFare)
             runBlocking { assertFalse(AmbRequests.accept(id, carId, 2500)) }
             amb.login("patient@example.com")
             compose.waitWhileTimePasses("Agree")
