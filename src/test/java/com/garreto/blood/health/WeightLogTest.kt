@@ -5,15 +5,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.garreto.blood.doctor.DoctorServer
+import com.garreto.blood.doctor.appointment.ApptServer
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
-import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,16 +21,23 @@ import org.junit.runner.RunWith
 /** The weight log, and sharing it with a nutritionist the user booked. */
 @RunWith(AndroidJUnit4::class)
 class WeightLogTest {
-    @get:Rule(order = 0) val doc = DoctorServer()
+    @get:Rule(order = 0) val doc = ApptServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
+    /** The patient books a nutritionist (approved badge, a chamber of her own) from the Appointment tab, logs two
+     *  weights (after an out-of-range one's message) and shares the log from the weight page; the nutritionist finds
+     *  it under her patients in My Work. */
     @Test
     fun logAndShareWithANutritionist() {
-        val pro = doc.signIn("nutritionist@example.com")
-        val me = doc.signIn("patient@example.com")
-        doc.server.state.table("appointments")["a1"] = JSONObject().put("id", "a1").put("uid", me)
-            .put("providerUid", pro).put("providerName", "Nutritionist").put("type", "nutritionist")
+        doc.badge(doc.signIn("nasrin@example.com"), "nutritionist")
+        doc.listDoctor(doc.chamber("Diet Care"))
         compose.startSignedIn(doc, "patient@example.com").use {
+            compose.tap("Appointment")
+            compose.tap("Nutritionist")
+            compose.tap("Book Serial")
+            compose.type("Describe the problem", "Weight")
+            compose.tap("Send Request")
+            compose.waitFor("Request sent")
             compose.tap("Health")
             compose.tap("Weight")
             // A weight out of range is refused before anything is sent.
@@ -48,11 +55,15 @@ class WeightLogTest {
             compose.tap("Show my weight")
             compose.waitFor("Stop showing")
         }
-        doc.signIn("nutritionist@example.com")
-        runBlocking {
-            assertEquals(2, WeightApi.patients().single().n)
-            assertEquals(71.8, WeightApi.patients().single().lastKg!!, 0.0)
-            assertEquals(listOf(72.5, 71.8), WeightApi.ofPatient("a1").map { it.kg })
+        compose.startSignedIn(doc, "nasrin@example.com").use {
+            compose.tap("My Work")
+            compose.tap("My chamber")
+            compose.tap("Patients")
+            compose.waitFor("Sharing their weight")
+            compose.tap("Patient")
+            // Her log, newest first.
+            compose.waitFor("71.8 · ")
+            assertTrue(compose.has("72.5 · "))
         }
     }
 
