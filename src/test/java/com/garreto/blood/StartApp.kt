@@ -16,9 +16,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
@@ -54,9 +52,10 @@ import stubserver.StubServer
  * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT
  *   | reply TEXT: MESSAGE | link URL | quit
- * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
- * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
- * line starts with. Time passes as on a phone, also while the driver waits for a line. As a phone's system does,
+ * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node a finger reaches shows or
+ * its content description (an icon's), "TEXT #N" the N-th of them, scrolled into view; FIELD is "quoted" or the
+ * longest field name (StartSteps.fields) the line starts with; none fits: it says so and lists the fields. Time
+ * passes as on a phone, also while the driver waits for a line. As a phone's system does,
  * push hands BloodMessagingService a payload, notification taps a posted notification (reply types into its
  * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed; pick answers
  * the photo picker with FILE (target/screen.png will do), gps gives the phone a fix, link opens URL as a tap on it in
@@ -131,11 +130,9 @@ class StartApp {
                     "show" -> show()
                     "tap" -> { compose.tap(rest, 5_000); show() }
                     "type" -> {
-                        val labels = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes()
-                            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text.removeSuffix(" *") } }
                         val quoted = Regex("\"([^\"]+)\" ?(.*)").matchEntire(rest)
-                        val field = quoted?.groupValues?.get(1) ?: labels.filter { rest.startsWith("$it ", ignoreCase = true) }
-                            .maxByOrNull { it.length } ?: rest.substringBefore(' ')
+                        val field = quoted?.groupValues?.get(1) ?: compose.fields().flatMap { it.second }
+                            .filter { rest.startsWith("$it ", ignoreCase = true) }.maxByOrNull { it.length } ?: compose.noField(rest)
                         compose.type(field, quoted?.groupValues?.get(2) ?: rest.substring(field.length).trimStart(), 5_000)
                         show()
                     }
@@ -162,8 +159,6 @@ class StartApp {
                     "" -> {}
                     else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | link URL | quit")
                 }
-            } catch (e: ComposeTimeoutException) {
-                println("! nothing enabled on the screen answers \"$line\"")
             } catch (e: Throwable) { report(e) }
         }
     }
@@ -233,7 +228,8 @@ class StartApp {
         println("screen: ${png.absolutePath}")
     }
 
-    /** One line per node that says something: its texts, a switch's [on] / [off], and [tap] / [field] where it takes them. */
+    /** One line per node that says something: its texts, a switch's [on] / [off], a chosen chip or tab's [chosen], and
+     *  [tap] / [field] where it takes them. */
     private fun print(node: SemanticsNode, depth: Int) {
         val c = node.config
         val words = listOfNotNull(
@@ -241,6 +237,7 @@ class StartApp {
             c.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
             c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")?.let { "($it)" },
             c.getOrNull(SemanticsProperties.ToggleableState)?.let { "[${if (it == ToggleableState.On) "on" else "off"}]" },
+            "[chosen]".takeIf { c.getOrNull(SemanticsProperties.Selected) == true },
             "[field]".takeIf { SemanticsActions.SetText in c },
             "[tap]".takeIf { SemanticsActions.OnClick in c },
         )

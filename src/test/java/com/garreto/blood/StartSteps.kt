@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -26,17 +27,15 @@ import androidx.compose.ui.unit.toSize
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import kotlin.math.abs
 import kotlin.math.sign
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -71,12 +70,63 @@ fun ComposeTestRule.has(text: String) = onAllNodes(shows(text, true)).fetchSeman
 /** Waits until a node shows [text] or is described by it. */
 fun ComposeTestRule.waitFor(text: String, timeoutMs: Long = 20_000) = waitUntil(timeoutMs) { has(text) }
 
-/** Brings a node that [matcher] finds into being: each list that composes its rows as they come is moved on a screenful
- *  at a time, as a finger flings it, on to its end and then back to its start, until the node is there. A list that no
- *  longer moves (its end, or no height to show rows in) ends the search: performScrollToNode never ends there. */
-private fun ComposeTestRule.reach(matcher: SemanticsMatcher) {
-    for (id in onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().map { it.id }) for (way in listOf(1f, -1f)) for (i in 1..40) {
-        if (onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()) return
+/** What a node shows or says of itself, each piece and as printed (its texts on one line: "‹ Back · My Work"): its
+ *  texts (a field's label), its description (an icon's) and what a field holds. */
+private fun said(n: SemanticsNode): List<String> {
+    val texts = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    val about = n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    return texts + about + texts.joinToString(" ") + about.joinToString(" ") + listOfNotNull(held(n))
+}
+
+private fun held(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.EditableText)?.text
+
+/** The nodes of the windows a finger reaches, in the order they are drawn: the top screen or dialog (a dialog or a sheet
+ *  covers the screen under it) and the popups over it (a menu, a field's suggestions), which cover no more than themselves. */
+private fun ComposeTestRule.window(): List<SemanticsNode> {
+    val roots = onAllNodes(isRoot()).fetchSemanticsNodes()
+    val top = roots.indexOfLast { ((it.root as ViewRootForTest).view.rootView.layoutParams as? WindowManager.LayoutParams)?.type != WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL }
+    val all = ArrayList<SemanticsNode>()
+    fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
+    roots.drop(maxOf(top, 0)).forEach(::walk)
+    return all
+}
+
+/** Whether a node hides from a finger what lies under it: a surface (a screen, a bar, a snackbar) or a list. (What only
+ *  takes a tap, such as the clickable box over a date field, passes it on as the thing under it would.) */
+@Suppress("DEPRECATION") // a Surface says it is one as a container
+private fun hides(m: SemanticsNode) = listOf(SemanticsProperties.IsTraversalGroup, SemanticsProperties.IsContainer).any { m.config.getOrNull(it) == true }
+
+/** Where a finger presses the [i]-th of the windows' [nodes] within [holder] (the node, or the list it is dragged in):
+ *  of some points over it, the middle first, one that nothing drawn later in its window hides (a pushed screen's surface,
+ *  a snackbar, a floating bar); none when all are hidden. */
+private fun spot(nodes: List<SemanticsNode>, i: Int, holder: SemanticsNode = nodes[i]): Offset? {
+    val at = holder.boundsInRoot
+    val over = nodes.subList(i + 1, nodes.size).filter { m -> m.root === holder.root && m.boundsInRoot.overlaps(at) && hides(m) &&
+        generateSequence(m.parent) { it.parent }.none { it.id == holder.id } }.map { it.boundsInRoot }
+    val f = listOf(0.5f, 0.25f, 0.75f, 0.05f, 0.95f)
+    return f.flatMap { y -> f.map { x -> Offset(at.left + at.width * x, at.top + at.height * y) } }.firstOrNull { p -> over.none { it.contains(p) } }
+}
+
+/** Of the windows' [nodes], those that [which] picks and a finger reaches: some of it is uncovered (see spot), or of the
+ *  list that holds it, in which a finger drags it there. */
+private fun reachable(nodes: List<SemanticsNode>, which: (SemanticsNode) -> Boolean) = nodes.indices.filter { i -> which(nodes[i]) &&
+    spot(nodes, i, generateSequence(nodes[i]) { it.parent }.firstOrNull { SemanticsActions.ScrollBy in it.config } ?: nodes[i]) != null
+}.map { nodes[it] }
+
+/** Presses [node] where a finger reaches it (see spot); one that lies under something drawn over its list (a floating bar)
+ *  is dragged to the middle of the list's view first. */
+private fun ComposeTestRule.press(node: SemanticsNodeInteraction, text: String) {
+    fun at() = window().let { nodes -> nodes.indexOfFirst { it.id == node.fetchSemanticsNode().id }.takeIf { it >= 0 }?.let { spot(nodes, it) } }
+    val p = at() ?: run { bringIn(node, text, middle = true); at() } ?: throw AssertionError("\"$text\" is covered: nothing pressed")
+    node.performTouchInput { click(p - node.fetchSemanticsNode().boundsInRoot.topLeft) }
+}
+
+/** Brings rows into being until [found]: each list a finger reaches that composes its rows as they come is moved on a
+ *  screenful at a time, as a finger flings it, on to its end and then back to its start. A list that no longer moves (its
+ *  end, or no height to show rows in) ends the search: performScrollToNode never ends there. */
+private fun ComposeTestRule.reach(found: () -> Boolean) {
+    for (id in reachable(window()) { SemanticsActions.ScrollToIndex in it.config }.map { it.id }) for (way in listOf(1f, -1f)) for (i in 1..40) {
+        if (found()) return
         val list = byId(id) ?: break
         val across = SemanticsProperties.HorizontalScrollAxisRange in list.config
         val at = scrolled(list)
@@ -92,28 +142,32 @@ private fun ComposeTestRule.byId(id: Int) = onAllNodes(SemanticsMatcher("node #$
 private fun scrolled(n: SemanticsNode) =
     listOfNotNull(n.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange), n.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)).map { it.value() }
 
-/** How far [scroller] moves to bring [n] into its view, along the ways it scrolls (nothing when it can't scroll). */
-private fun toShow(scroller: SemanticsNode, n: SemanticsNode): Offset {
+/** How far [scroller] moves to bring [n] into its view (to its [middle]), along the ways it scrolls (nothing when it can't). */
+private fun toShow(scroller: SemanticsNode, n: SemanticsNode, middle: Boolean): Offset {
     if (SemanticsActions.ScrollBy !in scroller.config) return Offset.Zero
     val view = Rect(scroller.positionInRoot, scroller.size.toSize())
     val it = Rect(n.positionInRoot, n.size.toSize())
     // Both edges in view; the lesser move when both ask the same way, none when the node is bigger than the view.
-    fun by(a: Float, b: Float, axis: ScrollAxisRange?) =
-        if (axis == null || sign(a) != sign(b)) 0f else (if (abs(a) < abs(b)) a else b).let { d -> if (axis.reverseScrolling) -d else d }
+    fun by(a: Float, b: Float, axis: ScrollAxisRange?) = when {
+        axis == null -> 0f
+        middle -> (a + b) / 2
+        sign(a) != sign(b) -> 0f
+        else -> if (abs(a) < abs(b)) a else b
+    }.let { d -> if (axis?.reverseScrolling == true) -d else d }
     return Offset(by(it.left - view.left, it.right - view.right, scroller.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange)),
         by(it.top - view.top, it.bottom - view.bottom, scroller.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)))
 }
 
 /** Scrolls [node] into the window as a finger drags it: each scrolling parent, nearest first, moves it into its own view
- *  along the way it scrolls, twice round at most. (performScrollTo asks the nearest parent alone, again and again until
- *  the node is in its view, and so never ends when that parent can't move it there: a sideways chip row that lies
- *  below the screen's edge.) Then a finger must reach it: some part of it shows in its window. */
-private fun ComposeTestRule.bringIn(node: SemanticsNodeInteraction, text: String) {
+ *  (to its [middle]) along the way it scrolls, twice round at most. (performScrollTo asks the nearest parent alone, again
+ *  and again until the node is in its view, and so never ends when that parent can't move it there: a sideways chip row
+ *  that lies below the screen's edge.) Then a finger must reach it: some part of it shows in its window. */
+private fun ComposeTestRule.bringIn(node: SemanticsNodeInteraction, text: String, middle: Boolean = false) {
     repeat(2) {
         var n = node.fetchSemanticsNode()
         generateSequence(n.parent) { it.parent }.map { it.id }.toList().forEach { id ->
             val scroller = byId(id) ?: return@forEach
-            val d = toShow(scroller, n)
+            val d = toShow(scroller, n, middle)
             if (d == Offset.Zero) return@forEach
             runOnUiThread { scroller.config[SemanticsActions.ScrollBy].action?.invoke(d.x, d.y) }
             waitForIdle()
@@ -128,36 +182,33 @@ private fun ComposeTestRule.bringIn(node: SemanticsNodeInteraction, text: String
 
 private fun root(n: SemanticsNode): SemanticsNode = n.parent?.let(::root) ?: n
 
-/** The index among `onAllNodes(matcher)` of the node a finger reaches: the top window's, its first one. */
-private fun ComposeTestRule.topmost(matcher: SemanticsMatcher): Int? {
-    val nodes = onAllNodes(matcher).fetchSemanticsNodes()
-    val top = nodes.lastOrNull()?.let(::root)?.id ?: return null
-    return nodes.indexOfFirst { root(it).id == top }
-}
-
-/** Taps the node that shows [text] or is described by it, once it is enabled: the top window (a dialog, a sheet)
- *  before the screen under it, in it an exact match before a partial one, scrolled into view first. */
+/** Taps what shows [text] or is described by it, as a finger does: of the nodes a finger reaches (a dialog or a sheet
+ *  covers the screen under it, a pushed screen the one under it), a popup's (a menu's) before the window's under it, an
+ *  exact match before a partial one, what takes the tap (a row, a button) before a title with the same words, a field
+ *  that holds them as typed text last, then as they stand on the screen; "TEXT #N" names the N-th of them (the second
+ *  Cancel: "Cancel #2"). It is scrolled into view first and waited for while disabled: a disabled one is pressed no
+ *  more than another in its place. */
 fun ComposeTestRule.tap(text: String, timeoutMs: Long = 20_000) {
-    val exact = shows(text, false) and isEnabled()
-    val any = shows(text, true) and isEnabled()
+    val (words, nth) = Regex("(.+) #(\\d+)").matchEntire(text)?.destructured?.let { (w, n) -> w to n.toInt() } ?: (text to 1)
+    fun pick() = window().let { nodes -> reachable(nodes) { n -> said(n).any { it.contains(words, true) } }.sortedWith(compareBy(
+        { n -> held(n)?.contains(words, true) == true }, { n -> nodes.last().root !== n.root }, { n -> said(n).none { it.equals(words, true) } },
+        { n -> SemanticsActions.OnClick !in n.config },
+    )).getOrNull(nth - 1) }
     // A row that comes with data loaded late is looked for again in the lists as long as it is waited for.
-    waitUntil(timeoutMs) { reach(any); onAllNodes(any).fetchSemanticsNodes().isNotEmpty() }
+    try { waitUntil(timeoutMs) { reach { pick() != null }; pick()?.let { SemanticsProperties.Disabled !in it.config } == true } }
+    catch (e: ComposeTimeoutException) { throw AssertionError(if (pick() != null) "\"$text\" is disabled: nothing pressed" else "nothing on the screen answers \"$text\"") }
     // The node may be drawn anew (its screen reloads) while it is chosen, scrolled to and pressed: then it is chosen again.
     var missed: Throwable? = null
     (1..5).firstOrNull {
         runCatching {
-            val window = root(onAllNodes(any).fetchSemanticsNodes().last()).id
-            val inTop = SemanticsMatcher("in the top window") { root(it).id == window }
-            val shown = if (onAllNodes(exact and inTop).fetchSemanticsNodes().isNotEmpty()) exact and inTop else any and inTop
-            // What takes the tap (a row, a button) before a title that only shows the same words.
-            val matcher = if (onAllNodes(shown and hasClickAction()).fetchSemanticsNodes().isNotEmpty()) shown and hasClickAction() else shown
-            val node = onAllNodes(matcher)[topmost(matcher)!!].also { bringIn(it, text) }
+            val chosen = pick() ?: throw AssertionError("nothing on the screen answers \"$text\"")
+            val node = onNode(SemanticsMatcher("\"$text\"") { it.id == chosen.id }).also { bringIn(it, text) }
             // Words that take no click beside a checkbox or a switch: a finger ticks the box in their row.
-            val words = node.fetchSemanticsNode()
-            val box = if (SemanticsActions.OnClick in words.config) null else words.parent?.children.orEmpty().firstOrNull {
-                SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.top < words.boundsInRoot.bottom && it.boundsInRoot.bottom > words.boundsInRoot.top
+            val label = node.fetchSemanticsNode()
+            val box = if (SemanticsActions.OnClick in label.config) null else label.parent?.children.orEmpty().firstOrNull {
+                SemanticsProperties.ToggleableState in it.config && it.boundsInRoot.top < label.boundsInRoot.bottom && it.boundsInRoot.bottom > label.boundsInRoot.top
             }
-            (box?.let { b -> onNode(SemanticsMatcher("beside $text") { it.id == b.id }) } ?: node).performClick()
+            press(box?.let { b -> onNode(SemanticsMatcher("beside $text") { it.id == b.id }) } ?: node, text)
         }.onFailure { missed = it; waitForIdle() }.isSuccess
     } ?: throw missed!!
     waitForIdle()
@@ -241,19 +292,36 @@ class Gps {
     }
 }
 
-/** Types [value] into the field labelled [label] (or showing it, or described by it), replacing what it held; of
- *  several, the first empty. */
-fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
-    val field = hasSetTextAction() and (hasText(label, substring = true, ignoreCase = true) or hasContentDescription(label, substring = true, ignoreCase = true))
-    waitUntil(timeoutMs) { reach(field); onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
-    val nodes = onAllNodes(field).fetchSemanticsNodes()
-    val top = topmost(field)!!
-    // Fields of one label (each line's Quantity): the first still empty, as a hand fills a form on down.
-    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text) to n.config.getOrNull(SemanticsProperties.ContentDescription)
-    val empty = nodes.indices.firstOrNull {
-        root(nodes[it]).id == root(nodes[top]).id && labels(nodes[it]) == labels(nodes[top]) && nodes[it].config.getOrNull(SemanticsProperties.EditableText)?.text.isNullOrEmpty()
+/** The fields a finger reaches, each with its names: its label, placeholder or description, each also without its
+ *  bracketed unit or closing dots ("Age" for "Age (Years)", "Write a message" for "Write a message…"); one with
+ *  none is named by the words shown just before it. */
+fun ComposeTestRule.fields(): List<Pair<SemanticsNode, List<String>>> {
+    val nodes = window()
+    return reachable(nodes) { SemanticsActions.SetText in it.config }.map { f ->
+        val own = (f.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + f.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+            .map { it.trim().removeSuffix("*").trim() }.filter { it.isNotBlank() }
+        val named = own.ifEmpty {
+            val before = nodes.subList(0, nodes.indexOf(f)).lastOrNull { SemanticsProperties.Text in it.config || SemanticsActions.SetText in it.config }
+            listOfNotNull(before?.takeIf { SemanticsActions.SetText !in it.config }?.config?.get(SemanticsProperties.Text)?.joinToString(" "))
+        }
+        f to (named + named.map { it.replace(Regex("\\s*(\\([^)]*\\)|…|\\.\\.\\.)$"), "") }).distinct()
     }
-    val node = onAllNodes(field)[empty ?: top]
+}
+
+/** Says that no field is called [label], naming the fields there are. */
+fun ComposeTestRule.noField(label: String): Nothing =
+    throw AssertionError("no field here is called \"$label\"; the fields: ${fields().joinToString { "\"${it.second.firstOrNull().orEmpty()}\"" }}")
+
+/** Types [value] into the field that [label] names (see fields), replacing what it held: one so labelled before one so
+ *  named without its unit, before one whose name holds it; of several of one name, the first empty. */
+fun ComposeTestRule.type(label: String, value: String, timeoutMs: Long = 20_000) {
+    fun fits() = fields().filter { (_, names) -> names.any { it.contains(label, true) } }
+        .sortedBy { (_, names) -> if (names[0].equals(label, true)) 0 else if (names.any { it.equals(label, true) }) 1 else 2 }
+    try { waitUntil(timeoutMs) { reach { fits().isNotEmpty() }; fits().isNotEmpty() } } catch (e: ComposeTimeoutException) { noField(label) }
+    val found = fits()
+    // Fields of one name (each line's Quantity): the first still empty, as a hand fills a form on down.
+    val field = (found.firstOrNull { it.second == found[0].second && held(it.first).isNullOrEmpty() } ?: found[0]).first
+    val node = onNode(SemanticsMatcher("field \"$label\"") { it.id == field.id })
     bringIn(node, label)
     node.performTextReplacement(value)
     waitForIdle()

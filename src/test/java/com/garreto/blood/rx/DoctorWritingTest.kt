@@ -1,10 +1,8 @@
 package com.garreto.blood.rx
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isNotEnabled
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.has
@@ -56,7 +54,7 @@ class DoctorWritingTest {
             compose.type("Advice", "Drink water")
             compose.tap("3 days")
             compose.tap("Save as template")
-            compose.onNode(hasTestTag("tpl_name")).performTextReplacement("Fever adult")
+            compose.type("Template Name", "Fever adult")
             compose.tap("Save")
             compose.waitFor("Template saved")
             compose.mainClock.advanceTimeBy(5_000)
