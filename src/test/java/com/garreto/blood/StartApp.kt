@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -53,20 +52,21 @@ import stubserver.StubServer
  * with its launch intent, or with the link given as -Dlink=URL), prints the screen's text tree,
  * writes target/screen.png and reads commands from standard input until quit or end of input:
  *   show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT
- *   | reply TEXT: MESSAGE | link URL | quit
+ *   | reply TEXT: MESSAGE | link URL | net off|on | quit
  * tap and type are StartSteps' (the jobs' tests take the same steps): TEXT is what a node shows or its
  * content description (an icon's), scrolled into view; FIELD is "quoted" or the longest field label the
  * line starts with. Time passes as on a phone, also while the driver waits for a line. As a phone's system does,
  * push hands BloodMessagingService a payload, notification taps a posted notification (reply types into its
  * inline reply), an activity the app starts is opened on top and a permission it asks for is allowed; pick answers
  * the photo picker with FILE (target/screen.png will do), gps gives the phone a fix, link opens URL as a tap on it in
- * another app does. back goes to the top window.
+ * another app does. back goes to the top window. net off/on takes the phone's network away and gives it back; the app's
+ * request to turn Bluetooth on is allowed, and what it prints on the paired printer is told (printed: N bytes to PRINTER).
  * Run: mvn -q test-compile exec:java -Dexec.mainClass=com.garreto.blood.StartApp -Dexec.classpathScope=test
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // At most 320dp wide: wider, a Compose AlertDialog holding a text field never goes idle under Robolectric (#8460).
-@Config(qualifiers = "w320dp-h891dp", shadows = [Gps::class])
+@Config(qualifiers = "w320dp-h891dp", shadows = [Gps::class, PrinterSocket::class])
 @OptIn(ExperimentalTestApi::class)
 class StartApp {
     // On a phone the app's coroutines resume on the main thread. The rule's default dispatcher is
@@ -107,12 +107,11 @@ class StartApp {
         })
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         // As a phone: the default FirebaseApp started at launch (from the google-services values), a keystore for secrets,
-        // a network that reaches the internet.
+        // a network that reaches the internet, Bluetooth (off) with one paired printer.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         SoftKeyStore.install()
-        val net = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        net(true)
+        shadowOf(bluetooth()).setBondedDevices(setOf(bluetooth().getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("XP-58 Printer") }))
         val link = System.getProperty("link")
         val intent = if (link != null) Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.packageName)
             else context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -158,9 +157,10 @@ class StartApp {
                         if (to == null) println("leaves the app: $view") else open(view.setComponent(to).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                         show()
                     }
+                    "net" -> { require(rest == "on" || rest == "off") { "net off or net on" }; net(rest == "on"); show() }
                     "quit" -> break
                     "" -> {}
-                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | link URL | quit")
+                    else -> println("commands: show | tap TEXT | type FIELD TEXT | back | pick FILE | gps LAT LNG | push KEY=VALUE ... | notification TEXT | reply TEXT: MESSAGE | link URL | net off|on | quit")
                 }
             } catch (e: ComposeTimeoutException) {
                 println("! nothing enabled on the screen answers \"$line\"")
@@ -193,7 +193,12 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
             compose.waitForIdle()
         } catch (e: Throwable) { report(e) }
+        // A print job ends when the app closes its socket to the printer.
+        PrinterSocket.jobs.filter { it.bytes.size() > 0 && !it.socket.isConnected }.forEach {
+            println("printed: ${it.bytes.size()} bytes to ${it.printer}"); PrinterSocket.jobs -= it }
     }
+
+    private fun bluetooth() = ApplicationProvider.getApplicationContext<Application>().getSystemService(BluetoothManager::class.java)!!.adapter
 
     /** Lets about a second pass (network answers land), prints every window's text tree and the PNG. */
     private fun show() {
@@ -213,6 +218,12 @@ class StartApp {
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.size))
                     val dispatch = Activity::class.java.declaredMethods.first { it.name == "dispatchRequestPermissionsResult" }
                     compose.runOnUiThread { dispatch.apply { isAccessible = true }.invoke(top, next.requestCode, answer) }
+                }
+                next.intent.action == BluetoothAdapter.ACTION_REQUEST_ENABLE -> {
+                    // The system's "turn Bluetooth on?" dialog, answered Allow.
+                    println("allowed: turn Bluetooth on")
+                    shadowOf(bluetooth()).setEnabled(true)
+                    compose.runOnUiThread { shadowOf(top).receiveResult(next.intent, Activity.RESULT_OK, null) }
                 }
                 next.intent.component?.packageName == BuildConfig.APPLICATION_ID -> open(next.intent)
                 else -> { println("leaves the app: ${next.intent}"); if (next.requestCode >= 0) picker = top to next.intent }

@@ -6,10 +6,14 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.RemoteInput
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
@@ -48,12 +52,19 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PipedOutputStream
 import java.lang.reflect.Proxy
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /* The steps a user takes from the app's start, for the jobs' tests: the app launched as its icon launches it, a tap on
  * what a node shows or says of itself, typing into a field, the area picker and sign-in with the emailed code. */
@@ -278,4 +289,41 @@ fun ComposeTestRule.signIn(server: StubServerRule, email: String) {
     // The profile loads after the code is taken (no idling resource sees it); then the gate asks for the profile or
     // closes. Going on before that leaves the form's dialog to open over the job and take its taps.
     waitUntil(20_000) { has("Your Profile") || com.garreto.blood.account.LoginGate.pending.value == null }
+}
+
+/** The phone's network [on] (it reaches the internet, validated) or off (none), as the app sees a phone's: the default
+ *  network's capabilities, which its network callbacks hear, and while off its calls to the server (lifolo.server,
+ *  .shop, .updates) refused, as nothing answers there. */
+fun net(on: Boolean) {
+    val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { caps ->
+        if (on) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
+    })
+    for (key in listOf("lifolo.server", "lifolo.shop", "lifolo.updates")) {
+        val url = System.getProperty(key) ?: continue
+        if (on && url == NOWHERE) System.setProperty(key, reached.getValue(key))
+        if (!on && url != NOWHERE) { reached[key] = url; System.setProperty(key, NOWHERE) }
+    }
+}
+
+/** Where nothing answers (the discard port, which no server here takes): a connection there is refused. */
+private const val NOWHERE = "http://127.0.0.1:9"
+/** The server's addresses while the network is off. */
+private val reached = HashMap<String, String>()
+
+/** The paired printer's end of each RFCOMM socket the app opens: a connection is a print job, and its [Job] keeps what the
+ *  app writes (StartApp prints it once the app closes the socket). The test (or StartApp) names it among its shadows. */
+@Implements(BluetoothDevice::class)
+class PrinterSocket : ShadowBluetoothDevice() {
+    class Job(val printer: String, val socket: BluetoothSocket, val bytes: ByteArrayOutputStream = ByteArrayOutputStream())
+    companion object { val jobs = CopyOnWriteArrayList<Job>() }
+
+    @Implementation
+    override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket =
+        Shadow.newInstanceOf(BluetoothSocket::class.java).also { socket ->
+            val job = Job(getName(), socket).also { jobs += it }
+            shadowOf(socket).setOutputStream(object : PipedOutputStream() {
+                override fun write(b: ByteArray, off: Int, len: Int) = job.bytes.write(b, off, len)
+            })
+        }
 }

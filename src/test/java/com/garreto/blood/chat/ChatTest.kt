@@ -7,6 +7,7 @@ import com.garreto.blood.reply
 import com.garreto.blood.notifications
 import com.garreto.blood.calls.TalkServer
 import com.garreto.blood.chooseArea
+import com.garreto.blood.net
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Chat about a blood request, from the start: the donor writes two messages from the request's card, the requester
  * finds them in her chats, reads them (he is told) and replies; a reply typed into the chat notification goes out
- * through ChatReplyReceiver, and a message written while the server can't be reached waits in the outbox until it can.
+ * through ChatReplyReceiver, and a message written while the phone is offline waits in the outbox until it is back online.
  */
 @RunWith(AndroidJUnit4::class)
 class ChatTest {
@@ -81,13 +82,12 @@ class ChatTest {
             compose.tap("Chat")
             compose.tap("Rafi")
             compose.waitFor("Thanks, see you")
-            val server = System.getProperty("lifolo.server")
-            System.setProperty("lifolo.server", "http://127.0.0.1:9")
+            net(false)
             compose.type("Write a message", "Where are you?")
             compose.tap("Send")
             compose.waitFor("Sending")
             assertTrue(ChatQueue.items.value.any { it.text == "Where are you?" })
-            System.setProperty("lifolo.server", server)
+            net(true)
             ts.until { texts().size == 3 }
             compose.waitFor("Sent")
         }

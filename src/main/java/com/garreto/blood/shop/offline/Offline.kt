@@ -162,7 +162,7 @@ object Offline {
         if (_scopes.value.any { !it.revoked }) catching { OfflineWork.periodic(context.applicationContext) }
     }
 
-    internal fun onOnline() { scope.launch { closeAll() } }
+    internal fun onOnline() { scope.launch { OfflineOnOnline()(this) } }
 
     internal fun onWiped(e: OfflineEngine) {
         // The scope is kept but marked revoked, so summary still reports it as stuck.

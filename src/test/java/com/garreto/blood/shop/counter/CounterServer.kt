@@ -1,11 +1,10 @@
 package com.garreto.blood.shop.counter
 
 import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.garreto.blood.StubServerRule
+import com.garreto.blood.net
 import com.garreto.blood.core.security.SoftKeyStore
 import com.google.firebase.FirebaseApp
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The in-process stub server for the counter tests: the app's backend and its offline host. */
 class CounterServer : com.garreto.blood.shop.ShopServer() {
@@ -26,9 +24,7 @@ class CounterServer : com.garreto.blood.shop.ShopServer() {
         val app = ApplicationProvider.getApplicationContext<Context>()
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         // The test machine has internet: the default network says so, as a phone's does.
-        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        net(true)
         super.before()
         System.setProperty("lifolo.shop", System.getProperty("lifolo.server"))
     }

@@ -2,10 +2,10 @@ package com.garreto.blood.shop.offline
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import androidx.lifecycle.Lifecycle
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.back
+import com.garreto.blood.net
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.tap
 import com.garreto.blood.tapBusinessSettings
@@ -51,24 +51,26 @@ class OfflineSaleTest {
         for ((id, name, price) in listOf(Triple("i1", "Napa 500", 2.0), Triple("i2", "Seclo 20", 7.0)))
             srv.server.state.table("shopItems")[id] = JSONObject().put("id", id).put("shopId", owner)
                 .put("name", name).put("price", price).put("qty", 100.0).put("unit", "tab")
-        compose.openMyPharmacy(srv, "owner@example.com").use { app ->
+        // A new process: the offline part starts afresh with its watch on the network (the callback an earlier test's app
+        // registered went with that test's ConnectivityManager).
+        Offline.resetForTest()
+        OfflineNetState::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
+        compose.openMyPharmacy(srv, "owner@example.com").use {
             compose.tapBusinessSettings()
             compose.tap("Offline devices")
             compose.tap("Register this business")
             compose.tap("Activate")
-            // The phone's network goes away; the owner sells at the offline desk that opened.
-            Offline.online.value = false
+            // The phone's network goes away; the owner sells at the offline desk once it has opened.
+            compose.waitFor("Search item")
+            net(false)
             for (name in listOf("Napa 500", "Seclo 20")) { compose.type("Search item", name.take(4)); compose.tap(name) }
             compose.waitFor("৳9")
             compose.tap("Record sale & give receipt")
             compose.waitFor("D1-000001")
             compose.back()
             compose.waitFor("1 saved, will send later")
-            // Back online, the user returns to the app (from the phone's settings): what waits is sent.
-            Offline.online.value = true
-            app.moveToState(Lifecycle.State.STARTED)
-            compose.waitForIdle()
-            app.moveToState(Lifecycle.State.RESUMED)
+            // Back online, what waits is sent.
+            net(true)
             compose.waitFor("All sent")
         }
         val inv = srv.server.state.table("invoices").values.single()

@@ -2,19 +2,15 @@ package com.garreto.blood.shop.print
 
 import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothSocket
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.garreto.blood.PrinterSocket
 import com.garreto.blood.StubServerRule
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
-import java.io.ByteArrayOutputStream
-import java.io.PipedOutputStream
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,24 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowBluetoothDevice
-import org.robolectric.shadow.api.Shadow
-
-/** The printer's end of the RFCOMM socket: it keeps what the app writes. */
-@Implements(BluetoothDevice::class)
-class PrinterSocket : ShadowBluetoothDevice() {
-    companion object { val sent = ByteArrayOutputStream() }
-
-    @Implementation
-    override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket =
-        Shadow.newInstanceOf(BluetoothSocket::class.java).also {
-            shadowOf(it).setOutputStream(object : PipedOutputStream() {
-                override fun write(b: ByteArray, off: Int, len: Int) = sent.write(b, off, len)
-            })
-        }
-}
 
 /** Thermal printing over Bluetooth, set up in Settings; Robolectric's Bluetooth shadows stand for the printer. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,7 +45,7 @@ class ThermalPrintingTest {
         assertEquals(listOf("XP-58 Printer", "Anika's phone"), BtPrinter.paired(context).map { it.name })
 
         // Settings > Receipt printer > Set up: the paired printer is picked and prints its test page.
-        PrinterSocket.sent.reset()
+        PrinterSocket.jobs.clear()
         compose.startSignedIn(srv, "shop@example.com").use {
             compose.tap("Settings and Profile")
             compose.tap("Settings")
@@ -76,7 +54,7 @@ class ThermalPrintingTest {
             compose.tap("Test print")
             compose.waitFor("If the Bangla letters and the QR look right")
         }
-        val bytes = PrinterSocket.sent.toByteArray()
+        val bytes = PrinterSocket.jobs.single().bytes.toByteArray()
         assertArrayEquals(byteArrayOf(0x1B, 0x40), bytes.copyOfRange(0, 2))
         // The first raster band: GS v 0, 48 bytes (384 dots) wide.
         assertArrayEquals(byteArrayOf(0x1D, 0x76, 0x30, 0x00, 48, 0), bytes.copyOfRange(2, 8))
