@@ -255,6 +255,8 @@ internal fun StubServer.accounts() {
     fun link(row: JSONObject) = JSONObject(row.toString()).put("patientName", name(row.optString("patientUid")))
         .put("caretakerName", name(row.optString("caretakerUid")))
         .put("caretakerEmail", state.users[row.optString("caretakerUid")]?.email.orEmpty())
+        .put("paused", if (state.users[row.optString("patientUid")]?.profile?.optJSONObject("consent")?.optJSONObject("health_data")
+            ?.optString("state") == "withdrawn") "consent" else JSONObject.NULL)
     fun family(uid: String): JSONArray = state.table("family")[uid]?.optJSONArray("family") ?: JSONArray()
 
     action("care_list") { c ->
@@ -300,7 +302,7 @@ internal fun StubServer.accounts() {
         val row = careLinks["${u.uid}|${c.str("caretakerUid")}"]?.takeIf { it.optString("status") == "accepted" }
             ?: throw Err(404, "not_found", "Your caregiver has not said yes yet", "দেখাশোনাকারী এখনো রাজি হননি")
         row.put("status", "active")
-        history(u.uid, row.optString("caretakerUid"), "active", u.uid)
+        history(u.uid, row.optString("caretakerUid"), "confirmed", u.uid)
         JSONObject().put("ok", true)
     }
     action("care_share_psych") { c ->

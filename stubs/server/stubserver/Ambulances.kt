@@ -394,6 +394,10 @@ internal fun StubServer.ambulances() {
             .forEach { r.put(it, b.get(it)) }
         reqs[r.getString("id")] = r
         tellCars(r)
+        state.table("careLinks").values.filter { it.optString("patientUid") == user.uid && it.optString("status") == "active" }.forEach {
+            state.notice(it.optString("caretakerUid"), "${user.profile.optString("name")} called an ambulance", "${user.profile.optString("name")} অ্যাম্বুলেন্স ডেকেছেন",
+                JSONObject().put("type", "care").put("kind", "ambulance").put("asUid", user.uid).put("reqId", r.getString("id")))
+        }
         JSONObject().put("request", reqJson(r, user.uid))
     }
 

@@ -98,7 +98,7 @@ internal fun StubServer.appointments() {
     fun chamberName(c: JSONObject?) = c?.let { chamberOut(it) }?.optString("hospitalName").orEmpty()
 
     fun mine(c: Call, a: JSONObject, provider: Boolean): JSONObject {
-        val ok = if (provider) a.optString("providerUid") == doctor(c) else a.optString("uid") == c.user().uid
+        val ok = if (provider) a.optString("providerUid") == doctor(c) else a.optString("uid") == c.acting()
         if (!ok) throw Err(403, "not_yours", "This booking is not yours", "এই বুকিং আপনার নয়")
         return a
     }
@@ -170,7 +170,7 @@ internal fun StubServer.appointments() {
     // ---- booking ----
 
     action("book") { c ->
-        val u = c.user()
+        val u = state.users.getValue(c.acting())
         val providerUid = c.str("providerUid")
         val p = providers[providerUid] ?: notFound()
         if (providerUid == u.uid) throw Err(400, "own_chamber", "You can't book yourself", "নিজের কাছে বুকিং করা যায় না")
@@ -236,7 +236,7 @@ internal fun StubServer.appointments() {
     }
 
     action("my_appointments") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val items = if (c.body.optString("doctorUid").isNotBlank()) {
             val d = doctor(c)
             appts.values.filter { it.optString("providerUid") == d }.map { apptOut(it, "provider") }
@@ -258,7 +258,7 @@ internal fun StubServer.appointments() {
         val a = appt(c)
         val op = c.str("op")
         val status = a.optString("status")
-        val provider = a.optString("uid") != c.user().uid || op != "cancel"
+        val provider = a.optString("uid") != c.acting() || op != "cancel"
         mine(c, a, provider)
         val note = c.body.optString("providerNote").trim()
         fun need(vararg from: String) {
@@ -692,7 +692,7 @@ internal fun StubServer.appointments() {
     action("pro_package_get") { c -> JSONObject().put("sale", saleOut(sale(c, doctor(c), c.str("id")), true)) }
 
     action("my_packages") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         JSONObject().put("items", JSONArray(sales.values.filter { it.optString("patientUid") == me }.map { saleOut(it, true) }))
     }
 
@@ -756,7 +756,7 @@ internal fun StubServer.appointments() {
     }
 
     action("appt_proposals") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val provider = c.body.optString("side") == "provider"
         val rxId = c.body.optString("rxId")
         JSONObject().put("items", JSONArray(proposals.values
@@ -765,7 +765,7 @@ internal fun StubServer.appointments() {
     }
 
     action("appt_proposal_answer") { c ->
-        val p = proposals[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: notFound()
+        val p = proposals[c.str("id")]?.takeIf { it.optString("patientUid") == c.acting() } ?: notFound()
         expire(p)
         if (p.optString("status") != "open") throw Err(409, "proposal_closed", "This proposal is no longer open", "এই প্রস্তাব আর খোলা নেই")
         if (c.str("answer") != "yes") {

@@ -96,7 +96,7 @@ internal fun StubServer.weights() {
 
     // With an appointmentId, the provider of that appointment reads the patient's log, if shared.
     action("weight_list") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val appointmentId = c.body.optString("appointmentId")
         if (appointmentId.isEmpty()) {
             val o = lists(me)
@@ -111,7 +111,7 @@ internal fun StubServer.weights() {
     }
 
     action("weight_add") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val kg = c.body.optDouble("kg")
         if (kg.isNaN() || kg < 2.0 || kg > 300.0) throw Err(400, "bad_kg", "Write 2 to 300 kg", "২ থেকে ৩০০ কেজির মধ্যে লিখুন")
         val now = System.currentTimeMillis()
@@ -125,7 +125,7 @@ internal fun StubServer.weights() {
     }
 
     action("weight_delete") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val row = weights[c.str("id")]
         if (row == null || row.optString("uid") != me) throw Err(404, "not_found", "This weight no longer exists", "এই ওজনটি আর নেই")
         weights.remove(row.optString("id"))
@@ -377,7 +377,7 @@ internal fun StubServer.homeCare() {
     }
 
     action("home_book") { c ->
-        val me = c.user()
+        val me = state.users.getValue(c.acting())
         val uid = c.str("uid")
         val v = visit(uid) ?: throw Err(404, "not_found", "This worker no longer visits homes", "ইনি আর বাসায় সেবা দেন না")
         if (uid == me.uid) throw Err(400, "self", "You cannot book yourself", "নিজেকে বুক করা যায় না")
@@ -415,13 +415,13 @@ internal fun StubServer.homeCare() {
     }
 
     action("home_bookings_mine") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         JSONObject().put("items", JSONArray(bookings.values.filter { it.optString("uid") == me }
             .sortedByDescending { it.optLong("createdAt") }.map { out(it, me) }))
     }
 
     action("home_booking_get") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val b = booking(c)
         val role = when (me) { b.optString("uid") -> "patient"; b.optString("providerUid") -> "provider"
             else -> throw Err(403, "not_yours", "This is not your booking", "এটা আপনার বুকিং নয়") }
@@ -452,7 +452,7 @@ internal fun StubServer.homeCare() {
     }
 
     action("home_booking_cancel") { c ->
-        val me = c.user().uid
+        val me = c.acting()
         val b = booking(c)
         val by = when (me) { b.optString("uid") -> "patient"; b.optString("providerUid") -> "provider"
             else -> throw Err(403, "not_yours", "This is not your booking", "এটা আপনার বুকিং নয়") }

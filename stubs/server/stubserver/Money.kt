@@ -89,7 +89,7 @@ internal fun StubServer.money() {
     }.orEmpty()
 
     /** The caller, or the patient they act for with asUid. */
-    fun payer(c: Call): String = c.body.optString("asUid").ifBlank { c.user().uid }
+    fun payer(c: Call): String = c.acting()
 
     fun view(inv: JSONObject, c: Call) = copy(inv).put("canManage", manages(c.user().uid, inv.optString("kind"), inv.optString("bizId")))
 

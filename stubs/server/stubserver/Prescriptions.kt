@@ -236,8 +236,8 @@ internal fun StubServer.prescriptions() {
 
     action("rx_get") { c ->
         val rx = rxOf(c)
-        val uid = c.user().uid
-        val asDoctor = c.body.has("asUid")
+        val uid = c.acting()
+        val asDoctor = c.body.has("asUid") && c.body.optString("asUid").isBlank()
         if (if (asDoctor) !seesAsDoctor(rx, uid) else !(seesAsPatient(rx, uid) || seesAsDoctor(rx, uid))) {
             throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
         }
@@ -245,7 +245,7 @@ internal fun StubServer.prescriptions() {
     }
 
     action("rx_mine") { c ->
-        val uid = c.user().uid
+        val uid = c.acting()
         JSONObject().put("items", JSONArray(rxs.values.filter { seesAsPatient(it, uid) }
             .sortedByDescending { it.optLong("createdAt") }.map { view(it) }))
     }
@@ -257,7 +257,7 @@ internal fun StubServer.prescriptions() {
     }
 
     action("rx_claim") { c ->
-        val uid = c.user().uid
+        val uid = c.acting()
         val code = c.str("code").uppercase().filter { it.isLetterOrDigit() }
         val phone = c.body.optString("phone").filter { it.isDigit() }.takeLast(10)
         val found = rxs.values.filter { it.optString("code") == code }
@@ -280,7 +280,7 @@ internal fun StubServer.prescriptions() {
 
     action("rx_mark_done") { c ->
         val rx = rxOf(c)
-        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (!seesAsPatient(rx, c.acting())) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
         if (c.body.optBoolean("done")) rx.put("doneAt", System.currentTimeMillis())
         else if (rx.optLong("doneAt") > 0) rx.put("doneAt", 0).put("reopenedAt", System.currentTimeMillis())
@@ -301,7 +301,7 @@ internal fun StubServer.prescriptions() {
 
     action("rx_new_code") { c ->
         val rx = rxOf(c)
-        if (!seesAsDoctor(rx, c.user().uid) && !seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (!seesAsDoctor(rx, c.user().uid) && !seesAsPatient(rx, c.acting())) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
         rx.put("code", newCode()).put("codeChangedAt", System.currentTimeMillis())
         JSONObject().put("code", rx.getString("code"))
     }
@@ -487,7 +487,7 @@ internal fun StubServer.prescriptions() {
 
     action("rx_send_pharmacy") { c ->
         val rx = rxOf(c, "rxId")
-        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (!seesAsPatient(rx, c.acting())) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
         val p = shop("pharmacies", c.str("pharmacyId"))
         val mode = c.body.optString("mode").ifBlank { "shop" }
@@ -500,7 +500,7 @@ internal fun StubServer.prescriptions() {
         val id = state.newId()
         orders[id] = JSONObject().put("id", id).put("rxId", rx.getString("id")).put("code", rx.optString("code"))
             .put("pharmacyId", p.getString("id")).put("pharmacyName", p.optString("name")).put("pharmacyPhone", p.optString("phone"))
-            .put("patientUid", c.user().uid).put("patientName", rx.optJSONObject("patient")?.optString("name"))
+            .put("patientUid", c.acting()).put("patientName", rx.optJSONObject("patient")?.optString("name"))
             .put("status", "sent").put("mode", mode).put("address", c.body.optString("address")).put("phone", c.body.optString("phone"))
             .put("deliveryFee", if (mode == "online") p.optString("deliveryFee") else "")
             .put("note", c.body.optString("note")).put("createdAt", System.currentTimeMillis())
@@ -511,7 +511,7 @@ internal fun StubServer.prescriptions() {
     }
 
     action("rx_order_withdraw") { c ->
-        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.acting() } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
         if (o.optString("status") != "sent") throw Err(409, "answered", "The shop has already answered", "দোকান আগেই উত্তর দিয়েছে")
         o.put("status", "withdrawn").put("reason", c.body.optString("reason"))
         JSONObject().put("ok", true)
@@ -528,7 +528,7 @@ internal fun StubServer.prescriptions() {
 
     /** The patient's own lab order, or 404. */
     fun myLabOrder(c: Call): JSONObject =
-        labOrders[c.str("id")]?.takeIf { it.optString("patientUid") == c.user().uid } ?: throw Err(404, "not_found", "Lab order not found", "ল্যাব অর্ডার পাওয়া যায়নি")
+        labOrders[c.str("id")]?.takeIf { it.optString("patientUid") == c.acting() } ?: throw Err(404, "not_found", "Lab order not found", "ল্যাব অর্ডার পাওয়া যায়নি")
 
     // Taking a lab order back: only while the lab has not taken it up.
     action("lab_order_withdraw") { c ->
@@ -588,7 +588,7 @@ internal fun StubServer.prescriptions() {
 
     action("rx_send_lab") { c ->
         val rx = rxOf(c, "rxId")
-        if (!seesAsPatient(rx, c.user().uid)) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
+        if (!seesAsPatient(rx, c.acting())) throw Err(403, "not_allowed", "This prescription is not yours", "এই প্রেসক্রিপশন আপনার নয়")
         val lab = shop("labs", c.str("labId"))
         val tests = texts(c.body.optJSONArray("tests")).filter { it.isNotBlank() }
         if (tests.isEmpty()) throw Err(400, "tests", "Choose at least one test", "অন্তত একটি পরীক্ষা বাছুন")
@@ -599,7 +599,7 @@ internal fun StubServer.prescriptions() {
             .put("patientGender", p.optString("gender")).put("doctorName", rx.optJSONObject("doctor")?.optString("name"))
             .put("labName", lab.optString("name")).put("labPhone", lab.optString("phone")).put("labAddress", lab.optString("address"))
             .put("tests", JSONArray(tests)).put("status", "sent")
-            .put("patientUid", c.user().uid).put("home", c.body.optJSONObject("home")?.let { h -> JSONObject(h.toString()).put("status", "requested")
+            .put("patientUid", c.acting()).put("home", c.body.optJSONObject("home")?.let { h -> JSONObject(h.toString()).put("status", "requested")
                 .put("date", dayStart(System.currentTimeMillis()) + h.optInt("day").coerceIn(0, 2) * DAY) } ?: JSONObject.NULL)
             .put("createdAt", System.currentTimeMillis())
         JSONObject().put("id", id)
@@ -698,7 +698,7 @@ internal fun StubServer.prescriptions() {
 
     action("exercise_photo_get") { c ->
         val ph = exPhotos[c.str("id")] ?: throw Err(404, "not_found", "Photo not found", "ছবি পাওয়া যায়নি")
-        val uid = c.user().uid
+        val uid = c.acting()
         val onRx = c.body.optString("rxId").takeIf { it.isNotBlank() }?.let { rxs[it] }?.takeIf { rx ->
             (seesAsPatient(rx, uid) || seesAsDoctor(rx, uid)) && rows(rx.optJSONArray("exercises")).any { it.optString("photoId") == ph.getString("id") }
         }

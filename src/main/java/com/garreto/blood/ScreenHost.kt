@@ -122,7 +122,7 @@ internal fun ScreenHost(
         Screen.RxReviews -> RxReviewsScreen(onBack)
         is Screen.MyReceipts -> MyReceiptsScreen(current.tab, onBack)
         Screen.Care -> CareScreen(onBack) { uid, name -> stack.push(Screen.CareFor(uid, name)) }
-        is Screen.CareFor -> CareModeScreen(current.uid, current.name, pr, onBack)
+        is Screen.CareFor -> CareModeScreen(current.uid, current.name, pr, onBack) { stack.push(Screen.CareDoctors(current.uid, current.name)) }
         is Screen.CareDoctors -> CareDoctorsScreen(current.uid, current.name, pr, onBack)
         is Screen.CareAmbulance -> CareAmbulanceScreen(current.uid, current.reqId, onBack)
         Screen.Admin -> AdminScreen(onBack)

@@ -113,6 +113,8 @@ fun CareDoctorsScreen(patientUid: String, patientName: String, profile: Profile,
     // Sets the acting patient during composition, so CareDoctorsDetail reads it on its first
     // frame. It re-runs only when patientUid changes. The 0 is just the remembered value.
     remember(patientUid) { CareMode.asUid.value = patientUid; CareMode.name.value = patientName; 0 }
+    // As on CareModeScreen: set again once the screen it opened from has let go of it on leaving.
+    DisposableEffect(patientUid) { CareMode.asUid.value = patientUid; onDispose { CareMode.asUid.value = null } }
     Scaffold(topBar = { BackTopBar(tr("Find a doctor", "ডাক্তার খুঁজুন"), onBack) }) { p ->
         Column(Modifier.fillMaxSize().padding(p).testTag("care_doctors")) {
             CareActingCard(patientName)

@@ -1,6 +1,12 @@
 package com.garreto.blood.account
 
+import android.Manifest
+import android.app.Application
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.ambulance.AmbLocation
@@ -13,6 +19,12 @@ import com.garreto.blood.core.Rules
 import com.garreto.blood.core.data.AuthRepository
 import com.garreto.blood.core.data.ProfileRepository
 import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.doctor.Chamber
+import com.garreto.blood.health.WeightApi
+import com.garreto.blood.notification
+import com.garreto.blood.push
+import com.garreto.blood.rx.RxApi
+import com.google.firebase.auth.FirebaseAuth
 import com.garreto.blood.has
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
@@ -160,6 +172,17 @@ class AccountJobsTest {
 
     @Test
     fun caregiverLinkAndActingForPatient() {
+        // The patient's doctor lists a chamber; the patient has a weight saved and a booking there, the doctor's prescription for it.
+        val doctor = srv.signIn("doctor@example.com", "Dr Alam")
+        srv.server.state.table("badges")[doctor] = JSONObject().put("type", "doctor").put("system", "allopathy").put("status", "approved")
+        runBlocking { Appointments.save(true, true, listOf("medicine"), listOf(Chamber.customNew("ঢাকা").copy(hospitalName = "Popular Chamber",
+            fee = "500", days = (0..6).toList(), start = "17:00", end = "21:00")), null) }
+        val patient = srv.signIn("patient@example.com", "Rahima")
+        val booking = runBlocking { WeightApi.add(58.0, null); Appointments.book(doctor, 0, Rules.todayUtcMidnight(), "Fever"); Appointments.list().single().id }
+        srv.signIn("doctor@example.com", "Dr Alam")
+        runBlocking { Appointments.update(booking, "confirm"); RxApi.create(JSONObject().put("appointmentId", booking).put("diagnosis", "Viral fever")
+            .put("patient", JSONObject().put("name", "Rahima").put("age", 60).put("gender", "f"))) }
+        FirebaseAuth.getInstance().signOut()
         startApp().use { app ->
             // The patient invites the caregiver, who has not joined yet and says yes on their phone; the patient confirms.
             compose.openProfileTab(srv, "patient@example.com", "Rahima")
@@ -181,25 +204,50 @@ class AccountJobsTest {
             compose.openProfileTab(srv, "carer@example.com", "Karim", "01811000000")
             compose.tap("Settings")
             compose.tap("Caregivers & family")
+            compose.waitFor("Step back")
+            compose.onNodeWithTag("care_screen").performScrollToNode(hasText("Rahima confirmed you as caregiver", ignoreCase = true))
             compose.tap("Open")
             compose.waitFor("You're acting for Rahima as their caregiver")
-            assertEquals(srv.server.state.userByEmail("patient@example.com")!!.uid, CareMode.asUid.value)
+            assertEquals(patient, CareMode.asUid.value)
+            // The patient's prescription, booking and weight; the weight the caregiver saves is hers.
+            compose.waitFor("Dr Alam")
+            compose.tap("Serials")
+            compose.waitFor("Serial #1")
+            compose.tap("Weight")
+            compose.waitFor("58.0")
+            compose.type("Weight (kg)", "57.5")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { srv.server.state.table("weights").values.any { it.getString("uid") == patient && it.getDouble("kg") == 57.5 } }
+            // A doctor found for her is booked in her name.
+            compose.tap("Serials")
+            compose.tap("Find doctor")
+            compose.tap("Book serial")
+            compose.type("Describe the problem", "Check-up")
+            compose.tap("Send request")
+            compose.waitUntil(20_000) { srv.server.state.table("appointments").values.any { it.getString("uid") == patient && it.getString("note") == "Check-up" } }
         }
     }
 
     @Test
-    fun careModeWatchesAnAmbulanceRequest() = runBlocking {
-        val carer = srv.signIn("carer@example.com")
-        val patient = srv.signIn("patient@example.com")
-        val id = AmbRequests.send(AmbLocation("ঢাকা", 5, null, "Bus stand", 23.86 to 90.27), "any",
-            Dest("upazila", upazilaId = 5), "01811000000", "", false, null, false, false)
-        // The link as caregiverLinkAndActingForPatient leaves it.
+    fun careModeWatchesAnAmbulanceRequest() {
+        val carer = srv.signIn("carer@example.com", "Karim")
+        val patient = srv.signIn("patient@example.com", "Rahima")
+        // The link as caregiverLinkAndActingForPatient leaves it; the patient calls an ambulance on her phone.
         srv.server.state.table("careLinks")["$patient|$carer"] = JSONObject().put("patientUid", patient)
             .put("caretakerUid", carer).put("status", "active")
-        srv.signIn("carer@example.com")
-        val req = CareApi.watchAmbulance(patient, id)!!
-        assertEquals("open", req.getString("status"))
-        assertEquals("Bus stand", req.getString("pickup"))
+        runBlocking { AmbRequests.send(AmbLocation("ঢাকা", 5, null, "Bus stand", 23.86 to 90.27), "any",
+            Dest("upazila", upazilaId = 5), "01811000000", "", false, null, false, false) }
+        FirebaseAuth.getInstance().signOut()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        startApp().use { app ->
+            compose.openProfileTab(srv, "carer@example.com", "Karim", "01811000000")
+            // The caregiver's phone gets the push the server sent him, and he taps its notification.
+            val told = srv.server.state.table("pushes").values.last { it.getString("uid") == carer }.getJSONObject("data")
+            push(told.keys().asSequence().associateWith { told.get(it).toString() })
+            val intent = shadowOf(notification("Rahima called an ambulance").contentIntent).savedIntent
+            app.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+            compose.waitFor("Pick-up: Bus stand")
+        }
     }
 
     @Test
@@ -217,6 +265,9 @@ class AccountJobsTest {
 
     @Test
     fun healthConsentAndWithdrawingIt() {
+        val carer = srv.account("carer@example.com", "Karim")
+        val rahim = srv.account("rahim@example.com", "Rahim Uddin")
+        srv.server.state.table("careLinks")["$rahim|$carer"] = JSONObject().put("patientUid", rahim).put("caretakerUid", carer).put("status", "active")
         startApp().use {
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Settings")
@@ -230,6 +281,14 @@ class AccountJobsTest {
             compose.tap("Withdraw")
             compose.waitFor("You have not agreed yet.")
             assertEquals("withdrawn", consent.getJSONObject("health_data").getString("state"))
+            // Her caregiver can no longer open her page.
+            compose.pressBack(it)
+            compose.tap("Log out")
+            compose.openProfileTab(srv, "carer@example.com", "Karim", "01811000000")
+            compose.tap("Settings")
+            compose.tap("Caregivers & family")
+            compose.waitFor("Paused: they withdrew their health-data consent")
+            assertTrue(compose.onAllNodes(hasText("Open")).fetchSemanticsNodes().isEmpty())
         }
     }
 
