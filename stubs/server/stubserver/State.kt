@@ -5,6 +5,8 @@
  */
 package stubserver
 
+import com.garreto.blood.notify.NotifyCats
+import com.garreto.blood.notify.NotifyPrefs
 import org.json.JSONObject
 import java.io.PrintStream
 import java.security.SecureRandom
@@ -73,9 +75,13 @@ class State(private val admins: Set<String>, private val out: PrintStream = Syst
         push(uid, JSONObject(data.toString()).put("title", title))
     }
 
-    /** The push the backend would send [uid] (FCM delivery can't be had here): kept in table "pushes" {uid, data, at}
+    /** The push the backend would send [uid] (FCM delivery can't be had here), unless the category the app files it under is
+     *  one [uid] turned off in Settings (Talk.kt's "notifyPrefs", read by the app's NotifyPrefs): kept in table "pushes" {uid, data, at}
      *  and printed as the start command's `push` line, which hands it to the app as a phone's system would. */
     fun push(uid: String, data: JSONObject) {
+        val prefs = table("notifyPrefs")[uid]?.let { p -> p.getJSONObject("cats").let { c ->
+            NotifyPrefs(p.optBoolean("all", true), c.keys().asSequence().associateWith { c.optBoolean(it, true) }) } }
+        if (prefs?.delivers(NotifyCats.catOf(data.keys().asSequence().associateWith { data.get(it).toString() })) == false) return
         table("pushes")[newId()] = JSONObject().put("uid", uid).put("data", data).put("at", System.currentTimeMillis())
         out.println("Push for ${users[uid]?.email}: push " + data.keys().asSequence().joinToString(" ") { "$it=${data.get(it)}" })
     }

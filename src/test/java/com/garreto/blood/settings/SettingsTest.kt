@@ -52,6 +52,15 @@ class SettingsTest {
             compose.waitUntil(20_000) {
                 srv.server.state.table("notifyPrefs")[AuthRepository.currentUid]?.getJSONObject("cats")?.optBoolean("blood_camp", true) == false
             }
+            // A camp's news stays in the bell, and no push of it reaches the phone; account news still does.
+            val me = AuthRepository.currentUid!!
+            fun inbox() = srv.server.state.table("inbox").values.count { it.getString("uid") == me }
+            val before = inbox()
+            srv.server.state.notice(me, "A blood camp is coming", "", JSONObject().put("type", "camp"))
+            srv.server.state.notice(me, "Karim said yes", "", JSONObject().put("type", "care"))
+            assertEquals(listOf("care"), srv.server.state.table("pushes").values.filter { it.getString("uid") == me }
+                .map { it.getJSONObject("data").getString("type") }.filter { it == "camp" || it == "care" })
+            assertEquals(before + 2, inbox())
         }
     }
 
