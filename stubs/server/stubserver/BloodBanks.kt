@@ -8,6 +8,7 @@
  */
 package stubserver
 
+import com.garreto.blood.core.data.Districts
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -210,7 +211,8 @@ internal fun StubServer.bloodBanks() {
 
     action("camps_near") { c ->
         c.user()
-        val items = camps.values.filter { it.optString("status") == "upcoming" && it.optLong("day") >= today() }
+        val near = Districts.near(c.body.getDouble("lat"), c.body.getDouble("lng"))
+        val items = camps.values.filter { it.optString("status") == "upcoming" && it.optLong("day") >= today() && it.optString("district") in near }
             .sortedBy { it.optLong("day") }
         JSONObject().put("items", JSONArray(items.map { shownCamp(it, c.uid) }))
     }
@@ -516,6 +518,7 @@ internal fun StubServer.bloodBanks() {
         val mine = emergency(c).getJSONObject("comers").optJSONObject(user.uid)
             ?: throw Err(404, "not_coming", "You didn't say you'd come", "আপনি আসবেন বলেননি")
         mine.put("status", if (c.body.optBoolean("donated")) "donated" else "not_donated")
+        if (c.body.optBoolean("donated")) user.profile.put("lastDonationMillis", System.currentTimeMillis())
         JSONObject()
     }
 }

@@ -93,11 +93,12 @@ fun EmergencyBanner(
         }
         items.forEach { appeal ->
             key(appeal.id) {
-                EmergencyCard(
-                    e = appeal,
-                    onOption = { infoMsg = it },
-                    onChanged = { retry++ },
-                )
+                val busy = remember { mutableStateOf(false) }; val errorMsg = remember { mutableStateOf<String?>(null) }
+                val scope = rememberCoroutineScope(); val scheme = MaterialTheme.colorScheme
+                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(scheme.errorContainer, scheme.onErrorContainer)) {
+                    EmergencyCardContent(appeal, scheme, errorMsg, scope, { a -> scope.launch {
+                        EmergencyDonateAction(busy, errorMsg, a, { infoMsg = it }, { retry++ }).run() } }, { retry++ }, LocalContext.current, busy)(this)
+                }
             }
         }
     }
