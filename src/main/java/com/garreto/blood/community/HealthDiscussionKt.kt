@@ -186,18 +186,18 @@ internal fun QuestionDetailScreen(
     load: suspend () -> Pair<Question, List<Answer>> = { Community.question(id) },
 ) {
     val scope = rememberCoroutineScope()
-    var reload by remember { mutableIntStateOf(0) }
-    var loading by remember { mutableStateOf(true) }
-    var errorMsg by remember { mutableStateOf<String?>(null) }
-    var data by remember { mutableStateOf<Pair<Question, List<Answer>>?>(null) }
-    var answerText by remember { mutableStateOf("") }
-    var posting by remember { mutableStateOf(false) }
+    val reloadState = remember { mutableIntStateOf(0) }; var reload by reloadState
+    val loadingState = remember { mutableStateOf(true) }; var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }; var errorMsg by errorState
+    val dataState = remember { mutableStateOf<Pair<Question, List<Answer>>?>(null) }; var data by dataState
+    val answerReport = remember { mutableStateOf<Answer?>(null) }
+    val editingState = remember { mutableStateOf<Answer?>(null) }; val deletingState = remember { mutableStateOf<Answer?>(null) }
     var confirmDelete by remember { mutableStateOf(false) }
     var editingQuestion by remember { mutableStateOf(false) }
-    var editingAnswer by remember { mutableStateOf<Answer?>(null) }
-    var deletingAnswer by remember { mutableStateOf<Answer?>(null) }
+    var editingAnswer by editingState
+    var deletingAnswer by deletingState
     var reporting by remember { mutableStateOf<Pair<String, String>?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
+    val noticeState = remember { mutableStateOf<String?>(null) }; var notice by noticeState
     // Keyed on reload only. A failed reload keeps the previous data and shows the error above the
     // answers, and errorMsg is cleared only by a later success.
     LaunchedEffect(reload) {
@@ -232,56 +232,11 @@ internal fun QuestionDetailScreen(
             }
         }
     }) { padding ->
-        val current = data
-        LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            // The spinner shows while loading, and Retry shows once loading ends, with any error
-            // text between them.
-            if (current == null) {
-                item {
-                    Column {
-                        if (loading) CircularProgressIndicator()
-                        errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                        if (!loading) TextButton({ reload++ }) { Text(tr("Retry", "আবার চেষ্টা করুন")) }
-                    }
-                }
-            } else {
-                item { Text(current.first.text, style = MaterialTheme.typography.titleMedium) }
-                notice?.let { msg -> item { Text(msg, color = MaterialTheme.colorScheme.primary) } }
-                errorMsg?.let { msg -> item { Text(msg, color = MaterialTheme.colorScheme.error) } }
-                items(current.second, key = { it.id }) { a ->
-                    Card(Modifier.fillMaxWidth()) {
-                        Column(Modifier.padding(12.dp)) {
-                            Text(a.text)
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                                if (a.mine) TextButton({ editingAnswer = a }) { Text(tr("Edit", "বদলান")) }
-                                // Admins may delete any answer. The confirm dialog warns when the
-                                // answer is not their own.
-                                if (a.mine || me?.isAdmin == true) TextButton({ deletingAnswer = a }) { Text(tr("Delete", "মুছুন")) }
-                                if (!a.mine && me != null) TextButton({ reporting = "answer" to a.id }) { Text(tr("Report", "রিপোর্ট")) }
-                            }
-                        }
-                    }
-                }
-                if (canAnswer) item {
-                    Column {
-                        OutlinedTextField(answerText, { answerText = it }, Modifier.fillMaxWidth(),
-                            label = { Text(tr("Your answer", "আপনার উত্তর")) }, minLines = 3)
-                        Button(onClick = {
-                            posting = true; errorMsg = null
-                            scope.launch {
-                                // The answer is sent trimmed. The button's isNotBlank gate means
-                                // the trimmed text is never empty.
-                                runCatching { Community.answer(id, answerText.trim()) }
-                                    .onSuccess { answerText = ""; onChanged(); reload++ }
-                                    .onFailure { errorMsg = it.userText() }
-                                posting = false
-                            }
-                        }, enabled = answerText.isNotBlank() && !posting) { Text(tr("Post answer", "উত্তর পোস্ট করুন")) }
-                    }
-                }
-            }
-        }
+        HealthDiscussionKtQuestionDetailScreen4(scope, id, onChanged, me, canAnswer, dataState, loadingState, errorState, reloadState,
+            answerReport, editingState, deletingState, remember { mutableStateOf("") }, remember { mutableStateOf(false) }, noticeState)(padding)
+    }
+    answerReport.value?.let { a ->
+        ReportDialog({ answerReport.value = null }) { answerReport.value = null; scope.launch { reportAnswer("answer", id, a.id, noticeState, errorState) } }
     }
     // reporting is cleared before the request starts, so the dialog closes at once. The question
     // id is always sent, and for a question report it equals targetId.

@@ -62,7 +62,7 @@ class HealthQaTest {
 
     @Test
     fun askAnswerAndReport() {
-        user("asha@example.com", "Asha")
+        val asha = user("asha@example.com", "Asha")
         val rahim = user("rahim@example.com", "Dr Rahim", badge = "doctor")
         startApp().use {
             openHealth("asha@example.com")
@@ -82,12 +82,23 @@ class HealthQaTest {
             openHealth("rahim@example.com", firstStart = false)
             compose.tap("Is it safe to give blood after a cold?")
             compose.type(t("Your answer"), "Wait until you feel well, then yes.")
-            compose.tap(t("Post answer"))
+            compose.tap(t("Answer"))
             // The answer on the page, not the field that held it.
             compose.waitUntil(20_000) { compose.onAllNodes(hasText("Wait until you feel well, then yes.") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.tap(t("Report"))
             compose.tap("Report")
             compose.waitUntil(20_000) { "questions/$id|$rahim" in blood.table("reports") }
+        }
+        // The asker sees who answered, with the badge, and reports the answer.
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openHealth("asha@example.com", firstStart = false)
+            compose.tap("Is it safe to give blood after a cold?")
+            compose.waitFor("Dr Rahim")
+            compose.waitFor(Badges.label("doctor"))
+            compose.tap(t("Report"))
+            compose.tap("Report")
+            compose.waitUntil(20_000) { blood.table("reports").keys.any { it.startsWith("questions/$id/answers/") && it.endsWith("|$asha") } }
         }
         val (question, answers) = runBlocking { Community.question(id) }
         assertEquals(1, question.answerCount)
