@@ -28,7 +28,7 @@ private const val PKG_TYPES_MAX = 30
 private val OPEN = setOf("pending", "confirmed")
 
 /** Today in Dhaka, as UTC midnight of that date (the app's day values). */
-private fun dhakaToday(now: Long = System.currentTimeMillis()) = (now + 21_600_000L).let { it - Math.floorMod(it, APPT_DAY) }
+internal fun dhakaToday(now: Long = System.currentTimeMillis()) = (now + 21_600_000L).let { it - Math.floorMod(it, APPT_DAY) }
 
 private fun ymd(day: Long): String = Calendar.getInstance(TimeZone.getTimeZone("UTC")).run {
     timeInMillis = day
@@ -490,7 +490,7 @@ internal fun StubServer.appointments() {
         val d = doctor(c)
         val days = chambersOf(providers[d]).map { chamberKey(it) to shownDate(d, chamberKey(it)) }.toSet()
         val mine = (appts.values + walkins.values).filter { it.optString("providerUid") == d && (it.optString("chamberKey") to it.optLong("date")) in days }
-        JSONObject().put("seen", mine.count { rowState(it) == "done" }).put("waiting", mine.count { rowState(it) in setOf("waiting", "later") && (it.optInt("serial") > 0) })
+        JSONObject().put("seen", mine.count { rowState(it) == "done" }).put("waiting", days.sumOf { (k, date) -> waiting(rows(d, k, date), queueOf(d, k, date)).size })
             .put("noShow", mine.count { rowState(it) == "no_show" }).put("fees", JSONObject.NULL)
     }
 

@@ -310,8 +310,13 @@ internal fun StubServer.prescriptions() {
     action("rx_patients") { c ->
         val doctorUid = actingDoctor(c)
         val mine = patients.values.filter { it.optString("doctorUid") == doctorUid }.sortedBy { it.optString("name") }
+        val booked = state.table("appointments").values.filter { it.optString("providerUid") == doctorUid && it.optString("status") in setOf("confirmed", "completed") }
+        fun appt(a: JSONObject) = JSONObject().put("name", a.optString("forName").ifBlank { a.optString("patientName") }).put("chamberIndex", a.optInt("chamberIndex"))
         JSONObject().put("patients", JSONArray(mine.map { patientOf(it) }))
-            .put("appointments", JSONArray()).put("appPatients", JSONArray())
+            .put("appointments", JSONArray(booked.filter { it.optString("status") == "confirmed" && it.optLong("date") == dhakaToday() }.sortedBy { it.optInt("serial") }
+                .map { appt(it).put("id", it.optString("id")).put("date", it.optLong("date")).put("serial", it.optInt("serial")).put("online", it.optBoolean("online")) }))
+            .put("appPatients", JSONArray(booked.groupBy { it.optString("uid") + "|" + it.optString("forName") }.values.map { g -> g.maxBy { it.optLong("date") }.let { last ->
+                appt(last).put("appointmentId", last.optString("id")).put("count", g.size).put("last", last.optLong("date")) } }))
     }
 
     action("rx_patient_add") { c ->

@@ -59,6 +59,10 @@ class ChamberQueueTest {
             compose.tap("Arrived")
             compose.waitUntil(20_000) { appt.server.state.table("appointments").getValue(booking).optBoolean("arrived") }
             app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            // The booked patient who came in is in the Patients tab's live queue.
+            compose.tap("Patients")
+            compose.waitFor("Today — Live queue")
+            compose.tap("Queue")
             compose.tap("Add walk-in")
             compose.type("Name", "Walk In")
             compose.tap("Add")
@@ -90,13 +94,18 @@ class ChamberQueueTest {
         runBlocking { Appointments.update(booking, "confirm") }
         appt.signIn("assistant@example.com")
         runBlocking { RxApi.teamRespond(doctor, true) }
-        compose.startSignedIn(appt, "assistant@example.com").use {
+        compose.startSignedIn(appt, "assistant@example.com").use { app ->
             compose.tap("My Work")
             compose.tap("Doctor's assistant")
             compose.tap("Queue")
             compose.tap("Rahima")
             compose.tap("Arrived")
             compose.waitUntil(20_000) { appt.server.state.table("appointments").getValue(booking).optBoolean("arrived") }
+            // Once she is called in, the day's counts wait for nobody, as the queue does.
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.tap("Start")
+            compose.waitFor("Seeing now")
+            compose.waitFor("Today: seen 0 · waiting 0")
         }
     }
 
