@@ -302,8 +302,10 @@ internal fun StubServer.labs() {
 
     action("lab_me") { c ->
         val user = c.user()
-        val own = labsT.values.firstOrNull { it.optString("ownerUid") == user.uid }
-        if (own != null) return@action JSONObject().put("lab", own).put("labs", JSONArray(listOf(own)))
+        // The owner's labs, the one named by shopId (ShopSel) first, as pharmacy_me gives pharmacies.
+        val mine = labsT.values.filter { it.optString("ownerUid") == user.uid }
+        val own = mine.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: mine.firstOrNull()
+        if (own != null) return@action JSONObject().put("lab", own).put("labs", JSONArray(mine))
         val row = staffT.values.firstOrNull { it.optString("kind") == "lab" && it.optString("uid") == user.uid && it.optString("status") == "active" }
         // The seat's lab is marked as the staff member's workplace, not their own (My Work lists a seat's lab as a staff row).
         val lab = row?.let { labsT[it.optString("bizId")] }?.let { JSONObject(it.toString()).put("role", "staff") }
@@ -317,7 +319,8 @@ internal fun StubServer.labs() {
         val b = c.body
         val name = c.str("name"); c.str("district")
         if (b.optString("phone").length < 11) throw Err(400, "phone", "Enter a valid mobile number", "সঠিক মোবাইল নম্বর দিন")
-        val old = labsT.values.firstOrNull { it.optString("ownerUid") == uid }
+        val old = labsT.values.filter { it.optString("ownerUid") == uid }
+            .let { mine -> mine.firstOrNull { it.optString("id") == b.optString("shopId") } ?: mine.firstOrNull() }
         val l = if (b.optBoolean("new") || old == null) JSONObject().put("id", state.newId()).put("ownerUid", uid)
             .put("status", "pending").put("createdAt", System.currentTimeMillis()) else old
         listOf("facilityId", "district", "upazilaId", "address", "licenseNo", "phone", "open24", "openAt", "closeAt", "hours", "homeCollection", "docs")

@@ -25,6 +25,8 @@ fun AddBusinessDialog(onPick: (Screen) -> Unit, onDismiss: () -> Unit) {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 BUSINESS_KINDS.forEach { k ->
                     JoinRow(businessIcon(k), businessName(k), "", tr("Add", "যোগ করুন"), "add_business_$k") {
+                        // A kind already owned opens its page on the form for another one.
+                        if (MyWork.summary.value.canAddAnother(k)) WorkNav.target.value = WorkKey.ADD
                         onPick(Screen.MyBusiness(k))
                     }
                 }

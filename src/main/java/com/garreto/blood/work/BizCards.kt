@@ -103,13 +103,16 @@ fun WorkBizList(s: WorkSummary, today: WorkToday, onOpen: (MyBiz) -> Unit) {
                 MyBizList.hasNew(b, today.items, s),
             ) { onOpen(b) }
         }
-        item(key = "add", span = fullSpan) {
-            Text(
-                WorkText.addPlus(),
-                modifier = Modifier.fillMaxWidth().testTag("work_add"),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-            )
+        // The + opens the kind picker while some kind may still be added.
+        if (MyBizList.canAdd(s)) item(key = "add", span = fullSpan) {
+            Row(Modifier.fillMaxWidth().clickable(role = Role.Button) { WorkNav.startAdd() }.testTag("work_add"), verticalAlignment = Alignment.CenterVertically) {
+                AppIcon(R.drawable.ic_add, null, tint = MaterialTheme.colorScheme.primary)
+                Text(
+                    WorkText.addPlus(),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
         }
     }
 }

@@ -9,6 +9,13 @@ import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
+import com.garreto.blood.Gps
+import com.garreto.blood.gps
+import com.garreto.blood.photo
+import com.garreto.blood.pick
+import com.garreto.blood.pharmacy.approveAtAdminPage
+import androidx.compose.ui.test.onAllNodesWithText
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import kotlinx.coroutines.runBlocking
@@ -23,7 +30,7 @@ import java.time.ZoneId
 
 /** From My Work, a pharmacy's expired lot written off, a count, and stock sent to the owner's other pharmacy. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [Gps::class])
 class LotsAndTransfersTest {
     @get:Rule(order = 0) val srv = ShopServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
@@ -52,13 +59,34 @@ class LotsAndTransfersTest {
         assertEquals(emptyList<ExpiryLot>(), runBlocking { StockLots.expiry() })
     }
 
+    /** The owner adds a second pharmacy with My Work's +; once approved, 20 of Mirpur's 25 are sent to it. */
     @Test
     fun transfers() {
         val mirpur = srv.approvedPharmacy("shop@example.com", "Mirpur Pharmacy")
-        val banani = srv.approvedPharmacy("shop@example.com", "Banani Pharmacy")
         runBlocking { ShopSel.set("pharmacy", mirpur); ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 25.0)) }
-        // The owner sends 20 of Mirpur's 25 to Banani, then switches to Banani in the page's header.
-        compose.openMyPharmacy(srv, "shop@example.com", "Mirpur Pharmacy").use {
+        compose.openMyPharmacy(srv, "shop@example.com", "Mirpur Pharmacy").use { app ->
+            compose.tap("Back · My Work")
+            compose.tap("Tap + to add another business")
+            compose.tap("Pharmacy")
+            compose.type("Pharmacy name", "Banani Pharmacy")
+            compose.type("drug licence number", "DL-2")
+            compose.type("Address", "Banani 11")
+            gps(23.79, 90.4)
+            compose.tap("Use current location as shop location")
+            compose.waitFor("Shop location set")
+            // The notification permission the app asked for at its start is left unanswered.
+            app.onActivity { while (shadowOf(it).nextStartedActivityForResult != null) Unit }
+            repeat(3) { i ->
+                compose.tap("Add photo")
+                app.onActivity { pick(it, photo()) }
+                compose.waitUntil(20_000) { compose.onAllNodesWithText("Change").fetchSemanticsNodes().size == i + 1 }
+            }
+            compose.tap("I accept the terms for service providers")
+            compose.tap("Save")
+            compose.waitFor("Waiting for approval")
+            srv.approveAtAdminPage("pharmacies", srv.server.state.table("pharmacies").values.single { it.optString("name") == "Banani Pharmacy" }.getString("id"))
+            compose.tap("Back · My Work")
+            compose.tap("Mirpur Pharmacy")
             compose.tap("Stock")
             // A row's Send shows once the other shops have loaded ("send" alone is also in the QR card's words).
             compose.waitUntil(20_000) { compose.onAllNodes(hasText("Send", ignoreCase = true)).fetchSemanticsNodes().isNotEmpty() }
@@ -71,8 +99,9 @@ class LotsAndTransfersTest {
             compose.tap("Stock")
             compose.waitFor("Came from Mirpur Pharmacy")
         }
-        val napa = { shop: String -> srv.server.state.table("shopItems").values.single { it.optString("shopId") == shop }.optDouble("qty") }
-        assertEquals(listOf(5.0, 20.0), listOf(napa(mirpur), napa(banani)))
+        val napa = { name: String -> srv.server.state.table("shopItems").values.single { item ->
+            srv.server.state.table("pharmacies")[item.optString("shopId")]?.optString("name") == name }.optDouble("qty") }
+        assertEquals(listOf(5.0, 20.0), listOf(napa("Mirpur Pharmacy"), napa("Banani Pharmacy")))
     }
 
     @Test
