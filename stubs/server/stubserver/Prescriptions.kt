@@ -505,7 +505,7 @@ internal fun StubServer.prescriptions() {
             .put("deliveryFee", if (mode == "online") p.optString("deliveryFee") else "")
             .put("note", c.body.optString("note")).put("createdAt", System.currentTimeMillis())
         p.optString("ownerUid").takeIf { it.isNotBlank() }?.let {
-            state.notice(it, "A prescription was sent to your shop", "আপনার দোকানে একটি প্রেসক্রিপশন এসেছে", JSONObject().put("type", "rx_order").put("id", id))
+            state.notice(it, "A prescription was sent to your shop", "আপনার দোকানে একটি প্রেসক্রিপশন এসেছে", JSONObject().put("type", "rx_pharmacy").put("shopId", p.getString("id")).put("id", id))
         }
         JSONObject().put("id", id)
     }

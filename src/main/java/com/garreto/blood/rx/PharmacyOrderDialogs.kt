@@ -308,49 +308,47 @@ fun MissedDialog(start: List<Missed>, embedded: Boolean = false, onDismiss: () -
 @Composable
 fun OnlineSettingsDialog(h: PharmacyHome, onDismiss: () -> Unit, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var enabled by remember { mutableStateOf(h.online.enabled) }
-    var radius by remember { mutableStateOf(h.online.radiusKm.toString()) }
-    var fee by remember { mutableStateOf(h.online.fee) }
-    var note by remember { mutableStateOf(h.online.note) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var fieldError by remember { mutableStateOf<String?>(null) }
+    val enabled = remember { mutableStateOf(h.online.enabled) }
+    val radius = remember { mutableStateOf(h.online.radiusKm.toString()) }
+    val fee = remember { mutableStateOf(h.online.fee) }
+    val note = remember { mutableStateOf(h.online.note) }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val fieldError = remember { mutableStateOf<String?>(null) }
     FormDialog(
         tr("Selling online", "অনলাইনে বিক্রি"),
-        { if (!busy) onDismiss() },
+        { if (!busy.value) onDismiss() },
         {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Switch(checked = enabled, onCheckedChange = { enabled = it })
+                Switch(checked = enabled.value, onCheckedChange = { enabled.value = it })
                 OutlinedTextField(
-                    value = radius,
-                    onValueChange = { radius = it; fieldError = null },
+                    value = radius.value,
+                    onValueChange = { radius.value = it; fieldError.value = null },
                     label = { Text("km") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(
-                    value = fee,
-                    onValueChange = { fee = it },
+                    value = fee.value,
+                    onValueChange = { fee.value = it },
                     label = { Text("৳") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(
-                    value = note,
-                    onValueChange = { note = it },
+                    value = note.value,
+                    onValueChange = { note.value = it },
                     modifier = Modifier.fillMaxWidth()
                 )
-                ErrorText(fieldError)
-                ErrorText(error)
+                ErrorText(fieldError.value)
+                ErrorText(error.value)
             }
         },
         {
-            Button(onClick = { onSaved() }, enabled = !busy) {
-                ButtonContent(busy, "OK", R.drawable.ic_check_circle)
-            }
+            SaveButton(scope, onSaved, busy, error, fieldError, enabled, radius, fee, note)
         },
         {
-            TextButton(onClick = onDismiss, enabled = !busy) { Text(tr("Close", "বন্ধ করুন")) }
+            TextButton(onClick = onDismiss, enabled = !busy.value) { Text(tr("Close", "বন্ধ করুন")) }
         }
     )
 }

@@ -6,7 +6,11 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performClick
+import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.has
 import com.garreto.blood.tap
@@ -34,18 +38,16 @@ class PharmacyOrdersTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    /** A prescription a patient sent to [shopId]; the doctor's writing and the patient's send are rx's jobs. */
+    /** A prescription Karim sent from his phone to [shopId] (the doctor's writing and the patient's send are rx's jobs);
+     *  answers the order's id. Karim stays signed in. */
     private fun sentTo(shopId: String, mode: String = "shop"): String {
         val s = ph.server.state
         s.table("rx")["rx1"] = JSONObject().put("id", "rx1").put("code", "40404040").put("status", "active")
             .put("createdAt", System.currentTimeMillis()).put("doctor", JSONObject().put("name", "Dr. Rahman"))
-            .put("patient", JSONObject().put("name", "Karim")).put("patientUid", s.newUser("karim@example.com").uid)
+            .put("patient", JSONObject().put("name", "Karim")).put("patientUid", ph.signIn("karim@example.com"))
             .put("medicines", JSONArray().put(JSONObject().put("name", "Napa").put("qty", 10))
                 .put(JSONObject().put("name", "Seclo 20").put("qty", 14)))
-        s.table("rxorders")["o1"] = JSONObject().put("id", "o1").put("rxId", "rx1").put("code", "40404040")
-            .put("pharmacyId", shopId).put("pharmacyName", "Mirpur Pharmacy").put("patientUid", "nobody")
-            .put("patientName", "Karim").put("status", "sent").put("mode", mode).put("createdAt", System.currentTimeMillis())
-        return "o1"
+        return runBlocking { (RxNet.sendPharmacy("rx1", shopId, mode, "House 5, Road 3", "01811000003") as JSONObject).getString("id") }
     }
 
     /** Opens the order on the card and waits for the order's screen to say [says]. The business list under the pane
@@ -68,9 +70,23 @@ class PharmacyOrdersTest {
      *  the rider, then what was given is written and booked as a sale. */
     @Test
     fun anOrderIsAcceptedDispensedAndBooked() = runBlocking {
-        val id = sentTo(ph.openShop("owner@example.com", "Mirpur Pharmacy"), "online")
+        val shop = ph.openShop("owner@example.com", "Mirpur Pharmacy")
+        // The owner turns selling online on in the pharmacy's settings.
         compose.openMyPharmacy(ph, "owner@example.com", "Mirpur Pharmacy").use {
-            compose.tap("Online orders")
+            compose.tapBusinessSettings()
+            compose.tap("Selling online")
+            // The card's own Settings (the area's title says Settings too).
+            compose.onNode(hasText("Settings") and hasAnyAncestor(hasTestTag("pharm_online_part"))).performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNode(isToggleable() and hasAnyAncestor(hasTestTag("form_dialog"))).performClick()
+            compose.type("km", "5")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { ph.server.state.table("pharmacies").getValue(shop).optBoolean("online") }
+        }
+        val id = sentTo(shop, "online")
+        compose.startSignedIn(ph, "owner@example.com").use {
+            // The owner's notice of the order, in the bell, opens the shop's new online orders.
+            compose.tap("Notifications")
+            compose.tap("A prescription was sent to your shop")
             openOrder("All the medicines are available")
             compose.type("Total price", "250")
             compose.tap("All available — accept")
@@ -119,6 +135,7 @@ class PharmacyOrdersTest {
     @Test
     fun aMedicineTheShopHadNotIsMissedUntilStocked() = runBlocking {
         sentTo(ph.openShop("owner@example.com", "Mirpur Pharmacy"))
+        ph.signIn("owner@example.com")
         RxNet.dispense("40404040", mapOf(0 to 10), missing = setOf(1))
         RxNet.dispense("40404040", emptyMap(), missing = setOf(1))
         val missed = RxNet.pharmacyHome().missed
