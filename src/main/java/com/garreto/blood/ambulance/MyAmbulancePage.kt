@@ -43,8 +43,8 @@ fun MyAmbulancePage(profile: Profile, biz: MyBiz?, onBack: (() -> Unit)?, onSwit
     WorkFrame(
         biz, "ambulance", ctx, onBack, onSwitch,
         onRefresh = { hard.intValue++; vm.afterChange() },
-        // The fleet map lays itself out; the other panes scroll as a whole.
-        fitOf = { k -> if (k.main == "where") PaneFit.SELF else PaneFit.SCROLL },
+        // The fleet map and the expense and trip lists lay themselves out; the other panes scroll as a whole.
+        fitOf = { k -> if (k.main in setOf("where", "expenses", "scheduled")) PaneFit.SELF else PaneFit.SCROLL },
         bodySlot = if (approved) null else { _ ->
             Column(Modifier.fillMaxWidth()) { MyAmbulancePage3(profile, refresh)(this) }
         },

@@ -77,7 +77,6 @@ import com.garreto.blood.work.StaffPerms
 import com.garreto.blood.work.StaffSession
 import com.garreto.blood.work.StateWhys
 import com.garreto.blood.work.WorkFrame
-import com.garreto.blood.work.WorkFramePane
 import com.garreto.blood.work.WorkKey
 import com.garreto.blood.work.WorkNav
 import com.garreto.blood.work.menus.MenuCtx
@@ -352,13 +351,10 @@ fun MyPharmacyPanel(
         pane = { key: WorkKey, _, m ->
             LaunchedEffect(key) { at = key }
             Column(m) {
-                // Laid out as the page's fit says: the counter and the receipts scroll, the stock lists scroll themselves.
-                WorkFramePane(key, { k -> PharmacyPage.fit(k, twoPane) }, { k, _ ->
-                    if (orders == null) ErrorText(ordersErr)
-                    myPharmacyPanelWork(
-                        me, atState, ordersState, ordersErrState, reloadState, invoicesOn, staff, desk, homeState,
-                    )(this, k) { WorkNav.target.value = it }
-                }, { WorkNav.target.value = it.text() })
+                if (orders == null) ErrorText(ordersErr)
+                myPharmacyPanelWork(
+                    me, atState, ordersState, ordersErrState, reloadState, invoicesOn, staff, desk, homeState,
+                )(this, key) { WorkNav.target.value = it }
             }
         },
     )

@@ -90,7 +90,8 @@ internal fun Body(
                 hasNotes,
                 if (hasNotes) 8.dp else 0.dp,
             ) {
-                pane(at, fit, Modifier)
+                // The pane scrolls as its fit asks, as WorkFramePane lays it out.
+                WorkFramePane(at, { fit }, { k, _ -> pane(k, fit, Modifier) }, {})
             }
         }
     }

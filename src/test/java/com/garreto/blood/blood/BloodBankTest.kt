@@ -70,14 +70,13 @@ class BloodBankTest {
             compose.signIn(blood, "bank@example.com")
             compose.tap(t("My Work"))
             compose.tap("Sadar Blood Bank")
-            // Four bags of B+: the stock says the bank has it.
+            // Four bags of B+ and one of O-: the stock says the bank has B+ and is low on O-.
             compose.waitFor(CountText.fieldLabel("B+"))
-            // The page doesn't scroll down to its Save stock button on a phone: the keyboard's Done saves.
-            compose.onNode(hasContentDescription(CountText.fieldLabel("B+")) and hasSetTextAction()).apply {
-                performTextReplacement("4")
-                performImeAction()
-            }
-            compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optJSONObject("stock")?.optString("B+") == "have" }
+            compose.type(CountText.fieldLabel("B+"), "4")
+            compose.type(CountText.fieldLabel("O-"), "1")
+            compose.tap(t("Save stock"))
+            compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optJSONObject("stock")?.optString("O-") == "low" }
+            assertEquals("have", blood.table("banks").getValue(bank).getJSONObject("stock").getString("B+"))
             // The bank tells Mina it has her blood.
             compose.tap(t("Blood requests"))
             compose.tap("Sadar Hospital")
