@@ -308,13 +308,12 @@ internal fun StubServer.pharmacyActions() {
                     .put("rating", it.optInt("rating")).put("comment", it.optString("comment")).put("reply", it.opt("reply") ?: JSONObject.NULL)
             }))
             .put("next", if (offset + page.size < withText.size) offset + page.size else JSONObject.NULL)
-            .put("canReply", kind == "pharmacy" && shops[id]?.optString("ownerUid") == c.uid)
+            .put("canReply", c.uid?.let { owns(it, kind, id) } == true)
     }
 
     fun ownedReview(c: Call): JSONObject {
         val kind = c.str("kind"); val id = c.str("id")
-        val owner = state.table(if (kind == "pharmacy") "pharmacies" else "${kind}s")[id]?.optString("ownerUid")
-        if (owner == null || owner != c.user().uid) throw Err(403, "only_owner", "Only the owner can reply", "শুধু মালিক উত্তর দিতে পারেন")
+        if (!owns(c.user().uid, kind, id)) throw Err(403, "only_owner", "Only the owner can reply", "শুধু মালিক উত্তর দিতে পারেন")
         val rid = c.str("reviewId")
         return of(kind, id).firstOrNull { it.optString("reviewId") == rid }
             ?: throw Err(404, "not_found", "This review is gone", "এই রিভিউ আর নেই")

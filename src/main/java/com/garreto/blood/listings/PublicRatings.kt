@@ -414,9 +414,10 @@ fun ReportReplyDialog(
 ) {
     val scope = rememberCoroutineScope()
     val accent = MaterialTheme.colorScheme
-    var busy by remember { mutableStateOf(false) }; var error by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }; var busy by busyState
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
     // The typed message survives recreation; busy and error do not.
-    var message by rememberSaveable { mutableStateOf("") }
+    val messageState = rememberSaveable { mutableStateOf("") }; var message by messageState
     AskDialog(
         title = RatingWords.reportTitle(),
         quote = text,
@@ -436,14 +437,6 @@ fun ReportReplyDialog(
             } finally { busy = false } }
         },
         yesEnabled = message.isNotBlank(),
-        content = {
-            OutlinedTextField(
-                value = message,
-                onValueChange = { message = it },
-                enabled = !busy,
-                isError = error != null,
-                modifier = Modifier.fillMaxWidth()
-            )
-        }
+        content = { ReportReplyDialogContent(messageState, busyState, errorState, accent) }
     )
 }

@@ -10,14 +10,16 @@ import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.json.JSONObject
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Public directory and ratings: a patient rates a pharmacy from its detail and sees it there, the owner replies,
- *  a reported reply is taken down. */
+/** Public directory and ratings: a patient rates a pharmacy from its detail and sees it there, the owner replies from
+ *  My Work, the patient reports the reply and it is taken down; a lab's owner replies too. */
 @RunWith(AndroidJUnit4::class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w320dp-h891dp")
@@ -49,18 +51,44 @@ class PublicRatingsTest {
         assertEquals(2, p.aspects.size)
         assertEquals(4.0, p.rating, 1e-9)
 
-        ph.signIn("owner@example.com")
-        val page = RatingsApi.list("pharmacy", id)
-        assertTrue(page.canReply)
-        val review = page.items.single()
-        RatingsApi.replySet("pharmacy", id, review.reviewId, "Thank you")
-        assertEquals("Thank you", RatingsApi.list("pharmacy", id).items.single().reply!!.text)
+        // The owner replies from the pharmacy's ratings in My Work.
+        compose.startSignedIn(ph, "owner@example.com").use {
+            compose.tap("My Work")
+            compose.tap("Mirpur Pharmacy")
+            compose.tap("Info")
+            compose.tap("Ratings and comments")
+            compose.tap("Reply")
+            compose.type("Your reply", "Thank you")
+            compose.tap("Send reply")
+            compose.waitUntil(20_000) { ph.server.state.table("reviews").values.any { it.optJSONObject("reply") != null } }
+        }
+        val review = RatingsApi.list("pharmacy", id).items.single()
+        assertEquals("Thank you", review.reply!!.text)
 
-        // A rude reply is reported and the admin takes it down.
-        ph.signIn("patient@example.com")
-        RatingsApi.reportReply(review.reviewId, "Rude")
+        // The patient sees the reply on the pharmacy's page and reports it as rude.
+        compose.startSignedIn(ph, "patient@example.com").use {
+            compose.tap("Services")
+            compose.tap("Pharmacy")
+            compose.tap("More")
+            compose.tap("Open")
+            compose.tap("Report this reply?")
+            compose.type("What happened", "Rude")
+            compose.tap("Report")
+            compose.waitUntil(20_000) { ph.server.state.table("reports").isNotEmpty() }
+        }
         ph.server.state.users[ph.signIn("admin@example.com")]!!.admin = true
         Moderation.resolve(ph.server.state.table("reports").values.single().getString("targetPath"), remove = true)
         assertNull(RatingsApi.list("pharmacy", id).items.single().reply)
+
+        // A lab's owner replies to its ratings too; nobody else may.
+        val labOwner = ph.signIn("lab@example.com")
+        ph.server.state.table("labs")["l1"] = JSONObject().put("id", "l1").put("ownerUid", labOwner).put("status", "approved")
+        ph.server.state.table("reviews")["lab:l1:x"] = JSONObject().put("reviewId", "r9").put("kind", "lab").put("id", "l1")
+            .put("uid", "x").put("rating", 4).put("comment", "Late report").put("month", "2026-12")
+        assertTrue(RatingsApi.list("lab", "l1").canReply)
+        RatingsApi.replySet("lab", "l1", "r9", "Sorry")
+        assertEquals("Sorry", RatingsApi.list("lab", "l1").items.single().reply!!.text)
+        ph.signIn("patient@example.com")
+        assertFalse(RatingsApi.list("lab", "l1").canReply)
     }
 }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 /**
- * The business's reviews in its info area. The rated kinds (lab, blood bank, chamber) list their
+ * The business's reviews in its info area. The rated kinds (lab, blood bank, chamber) and pharmacies list their
  * reviews with the owner's replies, which the owner can write, change and delete; an ambulance
  * owner picks one of their cars; the other kinds show their rating summary and comments.
  * [bizId] is the shop (pharmacy) or the rated uid (chamber), [id] the listing's own id.
@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 fun ReviewsPart(kind: String, bizId: String? = null, id: String? = null) {
     when (kind) {
         ReviewsApi.AMBULANCE -> CarReviews()
-        in RatingsApi.RATED -> OwnerReviews(kind, id ?: bizId.orEmpty())
+        in RatingsApi.RATED + RatingsApi.PHARMACY -> OwnerReviews(kind, id ?: bizId.orEmpty())
         else -> ServiceReviews(kind, bizId, id)
     }
 }
