@@ -62,6 +62,7 @@ import com.garreto.blood.support.AppealButton
 import com.garreto.blood.work.ChangeNote
 import com.garreto.blood.work.MyBiz
 import com.garreto.blood.work.OpenByCodeButton
+import com.garreto.blood.work.MyWork
 import com.garreto.blood.work.PaneFit
 import com.garreto.blood.work.RxCodeDialog
 import com.garreto.blood.work.SegEmpty
@@ -119,6 +120,8 @@ fun MyLabPanel(
         try {
             lab = RxNet.labMine()
             errorMsg = null
+            // The head reads the work summary's copy of the lab: a status changed since (an approval) is brought there too.
+            if (MyWork.summary.value.labs.firstOrNull { it.id == lab?.id }?.let { it.status != lab?.status } == true) refreshLastBadge()
         } catch (e: Throwable) {
             // Cancellation ends the effect; a timeout counts as a failure.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e

@@ -14,10 +14,13 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
+import com.garreto.blood.has
+import com.garreto.blood.pharmacy.approveAtAdminPage
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices; a patient finds the lab from the start, opens its public prices and rates it. */
+/** Lab owner: its own reference ranges take the standard ones' place on the report form; a second lab takes the first one's prices; the
+ *  lab's page once approved; a patient finds the lab from the start, opens its public prices and rates it. */
 @RunWith(AndroidJUnit4::class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 class LabSetupTest {
@@ -54,6 +57,21 @@ class LabSetupTest {
         val copied = LabSetupNet.prices()
         assertEquals(listOf("cbc" to 400), copied.items.map { it.code to it.price })
         assertEquals(10, copied.discountPct)
+    }
+
+    /** Approved while its owner looks at My Work, the lab's page opened from its card heads as open, not under review. */
+    @Test
+    fun theLabsPageAfterItsApproval() {
+        val id = lab.lab(lab.signIn("lab@example.com"))
+        lab.server.state.table("labs").getValue(id).put("status", "pending")
+        compose.startSignedIn(lab, "lab@example.com").use {
+            compose.tap("My Work")
+            compose.waitFor("Under review")
+            lab.approveAtAdminPage("labs", id)
+            compose.tap("Popular Diagnostic")
+            compose.waitFor("Online requests")
+            compose.waitUntil(20_000) { !compose.has("Under review") }
+        }
     }
 
     @Test
