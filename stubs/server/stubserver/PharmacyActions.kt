@@ -348,6 +348,10 @@ internal fun StubServer.pharmacyOrders() {
     // The owner's pharmacy named by shopId (the app's selected shop), else their first.
     fun own(c: Call): JSONObject = shops.values.filter { it.optString("ownerUid") == c.user().uid }
         .let { l -> l.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: l.firstOrNull() }
+        // A staff member works in the shop of their active seat, as pharmacy_me gives it.
+        ?: state.table("staff").values.firstOrNull { it.optString("kind") == "pharmacy" && it.optString("uid") == c.user().uid &&
+            it.optString("status") == "active" && c.body.optString("shopId").let { s -> s.isBlank() || it.optString("bizId") == s } }
+            ?.let { shops[it.optString("bizId")] }
         ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
     fun working(c: Call): JSONObject = own(c).also {
         if (it.optString("status") != "approved") throw Err(403, "not_approved", "Your pharmacy is not approved yet", "আপনার ফার্মেসি এখনো অনুমোদিত হয়নি")

@@ -13,6 +13,8 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import com.garreto.blood.has
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Staff: the owner invites by email from the pharmacy's settings, the invitee accepts on the Profile tab and works
- *  in the pharmacy from My Work; the owner removes them. */
+ *  in the pharmacy from My Work, its online orders too; the owner removes them. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h891dp")
 class StaffPageTest {
@@ -64,6 +66,10 @@ class StaffPageTest {
             compose.waitFor("Staff · Counter")
             compose.tap("Green Pharmacy")
             compose.waitFor("Counter sale")
+            // The pharmacy's online orders are the seat's shop's, not "You have no pharmacy".
+            compose.tap("Online orders")
+            compose.waitFor("No orders here")
+            assertFalse(compose.has("You have no pharmacy"))
         }
         work.signIn("owner@example.com")
         runBlocking {
