@@ -93,6 +93,17 @@ class LabOrdersTest {
         assertFalse(busy.value)
     }
 
+    /** A home visit asked for tomorrow is kept as the app keys tomorrow, so the lab's time dialog starts on that day. */
+    @Test
+    fun aHomeVisitAskedForTomorrowStaysTomorrow() = runBlocking {
+        val labId = lab.lab(lab.signIn("lab@example.com"))
+        val id = lab.homeOrder(labId)
+        lab.server.state.table("rxlaborders").getValue(id).put("patientUid", lab.signIn("salma@example.com"))
+        RxNet.homeChange(id, HomeRequest("House 5, Road 3", "01811000003", 1, "morning", ""))
+        lab.signIn("lab@example.com")
+        assertEquals(LabPriceText.today() + 86_400_000L, RxNet.labOrder(id).home!!.date)
+    }
+
     @Test
     fun aClosedHomeVisitCannotBeDeclinedAndTheErrorShows() = runBlocking {
         val labId = lab.lab(lab.signIn("lab@example.com"))
