@@ -308,13 +308,12 @@ internal fun StubServer.pharmacyActions() {
                     .put("rating", it.optInt("rating")).put("comment", it.optString("comment")).put("reply", it.opt("reply") ?: JSONObject.NULL)
             }))
             .put("next", if (offset + page.size < withText.size) offset + page.size else JSONObject.NULL)
-            .put("canReply", kind == "pharmacy" && shops[id]?.optString("ownerUid") == c.uid)
+            .put("canReply", c.uid?.let { owns(it, kind, id) } == true)
     }
 
     fun ownedReview(c: Call): JSONObject {
         val kind = c.str("kind"); val id = c.str("id")
-        val owner = state.table(if (kind == "pharmacy") "pharmacies" else "${kind}s")[id]?.optString("ownerUid")
-        if (owner == null || owner != c.user().uid) throw Err(403, "only_owner", "Only the owner can reply", "শুধু মালিক উত্তর দিতে পারেন")
+        if (!owns(c.user().uid, kind, id)) throw Err(403, "only_owner", "Only the owner can reply", "শুধু মালিক উত্তর দিতে পারেন")
         val rid = c.str("reviewId")
         return of(kind, id).firstOrNull { it.optString("reviewId") == rid }
             ?: throw Err(404, "not_found", "This review is gone", "এই রিভিউ আর নেই")
@@ -349,6 +348,10 @@ internal fun StubServer.pharmacyOrders() {
     // The owner's pharmacy named by shopId (the app's selected shop), else their first.
     fun own(c: Call): JSONObject = shops.values.filter { it.optString("ownerUid") == c.user().uid }
         .let { l -> l.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: l.firstOrNull() }
+        // A staff member works in the shop of their active seat, as pharmacy_me gives it.
+        ?: state.table("staff").values.firstOrNull { it.optString("kind") == "pharmacy" && it.optString("uid") == c.user().uid &&
+            it.optString("status") == "active" && c.body.optString("shopId").let { s -> s.isBlank() || it.optString("bizId") == s } }
+            ?.let { shops[it.optString("bizId")] }
         ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
     fun working(c: Call): JSONObject = own(c).also {
         if (it.optString("status") != "approved") throw Err(403, "not_approved", "Your pharmacy is not approved yet", "আপনার ফার্মেসি এখনো অনুমোদিত হয়নি")
