@@ -318,32 +318,7 @@ fun OnlineSettingsDialog(h: PharmacyHome, onDismiss: () -> Unit, onSaved: () -> 
     FormDialog(
         tr("Selling online", "অনলাইনে বিক্রি"),
         { if (!busy.value) onDismiss() },
-        {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Switch(checked = enabled.value, onCheckedChange = { enabled.value = it })
-                OutlinedTextField(
-                    value = radius.value,
-                    onValueChange = { radius.value = it; fieldError.value = null },
-                    label = { Text("km") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
-                OutlinedTextField(
-                    value = fee.value,
-                    onValueChange = { fee.value = it },
-                    label = { Text("৳") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth()
-                )
-                OutlinedTextField(
-                    value = note.value,
-                    onValueChange = { note.value = it },
-                    modifier = Modifier.fillMaxWidth()
-                )
-                ErrorText(fieldError.value)
-                ErrorText(error.value)
-            }
-        },
+        { OnlineSettingsDialogContent(h, enabled, radius, fee, fieldError, note, error)() },
         {
             SaveButton(scope, onSaved, busy, error, fieldError, enabled, radius, fee, note)
         },

@@ -6,8 +6,6 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.performClick
 import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
@@ -77,8 +75,8 @@ class PharmacyOrdersTest {
             compose.tap("Selling online")
             // The card's own Settings (the area's title says Settings too).
             compose.onNode(hasText("Settings") and hasAnyAncestor(hasTestTag("pharm_online_part"))).performSemanticsAction(SemanticsActions.OnClick)
-            compose.onNode(isToggleable() and hasAnyAncestor(hasTestTag("form_dialog"))).performClick()
-            compose.type("km", "5")
+            compose.tap("Take prescription orders and deliver")
+            compose.type("Delivery radius", "5")
             compose.tap("Save")
             compose.waitUntil(20_000) { ph.server.state.table("pharmacies").getValue(shop).optBoolean("online") }
         }
