@@ -507,8 +507,7 @@ fun TimePickerPopup(
                     TextButton(onClick = onDismiss) {
                         Text(tr("Cancel", "বাতিল"))
                     }
-                    // OK does not close the dialog. The caller must hide it from onPicked.
-                    TextButton(onClick = { onPicked(state.hour, state.minute) }) { Text(tr("OK", "ঠিক আছে")) }
+                    TextButton(onClick = { onPicked(state.hour, state.minute); onDismiss() }) { Text(tr("OK", "ঠিক আছে")) }
                 }
             }
         }

@@ -98,6 +98,8 @@ class BusinessPaymentSetupTest {
                 chooser = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
                 chooser != null
             }
+            // The owner leaves the payments screen (left open, it would stand over the next start's home).
+            compose.back()
         }
         @Suppress("DEPRECATION")
         val stream = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!

@@ -122,6 +122,9 @@ class CarePackagesTest {
             compose.tap("Settings and Profile")
             compose.tap("Log Out")
             compose.signIn(appt, "patient@example.com")
+            // Her first sign-in on this phone asks for her profile's mobile number.
+            compose.type("Mobile", "01811000001")
+            compose.tap("Save")
             compose.tap("Settings and Profile")
             compose.tap("My Appointments")
             compose.tap("I Agree")
