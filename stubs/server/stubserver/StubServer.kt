@@ -155,7 +155,8 @@ class StubServer(val out: PrintStream = System.out, admins: Set<String> = emptyS
                 throw Err(400, "bad_request", "The request is not JSON", "অনুরোধটি JSON নয়")
             }
             lang = body.optString("lang", "en")
-            200 to dispatch(ex, body, bytes)
+            // One call at a time; a test reads the state under the same lock.
+            200 to synchronized(state) { dispatch(ex, body, bytes) }
         } catch (e: Err) {
             e.status to JSONObject(e.extra.toString()).put("error", if (lang == "bn") e.bn else e.en).put("code", e.code)
         } catch (e: Exception) {

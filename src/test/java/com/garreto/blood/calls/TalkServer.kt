@@ -37,11 +37,12 @@ class TalkServer : StubServerRule() {
     /** Lets the main looper's time and background sends run until [done] holds (at most 10 s). */
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        val held = { synchronized(server.state) { done() } }
+        while (!held() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
-        assertTrue("timed out", done())
+        assertTrue("timed out", held())
     }
 
     /** Mina's open B+ request at Sadar Hospital in Cox's Bazar that Rafi, a donor there, agreed to give for; then
