@@ -158,7 +158,7 @@ internal fun StubServer.accounts() {
     }
 
     // A donation given outside a request, with the health warning agreed to: the day only moves
-    // forward, not past today nor more than 120 days back (UTC days, as the app's picker).
+    // forward, not past today (Dhaka's date, as the app's picker keys it) nor more than 120 days back.
     action("donation_date_set") { c ->
         val p = c.user().profile
         if (!c.body.optBoolean("riskAccepted")) {
@@ -166,7 +166,7 @@ internal fun StubServer.accounts() {
         }
         val at = c.body.optLong("lastDonationMillis", -1L)
         val now = System.currentTimeMillis()
-        if (at > now || at < now - now % DAY - 120 * DAY || at < p.optLong("lastDonationMillis", Long.MIN_VALUE)) {
+        if (at > dhakaToday() || at < now - now % DAY - 120 * DAY || at < p.optLong("lastDonationMillis", Long.MIN_VALUE)) {
             throw Err(400, "bad_date", "This date can't be set", "এই তারিখ দেওয়া যায় না")
         }
         p.put("lastDonationMillis", at)

@@ -29,6 +29,7 @@ import com.garreto.blood.core.security.SoftKeyStore
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.time.Duration
+import java.util.TimeZone
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -263,6 +264,8 @@ class StartApp {
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            // The phone's clock is set to Bangladesh's time, as the tests' (pom.xml's argLine).
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"))
             val result = JUnitCore.runClasses(StartApp::class.java)
             result.failures.forEach { println(it.trace) }
             System.exit(if (result.wasSuccessful()) 0 else 1)

@@ -172,13 +172,14 @@ class AccountJobsTest {
 
     @Test
     fun caregiverLinkAndActingForPatient() {
-        // The patient's doctor lists a chamber; the patient has a weight saved and a booking there, the doctor's prescription for it.
+        // The patient's doctor lists a chamber; the patient has a weight saved and a booking there two days on (the caregiver books
+        // her the first free day), the doctor's prescription for it.
         val doctor = srv.signIn("doctor@example.com", "Dr Alam")
         srv.server.state.table("badges")[doctor] = JSONObject().put("type", "doctor").put("system", "allopathy").put("status", "approved")
         runBlocking { Appointments.save(true, true, listOf("medicine"), listOf(Chamber.customNew("ঢাকা").copy(hospitalName = "Popular Chamber",
             fee = "500", days = (0..6).toList(), start = "17:00", end = "21:00")), null) }
         val patient = srv.signIn("patient@example.com", "Rahima")
-        val booking = runBlocking { WeightApi.add(58.0, null); Appointments.book(doctor, 0, Rules.todayUtcMidnight(), "Fever"); Appointments.list().single().id }
+        val booking = runBlocking { WeightApi.add(58.0, null); Appointments.book(doctor, 0, Rules.todayUtcMidnight() + 2 * 86_400_000L, "Fever"); Appointments.list().single().id }
         srv.signIn("doctor@example.com", "Dr Alam")
         runBlocking { Appointments.update(booking, "confirm"); RxApi.create(JSONObject().put("appointmentId", booking).put("diagnosis", "Viral fever")
             .put("patient", JSONObject().put("name", "Rahima").put("age", 60).put("gender", "f"))) }
