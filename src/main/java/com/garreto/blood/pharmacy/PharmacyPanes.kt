@@ -45,6 +45,7 @@ import com.garreto.blood.rx.OnlineSettingsDialog
 import com.garreto.blood.rx.PharmOrder
 import com.garreto.blood.rx.PharmRx
 import com.garreto.blood.rx.PharmacyHome
+import com.garreto.blood.rx.PhotoOrderPanel
 import com.garreto.blood.rx.RxNet
 import com.garreto.blood.work.OpenByCodeButton
 import com.garreto.blood.work.RxCodeDialog
@@ -294,12 +295,11 @@ internal fun PharmacyOrdersPane(
             })
         }
         photoOrder?.let { o ->
-            AlertDialog(
-                onDismissRequest = { photoOrder = null },
-                confirmButton = { TextButton(onClick = { photoOrder = null }) { Text(tr("Close", "বন্ধ")) } },
-                title = { Text(tr("Photo prescription", "ছবির প্রেসক্রিপশন")) },
-                text = { Text(o.code) },
-            )
+            PhotoOrderPanel(o, { photoOrder = null; onChanged() }) {
+                photoOrder = null
+                notice = tr("Already done — please check", "আগেই হয়ে গেছে, দেখে নিন")
+                onChanged()
+            }
         }
     }
 }

@@ -13,9 +13,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -24,9 +27,20 @@ import androidx.compose.ui.unit.dp
 
 import com.garreto.blood.R
 import com.garreto.blood.core.ui.Button
+import com.garreto.blood.core.ui.DetailDialog
 import com.garreto.blood.core.ui.IconLine
 import com.garreto.blood.core.ui.Tag
 import com.garreto.blood.work.phoneText
+
+/** The shop's panel for a photo order, over its orders: the order, its photo, then accept or the order's steps. */
+@Composable
+fun PhotoOrderPanel(order: PharmOrder, onResolved: () -> Unit, onAlreadySorted: () -> Unit) {
+    val viewing = remember { mutableStateOf(false) }
+    DetailDialog(onResolved, false, true) {
+        Scaffold(topBar = { PhotoOrderTopBar(order, onResolved) }) { PhotoOrderPanelContent(order, onResolved, onAlreadySorted, viewing)(it) }
+    }
+    if (viewing.value) PhotoViewDialog(order.id, 0, 1, { viewing.value = false })
+}
 
 /**
  * Renders one order's panel. Done and stale callbacks go to the step parts, and viewing is the

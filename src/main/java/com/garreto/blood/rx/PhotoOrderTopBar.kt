@@ -5,7 +5,7 @@ import com.garreto.blood.core.ui.BackTopBar
 
 /** The photo order panel's top bar; its title depends on whether the order was sent. */
 @Composable
-private fun PhotoOrderTopBar(
+internal fun PhotoOrderTopBar(
     order: PharmOrder,
     onDismiss: () -> Unit,
 ) {

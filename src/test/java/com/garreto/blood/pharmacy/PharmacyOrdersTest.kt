@@ -2,6 +2,7 @@ package com.garreto.blood.pharmacy
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
@@ -11,6 +12,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.has
+import com.garreto.blood.back
 import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
@@ -62,7 +64,7 @@ class PharmacyOrdersTest {
         compose.waitUntil(20_000) { ph.server.state.table("rxorders").getValue(id).optString("status") == status }
         compose.waitUntil(20_000) { !compose.has(said) }
     }
-    private val opens = hasText("Open") and hasAnyAncestor(hasTestTag("order_card"))
+    private val opens = hasText("Open") and hasAnyAncestor(hasTestTag("order_card") and hasAnyDescendant(hasText("40404040")))
 
     /** The owner takes an online order from My Work and moves it through its stages: accepted with a price, packed, handed to
      *  the rider, then what was given is written and booked as a sale. */
@@ -81,6 +83,8 @@ class PharmacyOrdersTest {
             compose.waitUntil(20_000) { ph.server.state.table("pharmacies").getValue(shop).optBoolean("online") }
         }
         val id = sentTo(shop, "online")
+        // Karim also sends a photo of a paper prescription.
+        val photo = RxNet.photoSend(shop, "aGVsbG8=", "House 5, Road 3", "01811000003", "Paper from Dr. Karim")
         compose.startSignedIn(ph, "owner@example.com").use {
             // The owner's notice of the order, in the bell, opens the shop's new online orders.
             compose.tap("Notifications")
@@ -106,6 +110,16 @@ class PharmacyOrdersTest {
             compose.tap("Add to sales")
             // The offer closes once the sale is booked ("Given before" shows from the dispense on).
             compose.waitUntil(20_000) { !compose.has("Add to sales") }
+            // The photo order waits under New; the owner opens it, writes what the photo says and accepts.
+            compose.back()
+            compose.tap("New")
+            compose.onNode(hasText("Open") and hasAnyAncestor(hasTestTag("order_card"))).performSemanticsAction(SemanticsActions.OnClick)
+            compose.waitFor("Accept the photo order")
+            compose.type("Medicine", "Napa")
+            compose.type("Qty", "10")
+            compose.type("Price", "2")
+            compose.tap("Accept the order")
+            compose.waitUntil(20_000) { ph.server.state.table("rxphotos").getValue(photo).optString("status") == "accepted" }
         }
         val order = ph.server.state.table("rxorders").getValue(id)
         assertEquals("done" to "250", order.getString("status") to order.getString("price"))

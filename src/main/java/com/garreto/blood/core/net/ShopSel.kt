@@ -38,10 +38,15 @@ object ShopSel {
         lab.value = null
     }
 
+    /** The rx actions a pharmacy works its orders and online settings with (the stand-in finds the shop by shopId). */
+    private val pharmacyRx = setOf("rx_pharmacy_home", "rx_pharmacy_online_set", "rx_missed_clear", "rx_orders_pharmacy",
+        "rx_order_update", "rx_pharmacy_open", "rx_avail_set", "rx_dispense")
+
     /** The kind of shop a /api/community action works on, or null for the rest. */
     private fun kindOf(action: String): String? = when {
         action.startsWith("lab_") -> "lab"
-        action.startsWith("pharmacy_") || action.startsWith("books_") || action.startsWith("stock_") -> "pharmacy"
+        action.startsWith("pharmacy_") || action.startsWith("books_") || action.startsWith("stock_") ||
+            action in pharmacyRx -> "pharmacy"
         else -> null
     }
 

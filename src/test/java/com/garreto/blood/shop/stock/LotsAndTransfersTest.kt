@@ -7,6 +7,10 @@ import com.garreto.blood.shop.ShopServer
 import com.garreto.blood.shop.openMyPharmacy
 import com.garreto.blood.has
 import com.garreto.blood.tap
+import com.garreto.blood.tapBusinessSettings
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.garreto.blood.Gps
@@ -98,7 +102,15 @@ class LotsAndTransfersTest {
             compose.tap("Banani Pharmacy")
             compose.tap("Stock")
             compose.waitFor("Came from Mirpur Pharmacy")
+            // Banani, not the first pharmacy, starts selling online.
+            compose.tapBusinessSettings()
+            compose.tap("Selling online")
+            compose.onNode(hasText("Settings") and hasAnyAncestor(hasTestTag("pharm_online_part"))).performSemanticsAction(SemanticsActions.OnClick)
+            compose.tap("Take prescription orders and deliver")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { srv.server.state.table("pharmacies").values.single { it.optString("name") == "Banani Pharmacy" }.optBoolean("online") }
         }
+        assertEquals(false, srv.server.state.table("pharmacies").getValue(mirpur).optBoolean("online"))
         val napa = { name: String -> srv.server.state.table("shopItems").values.single { item ->
             srv.server.state.table("pharmacies")[item.optString("shopId")]?.optString("name") == name }.optDouble("qty") }
         assertEquals(listOf(5.0, 20.0), listOf(napa("Mirpur Pharmacy"), napa("Banani Pharmacy")))
