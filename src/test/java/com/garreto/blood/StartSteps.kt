@@ -113,12 +113,13 @@ private fun hides(m: SemanticsNode) = listOf(SemanticsProperties.IsTraversalGrou
 /** Where a finger presses the [i]-th of the windows' [nodes] within [holder] (the node, or the list it is dragged in):
  *  of some points over it, the middle first, one that nothing drawn later in its window hides (a pushed screen's surface,
  *  a snackbar, a floating bar); none when all are hidden. */
-private fun spot(nodes: List<SemanticsNode>, i: Int, holder: SemanticsNode = nodes[i]): Offset? {
+private fun spot(nodes: List<SemanticsNode>, i: Int, holder: SemanticsNode = nodes[i], screen: Rect? = null): Offset? {
     val at = holder.boundsInRoot
     val over = nodes.subList(i + 1, nodes.size).filter { m -> m.root === holder.root && m.boundsInRoot.overlaps(at) && hides(m) &&
         generateSequence(m.parent) { it.parent }.none { it.id == holder.id } }.map { it.boundsInRoot }
     val f = listOf(0.5f, 0.25f, 0.75f, 0.05f, 0.95f)
-    return f.flatMap { y -> f.map { x -> Offset(at.left + at.width * x, at.top + at.height * y) } }.firstOrNull { p -> over.none { it.contains(p) } }
+    return f.flatMap { y -> f.map { x -> Offset(at.left + at.width * x, at.top + at.height * y) } }
+        .firstOrNull { p -> over.none { it.contains(p) } && screen?.contains(p) != false }
 }
 
 /** Of the windows' [nodes], those that [which] picks and a finger reaches: some of it is uncovered (see spot), or of the
@@ -130,7 +131,9 @@ private fun reachable(nodes: List<SemanticsNode>, which: (SemanticsNode) -> Bool
 /** Presses [node] where a finger reaches it (see spot); one that lies under something drawn over its list (a floating bar)
  *  is dragged to the middle of the list's view first. */
 private fun ComposeTestRule.press(node: SemanticsNodeInteraction, text: String) {
-    fun at() = window().let { nodes -> nodes.indexOfFirst { it.id == node.fetchSemanticsNode().id }.takeIf { it >= 0 }?.let { spot(nodes, it) } }
+    // On the screen: a point below its edge (of a node only partly scrolled in) takes no touch.
+    fun at() = window().let { nodes -> nodes.indexOfFirst { it.id == node.fetchSemanticsNode().id }.takeIf { it >= 0 }
+        ?.let { spot(nodes, it, screen = root(nodes[it]).boundsInRoot) } }
     val p = at() ?: run { bringIn(node, text, middle = true); at() } ?: throw AssertionError("\"$text\" is covered: nothing pressed")
     node.performTouchInput { click(p - node.fetchSemanticsNode().boundsInRoot.topLeft) }
 }
