@@ -134,8 +134,11 @@ private fun ComposeTestRule.press(node: SemanticsNodeInteraction, text: String) 
     // On the screen: a point below its edge (of a node only partly scrolled in) takes no touch.
     fun at() = window().let { nodes -> nodes.indexOfFirst { it.id == node.fetchSemanticsNode().id }.takeIf { it >= 0 }
         ?.let { spot(nodes, it, screen = root(nodes[it]).boundsInRoot) } }
+    // The screen settles first (a late answer may move the node), and the point is kept as a place on the node.
+    waitForIdle()
     val p = at() ?: run { bringIn(node, text, middle = true); at() } ?: throw AssertionError("\"$text\" is covered: nothing pressed")
-    node.performTouchInput { click(p - node.fetchSemanticsNode().boundsInRoot.topLeft) }
+    val onNode = p - node.fetchSemanticsNode().boundsInRoot.topLeft
+    node.performTouchInput { click(onNode) }
 }
 
 /** Brings rows into being until [found]: each list a finger reaches that composes its rows as they come is moved on a
