@@ -272,6 +272,8 @@ class AccountJobsTest {
         startApp().use {
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Settings")
+            // The notification choices load late and push the rows under them down: the page settles first, as a user sees it.
+            compose.waitFor("Night pause")
             compose.tap("Give consent")
             compose.tap("I agree")
             compose.waitFor("You agreed to keep your health information.")

@@ -88,6 +88,8 @@ class AccountSafetyAndDataTest {
         startApp().use {
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Settings")
+            // The notification choices load late and push the rows under them down: the page settles first, as a user sees it.
+            compose.waitFor("Night pause")
             compose.tap("Download my data")
             // The file goes to the share chooser (another app takes it from there).
             val app = ApplicationProvider.getApplicationContext<android.app.Application>()

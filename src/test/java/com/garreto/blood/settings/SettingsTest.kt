@@ -27,6 +27,8 @@ class SettingsTest {
     private fun openSettings() {
         compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
         compose.tap("Settings")
+        // The notification choices load late and push the rows under them down: the page settles first, as a user sees it.
+        compose.waitFor("Night pause")
     }
 
     @Test fun languageAndTheme() {

@@ -49,6 +49,8 @@ class ThermalPrintingTest {
         compose.startSignedIn(srv, "shop@example.com").use {
             compose.tap("Settings and Profile")
             compose.tap("Settings")
+            // The notification choices load late and push the rows under them down: the page settles first, as a user sees it.
+            compose.waitFor("Night pause")
             compose.tap("Set up")
             compose.tap("XP-58 Printer")
             compose.tap("Test print")
