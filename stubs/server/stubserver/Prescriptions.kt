@@ -33,9 +33,6 @@ private fun dayStart(ms: Long): Long = Calendar.getInstance(DHAKA_TZ).apply {
     timeInMillis = ms; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
 }.timeInMillis
 
-/** A day as the app keys it (lab/LabPriceText.today): the Dhaka date's midnight in UTC. */
-private fun appDay(ms: Long): Long = Math.floorDiv(ms + 6 * 3_600_000L, DAY) * DAY
-
 /**
  * A lab report first sent for an order from a doctor's prescription goes to that doctor to check:
  * unpaid at the doctor's review fee, or readable at once ("paid") when the doctor takes no fee.
@@ -552,7 +549,7 @@ internal fun StubServer.prescriptions() {
         val h = c.body.optJSONObject("home") ?: throw Err(400, "home", "Choose a time", "সময় বাছুন")
         if (h.optString("address").isBlank() || h.optString("phone").isBlank()) throw Err(400, "address", "Write the address and phone", "ঠিকানা ও ফোন লিখুন")
         val day = h.optInt("day").coerceIn(0, 2)
-        o.put("home", JSONObject().put("status", "requested").put("date", appDay(System.currentTimeMillis()) + day * DAY)
+        o.put("home", JSONObject().put("status", "requested").put("date", dhakaToday() + day * DAY)
             .put("slot", h.optString("slot")).put("note", h.optString("note")).put("address", h.optString("address"))
             .put("phone", h.optString("phone")).put("fee", o.optJSONObject("home")?.opt("fee") ?: JSONObject.NULL))
         JSONObject().put("ok", true)
@@ -608,7 +605,7 @@ internal fun StubServer.prescriptions() {
             .put("labName", lab.optString("name")).put("labPhone", lab.optString("phone")).put("labAddress", lab.optString("address"))
             .put("tests", JSONArray(tests)).put("status", "sent")
             .put("patientUid", c.acting()).put("home", c.body.optJSONObject("home")?.let { h -> JSONObject(h.toString()).put("status", "requested")
-                .put("date", appDay(System.currentTimeMillis()) + h.optInt("day").coerceIn(0, 2) * DAY) } ?: JSONObject.NULL)
+                .put("date", dhakaToday() + h.optInt("day").coerceIn(0, 2) * DAY) } ?: JSONObject.NULL)
             .put("createdAt", System.currentTimeMillis())
         JSONObject().put("id", id)
     }

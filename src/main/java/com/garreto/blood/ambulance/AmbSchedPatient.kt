@@ -421,7 +421,6 @@ fun SchedRequestDialog(
                 hourPick.value = h
                 minutePick.value = m
                 err.value = null
-                timePicker.value = false
             },
             onDismiss = { timePicker.value = false },
             title = SchedForm.time(),
