@@ -192,16 +192,12 @@ fun TipDetailScreen(tip0: Tip, me: CommunityMe?, onChanged: () -> Unit, onBack: 
     val scope = rememberCoroutineScope()
     // Keyed on the id, so a different tip resets current, while a new tip0 with the same id keeps
     // local edits.
-    var current by remember(tip0.id) { mutableStateOf(tip0) }; var editing by remember { mutableStateOf(false) }
+    val tip = remember(tip0.id) { mutableStateOf(tip0) }; val editingState = remember { mutableStateOf(false) }
+    var current by tip; var editing by editingState
     var errorMsg by remember { mutableStateOf<String?>(null) }; var infoMsg by remember { mutableStateOf<String?>(null) }
-    var showDelete by remember { mutableStateOf(false) }
-    var showReport by remember { mutableStateOf(false) }
-    Scaffold(topBar = { BackTopBar(tr("Health tip",
-        "স্বাস্থ্য টিপস"), onBack,
-        if (me != null) ({
-            TextButton(onClick = { editing = true }) { Text(tr("Edit", "বদলান")) }
-            TextButton(onClick = { showDelete = true }) { Text(tr("Delete", "মুছুন")) }
-            TextButton(onClick = { showReport = true }) { Text(tr("Report", "রিপোর্ট"))}}) else null) }) { p ->
+    val deleteState = remember { mutableStateOf(false) }; var showDelete by deleteState
+    val reportState = remember { mutableStateOf(false) }; var showReport by reportState
+    Scaffold(topBar = { TipDetailTopBar(onBack, me, tip, reportState, editingState, deleteState) }) { p ->
         Column(Modifier.fillMaxSize().padding(p).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
             CommunityNotice()
             Text(current.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)

@@ -17,7 +17,7 @@ import com.garreto.blood.core.ui.BackTopBar
  * admins.
  */
 @Composable
-private fun TipDetailTopBar(
+internal fun TipDetailTopBar(
     onBack: () -> Unit,
     me: CommunityMe?,
     tip: MutableState<Tip>,
@@ -28,14 +28,14 @@ private fun TipDetailTopBar(
     BackTopBar(tr("Health Tips", "হেলথ টিপস"), onBack) {
         if (!tip.value.mine) {
             // confirmReport is set only inside the LoginGate.require callback.
-            IconButton(onClick = { LoginGate.require(tr("Log in to report", "রিপোর্ট করতে লগইন করুন")) { confirmReport.value = true } }) { Icon(Icons.Filled.Flag, null) }
+            IconButton(onClick = { LoginGate.require(tr("Log in to report", "রিপোর্ট করতে লগইন করুন")) { confirmReport.value = true } }) { Icon(Icons.Filled.Flag, tr("Report", "রিপোর্ট")) }
         }
         if (tip.value.mine) {
-            IconButton(onClick = { editing.value = true }) { Icon(Icons.Filled.Edit, null) }
+            IconButton(onClick = { editing.value = true }) { Icon(Icons.Filled.Edit, tr("Edit", "বদলান")) }
         }
         // A null me counts as not admin.
         if (tip.value.mine || me?.isAdmin == true) {
-            IconButton(onClick = { confirmDelete.value = true }) { Icon(Icons.Filled.Delete, null) }
+            IconButton(onClick = { confirmDelete.value = true }) { Icon(Icons.Filled.Delete, tr("Delete", "মুছুন")) }
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
@@ -105,8 +106,15 @@ class HealthQaTest {
         assertEquals("doctor", answers.single().badge)
     }
 
+    /** Which of the tip's Report, Edit and Delete its page's bar offers. */
+    private fun tipActions(): List<String> {
+        compose.waitFor("Drink a glass of water before you give blood.")
+        return listOf("Report", "Edit", "Delete").filter { compose.onAllNodes(hasContentDescription(t(it))).fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test
     fun aProfessionalPostsATip() {
+        user("asha@example.com", "Asha")
         user("rahim@example.com", "Dr Rahim", badge = "doctor")
         startApp().use {
             openHealth("rahim@example.com")
@@ -117,6 +125,17 @@ class HealthQaTest {
             compose.tap(t("Post"))
             // Back on the tab, the list holds the new tip (the form's field held its title at once).
             compose.waitUntil(20_000) { compose.onAllNodes(hasText("Drink water") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            // The author may edit and delete the tip.
+            compose.tap("Drink water")
+            assertEquals(listOf("Edit", "Delete"), tipActions())
+        }
+        // Another user may only report it.
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openHealth("asha@example.com", firstStart = false)
+            compose.tap(t("Tips"))
+            compose.tap("Drink water")
+            assertEquals(listOf("Report"), tipActions())
         }
         assertEquals("Drink a glass of water before you give blood.", blood.table("tips").values.single().getString("body"))
     }
