@@ -621,7 +621,7 @@ fun CampDialog(bank: BloodBank, camp: Camp?, onDismiss: () -> Unit, onSaved: (Ca
                     upazila = u
                 },
             )
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 ListingExtras.GROUPS.forEach { g ->
                     FilterChip(
                         selected = g in groups,
