@@ -43,10 +43,14 @@ internal fun StubServer.bloodBanks() {
     fun bankOf(x: JSONObject): JSONObject = banks[x.optString("bankId")]
         ?: throw Err(404, "not_found", "This blood bank is not listed", "এই ব্লাড ব্যাংক তালিকায় নেই")
 
+    /** Open now by the bank's hours and days off (Dhaka's time), unless it closed for today. */
+    fun openNowBank(b: JSONObject) = (b.optJSONObject("openOverride")?.optLong("until") ?: 0L) <= System.currentTimeMillis() && openNow(b)
+
     fun shown(b: JSONObject, uid: String?): JSONObject = JSONObject(b.toString()).apply {
         remove("uid")
         put("verified", b.optString("status") == "approved")
         put("role", if (uid != null && b.optString("uid") == uid) "owner" else "")
+        put("openNow", openNowBank(b))
     }
 
     fun counts(b: JSONObject) = b.optJSONObject("counts") ?: JSONObject()
@@ -444,7 +448,7 @@ internal fun StubServer.bloodBanks() {
                     .put("answered", o.optString("kind")).put("answeredAt", o.optLong("at")).put("phone", b.optString("phone"))
                     .put("district", b.optString("district")).put("upazilaId", b.opt("upazilaId") ?: JSONObject.NULL)
                     .put("address", b.optString("address")).put("open24", b.optBoolean("open24")).put("openAt", b.optString("openAt"))
-                    .put("closeAt", b.optString("closeAt")).put("openNow", (b.optJSONObject("openOverride")?.optLong("until") ?: 0L) <= System.currentTimeMillis()).put("verified", b.optString("status") == "approved")
+                    .put("closeAt", b.optString("closeAt")).put("openNow", openNowBank(b)).put("verified", b.optString("status") == "approved")
             }
         }))
     }
@@ -518,7 +522,7 @@ internal fun StubServer.bloodBanks() {
         val mine = emergency(c).getJSONObject("comers").optJSONObject(user.uid)
             ?: throw Err(404, "not_coming", "You didn't say you'd come", "আপনি আসবেন বলেননি")
         mine.put("status", if (c.body.optBoolean("donated")) "donated" else "not_donated")
-        if (c.body.optBoolean("donated")) user.profile.put("lastDonationMillis", System.currentTimeMillis())
+        if (c.body.optBoolean("donated")) user.profile.put("lastDonationMillis", dhakaToday())
         JSONObject()
     }
 }

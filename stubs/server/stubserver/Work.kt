@@ -70,15 +70,16 @@ internal fun StubServer.work() {
             it.optLong("toDay") >= dayOf(now())
     }.sortedBy { it.optLong("fromDay") }
 
-    /** open / paused / closed / holiday of a shop, from its override and its days off. */
+    /** open / paused / closed / holiday of a shop, from its override, its days off and its hours (Dhaka's time, as the directory reads them). */
     fun shopStatus(kind: String, id: String): Pair<String, Long?> {
         val today = dayOf(now())
         if (rangesOf(kind, id, false).any { it.optLong("fromDay") <= today }) return "holiday" to null
-        val o = overrides[id] ?: return "open" to null
+        val hours = if (state.table(bizTable(kind))[id]?.let { openNow(it, now()) } == false) "closed" else "open"
+        val o = overrides[id] ?: return hours to null
         if (o.isNull("open") || o.optBoolean("open")) return "open" to null
         val until = o.optLong("until")
         return when {
-            until in 1..now() -> "open" to null
+            until in 1..now() -> hours to null
             until > 0 -> "paused" to until
             else -> "closed" to null
         }
@@ -89,6 +90,7 @@ internal fun StubServer.work() {
         return JSONObject().put("kind", kind).put("id", row.getString("id")).put("name", row.optString("name"))
             .put("listingStatus", row.optString("status").ifBlank { "approved" }).put("role", access)
             .put("status", status).put("pausedUntil", until ?: JSONObject.NULL)
+            .apply { if (kind == "bloodbank") put("stockUpdatedAt", row.optLong("stockUpdatedAt")).put("keepsStock", row.optString("kind") != "org") }
     }
 
     /** Minutes after midnight of an "HH:mm" time, or null. */

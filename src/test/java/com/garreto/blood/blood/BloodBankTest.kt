@@ -21,6 +21,8 @@ import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
+import com.garreto.blood.listings.ListingText
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -77,6 +79,9 @@ class BloodBankTest {
             compose.tap(t("Save stock"))
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optJSONObject("stock")?.optString("O-") == "low" }
             assertEquals("have", blood.table("banks").getValue(bank).getJSONObject("stock").getString("B+"))
+            // The page's head, refreshed, tells when the stock was given.
+            compose.tap(t("Refresh"))
+            compose.waitFor(t("Stock updated"))
             // The bank tells Mina it has her blood.
             compose.tap(t("Blood requests"))
             compose.tap("Sadar Hospital")
@@ -90,14 +95,15 @@ class BloodBankTest {
             compose.tap("Save")
             compose.waitFor(CampText.noPlace())
             compose.type(CampText.place(), "Laboni Point")
-            compose.tap("B+")
+            compose.tap("A+")
+            compose.tap("AB-")
             compose.tap("Save")
             // The camp in the list (the place field shows the typed words at once).
             compose.waitUntil(20_000) { compose.onAllNodes(hasText("Laboni Point") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         }
         val camp = blood.table("camps").values.single()
         assertEquals(bank, camp.getString("bankId"))
-        assertEquals("[\"B+\"]", camp.getJSONArray("groups").toString())
+        assertEquals("[\"A+\",\"AB-\"]", camp.getJSONArray("groups").toString())
     }
 
     @Test
@@ -108,6 +114,9 @@ class BloodBankTest {
         blood.signIn("bank@example.com")
         runBlocking { BankOffersApi.offer(bank, request) }
         blood.table("banks").getValue(bank).put("stockUpdatedAt", System.currentTimeMillis() - 3 * day)
+        // Its hours begin in two hours' time: it is closed now.
+        val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
+        blood.table("banks").getValue(bank).put("open24", false).put("openAt", "%02d:00".format((hour + 2) % 24)).put("closeAt", "%02d:00".format((hour + 5) % 24))
         FirebaseAuth.getInstance().signOut()
         startApp().use {
             compose.chooseArea("Coxsbazar")
@@ -115,6 +124,7 @@ class BloodBankTest {
             // The bank's page from the Services tab, and a call to it.
             compose.tap(t("Services"))
             compose.tap(t("Blood bank"))
+            compose.waitFor(ListingText.open(false))
             compose.tap("Sadar Blood Bank")
             compose.tap(t("Call"))
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 1 }
@@ -123,6 +133,7 @@ class BloodBankTest {
             compose.tap(t("Home"))
             compose.tap("Sadar Hospital")
             compose.waitFor(t("Got blood, close"))
+            compose.waitFor(OfferText.openNow(false))
             // Once the app knows the bank takes app calls too, its "Call" opens a menu (before, the button dials at once).
             compose.waitUntil(20_000) { compose.onAllNodes(hasTestTag("contact_call")).fetchSemanticsNodes().isNotEmpty() }
             compose.tap(t("Call"))

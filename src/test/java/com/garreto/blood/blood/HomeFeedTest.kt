@@ -66,6 +66,8 @@ class HomeFeedTest {
             compose.tap(t("I donated"))
             compose.waitFor(t("You donated — thank you!"))
             assertEquals("donated", blood.table("emergencies").getValue("e1").getJSONObject("comers").getJSONObject(rafi).getString("status"))
+            // The last donation is the day, as the app keeps days (UTC midnight of the phone's date), not the moment.
+            assertEquals(Rules.todayUtcMidnight(), blood.server.state.users.getValue(rafi).profile.getLong("lastDonationMillis"))
             // The donor says they will go to the camp, and opens it.
             compose.tap(CampText.go())
             compose.waitUntil(20_000) { blood.table("camps").values.any { it.getJSONArray("going").toString().contains(rafi) } }

@@ -10,6 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.MainActivity
 import com.garreto.blood.account.LoginGate
 import com.garreto.blood.chooseArea
+import com.garreto.blood.has
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.core.data.Districts
 import com.garreto.blood.core.tr
@@ -22,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,6 +78,9 @@ class OrgMembershipTest {
             compose.signIn(blood, "club@example.com")
             compose.tap(t("My Work"))
             compose.tap("Sandhani Club")
+            // A club keeps no blood: its head tells of no stock.
+            compose.waitFor(t("Member donors"))
+            assertFalse(compose.has(t("Stock not given yet")))
             compose.tap(t("Member donors"))
             compose.tap(t("Requests to join"))
             compose.waitFor("Rafi")

@@ -27,13 +27,22 @@ class DayStatusTest {
     @get:Rule(order = 0) val work = WorkServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    /** From the pharmacy's settings: a break for an hour shows as such, days off are added with their missing-days
+    /** My Work reads the pharmacy closed outside its hours and open within them; from its settings: a break for an hour shows as such, days off are added with their missing-days
      *  message first, and removed again. */
     @Test fun dayStatus() {
         val shop = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        // Its hours start in an hour (Dhaka's time); later they have begun.
+        val minute = Math.floorMod(System.currentTimeMillis() + 21_600_000L, 86_400_000L) / 60_000
+        fun hours(from: Long) = listOf(from, from + 120).map { "%02d:%02d".format(Math.floorMod(it, 1440L) / 60, Math.floorMod(it, 60L)) }
+        val row = work.server.state.table("pharmacies").getValue(shop)
+        hours(minute + 60).let { (at, to) -> row.put("openAt", at).put("closeAt", to) }
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
+            compose.waitFor("Closed")
+            hours(minute - 60).let { (at, to) -> synchronized(work.server.state) { row.put("openAt", at).put("closeAt", to) } }
             compose.tap("Green Pharmacy")
+            compose.tap("Refresh")
+            compose.waitFor("Open — until")
             compose.tapBusinessSettings()
             compose.tap("Hours")
             compose.tap("Pause")
