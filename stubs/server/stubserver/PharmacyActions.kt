@@ -345,15 +345,7 @@ internal fun StubServer.pharmacyOrders() {
     val photoOrders = state.table("rxphotos")
     val sales = state.table("sales")
 
-    // The owner's pharmacy named by shopId (the app's selected shop), else their first.
-    fun own(c: Call): JSONObject = shops.values.filter { it.optString("ownerUid") == c.user().uid }
-        .let { l -> l.firstOrNull { it.optString("id") == c.body.optString("shopId") } ?: l.firstOrNull() }
-        // A staff member works in the shop of their active seat, as pharmacy_me gives it.
-        ?: state.table("staff").values.firstOrNull { it.optString("kind") == "pharmacy" && it.optString("uid") == c.user().uid &&
-            it.optString("status") == "active" && c.body.optString("shopId").let { s -> s.isBlank() || it.optString("bizId") == s } }
-            ?.let { shops[it.optString("bizId")] }
-        ?: throw Err(404, "no_pharmacy", "You have no pharmacy", "আপনার কোনো ফার্মেসি নেই")
-    fun working(c: Call): JSONObject = own(c).also {
+    fun working(c: Call): JSONObject = pharmacyOf(c).also {
         if (it.optString("status") != "approved") throw Err(403, "not_approved", "Your pharmacy is not approved yet", "আপনার ফার্মেসি এখনো অনুমোদিত হয়নি")
     }
     fun rxByCode(code: String): JSONObject = rxs.values.firstOrNull { it.optString("code") == code.trim() }
@@ -392,7 +384,7 @@ internal fun StubServer.pharmacyOrders() {
             .put("dispensed", rx.optJSONArray("dispensed") ?: JSONArray())
     }
     fun order(c: Call): JSONObject {
-        val shop = own(c)
+        val shop = pharmacyOf(c)
         return (orders[c.str("id")] ?: photoOrders[c.str("id")])?.takeIf { it.optString("pharmacyId") == shop.getString("id") }
             ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
     }
@@ -447,7 +439,7 @@ internal fun StubServer.pharmacyOrders() {
             val meds = rxs[o.optString("rxId")]?.optJSONArray("medicines")
             val names = (0 until m.length()).map { meds?.optJSONObject(m.optInt(it))?.optString("name").orEmpty() }
             o.put("missed", JSONArray(names))
-            missedAdd(own(c), o.optString("rxId"), names)
+            missedAdd(pharmacyOf(c), o.optString("rxId"), names)
         }
         if (to == "out" || to == "delivered") o.put("askGot", true)
         o.optString("patientUid").ifBlank { o.optString("uid") }.takeIf { it.isNotBlank() }?.let {
@@ -460,7 +452,7 @@ internal fun StubServer.pharmacyOrders() {
         working(c)
         val rx = rxByCode(c.str("code"))
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
-        JSONObject().put("item", pharmView(rx, own(c).getString("id")))
+        JSONObject().put("item", pharmView(rx, pharmacyOf(c).getString("id")))
     }
     // The shop marks a medicine as in stock, out of stock or unknown (null) for this prescription.
     action("rx_avail_set") { c ->

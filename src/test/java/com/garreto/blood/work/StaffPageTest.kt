@@ -15,6 +15,8 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import com.garreto.blood.has
+import com.garreto.blood.shop.stock.ShopStock
+import com.garreto.blood.shop.stock.StockDraft
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /** Staff: the owner invites by email from the pharmacy's settings, the invitee accepts on the Profile tab and works
- *  in the pharmacy from My Work, its online orders too; the owner removes them. */
+ *  in the pharmacy from My Work, its online orders and its counter too; the owner removes them. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w320dp-h891dp")
 class StaffPageTest {
@@ -36,6 +38,7 @@ class StaffPageTest {
     @Test fun staffPage() {
         val helper = work.signIn("helper@example.com")
         val shop = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        runBlocking { ShopStock.save(StockDraft(name = "Napa", unit = "piece", qty = 5.0, price = 2.5)) }
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
             compose.tap("Green Pharmacy")
@@ -69,6 +72,11 @@ class StaffPageTest {
             // The pharmacy's online orders are the seat's shop's, not "You have no pharmacy".
             compose.tap("Online orders")
             compose.waitFor("No orders here")
+            assertFalse(compose.has("You have no pharmacy"))
+            // The counter sells from the seat's shop's shelf.
+            compose.tap("Counter sale")
+            compose.type("Search medicine or scan", "nap")
+            compose.waitFor("Napa")
             assertFalse(compose.has("You have no pharmacy"))
         }
         work.signIn("owner@example.com")
