@@ -65,9 +65,11 @@ import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.ShopTransfer
 import com.garreto.blood.shop.stock.StockLots
 import com.garreto.blood.shop.stock.TransfersCard
+import com.garreto.blood.lab.refreshLastBadge
 import com.garreto.blood.work.CT
 import com.garreto.blood.work.ChangeNote
 import com.garreto.blood.work.MyBiz
+import com.garreto.blood.work.MyWork
 import com.garreto.blood.work.OneLineEmpty
 import com.garreto.blood.work.QuickSwitch
 import com.garreto.blood.work.SegList
@@ -202,6 +204,8 @@ fun MyPharmacyPanel(
                 errorMsg = null
             }
             .onFailure { errorMsg = it.userText() }
+        // The head reads the work summary's copy of the pharmacy: a status changed since (an approval) is brought there too.
+        if (MyWork.summary.value.pharmacies.firstOrNull { it.id == shop?.id }?.let { it.status != shop?.status } == true) refreshLastBadge()
         // Set after success or failure alike, so the "Open a pharmacy" button waits for the first
         // answer instead of flashing during the load.
         loaded = true

@@ -7,6 +7,7 @@ import com.garreto.blood.Gps
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.chooseArea
 import com.garreto.blood.gps
+import com.garreto.blood.has
 import com.garreto.blood.photo
 import com.garreto.blood.pick
 import com.garreto.blood.signIn
@@ -38,7 +39,8 @@ class PharmacyShopTest {
     @get:Rule(order = 0) val ph = PharmServer()
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
-    /** Added through the app's own screens, the pharmacy waits; approved at the admin page, the owner's notice of it opens its sales book. */
+    /** Added through the app's own screens, the pharmacy waits; approved at the admin page, its page heads open and the owner's notice
+     *  of it opens its sales book. */
     @Test
     fun openEditAndListAPharmacy() = runBlocking {
         startApp().use { app ->
@@ -80,7 +82,13 @@ class PharmacyShopTest {
             // Only an admin who passed the admin code approves it.
             val id = ph.server.state.table("pharmacies").keys.single()
             assertEquals(401, adminPage("kind=pharmacies&id=$id&approve=true").first)
+            compose.tap("Back · My Work")
+            compose.waitFor("Under review")
             ph.approveAtAdminPage("pharmacies", id)
+            // Approved while My Work shows, its page heads open, not under review.
+            compose.tap("Mirpur Pharmacy")
+            compose.waitFor("Counter sale")
+            compose.waitUntil(20_000) { !compose.has("Under review") }
             compose.tap("Back · My Work")
             // The owner hears of it in Notifications, and the notice opens the pharmacy.
             compose.tap("Notifications")
