@@ -202,10 +202,10 @@ fun MyPharmacyPanel(
             .onSuccess {
                 shop = it
                 errorMsg = null
+                // The head reads the work summary's copy of the pharmacy: a status changed since (an approval) is brought there too.
+                if (MyWork.summary.value.pharmacies.firstOrNull { p -> p.id == it?.id }?.let { p -> p.status != it?.status } == true) refreshLastBadge()
             }
             .onFailure { errorMsg = it.userText() }
-        // The head reads the work summary's copy of the pharmacy: a status changed since (an approval) is brought there too.
-        if (MyWork.summary.value.pharmacies.firstOrNull { it.id == shop?.id }?.let { it.status != shop?.status } == true) refreshLastBadge()
         // Set after success or failure alike, so the "Open a pharmacy" button waits for the first
         // answer instead of flashing during the load.
         loaded = true
