@@ -516,8 +516,10 @@ internal fun StubServer.prescriptions() {
     }
 
     action("rx_order_withdraw") { c ->
-        val o = orders[c.str("id")]?.takeIf { it.optString("patientUid") == c.acting() } ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
-        if (o.optString("status") != "sent") throw Err(409, "answered", "The shop has already answered", "দোকান আগেই উত্তর দিয়েছে")
+        val o = (orders[c.str("id")] ?: photoOrders[c.str("id")])?.takeIf { it.optString("patientUid").ifBlank { it.optString("uid") } == c.acting() }
+            ?: throw Err(404, "not_found", "Order not found", "অর্ডার পাওয়া যায়নি")
+        // Taken back while the shop has not sent it out: sent, accepted or packed (PhotoOrder.canWithdraw).
+        if (o.optString("status") !in setOf("sent", "accepted", "ready")) throw Err(409, "answered", "The shop has already answered", "দোকান আগেই উত্তর দিয়েছে")
         o.put("status", "withdrawn").put("reason", c.body.optString("reason"))
         JSONObject().put("ok", true)
     }

@@ -48,7 +48,8 @@ object RxStateText {
         }
     }
 
-    fun medText(m: RxStateMed): String = when (m.state) {
+    // An online order has no pick-up stage: its "ready" (packed) reads as accepted, as RxNetText.orderStatus reads it.
+    fun medText(m: RxStateMed): String = when (if (m.mode == "online" && m.state == "ready") "accepted" else m.state) {
         "all_bought" -> tr("All medicines bought", "সব ওষুধ কেনা হয়েছে")
         "partial" -> tr("Partly bought (${m.bought}/${m.total})", "আংশিক কেনা (${num(m.bought)}/${num(m.total)})")
         "out" -> tr("Medicines on the way", "ওষুধ পথে আছে")

@@ -19,6 +19,7 @@ import com.garreto.blood.waitFor
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.rx.RxApi
 import com.garreto.blood.rx.RxNet
+import com.garreto.blood.rx.RxStateMed
 import com.garreto.blood.rx.RxStateText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -141,6 +142,12 @@ class PharmacyOrdersTest {
         // Karim's prescription is headed as partly bought.
         ph.signIn("karim@example.com")
         assertEquals("Partly Bought (0/2)", RxStateText.primary(RxApi.get("rx1"))?.first)
+        // A packed online order is not to be collected at the shop.
+        assertEquals(RxStateText.medText(RxStateMed("accepted", 0, 2, "Mirpur Pharmacy", "online")),
+            RxStateText.medText(RxStateMed("ready", 0, 2, "Mirpur Pharmacy", "online")))
+        // Karim takes the accepted photo order back.
+        RxNet.withdraw(photo, notAvailable = false)
+        assertEquals("withdrawn", ph.server.state.table("rxphotos").getValue(photo).getString("status"))
     }
 
     /** A medicine the shop could not give is on its missed list, once a prescription, until the owner has it in stock. */
