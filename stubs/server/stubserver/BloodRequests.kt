@@ -31,7 +31,7 @@ private val EDIT_FIELDS = listOf("bags", "hospital", "neededByMillis", "neededAt
 /** How long a requester waits before notifying donors again. */
 private const val NOTIFY_GAP = 3 * 3_600_000L
 
-private fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+internal fun km(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val a = sin(Math.toRadians(lat2 - lat1) / 2).pow(2) +
         cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(Math.toRadians(lng2 - lng1) / 2).pow(2)
     return 6371.0 * 2 * asin(sqrt(a))

@@ -47,13 +47,22 @@ internal fun openNow(p: JSONObject, now: Long = System.currentTimeMillis()): Boo
     return if (open <= close) t in open until close else t >= open || t < close
 }
 
-/** A public finder's pick of [rows] for [b]: approved, in the asked district and upazila, open now when asked, best rated first when asked. */
+/** A public finder's pick of [rows] for [b]: approved, in the asked district and upazila, open now when asked; with a fix
+ *  (lat, lng) each copy carries its distance ("km"); nearest, open or best rated first as asked (Listing.sorted's orders). */
 internal fun listed(rows: Collection<JSONObject>, b: JSONObject): List<JSONObject> = rows
     .filter { it.optString("status") == "approved" || it.optString("status").isBlank() }
     .filter { b.optString("district").isBlank() || it.optString("district") == b.optString("district") }
     .filter { b.isNull("upazilaId") || it.opt("upazilaId")?.toString() == b.opt("upazilaId").toString() }
     .filter { !b.optBoolean("openNow") || openNow(it) }
-    .let { list -> if (b.optString("sort") == "rating") list.sortedByDescending { it.optDouble("rating", 0.0) } else list }
+    .map { p -> JSONObject(p.toString()).apply {
+        if (!b.isNull("lat") && !b.isNull("lng") && !p.isNull("lat") && !p.isNull("lng")) put("km", km(b.optDouble("lat"), b.optDouble("lng"), p.optDouble("lat"), p.optDouble("lng")))
+    } }
+    .let { list -> when (b.optString("sort")) {
+        "rating" -> list.sortedByDescending { it.optDouble("rating", 0.0) }
+        "near" -> list.sortedBy { it.optDouble("km", Double.MAX_VALUE) }
+        "open" -> list.sortedBy { !openNow(it) }
+        else -> list
+    } }
 
 internal fun StubServer.pharmacyActions() {
     val shops = state.table("pharmacies")

@@ -476,8 +476,7 @@ internal fun StubServer.prescriptions() {
     fun shop(table: String, id: String) = state.table(table)[id]
         ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
 
-    fun near(table: String, c: Call) = listed(state.table(table).values, JSONObject())
-        .filter { c.body.optString("district").isBlank() || it.optString("district") == c.body.optString("district") }
+    fun near(table: String, c: Call) = listed(state.table(table).values, c.body)
         .filter { c.body.optString("q").isBlank() || it.optString("name").contains(c.body.optString("q"), true) }
 
     action("rx_pharmacy_options") { c ->
