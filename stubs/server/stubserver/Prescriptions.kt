@@ -481,11 +481,15 @@ internal fun StubServer.prescriptions() {
 
     action("rx_pharmacy_options") { c ->
         val rx = rxOf(c, "rxId")
-        val count = rx.optJSONArray("medicines")?.length() ?: 0
+        val meds = rows(rx.optJSONArray("medicines")).map { it.optString("name") }
         JSONObject().put("items", JSONArray(near("pharmacies", c).filter { c.body.optString("mode") != "online" || it.optBoolean("online") }.map {
+            // The prescription's medicines counted in the shop's stock by name; a shop with no products keeps no stock list.
+            val shelf = state.table("shopItems").values.filter { s -> s.optString("shopId") == it.getString("id") }
+            val missing = meds.filterNot { m -> shelf.any { s -> s.optString("name").equals(m, true) && s.optBoolean("inStock", true) && (num(s, "qty") ?: 1.0) > 0 } }
             JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
                 .put("address", it.optString("address")).put("openNow", openNow(it)).put("online", it.optBoolean("online"))
-                .put("deliveryFee", it.optString("deliveryFee")).put("have", 0).put("total", count)
+                .put("deliveryFee", it.optString("deliveryFee")).put("keepsStock", shelf.isNotEmpty()).put("have", meds.size - missing.size)
+                .put("total", meds.size).put("missing", JSONArray(missing)).put("km", it.opt("km") ?: JSONObject.NULL)
         }))
     }
 

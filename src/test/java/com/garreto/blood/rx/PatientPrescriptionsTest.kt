@@ -9,6 +9,7 @@ import com.garreto.blood.tap
 import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -24,7 +25,9 @@ class PatientPrescriptionsTest {
 
     @Test
     fun claimOpenAndSendToAPharmacyAndALab() {
-        rx.shop("pharmacies", "Mirpur Pharmacy")
+        // Mirpur Pharmacy keeps Napa in stock.
+        val mirpur = rx.shop("pharmacies", "Mirpur Pharmacy")
+        rx.server.state.table("shopItems")["n1"] = JSONObject().put("id", "n1").put("shopId", mirpur).put("name", "Napa").put("qty", 20.0)
         rx.shop("labs", "City Lab")
         val written = rx.write("doctor@example.com")
         rx.person("patient@example.com", "Rahim", "01811000002")
@@ -46,6 +49,7 @@ class PatientPrescriptionsTest {
             compose.waitFor("Tests sent to City Lab")
             compose.tap("Send to a pharmacy")
             compose.tap("At the shop")
+            compose.waitFor("Has 1 of 1 medicines")
             compose.tap("Send here")
             compose.waitFor("Sent to Mirpur Pharmacy")
         }
