@@ -527,8 +527,12 @@ internal fun StubServer.pharmacyOrders() {
         val lines = objs(d.optJSONArray("items")).map {
             val m = meds.optJSONObject(it.optInt("i")) ?: JSONObject()
             val name = it.optJSONObject("given")?.optString("name")?.ifBlank { null } ?: m.optString("name")
+            // The shop's product of that name, with its stock and price (RxSaleLine), as the counter's search finds it.
+            val item = state.table("shopItems").values.firstOrNull { s -> s.optString("shopId") == shop.getString("id") && s.optString("name").equals(name, true) }
             JSONObject().put("i", it.optInt("i")).put("name", name).put("qty", it.optInt("qty").toDouble())
-                .put("unitPrice", JSONObject.NULL).put("unitDisc", 0.0)
+                .put("unitPrice", item?.let { s -> num(s, "price") } ?: JSONObject.NULL).put("unitDisc", 0.0)
+                .apply { if (item != null) put("itemId", item.getString("id")).put("stockQty", num(item, "qty") ?: JSONObject.NULL)
+                    .put("unit", item.optString("unit")).put("perStrip", item.optInt("perStrip")).put("perBox", item.optInt("perBox")) }
         }
         JSONObject().put("code", rx.optString("code")).put("at", d.optLong("at")).put("source", "rx")
             .put("recorded", recorded(shop, rx.optString("code"), d.optLong("at"))).put("lines", JSONArray(lines))
@@ -592,8 +596,12 @@ internal fun StubServer.pharmacyOrders() {
         // Each dispensed line at the price the pharmacist set; a line without a price counts nothing.
         val lines = objs(d.optJSONArray("items")).map { it ->
             val price = sent[it.optInt("i")]?.takeIf { l -> l.has("unitPrice") }?.optDouble("unitPrice") ?: 0.0
-            JSONObject().put("i", it.optInt("i")).put("qty", it.optInt("qty")).put("unitPrice", price)
-                .put("mode", sent[it.optInt("i")]?.optString("mode").orEmpty())
+            val mode = sent[it.optInt("i")]?.optString("mode").orEmpty()
+            // A line served from the shop's stock comes off the shelf, as a counter sale's does.
+            state.table("shopItems")[sent[it.optInt("i")]?.optString("itemId").orEmpty()]?.takeIf { s -> mode != "nostock" && !s.isNull("qty") &&
+                s.optString("shopId") == shop.getString("id") }?.let { s -> moveStock(s, "sale", -it.optInt("qty").toDouble(), c) }
+            JSONObject().put("i", it.optInt("i")).put("qty", it.optInt("qty")).put("unitPrice", price).put("mode", mode)
+                .put("itemId", sent[it.optInt("i")]?.optString("itemId").orEmpty())
         }
         val id = state.newId()
         sales[id] = JSONObject().put("id", id).put("shopId", shop.getString("id")).put("source", "rx").put("rxCode", rx.optString("code"))
