@@ -823,3 +823,34 @@ internal fun StubServer.money() {
         out
     }
 }
+    // An order delivered with its lines (rx/RxDeliveredDeliver) is booked and taken off the shelf as a counter sale (the shop's
+    // own books_sale_add above), billed with its fees and payments as the patient's receipt, and what was given is written on
+    // the prescription as rx_dispense writes it, booked already.
+    val orderUpdate = actions.getValue("rx_order_update")
+    action("rx_order_update") { c ->
+        val out = orderUpdate(c)
+        val sent = objs(c.body.optJSONArray("lines"))
+        if (c.body.optString("status") != "delivered" || sent.isEmpty()) return@action out
+        val o = state.table("rxorders")[c.str("id")] ?: state.table("rxphotos").getValue(c.str("id"))
+        val shopId = o.optString("pharmacyId")
+        val shelf = state.table("shopItems").values.filter { it.optString("shopId") == shopId }
+        val booked = sale(Call(c.server, c.path, JSONObject().put("shopId", shopId).put("source", "online").put("lines", JSONArray(sent.map { l ->
+            JSONObject().put("name", l.optString("name")).put("qty", l.optDouble("qty", 1.0)).put("unitPrice", l.optDouble("price", 0.0))
+                .put("unitDisc", l.optDouble("disc", 0.0) / l.optDouble("qty", 1.0))
+                .put("itemId", shelf.firstOrNull { it.optString("name").equals(l.optString("name").trim(), true) }?.getString("id").orEmpty())
+        })), c.uid, c.tokenIssuedAt, c.device, c.appVersion))
+        val inv = issue(c, "pharmacy", shopId, sent, objs(c.body.optJSONArray("fees")), 0.0, objs(c.body.optJSONArray("payments")),
+            JSONObject().put("customer", JSONObject().put("name", o.optString("patientName")).put("phone", o.optString("phone")))
+                .put("patientUid", o.optString("patientUid").ifBlank { o.optString("uid") }).put("refType", "sale").put("refId", booked.getString("id")))
+        o.put("invoiceId", inv.getString("id"))
+        state.table("rx")[o.optString("rxId")]?.let { rx ->
+            val meds = objs(rx.optJSONArray("medicines"))
+            val given = sent.mapNotNull { l -> meds.indexOfFirst { it.optString("name").equals(l.optString("name").trim(), true) }.takeIf { it >= 0 }
+                ?.let { JSONObject().put("i", it).put("qty", l.optDouble("qty", 1.0).toInt()) } }
+            val at = System.currentTimeMillis()
+            rx.put("dispensed", (rx.optJSONArray("dispensed") ?: JSONArray()).put(JSONObject().put("name", o.optString("pharmacyName"))
+                .put("pharmacyId", shopId).put("at", at).put("items", JSONArray(given))))
+            state.table("sales").getValue(booked.getString("id")).put("rxCode", rx.optString("code")).put("at", at)
+        }
+        out.put("invoice", view(inv, c))
+    }
