@@ -297,6 +297,15 @@ internal fun StubServer.money() {
             outLines.put(JSONObject().put("i", i).put("name", line.optString("name")).put("qty", qty).put("amount", a))
         }
         amount = r2(amount)
+        // A line of a shop's sale goes back on the shelf it came off ("Put back in stock"), or is written off when not put back.
+        val sold = objs(state.table("sales")[inv.optString("refId").ifBlank { inv.optString("id") }]?.optJSONArray("lines"))
+        for (b in back) sold.getOrNull(b.optInt("i"))?.takeIf { it.optString("mode") != "nostock" }?.let { l ->
+            state.table("shopItems")[l.optString("itemId")]?.takeIf { !it.isNull("qty") }?.let {
+                val units = b.optDouble("qty") * packPer(it, l.optString("pack"))
+                moveStock(it, "return", units, c, note = inv.optString("no"))
+                if (!b.optBoolean("restock", true)) moveStock(it, "writeoff", -units, c, "return", inv.optString("no"))
+            }
+        }
         val owed = inv.optDouble("due")
         val credit = min(amount, owed)
         val refund = r2(amount - credit)
@@ -822,7 +831,6 @@ internal fun StubServer.money() {
         }
         out
     }
-}
     // An order delivered with its lines (rx/RxDeliveredDeliver) is booked and taken off the shelf as a counter sale (the shop's
     // own books_sale_add above), billed with its fees and payments as the patient's receipt, and what was given is written on
     // the prescription as rx_dispense writes it, booked already.
@@ -854,3 +862,4 @@ internal fun StubServer.money() {
         }
         out.put("invoice", view(inv, c))
     }
+}

@@ -12,6 +12,7 @@ import com.garreto.blood.waitFor
 import com.garreto.blood.shop.stock.ShopStock
 import com.garreto.blood.shop.stock.StockDraft
 import kotlinx.coroutines.runBlocking
+import com.garreto.blood.invoice.InvoiceApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -45,6 +46,9 @@ class CounterSaleTest {
         }
         assertEquals(5.0, runBlocking { SalesBook.load("today") }.first.single().net, 0.0)
         assertEquals(3.0, runBlocking { ShopStock.items() }.single().qty!!, 0.0)
+        // One Napa handed back at the receipt goes back on the shelf ("Put back in stock", ticked by default).
+        runBlocking { InvoiceApi.returnLines(srv.server.state.table("invoices").values.single().getString("id"), mapOf(0 to 1.0), "") }
+        assertEquals(4.0, runBlocking { ShopStock.items() }.single().qty!!, 0.0)
     }
 
     @Test
