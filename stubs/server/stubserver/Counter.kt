@@ -291,13 +291,11 @@ internal fun StubServer.counter() {
     fun r2(v: Double) = round(v * 100) / 100
 
     /** One op as the server takes it: a bill becomes an invoice, stock moves, pay and void change it. */
-    fun apply(d: JSONObject, op: JSONObject, data: JSONObject, by: String): JSONObject {
+    fun apply(c: Call, d: JSONObject, op: JSONObject, data: JSONObject, by: String): JSONObject {
         val kind = d.optString("kind"); val bizId = d.optString("bizId")
         val now = System.currentTimeMillis()
-        fun stock(itemId: String, delta: Double) {
-            val it = items[itemId]?.takeIf { r -> r.optString("shopId") == bizId } ?: return
-            it.put("qty", r2(it.optDouble("qty", 0.0) + delta))
-        }
+        // The device's owner, for the stock ledger (moveStock) and the shop's books.
+        val owner = Call(c.server, c.path, c.body, d.optString("uid").ifBlank { null }, c.tokenIssuedAt, c.device, c.appVersion)
         fun linked(): JSONObject {
             val ref = data.optJSONObject("invoice") ?: JSONObject()
             return ref.optString("id").ifBlank { null }?.let { invoices[it] }
@@ -326,7 +324,9 @@ internal fun StubServer.counter() {
                     .put("verifyCode", data.optString("verifyCode")).put("offline", true).put("deviceId", d.getString("deviceId"))
                     .put("customer", data.optJSONObject("customer") ?: JSONObject())
                 invoices[id] = inv
-                for (l in lines) if (l.optString("mode") == "stock" && l.has("itemId")) stock(l.getString("itemId"), -l.optDouble("qty", 0.0))
+                // A line's pack (strip, box) comes off in units, through the stock ledger.
+                for (l in lines) if (l.optString("mode") == "stock") items[l.optString("itemId")]?.takeIf { it.optString("shopId") == bizId }
+                    ?.let { moveStock(it, "sale", -l.optDouble("qty", 0.0) * packPer(it, l.optString("pack")), owner) }
                 // A pharmacy's sale also goes into its sales book, as a counter sale made online does (Shop.kt's "sales").
                 if (kind == "pharmacy" && op.optString("type") == "sale") state.table("sales")[id] = JSONObject().put("id", id)
                     .put("shopId", bizId).put("source", "counter").put("at", inv.optLong("issuedAt")).put("createdAt", inv.optLong("issuedAt"))
@@ -371,13 +371,17 @@ internal fun StubServer.counter() {
                 a.put("arrived", true)
                 JSONObject().put("ok", true)
             }
-            "purchase" -> {
-                for (l in rows(data.optJSONArray("lines"))) if (l.has("itemId")) stock(l.getString("itemId"), l.optDouble("qty", 0.0))
-                JSONObject().put("ok", true)
+            "purchase" -> if (kind != "pharmacy") JSONObject().put("ok", true) else {
+                // Booked as the pharmacy's purchase (Shop.kt's books_purchase_add: its row, lots and stock moves), the line's cost per pack.
+                actions.getValue("books_purchase_add")(Call(c.server, c.path, JSONObject(data.toString()).put("shopId", bizId)
+                    .put("lines", JSONArray(rows(data.optJSONArray("lines")).map { JSONObject(it.toString()).put("unitCost", it.opt("cost") ?: JSONObject.NULL) })),
+                    owner.uid, c.tokenIssuedAt, c.device, c.appVersion)).put("ok", true)
             }
             "adjust" -> {
                 val it = items[data.optString("itemId")] ?: throw Err(404, "not_found", "Item not found", "আইটেম পাওয়া যায়নি")
-                if (data.optString("kind") == "count") it.put("qty", data.optDouble("qty", 0.0)) else stock(it.getString("id"), -data.optDouble("qty", 0.0))
+                val units = data.optDouble("qty", 0.0) * packPer(it, data.optString("pack"))
+                if (data.optString("kind") == "count") moveStock(it, "count", units - (num(it, "qty") ?: 0.0), owner)
+                else moveStock(it, "writeoff", -units, owner, data.optString("reason"), data.optString("note"))
                 JSONObject().put("ok", true)
             }
             else -> JSONObject().put("ok", true)
@@ -408,7 +412,7 @@ internal fun StubServer.counter() {
                         throw Err(403, "bad_staff_sig", "The staff signature was not accepted", "কর্মীর সই মেলেনি")
                     }
                 }
-                apply(d, row, data, by).put("opId", opId).also { row.put("state", "done") }
+                apply(c, d, row, data, by).put("opId", opId).also { row.put("state", "done") }
             } catch (e: Err) {
                 row.put("state", "rejected").put("reason", e.en)
                 JSONObject().put("opId", opId).put("ok", false).put("error", e.code).put("message", e.en)

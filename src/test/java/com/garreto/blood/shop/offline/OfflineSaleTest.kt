@@ -79,6 +79,8 @@ class OfflineSaleTest {
         val sale = srv.server.state.table("sales").values.single()
         assertEquals(listOf(owner, 9.0, inv.optString("id")), listOf(sale.optString("shopId"), sale.optDouble("total"), sale.optString("invoiceId")))
         assertEquals(99.0, srv.server.state.table("shopItems")["i1"]!!.optDouble("qty"), 0.0)
+        // through the stock ledger, as the product's history reads it
+        assertEquals(listOf(-1.0), srv.server.state.table("stockMoves").values.filter { it.optString("itemId") == "i1" }.map { it.optDouble("delta") })
     }
 
     @Test
