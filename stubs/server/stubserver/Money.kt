@@ -342,6 +342,13 @@ internal fun StubServer.money() {
             .put("due", r2(rows.sumOf { it.optDouble("due") }))
     }
 
+    /** Cash handed back on a receipt, at the time it went back: each return's refund, and a void's (the rest of "refunded"). */
+    fun refundsOf(inv: JSONObject): List<Pair<Long, Double>> {
+        val back = objs(inv.getJSONArray("returns")).map { it.optLong("at") to r2(it.optDouble("amount") - it.optDouble("credit")) }
+        val voided = r2(inv.optDouble("refunded") - back.sumOf { it.second })
+        return (back + (if (inv.optString("status") == "void") listOf(inv.optLong("voidedAt") to voided) else emptyList())).filter { it.second > 0.004 }
+    }
+
     /** Money in and out of one day's receipts, by method (a visit's advance, received before, apart), as DayEndApi reads it. */
     fun flows(rows: List<JSONObject>, theDay: String): Pair<JSONObject, JSONObject> {
         val received = JSONObject(); val refunds = JSONObject()
@@ -351,7 +358,7 @@ internal fun StubServer.money() {
         }
         rows.forEach { inv ->
             objs(inv.getJSONArray("payments")).filter { day(it.optLong("at")) == theDay && it.optString("method") != "advance" }.forEach { add(received, it.optString("method"), it.optDouble("amount")) }
-            if (inv.optDouble("refunded") > 0 && day(inv.optLong("voidedAt", inv.optLong("issuedAt"))) == theDay) add(refunds, "cash", inv.optDouble("refunded"))
+            refundsOf(inv).filter { day(it.first) == theDay }.forEach { add(refunds, "cash", it.second) }
         }
         return received to refunds
     }
@@ -370,6 +377,23 @@ internal fun StubServer.money() {
                 .put("voids", voids.count { it.optString("issuedBy") == uid })
         }
         val big = live.filter { it.optDouble("subtotal") > 0 && it.optDouble("disc") / it.optDouble("subtotal") >= 0.2 }
+        // A shop's day from its books: the day's sales by source, lines sold below the product's price, and the stock
+        // ledger's write-offs and counts that came out short, at the product's cost (Shop.kt, ShopLots.kt).
+        val shelf = state.table("shopItems")
+        val sold = state.table("sales").values.filter { kind == "pharmacy" && it.optString("shopId") == bizId && day(it.optLong("createdAt")) == theDay }
+        fun invoiceOf(s: JSONObject) = live.firstOrNull { it.optString("refId") == s.getString("id") || it.optString("id") == s.getString("id") }
+        val below = sold.flatMap { s -> objs(s.optJSONArray("lines")).mapNotNull { l ->
+            val price = shelf[l.optString("itemId")]?.let { num(it, "price") } ?: return@mapNotNull null
+            val at = l.optDouble("net", l.optDouble("qty", 1.0) * l.optDouble("unitPrice", 0.0)) / l.optDouble("qty", 1.0) / l.optDouble("per", 1.0)
+            if (at >= price - 0.004) null else JSONObject().put("id", invoiceOf(s)?.optString("id").orEmpty()).put("no", invoiceOf(s)?.optString("no").orEmpty())
+                .put("name", l.optString("name")).put("qty", l.optDouble("qty", 1.0) * l.optDouble("per", 1.0)).put("price", r2(at)).put("itemPrice", price)
+        } }
+        fun lost(k: String) = state.table("stockMoves").values.filter { kind == "pharmacy" && it.optString("shopId") == bizId && it.optString("kind") == k &&
+            it.optDouble("delta") < 0 && day(it.optLong("at")) == theDay }.map { m ->
+            JSONObject().put("name", shelf[m.optString("itemId")]?.optString("name").orEmpty()).put("qty", -m.optDouble("delta"))
+                .put("loss", r2(-m.optDouble("delta") * (shelf[m.optString("itemId")]?.let { num(it, "cost") } ?: 0.0)))
+                .put("reason", m.optString("reason")).put("note", m.optString("note"))
+        }.let { l -> JSONObject().put("items", JSONArray(l)).put("count", l.size).put("loss", r2(l.sumOf { it.optDouble("loss") })) }
         JSONObject().put("day", theDay).put("kind", kind).put("receipts", live.size).put("total", r2(live.sumOf { it.optDouble("total") }))
             .put("byIssuer", JSONArray(byIssuer))
             .put("voids", JSONArray(voids.map {
@@ -383,7 +407,13 @@ internal fun StubServer.money() {
                 JSONObject().put("id", it.optString("id")).put("no", it.optString("no")).put("total", it.optDouble("total"))
                     .put("discount", it.optDouble("disc")).put("pct", (it.optDouble("disc") * 100 / it.optDouble("subtotal")).toInt())
             }))
-            .put("belowPrice", JSONArray())
+            .put("belowPrice", JSONArray(below))
+            .apply { if (kind == "pharmacy") put("writeOffs", lost("writeoff")).put("shortAtCount", lost("count"))
+                .put("nostock", sold.flatMap { objs(it.optJSONArray("lines")) }.filter { it.optString("mode") == "nostock" }
+                    .let { l -> JSONObject().put("lines", l.size).put("net", r2(l.sumOf { it.optDouble("net", 0.0) })) })
+                .put("bySource", JSONObject().apply {
+                sold.groupBy { it.optString("source").ifBlank { "counter" } }.forEach { (k, l) -> put(k, JSONObject().put("n", l.size).put("net", r2(l.sumOf { it.optDouble("total") }))) }
+            }) }
             .put("received", JSONObject().put("byMethod", received)).put("refunds", JSONObject().put("byMethod", refunds))
             .put("due", JSONObject().put("amount", r2(live.sumOf { it.optDouble("due") })).put("n", live.count { it.optDouble("due") > 0.004 }))
             // A visit's advance was received before the day (by payment request), so it is not in "received".
@@ -411,8 +441,8 @@ internal fun StubServer.money() {
     fun cashSince(kind: String, bizId: String, from: Long): Triple<Double, Double, Pair<Int, Int>> {
         val rows = invoices.values.filter { it.optString("kind") == kind && it.optString("bizId") == bizId }
         val cashIn = rows.flatMap { objs(it.getJSONArray("payments")) }.filter { it.optString("method") == "cash" && it.optLong("at") >= from }
-        val out = rows.filter { it.optDouble("refunded") > 0 && it.optLong("voidedAt") >= from }
-        return Triple(r2(cashIn.sumOf { it.optDouble("amount") }), r2(out.sumOf { it.optDouble("refunded") }), cashIn.size to out.size)
+        val out = rows.flatMap(::refundsOf).filter { it.first >= from }
+        return Triple(r2(cashIn.sumOf { it.optDouble("amount") }), r2(out.sumOf { it.second }), cashIn.size to out.size)
     }
 
     fun expected(c: Call, kind: String, bizId: String, scope: String): JSONObject {

@@ -34,17 +34,19 @@ class DayEndAndCashCountTest {
                 val line = PosLine(null, "Bandage", "1", "$price")
                 CounterSale.sell(CounterSale.body(listOf(line), "pct", "", true, "Karim"))
             }
+            // The 100 Bandage comes back the same day and its cash is handed back.
+            InvoiceApi.returnLines(srv.server.state.table("invoices").values.first { it.optDouble("total") == 100.0 }.getString("id"), mapOf(0 to 1.0), "")
         }
         compose.openMyPharmacy(srv, "shop@example.com").use {
             compose.tap("Receipts")
             compose.tap("End of day")
             compose.waitFor("2 receipt(s)")
             assertTrue(compose.has("৳500"))
-            // An empty count says what is missing; 490 counted is 10 short of the book.
+            // An empty count says what is missing; 390 counted is 10 short of the book (500 in, 100 handed back).
             compose.tap("Count the cash")
             compose.tap("Save")
             compose.waitFor("Write the cash you counted")
-            compose.type("Counted in the drawer", "490")
+            compose.type("Counted in the drawer", "390")
             compose.tap("Save")
             // The form shows the saved count once the app has the server's answer.
             compose.waitFor("· counted")
