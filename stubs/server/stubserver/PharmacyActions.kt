@@ -613,7 +613,10 @@ internal fun StubServer.pharmacyOrders() {
         val shop = working(c)
         val dayStart = Calendar.getInstance(DHAKA_TZ).apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
         val today = sales.values.filter { it.optString("shopId") == shop.getString("id") && it.optLong("createdAt") >= dayStart }
-        JSONObject().put("sales", today.size).put("net", today.sumOf { it.optDouble("total") }).put("profit", 0.0)
-            .put("low", 0).put("expiring", 0).put("priced", today.any { it.optDouble("total") > 0 })
+        // The shelf's low and expiring (within 60 days) products, as the accounts report lists them.
+        val shelf = state.table("shopItems").values.filter { it.optString("shopId") == shop.getString("id") && (num(it, "qty") ?: 0.0) > 0 }
+        JSONObject().put("sales", today.size).put("net", today.sumOf { it.optDouble("total") }).put("profit", today.sumOf { profitOf(it, objs(it.optJSONArray("lines"))) })
+            .put("low", state.table("shopItems").values.count { it.optString("shopId") == shop.getString("id") && shownItem(it).optBoolean("low") })
+            .put("expiring", shelf.count { (expDays(it.optString("expiry").take(7)) ?: Long.MAX_VALUE) <= 60 }).put("priced", today.any { it.optDouble("total") > 0 })
     }
 }

@@ -64,5 +64,7 @@ class ShopAccountsTest {
         assertEquals(15.0, r.bought, 0.0)
         assertEquals(1 to 10.0, r.bySource["counter"])
         assertEquals(listOf(4.5, 4.5, -5.0), listOf(r.writeOff, r.countLoss, r.netProfit))
+        // "All shops" sums every shop of the owner, each on its own line.
+        assertEquals(listOf("Nabil Pharmacy" to 10.0), ShopAccounts.report("today", allShops = true).byShop.map { it.name to it.net })
     }
 }
