@@ -85,11 +85,26 @@ internal fun StubServer.work() {
         }
     }
 
+    /** New work waiting, by the card dots of the business's menu (WorkMenus cardDots): a pharmacy's new online and photo
+     *  orders, orders to pick up and medicine finds it has not answered; a lab's new orders; the open requests a bank has not answered. */
+    fun counts(kind: String, id: String): JSONObject = when (kind) {
+        "pharmacy" -> state.table("rxorders").values.filter { it.optString("pharmacyId") == id && it.optString("status") == "sent" }.let { sent ->
+            JSONObject().put("new", sent.count { it.optString("mode") == "online" } +
+                state.table("rxphotos").values.count { it.optString("pharmacyId") == id && it.optString("status") == "sent" })
+                .put("pickup", sent.count { it.optString("mode") != "online" })
+                .put("finds", state.table("medFinds").values.count { f -> f.optBoolean("open") && f.optJSONObject("answers")?.has(id) != true &&
+                    f.optJSONArray("asked")?.let { a -> (0 until a.length()).any { a.optString(it) == id } } == true })
+        }
+        "lab" -> JSONObject().put("new", state.table("rxlaborders").values.count { it.optString("labId") == id && it.optString("status") == "sent" })
+        else -> JSONObject().put("requestsNear", state.table("requests").values.count {
+            it.optString("status") == "open" && !state.table("bankOffers").containsKey(id + "|" + it.getString("id")) })
+    }
+
     fun shopItem(kind: String, row: JSONObject, access: String): JSONObject {
         val (status, until) = shopStatus(kind, row.getString("id"))
         return JSONObject().put("kind", kind).put("id", row.getString("id")).put("name", row.optString("name"))
             .put("listingStatus", row.optString("status").ifBlank { "approved" }).put("role", access)
-            .put("status", status).put("pausedUntil", until ?: JSONObject.NULL)
+            .put("status", status).put("pausedUntil", until ?: JSONObject.NULL).put("counts", counts(kind, row.getString("id")))
             .apply { if (kind == "bloodbank") put("stockUpdatedAt", row.optLong("stockUpdatedAt")).put("keepsStock", row.optString("kind") != "org") }
     }
 

@@ -5,6 +5,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.tap
 import com.garreto.blood.waitFor
+import org.json.JSONObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +20,13 @@ class MyWorkHubTest {
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @Test fun myWorkHub() {
-        work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        val green = work.shop("pharmacies", work.signIn("owner@example.com"), "Green Pharmacy")
+        // An online order waits for it: its row carries the new-work dot.
+        work.server.state.table("rxorders")["o1"] = JSONObject().put("id", "o1").put("pharmacyId", green).put("status", "sent").put("mode", "online")
         compose.startSignedIn(work, "owner@example.com").use {
             compose.tap("My Work")
             compose.waitFor("Your businesses")
+            compose.waitFor("New orders")
             compose.tap("Green Pharmacy")
             compose.tap("Stock")
             compose.waitFor("Short")
