@@ -325,8 +325,16 @@ internal fun StubServer.counter() {
                     .put("customer", data.optJSONObject("customer") ?: JSONObject())
                 invoices[id] = inv
                 // A line's pack (strip, box) comes off in units, through the stock ledger.
-                for (l in lines) if (l.optString("mode") == "stock") items[l.optString("itemId")]?.takeIf { it.optString("shopId") == bizId }
-                    ?.let { moveStock(it, "sale", -l.optDouble("qty", 0.0) * packPer(it, l.optString("pack")), owner) }
+                for (l in lines) if (l.optString("mode") == "stock") items[l.optString("itemId")]?.takeIf { it.optString("shopId") == bizId }?.let {
+                    val units = l.optDouble("qty", 0.0) * packPer(it, l.optString("pack"))
+                    // Sold offline beyond the shelf's count: the shelf goes to nothing, as a counter sale's does, and the sale is
+                    // flagged for the owner's review (ShopNostock.kt's "stockReview").
+                    val short = if (it.isNull("qty")) 0.0 else (units - it.optDouble("qty")).coerceAtLeast(0.0)
+                    if (short > 1e-9) state.newId().let { rid -> state.table("stockReview")[rid] = JSONObject()
+                        .put("id", rid).put("shopId", bizId).put("itemId", it.getString("id")).put("name", it.optString("name")).put("wanted", units)
+                        .put("had", it.optDouble("qty")).put("short", short).put("deviceId", d.getString("deviceId")).put("at", now) }
+                    moveStock(it, "sale", short - units, owner)
+                }
                 // A pharmacy's sale also goes into its sales book, as a counter sale made online does (Shop.kt's "sales").
                 if (kind == "pharmacy" && op.optString("type") == "sale") state.table("sales")[id] = JSONObject().put("id", id)
                     .put("shopId", bizId).put("source", "counter").put("at", inv.optLong("issuedAt")).put("createdAt", inv.optLong("issuedAt"))

@@ -3,7 +3,7 @@
  * Reads table "sales" (PharmacyActions.kt's counter sales; a line counts as waiting while its mode is "nostock" and it has no
  * convertedAt) and "shopItems" (Shop.kt), into which books_items_copy copies another of the owner's pharmacies' products.
  * Table "stockReview" {id, shopId, itemId, name, wanted, had, short, deviceId, at} holds offline short-stock flags;
- * nothing here writes them yet (books_items answers an empty "review"), offline_review_done removes one.
+ * an offline sale beyond the shelf writes them (Counter.kt), books_items answers them as "review", offline_review_done removes one.
  */
 package stubserver
 
