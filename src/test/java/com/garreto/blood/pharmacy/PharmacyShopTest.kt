@@ -7,6 +7,7 @@ import com.garreto.blood.Gps
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.chooseArea
 import com.garreto.blood.gps
+import com.garreto.blood.listings.ListingSort
 import com.garreto.blood.has
 import com.garreto.blood.photo
 import com.garreto.blood.pick
@@ -112,6 +113,8 @@ class PharmacyShopTest {
         ph.signIn("patient@example.com")
         val list = Pharmacies.near("ঢাকা", null, null, null, open = false)
         assertEquals(listOf(shop.id), list.items.map { it.id })
+        // From a GPS fix at the shop, nearest first, with its distance.
+        assertEquals(0.0, Pharmacies.near("ঢাকা", null, 23.8, 90.36, open = false, sort = ListingSort.NEAR).items.single().km!!, 0.5)
         // Open 09:00 to 09:01 is closed nearly all day: the open-now filter drops it.
         assertTrue(Pharmacies.near("ঢাকা", null, null, null, open = true).items.size <= 1)
         assertTrue(Pharmacies.near(null, null, null, null, open = false).needArea)
