@@ -340,6 +340,7 @@ internal fun StubServer.counter() {
                     .put("shopId", bizId).put("source", "counter").put("at", inv.optLong("issuedAt")).put("createdAt", inv.optLong("issuedAt"))
                     .put("lines", JSONArray(lines.map { l ->
                         JSONObject(l.toString()).put("unitPrice", l.optDouble("price", 0.0)).put("net", r2(l.optDouble("qty", 1.0) * l.optDouble("price", 0.0) - l.optDouble("disc", 0.0)))
+                            .put("per", items[l.optString("itemId")]?.let { packPer(it, l.optString("pack")) } ?: 1)
                     })).put("total", inv.optDouble("total", 0.0)).put("invoiceId", id)
                 op.put("invoiceRef", id).put("total", inv.optDouble("total", 0.0)).put("no", inv.optString("no"))
                 JSONObject().put("ok", true).put("id", id).put("no", inv.optString("no")).put("invoice", inv)
