@@ -1,5 +1,6 @@
 package com.garreto.blood.blood
 
+import com.garreto.blood.home.OngoingText
 import com.garreto.blood.ambulance.PhoneComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.account.GuestApi
@@ -141,6 +142,7 @@ class BloodRequestTest {
         startApp().use {
             logIn("mina@example.com")
             // Her request on Home's Ongoing card: the open requests listed before she logged in were a guest's, her own among them.
+            compose.waitFor(OngoingText.stepOf(3))
             compose.tap("Blood request · B+ · Sadar Hospital")
             compose.waitFor("Rafi")
             compose.tap(t("Confirm"))

@@ -44,6 +44,9 @@ class FindAndBookTest {
             compose.type("Describe the problem", "Fever")
             compose.tap("Send Request")
             compose.waitFor("Request sent")
+            // Home's Ongoing card lists the booking.
+            compose.tap("Home")
+            compose.waitFor("Appointment · Doctor")
             compose.tap("Settings and Profile")
             compose.tap("My Appointments")
             compose.tap("I Agree")
