@@ -96,13 +96,70 @@ internal fun StubServer.accounts() {
     }
 
     // ---- pause and deletion ----
+    /** The open work of [uid]'s businesses, each row with the uid of the person it serves ("for"): medicine orders at
+     *  their pharmacies, lab requests at their labs with no report yet, calls their ambulances took and trips booked
+     *  with them, appointments with them. */
+    fun work(uid: String): Map<String, List<Pair<JSONObject, String>>> {
+        fun mine(t: String) = state.table(t).values.filter { owner(it) == uid }.map { it.optString("id") }.toSet()
+        val shops = mine("pharmacies"); val labs = mine("labs"); val cars = mine("ambulances")
+        fun rows(t: String, at: String, ids: Set<String>, states: Set<String>, who: String) = state.table(t).values
+            .filter { it.optString(at) in ids && it.optString("status") in states }.map { it to it.optString(who) }
+        return mapOf(
+            "orders" to rows("rxorders", "pharmacyId", shops, setOf("sent", "accepted", "ready", "out"), "patientUid") +
+                rows("rxphotos", "pharmacyId", shops, setOf("sent", "accepted", "ready", "out"), "uid"),
+            "labRequests" to rows("rxlaborders", "labId", labs, setOf("sent", "received"), "patientUid"),
+            "calls" to rows("ambreqs", "ambulanceId", cars, setOf("accepted", "arrived"), "uid") +
+                rows("ambscheds", "ambulanceId", cars, setOf("requested", "quoted", "accepted"), "uid"),
+            "appointments" to rows("appointments", "providerUid", setOf(uid), setOf("pending", "confirmed"), "uid"))
+    }
+    /** What [uid] asked for that is still open: blood requests and bookings with providers. */
+    fun asked(uid: String) = mapOf(
+        "bloodRequests" to state.table("requests").values.filter { it.optString("requesterUid") == uid && it.optString("status", "open") == "open" },
+        "bookings" to state.table("appointments").values.filter { it.optString("uid") == uid && it.optString("status") in setOf("pending", "confirmed") })
     fun open(uid: String): JSONObject {
         val mine = careLinks.values.count { it.optString("patientUid") == uid || it.optString("caretakerUid") == uid }
-        return JSONObject().put("orders", 0).put("labRequests", 0).put("calls", 0).put("appointments", 0).put("careLinks", mine)
+        return JSONObject().apply { work(uid).forEach { (k, rows) -> put(k, rows.size) } }.put("careLinks", mine)
+    }
+    /** The dry run of a deletion: what closes, and the payments to [uid]'s businesses that go back to the payers
+     *  (confirmed for work that closes, or owed back already), less what the payers got back. */
+    fun preview(uid: String): JSONObject {
+        val closing = work(uid).values.flatten().map { it.first.optString("id") }.toSet()
+        val bizIds = listOf("pharmacies", "labs", "ambulances").flatMap { t -> state.table(t).values.filter { owner(it) == uid }.map { it.optString("id") } } + uid
+        val owed = state.table("payRequests").values.filter {
+            it.optString("bizId") in bizIds && it.optString("status") in setOf("confirmed", "refund_claimed") &&
+                (it.has("refundDue") || it.optString("refId") in closing)
+        }.map { it to it.optDouble("amount") - objs(it.optJSONArray("refunds")).filter { r -> r.optString("state") == "received" }.sumOf { r -> r.optDouble("amount") } }
+        return JSONObject().put("open", open(uid)).put("mine", JSONObject().apply { asked(uid).forEach { (k, rows) -> put(k, rows.size) } })
+            .put("owed", JSONObject().put("count", owed.size).put("total", owed.sumOf { it.second })
+                .put("payers", JSONArray(owed.map { (p, left) -> JSONObject().put("name", p.optString("payerName")).put("amount", left) })))
+            .put("blocked", false)
+    }
+    /** Pausing or deleting closes the open work of [uid]'s businesses, the people served told; deleting also closes
+     *  what [uid] asked for, the donors who agreed and the providers told. */
+    fun closeWork(uid: String, deleting: Boolean) {
+        work(uid).values.flatten().forEach { (row, who) ->
+            row.put("status", "cancelled")
+            state.notice(who, "A request you made was cancelled: the business closed", "আপনার একটি অনুরোধ বাতিল হয়েছে: ব্যবসাটি বন্ধ হয়েছে",
+                JSONObject().put("type", "cancelled").put("id", row.optString("id")))
+        }
+        if (!deleting) return
+        val (requests, bookings) = asked(uid).let { it.getValue("bloodRequests") to it.getValue("bookings") }
+        requests.forEach { r ->
+            r.put("status", "closed").put("closedAt", System.currentTimeMillis()).put("closedBy", "deletion")
+            state.table("responses").filterKeys { it.startsWith(r.optString("id") + "|") }.values.filter { it.optString("status") == "accepted" }
+                .forEach { state.notice(it.optString("donorUid"), "A request you answered was closed", "আপনার সাড়া দেওয়া অনুরোধটি বন্ধ হয়েছে",
+                    JSONObject().put("type", "request_changed").put("requestId", r.optString("id"))) }
+        }
+        bookings.forEach { a ->
+            a.put("status", "cancelled")
+            state.notice(a.optString("providerUid"), "A patient cancelled an appointment", "একজন রোগী অ্যাপয়েন্টমেন্ট বাতিল করেছেন",
+                JSONObject().put("type", "appointment").put("id", a.optString("id")))
+        }
     }
     action("account_deactivate") { c ->
         val u = c.user()
         if (c.body.optBoolean("dryRun")) return@action JSONObject().put("open", open(u.uid))
+        closeWork(u.uid, false)
         u.account = JSONObject().put("state", "deactivated").put("deactivatedAt", System.currentTimeMillis())
         JSONObject().put("account", u.account)
     }
@@ -113,13 +170,10 @@ internal fun StubServer.accounts() {
     }
     action("delete_account") { c ->
         val u = c.user()
-        if (c.body.optBoolean("dryRun")) {
-            val requests = state.table("requests").values.count { it.optString("requesterUid") == u.uid && it.optString("status", "open") == "open" }
-            return@action JSONObject().put("open", open(u.uid)).put("mine", JSONObject().put("bloodRequests", requests).put("bookings", 0))
-                .put("owed", JSONObject().put("count", 0).put("payers", JSONArray())).put("blocked", false)
-        }
+        if (c.body.optBoolean("dryRun")) return@action preview(u.uid)
         if (!c.body.optBoolean("ack")) throw Err(400, "ack_required", "Confirm that you understand", "আপনি বুঝেছেন তা নিশ্চিত করুন")
         c.recent()
+        closeWork(u.uid, true)
         val now = System.currentTimeMillis()
         u.account = JSONObject().put("state", "deleting").put("deletionRequestedAt", now).put("deletesAt", now + 30 * DAY)
         JSONObject().put("deleteAt", now + 30 * DAY).put("account", u.account)
@@ -445,24 +499,34 @@ internal fun StubServer.accounts() {
         c.admin()
         val u = state.users[c.str("uid")] ?: throw Err(404, "not_found", "No such user", "এমন ইউজার নেই")
         val user = brief(u).put("isOwner", u.admin)
+        state.table("providers")[u.uid]?.let { user.put("provider", JSONObject().put("suspended", it.optBoolean("suspended")).put("suspendReason", it.opt("suspendReason") ?: JSONObject.NULL)) }
         if (u.account.optString("state") == "deleting") user.put("deletion", JSONObject().put("deleteAt", u.account.optLong("deletesAt")))
         JSONObject().put("user", user)
     }
     action("admin_user_action") { c ->
         c.admin()
         val u = state.users[c.str("uid")] ?: throw Err(404, "not_found", "No such user", "এমন ইউজার নেই")
-        if (c.body.optBoolean("dryRun")) {
-            return@action JSONObject().put("open", open(u.uid)).put("mine", JSONObject().put("bloodRequests", 0).put("bookings", 0))
-                .put("owed", JSONObject().put("count", 0).put("payers", JSONArray())).put("blocked", false)
-        }
+        if (c.body.optBoolean("dryRun")) return@action preview(u.uid)
         when (val op = c.str("op")) {
             "disable" -> u.disabled = true
             "enable" -> u.disabled = false
             "delete_schedule" -> {
+                closeWork(u.uid, true)
                 val now = System.currentTimeMillis()
                 u.account = JSONObject().put("state", "deleting").put("deletionRequestedAt", now).put("deletesAt", now + 30 * DAY)
             }
             "delete_cancel" -> u.account = JSONObject().put("state", "active")
+            // A paused listing leaves the directories (providers, home_providers) until it is resumed, and its upcoming
+            // appointments are cancelled, the patients told.
+            "provider_suspend", "provider_unsuspend" -> {
+                val pause = op == "provider_suspend"
+                (state.table("providers")[u.uid] ?: throw Err(404, "not_found", "No listing", "কোনো তালিকা নেই"))
+                    .put("suspended", pause).put("suspendReason", if (pause) c.body.optString("reason").ifBlank { "admin" } else JSONObject.NULL)
+                if (pause) work(u.uid).getValue("appointments").forEach { (a, who) ->
+                    a.put("status", "cancelled")
+                    state.notice(who, "Your appointment was cancelled", "আপনার অ্যাপয়েন্টমেন্ট বাতিল হয়েছে", JSONObject().put("type", "appointment").put("id", a.optString("id")))
+                }
+            }
             else -> throw Err(400, "bad_op", "Unknown action $op", "অজানা কাজ $op")
         }
         if (u.disabled) state.idTokens.values.removeAll { it.uid == u.uid }

@@ -125,7 +125,7 @@ internal fun StubServer.appointments() {
         val gender = c.body.optString("gender")
         val district = c.body.optString("district")
         val online = c.body.optBoolean("online")
-        val all = providers.values.filter { it.optString("type") == type && it.optBoolean("listed", true) }
+        val all = providers.values.filter { it.optString("type") == type && it.optBoolean("listed", true) && !it.optBoolean("suspended") }
         val items = all.filter { p ->
             (specialty.isEmpty() || specialty in strs(p.optJSONArray("specialties"))) &&
                 (gender.isEmpty() || p.optString("gender") == gender) &&

@@ -86,7 +86,7 @@ internal fun StubServer.communityActions() {
                 .put("typeLabel", TYPE_LABELS[b.optString("type")]?.second ?: "")
         }
         val unread = state.table("inbox").values.count { it.optString("uid") == user.uid && !it.optBoolean("read") }
-        JSONObject().put("badge", badge ?: JSONObject.NULL).put("isAdmin", user.admin).put("isOwner", false)
+        JSONObject().put("badge", badge ?: JSONObject.NULL).put("isAdmin", user.admin).put("isOwner", user.admin)
             .put("phoneCheck", false).put("phoneVerified", true).put("unread", unread)
     }
 

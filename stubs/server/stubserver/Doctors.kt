@@ -323,7 +323,7 @@ internal fun StubServer.homeCare() {
         val female = c.body.optBoolean("female")
         val items = providers.values.filter { p ->
             val v = visit(p.optString("uid")) ?: return@filter false
-            p.optString("type") == type &&
+            p.optString("type") == type && !p.optBoolean("suspended") &&
                 (service == null || service in strs(v.optJSONArray("services"))) &&
                 (!female || state.users[p.optString("uid")]?.profile?.optString("gender") == "female") &&
                 (upazila == null || upazila in ints(v.optJSONArray("upazilaIds"))) &&

@@ -315,6 +315,9 @@ class AccountJobsTest {
 
     @Test
     fun deleteTheAccount() {
+        // A booking Rahim made with a doctor: the deletion cancels it.
+        val uid = srv.account("rahim@example.com", "Rahim Uddin")
+        srv.server.state.table("appointments")["a1"] = JSONObject().put("id", "a1").put("uid", uid).put("providerUid", "d1").put("status", "pending")
         startApp().use {
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Delete account")
@@ -325,6 +328,7 @@ class AccountJobsTest {
             assertEquals("deleting", account.getString("state"))
             assertEquals(AccountState.DELETE_GRACE_DAYS.toLong(), (account.getLong("deletesAt") - System.currentTimeMillis() + 60_000) / 86_400_000L)
         }
+        assertEquals("cancelled", srv.server.state.table("appointments").getValue("a1").getString("status"))
     }
 
     @Test

@@ -181,13 +181,20 @@ class AccountSafetyAndDataTest {
 
     @Test
     fun adminTurnsAUserOff() {
-        srv.account("karim@example.com", "Karim")
+        val karim = srv.account("karim@example.com", "Karim")
+        srv.server.state.table("providers")[karim] = JSONObject().put("uid", karim).put("type", "doctor").put("listed", true)
         startApp().use {
             openAdminConsole()
             compose.tap("Users")
             compose.type("Search by name or email", "karim")
             compose.tap("Search")
             compose.tap("karim@example.com")
+            // An owner may arrange another user's deletion; the doctor's listing is paused with a reason.
+            compose.waitFor("Arrange deletion")
+            compose.tap("Pause listing")
+            compose.type("Reason", "Fake degree")
+            compose.tap("Yes")
+            compose.waitUntil(20_000) { srv.server.state.table("providers").getValue(karim).optBoolean("suspended") }
             compose.tap("Turn account off")
             compose.type("Reason", "Fake requests")
             compose.tap("Yes")
