@@ -8,6 +8,7 @@
  */
 package stubserver
 
+import com.garreto.blood.core.Geo
 import com.garreto.blood.core.data.Districts
 import org.json.JSONArray
 import org.json.JSONObject
@@ -74,8 +75,9 @@ internal fun StubServer.bloodBanks() {
             it.optString("district") == district && it.optString("status") != "rejected" &&
                 (!c.body.optBoolean("open24") || it.optBoolean("open24")) &&
                 (c.body.isNull("upazilaId") || !c.body.has("upazilaId") || it.optInt("upazilaId") == c.body.optInt("upazilaId")) &&
-                (group == null || it.optJSONObject("stock")?.optString(group) in setOf("have", "low"))
-        }
+                (group == null || it.optJSONObject("stock")?.optString(group) in setOf("have", "low")) &&
+                (!c.body.optBoolean("openNow") || openNowBank(it))
+        }.let { list -> if (c.body.optString("sort") == "open") list.sortedBy { !openNowBank(it) } else list }
         JSONObject().put("items", JSONArray(items.map { shown(it, c.uid) }))
     }
 
@@ -114,7 +116,7 @@ internal fun StubServer.bloodBanks() {
     action("bloodbank_called") { c ->
         c.user()
         val b = bank(c)
-        b.put("calls", b.optInt("calls") + 1)
+        called(b, c.uid)
         JSONObject()
     }
 
@@ -409,9 +411,13 @@ internal fun StubServer.bloodBanks() {
             .put("open", r.optString("status") == "open")
     }
 
+    // Open requests whose place lies within reach of the bank's district (as camps_near), nearest first.
     action("bank_requests_near") { c ->
         val b = own(c)
-        JSONObject().put("items", JSONArray(requests.values.filter { it.optString("status") == "open" }.map { offerRow(it, b) }))
+        val at = Districts.ALL.firstOrNull { it.bn == b.optString("district") }
+        val near = requests.values.filter { it.optString("status") == "open" && it.has("lat") && b.optString("district") in Districts.near(it.optDouble("lat"), it.optDouble("lng")) }
+            .map { it to at?.let { d -> Geo.distanceKm(d.lat, d.lng, it.optDouble("lat"), it.optDouble("lng")) } }.sortedBy { it.second }
+        JSONObject().put("items", JSONArray(near.map { (r, km) -> offerRow(r, b).put("km", km ?: JSONObject.NULL) }))
     }
 
     action("bank_offers_mine") { c ->

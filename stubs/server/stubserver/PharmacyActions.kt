@@ -130,7 +130,7 @@ internal fun StubServer.pharmacyActions() {
 
     action("pharmacy_called") { c ->
         val p = shops[c.str("id")] ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
-        p.put("calls", p.optInt("calls") + 1)
+        called(p, c.uid)
         JSONObject().put("ok", true)
     }
 
@@ -262,7 +262,7 @@ internal fun StubServer.pharmacyActions() {
 
     action("med_find_called") { c ->
         val p = shops[c.str("pharmacyId")] ?: throw Err(404, "not_found", "This shop is not listed", "এই দোকানটি তালিকায় নেই")
-        p.put("calls", p.optInt("calls") + 1)
+        called(p, c.uid)
         JSONObject().put("ok", true)
     }
 

@@ -3,7 +3,7 @@
  * work/report posts (ReportScreen through ReportApi: *_accounts, biz_phone_log, biz_counters,
  * accounts_export_csv; HomeLog: home_callers, home_served; StaffReports: staff_my_day, staff_shifts),
  * pharmacy/PharmacyReports (pharmacy_counts) and work/info's ReviewsApi (home_served,
- * ambulance_complaints). Nothing is written here: every figure is counted over the asked period
+ * ambulance_complaints). Nothing else is written here: every figure is counted over the asked period
  * (ReportPeriod: a preset today, 7d, 30d or month, or custom from/to days) from the rows other parts
  * keep: "invoices" and "payRequests" (Money.kt); "ambulances" with their "calls" counter, "ambreqs",
  * "ambexpenses" and "ambratings" (Ambulances.kt); "providers", "appointments", "walkins" and
@@ -12,7 +12,8 @@
  * Labs.kt); "rxorders" {pharmacyId, mode, status, createdAt, takenAt (stamped by PharmacyActions.kt's
  * rx_order_update when the shop takes it)}, "rxphotos" and "medFinds" (PharmacyActions.kt); "calls"
  * (Talk.kt); "staff" seats; a doctor's assistants, Prescriptions.kt's "rxteam" {doctorUid, email, name,
- * status}; a listing's "calls" and "views".
+ * status}; a listing's "calls" and "views", and "bizCalls" {bizId, uid, at}, the calls to a listing that called() below
+ * keeps for the listings' own call actions.
  */
 package stubserver
 
@@ -69,6 +70,12 @@ private fun live(list: List<JSONObject>) = list.filter { it.optString("status") 
 private fun receipts(list: List<JSONObject>) = live(list).let { l ->
     JSONObject().put("n", l.size).put("total", l.sumOf { it.optDouble("total") })
         .put("received", l.sumOf { it.optDouble("paid") }).put("due", l.sumOf { it.optDouble("due") })
+}
+
+/** A call to a listing [row] by [uid]: its "calls" counter, and who called when ("bizCalls"), which biz_phone_log counts. */
+internal fun StubServer.called(row: JSONObject, uid: String?) {
+    row.put("calls", row.optInt("calls") + 1)
+    state.table("bizCalls")[state.newId()] = JSONObject().put("bizId", row.optString("id")).put("uid", uid.orEmpty()).put("at", System.currentTimeMillis())
 }
 
 internal fun StubServer.workReports() {
@@ -298,8 +305,14 @@ internal fun StubServer.workReports() {
         val id = c.body.optString("bizId").ifBlank { c.body.optString("id") }
         // An ambulance owner's log without a car is the whole fleet's.
         val rows = if (kind == "ambulance" && id.isBlank()) carsOf(c.user().uid) else listOfNotNull(row(kind, id.ifBlank { c.user().uid }))
-        val calls = rows.sumOf { it.optInt("calls") }
-        JSONObject().put("calls", calls).put("callers", calls).put("newCallers", calls).put("repeatCallers", 0)
+        // The period's calls (bizCalls, kept by called()); a caller is new when their first call falls in it.
+        val ids = rows.map { it.optString("id") }.toSet()
+        val (from, to) = span(c.body)
+        val all = state.table("bizCalls").values.filter { it.optString("bizId") in ids }
+        val here = all.filter { it.optLong("at") in from until to }
+        val people = here.map { it.optString("uid") }.distinct()
+        val newOnes = people.count { p -> all.filter { it.optString("uid") == p }.minOf { it.optLong("at") } >= from }
+        JSONObject().put("calls", here.size).put("callers", people.size).put("newCallers", newOnes).put("repeatCallers", people.size - newOnes)
             .put("period", c.body.optString("period").ifBlank { "30d" })
     }
 

@@ -22,6 +22,7 @@ import com.garreto.blood.type
 import com.garreto.blood.waitFor
 import com.google.firebase.auth.FirebaseAuth
 import com.garreto.blood.listings.ListingText
+import com.garreto.blood.work.report.ReportApi
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -101,6 +102,8 @@ class BloodBankTest {
             // The camp in the list (the place field shows the typed words at once).
             compose.waitUntil(20_000) { compose.onAllNodes(hasText("Laboni Point") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         }
+        // The bank's nearby requests are those near its district, each with how far it is.
+        assertEquals(0.0, runBlocking { BankOffersApi.near(bank) }.single().km!!, 1.0)
         val camp = blood.table("camps").values.single()
         assertEquals(bank, camp.getString("bankId"))
         assertEquals("[\"A+\",\"AB-\"]", camp.getJSONArray("groups").toString())
@@ -141,5 +144,9 @@ class BloodBankTest {
             compose.waitUntil(20_000) { blood.table("banks").getValue(bank).optInt("calls") == 2 }
         }
         assertTrue(runBlocking { BloodBanks.near(cox.bn, null, false, group = "B+") }.single().extras.stockStale())
+        // "Open now" leaves the closed bank out; the bank's phone figures count Mina once for her two calls.
+        assertTrue(runBlocking { BloodBanks.near(cox.bn, null, false, openNow = true) }.isEmpty())
+        blood.signIn("bank@example.com")
+        assertEquals(1, runBlocking { ReportApi.load("biz_phone_log", JSONObject().put("kind", "bloodbank").put("bizId", bank), null) }.optInt("callers"))
     }
 }
