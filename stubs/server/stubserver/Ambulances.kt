@@ -177,7 +177,8 @@ internal fun StubServer.ambulances() {
         val open = r.optString("status") == "open"
         val cands = if (open) candidates(r) else emptyList()
         val dest = r.optJSONObject("dest")
-        o.put("widenAt", r.optLong("createdAt") + 5 * 60_000L).put("wave", 1).put("notified", r.optInt("notified"))
+        val widenAt = r.optLong("createdAt") + 5 * 60_000L
+        o.put("widenAt", widenAt).put("wave", if (now >= widenAt) 2 else 1).put("notified", r.optInt("notified"))
             .put("quote", dest != null).put("destLabel", destLabel(dest)).put("serverNow", now)
             .put("reached", if (open) cands.count { reaches(it, r) } else JSONObject.NULL)
             .put("unknownFree", cands.count { fareOf(it, r) == null })
@@ -261,6 +262,11 @@ internal fun StubServer.ambulances() {
         val up = b.intOrNull("upazilaId")
         val items = (if (b.optBoolean("available")) free else list)
             .sortedWith(compareBy({ up != null && it.intOrNull("upazilaId") != up }, { it.optDouble("km", Double.MAX_VALUE) }))
+            .let { l -> when (b.optString("sort")) {
+                "rating" -> l.sortedByDescending { it.optDouble("rating") }
+                "open" -> l.sortedBy { !it.optBoolean("available", true) || it.optBoolean("onTrip") }
+                else -> l
+            } }
         JSONObject().put("items", JSONArray(items)).put("busy", JSONArray(busy.filter { b.optBoolean("available") }))
             .put("nearestId", free.filter { it.has("km") }.minByOrNull { it.getDouble("km") }?.getString("id") ?: JSONObject.NULL)
     }
@@ -317,7 +323,7 @@ internal fun StubServer.ambulances() {
     action("ambulance_called") { c ->
         c.user()
         val car = cars[c.str("id")] ?: notFound()
-        car.put("calls", car.optInt("calls") + 1)
+        called(car, c.uid)
         c.body.optString("reqId").takeIf { it.isNotBlank() }?.let { reqs[it] }?.let { r ->
             r.put("called", JSONArray(ids(r.optJSONArray("called")).plus(car.getString("id")).distinct()))
         }
@@ -488,7 +494,9 @@ internal fun StubServer.ambulances() {
         val r = ownReq(c)
         val car = cars[c.str("ambulanceId")] ?: notFound()
         if (r.optString("status") != "open" || car !in candidates(r)) cannot()
-        assign(r, car, r.optJSONObject("quotes")?.optJSONObject(car.getString("id"))?.optInt("fare"), null)
+        // Got by phone outside the app: the call ends with that car named, and no driver takes it in the app.
+        r.put("status", "byPhone").put("ambulanceId", car.getString("id")).put("closedAt", System.currentTimeMillis())
+        r.remove("quotes")
         JSONObject().put("request", reqJson(r, c.user().uid))
     }
 
@@ -586,12 +594,30 @@ internal fun StubServer.ambulances() {
 
     action("driver_trip_counts") { c ->
         val uid = c.user().uid
-        val trips = reqs.values.filter { it.optString("status") == "done" && it.optString("driverUid") == uid }
+        val from = c.body.optString("period").removeSuffix("d").toIntOrNull()?.let { System.currentTimeMillis() - it * 86_400_000L } ?: 0L
+        val trips = reqs.values.filter { it.optString("status") == "done" && it.optString("driverUid") == uid && it.optLong("closedAt") >= from }
         JSONObject().put("months", JSONArray(trips.groupBy { month(it.optLong("closedAt")) }.toSortedMap()
             .map { (m, l) -> JSONObject().put("month", m).put("trips", l.size) }))
     }
 
     // ── Scheduled trips ──
+    /** Runs whose time has come: on an accepted booking each starts as a call its car has taken (by the driver named,
+     *  at the agreed fare); on a booking never accepted it did not happen. */
+    fun startRuns(s: JSONObject) {
+        val now = System.currentTimeMillis()
+        objs(s.optJSONArray("runs")).filter { it.optString("status") == "waiting" && it.optLong("at") <= now }.forEach { run ->
+            val car = cars[s.optString("ambulanceId")]
+            if (s.optString("status") != "accepted" || car == null) { run.put("status", "missed"); return@forEach }
+            val r = JSONObject().put("id", state.newId()).put("uid", s.optString("uid")).put("status", "open").put("createdAt", now)
+                .put("expiresAt", now + CALL_MINUTES * 60_000L).put("patientName", s.optString("patientName")).put("schedId", s.getString("id"))
+            listOf("district", "upazilaId", "pickup", "phone", "dest", "oxygen", "note", "lat", "lng").filter(s::has).forEach { r.put(it, s.get(it)) }
+            reqs[r.getString("id")] = r
+            assign(r, car, s.optInt("fare"), s.optString("driverUid").takeIf { !s.isNull("driverUid") && it.isNotBlank() })
+            run.put("status", "started").put("requestId", r.getString("id"))
+        }
+    }
+    // Before each call, as a backend's timer would, the runs whose time has come start.
+    sweeps += { scheds.values.forEach(::startRuns) }
     fun schedJson(s: JSONObject, patient: Boolean): JSONObject {
         val o = JSONObject(s.toString())
         o.put("destLabel", destLabel(s.optJSONObject("dest"))).put("carName", cars[s.optString("ambulanceId")]?.optString("name") ?: "")

@@ -62,6 +62,9 @@ class CallAmbulanceTest {
             compose.tap("Send request")
             compose.waitFor("Looking for an ambulance")
             val id = amb.server.state.table("ambreqs").keys.single()
+            // Five minutes on with no offer, the call has widened: the screen says to call one below.
+            amb.server.state.table("ambreqs").getValue(id).put("createdAt", System.currentTimeMillis() - 6 * 60_000L)
+            compose.waitWhileTimePasses("Nobody has offered yet")
 
             // The owner offers the fare his chart lists for the hospital's city; the patient agrees to it.
             amb.signIn("owner@example.com")

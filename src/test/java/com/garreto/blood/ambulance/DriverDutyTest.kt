@@ -55,6 +55,9 @@ class DriverDutyTest {
         assertEquals("done", req.getString("status"))
         assertTrue(req.getString("invoiceId").isNotEmpty())
         assertEquals(1, runBlocking { AmbHistoryApi.driverThisMonth() })
+        // A trip closed 40 days ago is not in the last 30 days.
+        req.put("closedAt", System.currentTimeMillis() - 40 * 86_400_000L)
+        assertEquals(0, runBlocking { AmbHistoryApi.driverThisMonth() })
 
         amb.signIn("patient@example.com")
         runBlocking {

@@ -65,6 +65,9 @@ class ScheduledTripsTest {
             compose.tap("Agree")
             compose.waitFor("Booked")
             assertEquals("accepted", booked.getString("status"))
+            // At its time the run starts as a call the car has taken.
+            booked.getJSONArray("runs").getJSONObject(0).put("at", System.currentTimeMillis() - 1_000)
+            assertEquals("started", runBlocking { AmbSchedApi.mine() }.single().runs.single().status)
         }
     }
 
