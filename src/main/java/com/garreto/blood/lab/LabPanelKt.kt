@@ -425,7 +425,7 @@ fun LabCodeOpener(onChanged: () -> Unit) {
     }
 
     viewId?.let { id ->
-        LabReportDialog(id, onStatus = onChanged, onDismiss = { viewId = null })
+        LabReportDialog(id, review = true, onStatus = onChanged, onDismiss = { viewId = null })
     }
 }
 

@@ -230,7 +230,7 @@ internal class LabRequestsTabLambda4(
                         // viewing holds the id of the order whose report is shown; changes go
                         // through onChanged.
                         viewing.value?.let { path ->
-                            LabReportDialog(path, onStatus = onChanged, onDismiss = { viewing.value = null })
+                            LabReportDialog(path, review = true, onStatus = onChanged, onDismiss = { viewing.value = null })
                         }
 
                         billing.value?.let { pending ->
