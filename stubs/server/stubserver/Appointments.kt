@@ -341,8 +341,7 @@ internal fun StubServer.appointments() {
                     .put("late", r.opt("late") ?: JSONObject.NULL).put("walkin", walkin).put("arrived", r.optBoolean("arrived"))
                     .put("feeKind", r.opt("feeKind") ?: JSONObject.NULL).put("feeKindSet", r.optBoolean("feeKindSet"))
                     .put("fee", r.opt("fee") ?: JSONObject.NULL).put("lastSeen", lastSeen(providerUid, r) ?: JSONObject.NULL)
-                    .put("advance", advancePaid(r)).put("feeInvoiceId", state.table("invoices").values.firstOrNull {
-                        it.optString("refId") == r.optString("id") && it.optString("status") != "void" }?.optString("id") ?: JSONObject.NULL)
+                    .put("advance", advancePaid(r)).put("feeInvoiceId", feeInvoice(r) ?: JSONObject.NULL)
             }))
     }
 
@@ -356,6 +355,12 @@ internal fun StubServer.appointments() {
             .put("places", JSONArray(chambersOf(p).filter { it.optString("mode") != "online" }.map { ch ->
                 val out = chamberOut(ch)
                 JSONObject().put("chamberKey", chamberKey(ch)).put("name", out.optString("hospitalName")).put("nameBn", out.optString("hospitalNameBn"))
+    /** The visit's fee receipt: one whose refId is the visit, other than the receipt of its paid advance (Money.kt's pay_confirm). */
+    fun feeInvoice(r: JSONObject) = state.table("invoices").values.firstOrNull {
+        it.optString("refId") == r.optString("id") && it.optString("status") != "void" &&
+            it.optString("id") != state.table("payRequests")[r.optString("payRequestId")]?.optString("invoiceId")
+    }?.optString("id")
+
             }))
     }
 
@@ -491,7 +496,7 @@ internal fun StubServer.appointments() {
         val days = chambersOf(providers[d]).map { chamberKey(it) to shownDate(d, chamberKey(it)) }.toSet()
         val mine = (appts.values + walkins.values).filter { it.optString("providerUid") == d && (it.optString("chamberKey") to it.optLong("date")) in days }
         JSONObject().put("seen", mine.count { rowState(it) == "done" }).put("waiting", days.sumOf { (k, date) -> waiting(rows(d, k, date), queueOf(d, k, date)).size })
-            .put("noShow", mine.count { rowState(it) == "no_show" }).put("fees", JSONObject.NULL)
+            .put("noShow", mine.count { rowState(it) == "no_show" }).put("fees", mine.count { feeInvoice(it) != null })
     }
 
     // ---- closed days ----
@@ -597,12 +602,15 @@ internal fun StubServer.appointments() {
             daysLeft < 0 -> "expired"
             else -> "running"
         }
-        val paid = s.optDouble("paid", 0.0)
+        // Once billed (Money.kt's wrap of pro_package_sell), the receipt and its payment request tell what is paid.
+        val bill = state.table("invoices")[s.optString("invoiceId")]
+        val paid = bill?.optDouble("paid") ?: s.optDouble("paid", 0.0)
         val o = JSONObject().put("id", s.optString("id")).put("typeId", s.optString("typeId")).put("name", s.optString("name"))
             .put("sessions", s.optInt("sessions")).put("used", used).put("left", s.optInt("sessions") - used).put("booked", booked)
             .put("price", s.optDouble("price")).put("validUntil", ymd(validUntil)).put("daysLeft", daysLeft.coerceAtLeast(0))
             .put("soldAt", s.optLong("soldAt")).put("status", status).put("refundRule", s.optString("refundRule"))
-            .put("paid", paid).put("due", (s.optDouble("price") - paid).coerceAtLeast(0.0)).put("payStatus", s.optString("payStatus"))
+            .put("paid", paid).put("due", (s.optDouble("price") - paid).coerceAtLeast(0.0)).put("payStatus", state.table("payRequests")[s.optString("payRequestId")]?.optString("status") ?: s.optString("payStatus"))
+            .put("invoiceId", s.optString("invoiceId")).put("payRequestId", s.optString("payRequestId"))
             .put("visitIds", JSONArray(visits.map { it.first })).put("appointmentIds", JSONArray(visits.filter { appts.containsKey(it.first) }.map { it.first }))
             .put("patient", JSONObject().put("name", s.optString("patientName")).put("phone", s.optString("patientPhone")).put("key", s.optString("patientKey")))
             .put("provider", providers[s.optString("providerUid")]?.let {
@@ -786,10 +794,10 @@ internal fun StubServer.appointments() {
             .put("serial", serial).put("providerNote", "").put("state", "waiting").put("forName", "").put("online", p.optString("chamberKey") == "online")
             .put("payState", "none").put("createdAt", System.currentTimeMillis())
         sales.values.firstOrNull { it.optString("providerUid") == d && it.optString("patientUid") == patient && saleOut(it, false).optString("status") == "running" }
-            ?.getJSONArray("visitIds")?.put(id)
+            ?.getJSONArray("visitIds")?.put(id) ?: askAdvance(appts.getValue(id))
         p.put("status", "accepted").put("appointmentId", id)
         state.notice(d, "The patient agreed: a serial is made", "রোগী রাজি: সিরিয়াল হয়েছে", JSONObject().put("type", "appointment").put("id", id))
-        JSONObject().put("serial", serial).put("appointmentId", id)
+        JSONObject().put("serial", serial).put("appointmentId", id).put("payRequestId", appts.getValue(id).optString("payRequestId"))
     }
 
     action("appt_proposal_cancel") { c ->
@@ -800,3 +808,4 @@ internal fun StubServer.appointments() {
         JSONObject().put("ok", true)
     }
 }
+        // A running package takes the visit; else it asks the chamber's advance, as a confirmed booking does.

@@ -803,6 +803,33 @@ internal fun StubServer.money() {
             .put("test", gateways["${p.optString("kind")}|${p.optString("bizId")}"]?.optString("mode") != "live")
             .put("amount", p.optDouble("amount"))
     }
+    // A care package given (Appointments.kt) is billed too: the receipt holds what the desk took, and a package paid
+    // online asks the patient for the price on that bill. The sale keeps both ids, which the app reads.
+    val packageSell = actions.getValue("pro_package_sell")
+    action("pro_package_sell") { c ->
+        val out = packageSell(c)
+        if (!out.optBoolean("created")) return@action out
+        val s = state.table("pkgSales").getValue(out.getJSONObject("sale").getString("id"))
+        val online = c.body.optString("pay") == "online"
+        val inv = issue(c, "chamber", s.optString("providerUid"),
+            listOf(JSONObject().put("name", s.optString("name")).put("qty", 1).put("price", s.optDouble("price"))), emptyList(), 0.0,
+            if (online) emptyList() else objs(c.body.optJSONArray("payments")),
+            JSONObject().put("patientUid", s.optString("patientUid"))
+                .put("customer", JSONObject().put("name", s.optString("patientName")).put("phone", s.optString("patientPhone")))
+                .put("refType", "pro_package").put("refId", s.getString("id")))
+        s.put("invoiceId", inv.getString("id"))
+        if (online) {
+            try {
+                s.put("payRequestId", newPayFor(c, inv, "package").getString("id"))
+            } catch (e: Err) {
+                out.put("payRequestError", if (c.body.optString("lang") == "bn") e.bn else e.en)
+            }
+        }
+        out.put("invoice", inv)
+        out.getJSONObject("sale").put("invoiceId", inv.getString("id")).put("payRequestId", s.optString("payRequestId"))
+        out
+    }
+
     // A counter sale with its payment is billed too (money() is registered after the shop's books): the app reads the
     // receipt from the reply's "invoice".
     val sale = actions.getValue("books_sale_add")

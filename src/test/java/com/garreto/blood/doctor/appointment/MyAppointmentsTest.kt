@@ -120,7 +120,10 @@ class MyAppointmentsTest {
         appt.signIn("doctor@example.com")
         // The advance's receipt, which the doctor's app opens once the payment is confirmed.
         assertEquals(200.0, runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }.paid, 0.001)
-        assertEquals(200.0, runBlocking { QueueApi.day(null) }.chambers.single().rows.single().advance, 0.001)
+        val row = runBlocking { QueueApi.day(null) }.chambers.single().rows.single()
+        assertEquals(200.0, row.advance, 0.001)
+        // The advance's receipt is not the fee's: the desk still takes the rest, and the day counts no fee taken.
+        assertEquals(null to 0, row.feeInvoiceId to runBlocking { TodayCountsApi.load(null) }.fees)
         appt.signIn("patient@example.com")
         val paid = runBlocking { Appointments.list() }.single()
         assertEquals(200.0, paid.advancePaid, 0.001)

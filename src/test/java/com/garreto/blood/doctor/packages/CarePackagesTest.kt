@@ -6,6 +6,9 @@ import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.appointment.ApptServer
 import com.garreto.blood.doctor.appointment.bookAppointment
+import com.garreto.blood.pay.ChamberAdvance
+import com.garreto.blood.pay.PayApi
+import com.garreto.blood.pay.PayMethod
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,6 +77,8 @@ class CarePackagesTest {
         assertTrue(sold.created)
         val sale = sold.sale!!
         assertEquals(1500.0, sale.due!!, 0.001)
+        // The desk's receipt holds the 1000 taken and the 1500 due; the sale names it.
+        assertEquals(listOf(sale.invoiceId, 1000.0, 1500.0), sold.invoice!!.let { listOf(it.id, it.paid, it.due) })
         assertEquals(1, sale.booked)
         assertEquals(listOf(booking), sale.visitIds)
         // The same give pressed twice in a row is the first sale again.
@@ -105,6 +110,9 @@ class CarePackagesTest {
     fun proposeTheNextSession() {
         val (psy, booking) = confirmedBooking()
         appt.badge(psy, "psychologist")
+        // The chamber asks a 200 advance of a serial.
+        runBlocking { PayApi.methodsSet("chamber", psy, listOf(PayMethod("bkash", "01711000000"))) }
+        runBlocking { PayApi.methodsSave("chamber", psy, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null) }
         compose.startSignedIn(appt, "doctor@example.com").use {
             compose.tap("My Work")
             compose.tap("My chamber")
@@ -136,6 +144,8 @@ class CarePackagesTest {
         val booked = runBlocking { Appointments.list() }.single { it.id != booking }
         assertEquals(listOf("confirmed", psy), listOf(booked.status, booked.providerUid))
         assertTrue(booked.serial > 0)
+        // Agreeing asked the chamber's advance, as a confirmed booking does.
+        assertEquals(200.0, runBlocking { PayApi.get(appt.server.state.table("appointments").getValue(booked.id).getString("payRequestId")) }.amount, 0.001)
     }
 
     /** The type form's rules on the server: a phone number in the refund rule is refused. */
