@@ -120,22 +120,56 @@ internal fun StubServer.appointments() {
     // ---- the directory ----
 
     action("providers") { c ->
-        val type = c.body.optString("type", "doctor")
-        val specialty = c.body.optString("specialty")
-        val gender = c.body.optString("gender")
-        val district = c.body.optString("district")
-        val online = c.body.optBoolean("online")
+        val b = c.body
+        val type = b.optString("type", "doctor")
+        val specialty = b.optString("specialty")
+        val gender = b.optString("gender")
+        val district = b.optString("district")
+        val online = b.optBoolean("online")
+        val system = b.optString("system")
+        val hospitalId = b.optString("hospitalId")
+        val hospitalQ = b.optString("hospitalQ").trim().lowercase()
+        val upazila = b.opt("upazilaId")?.toString()
+        val minFee = b.optDouble("minFee").takeUnless { it.isNaN() }
+        val maxFee = b.optDouble("maxFee").takeUnless { it.isNaN() }
+        // The asked day (today, tomorrow or a date, UTC midnight as the app keeps days) as its weekday.
+        val day = if (b.has("date")) b.optLong("date") else when (b.optString("day")) {
+            "today" -> dhakaToday(); "tomorrow" -> dhakaToday() + APPT_DAY; else -> null }
+        val weekday = day?.let { Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = it }.get(Calendar.DAY_OF_WEEK) - 1 }
+        // A chamber's sittings: itself and its other time slots, each {days, start, end}.
+        fun sittings(ch: JSONObject) = listOf(ch) + objs(ch.optJSONArray("times"))
+        fun days(t: JSONObject) = (0 until (t.optJSONArray("days")?.length() ?: 0)).map { t.getJSONArray("days").optInt(it) }
+        // Sitting now, read as a shop's hours are (PharmacyActions.kt's openNow): the days it sits and its start and end.
+        fun sitsNow(ch: JSONObject) = sittings(ch).any { t ->
+            openNow(JSONObject().put("openAt", t.optString("start")).put("closeAt", t.optString("end")).put("closedDays", JSONArray((0..6) - days(t).toSet())))
+        }
+        fun fee(ch: JSONObject) = ch.optString("fee").toDoubleOrNull()
+        // A chamber meets the place, day, time and fee asked for.
+        fun fits(ch: JSONObject): Boolean {
+            val out = chamberOut(ch)
+            val place = state.table("hospitals")[ch.optString("hospitalId")]
+            return (!online || ch.optString("mode") == "online") &&
+                (hospitalId.isEmpty() || ch.optString("hospitalId") == hospitalId) &&
+                (hospitalQ.isEmpty() || out.optString("hospitalName").lowercase().contains(hospitalQ) || out.optString("hospitalNameBn").contains(hospitalQ)) &&
+                (district.isEmpty() || out.optString("district") == district) &&
+                (upazila == null || (ch.opt("upazilaId") ?: place?.opt("upazilaId"))?.toString() == upazila) &&
+                (weekday == null || sittings(ch).any { weekday in days(it) }) && (!b.optBoolean("openNow") || sitsNow(ch)) &&
+                (minFee == null || (fee(ch) ?: 0.0) >= minFee) && (maxFee == null || (fee(ch) ?: 0.0) <= maxFee)
+        }
         val all = providers.values.filter { it.optString("type") == type && it.optBoolean("listed", true) }
+        val sysOf = { p: JSONObject -> state.table("badges")[p.optString("uid")]?.optString("system").orEmpty() }
         val items = all.filter { p ->
             (specialty.isEmpty() || specialty in strs(p.optJSONArray("specialties"))) &&
-                (gender.isEmpty() || p.optString("gender") == gender) &&
-                (!online || chambersOf(p).any { it.optString("mode") == "online" }) &&
-                (district.isEmpty() || chambersOf(p).map(::chamberOut).any { it.optString("district") == district })
-        }
+                (gender.isEmpty() || p.optString("gender") == gender) && (system.isEmpty() || sysOf(p) == system) &&
+                (!b.optBoolean("homeVisit") || p.optJSONObject("homeVisit") != null) && chambersOf(p).any(::fits)
+        }.let { list -> if (b.optString("sort") == "open") list.sortedByDescending { p -> chambersOf(p).any(::sitsNow) } else list }
         val facets = all.flatMap { strs(it.optJSONArray("specialties")) }.groupingBy { it }.eachCount()
+        val fees = all.flatMap { p -> chambersOf(p).mapNotNull(::fee) }
         JSONObject().put("items", JSONArray(items.map(::providerOut)))
             .put("facets", JSONObject().put("gender", all.any { it.optString("gender").isNotBlank() })
-                .put("specialties", JSONArray(facets.map { (k, n) -> JSONObject().put("code", k).put("n", n) })))
+                .put("specialties", JSONArray(facets.map { (k, n) -> JSONObject().put("code", k).put("n", n) }))
+                .put("systems", JSONArray(all.map(sysOf).filter { it.isNotEmpty() }.groupingBy { it }.eachCount().map { (k, n) -> JSONObject().put("code", k).put("n", n) }))
+                .put("fee", if (fees.isEmpty()) JSONObject.NULL else JSONObject().put("min", fees.min().toInt()).put("max", fees.max().toInt())))
     }
 
     action("provider_me") { c ->
@@ -322,6 +356,12 @@ internal fun StubServer.appointments() {
     fun lastSeen(d: String, row: JSONObject) = appts.values.filter { it.optString("providerUid") == d && it.optString("uid") == row.optString("uid") && row.optString("uid").isNotEmpty() && it.optString("status") == "completed" }
         .maxOfOrNull { it.optLong("date") }
 
+    /** The visit's fee receipt: one whose refId is the visit, other than the receipt of its paid advance (Money.kt's pay_confirm). */
+    fun feeInvoice(r: JSONObject) = state.table("invoices").values.firstOrNull {
+        it.optString("refId") == r.optString("id") && it.optString("status") != "void" &&
+            it.optString("id") != state.table("payRequests")[r.optString("payRequestId")]?.optString("invoiceId")
+    }?.optString("id")
+
     fun chamberDay(providerUid: String, chamber: JSONObject, date: Long): JSONObject {
         val key = chamberKey(chamber)
         val out = chamberOut(chamber)
@@ -355,12 +395,6 @@ internal fun StubServer.appointments() {
             .put("places", JSONArray(chambersOf(p).filter { it.optString("mode") != "online" }.map { ch ->
                 val out = chamberOut(ch)
                 JSONObject().put("chamberKey", chamberKey(ch)).put("name", out.optString("hospitalName")).put("nameBn", out.optString("hospitalNameBn"))
-    /** The visit's fee receipt: one whose refId is the visit, other than the receipt of its paid advance (Money.kt's pay_confirm). */
-    fun feeInvoice(r: JSONObject) = state.table("invoices").values.firstOrNull {
-        it.optString("refId") == r.optString("id") && it.optString("status") != "void" &&
-            it.optString("id") != state.table("payRequests")[r.optString("payRequestId")]?.optString("invoiceId")
-    }?.optString("id")
-
             }))
     }
 
@@ -793,6 +827,7 @@ internal fun StubServer.appointments() {
             .put("chamberIndex", index).put("chamberKey", p.optString("chamberKey")).put("date", date).put("note", "").put("status", "confirmed")
             .put("serial", serial).put("providerNote", "").put("state", "waiting").put("forName", "").put("online", p.optString("chamberKey") == "online")
             .put("payState", "none").put("createdAt", System.currentTimeMillis())
+        // A running package takes the visit; else it asks the chamber's advance, as a confirmed booking does.
         sales.values.firstOrNull { it.optString("providerUid") == d && it.optString("patientUid") == patient && saleOut(it, false).optString("status") == "running" }
             ?.getJSONArray("visitIds")?.put(id) ?: askAdvance(appts.getValue(id))
         p.put("status", "accepted").put("appointmentId", id)
@@ -808,4 +843,3 @@ internal fun StubServer.appointments() {
         JSONObject().put("ok", true)
     }
 }
-        // A running package takes the visit; else it asks the chamber's advance, as a confirmed booking does.

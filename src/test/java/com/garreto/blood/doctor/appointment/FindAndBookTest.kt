@@ -3,6 +3,7 @@ package com.garreto.blood.doctor.appointment
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.doctor.Appointments
+import com.garreto.blood.doctor.CareFilter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,6 +37,8 @@ class FindAndBookTest {
     fun findAProviderAndBook() {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
+        // A fee range above the chamber's ৳500 leaves the doctor out of the finder.
+        assertTrue(runBlocking { Appointments.providers("doctor", CareFilter(minFee = 600, maxFee = 900)) }.isEmpty())
         compose.startSignedIn(appt, "patient@example.com").use {
             compose.tap("Appointment")
             compose.tap("Book Serial")
