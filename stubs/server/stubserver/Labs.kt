@@ -422,6 +422,7 @@ internal fun StubServer.labs() {
             .put("labName", w.lab.optString("name")).put("labPhone", w.lab.optString("phone")).put("labAddress", w.lab.optString("address"))
             .put("tests", JSONArray(tests)).put("status", "received").put("source", "counter")
             .put("patientUid", rx.optString("patientUid")).put("createdAt", now).put("receivedAt", now).put("reportDueAt", now + DAY_MS)
+        codeOpened(rx, "lab", w.lab.optString("name"))
         orders[id] = o
         JSONObject().put("item", labView(o))
     }

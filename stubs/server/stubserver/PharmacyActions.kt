@@ -452,6 +452,7 @@ internal fun StubServer.pharmacyOrders() {
         working(c)
         val rx = rxByCode(c.str("code"))
         if (rx.optString("status") == "cancelled") throw Err(409, "cancelled", "This prescription was cancelled", "এই প্রেসক্রিপশন বাতিল হয়েছে")
+        codeOpened(rx, "pharmacy", pharmacyOf(c).optString("name"))
         JSONObject().put("item", pharmView(rx, pharmacyOf(c).getString("id")))
     }
     // The shop marks a medicine as in stock, out of stock or unknown (null) for this prescription.

@@ -54,6 +54,15 @@ internal fun StubServer.reviewFor(o: JSONObject) {
         JSONObject().put("type", "rx_review").put("id", id))
 }
 
+/** A pharmacy or lab ([kind]) named [name] opened [rx] by its code: the patient's "who opened this code" card lists it. */
+internal fun codeOpened(rx: JSONObject, kind: String, name: String) {
+    val opens = rx.optJSONArray("opens") ?: JSONArray().also { rx.put("opens", it) }
+    val now = System.currentTimeMillis()
+    val row = objs(opens).firstOrNull { it.optString("kind") == kind && it.optString("name") == name }
+        ?: JSONObject().put("kind", kind).put("name", name).put("firstAt", now).put("times", 0).also { opens.put(it) }
+    row.put("lastAt", now).put("times", row.optInt("times") + 1)
+}
+
 internal fun StubServer.prescriptions() {
     val rxs = state.table("rx")
     val patients = state.table("rxpatients")
@@ -201,13 +210,18 @@ internal fun StubServer.prescriptions() {
         val rxPatient = b.optString("rxPatientId").takeIf { it.isNotBlank() }?.let { patients[it] }
         val phone = rxPatient?.optString("phone").orEmpty()
         val now = System.currentTimeMillis()
-        val chambers = me.optJSONArray("chambers")
-        val chamber = b.optInt("chamberIndex", -1).takeIf { it >= 0 }?.let { chambers?.optJSONObject(it) }
+        // The chamber is the provider's (Appointments.kt), named as its place and with its serial phone, as the paper reads it.
+        val chambers = state.table("providers")[doctorUid]?.optJSONArray("chambers")
+        val chamber = b.optInt("chamberIndex", -1).takeIf { it >= 0 }?.let { chambers?.optJSONObject(it) }?.let { ch ->
+            val place = state.table("hospitals")[ch.optString("hospitalId")]
+            JSONObject().put("name", place?.optString("nameEn") ?: ch.optString("placeName"))
+                .put("address", ch.optString("address").ifBlank { place?.optString("address").orEmpty() }).put("phone", ch.optString("serialPhone"))
+        }
         val id = state.newId()
         val rx = JSONObject().put("id", id).put("code", newCode()).put("status", "active").put("createdAt", now)
             .put("doctorUid", doctorUid)
-            .put("doctor", JSONObject().put("name", me.optString("name")).put("degrees", me.optString("degrees"))
-                .put("regNo", me.optString("regNo")).put("specialties", me.optJSONArray("specialties") ?: JSONArray())
+            .put("doctor", JSONObject().put("name", me.optString("name")).put("degrees", badge(doctorUid).optString("degrees"))
+                .put("regNo", badge(doctorUid).optString("regNo")).put("specialties", me.optJSONArray("specialties") ?: JSONArray())
                 .put("type", badge(doctorUid).optString("type").ifBlank { "doctor" }).put("system", badge(doctorUid).optString("system"))
                 .put("chamber", chamber ?: JSONObject.NULL))
             .put("patient", patient)
@@ -573,7 +587,11 @@ internal fun StubServer.prescriptions() {
 
     action("rx_lab_options") { c ->
         val tests = texts(c.body.optJSONArray("tests"))
-        rxOf(c, "rxId")
+        val rx = rxOf(c, "rxId")
+        // The doctor's test place (a lab, or the hospital a lab stands in) is suggested; the patient's last home
+        // collection gives the address and phone again.
+        val lastHome = labOrders.values.filter { it.optString("patientUid") == c.acting() && it.optJSONObject("home") != null }
+            .maxByOrNull { it.optLong("createdAt") }?.optJSONObject("home")
         JSONObject().put("items", JSONArray(near("labs", c).map {
             // The lab's price list (Labs.kt's lab_prices_set): a test is done there when a row that is on and shown has its code or name.
             val list = state.table("labPrices")[it.getString("id")]
@@ -583,12 +601,13 @@ internal fun StubServer.prescriptions() {
             val disc = list?.optInt("discountPct") ?: 0
             JSONObject().put("id", it.getString("id")).put("name", it.optString("name")).put("phone", it.optString("phone"))
                 .put("address", it.optString("address")).put("district", it.optString("district"))
+                .put("suggested", rx.optString("testPlaceId").let { t -> t.isNotBlank() && (t == it.getString("id") || t == it.optString("facilityId")) })
                 .put("homeCollection", it.optBoolean("homeCollection")).put("total", tests.size)
                 .put("missing", JSONArray(had.filterValues { r -> r == null }.keys)).put("priced", offered.isNotEmpty())
                 .put("have", had.values.count { r -> r != null }).put("subtotal", subtotal).put("discountPct", disc)
                 .put("estimate", subtotal - subtotal * disc / 100).put("homeFee", list?.opt("homeFee") ?: JSONObject.NULL)
                 .put("tat", had.values.mapNotNull { r -> r?.optString("tat")?.takeIf(String::isNotBlank) }.distinct().joinToString(", "))
-        })).put("lastHome", JSONObject.NULL)
+        })).put("lastHome", lastHome?.let { JSONObject().put("address", it.optString("address")).put("phone", it.optString("phone")) } ?: JSONObject.NULL)
     }
 
     action("rx_send_lab") { c ->
@@ -623,7 +642,7 @@ internal fun StubServer.prescriptions() {
             .put("orders", JSONArray(orders.values.filter { it.optString("rxId") == id }))
             .put("labOrders", labsOf(id))
             .put("reviews", JSONArray(reviews.values.filter { it.optString("rxId") == id }))
-            .put("opens", JSONArray()).put("codeChangedAt", rx.optLong("codeChangedAt"))
+            .put("opens", JSONArray(rows(rx.optJSONArray("opens")))).put("codeChangedAt", rx.optLong("codeChangedAt"))
     }
 
     action("rx_find_elsewhere") { c ->
@@ -679,8 +698,12 @@ internal fun StubServer.prescriptions() {
             if (!noFee && (fee.toIntOrNull() ?: -1) <= 0) throw Err(400, "fee", "Write the fee in taka", "ফি টাকায় লিখুন")
             p.put("reviewNoFee", noFee).put("reviewFee", if (noFee) "" else fee)
         }
+        // A fee is paid to the doctor's chamber numbers or gateway (Money.kt's review_pay, by newPay), so it can be set once they stand.
+        val pay = state.table("paySettings")["chamber|${c.user().uid}"]
+        val ready = pay?.optBoolean("frozen") != true && (objs(pay?.optJSONArray("methods")).any { it.optBoolean("active", true) } ||
+            state.table("gateways")["chamber|${c.user().uid}"]?.optString("status") == "active")
         JSONObject().put("noFee", p.optBoolean("reviewNoFee", true)).put("fee", p.optString("reviewFee"))
-            .put("payOn", false).put("payReady", false)
+            .put("payOn", ready).put("payReady", ready)
     }
 
     // Exercise photos a physiotherapist keeps to put on prescriptions.

@@ -67,6 +67,8 @@ class DoctorWritingTest {
             assertEquals(listOf("Rahim Uddin", "Napa", "Omeprazole", "Drink water"),
                 listOf(written.patientName) + written.medicines.map { it.name } + written.advice)
             assertEquals(listOf("CBC"), written.tests)
+            // The paper's registration is the badge's.
+            assertEquals("A-12345", written.regNo)
             assertEquals(3L, (written.followUpDate!! - written.createdAt) / 86_400_000L + 1)
             assertEquals("Fever adult", RxTplApi.list().items.single().name)
         }

@@ -29,7 +29,7 @@ class RxServer : StubServerRule() {
 
     /** A doctor whose badge the admin approved and whose chamber is listed, so My Work holds "My chamber". */
     fun doctor(email: String): String = person(email, "Dr Karim", "01711000001").also { uid ->
-        server.state.table("badges")[uid] = JSONObject().put("type", "doctor").put("status", "approved")
+        server.state.table("badges")[uid] = JSONObject().put("type", "doctor").put("status", "approved").put("regNo", "A-12345")
         server.state.table("providers")[uid] = JSONObject().put("uid", uid).put("type", "doctor").put("name", "Dr Karim")
             .put("listed", true).put("chambers", JSONArray())
     }

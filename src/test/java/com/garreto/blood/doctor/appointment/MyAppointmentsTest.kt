@@ -10,6 +10,7 @@ import com.garreto.blood.pay.ChamberAdvance
 import com.garreto.blood.pay.PayApi
 import com.garreto.blood.pay.PayMethod
 import com.garreto.blood.pay.PayRules
+import com.garreto.blood.rx.RxNet
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +101,8 @@ class MyAppointmentsTest {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
         runBlocking { PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000"))) }
+        // With a number to pay to, a report review's fee can be set too.
+        assertTrue(runBlocking { RxNet.settings() }.payOn)
         val adv = runBlocking { PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null) }.advances.single()
         assertEquals(listOf("Popular Chamber", 500.0, 200.0), listOf(adv.name, adv.fee, adv.amount))
         appt.signIn("patient@example.com")
