@@ -65,6 +65,16 @@ private fun dayKey(ms: Long) = dhaka(ms).let { "%04d%02d%02d".format(it[Calendar
 private fun monthKey(ms: Long) = dhaka(ms).let { "%04d-%02d".format(it[Calendar.YEAR], it[Calendar.MONTH] + 1) }
 
 
+/** A copy of lab order [o] with its bill (Money.kt's lab_bill_create names the order as refId): its id and what it asks. */
+internal fun StubServer.withBill(o: JSONObject): JSONObject {
+    val inv = state.table("invoices").values.firstOrNull {
+        it.optString("refType") == "lab_order" && it.optString("refId") == o.optString("id") && it.optString("status") != "void" }
+    return JSONObject(o.toString()).apply {
+        if (inv != null) put("invoiceId", inv.getString("id")).put("bill", JSONObject().put("total", inv.optDouble("total"))
+            .put("paid", inv.optDouble("paid")).put("due", inv.optDouble("due")))
+    }
+}
+
 internal fun StubServer.labs() {
     val labsT = state.table("labs")
     val staffT = state.table("staff")
@@ -221,6 +231,12 @@ internal fun StubServer.labs() {
 
     fun order(w: Who, id: String) = mine(orders, w, id, "This request no longer exists", "এই অনুরোধটি আর নেই")
 
+    /** The patient hears that the report was sent. */
+    fun reportSent(o: JSONObject) = o.optString("patientUid").takeIf { it.isNotBlank() }?.let {
+        state.notice(it, "Your report from ${o.optString("labName")} is ready", "${o.optString("labName")} থেকে আপনার রিপোর্ট এসেছে",
+            JSONObject().put("type", "lab_order").put("id", o.getString("id")))
+    }
+
     action("lab_collectors") { c ->
         val w = who(c).need("requests")
         JSONObject().put("items", JSONArray(staffT.filter { (_, s) ->
@@ -331,7 +347,7 @@ internal fun StubServer.labs() {
     }
 
     /** An order as the lab reads it: the patient's own fields stay with the server. */
-    fun labView(o: JSONObject) = JSONObject(o.toString()).apply { remove("patientUid") }
+    fun labView(o: JSONObject) = withBill(o).apply { remove("patientUid") }
 
     // The lab's orders, or with q a search by patient, code or test, newest first, PAGE at a time.
     action("lab_orders") { c ->
@@ -356,7 +372,18 @@ internal fun StubServer.labs() {
         val o = orders[id]?.takeIf { it.optString("patientUid") == uid || state.table("rxreviews").values.any { r ->
             r.optString("labOrderId") == id && r.optString("doctorUid") == uid && r.optString("status") in setOf("paid", "done") } }
             ?: order(who(c), id)
-        JSONObject().put("item", labView(o))
+        // The patient's earlier results of the same test item ("code.key"), newest first.
+        val history = JSONObject()
+        orders.values.filter { it.optString("id") != id && it.optString("patientUid").isNotBlank() && it.optString("patientUid") == o.optString("patientUid") &&
+            it.optString("status") == "reported" && it.optLong("createdAt") < o.optLong("createdAt") }
+            .sortedByDescending { it.optJSONObject("report")?.optLong("reportedAt") }.forEach { e ->
+                objs(e.optJSONObject("report")?.optJSONArray("items")).filter { it.optString("code").isNotBlank() }.forEach { r ->
+                    val key = "${r.optString("code")}.${r.optString("key")}"
+                    (history.optJSONArray(key) ?: JSONArray().also { history.put(key, it) }).put(JSONObject().put("result", r.optString("result"))
+                        .put("flag", r.optString("flag")).put("at", e.optJSONObject("report")?.optLong("reportedAt") ?: 0L))
+                }
+            }
+        JSONObject().put("item", labView(o)).put("history", history)
     }
 
     // sent → received when the sample is taken (the report is due a day later); sent or received →
@@ -395,6 +422,7 @@ internal fun StubServer.labs() {
     action("lab_code_preview") { c ->
         val w = who(c).need("requests")
         val rx = rxByCode(c.str("code"))
+        codeOpened(rx, "lab", w.lab.optString("name"))
         val p = rx.optJSONObject("patient") ?: JSONObject()
         val here = ofRx(w, rx)
         JSONObject().put("patientName", p.optString("name")).put("patientAge", p.opt("age") ?: JSONObject.NULL)
@@ -422,7 +450,6 @@ internal fun StubServer.labs() {
             .put("labName", w.lab.optString("name")).put("labPhone", w.lab.optString("phone")).put("labAddress", w.lab.optString("address"))
             .put("tests", JSONArray(tests)).put("status", "received").put("source", "counter")
             .put("patientUid", rx.optString("patientUid")).put("createdAt", now).put("receivedAt", now).put("reportDueAt", now + DAY_MS)
-        codeOpened(rx, "lab", w.lab.optString("name"))
         orders[id] = o
         JSONObject().put("item", labView(o))
     }
@@ -477,13 +504,19 @@ internal fun StubServer.labs() {
                 .put("items", o.optJSONObject("report")?.optJSONArray("items") ?: JSONArray()))
             o.put("correctedAt", now).put("correctReason", c.body.optString("reason"))
         }
+        // A first report while the order's bill asks money is sent ("send") or held ("hold") as the lab says.
+        val unpaid = c.body.optString("unpaid")
+        if (!correcting && unpaid.isEmpty() && (withBill(o).optJSONObject("bill")?.optDouble("due") ?: 0.0) > 0.004) {
+            throw Err(409, "bill_unpaid", "The bill is not paid. Send the report anyway?", "বিল বাকি আছে। তবু রিপোর্ট পাঠাবেন?")
+        }
         val photos = c.body.optJSONArray("photos") ?: JSONArray()
         o.put("report", JSONObject().put("items", items).put("note", c.body.optString("note")).put("reportedAt", now)
             .put("photos", photos).put("photoCount", photos.length()))
             .put("version", if (correcting) o.optInt("version", 1) + 1 else 1).put("reportedByName", w.name)
             .put("partial", c.body.optBoolean("partial"))
-            .put("status", if (c.body.optString("unpaid").isNotBlank()) "held" else "reported")
+            .put("status", if (unpaid == "hold") "held" else "reported")
         if (!correcting) reviewFor(o)
+        if (o.optString("status") == "reported") reportSent(o)
         JSONObject().put("ok", true).put("status", o.optString("status"))
     }
 
@@ -492,6 +525,7 @@ internal fun StubServer.labs() {
         val o = order(w, c.str("id"))
         if (o.optString("status") != "held") throw Err(409, "status", "This report is not held", "এই রিপোর্ট আটকানো নেই")
         o.put("status", "reported").optJSONObject("report")?.put("reportedAt", System.currentTimeMillis())
+        reportSent(o)
         JSONObject().put("ok", true)
     }
 

@@ -179,7 +179,7 @@ internal fun StubServer.prescriptions() {
             .put("commentOutdated", st == "done" && o.optLong("correctedAt") > r.optLong("doneAt"))
     }
 
-    fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId }.map(::withReview))
+    fun labsOf(rxId: String) = JSONArray(labOrders.values.filter { it.optString("rxId") == rxId }.map { withReview(withBill(it)) })
 
     /** A prescription's code as the app reads it (work/RxCodeScan): 10 characters, no 0, O, 1 or I. */
     fun newCode(): String {

@@ -64,6 +64,8 @@ class LabOrdersTest {
         // The order's bill names it.
         val bill = InvoiceApi.labBill(order.id, listOf(InvLine("CBC", 1.0, "", 400.0, 0.0, 400.0)), "Karim", "", emptyList(), 0.0, null, "cash")
         assertEquals("lab_order" to order.id, bill.refType to bill.refId)
+        // The order carries its bill from then on.
+        assertEquals(bill.id to 0.0, RxNet.labOrder(order.id).let { it.invoiceId to it.billDue })
     }
 
     @Test
