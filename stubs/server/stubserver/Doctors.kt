@@ -288,6 +288,7 @@ internal fun StubServer.homeCare() {
         val status = b.optString("status")
         if (pro && status == "requested") { o.remove("address"); o.remove("phone"); o.remove("note") }
         if (!pro && status == "accepted") o.put("providerPhone", visit(b.optString("providerUid"))?.optString("phone"))
+        state.table("payRequests")[b.optString("payRequestId")]?.let { o.put("payStatus", it.optString("status")) }
         return o.put("canCancel", status == "requested" || status == "accepted")
             .put("canRate", !pro && status == "done" && !b.optBoolean("rated"))
             .put("canDone", pro && status == "accepted").put("canNotThere", pro && status == "accepted")
@@ -321,11 +322,13 @@ internal fun StubServer.homeCare() {
         val district = c.body.optString("district").ifBlank { null }
         val service = c.body.optString("service").ifBlank { null }
         val female = c.body.optBoolean("female")
+        val system = c.body.optString("system").ifBlank { null }
         val items = providers.values.filter { p ->
             val v = visit(p.optString("uid")) ?: return@filter false
             p.optString("type") == type &&
                 (service == null || service in strs(v.optJSONArray("services"))) &&
                 (!female || state.users[p.optString("uid")]?.profile?.optString("gender") == "female") &&
+                (system == null || state.table("badges")[p.optString("uid")]?.optString("system") == system) &&
                 (upazila == null || upazila in ints(v.optJSONArray("upazilaIds"))) &&
                 (upazila != null || district == null || v.optString("baseDistrict") == district)
         }.map { proOut(it.optString("uid"), c.uid) }
@@ -441,7 +444,17 @@ internal fun StubServer.homeCare() {
     action("home_booking_answer") { c ->
         val b = mineAsPro(c)
         if (b.optString("status") != "requested") throw Err(409, "answered", "This request is already answered", "এই অনুরোধের উত্তর দেওয়া হয়েছে")
-        if (c.body.optBoolean("accept")) b.put("status", "accepted") else {
+        if (c.body.optBoolean("accept")) {
+            b.put("status", "accepted")
+            // The worker's online terms (home_book) are asked of the patient once the visit is taken.
+            b.optJSONObject("pay")?.takeIf { it.optDouble("amount", 0.0) > 0 }?.let { pay ->
+                try {
+                    b.put("payRequestId", newPay("home", b.optString("providerUid"), b.optString("providerName"), b.optString("uid"), "home_booking",
+                        b.optString("id"), if (pay.optString("mode") == "advance") "home_advance" else "home_fee", pay.optDouble("amount")).getString("id"))
+                } catch (_: Err) { // no numbers yet, or frozen: taken without online payment
+                }
+            }
+        } else {
             val reason = c.str("reason")
             if (reason == "other" && c.body.optString("note").isBlank()) throw Err(400, "bad_reason", "Write the reason", "কারণ লিখুন")
             b.put("status", "declined").put("declineReason", reason).put("reasonNote", c.body.optString("note")).put("closedAt", System.currentTimeMillis())
@@ -483,7 +496,7 @@ internal fun StubServer.homeCare() {
             rows.sumOf { it.optDouble("price") * it.optInt("qty", 1) } +
                 (0 until (fs?.length() ?: 0)).sumOf { fs!!.getJSONObject(it).optDouble("amount") } - c.body.optDouble("disc", 0.0)
         }.coerceAtLeast(0.0)
-        val paid = if (b.optString("payStatus") == "confirmed") b.optDouble("payAmount", 0.0) else 0.0
+        val paid = state.table("payRequests")[b.optString("payRequestId")]?.takeIf { it.optString("status") == "confirmed" }?.optDouble("amount") ?: 0.0
         if (lines != null) b.put("lines", lines).put("total", bill).put("method", c.body.optString("method"))
         b.put("status", "done").put("amountTaken", taken).put("closedAt", System.currentTimeMillis())
         JSONObject().put("item", out(b, c.user().uid)).put("owedBack", (paid + taken - bill).coerceAtLeast(0.0))

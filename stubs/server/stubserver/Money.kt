@@ -830,6 +830,24 @@ internal fun StubServer.money() {
         out
     }
 
+    // A home visit closed with its bill (Doctors.kt) gets its receipt: the lines, fees and discount, paid with the advance
+    // paid online and what was taken. The booking keeps its id, which the app opens.
+    val homeDone = actions.getValue("home_booking_done")
+    action("home_booking_done") { c ->
+        val out = homeDone(c)
+        val b = state.table("homeBookings").getValue(c.str("id"))
+        if (b.has("invoiceId") || !c.body.has("lines")) return@action out
+        val inv = issue(c, "home", b.optString("providerUid"), objs(c.body.optJSONArray("lines")), objs(c.body.optJSONArray("fees")),
+            c.body.optDouble("disc", 0.0), emptyList(),
+            JSONObject().put("patientUid", b.optString("uid")).put("customer", JSONObject().put("name", b.optString("patientName")).put("phone", b.optString("phone")))
+                .put("refType", "home_booking").put("refId", b.getString("id")))
+        pays[b.optString("payRequestId")]?.takeIf { it.optString("status") == "confirmed" }?.let { pay(inv, min(it.optDouble("amount"), inv.optDouble("due")), "advance", "") }
+        pay(inv, min(c.body.optDouble("taken", 0.0), inv.optDouble("due")), c.body.optString("method").ifBlank { "cash" }, c.body.optString("ref"))
+        b.put("invoiceId", inv.getString("id"))
+        out.getJSONObject("item").put("invoiceId", inv.getString("id"))
+        out.put("invoice", inv)
+    }
+
     // A counter sale with its payment is billed too (money() is registered after the shop's books): the app reads the
     // receipt from the reply's "invoice".
     val sale = actions.getValue("books_sale_add")

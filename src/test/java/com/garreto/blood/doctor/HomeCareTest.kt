@@ -9,6 +9,7 @@ import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
 import com.garreto.blood.back
 import com.garreto.blood.has
+import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.tap
 import com.garreto.blood.tapBusinessSettings
 import com.garreto.blood.type
@@ -34,7 +35,7 @@ class HomeCareTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
 
     /** From the Appointment tab's home care, the patient finds the doctor who visits Savar and asks for a check-up
-     *  (the health consent first); the doctor agrees, closes the visit with the fee, and the patient rates it. */
+     *  (the health consent first); the doctor agrees, closes the visit with the fee and its receipt, and the patient rates it. */
     @Test
     fun findBookAgreeCloseAndRate() = runBlocking {
         val doctor = doc.signIn("doctor@example.com")
@@ -76,7 +77,7 @@ class HomeCareTest {
         assertEquals("House 1, Road 2", agreed.address)
         var closed = false
         coroutineScope {
-            sendDone(agreed, false, "500", this, mutableStateOf(false), mutableStateOf(emptyList()), mutableStateOf(null),
+            sendDone(agreed, true, "500", this, mutableStateOf(false), mutableStateOf(listOf("Check-up at home" to "500")), mutableStateOf(null),
                 mutableStateOf(""), mutableStateOf(""), mutableStateOf(""), mutableStateOf("cash"), false, ctx) { closed = true }
         }
         assertTrue(closed)
@@ -85,6 +86,8 @@ class HomeCareTest {
         val done = HomeBookApi.mine().single()
         assertEquals("done", done.status)
         assertEquals(500.0, done.amountTaken!!, 0.0)
+        // The visit's receipt, paid with what was taken.
+        assertEquals(500.0, InvoiceApi.get(done.invoiceId!!).paid, 0.0)
         assertTrue(done.canRate)
         var rated = false
         submitHomeRate(done, mutableIntStateOf(5), mutableStateOf("Kind and on time"), ctx, { rated = true },
