@@ -842,6 +842,51 @@ internal fun StubServer.money() {
             .put("test", gateways["${p.optString("kind")}|${p.optString("bizId")}"]?.optString("mode") != "live")
             .put("amount", p.optDouble("amount"))
     }
+    // A care package given (Appointments.kt) is billed too: the receipt holds what the desk took, and a package paid
+    // online asks the patient for the price on that bill. The sale keeps both ids, which the app reads.
+    val packageSell = actions.getValue("pro_package_sell")
+    action("pro_package_sell") { c ->
+        val out = packageSell(c)
+        if (!out.optBoolean("created")) return@action out
+        val s = state.table("pkgSales").getValue(out.getJSONObject("sale").getString("id"))
+        val online = c.body.optString("pay") == "online"
+        val inv = issue(c, "chamber", s.optString("providerUid"),
+            listOf(JSONObject().put("name", s.optString("name")).put("qty", 1).put("price", s.optDouble("price"))), emptyList(), 0.0,
+            if (online) emptyList() else objs(c.body.optJSONArray("payments")),
+            JSONObject().put("patientUid", s.optString("patientUid"))
+                .put("customer", JSONObject().put("name", s.optString("patientName")).put("phone", s.optString("patientPhone")))
+                .put("refType", "pro_package").put("refId", s.getString("id")))
+        s.put("invoiceId", inv.getString("id"))
+        if (online) {
+            try {
+                s.put("payRequestId", newPayFor(c, inv, "package").getString("id"))
+            } catch (e: Err) {
+                out.put("payRequestError", if (c.body.optString("lang") == "bn") e.bn else e.en)
+            }
+        }
+        out.put("invoice", inv)
+        out.getJSONObject("sale").put("invoiceId", inv.getString("id")).put("payRequestId", s.optString("payRequestId"))
+        out
+    }
+
+    // A home visit closed with its bill (Doctors.kt) gets its receipt: the lines, fees and discount, paid with the advance
+    // paid online and what was taken. The booking keeps its id, which the app opens.
+    val homeDone = actions.getValue("home_booking_done")
+    action("home_booking_done") { c ->
+        val out = homeDone(c)
+        val b = state.table("homeBookings").getValue(c.str("id"))
+        if (b.has("invoiceId") || !c.body.has("lines")) return@action out
+        val inv = issue(c, "home", b.optString("providerUid"), objs(c.body.optJSONArray("lines")), objs(c.body.optJSONArray("fees")),
+            c.body.optDouble("disc", 0.0), emptyList(),
+            JSONObject().put("patientUid", b.optString("uid")).put("customer", JSONObject().put("name", b.optString("patientName")).put("phone", b.optString("phone")))
+                .put("refType", "home_booking").put("refId", b.getString("id")))
+        pays[b.optString("payRequestId")]?.takeIf { it.optString("status") == "confirmed" }?.let { pay(inv, min(it.optDouble("amount"), inv.optDouble("due")), "advance", "") }
+        pay(inv, min(c.body.optDouble("taken", 0.0), inv.optDouble("due")), c.body.optString("method").ifBlank { "cash" }, c.body.optString("ref"))
+        b.put("invoiceId", inv.getString("id"))
+        out.getJSONObject("item").put("invoiceId", inv.getString("id"))
+        out.put("invoice", inv)
+    }
+
     // A counter sale with its payment is billed too (money() is registered after the shop's books): the app reads the
     // receipt from the reply's "invoice".
     val sale = actions.getValue("books_sale_add")

@@ -10,6 +10,7 @@ import com.garreto.blood.pay.ChamberAdvance
 import com.garreto.blood.pay.PayApi
 import com.garreto.blood.pay.PayMethod
 import com.garreto.blood.pay.PayRules
+import com.garreto.blood.rx.RxNet
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +101,8 @@ class MyAppointmentsTest {
         val doctor = appt.signIn("doctor@example.com")
         appt.listDoctor(appt.chamber())
         runBlocking { PayApi.methodsSet("chamber", doctor, listOf(PayMethod("bkash", "01711000000"))) }
+        // With a number to pay to, a report review's fee can be set too.
+        assertTrue(runBlocking { RxNet.settings() }.payOn)
         val adv = runBlocking { PayApi.methodsSave("chamber", doctor, listOf(ChamberAdvance("Popular Chamber", amount = 200.0)), null) }.advances.single()
         assertEquals(listOf("Popular Chamber", 500.0, 200.0), listOf(adv.name, adv.fee, adv.amount))
         appt.signIn("patient@example.com")
@@ -120,7 +123,10 @@ class MyAppointmentsTest {
         appt.signIn("doctor@example.com")
         // The advance's receipt, which the doctor's app opens once the payment is confirmed.
         assertEquals(200.0, runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }.paid, 0.001)
-        assertEquals(200.0, runBlocking { QueueApi.day(null) }.chambers.single().rows.single().advance, 0.001)
+        val row = runBlocking { QueueApi.day(null) }.chambers.single().rows.single()
+        assertEquals(200.0, row.advance, 0.001)
+        // The advance's receipt is not the fee's: the desk still takes the rest, and the day counts no fee taken.
+        assertEquals(null to 0, row.feeInvoiceId to runBlocking { TodayCountsApi.load(null) }.fees)
         appt.signIn("patient@example.com")
         val paid = runBlocking { Appointments.list() }.single()
         assertEquals(200.0, paid.advancePaid, 0.001)
