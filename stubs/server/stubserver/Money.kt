@@ -572,7 +572,7 @@ internal fun StubServer.money() {
             ?: issue(c, p.optString("kind"), p.optString("bizId"),
                 listOf(JSONObject().put("name", p.optString("purpose").ifBlank { "payment" }.replace('_', ' ').replaceFirstChar { it.uppercase() }).put("price", p.optDouble("amount"))),
                 emptyList(), 0.0, listOf(JSONObject().put("method", claim.optString("method")).put("ref", claim.optString("trxId"))),
-                JSONObject().put("patientUid", p.optString("payerUid")).put("customerName", p.optString("payerName"))
+                JSONObject().put("patientUid", p.optString("payerUid")).put("customer", JSONObject().put("name", p.optString("payerName")))
                     .put("refType", p.optString("refType")).put("refId", p.optString("refId"))).also { p.put("invoiceId", it.getString("id")) }
         state.notice(p.optString("payerUid"), "Payment confirmed", "পেমেন্ট নিশ্চিত", JSONObject().put("type", "pay_confirmed").put("payRequestId", p.getString("id")))
         reviewFollows(p)

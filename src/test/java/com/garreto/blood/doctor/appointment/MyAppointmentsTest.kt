@@ -121,8 +121,9 @@ class MyAppointmentsTest {
             compose.waitUntil(20_000) { appt.server.state.table("payRequests").getValue(request).optString("status") == "claimed" }
         }
         appt.signIn("doctor@example.com")
-        // The advance's receipt, which the doctor's app opens once the payment is confirmed.
-        assertEquals(200.0, runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }.paid, 0.001)
+        // The advance's receipt, which the doctor's app opens once the payment is confirmed, names the patient.
+        val receipt = runBlocking { PayApi.confirm(request, PayRules.CONFIRM_CHECKS.toSet()) }
+        assertEquals(200.0 to "Patient", receipt.paid to receipt.customerName)
         val row = runBlocking { QueueApi.day(null) }.chambers.single().rows.single()
         assertEquals(200.0, row.advance, 0.001)
         // The advance's receipt is not the fee's: the desk still takes the rest, and the day counts no fee taken.
