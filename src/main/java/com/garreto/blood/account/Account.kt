@@ -442,16 +442,20 @@ fun DeleteAccountScreen(
     forgetOffline: suspend () -> Unit = { Offline.forgetAccount() },
 ) {
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var confirmed by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var deletedAt by remember { mutableStateOf<Long?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val confirmed = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val deletedAtState = remember { mutableStateOf<Long?>(null) }
+    var deletedAt by deletedAtState
     val context = LocalContext.current
     // This is fixed at first composition, because remember has no keys. Both the notice and the
     // done card use this date, not deletedAt.
     val day = remember { AccountState.formatDay(AccountState.deleteDateFrom(System.currentTimeMillis())) }
-    var preview by remember { mutableStateOf<DeletePreview?>(null) }
-    var unsent by remember { mutableStateOf(0) }
+    val previewState = remember { mutableStateOf<DeletePreview?>(null) }
+    var preview by previewState
+    val unsentState = remember { mutableStateOf(0) }
+    var unsent by unsentState
     // This is computed once per composition. Any failure, a timeout included, counts as having no
     // scopes, which hides the unsent warning.
     val hasScopes = remember {
@@ -525,13 +529,6 @@ fun DeleteAccountScreen(
                 // Ends the column here, so only the title and the done card show after success.
                 return@Column
             }
-            if (!email.isNullOrBlank()) {
-                Text(
-                    email,
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
             if (blocked) {
                 SectionCard(bg = MaterialTheme.colorScheme.errorContainer) {
                     Text(
@@ -548,18 +545,6 @@ fun DeleteAccountScreen(
                         tr("Log in before then to cancel the deletion.", "এর আগে লগইন করলে মোছা বাতিল হবে।"),
                     )
                 )
-                // Both conditions are needed. With unsent at 0, or with no scopes, the line is
-                // omitted.
-                if (hasScopes && unsent > 0) {
-                    Text(
-                        tr(
-                            "$unsent unsent entries on this device will be lost.",
-                            "এই ডিভাইসে না-পাঠানো $unsent টি তথ্য হারিয়ে যাবে।"
-                        ),
-                        style = MaterialTheme.typography.bodyMedium,
-                        color = MaterialTheme.colorScheme.error,
-                    )
-                }
             }
             // Hidden for an account that is already paused.
             if (!paused) {
@@ -576,54 +561,9 @@ fun DeleteAccountScreen(
                     }
                 }
             }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                // Disabled while blocked or busy. The button below checks blocked and busy again
-                // on its own, so a box ticked before the preview arrived cannot trigger deletion.
-                Checkbox(checked = confirmed, onCheckedChange = { confirmed = it }, enabled = !blocked && !busy)
-                Text(tr("I understand", "আমি বুঝেছি"), style = MaterialTheme.typography.bodyMedium)
-            }
-            error?.let {
-                Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
-            }
-            Button(
-                onClick = {
-                    scope.launch {
-                        busy = true
-                        error = null
-                        try {
-                            // The unsent count is read again just before deleting, so the warning
-                            // matches the device's state at that moment. If this read throws,
-                            // nothing is deleted and the error is shown.
-                            unsent = loadUnsent()
-                            // Order matters here. Offline data and the local session are dropped
-                            // only after the server call returns. A failure at any step skips all
-                            // the later steps and leaves the form on screen.
-                            doDelete()
-                            if (hasScopes) forgetOffline()
-                            afterDelete()
-                            // Setting deletedAt is what switches the screen to the done card and
-                            // turns on the back handler.
-                            deletedAt = AccountState.deleteDateFrom(System.currentTimeMillis())
-                            Toast.makeText(
-                                context,
-                                tr("Deletion requested", "মোছার অনুরোধ করা হয়েছে"),
-                                Toast.LENGTH_SHORT
-                            ).show()
-                        } catch (e: Throwable) {
-                            // CancellationException is rethrown so the coroutine ends when the
-                            // screen leaves composition. Any other failure is shown as text, and
-                            // deletedAt stays null.
-                            if (e is CancellationException) throw e
-                            error = e.message ?: tr("Something went wrong", "কিছু একটা ভুল হয়েছে")
-                        } finally {
-                            busy = false
-                        }
-                    }
-                },
-                enabled = confirmed && !blocked && !busy,
-                modifier = Modifier.fillMaxWidth(),
-            ) {
-                Text(tr("Delete my account", "আমার অ্যাকাউন্ট মুছুন"))
+            SectionCard {
+                with(DeleteAccountSectionCard(email, hasScopes, previewState, unsentState, confirmed, busyState, error, blocked, scope,
+                    loadUnsent, { doDelete() as? Long }, forgetOffline, afterDelete, deletedAtState)) { invoke() }
             }
         }
     }

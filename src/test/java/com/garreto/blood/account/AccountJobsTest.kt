@@ -321,8 +321,9 @@ class AccountJobsTest {
         startApp().use {
             compose.openProfileTab(srv, "rahim@example.com", "Rahim Uddin")
             compose.tap("Delete account")
-            compose.tick("I understand")
-            compose.tap("Delete my account")
+            compose.waitFor("1 booking(s) are cancelled; the doctors are told.")
+            compose.tick("I understand that after 30 days all my data is deleted for good.")
+            compose.tap("Delete account")
             compose.waitFor("Deletion requested")
             val account = srv.server.state.userByEmail("rahim@example.com")!!.account
             assertEquals("deleting", account.getString("state"))
