@@ -144,8 +144,10 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
     val scope = rememberCoroutineScope()
     val cs = MaterialTheme.colorScheme
     var err by remember(s.id) { mutableStateOf<String?>(null) }
-    var busy by remember(s.id) { mutableStateOf<String?>(null) }
-    var confirm by remember(s.id) { mutableStateOf<String?>(null) }   // decline | all | run:<n>
+    val busyState = remember(s.id) { mutableStateOf<String?>(null) }
+    var busy by busyState
+    val confirmState = remember(s.id) { mutableStateOf<String?>(null) }   // decline | all | run:<n>
+    var confirm by confirmState
 
     // Runs one state-changing act at a time: marks it busy, reports success through
     // [onChanged], shows a failure, and always clears busy again.
@@ -245,12 +247,7 @@ fun SchedDetail(s: AmbSched, car: String, mine: Boolean, go: (String) -> Unit,
         if (SchedRules.showRuns(s)) s.runs.forEach { r ->
             Card(Modifier.fillMaxWidth().testTag("sched_run_${r.seq}"),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow)) {
-                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text(SchedText.run(r.seq, r.at, r.status), style = MaterialTheme.typography.bodyMedium)
-                    if (!mine) TextButton({ confirm = "run:${r.seq}" },
-                        Modifier.heightIn(min = 48.dp).testTag("sched_run_cancel_${r.seq}")) {
-                        Text(SchedText.cancelAsk(), color = cs.error) }
-                }
+                SchedRunCard(r, go, mine, s, confirmState, busyState, cs)
             }
         }
         if (s.status == "accepted")
