@@ -68,6 +68,15 @@ class ScheduledTripsTest {
             // At its time the run starts as a call the car has taken.
             booked.getJSONArray("runs").getJSONObject(0).put("at", System.currentTimeMillis() - 1_000)
             assertEquals("started", runBlocking { AmbSchedApi.mine() }.single().runs.single().status)
+            // The owner's booking shows the run started, with the trip to open.
+            amb.login("owner@example.com")
+            compose.pressBack(app)
+            compose.tap("My Work")
+            compose.tap("Savar Ambulance")
+            compose.tap("Scheduled trips")
+            compose.tap("Booked")
+            compose.tap(SchedText.whenLine(runBlocking { AmbSchedApi.list() }.single()))
+            compose.waitFor("See the trip")
         }
     }
 
