@@ -19,7 +19,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -448,7 +447,6 @@ fun DeleteAccountScreen(
     val error = remember { mutableStateOf<String?>(null) }
     val deletedAtState = remember { mutableStateOf<Long?>(null) }
     var deletedAt by deletedAtState
-    val context = LocalContext.current
     // This is fixed at first composition, because remember has no keys. Both the notice and the
     // done card use this date, not deletedAt.
     val day = remember { AccountState.formatDay(AccountState.deleteDateFrom(System.currentTimeMillis())) }
