@@ -247,7 +247,9 @@ internal fun StubServer.ambulances() {
                 state.notice(it, "Ambulance needed", "অ্যাম্বুলেন্স দরকার", JSONObject().put("type", "ambulance_call").put("requestId", r.getString("id")))
             }
         }
-        r.put("notified", r.optInt("notified") + told.size)
+        // A car told again (a raised fare) is counted once.
+        r.put("told", JSONArray((ids(r.optJSONArray("told")) + told.map { it.getString("id") }).distinct()))
+        r.put("notified", r.getJSONArray("told").length())
     }
 
     // ── Listings ──

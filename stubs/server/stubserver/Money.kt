@@ -32,6 +32,9 @@ private fun day(at: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).ap
 
 private fun copy(o: JSONObject) = JSONObject(o.toString())
 
+/** A visit's advance on its fee receipt: received before on the advance's own receipt, so the sums count it there. */
+internal fun advanceIn(inv: JSONObject) = objs(inv.optJSONArray("payments")).filter { it.optString("method") == "advance" }.sumOf { it.optDouble("amount") }
+
 private val TRX = mapOf("bkash" to Regex("^[A-Z0-9]{10}$")).withDefault { Regex("^[A-Z0-9]{6,20}$") }
 
 /** A new payment request (table "payRequests") to business [kind]/[bizId], payable to its active numbers or gateway. */
@@ -190,7 +193,9 @@ internal fun StubServer.money() {
         if (amount < 0) throw Err(400, "bad_amount", "Enter the fee", "ফি লিখুন")
         val advance = c.body.optDouble("advance", 0.0)
         val inv = issue(c, "chamber", bizId,
-            listOf(JSONObject().put("name", c.str("visitType")).put("qty", 1).put("price", amount)), emptyList(), 0.0, emptyList(),
+            // The line is named by the visit's label, as the app's own fee receipts name it (OfflineBuild.fee).
+            listOf(JSONObject().put("name", mapOf("followup" to "আবার দেখানো", "report" to "রিপোর্ট দেখানো")[c.str("visitType")] ?: "নতুন রোগী")
+                .put("qty", 1).put("price", amount)), emptyList(), 0.0, emptyList(),
             JSONObject().put("patientUid", row?.optString("patientUid").orEmpty())
                 .put("customer", JSONObject().put("name", row?.optString("patientName").orEmpty()))
                 .put("refType", if (appt != null) "appointment" else "walkin").put("refId", appt ?: c.body.optString("walkinId")))
@@ -250,8 +255,8 @@ internal fun StubServer.money() {
         val dues = live.filter { it.optDouble("due") > 0.004 }.groupBy { it.optJSONObject("customer")?.optString("name").orEmpty() }
             .map { (name, list) -> JSONObject().put("name", name).put("n", list.size).put("due", r2(list.sumOf { it.optDouble("due") })) }
         JSONObject().put("items", JSONArray(rows.map { view(it, c) }))
-            .put("sum", JSONObject().put("count", live.size).put("total", r2(live.sumOf { it.optDouble("total") }))
-                .put("received", r2(live.sumOf { it.optDouble("paid") })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
+            .put("sum", JSONObject().put("count", live.size).put("total", r2(live.sumOf { it.optDouble("total") - advanceIn(it) }))
+                .put("received", r2(live.sumOf { it.optDouble("paid") - advanceIn(it) })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
                 .put("due", r2(live.sumOf { it.optDouble("due") })))
             .put("dues", JSONArray(dues))
     }
@@ -336,9 +341,9 @@ internal fun StubServer.money() {
         val uid = payer(c); val month = c.str("month")
         val rows = invoices.values.filter { it.optString("patientUid") == uid && it.optString("status") != "void" && day(it.optLong("issuedAt")).startsWith(month) }
         val byKind = JSONObject()
-        rows.groupBy { it.optString("kind") }.forEach { (k, l) -> byKind.put(k, r2(l.sumOf { it.optDouble("total") })) }
-        JSONObject().put("byKind", byKind).put("total", r2(rows.sumOf { it.optDouble("total") })).put("count", rows.size)
-            .put("paid", r2(rows.sumOf { it.optDouble("paid") })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
+        rows.groupBy { it.optString("kind") }.forEach { (k, l) -> byKind.put(k, r2(l.sumOf { it.optDouble("total") - advanceIn(it) })) }
+        JSONObject().put("byKind", byKind).put("total", r2(rows.sumOf { it.optDouble("total") - advanceIn(it) })).put("count", rows.size)
+            .put("paid", r2(rows.sumOf { it.optDouble("paid") - advanceIn(it) })).put("refunded", r2(rows.sumOf { it.optDouble("refunded") }))
             .put("due", r2(rows.sumOf { it.optDouble("due") }))
     }
 

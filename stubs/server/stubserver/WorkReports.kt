@@ -68,8 +68,8 @@ private fun byHour(times: List<Long>) = JSONArray((0 until 24).map { h -> times.
 private fun avgOrNull(list: List<Number>): Any = if (list.isEmpty()) JSONObject.NULL else list.map { it.toDouble() }.average()
 private fun live(list: List<JSONObject>) = list.filter { it.optString("status") != "void" }
 private fun receipts(list: List<JSONObject>) = live(list).let { l ->
-    JSONObject().put("n", l.size).put("total", l.sumOf { it.optDouble("total") })
-        .put("received", l.sumOf { it.optDouble("paid") }).put("due", l.sumOf { it.optDouble("due") })
+    JSONObject().put("n", l.size).put("total", l.sumOf { it.optDouble("total") - advanceIn(it) })
+        .put("received", l.sumOf { it.optDouble("paid") - advanceIn(it) }).put("due", l.sumOf { it.optDouble("due") })
 }
 
 /** A call to a listing [row] by [uid]: its "calls" counter, and who called when ("bizCalls"), which biz_phone_log counts. */
@@ -120,7 +120,7 @@ internal fun StubServer.workReports() {
         "ambulance" -> bills("ambulance", carsOf(c.user().uid).map { it.getString("id") }.toSet() + c.user().uid, c.body)
         else -> throw Err(400, "bad_area", "Unknown report", "অজানা রিপোর্ট")
     }
-    fun paidOn(list: List<JSONObject>, day: Long) = live(list).filter { dayOf(it.optLong("issuedAt")) == day }.sumOf { it.optDouble("paid") }
+    fun paidOn(list: List<JSONObject>, day: Long) = live(list).filter { dayOf(it.optLong("issuedAt")) == day }.sumOf { it.optDouble("paid") - advanceIn(it) }
 
     // ---- lab: its orders (Labs.kt), bills and listing calls ----
     action("lab_accounts") { c ->
