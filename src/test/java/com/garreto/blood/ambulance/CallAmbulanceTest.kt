@@ -59,12 +59,18 @@ class CallAmbulanceTest {
             compose.type("Landmark", "Bus stand")
             compose.tap("Dhaka Medical College Hospital")
             compose.waitFor("1 free ambulance(s) within this fare")
+            compose.tap("More details")
+            compose.type("Highest fare", "2500")
             compose.tap("Send request")
             compose.waitFor("Looking for an ambulance")
             val id = amb.server.state.table("ambreqs").keys.single()
             // Five minutes on with no offer, the call has widened: the screen says to call one below.
             amb.server.state.table("ambreqs").getValue(id).put("createdAt", System.currentTimeMillis() - 6 * 60_000L)
             compose.waitWhileTimePasses("Nobody has offered yet")
+            // The max fare offered to all goes again to the car told before, which is counted once.
+            compose.tap("Offer them my max fare")
+            compose.waitFor("No new ambulance within this fare")
+            assertTrue(compose.has("Sent to 1 ambulances"))
 
             // The owner offers the fare his chart lists for the hospital's city; the patient agrees to it.
             amb.signIn("owner@example.com")

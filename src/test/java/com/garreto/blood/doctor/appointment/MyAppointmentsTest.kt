@@ -5,6 +5,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.doctor.Appointments
 import com.garreto.blood.doctor.Chamber
+import com.garreto.blood.invoice.InvoiceApi
 import com.garreto.blood.core.Rules
 import com.garreto.blood.pay.ChamberAdvance
 import com.garreto.blood.pay.PayApi
@@ -128,6 +129,12 @@ class MyAppointmentsTest {
         assertEquals(200.0, row.advance, 0.001)
         // The advance's receipt is not the fee's: the desk still takes the rest, and the day counts no fee taken.
         assertEquals(null to 0, row.feeInvoiceId to runBlocking { TodayCountsApi.load(null) }.fees)
+        // The desk takes the fee with the advance in it: its line is the visit's label, and the day's receipts count the
+        // advance once (৳500 billed and received for the visit).
+        val fee = runBlocking { InvoiceApi.chamberFee(id, null, "new", 500.0, "cash", advance = 200.0) }
+        assertEquals("\u09a8\u09a4\u09c1\u09a8 \u09b0\u09cb\u0997\u09c0", fee.lines.single().name)
+        val sum = runBlocking { InvoiceApi.listBiz("chamber", doctor, "today") }.sum!!
+        assertEquals(500.0 to 500.0, sum.total to sum.received)
         appt.signIn("patient@example.com")
         val paid = runBlocking { Appointments.list() }.single()
         assertEquals(200.0, paid.advancePaid, 0.001)
