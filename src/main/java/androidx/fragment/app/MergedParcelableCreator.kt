@@ -63,8 +63,8 @@ class MergedParcelableCreator(val classId: Int) : Parcelable.Creator<Any> {
                     } else {
                         null
                     }
-                // The constructor takes data first, even though resultCode is read first.
-                return ActivityResult(data, resultCode)
+                // The constructor takes resultCode first, matching the read order.
+                return ActivityResult(resultCode, data)
             }
 
             2 -> {
