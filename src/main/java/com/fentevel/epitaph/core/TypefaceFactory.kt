@@ -53,7 +53,7 @@ open class TypefaceFactory(_classId: Int) : PlatformTypefaces, SupportSQLiteOpen
         if (manager != null) {
             return manager
         }
-        return synchronized(this) {
+        return synchronized(AccessTokenManager::class.java) {
             var current: AccessTokenManager? = AccessTokenManager.instanceField
             if (current == null) {
                 val broadcastManager = LocalBroadcastManager.getInstance(FacebookSdk.getApplicationContext())
