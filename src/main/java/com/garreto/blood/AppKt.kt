@@ -160,7 +160,7 @@ fun App(openData: Map<String, String>? = null, onDataOpened: () -> Unit = {}) {
     val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) scope.launch { profile?.let { setProfile(it) } }
+            onLifecycleEvent(scope, profileState, event)
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
@@ -926,8 +926,15 @@ private fun onLifecycleEvent(scope: CoroutineScope, profile: MutableState<Profil
         val currentUid = AuthRepository.currentUid
         if (currentUid != null) {
             scope.launch {
-                // A null load result keeps the profile already shown instead of clearing it.
-                ProfileRepository.load(currentUid)?.let { writeProfile(profile, it) }
+                // A null load result or a failed load keeps the profile already shown instead of
+                // clearing it.
+                val fresh = try {
+                    ProfileRepository.load(currentUid)
+                } catch (e: Throwable) {
+                    if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                    null
+                }
+                fresh?.let { setProfile(profile, it) }
             }
         }
     }
