@@ -60,7 +60,7 @@ private fun CareScreen(cs: ColorScheme, scope: CoroutineScope, onOpenFor: (Famil
         try { data = CareApi.careData() } catch (e: Exception) { errorMsg = e.message ?: "Could not load your care lists." }
     }
     // Runs one change at a time, then reloads the lists; `done` is shown on success.
-    fun act(block: suspend () -> Unit, done: String? = null) { if (!busy) scope.launch {
+    fun act(block: suspend () -> Unit, done: String? = null) { if (busy) errorMsg = "Still saving your last change — please try again in a moment." else scope.launch {
         busy = true; errorMsg = null; infoMsg = null
         // On success the message is set and a reload is triggered. On failure nothing reloads and
         // the exception text is shown. The finally block always releases busy.
@@ -124,6 +124,7 @@ private fun CareScreen(cs: ColorScheme, scope: CoroutineScope, onOpenFor: (Famil
                     }
                 }
             }
+            if (care.caringFor.isEmpty()) item { SectionCard("Time you provide care for others") { OutlinedButton(onClick = { onOpenFor(null, false) }, modifier = Modifier.fillMaxWidth()) { Text("Add someone you care for") } } }
 
             // === HISTORY (read-only here) ========================================
             if (care.history.isNotEmpty()) item {
