@@ -3,7 +3,6 @@ package com.garreto.blood.account
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.internal.ContextScope
 import org.json.JSONObject
 
 // Callbacks that hand their captured state on to the care-access action
@@ -12,7 +11,7 @@ import org.json.JSONObject
 class CareAccessLambda(
     private val data: CareData,
     private val member: FamilyMember,
-    private val scope: ContextScope,
+    private val scope: CoroutineScope,
     private val reason: MutableState<String>,
     private val term: MutableState<String>,
     private val docsNeeded: MutableState<String>,
