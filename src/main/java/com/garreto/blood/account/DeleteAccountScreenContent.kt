@@ -150,9 +150,9 @@ internal class DeleteAccountScreenContent(
                                 } catch (e: CancellationException) {
                                     throw e
                                 } catch (e: Exception) {
-                                    // A null message clears the error text, so that failure shows
-                                    // nothing.
-                                    error.value = e.message
+                                    // A null message falls back to the exception's description, so
+                                    // every failure shows some text.
+                                    error.value = e.message ?: e.toString()
                                 } finally {
                                     // This runs on success, failure and cancellation alike, so the
                                     // buttons never stay disabled.
