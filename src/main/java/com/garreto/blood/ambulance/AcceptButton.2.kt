@@ -40,7 +40,7 @@ internal class AcceptButton(
             },
             modifier = Modifier.heightIn(min = 48.dp).testTag("amb_accept"),
             enabled = busy.value == null,
-            content = { AcceptButtonContent(req, busy)() }
+            content = { AcceptButtonContent(req, @Suppress("UNCHECKED_CAST") (busy as MutableState<String?>))() }
         )
     }
 }
