@@ -141,6 +141,7 @@ fun DriverAmbulancePage(
 @Composable
 fun DriverCarPart(carId: String, driving: AmbDriving? = null) {
     var car by remember(carId) { mutableStateOf(driving) }
+    var loaded by remember(carId) { mutableStateOf(driving != null) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
     var retry by remember { mutableIntStateOf(0) }
     LaunchedEffect(carId, retry) {
@@ -156,6 +157,7 @@ fun DriverCarPart(carId: String, driving: AmbDriving? = null) {
         result
             .onSuccess {
                 car = it.driving.firstOrNull { c -> c.car.id == carId }
+                loaded = true
                 errorMsg = null
             }
             .onFailure { errorMsg = it.userText() }
@@ -167,12 +169,12 @@ fun DriverCarPart(carId: String, driving: AmbDriving? = null) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         // The car is checked before the error, so a car from an earlier load stays shown if a
-        // retry fails. A load that succeeds without this car leaves pc null with no error, so the
-        // loading row stays.
+        // retry fails. A load that succeeds without this car leaves pc null with no error, so
+        // neither the loading row nor the error shows then.
         if (pc == null && errorMsg != null) {
             LoadFailedRow(errorMsg, { retry++ })
         } else if (pc == null) {
-            LoadingRow()
+            if (!loaded) LoadingRow()
         } else {
             val c = pc.car
             Text(carLabel(c), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
