@@ -48,14 +48,18 @@ fun AmbExpensesPane(
     var showAdd by remember { mutableStateOf(false) }
     var reloads by remember { mutableIntStateOf(0) }
     var page by remember { mutableStateOf(initial) }
+    var initialUsed by rememberSaveable { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
     var selected by rememberSaveable { mutableStateOf<String?>(null) }
     val (from, to) = AmbExpenseApi.range(preset, customFrom, customUntil)
 
     LaunchedEffect(from, to, reloads) {
-        // When an initial page is supplied, it is shown as is until the first reload instead of
-        // being fetched again.
-        if (initial != null && reloads == 0) return@LaunchedEffect
+        // When an initial page is supplied, it is shown as is on the first run instead of being
+        // fetched again; any later reload or range change fetches.
+        if (initial != null && !initialUsed) {
+            initialUsed = true
+            return@LaunchedEffect
+        }
         // Clearing the page first makes the list show loading rather than stale rows from the old
         // range.
         page = null
