@@ -105,7 +105,7 @@ internal fun DestPicker(
                 hospText.value,
                 { t ->
                     hospText.value = t.take(80)
-                    val s = t.trim()
+                    val s = hospText.value.trim()
                     // Free-text hospital names shorter than three characters clear the selection.
                     onChange(if (s.length >= 3) Dest(kind = "hospital", name = s) else null)
                 },
