@@ -209,7 +209,7 @@ fun PaperDatesDialog(carLabel: String, ambulanceId: String, papers: CarPapers?,
                     Result.failure(e)
                 }
                 result.onSuccess { onSaved() }
-                    .onFailure { e -> if (e is CancellationException) throw e; err.value = e.userText() }
+                    .onFailure { e -> if (e is CancellationException && e !is TimeoutCancellationException) throw e; err.value = e.userText() }
                 // Runs after both success and failure, so the buttons and dialog unlock again.
                 busy.value = false } } },
             modifier = Modifier.heightIn(min = 48.dp).testTag("paper_save"), enabled = !busy.value) {
