@@ -51,11 +51,13 @@ fun AmbTripHistory(
 ) {
     var car by rememberSaveable { mutableStateOf<String?>(null) }
     var query by rememberSaveable { mutableStateOf("") }
-    // Keyed on car, so picking a car resets items, cursor and month to the supplied first page
-    // until the effect below replaces them.
-    var items by remember(car) { mutableStateOf(initial?.items) }
-    var next by remember(car) { mutableStateOf(initial?.next) }
-    var month by remember(car) { mutableStateOf(initialDriverMonth ?: initial?.thisMonth) }
+    // Keyed on car, so picking a car clears items, cursor and month until the effect below
+    // replaces them; the supplied first page is used only while no car is picked.
+    var items by remember(car) { mutableStateOf(if (car == null) initial?.items else null) }
+    var next by remember(car) { mutableStateOf(if (car == null) initial?.next else null) }
+    var month by remember(car) {
+        mutableStateOf(if (car == null) initialDriverMonth ?: initial?.thisMonth else null)
+    }
     // err belongs to the first-page load; error below belongs to "More".
     var err by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
