@@ -227,6 +227,7 @@ fun AmbulanceRequestDialog(
             // No destination or a bad custom fare clears the count, so a stale number is never
             // shown.
             count = null
+            counting = false
             return@LaunchedEffect
         }
         counting = true
