@@ -40,6 +40,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** runCatching that still lets coroutine cancellation through */
 private inline fun <T> attempt(block: () -> T): Result<T> =
@@ -170,8 +171,13 @@ class CarLocationService : Service() {
                 // Once nothing is left, no further pings are sent for this fix.
                 if (remaining.isEmpty()) break
             }
-            cars = remaining
-            if (remaining.isEmpty()) quit()
+            withContext(Dispatchers.Main) {
+                // A roster that was replaced meanwhile by a new start is kept as it is.
+                if (cars === fixCars) {
+                    cars = remaining
+                    if (remaining.isEmpty()) quit()
+                }
+            }
         }
     }
 
