@@ -34,9 +34,9 @@ internal suspend fun expenseSave(
     }
     result.onSuccess { onSaved.invoke() }
             .onFailure {
-                // Any cancellation left in the result, a timeout included, is rethrown here, so
-                // err only gets other failures.
-                if (it is CancellationException) throw it
+                // Any cancellation left in the result, other than a timeout, is rethrown here, so
+                // err gets timeouts and other failures.
+                if (it is CancellationException && it !is TimeoutCancellationException) throw it
                 err.value =
                     it.userText()
             }
