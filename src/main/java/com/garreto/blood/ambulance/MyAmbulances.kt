@@ -186,6 +186,7 @@ fun AmbDriversPart() {
                 }
             }
         }
+        if (list != null) ErrorText(err)
     }
     open?.let { car ->
         val others = list.orEmpty().filter { it.id != car.id && takesDrivers(it) }.map { it.id to carLabel(it) }
