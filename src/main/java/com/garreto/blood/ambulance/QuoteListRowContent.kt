@@ -47,7 +47,7 @@ fun QuoteListRowContent(
             // The remaining seconds are split into minutes and seconds, e.g. 125 gives 2 and 5.
             val m = secs / 60
             val s = secs % 60
-            Text(tr("Expires in ${num("$m:${s.toString().padStart(2)}")}", "আর ${num("$m:${s.toString().padStart(2)}")} থাকবে"),
+            Text(tr("Expires in ${num("$m:${s.toString().padStart(2, '0')}")}", "আর ${num("$m:${s.toString().padStart(2, '0')}")} থাকবে"),
                 color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             if (quote.listFare != null) Text(tr("Listed ", "\u09a4\u09be\u09b2\u09bf\u0995\u09be\u09af\u09bc ") + taka(quote.listFare!!),
                 Modifier.testTag("amb_quote_list_fare"), color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
