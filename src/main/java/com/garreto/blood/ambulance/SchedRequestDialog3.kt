@@ -123,9 +123,9 @@ internal fun SchedRequestForm(
                 Text(SchedForm.howMany(), style = MaterialTheme.typography.labelLarge)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    // The chips cover only 1 to 8. If times holds any other value, no chip shows
+                    // The chips cover only 2 to 8. If times holds any other value, no chip shows
                     // as selected.
-                    for (n in 1..8) {
+                    for (n in SchedForm.TIMES) {
                         FilterChip(
                             selected = times.intValue == n,
                             onClick = { times.intValue = n },
