@@ -70,7 +70,7 @@ internal fun SchedRequestConfirm(at: Long?, loc: MutableState<AmbLocation>, phon
                         )
                         onSent(sched.id)
                     }.onFailure { e ->
-                        if (e is CancellationException) throw e
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         errorMsg.value = userText(
                             e
                         )
