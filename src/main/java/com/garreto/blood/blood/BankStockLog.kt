@@ -48,7 +48,7 @@ fun BankStockLog(bankId: String, staff: Boolean, page: StockLogPage? = null) {
     // loading), not the previous bank's rows.
     var items by remember(bankId) { mutableStateOf(page?.items) }
     var next by remember(bankId) { mutableStateOf(page?.next) }
-    var err by remember { mutableStateOf<String?>(null) }
+    var err by remember(bankId) { mutableStateOf<String?>(null) }
     var moreErr by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
     var retry by remember { mutableIntStateOf(0) }
