@@ -280,14 +280,14 @@ fun MyRequestDetailScreen(
                                 TextButton(onClick = {
                                     showRemove = null
                                     scope.launch {
-                                        // Removal is keyed by donor name. runCatching discards the
-                                        // outcome, so the reload and the message below run whether
-                                        // or not it succeeded.
+                                        // Removal is keyed by donor name. The message only shows
+                                        // on success; a failure shows the error overlay instead.
                                         runCatching { RequestRepository.removeResponse(r.id, resp.donorName) }
+                                            .onSuccess { successMsg = tr("Removed ${resp.donorName}.", "${resp.donorName}-কে সরানো হয়েছে।") }
+                                            .onFailure { error = it.userText(tr("Something went wrong", "\u0995\u09bf\u099b\u09c1 \u098f\u0995\u099f\u09be \u09b8\u09ae\u09b8\u09cd\u09af\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7")) }
                                         // The reload makes the rail reflect what the server now
                                         // holds.
                                         reload++
-                                        successMsg = tr("Removed ${resp.donorName}.", "${resp.donorName}-কে সরানো হয়েছে।")
                                     }
                                 }) { Text(tr("Remove", "সরান"), color = Wc.red, fontWeight = FontWeight.Bold) }
                             },
