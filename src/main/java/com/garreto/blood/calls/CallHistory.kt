@@ -122,6 +122,7 @@ fun CallHistoryScreen(onBack: () -> Unit) {
                             TextButton(
                                 onClick = {
                                     val cursor = next.value ?: return@TextButton
+                                    val gen = reload.intValue
                                     scope.launch {
                                         loadingMore.value = true
                                         val result = try {
@@ -131,6 +132,7 @@ fun CallHistoryScreen(onBack: () -> Unit) {
                                             Result.failure(t)
                                         }
                                         result.onSuccess { (page, older) ->
+                                            if (reload.intValue != gen) return@onSuccess
                                             // Keeps the first copy of a call that shows up on both pages.
                                             items.value = (list + page).distinctBy { it.callId }
                                             next.value = older
