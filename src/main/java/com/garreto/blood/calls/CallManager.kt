@@ -503,6 +503,8 @@ object CallManager {
         scope.launch {
             try {
                 created.connect(join.url, join.token)
+                // A room that was let go of while connecting is left alone.
+                if (room !== created) return@launch
                 // This is set only after connect() succeeds. Disconnected triggers rejoin only for
                 // this room, so a failure during connect goes through the catch below instead.
                 connectedRoom = created
@@ -513,6 +515,7 @@ object CallManager {
                 if (video && now.camOn && has(Manifest.permission.CAMERA)) {
                     created.localParticipant.setCameraEnabled(true)
                 }
+                if (room !== created) return@launch
                 refreshLocalVideo(created)
                 refreshRemoteVideo(created)
                 // The peer may have joined before us, so an existing participant counts as joined
@@ -522,6 +525,7 @@ object CallManager {
                 startTicker()
             } catch (t: Throwable) {
                 if (t is CancellationException && t !is TimeoutCancellationException) throw t
+                if (room !== created) return@launch
                 // A failed first connect ends the call and cancels it on the server. A failed
                 // reconnect counts as another rejoin try.
                 if (reconnect) rejoin() else fail(t, true)
