@@ -62,14 +62,26 @@ class CallService : Service() {
         }
     }
 
+    // Запуск через startForegroundService требует startForeground до остановки.
+    private fun quit(s: CallState) {
+        try {
+            ServiceCompat.startForeground(this, 73002, CallNotifications.ongoing(this, s), 0)
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            types = -1
+        } catch (e: Throwable) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        }
+        stopSelf()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         CallManager.init(this)
         val s = CallManager.state.value
         // Звонок без медиа — сервис не нужен.
-        if (!s.usesMedia) { stopSelf(); return START_NOT_STICKY }
+        if (!s.usesMedia) { quit(s); return START_NOT_STICKY }
 
         // Не удалось поднять foreground — останавливаемся.
-        if (!promote(s)) { stopSelf(); return START_NOT_STICKY }
+        if (!promote(s)) { quit(s); return START_NOT_STICKY }
 
         // onStartCommand can run repeatedly. Only one state collector is ever started.
         if (watch == null) {
