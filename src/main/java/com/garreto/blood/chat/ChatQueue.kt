@@ -181,7 +181,7 @@ object ChatQueue {
                     // another loop.
                     again = false
                     drain()
-                } while (again)
+                } while (synchronized(this@ChatQueue) { again.also { if (!it) running = null } })
             }
         }
     }
