@@ -53,9 +53,9 @@ internal class ChatScreenPaddingContent(
             .testTag("chat_screen"),
         ) {
             val listState = rememberLazyListState()
-            // With reverseLayout, index 0 is the bottom (newest) item, so any change in message
-            // count jumps the view back to the latest message.
-            LaunchedEffect(shown.size) { listState.scrollToItem(0) }
+            // With reverseLayout, index 0 is the bottom (newest) item, so a change in the newest
+            // message jumps the view back to it. Older pages prepended leave the view in place.
+            LaunchedEffect(shown.lastOrNull()?.id, shown.lastOrNull()?.clientId) { listState.scrollToItem(0) }
             Box(modifier = Modifier
                 .weight(1f)
                 .fillMaxWidth()) {
