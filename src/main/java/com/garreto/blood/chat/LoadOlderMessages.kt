@@ -22,7 +22,10 @@ internal suspend fun loadOlderMessages(
     val result = try {
         Result.success(ChatApi.messages(threadId, c))
     } catch (e: Throwable) {
-        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+        if (e is CancellationException && e !is TimeoutCancellationException) {
+            loadingOlder.value = false
+            throw e
+        }
         Result.failure(e)
     }
     result
