@@ -21,6 +21,7 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.CheckRow
 import com.garreto.blood.core.ui.ErrorText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -88,7 +89,10 @@ internal fun AskQuestionScreenContent(
                         Community.ask(text.value, anonymous.value, medicine.value)
                     }.onSuccess { id ->
                         onPosted(id)
-                    }.onFailure { errorMsg.value = it.message ?: "Failed" }
+                    }.onFailure {
+                        if (it is CancellationException) { busy.value = false; throw it }
+                        errorMsg.value = it.message ?: "Failed"
+                    }
                     // Runs after both success and failure, so the button is enabled again either
                     // way.
                     busy.value = false
