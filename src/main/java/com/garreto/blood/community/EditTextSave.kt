@@ -14,14 +14,14 @@ internal class EditTextSave(
 ) {
     suspend fun save() {
         busy.value = true
+        errorMsg.value = null
         try {
             // The body is passed first and the title second, both trimmed.
             onSave(text.value.trim(), head.value.trim())
         } catch (e: Throwable) {
             // Real cancellation propagates; timeouts are reported like any other failure.
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            // errorMsg is not cleared before saving, so an earlier message stays until another
-            // failure replaces it.
+            // errorMsg is cleared before saving, so only the latest failure's message is shown.
             errorMsg.value = e.userText()
         }
         busy.value = false
