@@ -75,10 +75,11 @@ fun HealthTipsTab(
     var errorMsg by remember { mutableStateOf<String?>(null) }
     var list by remember { mutableStateOf<List<Tip>>(emptyList()) }
     var loadingMore by remember { mutableStateOf(false) }
+    var retry by remember { mutableIntStateOf(0) }
 
-    // Restarts whenever page or refresh changes; each run fetches the first batch with load(null)
+    // Restarts whenever page, refresh or retry changes; each run fetches the first batch with load(null)
     // and replaces list, dropping anything added by Load more.
-    LaunchedEffect(page, refresh) {
+    LaunchedEffect(page, refresh, retry) {
         loading = true; errorMsg = null
         // A full batch of 30 is taken as a sign that more may follow: 30 results shows Load more,
         // 29 hides it.
@@ -120,7 +121,7 @@ fun HealthTipsTab(
         when {
             // Order matters: a running load hides any error, and an error hides the empty message.
             loading -> item { LoadingBox() }
-            errorMsg != null -> item { ErrorText(errorMsg); Button({ page = page }) { ButtonContent(false, tr("Retry", "আবার চেষ্টা")) } }
+            errorMsg != null -> item { ErrorText(errorMsg); Button({ retry++ }) { ButtonContent(false, tr("Retry", "আবার চেষ্টা")) } }
             list.isEmpty() -> item { SmallNote(tr("No tips yet", "এখনও কোনো টিপস নেই")) }
             else -> {
                 // Keys must be unique, so a batch appended by Load more must not repeat an id
@@ -181,7 +182,7 @@ fun PostTipScreen(onPosted: () -> Unit, onBack: () -> Unit) {
             ErrorText(errorMsg)
             // Posting needs a non-blank title and body. The trimmed values are captured before
             // launch, so typing during the request does not change what is sent.
-            Button(enabled = title.trim().isNotBlank() && body.trim().isNotBlank(),
+            Button(enabled = !posting && title.trim().isNotBlank() && body.trim().isNotBlank(),
                 onClick = { errorMsg = null; val t = title.trim(); val b = body.trim(); scope.launch { try { posting = true; Community.postTip(t, b); onPosted() } catch (e: Throwable) { errorMsg = e.userText()} finally { posting = false } } }) { ButtonContent(posting, tr("Post", "পোস্ট")) }
         }
     }
@@ -215,7 +216,7 @@ fun TipDetailScreen(tip0: Tip, me: CommunityMe?, onChanged: () -> Unit, onBack: 
     if (showReport) ReportDialog(onDismiss = { showReport = false }) { showReport = false
         // A non-null result means this tip was already reported; either outcome replaces any
         // earlier error with an info line.
-        scope.launch { Moderation.report("tip", current.id, reason = current.title); infoMsg = tr("Report submitted", "রিপোর্ট পাঠানো হয়েছে"); errorMsg = null } }
+        scope.launch { try { Moderation.report("tip", current.id, reason = current.title); infoMsg = tr("Report submitted", "রিপোর্ট পাঠানো হয়েছে"); errorMsg = null } catch (e: Throwable) { errorMsg = e.userText() } } }
     if (editing) EditTextDialog(
         tr("Edit tip",
             "টিপস বদলান"), current.body, 3000,
