@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Used as a (Boolean) -> Unit toggle callback. `on` is the new toggle value. `pair` may be null
- * here and is passed on as-is.
+ * here, while the question has not loaded; the toggle then saves nothing.
  */
 internal class QuestionDetailEditToggle(
     private val pair: Pair<Question, Any?>?,
@@ -18,6 +18,7 @@ internal class QuestionDetailEditToggle(
     private val errorMsg: MutableState<String?>,
 ) : Function1<Boolean, Unit> {
     override fun invoke(on: Boolean) {
-        coroutineScope.launch { saveQuestionEdit(questionId, pair!!, on, onChanged, reload, errorMsg) }
+        val p = pair ?: return
+        coroutineScope.launch { saveQuestionEdit(questionId, p, on, onChanged, reload, errorMsg) }
     }
 }
