@@ -61,7 +61,11 @@ object Measure {
          */
         if (countsInstall &&
             !sp.getBoolean("install_sent", false) && sp.getInt("install_tries", 0) < MAX_TRIES) {
-            sendInstall(application)
+            if (sp.getBoolean("referrer_read", false)) {
+                sendInstall(application)
+            } else {
+                readReferrer(application) { utm -> rememberReferrer(sp, application, utm) }
+            }
         }
     }
 
