@@ -52,7 +52,7 @@ object TitleCase {
                 }
             }
             // units are never recased; minor words only as the first or last word
-            if (fi >= 0 && chars[fi].isLowerCase() && !UNITS.contains(core) &&
+            if (fi >= 0 && chars[fi].isLowerCase() && !UNITS.contains(core) && !UNITS.contains("$core.") &&
                 (idx == 0 || idx == lastIdx || !MINOR.contains(core))
             ) {
                 val pre = chars.substring(0, fi)
