@@ -272,7 +272,7 @@ object Drafts {
     // Deletes malformed, unreadable and expired rows, and rows whose owner is
     // neither a desk scope nor the signed-in uid (when the uid can't be
     // resolved, every owner's rows are kept while still in their window).
-    fun sweep() {
+    fun sweep(): Unit = synchronized(this) {
         val p = prefs() ?: return
         val uid = catching { signedIn() }
         val now = clock()
