@@ -37,7 +37,7 @@ object RequestRepository {
             status = obj.strN("status") ?: "open",
             createdAtMillis = createdAtMillis,
             serverCreatedMillis = obj.longN("createdAt") ?: createdAtMillis,
-            notified = legacyNotified,
+            notified = obj.optBoolean("notified") || legacyNotified,
             notifiedCount = (obj.longN("notifiedCount") ?: 0L).toInt(),
             inboxCount = (obj.longN("inboxCount") ?: 0L).toInt().coerceAtLeast(0),
             notifyFailed = obj.optBoolean("notifyFailed"),
