@@ -197,7 +197,7 @@ fun AppLockSetting() {
         trailingContent = {
             Switch(
                 checked = on && available,
-                onCheckedChange = { AppLock.setEnabled(context, it) },
+                onCheckedChange = { AppLock.setEnabled(context, it && available) },
                 // Keep it operable when the phone's lock was removed but it was on,
                 // so the user can still switch it off. Off + no lock stays disabled.
                 enabled = available || on,
