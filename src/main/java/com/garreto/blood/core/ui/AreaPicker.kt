@@ -222,6 +222,7 @@ fun AddHospitalDialog(
     var existing by remember { mutableStateOf<List<Hospital>>(emptyList()) }
 
     LaunchedEffect(district) {
+        existing = emptyList()
         val d = district ?: return@LaunchedEffect
         try {
             existing = Hospitals.inDistrict(d)
