@@ -119,6 +119,7 @@ data class Chamber(
             if (custom) {
                 put("placeName", hospitalName).put("district", district).put("address", address)
                 if (upazilaId != null) put("upazilaId", upazilaId)
+                if (unionId != null) put("unionId", unionId)
             }
         }
         .put("fee", fee).put("noFee", noFee).put("appointments", appointments)
