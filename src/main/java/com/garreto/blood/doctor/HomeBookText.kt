@@ -160,7 +160,7 @@ object HomeBookText {
     fun freeOn() = tr("On — today's requests come too", "চালু — আজকের অনুরোধও আসবে")
     fun freeOff() = tr("Off — no requests for today", "বন্ধ — আজকের অনুরোধ আসবে না")
     fun advanceSent() = tr("Advance sent — they will check it", "অগ্রিম পাঠিয়েছেন — উনি মিলিয়ে দেখবেন")
-    fun claimedPro() = tr("The patient sent the advance — check it in রসিদ › পেমেন্ট", "রোগী অগ্রিম পাঠিয়েছেন — রসিদ › পেমেন্ট-এ মিলিয়ে নিন")
+    fun claimedPro() = tr("The patient sent the advance — check it in Receipt › Payment", "রোগী অগ্রিম পাঠিয়েছেন — রসিদ › পেমেন্ট-এ মিলিয়ে নিন")
     fun proCancelText() = tr("The patient is told the reason. A paid advance is owed back.",
         "রোগীকে কারণটা জানানো হবে। অগ্রিম দেওয়া থাকলে ফেরত দিতে হবে।")
     fun advancePaidTag() = tr("advance paid", "অগ্রিম দেওয়া")
