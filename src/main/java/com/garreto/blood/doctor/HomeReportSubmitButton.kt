@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.garreto.blood.core.ui.TextButton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /** The report dialog's confirm button; enabled only while idle and with a non-blank reason. */
@@ -19,7 +20,11 @@ internal fun HomeReportSubmitButton(
     val enabled = !busy.value && reason.value.isNotBlank()
     // The click handler is rebuilt only when scope or onSubmit changes identity.
     val submit: () -> Unit = remember(scope, onSubmit) {
-        { scope.launch { homeReportSubmit(busy, onSubmit, reason, errorMsg) } }
+        {
+            if (!busy.value) {
+                scope.launch(start = CoroutineStart.UNDISPATCHED) { homeReportSubmit(busy, onSubmit, reason, errorMsg) }
+            }
+        }
     }
     TextButton(submit, enabled = enabled) { HomeReportButtonContent(busy) }
 }
