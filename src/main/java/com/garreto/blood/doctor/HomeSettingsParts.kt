@@ -152,7 +152,7 @@ fun HomeFeesSection(fees: HomeFees? = null) {
                 // through the row's own toggle.
                 if (offered) HomeMoneyInput(rows.value[i].third, { t -> rows.value = rows.value.toMutableList().also { r -> r[i] = r[i].copy(third = t) } },
                     HomeBookText.feeLabel(rows.value[i].first), Modifier.width(120.dp), testTag = "home_fee_amt_${rows.value[i].first.service}")
-                else Switch(offered, {}, Modifier)
+                else Switch(offered, null, Modifier)
             }
         }
     }
