@@ -234,7 +234,7 @@ private fun SafetyCard(onGo: (() -> Unit)?, initial: SafetyMine?, reloadKey: Int
                         err = null
                         scope.launch {
                             try {
-                                SafetyApi.extend(out.backBy + 3_600_000L)
+                                SafetyApi.extend(maxOf(out.backBy, System.currentTimeMillis()) + 3_600_000L)
                                 laterPick = false
                                 reload++
                             } catch (e: Throwable) {
