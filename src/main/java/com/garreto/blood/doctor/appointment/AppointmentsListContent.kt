@@ -67,6 +67,13 @@ internal fun AppointmentsListContent(
                                 if (top != null && !patientTabs) lead++
                                 if (role == "provider" && fixedSeg == null) lead++
                                 if (pq != null) lead++
+                                if (patientTabs && extras != null) {
+                                    lead++
+                                    if (curTab == "upcoming") {
+                                        lead += extras.proposals.size
+                                        if (extras.proposals.isNotEmpty() && shown.isNotEmpty()) lead++
+                                    }
+                                }
                                 listState.animateScrollToItem(pickIdx + lead)
                                 // Set only after the scroll completes, so a cancelled animation is
                                 // retried on the next index change.
