@@ -140,7 +140,7 @@ fun ChamberDaysPart(initial: List<ChamberDays>? = null) {
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(Rules.formatDate(ts), Modifier.weight(1f))
-                                    if (openKey == null) {
+                                    if (openKey != d.key + ts) {
                                         Text("×", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                     } else {
                                         CircularProgressIndicator(
