@@ -16,7 +16,7 @@ internal class ChamberDaysPartKtCloseDayDialog7Cancel(private val scope: Corouti
  // true; unlike the first button it has no enabled check.
  TextButton(
             onClick = { ask.value = null; com.garreto.blood.doctor.appointment.closeDayDialogGo(scope, date, busy, err, key, onDone, ask, force = true) },
-            modifier = Modifier.testTag("chamber_day_cancel_go"), content = { Text(ChamberDaysText.cancelAndClose()) }
+            modifier = Modifier.testTag("chamber_day_cancel_go"), content = { Text(ChamberDaysText.closeAndCancel()) }
         )
     }
 }
