@@ -255,22 +255,32 @@ class ChamberForm(
      * Applies the same per-chamber rules as check, so the index matches the message it gave.
      */
     private fun chamberWithProblem(): Int? {
-        // The first chamber that fails a check, else the first of a clashing pair.
-        val blocked = chambers.indexOfFirst { c ->
-            val slotWrong = c.slots.any {
-                it.days.isEmpty() || it.start.isBlank() || it.end.isBlank() || it.end == it.start
-            }
-            val customWrong = c.custom && (c.hospitalName.trim().length < 3
-                || c.district.isBlank() || c.address.trim().length < 5)
-            customWrong ||
-                slotWrong ||
-                (c.fee.isBlank() && !c.noFee) ||
-                OnlineChambers.problem(c) != null ||
-                revisitHalf(c) || revisitDaysBad(c) || revisitFeeBad(c)
+        // The first chamber that fails the first check any chamber fails, taken in check's order,
+        // with the first of a clashing pair between the times and the fee.
+        val before = listOf<(Chamber) -> Boolean>(
+            { c -> c.custom && (c.hospitalName.trim().length < 3
+                || c.district.isBlank() || c.address.trim().length < 5) },
+            { c -> c.slots.any { it.days.isEmpty() } },
+            { c -> c.slots.any { it.start.isBlank() || it.end.isBlank() || it.end == it.start } },
+        )
+        for (rule in before) {
+            val blocked = chambers.indexOfFirst(rule)
+            if (blocked >= 0) return blocked
         }
-        if (blocked >= 0) return blocked
         // indexOf gives -1 if the chamber is not in the list, which becomes null here.
-        return ChamberTimes.clash(chambers)?.let { (a, _, _) -> chambers.indexOf(a).takeIf { it >= 0 } }
+        if (!nurse) ChamberTimes.clash(chambers)?.let { (a, _, _) -> return chambers.indexOf(a).takeIf { it >= 0 } }
+        val after = listOf<(Chamber) -> Boolean>(
+            { c -> c.fee.isBlank() && !c.noFee },
+            { c -> revisitHalf(c) },
+            { c -> revisitDaysBad(c) },
+            { c -> revisitFeeBad(c) },
+            { c -> OnlineChambers.problem(c) != null },
+        )
+        for (rule in after) {
+            val blocked = chambers.indexOfFirst(rule)
+            if (blocked >= 0) return blocked
+        }
+        return null
     }
 
     // MARK: - save / load
@@ -419,7 +429,7 @@ class ChamberForm(
                     onSaved()
                 }
                 .onFailure { e ->
-                    if (e is CancellationException) throw e
+                    if (e is CancellationException && e !is TimeoutCancellationException) throw e
                     when {
                         (e as? ServerError)?.code == "phone_unverified" -> verifyPhone = true
                         PayReauth.needed(e) -> reauth = true
