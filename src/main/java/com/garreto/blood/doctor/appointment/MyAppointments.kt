@@ -461,7 +461,7 @@ fun PsychShareRow(onChanged: () -> Unit = {}, initial: List<CareLink>? = null) {
                                             links = CareApi.list().caretakers.filter { it.status == "active" }
                                             onChanged()
                                         } catch (e: Throwable) {
-                                            if (e is CancellationException) throw e
+                                            if (e is CancellationException && e !is TimeoutCancellationException) throw e
                                             error = e.userText()
                                         }
                                         busyId = null
