@@ -15,6 +15,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.calls.CallWindows
 import com.garreto.blood.calls.openAppointmentCall
+import com.garreto.blood.core.Rules
 import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.Button
 import com.garreto.blood.core.ui.FormDialog
@@ -127,8 +128,8 @@ internal fun VideoJoinBox(appointmentId: String, status: String, date: Long, sta
     val at = now ?: System.currentTimeMillis()
     if (CallWindows.canJoin(status, date, start, at)) {
         Button({ openAppointmentCall(context, appointmentId) }, Modifier.fillMaxWidth().testTag("appt_join")) { Text(OnlineText.JOIN) }
-    } else if (CallWindows.joinOpensAt(status, date, start, at) != null) {
-        SmallNote(OnlineText.WAIT)
+    } else CallWindows.joinOpensAt(status, date, start, at)?.let { opensAt ->
+        SmallNote("${OnlineText.WAIT} (${Rules.formatDayDhaka(opensAt)}, ${Rules.formatTime(opensAt)})")
     }
 }
 
