@@ -88,6 +88,7 @@ internal class TodayPatientsTab5(private val two: Boolean, private val queue: @C
             { adding.value = false },
             { name, phone, date ->
                 runCatching { addManualWalkin(doctorUid, date, name, phone) }.onSuccess { reload.intValue++ }
+                    .onFailure { errorMsg.value = tr("Could not add walk-in", "ওয়াক-ইন যোগ করা যায়নি") }
                 // The dialog closes whether or not the add succeeds; only success bumps reload.
                 adding.value = false })
     }
