@@ -109,7 +109,7 @@ fun TodayPatientsTab(
                 onChambers(d.chambers.map { it.chamberKey to it.label })
                 ChamberQueueNow.put(doctorUid, d.chambers)
             }.onFailure { e ->
-                if (e is CancellationException) throw e
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 errorMsg = e.userText()
             }
             // Receipts load only with chamber invoicing on and a business id. A failed load keeps
@@ -216,7 +216,7 @@ fun TodayPatientsTab(
                 Result.failure(e)
             }
             result.onSuccess { reload++ }.onFailure { e ->
-                if (e is CancellationException) throw e
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 errorMsg = e.userText()
             }
             busy = null
@@ -293,7 +293,7 @@ fun TodayPatientsTab(
                 }
                 openTag = null
             }.onFailure { e ->
-                if (e is CancellationException) throw e
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 // The error carries the row id so only that row shows it.
                 feeErr = r.id to e.userText()
             }
@@ -391,7 +391,7 @@ fun TodayPatientsTab(
                         removeAsk = null
                         reload++
                     } catch (e: Throwable) {
-                        if (e is CancellationException) throw e
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
                         errorMsg = e.userText()
                     }
                     busy = null
