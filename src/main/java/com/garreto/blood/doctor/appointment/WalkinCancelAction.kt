@@ -36,7 +36,7 @@ private suspend fun walkinCancelAction(
         // Bumping reload asks for a refetch of the queue.
         reload.value++
     }.onFailure { e ->
-        if (e is CancellationException) throw e
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         errorMsg.value = e.userText()
     }
     // Reached after success or a reported failure.
