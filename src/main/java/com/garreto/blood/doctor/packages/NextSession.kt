@@ -152,6 +152,7 @@ fun NextSessionBlock(
                 fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.testTag("next_no_chamber"),
             )
+            ErrorText(error)
             return@PkgCard
         }
 
