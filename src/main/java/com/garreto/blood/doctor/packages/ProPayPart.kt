@@ -141,9 +141,9 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
                     // Null means no advances are sent when advances are not allowed. Rows without
                     // a fee are left out of the save.
                     val advs = if (!s.advanceAllowed) null else s.advances.filter { it.fee != null }.map { a ->
-                        val typed = advInput[a.chamberKey] ?: if (a.on) a.amount.toLong().toString() else ""
+                        val typed = advInput[a.chamberKey]
                         // A blank field saves an advance of 0.
-                        val parsed = if (typed.isBlank()) 0.0 else InvoiceMath.parse(typed) ?: 0.0
+                        val parsed = if (typed == null) (if (a.on) a.amount else 0.0) else if (typed.isBlank()) 0.0 else InvoiceMath.parse(typed) ?: 0.0
                         val rawHours = refundInput[a.chamberKey] ?: a.refundableUntilHoursBefore
                         a.copy(amount = parsed, refundableUntilHoursBefore = rawHours)
                     }
