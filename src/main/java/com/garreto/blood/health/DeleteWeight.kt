@@ -22,7 +22,7 @@ internal suspend fun deleteWeight(
         // Cleared only on success, so the asked entry stays set after a failure.
         asking.value = null
     }.onFailure {
-        if (it is CancellationException) throw it
+        if (it is CancellationException && it !is TimeoutCancellationException) throw it
         delErr.value = it.userText()
     }
     // Reset after either success or a reported failure.
