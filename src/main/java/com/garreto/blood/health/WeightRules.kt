@@ -4,6 +4,7 @@ import com.garreto.blood.core.num
 import com.garreto.blood.core.tr
 import java.util.regex.Pattern
 import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.max
 
@@ -122,7 +123,7 @@ object WeightRules {
          * This keeps at least one kilogram of span, so yAt never divides by zero. For readings of
          * 70.2 and 70.8, lo is 70 and hi becomes 71.
          */
-        val hi = max(floor(c.maxOf { it.kg }), lo + 1)
+        val hi = max(ceil(c.maxOf { it.kg }), lo + 1)
 
         /**
          * hi maps to top and lo maps to bottom.
