@@ -162,8 +162,8 @@ fun NutriWeightSection() {
         }
         result.onSuccess { list = it }
         result.exceptionOrNull()?.let { t ->
-            // Cancellation (a timeout included) is rethrown, never shown as an error.
-            if (t is CancellationException) throw t
+            // A timeout is shown as an error; other cancellation is rethrown.
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
             // code is null for any failure that is not a ServerError, and such failures fall
             // through to userText.
             val code = (t as? ServerError)?.code
@@ -238,7 +238,7 @@ private fun SharerCard(s: WeightSharer, isOpen: Boolean, onToggle: () -> Unit) {
         }
         result.onSuccess { items = it }
         result.exceptionOrNull()?.let { t ->
-            if (t is CancellationException) throw t
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
             // Nothing else changes on failure, so items stays null and the retry row below is
             // shown.
             err = userText(t)
@@ -427,7 +427,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
         // same answer.
         result.onSuccess { book = it }
         result.exceptionOrNull()?.let { t ->
-            if (t is CancellationException) throw t
+            if (t is CancellationException && t !is TimeoutCancellationException) throw t
             error = userText(t)
         }
     }
@@ -463,8 +463,8 @@ fun WeightPage(modifier: Modifier = Modifier) {
         }
         kgErr = null
         val today = WeightDates.today()
-        // d is also null when the box is ticked but no date has been picked.
-        val d = if (otherDay) day else null // no day means "today"
+        // When the box is ticked but no date has been picked, d is yesterday, as the screen shows.
+        val d = if (otherDay) (day ?: (today - 86400000L)) else null // no day means "today"
         // A reading may be dated up to a year back, never in the future.
         if (d != null && (d > today || d < today - 31536000000L)) {
             // For example, a day 400 days before today is below the lower bound, and tomorrow is
@@ -492,7 +492,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
                 Toast.makeText(ctx, WeightText.saved(), Toast.LENGTH_SHORT).show()
             }
             result.exceptionOrNull()?.let { t ->
-                if (t is CancellationException) throw t
+                if (t is CancellationException && t !is TimeoutCancellationException) throw t
                 saveErr = userText(t)
             }
             // Cleared after both success and failure, which enables the button again.
@@ -580,7 +580,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
                             }
                             result.onSuccess { (shares, canShare) -> book = book?.copy(shares = shares, canShare = canShare) }
                             result.exceptionOrNull()?.let { t ->
-                                if (t is CancellationException) throw t
+                                if (t is CancellationException && t !is TimeoutCancellationException) throw t
                                 shareErr = userText(t)
                             }
                             // Cleared after both outcomes, which enables all share buttons again.
@@ -734,7 +734,7 @@ fun WeightPage(modifier: Modifier = Modifier) {
                         toDelete = null
                     }
                     result.exceptionOrNull()?.let { t ->
-                        if (t is CancellationException) throw t
+                        if (t is CancellationException && t !is TimeoutCancellationException) throw t
                         delErr = userText(t)
                     }
                     deleting = false
