@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -346,11 +347,11 @@ fun HomeTab(
                                     if (uid != null) ProfileRepository.removeCommitments(uid, listOf(r.id))
                                 } catch (e: Throwable) {
                                     if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                                    error = e.userText()
+                                    Toast.makeText(context, e.userText(), Toast.LENGTH_LONG).show()
                                 }
                                 // Runs after success and after a handled failure, so the card is
                                 // released and both lists are fetched again either way.
-                                processingBusy = null
+                                if (processingBusy == r.id) processingBusy = null
                                 reload++
                             }
                         }
@@ -496,6 +497,7 @@ fun MainScreen(
     }
 
     // Auto-locate on open (only for GPS-sourced locations + when permission given).
+    val latestProfile by rememberUpdatedState(profile)
     LaunchedEffect(Unit) {
         val uid = AuthRepository.currentUid ?: return@LaunchedEffect
         // Manually chosen locations are never overwritten here, and no permission prompt is shown.
@@ -511,7 +513,7 @@ fun MainScreen(
             }
             ProfileRepository.saveLocation(uid, loc.first, loc.second, m.bn, "gps")
             // The caller gets the new location at once, with coordinates rounded by Geo.round.
-            onProfileChanged(profile.copy(lat = Geo.round(loc.first), lng = Geo.round(loc.second), placeName = m.bn))
+            onProfileChanged(latestProfile.copy(lat = Geo.round(loc.first), lng = Geo.round(loc.second), placeName = m.bn))
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
         }
