@@ -25,7 +25,7 @@ class RequestItemContent(
         val isProcessing = processingBusy.value == r.id
         // Keyed on the request, so a reused slot showing a different request gets fresh actions.
         val onOpenR = remember(onOpenRequest, r) {
-            OpenRequestAction(onOpenRequest, r)
+            OpenRequestAction({ _: String -> onOpenRequest(r) }, r)
         }
         // Both actions share the busy, error and reload state, so one request's work is visible to
         // every card.
