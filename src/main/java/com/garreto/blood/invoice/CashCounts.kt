@@ -102,6 +102,7 @@ fun CashCountList(kind: String, bizId: String, day: String, label: String) {
     LaunchedEffect(kind, bizId, day, CashCountNav.changed.intValue) {
         try {
             items.value = CashCountApi.list(kind, bizId, day)
+            err.value = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             err.value = e.userText()
