@@ -622,7 +622,7 @@ fun ambPayLaterNote(ownerConfirms: Boolean): String {
 private fun paidAmount(paid: String, total: Double): Double? {
     // A blank amount means the patient pays in full.
     if (paid.isBlank()) return null
-    val value = InvoiceMath.parse(paid) ?: return null
+    val value = InvoiceMath.parse(paid) ?: return -1.0
     // Paid now may exceed the total by at most 0.004 to absorb rounding. With total 500, "500.003"
     // is accepted and "500.01" becomes -1, which fails the paidNow >= 0 check in canSave.
     return if (value < 0 || value > total + 0.004) -1.0 else value
