@@ -125,12 +125,12 @@ object InvoiceText {
         return kept.toString()
     }
 
-    /** "{month name} {year}", month names in the active language. */
+    /** "{month name} {year}", month names in the language chosen by [bangla]. */
     fun monthLabel(month: String, bangla: Boolean = isBangla()): String {
         val p = InvoiceMonths.parts(month) ?: return month
         val (year, m) = p
         if (m !in 1..12) return month
-        val name = (if (isBangla()) Rules.BN_MONTHS else Rules.EN_MONTHS_FULL)[m - 1]
+        val name = (if (bangla) Rules.BN_MONTHS else Rules.EN_MONTHS_FULL)[m - 1]
         return digits("$name $year", bangla)
     }
 
