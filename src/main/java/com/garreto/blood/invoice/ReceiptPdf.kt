@@ -462,6 +462,7 @@ object ReceiptPdf {
         val reg = LifoloTypeface.regular(context)
         val bold = LifoloTypeface.bold(context)
         val doc = PdfDocument()
+        try {
 
         if (paper == "80" || paper == "58") {
             val narrow = paper == "58"
@@ -496,7 +497,9 @@ object ReceiptPdf {
         // The PDF is written under a fixed name per invoice and paper, so an earlier file with the
         // same name is overwritten.
         file.outputStream().use { doc.writeTo(it) }
-        doc.close()
         return file
+        } finally {
+            doc.close()
+        }
     }
 }
