@@ -530,6 +530,7 @@ fun LabRequestsTab(
         // fall back to the segment view.
         found.value = null
         foundNext.value = null
+        searching.value = false
         if (query.value.trim().length < 2) return@LaunchedEffect
         delay(300L)
         searching.value = true
