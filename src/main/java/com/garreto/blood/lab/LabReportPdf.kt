@@ -274,8 +274,11 @@ object LabReportPdf {
         doc.finishPage(page)
         val file = File(DocShare.dir(context), fileName(o))
         // The file is rewritten on every call to print, share and images.
-        FileOutputStream(file).use { doc.writeTo(it) }
-        doc.close()
+        try {
+            FileOutputStream(file).use { doc.writeTo(it) }
+        } finally {
+            doc.close()
+        }
         return file
     }
 
