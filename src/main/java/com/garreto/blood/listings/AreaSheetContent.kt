@@ -339,8 +339,8 @@ internal fun DraftAreaSheet(
 ) {
     val sheetDraft = draft.value
     AreaSheet(
-        sheetDraft?.district ?: district.value,
-        sheetDraft?.upazilaId ?: upazilaId.value,
+        if (sheetDraft != null) sheetDraft.district else district.value,
+        if (sheetDraft != null) sheetDraft.upazilaId else upazilaId.value,
         null,
         { d, u, _ ->
             if (sheetDraft != null) draft.value = sheetDraft.copy(district = d, upazilaId = u)
