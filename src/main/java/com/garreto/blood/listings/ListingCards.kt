@@ -488,7 +488,7 @@ fun LabDetailScreen(
 ) {
     // null means the price request has not finished, and labDetail then shows the loading row.
     // Result.success(null) means there are no prices to load.
-    var full by remember { mutableStateOf<Result<LabPrices?>?>(null) }
+    var full by remember(l.id) { mutableStateOf<Result<LabPrices?>?>(null) }
     // Keyed on l.id, so a different lab starts a fresh request. A preview skips the view record
     // but still loads prices.
     LaunchedEffect(l.id) {
@@ -523,9 +523,8 @@ fun LabDetailScreen(
             Result.failure(e)
         }
         // A CancellationException that reaches this line can only be a timeout, because the others
-        // were rethrown above. It is thrown here instead of being stored, so full keeps its
-        // earlier value.
-        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
+        // were rethrown above. It is stored like any other failure, so the error row shows.
+        result.exceptionOrNull()?.let { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         full = result
     }
     // In preview the send action does nothing.
