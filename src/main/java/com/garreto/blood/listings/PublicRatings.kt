@@ -83,7 +83,7 @@ fun PublicRatingsBlock(ref: RatingsRef, modifier: Modifier = Modifier) {
     /** This account's verdict: whether it may rate and its stored rating. */
     var check by remember(ref.kind, ref.id) { mutableStateOf<RateCheck?>(null) }
     /** Bumps after a rating is done so the verdict is read again. */
-    var reDone by remember { mutableIntStateOf(0) }
+    var reDone by remember(ref.kind, ref.id) { mutableIntStateOf(0) }
     var open by remember { mutableStateOf(false) }
     // Kinds in RATED use the in-app rate dialog; all others rely on ref.onRate.
     val due = RatingsApi.RATED.contains(ref.kind)
