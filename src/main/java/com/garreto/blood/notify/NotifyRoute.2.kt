@@ -196,7 +196,7 @@ fun notifyRoute(
                 kind == "chamber" -> NotifyRoute.Open(Screen.ChamberEdit, "receipts/day")
                 kind in BUSINESS_KINDS -> {
                     // only a pharmacy or lab opens a named shop
-                    val shop = data["bizId"]?.takeIf { kind == "pharmacy" || kind == "lab" }
+                    val shop = data["bizId"]?.takeIf { it.isNotBlank() && (kind == "pharmacy" || kind == "lab") }
                     NotifyRoute.Open(
                         Screen.MyBusiness(kind!!, shop),
                         if (kind != "ambulance") "receipts/day" else "receipts/all",
