@@ -128,9 +128,9 @@ object BizPayApi {
     /** 把应答里的网关收款信息并入付款单：gateway 为测试或 sandbox 时不覆盖网关与档位，空值沿用原值。 */
     internal fun readGateway(o: JSONObject, r: PayRequest): PayRequest {
         val gp = o.optJSONObject("gatewayPay")
-        // A gateway marked test or in sandbox mode becomes null here, so only a live, non-test
+        // A gateway marked test or not in live mode becomes null here, so only a live, non-test
         // gateway can replace the provider and set gatewayMode to "live".
-        val sand = o.optJSONObject("gateway")?.let { if (it.optBoolean("test") || it.str("mode") == "sandbox") null else it }
+        val sand = o.optJSONObject("gateway")?.let { if (it.optBoolean("test") || it.str("mode") != "live") null else it }
         return r.copy(
             gateway = sand?.str("provider").orEmpty().ifBlank { r.gateway },
             gatewayMode = if (sand != null) "live" else r.gatewayMode,
