@@ -118,8 +118,11 @@ fun PayBizList(kind: String, bizId: String, initialFilter: String) {
             val (list, sum) = PayApi.bizList(kind, bizId, month.value, filter.value)
             items.value = list
             summary.value = sum
+            errorMsg.value = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            items.value = null
+            summary.value = null
             errorMsg.value = PayText.error(e)
         }
     }
