@@ -69,7 +69,7 @@ class PayBusinessKtLambda28 : Function1<Any?, Any?> {
                 scope,
                 state1,
                 state2,
-                extra as String,
+                extra as String?,
                 state3,
                 state4,
                 value as ChamberAdvance,
