@@ -154,7 +154,7 @@ class PayBusinessKtLambda30 : Function0<Any?> {
                 state,
                 state1,
                 label,
-                fourth as String,
+                fourth as String?,
                 second as String,
                 state2,
                 third as MutableState<Boolean>,
