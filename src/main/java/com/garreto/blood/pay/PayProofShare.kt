@@ -71,8 +71,10 @@ object PayProofShare {
         doc.finishPage(page)
         // Named by the last 8 characters of requestId, so sharing the same request again
         // overwrites the earlier file.
-        val out = File(DocShare.dir(context), "proof-${p.requestId.takeLast(8)}.pdf")
-        out.outputStream().use { doc.writeTo(it) }; doc.close(); return out
+        val out = try {
+            File(DocShare.dir(context), "proof-${p.requestId.takeLast(8)}.pdf").also { f -> f.outputStream().use { doc.writeTo(it) } }
+        } finally { doc.close() }
+        return out
     }
 
     /**
