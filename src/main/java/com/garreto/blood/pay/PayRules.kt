@@ -180,7 +180,7 @@ object PayRules {
     // An empty amount is accepted; otherwise it must be positive and within the maximum (with rounding tolerance).
     fun refundAmountOk(raw: String, max: Double): Boolean {
         if (raw.isBlank()) return true
-        val value = InvoiceMath.parse(raw) ?: return true
+        val value = InvoiceMath.parse(raw) ?: return false
         // The 0.004 tolerance lets an amount that differs from max only by rounding still pass.
         return value > 0.0 && value <= max + 0.004
     }
