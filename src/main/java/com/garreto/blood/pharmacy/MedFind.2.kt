@@ -113,7 +113,7 @@ fun MedFindPanel(profile: Profile) {
         val q = query.trim()
         // Queries shorter than two characters after trimming clear the list at once, with no delay
         // and no request.
-        if (q.length < 2) { results = emptyList(); return@LaunchedEffect }
+        if (q.length < 2) { results = emptyList(); searching = false; return@LaunchedEffect }
         // Each keystroke restarts this effect and cancels the pending delay. Only a query left
         // unchanged for 350 ms reaches the server.
         delay(350)
@@ -168,12 +168,13 @@ fun MedFindPanel(profile: Profile) {
             )) {
                 // The last callback clears the search text and bumps mineReload so that My
                 // searches fetches again.
-                DrugDetailCard(drug, scope, profile, { picked = null }, qty, { qty = it }, unit, { unit = it },
+                DrugDetailCard(drug, scope, profile, { picked = null; err = null }, qty, { qty = it }, unit, { unit = it },
                     area, { area = it }, chosen, { chosen = it }, err, { err = it }, busy, { busy = it },
                     { banner = it }, { query = ""; mineReload++ })
             }
         }
         InfoText(banner)
+        if (drug == null) ErrorText(err)
 
         // My own earlier searches.
         mine?.takeIf { it.isNotEmpty() }?.let { list ->
