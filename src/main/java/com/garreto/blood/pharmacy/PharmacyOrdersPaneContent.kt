@@ -1,6 +1,8 @@
 package com.garreto.blood.pharmacy
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -82,7 +84,9 @@ internal class PharmacyOrdersPaneContent(
                         } else if (list.isEmpty()) {
                             SegEmptyOf(shown)
                         } else {
-                            list.forEach { orderCard(it) }
+                            list.forEach { o ->
+                                Box(Modifier.clickable { sel.value = o.id }) { orderCard(o) }
+                            }
                         }
                     },
                     gap = 0.dp,
