@@ -47,7 +47,7 @@ suspend fun savePharmacyHours(
     }
     result.onFailure { e ->
         // Don't swallow coroutine cancellation
-        if (e is CancellationException) throw e
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         err.value = userText(e)
     }
     busy.value = false
