@@ -29,6 +29,7 @@ internal fun DietEditorConfirmButton(
             target,
             context,
             onIssued,
+            draftCtx,
         ) {
             {
                 // Confirm is cleared before issuing, so it is already false whatever
