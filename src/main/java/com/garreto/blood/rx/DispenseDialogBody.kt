@@ -276,7 +276,10 @@ internal class DispenseDialogBody(
                   cancelling.value = false
                   onAccepted()
                 }
-                .onFailure { errorMsg.value = it.userText() }
+                .onFailure {
+                  if (it is CancellationException && it !is TimeoutCancellationException) throw it
+                  errorMsg.value = it.userText()
+                }
               busy.value = false
             }
           }
@@ -293,7 +296,10 @@ internal class DispenseDialogBody(
             errorMsg.value = null
             runCatching { RxNet.acceptOrder(ord!!, price, eta, allPriced, acceptLines, missing) }
               .onSuccess { onAccepted() }
-              .onFailure { errorMsg.value = it.userText() }
+              .onFailure {
+                if (it is CancellationException && it !is TimeoutCancellationException) throw it
+                errorMsg.value = it.userText()
+              }
             busy.value = false
           }
         }
