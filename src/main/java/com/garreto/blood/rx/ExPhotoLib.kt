@@ -46,7 +46,7 @@ class ExPhotoLib {
                 ?: throw IllegalStateException(PhotoOrderText.unreadable())
             Result.success(ExApi.add(Base64.encodeToString(bytes, Base64.NO_WRAP)))
         } catch (e: Throwable) {
-            if (e is CancellationException && e !is TimeoutCancellationException) throw e
+            if (e is CancellationException && e !is TimeoutCancellationException) { adding = false; throw e }
             Result.failure(e)
         }
         result.onSuccess { p -> items = listOf(p) + items.orEmpty(); onPick(p.id, p.thumb) }
