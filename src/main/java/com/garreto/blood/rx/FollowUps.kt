@@ -221,7 +221,7 @@ fun FollowUpsPane(type: String, initial: List<FollowUp>? = null) {
     }
     // onWrite clears the selection before setting writeFor, so the detail closes and only the
     // write flow remains.
-    selected?.let { f -> FollowUpDetail(f, type, { selected = null },
+    selected?.let { f -> FollowUpDetail(f, type, { selected = null; reload++ },
         onWrite = { target -> selected = null; writeFor = target }) }
     // When the write flow finishes, bumping reload restarts the load effect, so the list picks up
     // the change.
