@@ -157,10 +157,10 @@ object LabHours {
                 hhmm(if (isPm) (h % 12) + 12 else h % 12, m.groupValues[2].ifEmpty { "0" }.toInt()),
             )
         }
-        val spans = hits.map { it.at }
+        val spans = BANGLA.findAll(t).map { it.range }.toList() + AMPM.findAll(t).map { it.range }.toList()
         for (m in CLOCK.findAll(t)) {
             // A time already matched in Bangla or am/pm form keeps that reading.
-            val dup = spans.any { it <= m.range.first && m.range.first <= it + 12 }
+            val dup = spans.any { m.range.first in it }
             if (dup) continue
             hits += E(m.range.first, hhmm(m.groupValues[1].toInt(), m.groupValues[2].toInt()))
         }
