@@ -145,21 +145,23 @@ private fun MyPrescriptionsBody(
         // The link is cleared before the lookup. A later list reload then cannot open the same
         // prescription again.
         RxNav.rxId.value = null
-        val found = rows.firstOrNull { it.id == id }
-            ?: try {
-                RxApi.get(id)
-            } catch (ce: CancellationException) {
-                if (ce !is TimeoutCancellationException) throw ce
-                null
-            } catch (_: Throwable) {
-                null
-            } // not found — fall through to the message
-        // showSnackbar suspends inside this effect. A change to any key cancels it.
-        if (found != null) openRx = found
-        else snack.showSnackbar(tr(
-            "This prescription can't be opened \u2014 it may have been deleted",
-            "\u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8\u099f\u09be \u0996\u09cb\u09b2\u09be \u09af\u09be\u099a\u09cd\u099b\u09c7 \u09a8\u09be \u2014 \u09b9\u09af\u09bc\u09a4\u09cb \u09ae\u09c1\u099b\u09c7 \u09ab\u09c7\u09b2\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7",
-        ))
+        scope.launch {
+            val found = rows.firstOrNull { it.id == id }
+                ?: try {
+                    RxApi.get(id)
+                } catch (ce: CancellationException) {
+                    if (ce !is TimeoutCancellationException) throw ce
+                    null
+                } catch (_: Throwable) {
+                    null
+                } // not found — fall through to the message
+            // showSnackbar suspends in the screen's scope, so a change to any key does not cancel it.
+            if (found != null) openRx = found
+            else snack.showSnackbar(tr(
+                "This prescription can't be opened \u2014 it may have been deleted",
+                "\u09aa\u09cd\u09b0\u09c7\u09b8\u0995\u09cd\u09b0\u09bf\u09aa\u09b6\u09a8\u099f\u09be \u0996\u09cb\u09b2\u09be \u09af\u09be\u099a\u09cd\u099b\u09c7 \u09a8\u09be \u2014 \u09b9\u09af\u09bc\u09a4\u09cb \u09ae\u09c1\u099b\u09c7 \u09ab\u09c7\u09b2\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7",
+            ))
+        }
     }
 
     Scaffold(
@@ -392,6 +394,7 @@ private fun RxPhotoStatusCard(
     LaunchedEffect(checkTick, reload) {
         try {
             orders = RxNet.photoOrders()
+            error = null
         } catch (ce: CancellationException) {
             if (ce !is TimeoutCancellationException) throw ce
             error = ce.userText()
