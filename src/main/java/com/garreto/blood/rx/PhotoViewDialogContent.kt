@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.net.ServerError
@@ -90,7 +91,7 @@ fun PhotoViewDialog(
                     bitmap = image,
                     contentDescription = PhotoOrderText.tag(),
                     modifier = Modifier
-                        .size(image.width.dp, image.height.dp)
+                        .size(with(LocalDensity.current) { image.width.toDp() }, with(LocalDensity.current) { image.height.toDp() })
                         .clickable(
                             onClickLabel = PhotoOrderText.fitView(),
                         ) { actual.value = false } // tap -> back to fit-view
