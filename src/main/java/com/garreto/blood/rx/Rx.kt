@@ -59,7 +59,7 @@ data class Rx(
 
     /** Pre-rendered patient line: "Name · Age · Gender · Weight" */
     val patientLine: String get() =
-        listOfNotNull(patientName,
+        listOfNotNull(patientName.ifBlank { null },
             RxText.ageLabel(patientAge, patientAgeMonths).ifBlank { null },
             RxText.gender(patientGender).ifBlank { null },
             patientWeightKg?.let { RxText.weight(it) })
