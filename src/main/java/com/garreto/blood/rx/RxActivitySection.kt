@@ -139,7 +139,7 @@ fun LabPickDialog(
         }
         res.onSuccess { setLabPickDialogOptions197(opts, it); setLabPickDialogText203(errorMsg, null) }
         // On failure show the error and an empty option list.
-        res.onFailure { if (it is CancellationException) throw it
+        res.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it
                         setLabPickDialogText203(errorMsg, it.userText()); setLabPickDialogOptions197(opts, LabOptions(emptyList(), "", "")) }
     }
 
@@ -644,7 +644,8 @@ fun RxActivitySection(
     if (!rx.cancelled) {
         // After a code change the new code goes to onPdf and the activity is reloaded so the opens
         // list matches it.
-        RxCodeOpensCard(rx.id, activity.opens, activity.codeChangedAt) { _ ->
+        RxCodeOpensCard(rx.id, activity.opens, activity.codeChangedAt) { code ->
+            onPdf(code)
             info(tr("The code was changed", "কোড বদলানো হয়েছে"))
             reload.intValue++
         }
