@@ -150,8 +150,9 @@ fun RxCancelDialog(
                 TextButton(
                     onClick = {
                         val r = reason ?: return@TextButton
+                        if (busy) return@TextButton
+                        busy = true
                         scope.launch {
-                            busy = true
                             error = null
                             // Timeouts count as failures; any other cancellation is passed on
                             val result = try { send(rxId, r, note.trim().ifEmpty { null }); Result.success(Unit) } catch (e: Throwable) { if (e is CancellationException && e !is TimeoutCancellationException) throw e; Result.failure(e) }
