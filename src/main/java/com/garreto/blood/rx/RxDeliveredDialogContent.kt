@@ -111,7 +111,9 @@ internal fun RxDeliveredDialogContent(
     fun submit() {
         // Same gate as the primary button's enabled flag, checked again so a click that lands
         // after the inputs change still launches nothing.
-        if (!ready || pay == -1.0) return
+        if (busy || !ready || pay == -1.0) return
+        // Set before the launch, so a second click before the save starts launches nothing.
+        busyState.value = true
         scope.launch {
             // The state holders are passed, not their values, so the submit step can read and set
             // busy, the error text and the payment fields itself.
