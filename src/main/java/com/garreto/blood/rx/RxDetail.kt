@@ -159,7 +159,7 @@ fun RxDetailDialog(
             }) { Text(tr("Remove", "\u09b8\u09b0\u09bf\u09af\u09bc\u09c7 \u09a6\u09bf\u09a8")) }
         },
         dismissButton = {
-            TextButton(onClick = { confirmRemove = false }) { Text(tr("Cancel", "\u09ac\u09be\u09a4\u09bf\u09b2")) }
+            TextButton(enabled = !busy, onClick = { confirmRemove = false }) { Text(tr("Cancel", "\u09ac\u09be\u09a4\u09bf\u09b2")) }
         },
         title = { Text(tr("Remove from account?", "\u0985\u09cd\u09af\u09be\u0995\u09be\u0989\u09a8\u09cd\u099f \u09a5\u09c7\u0995\u09c7 \u09b8\u09b0\u09be\u09ac\u09c7\u09a8?")) },
         text = {
