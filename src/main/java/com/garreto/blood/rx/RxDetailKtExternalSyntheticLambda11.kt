@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.CoroutineScope
 
 // D8/R8 synthesized lambda; $r8$classId selects which of the merged lambdas runs
 class `RxDetailKt$$ExternalSyntheticLambda11` : Function0<Any?> {
@@ -18,7 +18,7 @@ class `RxDetailKt$$ExternalSyntheticLambda11` : Function0<Any?> {
     @JvmField val `f$2`: Any?
     @JvmField val `f$3`: Any?
 
-    constructor(state: MutableState<*>, state1: MutableState<*>, scope: ContextScope, state2: SnackbarHostState) {
+    constructor(state: MutableState<*>, state1: MutableState<*>, scope: CoroutineScope, state2: SnackbarHostState) {
         `$r8$classId` = 0
         `f$0` = state
         `f$1` = state1
@@ -31,7 +31,7 @@ class `RxDetailKt$$ExternalSyntheticLambda11` : Function0<Any?> {
         // and f$2 the Context.
         return when (`$r8$classId`) {
             0 -> {
-                val scope = `f$2` as ContextScope
+                val scope = `f$2` as CoroutineScope
                 RxDetailKt.`$r8$lambda$LaMvY6jpw55n4yYKbqcJXgjW7hc`(`f$0`, `f$1` as MutableState<*>, scope, `f$3` as SnackbarHostState)
             }
             1 -> `RxEditorKt$FreeMedDialog$2`.`$r8$lambda$pxv10apel_MgY_yM3wuTQB9InEw`(`f$2` as Function1<*, *>, `f$0`, `f$1` as MutableState<*>, `f$3` as MutableState<*>)
