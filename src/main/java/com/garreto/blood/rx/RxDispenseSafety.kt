@@ -184,8 +184,9 @@ fun RxCodeOpensCard(
                     // While this runs, both dismiss paths are ignored. On success the new value is
                     // reported before the dialog closes. On failure the message appears both here
                     // and in the card, since they share one error state.
+                    if (busy) return@TextButton
+                    busy = true
                     scope.launch {
-                        busy = true
                         error = null
                         runCatching { RxNet.newCode(rxId) }
                             .onSuccess { onChanged(it); showNewCode = false }
