@@ -27,6 +27,7 @@ internal class RxMarkDoneAction(
         // Set before the call and cleared only after the result has been handled, on success or
         // failure.
         markingDelegate.value = true
+        try {
         val result = try {
             Result.success(RxApi.markDone(rx.id, done))
         } catch (e: Throwable) {
@@ -59,6 +60,8 @@ internal class RxMarkDoneAction(
                 scope.launch { snack.showSnackbar(info) }
             }
             .onFailure { e -> errorMsgDelegate.value = e.userText() }
-        markingDelegate.value = false
+        } finally {
+            markingDelegate.value = false
+        }
     }
 }
