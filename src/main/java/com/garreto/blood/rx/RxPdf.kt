@@ -81,6 +81,7 @@ object RxPdf {
         val regular = LifoloTypeface.regular(context)
         val bold = LifoloTypeface.bold(context)
         val doc = PdfDocument()
+        try {
         var pageNo = 1
         // Page numbers start at 1 and match the "Page" label in the repeated header.
         var page = doc.startPage(PdfDocument.PageInfo.Builder(W, H, pageNo).create())
@@ -288,8 +289,10 @@ object RxPdf {
         // file.
         val img = File(DocShare.dir(context), "prescription-${rx.code.replace(Regex("[^A-Za-z0-9-]"), "_")}.pdf")
         img.outputStream().use { doc.writeTo(it) }
-        // The document is closed only after writeTo has finished writing the whole file.
-        doc.close()
         return img
+        } finally {
+            // The document is closed after writeTo has finished writing the whole file, or when drawing or writing fails.
+            doc.close()
+        }
     }
 }
