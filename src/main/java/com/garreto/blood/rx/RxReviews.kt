@@ -208,7 +208,7 @@ fun RxReviewsPane(showAll: Boolean = true, status: String? = null) {
         val rows = reviews?.filter { status == null || it.status == status }
         when {
             // Loading shows only while there are no rows and no error. A failed load with no
-            // earlier rows falls through to the empty-state text, shown below the error.
+            // earlier rows shows only the error above.
             rows == null && errorMsg == null -> item { CircularProgressIndicator(Modifier.padding(32.dp)) }
             // Rows are keyed by id so item state follows a review across reloads. LazyColumn
             // requires unique keys, so two reviews with the same id would fail here.
@@ -217,7 +217,7 @@ fun RxReviewsPane(showAll: Boolean = true, status: String? = null) {
                     with(ReviewCardContent(row, MaterialTheme.colorScheme, selectedState)) { invoke() }
                 }
             }
-            else -> item { Text("No prescription reviews yet.", modifier = Modifier.padding(16.dp)) }
+            rows != null -> item { Text("No prescription reviews yet.", modifier = Modifier.padding(16.dp)) }
         }
     }
 
