@@ -125,11 +125,12 @@ fun RxPickDialog(
                 // takes over with the single prescription.
                 onOnly(shown[0])
             } else {
+                loadErr = null
                 rxs = shown
             }
         }
         result.onFailure { e ->
-            if (e is CancellationException) throw e
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             loadErr = e.userText()
             // An empty list plus a non-null loadErr selects the error card and retry button below.
             // Without this, rxs would stay null and the spinner would never end.
@@ -295,7 +296,7 @@ private fun PharmacySendDialog(
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Result.failure(e)
         }
-        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
+        result.exceptionOrNull()?.let { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
         online = result
     }
     val here = online?.getOrNull()
