@@ -187,8 +187,8 @@ object Desk {
             Offline.unsentOfCurrent()
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            // If the unsent count cannot be read, it is taken as zero and setup goes on.
-            0
+            // If the unsent count cannot be read, setup stops here.
+            throw UserError(DeskText.notNow())
         }
         if (unsent > 0)
             throw UserError(DeskSetupText.unsent(unsent))
