@@ -24,6 +24,7 @@ class DeskPeople(
     private val mono: () -> Long = now,
 ) {
     private val mutex = Mutex()
+    @Volatile private var epoch = 0                           // bumped by clear so a check in flight can see the wipe
     private var rows: List<Row> = emptyList()                 // cleartext in RAM only, after unseal
     private var locks: Map<String, Lock> = emptyMap()
     private val monoUntil = HashMap<String, Long>()           // RAM-only countdown: closing the screen can't bank time
@@ -151,7 +152,9 @@ class DeskPeople(
         var nl = locks + (staffId to lk.copy(fails = fails))
         if (vault.write(LOCKS, locksJson(nl)) != true) return@withLock DeskCheck.Broken
         locks = nl
+        val gen = epoch
         val raw = withContext(Dispatchers.Default) { DeskKey.unwrap(pin, staffId, wrapped) }
+        if (gen != epoch) return@withLock DeskCheck.Gone
         if (raw != null) {
             locks = locks - staffId; monoUntil.remove(staffId); vault.write(LOCKS, locksJson(locks))
             publish()
@@ -184,7 +187,7 @@ class DeskPeople(
     }
 
     /** Wipe both blobs and forget the roster and lockouts in RAM. */
-    fun clear() { vault.write(PEOPLE, null); vault.write(LOCKS, null); rows = emptyList(); locks = emptyMap(); monoUntil.clear(); publish() }
+    fun clear() { epoch++; vault.write(PEOPLE, null); vault.write(LOCKS, null); rows = emptyList(); locks = emptyMap(); monoUntil.clear(); publish() }
 
     /** Load the roster and lockouts from the vault; a roster that can't be opened loads as empty. */
     fun load() {
