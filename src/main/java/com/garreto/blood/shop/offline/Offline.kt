@@ -236,9 +236,11 @@ object Offline {
 
     suspend fun closeAll() {
         // The engines are snapshotted and cleared under the lock, then closed outside it.
-        val list = engineLock.withLock { engines.values.toList().also { engines.clear() } }
+        val list = engineLock.withLock {
+            collectors.values.forEach { it.cancel() }; collectors.clear()
+            engines.values.toList().also { engines.clear() }
+        }
         list.forEach { catching { it.close() } }
-        collectors.values.forEach { it.cancel() }; collectors.clear()
         _statuses.value = emptyMap()
         forceLocal.value = false
     }
