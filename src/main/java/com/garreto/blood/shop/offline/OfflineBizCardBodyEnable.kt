@@ -26,6 +26,7 @@ internal class OfflineBizCardBodyEnable(
     } catch (e: Throwable) {
       // Plain cancellation propagates at once; a timeout is first captured as a failure
       if (e is CancellationException && e !is TimeoutCancellationException) {
+        busy.value = false
         throw e
       }
       Result.failure(e)
@@ -38,11 +39,8 @@ internal class OfflineBizCardBodyEnable(
     }
     val e = result.exceptionOrNull()
     if (e != null) {
-      // Only a timeout can reach here as a cancellation; it is rethrown instead of being shown as
-      // error text.
-      if (e is CancellationException) {
-        throw e
-      }
+      // Only a timeout can reach here as a cancellation; it is shown as error text like any other
+      // failure.
       errorMsg.value = e.userText()
     }
     busy.value = false
