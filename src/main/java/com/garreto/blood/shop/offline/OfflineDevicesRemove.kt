@@ -44,8 +44,8 @@ internal suspend fun removeOfflineDevice(
     }
     val e = result.exceptionOrNull()
     if (e != null) {
-        // A timeout is a CancellationException too, so it is rethrown rather than shown in err.
-        if (e is CancellationException) throw e
+        // A timeout is a CancellationException too, but it is shown in err like any other failure.
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         setError(err, userText(e))
     }
     setBusy(busy, false)
