@@ -30,7 +30,9 @@ internal class OfflineDevicesScreenMarkSeen(
         // The reload counter moves only when seen returns normally.
         result.onSuccess { reload.intValue = reload.intValue + 1 }
         result.onFailure { throwable ->
-            if (throwable is CancellationException) throw throwable
+            if (throwable is CancellationException && throwable !is TimeoutCancellationException) {
+                throw throwable
+            }
             // Failures that reach this line are shown through errorMsg, and reload is left
             // unchanged.
             errorMsg.value = userText(throwable)
