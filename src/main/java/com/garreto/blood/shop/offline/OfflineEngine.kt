@@ -1060,7 +1060,7 @@ class OfflineEngine(
             val prior = getReceipt(key)
             // The stored offline flag survives the overwrite.
             val offline = prior?.inv?.offline ?: inv.offline
-            val stored = inv.copy(id = "", offline = offline)
+            val stored = inv.copy(offline = offline)
             val kept = if (prior != null) prior.copy(
                 inv = stored, sync = if (prior.sync == "pending") "synced" else prior.sync
             ) else OffReceipt(key = key, inv = stored, sync = "synced")
