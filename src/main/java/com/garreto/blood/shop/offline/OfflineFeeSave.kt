@@ -72,7 +72,7 @@ internal suspend fun saveOfflineFee(
     r.onSuccess { rec ->
         onDone(rec)
     }.onFailure { e ->
-        if (e is CancellationException) throw e
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         errorMsg.value = userText(e)
     }
     busy.value = false
