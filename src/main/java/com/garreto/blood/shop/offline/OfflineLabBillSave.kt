@@ -55,6 +55,6 @@ suspend fun saveLabBill(discV: kotlin.Double, pay: kotlin.Double?, busy: android
             // A receipt is opened only when the recorded result carries one.
             it.receipt?.let { r -> com.garreto.blood.shop.offline.OfflineNav.open(store, r) }
         }
-        .onFailure { if (it is CancellationException) throw it else errorMsg.value = userText(it) }
+        .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it else errorMsg.value = userText(it) }
     busy.value = false
 }
