@@ -178,7 +178,7 @@ internal object OfflineParse {
         val asOf = when (val v = o.opt("asOf")) { is Number -> v.toLong(); else -> v?.toString()?.toLongOrNull() ?: 0L }
         // Trading name/phone/address, when stated. A blank name yields no `biz` at all.
         val biz = o.optJSONObject("biz")
-            ?.let { OffBiz(it.optString("name"), it.stringOrEmpty("phone"), it.stringOrEmpty("address")) }
+            ?.let { OffBiz(it.stringOrEmpty("name"), it.stringOrEmpty("phone"), it.stringOrEmpty("address")) }
             ?.takeIf { it.name.isNotBlank() }
         // Receipts echoed verbatim through InvoiceApi.parse. Unparseable ones and those without an id
         // are skipped, not fatal; a cancellation (other than a timeout) is passed on.
