@@ -204,7 +204,12 @@ fun OfflineSalePanel(store: OfflineStore) {
             // A scanned code adds the matching item; an unknown code goes into the search box.
             ScanBarcodeButton({ code ->
                 scope.launch {
-                    val m = store.items(code).firstOrNull { it.code == code }
+                    val m = try {
+                        store.items(code).firstOrNull { it.code == code }
+                    } catch (e: Throwable) {
+                        if (e is CancellationException && e !is TimeoutCancellationException) throw e
+                        null
+                    }
                     // An unknown code lands in the search box, which starts a search for it and
                     // offers it as a free line.
                     if (m != null) add(m) else query = code
