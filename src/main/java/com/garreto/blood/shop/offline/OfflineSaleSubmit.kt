@@ -66,7 +66,10 @@ internal suspend fun submitOfflineSale(
             recv?.let { OfflineNav.open(store, it) }
         }
         r.onFailure { e ->
-            if (e is CancellationException) throw e
+            if (e is CancellationException) {
+                busy.value = false
+                throw e
+            }
             err.value = e.userText()
             // A stock error carries the current on-hand amount; refresh that
             // line's available quantity so the limit shown matches it.
