@@ -420,6 +420,7 @@ fun CounterSaleCardSell(
     val sending = lines.value
     // The server's line numbers count only the lines that are sent.
     val sent = sending.indices.filter { CounterSale.qtyOf(sending[it]) > 0.0 }
+    busy.value = true
     scope.launch {
         busy.value = true
         errorMsg.value = ""
