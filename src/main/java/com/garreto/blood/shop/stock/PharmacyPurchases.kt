@@ -185,15 +185,15 @@ fun PurchaseContent(
     fun save() {
         // These are the same guards that disable the Save button, repeated here so save() cannot
         // post a bad cart when called directly.
-        if (ready.isEmpty() || bad || paidBad) return
+        if (ready.isEmpty() || bad || paidBad || saving) return
         // A supplier name is required only when a due is kept, since the debt must belong to
         // someone. A plain purchase may be saved with a blank supplier.
         if (keepDue && supplier.isBlank()) {
             supplierError = PurchaseText.supplierNeeded()
             return
         }
+        saving = true
         scope.launch {
-            saving = true
             error = null
             // Today's buying is posted without a date; a past day is sent as its key.
             val saveDay = if (day == today) null else day
