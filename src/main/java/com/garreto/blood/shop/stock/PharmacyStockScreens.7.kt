@@ -389,6 +389,7 @@ fun StockItemFormContent(
                 TextButton(onClick = {
                     if (busy) return@TextButton
                     busy = false; error = null
+                    onBack()
                 }, enabled = !busy) { Text(stringResource(R.string.cancel), color = Color.White.copy(alpha = 0.85f)) }
                 Spacer(Modifier.weight(1f))
                 // Delete is offered only for an item that already exists and only with write
