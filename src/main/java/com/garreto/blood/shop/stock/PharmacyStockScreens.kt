@@ -661,7 +661,7 @@ fun StockItemFormContent(
                 rev = saved.rev
                 onSaved(saved)
             } catch (e: Exception) {
-                err = e.message
+                err = e.message ?: userText(e)
             } finally {
                 saving = false
             }
