@@ -51,9 +51,9 @@ private class PurchaseItemsFooter(
     private val keepDue: MutableState<String?>,
     private val reload: MutableIntState,
     private val listErr: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Column(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.Start,
