@@ -69,14 +69,15 @@ fun StockConvertDialog(
     // Keyed on Unit, so this runs once per dialog: rows are built from the first lines and are not
     // rebuilt if a later call passes different lines.
     LaunchedEffect(Unit) {
-        // Cancellation is passed on; any other failure, a timeout too, leaves the list empty.
+        // Cancellation is passed on; any other failure, a timeout too, is shown and leaves rows null.
         val loaded = initialItems ?: try {
             // Only fetched when the caller gave no items; a caller's list, even an empty one,
             // skips the call.
             CounterSale.items()
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            emptyList()
+            errorMsg = e.userText()
+            return@LaunchedEffect
         }
         // Set from the loaded list too, so the picker has the fetched items when initialItems was
         // null.
@@ -118,8 +119,8 @@ fun StockConvertDialog(
                     "\u098f\u0997\u09c1\u09b2\u09cb \u09b8\u09cd\u099f\u0995 \u099b\u09be\u09a1\u09bc\u09be \u09ac\u09bf\u0995\u09cd\u09b0\u09bf \u09b9\u09af\u09bc\u09c7\u099b\u09bf\u09b2\u0964 \u09aa\u09cd\u09b0\u09a4\u09bf\u099f\u09be \u098f\u0995\u099f\u09be \u09aa\u09a3\u09cd\u09af\u09c7\u09b0 \u09b8\u09be\u09a5\u09c7 \u099c\u09c1\u09a1\u09bc\u09c7 \u09a6\u09bf\u09a8 \u2014 \u0995\u09c7\u09a8\u09be \u09a6\u09be\u09ae \u0986\u09b0 \u09b2\u09be\u09ad \u09b9\u09bf\u09b8\u09be\u09ac\u09c7 \u0986\u09b8\u09ac\u09c7\u0964 \u09b8\u09cd\u099f\u0995\u09c7\u09b0 \u09b8\u0982\u0996\u09cd\u09af\u09be \u09ac\u09a6\u09b2\u09be\u09ac\u09c7 \u09a8\u09be, \"\u09a4\u09be\u0995 \u09a5\u09c7\u0995\u09c7 \u0997\u09c7\u099b\u09c7\" \u099f\u09bf\u0995 \u09a6\u09bf\u09b2\u09c7 \u0995\u09ae\u09ac\u09c7\u0964",
                 ))
                 val current = rows
-                // Rows stay null until the effect above finishes, so the loading box shows only
-                // during the first load.
+                // Rows stay null until the effect above builds them, so the loading box shows
+                // during the first load, and stays if the item fetch failed.
                 if (current == null) { LoadingBox() } else {
                     current.forEachIndexed { index, row ->
                         fun set(changed: ConvertRow) {
