@@ -298,7 +298,7 @@ fun NostockPendingDialog(
             onDone = { added ->
                 lines.value = null
                 val english = "$added line(s) added to stock"
-                notice.value = "${num(added)}টা লাইন স্টকে উঠেছে$english"
+                notice.value = "${num(added)}টা লাইন স্টকে উঠেছে · $english"
                 // Refresh the books, the invoices and this list.
                 PharmacyBooks.refresh.intValue++
                 InvoiceNav.changed.intValue++
