@@ -10,7 +10,9 @@ import androidx.compose.ui.unit.dp
 import com.garreto.blood.core.ui.ButtonContent
 import com.garreto.blood.core.ui.TextButton
 import com.garreto.blood.core.userText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -58,7 +60,10 @@ internal fun SupplierReturnSaveContent(
                             ShopSuppliers.returnAdd(purchase.id, returns, credit.value, note.value, opKey)
                         }
                             .onSuccess { onDone(it) }
-                            .onFailure { err.value = it.userText() }
+                            .onFailure {
+                                if (it is CancellationException && it !is TimeoutCancellationException) throw it
+                                err.value = it.userText()
+                            }
                         // Runs after both success and failure, so the button is enabled again
                         // either way.
                         busy.value = false
