@@ -239,7 +239,7 @@ fun BizStateLine(
             why.action?.let { verb ->
                 val label = when (verb) {
                     "pause" -> "Pause"
-                    "reopen" -> "Closed"
+                    "reopen" -> "Reopen"
                     "resume" -> "Resume"
                     "endDays" -> "End days-off"
                     "endBreak" -> "End break"
