@@ -136,7 +136,7 @@ fun NoticeButton(r: WorkUnit, onChanged: () -> Unit) {
             }
             val e = result.exceptionOrNull()
             if (e != null) {
-                if (e is CancellationException) throw e
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 // A close refused because of bookings turns into a confirmation to cancel them.
                 if (kind == "closed" && !cancel && e is ServerError &&
                     e.code == "day_has_bookings"
