@@ -137,9 +137,9 @@ object MyWork {
             .filter { it.second.isFailure }
         // A cancelled fetch means the round was cancelled: no error state and no
         // load latch; the next round decides.
-        if (failed.any { it.second.exceptionOrNull() is CancellationException }) return@coroutineScope
-        // Because [twice] rethrows every other cancellation, the check above ends the round only
-        // when one of the four fetches timed out.
+        if (failed.any { it.second.exceptionOrNull().let { e -> e is CancellationException && e !is TimeoutCancellationException } }) return@coroutineScope
+        // Because [twice] rethrows every other cancellation, a timed-out fetch does not end the
+        // round here; it is reported as an error below.
         if (failed.isEmpty()) {
             loaded.value = true
             // loaded can latch while badgeKnown stays false, so [settled] waits for a round whose
