@@ -244,7 +244,7 @@ fun StockEditor(b: BloodBank, onSaved: (ListingExtras) -> Unit) {
             // through its remember keys.
             result.onSuccess { it?.let(onSaved) }
             result.exceptionOrNull()?.let { e ->
-                if (e is CancellationException) throw e
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 error = userText(e)
             }
             // Reset on both success and failure.
@@ -439,7 +439,7 @@ fun <T> SwitchState<T>.toggle(
         // onDone runs only after a successful call, never after a failure or rollback.
         result.onSuccess { onDone() }
         result.exceptionOrNull()?.let { e ->
-            if (e is CancellationException) throw e
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // Roll back to the value from before the flip, whatever the failure was.
             value = prev
             // Exactly one of these is set. Since error was cleared before the call, a hidden
