@@ -211,7 +211,7 @@ private fun StaffLog(
                     scope.launch {
                         busy = true; err = null
                         try {
-                            // The oldest shown entry's time is sent as the cursor, and the new
+                            // The oldest shown entry's id is sent as the cursor, and the new
                             // page is appended after it. If this fails, the shown entries stay and
                             // only err is set.
                             StaffApi.activity(kind, bizId, m?.id, list.last().id).let {
@@ -602,8 +602,9 @@ internal fun change(
     block: suspend () -> StaffList,
 ) {
     if (busy.value) return
+    busy.value = true
     scope.launch {
-        busy.value = true; errorMsg.value = null; infoMsg.value = null
+        errorMsg.value = null; infoMsg.value = null
         val result = try {
             block()
         } catch (e: Throwable) {
