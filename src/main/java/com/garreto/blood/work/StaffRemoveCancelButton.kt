@@ -14,5 +14,5 @@ import com.garreto.blood.core.ui.TextButton
 fun StaffRemoveCancelButton(removing: MutableState<StaffMember?>) {
     // Only clears the pending member, which closes the dialog; nothing is removed and no message
     // is set.
-    TextButton({ removing.value = null }, Modifier.heightIn(min = 48.dp)) { Text("يا ربي") }
+    TextButton({ removing.value = null }, Modifier.heightIn(min = 48.dp)) { Text(StaffWords.cancel()) }
 }
