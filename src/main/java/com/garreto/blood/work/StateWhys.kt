@@ -188,9 +188,10 @@ object StateWhys {
                 "আজ সাপ্তাহিক বন্ধ"), "open")
         }
         val openM = minutes(openAt)
-        // A 24-hour shop, or one whose opening time does not parse, falls through to plain
-        // "Closed".
-        if (!open24 && openM != null) {
+        // A 24-hour shop, one whose opening time does not parse, or one past today's opening time
+        // whose next day is a weekly day off, falls through to plain "Closed".
+        if (!open24 && openM != null &&
+            !(minuteOfDay(now) >= openM && (weekday(now) + 1) % 7 in closedDays)) {
             // Past today's opening time means the next opening is tomorrow.
             val passed = minuteOfDay(now) >= openM
             val t = Weekdays.time(openAt)
