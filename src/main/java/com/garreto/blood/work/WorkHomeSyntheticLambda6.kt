@@ -3,7 +3,7 @@ package com.garreto.blood.work
 import androidx.compose.runtime.MutableState
 import com.garreto.blood.community.CommunityMe
 import com.garreto.blood.shop.offline.OffDevRow
-import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.CoroutineScope
 
 // classId selects which click handler this instance stands for.
 class WorkHomeSyntheticLambda6(
@@ -17,7 +17,7 @@ class WorkHomeSyntheticLambda6(
      */
     override fun invoke(): Any? {
         return when (classId) {
-            0 -> onMeAction(subject as ContextScope, related as CommunityMe)
+            0 -> onMeAction(subject as CoroutineScope, related as CommunityMe)
             1 -> BizSectionsScreenBizSectionsScreenList1.onPartClick(
                 subject as (Set<BizSection>) -> Unit,
                 related as SectionPart
