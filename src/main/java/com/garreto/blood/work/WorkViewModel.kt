@@ -61,6 +61,7 @@ class WorkViewModel : ViewModel() {
     fun setStatus(u: WorkUnit, status: String, until: Long?, cancelBookings: Boolean = false) {
         // A second write while one is in flight is dropped, not queued.
         if (ui.busyId != null) return                        // one in-flight write at a time
+        val uid = ui.uid
         // The optimistic map holds at most one pending (status, until) per unit id; a newer write
         // replaces the older one.
         ui = ui.copy(error = null, busyId = u.id, optimistic = ui.optimistic + (u.id to (status to until)), closeAsk = null, statusError = null)
@@ -72,7 +73,7 @@ class WorkViewModel : ViewModel() {
             // day_has_bookings → the server asks the owner to confirm closing a day
             // that still has bookings.
             val ask = (err as? ServerError)?.takeIf { it.code == "day_has_bookings" }?.let { u to userText(it) }
-            if (err != null) {
+            if (err != null && ui.uid == uid) {
                 // A pending close confirmation replaces the error text. A chamber day
                 // gets its failure inline under its row (errorById); everything else
                 // keeps the global error line.
@@ -84,7 +85,7 @@ class WorkViewModel : ViewModel() {
                     else ui.copy(error = msg, optimistic = ui.optimistic - u.id, closeAsk = ask)
             }
             // Runs after both success and failure.
-            ui = ui.copy(busyId = null)                      // release the lock
+            if (ui.uid == uid) ui = ui.copy(busyId = null)   // release the lock
         }
     }
 
