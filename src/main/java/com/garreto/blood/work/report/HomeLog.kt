@@ -43,7 +43,7 @@ import org.json.JSONObject
 @Composable
 fun HomeCallLog(sub: String) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).testTag("home_log_$sub"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        HomeSafetyLink()
+        if (sub != "calls") HomeSafetyLink()
         // "served" and "rated" show the served list, and rated picks the ratings view. Every other
         // value shows the phone report below.
         if (sub == "served" || sub == "rated") HomeServedList(sub == "rated")
