@@ -27,9 +27,9 @@ internal suspend fun saveClosedToday(
     // onChanged runs only when the save succeeded.
     if (failure == null) onChanged()
     if (failure != null) {
-        // Only a timeout can be a CancellationException here. Rethrowing it skips the error text
-        // and the busy reset below.
-        if (failure is CancellationException) throw failure
+        // Only a timeout can be a CancellationException here. It is reported like any other
+        // failure, so the error text and the busy reset below still run.
+        if (failure is CancellationException && failure !is TimeoutCancellationException) throw failure
         err.value = failure.userText()
     }
     // Clears busy after a success or after a reported failure.
