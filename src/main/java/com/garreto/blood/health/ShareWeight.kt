@@ -3,6 +3,7 @@ package com.garreto.blood.health
 import androidx.compose.runtime.MutableState
 import com.garreto.blood.core.userText
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 
 // Меняет доступ специалиста к весу и обновляет списки в книге; ошибка уходит в shareErr.
 internal suspend fun shareWeight(
@@ -12,11 +13,11 @@ internal suspend fun shareWeight(
     shareErr: MutableState<String?>,
     shareBusy: MutableState<String?>,
 ) {
-    // Cancellation is rethrown so the coroutine still stops; any other failure becomes text in
-    // shareErr.
+    // Cancellation other than a timeout is rethrown so the coroutine still stops; any other
+    // failure becomes text in shareErr.
     runCatching { WeightApi.share(pro.providerUid, want) }
         .onSuccess { (shares, canShare) -> book.value = book.value?.copy(shares = shares, canShare = canShare) }
-        .onFailure { if (it is CancellationException) throw it; shareErr.value = it.userText() }
+        .onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it; shareErr.value = it.userText() }
     // Clearing busy re-enables every switch.
     shareBusy.value = null
 }
