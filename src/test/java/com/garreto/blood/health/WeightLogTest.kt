@@ -8,6 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.doctor.appointment.ApptServer
 import com.garreto.blood.ambulance.PhoneComposeRule
 import com.garreto.blood.ambulance.startSignedIn
+import com.garreto.blood.account.tick
 import com.garreto.blood.has
 import com.garreto.blood.tap
 import com.garreto.blood.type
@@ -52,6 +53,12 @@ class WeightLogTest {
             // Two weights of one day: the big figure, then the history newest first, show the later one first.
             compose.waitUntil(20_000) { figures().size == 3 }
             assertEquals(listOf("71.8", "71.8", "72.5"), figures())
+            // Another day's weight saved on the day the screen shows, yesterday, goes under today's.
+            compose.tick("Another day's weight")
+            compose.type("Weight (kg)", "70.4")
+            compose.tap("Save")
+            compose.waitUntil(20_000) { figures().size == 4 }
+            assertEquals(listOf("71.8", "71.8", "72.5", "70.4"), figures())
             compose.tap("Show my weight")
             compose.waitFor("Stop showing")
         }
