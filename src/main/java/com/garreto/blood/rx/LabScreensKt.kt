@@ -257,8 +257,8 @@ fun LabContent(profile: Profile) {
         // with the sheet. Otherwise it applies at once.
         val sheetDraft = draft
         AreaSheet(
-            sheetDraft?.district ?: district,
-            sheetDraft?.upazilaId ?: upazilaId,
+            if (sheetDraft != null) sheetDraft.district else district,
+            if (sheetDraft != null) sheetDraft.upazilaId else upazilaId,
             null,
             { pickedDistrict, pickedUpazila, _ ->
                 if (sheetDraft != null) {
