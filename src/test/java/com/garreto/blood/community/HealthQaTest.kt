@@ -16,6 +16,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.MainActivity
 import com.garreto.blood.blood.BloodServer
 import com.garreto.blood.chooseArea
+import com.garreto.blood.net
+import com.garreto.blood.core.ErrorFilter
 import com.garreto.blood.core.tr
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
@@ -133,9 +135,20 @@ class HealthQaTest {
         FirebaseAuth.getInstance().signOut()
         startApp().use {
             openHealth("asha@example.com", firstStart = false)
+            // Tips that could not load come with Retry, which loads them once the network is back.
+            net(false)
             compose.tap(t("Tips"))
+            compose.waitFor(t("Retry"))
+            net(true)
+            compose.tap(t("Retry"))
             compose.tap("Drink water")
             assertEquals(listOf("Report"), tipActions())
+            // A report that can't be sent says why.
+            net(false)
+            compose.tap(t("Report"))
+            compose.tap("Report")
+            compose.waitFor(ErrorFilter.noServer())
+            net(true)
         }
         assertEquals("Drink a glass of water before you give blood.", blood.table("tips").values.single().getString("body"))
     }
