@@ -16,6 +16,7 @@ import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubserver.codeOpened
 
 /** A patient adds a prescription by its code, opens it, and sends it to a lab and a pharmacy. */
 @RunWith(AndroidJUnit4::class)
@@ -31,6 +32,8 @@ class PatientPrescriptionsTest {
         rx.shop("labs", "City Lab")
         val written = rx.write("doctor@example.com")
         rx.person("patient@example.com", "Rahim", "01811000002")
+        // A pharmacy has opened it by its code, so the detail offers a new code.
+        codeOpened(rx.server.state.table("rx").getValue(written.id), "pharmacy", "Mirpur Pharmacy")
         startApp().use {
             compose.chooseArea("Dhaka")
             compose.signIn(rx, "patient@example.com")
@@ -52,6 +55,11 @@ class PatientPrescriptionsTest {
             compose.waitFor("Has 1 of 1 medicines")
             compose.tap("Send here")
             compose.waitFor("Sent to Mirpur Pharmacy")
+            // A new code: the paper shows it in place of the retired one.
+            compose.tap("Take a new code")
+            compose.tap("Take a new code?")
+            compose.waitFor("The code was changed")
+            compose.waitFor("Verify: " + rx.server.state.table("rx").getValue(written.id).getString("code"))
         }
         val act = runBlocking { RxNet.activity(RxApi.mine().single().id) }
         assertEquals("Mirpur Pharmacy", act.orders.single().pharmacyName)
