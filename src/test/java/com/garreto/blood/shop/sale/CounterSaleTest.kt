@@ -1,5 +1,7 @@
 package com.garreto.blood.shop.sale
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.core.net.ServerError
 import com.garreto.blood.ambulance.PhoneComposeRule
@@ -37,7 +39,9 @@ class CounterSaleTest {
             compose.tap("Napa")
             compose.type("Qty", "2")
             compose.waitFor("৳5")
-            compose.tap("Done — Save")
+            // Two quick taps on Done, before the button shows busy, record one sale.
+            val done = compose.onNodeWithTag("sale_done").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+            compose.runOnUiThread { done(); done() }
             // The sale's receipt opens on top; the back key closes it.
             compose.waitFor("Share PDF")
             compose.back()
