@@ -23,11 +23,11 @@ object RxDeliver {
         "[0-9]+(\\.[0-9]+)?".toRegex().find(latinDigits(text).replace(",", ""))
             ?.value?.toDoubleOrNull()?.takeIf { it > 0 }
 
-    /** What the patient paid on the spot: `null` when blank or unreadable, [BAD] when out of range. */
+    /** What the patient paid on the spot: `null` when blank, [BAD] when unreadable or out of range. */
     fun paidOf(text: String, total: Double): Double? {
         // A blank field means nothing was typed, so it gives null rather than zero.
         if (text.isBlank()) return null
-        val paid = InvoiceMath.parse(text) ?: return null
+        val paid = InvoiceMath.parse(text) ?: return BAD
         // A payment up to 0.004 over the total is allowed for rounding: with a total of 100.00,
         // 100.004 is accepted and 100.005 gives BAD.
         return if (paid < 0.0 || paid > total + 0.004) BAD else paid
