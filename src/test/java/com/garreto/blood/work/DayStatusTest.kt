@@ -63,6 +63,8 @@ class DayStatusTest {
             compose.waitUntil(20_000) { !compose.has("No days off ahead") && compose.has("Eid") }
         }
         runBlocking { assertEquals(1, DayRangesApi.list("pharmacy", shop, false).items.size) }
+        // A Thursday at 20:00 in Dhaka, past its 09:00 opening, with Friday its weekly day off: it does not open tomorrow.
+        assertEquals("Closed", StateWhys.shop(null, null, null, false, null, 0L, 0L, listOf(5), false, "09:00", "17:00", 50_400_000L)?.text)
     }
 
     @Test fun chamberDayWithBookingsAsksFirst() = runBlocking {
