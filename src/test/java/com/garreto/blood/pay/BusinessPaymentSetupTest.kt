@@ -140,6 +140,8 @@ class BusinessPaymentSetupTest {
         assertNull(BizPayRules.refundArg(500.0, 500.0))
         assertEquals(200.0, BizPayRules.refundArg(200.0, 500.0)!!, 0.0)
         assertNull(BizPayRules.refundArg(0.0, 500.0))
+        // An amount that cannot be read is refused, not sent as the full refund.
+        assertTrue(!PayRules.refundAmountOk("৳", 500.0))
         assertEquals("5000", BizPayRules.amountInput(5000.0, bn = false))
     }
 }
