@@ -54,16 +54,16 @@ import org.json.JSONObject
  * Uses the same "ambulance" key and group id as the panel below; only this one sets
  * showPendingCard, while the other keeps the default.
  */
-val myAmbulancesLambda1: @Composable (String) -> Unit = { gid -> BizInvoicesPanel("ambulance", gid, showPendingCard = true) }
+val dueReceiptsPanel: @Composable (String) -> Unit = { gid -> BizInvoicesPanel("ambulance", gid, showPendingCard = true) }
 
-val myAmbulancesLambda2: @Composable (String) -> Unit = { gid -> DayEndScreen("ambulance", gid) }
+val dayEndPanel: @Composable (String) -> Unit = { gid -> DayEndScreen("ambulance", gid) }
 
-val myAmbulancesLambda3: @Composable (String) -> Unit = { gid -> BizInvoicesPanel("ambulance", gid) }
+val allReceiptsPanel: @Composable (String) -> Unit = { gid -> BizInvoicesPanel("ambulance", gid) }
 
 /**
  * loading is fixed to false, so these buttons never show a busy state.
  */
-val myAmbulancesLambda4: @Composable RowScope.() -> Unit = {
+val addAmbulanceLabel: @Composable RowScope.() -> Unit = {
     ButtonContent(
         busy = false,
         label = tr("Add ambulance", "অ্যাম্বুলেন্স যোগ করুন"),
@@ -71,7 +71,7 @@ val myAmbulancesLambda4: @Composable RowScope.() -> Unit = {
     )
 }
 
-val myAmbulancesLambda5: @Composable RowScope.() -> Unit = {
+val editAmbulanceLabel: @Composable RowScope.() -> Unit = {
     ButtonContent(
         busy = false,
         label = tr("Edit", "বদলান"),
@@ -79,7 +79,7 @@ val myAmbulancesLambda5: @Composable RowScope.() -> Unit = {
     )
 }
 
-val myAmbulancesLambda6: @Composable RowScope.() -> Unit = {
+val changePapersLabel: @Composable RowScope.() -> Unit = {
     ButtonContent(
         busy = false,
         label = AmbPapers.change(),
@@ -140,7 +140,7 @@ fun MyAmbulancesSection(
                 if (list.isNotEmpty()) ErrorText(err)
             }
         }
-        Button(onClick = { adding = true }, modifier = Modifier.heightIn(min = 48.dp).testTag("amb_add"), content = myAmbulancesLambda4)
+        Button(onClick = { adding = true }, modifier = Modifier.heightIn(min = 48.dp).testTag("amb_add"), content = addAmbulanceLabel)
     }
     val edit = editing.value
     if (adding || edit != null) {
@@ -274,9 +274,9 @@ internal enum class AmbRcpType { DUE, DAILY, BOOST }
 @Composable
 internal fun AmbReceiptRow(car: Ambulance, type: AmbRcpType) {
     when (type) {
-        AmbRcpType.DUE -> myAmbulancesLambda1(car.id)
-        AmbRcpType.DAILY -> myAmbulancesLambda2(car.id)
-        AmbRcpType.BOOST -> myAmbulancesLambda3(car.id)
+        AmbRcpType.DUE -> dueReceiptsPanel(car.id)
+        AmbRcpType.DAILY -> dayEndPanel(car.id)
+        AmbRcpType.BOOST -> allReceiptsPanel(car.id)
     }
 }
 
