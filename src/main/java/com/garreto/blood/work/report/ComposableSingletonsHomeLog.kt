@@ -10,8 +10,8 @@ import org.json.JSONObject
 /**
  * Defined once at top level, so every caller reuses this lambda instead of rebuilding it.
  */
-val homeLogLambda1: @Composable RowScope.() -> Unit = {
+val safetyTitle: @Composable RowScope.() -> Unit = {
     Text(HomeLogText.safety(), fontSize = 15.sp)
 }
 
-val homeLogLambda2: @Composable ColumnScope.(JSONObject) -> Unit = { d -> HomeCallers(d) }
+val homeCallersSection: @Composable ColumnScope.(JSONObject) -> Unit = { d -> HomeCallers(d) }

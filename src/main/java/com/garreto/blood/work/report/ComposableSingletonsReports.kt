@@ -7,8 +7,8 @@ import org.json.JSONObject
 /**
  * Each passes the caller's JSONObject unchanged to a single page composable.
  */
-val reportsLambda1: @Composable ColumnScope.(JSONObject) -> Unit = { ChamberHomeContent(it) }
+val chamberHomeSection: @Composable ColumnScope.(JSONObject) -> Unit = { ChamberHomeContent(it) }
 
-val reportsLambda2: @Composable ColumnScope.(JSONObject) -> Unit = { HomeCallsContent(it) }
+val homeCallsSection: @Composable ColumnScope.(JSONObject) -> Unit = { HomeCallsContent(it) }
 
-val reportsLambda3: @Composable ColumnScope.(JSONObject) -> Unit = { HomeMoneyPage(it) }
+val homeMoneySection: @Composable ColumnScope.(JSONObject) -> Unit = { HomeMoneyPage(it) }

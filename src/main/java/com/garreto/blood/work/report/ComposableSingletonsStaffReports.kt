@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Defined once at top level, so all callers share this instance.
  */
-val staffReportsLambda1: @Composable ColumnScope.(JSONObject) -> Unit = { StaffShiftsContent(it) }
+val staffShiftsSection: @Composable ColumnScope.(JSONObject) -> Unit = { StaffShiftsContent(it) }
