@@ -10,7 +10,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 import org.json.JSONObject
 
-internal suspend fun homeLogHomeCallers311(
+internal suspend fun loadMoreHomeCallers(
   obj: JSONObject,
   cur: String,
   more: MutableState<List<JSONObject>>,
