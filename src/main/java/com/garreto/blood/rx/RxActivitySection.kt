@@ -111,7 +111,7 @@ fun LabPickDialog(
     var first by remember { mutableStateOf(true) }
 
     // Reloads the options when the district, upazila or tests change.
-    val d = labPickDialogText190(district); val up = labPickDialogCount193(upazila); val tqSnap = tq.toList()
+    val d = labPickDistrict(district); val up = labPickUpazila(upazila); val tqSnap = tq.toList()
     // Keys compare by equals, so the fresh copy of tq restarts the effect only when the tests or
     // their order change.
     LaunchedEffect(d, up, tqSnap) {
@@ -120,7 +120,7 @@ fun LabPickDialog(
         val dd = d ?: return@LaunchedEffect
         // No tests chosen: show an empty option list without loading.
         if (tq.isEmpty()) {
-            setLabPickDialogOptions197(opts, LabOptions(emptyList(), "", ""))
+            setLabPickOptions(opts, LabOptions(emptyList(), "", ""))
             return@LaunchedEffect
         }
         // The first load runs at once and later changes wait 450 ms. A key change restarts the
@@ -137,10 +137,10 @@ fun LabPickDialog(
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Result.failure(e)
         }
-        res.onSuccess { setLabPickDialogOptions197(opts, it); setLabPickDialogText203(errorMsg, null) }
+        res.onSuccess { setLabPickOptions(opts, it); setLabPickError(errorMsg, null) }
         // On failure show the error and an empty option list.
         res.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it
-                        setLabPickDialogText203(errorMsg, it.userText()); setLabPickDialogOptions197(opts, LabOptions(emptyList(), "", "")) }
+                        setLabPickError(errorMsg, it.userText()); setLabPickOptions(opts, LabOptions(emptyList(), "", "")) }
     }
 
     FullScreenDialog(onDismiss = onDismiss) {
@@ -148,17 +148,17 @@ fun LabPickDialog(
             district, upazila, showArea, opts, busy, selected)
     }
     // Area picker shown over the dialog.
-    if (labPickDialogFlag205(showArea)) AreaSheet(labPickDialogText190(district), labPickDialogCount193(upazila), null,
-        onPick = { dd, u, other -> labPickDialogOnPick216(district, upazila, dd, u, other) },
-        onDismiss = { labPickDialogOnClose218(showArea) })
+    if (labPickShowArea(showArea)) AreaSheet(labPickDistrict(district), labPickUpazila(upazila), null,
+        onPick = { dd, u, other -> labPickOnAreaPick(district, upazila, dd, u, other) },
+        onDismiss = { labPickCloseArea(showArea) })
     // Send form for the chosen home-collection lab.
-    labPickDialogSelected208(selected)?.let { s -> LabSendDialog(s.lab.name,
+    labPickSelected(selected)?.let { s -> LabSendDialog(s.lab.name,
         if (s.priced) LabPriceText.coverEstimate(s.have ?: 0, s.total, s.estimate) else LabPriceText.noPrice(),
         s.priced, s.homeFee,
-        labPickDialogOptions196(opts)?.lastAddress.orEmpty(), labPickDialogOptions196(opts)?.lastPhone.orEmpty(),
+        labPickOptions(opts)?.lastAddress.orEmpty(), labPickOptions(opts)?.lastPhone.orEmpty(),
         // In care mode the profile's own phone isn't prefilled.
         if (CareMode.asUid.value == null) profile.phone else "",
-        { labPickDialogOnClearSelected220(selected) }) { req ->
+        { labPickClearSelected(selected) }) { req ->
         // Sends the tests chosen at the time of sending.
         RxNet.sendLab(rx.id, s.lab.id, tq.toList(), req)
         // The second argument is true only when the form returned a request.
@@ -170,51 +170,51 @@ fun LabPickDialog(
  * These accessor pairs only read or write the given state; a write causes any composable reading
  * it to recompose.
  */
-private fun labPickDialogText190(state: MutableState<String?>): String? = state.value
+private fun labPickDistrict(state: MutableState<String?>): String? = state.value
 
-private fun setLabPickDialogText191(state: MutableState<String?>, s: String?) {
+private fun setLabPickDistrict(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun labPickDialogCount193(state: MutableState<Int?>): Int? = state.value
+private fun labPickUpazila(state: MutableState<Int?>): Int? = state.value
 
-private fun setLabPickDialogCount194(state: MutableState<Int?>, count: Int?) {
+private fun setLabPickUpazila(state: MutableState<Int?>, count: Int?) {
     state.value = count
 }
 
-private fun labPickDialogOptions196(state: MutableState<LabOptions?>): LabOptions? = state.value
+private fun labPickOptions(state: MutableState<LabOptions?>): LabOptions? = state.value
 
-private fun setLabPickDialogOptions197(state: MutableState<LabOptions?>, options: LabOptions?) {
+private fun setLabPickOptions(state: MutableState<LabOptions?>, options: LabOptions?) {
     state.value = options
 }
 
-private fun labPickDialogText199(state: MutableState<String?>): String? = state.value
+private fun labPickBusy(state: MutableState<String?>): String? = state.value
 
-private fun setLabPickDialogText200(state: MutableState<String?>, s: String?) {
+private fun setLabPickBusy(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun labPickDialogText202(state: MutableState<String?>): String? = state.value
+private fun labPickError(state: MutableState<String?>): String? = state.value
 
-private fun setLabPickDialogText203(state: MutableState<String?>, s: String?) {
+private fun setLabPickError(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun labPickDialogFlag205(state: MutableState<Boolean>): Boolean = state.value
+private fun labPickShowArea(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLabPickDialogFlag206(state: MutableState<Boolean>, z: Boolean) {
+private fun setLabPickShowArea(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
 
-private fun labPickDialogSelected208(state: MutableState<LabOption?>): LabOption? = state.value
+private fun labPickSelected(state: MutableState<LabOption?>): LabOption? = state.value
 
-private fun setLabPickDialogSelected209(state: MutableState<LabOption?>, option: LabOption?) {
+private fun setLabPickSelected(state: MutableState<LabOption?>, option: LabOption?) {
     state.value = option
 }
 
-private fun labPickDialogFlag212(state: MutableState<Boolean>): Boolean = state.value
+private fun labPickFirst(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLabPickDialogFlag213(state: MutableState<Boolean>, z: Boolean) {
+private fun setLabPickFirst(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
 
@@ -222,19 +222,19 @@ private fun setLabPickDialogFlag213(state: MutableState<Boolean>, z: Boolean) {
  * Text and count are written one after the other; both states end up holding the values of the
  * same pick.
  */
-private fun labPickDialogOnPick216(textState: MutableState<String?>, countState: MutableState<Int?>, text: String?, count: Int?, other: Int?): Unit {
-    setLabPickDialogText191(textState, text)
-    setLabPickDialogCount194(countState, count)
+private fun labPickOnAreaPick(textState: MutableState<String?>, countState: MutableState<Int?>, text: String?, count: Int?, other: Int?): Unit {
+    setLabPickDistrict(textState, text)
+    setLabPickUpazila(countState, count)
     return Unit
 }
 
-private fun labPickDialogOnClose218(state: MutableState<Boolean>): Unit {
-    setLabPickDialogFlag206(state, false)
+private fun labPickCloseArea(state: MutableState<Boolean>): Unit {
+    setLabPickShowArea(state, false)
     return Unit
 }
 
-private fun labPickDialogOnClearSelected220(state: MutableState<LabOption?>): Unit {
-    setLabPickDialogSelected209(state, null)
+private fun labPickClearSelected(state: MutableState<LabOption?>): Unit {
+    setLabPickSelected(state, null)
     return Unit
 }
 
