@@ -290,41 +290,41 @@ fun OnlineOrderDialog(rx: Rx, p: PharmOption, profile: Profile, onDismiss: () ->
     })
 }
 
-private fun onlineOrderDialogText157(state: MutableState<String?>): String? = state.value
+private fun onlineOrderAddress(state: MutableState<String?>): String? = state.value
 
-private fun setOnlineOrderDialogText158(state: MutableState<String?>, s: String?) {
+private fun setOnlineOrderAddress(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun onlineOrderDialogText161(state: MutableState<String?>): String? = state.value
+private fun onlineOrderPhone(state: MutableState<String?>): String? = state.value
 
-private fun setOnlineOrderDialogText162(state: MutableState<String?>, s: String?) {
+private fun setOnlineOrderPhone(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun onlineOrderDialogText164(state: MutableState<String?>): String? = state.value
+private fun onlineOrderInstructions(state: MutableState<String?>): String? = state.value
 
-private fun setOnlineOrderDialogText165(state: MutableState<String?>, s: String?) {
+private fun setOnlineOrderInstructions(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
-private fun onlineOrderDialogFlag167(state: MutableState<Boolean>): Boolean = state.value
+private fun onlineOrderBusy(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setOnlineOrderDialogFlag168(state: MutableState<Boolean>, z: Boolean) {
+private fun setOnlineOrderBusy(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
 
-private fun onlineOrderDialogText170(state: MutableState<String?>): String? = state.value
+private fun onlineOrderError(state: MutableState<String?>): String? = state.value
 
-private fun setOnlineOrderDialogText171(state: MutableState<String?>, s: String?) {
+private fun setOnlineOrderError(state: MutableState<String?>, s: String?) {
     state.value = s
 }
 
 /**
  * Runs the action only while the flag is false, so a click during a send does nothing.
  */
-private fun onlineOrderDialogOnClick173(function: () -> Unit, state: MutableState<Boolean>): Unit {
-    if (!onlineOrderDialogFlag167(state)) {
+private fun onlineOrderClickUnlessBusy(function: () -> Unit, state: MutableState<Boolean>): Unit {
+    if (!onlineOrderBusy(state)) {
         function()
     }
     return Unit
