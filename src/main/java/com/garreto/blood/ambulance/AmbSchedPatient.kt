@@ -66,11 +66,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 
-/** One scheduled trip as a card; [z] highlights the focused one. */
+/** One scheduled trip as a card; [focused] highlights the focused one. */
 @Composable
 private fun MySchedCard(
     s: AmbSched,
-    z: Boolean,
+    focused: Boolean,
     onChanged: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -85,7 +85,7 @@ private fun MySchedCard(
 
     Card(
         colors = CardDefaults.cardColors(
-            containerColor = if (z) scheme.secondaryContainer else scheme.surfaceContainerLow,
+            containerColor = if (focused) scheme.secondaryContainer else scheme.surfaceContainerLow,
         ),
         modifier = Modifier
             .fillMaxWidth()
@@ -428,14 +428,14 @@ fun SchedRequestDialog(
     }
 }
 
-/** Whether [car] can take a scheduled booking: the feature is on, [z] is off, the car is not
+/** Whether [car] can take a scheduled booking: the feature is on, [inCareMode] is off, the car is not
  *  one of [own], and its status is blank or approved. */
 fun schedOffered(
     car: Ambulance,
     own: Set<String>,
-    z: Boolean,
+    inCareMode: Boolean,
 ): Boolean =
     Features.on("amb_scheduled") &&
-        !z &&
+        !inCareMode &&
         !own.contains(car.id) &&
         (car.status.isBlank() || car.status == "approved")

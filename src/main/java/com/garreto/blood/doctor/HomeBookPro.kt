@@ -263,8 +263,8 @@ private fun setFlagObject(state: MutableState<Boolean?>, b: Boolean?) {
 
 private fun getFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setFlag(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 private fun getNote(state: MutableState<String?>): String? = state.value
@@ -287,8 +287,8 @@ private fun setCounter(state: MutableIntState, i: Int) {
 
 private fun getEnabled(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setEnabled(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setEnabled(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 private fun getDetail(state: MutableState<String?>): String? = state.value
@@ -362,8 +362,8 @@ private fun setReceivedText(state: MutableState<String?>, s: String?) {
 
 private fun getPaidFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setPaidFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setPaidFlag(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 private fun getNoteText(state: MutableState<String?>): String? = state.value

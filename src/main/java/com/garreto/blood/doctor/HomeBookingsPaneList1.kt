@@ -79,7 +79,7 @@ internal class HomeBookingsPaneList1(
             }
             // The switch is on only when away is known to be false. While away is null it shows
             // off and stays disabled, because the enabled argument is isFree != null.
-            val z = isFree == false
+            val checked = isFree == false
             var toneAccent: Color? = null
             if (isFree == false) {
                 toneAccent = homeTone("good").first
@@ -87,7 +87,7 @@ internal class HomeBookingsPaneList1(
             QuickSwitch(
                 div,
                 div2,
-                z,
+                checked,
                 remember(scope) {
                     { on: Boolean ->
                         awayBusy.value = true

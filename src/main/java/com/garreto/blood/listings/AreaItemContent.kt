@@ -33,7 +33,7 @@ private val district: String?,
     val s = areaText(d, upaz, uni)
     // Checked only when district, upazila and union all equal the current selection and near-me is
     // not true. Two nulls count as equal.
-    val z = nearMe != true && d == district && upaz == upazilaId && uni == unionId
+    val selected = nearMe != true && d == district && upaz == upazilaId && uni == unionId
     // Tapping reapplies this entry's exact district, upazila and union.
     val onClick = remember(context, onNearMe, onChange, showUnion, onDismiss, d, upaz, uni) {
       AreaLabelClick(d, upaz, uni, context, onNearMe, onChange, showUnion, onDismiss)
@@ -42,7 +42,7 @@ private val district: String?,
       icon = icon,
       label = s,
       sub = null,
-      selected = z,
+      selected = selected,
       onClick = onClick,
     )
   }

@@ -24,7 +24,7 @@ internal class WholeDistrictItem(
   operator fun invoke(scope: LazyItemScope) {
     val s = "${tr("Whole district", "পুরো জেলা")} · ${Districts.label(d)}"
     // Checked only when near-me is not true and no upazila is chosen. A null nearMe counts as off.
-    val z = nearMe != true && upazilaId == null
+    val selected = nearMe != true && upazilaId == null
     // The click lambda is rebuilt when any captured value changes, so it never acts on a stale
     // district or callback. Null upazila and union clear both, so picking the whole district drops
     // any narrower choice.
@@ -35,7 +35,7 @@ internal class WholeDistrictItem(
       icon = R.drawable.ic_location_on,
       label = s,
       sub = null,
-      selected = z,
+      selected = selected,
       onClick = onClick,
     )
   }
