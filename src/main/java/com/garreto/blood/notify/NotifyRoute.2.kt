@@ -13,7 +13,7 @@ const val ORG_LINK = "org_join_link"
 val DESK_TYPES: Set<String> = setOf("desk_review", "desk_quiet", "desk_missing_ops", "desk_pending")
 
 /** Which BloodBank surface a "services" push for a blood bank opens. */
-private fun bankRoute(map: Map<String, String>, facts: BankFacts, z: Boolean): NotifyRoute =
+private fun bankRoute(map: Map<String, String>, facts: BankFacts, iAmDoctor: Boolean): NotifyRoute =
     run { val r = map["bankId"]?.takeIf { it.isNotBlank() }
         when {
             // An org join request names the bank → open that bank's pending members.
@@ -37,7 +37,7 @@ private fun bankRoute(map: Map<String, String>, facts: BankFacts, z: Boolean): N
                 ?: facts.staff.firstOrNull()?.let {
                     NotifyRoute.Open(Screen.MyBusiness("bloodbank", it), "stock") }
                 ?: facts.own.firstOrNull()?.let { NotifyRoute.Open(Screen.MyBusiness("bloodbank", it.first)) }
-                ?: NotifyRoute.Tab(if (z) 4 else 0)
+                ?: NotifyRoute.Tab(if (iAmDoctor) 4 else 0)
         }
     }
 
