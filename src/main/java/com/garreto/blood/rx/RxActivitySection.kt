@@ -202,8 +202,8 @@ private fun setLabPickError(state: MutableState<String?>, s: String?) {
 
 private fun labPickShowArea(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLabPickShowArea(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setLabPickShowArea(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 private fun labPickSelected(state: MutableState<LabOption?>): LabOption? = state.value
@@ -214,8 +214,8 @@ private fun setLabPickSelected(state: MutableState<LabOption?>, option: LabOptio
 
 private fun labPickFirst(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setLabPickFirst(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setLabPickFirst(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 /**
@@ -310,8 +310,8 @@ private fun setOnlineOrderInstructions(state: MutableState<String?>, s: String?)
 
 private fun onlineOrderBusy(state: MutableState<Boolean>): Boolean = state.value
 
-private fun setOnlineOrderBusy(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setOnlineOrderBusy(state: MutableState<Boolean>, on: Boolean) {
+    state.value = on
 }
 
 private fun onlineOrderError(state: MutableState<String?>): String? = state.value
