@@ -68,17 +68,15 @@ internal class DeskSetupDialogLambda2(
         // A row counts as picked when its whole triple equals the picked one, so equal triples
         // would show as picked together.
         shops.forEach { e ->
-          var f = Modifier.fillMaxWidth(1.0f).heightIn(min = 48.dp)
-          var s = f.selectable(
-            selected = pickDelegate.value == e,
-            enabled = true,
-            role = Role.RadioButton,
-            onClick = { selectShop(e, pickDelegate) },
-          )
-          // The tag uses the second field: a second field of "7" gives "desk_shop_7".
-          var f2 = s.testTag("desk_shop_" + e.second)
           Row(
-            f2,
+            Modifier.fillMaxWidth(1.0f).heightIn(min = 48.dp).selectable(
+              selected = pickDelegate.value == e,
+              enabled = true,
+              role = Role.RadioButton,
+              onClick = { selectShop(e, pickDelegate) },
+            )
+              // The tag uses the second field: a second field of "7" gives "desk_shop_7".
+              .testTag("desk_shop_" + e.second),
             verticalAlignment = Alignment.CenterVertically,
           ) {
             // onClick is null so taps are handled only by the row's selectable, making the whole
@@ -89,17 +87,15 @@ internal class DeskSetupDialogLambda2(
             )
             Spacer(modifier = Modifier.width(8.dp))
             // A shop without its own label is shown by its business name.
-            val s6 = if (e.third.isBlank()) {
+            val label = if (e.third.isBlank()) {
               businessName(e.first)
             } else {
               e.third
             }
             // The label is always followed by the business name, so a blank label shows the
             // business name twice, as "name · name".
-            val p16 = businessName(e.first)
-            val p14 = (s6).toString() + " · " + p16
             Text(
-              text = p14,
+              text = label + " · " + businessName(e.first),
               style = MaterialTheme.typography.bodyLarge,
             )
           }
@@ -116,16 +112,12 @@ internal class DeskSetupDialogLambda2(
         ErrorText(errorMsgDelegate.value)
         // The make button needs all three: not busy, a picked shop, and a name with at least one
         // non-blank character. A name of only spaces keeps it disabled.
-        val s3 = !busyDelegate.value && pickDelegate.value != null
-        val s4 = nameDelegate.value
-        val s2 = if (s3) (s4.isNotBlank()) else false
-        var f3 = Modifier.fillMaxWidth(1.0f).heightIn(min = 48.dp)
         // A click only sets sureDelegate to true. It starts no request itself and never sets the
         // flag back to false.
         Button(
           { setSureTrue(sureDelegate) },
-          f3.testTag("desk_make"),
-          s2,
+          Modifier.fillMaxWidth(1.0f).heightIn(min = 48.dp).testTag("desk_make"),
+          !busyDelegate.value && pickDelegate.value != null && nameDelegate.value.isNotBlank(),
         ) {
           SetupBtnContent(busyDelegate)
         }
