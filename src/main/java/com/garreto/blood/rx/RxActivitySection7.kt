@@ -80,14 +80,13 @@ class RxActivitySection7(
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.SemiBold
             )
-            activeOrders.forEach {
-                val listSpacer: LabOrder = it
+            activeOrders.forEach { order ->
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Row(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
-                            text = listSpacer.labName,
+                            text = order.labName,
                             modifier = Modifier.weight(1f, true),
                             style = MaterialTheme.typography.bodyLarge,
                             fontWeight = FontWeight.SemiBold
@@ -97,37 +96,37 @@ class RxActivitySection7(
                         // reads differently from one made by the lab. Only "reported" gets the
                         // tertiary colours.
                         Tag(
-                            if (listSpacer.status == "cancelled" && listSpacer.cancelReason == "patient") RxNetText.orderStatus(
+                            if (order.status == "cancelled" && order.cancelReason == "patient") RxNetText.orderStatus(
                                 "withdrawn"
-                            ) else RxNetText.labStatus(listSpacer.status),
-                            if (listSpacer.status == "reported") colorScheme.tertiaryContainer else colorScheme.surfaceVariant,
-                            if (listSpacer.status == "reported") colorScheme.onTertiaryContainer else colorScheme.onSurfaceVariant
+                            ) else RxNetText.labStatus(order.status),
+                            if (order.status == "reported") colorScheme.tertiaryContainer else colorScheme.surfaceVariant,
+                            if (order.status == "reported") colorScheme.onTertiaryContainer else colorScheme.onSurfaceVariant
                         )
                     }
-                    SmallNote(listSpacer.tests.joinToString(", "))
+                    SmallNote(order.tests.joinToString(", "))
                     // The reason line appears only for a cancelled order with a non-blank reason.
-                    if (listSpacer.status == "cancelled" && !listSpacer.cancelReason.isNullOrBlank()) {
+                    if (order.status == "cancelled" && !order.cancelReason.isNullOrBlank()) {
                         SmallNote(
                             listOf(
-                                RxNetText.labCancelReason(listSpacer.cancelReason),
-                                listSpacer.cancelNote
+                                RxNetText.labCancelReason(order.cancelReason),
+                                order.cancelNote
                             ).filter {
                                 it.isNotBlank()
                             }.joinToString(" \u00b7 ")
                         )
                     }
-                    if (listSpacer.status == "expired") {
+                    if (order.status == "expired") {
                         ExpiredLine(PhotoOrderText.expiredLab())
                     }
                     // Take back is offered only while the order is still "sent" and the
                     // prescription itself is not cancelled. The chosen order is handed up through
                     // labBack.
-                    if (listSpacer.status == "sent" && !this@RxActivitySection7.rx.cancelled) {
+                    if (order.status == "sent" && !this@RxActivitySection7.rx.cancelled) {
                         SmallAction(
                             tr("Take back", "\u09ab\u09bf\u09b0\u09bf\u09af\u09bc\u09c7 \u09a8\u09bf\u09a8"),
                             R.drawable.ic_close,
                             {
-                                labBack.value = listSpacer
+                                labBack.value = order
                             },
                             Modifier.Companion.heightIn(48.dp).testTag("lab_take_back")
                         )
@@ -135,74 +134,74 @@ class RxActivitySection7(
                     // Chat chips replace the plain phone row while contact is open. A held order
                     // gets no phone row here because the held block below shows its own call
                     // action.
-                    if (listSpacer.contactOpen) {
+                    if (order.contactOpen) {
                         ContactActions(
                             "lab_order",
-                            listSpacer.id,
-                            name = listSpacer.labName,
+                            order.id,
+                            name = order.labName,
                             style = ContactStyle.CHIPS,
                             onChat = {
-                                openChat("lab_order", listSpacer.id)
+                                openChat("lab_order", order.id)
                             }
                         )
-                    } else if (listSpacer.status != "held") {
-                        ShopPhoneRow(listSpacer.labPhone, "lab_phone")
+                    } else if (order.status != "held") {
+                        ShopPhoneRow(order.labPhone, "lab_phone")
                     }
                     // Once an order is closed its snapshot prices are no longer shown.
-                    if (listSpacer.prices != null && !listSpacer.closed) {
-                        Text(text = LabPriceText.snapLine(listSpacer.prices, listSpacer.home), style = MaterialTheme.typography.bodySmall)
+                    if (order.prices != null && !order.closed) {
+                        Text(text = LabPriceText.snapLine(order.prices, order.home), style = MaterialTheme.typography.bodySmall)
                     }
                     // The home-visit block shows only while the order is "sent" or "received".
                     // Declined or expired visits are shown in the error colour, confirmed ones in
                     // primary, and all others in onSurfaceVariant.
-                    if (listSpacer.home != null && listSpacer.status in setOf("sent", "received")) {
-                        val status: String = listSpacer.home.status
+                    if (order.home != null && order.status in setOf("sent", "received")) {
+                        val status: String = order.home.status
                         var wColor: Color = colorScheme.onSurfaceVariant
                         when (status) {
                             "declined", "expired" -> wColor = colorScheme.error
                             "confirmed" -> wColor = colorScheme.primary
                         }
-                        IconLine(R.drawable.ic_home_health, LabPriceText.homeStatusPatient(listSpacer.home), wColor)
+                        IconLine(R.drawable.ic_home_health, LabPriceText.homeStatusPatient(order.home), wColor)
                         // The lab's confirmation note is shown only for a confirmed visit while
                         // the order is still "sent".
-                        if (listSpacer.home.status == "confirmed" && !listSpacer.home.confirmNote.isNullOrBlank() && listSpacer.status == "sent") {
-                            SmallNote(listSpacer.home.confirmNote)
+                        if (order.home.status == "confirmed" && !order.home.confirmNote.isNullOrBlank() && order.status == "sent") {
+                            SmallNote(order.home.confirmNote)
                         }
                         // The edit and cancel actions are hidden when rx.status equals
                         // "cancelled". Whether an action is offered otherwise is left to
                         // LabPriceText.homeEditable, which receives both the visit and the order
                         // status.
-                        if (!this@RxActivitySection7.rx.status.equals("cancelled") && LabPriceText.homeEditable(listSpacer.home, listSpacer.status)) {
+                        if (!this@RxActivitySection7.rx.status.equals("cancelled") && LabPriceText.homeEditable(order.home, order.status)) {
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                                 SmallAction(
                                     tr("Change time", "\u09b8\u09ae\u09af\u09bc \u09ac\u09a6\u09b2\u09be\u09a8"),
                                     R.drawable.ic_edit,
                                     {
-                                        homeEdit.value = listSpacer
+                                        homeEdit.value = order
                                     },
-                                    primary = listSpacer.home.status == "expired"
+                                    primary = order.home.status == "expired"
                                 )
                                 SmallAction(tr("I'll go to the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u0997\u09bf\u09af\u09bc\u09c7 \u09a6\u09c7\u09ac"), R.drawable.ic_close, {
-                                    homeCancel.value = listSpacer
+                                    homeCancel.value = order
                                 })
                             }
                         }
                     }
-                    if (listSpacer.status == "held") {
-                        Text(text = LabReportText.heldLine(listSpacer.billDue), color = colorScheme.error, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
+                    if (order.status == "held") {
+                        Text(text = LabReportText.heldLine(order.billDue), color = colorScheme.error, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)
                         // The call action needs a non-blank phone number. A held order with no
                         // number shows only the held line.
-                        if (!listSpacer.labPhone.isNullOrBlank()) {
+                        if (!order.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
-                                callPhone(context, listSpacer.labPhone)
+                                callPhone(context, order.labPhone)
                             }, Modifier.Companion.heightIn(48.dp).testTag("lab_call"), primary = true)
                         }
                     }
-                    if (listSpacer.status == "withdrawn") {
+                    if (order.status == "withdrawn") {
                         // If several reviews share this order id, only the first one in
                         // activity.reviews is used.
                         val review: RxReview? = activity.reviews.firstOrNull {
-                            it.labOrderId == listSpacer.id
+                            it.labOrderId == order.id
                         }
                         if (review != null) {
                             SmallNote(LabReportText.withdrawnPaid(review.status))
@@ -210,33 +209,33 @@ class RxActivitySection7(
                     }
                     // Two payment-reference buttons are drawn. The first is keyed by order id and
                     // given the closed flag, the second is keyed by invoice id.
-                    ReceiptLink(listSpacer.invoiceId)
-                    PayRefButton(listSpacer.id, "lab", listSpacer.closed)
-                    PayRefButton(listSpacer.invoiceId, "lab")
-                    if (listSpacer.status == "reported") {
-                        if (listSpacer.partial) SmallNote(LabReportText.partialLine(listSpacer.pending))
-                        if (listSpacer.correctedAt != null) Tag(LabReportText.correctedLine(listSpacer.correctedAt), colorScheme.tertiaryContainer, colorScheme.onTertiaryContainer)
+                    ReceiptLink(order.invoiceId)
+                    PayRefButton(order.id, "lab", order.closed)
+                    PayRefButton(order.invoiceId, "lab")
+                    if (order.status == "reported") {
+                        if (order.partial) SmallNote(LabReportText.partialLine(order.pending))
+                        if (order.correctedAt != null) Tag(LabReportText.correctedLine(order.correctedAt), colorScheme.tertiaryContainer, colorScheme.onTertiaryContainer)
                         SmallAction(
                             tr(
                                 "See report",
                                 "\u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09a6\u09c7\u0996\u09c1\u09a8"
                             ), R.drawable.ic_list_alt, {
-                                report.value = listSpacer.id
+                                report.value = order.id
                             }, Modifier.Companion.heightIn(48.dp), true
                         )
                         // Objecting stores the order in objecting. After an objection the order
                         // moves to the objected list, which lacks these report actions.
                         SmallAction(tr("This is not mine", "\u098f\u099f\u09be \u0986\u09ae\u09be\u09b0 \u09a8\u09af\u09bc"), R.drawable.ic_close, {
-                            objecting.value = listSpacer
+                            objecting.value = order
                         }, Modifier.Companion.heightIn(48.dp).testTag("lab_object"))
                         // Same first-match rule as for withdrawn orders. A null review is passed
                         // on as is.
                         val review: RxReview? = activity.reviews.firstOrNull {
-                            it.labOrderId == listSpacer.id
+                            it.labOrderId == order.id
                         }
                         // The current busy value is read here for display. The request receives
                         // the state object itself so it can toggle it while it runs.
-                        ReportReviewBox(this@RxActivitySection7.rx, review, listSpacer.id, activity.nextOpen,
+                        ReportReviewBox(this@RxActivitySection7.rx, review, order.id, activity.nextOpen,
                             busy.value,
                             { openAt ->
                                 scope.launch {
@@ -258,20 +257,19 @@ class RxActivitySection7(
                     style = MaterialTheme.typography.titleSmall,
                     fontWeight = FontWeight.SemiBold
                 )
-                objectedOrders.forEach {
-                    val listSpacer2: LabOrder = it
+                objectedOrders.forEach { order ->
                     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(text = listSpacer2.labName, modifier = Modifier.weight(1f, true), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
+                            Text(text = order.labName, modifier = Modifier.weight(1f, true), style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.SemiBold)
                             Tag(tr("Objected", "\u0986\u09aa\u09a4\u09cd\u09a4\u09bf \u0995\u09b0\u09be"), colorScheme.errorContainer, colorScheme.onErrorContainer)
                         }
-                        SmallNote(listSpacer2.tests.joinToString(", "))
+                        SmallNote(order.tests.joinToString(", "))
                         // Objected orders show the objection text and, when a phone number exists,
                         // a call action. They offer no payment or report actions.
-                        SmallNote(LabReportText.objectedPatient(listSpacer2.objection))
-                        if (!listSpacer2.labPhone.isNullOrBlank()) {
+                        SmallNote(LabReportText.objectedPatient(order.objection))
+                        if (!order.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
-                                callPhone(context, listSpacer2.labPhone)
+                                callPhone(context, order.labPhone)
                             }, Modifier.Companion.heightIn(48.dp))
                         }
                         HorizontalDivider(modifier = Modifier.Companion.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))
