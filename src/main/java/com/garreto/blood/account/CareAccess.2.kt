@@ -142,9 +142,9 @@ fun CareModeScreen(patientUid: String, patientName: String, profile: Profile, on
                (if (wEnabled) listOf("weight") else emptyList())
     // Falls back to Rx when the stored tab is no longer offered, e.g. "weight" after weight_log
     // turns off. tabKey keeps "weight", so that tab comes back if the flag returns.
-    val tabKey2 = tabKey.value?.takeIf { it in tabs } ?: "rx"
+    val tab = tabKey.value?.takeIf { it in tabs } ?: "rx"
     Scaffold(topBar = { BackTopBar(patientName.ifBlank { tr("Patient", "রোগী") }, onBack) }) { p ->
-        CareModeContent(p, patientName, tabs, tabKey2, tabKey, profile, patientUid, onFindDoctor)
+        CareModeContent(p, patientName, tabs, tab, tabKey, profile, patientUid, onFindDoctor)
     }
 }
 

@@ -74,12 +74,12 @@ internal class PharmacySalesListContent(
                 // Prefer the period count from totals, which can differ from the listed rows. Fall
                 // back to counting rows while totals are null.
                 val count = totals.value?.first ?: listed.size
-                val sumLabel0 = tr("$count sales · ", num(count) + "টা বিক্রি · ")
+                val sumLabel = tr("$count sales · ", num(count) + "টা বিক্রি · ")
                 // The amount uses the same fallback: with no totals, sum each listed row's net.
                 // For example, nets of 120.5 and 79.5 give 200.0.
                 val sum = (totals.value?.second
                     ?: listed.fold(0.0) { t, x -> t + x.net })
-                Text(sumLabel0 + PharmacyBooks.taka(PharmacyBooks.r2(sum)),
+                Text(sumLabel + PharmacyBooks.taka(PharmacyBooks.r2(sum)),
                     modifier = Modifier.testTag("sales_sum"), style = MaterialTheme.typography.bodyMedium,
                     fontWeight = FontWeight.SemiBold)
                 // A return or void of an earlier sale lands in the period it happens, so the

@@ -33,12 +33,11 @@ object SaleStockRule {
 
     /** Base-unit quantity wanted for this line's item across all stock lines. */
     fun wanted(l: PosLine, lines: List<PosLine>): Double {
-        val it = l.item
         // Every STOCK line with the same item id counts toward one total. For example, 2 × per 10
         // plus 5 × per 1 gives 25 base units. A line without an id counts only itself.
-        val id = it?.id
+        val id = l.item?.id
         return if (id == null) CounterSale.qtyOf(l) * l.per
-        else lines.filter { it2 -> it2.item?.id == id && it2.mode == STOCK }
+        else lines.filter { x -> x.item?.id == id && x.mode == STOCK }
             .sumOf { x -> CounterSale.qtyOf(x) * x.per }
     }
 
