@@ -18,17 +18,17 @@ import androidx.compose.ui.unit.dp
 
 /** One filter chip per ambulance; tapping a chip selects that ambulance. */
 internal class AmbReceiptChips(
-  private val `$cars`: List<Ambulance>,
-  private val `$id`: String,
-  private val `$pick`: MutableState<String?>
+  private val cars: List<Ambulance>,
+  private val id: String,
+  private val pick: MutableState<String?>
 ) {
   @Composable
   operator fun invoke(scope: FlowRowScope) {
-      for (c in `$cars`) {
-        val selected = `$id` == c.id
+      for (c in cars) {
+        val selected = id == c.id
         // The cached handler is reused across recompositions unless the pick state or this
         // ambulance instance differs from the last pass.
-        val it = remember(`$pick`, c) { { pickAmbulance(c, `$pick`) } }
+        val it = remember(pick, c) { { pickAmbulance(c, pick) } }
         FilterChip(
           selected = selected,
           onClick = it,

@@ -16,19 +16,19 @@ import com.garreto.blood.core.tr
 import com.garreto.blood.core.ui.SmallNote
 
 internal class MyAmbulancePage3(
-  private val `$p`: Profile,
-  private val `$refresh`: MutableIntState
+  private val p: Profile,
+  private val refresh: MutableIntState
 ) {
   @Composable
   operator fun invoke(scope: ColumnScope) {
       SmallNote(tr("Calls come once a vehicle is approved.",
           "অনুমোদন হলে ডাক আসবে।"))
-      val key = `$refresh`.intValue
-      val safe = `$refresh`
+      val key = refresh.intValue
+      val safe = refresh
       // The handler is created only on first composition and nothing invalidates it, so the
       // section gets the same callback instance on every recomposition.
       val it = remember { { refreshAction(safe) } }
-      MyAmbulancesSection(`$p`, key, onChanged = it)
+      MyAmbulancesSection(p, key, onChanged = it)
   }
 
   companion object {

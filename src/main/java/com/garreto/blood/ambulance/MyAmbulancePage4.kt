@@ -17,9 +17,9 @@ import com.garreto.blood.work.settings.NewsCar
 import com.garreto.blood.work.settings.NewsPart
 
 internal class MyAmbulancePage4(
-  private val `$p`: Profile,
-  private val `$cars`: List<Ambulance>,
-  private val `$refresh`: MutableIntState
+  private val p: Profile,
+  private val cars: List<Ambulance>,
+  private val refresh: MutableIntState
 ) {
   @Composable
   operator fun invoke(scope: ColumnScope, part: String, navigate: (String) -> Unit) {
@@ -27,12 +27,12 @@ internal class MyAmbulancePage4(
         "drivers" -> AmbDriversPart()
 
         "cars" -> {
-          val key = `$refresh`.intValue
-          val safe = `$refresh`
+          val key = refresh.intValue
+          val safe = refresh
           // The handler is built once on first composition and never invalidated, so the section
           // keeps the same instance.
           val it_p = remember { { refreshAction(safe) } }
-          MyAmbulancesSection(`$p`, key, onChanged = it_p)
+          MyAmbulancesSection(p, key, onChanged = it_p)
         }
 
         "location" -> LocationSharePart(null)
@@ -40,7 +40,7 @@ internal class MyAmbulancePage4(
         "pay" -> {
           // Only ambulances whose status is exactly "approved" get a payment card; all others are
           // left out.
-          val approved = `$cars`.filter() {
+          val approved = cars.filter() {
             it.status == "approved"
           }
           for (c in approved) {
@@ -55,7 +55,7 @@ internal class MyAmbulancePage4(
 
         "notify" -> NewsPart(
             "ambulance",
-            cats = `$cars`.map() {
+            cats = cars.map() {
                   NewsCar(it.id, it.name, it.vehicleNo)
                 },
             full = false,

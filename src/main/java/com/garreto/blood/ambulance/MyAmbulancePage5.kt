@@ -17,22 +17,22 @@ import com.garreto.blood.work.info.ReviewsPart
 import com.garreto.blood.work.info.VerifyPart
 
 internal class MyAmbulancePage5(
-  private val `$myBiz`: MyBiz?,
-  private val `$refresh`: MutableIntState
+  private val myBiz: MyBiz?,
+  private val refresh: MutableIntState
 ) {
   @Composable
   operator fun invoke(scope: ColumnScope, part: String, navigate: (String) -> Unit) {
       // A null business record emits no parts, so the column stays empty.
-      if (`$myBiz` != null) {
+      if (myBiz != null) {
         when (part) {
-          "preview" -> PreviewPart(`$myBiz`)
+          "preview" -> PreviewPart(myBiz)
 
           "verify" -> {
-            val safe = `$refresh`
+            val safe = refresh
             // The handler is built once and never invalidated, so VerifyPart receives the same
             // callback instance on every pass.
             val it_p = remember { { refreshAction(safe) } }
-            VerifyPart(`$myBiz`, it_p)
+            VerifyPart(myBiz, it_p)
           }
 
           "reviews" -> ReviewsPart("ambulance")

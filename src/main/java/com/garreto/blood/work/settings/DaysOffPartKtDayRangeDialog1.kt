@@ -11,45 +11,45 @@ import com.garreto.blood.core.ui.ButtonContent
 /** Save button of [DayRangeDialog]; checks the input before handing it to `onSave`. */
 @Composable
 internal fun DaysOffPartKtDayRangeDialog1(
-  `$busy`: Boolean,
-  `$special`: Boolean,
-  `$onSave`: (Long, Long, String, Boolean, String, String) -> Unit,
-  `$from`: MutableState<Long?>,
-  `$to`: MutableState<Long?>,
-  `$open24`: MutableState<Boolean>,
-  `$openAt`: MutableState<String>,
-  `$closeAt`: MutableState<String>,
-  `$localErr`: MutableState<String?>,
-  `$note`: MutableState<String>,
+  busy: Boolean,
+  special: Boolean,
+  onSave: (Long, Long, String, Boolean, String, String) -> Unit,
+  from: MutableState<Long?>,
+  to: MutableState<Long?>,
+  open24: MutableState<Boolean>,
+  openAt: MutableState<String>,
+  closeAt: MutableState<String>,
+  localErr: MutableState<String?>,
+  note: MutableState<String>,
 ) {
   Button(onClick = { ->
-    val f = `$from`.value
-    val t = `$to`.value
-    `$localErr`.value = if (f == null || t == null) {
+    val f = from.value
+    val t = to.value
+    localErr.value = if (f == null || t == null) {
       DayRangeText.pickBoth()
     } else {
       // A special range that is not open all day needs both times filled and different; equal
       // times are rejected.
-      if (`$special` && !`$open24`.value
-      	&& ((`$openAt`.value.isBlank()
-      	|| `$closeAt`.value.isBlank())
-      	|| `$openAt`.value == `$closeAt`.value)) {
+      if (special && !open24.value
+      	&& ((openAt.value.isBlank()
+      	|| closeAt.value.isBlank())
+      	|| openAt.value == closeAt.value)) {
         DayRangeText.bothTimes()
       } else {
         null
       }
     }
-    if (`$localErr`.value == null && f != null && t != null) {
-      `$onSave`(f,
+    if (localErr.value == null && f != null && t != null) {
+      onSave(f,
       	t,
-      	`$note`.value,
-      	`$open24`.value,
-      	`$openAt`.value,
-      	`$closeAt`.value)
+      	note.value,
+      	open24.value,
+      	openAt.value,
+      	closeAt.value)
     }
     Unit
-  }, modifier = Modifier.testTag("range_save"), enabled = !`$busy`,
+  }, modifier = Modifier.testTag("range_save"), enabled = !busy,
   	content = {
-    ButtonContent(`$busy`, tr("Save", "সেভ করুন"))
+    ButtonContent(busy, tr("Save", "সেভ করুন"))
   })
 }

@@ -9,10 +9,10 @@ import com.garreto.blood.core.Rules
 /** Label of the first-day button in [DayRangeDialog]. */
 @Composable
 internal fun RowScope.DaysOffPartKtDayRangeDialog4_1_2(
-  `$from`: MutableState<Long?>,
+  from: MutableState<Long?>,
 ) {
   // A dash shows both when no day is picked and when formatDate returns null.
-  Text(text = DayRangeText.first() + ": " + (`$from`.value?.let {
+  Text(text = DayRangeText.first() + ": " + (from.value?.let {
     Rules.formatDate(it.toLong()) ?: "—"
   } ?: "—"))
 }

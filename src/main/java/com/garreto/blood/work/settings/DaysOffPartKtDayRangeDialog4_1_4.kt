@@ -9,10 +9,10 @@ import com.garreto.blood.core.Rules
 /** Label of the last-day button in [DayRangeDialog]. */
 @Composable
 internal fun RowScope.DaysOffPartKtDayRangeDialog4_1_4(
-  `$to`: MutableState<Long?>,
+  to: MutableState<Long?>,
 ) {
   // A dash shows both when no day is picked and when formatDate returns null.
-  Text(text = DayRangeText.last() + ": " + (`$to`.value?.let {
+  Text(text = DayRangeText.last() + ": " + (to.value?.let {
     Rules.formatDate(it.toLong()) ?: "—"
   } ?: "—"))
 }

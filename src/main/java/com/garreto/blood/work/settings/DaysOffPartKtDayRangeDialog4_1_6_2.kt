@@ -10,12 +10,12 @@ import com.garreto.blood.doctor.Weekdays
 /** Label of the opening-time button in [DayRangeDialog]. */
 @Composable
 internal fun RowScope.DaysOffPartKtDayRangeDialog4_1_6_2(
-  `$openAt`: MutableState<String>,
+  openAt: MutableState<String>,
 ) {
   // A blank opening time shows a dash; Weekdays.time is only called on non-blank text.
-  Text(text = ((tr("Opens ", "খোলে ")) + (if (`$openAt`.value.isBlank()) {
+  Text(text = ((tr("Opens ", "খোলে ")) + (if (openAt.value.isBlank()) {
   	"—"
   } else {
-  	Weekdays.time(`$openAt`.value)
+  	Weekdays.time(openAt.value)
   })))
 }

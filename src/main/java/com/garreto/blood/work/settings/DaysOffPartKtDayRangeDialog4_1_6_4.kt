@@ -10,12 +10,12 @@ import com.garreto.blood.doctor.Weekdays
 /** Label of the closing-time button in [DayRangeDialog]. */
 @Composable
 internal fun RowScope.DaysOffPartKtDayRangeDialog4_1_6_4(
-  `$closeAt`: MutableState<String>,
+  closeAt: MutableState<String>,
 ) {
   // A blank closing time shows a dash; Weekdays.time is only called on non-blank text.
-  Text(text = ((tr("Closes ", "বন্ধ ")) + (if (`$closeAt`.value.isBlank()) {
+  Text(text = ((tr("Closes ", "বন্ধ ")) + (if (closeAt.value.isBlank()) {
   	"—"
   } else {
-  	Weekdays.time(`$closeAt`.value)
+  	Weekdays.time(closeAt.value)
   })))
 }
