@@ -263,8 +263,8 @@ internal fun PatientsList(top: (@Composable () -> Unit)? = null) {
         when {
             // Loading shows only while neither the list nor an error has arrived. After a failed
             // load the list stays null, so pats is empty and the empty state shows under the error.
-            appts.value == null && err.value == null -> item(content = `ComposableSingletons$ChamberHubKt`.lambda_3)
-            pats.isEmpty() -> item(content = `ComposableSingletons$ChamberHubKt`.lambda_4)
+            appts.value == null && err.value == null -> item(content = ChamberHubSlots.loadingItem)
+            pats.isEmpty() -> item(content = ChamberHubSlots.noPatientsItem)
             else -> items(pats.size) { i -> PatientsListItemsDefault4(pats, context)(this, i) }
         }
     }

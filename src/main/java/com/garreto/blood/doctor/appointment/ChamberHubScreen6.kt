@@ -90,7 +90,7 @@ internal class ChamberHubScreen6(
                         /* Nutritionist chambers with the weight log switched on
                            hand their patient registers the weight-log content. */
                         val wm =
-                            `ComposableSingletons$ChamberHubKt`.lambda_1.takeIf { type == "nutritionist" &&
+                            ChamberHubSlots.weightSection.takeIf { type == "nutritionist" &&
                                 featureOn("weight_log") }
                         when {
                             // The followup sub only reaches FollowUpsPane for writers; without
@@ -98,7 +98,7 @@ internal class ChamberHubScreen6(
                             writes && k.sub == "followup" ->
                                 FollowUpsPane(type)
                             // When wm is null, writers get the default doctor content.
-                            writes -> DoctorPatientsTab(wm ?: `ComposableSingletons$ChamberHubKt`.lambda_2)
+                            writes -> DoctorPatientsTab(wm ?: ChamberHubSlots.noWeightSection)
                             else -> PatientsList(wm)
                         }
                     }

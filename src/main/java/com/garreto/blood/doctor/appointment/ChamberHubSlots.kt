@@ -12,22 +12,22 @@ import com.garreto.blood.core.ui.EmptyState
 import com.garreto.blood.core.ui.LoadingBox
 import com.garreto.blood.health.NutriWeightSection
 
-internal object `ComposableSingletons$ChamberHubKt` {
-    internal val lambda_1: @Composable () -> Unit =
+internal object ChamberHubSlots {
+    internal val weightSection: @Composable () -> Unit =
         { NutriWeightSection() }
 
-    internal val lambda_2: @Composable () -> Unit =
+    internal val noWeightSection: @Composable () -> Unit =
         {}
 
     /**
-     * This and lambda_4 take LazyItemScope so they can go straight into a lazy list item. lambda_4
-     * also needs that receiver for fillParentMaxHeight.
+     * This and noPatientsItem take LazyItemScope so they can go straight into a lazy list item.
+     * noPatientsItem also needs that receiver for fillParentMaxHeight.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit =
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit =
         { LoadingBox() }
 
     // Empty-list placeholder, centred within 70% of the list's height
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit = {
+    internal val noPatientsItem: @Composable LazyItemScope.() -> Unit = {
         Box(Modifier.fillParentMaxHeight(0.7f).fillMaxWidth(), contentAlignment = Alignment.Center) {
             EmptyState(R.drawable.ic_person_outline, tr("No patients yet", "এখনো কোনো রোগী নেই"), null)
         }
