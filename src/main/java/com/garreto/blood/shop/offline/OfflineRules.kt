@@ -121,7 +121,7 @@ object OfflineRules {
         } ?: return null
         // Both values are UTC midnights, so the division is exact. The expiry day itself gives 0
         // and the day after gives -1.
-        return (endMs - todayMs) / 86_400_000
+        return (endMs - todayMs) / DAY_MS
     }
 
     /** SKT dolmuş mu (tarih tanınmazsa dolmamış sayılır). */
