@@ -58,7 +58,7 @@ class RxActivitySection7(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        val modifier: Modifier = Modifier.Companion.fillMaxWidth().padding(16.dp)
+        val modifier: Modifier = Modifier.fillMaxWidth().padding(16.dp)
         val spacing: Dp = 10.dp
         val arrangement: Arrangement.Vertical = Arrangement.spacedBy(spacing)
         val context: Context = this.context
@@ -128,7 +128,7 @@ class RxActivitySection7(
                             {
                                 labBack.value = order
                             },
-                            Modifier.Companion.heightIn(48.dp).testTag("lab_take_back")
+                            Modifier.heightIn(48.dp).testTag("lab_take_back")
                         )
                     }
                     // Chat chips replace the plain phone row while contact is open. A held order
@@ -194,7 +194,7 @@ class RxActivitySection7(
                         if (!order.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
                                 callPhone(context, order.labPhone)
-                            }, Modifier.Companion.heightIn(48.dp).testTag("lab_call"), primary = true)
+                            }, Modifier.heightIn(48.dp).testTag("lab_call"), primary = true)
                         }
                     }
                     if (order.status == "withdrawn") {
@@ -221,13 +221,13 @@ class RxActivitySection7(
                                 "\u09b0\u09bf\u09aa\u09cb\u09b0\u09cd\u099f \u09a6\u09c7\u0996\u09c1\u09a8"
                             ), R.drawable.ic_list_alt, {
                                 report.value = order.id
-                            }, Modifier.Companion.heightIn(48.dp), true
+                            }, Modifier.heightIn(48.dp), true
                         )
                         // Objecting stores the order in objecting. After an objection the order
                         // moves to the objected list, which lacks these report actions.
                         SmallAction(tr("This is not mine", "\u098f\u099f\u09be \u0986\u09ae\u09be\u09b0 \u09a8\u09af\u09bc"), R.drawable.ic_close, {
                             objecting.value = order
-                        }, Modifier.Companion.heightIn(48.dp).testTag("lab_object"))
+                        }, Modifier.heightIn(48.dp).testTag("lab_object"))
                         // Same first-match rule as for withdrawn orders. A null review is passed
                         // on as is.
                         val review: RxReview? = activity.reviews.firstOrNull {
@@ -245,14 +245,14 @@ class RxActivitySection7(
                     }
                     // A divider follows every order, including the last one before the objected
                     // section.
-                    HorizontalDivider(modifier = Modifier.Companion.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))
+                    HorizontalDivider(modifier = Modifier.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))
                 }
             }
             // The objected heading is drawn only when at least one order is objected.
             if (!objectedOrders.isEmpty()) {
                 Text(
                     tr("Objected", "\u0986\u09aa\u09a4\u09cd\u09a4\u09bf \u0995\u09b0\u09be"),
-                    modifier = Modifier.Companion.testTag("lab_objected_section"),
+                    modifier = Modifier.testTag("lab_objected_section"),
                     color = colorScheme.primary,
                     style = MaterialTheme.typography.titleSmall,
                     fontWeight = FontWeight.SemiBold
@@ -270,9 +270,9 @@ class RxActivitySection7(
                         if (!order.labPhone.isNullOrBlank()) {
                             SmallAction(tr("Call the lab", "\u09b2\u09cd\u09af\u09be\u09ac\u09c7 \u09ab\u09cb\u09a8 \u0995\u09b0\u09c1\u09a8"), R.drawable.ic_call, {
                                 callPhone(context, order.labPhone)
-                            }, Modifier.Companion.heightIn(48.dp))
+                            }, Modifier.heightIn(48.dp))
                         }
-                        HorizontalDivider(modifier = Modifier.Companion.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))
+                        HorizontalDivider(modifier = Modifier.padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 0.dp))
                     }
                 }
             }
@@ -280,7 +280,7 @@ class RxActivitySection7(
             if (!this@RxActivitySection7.rx.cancelled) {
                 OutlinedButton(onClick = {
                     pickLab.value = true
-                }, modifier = Modifier.Companion.fillMaxWidth()) {
+                }, modifier = Modifier.fillMaxWidth()) {
                     Text(
                         tr(
                             "I need a lab test",
