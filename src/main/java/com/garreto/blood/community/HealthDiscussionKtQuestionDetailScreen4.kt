@@ -182,7 +182,6 @@ internal class HealthDiscussionKtQuestionDetailScreen4(
                     }
                 }
             }
-            return Unit
         }
     }
 }

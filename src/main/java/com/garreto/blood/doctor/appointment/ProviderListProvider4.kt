@@ -11,7 +11,6 @@ import com.garreto.blood.listings.ListingType
 
 fun updateProviderQuery(queryState: MutableState<String>, it: String): Unit {
     queryState.value = it
-    return Unit
 }
 
 /** Copies the applied filter and sort into the editable draft. */
@@ -19,7 +18,6 @@ fun startProviderFilterDraft(sort: ListingSort, filterState: MutableState<CareFi
     // The draft starts as the applied filter and sort.
     draftState.value = filterState.value
     draftSortState.value = sort
-    return Unit
 }
 
 @Composable

@@ -14,7 +14,6 @@ import com.garreto.blood.listings.ListingType
  */
 fun showProviderAreaPicker(showAreaState: MutableState<Boolean>): Unit {
     showAreaState.value = true
-    return Unit
 }
 
 /** Empty-list content; shows nothing while an error message is present. */
