@@ -225,17 +225,14 @@ private fun setLabPickFirst(state: MutableState<Boolean>, on: Boolean) {
 private fun labPickOnAreaPick(textState: MutableState<String?>, countState: MutableState<Int?>, text: String?, count: Int?, other: Int?): Unit {
     setLabPickDistrict(textState, text)
     setLabPickUpazila(countState, count)
-    return Unit
 }
 
 private fun labPickCloseArea(state: MutableState<Boolean>): Unit {
     setLabPickShowArea(state, false)
-    return Unit
 }
 
 private fun labPickClearSelected(state: MutableState<LabOption?>): Unit {
     setLabPickSelected(state, null)
-    return Unit
 }
 
 internal fun labPickDialogSend(chosen: SnapshotStateList<String>, scope: CoroutineScope, busy: MutableState<String?>, selected: MutableState<LabOption?>, errorMsg: MutableState<String?>, rx: Rx, onSent: (String, Boolean) -> Unit, lab: LabOption) {
@@ -327,7 +324,6 @@ private fun onlineOrderClickUnlessBusy(function: () -> Unit, state: MutableState
     if (!onlineOrderBusy(state)) {
         function()
     }
-    return Unit
 }
 
 /**
