@@ -17,17 +17,17 @@ import com.garreto.blood.core.ui.LoadingBox
  */
 object ComposableSingletonsInbox {
     @JvmField
-    val lambda_1: @Composable () -> Unit = { AppIcon(R.drawable.ic_refresh, tr("Refresh", "রিফ্রেশ")) }
+    val refreshIcon: @Composable () -> Unit = { AppIcon(R.drawable.ic_refresh, tr("Refresh", "রিফ্রেশ")) }
 
     @JvmField
-    val lambda_2: @Composable LazyItemScope.() -> Unit = { LoadingBox() }
+    val loadingItem: @Composable LazyItemScope.() -> Unit = { LoadingBox() }
 
     /**
      * fillParentMaxHeight needs the LazyItemScope receiver. 0.7f takes 70% of the list viewport,
      * e.g. 560 px of an 800 px list.
      */
     @JvmField
-    val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier
                 .fillParentMaxHeight(0.7f)
@@ -43,6 +43,6 @@ object ComposableSingletonsInbox {
     }
 
     @JvmField
-    val lambda_4: @Composable () -> Unit = {
+    val emptySlot: @Composable () -> Unit = {
     }
 }

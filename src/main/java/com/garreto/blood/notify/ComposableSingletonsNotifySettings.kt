@@ -18,26 +18,26 @@ object ComposableSingletonsNotifySettings {
      * lambdas fit other slots. Changing a receiver type breaks the call site that passes it.
      */
     @JvmField
-    val lambda_1: @Composable RowScope.() -> Unit = { Text(tr("Try again", "আবার চেষ্টা করুন")) }
+    val tryAgainLabel: @Composable RowScope.() -> Unit = { Text(tr("Try again", "আবার চেষ্টা করুন")) }
 
     @JvmField
-    val lambda_2: @Composable () -> Unit = { Text(tr("Notifications in phone settings", "ফোনের সেটিংসে নোটিফিকেশন")) }
+    val phoneSettingsLabel: @Composable () -> Unit = { Text(tr("Notifications in phone settings", "ফোনের সেটিংসে নোটিফিকেশন")) }
 
     @JvmField
-    val lambda_3: @Composable () -> Unit = { Text(tr("Sound, vibration and pop-up for each type", "প্রতিটা ধরনের শব্দ, কম্পন আর ভেসে ওঠা")) }
+    val perTypeNote: @Composable () -> Unit = { Text(tr("Sound, vibration and pop-up for each type", "প্রতিটা ধরনের শব্দ, কম্পন আর ভেসে ওঠা")) }
 
     @JvmField
-    val lambda_4: @Composable () -> Unit = { AppIcon(R.drawable.ic_settings_outline, null) }
+    val settingsIcon: @Composable () -> Unit = { AppIcon(R.drawable.ic_settings_outline, null) }
 
     @JvmField
-    val lambda_5: @Composable () -> Unit = { AppIcon(R.drawable.ic_chevron_right, null) }
+    val chevronIcon: @Composable () -> Unit = { AppIcon(R.drawable.ic_chevron_right, null) }
 
     @JvmField
-    val lambda_6: @Composable RowScope.() -> Unit = { Text(tr("Turn off", "বন্ধ করুন")) }
+    val turnOffLabel: @Composable RowScope.() -> Unit = { Text(tr("Turn off", "বন্ধ করুন")) }
 
     /**
      * The label comes from DialogText.no() instead of an inline tr pair.
      */
     @JvmField
-    val lambda_7: @Composable RowScope.() -> Unit = { Text(DialogText.no()) }
+    val noLabel: @Composable RowScope.() -> Unit = { Text(DialogText.no()) }
 }
