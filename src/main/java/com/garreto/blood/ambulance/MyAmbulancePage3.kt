@@ -24,11 +24,10 @@ internal class MyAmbulancePage3(
       SmallNote(tr("Calls come once a vehicle is approved.",
           "অনুমোদন হলে ডাক আসবে।"))
       val key = refresh.intValue
-      val safe = refresh
       // The handler is created only on first composition and nothing invalidates it, so the
       // section gets the same callback instance on every recomposition.
-      val it = remember { { refreshAction(safe) } }
-      MyAmbulancesSection(p, key, onChanged = it)
+      val onChanged = remember { { refreshAction(refresh) } }
+      MyAmbulancesSection(p, key, onChanged = onChanged)
   }
 
   companion object {

@@ -28,11 +28,10 @@ internal class MyAmbulancePage4(
 
         "cars" -> {
           val key = refresh.intValue
-          val safe = refresh
           // The handler is built once on first composition and never invalidated, so the section
           // keeps the same instance.
-          val it_p = remember { { refreshAction(safe) } }
-          MyAmbulancesSection(p, key, onChanged = it_p)
+          val onChanged = remember { { refreshAction(refresh) } }
+          MyAmbulancesSection(p, key, onChanged = onChanged)
         }
 
         "location" -> LocationSharePart(null)

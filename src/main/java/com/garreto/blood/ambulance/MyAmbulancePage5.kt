@@ -28,11 +28,10 @@ internal class MyAmbulancePage5(
           "preview" -> PreviewPart(myBiz)
 
           "verify" -> {
-            val safe = refresh
             // The handler is built once and never invalidated, so VerifyPart receives the same
             // callback instance on every pass.
-            val it_p = remember { { refreshAction(safe) } }
-            VerifyPart(myBiz, it_p)
+            val onChanged = remember { { refreshAction(refresh) } }
+            VerifyPart(myBiz, onChanged)
           }
 
           "reviews" -> ReviewsPart("ambulance")
