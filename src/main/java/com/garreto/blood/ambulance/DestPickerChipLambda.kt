@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 
 internal class DestPickerChipLambda(private val sugg: List<String>, private val onChange: (Dest?) -> Unit, private val hospText: MutableState<String>) {
     @Composable
-    operator fun invoke(p0: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
         for (s in sugg) {
             // The handler is remembered per suggestion and onChange, so recomposition reuses it.
             val onClick = remember(s, onChange) { { hospText.value = s; onChange(Dest(kind = "hospital", name = s)) } }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 
 class DestPickerItemsDefault4(private val items: List<Pair<String, Dest?>>, private val onChange: (Dest?) -> Unit, private val open: MutableState<Boolean>, private val listOpen: MutableState<Boolean>, private val hospMode: MutableState<Boolean>, private val hospText: MutableState<String>) {
     @Composable
-    operator fun invoke(p0: LazyItemScope, p1: Int) {
-        val (lab, d) = items[p1]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val (lab, d) = items[index]
         // A row whose Dest is null or of kind "pick" is shown SemiBold, and ordinary destinations
         // use Normal weight. The handler is remembered on d and onChange only.
         Text(text = lab, modifier = Modifier.fillMaxWidth().clickable(onClick = remember(d, onChange) { DestPickerPickAction(d, onChange, open, listOpen, hospMode, hospText) }).padding(vertical = 12.dp), fontWeight = if (d != null && d.kind != "pick") FontWeight.Normal else FontWeight.SemiBold, style = MaterialTheme.typography.bodyLarge)

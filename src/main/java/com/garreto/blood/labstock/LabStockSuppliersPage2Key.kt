@@ -7,8 +7,8 @@ internal class LabStockSuppliersPage2Key : Function1<LabSupplier, String> {
      * Delegates to supplierKey, so list keys are only as distinct as the strings it returns per
      * supplier.
      */
-    override fun invoke(p0: LabSupplier): String {
-        return supplierKey(p0)
+    override fun invoke(supplier: LabSupplier): String {
+        return supplierKey(supplier)
     }
 
     /**

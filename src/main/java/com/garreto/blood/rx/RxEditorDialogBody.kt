@@ -98,7 +98,7 @@ internal class RxEditorDialogBody4Lambda1(
 ) {
     @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
     @Composable
-    operator fun invoke(p1: PaddingValues) {
+    operator fun invoke(innerPadding: PaddingValues) {
         // These delegates write straight into the caller's state holders, so edits outlive this
         // composition.
         var name by nameState
@@ -129,7 +129,7 @@ internal class RxEditorDialogBody4Lambda1(
 
         // Content padding is applied before scrolling, and the 16 dp inner padding scrolls with
         // the content.
-        Column(Modifier.fillMaxSize().padding(p1).verticalScroll(rememberScrollState()).padding(16.dp),
+        Column(Modifier.fillMaxSize().padding(innerPadding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // The draft note appears only for a present draft whose "again" flag is false or
             // absent, since optBoolean falls back to false.

@@ -6,9 +6,9 @@ internal class RxItemContentType(
     private val items: List<Rx>,
 ) : (Int) -> Any? {
     /**
-     * p0 must be a valid index into items, or the list lookup throws.
+     * index must be a valid index into items, or the list lookup throws.
      */
-    override fun invoke(p0: Int): Any? {
-        return contentType(items[p0])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -6,9 +6,9 @@ internal class RxItemKey(
     private val items: List<Rx>,
 ) : (Int) -> Any {
     /**
-     * p0 must be a valid index into items, or the list lookup throws.
+     * index must be a valid index into items, or the list lookup throws.
      */
-    override fun invoke(p0: Int): Any {
-        return key(items[p0])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -5,7 +5,7 @@ internal data object RxNullContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all lazy items share one content type.
      */
-    override fun invoke(p0: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }
