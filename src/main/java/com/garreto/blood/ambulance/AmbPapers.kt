@@ -64,7 +64,7 @@ object AmbPapers {
     suspend fun list(ambulanceId: String? = null): List<CarPapers> {
         val body = JSONObject().put("action", "amb_papers")
         if (ambulanceId != null) body.put("ambulanceId", ambulanceId)
-        return parse(ServerApi.post("/api/community", body) as JSONObject)
+        return parse(ServerApi.post("/api/community", body))
     }
 
     /** Set one car's three end days in one go; a missing date clears it. */
