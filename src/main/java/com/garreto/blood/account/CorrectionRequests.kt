@@ -18,7 +18,7 @@ object CorrectionRequests {
 
     /** The caller's correction request from the server, or null if there is none. */
     suspend fun mine(): CorrectionRequest? {
-        val res = ServerApi.post("/api/community", JSONObject().put("action", "correction_mine")) as JSONObject
+        val res = ServerApi.post("/api/community", JSONObject().put("action", "correction_mine"))
         val o = res.optJSONObject("item") ?: return null
         return CorrectionRequest(
             id = o.optString("id"),

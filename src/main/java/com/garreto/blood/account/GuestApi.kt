@@ -24,7 +24,7 @@ object GuestApi {
         val body = JSONObject().put("action", "guest_requests")
             .put("lat", lat).put("lng", lng).put("maxKm", maxKm)
         // Throws ClassCastException if the response is not a JSON object.
-        val r = ServerApi.post("/api/community", body) as JSONObject
+        val r = ServerApi.post("/api/community", body)
         // A response without "items" yields an empty list, not an error.
         val items = r.optJSONArray("items") ?: return emptyList()
         return (0 until items.length()).map { i ->

@@ -25,7 +25,7 @@ internal object MyDataFile {
 
     /** The caller's own data. The action takes no id. */
     suspend fun fetch(): String =
-        (ServerApi.post("/api/community", JSONObject().put("action", "my_data_export")) as JSONObject)
+        ServerApi.post("/api/community", JSONObject().put("action", "my_data_export"))
             .toString(2) // pretty-printed: a file a person may actually open and read
 
     /** "lifolo-my-data-yyyy-MM-dd.json" - the UTC date stamps which snapshot this is. */

@@ -23,7 +23,7 @@ object AdminApi {
      * JSON object.
      */
     private suspend fun call(action: String, json: JSONObject = JSONObject()): JSONObject =
-        ServerApi.post("/api/community", json.put("action", action)) as JSONObject
+        ServerApi.post("/api/community", json.put("action", action))
 
     /**
      * Missing fields come back as "" or false rather than null.

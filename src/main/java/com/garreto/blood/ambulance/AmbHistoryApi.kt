@@ -21,7 +21,7 @@ object AmbHistoryApi {
         val b = JSONObject().put("action", "ambreq_history")
         if (ambulanceId != null) b.put("ambulanceId", ambulanceId)
         if (before != null) b.put("before", before)
-        return parse(ServerApi.post("/api/community", b) as JSONObject)
+        return parse(ServerApi.post("/api/community", b))
     }
 
     fun parse(o: JSONObject): TripPage {
@@ -58,7 +58,7 @@ object AmbHistoryApi {
 
     suspend fun driverThisMonth(): Int {
         val body = JSONObject().put("action", "driver_trip_counts").put("period", "30d")
-        val months = (ServerApi.post("/api/community", body) as JSONObject).optJSONArray("months")
+        val months = ServerApi.post("/api/community", body).optJSONArray("months")
         // This reads the last entry, not the first. On an empty array the index is -1, which gives
         // null and so 0.
         return months?.optJSONObject(months.length() - 1)?.optInt("trips") ?: 0

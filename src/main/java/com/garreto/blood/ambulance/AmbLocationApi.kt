@@ -24,10 +24,10 @@ object AmbLocationApi {
         o.optInt("every", 180).let { if (it > 0) it else 180 }
     )
 
-    suspend fun get(): LocConsent = parse(call("amb_location_get") as JSONObject)
+    suspend fun get(): LocConsent = parse(call("amb_location_get"))
 
     suspend fun set(share: Boolean): LocConsent =
-        parse(call("amb_location_set", JSONObject().put("share", share)) as JSONObject)
+        parse(call("amb_location_set", JSONObject().put("share", share)))
 
     /**
      * accuracy is sent only when it is known.

@@ -27,7 +27,7 @@ object AmbPlaces {
         if (q.isNotBlank()) body.put("q", q)
         // Latitude and longitude are sent together or not at all, always as doubles.
         if (location != null) body.put("lat", location.first.toDouble()).put("lng", location.second.toDouble())
-        val r = ServerApi.post("/api/community", body) as JSONObject
+        val r = ServerApi.post("/api/community", body)
         // First is items, second is top. Either missing gives an empty list.
         return list(r.optJSONArray("items")) to list(r.optJSONArray("top"))
     }

@@ -68,9 +68,7 @@ object AmbRequests {
         // Coordinates and the gps flag are sent only when both lat and lng exist. With only one of
         // them, the server gets the area fields alone.
         if (lat != null && lng != null) put("lat", lat).put("lng", lng).put("gps", true)
-      }).let {
-      // The cast throws if the reply is not a JSON object.
-      val j = it as JSONObject
+      }).let { j ->
       FareCount(j.optInt("count"), j.optInt("unknown"), j.intOrNull("raiseTo"),
         j.optJSONArray("hospitals").strings(), j.optBoolean("night"))
     }
@@ -90,7 +88,7 @@ object AmbRequests {
       .put("ambulanceId", ambulanceId ?: JSONObject.NULL)
       .put("autoConfirm", autoConfirm && maxFare != null).fare(dest, maxFare, includeUnknown, oxygen).apply {
         if (lat != null && lng != null) put("lat", lat).put("lng", lng).put("gps", true)
-      }).let { parse((it as JSONObject).getJSONObject("request")) }
+      }).let { parse(it.getJSONObject("request")) }
 
   /** The request sheet sent as a new request to every free ambulance ("any" kind sends no type);
    *  answers the new request's id. */
@@ -104,23 +102,22 @@ object AmbRequests {
    * object.
    */
   suspend fun status(id: String?): AmbReq? =
-    (call("ambreq_status", JSONObject().apply { if (id != null) put("id", id) })
-      as JSONObject).optJSONObject("request")?.let(::parse)
+    call("ambreq_status", JSONObject().apply { if (id != null) put("id", id) }).optJSONObject("request")?.let(::parse)
 
   suspend fun decline(id: String, ambulanceId: String) {
     call("ambreq_decline", JSONObject().put("id", id).put("ambulanceId", ambulanceId))
   }
   suspend fun byPhone(id: String, ambulanceId: String) = call("ambreq_byphone", JSONObject().put("id", id).put("ambulanceId", ambulanceId))
-        .let { parse((it as JSONObject).getJSONObject("request")) }
+        .let { parse(it.getJSONObject("request")) }
   /**
    * The fare key is left out when fare is null. The result is false when the reply lacks
    * "confirmed".
    */
   suspend fun accept(id: String, ambulanceId: String, fare: Int? = null) = call("ambreq_accept", JSONObject().put("id", id).put("ambulanceId", ambulanceId).apply {
-    if (fare != null) put("fare", fare) }).let { (it as JSONObject).optBoolean("confirmed") }
+    if (fare != null) put("fare", fare) }).let { it.optBoolean("confirmed") }
 
   /** ড্রাইভারের দিকের অনুরোধ: চলমান ("items") আর শেষ হওয়া ("done") */
-  suspend fun driver(): AmbDriverList = driverLists(call("ambreq_driver") as JSONObject)
+  suspend fun driver(): AmbDriverList = driverLists(call("ambreq_driver"))
 
   internal fun driverLists(o: JSONObject): AmbDriverList =
     AmbDriverList(
@@ -160,7 +157,7 @@ object AmbRequests {
   /** দাম মেনে নেওয়া */
   suspend fun agree(id: String, ambulanceId: String, fare: Int) =
     call("ambreq_agree", JSONObject().put("id", id).put("ambulanceId", ambulanceId).put("fare", fare))
-      .let { parse((it as JSONObject).getJSONObject("request")) }
+      .let { parse(it.getJSONObject("request")) }
 
   /**
    * A null ambulanceId omits the key, so the server gets only the request id.
@@ -168,7 +165,7 @@ object AmbRequests {
   suspend fun replace(id: String, ambulanceId: String?) =
     call("ambreq_replace", JSONObject().put("id", id).apply {
       if (ambulanceId != null) put("ambulanceId", ambulanceId)
-    }).let { parse((it as JSONObject).getJSONObject("request")) }
+    }).let { parse(it.getJSONObject("request")) }
 
   /** গন্তব্য থাকলে তবেই ভাড়ার শর্তগুলো যোগ হয় */
   private fun JSONObject.fare(dest: Dest?, maxFare: Int?, includeUnknown: Boolean, oxygen: Boolean) = apply {
@@ -180,8 +177,8 @@ object AmbRequests {
 
   /** বাজেট বাড়ানো */
   suspend fun raise(id: String, maxFare: Int?, includeUnknown: Boolean) =
-    (call("ambreq_budget", JSONObject().put("id", id).put("maxFare", maxFare ?: JSONObject.NULL)
-      .put("includeUnknown", includeUnknown)) as JSONObject)
+    call("ambreq_budget", JSONObject().put("id", id).put("maxFare", maxFare ?: JSONObject.NULL)
+      .put("includeUnknown", includeUnknown))
       .let { it.optInt("added") to parse(it.getJSONObject("request")) }
 
   suspend fun cancel(id: String, reason: String) {
@@ -199,6 +196,6 @@ object AmbRequests {
   }
 
   suspend fun tripOver(id: String) =
-    call("ambreq_trip_over", JSONObject().put("id", id)).let { parse((it as JSONObject).getJSONObject("request")) }
+    call("ambreq_trip_over", JSONObject().put("id", id)).let { parse(it.getJSONObject("request")) }
 
 }

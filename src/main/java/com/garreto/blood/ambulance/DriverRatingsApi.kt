@@ -14,13 +14,13 @@ object DriverRatingsApi {
         ServerApi.post("/api/community", o.put("action", "amb_driver_ratings"))
 
     /** Owner-only list of driver averages; empty when the role isn't owner. */
-    suspend fun forOwner(): List<DriverAvg> = owner(call(JSONObject()) as JSONObject)
+    suspend fun forOwner(): List<DriverAvg> = owner(call(JSONObject()))
 
     /** Driver-only view; `null` when the role isn't driver. */
     suspend fun mine(offset: Int = 0): DriverRatingPage? {
         val o = JSONObject()
         if (offset > 0) o.put("offset", offset)
-        val r = call(o) as JSONObject
+        val r = call(o)
         if (r.optString("role") != "driver") return null
         return page(r)
     }

@@ -82,7 +82,7 @@ object Appointments {
         if (type == "doctor" && Practice.on("practice_systems")) {
             filter.system?.let { body.put("system", it) }
         }
-        val res = careCall("providers", body) as JSONObject
+        val res = careCall("providers", body)
         // A response without items gives an empty page rather than an error.
         val arr = res.optJSONArray("items") ?: JSONArray()
         val fObj = res.optJSONObject("facets")
@@ -112,7 +112,7 @@ object Appointments {
 
     /** The signed-in provider's own profile, or null when there is none. */
     suspend fun mine(): Provider? =
-        (careCall("provider_me") as JSONObject).optJSONObject("provider")
+        careCall("provider_me").optJSONObject("provider")
             ?.let(Appointments::provider)
 
     /**
@@ -131,7 +131,7 @@ object Appointments {
         if (homeVisit != null) body.put("homeVisit", homeVisit.toJson())
         // A blank token is treated as absent and is not sent.
         if (!editToken.isNullOrBlank()) body.put("editToken", editToken)
-        return (careCall("provider_save", body) as JSONObject).optInt("cancelled")
+        return careCall("provider_save", body).optInt("cancelled")
     }
 
     /**
@@ -149,7 +149,7 @@ object Appointments {
     suspend fun list(doctorUid: String? = null): List<Appointment> {
         val b = JSONObject()
         doctorUid?.let { b.put("doctorUid", it) }   // optional doctor-side context
-        val res = careCall("my_appointments", b) as JSONObject
+        val res = careCall("my_appointments", b)
         val arr = res.optJSONArray("items") ?: JSONArray()
         val out = ArrayList<Appointment>(arr.length())
         for (i in 0 until arr.length()) {

@@ -24,7 +24,7 @@ object NotifyPrefsApi {
     /** Fetches the current notification prefs. */
     suspend fun get(): NotifyPrefs {
         val body = JSONObject().put("action", "notify_prefs_get")
-        val r = ServerApi.post("/api/community", body) as JSONObject
+        val r = ServerApi.post("/api/community", body)
         return parse(r)
     }
 
@@ -44,7 +44,7 @@ object NotifyPrefsApi {
             cats.forEach { (k, v) -> cm.put(k, v) }
             body.put("cats", cm)
         }
-        val r = ServerApi.post("/api/community", body) as JSONObject
+        val r = ServerApi.post("/api/community", body)
         // The returned prefs come from the server's reply, not from the values passed in.
         return parse(r)
     }

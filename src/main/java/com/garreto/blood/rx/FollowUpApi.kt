@@ -20,7 +20,7 @@ object FollowUpApi {
 
     /** Marks the follow-up of [rxId] seen; the reply's target, when there is one, is whom to write for next. */
     suspend fun done(type: String, rxId: String): RxTarget? {
-        val o = ServerApi.post("/api/community", JSONObject().put("action", "rx_follow_up_done").put("type", type).put("rxId", rxId)) as JSONObject
+        val o = ServerApi.post("/api/community", JSONObject().put("action", "rx_follow_up_done").put("type", type).put("rxId", rxId))
         return o.optJSONObject("target")?.let { t ->
             RxTarget(t.str("appointmentId").ifBlank { null }, t.str("rxPatientId").ifBlank { null }, t.str("name"),
                 t.intN("age"), t.str("gender"), chamberIndex = t.intN("chamberIndex"))

@@ -32,36 +32,36 @@ object RxApi {
         o.optBoolean("pregnant"))
 
     suspend fun create(body: JSONObject): String =
-        (RxApi.call("rx_create", body) as JSONObject).optString("id")
+        RxApi.call("rx_create", body).optString("id")
 
     suspend fun mine(): List<Rx> =
-        objs((RxApi.call("rx_mine") as JSONObject).optJSONArray("items")).map { Rx.parse(it) }
+        objs(RxApi.call("rx_mine").optJSONArray("items")).map { Rx.parse(it) }
 
     suspend fun doctorList(): List<Rx> =
-        objs((RxApi.call("rx_doctor_list") as JSONObject).optJSONArray("items")).map { Rx.parse(it) }
+        objs(RxApi.call("rx_doctor_list").optJSONArray("items")).map { Rx.parse(it) }
 
     /**
      * getJSONObject throws when "item" is absent, whereas the list calls fall back to an empty
      * list.
      */
     suspend fun get(id: String): Rx =
-        (RxApi.call("rx_get", JSONObject().put("id", id)) as JSONObject).getJSONObject("item").let { Rx.parse(it) }
+        RxApi.call("rx_get", JSONObject().put("id", id)).getJSONObject("item").let { Rx.parse(it) }
 
     /**
      * This uses the same rx_get action as get and differs only by the added asUid key.
      */
-    suspend fun doctorGet(id: String): Rx = (call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") }) as JSONObject)
+    suspend fun doctorGet(id: String): Rx = call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") })
         .getJSONObject("item").let(Rx::parse)
 
     // Lab orders attached to a prescription.
     suspend fun doctorLabs(id: String): List<DoctorLab> =
-        RxNet.doctorLabs((call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") }) as JSONObject).optJSONArray("labOrders"))
+        RxNet.doctorLabs(call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") }).optJSONArray("labOrders"))
 
     // Lab orders and recorded substitutions of a prescription.
     suspend fun doctorView(id: String): Pair<List<DoctorLab>, List<RxSubstitution>> {
         // One rx_get call supplies both results. Substitutions that RxGiven.parse rejects are
         // dropped, and a missing "i" index reads as 0.
-        val r = call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") }) as JSONObject
+        val r = call("rx_get", JSONObject().apply { put("id", id); put("asUid", "") })
         val subs = objs(r.optJSONObject("item")?.optJSONArray("substitutions")).mapNotNull { s ->
             RxGiven.parse(s)?.let { RxSubstitution(s.optInt("i"), it) }
         }
@@ -73,26 +73,26 @@ object RxApi {
         // rxPatientId wins when both ids are set. If both are null, org.json's put with a null
         // value adds no key, so only the action is sent.
         val key = if (target.rxPatientId != null) "rxPatientId" to target.rxPatientId else "appointmentId" to target.appointmentId
-        val r = call("rx_patient_history", JSONObject().apply { put(key.first, key.second) }) as JSONObject
+        val r = call("rx_patient_history", JSONObject().apply { put(key.first, key.second) })
         return RxHistory(objs(r.optJSONArray("items")).map(Rx::parse), RxNet.doctorLabs(r.optJSONArray("labOrders")))
     }
 
     suspend fun addPatient(doctorUid: String?, name: String, age: Int?, ageMonths: Int?, gender: String, phone: String): RxPatient =
-        (call("rx_patient_add", JSONObject().apply {
+        call("rx_patient_add", JSONObject().apply {
             // A missing age or ageMonths is sent as an explicit JSON null. A missing doctorUid is
             // left out of the body entirely.
             put("name", name); put("age", age ?: JSONObject.NULL); put("ageMonths", ageMonths ?: JSONObject.NULL)
             put("gender", gender); put("phone", phone)
             if (doctorUid != null) put("doctorUid", doctorUid)
-        }) as JSONObject).getJSONObject("patient").let(::patient)
+        }).getJSONObject("patient").let(::patient)
 
     suspend fun markDone(id: String, done: Boolean): Rx =
-        (call("rx_mark_done", JSONObject().apply { put("id", id); put("done", done) }) as JSONObject)
+        call("rx_mark_done", JSONObject().apply { put("id", id); put("done", done) })
             .getJSONObject("item").let(Rx::parse)
 
     // Patient book: saved patients, appointments and app patients, optionally for another doctor.
     suspend fun patients(doctorUid: String? = null): RxPatientsData {
-        val r = call("rx_patients", JSONObject().apply { if (doctorUid != null) put("doctorUid", doctorUid) }) as JSONObject
+        val r = call("rx_patients", JSONObject().apply { if (doctorUid != null) put("doctorUid", doctorUid) })
         return RxPatientsData(
             objs(r.optJSONArray("patients")).map(::patient),
             objs(r.optJSONArray("appointments")).map {
@@ -129,11 +129,11 @@ object RxApi {
      * This is the same action as assistingAll, but the invites array is ignored.
      */
     suspend fun assisting(): List<RxDoctor> =
-        objs((call("rx_assisting") as JSONObject).optJSONArray("items")).map(::doctorOf)
+        objs(call("rx_assisting").optJSONArray("items")).map(::doctorOf)
 
     // Doctors being assisted, and pending invites.
     suspend fun assistingAll(): Pair<List<RxDoctor>, List<RxDoctor>> {
-        val r = call("rx_assisting") as JSONObject
+        val r = call("rx_assisting")
         return objs(r.optJSONArray("items")).map(::doctorOf) to objs(r.optJSONArray("invites")).map(::doctorOf)
     }
 
@@ -146,22 +146,22 @@ object RxApi {
      * This gives 0 when the response has no "added" count.
      */
     suspend fun claim(code: String, phone: String): Int =
-        (call("rx_claim", JSONObject().apply { put("code", code); put("phone", phone) }) as JSONObject).optInt("added")
+        call("rx_claim", JSONObject().apply { put("code", code); put("phone", phone) }).optInt("added")
 
     suspend fun unclaim(id: String): Any? =
         call("rx_unclaim", JSONObject().put("id", id))
 
     suspend fun myRules(): Practice.RxRules =
-        Practice.RxRules.parse((call("rx_me") as JSONObject).optJSONObject("rxRules")) ?: Practice.RxRules()
+        Practice.RxRules.parse(call("rx_me").optJSONObject("rxRules")) ?: Practice.RxRules()
 
     suspend fun team(): RxTeam =
-        team(call("rx_team") as JSONObject)
+        team(call("rx_team"))
 
     suspend fun teamAdd(email: String): RxTeam =
-        team(call("rx_team_add", JSONObject().put("email", email)) as JSONObject)
+        team(call("rx_team_add", JSONObject().put("email", email)))
 
     suspend fun teamRemove(email: String): RxTeam =
-        team(call("rx_team_remove", JSONObject().put("email", email)) as JSONObject)
+        team(call("rx_team_remove", JSONObject().put("email", email)))
 
     suspend fun teamRespond(doctorUid: String, accept: Boolean): Any? =
         call("rx_team_respond", JSONObject().apply { put("doctorUid", doctorUid); put("accept", accept) })

@@ -73,7 +73,7 @@ object StaffApi {
                 if (staffId != null) it.put("staffId", staffId)
                 if (before != null) it.put("before", before)
             }
-        ) as JSONObject
+        )
     )
 
     internal fun acts(o: JSONObject): Pair<List<StaffAct>, Boolean> =
@@ -111,7 +111,7 @@ object StaffApi {
                         if (perms != null) it.put("perms", JSONArray(perms))
                         if (maxDiscountPct != null) it.put("maxDiscountPct", maxDiscountPct)
                     }
-            ) as JSONObject
+            )
         )
 
     /** Member → leave the team seat [staffId]. */
@@ -122,7 +122,7 @@ object StaffApi {
 
     /** Owner → the team roster + their set/status. */
     suspend fun list(kind: String, bizId: String): StaffList = list(
-        call("staff_list", biz(kind, bizId)) as JSONObject
+        call("staff_list", biz(kind, bizId))
     )
 
     internal fun list(o: JSONObject): StaffList {
@@ -193,7 +193,7 @@ object StaffApi {
 
     /** User → every staff membership: the confirmed items and the pending invites. Both buckets
      *  keep only rows with a non-blank staffId and a known kind. */
-    suspend fun mine(): StaffMine = mine(call("staff_mine", JSONObject()) as JSONObject)
+    suspend fun mine(): StaffMine = mine(call("staff_mine", JSONObject()))
 
     internal fun mine(o: JSONObject): StaffMine = StaffMine(
         items = objs(o.optJSONArray("items")).map(::membership)
@@ -207,7 +207,7 @@ object StaffApi {
         call(
             "staff_move",
             JSONObject().put("staffId", staffId).put("bizId", bizId)
-        ) as JSONObject
+        )
     )
 
     /** Starts a PIN set for a member ([staffId]) or, without one, for the owner ([kind], [bizId]);
@@ -216,9 +216,7 @@ object StaffApi {
         call(
             "staff_pin_begin",
             if (staffId != null) JSONObject().put("staffId", staffId) else biz(kind ?: "", bizId ?: "")
-        ).let {
-            // The response must be a JSON object; any other shape throws ClassCastException here.
-            val o = it as JSONObject
+        ).let { o ->
             StaffPinBegin(
                 staffId = strField(o, "staffId").ifBlank { staffId ?: "" },
                 keySalt = strField(o, "keySalt"),
@@ -240,7 +238,7 @@ object StaffApi {
         val o = call(
             "staff_pin_set",
             JSONObject().put("staffId", staffId).put("keySalt", keySalt).put("wrapped", wrapped)
-        ) as JSONObject
+        )
         // A missing, null or 0 pinSetAt falls back to the local clock, so the caller always gets a
         // positive timestamp.
         return millisField(o, "pinSetAt").takeIf { it > 0L } ?: System.currentTimeMillis()
@@ -250,7 +248,7 @@ object StaffApi {
      * Owner → remove the member [staffId]; returns the refreshed staff list.
      */
     suspend fun remove(staffId: String): StaffList = list(
-        call("staff_remove", JSONObject().put("staffId", staffId)) as JSONObject
+        call("staff_remove", JSONObject().put("staffId", staffId))
     )
 
     /** Invitee → accept or decline the invite [staffId]. */
@@ -279,6 +277,6 @@ object StaffApi {
                     if (perms != null) it.put("perms", JSONArray(perms))
                     if (maxDiscountPct != null) it.put("maxDiscountPct", maxDiscountPct)
                 }
-            ) as JSONObject
+            )
         )
 }

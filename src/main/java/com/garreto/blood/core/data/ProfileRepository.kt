@@ -57,7 +57,7 @@ object ProfileRepository {
     fun cached(): Profile? = OfflineCache.peek("profile")?.optJSONObject("profile")?.let(::toProfile)
 
     suspend fun load(key: String): Profile? {
-        val r = OfflineCache.read("profile", JSONObject().put("action", "profile_get")) as JSONObject
+        val r = OfflineCache.read("profile", JSONObject().put("action", "profile_get"))
         AccountState.fromServer(r.optJSONObject("account")) // the profile response also carries the account state
         val p = r.optJSONObject("profile") ?: return null
         // A profile with a photo but no thumb yet gets its thumb generated and saved here. A failed save is tolerated:

@@ -15,7 +15,7 @@ object TodayCountsApi {
             JSONObject()
                 .put("action", "chamber_today_counts")
                 .put("doctorUid", doctorUid)
-        ) as JSONObject
+        )
         // optInt yields 0 for missing or non-numeric counts, so those show as zero.
         return TodayCounts(
             seen = r.optInt("seen"),

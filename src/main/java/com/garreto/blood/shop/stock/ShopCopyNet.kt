@@ -19,7 +19,7 @@ object ShopCopyNet {
         // Any kind other than "pharmacy" sends the lab action.
         val b = JSONObject().put("action", action(kind)).put("fromShopId", fromShopId)
         // The cast throws if the reply is not a JSON object.
-        val res = ServerApi.post("/api/community", b) as JSONObject
+        val res = ServerApi.post("/api/community", b)
         // optInt gives 0 when "copied" is absent or not numeric, so a missing count reads as zero
         // copied.
         return res.optInt("copied")

@@ -18,7 +18,7 @@ object DayRangesApi {
 
     suspend fun list(kind: String, bizId: String, special: Boolean): DayRanges {
         // The response must be a JSON object, or this cast throws.
-        val r = call("${what(special)}_list", JSONObject().put("kind", kind).put("bizId", bizId)) as JSONObject
+        val r = call("${what(special)}_list", JSONObject().put("kind", kind).put("bizId", bizId))
         return parse(r)
     }
 

@@ -21,11 +21,11 @@ object NewsApi {
     /** 拉订阅状态：action=notify_biz_get；回包中缺省的分类视为开启。 */
     suspend fun get(kind: String, bizId: String): Map<String, Boolean> =
         cats(ServerApi.post("/api/community",
-            JSONObject().put("action", "notify_biz_get").put("kind", kind).put("bizId", bizId)) as JSONObject)
+            JSONObject().put("action", "notify_biz_get").put("kind", kind).put("bizId", bizId)))
 
     /** 改单项开关：action=notify_biz_set；返回回包中的全部 cats。 */
     suspend fun set(kind: String, bizId: String, cat: String, on: Boolean): Map<String, Boolean> = cats(
         ServerApi.post("/api/community",
             JSONObject().put("action", "notify_biz_set").put("kind", kind).put("bizId", bizId)
-                .put("cats", JSONObject().put(cat, on))) as JSONObject)
+                .put("cats", JSONObject().put(cat, on))))
 }
