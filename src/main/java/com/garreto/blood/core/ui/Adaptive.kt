@@ -487,28 +487,27 @@ object Adaptive {
     val READABLE: Dp = 720.dp
 
     /**
-     * Thresholds are inclusive: 599 gives COMPACT, 600 MEDIUM, 840 EXPANDED. The literals match
-     * the constants and must change with them.
+     * Thresholds are inclusive: 599 gives COMPACT, 600 MEDIUM, 840 EXPANDED.
      */
     fun widthOf(w: Int): WidthClass {
-        if (w >= 840) {
+        if (w >= EXPANDED_DP) {
             return WidthClass.EXPANDED
         }
-        return if (w >= 600) WidthClass.MEDIUM else WidthClass.COMPACT
+        return if (w >= MEDIUM_DP) WidthClass.MEDIUM else WidthClass.COMPACT
     }
 
     /**
      * DRAWER from 1200, RAIL from 600, so 900 dp is EXPANDED width but RAIL navigation.
      */
     fun navOf(w: Int): NavMode {
-        if (w >= 1200) {
+        if (w >= DRAWER_DP) {
             return NavMode.DRAWER
         }
-        return if (w >= 600) NavMode.RAIL else NavMode.BAR
+        return if (w >= MEDIUM_DP) NavMode.RAIL else NavMode.BAR
     }
 
     /**
      * List pane is 400 from 1200 dp width, else 360.
      */
-    fun listPaneOf(w: Int): Dp = if (w >= 1200) 400.dp else 360.dp
+    fun listPaneOf(w: Int): Dp = if (w >= DRAWER_DP) 400.dp else 360.dp
 }
