@@ -8,14 +8,14 @@ public enum ProfileMode {
     DONOR,
     FULL;
 
-    private static final EnumEntries $ENTRIES;
+    private static final EnumEntries ENTRIES;
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     static {
         // Entries follow declaration order: BASIC, DONOR, FULL.
-        $ENTRIES = EnumEntriesKt.enumEntries(values());
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

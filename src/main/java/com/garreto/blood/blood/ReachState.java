@@ -13,9 +13,9 @@ public enum ReachState {
     /**
      * Entries follow declaration order, so reordering the constants changes their ordinals.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,9 +11,9 @@ public enum CallEmphasis {
     SECONDARY,
     ICONS;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CallEmphasis> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -4,7 +4,7 @@ import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
 /**
- * Call failure kinds. $ENTRIES is created once, so every getEntries call shares it.
+ * Call failure kinds. ENTRIES is created once, so every getEntries call shares it.
  */
 public enum CallFailure {
     NOT_ALLOWED,
@@ -17,9 +17,9 @@ public enum CallFailure {
     NETWORK,
     OTHER;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CallFailure> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

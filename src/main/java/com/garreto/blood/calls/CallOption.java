@@ -11,9 +11,9 @@ public enum CallOption {
     APP,
     VIDEO;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CallOption> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -16,9 +16,9 @@ public enum CallPhase {
     RECONNECTING,
     ENDED;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CallPhase> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

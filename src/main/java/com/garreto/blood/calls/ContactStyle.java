@@ -14,9 +14,9 @@ public enum ContactStyle {
     TILES,
     HALVES;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ContactStyle> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -20,9 +20,9 @@ public enum EndReason {
     UNAVAILABLE,
     BLOCKED;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<EndReason> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

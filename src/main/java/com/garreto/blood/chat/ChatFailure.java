@@ -15,9 +15,9 @@ public enum ChatFailure {
     NETWORK,
     OTHER;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<ChatFailure> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

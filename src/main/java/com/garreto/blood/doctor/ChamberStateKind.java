@@ -10,9 +10,9 @@ public enum ChamberStateKind {
      * Built once from values(), so getEntries returns the same list on every call, in declaration
      * order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,7 +11,7 @@ public enum ListingSort {
      */
     NEAR("near"), RATING("rating"), OPEN("open");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String wire;
 
@@ -24,6 +24,6 @@ public enum ListingSort {
     }
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,7 +11,7 @@ public enum ListingType {
      */
     AMBULANCE("ambulance"), DOCTOR("doctor"), PHARMACY("pharmacy"), BLOODBANK("bloodbank"), LAB("lab");
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String key;
 
@@ -24,6 +24,6 @@ public enum ListingType {
     }
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -14,9 +14,9 @@ public enum RxTab {
     /**
      * Built once, so getEntries hands back the same list on every call.
      */
-    private static final EnumEntries<RxTab> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<RxTab> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<RxTab> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -9,9 +9,9 @@ import kotlin.enums.EnumEntriesKt;
 public enum NavMode {
     BAR, RAIL, DRAWER;
 
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -14,9 +14,9 @@ public enum TodayOp {
      * Built once from values(). The order follows the declaration, including the package actions
      * at the end.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -9,9 +9,9 @@ public enum PkgOp {
     /**
      * Built once from values(), in the declared order GIVE, ATTACH, DETACH.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

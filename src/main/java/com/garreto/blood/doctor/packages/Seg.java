@@ -9,9 +9,9 @@ public enum Seg {
     /**
      * Built once from values(), in the declared order DONE, BOOKED, FREE.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -13,9 +13,9 @@ public enum StockFilter {
     /**
      * Built once from values(). Reordering the constants changes this list and every ordinal.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
