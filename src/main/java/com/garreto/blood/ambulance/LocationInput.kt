@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
  * Warns that a place sent by another app overwrites the place already on the form instead of
  * sitting beside it.
  */
-val lambda4: @Composable () -> Unit = {
+val replacePlaceWarning: @Composable () -> Unit = {
     Text(
         tr(
             "Another app sent a place. It will replace the place already on the form.",
@@ -72,11 +72,11 @@ val lambda4: @Composable () -> Unit = {
 /**
  * The RowScope receiver means this fits only a row-scoped slot, such as button content.
  */
-val lambda5: @Composable RowScope.() -> Unit = {
+val removeLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Remove", "বাদ দিন"))
 }
 
-val lambda6: @Composable () -> Unit = {
+val landmarkHint: @Composable () -> Unit = {
     Text(
         tr(
             "Area / road / landmark — e.g. house 12, near the school gate",
@@ -85,11 +85,11 @@ val lambda6: @Composable () -> Unit = {
     )
 }
 
-val lambda7: @Composable RowScope.() -> Unit = {
+val useLastAddressLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Use last address", "আগের ঠিকানা বসান"))
 }
 
-val lambda8: @Composable RowScope.() -> Unit = {
+val allowLabel: @Composable RowScope.() -> Unit = {
     Text(tr("Allow", "অনুমতি দিন"))
 }
 
