@@ -111,7 +111,7 @@ internal fun AppointmentsListContent(
                                         key = { "prop_${props[it].id}" },
                                     ) { i -> ProposalItem(props, reload, i) }
                                     // Head only when both groups have rows.
-                                    if (extras.proposals.isNotEmpty() && shown.isNotEmpty()) item(key = "upcoming_head", content = ComposableSingletonsMyAppointments10.lambda10)
+                                    if (extras.proposals.isNotEmpty() && shown.isNotEmpty()) item(key = "upcoming_head", content = ComposableSingletonsMyAppointments10.upcomingHead)
                                 }
                             }
 
@@ -122,7 +122,7 @@ internal fun AppointmentsListContent(
                             } else if (loading.value && list.value.isEmpty()) {
                                 // Spinner only while nothing is loaded yet; a reload with existing
                                 // rows keeps the cards on screen.
-                                item(content = ComposableSingletonsMyAppointments11.lambda11)
+                                item(content = ComposableSingletonsMyAppointments11.loadingItem)
                             } else if (shown.isEmpty() && role == "provider") {
                                 item { EmptyItem(curSeg) }
                             } else if (shown.isEmpty() && (curTab != "upcoming" || (extras?.proposals ?: emptyList()).isEmpty())) {

@@ -6,7 +6,7 @@ import com.garreto.blood.doctor.MyHomeCalls
 
 internal object ComposableSingletonsMyAppointments1 {
     @JvmField
-    val lambda1: @Composable () -> Unit =
+    val homeBookingsAndCalls: @Composable () -> Unit =
         {
             MyHomeBookingsRow()
             MyHomeCalls()

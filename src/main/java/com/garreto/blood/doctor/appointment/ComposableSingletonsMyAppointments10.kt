@@ -9,7 +9,7 @@ import com.garreto.blood.doctor.packages.PkgText
 
 internal object ComposableSingletonsMyAppointments10 {
     @JvmField
-    val lambda10: @Composable LazyItemScope.() -> Unit =
+    val upcomingHead: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 PkgText.upcomingHead(),

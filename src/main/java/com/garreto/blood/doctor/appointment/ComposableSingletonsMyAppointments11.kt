@@ -9,7 +9,7 @@ internal object ComposableSingletonsMyAppointments11 {
      * A static field holding one shared loading placeholder for a lazy list item.
      */
     @JvmField
-    val lambda11: @Composable LazyItemScope.() -> Unit =
+    val loadingItem: @Composable LazyItemScope.() -> Unit =
         {
             LoadingBox()
         }
