@@ -10,6 +10,6 @@ object ComposableSingletonsMyPackages {
      * PkgText.nextSerial() runs each time this lambda composes, not once when the object loads.
      */
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = { Text(PkgText.nextSerial()) }
+    val nextSerialLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.nextSerial()) }
 
 }

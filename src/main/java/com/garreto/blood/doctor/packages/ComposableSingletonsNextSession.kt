@@ -9,23 +9,23 @@ import com.garreto.blood.core.ui.DialogText
 /** Lambdas của `NextSession`: nội dung các `TextButton` và văn bản rút gói. */
 object ComposableSingletonsNextSession {
     /**
-     * lambda3 shows the same label, but the two are separate instances.
+     * withdrawYesLabel shows the same label, but the two are separate instances.
      */
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = { Text(PkgText.withdraw()) }
+    val withdrawLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.withdraw()) }
 
     @JvmField
-    val lambda2: @Composable (() -> Unit) = {
+    val withdrawText: @Composable (() -> Unit) = {
         Text(PkgText.withdrawText(), style = MaterialTheme.typography.bodyLarge)
     }
 
     @JvmField
-    val lambda3: @Composable (RowScope.() -> Unit) = { Text(PkgText.withdraw()) }
+    val withdrawYesLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.withdraw()) }
 
     /**
      * The negative answer comes from the shared DialogText, not PkgText.
      */
     @JvmField
-    val lambda4: @Composable (RowScope.() -> Unit) = { Text(DialogText.no()) }
+    val noLabel: @Composable (RowScope.() -> Unit) = { Text(DialogText.no()) }
 
 }

@@ -8,13 +8,13 @@ import androidx.compose.ui.text.font.FontWeight
 /** Lambdas của `PackagesPane`. */
 object ComposableSingletonsPackagesPane {
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = { Text(PkgText.takeDue()) }
+    val takeDueLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.takeDue()) }
 
     /**
      * FontWeight.Normal overrides the weight from the surrounding text style.
      */
     @JvmField
-    val lambda2: @Composable (RowScope.() -> Unit) = { Text(PkgText.seeReceipt(), fontWeight = FontWeight.Normal) }
+    val seeReceiptLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.seeReceipt(), fontWeight = FontWeight.Normal) }
 
     /**
      * Empty slot fillers draw nothing but still satisfy a composable parameter.

@@ -10,6 +10,6 @@ object ComposableSingletonsProPayPart {
      * One shared instance; the label is read again on every composition.
      */
     @JvmField
-    val lambda1: @Composable (RowScope.() -> Unit) = { Text(PkgText.onlineAdd()) }
+    val onlineAddLabel: @Composable (RowScope.() -> Unit) = { Text(PkgText.onlineAdd()) }
 
 }

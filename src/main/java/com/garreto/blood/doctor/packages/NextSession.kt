@@ -263,7 +263,7 @@ fun NextSessionBlock(
         FormDialog(
             PkgText.withdrawAsk(),
             { asking = null },
-            ComposableSingletonsNextSession.lambda2,
+            ComposableSingletonsNextSession.withdrawText,
             {
                 TextButton(onClick = {
                     asking = null
@@ -283,9 +283,9 @@ fun NextSessionBlock(
                             }
                             .onFailure { error = it.userText() }
                     }
-                }, modifier = Modifier.heightIn(min = 48.dp).testTag("next_withdraw_yes"), content = ComposableSingletonsNextSession.lambda3)
+                }, modifier = Modifier.heightIn(min = 48.dp).testTag("next_withdraw_yes"), content = ComposableSingletonsNextSession.withdrawYesLabel)
             },
-            { TextButton(onClick = { asking = null }, modifier = Modifier.heightIn(min = 48.dp), content = ComposableSingletonsNextSession.lambda4) },
+            { TextButton(onClick = { asking = null }, modifier = Modifier.heightIn(min = 48.dp), content = ComposableSingletonsNextSession.noLabel) },
         )
     }
 }

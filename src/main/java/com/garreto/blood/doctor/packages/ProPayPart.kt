@@ -130,7 +130,7 @@ fun ProPayPart(form: ChamberForm, me: String, onGoChamber: () -> Unit) {
                         TextButton(
                             onGoChamber,
                             Modifier.heightIn(min = 48.dp).testTag("pro_pay_online_add"),
-                            content = ComposableSingletonsProPayPart.lambda1,
+                            content = ComposableSingletonsProPayPart.onlineAddLabel,
                         )
                     }
                 }
