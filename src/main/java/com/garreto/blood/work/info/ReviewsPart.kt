@@ -194,7 +194,7 @@ private fun OwnerReviews(kind: String, id: String) {
                     )
                     if (sendErr.value.isNotBlank()) ErrorText(sendErr.value)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        TextButton({ editing.value = null; draft.value = ""; sendErr.value = "" }, enabled = !sending.value, content = ReviewsPartComposableSingletons.lambda_1)
+                        TextButton({ editing.value = null; draft.value = ""; sendErr.value = "" }, enabled = !sending.value, content = ReviewsPartComposableSingletons.cancelLabel)
                         OutlinedButton(
                             {
                                 sending.value = true; sendErr.value = ""
@@ -213,10 +213,10 @@ private fun OwnerReviews(kind: String, id: String) {
                     }
                     if (p.canReply) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         val edit = { editing.value = c; draft.value = c.reply?.text.orEmpty(); sendErr.value = "" }
-                        if (c.reply == null) TextButton(edit, Modifier.testTag("review_reply"), content = ReviewsPartComposableSingletons.lambda_4)
+                        if (c.reply == null) TextButton(edit, Modifier.testTag("review_reply"), content = ReviewsPartComposableSingletons.replyLabel)
                         else {
-                            TextButton(edit, Modifier.testTag("review_reply_change"), content = ReviewsPartComposableSingletons.lambda_2)
-                            TextButton({ deleting.value = c; delErr.value = null }, Modifier.testTag("review_reply_delete"), content = ReviewsPartComposableSingletons.lambda_3)
+                            TextButton(edit, Modifier.testTag("review_reply_change"), content = ReviewsPartComposableSingletons.changeLabel)
+                            TextButton({ deleting.value = c; delErr.value = null }, Modifier.testTag("review_reply_delete"), content = ReviewsPartComposableSingletons.deleteLabel)
                         }
                     }
                 }

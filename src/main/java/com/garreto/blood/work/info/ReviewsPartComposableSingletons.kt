@@ -15,11 +15,11 @@ internal object ReviewsPartComposableSingletons {
    * Unlike the other three, this uses the default text style, not the 14 sp, 20 sp line height,
    * semibold style.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(text = RatingWords.cancel())
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val changeLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = RatingWords.change(),
       style = ratingText(
@@ -30,7 +30,7 @@ internal object ReviewsPartComposableSingletons {
     )
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val deleteLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = RatingWords.delete(),
       style = ratingText(
@@ -41,7 +41,7 @@ internal object ReviewsPartComposableSingletons {
     )
   }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val replyLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = RatingWords.reply(),
       style = ratingText(
