@@ -52,10 +52,10 @@ object CarLocation {
     fun carsToSend(own: List<Ambulance>, driving: List<Ambulance>): List<String> {
         val mine = own.filter { it.status == "approved" && it.onTrip } +
             own.filter { it.status == "approved" && it.available && !it.onTrip && own.size == 1 && it.drivers == 0 }
-        val else2 = driving.filter { a -> (a.status.isBlank() || a.status == "approved") && (a.available || a.onTrip) }
+        val driven = driving.filter { a -> (a.status.isBlank() || a.status == "approved") && (a.available || a.onTrip) }
         // Driven cars come first, and `distinct` keeps the first occurrence. So a car in both
         // lists appears once, in driving order.
-        return (else2 + mine).map { it.id }.distinct()
+        return (driven + mine).map { it.id }.distinct()
     }
 
     /** مفتاح حالة السيّارة: الاعتماد، التوفّر، الرحلة، ووقت الانشغال. */

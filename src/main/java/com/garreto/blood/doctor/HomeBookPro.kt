@@ -212,8 +212,8 @@ private fun setPage(state: MutableState<HomeBookPage>, page: HomeBookPage) {
 
 private fun getBookings(state: MutableState<List<HomeBooking>>): List<HomeBooking> = state.value
 
-private fun setBookings(state: MutableState<List<HomeBooking>>, list1: List<HomeBooking>) {
-    state.value = list1
+private fun setBookings(state: MutableState<List<HomeBooking>>, bookings: List<HomeBooking>) {
+    state.value = bookings
 }
 
 private fun getQuery(state: MutableState<String?>): String? = state.value
@@ -326,8 +326,8 @@ private fun clearTextField(state: MutableState<String?>) {
 
 private fun getPayments(state: MutableState<List<Pair<String, String>>>): List<Pair<String, String>> = state.value
 
-private fun setPayments(state: MutableState<List<Pair<String, String>>>, list1: List<Pair<String, String>>) {
-    state.value = list1
+private fun setPayments(state: MutableState<List<Pair<String, String>>>, payments: List<Pair<String, String>>) {
+    state.value = payments
 }
 
 private fun getNightFeeText(state: MutableState<String?>): String? = state.value

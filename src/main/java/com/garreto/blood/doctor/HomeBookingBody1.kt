@@ -45,12 +45,9 @@ private class HomeBookingBody1(private val booking: HomeBooking) {
             val providerUid = booking.providerUid.ifBlank { null }
             val providerName = booking.providerName
             val providerPhone = booking.providerPhone
-            val modifier2 = Modifier
-                .fillMaxWidth()
-                .padding(top = 6.dp)
             // Keyed on booking, so the chat callback is rebuilt whenever the card shows a
             // different booking instead of opening the previous one's chat.
-            val function0 = remember(
+            val onChat = remember(
                 booking
             ) {
                 {
@@ -66,8 +63,10 @@ private class HomeBookingBody1(private val booking: HomeBooking) {
                 name = providerName,
                 phone = providerPhone,
                 style = ContactStyle.HALVES,
-                modifier = modifier2,
-                onChat = function0
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(top = 6.dp),
+                onChat = onChat
             )
         }
     }

@@ -51,8 +51,7 @@ internal class HomeBookingScreen2(
         // The rate button appears only for a booking that is done, may be rated and has not been
         // rated yet.
         if (booking.status == "done" && booking.canRate && !booking.rated) {
-            val state2 = ratingDelegate
-            val onRate = remember(state2) { { openRating(state2) } }
+            val onRate = remember(ratingDelegate) { { openRating(ratingDelegate) } }
             Button(
                 onRate,
                 Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("home_rate_open")
@@ -66,9 +65,7 @@ internal class HomeBookingScreen2(
                 contentColor = MaterialTheme.colorScheme.error
             )
             val testTag = Modifier.fillMaxWidth().heightIn(min = 48.dp).testTag("home_cancel")
-            val state3 = cancelErrDelegate
-            val state4 = askingDelegate
-            val onCancel = remember { { askCancel(state3, state4) } }
+            val onCancel = remember { { askCancel(cancelErrDelegate, askingDelegate) } }
             OutlinedButton(
                 onCancel,
                 testTag,

@@ -55,7 +55,7 @@ internal class PsychShareRowLambda4(
                     style = androidx.compose.material3.MaterialTheme.typography.titleSmall,
                 )
                 /**Second line: the current sharing state.*/
-                val text3 =
+                val stateText =
                     when {
                         /**Caregiver list not loaded yet*/
                         links.value == null -> tr(
@@ -86,20 +86,20 @@ internal class PsychShareRowLambda4(
                             if (it.caretakerName.isBlank()) it.caretakerEmail else it.caretakerName
                         }
                     }
-                // text3 comes from the first matching branch. Null is tested before empty, and
+                // stateText comes from the first matching branch. Null is tested before empty, and
                 // both before shared, so an unloaded or empty list reads as private whatever
                 // shared holds.
                 androidx.compose.material3.Text(
-                    text = text3,
+                    text = stateText,
                     color = scheme.onSurfaceVariant,
                     style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
                 )
             }
             // takeIf turns an empty list into null. Null and empty then both hide the chevron,
             // matching the two private branches where there is nothing to open.
-            val collection2 =
+            val caregivers =
                 links.value?.takeIf { collection -> !collection.isEmpty() }
-            if (collection2 != null) {
+            if (caregivers != null) {
                 /**Chevron shown when there are caregivers to open.*/
                 AppIcon(
                     icon = R.drawable.ic_chevron_right,
