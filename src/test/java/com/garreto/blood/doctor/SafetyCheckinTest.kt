@@ -27,7 +27,7 @@ class SafetyCheckinTest {
     @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     /** The nurse's brother opens her invite link in the app and agrees; from My Work's agreed visit she says she is
-     *  leaving (an hour later than offered), then back, and her brother sees the outing. */
+     *  leaving (an hour later than offered), two hours late asks for later, then is back, and her brother sees the outing. */
     @Test
     fun goJoinByLinkAndWatch() {
         val nurse = doc.signIn("nurse@example.com")
@@ -62,12 +62,17 @@ class SafetyCheckinTest {
             compose.tap("Later")
             compose.tap("Leaving now")
             compose.waitUntil(20_000) { doc.server.state.table("safetyCheckins").isNotEmpty() }
+            val out = doc.server.state.table("safetyCheckins").values.single()
+            assertEquals(3.0, (out.getLong("backBy") - out.getLong("startedAt")) / 3_600_000.0, 0.01)
+            // Two hours overdue, "Later" gives her an hour from now.
+            out.put("backBy", System.currentTimeMillis() - 7_200_000L)
             compose.back()
+            compose.tap("Later")
+            compose.tap("Later")
+            compose.waitUntil(20_000) { out.getLong("backBy") > System.currentTimeMillis() }
             compose.tap("I am back")
             compose.waitUntil(20_000) { doc.server.state.table("safetyCheckins").values.single().optString("status") == "back" }
         }
-        val out = doc.server.state.table("safetyCheckins").values.single()
-        assertEquals(3.0, (out.getLong("backBy") - out.getLong("startedAt")) / 3_600_000.0, 0.01)
 
         doc.signIn("brother@example.com")
         val watching = runBlocking { SafetyApi.watching() }
