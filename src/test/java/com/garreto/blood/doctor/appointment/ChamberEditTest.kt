@@ -119,5 +119,10 @@ class ChamberEditTest {
         assertEquals(ChamberForm.CHAMBER, form.problem!!.part)
         // Nothing reached the server.
         assertEquals(1, Appointments.mine()!!.chambers.size)
+        // A chamber without a fee before one without days: the days' message opens the second.
+        form.chambers[0] = form.chambers[0].copy(fee = "")
+        form.chambers[1] = form.chambers[1].copy(days = emptyList())
+        assertEquals(false, form.saveAndWait())
+        assertEquals(1, form.openChamber)
     }
 }
