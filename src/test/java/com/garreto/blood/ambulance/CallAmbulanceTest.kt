@@ -60,6 +60,11 @@ class CallAmbulanceTest {
             compose.tap("Dhaka Medical College Hospital")
             compose.waitFor("1 free ambulance(s) within this fare")
             compose.tap("More details")
+            // A fare cut below ৳100 while its count runs ends the count: the line no longer says it counts.
+            compose.type("Highest fare", "2500")
+            compose.type("Highest fare", "25")
+            compose.mainClock.advanceTimeBy(2_000)
+            assertFalse(compose.has("Counting"))
             compose.type("Highest fare", "2500")
             compose.tap("Send request")
             compose.waitFor("Looking for an ambulance")
