@@ -7,6 +7,8 @@ import androidx.core.view.children
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garreto.blood.Gps
 import com.garreto.blood.gps
+import com.garreto.blood.back
+import com.garreto.blood.net
 import com.garreto.blood.runServices
 import com.garreto.blood.core.TitleCase
 import com.garreto.blood.invoice.InvoiceApi
@@ -89,6 +91,14 @@ class FleetOwnerTest {
             compose.tap("Repairs")
             compose.tap("Save")
             compose.waitFor("Total spent ৳1,200")
+            // The drivers reload when the car's drivers page closes; a reload that fails says so over the list kept.
+            compose.tapBusinessSettings()
+            compose.tap("Drivers")
+            compose.tap("Car One · DHA-1")
+            net(false)
+            compose.back()
+            compose.waitFor("Couldn't reach the server")
+            net(true)
         }
         val spent = amb.server.state.table("ambexpenses").values.single()
         assertEquals("repair" to 1200.0, spent.getString("kind") to spent.getDouble("amount"))
