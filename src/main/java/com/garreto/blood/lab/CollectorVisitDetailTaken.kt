@@ -31,7 +31,7 @@ internal suspend fun collectorVisitTaken(
             // note blanked, and its decision time set to now.
             onTaken(
                 it ?: visit.copy(
-                    status = "done",
+                    status = "done", seg = "done",
                     home = visit.home?.copy(address = "", phone = "", note = ""),
                     collectedAt = System.currentTimeMillis()
                 )

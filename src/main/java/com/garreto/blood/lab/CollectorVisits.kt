@@ -132,7 +132,7 @@ private fun CollectorVisitDetail(visit: CollectorVisit, onSaved: (CollectorVisit
                         // The dialog is hidden before onSaved, so it does not stay open over the
                         // updated list.
                         sure = false
-                        onSaved(saved ?: visit)
+                        onSaved(saved ?: visit.copy(seg = "done", collectedAt = System.currentTimeMillis()))
                     } catch (e: Throwable) {
                         // TimeoutCancellationException is itself a CancellationException, so it is
                         // let through and shown as an error. Any other cancellation, such as
