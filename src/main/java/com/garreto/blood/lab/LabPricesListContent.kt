@@ -37,6 +37,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.input.KeyboardType
@@ -153,10 +154,10 @@ fun LabPricesScreen(onBack: () -> Unit, onTurnOnHome: (() -> Unit)?, embedded: B
     val data = remember { mutableStateOf<LabPriceList?>(null) }
     val tests = remember { mutableStateOf<List<TestDef>>(emptyList()) }
     val loadErr = remember { mutableStateOf<String?>(null) }
-    val rows = remember { mutableStateOf<List<PriceRow>>(emptyList()) }
-    val disc = remember { mutableStateOf("") }
-    val fee = remember { mutableStateOf("") }
-    val dirty = remember { mutableStateOf(false) }
+    val rows = rememberSaveable(stateSaver = PRICE_ROWS_SAVER) { mutableStateOf<List<PriceRow>>(emptyList()) }
+    val disc = rememberSaveable { mutableStateOf("") }
+    val fee = rememberSaveable { mutableStateOf("") }
+    val dirty = rememberSaveable { mutableStateOf(false) }
     val tried = remember { mutableStateOf(false) }
     val busy = remember { mutableStateOf(false) }
     val errorMsg = remember { mutableStateOf<String?>(null) }
@@ -171,8 +172,8 @@ fun LabPricesScreen(onBack: () -> Unit, onTurnOnHome: (() -> Unit)?, embedded: B
             val list = LabSetupNet.prices()
             tests.value = LabSetupNet.tests()
             data.value = list
-            showSaved(list, rows, disc, fee, updatedAt)
-            dirty.value = false
+            // Unsaved edits that outlived a recreation stay over the loaded list until Save.
+            if (!dirty.value) showSaved(list, rows, disc, fee, updatedAt)
             loadErr.value = null
         } catch (e: Throwable) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
@@ -213,6 +214,12 @@ fun LabPricesScreen(onBack: () -> Unit, onTurnOnHome: (() -> Unit)?, embedded: B
         )
     }
 }
+
+/** The editor's rows kept through a recreation; each comes back under a new id, as a loaded row does. */
+private val PRICE_ROWS_SAVER = listSaver<List<PriceRow>, Any?>(
+    save = { rows -> rows.flatMap { listOf(it.code, it.name, it.price, it.tat, it.on, it.hidden) } },
+    restore = { l -> l.chunked(6) { PriceRow(LabSetupText.nextId(), it[0] as String?, it[1] as String, it[2] as String, it[3] as String, it[4] as Boolean, it[5] as Boolean) } },
+)
 
 /** Puts a loaded or saved list into the editor's fields. */
 private fun showSaved(

@@ -48,6 +48,8 @@ class LabPricesScreenTest {
             compose.tap("Save")
             compose.waitFor("Complete Blood Count: Write the price")
             compose.type("Price", "400")
+            // The typed price outlives the phone turning (the screen recreated) until Save.
+            it.recreate()
             compose.tap("Save")
             compose.waitFor("Patients see these prices now")
         }
