@@ -545,14 +545,14 @@ fun LabReportEntryDialog(order: LabOrder, onDismiss: () -> Unit, onSent: (String
             extra.forEach { result ->
                 rows.add(EntryRow(LabReportLogic.asFree(result), false, false, emptyList(), Pair(null, null), "", "", flagSet = true))
             }
-            // Earlier photos go into slots p1 to p6 in order, blanks dropped, at most six. For
-            // example, ["a", "", "b"] gives p1 = a and p2 = b.
-            photos.value = (order.report?.photos ?: emptyList())
-                .filter { it.isNotBlank() }
-                .take(6)
-                .mapIndexed { i, url -> "p${i + 1}" to url }
-                .toMap()
         }
+        // Earlier photos go into slots p1 to p6 in order, blanks dropped, at most six, also when the
+        // earlier report had photos alone. For example, ["a", "", "b"] gives p1 = a and p2 = b.
+        photos.value = (order.report?.photos ?: emptyList())
+            .filter { it.isNotBlank() }
+            .take(6)
+            .mapIndexed { i, url -> "p${i + 1}" to url }
+            .toMap()
         loaded.value = true
     }
 
