@@ -509,9 +509,9 @@ object CallManager {
                 // this room, so a failure during connect goes through the catch below instead.
                 connectedRoom = created
                 val now = _state.value
-                // The mic needs only the permission. The camera also needs a video call with the
-                // camera switched on.
-                if (has(Manifest.permission.RECORD_AUDIO)) created.localParticipant.setMicrophoneEnabled(true)
+                // The mic needs the permission and the user not to have muted it. The camera also
+                // needs a video call with the camera switched on.
+                if (now.micOn && has(Manifest.permission.RECORD_AUDIO)) created.localParticipant.setMicrophoneEnabled(true)
                 if (video && now.camOn && has(Manifest.permission.CAMERA)) {
                     created.localParticipant.setCameraEnabled(true)
                 }
