@@ -77,7 +77,7 @@ internal fun EmergencyAskCardContent(
       }
 
 /** Answers the ask: whether the user gave blood at the ended appeal. */
-private fun emergencyAskCardAnswer(
+internal fun emergencyAskCardAnswer(
     scope: CoroutineScope, busy: MutableState<Boolean>, errorMsg: MutableState<String>,
     ask: EmergencyAsk, onDone: (Boolean) -> Unit, yes: Boolean,
 ) {
