@@ -254,7 +254,7 @@ internal fun StubServer.safety() {
  * by provider_save) whose homeVisit is enabled. Tables: "homeFees" by uid {services [{service, fee}],
  * night, travel}; "homePay" by uid {mode, advance, refundHours}; "homeAway" by uid {until};
  * "homeCalls" by "uid|proUid" {uid, proUid, at}; "homeRatings" by "uid|proUid" {rating, comment,
- * fee, at}; "homeBookings" {id, uid (patient), providerUid, providerType, providerName, day, time,
+ * fee, served, at}; "homeBookings" {id, uid (patient), providerUid, providerType, providerName, day, time,
  * district, upazilaId, area, services [{service, name, fee}], nightFee, travelFee, total, priced,
  * patientName, address, phone, note, status (requested|accepted|declined|cancelled|not_there|done),
  * declineReason, reasonNote, cancelledBy, amountTaken, lines, createdAt, closedAt, rated}.
@@ -375,7 +375,8 @@ internal fun StubServer.homeCare() {
             throw Err(403, "cannot_rate", "Call this worker before rating", "রেটিং দিতে আগে ফোন করুন")
         }
         ratings["$me|$uid"] = JSONObject().put("uid", me).put("proUid", uid).put("rating", stars)
-            .put("comment", c.body.optString("comment")).put("fee", c.body.opt("fee") ?: JSONObject.NULL).put("at", System.currentTimeMillis())
+            .put("comment", c.body.optString("comment")).put("fee", c.body.opt("fee") ?: JSONObject.NULL)
+            .put("served", c.body.optBoolean("served")).put("at", System.currentTimeMillis())
         JSONObject().put("ok", true)
     }
 

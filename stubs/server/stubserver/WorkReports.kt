@@ -8,7 +8,7 @@
  * keep: "invoices" and "payRequests" (Money.kt); "ambulances" with their "calls" counter, "ambreqs",
  * "ambexpenses" and "ambratings" (Ambulances.kt); "providers", "appointments", "walkins" and
  * "hospitals" (Appointments.kt, Doctors.kt); home care's "homeCalls" {uid, proUid, at, times},
- * "homeRatings" {uid, proUid, rating, comment, fee, at} (Doctors.kt); "rxlaborders" (Prescriptions.kt,
+ * "homeRatings" {uid, proUid, rating, comment, fee, served, at} (Doctors.kt); "rxlaborders" (Prescriptions.kt,
  * Labs.kt); "rxorders" {pharmacyId, mode, status, createdAt, takenAt (stamped by PharmacyActions.kt's
  * rx_order_update when the shop takes it)}, "rxphotos" and "medFinds" (PharmacyActions.kt); "calls"
  * (Talk.kt); "staff" seats; a doctor's assistants, Prescriptions.kt's "rxteam" {doctorUid, email, name,
@@ -266,14 +266,14 @@ internal fun StubServer.workReports() {
         val newOnes = people.count { it.optBoolean("new") }
         return callersPage(me, from, to, 0)
             .put("totals", JSONObject().put("calls", times.size).put("callers", people.size).put("newCallers", newOnes)
-                .put("repeatCallers", people.size - newOnes).put("served", said.size).put("fees", said.sumOf { num(it, "fee") ?: 0.0 }))
+                .put("repeatCallers", people.size - newOnes).put("served", said.count { it.optBoolean("served") }).put("fees", said.sumOf { num(it, "fee") ?: 0.0 }))
             .put("rating", JSONObject().put("avg", avgOrNull(said.map { it.optInt("rating") })))
             .put("byHour", byHour(times))
             .put("money", JSONObject().put("receipts", receipts(list)).put("online", JSONObject()
                 .put("collected", online.sumOf { it.optDouble("amount") })
                 .put("refunded", online.flatMap { objs(it.optJSONArray("refunds")) }.filter { it.optString("state") != "not_received" }.sumOf { it.optDouble("amount") })))
             .put("daily", daily(c.body) { d, o ->
-                o.put("calls", times.count { dayOf(it) == d }).put("served", said.count { dayOf(it.optLong("at")) == d })
+                o.put("calls", times.count { dayOf(it) == d }).put("served", said.count { it.optBoolean("served") && dayOf(it.optLong("at")) == d })
                     .put("received", paidOn(list, d)).put("online", online.filter { dayOf(it.optLong("confirmedAt")) == d }.sumOf { it.optDouble("amount") })
             })
     }
@@ -291,7 +291,7 @@ internal fun StubServer.workReports() {
         val said = homeRatings.values.filter { it.optString("proUid") == c.user().uid }.sortedByDescending { it.optLong("at") }
         val offset = c.body.optInt("offset")
         val page = said.drop(offset).take(10)
-        JSONObject().put("months", JSONArray(said.groupBy { month(it.optLong("at")) }.map { (m, l) -> JSONObject().put("month", m).put("served", l.size) }))
+        JSONObject().put("months", JSONArray(said.groupBy { month(it.optLong("at")) }.map { (m, l) -> JSONObject().put("month", m).put("served", l.count { it.optBoolean("served") }) }))
             .put("items", JSONArray(page.map {
                 JSONObject().put("month", month(it.optLong("at"))).put("rating", it.optInt("rating")).put("comment", it.optString("comment"))
                     .put("reply", JSONObject.NULL)

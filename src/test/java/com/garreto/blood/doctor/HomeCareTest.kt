@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -94,6 +95,18 @@ class HomeCareTest {
             mutableStateOf(null), mutableStateOf(false))
         assertTrue(rated)
         assertTrue(HomeBookApi.mine().single().rated)
+
+        // Rated again from the list after a call, "I got the service" left off: no service is claimed.
+        HomeCare.contact(doctor)
+        compose.startSignedIn(doc, "patient@example.com").use {
+            compose.tap("Appointment")
+            compose.tap("Arrange home care")
+            compose.tap("Rate")
+            compose.tap("3")
+            compose.tap("Submit")
+            compose.waitUntil(20_000) { doc.server.state.table("homeRatings").values.single().optInt("rating") == 3 }
+        }
+        assertFalse(doc.server.state.table("homeRatings").values.single().optBoolean("served"))
     }
 }
 
