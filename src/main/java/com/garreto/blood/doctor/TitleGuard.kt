@@ -32,7 +32,8 @@ object TitleGuard {
         "^[\\s\\p{P}\\p{S}]*" +
         "(?:$HONORIFIC$SEP)*" +
         "(?:(?:ডাক্তার|ডক্টর|ডা|doctor|d\\.r|dr)$SEP" +
-        "|ড\\s*[.:ঃ\u09FD]+\\s*)"
+        "|ড\\s*[.:ঃ\u09FD]+\\s*)",
+        RegexOption.IGNORE_CASE,
     )
 
     /**
@@ -47,7 +48,8 @@ object TitleGuard {
     val TITLE_WORD = Regex(
         "(?<![\\p{L}\\p{M}])(?:(?:ডাক্তার|ডক্টর|doctor|d\\.r|dr)(?![\\p{L}\\p{M}])|" +
         "ডা(?:ঃ|(?![\\p{L}\\p{M}]))|" +
-        "ড\\s*[.:ঃ\u09FD])"
+        "ড\\s*[.:ঃ\u09FD])",
+        RegexOption.IGNORE_CASE,
     )
 
     /**

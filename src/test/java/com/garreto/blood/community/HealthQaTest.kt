@@ -19,6 +19,7 @@ import com.garreto.blood.chooseArea
 import com.garreto.blood.net
 import com.garreto.blood.core.ErrorFilter
 import com.garreto.blood.core.tr
+import com.garreto.blood.doctor.TitleGuard
 import com.garreto.blood.signIn
 import com.garreto.blood.startApp
 import com.garreto.blood.tap
@@ -180,6 +181,9 @@ class HealthQaTest {
         val badge = blood.table("badges").getValue(asha)
         assertEquals("doctor", badge.getString("type"))
         assertEquals("A-12345", badge.getString("regNo"))
+        // The title is refused however it is written.
+        assertEquals(TitleGuard.error(), TitleGuard.nameError("Dr. Asha", "nurse", null, true))
+        assertEquals(TitleGuard.error(), TitleGuard.degreesError("DHMS, Dr. of Homeopathy", "doctor", "homeopathy", true))
     }
 
     @Test
