@@ -142,8 +142,9 @@ class ChamberForm(
             return FormProblem(tr("Choose at least one specialty", "অন্তত একটা বিশেষজ্ঞতা বেছে নিন"), PROFILE)
         }
 
-        // A provider with home care may have no chamber at all.
-        if (!homeCapable && chambers.isEmpty()) {
+        // A provider with home care switched on may have no chamber at all; a nurse who may give
+        // home care keeps none.
+        if (!homeVisit && !(nurse && homeCapable) && chambers.isEmpty()) {
             return FormProblem(tr("Add a chamber", "অন্তত একটা চেম্বার যোগ করুন"), CHAMBER)
         }
 

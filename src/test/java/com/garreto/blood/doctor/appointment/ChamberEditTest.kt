@@ -124,5 +124,10 @@ class ChamberEditTest {
         form.chambers[1] = form.chambers[1].copy(days = emptyList())
         assertEquals(false, form.saveAndWait())
         assertEquals(1, form.openChamber)
+        // With home care offered but switched off, a doctor still needs a chamber.
+        form.homeOn = true
+        form.chambers.clear()
+        assertEquals(false, form.saveAndWait())
+        assertEquals(ChamberForm.CHAMBER, form.problem!!.part)
     }
 }
