@@ -8,7 +8,7 @@ import com.garreto.blood.core.ui.TextButton
 internal class ChamberDaysPartKtCloseDayDialog7Close(private val ask: MutableState<CloseDayPrompt?>) {
     @Composable
  operator fun invoke() {
- // Back only clears ask; nothing is sent and the chosen date and chamber stay.
- TextButton(onClick = { ask.value = null }, content = { Text(ChamberDaysText.back()) })
+ // Cancel only clears ask; nothing is sent and the chosen date and chamber stay.
+ TextButton(onClick = { ask.value = null }, content = { Text(ChamberDaysText.cancel()) })
     }
 }
