@@ -34,7 +34,7 @@ private class ChatEventCollector(
                     notice.value = event.text
                     if (ChatErrors.closesThread(event.failure)) {
                         // A null info stays null, but closedText is still set.
-                        info.value = info.value?.copy(open = false)
+                        info.value = info.value?.copy(canSend = false)
                         closedText.value = ChatClosed.of(event.failure)
                     }
                 }
