@@ -131,7 +131,7 @@ fun ReceiptDialog(show: InvoiceNav.Show, onDismiss: () -> Unit) {
     if (paying.value) PayDueDialog(shown, { paying.value = false }) { changed(it); paying.value = false }
     if (voiding.value) VoidDialog(shown, { voiding.value = false }) { changed(it); voiding.value = false }
     if (returning.value) ReturnDialog(shown, { returning.value = false }) { changed(it); returning.value = false }
-    if (reporting.value) OverchargeDialog(shown) { reporting.value = false; infoMsg.value = tr("Sent. Thank you.", "পাঠানো হয়েছে। ধন্যবাদ।") }
+    if (reporting.value) OverchargeDialog(shown, { reporting.value = false }) { reporting.value = false; infoMsg.value = tr("Sent. Thank you.", "পাঠানো হয়েছে। ধন্যবাদ।") }
 }
 
 /** The business collects what is still due on a receipt. */
@@ -214,7 +214,7 @@ fun VoidDialog(inv: Invoice, onDismiss: () -> Unit, onDone: (Invoice) -> Unit) {
 
 /** The patient reports being charged more than the receipt says. */
 @Composable
-fun OverchargeDialog(inv: Invoice, onDone: () -> Unit) {
+fun OverchargeDialog(inv: Invoice, onDismiss: () -> Unit, onDone: () -> Unit) {
     val paid = remember { mutableStateOf("") }
     val note = remember { mutableStateOf("") }
     val msg = remember { mutableStateOf<String?>(null) }
@@ -223,14 +223,14 @@ fun OverchargeDialog(inv: Invoice, onDone: () -> Unit) {
     val v = InvoiceMath.parse(paid.value)
     val bad = v != null && v <= inv.total + 0.004
     AlertDialog(
-        onDismissRequest = onDone,
+        onDismissRequest = onDismiss,
         text = { OverchargeDialogContent(inv, bad, paid, note, msg)() },
         confirmButton = {
             TextButton({ scope.launch { overchargeDialogSend(inv, busy, msg, v, note, onDone) } }, Modifier.testTag("overcharge_send"), enabled = !busy.value && !bad) {
                 ButtonContent(busy.value, tr("Send", "পাঠান"))
             }
         },
-        dismissButton = { TextButton(onDone) { Text(tr("Cancel", "বাতিল")) } },
+        dismissButton = { TextButton(onDismiss) { Text(tr("Cancel", "বাতিল")) } },
     )
 }
 

@@ -38,8 +38,10 @@ class CallAmbulanceTest {
     }
 
     /** The finder filtered to AC cars opens one, whose call goes to the free cars within the fare; an offer is agreed,
-     *  and the trip ends with its receipt. */
+     *  and the trip ends with its receipt. 320dp wide: wider, Robolectric measures the receipt's report dialog,
+     *  which holds text fields, for ever (robolectric/robolectric#8460). */
     @Test
+    @Config(qualifiers = "w320dp-h891dp")
     fun callAnAmbulance() {
         amb.signIn("owner@example.com")
         val carId = listedCar()
@@ -94,6 +96,10 @@ class CallAmbulanceTest {
             compose.waitWhileTimePasses("Trip finished")
             compose.tap("See receipt")
             compose.waitFor("AMB-00001")
+            // A problem report closed unsent says nothing was sent.
+            compose.tap("Report a problem")
+            compose.tap("Cancel")
+            assertFalse(compose.has("Sent. Thank you."))
         }
     }
 
