@@ -70,6 +70,8 @@ fun HealthTipsTab(
 ) {
     val scope = rememberCoroutineScope()
     var page by remember { mutableIntStateOf(0) }
+    // Where each page starts: after the oldest tip shown on the page before it (none for the first).
+    val starts = remember { mutableMapOf<Int, Long?>(0 to null) }
     var loading by remember { mutableStateOf(true) }
     var hasMore by remember { mutableStateOf(false) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
@@ -77,13 +79,13 @@ fun HealthTipsTab(
     var loadingMore by remember { mutableStateOf(false) }
     var retry by remember { mutableIntStateOf(0) }
 
-    // Restarts whenever page, refresh or retry changes; each run fetches the first batch with load(null)
-    // and replaces list, dropping anything added by Load more.
+    // Restarts whenever page, refresh or retry changes; each run fetches the page's batch from its
+    // start and replaces list, dropping anything added by Load more.
     LaunchedEffect(page, refresh, retry) {
         loading = true; errorMsg = null
         // A full batch of 30 is taken as a sign that more may follow: 30 results shows Load more,
         // 29 hides it.
-        try { val r = load(null); list = r; hasMore = r.size >= 30 }
+        try { val r = load(starts[page]); list = r; hasMore = r.size >= 30 }
         catch (e: Throwable) {
             // Cancellation ends the effect; timeouts are reported like other errors
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
@@ -113,7 +115,7 @@ fun HealthTipsTab(
                 ) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, null) }
                 Spacer(Modifier.width(4.dp))
                 OutlinedIconButton(
-                    onClick = { page++ },
+                    onClick = { list.lastOrNull()?.let { starts[page + 1] = it.createdAt; page++ } },
                     modifier = Modifier.size(40.dp), shape = androidx.compose.foundation.shape.CircleShape
                 ) { Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null) }
             }

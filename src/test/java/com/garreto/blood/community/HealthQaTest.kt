@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.garreto.blood.ambulance.PhoneComposeRule
@@ -118,7 +122,7 @@ class HealthQaTest {
     @Test
     fun aProfessionalPostsATip() {
         user("asha@example.com", "Asha")
-        user("rahim@example.com", "Dr Rahim", badge = "doctor")
+        val rahim = user("rahim@example.com", "Dr Rahim", badge = "doctor")
         startApp().use {
             openHealth("rahim@example.com")
             compose.tap(t("Tips"))
@@ -152,6 +156,17 @@ class HealthQaTest {
             net(true)
         }
         assertEquals("Drink a glass of water before you give blood.", blood.table("tips").values.single().getString("body"))
+        // Thirty older tips fill the first page past it; the next page's arrow shows the oldest.
+        repeat(30) { blood.table("tips")["old$it"] = JSONObject().put("id", "old$it").put("uid", rahim).put("title", "Older tip $it").put("body", "b").put("createdAt", 1_000L + it) }
+        FirebaseAuth.getInstance().signOut()
+        startApp().use {
+            openHealth("asha@example.com", firstStart = false)
+            compose.tap(t("Tips"))
+            compose.waitFor("Drink water")
+            val unnamed = SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+            compose.onAllNodes(hasClickAction() and isEnabled() and unnamed).onLast().performClick()
+            compose.waitFor("Older tip 0")
+        }
     }
 
     @Test
