@@ -138,11 +138,10 @@ internal fun PickerDialogContent(
 
 @Composable
 private fun facilityRow(facility: Facility, onPick: (Dest) -> Unit) {
-    // A list pick sends the same Dest shape as the free-text confirm, carrying only the facility
-    // name and not its id.
+    // A list pick sends the facility's own Dest: its id, district and upazila with the name.
     Text(
         facility.name,
-        modifier = Modifier.clickable { onPick(Dest("hospital", null, null, facility.name)) }
+        modifier = Modifier.clickable { onPick(facility.dest()) }
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 12.dp)
     )
