@@ -13,8 +13,8 @@ object WorkRepository {
     }
 
     /** Set your open/closed status for a business. */
-    suspend fun setStatus(unit: WorkUnit, state: String, closedUntil: Long?, autoReopen: Boolean = false) {
-        WorkStatusApi.set(unit, state, closedUntil, autoReopen)
+    suspend fun setStatus(unit: WorkUnit, state: String, closedUntil: Long?, cancelBookings: Boolean = false) {
+        WorkStatusApi.set(unit, state, closedUntil, cancelBookings)
     }
 
     /** My businesses for today. */
