@@ -23,7 +23,7 @@ class MyPharmacyPanel13ExternalSyntheticLambda2 : Function1<Any?, Any?> {
         val s = o as String
         when (i) {
             0 -> return MyPharmacyPanel13.lambdaOne(this.state, this.intState, s)
-            else -> return MyPharmacyPanel14.lambdaTwo(this.state, this.intState, s)
+            else -> return MyPharmacyPanel14.setInfoAndReload(this.state as MutableState<String?>, this.intState, s)
         }
     }
 }

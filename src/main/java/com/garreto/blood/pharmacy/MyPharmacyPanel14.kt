@@ -68,7 +68,7 @@ pharmacy?.let { p ->
      * reads it.
      */
     companion object {
-        private fun setInfoAndReload(infoMsg: MutableState<String?>, reload: MutableIntState, it: String?) {
+        internal fun setInfoAndReload(infoMsg: MutableState<String?>, reload: MutableIntState, it: String?) {
             infoMsg.value = it
             reload.intValue++
         }
