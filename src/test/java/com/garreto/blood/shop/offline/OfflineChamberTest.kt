@@ -3,8 +3,14 @@ package com.garreto.blood.shop.offline
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.garreto.blood.ambulance.PhoneComposeRule
+import com.garreto.blood.chooseArea
 import com.garreto.blood.shop.counter.CounterServer
 import com.garreto.blood.shop.counter.onMain
+import com.garreto.blood.startApp
+import com.garreto.blood.tap
+import com.garreto.blood.type
+import com.garreto.blood.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -18,7 +24,8 @@ import java.time.LocalDate
 /** A chamber offline: a patient checked in, a walk-in with the next serial and its fee, all reaching the server. */
 @RunWith(AndroidJUnit4::class)
 class OfflineChamberTest {
-    @get:Rule val srv = CounterServer()
+    @get:Rule(order = 0) val srv = CounterServer()
+    @get:Rule(order = 1) val compose = PhoneComposeRule()
 
     @After
     fun reset() = Offline.resetForTest()
@@ -47,5 +54,25 @@ class OfflineChamberTest {
         assertTrue(srv.server.state.table("appointments")["a1"]!!.optBoolean("arrived"))
         assertEquals(listOf("Jamal" to 2), srv.server.state.table("walkins").values.map { it.optString("name") to it.optInt("serial") })
         assertEquals(500.0, srv.server.state.table("invoices").values.single().optDouble("total"), 0.0)
+    }
+
+    /** From My Work the demo doctor adds a walk-in at the offline desk and goes straight on to its fee. */
+    @Test
+    fun walkinTakesItsFeeNow() {
+        srv.allFeatures()
+        startApp().use {
+            compose.chooseArea()
+            compose.tap("Log in / Register")
+            compose.tap("Doctor Demo Doctor")
+            compose.tap("My Work")
+            compose.tap("My Chamber")
+            compose.tap("Register This Business")
+            compose.tap("Activate")
+            compose.waitFor("Offline fees")
+            compose.tap("Walk-in")
+            compose.type("Name of donor", "Jamal")
+            compose.tap("Take fee now")
+            compose.waitFor("Fee — Jamal")
+        }
     }
 }
