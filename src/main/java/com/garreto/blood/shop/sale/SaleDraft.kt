@@ -81,7 +81,7 @@ object SaleDraft {
         for (l in c.lines) items.put(JSONObject().put("item", l.item?.let(::itemJson) ?: JSONObject.NULL)
             .put("name", l.name).put("qty", l.qty).put("price", l.price).put("disc", l.disc)
             .put("mode", l.mode).put("pack", l.pack).put("expiredOk", l.expiredOk)
-            .put("priceChanged", l.priceChanged))
+            .put("priceChanged", l.priceChanged).put("batch", l.batch))
         return JSONObject().put("lines", items).put("billType", c.billType).put("billV", c.billV)
             .put("name", c.name).put("phone", c.phone).put("method", c.method)
             .put("given", c.given).put("ref", c.ref)
@@ -100,6 +100,7 @@ object SaleDraft {
                 null,
                 pack = str(l, "pack"),
                 expiredOk = l.optBoolean("expiredOk"), priceChanged = l.optBoolean("priceChanged"),
+                batch = str(l, "batch").ifBlank { null },
             )
         }
         if (lines.isEmpty()) return null
