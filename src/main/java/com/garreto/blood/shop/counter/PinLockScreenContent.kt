@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -42,7 +43,7 @@ import kotlinx.coroutines.launch
 
 @Suppress("LongMethod", "LongParameterList", "CyclomaticComplexMethod")
 @Composable
-internal fun PinLockScreen(child: Context, back: Back, modifier: Modifier = Modifier) {
+internal fun PinLockScreen(child: Context, back: Back, onForgot: () -> Unit, modifier: Modifier = Modifier) {
     // remember keeps this lock and its counters across recompositions, but a configuration change
     // creates a new one.
     val lock = remember { StaffLock(child) }
@@ -50,7 +51,7 @@ internal fun PinLockScreen(child: Context, back: Back, modifier: Modifier = Modi
     var code by remember { mutableStateOf("") }
     var err by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
-    var askForgot by remember { mutableStateOf(false) }
+    val askForgot = remember { mutableStateOf(false) }
     val focus = remember { FocusRequester() }
     val wait = lock.wait(lock.tick)
     val leaving by back.leaving.collectAsStateWithLifecycle()
@@ -149,7 +150,7 @@ internal fun PinLockScreen(child: Context, back: Back, modifier: Modifier = Modi
                 // Stays usable during a lockout or a running check; it is disabled only while
                 // leaving, when it shows a spinner instead.
                 TextButton(
-                    { askForgot = true },
+                    { askForgot.value = true },
                     modifier = Modifier
                         .fillMaxWidth()
                         .testTag("pin_lock_forgot"),
@@ -165,5 +166,15 @@ internal fun PinLockScreen(child: Context, back: Back, modifier: Modifier = Modi
                 SmallNote(StaffText.forgotHint())
             }
         }
+    }
+
+    if (askForgot.value) {
+        AlertDialog(
+            onDismissRequest = { askForgot.value = false },
+            confirmButton = PinLockScreenForgotConfirm(onForgot, askForgot),
+            dismissButton = PinLockScreenDismissForgot(askForgot),
+            title = { Text(StaffText.forgot()) },
+            text = { Text(StaffText.forgotNote()) },
+        )
     }
 }
