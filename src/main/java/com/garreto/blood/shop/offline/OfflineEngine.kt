@@ -347,8 +347,8 @@ class OfflineEngine(
                     val json = effect.optJSONObject("appt") ?: continue
                     val appt = apptOf(json).takeIf { it.date == day }
                     // A queued add replaces a stored row with the same id and is always shown as
-                    // checked in.
-                    if (appt != null) byId[appt.id] = appt.copy(checkedIn = true)
+                    // checked in, and as made on this phone.
+                    if (appt != null) byId[appt.id] = appt.copy(checkedIn = true, local = true)
                 }
             }
         }

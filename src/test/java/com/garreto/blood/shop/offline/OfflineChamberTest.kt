@@ -73,6 +73,8 @@ class OfflineChamberTest {
             compose.type("Name of donor", "Jamal")
             compose.tap("Take fee now")
             compose.waitFor("Fee — Jamal")
+            compose.tap("Give receipt")
+            compose.waitFor("D1-000001")
         }
     }
 }
